@@ -1,5 +1,13 @@
-public final class ActionRules {
+import java.io.ByteArrayInputStream;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
+public final class ActionRules {
     public static void applyChoice(int choice, GameState state, GameState ctx) {
         // Slot 14 is the default target and choice 2 selects slot 15. With a null state the
         // target's flag is cleared and nothing is linked.
@@ -265,5 +273,6079 @@ public final class ActionRules {
         return null;
     }
 
+    // Resolves the child nodes and slot entries of a state according to its kind.
+    public static void processState(GameState state) {
+        // Unknown kinds fall to the default branch, which runs LineLayout.initLinks; a new kind
+        // without its own case therefore still gets linked, but none of its slots are filled here.
+        switch (state.kind) {
+            case 1:
+            case 214:
+                {
+                    // Slot 1 must already hold a state whose slot 0 is the item source; a null
+                    // there fails with a NullPointerException before anything is written.
+                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[2] = slot2;
+                    // Slot 4 is set to the same object as slot 2, so the node lookup on the next
+                    // line reads from the item just fetched.
+                    state.slots[4] = (GameState) state.slots[2];
+                    GameState slot3 = LineLayout.nodeAt(1, (GameState) state.slots[4]);
+                    state.slots[3] = slot3;
+                    return;
+                }
+            case 4:
+                {
+                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[2] = slot2;
+                    // Items are fetched in the order 0, 2, 3, 4, 5 to 12, 13, then 1; each is a
+                    // separate lookup by index, so reordering these calls only changes the order
+                    // of assignments, not which item lands in which slot.
+                    GameState slot5 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[5] = slot5;
+                    GameState slot3 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[3] = slot3;
+                    GameState slot4 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[4] = slot4;
+                    // Slot 7 must already hold a GameState array of at least 8 entries; items 5 to
+                    // 12 fill it, so item index is 5 plus the array position, for example position
+                    // 7 reads item 12.
+                    for (int i = 0; i < 8; i++) {
+                        ((GameState[]) state.slots[7])[i] = (GameState) FrameBuilder.nextItem(5 + i, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    }
+                    GameState slot6 = (GameState) FrameBuilder.nextItem(13, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[6] = slot6;
+                    GameState slot8 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[8] = slot8;
+                    return;
+                }
+            case 18:
+                initLinks(state);
+                // Recursion into slot 14 relies on initLinks having run first, since the child is
+                // processed only after this state's links are set.
+                processState((GameState) state.slots[14]);
+                return;
+            case 19:
+            case 73:
+            case 115:
+            case 172:
+                LineLayout.initChild(state);
+                return;
+            case 31:
+                {
+                    initLinks(state);
+                    // The panel is fetched before the loop so that every label built below can be
+                    // attached to it and centred against its width.
+                    GameState panel = (GameState) FrameBuilder.nextItem(21, (GameState) state.slots[6]);
+                    // Slot 15 is processed before the loop because cellAt reads cells from it for
+                    // each row.
+                    processState((GameState) state.slots[15]);
+                    // Slots 16, 20 and 21 must each hold arrays of at least 6 entries; row i reads
+                    // holder item 14 + i, so rows 0 to 5 use items 14 to 19.
+                    for (int i = 0; i < 6; i++) {
+                        GameState source = (GameState) ((GameState[]) state.slots[16])[i].slots[0];
+                        ((GameState[]) state.slots[20])[i] = (GameState) FrameBuilder.nextItem(0, source);
+                        // The label's text bytes are copied from item 2 of the same source,
+                        // overwriting whatever its slot 2 held.
+                        copyBytes((byte[]) FrameBuilder.nextItem(2, source), (GameState) ((GameState[]) state.slots[20])[i].slots[2]);
+                        FrameBuilder.attachChild(panel, ((GameState[]) state.slots[20])[i]);
+                        GameState label = ((GameState[]) state.slots[20])[i];
+                        // The label is centred horizontally: with a panel width of 100 and a label
+                        // width of 40, x is (100 - 40) / 2 = 30. A label wider than the panel
+                        // gives a negative x, and the result is truncated to short.
+                        FrameBuilder.setPosition((short) ((ClueRules.getWidth(panel) - ClueRules.getWidth(((GameState[]) state.slots[20])[i])) / 2), (short) 0, label);
+                        LineLayout.setFlagValue(false, ((GameState[]) state.slots[20])[i]);
+                        GameState holder = (GameState) FrameBuilder.nextItem(14 + i, (GameState) state.slots[6]);
+                        ((GameState[]) state.slots[21])[i] = new GameState(192);
+                        GameState cell = ((GameState[]) state.slots[21])[i];
+                        LineLayout.setSource(LineLayout.cellAt(i, 0, (GameState) state.slots[15]), cell);
+                        FrameBuilder.attachChild(holder, ((GameState[]) state.slots[21])[i]);
+                        LineLayout.applyVariant(((GameState[]) state.slots[21])[i], 7);
+                    }
+                    GameState slot19 = (GameState) FrameBuilder.nextItem(3, (GameState) state.slots[6]);
+                    state.slots[19] = slot19;
+                    GameState slot18 = (GameState) FrameBuilder.nextItem(4, (GameState) state.slots[6]);
+                    state.slots[18] = slot18;
+                    GameState slot23 = (GameState) FrameBuilder.nextItem(6, (GameState) state.slots[6]);
+                    state.slots[23] = slot23;
+                    // Slot 17 is built as kind 142 around node 2 of slot 18, so slot 18 must be
+                    // assigned on the line above first; processing it then fills its slot 0
+                    // through the kind 142 case.
+                    GameState slot17 = new GameState(LineLayout.nodeAt(2, (GameState) state.slots[18]), 142);
+                    state.slots[17] = slot17;
+                    processState((GameState) state.slots[17]);
+                    return;
+                }
+            case 37:
+                {
+                    GameState owner = (GameState) state.slots[6];
+                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
+                    state.slots[9] = slot9;
+                    // The owner's stat 1 is forced to 3 after item 0 is read from it; the same
+                    // pattern recurs in kinds 103, 117, 127, 144, 168 and 171.
+                    owner.stats[1] = 3;
+                    GameState slot10 = (GameState) FrameBuilder.nextItem(3, (GameState) state.slots[6]);
+                    state.slots[10] = slot10;
+                    return;
+                }
+            case 41:
+                resolveLinked(state);
+                return;
+            case 46:
+                LineLayout.initLinks(state);
+                processState((GameState) state.slots[21]);
+                return;
+            case 47:
+            case 208:
+                return;
+            case 52:
+                // Each of the 6 groups takes 3 consecutive items: one node, then two byte arrays.
+                // For group 2 the node is item 6 and the arrays are items 7 and 8, stored at byte
+                // slots 4 and 5. Slot 4 needs 6 entries and slot 3 needs 12.
+                for (int i = 0; i < 6; i++) {
+                    ((GameState[]) state.slots[4])[i] = (GameState) FrameBuilder.nextItem(0 + i * 3, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    for (int j = 0; j < 2; j++) {
+                        ((byte[][]) state.slots[3])[i * 2 + j] = (byte[]) FrameBuilder.nextItem(0 + i * 3 + j + 1, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    }
+                }
+                return;
+            case 53:
+                {
+                    // initialize runs before any reads so that slots 1 and 17 are available to it;
+                    // kinds 63, 146 and 201 follow the same order.
+                    FrameBuilder.initialize(state);
+                    // Slot 23 must hold at least 4 entries, filled from items 6 to 9.
+                    for (int i = 0; i < 4; i++) {
+                        ((GameState[]) state.slots[23])[i] = (GameState) FrameBuilder.nextItem(6 + i, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    }
+                    GameState slot22 = (GameState) FrameBuilder.nextItem(24, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[22] = slot22;
+                    GameState slot13 = (GameState) FrameBuilder.nextItem(10, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[13] = slot13;
+                    GameState slot14 = (GameState) FrameBuilder.nextItem(11, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[14] = slot14;
+                    // Item 4 of the source is a short array, not a node, and is stored as-is in
+                    // slot 34.
+                    short[] entries = (short[]) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[34] = entries;
+                    GameState slot28 = (GameState) FrameBuilder.nextItem(44, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[28] = slot28;
+                    GameState slot29 = (GameState) FrameBuilder.nextItem(45, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[29] = slot29;
+                    GameState slot32 = (GameState) FrameBuilder.nextItem(17, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[32] = slot32;
+                    GameState slot25 = (GameState) FrameBuilder.nextItem(18, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[25] = slot25;
+                    GameState slot26 = (GameState) FrameBuilder.nextItem(19, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[26] = slot26;
+                    GameState slot18 = (GameState) FrameBuilder.nextItem(20, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[18] = slot18;
+                    GameState slot31 = (GameState) FrameBuilder.nextItem(21, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[31] = slot31;
+                    GameState slot30 = (GameState) FrameBuilder.nextItem(22, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[30] = slot30;
+                    GameState slot20 = (GameState) FrameBuilder.nextItem(23, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[20] = slot20;
+                    // The last two entries come from slot 17's source rather than slot 1's, so
+                    // slot 17 must be set by the time initialize has run.
+                    GameState slot16 = (GameState) FrameBuilder.nextItem(22, (GameState) ((GameState) state.slots[17]).slots[0]);
+                    state.slots[16] = slot16;
+                    GameState slot15 = (GameState) FrameBuilder.nextItem(21, (GameState) ((GameState) state.slots[17]).slots[0]);
+                    state.slots[15] = slot15;
+                    return;
+                }
+            case 58:
+            case 61:
+            case 150:
+                FrameBuilder.refreshState(state);
+                return;
+            case 63:
+            case 146:
+                {
+                    FrameBuilder.initialize(state);
+                    GameState slot13 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[19]).slots[0]);
+                    state.slots[13] = slot13;
+                    GameState slot14 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[19]).slots[0]);
+                    state.slots[14] = slot14;
+                    GameState slot15 = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[19]).slots[0]);
+                    state.slots[15] = slot15;
+                    GameState slot24 = (GameState) FrameBuilder.nextItem(6, (GameState) ((GameState) state.slots[19]).slots[0]);
+                    state.slots[24] = slot24;
+                    GameState target = (GameState) state.slots[21];
+                    // The entries from getEntries are stored on slot 21 before its flag is cleared
+                    // on the next line.
+                    ClueRules.storeTriple(getEntries(state), target);
+                    LineLayout.setFlagValue(false, (GameState) state.slots[21]);
+                    GameState slot25 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[19]).slots[0]);
+                    state.slots[25] = slot25;
+                    // Slot 16 must hold at least 12 states; each is processed in turn before slots
+                    // 18 and 17.
+                    for (int i = 0; i < 12; i++) {
+                        processState(((GameState[]) state.slots[16])[i]);
+                    }
+                    processState((GameState) state.slots[18]);
+                    processState((GameState) state.slots[17]);
+                    // Slot 27 is filled from slot 20's source, so slot 20 must be non-null with
+                    // its slot 0 set.
+                    for (int i = 0; i < 4; i++) {
+                        ((GameState[]) state.slots[27])[i] = (GameState) FrameBuilder.nextItem(i, (GameState) ((GameState) state.slots[20]).slots[0]);
+                    }
+                    return;
+                }
+            case 64:
+                // Here groups have a stride of 4, and the byte arrays start 2 items in. For group
+                // 1 the node is item 4 and the arrays are items 6 and 7, so item 5 of each group
+                // is never read. Slot 4 needs 9 entries and slot 3 needs 18.
+                for (int i = 0; i < 9; i++) {
+                    ((GameState[]) state.slots[4])[i] = (GameState) FrameBuilder.nextItem(0 + i * 4, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    for (int j = 0; j < 2; j++) {
+                        ((byte[][]) state.slots[3])[i * 2 + j] = (byte[]) FrameBuilder.nextItem(2 + i * 4 + j, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    }
+                }
+                return;
+            case 69:
+                {
+                    initLinks(state);
+                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[5]).slots[0]);
+                    state.slots[9] = slot9;
+                    GameState slot14 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
+                    state.slots[14] = slot14;
+                    return;
+                }
+            case 80:
+            case 138:
+                {
+                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[2] = slot2;
+                    return;
+                }
+            case 86:
+                {
+                    GameState slot3 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[3] = slot3;
+                    return;
+                }
+            case 90:
+            case 105:
+                initLinks(state);
+                return;
+            case 94:
+                {
+                    // Unlike most kinds, the source here is slot 0 and the result goes to slot 1.
+                    GameState slot1 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[0]).slots[0]);
+                    state.slots[1] = slot1;
+                    return;
+                }
+            case 100:
+                initLinks(state);
+                processState((GameState) state.slots[14]);
+                processState((GameState) state.slots[15]);
+                processState((GameState) state.slots[16]);
+                return;
+            case 103:
+                {
+                    GameState owner = (GameState) state.slots[6];
+                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
+                    state.slots[9] = slot9;
+                    owner.stats[1] = 3;
+                    processState((GameState) state.slots[11]);
+                    processState((GameState) state.slots[12]);
+                    processState((GameState) state.slots[10]);
+                    return;
+                }
+            case 117:
+                {
+                    GameState owner = (GameState) state.slots[6];
+                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
+                    state.slots[9] = slot9;
+                    owner.stats[1] = 3;
+                    processState((GameState) state.slots[11]);
+                    processState((GameState) state.slots[10]);
+                    return;
+                }
+            case 120:
+                {
+                    GameState slot2 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[2] = slot2;
+                    GameState slot11 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[11] = slot11;
+                    GameState slot9 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[9] = slot9;
+                    // percentages of the width of slot 11
+                    short scaled = (short) (((Integer) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0])).intValue() * ClueRules.getWidth((GameState) state.slots[11]) / 100);
+                    state.dims[3] = scaled;
+                    state.spacing = (short) (((Integer) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[1]).slots[0])).intValue() * ClueRules.getWidth((GameState) state.slots[11]) / 100);
+                    processState((GameState) state.slots[6]);
+                    int count = (Integer) FrameBuilder.nextItem(7, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.stats[2] = count;
+                    // The array length comes from item 7, so a negative count throws
+                    // NegativeArraySizeException and zero leaves an empty array; the loop below
+                    // then reads items 8 to 8 + count - 1.
+                    state.slots[17] = new GameState[state.stats[2]];
+                    for (int i = 0; i < state.stats[2]; i++) {
+                        ((GameState[]) state.slots[17])[i] = (GameState) FrameBuilder.nextItem(8 + i, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    }
+                    // Slot 4 is processed only when hasExtra reports true, and slots 8 and 7 are
+                    // optional and checked for null before use.
+                    if (FrameBuilder.hasExtra(state)) {
+                        processState((GameState) state.slots[4]);
+                    }
+                    if ((GameState) state.slots[8] != null) {
+                        FrameBuilder.initExtras(state);
+                    }
+                    if ((GameState) state.slots[7] != null) {
+                        GameState slot13 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[7]).slots[0]);
+                        state.slots[13] = slot13;
+                        GameState slot14 = (GameState) FrameBuilder.nextItem(6, (GameState) ((GameState) state.slots[7]).slots[0]);
+                        state.slots[14] = slot14;
+                        GameState slot15 = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[7]).slots[0]);
+                        state.slots[15] = slot15;
+                        GameState slot16 = (GameState) FrameBuilder.nextItem(7, (GameState) ((GameState) state.slots[7]).slots[0]);
+                        state.slots[16] = slot16;
+                    }
+                    // Slot 5 is processed last, after every other slot of this state has been
+                    // filled.
+                    processState((GameState) state.slots[5]);
+                    return;
+                }
+            case 127:
+            case 144:
+                {
+                    GameState owner = (GameState) state.slots[6];
+                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
+                    state.slots[9] = slot9;
+                    owner.stats[1] = 3;
+                    return;
+                }
+            case 132:
+                {
+                    initLinks(state);
+                    GameState slot22 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
+                    state.slots[22] = slot22;
+                    GameState slot21 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[5]).slots[0]);
+                    state.slots[21] = slot21;
+                    processState((GameState) state.slots[17]);
+                    processState((GameState) state.slots[18]);
+                    processState((GameState) state.slots[14]);
+                    processState((GameState) state.slots[15]);
+                    processState((GameState) state.slots[16]);
+                    processState((GameState) state.slots[19]);
+                    return;
+                }
+            case 142:
+                {
+                    // This case relies on slot 2 being set before processing; kind 31 does that
+                    // through the constructor.
+                    GameState slot0 = LineLayout.nodeAt(0, (GameState) state.slots[2]);
+                    state.slots[0] = slot0;
+                    return;
+                }
+            case 143:
+                {
+                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[2] = slot2;
+                    GameState slot3 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[3] = slot3;
+                    GameState slot5 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[5] = slot5;
+                    GameState slot4 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[4] = slot4;
+                    GameState slot6 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[6] = slot6;
+                    GameState slot7 = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[7] = slot7;
+                    return;
+                }
+            case 154:
+                LineLayout.initLinks(state);
+                processState((GameState) state.slots[21]);
+                return;
+            case 166:
+                {
+                    LineLayout.initChild(state);
+                    GameState slot19 = (GameState) FrameBuilder.nextItem(9, (GameState) state.slots[6]);
+                    state.slots[19] = slot19;
+                    GameState source = (GameState) ((GameState) state.slots[17]).slots[0];
+                    GameState slot18 = (GameState) FrameBuilder.nextItem(0, source);
+                    state.slots[18] = slot18;
+                    FrameBuilder.attachChild((GameState) state.slots[19], (GameState) state.slots[18]);
+                    // The variant depends on relative depth: 2 when the holder in slot 19 is
+                    // shallower than the label, otherwise 8, including when they are equal.
+                    if (LineLayout.getDepth((GameState) state.slots[19]) < LineLayout.getDepth((GameState) state.slots[18])) {
+                        LineLayout.applyVariant((GameState) state.slots[18], 2);
+                    } else {
+                        LineLayout.applyVariant((GameState) state.slots[18], 8);
+                    }
+                    GameState label = (GameState) state.slots[18];
+                    // The label is placed 14 below the cursor position of the node itself, with x
+                    // taken from its length.
+                    FrameBuilder.setPosition(LineLayout.getLength((GameState) state.slots[18]), (short) (getCursor((GameState) state.slots[18]) + 14), label);
+                    LineLayout.setFlagValue(true, (GameState) state.slots[18]);
+                    copyBytes((byte[]) FrameBuilder.nextItem(2, source), (GameState) ((GameState) state.slots[18]).slots[2]);
+                    return;
+                }
+            case 167:
+                {
+                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[2] = slot2;
+                    GameState slot6 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[6] = slot6;
+                    GameState slot5 = (GameState) FrameBuilder.nextItem(16, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[5] = slot5;
+                    GameState slot4 = (GameState) FrameBuilder.nextItem(17, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[4] = slot4;
+                    return;
+                }
+            case 168:
+                {
+                    GameState owner = (GameState) state.slots[6];
+                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
+                    state.slots[9] = slot9;
+                    owner.stats[1] = 3;
+                    GameState slot10 = (GameState) FrameBuilder.nextItem(3, (GameState) state.slots[6]);
+                    state.slots[10] = slot10;
+                    return;
+                }
+            case 171:
+                {
+                    GameState owner = (GameState) state.slots[6];
+                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
+                    state.slots[9] = slot9;
+                    owner.stats[1] = 3;
+                    processState((GameState) state.slots[10]);
+                    // Slots 11 and 13 need 3 entries each. Only the first item receives the text
+                    // bytes from item 3 before all three are resized to their content width and
+                    // height.
+                    for (int i = 0; i < 3; i++) {
+                        ((GameState[]) state.slots[11])[i] = (GameState) FrameBuilder.nextItem(4 + i, (GameState) state.slots[6]);
+                        if (i == 0) {
+                            copyBytes((byte[]) FrameBuilder.nextItem(3, (GameState) state.slots[6]), (GameState) ((GameState[]) state.slots[11])[i].slots[2]);
+                        }
+                        GameState item = ((GameState[]) state.slots[11])[i];
+                        ClueRules.resize(FrameBuilder.getContentWidth((GameState) ((GameState[]) state.slots[11])[i].slots[2]), LineLayout.getContentHeight((GameState) ((GameState[]) state.slots[11])[i].slots[2]), item);
+                        ((GameState[]) state.slots[13])[i] = (GameState) FrameBuilder.nextItem(7 + i, (GameState) state.slots[6]);
+                    }
+                    // Slots 12 and 15 each need 4 entries, filled from items 11 to 14 and 25 to 28
+                    // respectively.
+                    for (int i = 0; i < 4; i++) {
+                        ((GameState[]) state.slots[12])[i] = (GameState) FrameBuilder.nextItem(11 + i, (GameState) state.slots[6]);
+                    }
+                    GameState slot14 = (GameState) FrameBuilder.nextItem(10, (GameState) state.slots[6]);
+                    state.slots[14] = slot14;
+                    for (int i = 0; i < 4; i++) {
+                        ((GameState[]) state.slots[15])[i] = (GameState) FrameBuilder.nextItem(25 + i, (GameState) state.slots[6]);
+                    }
+                    return;
+                }
+            case 177:
+                {
+                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[2] = slot2;
+                    GameState slot3 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[3] = slot3;
+                    return;
+                }
+            case 183:
+                {
+                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[2] = slot2;
+                    GameState slot5 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[5] = slot5;
+                    GameState slot4 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[4] = slot4;
+                    GameState slot8 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[8] = slot8;
+                    processState((GameState) state.slots[3]);
+                    return;
+                }
+            case 201:
+                FrameBuilder.initialize(state);
+                return;
+            case 206:
+                {
+                    GameState slot3 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[3] = slot3;
+                    // Most entries come from slot 4's source and two come from slot 5's, so slots
+                    // 1, 4 and 5 must all be set with their slot 0 present.
+                    GameState slot23 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[23] = slot23;
+                    GameState slot9 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[9] = slot9;
+                    GameState slot10 = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[10] = slot10;
+                    GameState slot20 = (GameState) FrameBuilder.nextItem(6, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[20] = slot20;
+                    GameState slot21 = (GameState) FrameBuilder.nextItem(7, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[21] = slot21;
+                    GameState slot6 = (GameState) FrameBuilder.nextItem(8, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[6] = slot6;
+                    GameState slot7 = (GameState) FrameBuilder.nextItem(9, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[7] = slot7;
+                    GameState slot18 = (GameState) FrameBuilder.nextItem(10, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[18] = slot18;
+                    GameState slot12 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[5]).slots[0]);
+                    state.slots[12] = slot12;
+                    GameState slot13 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
+                    state.slots[13] = slot13;
+                    GameState slot22 = (GameState) FrameBuilder.nextItem(24, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[22] = slot22;
+                    GameState slot16 = (GameState) FrameBuilder.nextItem(25, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[16] = slot16;
+                    return;
+                }
+            default:
+                LineLayout.initLinks(state);
+                return;
+        }
+    }
 
+	/**
+	 * Lays out the board of the given state: the group panels, the grid cells,
+	 * the run borders along rows and columns and the dividers between cells.
+	 */
+	private static void buildLayout(final GameState parent, final GameState state) {
+		FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+		LineLayout.setFlagValue(false, state);
+		addIfAbsent(state);
+		switch (state.kind) {
+			case 146: {
+				GameState board = (GameState) state.slots[12];
+				ClueRules.setPosition((short) (ClueRules.getTimeout((GameState) state.slots[12]) + 76), (short) (LineLayout.getDepth((GameState) state.slots[12]) + 124), board);
+				computeLayout(state);
+				LineLayout.setFlagValue(false, (GameState) state.slots[25]);
+				break;
+			}
+			case 63: {
+				computeLayout(state);
+				break;
+			}
+			default:
+				break;
+		}
+		GameState content = (GameState) state.slots[12];
+		FrameBuilder.setPosition((short) ((ClueRules.getTimeout((GameState) state.slots[11]) - ClueRules.getTimeout((GameState) state.slots[12])) / 2), (short) ((LineLayout.getDepth((GameState) state.slots[11])
+				- LineLayout.getDepth((GameState) state.slots[12])) / 2), content);
+		short minCol = (short) ((GameState) state.slots[5]).stats[3];
+		short maxCol = 0;
+		short minRow = (short) ((GameState) state.slots[5]).stats[0];
+		short maxRow = 0;
+		// bounding box of every group, in grid cells
+		int[] groupMinCol = new int[12];
+		int[] groupMaxCol = new int[12];
+		int[] groupMinRow = new int[12];
+		int[] groupMaxRow = new int[12];
+		for (int group = 0; group < 12; ++group) {
+			groupMinCol[group] = ((GameState) state.slots[5]).stats[3];
+			groupMinRow[group] = ((GameState) state.slots[5]).stats[0];
+			groupMaxCol[group] = 0;
+			groupMaxRow[group] = 0;
+		}
+		for (short row = 0; row < ((GameState) state.slots[5]).stats[0]; ++row) {
+			for (short col = 0; col < ((GameState) state.slots[5]).stats[3]; ++col) {
+				int group = LineLayout.getEntry(col, row, (GameState) state.slots[5]);
+				// Cells with a negative group are outside the board and add nothing to any
+				// bounding box.
+				if (group <= -1) continue;
+				if (col < minCol) {
+					minCol = col;
+				}
+				if (row < minRow) {
+					minRow = row;
+				}
+				if (col > maxCol) {
+					maxCol = col;
+				}
+				if (row > maxRow) {
+					maxRow = row;
+				}
+				// A panel node is created only for the first cell of a group that has none yet,
+				// and never for in-range cells; kind 53 builds a plain area node in slot 33 in
+				// place of a panel.
+				if (!FrameBuilder.isInRangeType((int) col, (int) row, (GameState) state.slots[5]) && !FrameBuilder.isSlotOccupied(group, state)) {
+					if (state.kind != 53) {
+						applyRule((GameState) state.slots[12], ((GameState[]) state.slots[16])[group]);
+					} else {
+						((GameState[]) state.slots[33])[group] = new GameState(29);
+						FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[33])[group]);
+					}
+				}
+				// Group indices are used directly into arrays of 12, so getEntry must return only
+				// -1 or 0..11 for cells reached here.
+				if (col < groupMinCol[group]) {
+					groupMinCol[group] = col;
+				}
+				if (row < groupMinRow[group]) {
+					groupMinRow[group] = row;
+				}
+				if (col > groupMaxCol[group]) {
+					groupMaxCol[group] = col;
+				}
+				if (row > groupMaxRow[group]) {
+					groupMaxRow[group] = row;
+				}
+			}
+		}
+		// Board size in pixels from the occupied bounding box; e.g. columns 2..7 with a cell size
+		// of 40 give (7 - 2 + 1) * 40 = 240.
+		state.lastMode = (short) ((maxCol - minCol + 1) * FrameBuilder.getSizeByKind(state));
+		state.limit = (short) ((maxRow - minRow + 1) * LineLayout.getStep(state));
+		// Horizontal offset is computed from maxCol + minCol + 1, not the width, so the occupied
+		// box is centred inside the content node whatever blank columns surround it; e.g. content
+		// width 400, cell 40, columns 2..7 give (400 - 40 * 10) / 2 = 0, which places column 2 at
+		// 80.
+		state.phase = (short) ((ClueRules.getTimeout((GameState) state.slots[12]) - FrameBuilder.getSizeByKind(state) * (maxCol + minCol + 1)) / 2);
+		// Vertical offset works the same way as the horizontal one, but first removes the space
+		// between the state's position and the board height, then adds getKind as a further shift.
+		state.level = (short) (((LineLayout.getDepth((GameState) state.slots[12]) - (FrameBuilder.getPosition(state) - state.limit)) - LineLayout.getStep(state) * (maxRow + minRow + 1)) / 2 + FrameBuilder
+				.getKind(state));
+		state.timer = minCol;
+		state.rank = minRow;
+		// mode and selection centre the content node inside slot 11; they are kept in flags 0 and
+		// 1 as well.
+		state.mode = (short) ((ClueRules.getTimeout((GameState) state.slots[11]) - ClueRules.getTimeout((GameState) state.slots[12])) / 2);
+		state.selection = (short) ((LineLayout.getDepth((GameState) state.slots[11]) - LineLayout.getDepth((GameState) state.slots[12])) / 2);
+		state.flags[0] = state.mode;
+		state.flags[1] = state.selection;
+		// Groups with no cells keep an inverted box; they are skipped only through isSlotOccupied,
+		// so that check must stay ahead of any use of left, top, right or bottom.
+		for (int group = 0; group < 12; ++group) {
+			int left = groupMinCol[group];
+			int top = groupMinRow[group];
+			int right = groupMaxCol[group];
+			int bottom = groupMaxRow[group];
+			if (state.kind != 53) {
+				if (FrameBuilder.isSlotOccupied(group, state)) {
+					GameState panel = ((GameState[]) state.slots[16])[group];
+					// The panel extends 71 pixels past the cells on each side (142 in all) to
+					// leave room for the caption strip, and 5 pixels above.
+					short panelX = (short) (left * FrameBuilder.getSizeByKind(state) + state.phase - 71);
+					short panelY = (short) (top * LineLayout.getStep(state) + state.level - 5);
+					short panelWidth = (short) ((right - left + 1) * FrameBuilder.getSizeByKind(state) + 142);
+					short panelHeight = (short) ((bottom - top + 1) * LineLayout.getStep(state) + 5);
+					FrameBuilder.setPosition(panelX, panelY, (GameState) panel.slots[2]);
+					ClueRules.setPosition(panelWidth, panelHeight, (GameState) panel.slots[2]);
+					ClueRules.updateCellBounds(group, state);
+					LineLayout.updateSlot(group, state);
+					GameState entry = ((GameState[]) state.slots[16])[group];
+					Block caption = ClueRules.fetchText(ClueRules.offsetFor(group, false));
+					// Caption, background, shadow and shadow caption are built only once per
+					// panel; slot 19 being non-null marks that they already exist, so a second
+					// layout only moves and resizes the panel.
+					if ((GameState) entry.slots[19] == null) {
+						int captionWidth = FrameBuilder.scanValue(caption, (GameState) entry.slots[3]);
+						GameState background = new GameState(163);
+						entry.slots[11] = background;
+						FrameBuilder.attachChild((GameState) entry.slots[2], (GameState) entry.slots[11]);
+						GameState backgroundColor = (GameState) entry.slots[11];
+						// The background strip sits inside the 71-pixel margins, with its bottom
+						// edge 4 pixels above the bottom of the panel.
+						ClueRules.storeTriple(createTriple(0, 0, 0), backgroundColor);
+						GameState backgroundBox = (GameState) entry.slots[11];
+						FrameBuilder.setPosition((short) 71, (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (FrameBuilder.getDepthOffset((GameState) entry.slots[3]) + 4)), backgroundBox);
+						GameState backgroundSize = (GameState) entry.slots[11];
+						ClueRules.setPosition((short) (ClueRules.getTimeout((GameState) entry.slots[2]) - 142), (short) FrameBuilder.getDepthOffset((GameState) entry.slots[3]), backgroundSize);
+						GameState label = new GameState(196);
+						entry.slots[19] = label;
+						LineLayout.setParent((GameState) entry.slots[3], (GameState) entry.slots[19]);
+						setSourceAndRefresh(caption, (GameState) entry.slots[19]);
+						FrameBuilder.attachChild((GameState) entry.slots[2], (GameState) entry.slots[19]);
+						GameState labelBox = (GameState) entry.slots[19];
+						// The caption is centred across the strip: 71 plus half of what remains of
+						// the strip width once the caption width is taken off.
+						FrameBuilder.setPosition((short) (71 + (ClueRules.getTimeout((GameState) entry.slots[2]) - 142 - captionWidth) / 2), (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (FrameBuilder
+								.getDepthOffset((GameState) entry.slots[3]) + 4)), labelBox);
+						GameState labelSize = (GameState) entry.slots[19];
+						ClueRules.setPosition(ClueRules.getTimeout((GameState) entry.slots[2]), (short) FrameBuilder.getDepthOffset((GameState) entry.slots[3]), labelSize);
+						GameState shadow = new GameState(163);
+						entry.slots[8] = shadow;
+						GameState shadowNode = (GameState) entry.slots[8];
+						FrameBuilder.attachChild(getSelectedChild((GameState) entry.slots[2]), shadowNode);
+						LineLayout.setFlagValue(false, (GameState) entry.slots[8]);
+						GameState shadowColor = (GameState) entry.slots[8];
+						ClueRules.storeTriple(createTriple(0, 0, 0), shadowColor);
+						GameState shadowBox = (GameState) entry.slots[8];
+						// Shadow copies sit under the selected child at offsets taken from the
+						// panel and the strip, and are hidden until shown somewhere else.
+						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[11])), (short) (getCursor((GameState) entry.slots[2])
+								+ getCursor((GameState) entry.slots[11])), shadowBox);
+						GameState shadowSize = (GameState) entry.slots[8];
+						ClueRules.setPosition(ClueRules.getTimeout((GameState) entry.slots[11]), LineLayout.getDepth((GameState) entry.slots[11]), shadowSize);
+						GameState shadowLabel = new GameState(196);
+						entry.slots[17] = shadowLabel;
+						LineLayout.setParent((GameState) entry.slots[3], (GameState) entry.slots[17]);
+						setSourceAndRefresh(caption, (GameState) entry.slots[17]);
+						GameState shadowLabelNode = (GameState) entry.slots[17];
+						FrameBuilder.attachChild(getSelectedChild((GameState) entry.slots[2]), shadowLabelNode);
+						LineLayout.setFlagValue(false, (GameState) entry.slots[17]);
+						GameState shadowLabelBox = (GameState) entry.slots[17];
+						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[19])), (short) (getCursor((GameState) entry.slots[2]) - getCursor((GameState) entry
+								.slots[19])), shadowLabelBox);
+						GameState shadowLabelSize = (GameState) entry.slots[17];
+						ClueRules.setPosition(ClueRules.getTimeout((GameState) entry.slots[19]), ClueRules.getDepthValue((GameState) entry.slots[19]), shadowLabelSize);
+					}
+				}
+			} else {
+				if (FrameBuilder.isSlotOccupied(group, state)) {
+					GameState area = ((GameState[]) state.slots[33])[group];
+					FrameBuilder.setPosition((short) (left * FrameBuilder.getSizeByKind(state) + state.phase), (short) (top * LineLayout.getStep(state) + state.level), area);
+					GameState areaSize = ((GameState[]) state.slots[33])[group];
+					ClueRules.setPosition((short) ((right - left + 1) * FrameBuilder.getSizeByKind(state)), (short) ((bottom - top + 1) * LineLayout.getStep(state)), areaSize);
+					// In kind 53 a group that has an entry but is not the active one gets no
+					// label, and its pending marks are cleared.
+					if (FrameBuilder.hasEntry(group, (GameState) ((GameState) getRoot().slots[10]).slots[13]) && group != findActiveIndex(FrameBuilder
+							.getActiveEntity((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
+						LineLayout.clearPendingMarks(group, (GameState) state.slots[5]);
+					} else {
+						((GameState[]) state.slots[27])[group] = new GameState(196);
+						FrameBuilder.attachChild(((GameState[]) state.slots[33])[group], ((GameState[]) state.slots[27])[group]);
+						Block caption;
+						if (group == findActiveIndex(FrameBuilder.getActiveEntity((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
+							LineLayout.setParent((GameState) state.slots[15], ((GameState[]) state.slots[27])[group]);
+							caption = ClueRules.fetchText(142);
+							LineLayout.clearPendingMarks(group, (GameState) state.slots[5]);
+						} else {
+							LineLayout.setParent((GameState) state.slots[16], ((GameState[]) state.slots[27])[group]);
+							caption = FrameBuilder.encodeString("?");
+							GameState grid = (GameState) state.slots[5];
+							// In the grid's group-to-group table, entries of 1 in this group's row
+							// are raised to 100.
+							for (int other = 0; other < 12; ++other) {
+								if (((int[][]) grid.slots[5])[group][other] == 1) {
+									((int[][]) grid.slots[5])[group][other] = 100;
+								}
+							}
+						}
+						int captionWidth = FrameBuilder.scanValue(caption, (GameState) state.slots[16]);
+						setSourceAndRefresh(caption, ((GameState[]) state.slots[27])[group]);
+						GameState labelBox = ((GameState[]) state.slots[27])[group];
+						FrameBuilder.setPosition((short) ((ClueRules.getTimeout(((GameState[]) state.slots[33])[group]) - captionWidth) / 2), (short) (
+								(LineLayout.getDepth(((GameState[]) state.slots[33])[group]) - FrameBuilder.getDepthOffset((GameState) state.slots[16])) / 2), labelBox);
+						GameState labelSize = ((GameState[]) state.slots[27])[group];
+						ClueRules.setPosition((short) captionWidth, (short) FrameBuilder.getDepthOffset((GameState) state.slots[16]), labelSize);
+					}
+				}
+			}
+		}
+		// horizontal runs, one row boundary at a time; also builds the cells of each row
+		for (int row = 0; row <= ((GameState) state.slots[5]).stats[0]; ++row) {
+			// A run is a stretch of consecutive columns where a border is needed between this row
+			// and the one above; it is flushed when a cell breaks it and again at the row's end.
+			int runStart = -1;
+			int runEnd = -1;
+			for (int col = 0; col < ((GameState) state.slots[5]).stats[3]; ++col) {
+				int cellGroup = row == ((GameState) state.slots[5]).stats[0] ? -1 : LineLayout.getEntry(col, row, (GameState) state.slots[5]);
+				// The row above is always checked through isValidCell, so index -1 for row 0 must
+				// be accepted there; row 0 puts a border over every cell whose group is neither -1
+				// nor 12.
+				if (row == 0 && cellGroup != -1 && cellGroup != 12
+						|| !LineLayout.isValidCell(col, row - 1, cellGroup, state)
+								&& (!FrameBuilder.isCellFlagged(col, row, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(col, row - 1, (GameState) state.slots[5]))
+								&& (!FrameBuilder.isInRangeType(col, row, (GameState) state.slots[5]) || !FrameBuilder.isInRangeType(col, row - 1, (GameState) state.slots[5]))) {
+					if (runStart < 0) {
+						runStart = col;
+					}
+					if (runStart >= 0) {
+						runEnd = col;
+					}
+				} else {
+					// Between two in-range cells of different groups kind 53 draws a thin grey
+					// divider in place of a border run.
+					if (state.kind == 53 && row < ((GameState) state.slots[5]).stats[0] && FrameBuilder.isInRangeType(col, row, (GameState) state.slots[5])
+							&& FrameBuilder.isInRangeType(col, row - 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(col, row - 1, cellGroup, state)) {
+						((GameState[]) state.slots[6])[state.stats[0]] = new GameState(163);
+						FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[6])[state.stats[0]]);
+						GameState divider = ((GameState[]) state.slots[6])[state.stats[0]];
+						FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) - FrameBuilder.getUnitScale() / 2 + state.phase), (short) (row * LineLayout
+								.getStep(state) - FrameBuilder.getUnitScale() / 2 + state.level), divider);
+						GameState dividerSize = ((GameState[]) state.slots[6])[state.stats[0]];
+						ClueRules.setPosition((short) (FrameBuilder.getSizeByKind(state) + FrameBuilder.getUnitScale()), FrameBuilder.getUnitScale(), dividerSize);
+						GameState dividerColor = ((GameState[]) state.slots[6])[state.stats[0]];
+						ClueRules.storeTriple(createTriple(64, 64, 64), dividerColor);
+						state.stats[0] = state.stats[0] + 1;
+					}
+					if (runStart >= 0 && runEnd >= 0) {
+						ClueRules.addChild(row, runStart, runEnd, state);
+						state.stats[0] = state.stats[0] + 1;
+					}
+					runStart = -1;
+					runEnd = -1;
+				}
+				// Cell building is skipped for the extra closing row and for cells with no group.
+				if (row == ((GameState) state.slots[5]).stats[0] || cellGroup == -1) continue;
+				if (FrameBuilder.isCellFlagged(col, row, (GameState) state.slots[5])) {
+					// Flagged cells that meet a flagged neighbour of another group get three
+					// shapes along the shared edge: two ends pulled in by half the gap and one
+					// joint.
+					if (FrameBuilder.isCellFlagged(col, row + 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(col, row + 1, cellGroup, state)) {
+						FrameBuilder.addShape((short) (col * FrameBuilder.getSizeByKind(state) + state.phase + getGap(state) % 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level),
+								false, false, state);
+						FrameBuilder.addShape((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase - getGap(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), false,
+								false, state);
+						FrameBuilder.addShape((short) (col * FrameBuilder.getSizeByKind(state) + state.phase - getGap(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), true, false,
+								state);
+					}
+					if (FrameBuilder.isCellFlagged(col + 1, row, (GameState) state.slots[5]) && !LineLayout.isValidCell(col + 1, row, cellGroup, state)) {
+						FrameBuilder.addShape((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level + getGap(state) / 2), false, true,
+								state);
+						FrameBuilder.addShape((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) ((row + 1) * LineLayout.getStep(state) + state.level - getGap(state) / 2), false, true,
+								state);
+						FrameBuilder.addShape((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), true, true, state);
+					}
+				}
+				short boardKind = state.kind;
+				if (boardKind != 53) {
+					// Kind 201 builds no cell nodes; its borders and shapes are still added.
+					if (boardKind != 201) {
+						// Cells are stored row by row: index = col + columns * row, e.g. column 3
+						// of row 2 on a 9-wide grid is 21.
+						int cellIndex = col + ((GameState) state.slots[5]).stats[3] * row;
+						((GameState[]) state.slots[26])[cellIndex] = new GameState(192);
+						FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[26])[cellIndex]);
+						GameState cellBox = ((GameState[]) state.slots[26])[cellIndex];
+						FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), cellBox);
+						GameState cellSize = ((GameState[]) state.slots[26])[cellIndex];
+						ClueRules.setPosition(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), cellSize);
+						ClueRules.setActive(true, ((GameState[]) state.slots[26])[cellIndex]);
+						GameState cellStyle;
+						if (FrameBuilder.isInRangeType(col, row, (GameState) state.slots[5])) {
+							cellStyle = (GameState) state.slots[13];
+						} else {
+							cellStyle = FrameBuilder.resolveNode(cellGroup, state);
+						}
+						LineLayout.assignStyle(cellStyle, ((GameState[]) state.slots[26])[cellIndex]);
+					}
+				} else {
+					int cellIndex = col + ((GameState) state.slots[5]).stats[3] * row;
+					int tileIndex = col + ((GameState) state.slots[5]).stats[3] * row;
+					((GameState[]) state.slots[8])[tileIndex] = new GameState(163);
+					FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[8])[tileIndex]);
+					GameState tileBox = ((GameState[]) state.slots[8])[tileIndex];
+					FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), tileBox);
+					GameState tileSize = ((GameState[]) state.slots[8])[tileIndex];
+					ClueRules.setPosition(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), tileSize);
+					// Outside the range a tile is white with an overlay cell above it; inside the
+					// range the tile takes its group's colour from slot 10.
+					if (!FrameBuilder.isInRangeType(col, row, (GameState) state.slots[5])) {
+						GameState tileColor = ((GameState[]) state.slots[8])[cellIndex];
+						ClueRules.storeTriple(createTriple(255, 255, 255), tileColor);
+						((GameState[]) state.slots[24])[cellIndex] = new GameState(192);
+						FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[24])[cellIndex]);
+						GameState overlayBox = ((GameState[]) state.slots[24])[cellIndex];
+						FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), overlayBox);
+						GameState overlaySize = ((GameState[]) state.slots[24])[cellIndex];
+						ClueRules.setPosition(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), overlaySize);
+						ClueRules.setActive(true, ((GameState[]) state.slots[24])[cellIndex]);
+						LineLayout.assignStyle((GameState) state.slots[13], ((GameState[]) state.slots[24])[cellIndex]);
+					} else {
+						ClueRules.storeTriple((short[]) ((GameState[]) state.slots[10])[cellGroup].slots[2], ((GameState[]) state.slots[8])[cellIndex]);
+					}
+				}
+			}
+			if (runStart >= 0 && runEnd >= 0) {
+				ClueRules.addChild(row, runStart, runEnd, state);
+				state.stats[0] = state.stats[0] + 1;
+			}
+		}
+		// vertical runs, one column boundary at a time
+		for (int col = 0; col <= ((GameState) state.slots[5]).stats[3]; ++col) {
+			int runStart = -1;
+			int runEnd = -1;
+			for (int row = 0; row < ((GameState) state.slots[5]).stats[0]; ++row) {
+				// Same scheme as the rows, turned by 90 degrees; the extra column closes the
+				// right-hand border.
+				int cellGroup = col == ((GameState) state.slots[5]).stats[3] ? -1 : LineLayout.getEntry(col, row, (GameState) state.slots[5]);
+				if (col == 0 && cellGroup != -1 && cellGroup != 12
+						|| !LineLayout.isValidCell(col - 1, row, cellGroup, state)
+								&& (!FrameBuilder.isCellFlagged(col, row, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(col - 1, row, (GameState) state.slots[5]))
+								&& (!FrameBuilder.isInRangeType(col, row, (GameState) state.slots[5]) || !FrameBuilder.isInRangeType(col - 1, row, (GameState) state.slots[5]))) {
+					if (runStart < 0) {
+						runStart = row;
+					}
+					if (runStart >= 0) {
+						runEnd = row;
+					}
+				} else {
+					// col + 1 is bounded here so that the divider test never reads a column past
+					// the grid.
+					if (state.kind == 53 && row < ((GameState) state.slots[5]).stats[0] && col + 1 < ((GameState) state.slots[5]).stats[3] && FrameBuilder.isInRangeType(col, row, (GameState) state.slots[5])
+							&& FrameBuilder.isInRangeType(col + 1, row, (GameState) state.slots[5]) && !LineLayout.isValidCell(col + 1, row, cellGroup, state)) {
+						((GameState[]) state.slots[6])[state.stats[0]] = new GameState(163);
+						FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[6])[state.stats[0]]);
+						GameState divider = ((GameState[]) state.slots[6])[state.stats[0]];
+						FrameBuilder.setPosition((short) ((col + 1) * FrameBuilder.getSizeByKind(state) - FrameBuilder.getUnitScale() / 2 + state.phase), (short) (row * LineLayout
+								.getStep(state) + FrameBuilder.getUnitScale() / 2 + FrameBuilder.getUnitScale() % 2 + state.level), divider);
+						GameState dividerSize = ((GameState[]) state.slots[6])[state.stats[0]];
+						ClueRules.setPosition(FrameBuilder.getUnitScale(), (short) (LineLayout.getStep(state) + FrameBuilder.getUnitScale()), dividerSize);
+						GameState dividerColor = ((GameState[]) state.slots[6])[state.stats[0]];
+						ClueRules.storeTriple(createTriple(64, 64, 64), dividerColor);
+						state.stats[0] = state.stats[0] + 1;
+					}
+					if (runStart >= 0 && runEnd >= 0) {
+						FrameBuilder.addChild(col, runStart, runEnd, state);
+						state.stats[0] = state.stats[0] + 1;
+					}
+					runStart = -1;
+					runEnd = -1;
+				}
+			}
+			if (runStart >= 0 && runEnd >= 0) {
+				FrameBuilder.addChild(col, runStart, runEnd, state);
+				state.stats[0] = state.stats[0] + 1;
+			}
+		}
+		// Released only after all runs are added, because addChild needs the state as the loops
+		// left it.
+		FrameBuilder.releaseItems(state);
+		FrameBuilder.releaseAll(state);
+		if (state.kind != 53) {
+			return;
+		}
+		// In kind 53 the area nodes of slot 33 are freed once the labels and dividers have been
+		// placed.
+		for (int group = 0; group < 12; ++group) {
+			if (FrameBuilder.isSlotOccupied(group, state)) {
+				LineLayout.freeTree(((GameState[]) state.slots[33])[group]);
+			}
+		}
+	}
+
+	/**
+	 * Stops playback on the shared instance and on slot 0, then detaches slot 0.
+	 */
+	public static void reset(final GameState state) {
+		FrameBuilder.stopPlayback(LineLayout.getInstance());
+		FrameBuilder.stopPlayback((GameState) state.slots[0]);
+		LineLayout.attachTo(null, (GameState) state.slots[0]);
+	}
+
+    /**
+     * Applies one opcode to a state according to its kind. Kinds 6 and 189 pass the same opcode on
+     * to their children, so a single call can walk a tree of states. Codes that a kind does not
+     * list do nothing.
+     */
+    public static void applyOpcode(int code, int value, int extra, GameState state) {
+        // Kind 67 turns each recognised opcode into a command record. That record comes from
+        // nextFree, is filled in, queued on slots[0] and then built.
+        if (state.kind == 67) {
+            if (code == 24) {
+                int hasValidChild;
+                // A zero stats[0] on the first slot counts as having no child. In that case the
+                // stats[1] index is never used for the lookup.
+                if (((GameState) state.slots[0]).stats[0] == 0) {
+                    hasValidChild = 0;
+                } else {
+                    GameState first = (GameState) state.slots[0];
+                    // The child picked by stats[1] counts as valid only if its kind index differs
+                    // from 7.
+                    if (FrameBuilder.getKindIndex(((GameState[]) first.slots[0])[first.stats[1]]) != 7) {
+                        hasValidChild = 1;
+                    } else {
+                        hasValidChild = 0;
+                    }
+                }
+                if (hasValidChild != 0) {
+                    state.mode = 1;
+                }
+            } else if (code == 5) {
+                // The record's int array holds the command tag in element 0. Commands that carry a
+                // value put it in element 1, and code 13 also stores extra in element 2.
+                GameState b = nextFree(state);
+                ((int[]) b.slots[0])[0] = 1;
+                ((int[]) b.slots[0])[1] = value;
+                // Queueing always happens before buildOpcode, so the record is already attached to
+                // slots[0] when it gets built.
+                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
+                ClueRules.buildOpcode(b);
+            } else if (code == 10) {
+                GameState b = nextFree(state);
+                ((int[]) b.slots[0])[0] = 6;
+                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
+                ClueRules.buildOpcode(b);
+            } else if (code == 28) {
+                GameState b = nextFree(state);
+                ((int[]) b.slots[0])[0] = 0;
+                ((int[]) b.slots[0])[1] = value;
+                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
+                ClueRules.buildOpcode(b);
+            } else if (code == 21) {
+                GameState b = nextFree(state);
+                ((int[]) b.slots[0])[0] = 5;
+                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
+                ClueRules.buildOpcode(b);
+            } else if (code == 14) {
+                GameState b = nextFree(state);
+                ((int[]) b.slots[0])[0] = 3;
+                ((int[]) b.slots[0])[1] = value;
+                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
+                ClueRules.buildOpcode(b);
+            } else if (code == 13) {
+                GameState b = nextFree(state);
+                ((int[]) b.slots[0])[0] = 4;
+                ((int[]) b.slots[0])[1] = value;
+                ((int[]) b.slots[0])[2] = extra;
+                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
+                ClueRules.buildOpcode(b);
+            } else if (code == 22) {
+                GameState b = nextFree(state);
+                ((int[]) b.slots[0])[0] = 2;
+                // Unlike the other commands, code 22 writes its value through setOperand. For a
+                // record of kind 93 that means stats[0]; for any other record it means element 3
+                // of the int array.
+                setOperand(value, b);
+                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
+                ClueRules.buildOpcode(b);
+            }
+
+            return;
+        }
+
+        // Kind 159 maps each opcode to a fixed selection index between 0 and 5. For example, code
+        // 29 selects 1 and code 3 selects 0.
+        if (state.kind == 159) {
+            if (code == 29) {
+                selectIndex(1, state);
+            } else if (code == 3) {
+                selectIndex(0, state);
+            } else if (code == 9) {
+                selectIndex(4, state);
+            } else if (code == 11) {
+                selectIndex(5, state);
+            } else if (code == 23) {
+                selectIndex(2, state);
+            } else if (code == 30) {
+                selectIndex(3, state);
+            }
+
+            return;
+        }
+
+        // Kind 49 advances only while stats[3] equals 10. Each opcode is accepted only when
+        // stats[2] holds its expected value, and some opcodes also need an extra runtime check to
+        // pass.
+        if (state.kind == 49) {
+            int isEnabled = 0;
+
+            if (state.stats[3] == 10) {
+                if (code == 8) {
+                    if (state.stats[2] == 1) {
+                        isEnabled = 1;
+                    }
+                } else if (code == 3) {
+                    if (state.stats[2] == 8) {
+                        isEnabled = 1;
+                    }
+                } else if (code == 11) {
+                    if (state.stats[2] == 7) {
+                        isEnabled = 1;
+                    }
+                } else if (code == 32) {
+                    if (state.stats[2] == 2) {
+                        // Code 32 at step 2 waits until the popup in root slot 10/13 reports side
+                        // state 3.
+                        GameState container5 = (GameState) getRoot().slots[10];
+                        GameState popup = (GameState) container5.slots[13];
+                        int overlayState = ClueRules.lookupSide(2, 0, popup);
+                        if (overlayState == 3) {
+                            isEnabled = 1;
+                        }
+                    } else if (state.stats[2] == 5) {
+                        if (ClueRules.isSpecialActive()) {
+                            isEnabled = 1;
+                            // Step 5 is accepted as soon as the special mode is active. The score
+                            // is written into the popup only when isReadyToAct also holds.
+                            if (isReadyToAct()) {
+                                GameState container6 = (GameState) getRoot().slots[10];
+                                GameState parent = (GameState) container6.slots[13];
+                                int score = getScore(1, 0, parent);
+                                ClueRules.setChildSlot(1, 6, score, parent);
+                            }
+                        }
+                    } else if (state.stats[2] == 6) {
+                        if (isReadyToAct()) {
+                            isEnabled = 1;
+                        }
+                    }
+                } else if (code == 24) {
+                    // A lookup result of -128 is the condition code 24 checks for. When it
+                    // matches, the children are refreshed and the step is accepted whatever
+                    // stats[2] holds.
+                    if (lookupValue(state.stats[0], state) == -128) {
+                        GameState container7 = (GameState) getRoot().slots[10];
+                        GameState root = (GameState) container7.slots[13];
+                        refreshChildren(root);
+                        isEnabled = 1;
+                    }
+                } else if (code == 27) {
+                    if (state.stats[2] == 3) {
+                        isEnabled = 1;
+                    }
+                } else if (code == 34) {
+                    if (state.stats[2] == 4) {
+                        // Step 4 requires the exact operands value 6 and extra 0.
+                        if (value == 6) {
+                            if (extra == 0) {
+                                isEnabled = 1;
+                                if (ClueRules.isSpecialActive()) {
+                                    GameState container8 = (GameState) getRoot().slots[10];
+                                    GameState root2 = (GameState) container8.slots[13];
+                                    int targetValue = ClueRules.lookupSide(1, 0, root2);
+                                    ClueRules.setChildSlot(1, targetValue, 9, root2);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            // An accepted step copies stats[2] into stats[3] and then commits. Because stats[3]
+            // usually changes after that, later opcodes meet a different gate.
+            if (isEnabled != 0) {
+                state.stats[3] = state.stats[2];
+                commitStats(state);
+            }
+
+            return;
+        }
+
+        if (state.kind == 104) {
+            int isValidAction = 0;
+
+            // Kind 104 works the same way, but it is gated on stats[3] equal to 8. Code 28 is
+            // accepted there without any further condition.
+            if (state.stats[3] == 8) {
+                if (code == 9) {
+                    if (value == 1) {
+                        isValidAction = 1;
+                    }
+                } else if (code == 3) {
+                    if (state.stats[2] == 6) {
+                        isValidAction = 1;
+                    }
+                } else if (code == 28) {
+                    isValidAction = 1;
+                } else if (code == 22) {
+                    if (value == 9) {
+                        isValidAction = 1;
+                    }
+                } else if (code == 24) {
+                    if (lookupValue(state.stats[0], state) == -128) {
+                        isValidAction = 1;
+                    }
+                }
+            }
+
+            if (isValidAction != 0) {
+                state.stats[3] = state.stats[2];
+                commitStats(state);
+            }
+
+            return;
+        }
+
+        if (state.kind == 6) {
+            if (code == 17) {
+                // Code 17 resets the cursor and then reruns this method on the same state as code
+                // 24. That second pass also forwards code 24 to the two children.
+                resetCursor(state);
+                applyOpcode(24, 0, 0, state);
+            } else if (code == 0) {
+                state.stats[1] = 6;
+            } else if (code == 3) {
+                state.stats[1] = 1;
+            } else if (code == 1) {
+                state.stats[1] = 0;
+            } else if (code == 2) {
+                state.stats[1] = 6;
+            } else if (code == 20) {
+                state.stats[1] = 7;
+            } else if (code == 7) {
+                state.stats[1] = 2;
+            } else if (code == 9) {
+                // Codes 9 and 31 act on the child picked from slots[10]. Code 31 first stores
+                // extra into that container's stats[1].
+                GameState container9 = (GameState) state.slots[10];
+                GameState child2 = getChildByIndex(container9);
+                child2.mode = 1;
+            } else if (code == 12) {
+                state.stats[1] = 4;
+            } else if (code == 15) {
+                state.stats[1] = 5;
+            } else if (code == 22) {
+                // Code 22 marks the entity found by kind value under the active entity. If that
+                // lookup returns null, this line throws.
+                GameState entity = FrameBuilder.getActiveEntity(state);
+                GameState tr = ClueRules.findByKind(value, entity);
+                tr.selection = 1;
+            } else if (code == 23) {
+                state.stats[1] = 9;
+            } else if (code == 29) {
+                state.stats[1] = 10;
+            } else if (code == 30) {
+                state.stats[1] = 11;
+            } else if (code == 31) {
+                GameState root3 = (GameState) state.slots[10];
+                root3.stats[1] = extra;
+                GameState child3 = getChildByIndex(root3);
+            } else if (code == 16) {
+                state.stats[1] = 4;
+            }
+
+            // Every kind-6 opcode, including the ones matched above, is then passed on to both
+            // entries of slots[7]. That array must hold at least two states.
+            for (int i = 0; i < 2; i++) {
+                GameState child4 = ((GameState[]) state.slots[7])[i];
+                applyOpcode(code, value, extra, child4);
+            }
+
+            return;
+        }
+
+        if (state.kind == 189) {
+            // Kind 189 keeps code 18 for itself and passes every other opcode on to its three
+            // children in slots[0].
+            if (code == 18) {
+                FrameBuilder.stepState(state);
+            } else {
+                for (int i = 0; i < 3; i++) {
+                    GameState child5 = ((GameState[]) state.slots[0])[i];
+                    applyOpcode(code, value, extra, child5);
+                }
+            }
+
+            return;
+        }
+
+        // Kind 24 only changes the panel found at root slot 10/18. The root is fetched again for
+        // each use instead of being cached.
+        if (state.kind == 24) {
+            if (code == 24) {
+                GameState container = (GameState) getRoot().slots[10];
+                GameState panelState = (GameState) container.slots[18];
+                FrameBuilder.updateLayout(4, panelState);
+            } else if (code == 28 || code == 5) {
+                GameState container = (GameState) getRoot().slots[10];
+                GameState panelState = (GameState) container.slots[18];
+                FrameBuilder.incrementCounter(6, panelState);
+                GameState container2 = (GameState) getRoot().slots[10];
+                GameState panelState2 = (GameState) container2.slots[18];
+                FrameBuilder.updateLayout(4, panelState2);
+            } else if (code == 4) {
+                GameState container = (GameState) getRoot().slots[10];
+                GameState panelState = (GameState) container.slots[18];
+                FrameBuilder.incrementCounter(7, panelState);
+            } else if (code == 22) {
+                GameState container = (GameState) getRoot().slots[10];
+                GameState panelState = (GameState) container.slots[18];
+                FrameBuilder.incrementCounter(5, panelState);
+                GameState container2 = (GameState) getRoot().slots[10];
+                GameState panelState2 = (GameState) container2.slots[18];
+                FrameBuilder.updateLayout(4, panelState2);
+            } else if (code == 31) {
+                GameState container = (GameState) getRoot().slots[10];
+                GameState panelState = (GameState) container.slots[18];
+                FrameBuilder.updateLayout(4, panelState);
+            } else if (code == 2) {
+                GameState container3 = (GameState) getRoot().slots[10];
+                GameState panelState3 = (GameState) container3.slots[18];
+                FrameBuilder.updateLayout(1, panelState3);
+            } else if (code == 25) {
+                GameState container4 = (GameState) getRoot().slots[10];
+                GameState panelState4 = (GameState) container4.slots[18];
+                // Code 25 copies stats[0] of a newly created panel into the sub-panel at slots[3].
+                GameState panelState5 = (GameState) panelState4.slots[3];
+                GameState root4 = getRoot();
+                GameState panelState6 = FrameBuilder.createPanel(root4);
+                int computedSize = panelState6.stats[0];
+                panelState5.stats[0] = computedSize;
+            } else if (code == 26) {
+                GameState container5 = (GameState) getRoot().slots[10];
+                GameState panelState = (GameState) container5.slots[18];
+                LineLayout.mergeSpacing(panelState);
+            }
+
+            return;
+        }
+
+        // Kind 98 decreases its count by a fixed amount for each opcode. Code 31 works out the
+        // amount instead of using a fixed one.
+        if (state.kind == 98) {
+            if (code == 6) {
+                shrinkCount(2, state);
+            } else if (code == 12) {
+                ClueRules.updateFlags(state);
+            } else if (code == 22) {
+                shrinkCount(4, state);
+            } else if (code == 31) {
+                GameState popup = (GameState) getRoot().slots[10];
+                GameState target = (GameState) popup.slots[13];
+                GameState target2 = FrameBuilder.resolveTarget(target);
+                GameState nodeRef = target2;
+                // Works on a temporary copy of slots[5] of the resolved target. The copy is
+                // rebuilt only when its stats[0] differs from value, and it is released before
+                // shrinkCount is called.
+                GameState copy = new GameState((int[][]) nodeRef.slots[5], 12);
+                int salt;
+                if (copy.stats[0] == value) {
+                    salt = 1;
+                } else {
+                    salt = 0;
+                }
+                if (salt == 0) {
+                    copy.stats[0] = value;
+                    LineLayout.buildOpcode(copy);
+                }
+
+                int elem = ((int[]) copy.slots[0])[extra];
+                int resolved = elem;
+
+                // Elements of 100 or more are taken down by 99; for example, 104 gives 5 and 100
+                // gives 1. Smaller elements are used as they are.
+                if (elem >= 100) {
+                    resolved -= 99;
+                }
+
+                ClueRules.releaseState(copy);
+                shrinkCount(resolved * 1, state);
+            } else if (code == 28) {
+                shrinkCount(2, state);
+            }
+
+            return;
+        }
+    }
+
+    /**
+     * The table stores three ints per entry and the value sits at offset 1, so index 2 writes
+     * element 7.
+     */
+    public static void setTableEntry(GameState state, int index, int value) {
+        ((int[]) state.slots[0])[index * 3 + 1] = value;
+    }
+
+    /**
+     * Attaches a state's views to parent and positions them according to kind. Kinds 52 and 64 are
+     * left unattached. Kinds that are not listed only attach slots[2].
+     */
+    public static void applyRule(GameState parent, GameState state) {
+        if (state.kind == 52 || state.kind == 64) {
+            return;
+        }
+
+        if (state.kind == 1 || state.kind == 214) {
+            // slots[2] is attached twice in a row here.
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            state.stats[0] = 0;
+            GameState dimensions = (GameState) state.slots[4];
+            short maxWidth = (short) 0;
+            int depth6 = LineLayout.getDepth((GameState) state.slots[4]);
+            // The height is 302 less the depth of slots[4], less 20. For a depth of 40 that gives
+            // 242.
+            short maxHeight = (short) (302 - depth6 - 20);
+            FrameBuilder.setPosition(maxWidth, maxHeight, dimensions);
+            return;
+        }
+
+        if (state.kind == 4) {
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            LineLayout.setFlagValue(false, (GameState) state.slots[2]);
+            LineLayout.setFlagValue(false, (GameState) state.slots[6]);
+            LineLayout.setFlagValue(false, (GameState) state.slots[5]);
+            return;
+        }
+
+        if (state.kind == 183) {
+            FrameBuilder.initChildren(parent, 0, (GameState) state.slots[3]);
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            LineLayout.setFlagValue(false, (GameState) state.slots[2]);
+            state.slots[6] = (GameState) state.slots[2];
+            return;
+        }
+
+        if (state.kind == 177) {
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            LineLayout.setFlagValue(false, state);
+            return;
+        }
+
+        if (state.kind == 167) {
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            ClueRules.updateFlag(state);
+            return;
+        }
+
+        // Kind 120 lays out a multi-part row. It creates a fresh kind-163 backing state in
+        // slots[10] every time it runs.
+        if (state.kind == 120) {
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            GameState centered = new GameState(163);
+            state.slots[10] = centered;
+            GameState centeredTarget = (GameState) state.slots[10];
+            short offsetX = 0;
+            GameState reference = (GameState) state.slots[2];
+            short offsetY = getDefaultValue(reference);
+            FrameBuilder.setPosition(offsetX, offsetY, centeredTarget);
+            GameState sizeTarget = (GameState) state.slots[10];
+            short width = (short) 240;
+            GameState widthRef = (GameState) state.slots[2];
+            int height = LineLayout.getDepth(widthRef);
+            ClueRules.setPosition(width, (short) height, sizeTarget);
+            FrameBuilder.attachChild(parent, (GameState) state.slots[10]);
+            LineLayout.setFlagValue(true, (GameState) state.slots[10]);
+            GameState span3 = (GameState) state.slots[11];
+            int endX3 = ClueRules.getTimeout(span3);
+            GameState start3 = (GameState) state.slots[2];
+            int startX3 = ClueRules.getTimeout(start3);
+            // The timer holds the horizontal span from slots[2] to slots[11], cast to short.
+            int width3 = endX3 - startX3;
+            state.timer = (short) width3;
+            state.mode = 0;
+            GameState action = (GameState) state.slots[12];
+            GameState gameState = action;
+
+            // The optional action view in slots[12] is centred around its half width plus the
+            // offset in flags[3]. When slots[11] does not extend past slots[2], it is centred
+            // between flags[3] and selection instead. For example, flags 10, selection 30 and
+            // width 20 give 10 + 20 = 30.
+            if (gameState != null) {
+                GameState widthRefAction = (GameState) state.slots[12];
+                int wHalf = ClueRules.getTimeout(widthRefAction) / 2;
+                short actionWidth = (short) wHalf;
+                int toggleState = state.flags[3];
+                actionWidth = (short) (actionWidth + toggleState);
+                GameState spanAction = (GameState) state.slots[11];
+                int endActionX = ClueRules.getTimeout(spanAction);
+                GameState startAction = (GameState) state.slots[2];
+                int startActionX = ClueRules.getTimeout(startAction);
+                if (endActionX <= startActionX) {
+                    int toggleStateAgain = state.flags[3];
+                    int pos6Value = state.selection;
+                    int sum4 = toggleStateAgain + pos6Value;
+                    int half4 = sum4 / 2;
+                    GameState actionWidthNow = (GameState) state.slots[12];
+                    short actionWidth4 = ClueRules.getTimeout(actionWidthNow);
+                    int halfStuff = actionWidth4 / 2;
+                    int total = halfStuff + half4;
+                    actionWidth = (short) total;
+                }
+
+                GameState actionTarget4 = (GameState) state.slots[12];
+                short depthValue = (short) LineLayout.getDepth((GameState) state.slots[2]);
+                GameState spanDepth4 = (GameState) state.slots[12];
+                short depthOffset4 = (short) LineLayout.getDepth(spanDepth4);
+                // The action view's vertical position puts its bottom flush with the bottom of
+                // slots[2].
+                depthValue = (short) (depthValue - depthOffset4);
+                FrameBuilder.setPosition(actionWidth, depthValue, actionTarget4);
+            }
+
+            boolean refreshed = FrameBuilder.needsRefresh(state);
+
+            // The nested detail layout only runs when a refresh is needed, and it recurses into
+            // slots[4] under slots[2].
+            if (refreshed) {
+                GameState child = (GameState) state.slots[2];
+                GameState detail = (GameState) state.slots[4];
+                applyRule(child, detail);
+                FrameBuilder.alignToSibling(state);
+            }
+
+            addIfAbsent(state);
+            FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[13]);
+            GameState body4 = (GameState) state.slots[13];
+            short leftX4 = (short) 5;
+            short topY4 = LineLayout.getDepth((GameState) state.slots[11]);
+            GameState artifact = (GameState) state.slots[13];
+            int size6 = LineLayout.getDepth(artifact);
+            // The body and decor rows are lifted by the amount their depth exceeds 14. For
+            // example, with a row depth of 40 and a body depth of 20, the top becomes 40 - 6 = 34.
+            int delta7 = size6 - 15 + 1;
+            topY4 = (short) (topY4 - delta7);
+            FrameBuilder.setPosition(leftX4, topY4, body4);
+            FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[14]);
+            GameState decor4 = (GameState) state.slots[14];
+            GameState parent4 = (GameState) state.slots[2];
+            int width4 = ClueRules.getTimeout(parent4);
+            GameState decor5 = (GameState) state.slots[14];
+            int decorSize5 = ClueRules.getTimeout(decor5);
+            int diff3 = width4 - decorSize5;
+            int margin6 = 5;
+            // The decor view is placed 5 units in from the right edge of slots[2].
+            diff3 -= margin6;
+            int rowDepth = LineLayout.getDepth((GameState) state.slots[11]);
+            GameState decor5Ref = (GameState) state.slots[14];
+            int size7 = LineLayout.getDepth(decor5Ref);
+            int diff4 = size7 - 15 + 1;
+            FrameBuilder.setPosition((short) diff3, (short) (rowDepth - diff4), decor4);
+            GameState bodyCounter4 = (GameState) state.slots[16];
+            FrameBuilder.resetCounter(bodyCounter4);
+            GameState decorCounter4 = (GameState) state.slots[15];
+            FrameBuilder.resetCounter(decorCounter4);
+            GameState anchor4 = (GameState) state.slots[2];
+            GameState anchorState4 = (GameState) state.slots[5];
+            applyRule(anchor4, anchorState4);
+            FrameBuilder.initChildren((GameState) state.slots[2], 1, (GameState) state.slots[6]);
+            return;
+        }
+
+        if (state.kind == 201) {
+            buildLayout(parent, state);
+            return;
+        }
+
+        // Kinds 146 and 63 expect exactly four entries in slots[27], and each one is attached
+        // under the header in slots[12].
+        if (state.kind == 146 || state.kind == 63) {
+            buildLayout(parent, state);
+            int index = 0;
+            while (index < 4) {
+                GameState header = (GameState) state.slots[12];
+                GameState item = ((GameState[]) state.slots[27])[index];
+                FrameBuilder.attachChild(header, item);
+                LineLayout.setFlagValue(false, ((GameState[]) state.slots[27])[index]);
+                index += 1;
+            }
+            LineLayout.setFlagValue(false, state);
+            return;
+        }
+
+        if (state.kind == 143) {
+            FrameBuilder.attachChild(parent, (GameState) state.slots[7]);
+            LineLayout.setFlagValue(false, (GameState) state.slots[7]);
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            ClueRules.updateFlags(state);
+            return;
+        }
+
+        if (state.kind == 53) {
+            short x3 = (short) 0;
+            short y3 = (short) 30;
+            FrameBuilder.setPosition(x3, y3, (GameState) state.slots[2]);
+            short w3 = (short) 240;
+            short h3 = (short) 200;
+            ClueRules.setPosition(w3, h3, (GameState) state.slots[2]);
+            GameState panel3 = (GameState) state.slots[1];
+            GameState list3 = (GameState) panel3.slots[0];
+            // Kind 53 needs item 5 from the list in slots[1] before it builds. slots[11] is sized
+            // to match the resolved entry.
+            GameState item4 = (GameState) FrameBuilder.nextItem(5, list3);
+            GameState emitted3 = resolveEntry(item4);
+            FrameBuilder.attachChild(emitted3, (GameState) state.slots[11]);
+            GameState totalSpan3 = emitted3;
+            GameState childTotal3 = (GameState) state.slots[11];
+            int total3 = ClueRules.getTimeout(totalSpan3);
+            GameState depthTarget3 = childTotal3;
+            int depth7 = LineLayout.getDepth(totalSpan3);
+            ClueRules.setPosition((short) total3, (short) depth7, depthTarget3);
+            buildLayout(parent, state);
+            FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[32]);
+            LineLayout.setFlagValue(false, (GameState) state.slots[32]);
+            GameState frameObj3 = new GameState(192);
+            // The frame is created afresh in slots[21] before it is attached to slots[31]. Any
+            // earlier frame state in that slot is replaced.
+            state.slots[21] = frameObj3;
+            FrameBuilder.attachChild((GameState) state.slots[31], (GameState) state.slots[21]);
+            GameState dataTarget3 = (GameState) state.slots[18];
+            GameState triple3 = createTriple(0, 0, 0);
+            ClueRules.storeTriple(triple3, dataTarget3);
+            applyToggle(false, state);
+            return;
+        }
+
+        if (state.kind == 94) {
+            GameState target2 = (GameState) state.slots[2];
+            GameState first2 = (GameState) state.slots[1];
+            int x2 = ClueRules.getTimeout(first2);
+            GameState secondSlot2 = (GameState) state.slots[1];
+            int y2 = LineLayout.getDepth(secondSlot2);
+            ClueRules.setPosition((short) x2, (short) y2, target2);
+            GameState target3 = (GameState) state.slots[2];
+            GameState sizePrimary = (GameState) state.slots[1];
+            short width5 = LineLayout.computeOffset(sizePrimary);
+            GameState sizeReference = (GameState) state.slots[1];
+            short height5 = FrameBuilder.getAccumulatedOffset(sizeReference);
+            FrameBuilder.setPosition(width5, height5, target3);
+            FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[1]);
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            LineLayout.setFlagValue(false, (GameState) state.slots[2]);
+            return;
+        }
+
+        if (state.kind == 138) {
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            boolean disabled = false;
+            setFocusState(disabled, state);
+            state.stats[0] = 0;
+            ClueRules.resetState(state);
+            return;
+        }
+
+        if (state.kind == 206) {
+            FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+            ((GameState) state.slots[2]).level = 1;
+            // The extra row in slots[23] is attached to parent only when stats[3] is non-zero. Its
+            // head and tail views are attached to it either way.
+            if (state.stats[3] != 0) {
+                FrameBuilder.attachChild(parent, (GameState) state.slots[23]);
+            }
+            state.mode = 1;
+            GameState seed = (GameState) state.slots[6];
+            int textureValue = state.stats[0];
+            LineLayout.emitFlag(textureValue, false, seed);
+            boolean enabled = false;
+            GameState styleTarget = (GameState) state.slots[7];
+            int flagValue = state.stats[2];
+            LineLayout.emitFlag(flagValue, false, styleTarget);
+            GameState row = (GameState) state.slots[23];
+            GameState head = (GameState) state.slots[12];
+            FrameBuilder.attachChild(row, head);
+            GameState second3 = (GameState) state.slots[23];
+            GameState tail3 = (GameState) state.slots[13];
+            FrameBuilder.attachChild(second3, tail3);
+            ClueRules.applyFocus(enabled, state);
+            FrameBuilder.attachChild(parent, (GameState) state.slots[22]);
+            LineLayout.setFlagValue(false, (GameState) state.slots[21]);
+            LineLayout.setFlagValue(false, (GameState) state.slots[10]);
+            return;
+        }
+
+        FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
+    }
+
+    /**
+     * Stores an operand. Kind 93 keeps it in stats[0], and every other kind keeps it in element 3
+     * of the slots[0] int array.
+     */
+    public static void setOperand(int code, GameState state) {
+        if (state.kind == 93) {
+            state.stats[0] = code;
+            return;
+        }
+
+        int index = 3;
+        ((int[]) state.slots[0])[index] = code;
+    }
+
+    /**
+     * Applies a new value of stats[3] and moves the layout rectangles to match. A value of 0 and
+     * any nonzero value swap which rectangle goes into flags[0..3] and which goes into
+     * mappingOffset/indentLevel/modeValue/flagValue. The non-zero branch re-lays the rectangles
+     * only on a change from 0.
+     */
+    public static void setFlagOnState(int state, GameState ctx) {
+        // The old value is kept before the overwrite. Line 55 uses it so the rectangle swap
+        // happens only when leaving state 0, not on a change from one nonzero value to another.
+        int numImageDeque = ctx.stats[3];
+        ctx.stats[3] = state;
+
+        if (ctx.stats[3] == 0) {
+            // The (short) casts truncate the summed coordinates silently. Sums beyond the short
+            // range wrap.
+            ctx.flags[1] = (short) (LineLayout.getX((GameState) ctx.slots[2]) + LineLayout.getX((GameState) ctx.slots[11]));
+            ctx.flags[2] = (short) (getY((GameState) ctx.slots[2]) + getY((GameState) ctx.slots[11]));
+            ctx.flags[3] = ClueRules.getWidth((GameState) ctx.slots[11]);
+            ctx.flags[0] = LineLayout.getHeight((GameState) ctx.slots[11]);
+            FrameBuilder.setPosition(ctx.mappingOffset, ctx.indentLevel, (GameState) ctx.slots[8]);
+            ClueRules.setSize(ctx.modeValue, ctx.flagValue, (GameState) ctx.slots[8]);
+            // The slot 23 rectangle is inset by 4 at the top and made 4 shorter, so its bottom
+            // edge stays where it was.
+            ctx.mappingOffset = LineLayout.getX((GameState) ctx.slots[23]);
+            ctx.indentLevel = (short) (getY((GameState) ctx.slots[23]) + 4);
+            ctx.modeValue = ClueRules.getWidth((GameState) ctx.slots[23]);
+            ctx.flagValue = (short) (LineLayout.getHeight((GameState) ctx.slots[23]) - 4);
+
+            int centerCol = ClueRules.getWidth((GameState) ctx.slots[2]);
+            int expTransW = ClueRules.getWidth((GameState) ctx.slots[14]);
+            int expTransH = ClueRules.getWidth((GameState) ctx.slots[15]);
+
+            // A worked number: centerCol 200 and expTransW 40 give ((100 - 40) / 2) + 35 = 65.
+            // Integer division truncates toward zero.
+            ctx.flags[4] = (short) (((centerCol / 2 - expTransW) / 2) + 35);
+            // A worked number: centerCol 200 and expTransH 60 give ((300 - 60) / 2) - 35 = 85. The
+            // width of slot 15 is used here even though the name says H.
+            ctx.flags[5] = (short) (((3 * centerCol / 2 - expTransH) / 2) - 35);
+            LineLayout.clearFrames(ctx);
+        } else {
+            GameState label = (GameState) ctx.slots[2];
+            GameState selectedChild = getSelectedChild(label);
+            GameState renderer = (GameState) ctx.slots[23];
+            FrameBuilder.attachTo(selectedChild, renderer);
+
+            GameState small = (GameState) ctx.slots[2];
+            int totalWidth = ClueRules.getWidth(small);
+            int contentWidth = ClueRules.getWidth((GameState) ctx.slots[23]);
+            // Centres slot 23 horizontally inside slot 2. With x 10, totalWidth 200 and
+            // contentWidth 120, the result is 10 + 40 = 50. Odd differences lose half a pixel.
+            int ay = LineLayout.getX(small) + ((totalWidth - contentWidth) / 2);
+            // Raised 4 above the summed top, matching the +4 inset used in state 0.
+            int ax = getY((GameState) ctx.slots[2]) + getY((GameState) ctx.slots[11]) - 4;
+            GameState s23 = (GameState) ctx.slots[23];
+            FrameBuilder.setPosition((short) ay, (short) ax, s23);
+
+            s23 = (GameState) ctx.slots[6];
+            LineLayout.emitFlag(ctx.stats[0], false, s23);
+            if (ctx.stats[0] == 0) {
+                s23 = (GameState) ctx.slots[6];
+                // stats[3] == 1 passes 1 here. Line 52 passes the opposite value for the other
+                // key, so exactly one of the two gets 1 in state 1.
+                ClueRules.processKey(s23, ctx.stats[0], true, ctx.stats[3] == 1 ? 1 : 0, ctx);
+            }
+
+            s23 = (GameState) ctx.slots[7];
+            LineLayout.emitFlag(ctx.stats[2], false, s23);
+            if (ctx.stats[2] == 0) {
+                s23 = (GameState) ctx.slots[7];
+                ClueRules.processKey(s23, ctx.stats[2], false, ctx.stats[3] == 1 ? 0 : 1, ctx);
+            }
+
+            if (numImageDeque == 0) {
+                GameState small1 = (GameState) ctx.slots[8];
+                int maxWidth = LineLayout.getX((GameState) ctx.slots[2]) + LineLayout.getX((GameState) ctx.slots[11]);
+                int maxHeight = getY((GameState) ctx.slots[2]) + getY((GameState) ctx.slots[11]);
+                FrameBuilder.setPosition((short) maxWidth, (short) maxHeight, small1);
+
+                small1 = (GameState) ctx.slots[8];
+                short width = ClueRules.getWidth((GameState) ctx.slots[11]);
+                short height = LineLayout.getHeight((GameState) ctx.slots[11]);
+                ClueRules.setSize(width, height, small1);
+                ctx.mappingOffset = LineLayout.getX((GameState) ctx.slots[8]);
+                ctx.indentLevel = getY((GameState) ctx.slots[8]);
+                ctx.modeValue = ClueRules.getWidth((GameState) ctx.slots[8]);
+                ctx.flagValue = LineLayout.getHeight((GameState) ctx.slots[8]);
+                ctx.flags[1] = LineLayout.getX((GameState) ctx.slots[23]);
+                ctx.flags[2] = (short) (getY((GameState) ctx.slots[23]) + 4);
+                ctx.flags[3] = ClueRules.getWidth((GameState) ctx.slots[23]);
+                ctx.flags[0] = (short) (LineLayout.getHeight((GameState) ctx.slots[23]) - 4);
+
+                // Precedence matters here: only the slot 23 width is halved. With widths 200, 120
+                // and 40, the result is (200 - 60 - 40) / 2 = 50.
+                int dialogAY = (ClueRules.getWidth((GameState) ctx.slots[2]) - ClueRules.getWidth((GameState) ctx.slots[23]) / 2 - ClueRules.getWidth((GameState) ctx.slots[14])) / 2;
+                ctx.flags[4] = (short) dialogAY;
+                // This mirrors line 74 on the other side. With widths 200, 120 and 60, the result
+                // is (200 + 60 - 60) / 2 = 100.
+                dialogAY = (ClueRules.getWidth((GameState) ctx.slots[2]) + ClueRules.getWidth((GameState) ctx.slots[23]) / 2 - ClueRules.getWidth((GameState) ctx.slots[15])) / 2;
+                ctx.flags[5] = (short) dialogAY;
+                LineLayout.clearFrames(ctx);
+            }
+        }
+        // This runs for every state value, after either branch has finished positioning.
+        if (ClueRules.isHidden(ctx)) {
+            FrameBuilder.placeChild(2, (GameState) ctx.slots[15], ctx);
+            FrameBuilder.placeChild(1, (GameState) ctx.slots[14], ctx);
+        }
+        invalidate(ctx);
+    }
+
+    /**
+     * Offers the event to d and then to each getSelectedChild(d) in turn. It stops at the first
+     * consumer, or when the chain ends in null. A kind that sets handled to false still gives
+     * ClueRules.dispatchEvent a chance on that same node before moving on.
+     */
+    public static void traverse(GameState action, int stateTex, int item, GameState d) {
+        // Pass the event up the chain until a handler consumes it
+        while (true) {
+            boolean handled = false;
+            switch (d.kind) {
+                // These kinds never consume the event themselves. They rely on the dispatchEvent
+                // call after the switch.
+                case 5: case 9: case 25: case 29: case 85: case 140: case 148: case 156: case 163: case 192: case 196: case 230: {
+                    handled = false;
+                }
+                    break;
+                case 31: {
+                    // The event goes to slot 18 only while slot 10 has mode 0. Even then it counts
+                    // as handled only for code -111; otherwise handleEvent gets a turn.
+                    if (((GameState) d.slots[10]).mode == 0) {
+                        ClueRules.dispatchEvent(action, stateTex, item, (GameState) d.slots[18]);
+                        if (stateTex == -111) {
+                            // The selection is copied into the current turn's state only when the
+                            // source is slot 19 itself.
+                            if (action == (GameState) d.slots[19]) {
+                                LineLayout.updateChildren(d);
+                                FrameBuilder.selectIndex(((GameState) d.slots[19]).stats[2], d);
+                                ClueRules.updateLayout((GameState) d.slots[18]);
+                                LineLayout.processCommand(d);
+                                GameState p1 = (GameState) (getCurrentTurn()).slots[10];
+                                p1 = (GameState) p1.slots[13];
+                                p1.mode = (byte) ((GameState) d.slots[19]).stats[2];
+                            }
+                            FrameBuilder.adjustScrollOffset((GameState) d.slots[17]);
+                            handled = true;
+                        }
+                    }
+                    if (!handled) {
+                        handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                    }
+                }
+                    break;
+                case 19: case 73: case 115: case 166: case 172: {
+                    if (stateTex == -111) {
+                        FrameBuilder.adjustScrollOffset((GameState) d.slots[15]);
+                        handled = true;
+                    }
+                    if (!handled) {
+                        handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                    }
+                }
+                    break;
+                case 51: {
+                    // Here handled comes only from handleEvent. The block below runs whether or
+                    // not that consumed the event.
+                    handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                    if (stateTex == -127 && item == 1) {
+                        int state = ((GameState) d.slots[15]).stats[2];
+                        // A value of -1 means nothing is selected in slot 15, so nothing is
+                        // loaded.
+                        if (state != -1) {
+                            if (action == ClueRules.getChild(state, (GameState) d.slots[15])) {
+                                GameState l11 = ((GameState[]) d.slots[21])[state];
+                                GameState t1 = (GameState) d.slots[6];
+                                GameState t = (GameState) FrameBuilder.findById(32, t1);
+                                ClueRules.setValues((short[]) l11.slots[4], t);
+                                t = (GameState) FrameBuilder.findById(9, t1);
+                                // Copies of the stored Blocks are handed over, not the entries in
+                                // l11 themselves.
+                                setSourceAndRefresh(new Block((Block) l11.slots[3]), t);
+                                t = (GameState) FrameBuilder.findById(10, t1);
+                                setSourceAndRefresh(new Block((Block) l11.slots[2]), t);
+                                GameState rule = (GameState) FrameBuilder.findById(6, t1);
+                                GameState rule1 = (GameState) FrameBuilder.findById(7, t1);
+
+                                GameState character = (GameState) (getCurrentTurn()).slots[10];
+                                character = (GameState) character.slots[12];
+                                if (ClueRules.isReady(rule))
+                                    FrameBuilder.resetList((GameState) d.slots[22], 0);
+                                if (ClueRules.isReady(rule1))
+                                    FrameBuilder.resetList((GameState) d.slots[22], 0);
+                                Block iterTree = (Block) l11.slots[1];
+
+                                int mode = 0;
+                                boolean hstr = false;
+
+                                if (hasValidSelection(character) && LineLayout.hasStyleFlag(character)) {
+                                    boolean enabled = ClueRules.isEnabled(ClueRules.resolve(resolvePrimary(iterTree, character)));
+
+                                    // A stats[0] value of 2 vetoes the first rule even when the
+                                    // resolved target is enabled. Line 176 does the same with
+                                    // stats[1] for the second rule.
+                                    if (character.stats[0] == 2)
+                                        enabled = false;
+                                    if (enabled) {
+                                        getOrCreateState();
+                                        mode = -38;
+                                    }
+                                }
+                                // The timer is always set, to 0 when the rule does not apply. Only
+                                // nonzero modes get a list entry.
+                                setTimer((short) mode, rule);
+                                if (mode != 0) {
+                                    hstr = true;
+                                    FrameBuilder.addEntry((GameState) d.slots[22], rule, 0);
+                                }
+
+                                iterTree = (Block) l11.slots[1];
+                                mode = 0;
+                                if (hasValidSelection(character)) {
+                                    boolean enabled = false;
+                                    if (LineLayout.hasStyleFlag(character)) {
+                                        enabled = ClueRules.isEnabled(ClueRules.resolve(FrameBuilder.resolveSecondary(iterTree, character)));
+                                        if (character.stats[1] == 2)
+                                            enabled = false;
+                                    }
+
+                                    if (enabled) {
+                                        getOrCreateState();
+                                        mode = -39;
+                                    } else if (character.stats[4] != 2)
+                                        mode = -34;
+                                }
+
+                                setTimer((short) mode, rule1);
+                                if (mode != 0)
+                                    FrameBuilder.addEntry((GameState) d.slots[22], rule1, hstr ? 1 : 0);
+
+                                // stats[1] of slot 22 is checked as the entry count. The first
+                                // entry is highlighted, a second one is left plain, and slot 8 is
+                                // enabled only when entries exist.
+                                if (((GameState) d.slots[22]).stats[1] > 0) {
+                                    LineLayout.emitFlag(0, true, (GameState) d.slots[22]);
+                                    t = (GameState) ClueRules.getChild(0, (GameState) d.slots[22]);
+                                    ClueRules.setHighlight(true, false, t);
+                                    if (((GameState) d.slots[22]).stats[1] > 1) {
+                                        t = (GameState) ClueRules.getChild(1, (GameState) d.slots[22]);
+                                        ClueRules.setHighlight(false, false, t);
+                                    }
+                                    LineLayout.setEnabled(true, (GameState) d.slots[8]);
+                                } else
+                                    LineLayout.setEnabled(false, (GameState) d.slots[8]);
+
+                                postEvent(ClueRules.getChild(0, (GameState) d.slots[22]), 0, 0, d);
+                            }
+                        }
+                    }
+                }
+                    break;
+
+                case 62: {
+                    handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                    // instanceof here also rejects a null action.
+                    if (!handled && stateTex == -128 && (action instanceof GameState) && FrameBuilder.isKindOf(((GameState) action).kind, (short) 148) && item == 1) {
+                        short stateBase = getBaseFlag(action);
+                        ClueRules.applyValue(ClueRules.getValueAt(stateBase), d);
+                        handled = true;
+
+                    }
+                }
+                    break;
+                case 190: {
+                    // The refresh runs before handleEvent, so the handler sees the updated slots.
+                    if (stateTex == -111) {
+                        FrameBuilder.refreshSlots(d);
+                    }
+                    handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                }
+                    break;
+                case 69: {
+                    if (stateTex == -111) {
+                        LineLayout.refreshAll(d);
+                        LineLayout.processCommand(d);
+                        LineLayout.clearSprites(d);
+                        GameState p1 = (GameState) (getCurrentTurn()).slots[10];
+                        p1 = (GameState) p1.slots[13];
+                        p1.flagValue = (byte) ((GameState) d.slots[14]).stats[2];
+                    }
+                    handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                }
+                    break;
+                case 92: {
+                    // Only code -109 is consumed. All other codes continue to dispatchEvent and
+                    // then to the selected child.
+                    if (stateTex == -109) {
+                        enterState(d);
+                        handled = true;
+                    }
+                }
+                    break;
+                case 160: {
+                    handled = false;
+                }
+                    break;
+                default: {
+                    handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                }
+                    break;
+            }
+            if (handled)
+                return;
+
+            if (ClueRules.dispatchEvent(action, stateTex, item, d))
+                return;
+
+            d = getSelectedChild(d);
+
+            if (d == null)
+                return;
+        }
+    }
+
+    private static void applyFocus(boolean hasFocus, GameState state) {
+        GameState d = (GameState) state.slots[17];
+        LineLayout.setFlagValue(hasFocus, d);
+        // Gaining focus also updates the parent and frees the slot 17 tree. Losing focus only
+        // clears the flag.
+        if (hasFocus) {
+            updateParent((GameState) state.slots[17]);
+            d = (GameState) state.slots[17];
+            LineLayout.freeTree(d);
+        }
+    }
+
+    /**
+     * Kind 89 keeps its selection flag in stats[4]. Every other kind uses mode.
+     */
+    public static boolean hasValidSelection(GameState state) {
+        boolean hasSelection;
+        switch (state.kind) {
+            case 89: hasSelection = (state.stats[4] != 0); break;
+            default: hasSelection = (state.mode != 0);
+        }
+        return hasSelection;
+    }
+
+    /**
+     * Returns true when the input child was used by d or by a node it delegates to. Kinds not
+     * listed return false.
+     */
+    public static boolean isApplicable(int child, GameState d) {
+        int type = d.kind;
+        switch (type) {
+            case 0: {
+                boolean result = false;
+                result = isApplicable(child, (GameState) d.slots[6]);
+                return result;
+            }
+            case 18: {
+                boolean pressed = false;
+                if (((GameState) d.slots[14]).flags[2] == 0 && ((GameState) d.slots[10]).mode == 0 && FrameBuilder.isCurrentSelected(((GameState) d.slots[14]))) {
+                    // Children 1 to 4 map to check indices 0 to 3. Any other child leaves pressed
+                    // false.
+                    switch (child) {
+                        case 1: {
+                            ClueRules.checkAt(0, ((GameState) d.slots[14]));
+                            pressed = true;
+                        }
+                            break;
+                        case 2: {
+                            ClueRules.checkAt(1, ((GameState) d.slots[14]));
+                            pressed = true;
+                        }
+                            break;
+                        case 3: {
+                            ClueRules.checkAt(2, ((GameState) d.slots[14]));
+                            pressed = true;
+                        }
+                            break;
+                        case 4: {
+                            ClueRules.checkAt(3, ((GameState) d.slots[14]));
+                            pressed = true;
+                        }
+                            break;
+                    }
+                }
+                // The order is d's own check, then slot 10, then slot 14. The first one that
+                // accepts stops the rest.
+                if (!pressed) {
+                    pressed = isApplicable(child, (GameState) d.slots[10]);
+                }
+                if (!pressed) {
+                    pressed = isApplicable(child, (GameState) d.slots[14]);
+                }
+                if (pressed) {
+                    LineLayout.processCommand(d);
+                }
+                // A channel match counts as accepted, but processCommand runs only when pressed is
+                // true.
+                if (pressed || LineLayout.matchesChannel(child, d)) {
+                    return true;
+                }
+                return false;
+            }
+
+            case 91: {
+                boolean result = false;
+                result = isApplicable(child, (GameState) d.slots[6]);
+                return result;
+            }
+            case 33: {
+                boolean result = false;
+                result = isApplicable(child, (GameState) d.slots[5]);
+                return result;
+            }
+
+            case 63:
+            case 146: {
+                // d.stats[2] indexes the slot 16 array. Input is taken only when flags[2] is
+                // nonzero and that element is hidden.
+                if (d.flags[2] == 0 || !ClueRules.isHidden(((GameState[]) d.slots[16])[d.stats[2]])) {
+                    return false;
+                }
+                switch (child) {
+                    case 1: {
+                        ClueRules.refreshChoice(false, ((GameState[]) d.slots[16])[d.stats[2]]);
+                        LineLayout.updateSlot(d.stats[2], d);
+                        return true;
+                    }
+                        break;
+                    case 2: {
+                        ClueRules.refreshChoice(true, ((GameState[]) d.slots[16])[d.stats[2]]);
+                        LineLayout.updateSlot(d.stats[2], d);
+                        return true;
+                    }
+                        break;
+                    case 3: {
+                        // Children 3 and 4 switch the element to state 1 or 2 through
+                        // setFlagOnState. Its layout is then redone.
+                        setFlagOnState(1, ((GameState[]) d.slots[16])[d.stats[2]]);
+                        LineLayout.updateSlot(d.stats[2], d);
+                        return true;
+                    }
+                        break;
+                    case 4: {
+                        setFlagOnState(2, ((GameState[]) d.slots[16])[d.stats[2]]);
+                        LineLayout.updateSlot(d.stats[2], d);
+                        return true;
+                    }
+                        break;
+                }
+                return false;
+            }
+            case 100: {
+                boolean result = false;
+                if (((GameState) d.slots[16]).flags[2] == 0 && ((GameState) d.slots[10]).mode == 0 && FrameBuilder.isCurrentSelected(((GameState) d.slots[16]))) {
+                    switch (child) {
+                        case 1: {
+                            ClueRules.checkAt(0, ((GameState) d.slots[16]));
+                            result = true;
+                        }
+                            break;
+                        case 2: {
+                            ClueRules.checkAt(1, ((GameState) d.slots[16]));
+                            result = true;
+                        }
+                            break;
+                        case 3: {
+                            ClueRules.checkAt(2, ((GameState) d.slots[16]));
+                            result = true;
+                        }
+                            break;
+                        case 4: {
+                            ClueRules.checkAt(3, ((GameState) d.slots[16]));
+                            result = true;
+                        }
+                            break;
+                    }
+                }
+                // Slot 16 is asked only when stats[5] is 1 and slot 10 has mode 0.
+                if (!result && (d.stats[5] == 1 && ((GameState) d.slots[10]).mode == 0)) {
+                    result = isApplicable(child, (GameState) d.slots[16]);
+                }
+                if (!result && !LineLayout.matchesChannel(child, d)) {
+                    return false;
+                }
+                return true;
+            }
+
+            case 203: {
+                boolean pressed = false;
+                if (((GameState) d.slots[0]).mode == 0) {
+                    switch (child) {
+                        case 1: {
+                            ClueRules.checkAt(0, ((GameState) d.slots[6]));
+                            pressed = true;
+                        }
+                            break;
+                        case 2: {
+                            ClueRules.checkAt(1, ((GameState) d.slots[6]));
+                            pressed = true;
+                        }
+                            break;
+                        case 3: {
+                            ClueRules.checkAt(2, ((GameState) d.slots[6]));
+                            pressed = true;
+                        }
+                            break;
+                        case 4: {
+                            ClueRules.checkAt(3, ((GameState) d.slots[6]));
+                            pressed = true;
+                        }
+                            break;
+                    }
+                }
+                if (pressed) {
+                    FrameBuilder.refreshSelection(d);
+                    return true;
+                }
+                return false;
+            }
+
+            case 69:
+            case 90:
+            case 31:
+            case 105: {
+                return LineLayout.matchesChannel(child, d);
+            }
+            case 138: {
+                boolean result = false;
+                switch (child) {
+                    case 1: case 2: {
+                        if (LineLayout.isActive(d)) {
+                            boolean isNext = (child == 2);
+                            // stats[0] stays within 0 to 2. When two slots are zero, it is pinned
+                            // to 0. Stepping back from 0 is caught here, so the % 3 below never
+                            // sees -1.
+                            if ((!isNext && d.stats[0] == 0) || FrameBuilder.countZeroSlots(d) == 2)
+                                d.stats[0] = 0;
+                            else if ((isNext && d.stats[0] == 2) || FrameBuilder.countZeroSlots(d) == 2)
+                                d.stats[0] = 2;
+                            else {
+                                int delta = isNext ? 1 : -1;
+                                // With exactly one zero slot, the value does not advance past 1.
+                                if (isNext && FrameBuilder.countZeroSlots(d) == 1 && d.stats[0] == 1)
+                                    d.stats[0] = 1;
+                                else
+                                    d.stats[0] = (d.stats[0] + delta) % 3;
+                            }
+
+                            LineLayout.arrange(d);
+                            result = true;
+                        }
+                    }
+                        break;
+                }
+                return result;
+            }
+            case 103: {
+                boolean result = false;
+                result = ((GameState) d.slots[10]).mode != 0 && isApplicable(child, (GameState) d.slots[10]);
+                return result;
+            }
+            case 117: {
+                boolean result = false;
+                result = ((GameState) d.slots[10]).mode != 0 && isApplicable(child, (GameState) d.slots[10]);
+                return result;
+            }
+
+            case 154: {
+                return isApplicable(child, ((GameState) d.slots[21]));
+            }
+            case 46: {
+                return isApplicable(child, ((GameState) d.slots[21]));
+            }
+            case 167: {
+                // The scrollbars are laid out off, the level is moved, and they are laid out on
+                // again. The input is never reported as consumed.
+                if (ClueRules.isReady(d)) {
+                    ClueRules.layoutScrollbars(false, d);
+                    switch (child) {
+                        case 1:
+                            d.stats[1] = ClueRules.findFreeLevel(d.stats[1], d);
+                            break;
+                        case 2:
+                            d.stats[1] = FrameBuilder.findEnabledLevel(d.stats[1], d);
+                            break;
+                    }
+
+                    ClueRules.layoutScrollbars(true, d);
+                }
+                return false;
+            }
+            case 132: {
+                boolean result = false;
+                // Delegation happens only when stats[1] of slot 20 is 3. The channel check still
+                // applies otherwise.
+                if (((GameState) d.slots[20]).stats[1] == 3) {
+                    result = (((GameState) d.slots[10]).mode != 0 && isApplicable(child, ((GameState) d.slots[10])));
+                    if (!result)
+                        result = isApplicable(child, ((GameState) d.slots[20]));
+                    if (!result)
+                        result = isApplicable(child, ((GameState) d.slots[11]));
+                }
+                if (result || LineLayout.matchesChannel(child, d))
+                    return true;
+                return false;
+            }
+
+            case 183: {
+                boolean isActive = false;
+                if (d.mode != 0) {
+                    // While mode is nonzero, any child other than 1, 2, 5 and 6 is swallowed.
+                    // Those four are forwarded as event -119.
+                    if (child != 1 && child != 2 && child != 5 && child != 6)
+                        isActive = true;
+                    else {
+                        isActive = ClueRules.dispatchEvent((GameState) d.slots[2], -119, child, (GameState) d.slots[6]);
+                    }
+                }
+                return isActive;
+            }
+        }
+        return false;
+    }
+
+    public static void setSlotValue(int value, GameState state) {
+        // Kind 186 keeps the value in stats[0]. Other kinds store it at index 1 of the int array
+        // in slot 0.
+        if (state.kind != 186) {
+            int[] iref = (int[]) state.slots[0];
+            iref[1] = value;
+        } else
+            state.stats[0] = value;
+    }
+
+    public static void arrangeItems(final GameState owner) {
+        // Only stats[2] values 0 to 11 are handled; anything outside that range leaves every child
+        // node untouched.
+        if ((owner.stats[2] <= -1) || (owner.stats[2] >= 12)) {
+            return;
+        }
+
+        Block titleBlock;
+        titleBlock = new Block(ClueRules.fetchText(ClueRules.offsetFor(owner.stats[2], false)));
+        LineLayout.trimToWidth(
+                titleBlock,
+                ClueRules.getTimeout(getSelectedChild((GameState) owner.slots[26])),
+                (GameState) ((GameState) owner.slots[26]).slots[3]
+        );
+        setSourceAndRefresh(titleBlock, (GameState) owner.slots[26]);
+
+        GameState infoBox;
+        infoBox = (GameState) ((GameState) getRoot().slots[10]).slots[13];
+        boolean hasDetails;
+        hasDetails = FrameBuilder.isActive(owner.stats[2], infoBox);
+
+        for (int itemIndex = 0; itemIndex < 5; itemIndex++) {
+            Block itemText = new Block();
+            if (hasDetails) {
+                GameState textSession;
+                textSession = (GameState) ((GameState) ((GameState) getRoot().slots[10]).slots[13]).slots[10];
+                Vector textEntries = (Vector) FrameBuilder.findByType(owner.stats[2], textSession).slots[2];
+                Block label;
+                // Fewer than five entries is allowed; rows past the end get an empty string
+                // instead of an indexed label.
+                if (textEntries.size() > itemIndex) {
+                    // Label ids start at 70 and are offset by the entry's base size, so a base
+                    // size of 3 selects text 73.
+                    label = ClueRules.fetchText(70 + LineLayout.getBaseSize((GameState) textEntries.elementAt(itemIndex)));
+                } else {
+                    label = FrameBuilder.encodeString("");
+                }
+                // When hasDetails is false, itemText stays an empty Block, so all five rows are
+                // still laid out, just without labels.
+                itemText = label;
+            }
+
+            GameState entry;
+            // Rows are fetched as items 12 to 16 of the shared item list, one per itemIndex from 0
+            // to 4.
+            entry = (GameState) FrameBuilder.nextItem(12 + itemIndex, (GameState) ((GameState) owner.slots[1]).slots[0]);
+            int entryMode;
+            entryMode = 47;
+            GameState modeSession;
+            modeSession = (GameState) ((GameState) ((GameState) getRoot().slots[10]).slots[13]).slots[10];
+            Vector modeEntries = (Vector) FrameBuilder.findByType(owner.stats[2], modeSession).slots[2];
+            boolean checked = false;
+            // A row with no matching mode entry counts as unchecked and keeps mode 47.
+            if (modeEntries.size() > itemIndex) {
+                checked = LineLayout.isChecked((GameState) modeEntries.elementAt(itemIndex));
+            }
+
+            if (checked) {
+                // Checked rows use item 48 instead of 47 as the parent of the row entry.
+                entryMode = 48;
+            }
+
+            // The parent is set before the row text is trimmed, so the width used below comes from
+            // the row's current selected child.
+            LineLayout.setParent((GameState) FrameBuilder.nextItem(entryMode, (GameState) ((GameState) owner.slots[1]).slots[0]), entry);
+
+            GameState itemView;
+            itemView = getSelectedChild(entry);
+            Block entryText = new Block(itemText);
+            LineLayout.trimToWidth(entryText, ClueRules.getTimeout(itemView), (GameState) entry.slots[3]);
+            setSourceAndRefresh(entryText, entry);
+        }
+
+        LineLayout.setFlagValue(true, (GameState) owner.slots[25]);
+
+        GameState popupInfo;
+        popupInfo = (GameState) ((GameState) getRoot().slots[10]).slots[13];
+        if (FrameBuilder.isActive(owner.stats[2], popupInfo)) {
+            GameState session;
+            session = (GameState) ((GameState) ((GameState) getRoot().slots[10]).slots[13]).slots[10];
+            int summaryIndex;
+            summaryIndex = FrameBuilder.getCounter(FrameBuilder.findByType(owner.stats[2], session));
+            // Summary index -1 and 6 both mean no summary; the marker, label and toggle are hidden
+            // and no coordinates are read.
+            if ((summaryIndex == -1) || (summaryIndex == 6)) {
+                LineLayout.setFlagValue(false, (GameState) owner.slots[21]);
+                LineLayout.setFlagValue(false, (GameState) owner.slots[18]);
+                applyToggle(false, owner);
+                return;
+            }
+
+            short[] coords;
+            // Summary coordinates are items 25 onward, so summary index 2 reads item 27.
+            coords = (short[]) FrameBuilder.nextItem(25 + summaryIndex, (GameState) ((GameState) owner.slots[1]).slots[0]);
+            LineLayout.setFlagValue(true, (GameState) owner.slots[18]);
+            ClueRules.storeTriple(coords, (GameState) owner.slots[18]);
+
+            GameState labelRoot;
+            labelRoot = (GameState) owner.slots[21];
+            LineLayout.linkParent(
+                    LineLayout.loadSegment(summaryIndex, 0, (GameState) owner.slots[4]),
+                    labelRoot);
+
+            LineLayout.setFlagValue(true, (GameState) owner.slots[21]);
+
+            // The label is centered horizontally: the length difference between slots 30 and 31
+            // plus half the leftover width, e.g. 40 minus 10 plus (100 minus 60) / 2 gives 50.
+            FrameBuilder.setPosition(
+                    (short) ((LineLayout.getLength((GameState) owner.slots[30]) - LineLayout.getLength((GameState) owner.slots[31])) +
+                        ((ClueRules.getTimeout((GameState) owner.slots[30]) - ClueRules.getTimeout((GameState) owner.slots[21])) / 2)),
+                    (short) (getCursor((GameState) owner.slots[30]) - getCursor((GameState) owner.slots[31])),
+                    (GameState) owner.slots[21]);
+
+            GameState markInfo;
+            markInfo = (GameState) ((GameState) getRoot().slots[10]).slots[13];
+            applyToggle(ClueRules.isMarked(owner.stats[2], markInfo), owner);
+            return;
+        }
+
+        // Slot 25 was switched on above; it is switched off again only when the owner is not at
+        // its target.
+        if (!FrameBuilder.isAtTarget(owner)) {
+            LineLayout.setFlagValue(false, (GameState) owner.slots[25]);
+        }
+
+        // Same hidden state as the no-summary branch, reached when the popup info is inactive.
+        LineLayout.setFlagValue(false, (GameState) owner.slots[21]);
+        LineLayout.setFlagValue(false, (GameState) owner.slots[18]);
+        applyToggle(false, owner);
+    }
+
+    public static void refreshCells(int count, final GameState owner) {
+        switch (owner.kind) {
+
+            case 53:
+                // Only odd indices below stats[3] are freed for kind 53.
+                for (int k = 1; k < owner.stats[3]; k = k + 2) {
+                    LineLayout.freeTree(((GameState[]) owner.slots[9])[k]);
+                }
+                break;
+
+            case 201:
+                break;
+
+            default:
+                // Minimums start at the grid's width and height and maximums at 0, so any valid
+                // cell narrows them; with no valid cells, min stays above max.
+                int minX = ((GameState) owner.slots[5]).stats[3];
+                int maxX = 0;
+                int minY = ((GameState) owner.slots[5]).stats[0];
+                int maxY = 0;
+                FrameBuilder.releaseAll(owner);
+                FrameBuilder.releaseItems(owner);
+                for (int i = 0; i < 12; i++) {
+                    if (LineLayout.isActive(((GameState[]) owner.slots[16])[i])) {
+                        LineLayout.freeTree(((GameState[]) owner.slots[16])[i]);
+                    }
+                }
+
+                if (owner.kind != 146) {
+                    applyFlag(owner.flags[2] != 0, owner);
+                } else {
+                    applyFlag(true, owner);
+                }
+
+                // Bounding box of the valid cells, freeing each of them
+                int rowBase;
+                // Cells are stored row by row: cell (x, y) sits at x + width * y, e.g. (2, 1) in a
+                // width-5 grid is index 7.
+                rowBase = ((GameState) owner.slots[5]).stats[3];
+                for (int y = 0; y < ((GameState) owner.slots[5]).stats[0]; y++) {
+                    for (int x = 0; x < ((GameState) owner.slots[5]).stats[3]; x++) {
+                        if (LineLayout.isValidCell(x, y, owner.stats[2], owner)) {
+                            if (x < minX) {
+                                minX = x;
+                            }
+
+                            if (y < minY) {
+                                minY = y;
+                            }
+
+                            if (x > maxX) {
+                                maxX = x;
+                            }
+
+                            if (y > maxY) {
+                                maxY = y;
+                            }
+
+                            LineLayout.freeTree(((GameState[]) owner.slots[26])[x + rowBase * y]);
+                        }
+                    }
+                }
+
+                for (int y = 0; y < owner.stats[3]; y++) {
+                    LineLayout.freeTree(((GameState[]) owner.slots[9])[y]);
+                }
+
+                // The entry for the current stats[2] is freed again after the full sweep, so it is
+                // handled last.
+                if (LineLayout.isActive(((GameState[]) owner.slots[16])[owner.stats[2]])) {
+                    LineLayout.freeTree(((GameState[]) owner.slots[16])[owner.stats[2]]);
+                }
+
+                // Only kind 146 goes on to place the direction markers.
+                if (owner.kind != 146) {
+                    return;
+                }
+
+                if (owner.flags[2] == 0) {
+                    int selectedX;
+                    selectedX = minX;
+                    int selectedY;
+                    selectedY = minY;
+                    int selectedMaxX;
+                    selectedMaxX = maxX;
+                    setSelectionFlag(false, owner);
+
+                    GameState directionNode;
+
+                    // Directions 0 to 3 place a marker above, below, left and right of the box of
+                    // valid cells, each 5 pixels clear of it.
+                    for (int dirIndex = 0; dirIndex < 4; dirIndex++) {
+                        if (ClueRules.canFlip(dirIndex, false, owner)) {
+                            FrameBuilder.attachChild((GameState) owner.slots[12], ((GameState[]) owner.slots[27])[dirIndex]);
+
+                            short offsetValue = 0;
+
+                            switch (dirIndex) {
+                                case 0:
+                                    directionNode = ((GameState[]) owner.slots[27])[dirIndex];
+                                    // Centered on the box: (min + max + 1) columns times cell
+                                    // size, less the marker width, halved, e.g. columns 1 to 3
+                                    // with size 10 and width 6 give (50 - 6) / 2 = 22 before
+                                    // phase.
+                                    FrameBuilder.setPosition(
+                                            (short) (((((selectedMaxX + selectedX) + 1) * FrameBuilder.getSizeByKind(owner)) -
+                                                ClueRules.getTimeout(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.phase),
+                                            (short) ((selectedY * LineLayout.getStep(owner)) + owner.level -
+                                                LineLayout.getDepth(((GameState[]) owner.slots[27])[dirIndex]) - 5),
+                                            directionNode);
+                                    break;
+
+                                case 1:
+                                    // The lower marker is pushed further down by the depth of the
+                                    // current cell's slot 22 node, but only while that node is
+                                    // ready.
+                                    if (ClueRules.isReady((GameState) ((GameState[]) owner.slots[16])[owner.stats[2]].slots[22])) {
+                                        offsetValue = LineLayout.getDepth((GameState) ((GameState[]) owner.slots[16])[owner.stats[2]].slots[22]);
+                                    }
+
+                                    directionNode = ((GameState[]) owner.slots[27])[dirIndex];
+                                    FrameBuilder.setPosition(
+                                            (short) (((((selectedMaxX + selectedX) + 1) * FrameBuilder.getSizeByKind(owner)) -
+                                                ClueRules.getTimeout(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.phase),
+                                            (short) ((((maxY + 1) * LineLayout.getStep(owner)) + owner.level + offsetValue) + 5),
+                                            directionNode);
+                                    break;
+
+                                case 2:
+                                    directionNode = ((GameState[]) owner.slots[27])[dirIndex];
+                                    FrameBuilder.setPosition(
+                                            (short) ((selectedX * FrameBuilder.getSizeByKind(owner)) + owner.phase -
+                                                ClueRules.getTimeout(((GameState[]) owner.slots[27])[dirIndex]) - 5),
+                                            (short) (((((maxY + selectedY) + 1) * LineLayout.getStep(owner)) -
+                                                LineLayout.getDepth(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.level),
+                                            directionNode);
+                                    break;
+
+                                case 3:
+                                    directionNode = ((GameState[]) owner.slots[27])[dirIndex];
+                                    FrameBuilder.setPosition(
+                                            (short) ((((selectedMaxX + 1) * FrameBuilder.getSizeByKind(owner)) + owner.phase) + 5),
+                                            (short) (((((maxY + selectedY) + 1) * LineLayout.getStep(owner)) -
+                                                LineLayout.getDepth(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.level),
+                                            directionNode);
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            LineLayout.setFlagValue(true, ((GameState[]) owner.slots[27])[dirIndex]);
+                            LineLayout.freeTree(((GameState[]) owner.slots[27])[dirIndex]);
+                        }
+                    }
+
+                    // All four markers are freed after the loop, including those whose direction
+                    // could not flip.
+                    LineLayout.freeTree(((GameState[]) owner.slots[27])[0]);
+                    LineLayout.freeTree(((GameState[]) owner.slots[27])[1]);
+                    LineLayout.freeTree(((GameState[]) owner.slots[27])[2]);
+                    LineLayout.freeTree(((GameState[]) owner.slots[27])[3]);
+                }
+                break;
+        }
+    }
+
+    private static GameState getOrCreateState() {
+        GameState shared = LineLayout.sharedState;
+        // The state is created once, on first request, and reused on later calls.
+        if (shared.slots[1] == null) {
+            GameState created = new GameState(218);
+            shared.slots[1] = created;
+        }
+
+        return (GameState) shared.slots[1];
+    }
+
+    public static GameState lookupChild(int index, final GameState owner) {
+        GameState layout;
+        layout = LineLayout.nodeAt(1, (GameState) owner.slots[2]);
+        return LineLayout.nodeAt(FrameBuilder.clampState(index), layout);
+    }
+
+    public static void applyEffect(final GameState subject) {
+        if (subject instanceof GameState) {
+            // Only subjects whose kind chains to 148 react; anything else returns before the timer
+            // is read.
+            if (!FrameBuilder.hasChainTo(((GameState) subject).kind, (short) 148)) {
+                return;
+            }
+        } else {
+            return;
+        }
+
+        // The timer is narrowed to a byte, so only its low 8 bits choose the case.
+        switch ((byte) subject.timer) {
+
+            case -1:
+                break;
+
+            case -5:
+                showPanel(subject, true);
+                break;
+
+            case -4:
+                showPanel(subject, false);
+                break;
+            case -6:
+                if (subject.flags[1] != 0) {
+                    short variantIndex1;
+                    variantIndex1 = subject.flags[3];
+                    openPanel(subject, variantIndex1 != 0 ? 221 : 164, 1, false, true);
+                    ClueRules.buildPanel(
+                            LineLayout.nodeAt(3, subject),
+                            variantIndex1 != 0,
+                            false,
+                            false,
+                            false
+                    );
+
+                    LineLayout.buildEntry(subject);
+                }
+                break;
+
+            case -10:
+                if (subject.flags[1] != 0) {
+                    short variantIndex4;
+                    variantIndex4 = subject.flags[3];
+                    boolean flipEffect4;
+                    flipEffect4 = LineLayout.isFree(subject);
+                    // The size is set to 216 by the second value of the pair before the panel
+                    // opens, so openPanel sees the new size.
+                    ClueRules.setPosition(
+                            (short) 216,
+                            LineLayout.pair(ClueRules.getTimeout(subject), LineLayout.getDepth(subject))[1],
+                            subject
+                    );
+                    openPanel(
+                            subject,
+                            (variantIndex4 != 0 ? 216 : 135),
+                            0,
+                            flipEffect4,
+                            false
+                    );
+
+                    ClueRules.buildPanel(LineLayout.nodeAt(1, subject), variantIndex4 != 0, flipEffect4, false, false);
+                }
+                break;
+
+            case -7:
+                LineLayout.setFlagValue(subject.flags[1] != 0, subject);
+                break;
+
+            case -8:
+            case -9:
+                final GameState selector;
+                selector = LineLayout.nodeAt(0, subject);
+
+                byte direction;
+                direction = (byte) subject.timer;
+
+                if (subject.flags[1] != 0) {
+                    if (subject.flags[2] != 0) {
+                        // Frames 0 to 3 come from two bits: flags[2] adds 1, and direction -9 adds
+                        // 2.
+                        if (direction == -8) {
+                            updateFrame(1, selector);
+                        } else {
+                            updateFrame(3, selector);
+                        }
+                    } else {
+                        if (direction == -8) {
+                            updateFrame(0, selector);
+                        } else {
+                            updateFrame(2, selector);
+                        }
+                    }
+                }
+
+                LineLayout.setFlagValue(subject.flags[1] != 0, subject);
+                break;
+
+            case -11:
+                if (subject.flags[1] != 0) {
+                    short variantIndex2;
+                    variantIndex2 = subject.flags[3];
+
+                    final GameState entryList;
+                    entryList = LineLayout.nodeAt(1, subject);
+
+                    boolean baseMatch;
+                    // Base flag 55 switches the entry list to its alternate layout in both
+                    // openPanel and buildPanel.
+                    baseMatch = getBaseFlag(subject) == 55;
+
+                    openPanel(subject, variantIndex2 != 0 ? 240 : 162, 0, baseMatch, false);
+                    ClueRules.buildPanel(entryList, variantIndex2 != 0, false, baseMatch, false);
+
+                    final GameState detailList;
+                    detailList = LineLayout.nodeAt(2, subject);
+                    // The detail list is placed just right of the entry list: its x is the entry
+                    // list's length plus width, and its y is kept.
+                    FrameBuilder.setPosition((short) (LineLayout.getLength(entryList) + ClueRules.getTimeout(entryList)), getCursor(detailList), detailList);
+
+                    for (int i = 0; i < countChildren(detailList); i++) {
+                        updateFrame(variantIndex2 != 0 ? 1 : 0, LineLayout.nodeAt(i, detailList));
+                    }
+
+                    LineLayout.buildEntry(subject);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public static short getBaseFlag(final GameState subject) {
+        final short result;
+        // Kind 145 defers to its slot 0 node, repeating until a node of another kind is reached.
+        if (subject.kind != 145) {
+            result = subject.flags[5];
+        } else {
+            result = getBaseFlag((GameState) subject.slots[0]);
+        }
+
+        return result;
+    }
+
+    private static void computeLayout(final GameState owner) {
+        FrameBuilder.attachChild((GameState) owner.slots[2], (GameState) owner.slots[11]);
+        // Kind 146 starts at the top; every other kind is moved down by 33.
+        FrameBuilder.setPosition(
+                (short) 0,
+                (short) (owner.kind != 146 ? 33 : 0),
+                (GameState) owner.slots[2]);
+
+        ClueRules.setPosition(
+                getSpanWidth(owner),
+                ClueRules.pickSize(owner),
+                (GameState) owner.slots[2]);
+
+        FrameBuilder.setPosition(
+                (short) 0, (short) 0, (GameState) owner.slots[11]);
+
+        ClueRules.setPosition(
+                getSpanWidth(owner),
+                ClueRules.pickSize(owner),
+                (GameState) owner.slots[11]);
+
+        FrameBuilder.attachChild(
+                (GameState) owner.slots[2],
+                (GameState) owner.slots[24]);
+
+        FrameBuilder.setPosition(
+                (short) 0, (short) 33, (GameState) owner.slots[24]);
+
+        FrameBuilder.attachChild(
+                (GameState) owner.slots[12],
+                (GameState) owner.slots[21]);
+
+        FrameBuilder.attachChild(
+                getSelectedChild((GameState) owner.slots[2]),
+                (GameState) owner.slots[23]);
+
+        FrameBuilder.setPosition(
+                getDefaultValue(),
+                LineLayout.getDefaultSize(),
+                (GameState) owner.slots[23]);
+
+        ClueRules.setPosition(
+                LineLayout.getMaxSize(),
+                (short) (LineLayout.getMaxValue() / 2),
+                (GameState) owner.slots[23]);
+
+        ClueRules.storeTriple(
+                getCoords(owner),
+                (GameState) owner.slots[23]);
+
+        LineLayout.setFlagValue(false, (GameState) owner.slots[23]);
+
+        FrameBuilder.attachChild(
+                getSelectedChild((GameState) owner.slots[2]),
+                (GameState) owner.slots[22]);
+
+        // Slot 22 sits right below slot 23, and their heights add up to the max value: for 7 they
+        // are 3 and 4, so odd values do not lose a pixel.
+        FrameBuilder.setPosition(
+                getDefaultValue(),
+                (short) (LineLayout.getDefaultSize() + (LineLayout.getMaxValue() / 2)),
+                (GameState) owner.slots[22]);
+
+        ClueRules.setPosition(
+                LineLayout.getMaxSize(),
+                (short) (LineLayout.getMaxValue() / 2 + LineLayout.getMaxValue() % 2),
+                (GameState) owner.slots[22]);
+
+        ClueRules.storeTriple(
+                getCoords(owner),
+                (GameState) owner.slots[22]);
+
+        LineLayout.setFlagValue(false, (GameState) owner.slots[22]);
+
+        ClueRules.relink((GameState) owner.slots[11], (GameState) owner.slots[2]);
+        FrameBuilder.initChildren((GameState) owner.slots[12], 2, (GameState) owner.slots[17]);
+
+        FrameBuilder.attachChild((GameState) owner.slots[2], (GameState) owner.slots[25]);
+
+        // Slot 25 goes in the bottom-right corner of slot 2, lifted 13 above the bottom edge.
+        FrameBuilder.setPosition(
+                (short) (ClueRules.getTimeout((GameState) owner.slots[2]) - ClueRules.getTimeout((GameState) owner.slots[25]) - 0),
+                (short) (LineLayout.getDepth((GameState) owner.slots[2]) - LineLayout.getDepth((GameState) owner.slots[25]) - 13),
+                (GameState) owner.slots[25]);
+    }
+
+    public static void visitNode(final GameState target) {
+        switch (target.kind) {
+            case 31:
+            case 90:
+            case 69:
+            case 105:
+                FrameBuilder.setRegion(4, 0, 4, 0, target);
+                break;
+            case 41:
+            case 150:
+            case 61:
+            case 58:
+                if (target.flags[1] != 0) {
+                    FrameBuilder.initWithLevel((GameState) target.slots[12], 833);
+                }
+                break;
+            case 73:
+            case 166:
+            case 115:
+            case 172:
+                if (target.flags[1] != 0) {
+                    FrameBuilder.initWithLevel((GameState) target.slots[12], 833);
+                }
+
+                LineLayout.setFlagValue(false, (GameState) target.slots[16]);
+                break;
+            case 19:
+                if (target.flags[1] != 0) {
+                    FrameBuilder.initWithLevel((GameState) target.slots[12], 833);
+                }
+
+                LineLayout.setFlagValue(false, (GameState) target.slots[16]);
+                // The same flag is cleared twice; the second call repeats the first.
+                LineLayout.setFlagValue(false, (GameState) target.slots[16]);
+                break;
+            case 53:
+                LineLayout.setFlagValue(false, (GameState) target.slots[11]);
+                LineLayout.setFlagValue(false, (GameState) target.slots[25]);
+                FrameBuilder.initWithLevel((GameState) target.slots[28], 916);
+                break;
+            case 63:
+            case 146:
+                LineLayout.setFlagValue(true, (GameState) target.slots[23]);
+                LineLayout.setFlagValue(true, (GameState) target.slots[22]);
+                // Kinds 63 and 146 both show slots 22 and 23 again and reset stats[6] to 0 and
+                // stats[5] to 1.
+                target.stats[6] = 0;
+                target.stats[5] = 1;
+                break;
+            case 100:
+                if (target.stats[2] == 1) {
+                    FrameBuilder.setRegion(4, 0, 4, 0, target);
+
+                    final GameState leaf;
+                    leaf = (GameState) target.slots[11];
+                    leaf.stats[1] = 0;
+                    leaf.stats[0] = 0;
+                    addIfAbsent(leaf);
+                }
+                break;
+            case 132:
+                if (target.stats[2] == 1) {
+                    FrameBuilder.setRegion(4, 0, 4, 0, target);
+
+                    LineLayout.freeTree((GameState) target.slots[11]);
+
+                    final GameState leaf;
+                    leaf = (GameState) target.slots[11];
+                    leaf.stats[1] = 0;
+                    leaf.stats[0] = 0;
+
+                    addIfAbsent(leaf);
+
+                } else if (target.stats[2] == 3) {
+                    LineLayout.freeTree((GameState) target.slots[22]);
+                    LineLayout.setFlagValue(true, (GameState) target.slots[22]);
+                    FrameBuilder.resetCounter((GameState) target.slots[21]);
+
+                    ClueRules.closeNode((GameState) target.slots[12]);
+                }
+                break;
+            case 167:
+                // This runs once per move to state 2; setting stats[0] to 3 keeps it from running
+                // again.
+                if (target.stats[0] == 2) {
+                    ClueRules.layoutScrollbars(false, target);
+
+                    mapAndSetFrame(16, false, (GameState) ((GameState) getRoot().slots[10]).slots[11]);
+                    addIfAbsent(target);
+                    FrameBuilder.initWithLevel((GameState) target.slots[6], 708);
+                    target.stats[0] = 3;
+                    ClueRules.updateFlag(target);
+                }
+                break;
+            case 177:
+                addIfAbsent(target);
+                FrameBuilder.initWithLevel((GameState) target.slots[3], 250);
+                // Starts at -250, the same count used for the level it sets above.
+                target.stats[0] = -250;
+                target.stats[1] = 0;
+                break;
+            case 0:
+            case 91:
+            case 10:
+            case 99:
+            case 33:
+            case 175:
+            case 137:
+                FrameBuilder.updateVisibility(target);
+                break;
+            case 37:
+            case 117:
+            case 103:
+                break;
+            case 171:
+            case 168:
+            case 144:
+            case 127:
+                break;
+            case 203:
+                FrameBuilder.updateVisibility(target);
+                // Kind 203 visits its slot 6 child and kind 18 its slot 14 child, recursively
+                // through this same switch.
+                visitNode((GameState) target.slots[6]);
+                ClueRules.advanceState((GameState) target.slots[5]);
+                break;
+            case 208:
+                break;
+            case 18:
+                FrameBuilder.setRegion(4, 0, 4, 0, target);
+                visitNode((GameState) target.slots[14]);
+                break;
+            default:
+                if (target.flags[1] != 0) {
+                    FrameBuilder.initWithLevel((GameState) target.slots[12], 833);
+                }
+
+                if (target.flags[2] != 0) {
+                    LineLayout.setFlagValue(false, (GameState) target.slots[16]);
+                    LineLayout.setFlagValue(false, (GameState) target.slots[15]);
+                    FrameBuilder.initWithLevel((GameState) target.slots[19], 750);
+                }
+                break;
+        }
+    }
+
+    public static void assignBytes(final GameState data, byte[] bytes, final GameState target) {
+        FrameBuilder.loadImageFromBytes((byte[]) data.slots[0], bytes, target);
+        // Slot 0 is cleared once the image has been loaded from the bytes.
+        target.slots[0] = null;
+    }
+
+    public static GameState getSelectedChild(GameState node) {
+        // Kind 94 keeps its selected child in slot 2; every other kind keeps it in slot 1.
+        return (GameState) node.slots[(byte) (node.kind != 94 ? 1 : 2)];
+    }
+
+    public static void positionQuads(short phase, short level, short phase2, short level2, GameState quad) {
+        if (quad.kind != 86) {
+            // Non-86 nodes hand off through slot 6 until a kind 86 node is reached.
+            positionQuads(phase, level, phase2, level2, (GameState) quad.slots[6]);
+        } else if ((GameState[]) quad.slots[5] != null) {
+            // A zero selection or mode hides all four quads; otherwise the top, left, bottom and
+            // right quads fill the box around the inner rectangle.
+            if (quad.selection == 0 || quad.mode == 0) {
+                for (int i = 0; i < 4; i++) {
+                    LineLayout.setFlagValue(false, ((GameState[]) quad.slots[5])[i]);
+                }
+            } else {
+                LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[0]);
+                FrameBuilder.setPosition((short) 0, (short) 0, ((GameState[]) quad.slots[5])[0]);
+                ClueRules.setPosition(ClueRules.getTimeout((GameState) quad.slots[2]), level, ((GameState[]) quad.slots[5])[0]);
+                ClueRules.setPosition(ClueRules.getTimeout((GameState) quad.slots[2]), level, ((GameState[]) quad.slots[4])[0]);
+
+                LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[1]);
+                FrameBuilder.setPosition((short) 0, level, ((GameState[]) quad.slots[5])[1]);
+                ClueRules.setPosition(phase, level2, ((GameState[]) quad.slots[5])[1]);
+                // Subtracting level % 2 from y and adding it back to the height keeps the inner
+                // quad aligned when level is odd, e.g. level 5 gives offset -1.
+                short middleOffset = (short) -(level % 2);
+                FrameBuilder.setPosition((short) 0, middleOffset, ((GameState[]) quad.slots[4])[1]);
+                ClueRules.setPosition(phase, (short) (level2 - middleOffset), ((GameState[]) quad.slots[4])[1]);
+
+                LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[2]);
+                FrameBuilder.setPosition((short) 0, (short) (level + level2), ((GameState[]) quad.slots[5])[2]);
+                ClueRules.setPosition(
+                        ClueRules.getTimeout((GameState) quad.slots[2]),
+                        (short) (LineLayout.getDepth((GameState) quad.slots[2]) - level - level2),
+                        ((GameState[]) quad.slots[5])[2]
+                );
+                // The bottom quad covers whatever remains of the depth under level + level2, and
+                // gets the same odd-value correction.
+                short bottomOffset = (short) -((level + level2) % 2);
+                FrameBuilder.setPosition((short) 0, bottomOffset, ((GameState[]) quad.slots[4])[2]);
+                ClueRules.setPosition(
+                        ClueRules.getTimeout((GameState) quad.slots[2]),
+                        (short) (LineLayout.getDepth((GameState) quad.slots[2]) - level - level2 - bottomOffset),
+                        ((GameState[]) quad.slots[4])[2]
+                );
+
+                LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[3]);
+                FrameBuilder.setPosition((short) (phase + phase2), level, ((GameState[]) quad.slots[5])[3]);
+                ClueRules.setPosition(
+                        (short) (ClueRules.getTimeout((GameState) quad.slots[2]) - phase - phase2),
+                        level2,
+                        ((GameState[]) quad.slots[5])[3]
+                );
+                short rightXOffset = (short) -((phase + phase2) % 2);
+                short rightYOffset = (short) -(level % 2);
+                FrameBuilder.setPosition(
+                        rightXOffset,
+                        rightYOffset,
+                        ((GameState[]) quad.slots[4])[3]
+                );
+                ClueRules.setPosition(
+                        (short) (ClueRules.getTimeout((GameState) quad.slots[2]) - phase - phase2 - rightXOffset),
+                        (short) (level2 - rightYOffset),
+                        ((GameState[]) quad.slots[4])[3]
+                );
+            }
+        }
+    }
+
+    public static short getExtent(final GameState address) {
+        short result;
+        // Flag 1 selects the depth of slot 7; otherwise its width is used.
+        if (address.flags[1] != 0) {
+            result = LineLayout.getDepth((GameState) address.slots[7]);
+        } else {
+            result = ClueRules.getTimeout((GameState) address.slots[7]);
+        }
+
+        return result;
+    }
+
+    /**
+     * Eases the node towards its scroll targets, then recomputes the targets so that the
+     * block of grid cells holding the given item is centred in the visible area.
+     */
+    public static void scrollToItem(int item, GameState node) {
+        if (node.lastMode > findBarWidth(node) - FrameBuilder.getStatusCode(node) || FrameBuilder.getPosition(node) > LineLayout.getWidth(node)) {
+            if (node.stats[4] > 0 || node.attrs[0] != 9999 && node.attrs[1] != 9999) {
+                // The position moves stats[4]/400 of the remaining distance towards the target and
+                // then clears stats[4], so each eased step is applied only once. For example, with
+                // stats[4] 100, posX 0 and target 400, posX becomes 100. A target of 9999 in
+                // either axis marks it as unset.
+                node.posX += node.stats[4] * (node.attrs[0] - node.posX) / 400;
+                node.posY += node.stats[4] * (node.attrs[1] - node.posY) / 400;
+                node.stats[4] = 0;
+            }
+            // The bounds start at the grid size and at 0 so that any matching cell narrows them.
+            // If the item is in no cell, min ends above max and the computed block height is zero
+            // or negative.
+            short minCol = (short) ((GameState) node.slots[5]).stats[3];
+            short maxCol = 0;
+            short minRow = (short) ((GameState) node.slots[5]).stats[0];
+            short maxRow = 0;
+            for (short row = 0; row < ((GameState) node.slots[5]).stats[0]; row++) {
+                for (short col = 0; col < ((GameState) node.slots[5]).stats[3]; col++) {
+                    if (LineLayout.getCell(col, row, (GameState) node.slots[5]) == item) {
+                        if (col < minCol) {
+                            minCol = col;
+                        }
+                        if (row < minRow) {
+                            minRow = row;
+                        }
+                        if (col > maxCol) {
+                            maxCol = col;
+                        }
+                        if (row > maxRow) {
+                            maxRow = row;
+                        }
+                    }
+                }
+            }
+            int contentHeight = LineLayout.getRowHeight(node) * (maxRow - minRow + 1);
+            short kind = node.rank;
+            int extra;
+            // Ranks 63 and 146 reserve 80 extra units of height below the content.
+            if (kind != 63 && kind != 146) {
+                extra = 0;
+            } else {
+                extra = 80;
+            }
+            int totalHeight = contentHeight + extra;
+            int overflow = 0;
+            if (totalHeight > LineLayout.getHeight((GameState) node.slots[11])) {
+                // When the content is taller than the area in slot 11, overflow is negative and
+                // moves the vertical target up by the excess.
+                overflow = LineLayout.getHeight((GameState) node.slots[11]) - totalHeight;
+            }
+            // Each axis is recentred only when the node is larger than the visible space on that
+            // axis; otherwise the target is pinned to the current coordinate of slot 12.
+            if (node.lastMode > findBarWidth(node) - FrameBuilder.getStatusCode(node)) {
+                // The block is centred by subtracting half its column span from the midpoint of
+                // the available width. The span is measured from originCol, so both the min and
+                // max column contribute.
+                short targetX = (short) ((node.lastMode + (findBarWidth(node) - Widgets.getWidth((GameState) node.slots[12])) - FrameBuilder.getColumnWidth(node) * (maxCol + minCol + 1 - 2 * node.originCol)) / 2);
+                node.attrs[0] = targetX;
+            } else {
+                short currentX = LineLayout.getX((GameState) node.slots[12]);
+                node.attrs[0] = currentX;
+            }
+            if (FrameBuilder.getPosition(node) > LineLayout.getWidth(node)) {
+                short targetY = (short) ((FrameBuilder.getPosition(node) + overflow + (LineLayout.getWidth(node) - LineLayout.getHeight((GameState) node.slots[12]))
+                        - LineLayout.getRowHeight(node) * (maxRow + minRow + 1 - 2 * node.originRow)) / 2);
+                node.attrs[1] = targetY;
+                return;
+            }
+            short currentY = getY((GameState) node.slots[12]);
+            node.attrs[1] = currentY;
+        }
+    }
+
+    private static void advanceState(GameState player, GameState group, GameState context) {
+        // Rank 207 runs a shorter sequence: state 3 jumps straight to 5 and state 5 notifies only
+        // the opponent. Other ranks step 2→3→4→5.
+        if (context.rank != 207) {
+            int state = LineLayout.getState(player);
+            if (state == 2) {
+                player.stats[4] = 3;
+                return;
+            }
+            if (state == 3) {
+                player.stats[4] = 4;
+                return;
+            }
+            if (state == 4) {
+                player.stats[4] = 5;
+                return;
+            }
+            if (state == 5) {
+                // Reaching state 5 posts the event and moves to 6. The player is then marked with
+                // stats[7]=1, and every other group member, matched by id, is marked 2.
+                GameState target = (GameState) ((GameState) rootNode().slots[10]).slots[13];
+                postEvent(13, FrameBuilder.getId(Widgets.findLinked(FrameBuilder.getId(player), 3, group)), FrameBuilder.getId(Widgets.findLinked(FrameBuilder.getId(player), 4, group)), target);
+                player.stats[4] = 6;
+                GameState[] members = (GameState[]) group.slots[0];
+                for (int i = 0; i < LineLayout.getCount(group); i++) {
+                    GameState member = members[i];
+                    if (FrameBuilder.getId(member) != FrameBuilder.getId(player)) {
+                        member.stats[7] = 2;
+                    } else {
+                        player.stats[7] = 1;
+                        player.stats[1] = 1;
+                    }
+                }
+            }
+            return;
+        }
+        int state = LineLayout.getState(player);
+        if (state == 2) {
+            player.stats[4] = 3;
+            return;
+        }
+        if (state == 3) {
+            player.stats[4] = 5;
+            return;
+        }
+        if (state == 5) {
+            GameState target = (GameState) ((GameState) rootNode().slots[10]).slots[13];
+            postEvent(14, FrameBuilder.getId(LineLayout.findOpponent(player, group, context)), 0, target);
+            player.stats[4] = 6;
+            // If the opponent has already reached state 6, this player is marked finished
+            // (stats[7]=3). The opponent is marked 2 either way.
+            if (LineLayout.getState(LineLayout.findOpponent(player, group, context)) == 6) {
+                player.stats[7] = 3;
+                player.stats[2] = 0;
+            }
+            GameState opponent = LineLayout.findOpponent(player, group, context);
+            opponent.stats[7] = 2;
+            opponent.stats[1] = 2;
+        }
+    }
+
+    public static TextBuffer appendChoices(TextBuffer list, GameState node) {
+        TextBuffer first = new TextBuffer(LineLayout.getString((short) 182));
+        TextBuffer second = new TextBuffer(LineLayout.getString((short) 183));
+        LineLayout.addOption(list, first, 0, node);
+        LineLayout.addOption(list, second, 1, node);
+        return list;
+    }
+
+    public static void moveSelection(int step, boolean commit, GameState node) {
+        if (node.rank != 9) {
+            int found = -1;
+            short[] offset = new short[2];
+            GameState[] items = (GameState[]) node.slots[4];
+            if (step == 1) {
+                for (int i = 0; i < node.stats[1]; i++) {
+                    Widgets.getOffset(offset, items[i], true, (GameState) node.slots[7]);
+                    // attrs[1] chooses the axis: when non-zero, the vertical offset offset[1]
+                    // decides the direction, otherwise the horizontal offset offset[0]. Only
+                    // active items can take the selection.
+                    if ((node.attrs[1] != 0 && offset[1] > 0 || node.attrs[1] == 0 && offset[0] > 0) && Widgets.isActive(items[i])) {
+                        found = i;
+                        break;
+                    }
+                }
+            } else {
+                for (int i = node.stats[1] - 1; i >= 0; i--) {
+                    Widgets.getOffset(offset, items[i], false, (GameState) node.slots[7]);
+                    if ((node.attrs[1] != 0 && offset[1] < 0 || node.attrs[1] == 0 && offset[0] < 0) && Widgets.isActive(items[i])) {
+                        found = i;
+                        break;
+                    }
+                }
+            }
+            if (found >= 0) {
+                GameState item = items[found];
+                // Items of kind 196 scroll the view by their own scroll step instead of taking
+                // focus.
+                if (item instanceof GameState && FrameBuilder.isKindOf(((GameState) item).rank, (short) 196)) {
+                    scrollBy((short) 0, (short) (step * Widgets.getScrollStep(items[found])), (GameState) node.slots[7]);
+                } else {
+                    GameState view = (GameState) node.slots[7];
+                    GameState target = items[found];
+                    boolean forward;
+                    if (step == 1) {
+                        forward = true;
+                    } else {
+                        forward = false;
+                    }
+                    FrameBuilder.focusItem(target, forward, view);
+                }
+                Widgets.invalidate(node);
+                dispatchEvent(node, -111, 0, node);
+            }
+            return;
+        }
+        // Rank 9 is a plain indexed list: stats[1] is the entry count and stats[2] the current
+        // index. Every other rank searches its items for the nearest active one in the step
+        // direction.
+        int start = node.stats[2];
+        int index = start;
+        int count = node.stats[1];
+        boolean wraps = LineLayout.isWrapping(node);
+        boolean skipDisabled = LineLayout.skipsDisabled(node);
+        // Step through the entries, wrapping around or stopping at the ends, skipping disabled ones if asked
+        do {
+            // Index arithmetic before wrapping: with count 5, stepping -1 from 0 gives -1, which
+            // wraps to 4; stepping +1 from 4 gives 5, which wraps to 0. The unwrapped value is
+            // kept so a non-wrapping list can undo the wrap.
+            index += step;
+            int unwrapped = index;
+            if (index < 0) {
+                index = count - 1;
+            }
+            if (index >= count) {
+                index = 0;
+            }
+            // In a wrapping list the loop stops once it has come back to the start entry, so a
+            // list whose entries are all disabled cannot loop forever and leaves the selection
+            // where it began.
+            if (wraps) {
+                if (index == start) {
+                    break;
+                }
+            } else if (index != unwrapped) {
+                // A non-wrapping list stays on the last index reached before the end; if that
+                // entry is disabled, the selection falls back to the stored index in stats[2].
+                index = unwrapped - step;
+                if (skipDisabled && ((GameState[]) node.slots[4])[index].attrs[1] == 0) {
+                    index = node.stats[2];
+                }
+                break;
+            }
+        } while (skipDisabled && ((GameState[]) node.slots[4])[index].attrs[1] == 0);
+        // When committing, stats[2] is first brought in line with stats[3] and then the select
+        // call moves to the new index; without commit only stats[2] changes and select is not
+        // called.
+        if (commit) {
+            if (node.stats[3] != node.stats[2]) {
+                node.stats[2] = node.stats[3];
+            }
+            LineLayout.select(index, true, true, false, node);
+            return;
+        }
+        node.stats[2] = index;
+    }
+
+    private static void decreaseCount(int amount, GameState node) {
+        int remaining;
+        // The count is clamped at 0 and never goes negative; for example, 3 minus 5 gives 0.
+        if (node.stats[1] - amount < 0) {
+            remaining = 0;
+        } else {
+            remaining = node.stats[1] - amount;
+        }
+        node.stats[1] = remaining;
+    }
+
+    public static boolean handleKey(int key, GameState node) {
+        switch (node.rank) {
+            case 18:
+            case 31:
+            case 69:
+            case 90:
+            case 100:
+            case 105:
+                return Widgets.processKey(key, node);
+            case 33:
+                // Rank 33 answers keys 3 and 4 only while slot 5 holds zero entries; otherwise the
+                // key is reported unhandled.
+                if (((GameState) node.slots[5]).stats[0] == 0) {
+                    switch (key) {
+                        case 3:
+                            {
+                                FrameBuilder.fireCommand(33, node);
+                                return true;
+                            }
+                        case 4:
+                            {
+                                FrameBuilder.fireCommand(34, node);
+                                return true;
+                            }
+                        default:
+                            break;
+                    }
+                }
+                return false;
+            case 46:
+                {
+                    boolean handled;
+                    if (!handleKey(key, (GameState) node.slots[21])) {
+                        handled = false;
+                    } else {
+                        handled = true;
+                    }
+                    return handled;
+                }
+            case 103:
+                {
+                    int result;
+                    // Child delegation happens only when the child's posX is non-zero, which
+                    // appears to act as a visibility or active flag.
+                    if (((GameState) node.slots[10]).posX != 0 && handleKey(key, (GameState) node.slots[10])) {
+                        result = 1;
+                    } else {
+                        result = 0;
+                    }
+                    boolean handled;
+                    if (result == 0) {
+                        handled = false;
+                    } else {
+                        handled = true;
+                    }
+                    return handled;
+                }
+            case 117:
+                {
+                    int result;
+                    if (((GameState) node.slots[10]).posX != 0 && handleKey(key, (GameState) node.slots[10])) {
+                        result = 1;
+                    } else {
+                        result = 0;
+                    }
+                    boolean handled;
+                    if (result == 0) {
+                        handled = false;
+                    } else {
+                        handled = true;
+                    }
+                    return handled;
+                }
+            case 132:
+                {
+                    boolean handled = false;
+                    // Rank 132 offers the key to slots 10, 20 and 11 in that order, but only while
+                    // slot 20's stats[1] equals 3. Its own processKey runs last and only if none
+                    // of them handled the key.
+                    if (((GameState) node.slots[20]).stats[1] == 3) {
+                        boolean handledByFirst;
+                        if (((GameState) node.slots[10]).posX != 0 && handleKey(key, (GameState) node.slots[10])) {
+                            handledByFirst = true;
+                        } else {
+                            handledByFirst = false;
+                        }
+                        handled = handledByFirst;
+                        if (!handledByFirst) {
+                            handled = handleKey(key, (GameState) node.slots[20]);
+                        }
+                        if (!handled) {
+                            handled = handleKey(key, (GameState) node.slots[11]);
+                        }
+                    }
+                    if (!handled && !Widgets.processKey(key, node)) {
+                        return false;
+                    }
+                    return true;
+                }
+            case 154:
+                {
+                    boolean handled;
+                    if (!handleKey(key, (GameState) node.slots[21])) {
+                        handled = false;
+                    } else {
+                        handled = true;
+                    }
+                    return handled;
+                }
+            case 183:
+                {
+                    boolean handled = false;
+                    if (node.posX != 0) {
+                        // When posX is non-zero, rank 183 consumes every key except 1, 2, 5 and 6.
+                        // Those four are forwarded with code -120; the rest are swallowed.
+                        if (key != 1 && key != 2 && key != 5 && key != 6) {
+                            handled = true;
+                        } else {
+                            handled = Widgets.forwardKey((GameState) node.slots[2], -120, key, (GameState) node.slots[6]);
+                        }
+                    }
+                    return handled;
+                }
+            default:
+                return false;
+        }
+    }
+
+    /** Copies part of the source into the text as a new zero-terminated array. */
+    public static void setChars(short[] source, int offset, int length, TextBuffer text) {
+        // The call is a no-op when the text already holds this very array, since nulling and
+        // reallocating it would lose the source before the copy.
+        if (text.chars == source) {
+            return;
+        }
+        text.chars = null;
+        // One extra element holds the terminating zero, so length 0 still yields a one-element
+        // array holding just the terminator.
+        text.chars = new short[length + 1];
+        Widgets.copyChars(text.chars, source, 0, offset, length);
+        text.chars[text.chars.length - 1] = 0;
+    }
+
+    public static void updateMode(GameState node) {
+        // Mode 0 leaves everything unchanged. Mode 2 shows slots 21 and 10, and mode 1 shows slots
+        // 20 and 9. Any other non-zero mode hides all four.
+        if (node.stats[3] != 0) {
+            LineLayout.clear((GameState) node.slots[23]);
+            boolean secondMode;
+            if (node.stats[3] == 2) {
+                secondMode = true;
+            } else {
+                secondMode = false;
+            }
+            LineLayout.setVisible(secondMode, (GameState) node.slots[21]);
+            LineLayout.setVisible(secondMode, (GameState) node.slots[10]);
+            boolean firstMode;
+            if (node.stats[3] == 1) {
+                firstMode = true;
+            } else {
+                firstMode = false;
+            }
+            LineLayout.setVisible(firstMode, (GameState) node.slots[20]);
+            LineLayout.setVisible(firstMode, (GameState) node.slots[9]);
+            setText(new TextBuffer(getText((GameState) node.slots[19])), (GameState) node.slots[18]);
+            LineLayout.setVisible(false, (GameState) node.slots[19]);
+            LineLayout.setVisible(false, (GameState) node.slots[11]);
+            // Slots 12 and 13 are appended to container 23 only when neither is active, and they
+            // are centred only if both are actually parented there.
+            if (!Widgets.isActive((GameState) node.slots[12]) && !Widgets.isActive((GameState) node.slots[13])) {
+                FrameBuilder.append((GameState) node.slots[23], (GameState) node.slots[12]);
+                FrameBuilder.append((GameState) node.slots[23], (GameState) node.slots[13]);
+            }
+            if (getParent((GameState) node.slots[12]) == (GameState) node.slots[23] && getParent((GameState) node.slots[13]) == (GameState) node.slots[23]) {
+                Widgets.setLayoutDirty(true, node);
+                GameState first = (GameState) node.slots[12];
+                FrameBuilder.setPosition((short) ((Widgets.getWidth((GameState) node.slots[23]) - Widgets.getWidth((GameState) node.slots[12])) / 2),
+                        (short) (getY((GameState) node.slots[20]) + (LineLayout.getHeight((GameState) node.slots[20]) - LineLayout.getHeight((GameState) node.slots[12])) / 2), first);
+                GameState second = (GameState) node.slots[13];
+                FrameBuilder.setPosition((short) ((Widgets.getWidth((GameState) node.slots[23]) - Widgets.getWidth((GameState) node.slots[13])) / 2),
+                        (short) (getY((GameState) node.slots[20]) + (LineLayout.getHeight((GameState) node.slots[20]) - LineLayout.getHeight((GameState) node.slots[13])) / 2), second);
+            }
+        }
+    }
+
+    /** Returns the node's index among its parent's children, or -1. */
+    public static int indexInParent(GameState node) {
+        int index = -1;
+        GameState parent = getParent(node);
+        if (parent != null) {
+            short count = getChildCount(parent);
+            // The loop stops at the first match; a node with no parent, or one not found among its
+            // parent's children, returns -1.
+            for (int i = 0; i < count && index == -1; i++) {
+                if (LineLayout.getChild(i, parent) == node) {
+                    index = i;
+                }
+            }
+        }
+        return index;
+    }
+
+    public static void updateCommands(GameState node) {
+        switch (node.rank) {
+            case 0:
+                {
+                    GameState current = FrameBuilder.getCurrent((GameState) ((GameState) rootNode().slots[10]).slots[13]);
+                    // The order of these checks matters: mode 3 wins first, then mode 5 together
+                    // with complete, then mode 2, then complete alone, then mode 5 alone.
+                    if (Widgets.getMode(current) == 3) {
+                        FrameBuilder.setCommands(7, 31, 8, -14, node);
+                        return;
+                    }
+                    if (Widgets.getMode(current) == 5 && isComplete(current)) {
+                        FrameBuilder.setCommands(7, 9, 8, -14, node);
+                        return;
+                    }
+                    if (Widgets.getMode(current) == 2) {
+                        FrameBuilder.setCommands(7, 26, 1, 11, node);
+                        return;
+                    }
+                    if (isComplete(current)) {
+                        FrameBuilder.setCommands(7, 29, 8, -14, node);
+                        return;
+                    }
+                    if (Widgets.getMode(current) == 5) {
+                        FrameBuilder.setCommands(7, 30, 8, -14, node);
+                        return;
+                    }
+                    FrameBuilder.setCommands(7, 11, 8, -14, node);
+                    return;
+                }
+            case 10:
+                if (node.posX != 0) {
+                    FrameBuilder.setCommands(4, 0, 8, -14, node);
+                    return;
+                }
+                if (isComplete(FrameBuilder.getCurrent((GameState) ((GameState) rootNode().slots[10]).slots[13]))) {
+                    FrameBuilder.setCommands(7, 27, 8, -14, node);
+                    return;
+                }
+                FrameBuilder.setCommands(7, 32, 8, -14, node);
+                return;
+            case 18:
+                FrameBuilder.setCommands(10, 80, 1, -60, node);
+                return;
+            case 31:
+                FrameBuilder.setCommands(4, 0, 1, -60, node);
+                return;
+            case 33:
+                // Rank 33 sets commands only while slot 0's posX is 0; otherwise its existing
+                // commands stay as they are.
+                if (((GameState) node.slots[0]).posX == 0) {
+                    FrameBuilder.setCommands(0, 14, 8, -14, node);
+                }
+                return;
+            case 69:
+                FrameBuilder.setCommands(7, 56, 1, -60, node);
+                return;
+            case 91:
+                FrameBuilder.setCommands(7, 26, 1, 11, node);
+                return;
+            case 100:
+                if (((GameState) node.slots[10]).posX != 0) {
+                    if (!FrameBuilder.hasPointer((GameState) ((GameState) rootNode().slots[10]).slots[13])) {
+                        FrameBuilder.setCommands(7, 85, 8, -14, node);
+                        return;
+                    }
+                    FrameBuilder.setCommands(7, 85, 1, -13, node);
+                    return;
+                }
+                if (FrameBuilder.hasPointer((GameState) ((GameState) rootNode().slots[10]).slots[13])) {
+                    FrameBuilder.setCommands(10, 86, 1, -13, node);
+                    return;
+                }
+                FrameBuilder.setCommands(10, 86, 8, -14, node);
+                return;
+            case 132:
+                return;
+            case 137:
+                if (isComplete(FrameBuilder.getCurrent((GameState) ((GameState) rootNode().slots[10]).slots[13]))) {
+                    FrameBuilder.setCommands(7, 27, 8, -14, node);
+                    return;
+                }
+                FrameBuilder.setCommands(7, 11, 8, -14, node);
+                return;
+            case 175:
+                FrameBuilder.setCommands(7, 16, 1, 11, node);
+                return;
+            default:
+                if (Widgets.isEditable(node)) {
+                    FrameBuilder.setCommands(6, 37, 1, 11, node);
+                    return;
+                }
+                FrameBuilder.setCommands(4, 0, 8, -14, node);
+                return;
+        }
+    }
+
+    /** Sets the node's kind and allocates its storage; a zero size leaves that array as it is. */
+    public static void init(short kind, int slotCount, int attrCount, int statCount, GameState node) {
+        node.rank = kind;
+        // A zero count keeps the existing array, so a node can be given a new kind without losing
+        // its stored data.
+        if (slotCount != 0) {
+            node.slots = new Object[slotCount];
+        }
+        if (attrCount != 0) {
+            node.attrs = new short[attrCount];
+        }
+        if (statCount != 0) {
+            node.stats = new int[statCount];
+        }
+    }
+
+    public static void onEvent(GameState source, int event, int value, GameState owner) {
+        short kind = owner.rank;
+        if (kind != 46) {
+            if (kind != 154) {
+                if (kind != 51) {
+                    refresh(source);
+                    return;
+                }
+                refresh(source);
+                // The button with id 27 on screen 65538 is shown only when slot 22 has more than
+                // one entry.
+                if ((GameState) owner.slots[22] != null) {
+                    GameState screen = Widgets.getScreen(65538);
+                    GameState button = (GameState) FrameBuilder.findById(27, (GameState) screen.slots[0]);
+                    if (((GameState) owner.slots[22]).stats[1] <= 1) {
+                        LineLayout.setVisible(false, button);
+                    } else {
+                        LineLayout.setVisible(true, button);
+                    }
+                    FrameBuilder.repaint(screen);
+                }
+                return;
+            }
+            refresh(source);
+            // When slot 15's stats[2] is 0, the button is placed 21 units below the first item and
+            // attached to it.
+            if (((GameState) owner.slots[15]).stats[2] == 0) {
+                GameState item = Widgets.getItem(0, (GameState) owner.slots[15]);
+                GameState screen = Widgets.getScreen(65538);
+                GameState button = (GameState) FrameBuilder.findById(27, (GameState) screen.slots[0]);
+                FrameBuilder.setPosition(LineLayout.getX(button), (short) (FrameBuilder.getY(item) + 21), button);
+                FrameBuilder.repaint(screen);
+                attach(item, button);
+            }
+            return;
+        }
+        if (source instanceof GameState && FrameBuilder.isKindOf(((GameState) source).rank, (short) 148)) {
+            GameState inner = LineLayout.getChild(0, LineLayout.getChild(0, (GameState) owner.slots[15]));
+            GameState list = (GameState) owner.slots[15];
+            int index;
+            // The inner node lines up with item 1 when stats[2] is positive, otherwise with item
+            // 0.
+            if (((GameState) owner.slots[15]).stats[2] > 0) {
+                index = 1;
+            } else {
+                index = 0;
+            }
+            FrameBuilder.setPosition(LineLayout.getX(Widgets.getItem(index, list)), getY(inner), inner);
+            LineLayout.setVisible(source.attrs[1] != 0, source);
+        }
+    }
+
+    public static void setBounds(short lastMode, short boundHeight, short boundLeft, short boundTop, GameState node) {
+        node.lastMode = lastMode;
+        node.boundHeight = boundHeight;
+        node.boundLeft = boundLeft;
+        node.boundTop = boundTop;
+    }
+
+    private static void refreshEntries(GameState node) {
+        Vector entries = (Vector) ((GameState) node.slots[10]).slots[3];
+        for (int i = 0; i < entries.size(); i++) {
+            GameState entry = (GameState) entries.elementAt(i);
+            int id = FrameBuilder.getId(entry);
+            // Id 6 skips the value update, but its children are still reloaded below.
+            if (id != 6) {
+                GameState slot = FrameBuilder.getSlot(id, (GameState) node.slots[10]);
+                applyValue(FrameBuilder.getId((GameState) slot.slots[1]), ((int[]) ((GameState) slot.slots[1]).slots[2])[3]);
+                int hasExtra;
+                // The second value is applied only when slot 11 is empty and the entry's stats[0]
+                // is not -1, since that field is used as a row index.
+                if ((GameState) node.slots[11] != null) {
+                    hasExtra = 1;
+                } else {
+                    hasExtra = 0;
+                }
+                if (hasExtra == 0) {
+                    GameState current = FrameBuilder.getSlot(id, (GameState) node.slots[10]);
+                    if (((GameState) current.slots[1]).stats[0] != -1) {
+                        applyValue(FrameBuilder.getId((GameState) current.slots[1]), ((int[][]) ((GameState) current.slots[0]).slots[1])[((GameState) current.slots[1]).stats[0]][7]);
+                    }
+                }
+            }
+            Vector children = (Vector) entry.slots[2];
+            for (int j = 0; j < children.size(); j++) {
+                if (((GameState) children.elementAt(j)).posX != 0) {
+                    LineLayout.reload((GameState) children.elementAt(j));
+                }
+            }
+        }
+    }
+
+    /** Selects the index if its count is positive, otherwise falls back to index 6. */
+    private static void selectIfAvailable(int index, GameState node) {
+        // An index whose count is 0 or negative falls back to 6, so the caller must ensure index 6
+        // is meaningful.
+        if (((int[]) node.slots[0])[index] > 0) {
+            node.stats[0] = index;
+            return;
+        }
+        node.stats[0] = 6;
+    }
+
+    public static GameState createAction(int command, GameState node) {
+        GameState result = null;
+        GameState links = (GameState) ((GameState) rootNode().slots[10]).slots[12];
+        if (command == -34) {
+            result = new GameState(21, 2752596, 13, 14, 0, 4, -60, 1, 61);
+        } else if (command != -38 && command != -39) {
+            if (command == -35) {
+                // Command -33 builds exactly what -35 builds, by recursing once with -35; that
+                // call returns before reaching any other branch, so it cannot loop.
+                result = new GameState(22, 5341347, 51);
+            } else if (command == -33) {
+                result = createAction(-35, node);
+            } else if (command == -40 || command == -41) {
+                resetScreen();
+                TextBuffer key = new TextBuffer();
+                if (command == -40) {
+                    Widgets.appendText(buildLinkKey((TextBuffer) links.slots[1], links), key);
+                } else {
+                    Widgets.appendText(FrameBuilder.buildAltLinkKey((TextBuffer) links.slots[1], links), key);
+                }
+                resetScreen();
+                TextBuffer url = Widgets.getProperty(key);
+                int launched;
+                // The launch is skipped when the property lookup returns the literal text "NULL"
+                // or an empty string; either case falls through to the dialog built with -73
+                // instead of closing the screen.
+                if (Widgets.textEquals(FrameBuilder.fromString("NULL"), url)) {
+                    launched = 0;
+                } else if (url.chars[0] == 0) {
+                    launched = 0;
+                } else {
+                    clue launcher = LineLayout.launcher;
+                    String address = FrameBuilder.toJavaString(url, 0, textLength(url.chars));
+                    int started = 0;
+                    TextBuffer enabledValue = Widgets.getProperty(FrameBuilder.fromString("Browser-Launch-Enabled"));
+                    String enabled = FrameBuilder.toJavaString(enabledValue, 0, textLength(enabledValue.chars));
+                    // Only open the browser when the application property allows it
+                    if (enabled != null && enabled.equals("1")) {
+                        // Any throwable from the launcher is swallowed and leaves started at 0, so
+                        // a failed launch shows the same dialog as a disabled or missing address.
+                        try {
+                            launcher.launchRequested = true;
+                            launcher.launchUrl = address;
+                            launchBrowser(launcher);
+                            started = 1;
+                        } catch (Throwable ignored) {}
+                    }
+                    launched = started;
+                }
+                if (launched != 0) {
+                    // Only a successful launch closes the node held in root slot 10, slot 11; in
+                    // that case result stays null and the caller receives null.
+                    FrameBuilder.close((GameState) ((GameState) rootNode().slots[10]).slots[11]);
+                } else {
+                    result = FrameBuilder.createDialog(-73, node);
+                }
+            }
+        } else {
+            int next = -40;
+            if (command == -39) {
+                next = -41;
+            }
+            // Commands -38 and -39 build an action whose follow-up command is -40 or -41
+            // respectively, so the link opened later depends on which of the two was chosen here.
+            result = new GameState(23, 2818134, next, -60, 14, 46);
+        }
+        return result;
+    }
+
+    public static void drawCursorSprite(int col, int row, int dir, GameState p) {
+        if (p.kind != 53) {
+            return;
+        }
+        // Directions 0 and 1 draw a horizontal bar on the top or bottom edge of the cell.
+        // Directions 2 and 3 draw a vertical bar on the left or right edge. Each bar is widened by
+        // the default size, half on each side, so the corners overlap.
+        switch (dir) {
+            case 0:
+                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - Engine.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(p) + p.level - Engine.getDefaultSize() / 2),
+                        (short)(FrameBuilder.getSizeByKind(p) + Engine.getDefaultSize()), Engine.getDefaultSize(), createTriple(0, 0, 0), p);
+                return;
+            case 1:
+                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - Engine.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(p) + p.level + LineLayout.getStep(p) - Engine.getDefaultSize() / 2),
+                        (short)(FrameBuilder.getSizeByKind(p) + Engine.getDefaultSize()), Engine.getDefaultSize(), createTriple(0, 0, 0), p);
+                break;
+            case 2:
+                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - Engine.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(p) + p.level - Engine.getDefaultSize() / 2),
+                        Engine.getDefaultSize(), (short)(LineLayout.getStep(p) + Engine.getDefaultSize()), createTriple(0, 0, 0), p);
+                return;
+            case 3:
+                appendElement((GameState)p.slots[12],
+                        (short)(col * FrameBuilder.getSizeByKind(p) + p.phase + FrameBuilder.getSizeByKind(p) - Engine.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(p) + p.level - Engine.getDefaultSize() / 2),
+                        Engine.getDefaultSize(), (short)(LineLayout.getStep(p) + Engine.getDefaultSize()), createTriple(0, 0, 0), p);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static Block selectSprite(GameState p) {
+        if (p.level != 0) {
+            return (Block)p.slots[5];
+        }
+        return (Block)p.slots[6];
+    }
+
+    public static boolean hasTargetInRange(int mode, GameState p) {
+        // Output slots are reset to -1 so callers can tell which ones a match filled. Mode 4 sets
+        // stats[0] to the node index along with stats[3] for a score change or stats[2] for a side
+        // change.
+        p.stats[3] = -1;
+        p.stats[0] = -1;
+        p.stats[2] = -1;
+
+        for (int i = 0; i < ((Vector)((GameState)p.slots[10]).slots[3]).size(); i++) {
+            GameState it = (GameState)((Vector)((GameState)p.slots[10]).slots[3]).elementAt(i);
+            int curId = FrameBuilder.getCounter(it);
+            // Items with counter 6 skip modes 0 and 1 but still take part in modes 2 to 4.
+            if (curId != 6) {
+                if (mode == 0) {
+                    int paired;
+                    if (Engine.getOffset(FrameBuilder.findChildById(curId, (GameState)p.slots[10])) == 2) {
+                        paired = 1;
+                    } else {
+                        paired = 0;
+                    }
+
+                    // Mode 0 succeeds on the first item whose matching child does not have offset
+                    // 2.
+                    if (paired == 0) {
+                        return true;
+                    }
+                } else if (mode == 1
+                           && LineLayout.findIndexField(FrameBuilder.findChildById(curId, (GameState)p.slots[10])) == 2) {
+                    p.stats[2] = curId;
+                    return true;
+                }
+            }
+
+            if (mode == 2) {
+                if (!FrameBuilder.allReady(getNodeIndex(it), p)) {
+                    return true;
+                }
+                else {
+                    continue;
+                }
+            } else if (mode == 3) {
+                int score = getScore(getNodeIndex(it), 0, p);
+                int side = Engine.lookupSide(getNodeIndex(it), 0, p);
+                // Mode 3 succeeds if the item has any score other than 9 or -1, or any side other
+                // than 6 or -1. Mode 4 additionally requires that the value differs from the one
+                // at index 1.
+                if (score != 9 && score != -1
+                        || side != 6 && side != -1) {
+                    return true;
+                }
+                continue;
+            } else if (mode == 4) {
+                int score = getScore(getNodeIndex(it), 0, p);
+                int side = Engine.lookupSide(getNodeIndex(it), 0, p);
+                if (score != 9 && score != -1
+                        && score != getScore(getNodeIndex(it), 1, p)) {
+                    p.stats[3] = score;
+                    p.stats[0] = getNodeIndex(it);
+                    return true;
+                } else if (side != 6 && side != -1
+                           && side != Engine.lookupSide(getNodeIndex(it), 1, p)) {
+                    p.stats[2] = side;
+                    p.stats[0] = getNodeIndex(it);
+                    return true;
+                }
+                continue;
+            }
+        }
+        return false;
+    }
+
+    public static short normalizeChar(short c, boolean lastChar, GameState p) {
+        int code = c & 0xffff;
+        // Control and line-break codes map to 0, non-breaking space and code 30 map to a plain
+        // space, and a soft hyphen (173) becomes a visible '-' only at the end of a line.
+        if (code == 10 || code == 13 || code == 31 || code == 29 || code == 255) {
+            c = 0;
+        } else if (code == 160 || code == 30) {
+            c = 32;
+        } else if (code == 173) {
+            if (lastChar) {
+                c = 45;
+            } else {
+                c = 0;
+            }
+        }
+        return c;
+    }
+
+    // Repeats the image region in a grid over the target area, limited to the current clip.
+    public static void drawTiledRegion(GameState dst, short offsetX, short offsetY, short regionX, short regionY, short regionW, short regionH, short tileW, short tileH, short dstX, short dstY, short clipW, short clipH, GameState p) {
+        short originX = p.timer;
+        short originY = p.rank;
+        short left = (short)(dstX + originX);
+        short top = (short)(dstY + originY);
+        // Clip rectangle fields: lastMode and phase are its left and top, level and limit its
+        // width and height, and timer and rank are the translation added to destination
+        // coordinates.
+        int clipRight = p.lastMode + p.level;
+        int right = left + clipW;
+        int clipBottom = p.phase + p.limit;
+        int bottom = top + clipH;
+        if (p.lastMode > left) {
+            left = p.lastMode;
+        }
+        if (p.phase > top) {
+            top = p.phase;
+        }
+        if (clipRight < right) {
+            right = clipRight;
+        }
+        if (clipBottom < bottom) {
+            bottom = clipBottom;
+        }
+        clipW = (short) (right - left);
+        clipH = (short) (bottom - top);
+        if (clipW <= 0) {
+            return;
+        }
+        if (clipH <= 0) {
+            return;
+        }
+        // Back into untranslated coordinates so the tiling phase is computed relative to dstX and
+        // dstY.
+        int startX = left - originX;
+        int endX = startX + clipW;
+        int y = top - originY;
+        int endY = y + clipH;
+        while (y < endY) {
+            // Offset of y within its repeat period of offsetY, measured from dstY, so tiles stay
+            // aligned to dstY even when the top edge was clipped. A zero offsetY throws
+            // ArithmeticException.
+            int phaseY = (y - dstY) % offsetY;
+            int cellH;
+            // The cell runs to the end of the current period or to the clipped bottom, whichever
+            // is nearer, counted from the period start.
+            if (offsetY < (cellH = endY - y + phaseY)) {
+                cellH = offsetY;
+            }
+            // Rows advance by the part of the cell actually covered, so the first row may be
+            // shorter than offsetY and later rows start on period boundaries. For example, offsetY
+            // 16 with y 5 past dstY gives phaseY 5 and, with room to spare, stepY 11.
+            int stepY = cellH - phaseY;
+            int padY;
+            // Where the cell starts above regionY, the draw is pushed down by the gap; where it
+            // starts below, cropY skips that many source rows instead.
+            if ((padY = regionY - phaseY) < 0) {
+                padY = 0;
+            }
+            int cropY;
+            if ((cropY = phaseY - regionY) < 0) {
+                cropY = 0;
+            }
+            int drawH;
+            // Visible height is capped at tileH and reduced by the cropped rows; it never goes
+            // below zero.
+            if (tileH < (drawH = cellH - regionY)) {
+                drawH = tileH;
+            }
+            if ((drawH -= cropY) < 0) {
+                drawH = 0;
+            }
+
+            int stepX;
+            for (int tX = startX; tX < endX; tX += stepX) {
+                // The same period logic as the rows, applied per column with offsetX and tileW.
+                int phaseX = (tX - dstX) % offsetX;
+                int cellW;
+                if (offsetX < (cellW = endX - tX + phaseX)) {
+                    cellW = offsetX;
+                }
+                stepX = cellW - phaseX;
+                int padX;
+                if ((padX = regionX - phaseX) < 0) {
+                    padX = 0;
+                }
+                int cropX;
+                if ((cropX = phaseX - regionX) < 0) {
+                    cropX = 0;
+                }
+                int drawW;
+                if (tileW < (drawW = cellW - regionX)) {
+                    drawW = tileW;
+                }
+                if ((drawW -= cropX) < 0) {
+                    drawW = 0;
+                }
+                // mode 1 tells drawImageRegion that this routine has already clipped, so it skips
+                // its own clip test; it is set back to 0 after the loop.
+                p.mode = 1;
+                drawImageRegion(dst, (short)(tX + padX), (short)(y + padY), (short)(regionW + cropX), (short)(regionH + cropY), (short)drawW, (short)drawH, false, false, p);
+            }
+            y += stepY;
+        }
+        p.mode = 0;
+    }
+
+    /**
+     * The flag is set first so other code can tell shutdown has begun. Failure of the exit URL
+     * request is ignored so notifyDestroyed is still reached.
+     */
+    private static void exitMidlet(clue game) {
+        game.exiting = true;
+        resetRender(LineLayout.focus);
+        Engine.finishUpdate(FrameBuilder.getSharedNode());
+        System.gc();
+        if (game.openUrlOnExit) {
+            try {
+                game.platformRequest(game.exitUrl);
+            } catch (Exception exception) {
+            }
+        }
+        game.notifyDestroyed();
+    }
+
+    public static void updateVisibleChildren(GameState dir, GameState p) {
+        for (GameState q = (GameState) p.slots[3]; q != null; q = (GameState) q.slots[0]) {
+            if (Engine.isVisible(q)) {
+                LineLayout.renderNode(dir, q);
+            }
+        }
+    }
+
+    private static void showPanel(GameState ctx, int query, int rowIndex, boolean highlight, boolean withMarker) {
+        GameState entry = Engine.makeEntry(65538);
+        GameState styles = (GameState) entry.slots[0];
+        GameState row = LineLayout.nodeAt(rowIndex, ctx);
+        short badge = ctx.flags[3];
+        GameState style = (GameState) FrameBuilder.nextItem(12, styles);
+        if (ctx.flags[1] == 0) {
+            style = (GameState) FrameBuilder.nextItem(13, styles);
+        } else if (badge != 0) {
+            style = (GameState) FrameBuilder.nextItem(11, styles);
+        } else if (highlight) {
+            style = (GameState) FrameBuilder.nextItem(13, styles);
+        }
+
+        if (badge != 0 && withMarker) {
+            GameState marker = (GameState) FrameBuilder.nextItem(15, styles);
+            FrameBuilder.attachChild(LineLayout.findParentOf(ctx), marker);
+            FrameBuilder.setPosition((short) 0, (short) (FrameBuilder.getAccumulatedOffset(ctx) - 2), marker);
+        }
+
+        Engine.layoutCells(row, query, 0, style);
+        GameState cell = LineLayout.nodeAt(6, row);
+
+        Engine.updateObject((short) query, LineLayout.getEntry(Engine.getTimeout(cell), LineLayout.getDepth(cell))[1], cell);
+        FrameBuilder.collapseTree(entry);
+    }
+
+    public static boolean isEnabled(GameState p) {
+        return containsNode((GameState)getRoot().slots[4], p);
+    }
+
+    // Tallies the resource groups that contain the given item, then handles each tallied group in order
+    public static void countMatchingItems(int value, int idx) {
+        GameState sharedList = getRoot();
+        GameState dstList = (GameState)((GameState)sharedList.slots[10]).slots[5];
+        int dstFlag = 1;
+        Block modelEntry = Engine.getResourceAt(idx);
+
+        FrameBuilder.clearCounts(dstList);
+        // Value 7 skips the group scan, so the item is tallied only in the catch-all slot 6.
+        if (value != 7) {
+            for (int i = 0; i < 6; i++) {
+                int resourceType;
+                // The loop index never reaches 7, so the resource type is always 22 to 27.
+                if (i == 7) {
+                    resourceType = 28;
+                } else {
+                    resourceType = 22 + i;
+                }
+                Block resourceBlock = LineLayout.loadBlock(resourceType);
+                if (LineLayout.indexOfSub(resourceBlock, modelEntry) != -1) {
+                    ((int[]) dstList.slots[0])[i]++;
+                    dstFlag = 0;
+                }
+            }
+        }
+        if (dstFlag != 0) {
+            ((int[]) dstList.slots[0])[6]++;
+        }
+        // stats[0] is a cursor that advances past each handled group, so each nonzero tally is
+        // handled once per call. Slot 6 is passed on as group 7.
+        while (true) {
+            boolean hasTarget = false;
+            for (int i = dstList.stats[0]; i < 7; i++) {
+                if (((int[]) dstList.slots[0])[i] != 0) {
+                    hasTarget = true;
+                    break;
+                }
+            }
+            if (!hasTarget) {
+                break;
+            }
+            GameState dstNode = (GameState)((GameState)((GameState)sharedList.slots[10]).slots[13]).slots[4];
+            int matchIdx = -1;
+            for (int i = dstList.stats[0]; i < 7; i++) {
+                if (((int[]) dstList.slots[0])[i] != 0) {
+                    if (i == 6) {
+                        matchIdx = 7;
+                    } else {
+                        matchIdx = i;
+                    }
+                    // The cursor must move before addSlotEntry runs, or the loop would repeat the
+                    // same group forever.
+                    dstList.stats[0] = i + 1;
+                    break;
+                }
+            }
+            Engine.addSlotEntry(matchIdx, idx, dstNode);
+        }
+    }
+
+    public static void updateNeighbors(GameState p, GameState query, GameState node) {
+        short nKind = node.kind;
+        // Kinds 207 and 182 skip the member loop. Kind 207 only marks p, and kind 182 changes
+        // nothing.
+        if (nKind != 207) {
+            if (nKind != 182) {
+                int order = 0;
+                GameState[] members = (GameState[])query.slots[0];
+
+                for (int i = 0; i < LineLayout.getCount(query); i++) {
+                    GameState member = members[i];
+                    if (FrameBuilder.getCounter(member) != FrameBuilder.getCounter(p)) {
+                        member.stats[7] = 1;
+                        member.stats[4] = 1;
+                        member.stats[1] = 2;
+                        // Other members get consecutive order values from 0 in list order, and p
+                        // itself is not counted.
+                        order++;
+                        FrameBuilder.findChildById(FrameBuilder.getCounter(member), query).stats[0] = order - 1;
+                    } else {
+                        p.stats[7] = 1;
+                        p.stats[4] = 2;
+                        FrameBuilder.findChildById(FrameBuilder.getCounter(p), query).stats[3] = 0;
+                    }
+                }
+                return;
+            }
+            return;
+        }
+        p.stats[7] = 1;
+        p.stats[4] = 2;
+    }
+
+    // Draws part of the image, clipped to the current clip unless clipping is already done, optionally mirrored.
+    public static void drawImageRegion(GameState dst, short offsetY, short offsetX, short clipY, short clipX, short w, short h, boolean flipX, boolean flipY, GameState p) {
+        short screenX = (short) (offsetY + p.timer);
+        short screenY = (short) (offsetX + p.rank);
+        short left = screenX;
+        short top = screenY;
+        short visibleW = w;
+        short visibleH = h;
+        // With mode 0 the region is intersected with the clip rectangle. Any other mode trusts the
+        // caller's bounds as given.
+        if (p.mode == 0) {
+            short clipLeft = p.lastMode;
+            short clipTop = p.phase;
+            int clipRight = clipLeft + p.level;
+            int right = screenX + w;
+            int clipBottom = clipTop + p.limit;
+            int bottom = screenY + h;
+            if (clipLeft > screenX) {
+                left = clipLeft;
+            }
+            if (clipTop > screenY) {
+                top = clipTop;
+            }
+            if (clipRight < right) {
+                right = clipRight;
+            }
+            if (clipBottom < bottom) {
+                bottom = clipBottom;
+            }
+            visibleW = (short) (right - left);
+            visibleH = (short) (bottom - top);
+        }
+
+        if (visibleW <= 0) {
+            return;
+        }
+        if (visibleH <= 0) {
+            return;
+        }
+        int transform = 0;
+        int srcX;
+        // With a horizontal flip the source column is taken from the far side. For example, w 20
+        // with 5 pixels clipped from the right gives srcX = clipY + 5.
+        if (flipX) {
+            transform = 2;
+            srcX = clipY + (screenX + w - (left + visibleW));
+        } else {
+            srcX = clipY + (left - screenX);
+        }
+        int srcY;
+        if (flipY) {
+            // transform 2 is TRANS_MIRROR and 1 is TRANS_MIRROR_ROT180, so 3 is TRANS_ROT180,
+            // which flips both axes.
+            transform |= 1;
+            srcY = clipX + (screenY + h - (top + visibleH));
+        } else {
+            srcY = clipX + (top - screenY);
+        }
+        Image image = (Image)dst.slots[1];
+        // The clip is narrowed to the visible part so the unflipped path can draw the whole image
+        // offset by the source origin and still show only the region.
+        setClipRect(left, top, visibleW, visibleH, p);
+        if (transform != 0) {
+            ((Graphics)p.slots[7]).drawRegion(image, srcX, srcY, visibleW, visibleH, transform, left, top, 20);
+        } else {
+            ((Graphics)p.slots[7]).drawImage(image, left - srcX, top - srcY, 20);
+        }
+    }
+
+    public static boolean isReady(GameState p) {
+        if (LineLayout.checkValid((GameState) p.slots[1]) && LineLayout.checkValid((GameState) p.slots[4])) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean canMove(GameState p) {
+        boolean result = true;
+        GameState root = getRoot();
+        int side;
+        // Side 0 is used when the model entry's stats[0] is 2, and side 1 otherwise.
+        if (((GameState) p.slots[0]).stats[0] == 2) {
+            side = 0;
+        } else {
+            side = 1;
+        }
+        GameState subtype = getOrCreateSubtype(side, root);
+        GameState target = (GameState) p.slots[1];
+        GameState modelEntry = (GameState) p.slots[0];
+        short subtypeKind = subtype.kind;
+        // Rules depend on the subtype kind. 207 is permissive by default, 182 only allows index
+        // field 0 with offset 0, and other kinds allow per index field.
+        if (subtypeKind != 207) {
+            if (subtypeKind != 182) {
+                if (LineLayout.findIndexField(target) == 0) {
+                    if (Engine.getOffset(target) == 1) {
+                        result = Engine.matchTarget(target, modelEntry, subtype);
+                    } else if (Engine.getOffset(target) == 2) {
+                        result = false;
+                    }
+                } else if (LineLayout.findIndexField(target) == 1) {
+                    result = false;
+                    if (LineLayout.findIndent(target) == 2 || LineLayout.findIndent(target) == 3 || LineLayout.findIndent(target) == 4) {
+                        result = true;
+                    }
+                } else if (LineLayout.findIndexField(target) == 2) {
+                    result = false;
+                    if (Engine.getLength(target) != 5) {
+                        result = true;
+                    }
+                } else if (LineLayout.findIndexField(target) == 3) {
+                    result = false;
+                }
+            } else {
+                result = false;
+                if (LineLayout.findIndexField(target) == 0) {
+                    result = false;
+                    if (Engine.getOffset(target) == 0) {
+                        result = true;
+                    }
+                }
+            }
+        } else {
+            if (LineLayout.findIndexField(target) == 0) {
+                if (Engine.getOffset(target) == 1) {
+                    result = Engine.matchTarget(target, modelEntry, subtype);
+                } else if (Engine.getOffset(target) == 2) {
+                    result = false;
+                }
+            } else {
+                if (LineLayout.findIndexField(target) == 1) {
+                    if (LineLayout.findIndent(target) == 5 || LineLayout.findIndent(target) == 6) {
+                        result = false;
+                    }
+                } else if (LineLayout.findIndexField(target) == 2) {
+                    if (Engine.getLength(target) == 5) {
+                        result = false;
+                        if (LineLayout.findIndent(target) != 6) {
+                            result = true;
+                        }
+                    }
+                } else if (LineLayout.findIndexField(target) == 3) {
+                    result = false;
+                }
+            }
+        }
+        return result;
+    }
+
+    public static short countChildren(GameState parent) {
+        short count = 0;
+
+        for (GameState it = (GameState) parent.slots[3]; it != null; it = (GameState) it.slots[0]) {
+            count++;
+        }
+        return count;
+    }
+
+    public static int measureText(Block block, int dt, int depth, boolean transparent, boolean inlineContext, GameState p) {
+        int remaining = depth;
+        int width = 0;
+        if (depth == 0) {
+            return 0;
+        }
+        GameState font = (GameState) p.slots[4];
+        GameState canvas = (GameState) p.slots[0];
+        // A negative depth means measure to the end of the string from dt. Zero returns at once.
+        if (depth < 0) {
+            remaining = stringLength(block.chars) - dt;
+        }
+
+        if (remaining > 0) {
+            // Skip trailing characters that have no glyph
+            while (true) {
+                short last = block.chars[dt + remaining - 1];
+                if (last != 255
+                        && last != 10 && LineLayout.binarySearch(last, font) != 65535) {
+                    break;
+                }
+                --remaining;
+                if (remaining <= 0) {
+                    break;
+                }
+            }
+
+            // Walks pairs of characters so kerning for each pair can be added after the first
+            // character's advance. The last character is measured separately with the flag marking
+            // it as last.
+            short current = block.chars[dt++];
+            while (remaining-- > 1) {
+                short prev = current;
+                short next = block.chars[dt++];
+                current = next;
+                width += glyphWidth(canvas, prev, inlineContext, false, transparent, font);
+                // Kerning applies only when the first font byte is above 3. The pair is looked up
+                // on normalized codes, and a soft hyphen counts as a dash only in the last
+                // position.
+                if (((byte[])font.slots[0])[0] > 3) {
+                    short normalized = normalizeChar(prev, false, font);
+                    boolean isLast;
+                    if (remaining == 1) {
+                        isLast = true;
+                    } else {
+                        isLast = false;
+                    }
+
+                    int pairIndex = FrameBuilder.findIndexByKey(normalized, normalizeChar(next, isLast, font), font);
+                    if (pairIndex != -1) {
+                        width += (short) ((int[][])font.slots[1])[pairIndex][1];
+                    }
+                }
+                // Only the first character is measured with the caller's inlineContext.
+                inlineContext = false;
+            }
+
+            width += glyphWidth(canvas, current, inlineContext, true, transparent, font);
+        }
+        return width;
+    }
+
+    public static int lookupValue(int index, GameState p) {
+        if (p.kind != 49) {
+            return LineLayout.counts[index];
+        }
+        return LineLayout.codeTable[index];
+    }
+
+    public static void mapAndSetFrame(int mode, boolean loop, GameState p) {
+        // Does nothing when mode is 0.
+        if (p.mode == 0) {
+            return;
+        }
+        int frame = -1;
+        GameState player = (GameState) p.slots[0];
+        GameState source = (GameState) p.slots[1];
+        // Modes with no case leave frame at -1, which is still passed to nextItem.
+        switch (mode) {
+            case 0:
+                frame = 0;
+                break;
+            case 1:
+                frame = 1;
+                break;
+            case 2:
+                frame = 2;
+                break;
+            case 3:
+                frame = 3;
+                break;
+            case 4:
+                frame = 4;
+                break;
+            case 16:
+                frame = 6;
+                break;
+            case 14:
+                frame = 17;
+                break;
+            case 19:
+                frame = 20;
+                break;
+            case 10:
+                frame = 7;
+                break;
+            case 13:
+                frame = 14;
+                break;
+            case 15:
+                frame = 5;
+                break;
+            case 8:
+                frame = 10;
+                break;
+            case 17:
+                frame = 18;
+                break;
+            case 6:
+                frame = 8;
+                break;
+            case 11:
+                frame = 12;
+                break;
+            case 20:
+                frame = 15;
+                break;
+            case 7:
+                frame = 9;
+                break;
+            case 12:
+                frame = 13;
+                break;
+            case 21:
+                frame = 16;
+                break;
+            case 9:
+                frame = 11;
+                break;
+            case 18:
+                frame = 19;
+                break;
+        }
+
+        LineLayout.attachTo((GameState) FrameBuilder.nextItem(frame, (GameState) ((GameState) source.slots[0]).slots[0]), player);
+        FrameBuilder.setLooping(loop, (GameState) p.slots[0]);
+        FrameBuilder.updatePlayer((GameState) p.slots[0]);
+    }
+
+    public static void initLayout(Block block, GameState p) {
+        boolean overflow = false;
+        p.mode = 0;
+        GameState content = (GameState)p.slots[3];
+        setSourceAndRefresh(new Block(block), content);
+        content = (GameState) p.slots[3];
+        Engine.updateObject(Engine.computeOffset((GameState) p.slots[3], p), (short) FrameBuilder.readFlag2((GameState) ((GameState) p.slots[3]).slots[3]), content);
+        // Content taller than the available area switches to the scrolling state 2 with a reset
+        // index. Otherwise the content is centred by half the spare space.
+        if (Engine.computeOffset((GameState) p.slots[3], p) > Engine.getTimeout((GameState) p.slots[4])) {
+            overflow = true;
+        }
+
+        if (overflow) {
+            p.stats[1] = 2;
+        } else {
+            p.stats[1] = 1;
+        }
+
+        if (p.stats[1] != 2) {
+            LineLayout.setDepth((short) ((Engine.getTimeout((GameState) p.slots[4]) - Engine.computeOffset((GameState) p.slots[3], p)) / 2), p);
+        } else {
+            p.stats[0] = 0;
+            setActiveIndex(p);
+        }
+
+        Engine.setSelection(true, p);
+    }
+
+    public static void setState(int state, GameState p) {
+        // Every kind records the state and refreshes visibility. Kind 33 visits its node before
+        // storing the state, kind 203 after, and kind 10 first updates its level from the active
+        // entity.
+        switch (p.kind) {
+            case 203:
+                p.stats[0] = state;
+                FrameBuilder.updateVisibility(p);
+                visitNode((GameState) p.slots[6]);
+                return;
+            case 10:
+                FrameBuilder.setState(1, (GameState) p.slots[2]);
+                LineLayout.changeLevel(FrameBuilder.getCounter(FrameBuilder.getActiveEntity((GameState) ((GameState) getRoot().slots[10]).slots[13])), p);
+                p.stats[0] = state;
+                FrameBuilder.updateVisibility(p);
+                return;
+            case 137:
+                p.stats[0] = state;
+                FrameBuilder.updateVisibility(p);
+                return;
+            case 33:
+                visitNode((GameState)p.slots[5]);
+                p.stats[0] = state;
+                FrameBuilder.updateVisibility(p);
+                return;
+        }
+        p.stats[0] = state;
+        FrameBuilder.updateVisibility(p);
+    }
+
+  public static GameState[] createSlotArray(GameState state) {
+        GameState[] slots = new GameState[5];
+        slots[0] = new GameState(51, 198);
+        slots[1] = new GameState(37, 198);
+        slots[4] = new GameState(400, 198);
+        slots[2] = new GameState(13, 198);
+        slots[3] = new GameState(61, 198);
+        return slots;
+    }
+
+    public static void updateCursorFlags(GameState state, GameState other) {
+        GameState item;
+        // Walk up the parent chain to the first node whose kind chains to 9. Without such an
+        // ancestor there is nothing to update.
+        for (item = state; item != null; item = getParent(item)) {
+            if (item instanceof GameState && FrameBuilder.hasChainTo(item.kind, (short) 9)) {
+                break;
+            }
+        }
+
+        if (item == null) {
+            return;
+        }
+
+        int min = -1;
+        int max = -1;
+        int count = item.stats[1] - 1;
+        // Scan from both ends at once for the first and last child with flags[1] set. (min | max)
+        // stays -1 until both are found, because -1 OR anything is -1.
+        for (int i = 0; i < count; i++) {
+            if (min == -1 && ClueRules.getChild(i, item).flags[1] != 0) {
+                min = i;
+            }
+            if (max == -1 && ClueRules.getChild(count - i, item).flags[1] != 0) {
+                max = count - i;
+            }
+            if ((min | max) != -1) {
+                break;
+            }
+        }
+        // Node 0 of other is enabled only if the current index (stats[2]) is not already the first
+        // candidate. Node 1 is enabled only if it is not already the last. Both are disabled when
+        // there is only one candidate.
+        LineLayout.setFlagValue(item.stats[2] != min && min != max, LineLayout.nodeAt(0, other));
+        LineLayout.setFlagValue(item.stats[2] != max && min != max, LineLayout.nodeAt(1, other));
+    }
+
+  public static int remapIndex(int index, GameState state) {
+        // A zero entry leaves the index unchanged.
+        if (((short[]) state.slots[7])[index] != 0) {
+            index = ((short[]) state.slots[7])[index];
+        }
+        return index;
+    }
+
+    public static void drawSpriteClipped(Block block, short x, short y, short width, short height, GameState target, byte scale, int index, int frame, short offset, GameState state) {
+        if (block.data[index] == 0) {
+            return;
+        }
+
+        // The draw position is shifted by the state's scroll offsets (timer, rank) before it is
+        // tested against the clip rectangle (lastMode, phase, level, limit).
+        short x2 = (short)(x + state.timer);
+        short y2 = (short)(y + state.rank);
+        short clipX = state.lastMode;
+        short clipY = state.phase;
+        short clipW = state.level;
+        short clipH = state.limit;
+        boolean visible;
+        // Fully inside the clip area: flag it; otherwise skip when there is no overlap at all
+        if (x2 >= clipX && y2 >= clipY
+                && (short) (x2 + width - 1) <= (short) (clipX + clipW - 1)
+                && (short) (y2 + height - 1) <= (short) (clipY + clipH - 1)) {
+            // mode = 1 marks the sprite as lying wholly inside the clip. It is reset to 0 after
+            // layout, so the mark never outlives this call.
+            state.mode = (byte)1;
+        } else {
+            // A partial overlap is still drawn. Only a sprite with no overlap at all is skipped.
+            visible = x2 + width > clipX && y2 + height > clipY
+                    && clipX + clipW > x2 && clipY + clipH > y2;
+            if (!visible) {
+                return;
+            }
+        }
+        LineLayout.layoutRows(state, block, (short)(x + LineLayout.scaledDiff(scale, width, offset)), y, (short)offset, index, frame, target);
+        // Clears the "fully inside" mark set above.
+        state.mode = (byte)0;
+    }
+
+    public static Block replaceBuffer(short[] values, Block block) {
+        // Appending a buffer to itself would read while it writes, so that case returns unchanged.
+        if (block.data == values) {
+            return block;
+        }
+        int len1 = stringLength(block.data);
+        int len2 = stringLength(values);
+        // The result is the old text followed by values. The copy takes len2 + 1 elements so the
+        // zero terminator comes along.
+        LineLayout.ensureCapacity(len1 + len2, block);
+        ClueRules.copyUntilZero(block.data, values, len1, 0, len2 + 1);
+        return block;
+    }
+
+    public static void setSourceAndRefresh(Block block, GameState state) {
+        if (state.kind == 145) {
+            // Kind 145 passes the text on to the first node of its slot 0 instead of keeping it.
+            setSourceAndRefresh(block, LineLayout.nodeAt(0, (GameState)state.slots[0]));
+            return;
+        }
+
+        state.slots[6] = block;
+        int len = stringLength(((Block)state.slots[6]).data);
+        // stats[0] keeps the text length for the layout steps that follow.
+        state.stats[0] = len;
+
+        if (state.level != 0) {
+            rebuildList(state);
+        }
+        FrameBuilder.parseTagStack(state);
+        LineLayout.breakLines(state);
+        short value = (short) (0 < state.flags[2] || state.flags[2] <= 0 ? 0 : state.flags[2] - 1);
+        state.flags[1] = value;
+        FrameBuilder.computeBounds(state);
+    }
+
+    private static GameState createKindByIndex(int index) {
+        GameState state = null;
+        // Only indexes 0 to 2 make a node. Any other index returns null.
+        if (index == 0) {
+            state = new GameState(207);
+        } else if (index == 1) {
+            state = new GameState(227);
+        } else if (index == 2) {
+            state = new GameState(182);
+        }
+        return state;
+    }
+
+    public static void applyToggle(boolean on, GameState state) {
+        if (on) {
+            // Switching on reuses the node of type 46 found under slot 1. Its stats[0] is saved
+            // and written back around the slot change.
+            GameState node = (GameState) FrameBuilder.nextItem(46, (GameState)((GameState)state.slots[1]).slots[0]);
+            int left = node.stats[0];
+            node.slots[0] = (GameState)state.slots[20];
+            node.stats[0] = left;
+            node.limit = (byte)0;
+            node.selection = (byte)0;
+            FrameBuilder.resetCounter((GameState)state.slots[29]);
+        } else {
+            ((GameState)state.slots[29]).stats[2] = (byte)0;
+            if ((GameState)state.slots[29] != null) {
+                FrameBuilder.stopPlayback((GameState)state.slots[29]);
+                FrameBuilder.removeFromList((GameState)state.slots[29]);
+            }
+            LineLayout.setFlagValue(false, (GameState)state.slots[20]);
+        }
+    }
+
+    public static void drawAt(Block block, int x, int y, GameState state) {
+        FrameBuilder.drawBlock(block, x, y, 0, state);
+    }
+
+    public static void updateByKind(GameState state) {
+        switch (state.kind) {
+            case 69:
+            case 18:
+            case 31:
+            case 90:
+                setDefaultAction(state);
+                dispatchKey(state);
+                break;
+            case 100:
+            case 105:
+                setDefaultAction(state);
+                break;
+            case 132:
+                updateByKind((GameState)state.slots[20]);
+                break;
+            case 33:
+                LineLayout.setFlagValue(false, (GameState)state.slots[7]);
+                GameState slot = (GameState)state.slots[2];
+                if (slot.stats[6] != 6) {
+                    LineLayout.setFlagValue(true, (GameState)slot.slots[12]);
+                }
+                FrameBuilder.setState(1, (GameState)state.slots[2]);
+                FrameBuilder.resetAndRefresh(state);
+                ClueRules.advanceState((GameState)state.slots[6]);
+                if (!FrameBuilder.isNotReady((GameState)((GameState)getRoot().slots[10]).slots[13])) {
+                    FrameBuilder.tableOffset(2, (GameState)state.slots[4]);
+                }
+                break;
+            default:
+                FrameBuilder.resetAndRefresh(state);
+        }
+    }
+
+    public static boolean matchesBuffer(Block block, Block other, int type) {
+        // Type 7 maps to block 28, and other types map to 22 + type; for example, type 3 gives
+        // block 25. refreshLayout uses the same mapping.
+        int index = (type == 7) ? 28 : (22 + type);
+        return FrameBuilder.resolveAndApply(block, other, LineLayout.loadBlock(index));
+    }
+
+    public static void initialize(GameState state) {
+        LineLayout.markDirty(state);
+        state.timer = (byte)-1;
+        // The remap table has 29 entries. An entry of 0 means "no remap" (see remapIndex).
+        state.slots[7] = new short[29];
+        state.stats[1] = 0;
+        state.flags[3] = (byte)1;
+        state.flags[4] = (byte)0;
+        state.slots[8] = new short[2];
+        GameState buffer = new GameState(165);
+        state.slots[6] = buffer;
+        // The board and the state point at each other, and slot 4 points at the state itself.
+        LineLayout.board.slots[0] = state;
+        state.slots[4] = state;
+        short[] bounds = ClueRules.getShortArray(LineLayout.cursor);
+        FrameBuilder.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], state);
+        GameState board = LineLayout.board;
+        // The board's slot 2 is created only once and kept on later calls.
+        if ((GameState) board.slots[2] == null) {
+            GameState newState = new GameState(70);
+            board.slots[2] = newState;
+        }
+    }
+
+    public static int indexOfShort(short value, GameState state) {
+        // Only the first four entries of slot 0 are searched. The result is -1 when the value is
+        // absent.
+        for (int i = 0; i < 4; i++) {
+            if (value == ((short[])state.slots[0])[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static void setupSubcomponents(GameState state) {
+        GameState source = (GameState) state.slots[6];
+        GameState temp = (GameState) FrameBuilder.nextItem(0, source);
+        state.slots[9] = temp;
+        ((GameState) state.slots[6]).stats[1] = 3;
+        Block block = (Block) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
+        state.slots[11] = block;
+        GameState newState = ClueRules.makeEntry(65538);
+        state.slots[10] = newState;
+
+        if (state.flags[1] != 0) {
+            GameState target = (GameState)((GameState)state.slots[10]).slots[0];
+            GameState current = (GameState)FrameBuilder.nextItem(18, target);
+            state.slots[13] = current;
+            current = (GameState)FrameBuilder.nextItem(19, target);
+            state.slots[12] = current;
+        }
+    }
+
+    public static short[] createTriple(int x, int y, int z) {
+        short[] triple = new short[3];
+        triple[0] = (short) x;
+        triple[1] = (short) y;
+        triple[2] = (short) z;
+        return triple;
+    }
+
+    public static void refreshLayout(GameState state) {
+        ClueRules.resetView(state);
+        if (state.flags[2] != 0) {
+            GameState item = (GameState)FrameBuilder.nextItem(0, (GameState)((GameState)state.slots[14]).slots[0]);
+            FrameBuilder.attachChild((GameState)state.slots[9], (GameState)state.slots[20]);
+            LineLayout.linkParent((GameState)item.slots[2], (GameState)state.slots[17]);
+            LineLayout.applyVariant((GameState)state.slots[17], 8);
+            int kind = state.stats[6];
+            int size = (kind == 7) ? 28 : (22 + kind);
+            Block block = new Block(LineLayout.loadBlock(size));
+            setSourceAndRefresh(block, (GameState)state.slots[18]);
+        }
+
+        LineLayout.freeTree((GameState)state.slots[15]);
+    }
+
+    private static void updateSelection(GameState state, boolean toggle) {
+        if (state.flags[1] != 0) {
+            short kind = state.flags[3];
+            int value = (kind != 0) ? 178 : 164;
+            short[] pair = LineLayout.pair(ClueRules.getTimeout(state), LineLayout.getDepth(state));
+            ClueRules.setPosition((short)value, pair[1], state);
+            showPanel(state, (short)value, (byte)0, false, true);
+
+            GameState panel = LineLayout.nodeAt(1, state);
+            ClueRules.buildPanel(panel, (kind != 0), false, false, (toggle && kind == 0));
+            LineLayout.buildEntry(state);
+        }
+    }
+
+    public static void writeShort(short value, GameState state) {
+        // High byte first, so the value is written big-endian. For example, 0x1234 writes 0x12 and
+        // then 0x34.
+        LineLayout.writeByte((byte)(value >> 8), state);
+        LineLayout.writeByte((byte)(value & 0xFF), state);
+    }
+
+    public static void paintByType(GameState state) {
+        GameState root = getRoot();
+        int mode = (((GameState) state.slots[0]).stats[0] == 2) ? 0 : 1;
+        GameState type = getOrCreateSubtype(mode, root);
+        GameState holder = (GameState) state.slots[1];
+        GameState arg2 = (GameState) state.slots[0];
+        switch (type.kind) {
+            case 207:
+                if (LineLayout.findIndexField((GameState) holder) == 0) {
+                    LineLayout.updateState(holder, arg2, type);
+                } else if (LineLayout.findIndexField((GameState) holder) == 1) {
+                    applyStatusEffect(holder, arg2, type);
+                } else if (LineLayout.findIndexField((GameState) holder) == 2) {
+                    ClueRules.updateByMode(holder, arg2, type);
+                }
+                break;
+            case 182:
+                if (LineLayout.findIndexField((GameState) holder) == 0) {
+                    LineLayout.updateState(holder, arg2, type);
+                }
+                break;
+            default:
+                if (LineLayout.findIndexField((GameState) holder) == 0) {
+                    LineLayout.updateState(holder, arg2, type);
+                } else if (LineLayout.findIndexField((GameState) holder) == 1) {
+                    applyStatusEffect(holder, arg2, type);
+                } else if (LineLayout.findIndexField((GameState) holder) == 2) {
+                    ClueRules.updateByMode(holder, arg2, type);
+                }
+                break;
+        }
+    }
+
+    public static void shiftBuffer(int start, int offset, Block block) {
+        int i = start;
+        // Shifts the zero-terminated text left by offset, starting at start. The terminator is
+        // copied too, and the loop stops right after it.
+        do {
+            block.data[i] = (block.data[i + offset]);
+        } while (block.data[i++] != 0);
+    }
+
+    private static GameState getOrCreateSubtype(int index, GameState state) {
+        // A non-null slot 11 under the cursor node forces subtype 2, whatever index was asked for.
+        int val = (GameState) ((GameState) ((GameState) state.slots[10]).slots[13]).slots[11] != null ? 2 : index;
+        if ((GameState) ((GameState) state.slots[10]).slots[1] == null) {
+            ((GameState) state.slots[10]).slots[1] = createKindByIndex(val);
+        } else {
+            // The cached subtype is rebuilt only when its kind index differs from the one wanted.
+            // Otherwise the same node is returned.
+            if (FrameBuilder.getKindIndex((GameState) ((GameState) state.slots[10]).slots[1]) != val) {
+                ((GameState) state.slots[10]).slots[1] = null;
+                ((GameState) state.slots[10]).slots[1] = createKindByIndex(val);
+            }
+        }
+
+        return (GameState) ((GameState) state.slots[10]).slots[1];
+    }
+
+    public static void appendElement(GameState parent, short x, short y, short localX, short localY, short[] triple, GameState entry) {
+        ((GameState[]) entry.slots[9])[entry.stats[3]] = new GameState(163);
+        FrameBuilder.attachChild(parent, ((GameState[]) entry.slots[9])[entry.stats[3]]);
+        FrameBuilder.setPosition(x, y, ((GameState[]) entry.slots[9])[entry.stats[3]]);
+        ClueRules.setPosition(localX, localY, ((GameState[]) entry.slots[9])[entry.stats[3]]);
+        ClueRules.storeTriple(triple, ((GameState[]) entry.slots[9])[entry.stats[3]]);
+        entry.stats[3]++;
+    }
+
+    public static boolean checkCondition(GameState state) {
+        return LineLayout.isKeyEqual(FrameBuilder.getCounter((GameState)state.slots[8]), state);
+    }
+
+    public static void setFocusState(boolean focused, GameState state) {
+        switch (state.kind) {
+            case 138:
+                state.mode = (byte)(focused ? 1 : 0);
+                LineLayout.setFlagValue(focused, (GameState)state.slots[2]);
+                break;
+            case 80:
+                state.mode = (byte)(focused ? 1 : 0);
+                int i = 0;
+                while (i < 3) {
+                    FrameBuilder.setEnabled(focused, lookupChild(i, state));
+                    i++;
+                }
+                break;
+            default:
+                GameState child = (GameState) state.slots[3];
+                // The child is enabled only in focus and only for stats[0] values 0, 7, 8 or 9.
+                boolean flag = focused && (state.stats[0] == 7
+                                        || state.stats[0] == 9
+                                        || state.stats[0] == 8
+                                        || state.stats[0] == 0);
+
+                LineLayout.setFlagValue(flag, child);
+                state.mode = (byte)(focused ? 1 : 0);
+                LineLayout.setFlagValue(focused, (GameState) state.slots[2]);
+                break;
+        }
+    }
+
+    public static short getDefaultValue() {
+        return (short)0;
+    }
+
+    public static void initNode(GameState color, GameState self, GameState node) {
+        node.slots[0] = color;
+        node.slots[8] = (GameState)null;
+        // Slot 10 gets 12 child slots and slot 7 gets 48. Both are cleared to null below.
+        node.slots[10] = new GameState[12];
+        node.slots[6] = (GameState)null;
+        node.slots[9] = (GameState)null;
+        node.slots[7] = new GameState[48];
+        node.slots[3] = color;
+        node.slots[5] = self;
+        // stats[2] matches the 12-slot array length.
+        node.stats[2] = 12;
+        // All four fields start at the same value, 9999.
+        node.mode = 9999;
+        node.selection = 9999;
+        node.flags[0] = 9999;
+        node.flags[1] = 9999;
+        int i = 0;
+        while (i < 48) {
+            ((GameState[]) node.slots[7])[i] = (GameState)null;
+            i++;
+        }
+        i = 0;
+        while (i < 12) {
+            ((GameState[]) node.slots[10])[i] = (GameState)null;
+            i++;
+        }
+    }
+
+    public static boolean checkFlag(final GameState state) {
+        return LineLayout.matchesState(computeIndex((GameState)state.slots[8]), state);
+    }
+
+    public static void updateFrame(int index, final GameState state) {
+        GameState owner = (GameState)state.slots[3];
+        if (owner != null) {
+            // Each frame takes 8 shorts in owner.slots[1], and the index wraps around the frame
+            // count. For example, 24 shorts give 3 frames, so index 7 selects frame 1, and its x
+            // and y are read from elements 14 and 15.
+            int i = index % (((short[])owner.slots[1]).length / 8);
+            state.stats[0] = i;
+            short fx = ((short[])owner.slots[1])[(i << 3) + 6];
+            short fy = ((short[])owner.slots[1])[(i << 3) + 7];
+            // A non-zero rank or flags[0] keeps the state's current coordinate in place of the
+            // frame's.
+            if (state.rank != 0) {
+                fx = ClueRules.getTimeout(state);
+            }
+            if (state.flags[0] != 0) {
+                fy = LineLayout.getDepth(state);
+            }
+            ClueRules.setPosition(fx, fy, state);
+        }
+    }
+
+    public static int mapIndex(final int index) {
+        // Indexes 2 to 4 share result 2. Unknown indexes give 0.
+        switch (index) {
+            case 0: return 0;
+            case 1: return 1;
+            case 2:
+            case 3:
+            case 4: return 2;
+            case 5: return 3;
+            case 6: return 4;
+            default: return 0;
+        }
+    }
+
+    private static void refreshCursor() {
+        if ((GameState)((GameState)getRoot()
+                                     .slots[10]).slots[13] != null
+            && getCount((GameState)((GameState)getRoot()
+                                                           .slots[10]).slots[13]) != 6) {
+            addChild(26, 0, 0, (GameState)((GameState)getRoot()
+                                                                 .slots[10]).slots[13]);
+        }
+    }
+
+    public static short getBottom(final GameState state) {
+        // This is the last row covered, inclusive. For example, phase 10 and limit 5 give 14.
+        return (short)(state.limit + state.phase - 1);
+    }
+
+    public static void repositionChildren(int index, final GameState state) {
+        GameState target = ClueRules.getChild(index, (GameState)state.slots[14]);
+        ClueRules.setPosition(ClueRules.getTimeout(target), (short)52, target);
+        FrameBuilder.setPosition(LineLayout.getLength(target), (short)(getCursor(target) - 26), target);
+        for(int i = 0; i < countChildren(target); ++i) {
+            GameState child = LineLayout.nodeAt(i, target);
+            FrameBuilder.setPosition(LineLayout.getLength(child), (short)(getCursor(child) + 26), child);
+        }
+    }
+
+    public static void setClipRect(int x, int y, int width, int height, GameState state) {
+        ((Graphics)state.slots[7]).setClip(x, y, width, height);
+    }
+
+    public static void resetRender(final GameState state) {
+        if (state.kind != 92) {
+            return;
+        } else {
+            ClueRules.matchesCode(-64, (GameState)((GameState)state.slots[10]).slots[7]);
+            GameState target = (GameState)((GameState)state.slots[10]).slots[6];
+            for(int i = 0; i < 4; ++i) {
+                ClueRules.handleCase(i, target);
+            }
+            ClueRules.syncRecordStore(1, (GameState)((GameState)((GameState)getRoot().slots[10]).slots[6]).slots[0]);
+        }
+    }
+
+    public static short[] copyPair(final short[] pair) {
+        short[] newPair = new short[2];
+        newPair[0] = pair[0];
+        newPair[1] = pair[1];
+        return newPair;
+    }
+
+    public static void setVolume(GameState state) {
+        if (state.kind != 113) {
+            // The lock is always released after the try block, even when the player throws,
+            // because any exception is caught.
+            lockThread();
+            try {
+                if (((GameState)state.slots[0]) != null) {
+                    VolumeControl volumeControl = (VolumeControl)((Player)
+                           ((GameState)state.slots[0]).slots[2]).getControl("VolumeControl");
+                    if (volumeControl != null) {
+                        FrameBuilder.getSharedNode();
+                        // Both levels are scaled in units of 256. For example, 256 * 100 * 256 >>
+                        // 16 gives 100, full volume.
+                        volumeControl.setLevel((state.lastMode * 100 * ((GameState)LineLayout.board.slots[4]).lastMode) >> 16);
+                    }
+                } 
+            } catch (Exception e) {
+            }
+
+            ClueRules.releaseSession();
+        } else {
+            // Kind 113 passes the call on to the node in its slot 0.
+            setVolume(((GameState) state.slots[0]));
+        }
+    }
+
+    // Tries the cached index (table[6]) and its successor first, then falls back to a binary search
+    public static int findIndexInTable(int key, short[] table) {
+        // The cached index and the one after it are tried first, so lookups with slowly rising
+        // keys cost almost nothing. The successor wraps to 0 at the end, and 0 is then treated as
+        // "no upper neighbour".
+        if (table[6] != -1) {
+            short idx = table[6];
+            short next = idx < table[0] - 1 ? (short)(idx + 1) : 0;
+            if (table[7 + idx] <= key) {
+                if (next == 0 || table[7 + next] > key) {
+                   return idx;
+                }
+            }
+
+            // When the successor matches, the cache moves forward by one, so the next call starts
+            // from there.
+            short after = next < table[0] - 1 ? (short)(next + 1) : 0;
+            if (table[7 + next] <= key &&
+               (after == 0 || table[7 + after] > key)) {
+                table[6] = next;
+                return next;
+            }
+        }
+
+        // Binary search for the greatest key <= key. With keys {0,10,20} and key 15 it ends with
+        // low = 1, and 1 is returned.
+        int low = 0;
+        int high = table[0] - 1;
+        int mid = table[0] >> 1;
+        while (high != low) {
+            int value = table[7 + mid];
+            if (value < key) {
+                low = mid;
+                int diff = (high - mid) >> 1;
+                // The step is at least 1, so mid always moves when it is below the key.
+                diff = (diff > 0) ? diff : 1;
+                mid += diff;
+            } else if (value > key) {
+                high = mid - 1;
+                int diff = (high - low) >> 1;
+                mid = high - diff;
+            } else {
+                table[6] = (short)mid;
+                return mid;
+            }
+        }
+        // The key lies before the first entry. The cache is cleared, and one retry is made with
+        // table[5], unless that is 0 or is the same key, which would recurse forever.
+        if (low == 0 && table[7] > key) {
+            table[6] = (short)-1;
+            if (table[5] != 0 && table[5] != key) {
+                return findIndexInTable((int)table[5], table);
+            }
+            return -1;
+        }
+        // Remember the result so the fast path above can use it next time.
+        table[6] = (short)low;
+        return low;
+    }
+
+    public static void handleEvent(int type, GameState state) {
+        if ((GameState) state.slots[10] != null) {
+            if (type == 14) {
+                // Event 14 refreshes the children. Event 16 sets mode 1 on every entry in the
+                // list.
+                refreshChildren(state);
+            } else if (type == 16) {
+                Vector vector = (Vector)((GameState)state.slots[10]).slots[3];
+                int i = 0;
+                while (i < vector.size()) {
+                    ((GameState) vector.elementAt(i)).mode = (byte)1;
+                    i++;
+                }
+            }
+            GameState other = (GameState) state.slots[3];
+            // Nodes of kind 6 pass the event further up. The first node of another kind records
+            // it.
+            if (other.kind == 6) {
+                handleEvent(type, other);
+            } else {
+                LineLayout.setSlotState(type, other);
+            }
+        }
+    }
+
+    public static GameState resolveActive(GameState state) {
+        switch (state.kind) {
+            case 9:
+                // Kind 9 follows its selected child (stats[2]) recursively. -1 means no child is
+                // selected, so the node itself is returned.
+                if (state.stats[2] != -1) {
+                    state = resolveActive(((GameState[]) state.slots[4])[state.stats[2]]);
+                }
+                break;
+            case 148:
+                // Kind 148 redirects only when flags[1] is set and the target exists.
+                if (state.flags[1] != 0 && (GameState) state.slots[4] != null) {
+                    state = (GameState) state.slots[4];
+                }
+                break;
+        }
+        return state;
+    }
+
+    public static GameState getChildByIndex(final GameState state) {
+        return FrameBuilder.findByType(state.stats[1], state);
+    }
+
+    // -----------------------------------------------------------------
+    // mapKeyCode — maps a device key code to the game's key index,
+    // falling back to the canvas game action for unknown codes.
+    // -----------------------------------------------------------------
+    public static int mapKeyCode(int keyCode, GameCanvas canvas) {
+        if (keyCode == 1) {
+            return 1;
+        }
+        if (keyCode == 6) {
+            return 2;
+        }
+        if (keyCode == 2) {
+            return 3;
+        }
+        if (keyCode == 5) {
+            return 4;
+        }
+        if (keyCode == 0) {
+            return 22;
+        }
+        if (keyCode == -8) {
+            return 23;
+        }
+        if (keyCode == 42) {
+            return 17;
+        }
+        if (keyCode == 35) {
+            return 18;
+        }
+        if (keyCode == -5) {
+            return 20;
+        }
+        if (keyCode == -6) {
+            return 26;
+        }
+        if (keyCode == -7) {
+            return 27;
+        }
+        if (keyCode == 42) {
+            return 17;
+        }
+        if (keyCode == 35) {
+            return 18;
+        }
+        if (keyCode == 48) {
+            return 7;
+        }
+        if (keyCode == 49) {
+            return 8;
+        }
+        if (keyCode == 50) {
+            return 9;
+        }
+        if (keyCode == 51) {
+            return 10;
+        }
+        if (keyCode == 52) {
+            return 11;
+        }
+        if (keyCode == 53) {
+            return 12;
+        }
+        if (keyCode == 54) {
+            return 13;
+        }
+        if (keyCode == 55) {
+            return 14;
+        }
+        if (keyCode == 56) {
+            return 15;
+        }
+        if (keyCode == 57) {
+            return 16;
+        }
+        if (keyCode == -10) {
+            return 0;
+        }
+        if (keyCode == 99999) {
+            return 0;
+        }
+        if (keyCode == 0) {
+            return 0;
+        }
+        if (keyCode == 0) {
+            return 0;
+        }
+        if (keyCode == 99999) {
+            return 0;
+        }
+        if (keyCode == 99999) {
+            return 0;
+        }
+        if (keyCode == 0) {
+            return 0;
+        }
+        try {
+            switch (((Canvas) canvas).getGameAction(keyCode)) {
+                case 1:
+                    return 1;
+                case 2:
+                    return 3;
+                case 5:
+                    return 4;
+                case 6:
+                    return 2;
+                case 8:
+                    break;
+                default:
+                    return 0;
+            }
+            return 20;
+        } catch (Exception ex) {
+            return 0;
+        }
+    }
+
+    public static GameState getChildAt(int index, GameState state) {
+        return ClueRules.childAt(index, state);
+    }
+
+    public static void initLayout(int[] bounds, GameState state) {
+        state.slots[3] = new short[3];
+        state.slots[4] = new short[3];
+        state.slots[5] = new short[3];
+        state.slots[2] = new short[3];
+        state.slots[0] = new int[3];
+        state.stats[0] = -1;
+        state.active = 1;
+        int[] boundsCopy = FrameBuilder.copyOf(bounds);
+        state.slots[1] = boundsCopy;
+        short[] rect = ClueRules.packRect((short) 0, (short) 0, (short) bounds[0], (short) bounds[1]);
+        state.slots[6] = rect;
+        state.stats[1] = bounds[0];
+    }
+
+    public static void refresh(GameState state) {
+        FrameBuilder.prepareNode(state);
+        FrameBuilder.finishNode(state);
+    }
+
+    // -----------------------------------------------------------------
+    // copyState — reads the header, numeric fields and child count from
+    // src into dst, then reads and attaches each child.
+    // -----------------------------------------------------------------
+    public static void copyState(GameState src, GameState dst) {
+        FrameBuilder.copyHeader(src, dst);
+        dst.rank   = FrameBuilder.readShort(src);
+        dst.flags[0] = FrameBuilder.readShort(src);
+        dst.level  = (short)(FrameBuilder.readFlag(src) ? 1 : 0);
+        dst.timer  = ClueRules.readByte(src);
+        int cnt    = FrameBuilder.readShort(src);
+        for(int i = 0; i < cnt; i++)
+            FrameBuilder.attachChild(dst,
+                (GameState) FrameBuilder.readValue((byte) 198, true, false, src));
+    }
+
+    // -----------------------------------------------------------------
+    // selectGroup — picks a style (1, 2 or 3) for the group at 'index'
+    // and applies it to the group's first two or three elements.
+    // -----------------------------------------------------------------
+    public static void selectGroup(int index, int selectedIndex, GameState state) {
+        int style = 3;
+        if (!((boolean[]) state.slots[3])[index]) {
+            if (selectedIndex == 4) {
+                style = 1;
+            } else if (index == selectedIndex) {
+                style = 2;
+            }
+        }
+        GameState styleNode = (GameState) FrameBuilder.itemAt(style, (GameState) ((GameState) state.slots[1]).slots[0]);
+        GameState group = getGroup(index, state);
+        int count;
+        if (index == 1) {
+            count = 3;
+        } else {
+            count = 2;
+        }
+        for (int i = 0; i < count; i++) {
+            ClueRules.applyTo(styleNode, LineLayout.elementAt(i, group));
+        }
+    }
+
+    // -----------------------------------------------------------------
+    // detectLanguage — strips separators from a locale string and maps
+    // it to a language index (1 when unknown).
+    // -----------------------------------------------------------------
+    public static short detectLanguage(Block locale) {
+        if (stringLength(locale.chars) < 2) {
+            return 1;
+        }
+        normalize(locale);
+        byte[] separators = new byte[3];
+        separators[0] = 32;
+        separators[1] = 95;
+        separators[2] = 45;
+        for (int i = 0; i < 3; i++) {
+            short separator = (short) separators[i];
+            int length = stringLength(locale.chars);
+            int pos = 0;
+            int found;
+            while (true) {
+                if (pos >= length) {
+                    found = -1;
+                    break;
+                }
+                if (locale.chars[pos] == separator) {
+                    found = pos;
+                    break;
+                }
+                pos++;
+            }
+            if (found != -1) {
+                deleteChars(found, 1, locale);
+            }
+        }
+        if (ClueRules.matches(FrameBuilder.encodeString("menu"), locale)) {
+            return 2;
+        }
+        ClueRules.assign(LineLayout.substring(0, 2, locale), locale);
+        if (ClueRules.matches(FrameBuilder.encodeString("cs"), locale)) {
+            return 7;
+        }
+        if (ClueRules.matches(FrameBuilder.encodeString("pl"), locale)) {
+            return 28;
+        }
+        if (ClueRules.matches(FrameBuilder.encodeString("ru"), locale)) {
+            return 31;
+        }
+        if (ClueRules.matches(FrameBuilder.encodeString("tr"), locale)) {
+            return 38;
+        }
+        return 1;
+    }
+
+    // -----------------------------------------------------------------
+    // setTimer — stores the value into state.flags[5].
+    // -----------------------------------------------------------------
+    public static void setTimer(short value, GameState state) {
+        state.flags[5] = value;
+    }
+
+    // -----------------------------------------------------------------
+    // updateButtons — re-evaluates the enabled state of two buttons:
+    //   Button 1 (slots[13]): enabled when mode != 0
+    //   Button 2 (slots[14]): enabled when mode differs from the
+    //   difference of the timeouts of slots[11] and slots[2]
+    // -----------------------------------------------------------------
+    public static void updateButtons(boolean prevEnabled, GameState state) {
+        boolean btn1Enabled = prevEnabled && state.mode != 0;
+        LineLayout.freeTree((GameState) state.slots[13]);
+        LineLayout.setFlagValue(btn1Enabled, (GameState) state.slots[13]);
+
+        boolean btn2Enabled = prevEnabled
+            && state.mode != (short)(
+                ClueRules.getTimeout((GameState) state.slots[11])
+                - ClueRules.getTimeout((GameState) state.slots[2]));
+        LineLayout.freeTree((GameState) state.slots[14]);
+        LineLayout.setFlagValue(btn2Enabled, (GameState) state.slots[14]);
+    }
+
+    public static void setEntry(int index, GameState src, GameState dst) {
+        ((GameState[]) dst.slots[4])[index] = src;
+    }
+
+    // -----------------------------------------------------------------
+    // ensureCapacity — grows slots[0] (int[] array) to hold at least
+    // (level * 3) items, growing by at least stats[0] elements, and
+    // stores the new size in stats[1].
+    // -----------------------------------------------------------------
+    public static void ensureCapacity(GameState state, int level) {
+        int minSize  = level * 3;
+        int needed   = FrameBuilder.getCount(state);
+        if(needed <= minSize)
+            needed = minSize;
+        int newSize  = needed;
+        int allocSize = needed;
+        int oldCap   = FrameBuilder.getCount(state);
+
+        if(oldCap < needed) {
+            if(needed - oldCap < state.stats[0])
+                allocSize = oldCap + state.stats[0];
+
+            int[] newList = new int[allocSize];
+            for(int i = 0; i < state.stats[1]; i++)
+                newList[i] = ((int[]) state.slots[0])[i];
+
+            state.slots[0] = newList;
+        }
+
+        state.stats[1] = newSize;
+    }
+
+    // -----------------------------------------------------------------
+    // setSlot — stores src at index 'index' of dst->slots[0].
+    // -----------------------------------------------------------------
+    public static void setSlot(int index, GameState src, GameState dst) {
+        ((GameState[]) dst.slots[0])[index] = src;
+    }
+
+    public static boolean createPlayer(GameState state)
+    {
+        lockThread();
+        try
+        {
+            state.slots[2] = Manager.createPlayer(new ByteArrayInputStream((byte[])state.slots[0]), (String)state.slots[1]);
+            ((Player)state.slots[2]).realize();
+        }
+        catch(Throwable throwable)
+        {
+            if((Player)state.slots[2] != null)
+                ((Player)state.slots[2]).close();
+            state.slots[2] = null;
+        }
+        ClueRules.releaseSession();
+        if((Player)state.slots[2] != null)
+            return true;
+        else
+            return false;
+    }
+
+    public static int sumValues(int[] values) {
+        int sum = 0;
+        for (int i = 0; i < 12; i++) {
+            sum += values[i];
+        }
+        return sum;
+    }
+
+    public static boolean isReady(GameState state) {
+        short kind = state.kind;
+        if (kind != 165) {
+            if (kind != 113) {
+                lockThread();
+                short loaded = state.loaded;
+                ClueRules.releaseSession();
+                return loaded != 0;
+            }
+            return isReady((GameState) state.slots[0]);
+        }
+        if (state.active == 0 && state.stats[1] != 0) {
+            return false;
+        }
+        return true;
+    }
+
+    public static void applyMenuSelection(GameState state) {
+        LineLayout.prepare(state);
+        if (LineLayout.getSelectedIndex((GameState) ((GameState) getRoot().slots[10]).slots[13]) != -1) {
+            FrameBuilder.select(LineLayout.getSelectedIndex((GameState) ((GameState) getRoot().slots[10]).slots[13]), state);
+            return;
+        }
+        showPanel(state);
+    }
+
+    public static void moveBy(short dx, short dy, GameState state) {
+        short kind = state.kind;
+        if (kind != 215 && kind != 2) {
+            state.rank += dx;
+            state.flags[0] = (short) (state.flags[0] + dy);
+            FrameBuilder.invalidate(state);
+            return;
+        }
+        state.timer += dx;
+        state.rank += dy;
+    }
+
+    public static GameState getRoot() {
+        return (GameState) LineLayout.globals.slots[0];
+    }
+
+    // -----------------------------------------------------------------
+    // substituteName — replaces the first placeholder (text 180, else
+    // text 186) in 'text' with a string chosen by 'index'.
+    // -----------------------------------------------------------------
+    public static boolean substituteName(Block text, int index) {
+        Block token = new Block(LineLayout.getText((short) 180));
+        int pos = LineLayout.indexOf(token, text);
+        if (pos != -1) {
+            FrameBuilder.replaceRange(pos, ClueRules.getString(186 + index), stringLength(token.chars), text);
+        } else {
+            ClueRules.assign(LineLayout.getText((short) 186), token);
+            pos = LineLayout.indexOf(token, text);
+            if (pos != -1) {
+                FrameBuilder.replaceRange(pos, ClueRules.getString(195 + index), stringLength(token.chars), text);
+            }
+        }
+        if (pos != -1) {
+            return true;
+        }
+        return false;
+    }
+
+    // -----------------------------------------------------------------
+    // clearSlots — replaces slots[1] with a fresh int[12].
+    // -----------------------------------------------------------------
+    public static void clearSlots(GameState state) {
+        state.slots[1] = new int[12];
+    }
+
+    // -----------------------------------------------------------------
+    // lockThread — re-entrant bakery lock over three thread slots: the
+    // thread takes a ticket above all others and waits for every thread
+    // holding a lower ticket (or the same ticket and a lower slot).
+    // -----------------------------------------------------------------
+    public static void lockThread() {
+        int slot = FrameBuilder.threadSlot(Thread.currentThread());
+        if (LineLayout.lockDepth[slot] <= 0) {
+            LineLayout.choosing[slot] = true;
+            int[] tickets = LineLayout.tickets;
+            int maxTicket = 0;
+            int t = 3;
+            while (--t >= 0) {
+                if (LineLayout.tickets[t] > maxTicket) {
+                    maxTicket = LineLayout.tickets[t];
+                }
+            }
+            tickets[slot] = maxTicket + 1;
+            LineLayout.choosing[slot] = false;
+            for (int other = 0; other < 3; other++) {
+                while (LineLayout.choosing[other]) {
+                    try {
+                        Thread.sleep(10L);
+                    } catch (InterruptedException ex) {}
+                }
+                while (LineLayout.tickets[other] > 0 && (LineLayout.tickets[other] < LineLayout.tickets[slot]
+                        || LineLayout.tickets[other] == LineLayout.tickets[slot] && other < slot)) {
+                    try {
+                        Thread.sleep(10L);
+                    } catch (InterruptedException ex) {}
+                }
+            }
+        }
+        LineLayout.lockDepth[slot]++;
+    }
+
+    private static Block buildBuyUriKey(Block suffix, GameState state) {
+        Block key = FrameBuilder.encodeString("MG_BUYURI_");
+        return append(suffix.chars, key);
+    }
+
+    public static boolean hasItemWithId(int id, GameState state) {
+        for (int i = 0; i < ((Vector) ((GameState) state.slots[10]).slots[3]).size(); i++) {
+            if (getId((GameState) ((Vector) ((GameState) state.slots[10]).slots[3]).elementAt(i)) == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static int remapIndex(int index) {
+        int result = 7;
+        if (index == 0) {
+            result = 8;
+        }
+        if (index == 2) {
+            result = 6;
+        }
+        if (index == 4) {
+            result = 9;
+        }
+        return result;
+    }
+
+    // -----------------------------------------------------------------
+    // updateFocus — when enabled (flags[1]), records focus changes in
+    // flags[3] and sends event -127, and sends event -124 on notify.
+    // -----------------------------------------------------------------
+    public static void updateFocus(boolean focused, boolean notify, boolean pressed, GameState state) {
+        if (state.flags[1] != 0) {
+            if ((focused ? 1 : 0) != state.flags[3]) {
+                state.flags[3] = (short) (focused ? 1 : 0);
+                int arg;
+                if (focused) {
+                    arg = 1;
+                } else {
+                    arg = 0;
+                }
+                sendEvent(state, -127, arg, state);
+            }
+            if (focused && notify) {
+                int arg;
+                if (pressed) {
+                    arg = 1;
+                } else {
+                    arg = 0;
+                }
+                sendEvent(state, -124, arg, state);
+            }
+        }
+    }
+
+    private static void resetView(GameState state) {
+        GameState list = (GameState) state.slots[6];
+        GameState first = (GameState) FrameBuilder.itemAt(0, list);
+        state.slots[9] = first;
+        list.stats[1] = 3;
+        resetNode((GameState) state.slots[11]);
+        resetNode((GameState) state.slots[12]);
+        resetNode((GameState) state.slots[10]);
+    }
+
+    public static void drawAt(Block text, int index, GameState state) {
+        drawAt(text, index, 6, state);
+    }
+
+    // Stacks the rows of slots[14] vertically, one below the other.
+    public static void layoutRows(GameState state) {
+        short offset = 0;
+        for (int i = 0; i < ((GameState) state.slots[14]).stats[1]; i++) {
+            GameState row = ((GameState[]) ((GameState) state.slots[14]).slots[4])[i];
+            FrameBuilder.setPosition(LineLayout.getColumn(row), offset, row);
+            offset += LineLayout.getDepth(row);
+        }
+    }
+
+    public static short getParam(GameState state) {
+        return state.param;
+    }
+
+    // -----------------------------------------------------------------
+    // unlinkNode — removes a node from the front of an intrusive
+    // singly-linked list stored in state->slots[1..0].
+    // -----------------------------------------------------------------
+    public static void unlinkNode(GameState state) {
+        GameState ld = (GameState) state.slots[1];
+        if(ld != null) {
+            if(ld == (GameState) state.slots[0]) {
+                state.slots[1] = null;
+                state.slots[0] = null;
+            } else {
+                state.slots[1] = (GameState) ld.slots[4];
+                ld.slots[4]    = null;
+            }
+            state.stats[0]--;
+        }
+    }
+
+    public static Block appendCopy(short[] suffix, Block text) {
+        Block copy = new Block(text.chars);
+        append(suffix, copy);
+        return copy;
+    }
+
+    public static void addUnique(GameState state) {
+        GameState holder = (GameState) getRoot().slots[6];
+        int present;
+        if (((Vector) holder.slots[0]).indexOf(state) >= 0) {
+            present = 1;
+        } else {
+            present = 0;
+        }
+        if (present == 0) {
+            ((Vector) holder.slots[0]).addElement(state);
+        }
+    }
+
+    public static void dispatchSelection(GameState state) {
+        GameState target = (GameState) ((GameState) getRoot().slots[10]).slots[13];
+        postAction(22, FrameBuilder.getIndex((GameState) state.slots[2]), 0, target);
+        LineLayout.release((GameState) state.slots[0]);
+        FrameBuilder.remove(state);
+    }
+
+    public static void fillLabel(GameState state) {
+        Block label = new Block(ClueRules.textAt(13, state));
+        int number = FrameBuilder.toNumber(FrameBuilder.getSelection((GameState) ((GameState) getRoot().slots[10]).slots[13]));
+        while (LineLayout.expand(label, number)) {}
+        FrameBuilder.setText(label, (GameState) state.slots[3]);
+    }
+
+    // -----------------------------------------------------------------
+    // maskText — keeps the original text in slots[5] and replaces
+    // slots[6] with text 42 repeated stats[0] times.
+    // -----------------------------------------------------------------
+    public static void maskText(GameState state) {
+        if (state.level != 0 && (Block) state.slots[6] != null) {
+            state.slots[5] = (Block) state.slots[6];
+            Block masked = new Block();
+            Block maskChar = LineLayout.getText((short) 42);
+            for (int i = 0; i < state.stats[0]; i++) {
+                append(maskChar.chars, masked);
+            }
+            state.slots[6] = masked;
+        }
+    }
+
+    public static void setupMode(int mode, GameState state) {
+        if (mode == 3) {
+            GameState child = (GameState) state.slots[1];
+            child.stats[0] = -1;
+            child.stats[1] = -1;
+            state.stats[0] = 0;
+            return;
+        }
+        state.stats[0] = 2;
+        GameState child = new GameState(LineLayout.getParent(state), FrameBuilder.getContext(state), 202);
+        state.slots[0] = child;
+    }
+
+    public static boolean chainContains(GameState start, GameState target) {
+        for (; start != null; start = getNext(start)) {
+            if (start == target) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // -----------------------------------------------------------------
+    // lookupMetric — reads a value from the 8-short record of the entry
+    // for 'key' in table->slots[1]; 0 when the key has no entry.
+    // -----------------------------------------------------------------
+    public static int lookupMetric(GameState table, short key, boolean skipBase, boolean variant, boolean useVariant, GameState context) {
+        short[] metrics = (short[]) table.slots[1];
+        int entry = LineLayout.findEntry(resolveKey(key, variant, context), context);
+        int value;
+        if (entry == 65535) {
+            value = 0;
+        } else {
+            int offset = entry << 3;
+            if (variant && useVariant) {
+                value = metrics[offset + 2];
+            } else {
+                value = metrics[offset + 6];
+            }
+            if (!skipBase) {
+                value += metrics[offset + 4];
+            }
+        }
+        return value;
+    }
+
+    public static void openPage(GameState state) {
+        LineLayout.release((GameState) state.slots[21]);
+        FrameBuilder.configure(7, -1, 1, 54, state);
+        LineLayout.showIn(ClueRules.pageAt(((GameState) state.slots[15]).stats[2], (GameState) state.slots[15]), getRoot());
+    }
+
+    // Length of a zero-terminated char array.
+    public static int stringLength(short[] chars) {
+        int length;
+        for (length = 0; chars[length] != 0; length++) {}
+        return length;
+    }
+
+    // Returns a recycled node from the pool in slots[0] when it is full,
+    // otherwise a new one.
+    private static GameState obtainNode(GameState state) {
+        GameState pool = (GameState) state.slots[0];
+        int full;
+        if (pool.stats[0] == ((GameState[]) pool.slots[0]).length) {
+            full = 1;
+        } else {
+            full = 0;
+        }
+        GameState node;
+        if (full == 0) {
+            node = new GameState(39);
+        } else {
+            FrameBuilder.reset(node = dequeue((GameState) state.slots[0]));
+        }
+        return node;
+    }
+
+    public static boolean allReady(GameState state) {
+        if (LineLayout.isDone((GameState) state.slots[10]) && LineLayout.isDone((GameState) state.slots[11])
+                && LineLayout.isDone((GameState) state.slots[12])) {
+            GameState extra = (GameState) state.slots[5];
+            if (extra != null && LineLayout.isDone(extra)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void showPanel(GameState state) {
+        short kind = state.kind;
+        if (kind != 31) {
+            if (kind != 69) {
+                return;
+            }
+            LineLayout.showIn((GameState) state.slots[14], getRoot());
+            return;
+        }
+        LineLayout.showIn((GameState) state.slots[19], getRoot());
+    }
+
+    // Pops the head of the ring buffer in slots[0] (count in stats[0],
+    // head index in stats[1]).
+    public static GameState dequeue(GameState queue) {
+        queue.stats[0] = queue.stats[0] - 1;
+        GameState head = ((GameState[]) queue.slots[0])[queue.stats[1]];
+        queue.stats[1] = (queue.stats[1] + 1) % ((GameState[]) queue.slots[0]).length;
+        return head;
+    }
+
+    public static GameState selectFor(short ch, GameState state) {
+        GameState result = (GameState) state.slots[3];
+        if ((byte[]) state.slots[2] != null) {
+            GameState[] options = (GameState[]) state.slots[4];
+            int index = ClueRules.charIndex(ch, state);
+            result = options[((byte[]) state.slots[2])[index]];
+        }
+        return result;
+    }
+
+    public static int getEndpointId(int index, int end, GameState state) {
+        GameState entry = FrameBuilder.entryAt(index, (GameState) state.slots[10]);
+        if (end == 1) {
+            return getId((GameState) entry.slots[1]);
+        }
+        return getId((GameState) entry.slots[0]);
+    }
+
+    public static void activate(GameState state) {
+        LineLayout.showIn(state, getRoot());
+        registerNode(state);
+        GameState root = getRoot();
+        if (root.flags[2] == 0) {
+            GameState target = (GameState) root.slots[5];
+            if (target != null) {
+                sendEvent(target, -115, -1, target);
+            }
+            root.flags[2] = 1;
+        }
+        updateFlag(LineLayout.stateFlag);
+    }
+
+    // -----------------------------------------------------------------
+    // random — linear congruential generator seeded from
+    // globals.stats[0]; shortRange selects the 15-bit variant.
+    // -----------------------------------------------------------------
+    public static int random(boolean shortRange) {
+        int seed = LineLayout.globals.stats[0];
+        int result;
+        if (!shortRange) {
+            int[] stats = LineLayout.globals.stats;
+            long next = seed * 214013L + 2531011L;
+            result = (int) (next >> 32) & 0x7fffffff;
+            stats[0] = (int) next;
+        } else {
+            int next = seed * 214013 + 2531011;
+            result = next >> 16 & 0x7fff;
+            LineLayout.globals.stats[0] = next;
+        }
+        return result;
+    }
+
+    // -----------------------------------------------------------------
+    // getSlot2 — packs the rectangle in slots[1] into a short array,
+    // adding the offsets at [4..7] when mode is set.
+    // -----------------------------------------------------------------
+    public static short[] getSlot2(GameState state) {
+        int[] bounds = (int[]) state.slots[1];
+        if ((byte) state.mode != 0) {
+            return ClueRules.packRect((short) (bounds[0] + bounds[4]), (short) (bounds[1] + bounds[5]),
+                    (short) (bounds[2] + bounds[6]), (short) (bounds[3] + bounds[7]));
+        }
+        return ClueRules.packRect((short) bounds[0], (short) bounds[1], (short) bounds[2], (short) bounds[3]);
+    }
+
+    // -----------------------------------------------------------------
+    // substituteValue — replaces the first placeholder (text 175, else
+    // text 176) in 'text' with the string for 'value'.
+    // -----------------------------------------------------------------
+    public static boolean substituteValue(Block text, int value) {
+        Block token = new Block(LineLayout.getText((short) 175));
+        int pos = LineLayout.indexOf(token, text);
+        if (pos != -1) {
+            FrameBuilder.replaceRange(pos, ClueRules.getString(ClueRules.stringId(value, false)), stringLength(token.chars), text);
+        } else {
+            ClueRules.assign(LineLayout.getText((short) 176), token);
+            pos = LineLayout.indexOf(token, text);
+            if (pos != -1) {
+                FrameBuilder.replaceRange(pos, ClueRules.getString(ClueRules.stringId(value, true)), stringLength(token.chars), text);
+            }
+        }
+        if (pos != -1) {
+            return true;
+        }
+        return false;
+    }
+
+    // Unlinks 'node' from the list owned by 'list' (head slots[2],
+    // tail slots[3]).
+    public static void detach(GameState node, GameState list) {
+        GameState next = (GameState) node.slots[0];
+        GameState previous = ClueRules.findPrevious(node, list);
+        if (next == null) {
+            list.slots[2] = previous;
+        }
+        if (previous != null) {
+            previous.slots[0] = next;
+        } else {
+            list.slots[3] = next;
+        }
+        node.slots[0] = null;
+        FrameBuilder.invalidate(node);
+    }
+
+    public static int currentValue(GameState state) {
+        short kind = state.kind;
+        if (kind != 6) {
+            if (kind != 45) {
+                return state.stats[0];
+            }
+            return ((int[]) state.slots[0])[state.stats[0]];
+        }
+        return state.stats[1];
+    }
+
+    private static short getContentWidth(GameState state) {
+        if (state.kind != 146) {
+            return ClueRules.getTimeout((GameState) state.slots[11]);
+        }
+        return (short) (ClueRules.getTimeout((GameState) state.slots[2]) - 38);
+    }
+
+    public static void resetSelection(GameState state) {
+        if (state.kind != 6) {
+            int selection;
+            if (state.stats[0] == -1) {
+                selection = 2;
+            } else {
+                selection = state.stats[0];
+            }
+            state.stats[0] = selection;
+            state.stats[1] = -1;
+            return;
+        }
+        state.stats[1] = 6;
+    }
+
+    // -----------------------------------------------------------------
+    // clearChildren — for kind 86, updates the region to the size of
+    // slots[2]; for all other kinds, delegates to slots[6].
+    // -----------------------------------------------------------------
+    public static void clearChildren(GameState state) {
+        if(state.kind == 86) {
+            ClueRules.updateRegion(
+                    (short) 0,
+                    (short) 0,
+                    ClueRules.getTimeout((GameState) state.slots[2]),
+                    LineLayout.getDepth((GameState) state.slots[2]),
+                    state);
+        } else {
+            clearChildren((GameState) state.slots[6]);
+        }
+    }
 }

@@ -1,9 +1,12 @@
+import java.io.InputStream;
+import java.util.Vector;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public final class FrameBuilder {
-
     public static void applyFlagToItem(int index, boolean value, GameState node) {
         GameState item = (GameState) nextItem(index, (GameState) ((GameState) node.slots[1]).slots[0]);
         setItemFlag(value, item);
@@ -296,4 +299,6958 @@ public final class FrameBuilder {
         renderIfEnabled(500);
     }
 
+    // Dispatches an input code to the handler for the screen kind of ctx.
+    // Returns true when the code was consumed.
+    public static boolean handleStateEvent(int flag, GameState ctx) {
+        switch (ctx.kind) {
+            case 0: {
+                boolean applied = true;
+                // The board node is reached as root slot 10, then slot 13. Several branches below
+                // pass this raw node, not the resolved target, to applyOpcode.
+                GameState target = resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                // Only codes 30, 11, 9, 31 and 29 are consumed here. Any other code leaves applied
+                // false, so the caller can offer it elsewhere.
+                if (flag == 30) {
+                    ActionRules.paintByType(target);
+                    ActionRules.applyOpcode(5, getCounter(target), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    ActionRules.setState(4, ctx);
+                } else if (flag == 11) {
+                    // Code 11 paints the target only when its length is 5. The move to state 4
+                    // happens either way.
+                    if (ClueRules.getLength(target) == 5) {
+                        ActionRules.paintByType(target);
+                    }
+                    ActionRules.setState(4, ctx);
+                } else if (flag == 9) {
+                    ActionRules.paintByType(target);
+                    ActionRules.applyOpcode(5, getCounter(target), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    ActionRules.setState(5, ctx);
+                } else if (flag == 31) {
+                    ActionRules.paintByType(target);
+                    ClueRules.layoutByType(ctx);
+                } else if (flag == 29) {
+                    // The node is resolved again rather than reusing target, so it reflects the
+                    // board as it stands at this point.
+                    GameState nextNode = resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    // A length of 2 takes the slow path that picks an action type and rebuilds
+                    // frame 18 or 19. Any other length just repaints and lays out.
+                    if (ClueRules.getLength(nextNode) != 2) {
+                        ActionRules.paintByType(nextNode);
+                        ClueRules.layoutByType(ctx);
+                    } else {
+                        int currentType = ((GameState) ctx.slots[6]).stats[0];
+                        int slot = currentType;
+                        int actionType = ((int[]) ctx.slots[7])[currentType];
+                        // When the preferred type is already in nextNode, a replacement is chosen,
+                        // and how depends on countMissing.
+                        if (ClueRules.containsValue(actionType, nextNode)) {
+                            // With two missing, the type at index 2 is used, but slot keeps the
+                            // old current type.
+                            if (LineLayout.countMissing(ctx) == 2) {
+                                actionType = ((int[]) ctx.slots[7])[2];
+                            } else if (LineLayout.countMissing(ctx) == 1) {
+                                // With one missing, slots are scanned from index 1 onward until a
+                                // type is not yet in nextNode. The loop has no upper bound, so
+                                // ctx.slots[7] must hold such a type within range, or the scan
+                                // runs off the array.
+                                slot = 0;
+                                for (; ClueRules.containsValue(actionType, nextNode); actionType = ((int[]) ctx.slots[7])[slot]) {
+                                    slot++;
+                                }
+                            }
+                        }
+
+                        // slot is the index cleared in the slot-6 node's arrays. It matches the
+                        // type taken from ctx.slots[7] except in the two-missing case.
+                        markIndex(actionType, nextNode);
+                        ((int[]) ((GameState) ctx.slots[6]).slots[7])[slot] = 0;
+                        setIntAt(slot, 0, (GameState) ctx.slots[6]);
+                        LineLayout.resetSequence((GameState) ctx.slots[6]);
+                        int mappedType;
+                        // Action type 2 maps to frame 18, and every other type maps to 19.
+                        if (actionType == 2) {
+                            mappedType = 18;
+                        } else {
+                            mappedType = 19;
+                        }
+                        ActionRules.mapAndSetFrame(mappedType, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                        ActionRules.applyOpcode(6, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                        ClueRules.resetNode((GameState) ctx.slots[5]);
+                        ActionRules.paintByType(nextNode);
+                        ClueRules.layoutByType(ctx);
+                    }
+                } else {
+                    applied = false;
+                }
+                return applied;
+            }
+            case 10: {
+                boolean applied = true;
+                if (flag == 27) {
+                    // Code 27 with indent 2 only adds ctx. Any other indent paints the resolved
+                    // node and applies the action.
+                    if (LineLayout.findIndent(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 2) {
+                        ActionRules.addIfAbsent(ctx);
+                    } else {
+                        ActionRules.paintByType(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+                        applyAction(ctx);
+                    }
+                } else if (flag == 32) {
+                    handleCommand(ctx);
+                } else {
+                    applied = false;
+                }
+                return applied;
+            }
+            case 18: {
+                boolean handled = false;
+                // Code 80 shows the panel in slot 14 before processing. Codes 81 and 82 hide it
+                // again after the common default action.
+                if (flag == 80) {
+                    LineLayout.setVisible(true, (GameState) ctx.slots[14]);
+                    setRegion(7, 81, 3, 82, ctx);
+                    handled = true;
+                    LineLayout.processCommand(ctx);
+                } else if (flag == 81 || flag == 82) {
+                    ActionRules.setDefaultAction(ctx);
+                    if (flag == 81) {
+                        GameState spriteCtx = (GameState) ctx.slots[14];
+                        // Entries 0 to 11 are copied only for child types the board holds. Stored
+                        // values are the sprite's stats minus 1, for example stats[0]=3 is stored
+                        // as 2.
+                        for (int i = 0; i < 12; i++) {
+                            if (ClueRules.hasChildType(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
+                                ClueRules.setEntry(i, ((GameState[]) spriteCtx.slots[16])[i].stats[0] - 1, ((GameState[]) spriteCtx.slots[16])[i].stats[2] - 1,
+                                        (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                            }
+                        }
+                        GameState actionRoot = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                        // The opcode 32 argument is the panel's stats[2], which is read after the
+                        // entries are written.
+                        ActionRules.applyOpcode(32, ((GameState) ctx.slots[14]).stats[2], 0, actionRoot);
+                        ClueRules.updateFlags(ctx);
+                        if ((GameState) ctx.slots[13] != null) {
+                            refreshSelection((GameState) ctx.slots[13]);
+                        }
+                    }
+                    LineLayout.setVisible(false, (GameState) ctx.slots[14]);
+                    handled = true;
+                    LineLayout.processCommand(ctx);
+                }
+                // Codes this case did not handle fall through to ClueRules.handleCommand, and
+                // false is returned only when that declines too.
+                if (!handled && !ClueRules.handleCommand(flag, ctx)) {
+                    return false;
+                }
+                return true;
+            }
+            case 31:
+            case 90:
+            case 105:
+                return ClueRules.handleCommand(flag, ctx);
+            case 33: {
+                boolean applied = true;
+                switch (flag) {
+                    case -60:
+                        // Code -60 acts only when both readiness checks on the slot-5 node pass.
+                        // Otherwise nothing changes, yet applied stays true.
+                        if (isReady2((GameState) ctx.slots[5]) && ClueRules.isReady((GameState) ctx.slots[5])) {
+                            setState(1, (GameState) ctx.slots[2]);
+                            ActionRules.visitNode((GameState) ctx.slots[5]);
+                            setRegion(0, 14, 8, -14, ctx);
+                        }
+                        break;
+                    case 7:
+                        ActionRules.setState(1, ctx);
+                        break;
+                    case 8:
+                        ActionRules.setState(11, ctx);
+                        break;
+                    case 9: {
+                        int nextState;
+                        // A findIndexField of 1 leads to state 5. Every other value leads to state
+                        // 10.
+                        if (LineLayout.findIndexField(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 1) {
+                            nextState = 5;
+                        } else {
+                            nextState = 10;
+                        }
+                        ActionRules.setState(nextState, ctx);
+                        break;
+                    }
+                    case 10:
+                        ActionRules.setState(9, ctx);
+                        break;
+                    case 12:
+                        ActionRules.setState(2, ctx);
+                        break;
+                    case 14:
+                        // The slot-5 node must pass isReady2 before anything happens. If it does
+                        // not, code 14 still reports applied.
+                        if (isReady2((GameState) ctx.slots[5])) {
+                            if (ClueRules.isReady((GameState) ctx.slots[5])) {
+                                GameState selector = (GameState) ctx.slots[5];
+                                // When a selection exists (stats[1] != -1) and its item has
+                                // flags[1] set, the item's base flag is sent recursively to the
+                                // owner, and that result is returned.
+                                if (selector.stats[1] != -1) {
+                                    GameState item = (GameState) nextItem(selector.stats[1], (GameState) ((GameState) selector.slots[1]).slots[0]);
+                                    if (item.flags[1] != 0) {
+                                        GameState owner = (GameState) selector.slots[0];
+                                        applied = handleStateEvent(ActionRules.getBaseFlag(item), owner);
+                                        break;
+                                    }
+                                }
+                                // A ready selector with no usable item reports the code as
+                                // unhandled.
+                                applied = false;
+                                break;
+                            }
+                            // This point is reached only when the selector is not ClueRules-ready.
+                            // Its prompt region is then armed so that code -60 comes back here.
+                            setState(2, (GameState) ctx.slots[2]);
+                            ClueRules.setState((GameState) ctx.slots[5]);
+                            setRegion(10, 14, 3, -60, ctx);
+                        }
+                        break;
+                    case 33:
+                        LineLayout.applyMode(1, (GameState) ctx.slots[2]);
+                        break;
+                    case 34:
+                        LineLayout.applyMode(2, (GameState) ctx.slots[2]);
+                        break;
+                    default:
+                        applied = false;
+                        break;
+                }
+                return applied;
+            }
+            case 51: {
+                boolean consumed = false;
+                // Items 6 and 7 of the slot-6 node give the two button flags that, along with -45,
+                // trigger the title copy.
+                GameState first = (GameState) nextItem(6, (GameState) ctx.slots[6]);
+                GameState second = (GameState) nextItem(7, (GameState) ctx.slots[6]);
+                // Code 0 never takes this branch, even when a button's base flag is 0.
+                if (flag != 0 && (flag == -45 || flag == ActionRules.getBaseFlag(first) || flag == ActionRules.getBaseFlag(second))) {
+                    Block title = (Block) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12]).slots[1];
+                    // The title block at root 10, 12, 1 is overwritten with the block chosen by
+                    // the slot-15 selection index.
+                    ClueRules.copyBlock((Block) ((GameState[]) ctx.slots[21])[((GameState) ctx.slots[15]).stats[2]].slots[1], title);
+                    // When the slot-22 list is empty (stats[1] <= 0), consumed stays false after
+                    // the copy.
+                    if (((GameState) ctx.slots[22]).stats[1] > 0) {
+                        consumed = ClueRules.isEnabled((int) ActionRules.getBaseFlag(ClueRules.getItem(((GameState) ctx.slots[22]).stats[2], (GameState) ctx.slots[22])));
+                    }
+                } else {
+                    consumed = ClueRules.isEnabled(flag);
+                }
+                return consumed;
+            }
+            case 62: {
+                boolean reset = ClueRules.isEnabled(flag);
+                // Codes from -127 through -85 that ClueRules does not enable are turned into a
+                // text code, stored in the params node (root 10, 17), and then checked as code
+                // -75.
+                if (!reset && flag <= -85 && flag >= -127) {
+                    GameState root = ActionRules.getRoot();
+                    GameState paramsCtx = (GameState) ((GameState) root.slots[10]).slots[17];
+                    LineLayout.readState(root, ActionRules.getRoot());
+                    // getCode's result is narrowed to short, so values outside -32768..32767 wrap.
+                    short code = (short) ClueRules.getCode(flag);
+                    ClueRules.fetchText(code);
+                    ClueRules.storeCode(code, paramsCtx);
+                    reset = ClueRules.isEnabled(-75);
+                }
+                return reset;
+            }
+            case 69: {
+                boolean handled = false;
+                boolean[] checkedGroupA = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[1];
+                boolean[] checkedGroupB = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[2];
+                boolean[] checkedGroupC = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[0];
+
+                GameState toggleNode = LineLayout.getFlagNode(2, ClueRules.getItem(((GameState) ctx.slots[14]).stats[2], (GameState) ctx.slots[14]));
+                // index is the code's position in the slot-14 list. The offsets below assume the
+                // three groups come in this order: 6 entries, then 9, then 8.
+                int index = indexOfValue((GameState) ctx.slots[14], flag);
+                boolean checked = true;
+
+                // Codes 56 to 61 toggle group A at index, 62 to 70 toggle group B at index-6, and
+                // 71 to 78 toggle group C at index-15. For example, code 72 at list index 16 flips
+                // C[1].
+                if (flag >= 56 && flag <= 78) {
+                    if (flag >= 56 && flag <= 61) {
+                        boolean toggled = !checkedGroupA[index];
+                        checked = toggled;
+                        checkedGroupA[index] = toggled;
+                    }
+
+                    if (flag >= 62 && flag <= 70) {
+                        boolean toggled = !checkedGroupB[index - 6];
+                        checked = toggled;
+                        checkedGroupB[index - 6] = toggled;
+                        GameState actionRoot = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                        // Only group B changes reach the board, through opcode 34 with 1 for on
+                        // and 0 for off. The flags and selection are then refreshed.
+                        ActionRules.applyOpcode(34, index - 6, toggled ? 1 : 0, actionRoot);
+                        ClueRules.updateFlags(ctx);
+                        if ((GameState) ctx.slots[13] != null) {
+                            refreshSelection((GameState) ctx.slots[13]);
+                        }
+                    }
+
+                    if (flag >= 71 && flag <= 78) {
+                        boolean toggled = !checkedGroupC[index - 6 - 9];
+                        checked = toggled;
+                        checkedGroupC[index - 6 - 9] = toggled;
+                    }
+
+                    // The toggle node's slot is set to 2 when the entry is now checked, and to 3
+                    // when it is not.
+                    ActionRules.setSlot(checked ? 2 : 3, toggleNode);
+                    handled = true;
+                }
+
+                // processCommand runs for every code, handled or not, before the fallback check.
+                LineLayout.processCommand(ctx);
+                if (!handled && !ClueRules.handleCommand(flag, ctx)) {
+                    return false;
+                }
+                return true;
+            }
+            case 91: {
+                boolean refreshed = false;
+                if (flag == 11) {
+                    ActionRules.setState(4, ctx);
+                    refreshed = true;
+                } else if (flag == 91) {
+                    ActionRules.applyOpcode(4, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    LineLayout.clearSprites((GameState) ctx.slots[6]);
+                    GameState activeNode = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                    // Text 61 is the default prompt. It is kept when no later condition matches.
+                    Block promptBlock = ClueRules.fetchText(61);
+                    int headerType = LineLayout.getLineIndex((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1]);
+
+                    // The header type from root 10, 14, 1 comes first. After it come the board's
+                    // target range checks, in order 0, 1, 2, not-3, 4.
+                    if (headerType == 0) {
+                        promptBlock = ClueRules.fetchText(162);
+                    } else if (headerType == 1) {
+                        promptBlock = ClueRules.fetchText(184);
+                    } else if (ActionRules.hasTargetInRange(0, activeNode)) {
+                        promptBlock = ClueRules.fetchText(56);
+                    } else if (ActionRules.hasTargetInRange(1, activeNode)) {
+                        Block bindPrompt = new Block(ClueRules.fetchText(57));
+                        promptBlock = bindPrompt;
+                        int threshold = activeNode.stats[2];
+                        // The loop repeats until prepareBuffer returns false, which fills every
+                        // placeholder in the copy with stats[2].
+                        while (LineLayout.prepareBuffer(bindPrompt, threshold)) {
+                        }
+                    } else if (ActionRules.hasTargetInRange(2, activeNode)) {
+                        promptBlock = ClueRules.fetchText(58);
+                    } else if (!ActionRules.hasTargetInRange(3, activeNode)) {
+                        promptBlock = ClueRules.fetchText(59);
+                    } else if (ActionRules.hasTargetInRange(4, activeNode)) {
+                        Block bindPrompt = new Block(ClueRules.fetchText(60));
+                        promptBlock = bindPrompt;
+                        int threshold = activeNode.stats[0];
+                        while (ActionRules.appendIndexedBlock(bindPrompt, threshold)) {
+                        }
+                        // stats[3] takes priority over stats[2] and -1 means unset. Each pass
+                        // replaces the first 181 marker until none remain.
+                        if (activeNode.stats[3] != -1) {
+                            int index = activeNode.stats[3];
+                            int start;
+                            do {
+                                Block key = new Block(LineLayout.wrapShort((short) 181));
+                                start = LineLayout.indexOfSub(key, bindPrompt);
+                                if (start != -1) {
+                                    // Text ids run from 195 upward by index, for example index 2
+                                    // gives 197.
+                                    spliceText(start, ClueRules.fetchText(195 + index), ActionRules.stringLength(key.value), bindPrompt);
+                                }
+                            } while (start != -1);
+                        } else if (activeNode.stats[2] != -1) {
+                            int index = activeNode.stats[2];
+                            int start;
+                            do {
+                                Block key = new Block(LineLayout.wrapShort((short) 181));
+                                start = LineLayout.indexOfSub(key, bindPrompt);
+                                if (start != -1) {
+                                    int textId;
+                                    // Index 7 maps to string 28, and any other index maps to
+                                    // 22+index, for example 3 gives 25.
+                                    if (index == 7) {
+                                        textId = 28;
+                                    } else {
+                                        textId = 22 + index;
+                                    }
+                                    spliceText(start, LineLayout.getString(textId),
+                                            ActionRules.stringLength(key.value), bindPrompt);
+                                }
+                            } while (start != -1);
+                        }
+                    }
+                    ActionRules.appendLabel(promptBlock, 6, (GameState) ctx.slots[0]);
+                    refreshed = true;
+                    // Code 94 is armed next, and it later dispatches the opcode.
+                    setRegion(7, 11, 1, 94, ctx);
+                } else if (flag == 92) {
+                    LineLayout.clearSprites((GameState) ctx.slots[6]);
+                    ActionRules.appendLabel(ClueRules.fetchText(46), 6, (GameState) ctx.slots[0]);
+                    refreshed = true;
+                    setRegion(11, 93, 12, 94, ctx);
+                } else if (flag == 94) {
+                    refreshed = true;
+                    LineLayout.dispatchOpcode(ctx);
+                }
+                return refreshed;
+            }
+            case 99:
+                return false;
+            case 100: {
+                // resultFlag can be remapped, for example 83 becomes 4, before it goes to the
+                // fallback handler.
+                int resultFlag = flag;
+                boolean handled = false;
+                if (flag == 83) {
+                    ClueRules.setLevelValue(10, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    resultFlag = 4;
+                } else if (flag == 88) {
+                    ctx.stats[5] = 1;
+                    LineLayout.setEnabled(false, (GameState) ctx.slots[15]);
+                    LineLayout.clearSprites((GameState) ctx.slots[10]);
+                    LineLayout.setChecked(true, (GameState) ctx.slots[16]);
+                    setRegion(7, 81, 3, 87, ctx);
+                    handled = true;
+                } else if (flag != 86 && flag != 81) {
+                    if (flag == 85) {
+                        LineLayout.clearSprites((GameState) ctx.slots[10]);
+                        if (((GameState) ctx.slots[16]).flags[2] != 0) {
+                            LineLayout.setEnabled(false, (GameState) ctx.slots[15]);
+                            setRegion(7, 81, 3, 87, ctx);
+                        } else {
+                            // A stats[5] of 2 keeps slot 15 disabled, and stats[5] is then forced
+                            // to 1.
+                            if (ctx.stats[5] != 2) {
+                                LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
+                            }
+                            ctx.stats[5] = 1;
+                            ActionRules.setDefaultAction(ctx);
+                        }
+                        LineLayout.setChecked(true, (GameState) ctx.slots[16]);
+                        handled = true;
+                    } else if (flag == 87) {
+                        LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
+                        LineLayout.clearSprites((GameState) ctx.slots[10]);
+                        LineLayout.clearInput(ctx);
+                        ActionRules.setDefaultAction(ctx);
+                        applyText(ClueRules.fetchText(102), (GameState) ctx.slots[12]);
+                    } else if (flag == 18 || flag == 19 || flag == 20) {
+                        ctx.stats[2] = 1;
+                        int option = 4;
+                        if (flag == 18) {
+                            option = 0;
+                        } else if (flag == 19) {
+                            option = 1;
+                        } else if (flag == 20) {
+                            option = 2;
+                        }
+                        selectOption(option, (GameState) ctx.slots[11]);
+                    }
+                } else {
+                    // flags[2] on the grid decides between submitting the entry and opening the
+                    // grid for input.
+                    if (((GameState) ctx.slots[16]).flags[2] != 0) {
+                        // When the board has a slot-11 node, the entry is validated first, and on
+                        // success the code re-enters this handler with code 4.
+                        if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
+                            int column = ActionRules.readColumn((GameState) ctx.slots[16]);
+                            int row = LineLayout.readRow((GameState) ctx.slots[16]);
+                            int value = ((GameState) ctx.slots[16]).stats[2];
+                            Object unused = null;
+                            GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                            if (LineLayout.isValidValue(value, board) && LineLayout.isValidColumn(column, board) && isValidEntry(row, board)) {
+                                assignEntry(row, value, column, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                                ClueRules.setLevelValue(11, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                                handleStateEvent(4, ctx);
+                            } else {
+                                LineLayout.clearInput(ctx);
+                                ClueRules.showError(getStatusCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]), ctx);
+                                setRegion(7, 85, 1, 85, ctx);
+                            }
+                        } else {
+                            int column = ActionRules.readColumn((GameState) ctx.slots[16]);
+                            int row = LineLayout.readRow((GameState) ctx.slots[16]);
+                            int value = ((GameState) ctx.slots[16]).stats[2];
+                            // Without slot 11, only the column and row must be set (not -1). The
+                            // value is not validated.
+                            if (column != -1 && row != -1) {
+                                LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
+                                ctx.stats[5] = 0;
+                                assignEntry(row, value, column, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                                Block message = new Block(ClueRules.fetchText(50));
+                                // Each loop fills placeholders in order: value, then row, then
+                                // column.
+                                while (ActionRules.appendIndexedBlock(message, value)) {
+                                }
+                                while (ActionRules.appendValue(message, row)) {
+                                }
+                                while (LineLayout.prepareBuffer(message, column)) {
+                                }
+                                LineLayout.freeTree((GameState) ((GameState) ctx.slots[16]).slots[17]);
+                                ActionRules.appendLabel(message, 6, (GameState) ctx.slots[10]);
+                                setRegion(11, 83, 12, 88, ctx);
+                            } else {
+                                GameState grid = (GameState) ctx.slots[16];
+                                int field;
+                                // The focus goes to field 1 when the column is missing, and
+                                // otherwise to field 2, the row.
+                                if (column == -1) {
+                                    field = 1;
+                                } else {
+                                    field = 2;
+                                }
+                                selectField(field, grid);
+                                ClueRules.showError(51, ctx);
+                                setRegion(7, 85, 1, 85, ctx);
+                            }
+                        }
+                    } else {
+                        int column = ActionRules.readColumn((GameState) ctx.slots[16]);
+                        LineLayout.setEnabled(false, (GameState) ctx.slots[15]);
+                        ctx.stats[5] = 1;
+                        LineLayout.setVisible(true, (GameState) ctx.slots[16]);
+                        GameState grid = (GameState) ctx.slots[16];
+                        int field;
+                        if (column == -1) {
+                            field = 1;
+                        } else {
+                            field = 2;
+                        }
+                        selectField(field, grid);
+                        setRegion(7, 81, 3, 87, ctx);
+                    }
+                    applyText(ClueRules.fetchText(102), (GameState) ctx.slots[12]);
+                    handled = true;
+                }
+                if (!handled && !ClueRules.handleCommand(resultFlag, ctx)) {
+                    return false;
+                }
+                return true;
+            }
+            case 103: {
+                int resultFlag = flag;
+                boolean consumed = false;
+                if (flag == 96) {
+                    // Code 96 only advances the message while stats[5] < 2. Scoring runs once it
+                    // reaches 2.
+                    if (ctx.stats[5] >= 2) {
+                        int score = LineLayout.getScore((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                        GameState progress = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1];
+                        int converted = ActionRules.convertValue(score);
+                        updateCounts(progress.stats[0], converted, (int[]) progress.slots[2]);
+                        int tier;
+                        // The tier is the count of set flags plus 1, for example 2 set gives tier
+                        // 3. Four or more gives -1, which still reaches getThreshold.
+                        switch (ClueRules.countSet((int[]) progress.slots[1])) {
+                            case 0:
+                                tier = 1;
+                                break;
+                            case 1:
+                                tier = 2;
+                                break;
+                            case 2:
+                                tier = 3;
+                                break;
+                            case 3:
+                                tier = 4;
+                                break;
+                            default:
+                                tier = -1;
+                                break;
+                        }
+                        if (ActionRules.sumOf((int[]) progress.slots[2]) >= getThreshold(tier)) {
+                            LineLayout.setAt(tier, 0, (int[]) progress.slots[1]);
+                        }
+                        GameState records = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[0];
+                        GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                        int lineIndex = LineLayout.getLineIndex((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1]);
+                        Vector entries = (Vector) ((GameState) board.slots[10]).slots[3];
+                        int entryIndex = 0;
+                        int allFound;
+                        // allFound is 1 when every board entry key is present. An empty vector
+                        // counts as all found.
+                        while (true) {
+                            if (entryIndex >= entries.size()) {
+                                allFound = 1;
+                                break;
+                            }
+                            if (!hasEntry(ActionRules.getKey((GameState) entries.elementAt(entryIndex)), board)) {
+                                allFound = 0;
+                                break;
+                            }
+                            entryIndex++;
+                        }
+                        // missed stays 1 unless every entry is found, settled and solved
+                        int missed;
+                        check: {
+                            if (allFound != 0) {
+                                int settleIndex = 0;
+                                int allSettled;
+                                while (true) {
+                                    if (settleIndex >= ((Vector) ((GameState) board.slots[10]).slots[3]).size()) {
+                                        allSettled = 1;
+                                        break;
+                                    }
+                                    int id = getCounter((GameState) ((Vector) ((GameState) board.slots[10]).slots[3]).elementAt(settleIndex));
+                                    // Counter 6 entries are skipped in both the settled and the
+                                    // solved checks.
+                                    if (id != 6) {
+                                        int length = ClueRules.getLength(findChild(id, (GameState) board.slots[10]));
+                                        int settled;
+                                        // An entry counts as settled only when its child's length
+                                        // is 1 or 6.
+                                        if (length != 1 && length != 6) {
+                                            settled = 0;
+                                        } else {
+                                            settled = 1;
+                                        }
+                                        if (settled == 0) {
+                                            allSettled = 0;
+                                            break;
+                                        }
+                                    }
+                                    settleIndex++;
+                                }
+                                if (allSettled != 0) {
+                                    int solveIndex = 0;
+                                    while (true) {
+                                        int allSolved;
+                                        if (solveIndex < ((Vector) ((GameState) board.slots[10]).slots[3]).size()) {
+                                            int id = getCounter((GameState) ((Vector) ((GameState) board.slots[10]).slots[3]).elementAt(solveIndex));
+                                            if (id == 6) {
+                                                solveIndex++;
+                                                continue;
+                                            }
+                                            int solved;
+                                            // An entry counts as solved only when its child's
+                                            // status is 2.
+                                            if (ClueRules.getStatus(findChild(id, (GameState) board.slots[10])) == 2) {
+                                                solved = 1;
+                                            } else {
+                                                solved = 0;
+                                            }
+                                            if (solved != 0) {
+                                                solveIndex++;
+                                                continue;
+                                            }
+                                            allSolved = 0;
+                                        } else {
+                                            allSolved = 1;
+                                        }
+                                        if (allSolved == 0) {
+                                            break;
+                                        }
+                                        missed = 0;
+                                        break check;
+                                    }
+                                }
+                            }
+                            missed = 1;
+                        }
+                        boolean perfect;
+                        if (missed == 0) {
+                            perfect = true;
+                        } else {
+                            perfect = false;
+                        }
+                        ((boolean[]) records.slots[2])[lineIndex] |= perfect;
+                        if (!ActionRules.isComplete(board) && !ActionRules.isClean(board) && !LineLayout.hasHint(board)) {
+                            ((boolean[]) records.slots[3])[lineIndex] |= true;
+                        }
+                        if (!ClueRules.hasPending(board)) {
+                            ((boolean[]) records.slots[4])[lineIndex] |= true;
+                            int firstMode;
+                            if (((GameState) board.slots[3]).stats[0] == 1) {
+                                firstMode = 1;
+                            } else {
+                                firstMode = 0;
+                            }
+                            // The no-pending record is set for every clear. The slot-1 record is
+                            // set only when board slot 3's stats[0] is not 1.
+                            if (firstMode == 0) {
+                                ((boolean[]) records.slots[1])[lineIndex] |= true;
+                            }
+                        }
+                        GameState achievements = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[0];
+                        // Achievements 0 to 12 are checked only while still locked, and any earned
+                        // one is unlocked. Achievements 0 to 3 need more than 0 to 3 set counts.
+                        for (int i = 0; i < 13; i++) {
+                            boolean earned = false;
+                            if (!((boolean[]) achievements.slots[0])[i]) {
+                                switch (i) {
+                                    case 0:
+                                        if (ClueRules.countSet((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 0) {
+                                            earned = true;
+                                            break;
+                                        }
+                                        earned = false;
+                                        break;
+                                    case 1:
+                                        if (ClueRules.countSet((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 1) {
+                                            earned = true;
+                                            break;
+                                        }
+                                        earned = false;
+                                        break;
+                                    case 2:
+                                        if (ClueRules.countSet((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 2) {
+                                            earned = true;
+                                            break;
+                                        }
+                                        earned = false;
+                                        break;
+                                    case 3:
+                                        if (ClueRules.countSet((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 3) {
+                                            earned = true;
+                                            break;
+                                        }
+                                        earned = false;
+                                        break;
+                                    case 4: {
+                                        int[] levels = (int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[4];
+                                        // Achievements 4, 5 and 6 each need any one level in their
+                                        // group of three to be 4. Achievement 8 needs all twelve.
+                                        if (levels[2] != 4 && levels[3] != 4 && levels[4] != 4) {
+                                            earned = false;
+                                            break;
+                                        }
+                                        earned = true;
+                                        break;
+                                    }
+                                    case 5: {
+                                        int[] levels = (int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[4];
+                                        if (levels[5] != 4 && levels[6] != 4 && levels[7] != 4) {
+                                            earned = false;
+                                            break;
+                                        }
+                                        earned = true;
+                                        break;
+                                    }
+                                    case 6: {
+                                        int[] levels = (int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[4];
+                                        if (levels[8] != 4 && levels[9] != 4 && levels[10] != 4) {
+                                            earned = false;
+                                            break;
+                                        }
+                                        earned = true;
+                                        break;
+                                    }
+                                    case 7:
+                                        if (((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[4])[11] == 4) {
+                                            earned = true;
+                                            break;
+                                        }
+                                        earned = false;
+                                        break;
+                                    case 8: {
+                                        int[] levels = (int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[4];
+                                        if (levels[0] == 4 && levels[1] == 4 && levels[2] == 4 && levels[3] == 4 && levels[4] == 4
+                                                && levels[5] == 4 && levels[6] == 4 && levels[7] == 4 && levels[8] == 4
+                                                && levels[9] == 4 && levels[10] == 4 && levels[11] == 4) {
+                                            earned = true;
+                                            break;
+                                        }
+                                        earned = false;
+                                        break;
+                                    }
+                                    case 9: {
+                                        int line = 1;
+                                        // Lines 1 to 11 are scanned, and line 0 is never checked.
+                                        // The loop stops at the first true record.
+                                        for (; !earned && line < 12; earned = ((boolean[]) achievements.slots[2])[line], line++) {
+                                        }
+                                        break;
+                                    }
+                                    case 10: {
+                                        int line = 1;
+                                        for (; !earned && line < 12; earned = ((boolean[]) achievements.slots[3])[line], line++) {
+                                        }
+                                        break;
+                                    }
+                                    case 11: {
+                                        int line = 1;
+                                        for (; !earned && line < 12; earned = ((boolean[]) achievements.slots[4])[line], line++) {
+                                        }
+                                        break;
+                                    }
+                                    case 12: {
+                                        int line = 1;
+                                        for (; !earned && line < 12; earned = ((boolean[]) achievements.slots[1])[line], line++) {
+                                        }
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                            }
+                            if (earned) {
+                                LineLayout.unlock(i, achievements);
+                            }
+                        }
+                        ClueRules.setLevelValue(7, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                        resultFlag = -12;
+                        GameState counters = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17];
+                        // The play count is incremented here. Exactly the fifth play with the
+                        // slot-12 node unlocked switches the result to -35.
+                        int plays = counters.stats[0] + 1;
+                        counters.stats[0] = plays;
+                        if (plays == 5 && ActionRules.isUnlocked((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12])) {
+                            resultFlag = -35;
+                        }
+                    } else {
+                        ActionRules.appendLabel(LineLayout.nextMessage(ctx), 6, (GameState) ctx.slots[10]);
+                        ctx.stats[5] = ctx.stats[5] + 1;
+                        consumed = true;
+                    }
+                } else if (flag == 100) {
+                    consumed = handleStateEvent(ActionRules.getBaseFlag((GameState) ctx.slots[8]), ctx);
+                }
+                if (!consumed && !ClueRules.isEnabled(resultFlag)) {
+                    return false;
+                }
+                return true;
+            }
+            case 117: {
+                boolean consumed = false;
+                if (flag == 4) {
+                    ClueRules.setRange(5, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                } else if (flag == 100) {
+                    consumed = handleStateEvent(ActionRules.getBaseFlag((GameState) ctx.slots[8]), ctx);
+                }
+                if (!consumed && !ClueRules.isEnabled(flag)) {
+                    return false;
+                }
+                return true;
+            }
+            case 132:
+                if (flag != 18 && flag != 19 && flag != 20) {
+                    if (flag == -14) {
+                        ctx.stats[2] = 3;
+                    }
+                } else {
+                    int option = 4;
+                    if (flag == 18) {
+                        option = 0;
+                    } else if (flag == 19) {
+                        option = 1;
+                    } else if (flag == 20) {
+                        option = 2;
+                    }
+                    ctx.stats[2] = 1;
+                    setState(1, (GameState) ctx.slots[18]);
+                    GameState panel = (GameState) ctx.slots[20];
+                    // A panel of kind 175 is released only when its slot-0 status is 2.
+                    if (panel.kind == 175 && getStatus((GameState) panel.slots[0]) == 2) {
+                        ActionRules.releaseSlot(panel);
+                    }
+                    selectOption(option, (GameState) ctx.slots[11]);
+                }
+                // Codes go to child 19, then child 20, then ClueRules. The first one to accept
+                // stops the chain.
+                if (!handleStateEvent(flag, (GameState) ctx.slots[19]) && !handleStateEvent(flag, (GameState) ctx.slots[20]) && !ClueRules.handleCommand(flag, ctx)) {
+                    return false;
+                }
+                return true;
+            case 137: {
+                boolean applied = true;
+                GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                if (flag == 11) {
+                    ActionRules.applyOpcode(28, getCounter(resolveNode(board)), 0, board);
+                    ActionRules.paintByType(resolveNode(board));
+                    handleCommand(ctx);
+                } else if (flag == 27) {
+                    ActionRules.paintByType(resolveNode(board));
+                    // Both the index field 1 and the indent 2 are required to record opcode 28 and
+                    // move to state 5. Otherwise the state is reset.
+                    if (LineLayout.findIndexField(resolveNode(board)) == 1 && LineLayout.findIndent(resolveNode(board)) == 2) {
+                        ActionRules.applyOpcode(28, getCounter(resolveNode(board)), 0, board);
+                        ActionRules.setState(5, ctx);
+                    } else {
+                        ClueRules.resetState(ctx);
+                    }
+                } else {
+                    applied = false;
+                }
+                return applied;
+            }
+            case 138: {
+                boolean consumed = false;
+                // Code 26 forwards the mapped code from slot 6 to the parent only when the current
+                // entry in slot 7 is 1.
+                if (flag == 26 && ((int[]) ctx.slots[7])[ctx.stats[0]] == 1) {
+                    consumed = handleStateEvent(((int[]) ctx.slots[6])[ctx.stats[0]], (GameState) ctx.slots[0]);
+                }
+                return consumed;
+            }
+            case 150: {
+                boolean result = ClueRules.isEnabled(flag);
+                // Codes -48 and -49 report whatever -75 gives, in place of their own result.
+                if (flag == -48 || flag == -49) {
+                    result = ClueRules.isEnabled(-75);
+                }
+                return result;
+            }
+            case 154: {
+                int stepCode = flag;
+                boolean found = false;
+                if (flag == 55) {
+                    LineLayout.readState(ctx, ActionRules.getRoot());
+                    setRegion(7, 39, 1, 39, ctx);
+                    Block header = new Block((Block) nextItem(5, (GameState) ctx.slots[6]));
+                    setPageIndex(((GameState) ctx.slots[15]).stats[2], (GameState) ctx.slots[22]);
+                    int itemIndex = getThreshold(ClueRules.getIndex(((GameState) ctx.slots[22]).stats[0]));
+                    while (ClueRules.appendIndexedBlock(header, itemIndex)) {
+                    }
+                    ActionRules.appendLabel(header, 0, (GameState) ctx.slots[21]);
+                    LineLayout.freeTree((GameState) ctx.slots[21]);
+                    found = true;
+                } else if (flag == 39) {
+                    // ctx.kind is always 154 here, so only the closeSession branch can run.
+                    if (ctx.kind == 154) {
+                        ActionRules.closeSession(ctx);
+                    } else {
+                        resetAll(ctx);
+                    }
+                    found = true;
+                } else {
+                    int pageIndex = -1;
+                    // Codes 41 to 52 map to pages 0 to 11. A page with a first slot other than 1
+                    // also sets level value 2 and returns code 4.
+                    switch (flag) {
+                        case 41:
+                            pageIndex = 0;
+                            break;
+                        case 42:
+                            pageIndex = 1;
+                            break;
+                        case 43:
+                            pageIndex = 2;
+                            break;
+                        case 44:
+                            pageIndex = 3;
+                            break;
+                        case 45:
+                            pageIndex = 4;
+                            break;
+                        case 46:
+                            pageIndex = 5;
+                            break;
+                        case 47:
+                            pageIndex = 6;
+                            break;
+                        case 48:
+                            pageIndex = 7;
+                            break;
+                        case 49:
+                            pageIndex = 8;
+                            break;
+                        case 50:
+                            pageIndex = 9;
+                            break;
+                        case 51:
+                            pageIndex = 10;
+                            break;
+                        case 52:
+                            pageIndex = 11;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    if (pageIndex != -1) {
+                        setPageIndex(pageIndex, (GameState) ctx.slots[22]);
+                        if (!LineLayout.isFirstSlotOne((GameState) ctx.slots[22])) {
+                            ClueRules.setLevelValue(2, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                            stepCode = 4;
+                        }
+                        found = true;
+                    }
+                }
+
+                if (!ClueRules.isEnabled(stepCode) && !found) {
+                    return false;
+                }
+                return true;
+            }
+            case 168: {
+                boolean applied = false;
+                if (flag == 97) {
+                    applied = true;
+                    LineLayout.confirmSelection(ctx);
+                }
+                if (!applied && !ClueRules.isEnabled(flag)) {
+                    return false;
+                }
+                return true;
+            }
+            case 171:
+                if (flag == 4) {
+                    ClueRules.setLevelValue(11, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                }
+                return ClueRules.isEnabled(flag);
+            case 175: {
+                boolean applied = true;
+                switch (flag) {
+                    case 6:
+                        if (getStatus((GameState) ctx.slots[0]) == 2) {
+                            ActionRules.releaseSlot(ctx);
+                        }
+                        break;
+                    case 11:
+                        handleCommand(ctx);
+                        break;
+                    case 16: {
+                        GameState node = ClueRules.findByKind(getSlotIndex((GameState) ctx.slots[2]), getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+                        if (!LineLayout.isActive2(node)) {
+                            if (node.mode != 0) {
+                                ActionRules.mapAndSetFrame(20, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                            }
+                            setRegion(7, 17, 8, -14, ctx);
+                            GameState target = (GameState) ctx.slots[0];
+                            ActionRules.appendLabel(LineLayout.getRef(node), 2, target);
+                            break;
+                        }
+                        activateLeaf((GameState) ctx.slots[2]);
+                        break;
+                    }
+                    case 17:
+                        ActionRules.releaseSlot(ctx);
+                        break;
+                    case 35:
+                        LineLayout.openTab(3, ctx);
+                        break;
+                    case 36:
+                        LineLayout.openTab(4, ctx);
+                        break;
+                    default:
+                        applied = false;
+                        break;
+                }
+                return applied;
+            }
+            case 190: {
+                // These flags are captured before the resets below, which run for every code.
+                boolean refreshMenu = flag == -48;
+                boolean refreshPanel = flag == -55;
+                boolean found = ClueRules.isEnabled(flag);
+                applySlotStates(ctx);
+                ClueRules.resetFlags(ctx);
+                updateFlag(ctx);
+                GameState actionMenu = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
+                if (refreshMenu) {
+                    ActionRules.mapAndSetFrame(1, false, actionMenu);
+                }
+                if (refreshPanel) {
+                    renderIfEnabled(700);
+                }
+                return found;
+            }
+            case 203: {
+                boolean applied = true;
+                switch (flag) {
+                    case 11:
+                        resetBuffers(ctx);
+                        break;
+                    case 37:
+                        // When the node is at its target, opcodes 31, 9 and 12 are recorded, in
+                        // that order, on a freshly fetched board.
+                        if (isAtTarget((GameState) ctx.slots[6])) {
+                            GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                            ActionRules.applyOpcode(31, ActionRules.getKey((GameState) ctx.slots[2]), ((GameState) ctx.slots[6]).stats[2], board);
+                            GameState boardAgain = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                            ActionRules.applyOpcode(9, ((GameState) ctx.slots[6]).stats[2], 0, boardAgain);
+                            ActionRules.applyOpcode(12, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                            ActionRules.visitNode(ctx);
+                            break;
+                        }
+                        // Otherwise a matching active key only resets the buffers. A mismatch
+                        // shows text 143 and waits for code 38.
+                        if (ActionRules.getKey(getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == ((GameState) ctx.slots[6]).stats[2]) {
+                            resetBuffers(ctx);
+                            break;
+                        }
+                        showMessage(ClueRules.fetchText(143), 3, 6, 2, (GameState) ctx.slots[0]);
+                        setRegion(7, 38, 8, -14, ctx);
+                        break;
+                    case 38:
+                        LineLayout.clearSprites((GameState) ctx.slots[0]);
+                        ActionRules.setDefaultAction(ctx);
+                        break;
+                    default:
+                        applied = false;
+                        break;
+                }
+                return applied;
+            }
+            default:
+                return ClueRules.isEnabled(flag);
+        }
+    }
+
+    /**
+     * Places child relative to parent: ClueRules.computePosition fills a two-element point (x at
+     * index 0, y at index 1), and moveTo applies it to child. The detach flag is only passed
+     * through to computePosition.
+     */
+    public static void positionChild(GameState parent, boolean detach, GameState child) {
+        // Index 0 holds x and index 1 holds y; a shorter array would fail when computePosition or
+        // moveTo reads the second element.
+        short[] point = new short[2];
+        ClueRules.computePosition(point, parent, detach, child);
+        ActionRules.moveTo(point[0], point[1], child);
+    }
+
+    // Releases what a frame holds in its slots; the work depends on the frame's kind.
+    public static void releaseSlots(GameState frame) {
+        // Kinds not listed fall to the default branch and get only StateRules.releaseBase. A new
+        // kind that owns children, playback tasks or list membership needs its own case, or those
+        // stay attached. Several kinds share bodies, such as 1 and 214, 144 and 127, and 19, 73,
+        // 115 and 172.
+        switch (frame.kind) {
+        case 1:
+        case 214:
+            // The frame leaves its list before its slots are cleared, so the list never holds a
+            // frame whose slots are already gone.
+            removeFromList(frame);
+            frame.stats[1] = 0;
+            frame.slots[3] = null;
+            // Slot 2 is detached only when present, then cleared, so a second release of the same
+            // frame skips the detach. The same guard-detach-clear pattern recurs across most
+            // cases.
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            // Slot 1 is collapsed last, after the attached child in slot 2 has been detached, and
+            // the slot is not set to null afterwards.
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 4:
+            frame.slots[5] = null;
+            frame.slots[4] = null;
+            frame.slots[3] = null;
+            frame.slots[6] = null;
+            frame.slots[7] = null;
+            // A playback task is stopped before it is taken off its list, so it is never left
+            // running once unlisted. Every task slot in this method follows this order.
+            GameState taskA = (GameState) frame.slots[8];
+            if (taskA != null) {
+                stopPlayback(taskA);
+                removeFromList(taskA);
+            }
+            frame.slots[8] = null;
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 52:
+            frame.slots[4] = null;
+            frame.slots[3] = null;
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 64:
+            frame.slots[4] = null;
+            frame.slots[3] = null;
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 138:
+            frame.slots[3] = null;
+            frame.slots[4] = null;
+            frame.slots[5] = null;
+            frame.slots[7] = null;
+            frame.slots[6] = null;
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 142:
+            // Here the frame detaches itself rather than a child, and only then drops its own
+            // slots 0 to 2.
+            attachChild(null, frame);
+            frame.slots[0] = null;
+            frame.slots[2] = null;
+            frame.slots[1] = null;
+            return;
+
+        case 90:
+            ActionRules.finishState(frame);
+            return;
+
+        case 94:
+            if ((GameState) frame.slots[1] != null) {
+                attachChild(null, (GameState) frame.slots[1]);
+                frame.slots[1] = null;
+            }
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[0]);
+            return;
+
+        case 80:
+            removeFromList(frame);
+            frame.slots[3] = null;
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 143:
+            frame.slots[3] = null;
+            frame.slots[5] = null;
+            frame.slots[4] = null;
+            // Slot 7 is detached before the playback task in slot 6 is stopped and before the
+            // frame leaves its list; slot 2 and slot 1 are handled last, as in the other kinds.
+            if ((GameState) frame.slots[7] != null) {
+                attachChild(null, (GameState) frame.slots[7]);
+                frame.slots[7] = null;
+            }
+            GameState taskB = (GameState) frame.slots[6];
+            if (taskB != null) {
+                stopPlayback(taskB);
+                removeFromList(taskB);
+            }
+            frame.slots[6] = null;
+            removeFromList(frame);
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 120:
+            // Both playback tasks are stopped before any child is detached or released, so no task
+            // runs against a child that is already gone.
+            GameState taskC = (GameState) frame.slots[16];
+            if (taskC != null) {
+                stopPlayback(taskC);
+                removeFromList(taskC);
+            }
+            GameState taskD = (GameState) frame.slots[15];
+            if (taskD != null) {
+                stopPlayback(taskD);
+                removeFromList(taskD);
+            }
+            if ((GameState) frame.slots[10] != null) {
+                attachChild(null, (GameState) frame.slots[10]);
+                frame.slots[10] = null;
+            }
+            if ((GameState) frame.slots[13] != null) {
+                attachChild(null, (GameState) frame.slots[13]);
+                frame.slots[13] = null;
+            }
+            if ((GameState) frame.slots[14] != null) {
+                attachChild(null, (GameState) frame.slots[14]);
+                frame.slots[14] = null;
+            }
+            if ((GameState) frame.slots[4] != null) {
+                // A nested frame in slot 4 is released by recursing with its own kind's rules
+                // before the slot is cleared. The recursion ends only if no frame is reachable
+                // from its own slots.
+                releaseSlots((GameState) frame.slots[4]);
+                frame.slots[4] = null;
+            }
+            removeFromList(frame);
+            // Slots 6 and 5 have no null check. Each is released by recursion, which switches on
+            // the slot's kind and so needs a non-null frame.
+            releaseSlots((GameState) frame.slots[6]);
+            frame.slots[6] = null;
+            releaseSlots((GameState) frame.slots[5]);
+            frame.slots[5] = null;
+            if ((GameState) frame.slots[12] != null) {
+                attachChild(null, (GameState) frame.slots[12]);
+                frame.slots[12] = null;
+            }
+            if ((GameState) frame.slots[8] != null) {
+                // Slot 8 is collapsed but never set to null.
+                collapseTree((GameState) frame.slots[8]);
+            }
+            frame.slots[17] = null;
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            // Slots 7 and 1 are collapsed in that order with no null check, so both must hold a
+            // frame when this kind is released.
+            collapseTree((GameState) frame.slots[7]);
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 69:
+            ActionRules.finishState(frame);
+            return;
+
+        case 85:
+            // Slots 4 to 6 are detached without null checks and cleared only after all three
+            // detaches have run.
+            attachChild(null, (GameState) frame.slots[4]);
+            attachChild(null, (GameState) frame.slots[5]);
+            attachChild(null, (GameState) frame.slots[6]);
+            frame.slots[4] = null;
+            frame.slots[5] = null;
+            frame.slots[6] = null;
+            collapseTree((GameState) frame.slots[7]);
+            frame.slots[7] = null;
+            return;
+
+        case 100:
+            // Slots 14, 16 and 15 are released by recursion without null checks before the menu is
+            // released, so each must hold a frame.
+            releaseSlots((GameState) frame.slots[14]);
+            frame.slots[14] = null;
+            releaseSlots((GameState) frame.slots[16]);
+            frame.slots[16] = null;
+            releaseSlots((GameState) frame.slots[15]);
+            frame.slots[15] = null;
+            ClueRules.releaseMenu(frame);
+            return;
+
+        case 117:
+            releaseSlots((GameState) frame.slots[10]);
+            frame.slots[10] = null;
+            releaseSlots((GameState) frame.slots[11]);
+            frame.slots[11] = null;
+            ClueRules.releaseScreen(frame);
+            // After the screen is released, the frame at root slot 10, slot 11 is reset. The same
+            // reset follows kinds 103, 168 and 171.
+            ActionRules.reset((GameState) ((GameState) ActionRules
+                    .getRoot().slots[10]).slots[11]);
+            return;
+
+        case 144:
+        case 127:
+            ClueRules.releaseScreen(frame);
+            return;
+
+        case 201:
+            StateRules.releaseBoard(frame);
+            return;
+
+        case 202:
+            collapseTree((GameState) frame.slots[0]);
+            frame.slots[0] = null;
+            return;
+
+        case 183:
+            if ((GameState) frame.slots[3] != null) {
+                releaseSlots((GameState) frame.slots[3]);
+                frame.slots[3] = null;
+            }
+            GameState actor =
+                (GameState) nextItem(12, (GameState) ((GameState) frame.slots[1]).
+                        slots[0]);
+            actor.slots[1] = null;
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 41:
+            StateRules.releaseView(frame);
+            return;
+
+        case 58:
+        case 61:
+        case 150:
+            frame.slots[14] = null;
+            StateRules.releaseView(frame);
+            return;
+
+        case 105:
+            ClueRules.releaseMenu(frame);
+            return;
+
+        case 121:
+            StateRules.releaseBase(frame);
+            return;
+
+        case 154:
+            releaseSlots((GameState) frame.slots[21]);
+            frame.slots[21] = null;
+            StateRules.releaseBase(frame);
+            return;
+
+        case 46:
+            if ((GameState) frame.slots[21] != null) {
+                releaseSlots((GameState) frame.slots[21]);
+                frame.slots[21] = null;
+            }
+            StateRules.releaseBase(frame);
+            return;
+
+        case 131:
+            // A listed frame leaves the session's list, any other just drops its slot.
+            if (StateRules.isListed(frame)) {
+                ((Vector) StateRules.session.slots[7]).removeElement(frame);
+                frame.mode = 0;
+                return;
+            }
+            frame.slots[3] = null;
+            frame.mode = 0;
+            return;
+
+        case 86:
+            // Slots 4 and 5 hold arrays of exactly four frames; empty entries are skipped, and
+            // each array is dropped only after all its entries are detached.
+            for (int i = 0; i < 4; i++) {
+                if (((GameState[]) frame.slots[4])[i] != null) {
+                    attachChild(null, ((GameState[]) frame.slots[4])[i]);
+                    ((GameState[]) frame.slots[4])[i] = null;
+                }
+                if (((GameState[]) frame.slots[5])[i] != null) {
+                    attachChild(null, ((GameState[]) frame.slots[5])[i]);
+                    ((GameState[]) frame.slots[5])[i] = null;
+                }
+            }
+            frame.slots[4] = null;
+            frame.slots[5] = null;
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 177:
+            removeFromList(frame);
+            GameState taskE = (GameState) frame.slots[3];
+            if (taskE != null) {
+                stopPlayback(taskE);
+                removeFromList(taskE);
+            }
+            frame.slots[3] = null;
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 47:
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            return;
+
+        case 103:
+            releaseSlots((GameState) frame.slots[11]);
+            frame.slots[11] = null;
+            releaseSlots((GameState) frame.slots[12]);
+            frame.slots[12] = null;
+            releaseSlots((GameState) frame.slots[10]);
+            frame.slots[10] = null;
+            ClueRules.releaseScreen(frame);
+            ActionRules.reset((GameState) ((GameState) ActionRules
+                    .getRoot().slots[10]).slots[11]);
+            return;
+
+        case 168:
+            GameState taskL = (GameState) frame.slots[10];
+            if (taskL != null) {
+                stopPlayback(taskL);
+                removeFromList(taskL);
+            }
+            ActionRules.reset((GameState) ((GameState) ActionRules
+                    .getRoot().slots[10]).slots[11]);
+            ClueRules.releaseScreen(frame);
+            return;
+
+        case 171:
+            removeFromList(frame);
+            releaseSlots((GameState) frame.slots[10]);
+            frame.slots[10] = null;
+            // Slots 13 and 11 hold arrays of at least three entries and slot 12 at least four.
+            // Entries are cleared in place before the arrays are dropped.
+            for (int i = 0; i < 3; i++) {
+                ((GameState[]) frame.slots[13])[i] = null;
+                ((GameState[]) frame.slots[11])[i] = null;
+            }
+            frame.slots[13] = null;
+            frame.slots[11] = null;
+            for (int i = 0; i < 4; i++) {
+                ((GameState[]) frame.slots[12])[i] = null;
+            }
+            frame.slots[12] = null;
+            for (int i = 0; i < 4; i++) {
+                frame.slots[15] = null;
+            }
+            GameState taskM = (GameState) frame.slots[14];
+            if (taskM != null) {
+                stopPlayback(taskM);
+                removeFromList(taskM);
+            }
+            ClueRules.releaseScreen(frame);
+            ActionRules.reset((GameState) ((GameState) ActionRules
+                    .getRoot().slots[10]).slots[11]);
+            return;
+
+        case 51:
+            if ((GameState[]) frame.slots[21] != null) {
+                // The loop runs over the first stats[7] entries of the slot 21 array, and the
+                // count is reset to 0 after the array is dropped. A count larger than the array
+                // length would throw.
+                for (int i = 0; i < frame.stats[7]; i++) {
+                    ((GameState[]) frame.slots[21])[i] =
+                        null;
+                }
+            }
+            frame.slots[21] = null;
+            frame.stats[7] = 0;
+            frame.slots[22] = null;
+            StateRules.releaseBase(frame);
+            return;
+
+        case 53:
+            GameState taskF = (GameState) frame.slots[28];
+            if (taskF != null) {
+                stopPlayback(taskF);
+                removeFromList(taskF);
+            }
+            GameState taskG = (GameState) frame.slots[29];
+            if (taskG != null) {
+                stopPlayback(taskG);
+                removeFromList(taskG);
+            }
+            if ((GameState) frame.slots[21] != null) {
+                attachChild(null, (GameState) frame.slots[21]);
+                frame.slots[21] = null;
+            }
+            if ((GameState) frame.slots[32] != null) {
+                attachChild(null, (GameState) frame.slots[32]);
+                frame.slots[32] = null;
+            }
+            if ((GameState) frame.slots[22] != null) {
+                attachChild(null, (GameState) frame.slots[22]);
+                frame.slots[22] = null;
+            }
+            // The grid size is stats[3] times stats[0] of the frame in slot 5, for example 4 by 6
+            // gives 24 cells. The arrays in slots 8 and 24 must hold at least that many entries
+            // whenever they are present.
+            for (int i = 0; i < ((GameState) frame.
+                    slots[5]).stats[3] * ((GameState) frame.slots[5]).stats[0]; i++) {
+                if ((GameState[]) frame.slots[8] != null &&
+                        ((GameState[]) frame.slots[8])[i] != null) {
+                    attachChild(null, ((GameState[]) frame.slots[8])[i]);
+                    ((GameState[]) frame.slots[8])[i] =
+                        null;
+                }
+                if ((GameState[]) frame.slots[24] != null &&
+                        ((GameState[]) frame.slots[24])[i] != null) {
+                    attachChild(null, ((GameState[]) frame.slots[24])[i]);
+                    // An entry in slot 24 is detached from its child link first and then through
+                    // StateRules before the reference is cleared.
+                    StateRules.detach(null, ((GameState[]) frame.slots[24])[i]);
+                    ((GameState[]) frame.slots[24])[i] =
+                        null;
+                }
+            }
+            if ((GameState[]) frame.slots[19] != null) {
+                for (int i = 0; i < ((GameState) frame.
+                        slots[5]).stats[3] * ((GameState) frame.slots[5]).stats[0]; i++) {
+                    if (((GameState[]) frame.slots[19])[i] != null) {
+                        attachChild(null, ((GameState[]) frame.slots[19])[i]);
+                        ((GameState[]) frame.slots[19])[i] =
+                            null;
+                    }
+                    // stats[5] is reset on every pass of the loop; it ends at 0 whenever the grid
+                    // has at least one cell.
+                    frame.stats[5] = 0;
+                }
+            }
+            if ((GameState[]) frame.slots[23] != null) {
+                for (int i = 0; i < 4; i++) {
+                    if (((GameState[]) frame.slots[23])[i] != null) {
+                        attachChild(null, ((GameState[]) frame.slots[23])[i]);
+                        ((GameState[]) frame.slots[23])[i] =
+                            null;
+                    }
+                }
+                frame.slots[23] = null;
+            }
+            // Slots 27 and 33, when present, are read as arrays of at least twelve entries.
+            for (int i = 0; i < 12; i++) {
+                if ((GameState[]) frame.slots[27] != null &&
+                        ((GameState[]) frame.slots[27])[i] != null) {
+                    attachChild(null, ((GameState[]) frame.slots[27])[i]);
+                    ((GameState[]) frame.slots[27])[i] =
+                        null;
+                }
+                if ((GameState[]) frame.slots[33] != null &&
+                        ((GameState[]) frame.slots[33])[i] != null) {
+                    attachChild(null, ((GameState[]) frame.slots[33])[i]);
+                    ((GameState[]) frame.slots[33])[i] =
+                        null;
+                }
+            }
+            for (int i = 0; i < 5; i++) {
+                // Items 12 to 16 of the list at slot 0 of slot 1 are each restored against item 48
+                // of the same list, one per pass.
+                GameState inventoryFrame =
+                    (GameState)nextItem(12 + i, (GameState)((GameState)frame.slots[1]).slots[0]);
+                StateRules.restore((GameState)nextItem(48, (GameState)((GameState)frame.slots[1]).slots[0]), inventoryFrame);
+            }
+            frame.slots[8] = null;
+            frame.slots[24] = null;
+            frame.slots[19] = null;
+            frame.slots[27] = null;
+            frame.slots[33] = null;
+            // Slot 11 is detached but kept, and board release comes last, after every child of
+            // this kind has been let go.
+            if ((GameState) frame.slots[11] != null) {
+                attachChild(null, (GameState) frame.slots[11]);
+            }
+            collapseTree((GameState) frame.slots[17]);
+            StateRules.releaseBoard(frame);
+            return;
+
+        case 63:
+        case 146:
+            // Slot 27 must hold four entries and is detached without null checks. Slot 24 below is
+            // likewise detached unguarded.
+            for (int i = 0; i < 4; i++) {
+                attachChild(null, ((GameState[]) frame.
+                                   slots[27])[i]);
+            }
+            frame.slots[27] = null;
+            collapseTree((GameState) frame.slots[20]);
+            if ((GameState) frame.slots[23] != null) {
+                attachChild(null, (GameState) frame.slots[23]);
+                frame.slots[23] = null;
+            }
+            if ((GameState) frame.slots[22] != null) {
+                attachChild(null, (GameState) frame.slots[22]);
+                frame.slots[22] = null;
+            }
+            frame.slots[13] = null;
+            frame.slots[14] = null;
+            if ((GameState) frame.slots[21] != null) {
+                attachChild(null, (GameState) frame.slots[21]);
+                frame.slots[21] = null;
+            }
+            frame.slots[15] = null;
+            attachChild(null, (GameState) frame.slots[24]);
+            frame.slots[24] = null;
+            if ((GameState) frame.slots[25] != null) {
+                attachChild(null, (GameState) frame.slots[25]);
+                frame.slots[25] = null;
+            }
+            for (int i = 0; i < 12; i++) {
+                if (((GameState[]) frame.slots[16])[i] !=
+                        null) {
+                    releaseSlots(((GameState[]) frame.
+                                  slots[16])[i]);
+                    ((GameState[]) frame.slots[16])[i] =
+                        null;
+                }
+            }
+            frame.slots[16] = null;
+            if ((GameState) frame.slots[18] != null) {
+                releaseSlots((GameState) frame.slots[18]);
+                frame.slots[18] = null;
+            }
+            for (int i = 0; i < ((GameState) frame.
+                    slots[5]).stats[3] * ((GameState) frame.slots[5]).stats[0]; i++) {
+                if ((GameState[]) frame.slots[26] != null &&
+                        ((GameState[]) frame.slots[26])[i] != null) {
+                    // In this kind, StateRules.detach runs before attachChild; kind 53 does the
+                    // same two steps in the reverse order.
+                    StateRules.detach(null, ((GameState[]) frame.
+                                      slots[26])[i]);
+                    attachChild(null, ((GameState[]) frame.slots[26]
+                                       )[i]);
+                    ((GameState[]) frame.slots[26])[i] =
+                        null;
+                }
+            }
+            frame.slots[26] = null;
+            if ((GameState) frame.slots[17] != null) {
+                releaseSlots((GameState) frame.slots[17]);
+                frame.slots[17] = null;
+            }
+            if ((GameState) frame.slots[11] != null) {
+                attachChild(null, (GameState) frame.slots[11]);
+            }
+            collapseTree((GameState) frame.slots[19]);
+            StateRules.releaseBoard(frame);
+            return;
+
+        case 166:
+            if ((GameState) frame.slots[18] != null) {
+                attachChild(null, (GameState) frame.slots[18]);
+            }
+            collapseTree((GameState) frame.slots[17]);
+            releaseSlots((GameState) frame.slots[15]);
+            frame.slots[15] = null;
+            frame.slots[14] = null;
+            StateRules.releaseView(frame);
+            return;
+
+        case 167:
+            GameState taskH = (GameState) frame.slots[6];
+            if (taskH != null) {
+                stopPlayback(taskH);
+                removeFromList(taskH);
+            }
+            removeFromList(frame);
+            frame.slots[3] = null;
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            return;
+
+        case 208:
+            ClueRules.releaseScreen(frame);
+            GameState job =
+                (GameState) ((GameState) ActionRules.getRoot().slots[10]).
+                slots[14];
+            // The frame at job slot 0 is released by recursion before the null check, so the slot
+            // must already hold a frame when this runs.
+            releaseSlots((GameState) job.slots[0]);
+            if ((GameState) job.slots[0] != null) {
+                job.slots[0] = null;
+            }
+            return;
+
+        case 206:
+            removeFromList(frame);
+            if ((GameState) frame.slots[8] != null) {
+                attachChild(null, (GameState) frame.slots[8]);
+                frame.slots[8] = null;
+            }
+            if ((GameState) frame.slots[17] != null) {
+                attachChild(null, (GameState) frame.slots[17]);
+                frame.slots[17] = null;
+            }
+            if ((GameState) frame.slots[23] != null) {
+                attachChild(null, (GameState) frame.slots[23]);
+                frame.slots[23] = null;
+            }
+            if ((GameState) frame.slots[14] != null) {
+                attachChild(null, (GameState) frame.slots[14]);
+                StateRules.detach(null, (GameState) frame.
+                      slots[14]);
+                frame.slots[14] = null;
+            }
+            if ((GameState) frame.slots[15] != null) {
+                attachChild(null, (GameState) frame.slots[15]);
+                StateRules.detach(null, (GameState) frame.
+                      slots[15]);
+                frame.slots[15] = null;
+            }
+            if ((GameState) frame.slots[19] != null) {
+                attachChild(null, (GameState) frame.slots[19]);
+                frame.slots[19] = null;
+            }
+            if ((GameState) frame.slots[16] != null) {
+                frame.slots[16] = null;
+            }
+            if ((GameState) frame.slots[22] != null) {
+                attachChild(null, (GameState) frame.slots[22]);
+                frame.slots[22] = null;
+            }
+            if ((GameState) frame.slots[2] != null) {
+                attachChild(null, (GameState) frame.slots[2]);
+                frame.slots[2] = null;
+            }
+            collapseTree((GameState) frame.slots[1]);
+            collapseTree((GameState) frame.slots[4]);
+            collapseTree((GameState) frame.slots[5]);
+            return;
+
+        case 31:
+            releaseSlots((GameState) frame.slots[15]);
+            frame.slots[15] = null;
+            GameState taskI = (GameState) frame.slots[23];
+            if (taskI != null) {
+                stopPlayback(taskI);
+                removeFromList(taskI);
+            }
+            // Slots 20, 21 and 16 are arrays of at least six entries. Slot 20 entries are detached
+            // but not nulled one by one; the whole array is dropped afterwards.
+            for (int i = 0; i < 6; i++) {
+                if (((GameState[]) frame.slots[20])[i] !=
+                        null) {
+                    attachChild(null, ((GameState[]) frame.slots[20])[i]);
+                }
+                if (((GameState[]) frame.slots[21])[i] != null) {
+                    attachChild(null, ((GameState[]) frame.slots[21])[i]);
+                    ((GameState[]) frame.slots[21])[i] =
+                        null;
+                }
+                collapseTree(((GameState[]) frame.slots[16])[i]);
+            }
+            frame.slots[20] = null;
+            frame.slots[16] = null;
+            frame.slots[21] = null;
+            ClueRules.releaseList(frame);
+            frame.slots[17] = null;
+            ActionRules.finishState(frame);
+            return;
+
+        case 37:
+            GameState taskJ = (GameState) frame.slots[10];
+            if (taskJ != null) {
+                stopPlayback(taskJ);
+                removeFromList(taskJ);
+            }
+            ClueRules.releaseScreen(frame);
+            return;
+
+        case 18:
+            if ((GameState) frame.slots[14] != null) {
+                releaseSlots((GameState) frame.slots[14]);
+                frame.slots[14] = null;
+            }
+            ActionRules.finishState(frame);
+            return;
+
+        case 19:
+        case 73:
+        case 115:
+        case 172:
+            releaseSlots((GameState) frame.slots[15]);
+            frame.slots[15] = null;
+            frame.slots[14] = null;
+            StateRules.releaseView(frame);
+            return;
+
+        case 132:
+            if ((GameState) frame.slots[20] != null) {
+                ClueRules.closeOverlay((GameState) frame.slots[20])
+                ;
+                frame.slots[20] = null;
+            }
+            releaseSlots((GameState) frame.slots[14]);
+            frame.slots[14] = null;
+            releaseSlots((GameState) frame.slots[15]);
+            frame.slots[15] = null;
+            releaseSlots((GameState) frame.slots[19]);
+            frame.slots[19] = null;
+            releaseSlots((GameState) frame.slots[16]);
+            frame.slots[16] = null;
+            releaseSlots((GameState) frame.slots[17]);
+            frame.slots[17] = null;
+            // The mode of the frame in slot 18 is copied into flags[2] before that frame is
+            // released and its slot cleared, so the value outlives the frame.
+            frame.flags[2] = ((GameState) frame.
+                              slots[18]).mode;
+            releaseSlots((GameState) frame.slots[18]);
+            frame.slots[18] = null;
+            GameState characterFrame =
+                (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
+            // The current playback is stopped before the character frame at root slot 10, slot 11
+            // is reset.
+            stopPlayback(StateRules.current());
+            ActionRules.reset(characterFrame);
+            GameState taskK = (GameState) frame.slots[21];
+            if (taskK != null) {
+                stopPlayback(taskK);
+                removeFromList(taskK);
+            }
+            if ((GameState) frame.slots[22] != null) {
+                StateRules.setVisible(false, (GameState) frame.
+                     slots[22]);
+            }
+            frame.slots[22] = null;
+            frame.slots[21] = null;
+            ClueRules.releaseMenu(frame);
+            // Event 9 goes to the frame at root slot 10, slot 14 only after the menu has been
+            // released.
+            ClueRules.sendEvent(9,
+                (GameState) ((GameState) ActionRules.getRoot().
+                        slots[10]).slots[14]);
+            return;
+
+        default:
+            StateRules.releaseBase(frame);
+            return;
+        }
+    }
+
+    /**
+     * Copies the first three elements of source into a new array of length three. A source with
+     * fewer than three elements throws; any extra elements are ignored.
+     */
+    public static int[] copyTriple(int source[]) {
+        int copy[] = new int[3];
+        copy[0] = source[0];
+        copy[1] = source[1];
+        copy[2] = source[2];
+        return copy;
+    }
+
+	
+	public static void layoutFrame(Block cfg, int frame, int skins, int verticalOffset, GameState wizard)
+	{
+		wizard.stats[0] = frame;
+		ActionRules.setFocusState(true, wizard);
+		if (wizard.stats[0] == 0)
+			ActionRules.updateParent((GameState)wizard.slots[3]);
+		else if (wizard.stats[0] == 3 || wizard.stats[0] == 7 || wizard.stats[0] == 9 || wizard.stats[0] == 8)
+		{
+			final GameState inactiveBtn = ActionRules.getSelectedChild((GameState)wizard.slots[2]);
+			int vop = LineLayout.getDepth(inactiveBtn);
+			switch (verticalOffset)
+			{
+			case 0:
+				vop = LineLayout.getDepth(inactiveBtn) - 40;
+				break;
+			case 1:
+				vop = LineLayout.getDepth(inactiveBtn) - 40;
+				break;
+			case 2:
+				vop = LineLayout.getDepth(inactiveBtn) - 63;
+				break;
+			default:
+				break;
+			}
+			
+			LineLayout.setFlagValue(true, (GameState)wizard.slots[3]);
+			final GameState suiteBtn = (GameState)wizard.slots[3];
+			ClueRules.setBounds((short)0, (short)0, ClueRules.getTimeout(inactiveBtn), (short)vop, suiteBtn);
+		}
+		
+		int offset = 0;
+		switch (frame)
+		{
+			case 0:
+			case 2:
+			case 3:
+			case 7:
+			case 8:
+			case 9:
+				offset = (ClueRules.getTimeout(ActionRules.getSelectedChild((GameState)wizard.slots[2])) - LineLayout.codeForType(2, wizard)) / 2;
+				break;
+			
+			case 1:
+			case 5:
+			case 6:
+				offset = 5;
+				break;
+			
+			case 4:
+				offset = ClueRules.getTimeout(ActionRules.getSelectedChild((GameState)wizard.slots[2])) - LineLayout.codeForType(4, wizard) - 5;
+				break;
+			
+			default:
+				break;
+		}
+		setPosition((short)offset, ActionRules.getCursor((GameState)wizard.slots[2]), (GameState)wizard.slots[2]);
+		final int labelBtnWidth = LineLayout.codeForType(frame, wizard);
+		final int panelWidth = labelBtnWidth - 24;
+		final int leftOffset = labelBtnWidth - 229 - 1;
+		final GameState equalsLayer = LineLayout.nodeAt(2, (GameState)wizard.slots[2]);
+		final GameState rightPanel = LineLayout.nodeAt(3, (GameState)wizard.slots[2]);
+		final GameState leftPanel = LineLayout.nodeAt(0, (GameState)wizard.slots[2]);
+		
+		//equals and plus layer
+		ClueRules.setSize((short)(labelBtnWidth - 16), LineLayout.getDepth(equalsLayer), equalsLayer);
+		setPosition((short)3, ActionRules.getCursor(equalsLayer), equalsLayer);
+		setPosition(ActionRules.getBottom(equalsLayer), ActionRules.getCursor(equalsLayer), rightPanel);
+		setPosition((short)leftOffset, (short)(LineLayout.getDepth(equalsLayer) + 12), leftPanel);
+		
+		//middle layer
+		final GameState middlePanel = LineLayout.nodeAt(5, (GameState)wizard.slots[2]);
+		final GameState nodePanel = LineLayout.nodeAt(4, (GameState)wizard.slots[2]);
+		final GameState nodeButton = LineLayout.nodeAt(0, nodePanel);
+		
+		ClueRules.setSize((short)labelBtnWidth, LineLayout.getDepth((GameState)wizard.slots[2]), (GameState)wizard.slots[2]);
+		setPosition((short)(labelBtnWidth - 26), ActionRules.getCursor(middlePanel), middlePanel);
+		ClueRules.setSize((short)panelWidth, LineLayout.getDepth(nodePanel), nodePanel);
+		setPosition((short)8, (short)(ActionRules.getCursor(nodePanel) + 12), nodePanel);
+		ClueRules.setSize((short)panelWidth, LineLayout.getDepth(nodeButton), nodeButton);
+		
+		//text editor
+		wizard.slots[7] = (GameState)nextItem(1, (GameState)((GameState)wizard.slots[1]).slots[0]);
+		ClueRules.setSize((short)panelWidth, (short)15, (GameState)wizard.slots[7]);
+		ActionRules.setSourceAndRefresh(new Block(cfg), (GameState)wizard.slots[7]);
+		
+		//view menu
+		final GameState viewPanel = LineLayout.nodeAt(4, (GameState)wizard.slots[2]);
+		final GameState viewButton = LineLayout.nodeAt(0, viewPanel);
+		final short viewBtnNum = ((GameState)wizard.slots[7]).flags[2];
+		if (viewBtnNum * 15 < 85)
+		{
+			final int viewBtnOffsetX = (85 - viewBtnNum * 15) / 2 + 26;
+			ClueRules.setSize(ClueRules.getTimeout(viewPanel), (short)(viewBtnNum * 15), viewPanel);
+			setPosition(LineLayout.getLength(viewPanel), (short)viewBtnOffsetX, viewPanel);
+			ClueRules.setSize(ClueRules.getTimeout(viewButton), (short)(viewBtnNum * 15), viewButton);
+		}
+		else
+		{
+			setPosition(LineLayout.getLength(viewPanel), (short)26, viewPanel);
+			ClueRules.setSize(ClueRules.getTimeout(viewPanel), (short)75, viewPanel);
+			ClueRules.setSize(ClueRules.getTimeout(viewButton), (short)75, viewButton);
+		}
+		
+		//help menu
+		GameState helpCmd = null;
+		GameState leftMenuCmd = null;
+		if (wizard.stats[0] != 1)
+		{
+			helpCmd = (GameState)nextItem(9, (GameState)((GameState)wizard.slots[1]).slots[0]);
+			leftMenuCmd = (GameState)nextItem(11, (GameState)((GameState)wizard.slots[1]).slots[0]);
+		}
+		else
+		{
+			helpCmd = (GameState)nextItem(10, (GameState)((GameState)wizard.slots[1]).slots[0]);
+			leftMenuCmd = (GameState)nextItem(12, (GameState)((GameState)wizard.slots[1]).slots[0]);
+			leftMenuCmd.slots[1] = (GameState)nextItem(13 + skins, (GameState)((GameState)wizard.slots[1]).slots[0]);
+		}
+		LineLayout.setParent(helpCmd, (GameState)wizard.slots[7]);
+		final GameState textField = (GameState)wizard.slots[7];
+		if (((GameState[])textField.slots[4]) [1] != leftMenuCmd)
+		{
+			((GameState[])textField.slots[4]) [1] = leftMenuCmd;
+			// Recalculate the line breaks
+			LineLayout.breakLines(textField);
+			// Calculate the size of the object
+			computeBounds(textField);
+		}
+		
+		//close/send button
+		ClueRules.updateLayout((GameState)wizard.slots[6]);
+		setEnabled(((GameState)((GameState)wizard.slots[6]).slots[6]).flags[1] == 0, (GameState)((GameState)wizard.slots[6]).slots[6]);
+		setEnabled(((GameState)((GameState)wizard.slots[6]).slots[6]).flags[1] == 0, (GameState)((GameState)wizard.slots[6]).slots[6]);
+		
+		//view opt
+		int viewOpId = 19 + skins;
+		if (frame == 4 || frame == 5 || frame == 6)
+			viewOpId = 25;
+		byte[] viewOpt = (byte[])nextItem(viewOpId, (GameState)((GameState)wizard.slots[1]).slots[0]);
+		ActionRules.writeBytes(viewOpt, (GameState)wizard.slots[5]);
+		ActionRules.writeBytes(viewOpt, (GameState)wizard.slots[4]);
+		
+		//menu
+		final GameState leftRightImage = LineLayout.nodeAt(0, (GameState)wizard.slots[8]);
+		final GameState helpButton = LineLayout.nodeAt(1, (GameState)wizard.slots[8]);
+		LineLayout.setFlagValue(true, (GameState)wizard.slots[8]);
+		switch(frame)
+		{
+			case 0:
+				LineLayout.setFlagValue(false, helpButton);
+				LineLayout.setFlagValue(false, leftRightImage);
+				break;
+			case 1:
+			case 4:
+			case 5:
+			{
+				int labelId;
+				if (skins == 7)
+					labelId = 28;
+				else
+					labelId = 22 + skins;
+				ActionRules.setSourceAndRefresh(LineLayout.labelFor(labelId), helpButton);
+				break;
+			}
+			case 2:
+			case 3:
+				LineLayout.setFlagValue(false, (GameState)wizard.slots[8]);
+				break;
+			case 6:
+				ActionRules.setSourceAndRefresh(ClueRules.fetchText(117), helpButton);
+				break;
+			case 7:
+				ActionRules.setSourceAndRefresh((Block)nextItem(5, (GameState)((GameState)wizard.slots[1]).slots[0]), helpButton);
+				break;
+			case 8:
+				ActionRules.setSourceAndRefresh((Block)nextItem(8, (GameState)((GameState)wizard.slots[1]).slots[0]), helpButton);
+				break;
+			case 9:
+				ActionRules.setSourceAndRefresh((Block)nextItem(7, (GameState)((GameState)wizard.slots[1]).slots[0]), helpButton);
+				break;
+			default:
+				break;
+		}
+		ClueRules.setSize(((short[])helpButton.slots[8])[0], LineLayout.getDepth(helpButton), helpButton);
+		setPosition((short)4, ActionRules.getCursor(helpButton), helpButton);
+		ClueRules.setSize((short)(((short[])helpButton.slots[8])[0] + 8), (short)(LineLayout.getDepth(helpButton) + 4), leftRightImage);
+		ClueRules.setSize(ClueRules.getTimeout(leftRightImage), LineLayout.getDepth(leftRightImage), (GameState)wizard.slots[8]);
+		setPosition((short)8, ActionRules.getCursor((GameState)wizard.slots[8]), (GameState)wizard.slots[8]);
+	}
+
+	private static void readObject(final GameState context, final GameState object)
+	{
+		switch (object.kind)
+		{
+		case 9:
+		{
+			ClueRules.readBase(context, object);
+			final int index = readInt(context);
+			object.flags[3] = ClueRules.readByte(context);
+			if (index >= 0)
+				LineLayout.applyIndex(index, false, object);
+			break;
+		}
+		case 16:
+			object.slots[0] = ActionRules.readBytes(readInt(context), context);
+			break;
+		case 17:
+		{
+			object.slots[4] = (GameState) readValue((byte) -90, true, false, context);
+			object.slots[0] = (GameState) readValue((byte) 37, true, false, context);
+
+			// Share the data of the first member
+			final GameState first = (GameState) object.slots[4];
+			if (first instanceof GameState && hasChainTo(first.kind, (short) 112))
+			{
+				((GameState) object.slots[0]).slots[1] = (short[]) ((GameState) object.slots[4]).slots[2];
+			}
+
+			object.slots[1] = (GameState) readValue((byte) -58, true, false, context);
+			object.slots[3] = (GameState) readValue((byte) -58, true, false, context);
+			if (object.slots[3] != null)
+			{
+				object.altMode = ClueRules.readByte(context);
+				object.altSelection = ClueRules.readByte(context);
+			}
+			object.slots[2] = (GameState) readValue((byte) -58, true, false, context);
+			if (object.slots[2] != null)
+			{
+				object.mode = ClueRules.readByte(context);
+				object.selection = ClueRules.readByte(context);
+			}
+			break;
+		}
+		case 21:
+			ClueRules.readFrame(context, object);
+			object.slots[2] = (short[]) readValue((byte) 89, false, false, context);
+			break;
+		case 25:
+			readCommon(context, object);
+			break;
+		case 107:
+		{
+			object.stats[1] = readInt(context);
+			final int count = object.stats[1];
+			final byte[] bytes = new byte[count * 4];
+			LineLayout.readFully(bytes, 0, count * 4, (GameState) context.slots[1]);
+
+			// Decode big-endian ints
+			final int[] values = new int[count];
+			for (int n = 0, p = 0; p < count << 2; n++, p += 4)
+				values[n] = bytes[p] << 24 | (bytes[p + 1] & 0xff) << 16 | (bytes[p + 2] & 0xff) << 8 | bytes[p + 3] & 0xff;
+			object.slots[0] = values;
+			break;
+		}
+		case 130:
+			ClueRules.readFrame(context, object);
+			break;
+		case 140:
+			ClueRules.readBase(context, object);
+			break;
+		case 148:
+			ActionRules.copyState(context, object);
+			object.slots[4] = (GameState) readValue((byte) -58, true, false, context);
+			object.flags[1] = (short) (readFlag(context) ? 1 : 0);
+			object.flags[4] = ClueRules.readByte(context);
+			object.flags[5] = readShort(context);
+			break;
+		case 163:
+			readCommon(context, object);
+			readShorts(context, (short[]) object.slots[2]);
+			break;
+		case 164:
+		{
+			// Map the format code to a MIME type
+			String mimeType;
+			switch (readInt(context))
+			{
+			case 0:
+				mimeType = "audio/x-wav";
+				break;
+			case 1:
+				mimeType = "audio/midi";
+				break;
+			case 2:
+				mimeType = "Undefined";
+				break;
+			case 3:
+				mimeType = "";
+				break;
+			case 4:
+				mimeType = "audio/aac";
+				break;
+			case 5:
+				mimeType = "audio/x-tone-seq";
+				break;
+			case 6:
+				mimeType = "application/x-smaf";
+				break;
+			case 7:
+				mimeType = "text/x-imelody";
+				break;
+			case 8:
+				mimeType = "audio/mpeg";
+				break;
+			case 9:
+				mimeType = "Undefined";
+				break;
+			case 10:
+				mimeType = "audio/amr";
+				break;
+			case 11:
+				mimeType = "Undefined";
+				break;
+			case 12:
+				mimeType = "Undefined";
+				break;
+			default:
+				mimeType = "Undefined";
+				break;
+			}
+			object.slots[0] = new GameState(16);
+			((GameState) object.slots[0]).slots[1] = mimeType;
+			readObject(context, (GameState) object.slots[0]);
+			break;
+		}
+		case 165:
+		{
+			object.stats[2] = readInt(context);
+			object.selection = (short) (readFlag(context) ? 1 : 0);
+			object.stats[1] = readInt(context);
+			final Vector items = (Vector) object.slots[0];
+			final int size = readInt(context);
+			items.removeAllElements();
+			items.ensureCapacity(size);
+			for (int n = 0; n < size; n++)
+				items.addElement((GameState) readValue((byte) -1, true, false, context));
+			object.mode = 0;
+			break;
+		}
+		case 173:
+		{
+			final int total = readInt(context);
+			int bodyLength = total;
+			final short headerCount = readShort(context);
+			final short extraLength = readShort(context);
+			final boolean keep = readFlag(context);
+			int size = 33;
+			int headerBytes = headerCount * 3;
+			if (headerCount > 0)
+			{
+				headerBytes += 12;
+				size = 33 + headerBytes;
+			}
+			if (extraLength > 0)
+			{
+				size += extraLength + 12;
+				bodyLength = total - (extraLength + 4);
+			}
+
+			// Assemble the buffer from the stream
+			byte[] bytes = new byte[size + (4 + bodyLength - 21 + 10 + 4)];
+			int pos = readInto(context, 17, bytes, writeString("", bytes, 0)) + headerBytes;
+			if (extraLength > 0)
+			{
+				bytes[pos++] = 0;
+				bytes[pos++] = 0;
+				bytes[pos++] = (byte) (extraLength >>> 8);
+				bytes[pos++] = (byte) (extraLength & 0xff);
+				pos = readInto(context, extraLength + 4, bytes, writeString("", bytes, pos));
+			}
+			writeString("", bytes, readInto(context, bodyLength - 21, bytes, writeString("", bytes, readInto(context, 4, bytes, pos))));
+			attachBytes(bytes, (byte[]) readValue((byte) 33, false, false, context), object);
+			if (!keep)
+				bytes = null;
+			object.slots[0] = bytes;
+			break;
+		}
+		case 181:
+			object.slots[1] = (short[]) readValue((byte) 52, false, false, context);
+			object.slots[0] = (GameState) readValue((byte) -20, true, false, context);
+			break;
+		case 192:
+			ClueRules.readContainer(context, object);
+			break;
+		case 196:
+		{
+			readCommon(context, object);
+			object.slots[6] = null;
+			object.slots[6] = (Block) readValue((byte) 35, false, false, context);
+			object.stats[0] = ActionRules.lengthOf(((Block) object.slots[6]).content);
+			object.slots[3] = (GameState) readValue((byte) 36, false, false, context);
+			object.flags[0] = ClueRules.readByte(context);
+			final short count = readShort(context);
+			if (count > 1)
+			{
+				object.slots[4] = new GameState[count];
+				((GameState[]) object.slots[4])[0] = (GameState) object.slots[3];
+				for (int n = 1; n < count; n++)
+					((GameState[]) object.slots[4])[n] = (GameState) readValue((byte) 36, false, false, context);
+				refreshItems(object);
+			}
+			object.autoRefresh = (short) (readFlag(context) ? 1 : 0);
+			if (object.autoRefresh != 0)
+				ActionRules.setupRefresh(object);
+			readShort(context);
+			object.interactive = (short) (readFlag(context) ? 1 : 0);
+			LineLayout.breakLines(object);
+			break;
+		}
+		case 230:
+			object.slots[2] = null;
+			ClueRules.readContainer(context, object);
+			object.slots[3] = (GameState) readValue((byte) 37, true, false, context);
+			object.stats[0] = readInt(context);
+			ActionRules.applyValue(object.stats[0], object);
+			break;
+		case 233:
+		{
+			final GameState source = (GameState) readValue((byte) -20, true, false, context);
+			object.selection = source.selection;
+			object.mode = source.mode;
+			ActionRules.attachData(source, (byte[]) readValue((byte) 33, false, false, context), object);
+			object.slots[2] = source;
+			break;
+		}
+		default:
+			ActionRules.copyState(context, object);
+			break;
+		}
+	}
+
+
+	public static void detachChild(final GameState component, final GameState parent)
+	{
+		ActionRules.lockThread();
+		for (int i = 0; i < 4; i++)
+		{
+			if (((GameState[])parent.slots[0]) [i] == component)
+			{
+				((GameState[])parent.slots[0]) [i] = null;
+				break;
+			}
+		}
+		ClueRules.releaseSession();
+	}
+
+    public static boolean handleKey(GameState root, int key, int action, GameState parent) {
+        boolean handled = false;
+        // Only these five keys go through the shared transition first. Key -122 is skipped when
+        // action is 0, so it reaches the transition only with a nonzero action.
+        boolean anyKey = key == -127 || key == -126 || key == -128 || key == -125 || key == -122;
+        if (anyKey && (key != -122 || action != 0)) {
+            ActionRules.applyTransition(root, key, action, parent);
+        }
+        // handled starts false, so any key without a case here, including -127, -126, -128 and
+        // -122, returns false even after its transition ran.
+        switch (key) {
+            case -125:
+                handled = false;
+                if (action == 0) {
+                    // The base flag is applied only when action is 0. Any other action on -125
+                    // leaves handled false.
+                    handled = applyBaseFlag(ActionRules.getBaseFlag(root), parent);
+                }
+                break;
+            case -121:
+            case -120:
+            case -119: {
+                // -121 and -120 both drive the key-sequence state below, while -119 skips it.
+                // shift is true only for -121, and it picks which fallback check runs and which
+                // way the flag is set for actions 5 and 6.
+                boolean shift = key == -121;
+                boolean used = false;
+                if (key != -119) {
+                    // The sequence state holds the typed keys in slots[2] with their count in
+                    // stats[1], an expected sequence in slots[1] with its length in stats[2], and
+                    // mode, which selects the branch.
+                    GameState seqState = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[3];
+                    if (!shift) {
+                        if (seqState.mode != 0) {
+                            // Any action while code entry is active clears stats[0] before
+                            // matching.
+                            seqState.stats[0] = 0;
+                            boolean noMatch = true;
+                            // Only actions 7 to 16 are recorded, so every stored key later
+                            // converts to a digit 0 to 9. Any other action leaves noMatch true and
+                            // resets the sequence below.
+                            if (action >= 7 && action <= 16) {
+                                int[] arrayOfInt = (int[]) seqState.slots[2];
+                                int i1 = seqState.stats[1];
+                                // The count is bumped before the store, so the key lands at the
+                                // old count and stats[1] is always the number of keys typed so
+                                // far.
+                                seqState.stats[1] = i1 + 1;
+                                arrayOfInt[i1] = action;
+                                GameState[] patterns = (GameState[]) ((GameState) ActionRules.getRoot().slots[10]).slots[4];
+                                // Every one of the 19 pattern slots is checked, and empty slots
+                                // are skipped. The loop stops at the first full match, so when two
+                                // patterns could both complete, the lower slot wins.
+                                for (int p = 0; p < 19; ++p) {
+                                    GameState pattern = patterns[p];
+                                    if (pattern != null) {
+                                        int[] typed = (int[]) seqState.slots[2];
+                                        int typedLength = seqState.stats[1];
+                                        int[] code = (int[]) pattern.slots[0];
+                                        int codeLength = pattern.stats[0];
+                                        int digitCount = pattern.stats[2];
+                                        // Only the overlap of typed keys and code is compared. A
+                                        // shorter input can still be a valid prefix, and keys
+                                        // typed past the code are the digit argument, which is not
+                                        // compared.
+                                        int compareLength = codeLength;
+                                        if (typedLength < codeLength) {
+                                            compareLength = typedLength;
+                                        }
+                                        // 0: mismatch, 1: typed keys are a prefix, 2: code and all its digits typed
+                                        int result;
+                                        int idx = 0;
+                                        for (;;) {
+                                            if (idx >= compareLength) {
+                                                // A full match needs the code plus exactly
+                                                // digitCount more keys. For example, a 3-key code
+                                                // with 2 digits completes at 5 typed keys, and at 3
+                                                // or 4 it is only a prefix.
+                                                if (typedLength == codeLength + digitCount) {
+                                                    result = 2;
+                                                } else {
+                                                    result = 1;
+                                                }
+                                                break;
+                                            }
+                                            if (typed[idx] != code[idx]) {
+                                                result = 0;
+                                                break;
+                                            }
+                                            idx = idx + 1;
+                                        }
+                                        // A prefix match (result 1) keeps the typed keys so entry
+                                        // can continue. A full match acts once and then clears the
+                                        // input.
+                                        if (result == 2) {
+                                            noMatch = false;
+                                            // Typing a pattern that is already on turns it off
+                                            // instead of running it again. Kinds 7 and 210 are
+                                            // never turned off this way, so re-entering them does
+                                            // nothing.
+                                            if (pattern.mode != 0) {
+                                                short kind = pattern.kind;
+                                                if (kind != 7 && kind != 210) {
+                                                    pattern.mode = 0;
+                                                }
+                                            } else {
+                                                int[] entered = (int[]) seqState.slots[2];
+                                                int end = seqState.stats[1];
+                                                int count = pattern.stats[2];
+                                                // the digits typed after the code, read as a decimal number
+                                                int value = 0;
+                                                // The last count keys are read from oldest to
+                                                // newest, so the first typed digit is most
+                                                // significant. For example, keys 8 then 9 give
+                                                // digits 1 and 2, so value is 12. With a count of 0,
+                                                // value stays 0.
+                                                for (int k = count - 1; k >= 0; --k) {
+                                                    int digitKey = entered[end - 1 - k];
+                                                    int digit;
+                                                    // Every recorded key is already in 7 to 16, so in
+                                                    // practice digit is never -1 here.
+                                                    if (digitKey >= 7 && digitKey <= 16) {
+                                                        digit = digitKey - 7;
+                                                    } else {
+                                                        digit = -1;
+                                                    }
+                                                    value = value * 10 + digit;
+                                                }
+                                                switch (pattern.kind) {
+                                                    case 7: {
+                                                        // For kind 7, the pattern's value picks which
+                                                        // setting the number changes. A slot that matches no
+                                                        // branch changes nothing but still triggers the
+                                                        // notification below.
+                                                        int slot = ClueRules.kindValue(pattern);
+                                                        GameState game = ActionRules.getRoot();
+                                                        GameState settings = (GameState) ((GameState) game.slots[10]).slots[12];
+                                                        if (slot == 9) {
+                                                            // Out-of-range values are ignored, and products are
+                                                            // reloaded only when the value differs from the one
+                                                            // already stored in stats[4].
+                                                            if ((value == 0 || value == 1 || value == 2 || value == 3) && settings.stats[4] != value) {
+                                                                loadProducts(value, settings);
+                                                            }
+                                                        } else if (slot == 10) {
+                                                            if (value == 0 || value == 1 || value == 2) {
+                                                                settings.stats[0] = value;
+                                                            }
+                                                        } else if (slot == 11) {
+                                                            if (value == 0 || value == 1 || value == 2) {
+                                                                settings.stats[1] = value;
+                                                            }
+                                                        } else if (slot == 12) {
+                                                            // The value is clamped to 0 to stats[5], and layout
+                                                            // is rerun because the count changed. Since value
+                                                            // comes from digits it is never negative in
+                                                            // practice, but the lower clamp keeps 0 as the
+                                                            // floor.
+                                                            if (value < 0) {
+                                                                settings.stats[2] = 0;
+                                                            } else if (value > settings.stats[5]) {
+                                                                settings.stats[2] = settings.stats[5];
+                                                            } else {
+                                                                settings.stats[2] = value;
+                                                            }
+                                                            LineLayout.layout(settings);
+                                                        } else if (slot == 13) {
+                                                            // Swapping each pair forward carries the first block
+                                                            // to position stats[2]-1, which rotates the first
+                                                            // stats[2] blocks left by one. For example, A B C D
+                                                            // becomes B C D A. With 0 or 1 blocks nothing moves.
+                                                            int last = settings.stats[2] - 1;
+                                                            for (int i13 = 0; i13 < last; ++i13) {
+                                                                Block block = ((Block[]) settings.slots[2])[i13];
+                                                                ((Block[]) settings.slots[2])[i13] = ((Block[]) settings.slots[2])[i13 + 1];
+                                                                ((Block[]) settings.slots[2])[i13 + 1] = block;
+                                                            }
+                                                        }
+                                                        // This runs for every kind-7 code, whether or not a
+                                                        // setting actually changed.
+                                                        ClueRules.matchesCode(-73, (GameState) ((GameState) game.slots[10]).slots[7]);
+                                                        break;
+                                                    }
+                                                    case 42:
+                                                        // Kind 42 has no argument effect. It only switches
+                                                        // the pattern on, so typing it again switches it off
+                                                        // through the branch above.
+                                                        pattern.mode = 1;
+                                                        break;
+                                                    case 76:
+                                                        // Values 1 to 11 are accepted, and 0 or 12 and above
+                                                        // do nothing.
+                                                        if (value > 0 && value < 12) {
+                                                            GameState table = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1];
+                                                            for (int i14 = 0; i14 < value; ++i14) {
+                                                                // The first value entries of the table are raised,
+                                                                // so 3 raises entries 0, 1 and 2.
+                                                                raiseMax(i14, 4, (int[]) table.slots[2]);
+                                                            }
+                                                            int step = 0;
+                                                            int lastStep = ClueRules.mapCategory(value);
+                                                            // step counts 0, 1, 2, 3, 4 and then becomes -1.
+                                                            // Ranges 0 through the smaller of lastStep and 4 are
+                                                            // filled, and nothing is filled if lastStep is
+                                                            // negative.
+                                                            while (step <= lastStep && step != -1) {
+                                                                LineLayout.fillRange(step, 0, (int[]) table.slots[1]);
+                                                                switch (step) {
+                                                                    case 0:
+                                                                        step = 1;
+                                                                        break;
+                                                                    case 1:
+                                                                        step = 2;
+                                                                        break;
+                                                                    case 2:
+                                                                        step = 3;
+                                                                        break;
+                                                                    case 3:
+                                                                        step = 4;
+                                                                        break;
+                                                                    default:
+                                                                        step = -1;
+                                                                }
+                                                            }
+                                                        }
+                                                        break;
+                                                    case 210: {
+                                                        GameState game = ActionRules.getRoot();
+                                                        // value is never negative, so this keeps the index
+                                                        // within the first four event codes.
+                                                        if (value < 4) {
+                                                            ClueRules.dispatchEvent(((short[]) ((GameState) ((GameState) game.slots[10]).slots[10]).slots[0])[value]);
+                                                            ClueRules.matchesCode(-72, (GameState) ((GameState) game.slots[10]).slots[7]);
+                                                        }
+                                                        break;
+                                                    }
+                                                    // Every other kind forwards the pattern's value. If
+                                                    // the target is of kind 6 it goes to the event
+                                                    // handler, otherwise it changes slot state.
+                                                    default: {
+                                                        GameState target = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                                                        int slot = ClueRules.kindValue(pattern);
+                                                        if (target.kind != 6) {
+                                                            LineLayout.setSlotState(slot, target);
+                                                        } else {
+                                                            ActionRules.handleEvent(slot, target);
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                            // After a full match the entry mode is switched off
+                                            // and the typed keys are dropped, so the next key
+                                            // starts a fresh code.
+                                            if (seqState.mode != 0) {
+                                                seqState.mode = 0;
+                                            }
+                                            seqState.stats[1] = 0;
+                                            removeFromList((GameState) seqState.slots[0]);
+                                            break;
+                                        }
+                                        if (result == 1) {
+                                            noMatch = false;
+                                        }
+                                    }
+                                }
+                            }
+                            // A non-digit key, or keys that fit no pattern, abandon the entry
+                            // completely. A wrong key cannot be corrected without starting again.
+                            if (noMatch) {
+                                if (seqState.mode != 0) {
+                                    seqState.mode = 0;
+                                }
+                                seqState.stats[1] = 0;
+                                removeFromList((GameState) seqState.slots[0]);
+                            }
+                            // Whenever code entry is active the key counts as used, match or not,
+                            // so the fallback checks below never see it.
+                            used = true;
+                        } else if ((int[]) seqState.slots[1] != null) {
+                            int[] arr = (int[]) seqState.slots[1];
+                            int i2 = seqState.stats[1];
+                            seqState.stats[1] = i2 + 1;
+                            // The position advances before the comparison, so a mismatch still
+                            // consumes the step. That is why it is reset to 0 just below.
+                            if (action == arr[i2]) {
+                                seqState.stats[0] = 0;
+                                // Each correct key keeps the sequence's list entry present. Adding
+                                // is skipped if it is already there, so repeated hits do not
+                                // duplicate it.
+                                ActionRules.addIfAbsent((GameState) seqState.slots[0]);
+                                // Completing the whole expected sequence turns on code entry with
+                                // the counters cleared. From the next key on, input goes to
+                                // pattern matching.
+                                if (seqState.stats[1] == seqState.stats[2]) {
+                                    seqState.mode = 1;
+                                    seqState.stats[1] = 0;
+                                    seqState.stats[0] = 0;
+                                    seqState.stats[1] = 0;
+                                }
+                            } else {
+                                seqState.stats[1] = 0;
+                                removeFromList((GameState) seqState.slots[0]);
+                            }
+                        } else {
+                            seqState.stats[1] = 0;
+                            removeFromList((GameState) seqState.slots[0]);
+                        }
+                    }
+                }
+                // These checks run only when the sequence logic did not take the key. For -119
+                // that is always the case.
+                if (!used) {
+                    if (shift) {
+                        used = LineLayout.isActionAvailable(action, parent);
+                    } else if (key == -119) {
+                        used = ActionRules.canHandle(action, parent);
+                    } else {
+                        used = ActionRules.isApplicable(action, parent);
+                    }
+                }
+                if (!used) {
+                    // Action 6 sets the flag on slot 7 and action 5 on slot 8. -121 clears it and
+                    // the others set it. Both count as handled even though no check accepted them.
+                    if (action == 6) {
+                        GameState gs = (GameState) parent.slots[7];
+                        LineLayout.setFlag(!shift, gs);
+                        handled = true;
+                        break;
+                    }
+                    if (action == 5) {
+                        GameState gs = (GameState) parent.slots[8];
+                        LineLayout.setFlag(!shift, gs);
+                        handled = true;
+                        break;
+                    }
+                }
+                handled = used;
+                break;
+            }
+            default:
+                break;
+        }
+        return handled;
+    }
+
+    /**
+     * Follows slots[10] through any chain of kind-6 states and returns slots[0] of the first state
+     * of another kind. The chain must end, or this recursion never returns.
+     */
+    public static GameState resolveTarget(GameState parent) {
+        if (parent.kind == 6) {
+            return resolveTarget((GameState) parent.slots[10]);
+        } else {
+            return (GameState) parent.slots[0];
+        }
+    }
+
+    /**
+     * Writes the codes for mode into buf from index 0 and returns how many were written. An
+     * unknown mode writes nothing and returns 0. buf must hold at least 14 entries, the size of
+     * the longest case.
+     */
+    public static int fillSequence(int mode, int[] buf, short category, GameState parent) {
+        int n = 0;
+        switch (mode) {
+            case -2141454236:
+                buf[n++] = -2136735575;
+                buf[n++] = -2136604502;
+                break;
+            case -2141323162:
+                buf[n++] = -2136735575;
+                buf[n++] = -2136473429;
+                break;
+            case -2141192088:
+            case -2141061014:
+            case -2140929940:
+                buf[n++] = -2136735575;
+                buf[n++] = -2136342356;
+                break;
+            case -2140798866:
+            case -2140667792:
+            case -2140536718:
+                buf[n++] = -2136735575;
+                buf[n++] = -2136211283;
+                break;
+            case -2140405644:
+            case -2140274570:
+            case -2140143496:
+                buf[n++] = -2136735575;
+                buf[n++] = -2136080210;
+                break;
+            case -2140012422:
+            case -2139881348:
+            case -2139750274:
+                buf[n++] = -2136735575;
+                buf[n++] = -2135949137;
+                break;
+            case -2139619200:
+            case -2139488126:
+            case -2139357052:
+                buf[n++] = -2136735575;
+                buf[n++] = -2135818064;
+                break;
+            case -2139225978:
+            case -2139094904:
+            case -2138963830:
+                buf[n++] = -2136735575;
+                buf[n++] = -2135686991;
+                break;
+            case -2138832756:
+            case -2138701682:
+            case -2138570608:
+                buf[n++] = -2136735575;
+                buf[n++] = -2135555918;
+                break;
+            case -2138439534:
+            case -2138308460:
+            case -2138177386:
+                buf[n++] = -2136735575;
+                buf[n++] = -2135424845;
+                break;
+            case -2138046312:
+            case -2137915238:
+            case -2137784164:
+                buf[n++] = -2136735575;
+                buf[n++] = -2135293772;
+                break;
+            case -2137653090:
+            case -2137522016:
+            case -2137390942:
+                buf[n++] = -2136735575;
+                buf[n++] = -2135162699;
+                break;
+            case -2137259868:
+                buf[n++] = -2136866649;
+                break;
+            case -2137128795:
+            case -2136997722:
+                buf[n++] = -2137259868;
+                break;
+            // These two modes share one fixed sequence of four codes.
+            case 65538:
+            case 425997:
+                buf[n++] = -2137259868;
+                buf[n++] = 5505192;
+                buf[n++] = 557073;
+                buf[n++] = 458766;
+                break;
+            case 163845:
+                buf[n++] = 5505192;
+                buf[n++] = -2136997722;
+                buf[n++] = 524304;
+                break;
+            case 196614:
+                buf[n++] = 5505192;
+                break;
+            case 229383:
+                buf[n++] = 5505192;
+                buf[n++] = -2136997722;
+                break;
+            case 294921:
+                buf[n++] = 131076;
+                buf[n++] = 5505192;
+                buf[n++] = 393228;
+                buf[n++] = -2136997722;
+                buf[n++] = 65538;
+                break;
+            case 327690:
+                buf[n++] = 294921;
+                break;
+            case 360459:
+                buf[n++] = 5505192;
+                buf[n++] = -2136997722;
+                break;
+            case 491535:
+                buf[n++] = -2137259868;
+                buf[n++] = 5505192;
+                break;
+            case 786456:
+                buf[n++] = 819225;
+                buf[n++] = 851994;
+                buf[n++] = 884763;
+                buf[n++] = 917532;
+                buf[n++] = 950301;
+                buf[n++] = 983070;
+                break;
+            case 819225:
+            case 851994:
+            case 884763:
+            case 917532:
+            case 950301:
+            case 983070:
+                buf[n++] = 131076;
+                break;
+            case 1081377:
+                buf[n++] = 131076;
+                buf[n++] = 1114146;
+                buf[n++] = 2064447;
+                break;
+            case 1146915:
+                buf[n++] = 131076;
+                buf[n++] = 1179684;
+                buf[n++] = 2097216;
+                break;
+            case 1212453:
+                buf[n++] = 131076;
+                buf[n++] = 1245222;
+                buf[n++] = 2129985;
+                break;
+            case 1277991:
+                buf[n++] = 131076;
+                buf[n++] = 1310760;
+                buf[n++] = 2162754;
+                break;
+            case 1343529:
+                buf[n++] = 131076;
+                buf[n++] = 1376298;
+                buf[n++] = 2195523;
+                break;
+            case 1409067:
+                buf[n++] = 131076;
+                buf[n++] = 1441836;
+                buf[n++] = 2228292;
+                break;
+            case 1474605:
+                buf[n++] = 131076;
+                buf[n++] = 1507374;
+                buf[n++] = 2261061;
+                break;
+            case 1540143:
+                buf[n++] = 131076;
+                buf[n++] = 1572912;
+                buf[n++] = 2293830;
+                break;
+            case 1605681:
+                buf[n++] = 524304;
+                buf[n++] = 393228;
+                break;
+            case 1638450:
+                buf[n++] = 1671219;
+                buf[n++] = 1703988;
+                buf[n++] = 1736757;
+                buf[n++] = 1769526;
+                buf[n++] = 1802295;
+                buf[n++] = 1835064;
+                buf[n++] = 1867833;
+                buf[n++] = 1900602;
+                buf[n++] = 1933371;
+                break;
+            // This mode writes the 7 common codes, then 3 category codes, 3 resource ids and a
+            // colour, all read from the same settings state, for 14 entries in total.
+            case 2326599:
+                buf[n++] = 557073;
+                buf[n++] = 5505192;
+                buf[n++] = -2137259868;
+                buf[n++] = -2137128795;
+                buf[n++] = 65538;
+                buf[n++] = 2883672;
+                buf[n++] = 458766;
+                buf[n++] = LineLayout.mapCategoryCode(((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[3])[0]);
+                buf[n++] = LineLayout.mapCategoryCode(((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[3])[1]);
+                buf[n++] = LineLayout.mapCategoryCode(((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[3])[2]);
+                buf[n++] = getResourceId(((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[2])[0], 0);
+                buf[n++] = getResourceId(((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[2])[1], 0);
+                buf[n++] = getResourceId(((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[2])[2], 0);
+                buf[n++] = LineLayout.colorValue(((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).stats[1]);
+                break;
+            // This mode writes one extra code and then the common 7, for 8 in total.
+            case 5341347:
+                buf[n++] = 524304;
+                // falls through
+            case 2359368:
+            case 2392137:
+            case 2424906:
+            case 2457675:
+            case 2490444:
+            case 2523213:
+            case 2555982:
+            case 2588751:
+            case 2621520:
+            case 2654289:
+            case 2687058:
+            case 2719827:
+            case 2752596:
+            case 2785365:
+            case 2818134:
+            case 2850903:
+            case 2916441:
+                buf[n++] = 557073;
+                buf[n++] = 5505192;
+                buf[n++] = -2137259868;
+                buf[n++] = -2137128795;
+                buf[n++] = 65538;
+                buf[n++] = 2883672;
+                buf[n++] = 458766;
+                break;
+            case 2883672:
+                buf[n++] = 5505192;
+                buf[n++] = -2136866649;
+                break;
+            // This mode writes one extra code before the shared 4 below, for 5 in total.
+            case 2949210:
+                buf[n++] = 557073;
+                // falls through
+            case 3014748:
+            case 3047517:
+            case 3080286:
+            case 3113055:
+            case 3145824:
+                buf[n++] = 5505192;
+                buf[n++] = -2137259868;
+                buf[n++] = -2136997722;
+                buf[n++] = 2883672;
+                break;
+            case 2981979:
+                buf[n++] = 131076;
+                buf[n++] = 5505192;
+                buf[n++] = -2137259868;
+                buf[n++] = -2136997722;
+                buf[n++] = 2883672;
+                buf[n++] = 557073;
+                buf[n++] = 524304;
+                buf[n++] = 65538;
+                break;
+            case 3178593:
+                buf[n++] = 557073;
+                buf[n++] = 5505192;
+                buf[n++] = -2137259868;
+                buf[n++] = -2136997722;
+                buf[n++] = 2883672;
+                buf[n++] = 458766;
+                buf[n++] = 65538;
+                break;
+            case 3211362:
+                buf[n++] = 5505192;
+                buf[n++] = -2137259868;
+                buf[n++] = -2136997722;
+                buf[n++] = 2883672;
+                buf[n++] = -2135031626;
+                buf[n++] = 2031678;
+                // The last three entries describe the state in slot 8 of the target.
+                buf[n++] = getResourceId(getCounter((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8]), 1);
+                buf[n++] = LineLayout.mapCategoryCode(ActionRules.getFlagCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8]));
+                buf[n++] = LineLayout.colorValue(ActionRules.getColorIndex((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8]));
+                break;
+            case 3244131:
+                buf[n++] = -2141454236;
+                break;
+            case 3309669:
+                buf[n++] = -2141323162;
+                break;
+            case 3375207:
+                buf[n++] = -2141192088;
+                break;
+            case 3440745:
+                buf[n++] = -2141061014;
+                break;
+            case 3506283:
+                buf[n++] = -2140929940;
+                break;
+            case 3571821:
+                buf[n++] = -2140798866;
+                break;
+            case 3637359:
+                buf[n++] = -2140667792;
+                break;
+            case 3702897:
+                buf[n++] = -2140536718;
+                break;
+            case 3768435:
+                buf[n++] = -2140405644;
+                break;
+            case 3833973:
+                buf[n++] = -2140274570;
+                break;
+            case 3899511:
+                buf[n++] = -2140143496;
+                break;
+            case 3965049:
+                buf[n++] = -2140012422;
+                break;
+            case 4030587:
+                buf[n++] = -2139881348;
+                break;
+            case 4096125:
+                buf[n++] = -2139750274;
+                break;
+            case 4161663:
+                buf[n++] = -2139619200;
+                break;
+            case 4227201:
+                buf[n++] = -2139488126;
+                break;
+            case 4292739:
+                buf[n++] = -2139357052;
+                break;
+            case 4358277:
+                buf[n++] = -2139225978;
+                break;
+            case 4423815:
+                buf[n++] = -2139094904;
+                break;
+            case 4489353:
+                buf[n++] = -2138963830;
+                break;
+            case 4554891:
+                buf[n++] = -2138832756;
+                break;
+            case 4620429:
+                buf[n++] = -2138701682;
+                break;
+            case 4685967:
+                buf[n++] = -2138570608;
+                break;
+            case 4751505:
+                buf[n++] = -2138439534;
+                break;
+            case 4817043:
+                buf[n++] = -2138308460;
+                break;
+            case 4882581:
+                buf[n++] = -2138177386;
+                break;
+            case 4948119:
+                buf[n++] = -2138046312;
+                break;
+            case 5013657:
+                buf[n++] = -2137915238;
+                break;
+            case 5079195:
+                buf[n++] = -2137784164;
+                break;
+            case 5144733:
+                buf[n++] = -2137653090;
+                break;
+            case 5210271:
+                buf[n++] = -2137522016;
+                break;
+            case 5275809:
+                buf[n++] = -2137390942;
+                break;
+            // category matters only here. Category 31 chooses the alternate code, and every other
+            // category gets the default.
+            case 5505192: {
+                int i2 = 1966140;
+                if (category == 31) {
+                    i2 = 1998909;
+                }
+                buf[n++] = i2;
+                break;
+            }
+            default:
+                break;
+        }
+        return n;
+    }
+
+    /**
+     * Reads stats[0] of the state in slot 16 of parent's slots[10]. Neither slot may be empty.
+     */
+    public static int getMode(GameState parent) {
+        return ((GameState) ((GameState) parent.slots[10]).slots[16]).stats[0];
+    }
+
+    // Rebuilds the rows of the table held in slot 18 for the given entry.
+    public static void buildTable(int index, GameState state) {
+        ClueRules.releaseBuffers(state);
+
+        // Entries whose child timer byte is 7 are redirected to index 7, which uses its own row
+        // object and skips the addChild below.
+        if ((byte) ClueRules.getChild(index, (GameState) state.slots[19]).timer == 7) {
+            index = 7;
+        }
+
+        int entryIndex = index;
+
+        if (LineLayout.hasEntry(index, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])
+                || index == 7) {
+            int count = LineLayout.getCount(ActionRules.findEntry(entryIndex,
+                    (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[4]));
+            state.stats[5] = count;
+        }
+
+        boolean alternate = false;
+        short offsetY = 0;
+
+        GameState container = LineLayout.nodeAt(0, (GameState) state.slots[18]);
+
+        GameState template = (GameState) createObject(5, (GameState) ((GameState) state.slots[5]).slots[0]);
+
+        int childCount;
+        // With no stored count one placeholder row is still built, so the table is never empty.
+        if (state.stats[5] == 0) {
+            childCount = 1;
+        } else {
+            childCount = state.stats[5];
+        }
+
+        GameState table = (GameState) state.slots[18];
+
+        table.stats[0] = childCount;
+
+        GameState[] rows = new GameState[table.stats[0]];
+
+        // Only rows that exist in both the old and new sizes are copied; extra new slots stay null
+        // until setSlot fills them.
+        int kept;
+        if (table.stats[0] < table.stats[1]) {
+            kept = table.stats[0];
+        } else {
+            kept = table.stats[1];
+        }
+
+        int i = 0;
+        while (i < kept) {
+            rows[i] = ((GameState[]) table.slots[4])[i];
+            i++;
+        }
+
+        table.slots[4] = rows;
+
+        ((GameState) state.slots[18]).stats[1] = childCount;
+
+        // These per-row arrays are recreated at the new size and refilled in the loop, so they
+        // always have childCount entries.
+        state.slots[14] = new GameState[childCount];
+
+        int j = 0;
+        while (j < ((GameState[]) state.slots[14]).length) {
+            ((GameState[]) state.slots[14])[j] = null;
+            j++;
+        }
+
+        state.slots[22] = new GameState[childCount];
+
+        int k = 0;
+        while (k < ((GameState[]) state.slots[22]).length) {
+            ((GameState[]) state.slots[22])[k] = null;
+            k++;
+        }
+
+        int row = 0;
+        while (row < childCount) {
+            int bufferIndex = index;
+            Block block;
+            if (state.stats[5] == 0) {
+                int objectIndex = index == 7 ? 36 : 35;
+
+                Block created = new Block((Block) createObject(objectIndex,
+                        (GameState) ((GameState) state.slots[5]).slots[0]));
+
+                block = created;
+                // The loop has no body; prepareBuffer is called until it returns false.
+                while (LineLayout.prepareBuffer(created, bufferIndex)) {
+                }
+            } else {
+                // Rows are taken from the entry list in reverse, so row 0 uses the last element.
+                Block created = new Block(ClueRules.getDepth(((int[]) ActionRules.findEntry(index,
+                        (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[4])
+                        .slots[0])[state.stats[5] - row - 1]));
+
+                block = created;
+                matchPrefix(created, index);
+                if (index != 7) {
+                    ActionRules.addChild(created, getChild(index,
+                            (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+                }
+            }
+
+            Block source = block;
+
+            GameState frame = new GameState(196);
+
+            // Both parts are made before the frame is filled, and the frame keeps them in its own
+            // two-element array.
+            GameState[] parts = new GameState[2];
+            parts[0] = (GameState) createObject(32, (GameState) ((GameState) state.slots[5]).slots[0]);
+            parts[1] = (GameState) createObject(33, (GameState) ((GameState) state.slots[5]).slots[0]);
+
+            if ((GameState[]) frame.slots[4] != null) {
+                frame.slots[4] = null;
+            }
+
+            frame.slots[3] = parts[0];
+
+            GameState[] partsCopy = new GameState[2];
+
+            int p = 0;
+            while (p < 2) {
+                partsCopy[p] = parts[p];
+                p++;
+            }
+
+            frame.slots[4] = partsCopy;
+
+            LineLayout.breakLines(frame);
+            computeBounds(frame);
+
+            ClueRules.setPosition(
+                    LineLayout.getPosition(ClueRules.getTimeout(template), LineLayout.getDepth(template))[0],
+                    LineLayout.getPosition(ClueRules.getTimeout(template), LineLayout.getDepth(template))[1],
+                    frame);
+
+            // When timer was not already 1, line breaking and bounds are redone after it is set.
+            if (1 != frame.timer) {
+                frame.timer = 1;
+                if (frame.timer != 0) {
+                    LineLayout.breakLines(frame);
+                }
+                computeBounds(frame);
+            }
+            ActionRules.setSourceAndRefresh(source, frame);
+
+            ActionRules.setSlot(row, frame, (GameState) state.slots[18]);
+
+            ((GameState[]) state.slots[22])[row] = frame;
+
+            // Each cell starts at the running offsetY and takes the alternate flag, so rows
+            // alternate in style.
+            GameState cell = new GameState(frame.flags[2], offsetY, alternate, 85);
+
+            ((GameState[]) state.slots[14])[row] = cell;
+
+            LineLayout.initFrame(cell);
+            LineLayout.layout(cell);
+            setPosition((short) 0, offsetY, cell);
+
+            // The cell is attached before the frame, so the frame sits after its cell within the
+            // container.
+            attachChild(container, cell);
+            attachChild(container, frame);
+
+            // The frame is placed to the right of the cell, at the width of the cell's slots[4].
+            setPosition(ClueRules.getTimeout((GameState) cell.slots[4]), offsetY, frame);
+
+            boolean toggled;
+            if (!alternate) {
+                toggled = true;
+            } else {
+                toggled = false;
+            }
+            alternate = toggled;
+            // Each row begins where the previous cell ends in depth.
+            offsetY += LineLayout.getDepth(cell);
+            row++;
+        }
+
+        // Collision, scroll limits and scroll are updated once, after every row is placed.
+        GameState finished = (GameState) state.slots[18];
+        LineLayout.checkCollisions(finished);
+        ClueRules.updateScrollLimits(finished);
+        LineLayout.updateScroll((GameState) state.slots[17]);
+    }
+
+    public static boolean isActive(int index, GameState state) {
+        return getCursor(index, (GameState) state.slots[10]).mode != 0;
+    }
+
+    public static void dispatchOp(GameState gameState) {
+        switch (gameState.kind) {
+            case 203: {
+                LineLayout.setFlagValue(true, (GameState) gameState.slots[6]);
+                GameState menu = (GameState) gameState.slots[6];
+                ClueRules.setLevel(ActionRules.getState(getActiveEntity(
+                        (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), menu);
+                drainBuffer(gameState);
+                LineLayout.setFlagValue(false, (GameState) gameState.slots[6]);
+                break;
+            }
+            case 99:
+                break;
+            case 175:
+                LineLayout.update(gameState);
+                break;
+            case 0: {
+                Block text = new Block(ClueRules.readName(13, gameState));
+                int counter = getCounter(resolveNode(
+                        (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+
+                while (LineLayout.prepareBuffer(text, counter)) {
+                }
+
+                writeText(text, (GameState) gameState.slots[3]);
+                LineLayout.refreshView(gameState);
+
+                // Flag 17 is cleared only when the resolved node's length is exactly 2.
+                if (ClueRules.getLength(resolveNode(
+                        (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 2) {
+                    ActionRules.setFlagAt(17, false,
+                            (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                }
+                break;
+            }
+            // Six entries are set to 1 and the seventh to -1 as a terminator; stats[0] records the
+            // count of 6.
+            case 159:
+                ((int[]) gameState.slots[0])[0] = 1;
+                ((int[]) gameState.slots[0])[1] = 1;
+                ((int[]) gameState.slots[0])[2] = 1;
+                ((int[]) gameState.slots[0])[3] = 1;
+                ((int[]) gameState.slots[0])[4] = 1;
+                ((int[]) gameState.slots[0])[5] = 1;
+                ((int[]) gameState.slots[0])[6] = -1;
+                gameState.stats[0] = 6;
+                break;
+            case 10:
+                gameState.mode = 0;
+                ActionRules.resetCursor(gameState);
+                gameState.stats[1] = 3;
+                LineLayout.dispatchOpcode(gameState);
+                break;
+            case 111: {
+                // The reader wraps slots[0]; the first int is skipped before the total is read.
+                GameState reader = new GameState(131);
+                reader.slots[1] = (GameState) gameState.slots[0];
+                readInt(reader);
+                gameState.stats[0] = 0;
+                int total = readInt(reader);
+                gameState.stats[0] = total;
+                short count = readShort(reader);
+                // One more element than the count is allocated, and the last element stays 0.
+                gameState.slots[2] = new int[count + 1];
+
+                int j = 0;
+                while (j < count) {
+                    int value = readInt(reader);
+                    ((int[]) gameState.slots[2])[j] = value;
+                    j++;
+                }
+                break;
+            }
+            case 91: {
+                GameState menu = (GameState) gameState.slots[6];
+                // Nodes 1 to 6 of the menu are enabled in pairs, j = 0 giving nodes 2 and 1.
+                for (int j = 0; j < 3; j++) {
+                    LineLayout.setFlagValue(true, LineLayout.nodeAt(2 * j + 2, (GameState) menu.slots[2]));
+                    LineLayout.setFlagValue(true, LineLayout.nodeAt(2 * j + 1, (GameState) menu.slots[2]));
+                }
+                GameState options = (GameState) gameState.slots[6];
+                options.selection = 0;
+                options.limit = 0;
+                ((int[]) ((GameState) gameState.slots[6]).slots[7])[0] = 1;
+                setIntAt(0, 2, (GameState) gameState.slots[6]);
+                ((int[]) ((GameState) gameState.slots[6]).slots[7])[1] = 1;
+                setIntAt(1, 91, (GameState) gameState.slots[6]);
+                ((int[]) ((GameState) gameState.slots[6]).slots[7])[2] = 1;
+                setIntAt(2, 92, (GameState) gameState.slots[6]);
+                LineLayout.setFlagValue(true, (GameState) gameState.slots[5]);
+                GameState label = (GameState) gameState.slots[3];
+                writeText(ClueRules.getText(101), label);
+                break;
+            }
+            case 137: {
+                Block text = new Block(ClueRules.readName(13, gameState));
+                int counter = getCounter(getActiveEntity(
+                        (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+
+                while (LineLayout.prepareBuffer(text, counter)) {
+                }
+
+                writeText(text, (GameState) gameState.slots[3]);
+                break;
+            }
+            default: {
+                Block text = new Block(ClueRules.readName(12, gameState));
+                int entryState = ActionRules.getState(getActiveEntity(
+                        (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+
+                // The loop has no body; fillBuffer is called until it returns false.
+                while (ActionRules.fillBuffer(text, entryState)) {
+                }
+
+                writeText(text, (GameState) gameState.slots[3]);
+                ActionRules.setFocusState(true, (GameState) gameState.slots[1]);
+                break;
+            }
+        }
+    }
+
+    public static void advance(int delta, GameState gameState) {
+        // A zero or negative delta still advances by one tick, so the scroll always makes
+        // progress.
+        if (delta <= 0) {
+            delta = 1;
+        }
+
+        // ticks accumulate in stats[9]; every six of them make one step
+        gameState.stats[9] += delta;
+
+        // Only whole steps move the scroll; leftover ticks stay in stats[9] for the next call, so
+        // delta 4 twice gives one step with 2 ticks carried.
+        int steps = gameState.stats[9] / 6;
+        int remainder = gameState.stats[9] % 6;
+        gameState.stats[9] = remainder;
+
+        // In mode 1 the target itself moves by stats[3] per step and is kept within 0 and the
+        // maximum limit.
+        if (gameState.stats[4] == 1) {
+            short target = (short) LineLayout.clamp(gameState.timer + steps * gameState.stats[3], 0,
+                    ClueRules.getMaxLimit(gameState));
+            gameState.timer = target;
+        }
+
+        if (gameState.mode != gameState.timer) {
+            // mode moves toward timer by at most steps per call; the check below stops it
+            // overshooting, so timer 10, mode 8, 5 steps ends at 10.
+            short direction = gameState.timer < gameState.mode ? (short) -1 : 1;
+
+            gameState.mode = (short) (gameState.mode + direction * steps);
+
+            if (((direction > 0) && (gameState.mode > gameState.timer))
+                    || ((direction < 0) && (gameState.mode < gameState.timer)))
+                gameState.mode = gameState.timer;
+        }
+
+        // Clamped again because timer may lie outside the range in modes other than 1.
+        short clamped = (short) LineLayout.clamp(gameState.mode, 0, ClueRules.getMaxLimit(gameState));
+        gameState.mode = clamped;
+
+        GameState content = (GameState) gameState.slots[11];
+        setPosition((short) -gameState.mode, ActionRules.getCursor((GameState) gameState.slots[11]), content);
+
+        boolean sideMode = (gameState.stats[4] == 6) || (gameState.stats[4] == 7);
+        LineLayout.setFlagValue(sideMode, (GameState) gameState.slots[9]);
+
+        if ((GameState) gameState.slots[12] != null) {
+            if ((gameState.stats[4] == 1) || (gameState.stats[4] == 2)) {
+                GameState marker = (GameState) gameState.slots[12];
+
+                int maxLimit = ClueRules.getMaxLimit(gameState);
+
+                short x;
+                // With a zero limit the marker centres between selection and flags[3]; the other
+                // branch would divide by zero.
+                if (maxLimit == 0) {
+                    x = (short) ((gameState.selection + gameState.flags[3]) / 2 - gameState.mode
+                            - ClueRules.getTimeout((GameState) gameState.slots[12]) / 2);
+                } else {
+                    // The marker slides linearly from flags[3] at mode 0 to selection at the
+                    // maximum, e.g. selection 0, flags[3] 100, limit 50, mode 25 gives 50 before
+                    // the offsets.
+                    x = (short) (gameState.selection
+                            + (gameState.flags[3] - gameState.selection) * (maxLimit - gameState.mode) / maxLimit
+                            - gameState.mode - ClueRules.getTimeout((GameState) gameState.slots[12]) / 2);
+                }
+
+                setPosition(x, (short) (LineLayout.getDepth((GameState) gameState.slots[2])
+                        - LineLayout.getDepth((GameState) gameState.slots[12])), marker);
+
+            } else if (gameState.stats[4] == 6) {
+                GameState marker = (GameState) gameState.slots[12];
+                setPosition((short) (ClueRules.getWidthDelta(gameState)
+                                - ClueRules.getTimeout((GameState) gameState.slots[12])
+                                + ActionRules.getDefaultSize(gameState)),
+                        (short) (LineLayout.getDepth((GameState) gameState.slots[2])
+                                - LineLayout.getDepth((GameState) gameState.slots[12])), marker);
+
+            } else if (gameState.stats[4] == 7) {
+                GameState marker = (GameState) gameState.slots[12];
+                // Mirror of the mode 6 placement, measured from the right edge at 240.
+                setPosition((short) (240 - ClueRules.getWidthDelta(gameState) - ActionRules.getDefaultSize(gameState)),
+                        (short) (LineLayout.getDepth((GameState) gameState.slots[2])
+                                - LineLayout.getDepth((GameState) gameState.slots[12])), marker);
+            }
+
+            GameState marker = (GameState) gameState.slots[12];
+            boolean visible = (gameState.stats[4] == 1) || sideMode || (gameState.stats[4] == 2);
+
+            LineLayout.setFlagValue(visible, marker);
+
+            if (sideMode) {
+                ClueRules.applyParams((short[]) createObject(6, (GameState) ((GameState) gameState.slots[1]).slots[0]),
+                        (GameState) gameState.slots[9]);
+            }
+        }
+
+        if ((gameState.stats[4] == 9) || (gameState.stats[4] == 5) || (gameState.stats[4] == 4)
+                || (gameState.stats[4] == 8))
+            ActionRules.updateParent(gameState);
+
+        if (isFinished(gameState)) {
+            finishPage(gameState);
+
+            // Modes 5 and 8 show and free the page subtree instead of processing its children.
+            if ((gameState.stats[4] != 5) && (gameState.stats[4] != 8)) {
+                LineLayout.processChildren((GameState) gameState.slots[4]);
+            } else {
+                GameState page = (GameState) gameState.slots[4];
+                LineLayout.setFlagValue(true, (GameState) page.slots[2]);
+                LineLayout.freeTree((GameState) page.slots[2]);
+            }
+        }
+
+        // Bounds are recomputed last so they reflect every position set above.
+        computeBounds((GameState) gameState.slots[2]);
+    }
+
+    public static int getDepth2(GameState gameState) {
+        // Recurses through slots[1] until a kind-27 node is found; a chain with no such node ends
+        // in a null dereference.
+        int depth = gameState.kind != 27 ? getDepth2((GameState) gameState.slots[1]) : gameState.stats[6];
+
+        return depth;
+    }
+
+    // A leading 0 means a new value follows and is stored in the table, 1 means null,
+    // anything else refers back to a value read earlier.
+    public static Object readValue(byte type, boolean readType, boolean flag, GameState gameState) {
+        short s = readShort(gameState);
+        Object value;
+
+        if (s == 0) {
+            if (readType) type = ClueRules.readByte(gameState);
+
+            // The slot is reserved before the value is read, so nested readValue calls (cases 51
+            // and the -89 rows) take later slots and the back-reference numbering follows read
+            // order.
+            int slot = gameState.stats[2];
+            gameState.stats[2] = slot + 1;
+
+            Object[] table = (Object[]) gameState.slots[4];
+
+            switch (type) {
+                case -4:
+                    value = new Short(readShort(gameState));
+                    break;
+                case -3:
+                    value = new Byte(ClueRules.readByte(gameState));
+                    break;
+                case -2:
+                    value = new Boolean(readFlag(gameState));
+                    break;
+                case 5:
+                    value = new Integer(readInt(gameState));
+                    break;
+                case 20: {
+                    short[] values = new short[3];
+                    readWriteRecord(gameState, values);
+                    value = values;
+                    break;
+                }
+                case 33:
+                    // A count of n reads n * 3 + 4 bytes, for example 2 gives 10.
+                    value = ActionRules.readRecord(readShort(gameState) * 3 + 4, gameState);
+                    break;
+                case 35: {
+                    Block block = new Block();
+                    short length = readShort(gameState);
+                    block.value = null;
+                    block.value = LineLayout.getByte(length, gameState);
+                    value = block;
+                    break;
+                }
+                case 36: {
+                    GameState node = new GameState(17);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 37: {
+                    GameState node = new GameState(181);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 43: {
+                    GameState node = new GameState(233);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 51: {
+                    GameState record = new GameState(112);
+                    // The header is read as a type-52 value without a leading type byte; it still
+                    // goes through the 0/1/back-reference prefix, so it can itself be shared or
+                    // null.
+                    short[] header = (short[]) readValue((byte) 52, false, false, gameState);
+                    record.slots[2] = header;
+                    readInt(gameState);
+                    byte[] bytes = ActionRules.readRecord(17, gameState);
+                    record.slots[0] = bytes;
+                    // Only records whose first byte exceeds 3 carry the extra row list; for others
+                    // slots[1] stays unset.
+                    if (((byte[]) record.slots[0])[0] > 3) {
+                        record.mode = readShort(gameState);
+                        // With a row count of zero or less no array is made and the loop below
+                        // does not run.
+                        if (record.mode > 0) record.slots[1] = new int[record.mode][];
+                        int i = 0;
+                        while (i < record.mode) {
+                            ((int[][]) record.slots[1])[i] = (int[]) readValue((byte) -89, false, false, gameState);
+                            i++;
+                        }
+                    }
+                    value = record;
+                    break;
+                }
+                case 52:
+                    // Type 52 reads eight bytes per unit, so a length of 4 reads 32 bytes.
+                    value = LineLayout.getByte(readShort(gameState) << 3, gameState);
+                    break;
+                case 53: {
+                    GameState node = new GameState(192);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 68: {
+                    GameState node = new GameState(29);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 71: {
+                    GameState node = new GameState(196);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 76: {
+                    GameState node = new GameState(163);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 83: {
+                    GameState node = new GameState(164);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 85: {
+                    GameState node = new GameState(165);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 88: {
+                    GameState node = new GameState(21);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 89:
+                    value = LineLayout.getByte(readShort(gameState), gameState);
+                    break;
+                case 90: {
+                    GameState node = new GameState(230);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 91: {
+                    GameState node = new GameState(173);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 93: {
+                    GameState node = new GameState(107);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 96: {
+                    GameState node = new GameState(9);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 97: {
+                    GameState node = new GameState(148);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                case 98: {
+                    GameState node = new GameState(140);
+                    readNode(gameState, node);
+                    value = node;
+                    break;
+                }
+                default:
+                    value = null;
+                    break;
+            }
+
+            // Unknown type codes still consume a slot and store null there, keeping later
+            // back-reference offsets aligned.
+            table[slot] = value;
+        } else if (s == 1) {
+            value = null;
+        } else {
+            // Back-references start at 2 because 0 and 1 are reserved, so s = 5 is offset 3:
+            // shared tables are searched first, each consuming stats[3] offsets, then the local
+            // table in slots[4].
+            short offset = (short) (s - 2);
+
+            int tableCount = gameState.stats[5];
+            for (int j = 0; j < tableCount; j++) {
+                GameState shared = ((GameState[]) gameState.slots[2])[j];
+
+                if (shared != null) {
+                    if (offset < shared.stats[3]) {
+                        return ((Object[]) shared.slots[3])[offset];
+                    }
+                    offset = (short) (offset - shared.stats[3]);
+                }
+            }
+            // An offset past every shared table and past the local count stats[4] yields null
+            // rather than an exception.
+            value = offset < gameState.stats[4] ? ((Object[]) gameState.slots[4])[offset] : null;
+        }
+
+        return value;
+    }
+
+    public static short getKind(GameState gameState) {
+        // Kind 146 maps to 22; every other kind maps to 0.
+        short s = gameState.kind != 146 ? (short) 0 : (short) 22;
+
+        return s;
+    }
+
+    /**
+     * Maps a code to a new state. Codes not handled here, or branches that leave result null, fall
+     * through to ActionRules.createAction.
+     */
+    static public GameState createObject(int code, GameState context) {
+        GameState result = null;
+        // Read before the switch; cases -12 and 4 use it after clearing or rereading the same
+        // path.
+        GameState phase = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14];
+        switch (code) {
+        case -43:
+            result = new GameState(28, 2818134, -66, -60, 10, 46);
+            break;
+        case -42:
+            result = new GameState(24, 2752596, 3, 12, 0, 4, 0, 4, 61);
+            break;
+        case -32:
+            result = new GameState(27, 2818134, -65, -63, 9, 46);
+            break;
+        case -31:
+            result = new GameState(26, 2818134, 6, -60, 8, 46);
+            break;
+        case -30:
+            result = new GameState(25, 2818134, -59, -60, 7, 46);
+            break;
+        case -29:
+            result = new GameState(9, 2424906, 73);
+            break;
+        case -28:
+            result = new GameState(10, 2490444, 115);
+            break;
+        case -27:
+            result = new GameState(11, 2457675, 115);
+            break;
+        case -26:
+            result = new GameState(17, 2654289, 118);
+            break;
+        case -25:
+            result = new GameState(15, 2523213, 172);
+            break;
+        case -24:
+            result = new GameState(16, 2916441, 19);
+            break;
+        case -23:
+            result = new GameState(14, 2555982, 5, 166);
+            break;
+        case -22:
+            result = new GameState(14, 2555982, 4, 166);
+            break;
+        case -21:
+            result = new GameState(14, 2555982, 3, 166);
+            break;
+        case -20:
+            result = new GameState(14, 2555982, 2, 166);
+            break;
+        case -19:
+            result = new GameState(14, 2555982, 1, 166);
+            break;
+        case -18:
+            result = new GameState(14, 2555982, 0, 166);
+            break;
+        case -17:
+            result = new GameState(13, 2588751, 32);
+            break;
+        case -16:
+            result = new GameState(12, 2621520, 38);
+            break;
+        case -15:
+            result = new GameState(18, 2719827, 190);
+            break;
+        case -14:
+            ClueRules.matchesCode(-47, context);
+            result = new GameState(20, 2785365, 40);
+            break;
+        case -13:
+            ClueRules.matchesCode(-47, context);
+            result = new GameState(132);
+            break;
+        case -12:
+            // The new state is added to context's slot 0 list, and slot 0 of phase is cleared
+            // before the result is built from phase slot 1.
+            GameState target = (GameState) context.slots[0];
+            addToList(new GameState(8, 2687058, 121), target);
+            ClueRules.clearSlot(0, phase);
+            result = new GameState((GameState) phase.slots[1], 154);
+            break;
+        case -11:
+            result = new GameState(8, 2687058, 121);
+            break;
+        case -10:
+            result = new GameState(3, 2326599, 24562, 168);
+            break;
+        case -9:
+            result = new GameState(5, 2752596, -48, 11, -49, 12, 3, 16, 150);
+            break;
+        case -7:
+            result = new GameState(19, 2392137, 62);
+            break;
+        case -6:
+            result = new GameState(6, 2392137, 62);
+            break;
+        case -4:
+            result = new GameState(2, 2359368, 6000, 37);
+            break;
+        case 1:
+            result = new GameState(208);
+            break;
+        case 2:
+            ClueRules.matchesCode(-47, context);
+            result = new GameState(100);
+            break;
+        case 4:
+            ClueRules.matchesCode(-47, context);
+            GameState current = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14];
+            // Counts 1 and 6 share a path: a positive score sum resumes from the current phase's
+            // slot 1, otherwise a default state is built. Unlisted counts give null, which defers
+            // to createAction.
+            if (ActionRules.getCount(current) != 1 && ActionRules.getCount(current) != 6) {
+                if (ActionRules.getCount(current) == 2) {
+                    result = new GameState(208);
+                } else if (ActionRules.getCount(current) == 3) {
+                    result = new GameState(117);
+                } else if (ActionRules.getCount(current) == 4) {
+                    if (isNotReady((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
+                        result = new GameState(132);
+                    } else {
+                        result = new GameState(100);
+                    }
+                } else if (ActionRules.getCount(current) == 5) {
+                    result = new GameState(171);
+                } else if (ActionRules.getCount(current) == 7) {
+                    result = new GameState(103);
+                } else {
+                    result = null;
+                }
+            } else if (ActionRules.sumScores((int[]) ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1]).slots[2]) > 0) {
+                result = new GameState((GameState) current.slots[1], 154);
+            } else {
+                result = new GameState(8, 2687058, 121);
+            }
+            break;
+        case 18:
+            result = new GameState(18);
+            break;
+        case 19:
+            result = new GameState(31);
+            break;
+        case 20:
+            result = new GameState(69);
+            break;
+        // Codes 22 to 24 unlink context's slot 0 node, then reuse the plain codes 18 to 20.
+        case 22:
+            ActionRules.unlinkNode((GameState) context.slots[0]);
+            result = createObject(18, context);
+            break;
+        case 23:
+            ActionRules.unlinkNode((GameState) context.slots[0]);
+            result = createObject(19, context);
+            break;
+        case 24:
+            ActionRules.unlinkNode((GameState) context.slots[0]);
+            result = createObject(20, context);
+        }
+
+        if (result == null) {
+            result = ActionRules.createAction(code, context);
+        }
+
+        return result;
+    }
+
+    private static void activateLeaf(final GameState node) {
+        if (node.kind != 4) {
+            activateLeaf((GameState) node.slots[5]);
+        } else {
+            resetCounter((GameState) node.slots[8]);
+        }
+
+    }
+
+    /**
+     * Restyles a lane's cell, using 161 when the lane is selected and its flag is 1, otherwise
+     * 147. Neighbouring cells and cell 7 are repositioned according to how many slots are zero.
+     */
+    public static void updateLane(final int lane, final GameState state) {
+        final int offset = ClueRules.slotOffset(lane);
+
+        final GameState cell = LineLayout.nodeAt(offset, (GameState) state.slots[2]);
+        int style = 147;
+        if (state.stats[0] == lane && ((int[]) state.slots[7])[lane] == 1) {
+            style = 161;
+        }
+
+        int firstItem = 3;
+        int secondItem = 5;
+        if (((int[]) state.slots[7])[lane] == 1) {
+            if (state.stats[0] == lane) {
+                firstItem = 1;
+                secondItem = 5;
+            } else {
+                firstItem = 2;
+                secondItem = 6;
+            }
+        } else {
+            LineLayout.setFlagValue(false, cell);
+        }
+
+        final GameState icon = (GameState) nextItem(firstItem, (GameState) ((GameState) state.slots[1]).slots[0]);
+        final GameState marker = (GameState) nextItem(secondItem, (GameState) ((GameState) state.slots[1]).slots[0]);
+        LineLayout.setParent(marker, LineLayout.nodeAt(6, cell));
+        ClueRules.layoutCells(cell, style, 0, icon);
+
+        // The previous cell is restyled unless the selected lane is directly before this one.
+        if (lane - 1 != state.stats[0]) {
+            GameState previous = LineLayout.nodeAt(offset - 1, (GameState) state.slots[2]);
+            ClueRules.setPosition((short) style, LineLayout.pair(ClueRules.getTimeout(previous), LineLayout.getDepth(previous))[1], previous);
+        }
+
+        if (countZeroSlots(state) == 0 || countZeroSlots(state) == 1 && lane != 2 || countZeroSlots(state) == 2 && lane == 0) {
+            GameState next = LineLayout.nodeAt(offset + 1, (GameState) state.slots[2]);
+            ClueRules.setPosition((short) style, LineLayout.pair(ClueRules.getTimeout(next), LineLayout.getDepth(next))[1], next);
+            GameState last = LineLayout.nodeAt(7, (GameState) state.slots[2]);
+            // With one zero slot, lane 0 leaves the last cell in the default style 147.
+            if (countZeroSlots(state) == 1 && lane == 0) {
+                style = 147;
+            }
+
+            ClueRules.setPosition((short) style, LineLayout.getDepth(last), last);
+        }
+
+        if (countZeroSlots(state) == 2 && lane == 0) {
+            LineLayout.setFlagValue(false, LineLayout.nodeAt(5, (GameState) state.slots[2]));
+        }
+
+    }
+
+    private static void vibrate(final int duration, final GameState settings) {
+
+        // Dividing by 1 leaves the duration unchanged. Vibration happens only when mode is
+        // nonzero.
+        int length = duration / 1;
+        if (settings.mode != 0) {
+            Display.getDisplay((clue) LineLayout.board.slots[6]).vibrate(length);
+            System.currentTimeMillis();
+        }
+
+    }
+
+    /**
+     * Searches every line for the nearest other cell beyond the state's own cell (stats[2]) in the
+     * given direction. Directions 0 and 2 scan downward, 1 and 3 upward.
+     */
+    public static boolean tryMoveBest(final int direction, final boolean apply, final GameState state) {
+        int step = 1;
+        int start = 0;
+        int end = 0;
+        // The starting best is the full grid extent, so a target must be strictly closer than that
+        // to count.
+        int bestDistance = ((GameState) state.slots[5]).stats[0];
+        switch (direction) {
+        case 0:
+            step = -1;
+            start = ((GameState) state.slots[5]).stats[0] - 1;
+            break;
+        case 1:
+            end = ((GameState) state.slots[5]).stats[0] - 1;
+            break;
+        case 2:
+            step = -1;
+            start = ((GameState) state.slots[5]).stats[3] - 1;
+            bestDistance = ((GameState) state.slots[5]).stats[3];
+            break;
+        case 3:
+            end = ((GameState) state.slots[5]).stats[3] - 1;
+            bestDistance = ((GameState) state.slots[5]).stats[3];
+        }
+
+        int bestTarget = -1;
+        int lineCount;
+        if (direction != 1 && direction != 0) {
+            lineCount = ((GameState) state.slots[5]).stats[0];
+        } else {
+            lineCount = ((GameState) state.slots[5]).stats[3];
+        }
+
+        for (int line = 0; line < lineCount; ++line) {
+            boolean ownFound = false;
+            int ownPos = -1;
+            int lineDistance;
+            if (direction != 1 && direction != 0) {
+                lineDistance = ((GameState) state.slots[5]).stats[3];
+            } else {
+                lineDistance = ((GameState) state.slots[5]).stats[0];
+            }
+
+            int lineTarget = -1;
+            int pos = start;
+            // Do-while: at least one cell is checked per line, even when start already meets end.
+            do {
+                int cell;
+                if (direction != 1 && direction != 0) {
+                    cell = LineLayout.getEntry(pos, line, (GameState) state.slots[5]);
+                } else {
+                    cell = LineLayout.getEntry(line, pos, (GameState) state.slots[5]);
+                }
+
+                if (!ownFound) {
+                    // Cells before the own cell are ignored; on reaching it, the position and
+                    // distance are reset.
+                    ownFound = cell == state.stats[2];
+                } else if (cell == state.stats[2]) {
+                    ownPos = pos;
+                    if (direction != 1 && direction != 0) {
+                        lineDistance = ((GameState) state.slots[5]).stats[3];
+                    } else {
+                        lineDistance = ((GameState) state.slots[5]).stats[0];
+                    }
+
+                    lineTarget = -1;
+                } else if (cell != state.stats[2] && cell != -1 && cell != 8 && cell != 9 && cell != 10 && cell != 11) {
+                    // ownPos stays -1 when the own cell was first seen on the ownFound pass, so
+                    // the distance is measured from -1. For example, pos 2 gives distance 3.
+                    int distance = pos - ownPos;
+                    if (distance < 0) {
+                        distance = -distance;
+                    }
+
+                    if (distance < lineDistance) {
+                        lineTarget = cell;
+                        lineDistance = distance;
+                    }
+                }
+
+                pos += step;
+            } while (direction != 0 && direction != 2 ? pos < end : pos > end);
+
+            if (lineDistance < bestDistance) {
+                bestDistance = lineDistance;
+                bestTarget = lineTarget;
+            }
+        }
+
+        // Returns whether a target exists; the track is updated only when apply is true.
+        boolean found = bestTarget != -1;
+        if (found && apply) {
+            ClueRules.updateTrack(bestTarget, state);
+        }
+
+        return found;
+    }
+
+    public static short getStatusCode(final GameState state) {
+        short code = 142;
+        if (state.kind == 53) {
+            code = 0;
+        }
+
+        return code;
+    }
+
+    /**
+     * Copies property values between source and target in the direction given by apply. Listed
+     * kinds ignore every property.
+     */
+    public static void applyEffect(final int property, final boolean apply, final GameState source, final GameState target) {
+        switch (target.kind) {
+        case 25:
+            LineLayout.syncFrame(property, apply, source, target);
+            break;
+        case 163:
+            switch (property) {
+            case 8:
+                if (apply) {
+                    int[] values = (int[]) source.slots[1];
+                    short[] color = new short[3];
+                    // A byte-nonzero mode adds offsets 4 to 6 to the base values. Each sum is
+                    // truncated to a byte and then read as 0 to 255. Example: 200 + 100 = 300
+                    // stores 44.
+                    if ((byte) source.mode != 0) {
+                        color[0] = (short) ((byte) (values[0] + values[4]) & 0xff);
+                        color[1] = (short) ((byte) (values[1] + values[5]) & 0xff);
+                        color[2] = (short) ((byte) (values[2] + values[6]) & 0xff);
+                    } else {
+                        color[0] = (short) ((byte) values[0] & 0xff);
+                        color[1] = (short) ((byte) values[1] & 0xff);
+                        color[2] = (short) ((byte) values[2] & 0xff);
+                    }
+
+                    ClueRules.storeTriple(color, target);
+                } else {
+                    // The reverse direction writes the target's stored colour into the offset
+                    // slots 4 to 6, not into the base values.
+                    short[] color = (short[]) target.slots[2];
+                    int[] values = (int[]) source.slots[1];
+                    values[4] = color[0];
+                    values[5] = color[1];
+                    values[6] = color[2];
+                }
+                break;
+            default:
+                LineLayout.syncFrame(property, apply, source, target);
+            }
+            break;
+        case 192:
+        case 196:
+            LineLayout.syncFrame(property, apply, source, target);
+            break;
+        case 230:
+            if (property == 7) {
+                int index;
+                if (apply) {
+                    int[] values = (int[]) target.slots[4];
+
+                    // Only index 0 is copied; the offset lives at index 4.
+                    for (index = 0; index < 1; ++index) {
+                        values[index] = ((int[]) source.slots[1])[index];
+                        if ((byte) source.mode != 0) {
+                            values[index] += ((int[]) source.slots[1])[4 + index];
+                        }
+                    }
+
+                    ActionRules.updateFrame(values[0], target);
+                } else {
+                    int[] values = new int[]{target.stats[0]};
+
+                    for (index = 0; index < 1; ++index) {
+                        ((int[]) source.slots[1])[4 + index] = values[index];
+                    }
+                }
+            } else {
+                LineLayout.syncFrame(property, apply, source, target);
+            }
+            break;
+        case 0:
+        case 1:
+        case 4:
+        case 10:
+        case 21:
+        case 33:
+        case 47:
+        case 52:
+        case 53:
+        case 63:
+        case 64:
+        case 80:
+        case 86:
+        case 91:
+        case 94:
+        case 99:
+        case 120:
+        case 130:
+        case 137:
+        case 138:
+        case 143:
+        case 146:
+        case 165:
+        case 167:
+        case 175:
+        case 177:
+        case 183:
+        case 193:
+        case 201:
+        case 203:
+        case 206:
+        case 214:
+            return;
+        default:
+            if (apply) {
+                switch (property) {
+                case 13:
+                    short[] rect = ActionRules.getRectangle(source);
+                    short left = rect[0];
+                    short top = rect[1];
+                    short width = rect[2];
+                    short height = rect[3];
+                    // Old corner values are kept so that the target is moved by the difference
+                    // after its bounds change. Example: left 10 to 25 moves it by 15.
+                    short oldLeft = target.limit;
+                    short oldTop = target.lastMode;
+                    setBounds(left, top, width, height, target);
+                    ActionRules.moveBy((short) (left - oldLeft), (short) (top - oldTop), target);
+                    return;
+                default:
+                    LineLayout.syncFrame(property, apply, source, target);
+                    return;
+                }
+            } else {
+                switch (property) {
+                case 13:
+                    storeBounds(target.limit, target.lastMode, target.block, target.selection, source);
+                    return;
+                default:
+                    LineLayout.syncFrame(property, apply, source, target);
+                    return;
+                }
+            }
+        }
+
+    }
+
+    public static void initChildren(final GameState parent, final int layout, final GameState panel) {
+
+        // Non-80 panels get four child slots, each holding a kind 29 wrapper around an active kind
+        // 192 node. Layout 0 raises the panel by 20.
+        if (panel.kind != 80) {
+            attachChild(parent, (GameState) panel.slots[2]);
+            ((GameState) panel.slots[2]).level = 1;
+            short x = ClueRules.getTimeout(parent);
+            short y = LineLayout.getDepth(parent);
+            int shift;
+            if (layout == 0) {
+                shift = 20;
+            } else {
+                shift = 0;
+            }
+
+            ClueRules.setPosition(x, (short) (y - shift), (GameState) panel.slots[2]);
+
+            for (int slot = 0; slot < 4; ++slot) {
+                ((GameState[]) panel.slots[5])[slot] = new GameState(29);
+                ((GameState[]) panel.slots[5])[slot].level = 1;
+                LineLayout.setFlagValue(false, ((GameState[]) panel.slots[5])[slot]);
+                attachChild((GameState) panel.slots[2], ((GameState[]) panel.slots[5])[slot]);
+                ((GameState[]) panel.slots[4])[slot] = new GameState(192);
+                LineLayout.linkParent((GameState) panel.slots[3], ((GameState[]) panel.slots[4])[slot]);
+                ClueRules.setActive(true, ((GameState[]) panel.slots[4])[slot]);
+                LineLayout.setFlagValue(true, ((GameState[]) panel.slots[4])[slot]);
+                attachChild(((GameState[]) panel.slots[5])[slot], ((GameState[]) panel.slots[4])[slot]);
+            }
+        } else {
+            attachChild(parent, (GameState) panel.slots[2]);
+            setMode(layout, panel);
+            // Layout 4 uses the 239 and 23 positions; every other layout uses 0 and 262.
+            if (layout != 4) {
+                setPosition(LineLayout.getLength((GameState) panel.slots[2]), (short) 0, (GameState) panel.slots[2]);
+                ClueRules.setPosition(ClueRules.getTimeout((GameState) panel.slots[2]), (short) 262, (GameState) panel.slots[2]);
+            } else {
+                setPosition(LineLayout.getLength((GameState) panel.slots[2]), (short) 239, (GameState) panel.slots[2]);
+                ClueRules.setPosition(ClueRules.getTimeout((GameState) panel.slots[2]), (short) 23, (GameState) panel.slots[2]);
+            }
+        }
+
+    }
+
+    public static void refreshState(final GameState state) {
+        ActionRules.setupSubcomponents(state);
+        state.slots[14] = (GameState) nextItem(-1, (GameState) state.slots[6]);
+    }
+
+    public static boolean handleEvent(final GameState source, final int code, final int key, final GameState target) {
+        if (code == -114) {
+            ClueRules.updateLayout(target);
+            return true;
+        }
+
+        if (code == -128) {
+            if ((GameState) target.slots[5] != null) {
+                boolean enabled = key != 0;
+                ClueRules.applyFlags(enabled, false, (GameState) target.slots[5]);
+                ClueRules.applyFlags(enabled, false, (GameState) target.slots[6]);
+            }
+
+            return false;
+        }
+
+        if (code == -125) {
+            boolean hitFirst = (GameState) target.slots[5] != null && ActionRules.containsNode(source, (GameState) target.slots[5]);
+            boolean hitSecond = (GameState) target.slots[6] != null && ActionRules.containsNode(source, (GameState) target.slots[6]);
+            // Keys 0 and 3 trigger traversal only when the source lies under either arrow.
+            if ((0 == key || 3 == key) && (hitFirst || hitSecond)) {
+                ActionRules.traverse(target, -111, 1, target);
+            }
+        } else if (-121 == code || -120 == code || -119 == code) {
+            int delta = 0;
+            if (target.flags[1] != 0) {
+                if (key == 1) {
+                    delta = -1;
+                } else if (key == 2) {
+                    delta = 1;
+                }
+            } else if (key == 3) {
+                delta = -1;
+            } else if (key == 4) {
+                delta = 1;
+            }
+
+            if (delta != 0) {
+                // An empty list consumes direction keys without moving.
+                if (target.stats[1] <= 0) {
+                    return true;
+                }
+
+                if ((GameState) target.slots[5] != null) {
+                    GameState arrow;
+                    if (delta == 1) {
+                        arrow = (GameState) target.slots[5];
+                    } else {
+                        arrow = (GameState) target.slots[6];
+                    }
+
+                    LineLayout.setMuted(-121 != code, arrow);
+                } else if (-121 == code) {
+                    ActionRules.traverse(target, -111, 1, target);
+                }
+
+                if (code == -119) {
+                    if (target.kind != 9) {
+                        ActionRules.cycleSelection(delta, true, target);
+                    } else {
+                        ActionRules.cycleSelection(delta, true, target);
+                    }
+                }
+
+                return true;
+            }
+
+            boolean selected = false;
+            if (target.kind == 9) {
+                boolean skipDisabled = LineLayout.skipDisabled(target);
+                for (int index = 0; index < target.stats[1]; ++index) {
+                    GameState item = ((GameState[]) target.slots[4])[index];
+                    // Disabled items are skipped only when skipDisabled is true; an item matches
+                    // when its flags[4] byte equals the key.
+                    if (item.flags[1] == 0 && skipDisabled || key != (byte) item.flags[4]) {
+                        continue;
+                    }
+
+                    LineLayout.switchTo(index, true, true, true, target);
+                    LineLayout.setMuted(-121 != code, item);
+                    selected = true;
+                    break;
+                }
+            }
+
+            if (selected) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * An index of -1 takes the list's cursor (stats[1]) and then advances it. No bounds check is
+     * done.
+     */
+    public static Object nextItem(int index, final GameState list) {
+        if (index == -1) {
+            index = list.stats[1]++;
+        }
+
+        return ((Object[]) list.slots[3])[index];
+    }
+
+    /**
+     * Kind 113 nodes are wrappers that recurse into slot 0 until a sound node is reached. An
+     * unloaded player (state 200) gets a cache slot and is prefetched, then it is started if
+     * conditions allow.
+     */
+    public static void updatePlayer(final GameState node) {
+        if (node.kind == 113) {
+            updatePlayer((GameState) node.slots[0]);
+        } else {
+            GameState sound = (GameState) node.slots[0];
+            if (LineLayout.getPlayerState(sound) == 200 && ((Player) sound.slots[2] != null || ActionRules.createPlayer(sound))) {
+                GameState shared = getSharedNode();
+                boolean canAllocate = true;
+                boolean done = false;
+
+                // Retries until an attempt finishes; an exception clears canAllocate, so the next
+                // pass evicts an occupied entry instead of taking a free slot.
+                while (!done) {
+                    ActionRules.lockThread();
+                    attempt: {
+                        try {
+                            if (((Player) sound.slots[2]).getState() != 300) {
+                                GameState cache = (GameState) shared.slots[0];
+                                String name = (String) sound.slots[1];
+                                boolean useFreeSlot = canAllocate;
+                                int lowest = Integer.MAX_VALUE;
+                                int victim = -1;
+                                GameState[] entries = (GameState[]) cache.slots[0];
+                                ActionRules.lockThread();
+                                int slot = 0;
+
+                                while (true) {
+                                    int chosen;
+                                    choose: {
+                                        if (slot < 4) {
+                                            if (entries[slot] != null) {
+                                                int age = ((int[]) cache.slots[1])[slot];
+                                                // entries of other sounds rank far behind entries of this one
+                                                int penalty;
+                                                if ((String) entries[slot].slots[1] == name) {
+                                                    penalty = 0;
+                                                } else {
+                                                    // A slot holding another sound gets 1879048192 added
+                                                    // to its age, so any slot of the same sound name is
+                                                    // evicted first. Names are compared by reference,
+                                                    // not by equals.
+                                                    penalty = 1879048192;
+                                                }
+
+                                                // Example: a same-name entry of age 5 ranks 5, while
+                                                // another sound's entry of age 3 ranks 1879048195.
+                                                // The same-name entry is chosen even though it is
+                                                // newer.
+                                                int rank = age + penalty;
+                                                if (rank < lowest) {
+                                                    lowest = rank;
+                                                    victim = slot;
+                                                }
+
+                                                ++slot;
+                                                continue;
+                                            }
+
+                                            // After a failed attempt, free slots are skipped so
+                                            // that the retry must reclaim an occupied one.
+                                            if (!useFreeSlot) {
+                                                ++slot;
+                                                continue;
+                                            }
+
+                                            ClueRules.releaseSession();
+                                            chosen = slot;
+                                        } else if (victim != -1) {
+                                            GameState evicted = entries[victim];
+
+                                            for (int link = 0; link < 1; ++link) {
+                                                // Only one link is checked. If that link's owner
+                                                // holds the evicted sound, the sound is detached and
+                                                // deallocated, and two releases balance the extra
+                                                // lock taken here.
+                                                if ((GameState) ClueRules.findOwner(((GameState[]) getSharedNode().slots[1])[link]).slots[0] == evicted) {
+                                                    ActionRules.lockThread();
+
+                                                    try {
+                                                        detachChild(evicted, (GameState) getSharedNode().slots[0]);
+                                                        ((Player) evicted.slots[2]).deallocate();
+                                                    } catch (Throwable ignored) {
+                                                    }
+
+                                                    ClueRules.releaseSession();
+                                                    ClueRules.releaseSession();
+                                                    chosen = victim;
+                                                    break choose;
+                                                }
+                                            }
+
+                                            // Kind 35 is flushed rather than closed; every other
+                                            // kind is closed before its slot is reused.
+                                            if (evicted.kind != 35) {
+                                                LineLayout.closePlayer(evicted);
+                                            } else {
+                                                LineLayout.flushBuffer(evicted);
+                                            }
+
+                                            ClueRules.releaseSession();
+                                            chosen = victim;
+                                        } else {
+                                            ClueRules.releaseSession();
+                                            chosen = victim;
+                                        }
+                                    }
+
+                                    if (chosen == -1) {
+                                        break;
+                                    }
+
+                                    ((Player) sound.slots[2]).prefetch();
+                                    GameState store = (GameState) shared.slots[0];
+                                    ActionRules.lockThread();
+                                    ((GameState[]) store.slots[0])[chosen] = sound;
+                                    int[] ages = (int[]) store.slots[1];
+                                    // The age stamp comes from a counter that only increases, so
+                                    // lower stamps mark entries that were stored earlier.
+                                    int stamp = store.stats[0]++;
+                                    ages[chosen] = stamp;
+                                    ClueRules.releaseSession();
+                                    break attempt;
+                                }
+                            }
+
+                            done = true;
+                        } catch (Throwable failed) {
+                            canAllocate = false;
+                        }
+                    }
+
+                    // Each lockThread at the top of an attempt is paired with this release,
+                    // whether the attempt succeeded or threw.
+                    ClueRules.releaseSession();
+                }
+            }
+
+            ActionRules.lockThread();
+
+            try {
+                // Playback starts only when the player reached state 300, the node's selection is
+                // 0, and the shared node's flag is clear. Failures from start are swallowed.
+                if (LineLayout.getPlayerState(sound) == 300 && node.selection == 0 && !LineLayout.hasFlag(getSharedNode())) {
+                    ActionRules.setVolume(node);
+                    if (node.limit != 0) {
+                        node.limit = 0;
+                    }
+
+                    ((Player) sound.slots[2]).start();
+                }
+            } catch (Throwable ignored) {
+            }
+
+            ClueRules.releaseSession();
+        }
+    }
+
+    // Replaces count characters of target, starting at start, with the text of source.
+    public static void spliceText(int start, Block source, int count, Block target) {
+        // When the source is shorter than count, its whole text overwrites the start of the range
+        // and the leftover count - length characters are deleted, so the target shrinks.
+        int length = ActionRules.stringLength(source.data);
+        if (length < count) {
+            for (int k = 0; k < length; k++) {
+                target.data[start + k] = source.data[k];
+            }
+            ActionRules.deleteRange(start + length, count - length, target);
+            return;
+        }
+        // The source is at least count long, so the first count characters overwrite in place and
+        // the rest are inserted one at a time after them.
+        for (int k = 0; k < count; k++) {
+            target.data[start + k] = source.data[k];
+        }
+        for (int k = count; k < length; k++) {
+            int pos = start + k;
+            short ch = source.data[k];
+            // The end is measured again on every pass because each insertion lengthens the target
+            // by one.
+            int end = ActionRules.stringLength(target.data);
+            // A position past the current end is skipped, so text is never written beyond the end
+            // of the string.
+            if (pos <= end) {
+                // Room is made for one more character before the tail is shifted, since the loop
+                // writes at index end + 1.
+                LineLayout.ensureCapacity(end + 1, target);
+                // The shift runs from the end backwards so each character moves before its old
+                // cell is overwritten.
+                for (int m = end + 1; m > pos; m--) {
+                    target.data[m] = target.data[m - 1];
+                }
+                target.data[pos] = ch;
+            }
+        }
+    }
+
+    public static void restoreSound(GameState component) {
+        GameState clip = getItem(4, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
+        LineLayout.applySettings(clip, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+        ActionRules.applyEnabledState(true, clip);
+        int count = getCount(clip);
+        clip.stats[1] = count;
+    }
+
+    public static boolean isFlagSet(int i, GameState component) {
+        if (((boolean[]) component.slots[0])[i]) {
+            return true;
+        } else
+            return false;
+    }
+
+    public static void stopPlayback(GameState component) {
+        switch (component.kind) {
+            default:
+                GameState source_object = (GameState) component.slots[0];
+                if (source_object != null) {
+                    Player player = (Player) source_object.slots[2];
+                    if (player == null)
+                        return;
+
+                    // The thread lock is taken before the player is touched and released after it;
+                    // stopMedia takes and releases the same lock inside this section.
+                    ActionRules.lockThread();
+                    stopMedia(component);
+                    // Rewinding to time 0 may throw, which is ignored, so the session is still
+                    // released.
+                    try {
+                        component.limit = 0;
+                        player.setMediaTime(0L);
+                    } catch (Throwable _ex) { }
+                    ClueRules.releaseSession();
+                }
+                return;
+
+            // Kind 113 is a wrapper: the call is passed on to the component in slot 0, as in
+            // setLooping and stopMedia.
+            case 113: // 'q'
+                stopPlayback((GameState) component.slots[0]);
+                return;
+
+            case 165: // '\245'
+                component.stats[2] = 0;
+                component.selection = 1;
+                return;
+
+            case 178: // '\262'
+                vibrate2(0, component);
+                return;
+        }
+    }
+
+    private static void refreshSelection(GameState component) {
+        GameState root = (GameState) ActionRules.getRoot().slots[10];
+        GameState underlying = (GameState) root.slots[13];
+        if (LineLayout.getSelectedValue(underlying) != -1) {
+            GameState source_object = (GameState) component.slots[0];
+            beginTransition(LineLayout.getSelectedValue(underlying), source_object);
+            LineLayout.replaceChildren((GameState) component.slots[0], ActionRules.getRoot());
+        }
+    }
+
+    public static int getStateCode(GameState component) {
+        return component.kind != 49 ? 159 : 181;
+    }
+
+    public static void setLooping(boolean flag, GameState component) {
+        if (component.kind == 113) {
+            setLooping(flag, (GameState) component.slots[0]);
+            return;
+        }
+        ActionRules.lockThread();
+        component.mode = (short) (flag ? 1 : 0);
+        GameState source_object = (GameState) component.slots[0];
+        if (source_object != null) {
+            Player player = (Player) source_object.slots[2];
+            if (player != null)
+                player.setLoopCount(flag ? -1 : 1);
+        }
+        ClueRules.releaseSession();
+    }
+
+    public static GameState getActiveEntity(GameState component) {
+        return ActionRules.getChildByIndex((GameState) component.slots[10]);
+    }
+
+    public static void setEnabled(boolean flag, GameState component) {
+        // Setting the state a component already has does nothing, so the notifications below fire
+        // only on a real change.
+        if ((flag ? 1 : 0) == component.flags[1])
+            return;
+        // When disabling, the flag in flags[2] is cleared and announced before flags[1] changes.
+        if (!flag) {
+            if (component.flags[2] != 0) {
+                LineLayout.setFlag(false, component);
+                ActionRules.traverse(component, -125, 3, component);
+            }
+            ClueRules.applyFlags(false, false, component);
+        }
+        component.flags[1] = (short) (flag ? 1 : 0);
+        ActionRules.traverse(component, -126, flag ? 1 : 0, component);
+        // A component that ends up disabled while isEnabled still reports true has its children
+        // replaced under the root.
+        if (component.flags[1] == 0 && ActionRules.isEnabled(component))
+            LineLayout.replaceChildren(component, ActionRules.getRoot());
+    }
+
+    public static int clampState(int i) {
+        switch (i) {
+            case 0: // '\0'
+                return 0;
+
+            case 1: // '\001'
+                return 1;
+
+            case 2: // '\002'
+                return 2;
+
+            case 3: // '\003'
+                return 3;
+        }
+        return -1;
+    }
+
+    public static void copyHeader(GameState component, GameState component1) {
+        // The four fields are read in a fixed order from one stream, so reordering these lines
+        // changes which value lands in which field.
+        component1.limit = readShort(component);
+        component1.lastMode = readShort(component);
+        component1.phase = readShort(component);
+        component1.selection = readShort(component);
+        // Only the lowest bit of the byte counts, so any odd byte sets mode to 1.
+        component1.mode = (short) ((ClueRules.readByte(component) & 1) == 0 ? 0 : 1);
+    }
+
+    public static void writeText(Block dst, GameState component) {
+        if (component.kind == 214) {
+            return;
+        } else {
+            ActionRules.initLayout(dst, component);
+            return;
+        }
+    }
+
+    public static boolean enqueue(GameState component, GameState list) {
+        // The queue is full when the count equals the array length; the call then returns false
+        // and the queue is left as it was.
+        if (list.stats[0] == ((GameState[]) list.slots[0]).length)
+            return false;
+        list.stats[0] = list.stats[0] + 1;
+        // The tail index wraps around the array, so with length 4 and tail 3 the next entry goes
+        // to index 0.
+        list.stats[2] = (list.stats[2] + 1) % ((GameState[]) list.slots[0]).length;
+        ((GameState[]) list.slots[0])[list.stats[2]] = component;
+        return true;
+    }
+
+    public static int getCounter(GameState component) {
+        switch (component.kind) {
+            case 27: // '\033'
+                return component.stats[8];
+
+            case 186: // '\272'
+                return component.stats[1];
+
+            case 134: // '\206'
+                return getCounter((GameState) component.slots[1]);
+
+            case 87: // 'W'
+                return ((int[]) component.slots[0])[0];
+
+            case 229:
+                return component.stats[1];
+        }
+        return component.stats[0];
+    }
+
+    public static void setIntAt(int i, int j, GameState component) {
+        ((int[]) component.slots[6])[i] = j;
+    }
+
+    public static GameState selectChild(int i, GameState component) {
+        // Slot 15 is chosen only when the global flag at i is clear and flags[3] is set; otherwise
+        // slot 14 is used.
+        return !((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[0])[i] && component.flags[3] != 0 ? (GameState) component.slots[15] : (GameState) component.slots[14];
+    }
+
+    public static int extractBits(int i, int j, int k) {
+        return (i & j) >>> k;
+    }
+
+    private static void readHeaderBytes(GameState component, short[] source_array) {
+        // Each byte is masked with 255 so it is stored as 0..255 rather than sign-extended.
+        source_array[0] = (short) (ClueRules.readByte(component) & 255);
+        source_array[1] = (short) (ClueRules.readByte(component) & 255);
+        source_array[2] = (short) (ClueRules.readByte(component) & 255);
+    }
+
+    // Follows the link table from "from" until "to" is reached or the chain ends at -1.
+    public static boolean hasChainTo(short from, short to) {
+        // The walk has no step limit: a cycle in the link table that never reaches "to" or -1
+        // keeps it looping forever.
+        short current = from;
+        short links[] = LineLayout.buffer;
+        do {
+            if (current == to)
+                return true;
+            // 0xffffffff narrows to the short value -1, which marks the end of a chain.
+            if (current == 0xffffffff)
+                return false;
+            current = links[current];
+        } while (true);
+    }
+
+    public static int findEnabledLevel(int i, GameState root) {
+        int current = i;
+        GameState item;
+        do {
+            // The level is capped at 8, so the search stops at level 8 even if no enabled item was
+            // found.
+            if (++current > 8)
+                current = 8;
+            item = (GameState) nextItem(current, (GameState) ((GameState) root.slots[1]).slots[0]);
+        } while (item.flags[1] == 0 && current != 8);
+        // When no enabled level exists above i, the starting level is returned unchanged.
+        if (item.flags[1] == 0)
+            current = i;
+        return current;
+    }
+
+    public static void appendTask(GameState root) {
+        GameState[] middle13 = (GameState[]) root.slots[12];
+        int i = root.stats[5];
+        root.stats[5] = i + 1;
+        ClueRules.setArrayEntry(middle13, i, 15, root);
+        GameState  game = ((GameState) ActionRules.getRoot().slots[10]);
+        game = (GameState) game.slots[11];
+        // The frame index is 6 plus the index the task was just stored at.
+        ActionRules.mapAndSetFrame(6 + root.stats[5] - 1, false, game);
+        return;
+    }
+
+    public static void updateFlag(GameState component) {
+        GameState root3 = ActionRules.getRoot();
+        root3 = (GameState) root3.slots[10];
+        root3 = (GameState) root3.slots[17];
+        short mode = root3.mode;
+        GameState active = (GameState) nextItem(7, (GameState) component.slots[6]);
+        if (mode != 0) {
+            ActionRules.setTimer((short) -58, active);
+        } else {
+            ActionRules.setTimer((short) -57, active);
+        }
+        refreshSlots(component);
+        return;
+    }
+
+    public static Block prefixedText(Block text, GameState component) {
+        Block prefix = encodeString("MG_CATURI_");
+        return ActionRules.replaceBuffer(text.data, prefix);
+    }
+
+    public static void setMode(int mode, GameState component) {
+        component.stats[2] = mode;
+        for(int j = 0; j < 3; j++) {
+            ActionRules.updateLayer(j, mode, component);
+            int code;
+            // The layer matching the mode gets code -60; mode 4 uses the codes 18..20 for the
+            // others, and any other mode uses 22..24.
+            if(j == mode) {
+                code = -60;
+            } else if(mode == 4) {
+                if(j == 0) {
+                    code = 18;
+                } else if(j == 1) {
+                    code = 19;
+                } else {
+                    code = 20;
+                }
+            } else if(j == 0) {
+                code = 22;
+            } else if(j == 1) {
+                code = 23;
+            } else {
+                code = 24;
+            }
+            ActionRules.setTimer((short)code,
+            ActionRules.lookupChild(j, component));
+        }
+    }
+
+    public static int getField3(GameState component) {
+        return component.stats[3];
+    }
+
+    public static void updateVisibility(GameState component) {
+        setRegion(4, 0, 8, -14, component);
+        boolean flag;
+        switch (component.kind) {
+            case 203:
+            case 10: // '\n'
+                flag = true;
+                break;
+
+            case 33: // '!'
+                GameState component2 = (GameState) component.slots[5];
+                flag = component2.stats[0] != 0;
+                break;
+
+            default:
+                flag = false;
+                break;
+        }
+        if (flag) {
+            ActionRules.addIfAbsent(component);
+            component.stats[1] = 4;
+        } else {
+            ClueRules.disposeByKind(component);
+        }
+    }
+
+    public static int indexOfThread(Thread thread) {
+        // Only the first two entries of the thread table are searched, from index 1 down to 0; 2
+        // is returned when the thread is in neither.
+        for (int i = 2; --i >= 0;)
+            if (thread == LineLayout.threads[i])
+                return i;
+
+        return 2;
+    }
+
+    public static boolean allReady(int i, GameState source) {
+        boolean flag = true;
+
+        Vector v2 = (Vector) findByType(i, (GameState) source.slots[10]).slots[2];
+
+        for (int in2 = 0; in2 < v2.size(); in2++) {
+            GameState component = (GameState) v2.elementAt(in2);
+            if (LineLayout.isActive2(component) || component.mode == 0)
+                continue;
+            flag = false;
+            break;
+        }
+        return flag;
+    }
+
+    public static short readShort(GameState component) {
+        return LineLayout.readVarint(component);
+    }
+
+    public static void restartMedia(GameState component) {
+        GameState root = ActionRules.getRoot();
+        GameState middle = (GameState) root.slots[10];
+        GameState underlying = (GameState) middle.slots[13];
+        if (LineLayout.getSelectedValue(underlying) != -1) {
+            GameState source_object = (GameState) component.slots[4];
+            beginTransition(LineLayout.getSelectedValue(underlying), source_object);
+            return;
+        } else {
+            component.stats[1] = 3;
+            LineLayout.dispatchOpcode(component);
+            ActionRules.setDefaultAction(component);
+            return;
+        }
+    }
+
+    public static void resetAll(GameState  component) {
+        LineLayout.processChildren((GameState) component.slots[10]);
+        ActionRules.applyOpcode(18, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+        ClueRules.normalizeKind(component);
+        ActionRules.setFocusState(true, (GameState) component.slots[11]);
+        ActionRules.updateByKind(component);
+    }
+
+    public static short getDepth(GameState component) {
+        return component.selection;
+    }
+
+    public static short getPosition(GameState component) {
+        switch (component.kind) {
+            case 146:
+                return (short) (component.limit + 21);
+
+            default:
+                return component.limit;
+
+            case 63: // '?'
+                return (short) (component.limit + 80);
+        }
+    }
+
+    public static boolean readFlag(GameState component) {
+        if (ClueRules.readByte(component) != 0)
+            return true;
+        else
+            return false;
+    }
+
+    public static void initObject(int len, int stateIndex, GameState component) {
+        LineLayout.markDirty(component);
+        component.timer = -1;
+        component.stats[1] = stateIndex;
+        component.stats[4] = 0;
+        component.stats[2] = 0;
+        component.stats[0] = len;
+        component.stats[3] = 0;
+        component.slots[8] = new GameState(145);
+        component.slots[7] = new GameState(145);
+    }
+
+    public static int tableOffset(int i) {
+        switch (i) {
+            case 0: // '\0'
+                return 0;
+
+            case 1: // '\001'
+                return 8;
+
+            case 2: // '\002'
+                return 16;
+
+            case 3: // '\003'
+                return 26;
+
+            case 4: // '\004'
+                return 38;
+        }
+        return -1;
+    }
+
+    public static void stopMedia(GameState component) {
+        if (component.kind == 113) {
+            stopMedia((GameState) component.slots[0]);
+            return;
+        }
+        ActionRules.lockThread();
+        try {
+            // The session is released on this early return too, so each lock is matched by one
+            // release.
+            if (!LineLayout.isPlaying(component)) {
+                ClueRules.releaseSession();
+                return;
+            }
+            Player player = (Player) ((GameState) component.slots[0]).slots[2];
+            player.stop();
+            component.limit = 1;
+        } catch (Throwable _ex) {
+        }
+        ClueRules.releaseSession();
+    }
+
+    public static void drainBuffer(GameState component) {
+        Block buffer = new Block(ClueRules.readName(12, component));
+        int idx = ActionRules.getTypeId(
+                getActiveEntity(
+                (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])
+        );
+        // Options are appended until tryAppendOption returns false.
+        for(
+                ;
+                ActionRules.tryAppendOption(buffer, idx);
+        );
+        writeText(buffer, (GameState) component.slots[3]);
+    }
+
+    public static void attachChild(GameState child, GameState parent) {
+        // Kind 142 passes the attach on to the component in slot 2.
+        if (parent.kind == 142) {
+            attachChild(child, (GameState) parent.slots[2]);
+            return;
+        }
+        // Any previous child is unlinked, and its state is pushed up to the root, before the new
+        // child is stored.
+        GameState previous = (GameState) parent.slots[1];
+        if (previous != null) {
+            boolean state_up = false;
+            ClueRules.propagateToRoot(state_up, parent);
+            ActionRules.unlinkChild(parent, previous);
+        }
+        parent.slots[1] = child;
+        if (child != null) {
+            appendChild(parent, child);
+            boolean state_down = true;
+            ClueRules.propagateToRoot(state_down, parent);
+        }
+    }
+
+    public static void resetSound() {
+        GameState root = ActionRules.getRoot();
+        GameState soundObj = (GameState) root.slots[10];
+        GameState soundCollection = (GameState) soundObj.slots[6];
+        GameState clip = getItem(4, (GameState) soundCollection.slots[0]);
+        ActionRules.applyEnabledState(false, clip);
+        return;
+    }
+
+    public static short readShortBigEndian(GameState component) {
+        // The high byte is shifted left by 8 and only the low byte is masked to 0..255, so reading
+        // 0x12 and then 0x34 gives 0x1234; a negative first byte gives a negative result.
+        return (short) (ClueRules.readByte(component) << 8 | ClueRules.readByte(component) & 255);
+    }
+
+    public static void addToList(GameState item, GameState component) {
+        // An empty list gets the item as both head and tail; otherwise the item links back to the
+        // old tail and becomes the new tail.
+        if ((GameState) component.slots[0] == null) {
+            component.slots[0] = item;
+            component.slots[1] = item;
+        } else {
+            item.slots[4] = (GameState) component.slots[1];
+            component.slots[1] = item;
+        }
+        component.stats[0] = component.stats[0] + 1;
+    }
+
+    // Returns the last entry of the container whose type id equals type, or null.
+    public static GameState findByType(int type, GameState container) {
+        GameState found = null;
+        // When no entry matches, the loop finishes and null is returned.
+        for (int i = 0; i < ((Vector) container.slots[3]).size(); i++) {
+            if (ActionRules.getTypeId((GameState) ((Vector) container.slots[3]).elementAt(i)) == type) {
+                found = (GameState) ((Vector) container.slots[3]).elementAt(i);
+            }
+        }
+        return found;
+    }
+
+    public static void unregister(GameState component) {
+        GameState registry = (GameState) ActionRules.getRoot().slots[6];
+        int index = ((Vector) registry.slots[0]).indexOf(component);
+        // The entry is set to null instead of removed, so the indexes of the other entries stay
+        // the same; mode 1 records that a slot was cleared.
+        if (index >= 0) {
+            ((Vector) registry.slots[0]).setElementAt(null, index);
+            registry.mode = 1;
+        }
+    }
+
+    public static boolean isReady2(GameState component) {
+        switch (component.kind) {
+            case 167:
+                return !LineLayout.isRegistered((GameState) component.slots[6]);
+
+            case 143:
+                return component.stats[0] == 0;
+
+            default:
+                return ClueRules.isComplete(component) && needsLayout(component);
+        }
+    }
+
+    public static void initWithLevel(GameState component, int i) {
+
+        ActionRules.addIfAbsent(component);
+        component.stats[2] = i;
+        ClueRules.setCount(-65536, component);
+        component.selection = 0;
+        ClueRules.updateObject(0, 0, component);
+        LineLayout.walkChildren(component);
+    }
+
+    public static boolean isCellFlagged(int j, int i, GameState component) {
+        // Row i must be in 0..stats[0]-1 and column j in 0..stats[3]-1; anything outside the grid
+        // counts as not flagged.
+        if (i < 0 || i >= component.stats[0])
+            return false;
+        if (j < 0 || j >= component.stats[3])
+            return false;
+        // Cells are stored row by row with stats[2] ints each, and the flag is the second int;
+        // with 5 columns and 2 ints per cell, cell (row 1, column 2) has its flag at index
+        // 2*(1*5+2)+1 = 15.
+        if (((int[]) component.slots[4])[component.stats[2] * (i * component.stats[3] + j) + 1] == 1)
+            return true;
+        else
+            return false;
+    }
+
+    public static void updateRandomSlot(GameState component) {
+        ClueRules.assignParent(component);
+        if (component.flags[2] != 0) {
+            int i = 0;
+            int random = ActionRules.nextRandom(false);
+            int j = random;
+            // The random value is reduced modulo 6 to pick a resource row 0..5, but a negative
+            // random value would give a negative index.
+            j %= 6;
+            component.stats[6] = i + j;
+            GameState entry = ClueRules.makeEntry(getResourceId(component.stats[6], 0));
+            component.slots[14] = entry;
+        }
+    }
+
+    public static void resetCounter(GameState component){
+        ActionRules.addIfAbsent(component);
+        component.stats[2] = 0;
+        ClueRules.setCount(0x10000, component);
+        component.selection = 0;
+        ClueRules.updateObject(0, 0, component);
+        LineLayout.walkChildren(component);
+    }
+
+    public static boolean matchPrefix(Block text, int i) {
+        // Labels 22 + i are loaded, except i == 7, which uses label 28.
+        int j = 22 + i;
+        if(i == 7)
+            j=28;
+        Block label = new Block(LineLayout.loadBlock(j));
+        ActionRules.replaceBuffer(encodeString(": ").data, label);
+        int found = LineLayout.indexOfSub(label, text);
+        if(found != -1)
+        spliceText(found, new Block(encodeString("")),
+                ActionRules.stringLength(label.data), text);
+        if(found != -1){
+            return true;
+        }
+        return false;
+    }
+
+    public static int getResourceId(int i, int j) {
+        int k = 183;
+        switch (i) {
+            case 0: // '\0'
+                k = 589842;
+                if (j == 1)
+                    k = 884763;
+                break;
+
+            case 1: // '\001'
+                k = 622611;
+                if (j == 1)
+                    k = 950301;
+                break;
+
+            case 2: // '\002'
+                k = 655380;
+                if (j == 1)
+                    k = 983070;
+                break;
+
+            case 3: // '\003'
+                k = 688149;
+                if (j == 1)
+                    k = 819225;
+                break;
+
+            case 4: // '\004'
+                k = 720918;
+                if (j == 1)
+                    k = 851994;
+                break;
+
+            case 5: // '\005'
+                k = 753687;
+                if (j == 1)
+                    k = 917532;
+                break;
+        }
+        return k;
+    }
+
+    public static void writeNumbered(GameState component, int len, int i, GameState component2) {
+        Block text = new Block(len);
+        ActionRules.replaceBuffer(encodeString(":").data, text);
+
+        // Numbers below 10 get an extra block first, so they fill the same width as two-digit
+        // numbers.
+        if(i < 10){
+            ActionRules.replaceBuffer(new Block(0).data, text);
+        }
+        Block number = new Block(i);
+        ActionRules.replaceBuffer(number.data, text);
+        ActionRules.setSourceAndRefresh(new Block(text), component);
+    }
+
+    public static int getChecksum(GameState component) {
+        switch (component.kind) {
+            case 231:
+                return 0;
+
+            case 112: // 'p'
+                return ((byte[]) component.slots[0])[15] + ((byte[]) component.slots[0])[16];
+        }
+        // Kinds other than 231 and 112 defer to slot 4, so the chain must end in one of those two
+        // kinds.
+        return getChecksum((GameState) component.slots[4]);
+    }
+
+    public static void setField(int i, GameState component) {
+        switch (component.kind) {
+            case 27: // '\033'
+                component.stats[8] = i;
+                return;
+
+            case 186: // '\272'
+                component.stats[1] = i;
+                return;
+
+            case 87: // 'W'
+                ((int[]) component.slots[0])[0] = i;
+                return;
+        }
+        component.stats[0] = i;
+    }
+
+
+    public static int getKindIndex(GameState component) {
+        switch (component.kind) {
+            case 227:
+                return 1;
+            case 182:
+                return 2;
+            case 207:
+                return 0;
+            case 39:
+                return ((int[]) component.slots[0])[0];
+        }
+        return component.stats[0];
+    }
+
+    public static void relink(GameState component, GameState component_1, GameState component_2) {
+        // Nothing happens when slots 2 and 3 of the container are the same object, or when a
+        // component would be linked to itself.
+        if ((GameState) component_2.slots[2] == (GameState) component_2.slots[3])
+            return;
+        if (component == component_1)
+            return;
+        ActionRules.unlinkChild(component, component_2);
+        // The predecessor is looked up before the node is relinked; without one, the node becomes
+        // the new head in slot 3.
+        GameState prev = ClueRules.findPrevious(component_1, component_2);
+        component.slots[0] = component_1;
+        if (prev != null) {
+            prev.slots[0] = component;
+        } else {
+            component_2.slots[3] = component;
+        }
+        return;
+    }
+
+    public static short getLocale() {
+        // A non-zero pending value is cached, so the locale is worked out only once.
+        if (LineLayout.pending != (short) 0) {
+            return LineLayout.pending;
+        }
+        Block value = new Block(ClueRules.loadProperty(encodeString("Force-Locale")));
+        LineLayout.pending = ActionRules.detectLanguage(value);
+        if (LineLayout.pending == (short) 2) {
+            return LineLayout.pending;
+        }
+        if (LineLayout.pending == (short) 1) {
+            LineLayout.pending = 1;
+        }
+        LineLayout.pending = ClueRules.isEnabled(LineLayout.pending);
+        if (LineLayout.pending == (short) 1) {
+            // A value starting with "auto-" has those five characters cut off, and the rest is
+            // tested again.
+            Block prefix = LineLayout.substring(0, 5, value);
+            if (ClueRules.sameContent(encodeString("auto-"), prefix)) {
+                value = LineLayout.substring(5, -1, value);
+                LineLayout.pending = ActionRules.detectLanguage(value);
+                LineLayout.pending = ClueRules.isEnabled(LineLayout.pending);
+            }
+        }
+        // A result still equal to 1 at the end is turned into 2, so 1 is never returned.
+        if (LineLayout.pending == (short) 1) {
+            LineLayout.pending = 2;
+        }
+        return LineLayout.pending;
+    }
+
+    /**
+     * Only lengths 5, 6 and 7 increase a counter, each at its own index; any other length does
+     * nothing.
+     */
+    public static void incrementCounter(int len, GameState component) {
+        if(len == 5) {
+            int counters[] = (int[]) component.slots[4];
+            counters[5]++;
+        } else if(len == 6) {
+            int counters[] = (int[]) component.slots[4];
+            counters[6]++;
+        }else if(len == 7){
+            int counters[] = (int[]) component.slots[4];
+            counters[7]++;
+        }
+    }
+
+    public static void advanceState(GameState state) {
+        // The steps below run as a chain of modes (1, then 2 or 3, then 4, then 6), so one call
+        // can carry a state through several of them in order.
+        GameState child = (GameState) state.slots[0];
+        ClueRules.ensureChild(child);
+        GameState next = (GameState) child.slots[0];
+
+        // Only in mode 1 is the child moved to the entry that the current selection picks out of
+        // the child's index table.
+        if ((byte) state.mode == 1) {
+            ClueRules.seekTo(((int[]) child.slots[2])[state.selection], next);
+        }
+
+        state.slots[1] = next;
+
+        if ((byte) state.mode == 1) {
+            // Mode 1 ends here: the flag chooses between mode 2, which skips the reading below,
+            // and mode 3, which reads the counts.
+            state.mode = (short) (readFlag(state) ? 2 : 3);
+        }
+
+        int i = 0;
+        if ((byte) state.mode == 3) {
+            int i1 = readInt(state);
+            // These shorts are read and dropped so that the counts which follow are read from the
+            // right position.
+            for (int i2 = 0; i2 < i1; i2 = i2 + 1) {
+                readShort(state);
+            }
+
+            // i is set only when mode 3 runs in this same call, so a call that starts in mode 4
+            // fills no values.
+            i = readInt(state);
+            state.stats[3] = i;
+            state.slots[3] = new Object[i];
+
+            int i3 = readInt(state);
+            state.stats[4] = i3;
+            // Both slots are sized before any value is read, and stats[0] is reset so the fill
+            // loop below starts at index 0.
+            state.slots[4] = new Object[state.stats[4]];
+
+            state.stats[2] = 0;
+            state.stats[0] = 0;
+            state.mode = 4;
+        }
+
+        if ((byte) state.mode == 4) {
+            // stats[0] is both the loop cursor and the count of values stored so far.
+            while (state.stats[0] < i) {
+                ((Object[]) state.slots[3])[state.stats[0]] = readValue((byte) 0, true, true, state);
+                state.stats[0] = state.stats[0] + 1;
+            }
+
+            state.stats[1] = 0;
+            // Slot 4 is dropped once the values are read; stats[1] is reset for the stage after
+            // mode 6.
+            state.slots[4] = null;
+            state.mode = 6;
+        }
+
+        // The link to the next state is cleared on every path.
+        state.slots[1] = null;
+        if (LineLayout.dirty) {
+            Runtime.getRuntime().gc();
+        }
+    }
+
+    public static void releaseChildren(GameState state) {
+        for (int i = 0; i < state.stats[0]; i = i + 1) {
+            ActionRules.setChildFlag(false, ((GameState[]) state.slots[0])[i]);
+        }
+    }
+
+    public static void adjustScrollOffset(GameState state) {
+        if (((GameState) state.slots[1]).stats[1] != 0
+                && LineLayout.getCounter((GameState) state.slots[1]) > ActionRules.getExtent((GameState) state.slots[1])) {
+            // i is the distance left to travel, the depth of slot 2 less the depth of slot 0.
+            int i = LineLayout.getDepth((GameState) state.slots[2]) - LineLayout.getDepth((GameState) state.slots[0]);
+            GameState state1 = (GameState) state.slots[1];
+            short[] ss = new short[2];
+            ClueRules.computeOffset(ss, ActionRules.getSlotBuffer(state1), false, (GameState) state1.slots[7]);
+
+            int i1;
+            if (state1.flags[1] != 0) {
+                short q = ClueRules.getSlotValue(state1);
+                // The ratio is in 16.16 fixed point, and the shift is done in long so it cannot
+                // overflow an int. For example, -ss[1] = 50 over a range of 200 gives (50 << 16) /
+                // 200 = 16384, which is 0.25. An empty or negative range gives 0.
+                i1 = LineLayout.getDepth((GameState) state1.slots[7]) >= q ? 0
+                        : (int) (((long) -ss[1] << 16) / (q - LineLayout.getDepth((GameState) state1.slots[7])));
+            } else {
+                short r = ClueRules.yOffset(state1);
+                i1 = ClueRules.getTimeout((GameState) state1.slots[7]) >= r
+                        ? 0
+                        : (int) (((long) -ss[0] << 16) / (r - ClueRules.getTimeout((GameState) state1.slots[7])));
+            }
+
+            // The ratio scales the distance. With 16384 and i = 400 this is 400 * 16384 >> 16 =
+            // 100.
+            short s = (short) (i1 * i >> 16);
+            // The result is capped at the full distance.
+            if (s > i) {
+                s = (short) i;
+            }
+
+            GameState state2 = (GameState) state.slots[0];
+            setPosition(LineLayout.getLength((GameState) state.slots[0]), s, state2);
+        }
+    }
+
+    // Follows the links in slot 1 from index i, writing each one; 1000 ends the chain.
+    public static void copyChain(int[] is, int i, int i1, GameState state) {
+        // i1 is the next index to write in is. The terminating 1000 is written too, and the chain
+        // only stops when that value is reached.
+        int i2 = ((int[]) state.slots[1])[i];
+        int i3 = i1 + 1;
+        is[i1] = i2;
+        if (i2 == 1000) {
+            return;
+        }
+
+        copyChain(is, i2, i3, state);
+    }
+
+    public static void drawCell(int i, int i1, int i2, int i3, GameState state) {
+        ((GameState[]) state.slots[19])[state.stats[5]] = new GameState(163);
+        linkNodes((GameState) state.slots[12], ((GameState[]) state.slots[19])[state.stats[5]]);
+
+        // Equal columns give a vertical bar and equal rows a horizontal one. The bar is 4 thick
+        // and centred in the cell: with a cell width of 20 the offset is (20 - 4) / 2 = 8.
+        if (i == i2) {
+            GameState state1 = ((GameState[]) state.slots[19])[state.stats[5]];
+            short s = (short) (i * cellWidth(state) + state.phase + (cellWidth(state) - 4) / 2);
+            setPosition(s, (short) ((i1 < i3 ? i1 : i3) * LineLayout.getUnitScale(state) + state.level + (LineLayout.getUnitScale(state) - 4) / 2),
+                    state1);
+            GameState state2 = ((GameState[]) state.slots[19])[state.stats[5]];
+            // The length is the gap in cells times the cell size plus 4, so both end caps are
+            // covered. A gap of 3 with a scale of 20 gives 64.
+            int i5 = i3 - i1;
+            ClueRules.setSize((short) 4, (short) ((i5 < 0 ? -i5 : i5) * LineLayout.getUnitScale(state) + 4), state2);
+        } else if (i1 == i3) {
+            GameState state1 = ((GameState[]) state.slots[19])[state.stats[5]];
+            setPosition((short) ((i < i2 ? i : i2) * cellWidth(state) + state.phase + (cellWidth(state) - 4) / 2),
+                    (short) (i1 * LineLayout.getUnitScale(state) + state.level + (LineLayout.getUnitScale(state) - 4) / 2),
+                    state1);
+            GameState state2 = ((GameState[]) state.slots[19])[state.stats[5]];
+            int i5 = i2 - i;
+            ClueRules.setSize((short) ((i5 < 0 ? -i5 : i5) * cellWidth(state) + 4), (short) 4, state2);
+        }
+
+        // When neither coordinate matches, no position or size is set, but the node is still
+        // created, linked, given a level and counted.
+        GameState state1 = ((GameState[]) state.slots[19])[state.stats[5]];
+        ClueRules.setLevel(ActionRules.getDefaultValue(0, 0, 0), state1);
+        state.stats[5] = state.stats[5] + 1;
+    }
+
+    public static void finishPage(GameState state) {
+        resetPage((GameState) state.slots[0]);
+        LineLayout.setLevel(null, (GameState) state.slots[0]);
+    }
+
+    public static void stepState(GameState state) {
+        switch (state.kind) {
+        case 189:
+            stepState(((GameState[]) state.slots[0])[state.stats[0]]);
+            // stats[0] is set to -1 so the nested entry is not stepped again.
+            state.stats[0] = -1;
+            break;
+        case 159:
+            // The counter only ever goes down to zero, never below it.
+            if (((int[]) state.slots[0])[state.stats[0]] > 0) {
+                ((int[]) state.slots[0])[state.stats[0]] = ((int[]) state.slots[0])[state.stats[0]] - 1;
+            }
+
+            state.stats[0] = 6;
+            break;
+        case 98:
+            state.mode = 0;
+            if (state.stats[0] == 0) {
+                state.stats[0] = 1;
+                state.stats[1] = ((int[]) state.slots[0])[1];
+                ActionRules.handleEvent(21, 0, 0,
+                        (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+            } else {
+                state.stats[0] = 2;
+                ActionRules.handleEvent(10, 0, 0,
+                        (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+            }
+            break;
+        case 67:
+            state.mode = 0;
+            break;
+        case 49:
+            // The reset happens only while stats[3] is still 0, that is before the first step.
+            if (state.stats[3] == 0) {
+                ActionRules.resetState(state);
+            }
+
+            state.stats[3] = 10;
+            state.stats[2] = state.stats[2] + 1;
+            break;
+        default:
+            state.stats[3] = 8;
+            state.stats[2] = state.stats[2] + 1;
+        }
+    }
+
+    public static String readChars(Block block, int i, int i1) {
+        char[] cs = new char[i1];
+
+        for (int i2 = 0; i2 < i1; i2 = i2 + 1) {
+            // Each stored value is cut down to a 16-bit char. i advances over i1 entries of the
+            // block starting at i.
+            cs[i2] = (char) block.values[i++];
+        }
+
+        return new String(cs);
+    }
+
+    public static void loadProducts(int i, GameState state) {
+        state.stats[4] = i;
+        if (ActionRules.needsLayout(state)) {
+            // The product list is parsed only once and is then kept in slot 2.
+            if ((Block[]) state.slots[2] == null) {
+                Block block = new Block(ClueRules.getSharedNode(encodeString("MG_PRODUCTS")));
+                int i1 = 0;
+                if (ClueRules.isNotEmpty(block)) {
+                    Block block1 = new Block(encodeString(","));
+                    GameState state1 = new GameState(block, block1);
+                    i1 = LineLayout.countRuns(state1);
+                    state.slots[2] = LineLayout.splitLines(state1, i1, state);
+                }
+
+                if (state.stats[4] == 2) {
+                    // In mode 2 the list is copied into a fresh array; i2 ends equal to i1, which
+                    // becomes the stored count.
+                    Block[] blocks = new Block[i1];
+                    int i2 = 0;
+
+                    for (int i3 = 0; i3 < i1; i3 = i3 + 1) {
+                        blocks[i3] = null;
+                        blocks[i2++] = ((Block[]) state.slots[2])[i3];
+                    }
+
+                    state.slots[2] = null;
+                    state.slots[2] = blocks;
+                    i1 = i2;
+                }
+
+                state.stats[2] = i1;
+                state.stats[5] = i1;
+            }
+
+            if ((Block[]) state.slots[3] == null) {
+                Block block = (Block) nextItem(0, (GameState) ((GameState) state.slots[0]).slots[0]);
+                Block block1 = new Block(encodeString(","));
+                GameState state1 = new GameState(block, block1);
+                state.stats[3] = LineLayout.countRuns(state1);
+                state.slots[3] = LineLayout.splitLines(state1, state.stats[3], state);
+            }
+
+            boolean bl = false;
+            if (state.stats[2] > 0) {
+                // The search stops at the first item in slot 3 that matches any product.
+                for (int i1 = 0; i1 < state.stats[3] && !bl; i1 = i1 + 1) {
+                    Block block = ((Block[]) state.slots[3])[i1];
+
+                    for (int i2 = 0; i2 < state.stats[2]; i2 = i2 + 1) {
+                        if (ClueRules.sameContent(((Block[]) state.slots[2])[i2], block)) {
+                            bl = true;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            if (!bl) {
+                // With no match, or an empty product list, the mode falls back to 0.
+                state.stats[4] = 0;
+            }
+        }
+    }
+
+    public static int readFlag2(GameState state) {
+        return ((byte[]) ((GameState) state.slots[4]).slots[0])[1];
+    }
+
+    public static void initComponents(GameState state) {
+        ClueRules.setFlag(state);
+        GameState state1 = new GameState(state, 80);
+        state.slots[11] = state1;
+        LineLayout.initFrame((GameState) state.slots[11]);
+
+        if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
+                && (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
+            GameState state2 = new GameState(state, 214);
+            state.slots[12] = state2;
+            GameState state3 = new GameState(state, (GameState) state.slots[12], 161);
+            state.slots[13] = state3;
+        } else {
+            GameState state2 = new GameState(state, 1);
+            state.slots[12] = state2;
+        }
+
+        LineLayout.initFrame((GameState) state.slots[12]);
+        GameState state2 = new GameState(state, 183);
+        state.slots[10] = state2;
+        LineLayout.initFrame((GameState) state.slots[10]);
+
+        if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
+                && ActionRules.getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
+            ActionRules.handleEvent(25, 0, 0,
+                    (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+        }
+    }
+
+    public static boolean isNotReady(GameState state) {
+        return !(((GameState) state.slots[3]).stats[0] == 2);
+    }
+
+    // Strips "<n>" and "</>" tags from the text in slot 6, keeping the tag values
+    // in slot 2 and the text offsets where they change in slot 9.
+    public static void parseTagStack(GameState state) {
+        if ((byte[]) state.slots[2] != null) {
+            state.slots[2] = null;
+        }
+
+        if ((short[]) state.slots[9] != null) {
+            state.slots[9] = null;
+        }
+
+        // Text of 3 characters or fewer cannot hold a tag, so for it the tag arrays stay cleared.
+        if (state.stats[0] > 3) {
+            short s = 0;
+            int i = 1;
+            int i1 = 0;
+            // The run arrays get stats[0]/4 + 2 entries, which leaves room for the first run and
+            // the closing entry. Text of length 8 gets 4.
+            int i2 = state.stats[0] >> 2;
+            byte[] bs = new byte[i2 + 2];
+            short[] ss = new short[i2 + 2];
+
+            Block block = new Block((Block) state.slots[6]);
+            int i3 = ActionRules.stringLength(block.values);
+
+            byte[] bs1 = new byte[i2 + 2];
+            short[] ss1 = new short[i3];
+
+            ss[s] = 0;
+            bs[s] = 0;
+            bs1[s] = 0;
+
+            for (short s1 = 0; s1 < (short) i3; s1 = (short) (s1 + 1)) {
+                // A tag is exactly 3 characters: "<", a digit or "/", then ">". Anything else is
+                // copied through as text.
+                if (s1 + 3 <= (short) i3 && block.values[s1] == '<' && block.values[s1 + 2] == '>') {
+                    if (block.values[s1 + 1] == '/') {
+                        i1 = i1 - 1;
+                        // "</>" pops the open-tag stack in bs1 and returns to the value beneath
+                        // it. A run that would start at the same offset, or carry the same value,
+                        // is merged into the previous run instead of being added.
+                        if (ss[i - 1] == s || bs[i - 1] == bs1[i1]) {
+                            bs[i - 1] = bs1[i1];
+                        } else {
+                            ss[i] = s;
+                            bs[i++] = bs1[i1];
+                        }
+
+                        s1 = (short) (s1 + 2);
+                    } else if (block.values[s1 + 1] >= '0' && block.values[s1 + 1] <= '9') {
+                        // A digit tag opens a run with that value and pushes the value onto the
+                        // stack.
+                        byte b1 = (byte) (block.values[s1 + 1] - '0');
+                        if (ss[i - 1] == s || bs[i - 1] == b1) {
+                            bs[i - 1] = b1;
+                        } else {
+                            ss[i] = s;
+                            bs[i++] = b1;
+                        }
+
+                        i1 = i1 + 1;
+                        bs1[i1] = b1;
+                        s1 = (short) (s1 + 2);
+                    } else {
+                        ss1[s++] = block.values[s1];
+                    }
+                } else {
+                    ss1[s++] = block.values[s1];
+                }
+            }
+
+            // The closing entry lies one past the end of the stripped text and carries value 0.
+            ss[i] = (short) (s + 1);
+            bs[i++] = 0;
+
+            // The text is rewritten only when some tag was found, that is when there is more than
+            // the opening and closing entry.
+            if (i > 2) {
+                ActionRules.copyUntilZero(ss1, 0, s, block);
+            }
+
+            int i4 = i;
+            state.slots[6] = block;
+            state.stats[0] = ActionRules.stringLength(((Block) state.slots[6]).values);
+
+            // The run tables are trimmed to the number of entries used and are stored only if a
+            // tag was present.
+            if (i4 > 2) {
+                byte[] bs2 = new byte[i4];
+                short[] ss2 = new short[i4];
+
+                while (--i4 >= 0) {
+                    bs2[i4] = bs[i4];
+                    ss2[i4] = ss[i4];
+                }
+
+                state.slots[2] = bs2;
+                state.slots[9] = ss2;
+            }
+        }
+    }
+
+    public static int scanValue(Block block, GameState state) {
+        return ClueRules.scanSlot(block, 0, ActionRules.stringLength(block.values), true, state);
+    }
+
+    public static void dispatchOpcode(GameState state) {
+        switch (state.kind) {
+        case 0:
+        case 10:
+        case 33:
+        case 91:
+        case 99:
+        case 137:
+        case 175:
+        case 203:
+            // Kind 91 always enters the state. Kinds 10 and 137 enter it only while the timer of
+            // slot 2 equals its mode; every other kind in this group releases its buffers.
+            boolean bl = state.kind != 91;
+            if (state.kind == 10 || state.kind == 137) {
+                GameState state1 = (GameState) state.slots[2];
+                bl = state1.timer != state1.mode;
+            }
+
+            if (bl) {
+                ClueRules.releaseBuffers(state);
+            } else {
+                enterState(state);
+            }
+            break;
+        case 37:
+        case 41:
+        case 103:
+        case 117:
+        case 127:
+        case 144:
+        case 168:
+        case 171:
+            LineLayout.applyFlag(state, ActionRules.getRoot());
+            break;
+        case 31:
+            ActionRules.handleInput(state);
+
+            if (((GameState) state.slots[10]).mode == 0) {
+                ActionRules.setTimer(state);
+            }
+            break;
+        case 100:
+        case 105:
+            LineLayout.reset(state);
+            break;
+        case 19:
+        case 58:
+        case 61:
+        case 73:
+        case 115:
+        case 150:
+        case 166:
+        case 172:
+            LineLayout.applyFlag(state, ActionRules.getRoot());
+            LineLayout.applyFlag((GameState) state.slots[14], ActionRules.getRoot());
+            break;
+        case 69:
+            ActionRules.handleInput(state);
+            LineLayout.refreshAll(state);
+            if (((GameState) state.slots[10]).mode == 0) {
+                ActionRules.setTimer(state);
+            }
+            break;
+        case 18:
+        case 90:
+            ActionRules.handleInput(state);
+            break;
+        case 208:
+            setFlagValue(4, state);
+            break;
+        case 51:
+            LineLayout.updateAll(state);
+            LineLayout.applyFlag((GameState) state.slots[22], ActionRules.getRoot());
+            break;
+        case 132:
+            LineLayout.reset(state);
+            // Kind 132 resets itself and then dispatches the state it wraps.
+            dispatchOpcode((GameState) state.slots[20]);
+            break;
+        case 190:
+            LineLayout.updateAll(state);
+            advanceFrame(state);
+            break;
+        default:
+            LineLayout.updateAll(state);
+        }
+    }
+
+    public static short getOperand(GameState state) {
+        return state.kind != 135 ? state.selection : state.mode;
+    }
+
+    public static boolean needsLayout(GameState state) {
+        switch (state.kind) {
+        case 32:
+        case 38:
+        case 40:
+        case 46:
+        case 51:
+        case 62:
+        case 118:
+        case 119:
+        case 121:
+        case 154:
+        case 190:
+            // For these kinds, a set flag together with a positive count in slot 19 means no
+            // layout is needed; otherwise the blocked check decides.
+            return state.flags[2] == 0 || ((GameState) state.slots[19]).stats[2] <= 0
+                    ? ClueRules.isBlocked(state)
+                    : false;
+        case 19:
+        case 41:
+        case 58:
+        case 61:
+        case 73:
+        case 115:
+        case 150:
+        case 166:
+        case 172:
+            return ClueRules.isBlocked(state);
+        case 10:
+            return ClueRules.isActive(state);
+        case 31:
+        case 69:
+        case 90:
+        case 100:
+        case 105:
+            return ClueRules.isSingleStep(state);
+        case 63:
+        case 146:
+            return state.stats[5] == 2;
+        case 203:
+            return needsLayout((GameState) state.slots[6]) && isFirstSmaller((GameState) state.slots[5]);
+        case 33:
+            return isFirstSmaller((GameState) state.slots[5]);
+        case 53:
+            return ((GameState) state.slots[28]).stats[2] <= 0;
+        case 18:
+            return needsLayout((GameState) state.slots[14]);
+        case 132:
+            boolean bl = true;
+            // In phase 3, layout also waits until the count in slot 21 exceeds 750.
+            if (state.stats[2] == 3) {
+                bl = ((GameState) state.slots[21]).stats[2] > 750;
+            }
+
+            return bl && needsLayout((GameState) state.slots[20]) && ClueRules.isSingleStep(state);
+        default:
+            return true;
+        }
+    }
+
+    private static void resetBuffers(GameState state) {
+        setState(1, (GameState) state.slots[2]);
+        LineLayout.setActive(5, (GameState) state.slots[2]);
+        ActionRules.setSlot(4, state);
+    }
+
+    public static void applyAction(GameState state) {
+        GameState state1 = getAccumulatedOffset((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+
+        if (LineLayout.getStateCode(state1) == 2 || LineLayout.getStateCode(state1) == 6) {
+            ActionRules.applyRule(ClueRules.getName(state1), 1, mapNodeToCode(state1), (GameState) state.slots[0]);
+            LineLayout.setVisible(true, (GameState) state.slots[1]);
+        } else if (LineLayout.getStateCode(state1) == 3) {
+            ActionRules.setFocusState(false, (GameState) state.slots[1]);
+            setState(6, (GameState) state.slots[2]);
+            ClueRules.setSourceRef((GameState) state.slots[3]);
+            int baseSize = LineLayout.getBaseSize(state1);
+            ClueRules.setStepValue(baseSize, ClueRules.getCode(3, state1));
+            LineLayout.changeLevel(baseSize, state);
+        } else if (LineLayout.getStateCode(state1) == 4) {
+            ActionRules.setFlagOnDefault(14, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+            setState(7, (GameState) state.slots[2]);
+            ActionRules.applyRule(ClueRules.getName(state1), 5, LineLayout.getBaseSize(state1), (GameState) state.slots[0]);
+            int baseSize = LineLayout.getBaseSize(state1);
+            ClueRules.setStepValue(baseSize, ClueRules.getCode(4, state1));
+            LineLayout.changeLevel(baseSize, state);
+        } else if (LineLayout.getStateCode(state1) == 5) {
+            setState(5, (GameState) state.slots[2]);
+            LineLayout.changeLevel(mapNodeToCode(state1), state);
+            LineLayout.setVisible(true, (GameState) state.slots[1]);
+            ActionRules.updateParent(state);
+        }
+
+        ActionRules.resetTarget(state);
+    }
+
+    public static void addMarker(short s, short s1, boolean bl, boolean bl1, GameState state) {
+        ((GameState[]) state.slots[7])[state.stats[1]] = new GameState(163);
+        linkNodes((GameState) state.slots[12], ((GameState[]) state.slots[7])[state.stats[1]]);
+
+        if (bl) {
+            setPosition(s, s1, ((GameState[]) state.slots[7])[state.stats[1]]);
+            GameState state1 = ((GameState[]) state.slots[7])[state.stats[1]];
+            // When bl is set, bl1 chooses a 1-wide vertical mark one unit tall or a 1-high
+            // horizontal mark one cell wide, placed at s, s1.
+            short s2 = bl1 ? 1 : cellWidth(state);
+            short c1 = bl1 ? LineLayout.getUnitScale(state) : 1;
+            ClueRules.setSize(s2, c1, state1);
+        } else {
+            GameState state1 = ((GameState[]) state.slots[7])[state.stats[1]];
+            // Otherwise s, s1 is the centre: half the size is subtracted on each axis, and bl1
+            // swaps which axis gets the step and which the unit scale.
+            short s2 = (short) (bl1 ? s - ActionRules.getUnitScale(state) / 2 : s - LineLayout.getStep(state) / 2);
+            short s3 = (short) (bl1 ? s1 - LineLayout.getStep(state) / 2 : s1 - ActionRules.getUnitScale(state) / 2);
+            setPosition(s2, s3, state1);
+            GameState state2 = ((GameState[]) state.slots[7])[state.stats[1]];
+            short e1 = bl1 ? ActionRules.getUnitScale(state) : LineLayout.getStep(state);
+            short e2 = bl1 ? LineLayout.getStep(state) : ActionRules.getUnitScale(state);
+            ClueRules.setSize(e1, e2, state2);
+        }
+
+        GameState state1 = ((GameState[]) state.slots[7])[state.stats[1]];
+        ClueRules.setLevel(ActionRules.getDefaultValue(0, 0, 0), state1);
+        // stats[1] counts the markers, and the next marker is written at that index.
+        state.stats[1] = state.stats[1] + 1;
+    }
+
+    // Converts to a zero-terminated array of UTF-16 units.
+    public static Block encodeString(String string) {
+        char[] cs = string.toCharArray();
+        short[] ss = new short[cs.length + 1];
+
+        for (int i = 0; i < cs.length; i = i + 1) {
+            ss[i] = (short) cs[i];
+        }
+
+        // The trailing 0 marks the end for length scans, so a string that itself holds a 0 char is
+        // cut off there.
+        ss[ss.length - 1] = 0;
+        return new Block(ss);
+    }
+
+    public static void updateSelection(GameState state) {
+        state.slots[12] = (GameState) nextItem(0, (GameState) ((GameState) state.slots[8]).slots[0]);
+        boolean bl = state.stats[4] == 6 || state.stats[4] == 7;
+        boolean bl1 = state.stats[4] == 6;
+
+        // The bounds are recomputed only when the level actually changes.
+        if (((GameState) state.slots[12]).level != (bl1 ? 1 : 0)) {
+            ((GameState) state.slots[12]).level = (short) (bl1 ? 1 : 0);
+            computeBounds((GameState) state.slots[12]);
+        }
+
+        ActionRules.assignBytes((byte[]) nextItem(bl ? 2 : 1, (GameState) ((GameState) state.slots[8]).slots[0]),
+                (GameState) ((GameState) state.slots[12]).slots[2]);
+        linkNodes((GameState) state.slots[2], (GameState) state.slots[12]);
+        applyCurrent(0, state);
+    }
+
+    public static void releaseAll(GameState state) {
+        for (int i = 0; i < state.stats[0]; i = i + 1) {
+            LineLayout.releaseSession(((GameState[]) state.slots[6])[i]);
+        }
+    }
+
+    public static void initialize(GameState state) {
+        state.slots[2] = (GameState) nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+        state.slots[11] = (GameState) nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
+        LineLayout.setVisible(true, (GameState) state.slots[11]);
+        state.slots[12] = (GameState) nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
+
+        // Items 32 to 43 fill the 12 entries of slot 10 in order.
+        for (int i = 0; i < 12; i = i + 1) {
+            ((GameState[]) state.slots[10])[i] = (GameState) nextItem(32 + i, (GameState) ((GameState) state.slots[1]).slots[0]);
+        }
+
+        ActionRules.lockThread((GameState) state.slots[4]);
+    }
+
+    public static void releaseItems(GameState node) {
+        for (int i = 0; i < node.stats[1]; ++i) {
+            LineLayout.freeTree(((GameState[])node.slots[7])[i]);
+        }
+    }
+    
+    public static void setState(final int state, final GameState node) {
+        // Kind 4 nodes keep their state in stats[0] and only toggle the slot 2 flag: zero clears
+        // it and any other value sets it.
+        if (node.kind == 4) {
+            node.stats[0] = state;
+            if (node.stats[0] == 0) {
+                LineLayout.setFlagValue(false, (GameState)node.slots[2]);
+            }
+            else {
+                LineLayout.setFlagValue(true, (GameState)node.slots[2]);
+            }
+        }
+        else {
+            // Teardown of the old state runs only on a real change, so calling setState with the
+            // current state skips the exit actions but still runs the entry actions below.
+            if (node.stats[4] != state) {
+                // Fall-through is deliberate here: leaving state 5 first processes the children of
+                // slot 4, then clears the slot 6 flag the same way states 3, 4, 8 and 9 do.
+                switch (node.stats[4]) {
+                    case 1: {
+                        ActionRules.setActiveMode(false, node);
+                        break;
+                    }
+                    case 5: {
+                        LineLayout.processChildren((GameState)node.slots[4]);
+                    }
+                    case 3:
+                    case 4:
+                    case 8:
+                    case 9: {
+                        LineLayout.setFlagValue(false, (GameState)node.slots[6]);
+                        break;
+                    }
+                    case 0: {
+                        LineLayout.setFlagValue(true, (GameState)node.slots[2]);
+                        LineLayout.rotateLeft((GameState)node.slots[10]);
+                        break;
+                    }
+                }
+            }
+            switch (state) {
+                // Fall-through is deliberate: entering state 1 turns active mode on and then also
+                // resets the slot 5 node to state 0, exactly as state 2 does.
+                case 1: {
+                    ActionRules.setActiveMode(true, node);
+                }
+                case 2: {
+                    // Recursion goes into the slot 5 child, so that child must not lead back to
+                    // this node or the calls never end.
+                    setState(0, (GameState)node.slots[5]);
+                    break;
+                }
+                case 4:
+                case 5:
+                case 8:
+                case 9: {
+                    LineLayout.setFlagValue(true, (GameState)node.slots[6]);
+                    break;
+                }
+                case 0: {
+                    LineLayout.setFlagValue(false, (GameState)node.slots[2]);
+                    LineLayout.freeTree((GameState)node.slots[10]);
+                    break;
+                }
+                case 3: {
+                    setState(1, (GameState)node.slots[5]);
+                    LineLayout.setFlagValue(true, (GameState)node.slots[6]);
+                    break;
+                }
+            }
+            // The new state is stored only after both exit and entry actions, so the exit switch
+            // above always sees the previous state.
+            node.stats[4] = state;
+        }
+    }
+    
+    private static void applyCurrent(final int value, final GameState node) {
+        ActionRules.applyValue(value, ((GameState[])node.slots[16])[node.stats[2]]);
+    }
+    
+    /**
+     * Returns false only for code 0. Codes 24 and 25 change the board limit by 51 up or down on
+     * press and ignore release; every other code changes the stats[1] selection.
+     */
+    public static boolean changeSelection(int code, final boolean release, final GameState node) {
+        if (code == 0) {
+            return false;
+        }
+        if (code == 24) {
+            if (!release) {
+                final GameState board = (GameState)LineLayout.board.slots[4];
+                ClueRules.setLimit((short)(board.limit + 51), board);
+            }
+            return true;
+        }
+        if (code == 25) {
+            if (!release) {
+                final GameState board = (GameState)LineLayout.board.slots[4];
+                ClueRules.setLimit((short)(board.limit - 51), board);
+            }
+            return true;
+        }
+        final int mapped = ActionRules.remapIndex(code, node);
+        final int current = node.stats[1];
+        final GameState target = (GameState)node.slots[4];
+        // A release only clears the selection when it matches the held code. With flags[3] set,
+        // releasing any other key also releases the held one.
+        if (release) {
+            if (current == code) {
+                node.stats[1] = 0;
+                ActionRules.applyOpcode(target, -121, mapped, target);
+            }
+            else if (node.flags[3] != 0) {
+                changeSelection(current, true, node);
+            }
+        }
+        else if (current != 0) {
+            changeSelection(current, true, node);
+            if (node.flags[3] == 0) {
+                changeSelection(code, false, node);
+            }
+        }
+        else {
+            node.stats[1] = code;
+            // The maximum int is stored as a marker in stats[0] on every new selection.
+            node.stats[0] = Integer.MAX_VALUE;
+            ActionRules.applyOpcode(target, -120, mapped, target);
+            // Opcode -119 follows only if the -120 handler left slot 4 pointing at the same
+            // target.
+            if ((GameState)node.slots[4] == target) {
+                ActionRules.applyOpcode(target, -119, mapped, target);
+            }
+        }
+        return true;
+    }
+    
+    public static void setPosition(final short x, final short y, final GameState node) {
+        // Bounds are computed both before and after the move, so the area covered by the old
+        // position and by the new one is each reported.
+        computeBounds(node);
+        node.limit = x;
+        node.lastMode = y;
+        ClueRules.processTimer(node);
+        computeBounds(node);
+    }
+    
+    /**
+     * Moves slot 12 linearly from (mode, selection) toward (flags[0], flags[1]) over 400 time
+     * units, using stats[4] as elapsed time. Example: mode 0, target 200, elapsed 100 gives 0 +
+     * 100*200/400 = 50.
+     */
+    public static void stepAnimation(final int frame, final int delta, final GameState node) {
+        short limit = node.mode;
+        short lastMode = node.selection;
+        // When the start already equals the target, nothing advances and slot 12 is just placed at
+        // the current position again.
+        if (node.mode != node.flags[0] || node.selection != node.flags[1]) {
+            // Once the elapsed time would reach 400, the animation snaps to the target and resets
+            // elapsed to 0, so the last step never overshoots.
+            if (node.stats[4] + delta < 400) {
+                node.stats[4] += delta;
+                limit = (short)(node.mode + node.stats[4] * (node.flags[0] - node.mode) / 400);
+                lastMode = (short)(node.selection + node.stats[4] * (node.flags[1] - node.selection) / 400);
+            }
+            else {
+                limit = node.flags[0];
+                lastMode = node.flags[1];
+                node.mode = node.flags[0];
+                node.selection = node.flags[1];
+                node.stats[4] = 0;
+            }
+        }
+        setPosition(limit, lastMode, (GameState)node.slots[12]);
+    }
+    
+    /**
+     * Writes each char as two bytes, high byte first (UTF-16 big-endian, no BOM), and returns the
+     * next free offset. Example: "A" at offset 0 writes 0x00 0x41 and returns 2. The array must
+     * hold 2*length bytes from n.
+     */
+    private static int writeUtf16(final String s, final byte[] array, int n) {
+        for (int length = s.length(), i = 0; i < length; ++i) {
+            final char char1 = s.charAt(i);
+            array[n++] = (byte)(char1 >>> 8);
+            array[n++] = (byte)(char1 & '\u00ff');
+        }
+        return n;
+    }
+    
+    public static void updateLayout(final int n, final GameState gameState) {
+        if (n == 1) {
+            final GameState pages = (GameState)((GameState)gameState.slots[1]).slots[1];
+            final int lineIndex = LineLayout.getLineIndex(pages);
+            byte b = 0;
+            int n2 = 0;
+            boolean b2 = false;
+            // Scans at most 12 pages and stops at the first one whose first slot is one. Each page
+            // with a positive count adds 4 to the byte b, so b is at most 48.
+            for (int i = 0; (!b2 && i < 12); ++i) {
+                setPageIndex(i, pages);
+                if (!LineLayout.isFirstSlotOne(pages)) {
+                    final int n3 = ((int[])pages.slots[2])[pages.stats[0]];
+                    n2 += n3;
+                    if (n3 > 0) {
+                        b += 4;
+                    }
+                }
+                else {
+                    b2 = true;
+                }
+            }
+            ((int[])gameState.slots[4])[1] = n2;
+            gameState.mode = b;
+            ((int[])gameState.slots[4])[0] = ((int[])gameState.slots[4])[1] * 100 / 48;
+            // The page index is put back to the one in use before the scan, because setPageIndex
+            // changed it.
+            setPageIndex(lineIndex, pages);
+        }
+        else if (n == 4) {
+            final int index = ClueRules.getIndex((GameState)gameState.slots[0]);
+            // The counter in slot 4 index 4 grows only when the index goes down, by the size of
+            // the drop. stats[0] always ends holding the new index.
+            if (gameState.stats[0] > index) {
+                final int[] array = (int[])gameState.slots[4];
+                final int n4 = 4;
+                array[n4] += gameState.stats[0] - index;
+            }
+            gameState.stats[0] = index;
+        }
+    }
+    
+    public static GameState getItem(final int n, final GameState gameState) {
+        final GameState gameState2 = ((GameState[])gameState.slots[0])[n];
+        ClueRules.seekTo(0, gameState2);
+        return gameState2;
+    }
+    
+    /**
+     * Kind 122 hands off to its slot 1 node. For indices 0 and 1 the value is forced to 0.
+     * Otherwise a pending -1 is replaced by the stored value plus one, wrapping at 3 (so 2 becomes
+     * 0, and a stored -1 also gives 0), and the result is written back.
+     */
+    public static int getCurrentIndex(final GameState node) {
+        if (node.kind != 122) {
+            if (node.stats[0] != 0 && node.stats[0] != 1) {
+                if (node.stats[1] == -1) {
+                    if (((int[])node.slots[0])[node.stats[0]] == -1) {
+                        node.stats[1] = 0;
+                    }
+                    else {
+                        node.stats[1] = ((int[])node.slots[0])[node.stats[0]] + 1;
+                        if (node.stats[1] >= 3) {
+                            node.stats[1] = 0;
+                        }
+                    }
+                    ((int[])node.slots[0])[node.stats[0]] = node.stats[1];
+                }
+            }
+            else {
+                node.stats[1] = 0;
+                ((int[])node.slots[0])[node.stats[0]] = node.stats[1];
+            }
+            return node.stats[1];
+        }
+        return getCurrentIndex((GameState)node.slots[1]);
+    }
+    
+    public static void closeStream(final GameState node) {
+        try {
+            ((InputStream)node.slots[2]).close();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        node.slots[2] = null;
+    }
+    
+    /**
+     * Clips the node's rectangle to the chain of selected children and sets that as the cursor
+     * bounds. It gives up and leaves the bounds unchanged if any child is not ready or the deepest
+     * child is not the root.
+     */
+    public static void computeBounds(final GameState node) {
+        final GameState cursorNode = LineLayout.cursor;
+        final short j = LineLayout.getLength(node);
+        final short cursor = ActionRules.getCursor(node);
+        final short timeout = ClueRules.getTimeout(node);
+        final short depth = LineLayout.getDepth(node);
+        GameState child = ActionRules.getSelectedChild(node);
+        if (child != null) {
+            GameState root2 = node;
+            short n = 0;
+            short n2 = 0;
+            while (child != null) {
+                if (!ClueRules.isReady(child)) {
+                    return;
+                }
+                // Offsets build up down the chain as each child's length minus its rank, and its
+                // cursor minus flags[0].
+                n += (short)(LineLayout.getLength(child) - child.rank);
+                n2 += (short)(ActionRules.getCursor(child) - child.flags[0]);
+                root2 = child;
+                child = ActionRules.getSelectedChild(child);
+            }
+            if (ActionRules.getRoot() != root2) {
+                return;
+            }
+            final short k = (short)(j + n);
+            final short l = (short)(cursor + n2);
+            final short n3 = (short)(n + ActionRules.getSelectedChild(node).rank);
+            final short n4 = (short)(n2 + ActionRules.getSelectedChild(node).flags[0]);
+            final int n5 = n3 + ClueRules.getTimeout(ActionRules.getSelectedChild(node));
+            final int n6 = k + timeout;
+            final int n7 = n4 + LineLayout.getDepth(ActionRules.getSelectedChild(node));
+            final int n8 = l + depth;
+            // The larger start and the smaller end are taken on each axis, which gives the
+            // overlap. If the two areas do not meet, the computed width or height is negative.
+            short n9 = k;
+            if (n3 > k) {
+                n9 = n3;
+            }
+            short n10 = l;
+            if (n4 > l) {
+                n10 = n4;
+            }
+            int n11 = n6;
+            if (n5 < n6) {
+                n11 = n5;
+            }
+            int n12 = n8;
+            if (n7 < n8) {
+                n12 = n7;
+            }
+            LineLayout.setBounds(n9, n10, (short)(n11 - n9), (short)(n12 - n10), cursorNode);
+        }
+        else if (node == ActionRules.getRoot()) {
+            LineLayout.setBounds(j, cursor, timeout, depth, cursorNode);
+        }
+    }
+    
+    public static boolean isCurrentSelected(final GameState node) {
+        return ClueRules.isHidden(((GameState[])node.slots[16])[node.stats[2]]);
+    }
+    
+    public static void positionRelative(final int n, final GameState gameState, final GameState parent) {
+        int n2 = 1;
+        int n3 = 1;
+        // Direction 2 flips the horizontal offset sign and uses three halves of the parent width
+        // instead of one half.
+        if (n == 2) {
+            n2 = -1;
+            n3 = 3;
+        }
+        // The vertical position is 60 above the parent's bottom, but never above 15 less than the
+        // gap between the parent's depth and this node's depth.
+        int n4 = LineLayout.getDepth((GameState)parent.slots[2]) - 60;
+        final int n5 = -15 + LineLayout.getDepth((GameState)parent.slots[2]) - LineLayout.getDepth(gameState);
+        if (n4 <= n5) {
+            n4 = n5;
+        }
+        if (parent.stats[3] == 0) {
+            setPosition((short)((n3 * ClueRules.getTimeout((GameState)parent.slots[2]) / 2 - ClueRules.getTimeout(gameState)) / 2 + n2 * 71 / 2), (short)n4, gameState);
+        }
+        else {
+            setPosition((short)((ClueRules.getTimeout((GameState)parent.slots[2]) - n2 * ClueRules.getTimeout((GameState)parent.slots[23]) / 2 - ClueRules.getTimeout(gameState)) / 2), (short)n4, gameState);
+        }
+    }
+    
+    public static void createItem(final int n, final int n2, final int n3, final GameState grid) {
+        ((GameState[])grid.slots[6])[grid.stats[0]] = new GameState(163);
+        initNode((GameState)grid.slots[12], ((GameState[])grid.slots[6])[grid.stats[0]]);
+        final GameState item = ((GameState[])grid.slots[6])[grid.stats[0]];
+        setPosition((short)(n * getUnitScale(grid) - ActionRules.getDefaultValue(grid) / 2 + grid.phase), (short)(n2 * LineLayout.getDefaultSize(grid) - ActionRules.getDefaultValue(grid) / 2 + grid.level), item);
+        final GameState item2 = ((GameState[])grid.slots[6])[grid.stats[0]];
+        ClueRules.setSize(ActionRules.getDefaultValue(grid), (short)(LineLayout.getDefaultSize(grid) * (n3 - n2 + 1) + ActionRules.getDefaultValue(grid)), item2);
+        final GameState item3 = ((GameState[])grid.slots[6])[grid.stats[0]];
+        ClueRules.setSlot(ActionRules.getCode(0, 0, 0), item3);
+    }
+    
+    private static void renderIfEnabled(final int value) {
+        if (ActionRules.isActive(LineLayout.getInstance())) {
+            updateInstance(value, LineLayout.getInstance());
+        }
+    }
+    
+    public static void handleKeyAction(final GameState node) {
+        switch (node.kind) {
+            case 132:
+            case 105:
+            case 100:
+            case 90:
+            case 69:
+            case 31:
+            case 18: {
+                if ((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13] != null && ActionRules.getCount((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]) != 6) {
+                    ActionRules.dispatchCommand(25, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+                    break;
+                }
+                break;
+            }
+            case 92: {
+                ClueRules.postCode(-62, (GameState)((GameState)node.slots[10]).slots[7]);
+                break;
+            }
+        }
+    }
+    
+    public static void selectMenuEntry(final int n) {
+        if (LineLayout.focus.stats[1] != n) {
+            changeSelection(n, false, LineLayout.focus);
+        }
+    }
+    
+    public static void removeAt(final GameState list, final int n) {
+        LineLayout.setFlagValue(false, ((GameState[])list.slots[4])[n]);
+        final int n2 = list.stats[1];
+        final short depth = LineLayout.getDepth(((GameState[])list.slots[4])[n]);
+        int i = n;
+        // Moves the later entries up one slot and puts them on rows of the removed item's depth.
+        // The last slot keeps a stale reference, and only the count shrinks.
+        while (i < n2 - 1) {
+            ActionRules.setChild(i, ((GameState[])list.slots[4])[i + 1], list);
+            setPosition((short)0, (short)(i * depth), ((GameState[])list.slots[4])[i]);
+            ++i;
+        }
+        list.stats[1] = n2 - 1;
+        LineLayout.packRectangle(list);
+        ClueRules.updateScrollLimits(list);
+    }
+    
+    public static void setViewport(final short n, final short n2, final short n3, final short n4, final GameState gameState) {
+        final int[] array = (int[])gameState.slots[1];
+        final int n5 = 4;
+        array[n5] = n;
+        ((int[])gameState.slots[1])[5] = n2;
+        ((int[])gameState.slots[1])[6] = n3;
+        ((int[])gameState.slots[1])[7] = n4;
+    }
+    
+    public static void handleCommand(final GameState node) {
+        switch (node.kind) {
+            case 10: {
+                final GameState target = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
+                if (LineLayout.findIndent(resolveNode(target)) == 6) {
+                    ActionRules.dispatchCommand(28, getCounter(resolveNode(target)), 0, target);
+                }
+                ActionRules.paintByType(resolveNode(target));
+                LineLayout.setFlagValue(true, (GameState)node.slots[1]);
+                ActionRules.setState(4, node);
+                break;
+            }
+            case 175: {
+                ClueRules.closeNode((GameState)node.slots[3]);
+                setState(1, (GameState)node.slots[2]);
+                LineLayout.applyMode(5, (GameState)node.slots[2]);
+                ActionRules.setState(4, node);
+                break;
+            }
+            default: {
+                ActionRules.paintByType(resolveNode((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]));
+                ActionRules.setState(4, node);
+                break;
+            }
+        }
+    }
+    
+    public static int countZeroSlots(final GameState gameState) {
+        int n = 0;
+        for (int i = 0; i < 3; ++i) {
+            if (((int[])gameState.slots[7])[i] == 0) {
+                ++n;
+            }
+        }
+        return n;
+    }
+    
+    public static void collapseTree(final GameState node) {
+        final GameState table = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[8];
+        final short operand = getOperand(node);
+        final GameState gameState = node;
+        --gameState.stats[1];
+        final int remaining = node.stats[1];
+        final int kindValue = ClueRules.kindValue(node);
+        // At zero references the slot 0 child is released and the node goes back to selection 31,
+        // mode 0.
+        if (remaining == 0) {
+            final GameState gameState2 = (GameState)node.slots[0];
+            if (gameState2 != null) {
+                if (LineLayout.checkValid(gameState2) || LineLayout.needsSeparator(gameState2)) {
+                    releaseSlots(gameState2);
+                }
+                node.slots[0] = null;
+            }
+            node.stats[1] = 0;
+            node.selection = 31;
+            node.mode = 0;
+        }
+        // Up to 15 dependent indices are gathered and each one is collapsed recursively. The
+        // counter is lowered on every visit, and the node is only reset when it reaches 0.
+        final int[] array = new int[15];
+        final int copyUntilZero = copyUntilZero(kindValue, array, operand, table);
+        for (int i = 0; i < copyUntilZero; ++i) {
+            collapseTree(ClueRules.getIndexed(array[i], table));
+        }
+    }
+    
+    public static boolean isWithinLimit(final GameState gameState) {
+        return gameState.stats[6] < 6 && gameState.stats[6] != -1;
+    }
+    
+    public static void beginTransition(final int n, final GameState gameState) {
+        boolean b;
+        switch (gameState.kind) {
+            case 105:
+            case 100:
+            case 132: {
+                b = true;
+                break;
+            }
+            default: {
+                b = n != 2;
+                break;
+            }
+        }
+        // The listed kinds always take the transition. Other kinds skip it for direction 2.
+        // onAction runs in every case.
+        if (b && isReadyState(gameState)) {
+            setRegion(7, 39, 8, -14, gameState);
+            final Block bounds = new Block(LineLayout.getBounds((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]));
+            switch (gameState.kind) {
+                case 105:
+                case 100:
+                case 132: {
+                    ActionRules.appendLabel(bounds, ActionRules.mapDirection(n), (GameState)gameState.slots[10]);
+                    break;
+                }
+                default: {
+                    appendLabelRule(bounds, ActionRules.mapDirection(n), 6, 1, (GameState)gameState.slots[10]);
+                    break;
+                }
+            }
+            LineLayout.freeTree((GameState)gameState.slots[10]);
+            ActionRules.setFocusState(false, (GameState)gameState.slots[11]);
+        }
+        LineLayout.onAction(n, gameState);
+    }
+    
+    public static int setPageIndex(final int n, final GameState gameState) {
+        // Indices outside 0 to 11 are ignored, and the current index is returned unchanged.
+        if (n >= 0 && n < 12) {
+            gameState.stats[0] = n;
+        }
+        return gameState.stats[0];
+    }
+    
+    public static GameState findChildById(final int n, final GameState gameState) {
+        switch (gameState.kind) {
+            case 222: {
+                for (int i = 0; i < ((Vector)gameState.slots[4]).size(); ++i) {
+                    if (getCounter((GameState)((Vector)gameState.slots[4]).elementAt(i)) == n) {
+                        return (GameState)((Vector)gameState.slots[4]).elementAt(i);
+                    }
+                }
+                return null;
+            }
+            case 6: {
+                return findChildById(n, (GameState)gameState.slots[10]);
+            }
+            default: {
+                GameState gameState2 = null;
+                // Without an early exit the loop keeps the last match, so with duplicate ids the
+                // highest index wins. Kind 222 returns the first match instead.
+                for (int j = 0; j < gameState.stats[0]; ++j) {
+                    if (getCounter(((GameState[])gameState.slots[0])[j]) == n) {
+                        gameState2 = ((GameState[])gameState.slots[0])[j];
+                    }
+                }
+                return gameState2;
+            }
+        }
+    }
+    
+    public static boolean resolveAndApply(final Block target, final Block search, final Block replacement) {
+        final int indexOfSub = LineLayout.indexOfSub(search, target);
+        if (indexOfSub != -1) {
+            spliceText(indexOfSub, replacement, ActionRules.mapIndex(search.rank), target);
+        }
+        return indexOfSub != -1;
+    }
+    
+    public static int readInt(final GameState stream) {
+        switch (stream.kind) {
+            case 109: {
+                final byte[] array = (byte[])stream.slots[0];
+                LineLayout.readFully(array, 0, 4, stream);
+                // Reads four bytes as a big-endian int.
+                return (array[0] & 0xFF) << 24 | (array[1] & 0xFF) << 16 | (array[2] & 0xFF) << 8 | (array[3] & 0xFF);
+            }
+            case 198: {
+                // high half is read first
+                return readShortBigEndian(stream) << 16 | (readShortBigEndian(stream) & 0xFFFF);
+            }
+            case 131: {
+                return readInt((GameState)stream.slots[1]);
+            }
+            default: {
+                final byte[] buffer = (byte[])stream.slots[0];
+                final int n = stream.stats[1];
+                // The default kind reads from its buffer at offset stats[1] and moves it forward
+                // 4. There is no bounds check, so reading past the end throws.
+                final int n2 = (buffer[n] & 0xFF) << 24 | (buffer[n + 1] & 0xFF) << 16 | (buffer[n + 2] & 0xFF) << 8 | (buffer[n + 3] & 0xFF);
+                stream.stats[1] += 4;
+                return n2;
+            }
+        }
+    }
+    
+    public static GameState createPanel(final GameState node) {
+        final GameState gameState = new GameState(123);
+        final int value = new GameState(LineLayout.toJulianDay(new GameState(123)) - LineLayout.toJulianDay(gameState), ((int[])gameState.slots[0])[3], ((int[])gameState.slots[0])[4], ((int[])gameState.slots[0])[5], 114).stats[0];
+        ((GameState)((GameState)node.slots[10]).slots[19]).stats[0] = value;
+        return (GameState)((GameState)node.slots[10]).slots[19];
+    }
+    
+    public static short getBaseUnit() {
+        return 1;
+    }
+    
+    /**
+     * Moves entries at n and above down one slot, starting from the end so nothing is overwritten,
+     * and sets each row's y to index times the inserted item's depth. n must be between 0 and the
+     * old count, and slot 4 needs room for one more.
+     */
+    public static void insertAt(final GameState gameState, final GameState gameState2, final int n) {
+        LineLayout.setFlagValue(true, gameState2);
+        final int n2 = gameState.stats[1];
+        final GameState gameState3 = gameState;
+        ++gameState3.stats[1];
+        final short depth = LineLayout.getDepth(gameState2);
+        int i = n2;
+        while (i > n) {
+            ActionRules.setChild(i, ((GameState[])gameState.slots[4])[i - 1], gameState);
+            setPosition((short)0, (short)(i * depth), ((GameState[])gameState.slots[4])[i]);
+            --i;
+        }
+        ActionRules.setChild(n, gameState2, gameState);
+        setPosition((short)0, (short)(n * depth), gameState2);
+        LineLayout.packRectangle(gameState);
+        ClueRules.updateScrollLimits(gameState);
+    }
+    
+    public static boolean isAtTarget(final GameState gameState) {
+        return gameState.stats[6] == gameState.stats[2];
+    }
+    
+    public static void setActiveRecursive(final boolean b, final GameState gameState) {
+        switch (gameState.kind) {
+            case 25:
+            case 163:
+            case 192:
+            case 196:
+            case 230: {
+                // When deactivating the root's current slot 4 node, the root's children are
+                // replaced first.
+                if (!b) {
+                    final GameState root = ActionRules.getRoot();
+                    if ((GameState)root.slots[4] == gameState) {
+                        LineLayout.replaceChildren(root, ActionRules.getRoot());
+                    }
+                    return;
+                }
+                return;
+            }
+            default: {
+                if (!b) {
+                    final GameState root2 = ActionRules.getRoot();
+                    if ((GameState)root2.slots[4] == gameState) {
+                        LineLayout.replaceChildren(root2, ActionRules.getRoot());
+                    }
+                }
+                // Walks the slot 3 child list through each child's slot 0 link and applies the
+                // same flag to each. The listed kinds stop here without an opcode.
+                for (GameState gameState2 = (GameState)gameState.slots[3]; gameState2 != null; gameState2 = (GameState)gameState2.slots[0]) {
+                    setActiveRecursive(b, gameState2);
+                }
+                ActionRules.applyOpcode(gameState, -122, b ? 1 : 0, gameState);
+            }
+        }
+    }
+    
+    public static void setActive(final boolean b, final GameState gameState) {
+        ActionRules.applyOpcode(gameState, -128, b ? 1 : 0, gameState);
+    }
+    
+    public static void alignToSibling(final GameState node) {
+        final GameState child = ActionRules.getSelectedChild((GameState)node.slots[4]);
+        setPosition((short)(ClueRules.getTimeout((GameState)node.slots[2]) - 99 + 0), (short)(ActionRules.getCursor((GameState)node.slots[11]) + LineLayout.getDepth((GameState)node.slots[2]) - 7 - LineLayout.getDepth(child) + 0), child);
+    }
+    
+    /**
+     * Stores the larger of max and the existing entry, so the entry never goes down.
+     */
+    private static void raiseMax(final int n, int max, final int[] array) {
+        if (max <= array[n]) {
+            max = array[n];
+        }
+        array[n] = max;
+    }
+    
+    public static void applySlotStates(final GameState gameState) {
+        Object o = null;
+        final short mode = ((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[11]).mode;
+        final GameState gameState2 = (GameState)nextItem(5, (GameState)gameState.slots[6]);
+        int n = -48;
+        if (mode != 0) {
+            n = -49;
+        }
+        ActionRules.setClipRect((short)n, gameState2);
+        refreshSlots(gameState);
+    }
+    
+    public static void clearCounts(final GameState gameState) {
+        switch (gameState.kind) {
+            case 39: {
+                for (int i = 0; i < ((int[])gameState.slots[0]).length; ++i) {
+                    ((int[])gameState.slots[0])[i] = -1;
+                }
+                break;
+            }
+            case 26: {
+                // Kind 26 resets only the first stats[1] entries of both arrays to 1000, and
+                // leaves the rest alone.
+                for (int j = 0; j < gameState.stats[1]; ++j) {
+                    ((int[])gameState.slots[0])[j] = 1000;
+                }
+                for (int k = 0; k < gameState.stats[1]; ++k) {
+                    ((int[])gameState.slots[1])[k] = 1000;
+                }
+                break;
+            }
+            default: {
+                for (int l = 0; l < ((int[])gameState.slots[0]).length; ++l) {
+                    ((int[])gameState.slots[0])[l] = 0;
+                }
+                gameState.stats[0] = 0;
+                break;
+            }
+        }
+    }
+    
+    public static void setFlag(final boolean b, final GameState gameState) {
+        final short[] flags = gameState.flags;
+        final int index = 4;
+        byte b2;
+        if (b) {
+            b2 = 1;
+        }
+        else {
+            b2 = 0;
+        }
+        flags[index] = b2;
+    }
+    
+    public static void refreshSlots(final GameState node) {
+        boolean b = false;
+        final GameState first = (GameState)nextItem(5, (GameState)node.slots[6]);
+        final GameState firstMarker = LineLayout.nodeAt(2, first);
+        if (ActionRules.getBaseFlag(first) == -48) {
+            b = true;
+        }
+        LineLayout.applyFlag(first, firstMarker, b);
+        final GameState second = (GameState)nextItem(6, (GameState)node.slots[6]);
+        final GameState secondMarker = LineLayout.nodeAt(2, second);
+        LineLayout.applyFlag(second, secondMarker, ActionRules.getBaseFlag(second) == -55);
+        final GameState third = (GameState)nextItem(7, (GameState)node.slots[6]);
+        final GameState thirdMarker = LineLayout.nodeAt(2, third);
+        LineLayout.applyFlag(third, thirdMarker, ActionRules.getBaseFlag(third) == -57);
+    }
+    
+    public static void setMode(final boolean b, final GameState gameState) {
+        if (b) {
+            LineLayout.writeByte((byte)1, gameState);
+        }
+        else {
+            LineLayout.writeByte((byte)0, gameState);
+        }
+    }
+    
+    public static void setRegion(final int n, final int n2, final int n3, final int n4, final GameState gameState) {
+        switch (gameState.kind) {
+            default: {
+                final Block readBlock = readBlock(n);
+                final Block readBlock2 = readBlock(n3);
+                ActionRules.setSourceAndRefresh(readBlock, (GameState)gameState.slots[8]);
+                LineLayout.setLevel(n2, (GameState)gameState.slots[8]);
+                ActionRules.setSourceAndRefresh(readBlock2, (GameState)gameState.slots[7]);
+                LineLayout.setLevel(n4, (GameState)gameState.slots[7]);
+                break;
+            }
+            case 0:
+            case 10:
+            case 33:
+            case 91:
+            case 99:
+            case 137:
+            case 175:
+            case 203: {
+                // The listed kinds hand the call to their slot 4 node, which may itself hand it on
+                // again.
+                setRegion(n, n2, n3, n4, (GameState)gameState.slots[4]);
+                break;
+            }
+        }
+    }
 }

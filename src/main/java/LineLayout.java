@@ -1,36 +1,39 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 
 public final class LineLayout {
     public static Thread[] threads;
     public static boolean enabled = true;
-    public static int[] altScript;
-    public static Engine engine;
-    public static clue currentClue;
+    public static int[] counts;
+    public static GameCanvas session;
+    public static clue hint;
     public static boolean[] flags;
     public static clue pendingClue;
-    public static int[] counters;
-    public static short[] presetIds;
-    public static int[] mainScript;
-    public static int[] threadParams;
-    public static GameState firstNode;
-    public static GameState secondNode;
-    public static int[] threadCounters;
-    public static GameState cache;
-    public static short[] lookupTable;
-    public static short cursor;
-    public static int tick;
-    public static boolean active;
+    public static int[] counts2;
+    public static short[] counts3;
+    public static int[] codeTable;
+    public static int[] counts4;
+    public static GameState cursor;
+    public static GameState focus;
+    public static int[] counts5;
+    public static GameState board;
+    public static short[] buffer;
+    public static short pending;
+    public static int count;
+    public static boolean dirty;
 
     static {
         new Object();
-        counters = new int[8];
-        active = true;
-        tick = 0;
+        counts2 = new int[8];
+        dirty = true;
+        count = 0;
         threads = new Thread[3];
         flags = new boolean[3];
-        threadParams = new int[3];
-        threadCounters = new int[3];
+        counts4 = new int[3];
+        counts5 = new int[3];
         int[] script = {
             -128, -127, -126, 172, -124, -127, -126, 172, -125, 10,
             0, -124, -127, -126, 173, -125, 10, 0, -124, -127,
@@ -45,10 +48,10 @@ public final class LineLayout {
             -125, 13, 2, -125, 10, 0, -125, 10, 1, -125,
             10, 2, -124, -123
         };
-        mainScript = script;
+        codeTable = script;
         short[] ids = { 7, 28, 31, 38, 1 };
-        presetIds = ids;
-        cursor = 0;
+        counts3 = ids;
+        pending = 0;
         int[] script2 = {
             -128, -127, -126, 152, -125, 0, 1, -124, -127, -126,
             153, -125, 0, 0, -124, -127, -126, 154, -125, 0,
@@ -57,7 +60,7 @@ public final class LineLayout {
             0, 3, -124, -127, -126, 158, -125, 0, 3, -125,
             13, 0, -125, 13, 1, -125, 13, 2, -124, -123
         };
-        altScript = script2;
+        counts = script2;
         short[] table = {
             99, 47, 215, -1, 47, 29, -1, 42, -1, 140,
             99, -1, -1, -1, -1, 42, -1, -1, 90, 115,
@@ -84,7 +87,7 @@ public final class LineLayout {
             -1, -1, -1, -1, -1, -1, -1, 55, -1, -1,
             192, -1, -1, 173
         };
-        lookupTable = table;
+        buffer = table;
     }
 
     /**
@@ -292,10 +295,10 @@ public final class LineLayout {
     public static GameState getCachedEntry() {
         // Lazily creates the entry once; later calls return the same object. cache must already be
         // set before this is called.
-        if ((GameState) cache.refs[5] == null) {
-            cache.refs[5] = new GameState(178);
+        if ((GameState) board.refs[5] == null) {
+            board.refs[5] = new GameState(178);
         }
-        return (GameState) cache.refs[5];
+        return (GameState) board.refs[5];
     }
 
     public static void applyRect(short[] rect, GameState n) {
@@ -450,4 +453,6721 @@ public final class LineLayout {
             return true;
         return false;
     }
+
+    /**
+     * Lays out one screen node according to its kind; each case assumes the slots it reads were
+     * filled by earlier setup for that kind, so a wrong kind or an empty slot fails with a cast or
+     * null error, not a fallback.
+     */
+    public static void layout(GameState state) {
+        switch (state.kind) {
+            case 18: {
+                Core.prepareAction(state);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
+                setFlagValue(true, (GameState) state.slots[14]);
+                int i1;
+                // The selection is read as a signed byte, so -1 means "none"; in that case the
+                // value comes from the active entity instead.
+                if ((i1 = (byte) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).selection) == -1) {
+                    i1 = Core.getEntryValue(Nodes.getActiveEntity((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]));
+                }
+                Ui.updateTrack(i1, (GameState) state.slots[14]);
+                finish(true, (GameState) state.slots[14]);
+                Nodes.initChildren((GameState) state.slots[9], 0, (GameState) state.slots[11]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                processCommand(state);
+                Ui.normalizeKind(state);
+                return;
+            }
+            case 31: {
+                Core.prepareAction(state);
+                Nodes.initChildren((GameState) state.slots[9], 1, (GameState) state.slots[11]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                // Checks six fixed entries; every one found adds one to stats[7], so stats[7] must
+                // start at the value the caller expects, because this loop only adds.
+                for (int i1 = 0; i1 < 6; i1++) {
+                    boolean q1 = hasEntry(i1, (GameState) ((GameState) Core.getRoot().slots[10]).slots[13]);
+                    if (q1) {
+                        state.stats[7] += 1;
+                    }
+                    Nodes.setEnabled(q1, Ui.getChild(i1, (GameState) state.slots[19]));
+                }
+                int i1;
+                // A mode byte of -1 means no stored choice, so the last child of slots[19] (count
+                // minus one) gets the focus instead.
+                if ((i1 = (byte) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).mode) == -1) {
+                    i1 = ((GameState) state.slots[19]).stats[1] - 1;
+                }
+                emitFlag(i1, false, (GameState) state.slots[19]);
+                updateChildren(state);
+                processCommand(state);
+                GameState ld1 = (GameState) state.slots[17];
+                // The scroll node must get its target in slots[1] before updateScroll reads it.
+                ld1.slots[1] = (GameState) state.slots[18];
+                updateScroll(ld1);
+                Nodes.buildTable(((GameState) state.slots[19]).stats[2], state);
+                Ui.relink((GameState) Nodes.nextItem(20, (GameState) state.slots[6]), (GameState) state.slots[9]);
+                Nodes.resetCounter((GameState) state.slots[23]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                return;
+            }
+            case 32: {
+                Core.refreshLayout(state);
+                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                freeTree((GameState) Nodes.nextItem(5, (GameState) state.slots[6]));
+                return;
+            }
+            case 38:
+            case 118: {
+                Core.refreshLayout(state);
+                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                return;
+            }
+            case 41: {
+                Ui.clearFrame(state);
+                return;
+            }
+            case 40: {
+                Core.refreshLayout(state);
+                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                return;
+            }
+            case 46: {
+                Core.refreshLayout(state);
+                GameState ld1 = (GameState) state.slots[6];
+                GameState ld2 = (GameState) Nodes.nextItem(5, ld1);
+                GameState ld3 = (GameState) Nodes.nextItem(6, ld1);
+                // The two stats go through a byte cast before widening to short, so only their low
+                // eight bits reach setTimer, with sign; 200 becomes -56.
+                Core.setTimer((short) (byte) state.stats[9], ld2);
+                Core.setTimer((short) (byte) state.stats[7], ld3);
+                GameState ld4 = (GameState) state.slots[15];
+                int i1 = state.stats[5];
+                GameState ld5 = nodeAt(0, ld4);
+                GameState ld6 = nodeAt(1, ld4);
+                GameState ld7 = nodeAt(0, ld5);
+                GameState ld8 = Ui.getChild(0, ld4);
+                GameState ld9 = nodeAt(0, ld6);
+                GameState ld10 = nodeAt(1, ld6);
+                short s1 = Ui.getTimeout(ld4);
+                short au = getDepth(ld4);
+                short s2 = Ui.getTimeout(ld8);
+                short au1 = getDepth(ld8);
+                short s3 = Core.getCursor(ld8);
+                short s4 = Ui.getTimeout(ld9);
+                // Vertical offset that centers ld9 inside a row: row top plus half the height
+                // difference. For example, a cursor of 10, a row depth of 30 and a depth of 12
+                // give 10 + 9 = 19.
+                int i2 = s3 + (au1 - getDepth(ld9)) / 2;
+                // Centers a band two cells wide: a width of 200 and cells of 40 give x = (200 -
+                // 80) / 2 = 60.
+                Nodes.setPosition((short) ((s1 - 2 * s2) / 2), (short) 0, ld5);
+                Ui.setPosition((short) (2 * s2), au1, ld5);
+                // slots[5..7] are filled with the two scroll parts and the content area, in that
+                // order; later layout code reads them by these indices.
+                ld4.slots[5] = ld10;
+                ld4.slots[6] = ld9;
+                ld4.slots[7] = ld5;
+                Ui.setPosition(s1, au, ld6);
+                Nodes.setPosition((short) 0, (short) 0, ld6);
+                Nodes.setPosition((short) ((s1 - s4) / 2), (short) i2, ld9);
+                Nodes.setPosition((short) ((s1 - s4) / 2), (short) i2, ld10);
+                int i3 = ld4.stats[1];
+                int i4 = 0;
+                // Moves each child into the content node side by side, each shifted one cell width
+                // (s2) to the right of the one before it.
+                for (int i5 = 0; i5 < i3; i5++) {
+                    GameState ld11 = Ui.getChild(i5, ld4);
+                    Nodes.attachChild(ld5, ld11);
+                    Nodes.setPosition((short) i4, s3, ld11);
+                    // Only the first child sizes and places ld7, so ld7 follows the first cell's
+                    // width.
+                    if (i5 == 0) {
+                        Nodes.setPosition((short) i4, Core.getCursor(ld7), ld7);
+                        Ui.setPosition(Ui.getTimeout(ld11), getDepth(ld7), ld7);
+                    }
+                    i4 += s2;
+                    GameState ld12 = nodeAt(0, ld11);
+                    // Children whose first node chains to kind 196 get that node centered
+                    // vertically within the row height au1.
+                    if (ld12 instanceof GameState && Nodes.hasChainTo(((GameState) ld12).kind, (short) 196)) {
+                        GameState ld13 = nodeAt(0, ld11);
+                        short s5 = (short) ((au1 - getDepth(ld13)) / 2);
+                        Nodes.setPosition(getLength(ld13), s5, ld13);
+                    }
+                }
+                Ui.updateLayout(ld4);
+                emitFlag(i1, false, ld4);
+                Text lb = (Text) Nodes.nextItem(state.stats[8], ld1);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[21]);
+                Core.appendLabel(lb, 2, (GameState) state.slots[21]);
+                return;
+            }
+            case 37: {
+                linkNodes(state);
+                if (state.stats[5] > 0) {
+                    Core.addIfAbsent(state);
+                }
+                Nodes.resetCounter((GameState) state.slots[10]);
+                return;
+            }
+            case 51: {
+                Core.refreshLayout(state);
+                GameState ld1 = (GameState) Nodes.nextItem(5, (GameState) state.slots[6]);
+                state.slots[22] = ld1;
+                GameState ld2 = (GameState) state.slots[6];
+                // The item count read from slot 11 limits the loops below, and the fixed offsets
+                // (12, 16, 20, 24, 28) leave room for at most four entries; a count above four
+                // would read the next block.
+                int intValue = (Integer) Nodes.nextItem(11, ld2);
+                state.slots[21] = new GameState[intValue];
+                state.stats[7] = intValue;
+                Text lb = new Text();
+                for (int i1 = 0; i1 < intValue; i1++) {
+                    Text lb1 = (Text) Nodes.nextItem(12 + i1, ld2);
+                    Text lb2 = (Text) Nodes.nextItem(16 + i1, ld2);
+                    Text lb3 = (Text) Nodes.nextItem(20 + i1, ld2);
+                    GameState ld3 = (GameState) ((GameState) Nodes.nextItem(24 + i1 + 0, ld2)).slots[2];
+                    short[] ss = (short[]) Nodes.nextItem(28 + i1, ld2);
+                    ((GameState[]) state.slots[21])[i1] = new GameState(lb1, lb, lb3, lb, ss, lb2, ld3, 22);
+                }
+                GameState ld3 = (GameState) ((GameState) Core.getRoot().slots[10]).slots[12];
+                Text[] lbs = (Text[]) ld3.slots[2];
+                int i1 = ld3.stats[2];
+                GameState[] lds = new GameState[state.stats[7]];
+                int i2 = 0;
+                // Keeps, in the order given by the root's label list, every built entry that
+                // matches a label; unmatched labels add nothing, so i2 can be less than the entry
+                // count.
+                for (int i3 = 0; i3 < i1; i3++) {
+                    GameState ld4 = Core.pickMatching((GameState[]) state.slots[21], state.stats[7], lbs[i3], state);
+                    if (ld4 != null) {
+                        lds[i2++] = ld4;
+                    }
+                }
+                // Entries left out of the picked list are cleared. The array is then replaced
+                // whole anyway, so this pass changes only what pickMatching sees.
+                for (int i3 = 0; i3 < state.stats[7]; i3++) {
+                    if (Core.pickMatching(lds, state.stats[7], (Text) ((GameState[]) state.slots[21])[i3].slots[1], state) == null) {
+                        ((GameState[]) state.slots[21])[i3] = null;
+                    }
+                }
+                state.slots[21] = null;
+                state.slots[21] = lds;
+                state.stats[7] = i2;
+                GameState ld4 = (GameState) state.slots[15];
+                int i3 = state.stats[7];
+                int i4 = ld4.stats[1];
+                int i5 = i4;
+                if (i3 > i4) {
+                    i5 = i3;
+                }
+                int i6 = i5;
+                int i7 = 0;
+                // Walks the larger of the kept count and the existing child count. Kept entries
+                // relink into the first i3 children, and the extra children are removed from the
+                // end, one after another, so the index goes down with every removal.
+                for (int i8 = 0; i8 < i6; i8++) {
+                    if (i8 < i3) {
+                        GameState ld5 = nodeAt(0, nodeAt(0, Ui.getChild(i8, ld4)));
+                        linkParent((GameState) ((GameState[]) state.slots[21])[i8].slots[0], ld5);
+                    } else {
+                        Nodes.removeAt(ld4, i4 - i7 - 1);
+                        i7++;
+                    }
+                }
+                // The child count is forced to the kept count; if more entries than children were
+                // kept, the loop above already read past the children.
+                ld4.stats[1] = i3;
+                Ui.layoutCells((GameState) state.slots[22], 0, 0);
+                int i8 = state.stats[5];
+                GameState ld5 = nodeAt(0, ld4);
+                GameState ld6 = nodeAt(1, ld4);
+                GameState ld7 = Ui.getChild(0, ld4);
+                GameState ld8 = nodeAt(0, ld6);
+                GameState ld9 = nodeAt(1, ld6);
+                short s1 = Ui.getTimeout(ld4);
+                short au = getDepth(ld4);
+                short s2 = Ui.getTimeout(ld7);
+                short au1 = getDepth(ld7);
+                short s3 = Core.getCursor(ld7);
+                short s4 = Ui.getTimeout(ld8);
+                int i9 = s3 + (au1 - getDepth(ld8)) / 2;
+                // A single centered cell: a width of 200 and a cell of 40 give x = 80. The scroll
+                // arrows sit right next to it, one to the left and one to the right.
+                int i10 = (s1 - s2) / 2;
+                Nodes.setPosition((short) i10, (short) 0, ld5);
+                Ui.setPosition(s2, au1, ld5);
+                ld4.slots[5] = ld9;
+                ld4.slots[6] = ld8;
+                ld4.slots[7] = ld5;
+                Ui.setPosition(s1, au, ld6);
+                Nodes.setPosition((short) 0, (short) 0, ld6);
+                Nodes.setPosition((short) (i10 - s4), (short) i9, ld8);
+                Nodes.setPosition((short) (i10 + s2), (short) i9, ld9);
+                int i11 = ld4.stats[1];
+                int i12 = 0;
+                for (int i13 = 0; i13 < i11; i13++) {
+                    GameState ld10 = Ui.getChild(i13, ld4);
+                    Nodes.attachChild(ld5, ld10);
+                    Nodes.setPosition((short) i12, s3, ld10);
+                    i12 += s2;
+                    GameState ld11 = nodeAt(0, ld10);
+                    if (ld11 instanceof GameState && Nodes.hasChainTo(((GameState) ld11).kind, (short) 196)) {
+                        GameState ld12 = nodeAt(0, ld10);
+                        short s5 = (short) ((au1 - getDepth(ld12)) / 2);
+                        Nodes.setPosition(getLength(ld12), s5, ld12);
+                    }
+                }
+                Ui.updateLayout(ld4);
+                emitFlag(i8, false, ld4);
+                return;
+            }
+            case 58: {
+                Ui.clearFrame(state);
+                Ui.updateLayout((GameState) state.slots[14]);
+                return;
+            }
+            case 61:
+            case 150: {
+                Ui.clearFrame(state);
+                Ui.updateLayout((GameState) state.slots[14]);
+                // The same parameter array goes to the frame, the content and the two nested
+                // nodes, so they all share one style.
+                short[] ss = Ui.getShortArray(cursor);
+                applyParams(ss, (GameState) state.slots[9]);
+                applyParams(ss, (GameState) state.slots[14]);
+                GameState ld1 = nodeAt(0, (GameState) state.slots[9]);
+                applyParams(ss, ld1);
+                applyParams(ss, nodeAt(0, ld1));
+                boolean z = Ui.isFirstSmaller(Core.getRoot());
+                setFlagValue(z, nodeAt(3, (GameState) state.slots[9]));
+                setEnabled(z, (GameState) state.slots[8]);
+                setEnabled(z, (GameState) state.slots[7]);
+                GameState ld2 = (GameState) state.slots[6];
+                GameState ld3 = (GameState) Nodes.nextItem(5, ld2);
+                Core.setSourceAndRefresh((Text) Nodes.nextItem(state.stats[10], ld2), ld3);
+                Text lb = (Text) Nodes.nextItem(state.stats[7], ld2);
+                GameState ld4 = (GameState) state.slots[14];
+                GameState ld5 = nodeAt(0, ld4);
+                GameState ld6 = nodeAt(1, ld4);
+                GameState ld7 = nodeAt(0, ld6);
+                GameState ld8 = nodeAt(1, ld6);
+                short s1 = Ui.getTimeout(ld4);
+                short au = getDepth(ld4);
+                short s2 = Ui.getTimeout(ld7);
+                short au1 = getDepth(ld7);
+                int i1 = s1;
+                int i2 = au;
+                ld4.slots[5] = ld8;
+                ld4.slots[6] = ld7;
+                ld4.slots[7] = ld5;
+                GameState ld9 = ((GameState[]) ld4.slots[4])[0];
+                Nodes.attachChild(ld5, ld9);
+                Ui.setPosition(s1, au, ld9);
+                Core.setSourceAndRefresh(lb, ld9);
+                short s3 = Ui.readShortField(ld9);
+                // Number of whole text lines that fit. A line height of zero from readShortField
+                // would throw here.
+                int i3 = au / s3;
+                // More lines than fit: narrow the text and show the scroll bar.
+                if (ld9.flags[2] > i3) {
+                    // The height is cut down to whole lines (for example, a height of 100 with
+                    // 12-pixel lines gives 8 lines, so 96 pixels), and the width gives up one
+                    // scroll-bar width.
+                    i2 = s3 * i3;
+                    i1 = s1 - s2;
+                    Nodes.setPosition((short) (s1 - s2), (short) 0, ld6);
+                    Ui.setPosition(s2, (short) i2, ld6);
+                    Nodes.setPosition((short) 0, (short) 0, ld7);
+                    Nodes.setPosition((short) 0, (short) (i2 - au1), ld8);
+                    Ui.setPosition((short) i1, (short) i2, ld9);
+                }
+                Ui.setPosition((short) i1, (short) i2, ld5);
+                Ui.updateLayout(ld4);
+                Nodes.setBounds(state.stats[8], state.stats[9], state.stats[5], state.stats[6], state);
+                return;
+            }
+            case 62: {
+                Core.refreshLayout(state);
+                short b1 = Ui.getCurrentTurn();
+                int b2 = findMatchingSlot((int) b1, state);
+                state.stats[5] = b2;
+                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                Ui.applyTurn(b1, state);
+                if (Ui.kindValue(state) == 19) {
+                    applyCommand(-60, (GameState) state.slots[7]);
+                    return;
+                }
+                applyCommand(-59, (GameState) state.slots[7]);
+                return;
+            }
+            case 69: {
+                Core.prepareAction(state);
+                int i1 = -1;
+                // Each of the three loops below counts the enabled entries in one group into a
+                // stat and records the index of the first enabled child; if none is enabled, that
+                // stays -1.
+                state.stats[9] = 0;
+                for (int i2 = 0; i2 < 6; i2++) {
+                    boolean q1 = hasEntry(i2, (GameState) ((GameState) Core.getRoot().slots[10]).slots[13]);
+                    int a1 = Nodes.indexOfValue((GameState) state.slots[14], 56 + i2);
+                    if (i1 == -1 && q1) {
+                        i1 = a1;
+                    }
+                    if (q1) {
+                        state.stats[9] += 1;
+                    }
+                    Nodes.setEnabled(q1, Ui.getChild(a1, (GameState) state.slots[14]));
+                }
+                state.stats[6] = i1;
+                int i2 = -1;
+                state.stats[10] = 0;
+                // Nine entries map to child values 62 to 70; the group before uses 56 to 61, and
+                // the next uses 71 to 78 (the bound is inclusive, so eight entries).
+                for (int i3 = 0; i3 < 9; i3++) {
+                    boolean s1 = Core.containsItem(i3, (GameState) ((GameState) Core.getRoot().slots[10]).slots[13]);
+                    int a1 = Nodes.indexOfValue((GameState) state.slots[14], 62 + i3);
+                    if (i2 == -1 && s1) {
+                        i2 = a1;
+                    }
+                    if (s1) {
+                        state.stats[10] += 1;
+                    }
+                    Nodes.setEnabled(s1, Ui.getChild(a1, (GameState) state.slots[14]));
+                }
+                state.stats[7] = i2;
+                int i3 = -1;
+                state.stats[8] = 0;
+                for (int i4 = 0; i4 <= 7; i4++) {
+                    boolean x = Ui.hasChildType(i4, (GameState) ((GameState) Core.getRoot().slots[10]).slots[13]);
+                    int a1 = Nodes.indexOfValue((GameState) state.slots[14], 71 + i4);
+                    if (i3 == -1 && x) {
+                        i3 = a1;
+                    }
+                    if (x) {
+                        state.stats[8] += 1;
+                    }
+                    Nodes.setEnabled(x, Ui.getChild(a1, (GameState) state.slots[14]));
+                }
+                state.stats[5] = i3;
+                Nodes.initChildren((GameState) state.slots[9], 2, (GameState) state.slots[11]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                Core.processState(state.stats[6], state);
+                Core.processState(state.stats[7], state);
+                Core.processState(state.stats[5], state);
+                int i4 = ((GameState) state.slots[14]).stats[1];
+                int i5 = 0;
+                // Stacks the visible children from top to bottom. A hidden child takes no height.
+                // The first enabled child of the second and third groups gets 26 extra pixels
+                // above its next sibling.
+                for (int i6 = 0; i6 < i4; i6++) {
+                    GameState ld1 = Ui.getChild(i6, (GameState) state.slots[14]);
+                    Nodes.setPosition((short) 0, (short) i5, ld1);
+                    if (ld1.flags[1] != 0) {
+                        if (i6 == state.stats[7] || i6 == state.stats[5]) {
+                            i5 += 26;
+                        }
+                        i5 += getDepth(Ui.getChild(i6, (GameState) state.slots[14]));
+                    }
+                    setFlagValue(ld1.flags[1] != 0, ld1);
+                }
+                GameState ld1 = nodeAt(0, (GameState) state.slots[14]);
+                GameState ld2 = nodeAt(1, ld1);
+                GameState ld3 = nodeAt(2, ld1);
+                GameState ld4 = nodeAt(3, ld1);
+                GameState ld5 = nodeAt(4, ld1);
+                GameState ld6 = nodeAt(5, ld1);
+                // A group box is 26 pixels per enabled entry plus 8, so three entries give 86.
+                Ui.setPosition(Ui.getTimeout(ld2), (short) (state.stats[9] * 26 + 8), ld2);
+                Nodes.setPosition(getLength(ld3), (short) (25 + Core.getCursor(ld2) + getDepth(ld2)), ld3);
+                Ui.setPosition(Ui.getTimeout(ld4), (short) (state.stats[10] * 26 + 8), ld4);
+                Nodes.setPosition(getLength(ld4), (short) (Core.getCursor(ld3) + getDepth(ld3)), ld4);
+                GameState ld7 = Ui.getChild(state.stats[7], (GameState) state.slots[14]);
+                Nodes.setPosition(getLength(ld7), (short) (Core.getCursor(ld7) + 26), ld7);
+                Nodes.setPosition(getLength(ld5), (short) (25 + Core.getCursor(ld4) + getDepth(ld4)), ld5);
+                Ui.setPosition(Ui.getTimeout(ld6), (short) (state.stats[8] * 26 + 8), ld6);
+                Nodes.setPosition(getLength(ld6), (short) (Core.getCursor(ld5) + getDepth(ld5)), ld6);
+                GameState ld8 = Ui.getChild(state.stats[5], (GameState) state.slots[14]);
+                Nodes.setPosition(getLength(ld8), (short) (Core.getCursor(ld8) + 26), ld8);
+                int i6;
+                // A limit byte of -1 means no stored focus, so the first enabled entry of the
+                // first group is used.
+                if ((i6 = (byte) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).limit) == -1) {
+                    i6 = state.stats[6];
+                }
+                emitFlag(i6, false, (GameState) state.slots[14]);
+                updateSelection(state);
+                processCommand(state);
+                Ui.normalizeKind(state);
+                return;
+            }
+            case 71: {
+                // Builds the child nodes once and assigns each to its fixed slot; the other cases
+                // cast these slots by the same indices.
+                GameState ld1 = new GameState(135);
+                state.slots[10] = ld1;
+                GameState ld2 = new GameState(108);
+                state.slots[11] = ld2;
+                GameState ld3 = new GameState(60);
+                state.slots[17] = ld3;
+                GameState ld4 = new GameState(185);
+                state.slots[0] = ld4;
+                GameState ld5 = new GameState(209);
+                state.slots[8] = ld5;
+                GameState ld6 = new GameState(77);
+                state.slots[9] = ld6;
+                GameState ld7 = new GameState(13);
+                state.slots[6] = ld7;
+                GameState ld8 = new GameState(45);
+                state.slots[2] = ld8;
+                // This node is built but never stored, so only its constructor's side effects
+                // matter.
+                new GameState(11);
+                GameState ld10 = new GameState(75);
+                state.slots[16] = ld10;
+                GameState ld11 = new GameState(228);
+                state.slots[15] = ld11;
+                GameState ld12 = new GameState(211);
+                state.slots[7] = ld12;
+                buildPanel((GameState) state.slots[16], (GameState) state.slots[15], (GameState) state.slots[7]);
+                GameState ld13 = new GameState(74);
+                state.slots[5] = ld13;
+                GameState ld14 = new GameState(6);
+                state.slots[13] = ld14;
+                GameState ld15 = new GameState(122);
+                state.slots[14] = ld15;
+                GameState ld16 = new GameState((GameState) state.slots[14], (GameState) state.slots[13], 34);
+                state.slots[18] = ld16;
+                GameState ld17 = new GameState(123);
+                // Also built and thrown away; it is kept only for its constructor.
+                new GameState(getTimeoutOf(new GameState(123)) - getTimeoutOf(ld17), ((int[]) ld17.slots[0])[3], ((int[]) ld17.slots[0])[4], ((int[]) ld17.slots[0])[5], 114);
+                GameState ld19 = new GameState(0, 114);
+                state.slots[19] = ld19;
+                // Nineteen-entry table indexed by each node's kindValue, so two templates with the
+                // same kindValue overwrite each other, and a value of 19 or more is out of range.
+                state.slots[4] = new GameState[19];
+                GameState ld20 = new GameState(28);
+                state.slots[3] = ld20;
+                int[] is1 = new int[4];
+                is1[0] = 16;
+                is1[1] = 15;
+                is1[2] = 14;
+                is1[3] = 13;
+                GameState ld21 = (GameState) state.slots[3];
+                ld21.slots[1] = null;
+                // The four values in is1 are copied into a new array instead of sharing is1, and
+                // stats[2] holds its length.
+                ld21.slots[1] = new int[4];
+                ld21.stats[2] = 4;
+                for (int i1 = 0; i1 < 4; i1++) {
+                    ((int[]) ld21.slots[1])[i1] = is1[i1];
+                }
+                int[] is2 = new int[4];
+                is2[0] = 15;
+                is2[1] = 14;
+                is2[2] = 15;
+                is2[3] = 16;
+                GameState ld22 = new GameState(210);
+                Ui.fillIntArray(0, is2, 4, 2, ld22);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld22)] = ld22;
+                int[] is3 = new int[4];
+                is3[0] = 15;
+                is3[1] = 14;
+                is3[2] = 15;
+                is3[3] = 11;
+                GameState ld23 = new GameState(7);
+                Ui.fillIntArray(9, is3, 4, 1, ld23);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld23)] = ld23;
+                int[] is4 = new int[4];
+                is4[0] = 15;
+                is4[1] = 14;
+                is4[2] = 15;
+                is4[3] = 12;
+                GameState ld24 = new GameState(7);
+                Ui.fillIntArray(10, is4, 4, 1, ld24);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld24)] = ld24;
+                int[] is5 = new int[4];
+                is5[0] = 15;
+                is5[1] = 14;
+                is5[2] = 15;
+                is5[3] = 13;
+                GameState ld25 = new GameState(7);
+                Ui.fillIntArray(11, is5, 4, 1, ld25);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld25)] = ld25;
+                int[] is6 = new int[4];
+                is6[0] = 15;
+                is6[1] = 14;
+                is6[2] = 15;
+                is6[3] = 14;
+                GameState ld26 = new GameState(7);
+                Ui.fillIntArray(12, is6, 4, 1, ld26);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld26)] = ld26;
+                int[] is7 = new int[4];
+                is7[0] = 15;
+                is7[1] = 14;
+                is7[2] = 16;
+                is7[3] = 9;
+                GameState ld27 = new GameState(7);
+                Ui.fillIntArray(13, is7, 4, 0, ld27);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld27)] = ld27;
+                int[] is8 = new int[4];
+                is8[0] = 8;
+                is8[1] = 8;
+                is8[2] = 10;
+                is8[3] = 11;
+                GameState ld28 = new GameState(15);
+                Ui.fillIntArray(14, is8, 4, 0, ld28);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld28)] = ld28;
+                int[] is9 = new int[4];
+                is9[0] = 11;
+                is9[1] = 12;
+                is9[2] = 11;
+                is9[3] = 12;
+                GameState ld29 = new GameState(79);
+                Ui.fillIntArray(15, is9, 4, 0, ld29);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld29)] = ld29;
+                int[] is10 = new int[4];
+                is10[0] = 10;
+                is10[1] = 11;
+                is10[2] = 10;
+                is10[3] = 11;
+                GameState ld30 = new GameState(82);
+                Ui.fillIntArray(16, is10, 4, 0, ld30);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld30)] = ld30;
+                int[] is11 = new int[4];
+                is11[0] = 11;
+                is11[1] = 11;
+                is11[2] = 12;
+                is11[3] = 13;
+                GameState ld31 = new GameState(97);
+                Ui.fillIntArray(17, is11, 4, 0, ld31);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld31)] = ld31;
+                int[] is12 = new int[4];
+                is12[0] = 12;
+                is12[1] = 12;
+                is12[2] = 7;
+                is12[3] = 7;
+                GameState ld32 = new GameState(76);
+                Ui.fillIntArray(18, is12, 4, 2, ld32);
+                ((GameState[]) state.slots[4])[Ui.kindValue(ld32)] = ld32;
+                GameState ld33 = new GameState(89);
+                state.slots[12] = ld33;
+                return;
+            }
+            case 85: {
+                GameState ld1 = Ui.getOrCreateNode(2981979);
+                state.slots[7] = ld1;
+                GameState ld2 = (GameState) ((GameState) state.slots[7]).slots[0];
+                int i1;
+                // The child node comes from item 29 when flag 1 is set, and from item 28
+                // otherwise.
+                if (state.flags[1] != 0) i1 = 29;
+                else i1 = 28;
+                GameState ld3 = (GameState) Nodes.nextItem(i1, ld2);
+                Ui.attachChild(ld3, (GameState) state.slots[4]);
+                Core.setSlot(0, (GameState) state.slots[4]);
+                int i2 = 15 * state.stats[0];
+                GameState ld4 = (GameState) state.slots[4];
+                // The scaled size is computed again without its result being kept, so the call
+                // only matters if scaledSize has side effects.
+                if ((i2 / scaledSize(Ui.getTimeout(ld4), getDepth(ld4))[1]) == state.stats[0]) {
+                    GameState ld5 = (GameState) state.slots[4];
+                    scaledSize(Ui.getTimeout(ld5), getDepth(ld5));
+                }
+                state.level = 1;
+                int i3 = state.stats[1];
+                GameState ld5 = (GameState) state.slots[4];
+                // The vertical offset is the negative remainder of stats[1] by the scaled height,
+                // which scrolls the strip by part of one row; for example, 35 rows against a
+                // height of 15 gives -5.
+                short s1 = (short) -(i3 % scaledSize(Ui.getTimeout(ld5), getDepth(ld5))[1]);
+                // The height grows by the same amount the offset pushed the strip up, so the
+                // bottom edge stays at 15 rows per stats[0].
+                short s2 = (short) (15 * state.stats[0] - s1);
+                GameState ld6 = (GameState) state.slots[4];
+                short s3 = scaledSize(Ui.getTimeout(ld6), getDepth(ld6))[0];
+                ((GameState) state.slots[4]).flags[0] = 1;
+                Ui.setPosition(s3, s2, (GameState) state.slots[4]);
+                Nodes.setPosition((short) 0, s1, (GameState) state.slots[4]);
+                Ui.attachChild(ld3, (GameState) state.slots[5]);
+                Core.setSlot(1, (GameState) state.slots[5]);
+                Ui.setActive(true, (GameState) state.slots[5]);
+                Ui.setPosition((short) 203, s2, (GameState) state.slots[5]);
+                Nodes.setPosition(s3, s1, (GameState) state.slots[5]);
+                Ui.attachChild(ld3, (GameState) state.slots[6]);
+                Core.setSlot(2, (GameState) state.slots[6]);
+                ((GameState) state.slots[6]).flags[0] = 1;
+                GameState ld7 = (GameState) state.slots[6];
+                GameState ld8 = (GameState) state.slots[6];
+                Ui.setPosition(scaledSize(Ui.getTimeout(ld8), getDepth(ld8))[0], s2, ld7);
+                GameState ld9 = (GameState) state.slots[6];
+                GameState ld10 = (GameState) state.slots[5];
+                short s4 = scaledSize(getLength(ld10), Core.getCursor(ld10))[0];
+                GameState ld11 = (GameState) state.slots[5];
+                // The third column starts where the second ends: its x plus its scaled width.
+                Nodes.setPosition((short) (s4 + scaledSize(Ui.getTimeout(ld11), getDepth(ld11))[0]), s1, ld9);
+                Ui.setPosition((short) 226, (short) (s2 + s1), state);
+                Nodes.attachChild(state, (GameState) state.slots[4]);
+                Nodes.attachChild(state, (GameState) state.slots[5]);
+                Nodes.attachChild(state, (GameState) state.slots[6]);
+                return;
+            }
+            case 89: {
+                GameState o1 = board;
+                // Creates the lookup node the first time only, then reuses it.
+                if ((GameState) o1.slots[3] == null) {
+                    GameState ld1 = new GameState(224);
+                    o1.slots[3] = ld1;
+                }
+                GameState ld1 = (GameState) o1.slots[3];
+                Text lb = new Text(Ui.getAppProperty(Nodes.encodeString("MG_Impl")));
+                new Text(Ui.getAppProperty(Nodes.encodeString("MG_Impl")));
+                int b1 = Core.stringLength(lb.chars);
+                int i1 = 0;
+                int i2 = b1 - 1;
+                // Trim leading and trailing spaces, tabs and line breaks.
+                for (; i1 < b1; i1++) {
+                    short s1 = lb.chars[i1];
+                    if (s1 != 32 && s1 != 9 && s1 != 10 && s1 != 13) {
+                        break;
+                    }
+                }
+                // The loop stops at i1, so an all-blank string leaves one character instead of
+                // going below the start.
+                for (; i2 > i1; i2--) {
+                    short s1 = lb.chars[i2];
+                    if (s1 != 32 && s1 != 9 && s1 != 10 && s1 != 13) {
+                        break;
+                    }
+                }
+                // Copies only when something was trimmed.
+                if (i1 > 0 || i2 < b1 - 1) {
+                    Ui.copyInto(substring(i1, i2 - i1 + 1, lb), lb);
+                }
+                Core.exitMidlet(lb);
+                int i3;
+                // The trimmed property text picks product set 0 to 3; slot 3 maps to 2 and slot 2
+                // maps to 3. Text that matches nothing falls back to 0.
+                if (Ui.sameContent((Text) ld1.slots[0], lb)) i3 = 0;
+                else if (Ui.sameContent((Text) ld1.slots[1], lb)) i3 = 1;
+                else if (Ui.sameContent((Text) ld1.slots[3], lb)) i3 = 2;
+                else if (Ui.sameContent((Text) ld1.slots[2], lb)) i3 = 3;
+                else i3 = 0;
+                Nodes.loadProducts(i3, state);
+                return;
+            }
+            case 90: {
+                Core.prepareAction(state);
+                return;
+            }
+            case 100: {
+                linkNodes(state);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                Nodes.writeText(Ui.fetchText(102), (GameState) state.slots[12]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[16]);
+                setFlagValue(true, (GameState) state.slots[16]);
+                GameState ld1 = (GameState) state.slots[16];
+                Ui.updateTrack(Core.getEntryValue(Nodes.getActiveEntity((GameState) ((GameState) Core.getRoot().slots[10]).slots[13])), ld1);
+                Nodes.setFlag(false, (GameState) state.slots[16]);
+                finish(true, (GameState) state.slots[16]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[15]);
+                ((GameState) state.slots[15]).mode = 1;
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
+                Nodes.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
+                // 49 is used unless the root's entry in slot 11 is present, in which case its
+                // state code is used and the kind is normalized first.
+                int i1 = 49;
+                if ((GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[11] != null) {
+                    i1 = Nodes.getStateCode((GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[11]);
+                    Ui.normalizeKind(state);
+                }
+                Ui.refreshItem(i1, state);
+                return;
+            }
+            case 103: {
+                linkNodes(state);
+                // The decrement is reversed at the end; a stat of 0 would go to -1 and is clamped
+                // to 0, so in that case it comes back as 1 instead of 0.
+                state.stats[5] -= 1;
+                if (state.stats[5] == -1) {
+                    state.stats[5] = 0;
+                }
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[11]);
+                setFlagValue(true, (GameState) state.slots[11]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                GameState ld1 = (GameState) state.slots[10];
+                Core.appendLabel(buildLabel(state), 6, ld1);
+                state.stats[5] += 1;
+                return;
+            }
+            case 105:
+            case 127: {
+                linkNodes(state);
+                return;
+            }
+            case 117: {
+                linkNodes(state);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[11]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                setFlagValue(true, (GameState) state.slots[11]);
+                GameState ld1 = (GameState) state.slots[10];
+                Core.appendLabel(Ui.getResourceAt(((GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[10]).stats[0]), 6, ld1);
+                Core.applyToggle(4, false, (GameState) ((GameState) Core.getRoot().slots[10]).slots[11]);
+                return;
+            }
+            case 119: {
+                Core.refreshLayout(state);
+                return;
+            }
+            case 121: {
+                Core.refreshLayout(state);
+                if (!Core.isActive((GameState) ((GameState) Core.getRoot().slots[10]).slots[12])) {
+                    int a1 = Nodes.indexOfValue((GameState) state.slots[15], -33);
+                    if (a1 >= 0) {
+                        Nodes.removeAt((GameState) state.slots[15], a1);
+                    }
+                }
+                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                Core.applyToggle(3, false, (GameState) ((GameState) Core.getRoot().slots[10]).slots[11]);
+                if (Nodes.getMode(Core.getRoot()) == 22) {
+                    state.stats[5] = 1;
+                    emitFlag(state.stats[5], false, (GameState) state.slots[15]);
+                    GameState ld1 = (GameState) state.slots[15];
+                    checkCollisions(ld1);
+                    Ui.updateScrollLimits(ld1);
+                }
+                return;
+            }
+            case 132: {
+                linkNodes(state);
+                setFlagValue(false, (GameState) state.slots[22]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[18]);
+                Nodes.setState(1, (GameState) state.slots[18]);
+                int i1;
+                if (Nodes.getMode(Core.getRoot()) == 34) i1 = 1;
+                else i1 = 0;
+                int i2;
+                if (Nodes.getMode(Core.getRoot()) == 20) i2 = 1;
+                else i2 = 0;
+                int i3;
+                if (Nodes.getMode(Core.getRoot()) == 36) i3 = 1;
+                else i3 = 0;
+                if (state.flags[1] != 0) {
+                    Ui.refreshItem(state.flags[2], (GameState) state.slots[18]);
+                } else if (i1 != 0 || i2 != 0 || i3 != 0) {
+                    Ui.refreshItem(((GameState) state.slots[18]).timer, (GameState) state.slots[18]);
+                }
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[15]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[16]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[19]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[17]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                Nodes.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                popUntilType(Core.getCount((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]), state);
+                state.flags[1] = 1;
+                return;
+            }
+            case 144: {
+                linkNodes(state);
+                if (state.stats[5] > 0) {
+                    Core.addIfAbsent(state);
+                }
+                return;
+            }
+            case 154: {
+                Core.refreshLayout(state);
+                int i1 = 4;
+                // Twelve pages. The first page with the fewest filled marks (starting from a
+                // ceiling of 4) becomes the focus, and pages whose first slot is one show a
+                // numbered caption instead.
+                for (int i2 = 0; i2 < 12; i2++) {
+                    Nodes.setPageIndex(i2, (GameState) state.slots[22]);
+                    int i3;
+                    if (!isFirstSlotOne((GameState) state.slots[22])) i3 = 1;
+                    else i3 = 0;
+                    GameState ld1 = Ui.getChild(i2, (GameState) state.slots[15]);
+                    if (i3 != 0) {
+                        GameState ld2 = nodeAt(2, ld1);
+                        GameState ld3 = (GameState) state.slots[22];
+                        int i4 = ((int[]) ld3.slots[2])[ld3.stats[0]];
+                        if (i4 < i1) {
+                            state.stats[5] = i2;
+                            i1 = i4;
+                        }
+                        for (int i5 = 0; i5 < i4; i5++) {
+                            setFlagValue(true, nodeAt(i5, ld2));
+                        }
+                    } else {
+                        GameState ld2 = nodeAt(1, ld1);
+                        Text lb = new Text(((Text) Nodes.nextItem(6, (GameState) state.slots[6])).chars);
+                        // The page caption number is i2 - 1, so page 0 shows -1 and page 2 shows
+                        // 1.
+                        Core.replaceBuffer(new Text(i2 - 2 + 1).chars, lb);
+                        Core.setSourceAndRefresh(lb, ld2);
+                        Core.setTimer((short) 55, ld1);
+                        Core.reset(ld1);
+                    }
+                }
+                emitFlag(state.stats[5], false, (GameState) state.slots[15]);
+                GameState ld1 = (GameState) state.slots[15];
+                checkCollisions(ld1);
+                Ui.updateScrollLimits(ld1);
+                freeTree((GameState) state.slots[15]);
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[21]);
+                return;
+            }
+            case 168: {
+                linkNodes(state);
+                if (state.stats[5] > 0) {
+                    Core.addIfAbsent(state);
+                }
+                Core.applyToggle(0, false, (GameState) ((GameState) Core.getRoot().slots[10]).slots[11]);
+                Nodes.resetCounter((GameState) state.slots[10]);
+                return;
+            }
+            case 171: {
+                linkNodes(state);
+                state.stats[6] = 0;
+                state.stats[5] = 0;
+                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                GameState ld1 = (GameState) state.slots[10];
+                Nodes.writeText(Ui.fetchText(2), ld1);
+                Core.addIfAbsent(state);
+                Nodes.resetCounter((GameState) state.slots[14]);
+                state.stats[7] = 0;
+                GameState ld2 = (GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[8];
+                GameState ld3 = ((GameState[]) state.slots[13])[1];
+                Core.setSourceAndRefresh(Ui.fetchText(Ui.offsetFor(Core.getEntryValue(ld2), false)), ld3);
+                GameState ld4 = ((GameState[]) state.slots[13])[0];
+                int ad = Nodes.getCounter(ld2);
+                int i1;
+                // A counter of 7 uses text 28; the values 0 to 6 use texts 22 to 28, so 6 and 7
+                // show the same text.
+                if (ad == 7) i1 = 28;
+                else i1 = (22 + ad);
+                Core.setSourceAndRefresh(textAt(i1), ld4);
+                GameState ld5 = ((GameState[]) state.slots[13])[2];
+                Core.setSourceAndRefresh(Ui.fetchText(186 + Core.getSpriteIndex(ld2)), ld5);
+                GameState ld6 = (GameState) ((GameState) Core.getRoot().slots[10]).slots[13];
+                layoutSection(((GameState[]) state.slots[15])[0], Core.checkCondition(ld6), state);
+                layoutSection(((GameState[]) state.slots[15])[1], Core.checkFlag(ld6), state);
+                layoutSection(((GameState[]) state.slots[15])[2], isOptionEnabled(ld6), state);
+                GameState ld7 = ((GameState[]) state.slots[15])[3];
+                boolean z;
+                if (getOptionLevel(ld6) == 6) z = true;
+                else z = false;
+                layoutSection(ld7, z, state);
+                applyVariant((GameState) Nodes.nextItem(4, (GameState) state.slots[6]), 7);
+                return;
+            }
+            case 190: {
+                Core.refreshLayout(state);
+                Nodes.setVolume((GameState) ((GameState) Core.getRoot().slots[10]).slots[11]);
+                GameState ld1 = (GameState) state.slots[4];
+                // On a kind-20 child, the entries with values -43 and -7 are removed if present;
+                // each lookup is done separately, since a removal shifts the indices.
+                if (ld1 != null && Ui.kindValue(ld1) == 20) {
+                    int a1 = Nodes.indexOfValue((GameState) state.slots[15], -43);
+                    if (a1 >= 0) {
+                        Nodes.removeAt((GameState) state.slots[15], a1);
+                    }
+                    int a2 = Nodes.indexOfValue((GameState) state.slots[15], -7);
+                    if (a2 >= 0) {
+                        Nodes.removeAt((GameState) state.slots[15], a2);
+                    }
+                }
+                Nodes.applySlotStates(state);
+                Ui.resetScreen(state);
+                Nodes.updateFlag(state);
+                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                return;
+            }
+            case 208: {
+                linkNodes(state);
+                GameState ld1 = (GameState) (((GameState) Core.getRoot().slots[10]).slots[14]);
+                GameState ld2 = findRoot(Core.getRoot());
+                GameState ld3 = Ui.getOrCreateNode(Ui.resourceId(getCode(ld1), Nodes.getCurrentIndex(ld1)));
+                ld2.slots[0] = ld3;
+                Ui.updateEntry(4, -1, ld1);
+                return;
+            }
+            default: {
+                Ui.clearFrame(state);
+                Ui.updateLayout((GameState) state.slots[14]);
+                freeTree((GameState) state.slots[16]);
+                GameState ld1 = (GameState) state.slots[15];
+                ld1.slots[1] = (GameState) state.slots[14];
+                updateScroll(ld1);
+                short k1 = state.kind;
+                if (k1 != 73) {
+                    if (k1 != 166) {
+                        if (k1 != 115) {
+                            if (k1 != 172) {
+                                short s1 = 0;
+                                int i1 = 0;
+                                // Stacks the rows downward. Rows that chain to kind 196 get a
+                                // caption from item 19 and up, plus a value formatted by its
+                                // position in the sequence.
+                                for (int i2 = 0; i2 < ((GameState) state.slots[14]).stats[1]; i2++) {
+                                    GameState ld2 = ((GameState[]) ((GameState) state.slots[14]).slots[4])[i2];
+                                    Nodes.setPosition(getLength(ld2), s1, ld2);
+                                    if (ld2 instanceof GameState && Nodes.hasChainTo(((GameState) ld2).kind, (short) 196)) {
+                                        Text lb = new Text();
+                                        Core.replaceBuffer(((Text) Nodes.nextItem(19 + i1, (GameState) state.slots[6])).chars, lb);
+                                        Text lb2 = new Text();
+                                        if (i1 == 1) {
+                                            Core.replaceBuffer(new Text(((int[]) ((GameState) state.slots[17]).slots[4])[1]).chars, lb2);
+                                            Core.replaceBuffer(Nodes.encodeString("/").chars, lb2);
+                                            Core.replaceBuffer(new Text((int) (byte) ((GameState) state.slots[17]).mode).chars, lb2);
+                                        } else if (i1 == 2) {
+                                            int i3 = 0;
+                                            if ((byte) ((GameState) state.slots[17]).mode > 0) {
+                                                // A 16.16 fixed-point ratio of four times value 1
+                                                // over the mode byte; the mode check above keeps
+                                                // this from dividing by zero. For example, 3 and 6
+                                                // give 2 << 16, shown as 2.00.
+                                                i3 = (((int[]) ((GameState) state.slots[17]).slots[4])[1] * 4 << 16) / (byte) ((GameState) state.slots[17]).mode;
+                                            }
+                                            Core.replaceBuffer(new Text(i3, 16, 2).chars, lb2);
+                                            Core.replaceBuffer(Nodes.encodeString("/").chars, lb2);
+                                            Core.replaceBuffer(new Text(4).chars, lb2);
+                                        } else if (i1 == 3) {
+                                            GameState ld3 = (GameState) ((GameState) state.slots[17]).slots[2];
+                                            // Seconds are shown as hours:minutes within one day;
+                                            // 3725 gives 1:02.
+                                            int i3 = ld3.stats[0] % 86400 / 3600;
+                                            Core.replaceBuffer(new Text(i3).chars, lb2);
+                                            Core.replaceBuffer(Nodes.encodeString(":").chars, lb2);
+                                            int i4 = ld3.stats[0] % 3600 / 60;
+                                            if (i4 < 10) {
+                                                Core.replaceBuffer(Nodes.encodeString("0").chars, lb2);
+                                            }
+                                            Core.replaceBuffer(new Text(i4).chars, lb2);
+                                        } else if (i1 == 4) {
+                                            int i3 = ((int[]) ((GameState) state.slots[17]).slots[4])[i1];
+                                            // A count of seconds is shown as minutes:seconds, with
+                                            // the seconds padded to two digits; 125 gives 2:05.
+                                            int i4 = i3 / 60;
+                                            Core.replaceBuffer(new Text(i4).chars, lb2);
+                                            Core.replaceBuffer(Nodes.encodeString(":").chars, lb2);
+                                            int i5 = i3 % 60;
+                                            if (i5 < 10) {
+                                                Core.replaceBuffer(Nodes.encodeString("0").chars, lb2);
+                                            }
+                                            Core.replaceBuffer(new Text(i5).chars, lb2);
+                                        } else {
+                                            Core.replaceBuffer(new Text(((int[]) ((GameState) state.slots[17]).slots[4])[i1]).chars, lb2);
+                                        }
+                                        Core.replaceBuffer(lb2.chars, lb);
+                                        Core.setSourceAndRefresh(lb, ld2);
+                                        i1++;
+                                    }
+                                    s1 += getDepth(ld2);
+                                }
+                            } else {
+                                short s1 = 0;
+                                short s2 = 0;
+                                GameState ld2 = nodeAt(0, (GameState) state.slots[14]);
+                                // Builds thirteen rows, each stacked below the previous one by its
+                                // cursor plus depth; the flag picks between two sets of styles and
+                                // icons.
+                                for (int i1 = 0; i1 < 13; i1++) {
+                                    boolean q1 = Nodes.isFlagSet(i1, (GameState) ((GameState) Core.getRoot().slots[10]).slots[0]);
+                                    int i2 = 12;
+                                    int i3 = 10;
+                                    int i4 = 13;
+                                    if (q1) {
+                                        i2 = 11;
+                                        i3 = 9;
+                                        i4 = 14;
+                                    }
+                                    GameState ld3 = (GameState) Nodes.nextItem(i2, (GameState) state.slots[6]);
+                                    GameState ld4 = (GameState) Nodes.nextItem(i3, (GameState) state.slots[6]);
+                                    short[] ss = (short[]) Nodes.nextItem(i4, (GameState) state.slots[6]);
+                                    GameState ld5 = (GameState) Nodes.nextItem(54 + 2 * i1, (GameState) state.slots[6]);
+                                    GameState ld6 = (GameState) Nodes.nextItem(54 + (2 * i1 + 1), (GameState) state.slots[6]);
+                                    GameState ld7 = (GameState) Nodes.nextItem(15 + i1, (GameState) state.slots[6]);
+                                    GameState ld8 = (GameState) Nodes.nextItem(28 + i1, (GameState) state.slots[6]);
+                                    GameState ld9 = (GameState) Nodes.nextItem(41 + i1, (GameState) state.slots[6]);
+                                    Nodes.attachChild(ld2, ld7);
+                                    Nodes.setPosition((short) 0, (short) (s1 + s2), ld7);
+                                    int i5;
+                                    if (!q1) i5 = 1;
+                                    else i5 = 0;
+                                    int i6 = 7;
+                                    if (i5 != 0) i6 = 8;
+                                    Ui.layoutCellsWith(ld7, 0, 0, (GameState) Nodes.nextItem(i6, (GameState) state.slots[6]));
+                                    Nodes.attachChild(ld2, ld5);
+                                    Nodes.setPosition(getLength(ld5), (short) (s1 + s2), ld5);
+                                    applyStyle(ld3, ld5);
+                                    // Rows 1 to 3 trim their text with a different byte limit for
+                                    // each row.
+                                    if (i1 == 1 || i1 == 2 || i1 == 3) {
+                                        Text lb2 = new Text(Core.checkFlagByte(ld6));
+                                        if (i1 == 1) {
+                                            while (Ui.readByte(lb2, 16)) {
+                                            }
+                                        } else if (i1 == 2) {
+                                            while (Ui.readByte(lb2, 26)) {
+                                            }
+                                        } else {
+                                            while (Ui.readByte(lb2, 38)) {
+                                            }
+                                        }
+                                        Core.setSourceAndRefresh(lb2, ld6);
+                                    }
+                                    Nodes.attachChild(ld2, ld6);
+                                    Nodes.setPosition(getLength(ld6), (short) (Core.getCursor(ld5) + getDepth(ld5)), ld6);
+                                    applyStyle(ld4, ld6);
+                                    short au = getDepth(ld6);
+                                    if (au < getDepth(ld9)) {
+                                        au = getDepth(ld9);
+                                    }
+                                    Nodes.attachChild(ld2, ld8);
+                                    Ui.setPosition(Ui.getTimeout(ld8), au, ld8);
+                                    Nodes.setPosition(getLength(ld8), Core.getCursor(ld6), ld8);
+                                    Ui.storeTriple(ss, ld8);
+                                    freeTree(ld6);
+                                    Nodes.attachChild(ld2, ld9);
+                                    // The icon is centered vertically against the value row.
+                                    Nodes.setPosition(getLength(ld8), (short) (Core.getCursor(ld6) + ((getDepth(ld6) - getDepth(ld9)) / 2)), ld9);
+                                    setFlagValue(q1, ld9);
+                                    s1 = Core.getCursor(ld6);
+                                    s2 = getDepth(ld8);
+                                }
+                            }
+                        } else {
+                            Core.layoutChildren(state);
+                        }
+                    } else {
+                        GameState ld2 = (GameState) Nodes.nextItem(6, (GameState) state.slots[6]);
+                        GameState ld3 = (GameState) Nodes.nextItem(7, (GameState) state.slots[6]);
+                        // The width comes from the difference between the two column widths plus
+                        // 5; the label is then 12 pixels narrower than that.
+                        short s1 = (short) (Ui.getTimeout((GameState) state.slots[19]) - Ui.getTimeout((GameState) state.slots[18]) + 5);
+                        Ui.setPosition(s1, getDepth((GameState) state.slots[14]), nodeAt(0, (GameState) state.slots[14]));
+                        Ui.setPosition(s1, getDepth(ld2), ld2);
+                        Ui.setPosition((short) (s1 - 5 - 4 - 3), getDepth(ld3), ld3);
+                        int i1 = 38 + state.stats[5];
+                        GameState ld4 = Ui.getOrCreateNode(-2137128795);
+                        Text lb = (Text) Nodes.nextItem(i1, (GameState) ld4.slots[0]);
+                        Nodes.releaseSlots(ld4);
+                        Core.setSourceAndRefresh(lb, ld3);
+                        GameState ld5 = (GameState) Nodes.nextItem(8, (GameState) state.slots[6]);
+                        GameState ld6 = nodeAt(1, ld5);
+                        int i2 = state.stats[5];
+                        int i3;
+                        if (i2 == 7) i3 = 28;
+                        else i3 = 22 + i2;
+                        Core.setSourceAndRefresh(textAt(i3), ld6);
+                        Ui.layoutCellsWith(nodeAt(0, ld5), s1, 0, null);
+                        updateScroll((GameState) state.slots[15]);
+                        freeTree((GameState) state.slots[14]);
+                    }
+                } else {
+                    GameState ld2 = (GameState) Nodes.nextItem(7, (GameState) state.slots[6]);
+                    // Build the version text and mark it when it differs from the MIDlet-Version property.
+                    Text lb = new Text(Nodes.encodeString("."));
+                    Text lb2 = new Text((byte) 1);
+                    Core.replaceBuffer(lb.chars, lb2);
+                    Core.replaceBuffer(new Text((byte) 39).chars, lb2);
+                    Core.replaceBuffer(lb.chars, lb2);
+                    Core.replaceBuffer(new Text((short) 40).chars, lb2);
+                    Text lb6 = new Text(lb2);
+                    Text lb7;
+                    if (Ui.sameContent(lb6, new Text(Ui.getAppProperty(Nodes.encodeString("MIDlet-Version"))))) {
+                        lb7 = lb6;
+                    } else {
+                        Core.replaceBuffer(Nodes.encodeString("-Error").chars, lb6);
+                        lb7 = lb6;
+                    }
+                    Core.setSourceAndRefresh(new Text(lb7.chars), ld2);
+                    Core.layoutChildren(state);
+                }
+                GameState ld2 = (GameState) state.slots[14];
+                GameState ld3 = nodeAt(0, ld2);
+                GameState ld4 = nodeAt(1, ld2);
+                GameState ld5 = nodeAt(0, ld4);
+                GameState ld6 = nodeAt(1, ld4);
+                short s1 = Ui.getTimeout(ld2);
+                short au = getDepth(ld2);
+                short s2 = Ui.getTimeout(ld5);
+                short au1 = getDepth(ld5);
+                int i1 = s1;
+                int i2 = au;
+                ld2.slots[5] = ld6;
+                ld2.slots[6] = ld5;
+                ld2.slots[7] = ld3;
+                short s3 = 0;
+                int i3 = ld2.stats[1];
+                int i4 = 0;
+                // Finds the bottom of the lowest child. The row height comes from the last child
+                // that chains to kind 196, so if none does, the height stays 0 and the division
+                // below throws.
+                for (int i5 = 0; i5 < i3; i5++) {
+                    GameState ld7 = ((GameState[]) ld2.slots[4])[i5];
+                    int i6;
+                    if (ld7 instanceof GameState && Nodes.hasChainTo(((GameState) ld7).kind, (short) 196)) {
+                        GameState ld8 = ((GameState[]) ld2.slots[4])[i5];
+                        i6 = Core.getCursor(ld8) + getDepth(ld8);
+                        s3 = Ui.readShortField(ld8);
+                    } else {
+                        GameState ld8 = ((GameState[]) ld2.slots[4])[i5];
+                        short s4 = Core.getCursor(ld8);
+                        i6 = s4 + getDepth(ld8);
+                    }
+                    if (i6 > i4) {
+                        i4 = i6;
+                    }
+                }
+                int i5 = au / s3;
+                // Content taller than the visible rows: narrow it and show the scroll bar.
+                if ((i4 / s3) > i5) {
+                    i2 = s3 * i5;
+                    i1 = s1 - s2;
+                    Nodes.setPosition((short) (s1 - s2), (short) 0, ld4);
+                    Ui.setPosition(s2, (short) i2, ld4);
+                    Nodes.setPosition((short) 0, (short) 0, ld5);
+                    Nodes.setPosition((short) 0, (short) (i2 - au1), ld6);
+                }
+                Ui.setPosition((short) i1, (short) i2, ld3);
+                Ui.updateLayout(ld2);
+                updateScroll((GameState) state.slots[15]);
+                GameState ld7 = (GameState) Nodes.nextItem(-1, (GameState) state.slots[6]);
+                short s4 = scaledSize(Ui.getTimeout(ld7), getDepth(ld7))[0];
+                GameState ld8 = nodeAt(0, (GameState) state.slots[14]);
+                Ui.setPosition(s4, scaledSize(Ui.getTimeout(ld8), getDepth(ld8))[1], ld7);
+                return;
+            }
+        }
+    }
+
+	public static int getLastSlot(final GameState arr) {
+		// Reads entry stats[2] of the slot-16 array as the index, then returns that element's
+		// stats[2] minus one; a stored value of 0 yields -1.
+		return ((GameState[])arr.slots[16])[arr.stats[2]].stats[2] - 1;
+	}
+
+	public static short getDefaultSize() {
+		return (short)31;
+	}
+
+	// Creates the child entries and slot arrays of an entry according to its kind.
+	public static void initFrame(final GameState arr) {
+		// Kinds with no case of their own fall to the default branch and get only
+		// updateRandomSlot; kind 47 matches a case that does nothing at all.
+		switch (arr.kind) {
+			case 1:
+			case 214: {
+				final GameState data = ClueRules.makeEntry(491535);
+				arr.slots[1] = data;
+				break;
+			}
+			case 19:
+			case 41:
+			case 58:
+			case 61:
+			case 73:
+			case 115:
+			case 150:
+			case 172: {
+				ClueRules.assignParent(arr);
+				break;
+			}
+			case 37:
+			case 127:
+			case 144:
+			case 168: {
+				ClueRules.assignParent(arr);
+				break;
+			}
+			case 4: {
+				final GameState data = ClueRules.makeEntry(1605681);
+				arr.slots[1] = data;
+				arr.slots[7] = new GameState[8];
+				for (int i = 0; i < ((GameState[])arr.slots[7]).length; ++i) {
+					((GameState[])arr.slots[7])[i] = null;
+				}
+				break;
+			}
+			case 18: {
+				FrameBuilder.initComponents(arr);
+				// Reads the root's slot 10 and then that entry's slot 13; both must already be
+				// GameState instances when a kind-18 entry is built, or the casts fail.
+				final GameState src = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
+				final GameState subEntity = new GameState(arr, FrameBuilder.resolveTarget(src), 63);
+				arr.slots[14] = subEntity;
+				// The new child has kind 63, so this call runs the 63/146 branch, which builds
+				// twelve kind-206 children and more under it.
+				initFrame((GameState)arr.slots[14]);
+				break;
+			}
+			case 31: {
+				FrameBuilder.initComponents(arr);
+				final GameState subEntity2 = new GameState(arr, 52);
+				arr.slots[15] = subEntity2;
+				initFrame((GameState)arr.slots[15]);
+				// stats[6] starts at -1 so that it holds a value no slot index can have until it
+				// is set later.
+				arr.stats[6] = -1;
+				arr.slots[20] = new GameState[6];
+				for (int j = 0; j < ((GameState[])arr.slots[20]).length; ++j) {
+					((GameState[])arr.slots[20])[j] = null;
+				}
+				arr.slots[16] = new GameState[6];
+				for (int j = 0; j < ((GameState[])arr.slots[16]).length; ++j) {
+					((GameState[])arr.slots[16])[j] = null;
+				}
+				arr.slots[21] = new GameState[6];
+				for (int j = 0; j < ((GameState[])arr.slots[21]).length; ++j) {
+					((GameState[])arr.slots[21])[j] = null;
+				}
+				// Fills the six entries of slot 16 with the resource ids getResourceId(0..5, 1);
+				// slots 20 and 21 are left null.
+				for (int j = 0; j < 6; ++j) {
+					((GameState[])arr.slots[16])[j] = ClueRules.makeEntry(FrameBuilder.getResourceId(j, 1));
+				}
+				break;
+			}
+			case 47: {
+				break;
+			}
+			case 52: {
+				final GameState data = ClueRules.makeEntry(1015839);
+				arr.slots[1] = data;
+				arr.slots[4] = new GameState[6];
+				for (int j = 0; j < ((GameState[])arr.slots[4]).length; ++j) {
+					((GameState[])arr.slots[4])[j] = null;
+				}
+				arr.slots[3] = new byte[12][];
+				for (int j = 0; j < ((byte[][])arr.slots[3]).length; ++j) {
+					((byte[][])arr.slots[3])[j] = null;
+				}
+				break;
+			}
+			case 53: {
+				initTiles(arr);
+				final GameState data3 = ClueRules.makeEntry(5505192);
+				arr.slots[17] = data3;
+				// Slot 5 must already hold a GameState after initTiles runs; its stats[0] times
+				// stats[3] sets the size of the grids below. For example, 8 and 6 give 48 cells
+				// each in slots 8, 24 and 19.
+				int size = ((GameState)arr.slots[5]).stats[0];
+				final int count = ((GameState)arr.slots[5]).stats[3];
+				// A product of zero gives empty arrays, and a negative product throws
+				// NegativeArraySizeException.
+				final GameState[] grid = new GameState[size * count];
+				arr.slots[8] = grid;
+				for (int j = 0; j < grid.length; ++j) {
+					grid[j] = null;
+				}
+				arr.slots[33] = new GameState[12];
+				for (int j = 0; j < ((GameState[])arr.slots[33]).length; ++j) {
+					((GameState[])arr.slots[33])[j] = null;
+				}
+				arr.slots[27] = new GameState[12];
+				for (int j = 0; j < ((GameState[])arr.slots[27]).length; ++j) {
+					((GameState[])arr.slots[27])[j] = null;
+				}
+				arr.slots[24] = new GameState[size * count];
+				for (int j = 0; j < ((GameState[])arr.slots[24]).length; ++j) {
+					((GameState[])arr.slots[24])[j] = null;
+				}
+				arr.slots[19] = new GameState[size * count];
+				for (int j = 0; j < ((GameState[])arr.slots[19]).length; ++j) {
+					((GameState[])arr.slots[19])[j] = null;
+				}
+				arr.slots[23] = new GameState[4];
+				for (int j = 0; j < ((GameState[])arr.slots[23]).length; ++j) {
+					((GameState[])arr.slots[23])[j] = null;
+				}
+				break;
+			}
+			case 46: {
+				FrameBuilder.updateRandomSlot(arr);
+				final int src = 183;
+				final GameState subEntity3 = new GameState(arr, src);
+				arr.slots[21] = subEntity3;
+				initFrame((GameState)arr.slots[21]);
+				break;
+			}
+			case 77: {
+				final GameState data4 = ClueRules.makeEntry(0);
+				arr.slots[0] = data4;
+				break;
+			}
+			case 63:
+			case 146: {
+				initTiles(arr);
+				final GameState data5 = ClueRules.makeEntry(327690);
+				arr.slots[19] = data5;
+				arr.slots[16] = new GameState[12];
+				for (int l = 0; l < ((GameState[])arr.slots[16]).length; ++l) {
+					((GameState[])arr.slots[16])[l] = null;
+				}
+				// The twelve kind-206 children are created with slot 3 as their first argument
+				// rather than this entry, and each is initialized at once.
+				for (int i = 0; i < 12; ++i) {
+					((GameState[])arr.slots[16])[i] = new GameState((GameState)arr.slots[3], 206);
+					initFrame(((GameState[])arr.slots[16])[i]);
+				}
+				final GameState subEntity4 = new GameState((GameState)arr.slots[3], 64);
+				arr.slots[18] = subEntity4;
+				initFrame((GameState)arr.slots[18]);
+				final GameState subEntity5 = new GameState((GameState)arr.slots[3], 86);
+				arr.slots[17] = subEntity5;
+				initFrame((GameState)arr.slots[17]);
+				// Same product as in kind 53 but in the reverse order, stats[3] times stats[0];
+				// the result is the same size.
+				arr.slots[26] = new GameState[((GameState)arr.slots[5]).stats[3] * ((GameState)arr.slots[5]).stats[0]];
+				for (int m = 0; m < ((GameState[])arr.slots[26]).length; ++m) {
+					((GameState[])arr.slots[26])[m] = null;
+				}
+				final GameState data6 = new GameState(163);
+				arr.slots[21] = data6;
+				final GameState data7 = new GameState(163);
+				arr.slots[23] = data7;
+				final GameState data8 = new GameState(163);
+				arr.slots[22] = data8;
+				final GameState data9 = ClueRules.makeEntry(557073);
+				arr.slots[20] = data9;
+				arr.slots[27] = new GameState[4];
+				for (int j = 0; j < ((GameState[])arr.slots[27]).length; ++j) {
+					((GameState[])arr.slots[27])[j] = null;
+				}
+				break;
+			}
+			case 64: {
+				final GameState data10 = ClueRules.makeEntry(1638450);
+				arr.slots[1] = data10;
+				arr.slots[4] = new GameState[9];
+				for (int j = 0; j < ((GameState[])arr.slots[4]).length; ++j) {
+					((GameState[])arr.slots[4])[j] = null;
+				}
+				arr.slots[3] = new byte[18][];
+				for (int j = 0; j < ((byte[][])arr.slots[3]).length; ++j) {
+					((byte[][])arr.slots[3])[j] = null;
+				}
+				break;
+			}
+			case 69: {
+				FrameBuilder.initComponents(arr);
+				break;
+			}
+			case 80: {
+				final GameState data11 = ClueRules.makeEntry(360459);
+				arr.slots[1] = data11;
+				break;
+			}
+			case 85: {
+				final GameState data12 = new GameState(230);
+				arr.slots[4] = data12;
+				final GameState data13 = new GameState(230);
+				arr.slots[5] = data13;
+				final GameState data14 = new GameState(230);
+				arr.slots[6] = data14;
+				break;
+			}
+			case 86: {
+				final GameState data15 = ClueRules.makeEntry(262152);
+				arr.slots[1] = data15;
+				arr.slots[4] = new GameState[4];
+				for (int j = 0; j < ((GameState[])arr.slots[4]).length; ++j) {
+					((GameState[])arr.slots[4])[j] = null;
+				}
+				arr.slots[5] = new GameState[4];
+				for (int j = 0; j < ((GameState[])arr.slots[5]).length; ++j) {
+					((GameState[])arr.slots[5])[j] = null;
+				}
+				final GameState data16 = new GameState(29);
+				arr.slots[2] = data16;
+				break;
+			}
+			case 89: {
+				final GameState data17 = ClueRules.makeEntry(32769);
+				arr.slots[0] = data17;
+				break;
+			}
+			case 90: {
+				FrameBuilder.initComponents(arr);
+				break;
+			}
+			case 94: {
+				final int getval = FrameBuilder.getResourceId(arr.stats[0], 0);
+				final GameState data18 = ClueRules.makeEntry(getval);
+				arr.slots[0] = data18;
+				final GameState data19 = new GameState(29);
+				arr.slots[2] = data19;
+				break;
+			}
+			case 100: {
+				FrameBuilder.initComponents(arr);
+				final GameState subEntity6 = new GameState(arr, 143);
+				arr.slots[14] = subEntity6;
+				initFrame((GameState)arr.slots[14]);
+				final GameState subEntity7 = new GameState(arr, 177);
+				arr.slots[15] = subEntity7;
+				initFrame((GameState)arr.slots[15]);
+				final GameState src2 = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
+				final GameState subEntity8 = new GameState(arr, FrameBuilder.resolveTarget(src2), 146);
+				arr.slots[16] = subEntity8;
+				initFrame((GameState)arr.slots[16]);
+				break;
+			}
+			case 103: {
+				ClueRules.assignParent(arr);
+				final GameState subEntity9 = new GameState(arr, 177);
+				arr.slots[11] = subEntity9;
+				initFrame((GameState)arr.slots[11]);
+				final GameState subEntity10 = new GameState(arr, 1);
+				arr.slots[12] = subEntity10;
+				initFrame((GameState)arr.slots[12]);
+				final GameState subEntity11 = new GameState(arr, 183);
+				arr.slots[10] = subEntity11;
+				initFrame((GameState)arr.slots[10]);
+				break;
+			}
+			case 105: {
+				FrameBuilder.initComponents(arr);
+				break;
+			}
+			case 117: {
+				ClueRules.assignParent(arr);
+				final GameState subEntity12 = new GameState(arr, 177);
+				arr.slots[11] = subEntity12;
+				initFrame((GameState)arr.slots[11]);
+				final GameState subEntity13 = new GameState(arr, 183);
+				arr.slots[10] = subEntity13;
+				initFrame((GameState)arr.slots[10]);
+				break;
+			}
+			case 120: {
+				// Starts at 183 so that a stats[1] outside 0..7 still gives makeEntry a value.
+				int getval2 = 183;
+				final int type2 = arr.stats[1];
+				switch (type2) {
+					// The eight ids from 0 to 7 go up by a fixed step of 65538. For example,
+					// 1081377 + 65538 = 1146915.
+					case 0: {
+						getval2 = 1081377;
+						break;
+					}
+					case 1: {
+						getval2 = 1146915;
+						break;
+					}
+					case 2: {
+						getval2 = 1212453;
+						break;
+					}
+					case 3: {
+						getval2 = 1277991;
+						break;
+					}
+					case 4: {
+						getval2 = 1343529;
+						break;
+					}
+					case 5: {
+						getval2 = 1409067;
+						break;
+					}
+					case 6: {
+						getval2 = 1474605;
+						break;
+					}
+					case 7: {
+						getval2 = 1540143;
+						break;
+					}
+				}
+				final GameState data20 = ClueRules.makeEntry(getval2);
+				arr.slots[1] = data20;
+				// Slots 8 and 4 are filled only when there is a linked entry; otherwise they keep
+				// whatever they held before.
+				if (FrameBuilder.hasLinkedEntry(arr)) {
+					final GameState data21 = ClueRules.makeEntry(FrameBuilder.getResourceId(arr.stats[6], 1));
+					arr.slots[8] = data21;
+					// Takes stats[6] as its first argument, and the child is kind 94, which reads
+					// its own stats[0] through getResourceId.
+					final GameState subEntity14 = new GameState(arr.stats[6], 94);
+					arr.slots[4] = subEntity14;
+					initFrame((GameState)arr.slots[4]);
+				}
+				final GameState data21 = ClueRules.makeEntry(524304);
+				arr.slots[7] = data21;
+				final GameState subEntity15 = new GameState((GameState)arr.slots[3], 4);
+				arr.slots[5] = subEntity15;
+				initFrame((GameState)arr.slots[5]);
+				final GameState subEntity16 = new GameState((GameState)arr.slots[3], 86);
+				arr.slots[6] = subEntity16;
+				initFrame((GameState)arr.slots[6]);
+				break;
+			}
+			case 132: {
+				FrameBuilder.initComponents(arr);
+				final GameState subEntity17 = new GameState(arr, 167);
+				arr.slots[14] = subEntity17;
+				initFrame((GameState)arr.slots[14]);
+				final GameState subEntity18 = new GameState(arr, 143);
+				arr.slots[15] = subEntity18;
+				initFrame((GameState)arr.slots[15]);
+				final GameState subEntity19 = new GameState(arr, 138);
+				arr.slots[19] = subEntity19;
+				initFrame((GameState)arr.slots[19]);
+				final GameState subEntity20 = new GameState(arr, 177);
+				arr.slots[16] = subEntity20;
+				initFrame((GameState)arr.slots[16]);
+				final GameState src3 = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
+				final GameState subEntity21 = new GameState(arr, FrameBuilder.resolveTarget(src3), 53);
+				arr.slots[17] = subEntity21;
+				initFrame((GameState)arr.slots[17]);
+				// The level and counter of the active entity are read after slot 17 has been
+				// built, so the order of these steps is kept.
+				final GameState srcInst = FrameBuilder.getActiveEntity((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+				final int level = ActionRules.getLevelOf(srcInst);
+				final int dif = FrameBuilder.getCounter(srcInst);
+				final GameState subEntity22 = new GameState(arr, level, dif);
+				arr.slots[18] = subEntity22;
+				initFrame((GameState)arr.slots[18]);
+				break;
+			}
+			case 138: {
+				final GameState data22 = ClueRules.makeEntry(425997);
+				arr.slots[1] = data22;
+				final int val = 3;
+				// Slot 7 starts as three 1s and slot 6 as three 0s; both arrays have the length
+				// given by val.
+				final int[] arr2 = (int[])(arr.slots[7] = new int[val]);
+				for (int j = 0; j < 3; ++j) {
+					arr2[j] = 1;
+				}
+				final int[] arr3 = (int[])(arr.slots[6] = new int[val]);
+				for (int j = 0; j < 3; ++j) {
+					arr3[j] = 0;
+				}
+				break;
+			}
+			case 143: {
+				final GameState data23 = ClueRules.makeEntry(196614);
+				arr.slots[1] = data23;
+				break;
+			}
+			case 154: {
+				FrameBuilder.updateRandomSlot(arr);
+				final GameState subEntity23 = new GameState(arr, 183);
+				arr.slots[21] = subEntity23;
+				initFrame((GameState)arr.slots[21]);
+				break;
+			}
+			case 166: {
+				ClueRules.assignParent(arr);
+				final int getval4 = FrameBuilder.getResourceId(arr.stats[5], 1);
+				final GameState data24 = ClueRules.makeEntry(getval4);
+				arr.slots[17] = data24;
+				break;
+			}
+			case 167: {
+				final GameState data25 = ClueRules.makeEntry(163845);
+				arr.slots[1] = data25;
+				arr.slots[3] = new boolean[7];
+				for (int j = 0; j < ((boolean[])arr.slots[3]).length; ++j) {
+					((boolean[])arr.slots[3])[j] = false;
+				}
+				break;
+			}
+			case 171: {
+				ClueRules.assignParent(arr);
+				final GameState subEntity24 = new GameState(arr, 1);
+				arr.slots[10] = subEntity24;
+				initFrame((GameState)arr.slots[10]);
+				arr.slots[13] = new GameState[3];
+				for (int k = 0; k < ((GameState[])arr.slots[13]).length; ++k) {
+					((GameState[])arr.slots[13])[k] = null;
+				}
+				arr.slots[11] = new GameState[3];
+				for (int k = 0; k < ((GameState[])arr.slots[11]).length; ++k) {
+					((GameState[])arr.slots[11])[k] = null;
+				}
+				arr.slots[12] = new GameState[4];
+				for (int k = 0; k < ((GameState[])arr.slots[12]).length; ++k) {
+					((GameState[])arr.slots[12])[k] = null;
+				}
+				arr.slots[15] = new GameState[4];
+				for (int k = 0; k < ((GameState[])arr.slots[15]).length; ++k) {
+					((GameState[])arr.slots[15])[k] = null;
+				}
+				break;
+			}
+			case 177: {
+				final GameState data26 = ClueRules.makeEntry(1048608);
+				arr.slots[1] = data26;
+				break;
+			}
+			case 183: {
+				final GameState data27 = ClueRules.makeEntry(229383);
+				arr.slots[1] = data27;
+				// Slot 0 of this entry must already be a GameState before the kind-86 child can be
+				// created.
+				final GameState subEntity25 = new GameState((GameState)arr.slots[0], 86);
+				arr.slots[3] = subEntity25;
+				initFrame((GameState)arr.slots[3]);
+				break;
+			}
+			case 201: {
+				initTiles(arr);
+				break;
+			}
+			case 202: {
+				// The default n equals the base id for row 2. Any row outside 0..11 keeps that
+				// value, and gear is used only for rows 2 to 11.
+				final int row = arr.stats[0];
+				final int gear = arr.stats[1];
+				int n = 3375207;
+				switch (row) {
+					// Within a row, the base id, gear 1 and gear 2 are 65538 apart, and each row
+					// starts 196614 after the one before. For example, row 2 gives 3375207,
+					// 3440745 and 3506283.
+					case 0: {
+						n = 3244131;
+						break;
+					}
+					case 1: {
+						n = 3309669;
+						break;
+					}
+					case 2: {
+						n = 3375207;
+						if (gear == 2) {
+							n = 3506283;
+							break;
+						}
+						if (gear == 1) {
+							n = 3440745;
+							break;
+						}
+						break;
+					}
+					case 3: {
+						n = 3571821;
+						if (gear == 2) {
+							n = 3702897;
+							break;
+						}
+						if (gear == 1) {
+							n = 3637359;
+							break;
+						}
+						break;
+					}
+					case 4: {
+						n = 3768435;
+						if (gear == 2) {
+							n = 3899511;
+							break;
+						}
+						if (gear == 1) {
+							n = 3833973;
+							break;
+						}
+						break;
+					}
+					case 5: {
+						n = 3965049;
+						if (gear == 2) {
+							n = 4096125;
+							break;
+						}
+						if (gear == 1) {
+							n = 4030587;
+							break;
+						}
+						break;
+					}
+					case 6: {
+						n = 4161663;
+						if (gear == 2) {
+							n = 4292739;
+							break;
+						}
+						if (gear == 1) {
+							n = 4227201;
+							break;
+						}
+						break;
+					}
+					case 7: {
+						n = 4358277;
+						if (gear == 2) {
+							n = 4489353;
+							break;
+						}
+						if (gear == 1) {
+							n = 4423815;
+							break;
+						}
+						break;
+					}
+					case 8: {
+						n = 4554891;
+						if (gear == 2) {
+							n = 4685967;
+							break;
+						}
+						if (gear == 1) {
+							n = 4620429;
+							break;
+						}
+						break;
+					}
+					case 9: {
+						n = 4751505;
+						if (gear == 2) {
+							n = 4882581;
+							break;
+						}
+						if (gear == 1) {
+							n = 4817043;
+							break;
+						}
+						break;
+					}
+					case 10: {
+						n = 4948119;
+						if (gear == 2) {
+							n = 5079195;
+							break;
+						}
+						if (gear == 1) {
+							n = 5013657;
+							break;
+						}
+						break;
+					}
+					case 11: {
+						n = 5144733;
+						if (gear == 2) {
+							n = 5275809;
+							break;
+						}
+						if (gear == 1) {
+							n = 5210271;
+							break;
+						}
+						break;
+					}
+				}
+				final GameState data28 = ClueRules.makeEntry(n);
+				arr.slots[0] = data28;
+				break;
+			}
+			case 208: {
+				ClueRules.assignParent(arr);
+				// Reinitializes the first child of the root's slot-10/slot-14 entry instead of
+				// building anything under this entry; that child's kind decides which branch runs.
+				final GameState data29 = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[14];
+				initFrame((GameState)data29.slots[0]);
+				break;
+			}
+			case 206: {
+				final GameState data30 = ClueRules.makeEntry(5505192);
+				arr.slots[1] = data30;
+				final GameState data31 = ClueRules.makeEntry(2949210);
+				arr.slots[4] = data31;
+				final GameState data32 = ClueRules.makeEntry(557073);
+				arr.slots[5] = data32;
+				final GameState data33 = new GameState(29);
+				arr.slots[2] = data33;
+				final GameState subEntity26 = new GameState(192);
+				arr.slots[14] = subEntity26;
+				final GameState subEntity27 = new GameState(192);
+				arr.slots[15] = subEntity27;
+				break;
+			}
+			default: {
+				FrameBuilder.updateRandomSlot(arr);
+				break;
+			}
+		}
+	}
+
+    /**
+     * Serializes one node's operands to writer. The byte layout depends on node.kind, so the write
+     * order in each case is the wire format. Any reader must consume fields in exactly this order.
+     * Reordering a line, even between two fields of the same width, changes the format.
+     */
+    public static void writeOperands(GameState writer, GameState node) {
+        switch (node.kind) {
+            // values[1] is written before values[0] on purpose; swapping them changes the layout.
+            case 3:
+                writeByte((byte) node.values[1], writer);
+                writeByte((byte) node.values[0], writer);
+                break;
+            case 87:
+                // Three entries of the int array are written, each cut to its low 8 bits by the
+                // byte cast.
+                writeByte((byte) ((int[]) node.refs[0])[0], writer);
+                writeByte((byte) ((int[]) node.refs[0])[1], writer);
+                writeByte((byte) ((int[]) node.refs[0])[2], writer);
+                break;
+            case 159:
+                writeByte((byte) ((int[]) node.refs[0])[0], writer);
+                writeByte((byte) ((int[]) node.refs[0])[1], writer);
+                writeByte((byte) ((int[]) node.refs[0])[2], writer);
+                writeByte((byte) ((int[]) node.refs[0])[3], writer);
+                writeByte((byte) ((int[]) node.refs[0])[4], writer);
+                writeByte((byte) ((int[]) node.refs[0])[5], writer);
+                writeByte((byte) ((int[]) node.refs[0])[6], writer);
+                // The seven array entries come first and values[0] last.
+                writeByte((byte) node.values[0], writer);
+                break;
+            case 134:
+                // Only the node in refs[1] is serialized; this node adds nothing of its own.
+                writeOperands(writer, (GameState) node.refs[1]);
+                break;
+            case 198:
+                // The node is fetched and its active state read before the bytes are written. flag
+                // is cleared only after the write, so the written data reflects the state before
+                // the reset.
+                ClueRules.getClueNode(0, node);
+                int active = (ClueRules.isActive(node)) ? 1 : 0;
+                writeInt(active, writer);
+                // The byte count comes from FrameBuilder.getCount, not from the array length.
+                appendBytes((byte[]) node.refs[0], FrameBuilder.getCount(node), writer);
+                node.flag = (short) 0;
+                break;
+            case 229:
+                // The count values[0] is written as a single byte, and the same count drives the
+                // loop. A count above 127 is still looped in full, but its byte reads back
+                // negative when treated as signed.
+                writeInt(node.values[1], writer);
+                writeByte((byte) node.values[0], writer);
+                for (int i = 0; i < node.values[0]; i++) {
+                    writeInt(((int[]) node.refs[0])[i], writer);
+                }
+                break;
+            case 104:
+                writeInt(node.values[0], writer);
+                writeByte((byte) node.values[2], writer);
+                writeByte((byte) node.values[3], writer);
+                break;
+            case 158:
+                writeByte((byte) node.values[0], writer);
+                // The array must hold at least 12 entries; the count is fixed, so none is written.
+                for (int i = 0; i < 12; i++) {
+                    writeByte((byte) ((int[]) node.refs[0])[i], writer);
+                }
+                break;
+            case 98:
+                writeInt(node.values[1], writer);
+                writeByte((byte) node.values[0], writer);
+                // The flag is written as a mode bit after the two value fields.
+                FrameBuilder.setMode(node.flag != 0, writer);
+                break;
+            case 189:
+                writeByte((byte) node.values[0], writer);
+                break;
+            case 27:
+                // The eight values are written in the fixed order 7,5,4,1,2,6,0,3. A reader must
+                // use the same permutation, not index order.
+                writeByte((byte) node.values[7], writer);
+                writeByte((byte) node.values[5], writer);
+                writeByte((byte) node.values[4], writer);
+                writeByte((byte) node.values[1], writer);
+                writeByte((byte) node.values[2], writer);
+                writeByte((byte) node.values[6], writer);
+                writeByte((byte) node.values[0], writer);
+                writeByte((byte) node.values[3], writer);
+                for (int i = 0; i < 3; i++) {
+                    writeByte((byte) ((int[]) node.refs[0])[i], writer);
+                }
+                break;
+            case 185:
+                // The first array has 13 flags and the other four have 12. The arrays are written
+                // in the order refs 0, 2, 3, 4, 1, each flag as one byte of 0 or 1.
+                for (int i = 0; i < 13; i++) {
+                    writeByte((byte) ((((boolean[]) node.refs[0])[i]) ? 1 : 0), writer);
+                }
+                for (int i = 0; i < 12; i++) {
+                    writeByte((byte) ((((boolean[]) node.refs[2])[i]) ? 1 : 0), writer);
+                }
+                for (int i = 0; i < 12; i++) {
+                    writeByte((byte) ((((boolean[]) node.refs[3])[i]) ? 1 : 0), writer);
+                }
+                for (int i = 0; i < 12; i++) {
+                    writeByte((byte) ((((boolean[]) node.refs[4])[i]) ? 1 : 0), writer);
+                }
+                for (int i = 0; i < 12; i++) {
+                    writeByte((byte) ((((boolean[]) node.refs[1])[i]) ? 1 : 0), writer);
+                }
+                // A trailing flag closes this record.
+                ActionRules.writeFlag(true, writer);
+                break;
+            case 34:
+                // mergeSpacing runs first because it can change node.flag, which is the next value
+                // written.
+                mergeSpacing(node);
+                writeByte((byte) node.flag, writer);
+                writeInt(((GameState) node.refs[2]).values[0], writer);
+                for (int i = 0; i < 8; i++) {
+                    // Exactly eight ints are taken from refs[4], so the array needs at least eight
+                    // entries.
+                    writeInt(((int[]) node.refs[4])[i], writer);
+                }
+                ActionRules.writeFlag(true, writer);
+                break;
+            case 60:
+                // The dice and corridor state come from the shared root, not from node. Each field
+                // is written as a mode bit followed by its value.
+                GameState ddice = (GameState) ((GameState) ActionRules.getRoot().refs[10]).refs[11];
+                short diceFlag = ddice.flag;
+                short dX = ActionRules.getRoomIndex((GameState) ddice.refs[0]);
+                short turn = ClueRules.getCurrentTurn();
+                short level = ClueRules.getLevelValue(node);
+                boolean corridor = ActionRules.isActive(getInstance());
+                FrameBuilder.setMode(diceFlag != 0, writer);
+                ActionRules.writeShort(dX, writer);
+                // The zero byte and the two zero shorts written under mode false are fixed filler.
+                // They keep the record length constant.
+                writeByte((byte) 0, writer);
+                FrameBuilder.setMode(false, writer);
+                ActionRules.writeShort((short) 0, writer);
+                ActionRules.writeShort((short) 0, writer);
+                FrameBuilder.setMode(corridor, writer);
+                writeInt(turn, writer);
+                writeInt(level, writer);
+                FrameBuilder.setMode(node.flag != 0, writer);
+                writeOperands(writer, (GameState) node.refs[0]);
+                int[] entries = (int[]) node.refs[4];
+                for (int i = 0; i < 12; i++) {
+                    writeByte((byte) entries[i], writer);
+                }
+                entries = (int[]) node.refs[1];
+                for (int i = 0; i < 12; i++) {
+                    writeByte((byte) entries[i], writer);
+                }
+                ActionRules.writeFlag(true, writer);
+                break;
+            case 67:
+                // The child count is written as one byte before the children. Each child is taken
+                // by index, serialized, then enqueued back onto the same parent.
+                int size = getCount((GameState) node.refs[0]);
+                writeByte((byte) size, writer);
+                for (int i = 0; i < size; i++) {
+                    GameState child = ActionRules.getChildByIndex((GameState) node.refs[0]);
+                    writeOperands(writer, child);
+                    FrameBuilder.enqueue(child, (GameState) node.refs[0]);
+                }
+                break;
+            case 39:
+                for (int i = 0; i < 4; i++) {
+                    writeByte((byte) ((int[]) node.refs[0])[i], writer);
+                }
+                break;
+            case 93:
+                writeByte((byte) node.values[0], writer);
+                FrameBuilder.setMode(node.height != 0, writer);
+                break;
+            case 44:
+                writeInt(node.values[0], writer);
+                break;
+            case 191:
+                // Vector elements are written back to back with no length prefix. A reader needs
+                // the element count from elsewhere.
+                for (int i = 0; i < ((Vector) node.refs[0]).size(); i++) {
+                    writeOperands(writer, (GameState) ((Vector) node.refs[0]).elementAt(i));
+                }
+                break;
+            case 222:
+                writeByte((byte) node.values[1], writer);
+                // The two vectors in refs[3] and refs[4] are written one after the other, with no
+                // separator or count between them.
+                for (int i = 0; i < ((Vector) node.refs[3]).size(); i++) {
+                    writeOperands(writer, (GameState) ((Vector) node.refs[3]).elementAt(i));
+                }
+                for (int i = 0; i < ((Vector) node.refs[4]).size(); i++) {
+                    writeOperands(writer, (GameState) ((Vector) node.refs[4]).elementAt(i));
+                }
+                break;
+            case 49:
+                writeInt(node.values[0], writer);
+                writeByte((byte) node.values[2], writer);
+                writeByte((byte) node.values[3], writer);
+                break;
+            case 186:
+                writeOperands(writer, (GameState) node.refs[0]);
+                // The nested node comes first, then the vector elements, then the trailing byte
+                // and mode bit.
+                for (int i = 0; i < ((Vector) node.refs[2]).size(); i++) {
+                    writeOperands(writer, (GameState) ((Vector) node.refs[2]).elementAt(i));
+                }
+                writeByte((byte) node.values[1], writer);
+                FrameBuilder.setMode(node.flag != 0, writer);
+                break;
+            default:
+                // The default layout is the nested node in refs[10], four single-byte fields, and
+                // 6, 9 and 12 mode bits from three boolean arrays. Four nested nodes follow.
+                writeOperands(writer, (GameState) node.refs[10]);
+                writeByte((byte) node.values[1], writer);
+                writeByte((byte) node.flag, writer);
+                writeByte((byte) node.x, writer);
+                writeByte((byte) node.height, writer);
+                writeOperands(writer, (GameState) node.refs[3]);
+                boolean[] array = (boolean[]) node.refs[1];
+                for (int i = 0; i < 6; i++) {
+                    FrameBuilder.setMode(array[i], writer);
+                }
+                array = (boolean[]) node.refs[2];
+                for (int i = 0; i < 9; i++) {
+                    FrameBuilder.setMode(array[i], writer);
+                }
+                array = (boolean[]) node.refs[0];
+                for (int i = 0; i < 12; i++) {
+                    FrameBuilder.setMode(array[i], writer);
+                }
+                writeOperands(writer, (GameState) node.refs[4]);
+                writeOperands(writer, (GameState) node.refs[5]);
+                writeOperands(writer, (GameState) node.refs[9]);
+                writeOperands(writer, (GameState) node.refs[8]);
+                // refs[11] is optional. When it is null, nothing at all is written for it.
+                if ((GameState) node.refs[11] != null) {
+                    writeOperands(writer, (GameState) node.refs[11]);
+                }
+                break;
+
+        }
+    }
+
+    /**
+     * The array is laid out in triples, and only the first slot of triple index is set. For
+     * example, index 2 writes element 6.
+     */
+    private static void setEntry(GameState node, int index, int value) {
+        ((int[]) node.refs[0])[3 * index + 0] = value;
+    }
+
+    /**
+     * Writes the text for a command node into the target in refs[12]. The target is closed first
+     * so the new block replaces its content.
+     */
+    public static void processCommand(GameState node) {
+        switch (node.kind) {
+            case 69: {
+                ClueRules.closeNode((GameState) node.refs[12]);
+                int nc = ((GameState) node.refs[14]).values[2];
+                GameState entry = ClueRules.getChild(nc, (GameState) node.refs[14]);
+                short flag = ActionRules.getBaseFlag(entry);
+                // Base flags 56..61, 62..70 and 71..78 select three groups of 6, 9 and 8 entries.
+                // id is rebased into each group: nc, nc-6 and nc-15. For example, nc 8 in the
+                // second group gives id 2.
+                if (flag >= 56 && flag <= 61) {
+                    int id = nc;
+                    Block block;
+                    // The boolean array for the group picks the item, so the two item numbers
+                    // differ by one.
+                    if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().refs[10]).refs[13]).refs[1])[id]) {
+                        block = new Block((Block) FrameBuilder.nextItem(10, (GameState) node.refs[6]));
+                    } else {
+                        block = new Block((Block) FrameBuilder.nextItem(9, (GameState) node.refs[6]));
+                    }
+                    // The empty loop keeps appending until the call returns false.
+                    while (prepareBuffer(block, id)) {
+                    }
+                    FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                    return;
+                } else if (flag >= 62 && flag <= 70) {
+                    int id = nc - 6;
+                    Block block;
+                    if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().refs[10]).refs[13]).refs[2])[id]) {
+                        block = new Block((Block) FrameBuilder.nextItem(12, (GameState) node.refs[6]));
+                    } else {
+                        block = new Block((Block) FrameBuilder.nextItem(11, (GameState) node.refs[6]));
+                    }
+                    while (ActionRules.appendMenuItem(block, id)) {
+                    }
+                    FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                    return;
+                } else if (flag >= 71 && flag <= 78) {
+                    int id = nc - 6 - 9;
+                    Block block;
+                    if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().refs[10]).refs[13]).refs[0])[id]) {
+                        block = new Block((Block) FrameBuilder.nextItem(14, (GameState) node.refs[6]));
+                    } else {
+                        block = new Block((Block) FrameBuilder.nextItem(13, (GameState) node.refs[6]));
+                    }
+                    while (ActionRules.tryAppendOption(block, id)) {
+                    }
+                    FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                }
+                break;
+            }
+            case 31: {
+                int id = ((GameState) node.refs[19]).values[2];
+                ClueRules.closeNode((GameState) node.refs[12]);
+                // Text is produced only when refs[10].flag is 0; otherwise the node is left
+                // untouched.
+                if (((GameState) node.refs[10]).flag == 0) {
+                    if ((byte) ClueRules.getChild(id, (GameState) node.refs[19]).mode != 7) {
+                        Block block = new Block((Block) FrameBuilder.nextItem(30, (GameState) node.refs[6]));
+                        while (prepareBuffer(block, id)) {
+                        }
+                        FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                    } else {
+                        FrameBuilder.writeText(new Block((Block) FrameBuilder.nextItem(31, (GameState) node.refs[6])), (GameState) node.refs[12]);
+                    }
+                    // normalizeKind runs only after the text has been written.
+                    ClueRules.normalizeKind(node);
+                }
+                break;
+            }
+            case 175: {
+                int nc = FrameBuilder.getDepthOffset((GameState) node.refs[2]);
+                GameState focusable = ClueRules.findByKind(nc, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().refs[10]).refs[13]));
+                if (isMarked(focusable)) {
+                    Block block = new Block(ClueRules.readName(15, node));
+                    ClueRules.appendIndexed(block, nc);
+                    FrameBuilder.writeText(block, (GameState) node.refs[3]);
+                } else {
+                    Block block = new Block(ClueRules.readName(14, node));
+                    ClueRules.appendIndexed(block, nc);
+                    FrameBuilder.writeText(block, (GameState) node.refs[3]);
+                }
+                break;
+            }
+            default: {
+                ClueRules.closeNode((GameState) node.refs[12]);
+                // attrs[2] zero selects the plain option text. Otherwise values[3] of the current
+                // entry (1 or 2) picks the kind of last-slot lookup. Any other value writes
+                // nothing.
+                if (((GameState) node.refs[14]).attrs[2] == 0) {
+                    Block st = (Block) FrameBuilder.nextItem(17, (GameState) node.refs[6]);
+                    Block block = new Block(st);
+                    int id = ((GameState) node.refs[14]).values[2];
+                    while (ActionRules.tryAppendOption(block, id)) {
+                    }
+                    FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                } else if (((GameState) node.refs[14]).attrs[2] != 0) {
+                    if (((GameState[]) ((GameState) node.refs[14]).refs[16])[((GameState) node.refs[14]).values[2]].values[3] == 1) {
+                        int i = ActionRules.findLastIndex((GameState) node.refs[14]);
+                        // A result of -1 means no slot was found, and the fallback item is used
+                        // instead.
+                        if (i != -1) {
+                            Block st = (Block) FrameBuilder.nextItem(15, (GameState) node.refs[6]);
+                            Block block = new Block(st);
+                            while (prepareBuffer(block, i)) {
+                            }
+                            FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                        } else {
+                            Block st = (Block) FrameBuilder.nextItem(18, (GameState) node.refs[6]);
+                            Block block = new Block(st);
+                            int id = ((GameState) node.refs[14]).values[2];
+                            while (ActionRules.tryAppendOption(block, id)) {
+                            }
+                            FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                        }
+                    } else if (((GameState[]) ((GameState) node.refs[14]).refs[16])[((GameState) node.refs[14]).values[2]].values[3] == 2) {
+                        int i = getLastSlot((GameState) node.refs[14]);
+                        if (i != -1) {
+                            Block st = (Block) FrameBuilder.nextItem(16, (GameState) node.refs[6]);
+                            Block block = new Block(st);
+                            while (ActionRules.appendMenuItem(block, i)) {
+                            }
+                            FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                        } else {
+                            Block st = (Block) FrameBuilder.nextItem(19, (GameState) node.refs[6]);
+                            Block block = new Block(st);
+                            int id = ((GameState) node.refs[14]).values[2];
+                            while (ActionRules.tryAppendOption(block, id)) {
+                            }
+                            FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Slot i uses the byte arrays at 2*i plus offset. For example, i 2 with offset 1 reads element
+     * 5 into dim 2. It returns null for -1 or any i of 6 or more.
+     */
+    public static GameState loadSlot(int i, int offset, GameState node) {
+        if (i != -1) {
+            if (i < 6) {
+                i = 2 * i;
+                byte[] bytes = ((byte[][]) (node.refs[3]))[i + offset];
+                GameState dim = ((GameState[]) (node.refs[4]))[(i / 2)];
+                ActionRules.assignBytesTo(bytes, dim);
+                return dim;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Draws child into the graphics held by st. st.mode and st.offset are the translation, st.y
+     * and st.width are the clip left and top, and st.clip and st.x are the clip width and height.
+     */
+    public static void renderNode(GameState st, GameState child) {
+        switch (child.kind) {
+            case 192:
+                GameState element = (GameState) child.refs[2];
+                if (element == null) {
+                    return;
+                }
+                if (child.offset == 0 && child.attrs[0] == 0) {
+                    ActionRules.drawImageRegion(element, getLength(child), ActionRules.getCursor(child), (short) 0, (short) 0, ClueRules.getTimeout(child), getDepth(child), child.clip != 0, child.mode != 0, st);
+                    return;
+                }
+                short flags = FrameBuilder.getDepth(element);
+                short count = getFlags(element);
+                ActionRules.drawTiledRegion(element, FrameBuilder.getDepth(element), getFlags(element), (short) 0, (short) 0, (short) 0, (short) 0, flags, count, child.x, child.y, child.width, child.height, st);
+                return;
+            case 163:
+                int bx = child.x;
+                int by = child.y;
+                int ex = child.width;
+                int ey = child.height;
+                ((Graphics) st.refs[7]).setColor(((short[]) child.refs[2])[0], ((short[]) child.refs[2])[1], ((short[]) child.refs[2])[2]);
+                // The box is moved into screen space and cut back to 16 bits.
+                bx = (short) (bx + st.mode);
+                by = (short) (by + st.offset);
+                int bx2 = bx;
+                int by2 = by;
+                // ex2 is the clip right edge, ey2 the box right, ex3 the clip bottom and ey3 the
+                // box bottom.
+                int ex2 = st.y + st.clip;
+                int ey2 = bx + ex;
+                int ex3 = st.width + st.x;
+                int ey3 = by + ey;
+                // intersect the filled box with the current clip
+                if (st.y > bx) {
+                    bx2 = st.y;
+                }
+                if (st.width > by) {
+                    by2 = st.width;
+                }
+                if (ex2 < ey2) {
+                    ey2 = ex2;
+                }
+                if (ex3 < ey3) {
+                    ey3 = ex3;
+                }
+                // The edges become width and height. For a box spanning x 10..50 under a clip
+                // spanning x 20..40, the width is 40-20 = 20.
+                ey2 = (short) (ey2 - bx2);
+                ey3 = (short) (ey3 - by2);
+                ActionRules.setClipRect(bx2, by2, ey2, ey3, st);
+                ((Graphics) st.refs[7]).fillRect(bx2, by2, ey2, ey3);
+                return;
+            case 230:
+
+                if ((GameState) child.refs[3] == null) {
+                    return;
+                }
+                ClueRules.placeSprite(child.values[0], st, child.x, child.y, child.width, child.height, child.clip != 0, child.mode != 0, child.offset != 0, child.attrs[0] != 0, (GameState) child.refs[3]);
+                return;
+            case 196:
+                Block s = (Block) child.refs[6];
+                GameState font = (GameState) child.refs[3];
+                boolean tf = false;
+                // A first data element of 0 marks empty text, and nothing is drawn.
+                if (s.data[0] == 0) {
+                    tf = true;
+                }
+                if (tf == false) {
+                    if (font == null) {
+                        return;
+                    }
+                    if (child.mode != 0 && child.attrs[2] > 1) {
+                        if ((byte[]) child.refs[2] != null) {
+                            // lay out each wrapped line below the previous one
+                            int[] parts = (int[]) child.refs[7];
+                            Block text = (Block) child.refs[6];
+                            int end = child.values[0];
+                            int line = child.attrs[1];
+                            // Each packed entry holds the line start in the low 16 bits and the
+                            // inclusive end in the high 16 bits. The length is therefore end -
+                            // start + 1; for example, start 4 and end 9 give 6 characters.
+                            short start = (short) (parts[line] & 0xffff);
+                            short step = ClueRules.readShortField(child);
+                            short left = child.x;
+                            short top = child.y;
+                            short boxWidth = child.width;
+                            do {
+                                layoutRun(st, text, start, (parts[line] >> 16) - start + 1, left, top, boxWidth, start,
+                                        ClueRules.measureLine(start, child), ((short[]) child.refs[8])[line], child);
+                                top += step;
+                                line++;
+                                start = (short) (parts[line] & 0xffff);
+                            } while (start < end);
+                            return;
+                        }
+                        int[] lines = (int[]) child.refs[7];
+                        short lineCount = child.attrs[2];
+                        short left = child.x;
+                        short top = child.y;
+                        short boxWidth = child.width;
+                        short boxHeight = child.height;
+                        short firstLine = child.attrs[1];
+                        byte align = (byte) child.attrs[0];
+                        short[] widths = (short[]) child.refs[8];
+                        if (font == null) {
+                            return;
+                        }
+                        int lineHeight = FrameBuilder.readInt(font);
+                        // The first row is shorter than the rest by the value read from the font.
+                        int firstStep = lineHeight - ClueRules.findByteValue(font);
+                        short screenX = (short) (left + st.mode);
+                        short originY = st.offset;
+                        short screenY = (short) (top + originY);
+                        boolean insideX = screenX >= st.y && (short) (screenX + boxWidth - 1) <= (short) (st.y + st.clip - 1);
+                        short clipTop = st.width;
+                        short clipBottom = (short) (st.width + st.x - 1);
+                        short boxBottom = (short) (screenY + boxHeight - 1);
+                        int hidden = clipTop - screenY;
+                        int line = firstLine;
+                        int visibleTop = screenY;
+                        // skip the lines above the clip area
+                        if (hidden > 0) {
+                            visibleTop = screenY + hidden;
+                            if (hidden > firstStep) {
+                                // Only whole hidden rows are skipped. For example, with lineHeight
+                                // 10, firstStep 7 and hidden 25, line = first+1+18/10 = first+2.
+                                line = firstLine + 1 + (hidden - firstStep) / lineHeight;
+                                firstStep = lineHeight;
+                            }
+                        }
+                        // If every line lies above the clip, nothing is drawn.
+                        if (line > lineCount - 1) {
+                            return;
+                        }
+                        short visibleBottom = boxBottom;
+                        if (boxBottom > clipBottom) {
+                            visibleBottom = clipBottom;
+                        }
+                        int skipped = (line - firstLine) * lineHeight;
+                        short rowY = (short) (screenY - st.offset + skipped);
+                        int clipFrom = visibleTop - originY;
+                        int clipTo = visibleBottom - originY;
+                        int rowTop = top + skipped;
+                        int rowBottom = rowTop + firstStep;
+                        do {
+                            // rows wholly inside the clip need no clipping
+                            st.flag = (short) ((insideX && rowTop >= clipFrom && rowBottom - 1 <= clipTo) ? 1 : 0);
+                            int lineEnd = lines[line] >> 16;
+                            int lineStart = lines[line] & 0xffff;
+                            // Each row is shifted horizontally by the alignment offset computed
+                            // from the box width and this line's width.
+                            layoutRowSprite(st, s, (short) (left + scaledDiff(align, boxWidth, widths[line])), rowY, widths[line], lineStart, lineEnd - lineStart + 1, font);
+                            rowY += lineHeight;
+                            line++;
+                            rowTop = rowBottom;
+                            rowBottom += lineHeight;
+                        } while (line < lineCount && rowTop <= clipTo);
+                        st.flag = 0;
+                        return;
+                    }
+                    if ((byte[]) child.refs[2] != null) {
+                        layoutRun(st, s, 0, child.values[0], child.x, child.y, child.width, 0, 0, ((short[]) child.refs[8])[0], child);
+                        return;
+                    }
+                    ActionRules.drawSpriteClipped(s, child.x, child.y, child.width, child.height, font, (byte) child.attrs[0], 0, child.values[0], ((short[]) child.refs[8])[0], st);
+
+                }
+                return;
+        }
+
+        {
+            // The container's origin is moved by its position minus its scroll offset. The move is
+            // undone after the children are drawn, so st ends unchanged.
+            short m = (short) (child.x - child.offset);
+
+            short m1 = (short) (child.y - child.attrs[0]);
+
+            ActionRules.moveBy(m, m1, st);
+            if (child.clip != 0) {
+                // draw the children clipped to the intersection of the current clip and the node's box
+                short clipX = (short) (st.y - st.mode);
+                short clipY = (short) (st.width - st.offset);
+                short clipWidth = st.clip;
+                short clipHeight = st.x;
+                short bx = child.offset;
+                short by = child.attrs[0];
+                int clipRight = clipX + clipWidth;
+                int right = child.offset + child.width;
+                int clipBottom = clipY + clipHeight;
+                int bottom = child.attrs[0] + child.height;
+                if (clipX > child.offset) {
+                    bx = clipX;
+                }
+                if (clipY > child.attrs[0]) {
+                    by = clipY;
+                }
+                if (clipRight < right) {
+                    right = clipRight;
+                }
+                if (clipBottom < bottom) {
+                    bottom = clipBottom;
+                }
+                short ex = (short) (right - bx);
+                short ey = (short) (bottom - by);
+                // When the intersection is empty, no child is drawn. The old clip is restored
+                // after the children so sibling nodes keep it.
+                if (ex > 0 && ey > 0) {
+                    setClip(bx, by, ex, ey, st);
+                    ActionRules.updateVisibleChildren(st, child);
+                    setClip(clipX, clipY, clipWidth, clipHeight, st);
+                }
+            } else {
+                ActionRules.updateVisibleChildren(st, child);
+            }
+            ActionRules.moveBy((short) (-m), (short) (-m1), st);
+
+            return;
+        }
+
+    }
+
+    /**
+     * Kind 102 defers to the node in refs[0], recursively. Any other kind reads the shared node's
+     * flag rather than its own.
+     */
+    public static boolean isEnabled(GameState st) {
+        if (st.kind != 102) {
+            return FrameBuilder.getSharedNode().flag != 0;
+        }
+        return isEnabled((GameState) st.refs[0]);
+    }
+
+    public static void arrange(GameState app)
+    {
+        GameState grid = nodeAt(7, (GameState) app.slots[2]);
+
+        GameState slot1 = nodeAt(1, (GameState) app.slots[2]);
+        GameState slot2 = nodeAt(3, (GameState) app.slots[2]);
+        GameState slot3 = nodeAt(5, (GameState) app.slots[2]);
+
+        for (int i = 0; i < 3; i++)
+        {
+            // Runs only when exactly one slot is zero, this index's slot 7 entry is 0, and limit
+            // is still 0; setting limit to 1 below stops a second index from repeating the move in
+            // the same pass.
+            if ((FrameBuilder.countZeroSlots(app) == 1) && ((int[]) app.slots[7])[i] == 0 && app.limit == 0)
+            {
+                // The uncalled index is 2 when stats[0] is 1 and 1 otherwise, so it is never index
+                // 0.
+                int uncalled = app.stats[0] == 1 ? 2 : 1;
+
+                // Child nodes of slots[2] sit at odd offsets (1, 3, 5, 7) and pieces at even
+                // offsets, so index i maps to child 2 * i + 2: 0 to 2, 1 to 4, 2 to 6.
+                GameState incoming = nodeAt(2 * i + 2, (GameState) app.slots[2]);
+
+                GameState outgoing = nodeAt(2 * uncalled + 2, (GameState) app.slots[2]);
+
+                // Each position uses the grid cursor as it was before the grid is moved, so these
+                // three calls must keep this order.
+                FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getCursor(grid) - getDepth(incoming) - getDepth(slot3)), grid);
+
+                FrameBuilder.setPosition(getLength(incoming), (short) (ActionRules.getCursor(grid) + getDepth(grid)), incoming);
+
+                FrameBuilder.setPosition(getLength(slot2), (short) (ActionRules.getCursor(grid) - getDepth(incoming) - getDepth(slot2)), slot2);
+
+                // When the zeroed index is not the uncalled one, the outgoing piece and slot2 are
+                // stacked above the grid, which overrides the slot2 and grid positions just set.
+                if (i != uncalled)
+                {
+                    FrameBuilder.setPosition(getLength(outgoing), (short) (ActionRules.getCursor(grid) - getDepth(outgoing) - getDepth(slot1)), outgoing);
+
+                    // This reads the cursor of outgoing after the move above, so the two calls
+                    // cannot be swapped.
+                    FrameBuilder.setPosition(getLength(slot2), (short) (ActionRules.getCursor(outgoing) - getDepth(slot2)), slot2);
+
+                    FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getCursor(grid) - getDepth(slot3)), grid);
+                }
+
+                setFlagValue(false, slot3);
+
+                app.limit = 1;
+            }
+            else if (FrameBuilder.countZeroSlots(app) == 2 && ((int[]) app.slots[7])[i] == 1)
+            {
+                GameState piece = nodeAt(2 * i + 2, (GameState) app.slots[2]);
+
+                FrameBuilder.setPosition(getLength(piece), (short) (ActionRules.getCursor(slot1) + getDepth(slot1)), piece);
+
+                setFlagValue(false, slot2);
+
+                // This uses the piece cursor set two lines up, so the piece must be placed first.
+                FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getCursor(piece) + getDepth(piece)), grid);
+            }
+        }
+
+        // The second pass rewrites the slot 7 flags and the blocks after the layout pass, so the
+        // layout above still sees the old flags.
+        for (int i = 0; i < 3; i++)
+        {
+            if (FrameBuilder.countZeroSlots(app) == 1 && ((int[]) app.slots[7])[i] == 0)
+            {
+                // Index 2 is skipped because it is already the slot that becomes 0 here.
+                if (i != 2)
+                {
+                    ((int[]) app.slots[7])[2] = 0;
+
+                    ((int[]) app.slots[7])[i] = 1;
+
+                    // The value 29 marks the active index and 0 marks the others, matching the 1
+                    // and 0 just written to slot 7.
+                    FrameBuilder.setIntAt(2, 0, app);
+                    FrameBuilder.setIntAt(i, 29, app);
+
+                    // Index 0 uses slots[3] and index 1 uses slots[4]; the block placed at 2 is
+                    // the one leaving index i.
+                    Block shape = i == 0 ? (Block) app.slots[3] : (Block) app.slots[4];
+                    ClueRules.placeNode(2, shape, app);
+                    ClueRules.placeNode(i, (Block) app.slots[5], app);
+
+                    // Swap slot 5 with the slot of this index
+                    if (i == 0)
+                    {
+                        Block temp = (Block) app.slots[3];
+                        app.slots[3] = (Block) app.slots[5];
+                        app.slots[5] = temp;
+                    }
+                    else
+                    {
+                        Block temp = (Block) app.slots[4];
+                        app.slots[4] = (Block) app.slots[5];
+                        app.slots[5] = temp;
+                    }
+                }
+            }
+            else if (FrameBuilder.countZeroSlots(app) == 2 && ((int[]) app.slots[7])[i] == 1 && i != 0)
+            {
+                ((int[]) app.slots[7])[0] = 1;
+
+                ((int[]) app.slots[7])[1] = 0;
+                ((int[]) app.slots[7])[2] = 0;
+
+                FrameBuilder.setIntAt(0, 29, app);
+                FrameBuilder.setIntAt(1, 0, app);
+                FrameBuilder.setIntAt(2, 0, app);
+                // The condition excludes i == 0, so shape resolves to slots[4] for i = 1 and
+                // slots[5] for i = 2.
+                Block shape = i == 0 ? (Block) app.slots[3] : (Block) app.slots[4];
+                shape = i == 2 ? (Block) app.slots[5] : shape;
+                ClueRules.placeNode(0, shape, app);
+            }
+        }
+
+        // The lanes are refreshed only after both passes, so they see the final flags and blocks.
+        FrameBuilder.updateLane(0, app);
+        FrameBuilder.updateLane(1, app);
+        FrameBuilder.updateLane(2, app);
+
+        // Center the node vertically
+        GameState draw = (GameState) app.slots[2];
+
+        GameState temp = (GameState) app.slots[2];
+        short x = pair(getLength(temp), ActionRules.getCursor(temp))[0];
+
+        temp = (GameState) app.slots[2];
+        int drawHeight = pair(ClueRules.getTimeout(temp), getDepth(temp))[1];
+
+        // Centers within a height of 239; for example a drawHeight of 99 gives y = 70, and an odd
+        // remainder is dropped by integer division.
+        int y = (239 - drawHeight) / 2;
+        FrameBuilder.setPosition(x, (short) y, draw);
+
+        // The message is placed only when the entry for the current index stats[0] is nonzero.
+        if (((int[]) app.slots[7])[app.stats[0]] != 0)
+        {
+            GameState piece = nodeAt(ClueRules.slotOffset(app.stats[0]), (GameState) app.slots[2]);
+
+            short pieceHeight = pair(ClueRules.getTimeout(piece), getDepth(piece))[1];
+
+            GameState message = nodeAt(8, (GameState) app.slots[2]);
+
+            // The message is 14 units taller than the piece and sits 7 above the piece cursor, so
+            // it extends 7 past each end.
+            ClueRules.setPosition(pair(ClueRules.getTimeout(message), getDepth(message))[0], (short) (pieceHeight + 14), message);
+
+            FrameBuilder.setPosition(pair(getLength(message), ActionRules.getCursor(message))[0], (short) (pair(getLength(piece), ActionRules.getCursor(piece))[1] - 7), message);
+
+            GameState shadow = nodeAt(1, message);
+
+            // The shadow is aligned to the bottom of the message: message height minus shadow
+            // height.
+            FrameBuilder.setPosition(pair(getLength(shadow), ActionRules.getCursor(shadow))[0], (short) (pair(ClueRules.getTimeout(message), getDepth(message))[1] - pair(ClueRules.getTimeout(shadow), getDepth(shadow))[1]), shadow);
+        }
+
+        ClueRules.updateFlags(app);
+    }
+
+    public static void emitFlag(int item, boolean shape, GameState state)
+    {
+        switchTo(item, shape, false, true, state);
+    }
+
+    // Break text into lines
+    public static void breakLines(GameState level)
+    {
+        // When timer is 0 there is no wrapping; only one total width is measured and stored in
+        // slots[8].
+        if (level.timer == 0)
+        {
+            level.flags[2] = 1;
+            Block text = (Block) level.slots[6];
+            int length = level.stats[0];
+
+            // Empty input
+            if (text == null || (GameState) level.slots[3] == null)
+            {
+                // Stats[0] is cleared only when the text is missing; a missing slots[3] keeps the
+                // length.
+                if (text == null)
+                {
+                    level.stats[0] = 0;
+                }
+                return;
+            }
+
+            // Trim trailing spaces
+            if (level.rank == 0)
+            {
+                // Trailing spaces and code 29 are both trimmed, and the loop stops at 0, so text
+                // made only of these ends with length 0.
+                while (length > 0 && (text.chars[length - 1] == ' ' || text.chars[length - 1] == 29))
+                {
+                    length--;
+                }
+
+                level.stats[0] = length;
+            }
+
+            short[] widths = new short[1];
+
+            // Calculate length of line
+            if ((byte[]) level.slots[2] == null)
+            {
+                // With no segment table in slots[2], the whole run is measured with the single
+                // node in slots[3].
+                widths[0] = (short) ClueRules.appendText(text, 0, length, true, (GameState) level.slots[3]);
+            }
+            else if ((GameState[]) level.slots[4] == null || length == 0)
+            {
+                widths[0] = 0;
+            }
+            else
+            {
+                // End of slice is inclusive
+                int trueEnd = 0 + length - 1;
+
+                GameState offset;
+                // Slots[9] holds segment start indexes, so entry byteIndex + 1 is where the
+                // current segment ends.
+                int byteIndex = ClueRules.findIndex((short) 0, level);
+                offset = ((GameState[]) level.slots[4])[((byte[]) level.slots[2])[byteIndex]];
+                short offsetStop = ((short[]) level.slots[9])[byteIndex + 1];
+
+                int total = 0;
+
+                for (int i = 0; i <= trueEnd; i++)
+                {
+                    // Switch to the next segment's node
+                    if (i >= offsetStop)
+                    {
+                        offset = ((GameState[]) level.slots[4])[((byte[]) level.slots[2])[++byteIndex]];
+                        offsetStop = ((short[]) level.slots[9])[byteIndex + 1];
+                    }
+
+                    GameState chunk = offset;
+                    short next = text.chars[i];
+
+                    // The first and last characters are flagged so edge widths can differ from
+                    // inner ones.
+                    total += ClueRules.queryNodeFull(next, i == 0, i == trueEnd, true, chunk);
+                }
+
+                widths[0] = (short) total;
+            }
+
+            level.slots[8] = widths;
+            return;
+        }
+
+        // Upper bound
+        short width = ClueRules.getTimeout(level);
+
+        // First node
+        GameState smash = (GameState) level.slots[3];
+
+        // If a segment table exists but the per-segment nodes are missing, nothing is broken and
+        // earlier results are kept.
+        if ((byte[]) level.slots[2] != null && (GameState[]) level.slots[4] == null)
+        {
+            return;
+        }
+
+        // Cannot break empty
+        if (width == 0 || smash == null)
+        {
+            return;
+        }
+
+        // Stores results
+        GameState menu = new GameState(192, 192, 107);
+
+        Block text = (Block) level.slots[6];
+
+        // Number of lines
+        short trio = 1;
+
+        // Break state, reset to 4 on each new line
+        int rail = 4;
+
+        // Index of the chosen break point
+        short open = -1;
+
+        // Width of the current line
+        int depth = 0;
+
+        // Width of the line up to the break point
+        int breakDepth = 0;
+
+        // Set after a CR LF pair
+        int drift = 0;
+
+        // Number of characters dropped at the break point
+        short other = 0;
+
+        ActionRules.ensureCapacity(menu, 2);
+
+        // Set menu for first line
+        setEntry(menu, 0, 0);
+
+        short square = 0;
+        // The text is read as zero terminated; the loop reads one character ahead, so chars must
+        // hold a 0 after the last character.
+        short first = text.chars[0];
+        short pending = first;
+        GameState drone = ActionRules.selectItem((short) 0, level);
+        // In category codes, 0x10 is a forced break, 8 is a break after the character, 32 is a
+        // weaker break, 4 with 2 on the next character is a break between them, and 8 on the next
+        // character lets an exact fit stay on the line.
+        int twin = mapCategoryCode(first);
+
+        // Empty text
+        if (first == 0)
+        {
+            ActionRules.setTableEntry(menu, 0, 0);
+            setEntry(menu, 1, 1);
+            trio = 2;
+        }
+
+        while (pending != 0)
+        {
+            short trait = pending;
+            int hue = twin;
+            short cond = text.chars[square + 1];
+            pending = cond;
+            twin = mapCategoryCode(cond);
+            GameState font = drone;
+            drone = ActionRules.selectItem((short) (square + 1), level);
+
+            // Set when the character no longer fits in the line
+            boolean art = false;
+            // Fit is tested with the final-character width, but depth grows by the inner width on
+            // the next step.
+            int reach = depth + ClueRules.queryNode(trait, depth == 0, true, font);
+            if (reach > width)
+            {
+                art = true;
+            }
+            else if (reach == width)
+            {
+                // An exact fit overflows only when the next character cannot sit at a line end.
+                art = (twin & 8) == 0;
+            }
+
+            depth += ClueRules.queryNode(trait, depth == 0, false, font);
+
+            // Set when a break point is found at this character
+            boolean good = false;
+
+            // For CR LF the CR does nothing; drift makes the LF count both characters as dropped.
+            if (trait == 0x0D && cond == 0x0A)
+            {
+                drift = 1;
+            }
+            else
+            {
+                if ((hue & 0x10) != 0)
+                {
+                    // The drop count is 1, or 2 after CR; for example "\r\n" drops 2 characters.
+                    short update = (short) (1 + (drift != 0 ? 1 : 0));
+                    // Breaks of the same kind on consecutive characters add up their drop counts
+                    // instead of replacing them.
+                    if (rail == 1 && open == square - update)
+                    {
+                        other += update;
+                    }
+                    else
+                    {
+                        other = update;
+                    }
+                    rail = 0;
+                    good = true;
+                }
+                else if (rail >= 1 && (hue & 8) != 0)
+                {
+                    // A soft hyphen (0xAD) can break only if it still fits, and when used it stays
+                    // visible, so it drops 0 characters.
+                    if (trait != 0xAD || !art)
+                    {
+                        int due = 1;
+                        if (trait == 0xAD)
+                        {
+                            due = 0;
+                        }
+
+                        if (rail == 1 && open == square - 1)
+                        {
+                            other += due;
+                        }
+                        else
+                        {
+                            other = (short) due;
+                        }
+                        rail = 1;
+                        good = true;
+                    }
+                }
+                else if (rail >= 3 && (hue & 32) != 0)
+                {
+                    rail = 3;
+                    other = 1;
+                    good = true;
+                }
+
+                if (!art)
+                {
+                    if (rail >= 2 && (hue & 4) != 0 && (twin & 2) != 0)
+                    {
+                        rail = 2;
+                        other = 0;
+                        good = true;
+                    }
+
+                    // Reaching the end of text forces a final break, and the drop count is kept
+                    // only when a break was already set at this character.
+                    if (rail != 0 && cond == 0)
+                    {
+                        rail = 0;
+                        if (!good)
+                        {
+                            other = 0;
+                        }
+                        good = true;
+                    }
+                }
+                else if (rail == 4)
+                {
+                    open = (short) (square - 1);
+                    breakDepth = depth - ClueRules.queryNode(trait, depth == 0, false, font);
+                }
+
+                if (good)
+                {
+                    open = square;
+                    breakDepth = depth;
+                }
+
+                // Break into a new line
+                if (rail == 0 || art)
+                {
+                    // The scan resumes after the break point, so characters past it are measured
+                    // again on the next line.
+                    square = open;
+                    short back = text.chars[open];
+                    GameState backFont = ActionRules.selectItem(open, level);
+
+                    // Drop the characters at the break point from the width
+                    while (square - other < open)
+                    {
+                        breakDepth -= ClueRules.queryNode(back, breakDepth == 0, false, backFont);
+                        open--;
+                        if (open >= 0)
+                        {
+                            back = text.chars[open];
+                            backFont = ActionRules.selectItem(open, level);
+                        }
+                    }
+
+                    // The inner width of the last kept character is swapped for its final width,
+                    // unless it is the line's first character.
+                    if (open > getStart(menu, trio - 1))
+                    {
+                        int trimmed = breakDepth - ClueRules.queryNode(back, breakDepth == 0, false, backFont);
+                        breakDepth = trimmed + ClueRules.queryNode(back, trimmed == 0, true, backFont);
+                    }
+
+                    ActionRules.ensureCapacity(menu, trio + 1);
+                    ((int[]) menu.slots[0])[(trio - 1) * 3 + 2] = breakDepth;
+
+                    ActionRules.setTableEntry(menu, trio - 1, open);
+                    setEntry(menu, trio, square + 1);
+                    trio++;
+
+                    pending = text.chars[square + 1];
+                    drone = ActionRules.selectItem((short) (square + 1), level);
+                    twin = mapCategoryCode(pending);
+
+                    open = -1;
+                    depth = 0;
+                    drift = 0;
+                    rail = 4;
+                    other = 0;
+                }
+            }
+
+            square++;
+        }
+
+        // Add last line and finish
+        ActionRules.ensureCapacity(menu, trio + 1);
+        setEntry(menu, trio, square);
+        // The closing row has end -1 and is not copied into sizes, which holds one entry fewer
+        // than the rows written.
+        ActionRules.setTableEntry(menu, trio, -1);
+
+        int we = trio - 1;
+        int[] data = new int[we + 1];
+
+        for (int i = 0; i <= we; i++)
+        {
+            // Each line packs its start in the low 16 bits and its end in the high 16 bits, so
+            // indexes over 65535 do not fit.
+            data[i] = data[i] & ~0xffff | (short) getStart(menu, i);
+            data[i] = data[i] & 0xffff | ((int[]) menu.slots[0])[i * 3 + 1] << 16;
+        }
+
+        short[] sizes = new short[we];
+
+        for (int i = 0; i < we; i++)
+        {
+            sizes[i] = (short) ((int[]) menu.slots[0])[i * 3 + 2];
+        }
+
+        level.slots[7] = data;
+        level.slots[8] = sizes;
+        level.flags[3] = width;
+        level.flags[2] = (short) we;
+        // The height is the line count times the line step from readShortField, minus
+        // findByteValue, plus the value from the first node.
+        ClueRules.setPosition(width, (short) (we * ClueRules.readShortField(level) - ClueRules.findByteValue(level) + FrameBuilder.getChecksum((GameState) level.slots[3])), level);
+    }
+
+    public static short[] readShorts(int amount, GameState level)
+    {
+        short[] shorts = new short[amount];
+
+        for (int i = 0; i < amount; i++)
+        {
+            shorts[i] = readVarint(level);
+        }
+
+        return shorts;
+    }
+
+    // Checks the node and the child nodes its kind depends on
+    public static boolean checkValid(GameState node)
+    {
+        // A node is valid only when every child its kind uses is valid; a null child is allowed
+        // only when checkValid accepts it, and kinds without a case check slots[5].
+        switch (node.kind)
+        {
+            case 1:
+            case 4:
+            case 52:
+            case 64:
+            case 80:
+            case 138:
+            case 143:
+            case 167:
+            case 177:
+            case 214:
+                return checkValid((GameState) node.slots[1]);
+
+            case 18:
+                return checkValid((GameState) node.slots[14]) && ActionRules.isReady2(node);
+
+            case 31:
+            {
+                boolean good = true;
+                for (int i = 0; good && i < 6; i++)
+                {
+                    good &= checkValid(((GameState[]) node.slots[16])[i]);
+                }
+                return good && ActionRules.isReady2(node) && checkValid((GameState) node.slots[15]);
+            }
+
+            case 37:
+            case 127:
+            case 144:
+            case 168:
+            {
+                GameState child = (GameState) node.slots[5];
+                return child != null && checkValid(child);
+            }
+
+            case 46:
+            {
+                if (checkValid((GameState) node.slots[21]))
+                {
+                    GameState child = (GameState) node.slots[5];
+                    if (child != null && checkValid(child))
+                    {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            case 47:
+            case 86:
+                return (GameState) node.slots[2] != null;
+
+            case 53:
+            case 201:
+                return ActionRules.isReady(node);
+
+            case 63:
+            case 146:
+                return ActionRules.isReady(node) && checkValid((GameState) node.slots[18]) && checkValid((GameState) node.slots[17]) && checkValid((GameState) node.slots[19]);
+
+            case 69:
+            case 90:
+            case 105:
+                return ActionRules.isReady2(node);
+
+            case 77:
+            {
+                GameState child = (GameState) node.slots[0];
+                return child != null && checkValid(child);
+            }
+
+            case 89:
+            {
+                GameState child = (GameState) node.slots[0];
+                return child != null && checkValid(child);
+            }
+
+            case 100:
+                return ActionRules.isReady2(node) && checkValid((GameState) node.slots[14]) && checkValid((GameState) node.slots[15]) && checkValid((GameState) node.slots[16]);
+
+            case 103:
+            {
+                GameState child = (GameState) node.slots[5];
+                return child != null && checkValid(child) && checkValid((GameState) node.slots[11]) && checkValid((GameState) node.slots[12]) && checkValid((GameState) node.slots[10]);
+            }
+
+            case 117:
+            {
+                if (checkValid((GameState) node.slots[10]) && checkValid((GameState) node.slots[11]))
+                {
+                    GameState child = (GameState) node.slots[5];
+                    if (child != null && checkValid(child))
+                    {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            case 120:
+                return checkValid((GameState) node.slots[1]) && checkValid((GameState) node.slots[5]) && checkValid((GameState) node.slots[6]);
+
+            case 126:
+                return (GameState) node.slots[0] != null && checkValid((GameState) node.slots[0]);
+
+            case 131:
+                return (byte) node.mode == 6;
+
+            case 132:
+                return ActionRules.isReady2(node) && checkValid((GameState) node.slots[14]) && checkValid((GameState) node.slots[15]) && checkValid((GameState) node.slots[19]) && checkValid((GameState) node.slots[16])
+                        && checkValid((GameState) node.slots[17]) && checkValid((GameState) node.slots[18]);
+
+            case 154:
+            {
+                if (checkValid((GameState) node.slots[21]))
+                {
+                    GameState child = (GameState) node.slots[5];
+                    if (child != null && checkValid(child))
+                    {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            case 183:
+                return checkValid((GameState) node.slots[1]) && checkValid((GameState) node.slots[3]);
+
+            case 202:
+                return checkValid((GameState) node.slots[0]);
+
+            case 206:
+                return checkValid((GameState) node.slots[1]) && checkValid((GameState) node.slots[4]) && checkValid((GameState) node.slots[5]);
+
+            case 208:
+            {
+                // Kind 208 depends on a node under the root, not on its own children.
+                if (checkValid((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[0]))
+                {
+                    GameState child = (GameState) node.slots[5];
+                    if (child != null && checkValid(child))
+                    {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            default:
+            {
+                GameState child = (GameState) node.slots[5];
+                return child != null && checkValid(child);
+            }
+        }
+    }
+
+    // Get the starting index of a particular line
+    private static int getStart(GameState menu, int line)
+    {
+        return ((int[]) menu.slots[0])[line * 3 + 0];
+    }
+
+    // Builds the message for the mode in stats[5]
+    public static Block makeCode(GameState app)
+    {
+        Block result = null;
+
+        // The power from classify picks the text; 6 has its own text, and other values are offset
+        // from 122.
+        int power = classify((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+
+        switch (app.stats[5])
+        {
+        case 0:
+        {
+            int textId;
+            if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null)
+            {
+                if (((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]).kind != 49)
+                {
+                    textId = 160;
+                }
+                else
+                {
+                    textId = 182;
+                }
+            }
+            else if (power == 6)
+            {
+                textId = 127;
+            }
+            else
+            {
+                textId = 122 + power;
+            }
+            result = ClueRules.fetchText(textId);
+
+            GameState frame = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
+            // Power 5 and above uses frame 12, lower uses 13.
+            int frameId = power >= 5 ? 12 : 13;
+            ActionRules.mapAndSetFrame(frameId, false, frame);
+            break;
+        }
+
+        case 1:
+        {
+            int tier = -1;
+
+            GameState level = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1];
+
+            int[] old_level = (int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1];
+
+            int nextTier;
+            // The tier reached after scanSlot results 0 to 3 is 1 to 4; any other result has no
+            // next tier, which is -1.
+            switch (ClueRules.scanSlot(old_level))
+            {
+            case 0:
+                nextTier = 1;
+                break;
+            case 1:
+                nextTier = 2;
+                break;
+            case 2:
+                nextTier = 3;
+                break;
+            case 3:
+                nextTier = 4;
+                break;
+            default:
+                nextTier = -1;
+                break;
+            }
+
+            // The current index's score is replaced by the mapped power before comparing to the
+            // threshold of the next tier.
+            if (ActionRules.sumScores((int[]) level.slots[2]) - ((int[]) level.slots[2])[level.stats[0]] + ActionRules.mapIndex(power) >= FrameBuilder.tableOffset(nextTier))
+            {
+                tier = nextTier;
+            }
+
+            result = ClueRules.fetchText(129);
+
+            // A node in slot 11 overrides the tier text, and the method returns before any frame
+            // is set.
+            if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null)
+            {
+                int textId;
+                if (((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]).kind != 49)
+                {
+                    textId = 161;
+                }
+                else
+                {
+                    textId = 183;
+                }
+                result = ClueRules.fetchText(textId);
+                break;
+            }
+
+            if (tier != -1)
+            {
+                ActionRules.mapAndSetFrame(10, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+
+                Block message = new Block(ClueRules.fetchText(128));
+                result = message;
+
+                // Tier texts start at block 17, so tier 1 loads 17.
+                Block tierText = loadBlock(17 + tier - 1);
+
+                FrameBuilder.resolveAndApply(message, new Block(wrapShort((short) 178)), tierText);
+                break;
+            }
+
+            ActionRules.mapAndSetFrame(11, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+
+            int found = ClueRules.scanSlot(old_level);
+
+            boolean clueruled = true;
+
+            for (int i = 0; i < 12; i++)
+            {
+                if (found == ClueRules.mapCategory(i))
+                {
+                    int i_level = classify((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+
+                    // The search stops at the first matching category that is still open, either a
+                    // zero score elsewhere or a zero mapped power at the current index.
+                    if (((int[]) level.slots[2])[i] == 0 && i != level.stats[0] || i == level.stats[0] && ActionRules.mapIndex(i_level) == 0)
+                    {
+                        clueruled = false;
+                        break;
+                    }
+                }
+            }
+
+            if (!clueruled && nextTier != -1)
+            {
+                int pips = FrameBuilder.tableOffset(nextTier);
+
+                Block message = new Block(ClueRules.fetchText(131));
+                Block pattern = new Block(wrapShort((short) 184));
+                Block number = new Block(FrameBuilder.encodeString(""));
+
+                // Write the number as decimal digits into the buffer
+                short[] array = new short[16];
+                // The digits are written at the end of the 16-entry buffer, so they start at 16 -
+                // digits.
+                int digits = writeDecimal(array, pips);
+                ActionRules.replaceBuffer(array, digits, 16 - digits, number);
+
+                FrameBuilder.resolveAndApply(message, pattern, number);
+                result = message;
+                break;
+            }
+
+            if (FrameBuilder.isFlagSet(3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[0]))
+            {
+                result = ClueRules.fetchText(130);
+            }
+            break;
+        }
+
+        default:
+            break;
+        }
+
+        return result;
+    }
+
+    public static int findIndent(GameState node)
+    {
+        // Descends through slots[1] until a kind 27 node is found; a chain with no such node ends
+        // in an error.
+        switch (node.kind)
+        {
+        case 27:
+            return node.stats[4];
+
+        default:
+            return findIndent((GameState) node.slots[1]);
+        }
+    }
+
+    /**
+     * Returns whether the key is handled for this state's kind. Composite kinds delegate to a
+     * child held in a fixed slot, and some cases change state as a side effect.
+     */
+    public static boolean isActionAvailable(int key, GameState state) {
+        switch(state.kind) {
+            case 18:
+            case 31:
+            case 69:
+            case 90:
+            case 100:
+            case 105:
+                return ClueRules.isMarkedIn(key, state);
+            case 33:
+                // When the child in slot 5 has stats[0] of zero, keys 3 and 4 first reset the mode
+                // of slot 2. Either way the check then falls through to the child.
+                if (((GameState)state.slots[5]).stats[0] == 0) {
+                    switch(key) {
+                        case 3:
+                        case 4:
+                            GameState target = (GameState)state.slots[2];
+                            applyMode(0, target);
+                        default:
+                    }
+                }
+
+                return isActionAvailable(key, (GameState)state.slots[5]);
+            case 37:
+            case 144:
+            case 168:
+                return false;
+            case 46:
+                return isActionAvailable(key, (GameState)state.slots[21]);
+            case 80:
+                if (state.mode != 0) {
+                    switch(key) {
+                        case 8:
+                        case 9:
+                        case 10: {
+                            // Keys 8 to 10 map to options 0 to 2. An option flagged in slot 3 is
+                            // consumed without being selected.
+                            int option = key - 8;
+                            if (!((boolean[])state.slots[3])[option]) {
+                                GameState target = (GameState)state.slots[0];
+                                FrameBuilder.select(ActionRules.toEntry(ActionRules.getChoice(option, state)), target);
+                            }
+
+                            return true;
+                        }
+                        default:
+                    }
+                }
+
+                return false;
+            case 103: {
+                GameState child = (GameState)state.slots[10];
+                if (child.mode != 0 && isActionAvailable(key, child)) {
+                    return true;
+                }
+
+                return false;
+            }
+            case 117: {
+                GameState child = (GameState)state.slots[10];
+                if (child.mode != 0) {
+                    child = (GameState)state.slots[10];
+                    if (isActionAvailable(key, child)) {
+                        return true;
+                    }
+                }
+
+                return false;
+            }
+            case 132: {
+                boolean handled = false;
+                // The nested children are only consulted when stats[1] of slot 20 equals 3 or slot
+                // 16 is locked. Otherwise only the marked-in check applies.
+                boolean finished = ((GameState)state.slots[20]).stats[1] == 3;
+                if (finished || ClueRules.isLocked((GameState)state.slots[16])) {
+                    handled = ((GameState)state.slots[10]).mode != 0
+                            && isActionAvailable(key, (GameState)state.slots[10])
+                            && !ClueRules.isLocked((GameState)state.slots[16]);
+                    if (!handled) {
+                        handled = isActionAvailable(key, (GameState)state.slots[20]);
+                    }
+
+                    if (!handled) {
+                        handled = isActionAvailable(key, (GameState)state.slots[11]);
+                    }
+                }
+
+                if (!handled && !ClueRules.isMarkedIn(key, state)) {
+                    return false;
+                }
+
+                return true;
+            }
+            case 154:
+                return isActionAvailable(key, (GameState)state.slots[21]);
+            case 175: {
+                // Cursor keys only act while slot 0 is not in phase 2 and its mode is zero.
+                if (FrameBuilder.getPhase((GameState)state.slots[0]) != 2 && ((GameState)state.slots[0]).mode == 0) {
+                    switch(key) {
+                        case 3:
+                        case 4: {
+                            FrameBuilder.prepare((GameState)state.slots[2]);
+                            GameState cursor = (GameState)state.slots[2];
+                            // Key 4 moves the cursor forward, key 3 moves it back, clamped to the list.
+                            if (key == 4) {
+                                cursor.stats[5] = cursor.stats[5] + 1;
+                                if (cursor.stats[5] >= cursor.stats[2]) {
+                                    cursor.stats[5] = cursor.stats[2] - 1;
+                                }
+                            } else {
+                                cursor.stats[5] = cursor.stats[5] - 1;
+                                if (cursor.stats[5] < 0) {
+                                    cursor.stats[5] = 0;
+                                }
+                            }
+
+                            refreshSelection(state);
+                            return true;
+                        }
+                        default:
+                    }
+                }
+
+                return false;
+            }
+            case 183:
+                // Only keys 1, 2, 5 and 6 are forwarded, and only while this state's mode is
+                // nonzero.
+                if (state.mode != 0 && (key == 1 || key == 2 || key == 5 || key == 6)) {
+                    return ClueRules.forwardInput((GameState)state.slots[2], -121, key, (GameState)state.slots[6]);
+                }
+
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Walks the slot 1 chain until it reaches a kind 27 state. A chain without one ends in a cast
+     * or null failure.
+     */
+    public static int findIndexField(GameState state) {
+        return state.kind != 27 ? findIndexField((GameState)state.slots[1]) : state.stats[7];
+    }
+
+    /**
+     * Non-kind-6 holders only record owner and source. Kind 6 holders are fully built with every
+     * flag set true and mode, limit and selection set to -1.
+     */
+    public static void initNode(GameState owner, GameState source, GameState holder) {
+        if (holder.kind != 6) {
+            holder.slots[1] = owner;
+            holder.slots[0] = source;
+        } else {
+            holder.slots[10] = owner;
+            holder.slots[3] = new GameState((int[])((GameState)holder.slots[10]).slots[1], 98);
+            boolean[] flagSet = new boolean[6];
+
+            int i;
+            for(i = 0; i < 6; ++i) {
+                flagSet[i] = true;
+            }
+
+            holder.slots[1] = flagSet;
+            flagSet = new boolean[9];
+
+            for(i = 0; i < 9; ++i) {
+                flagSet[i] = true;
+            }
+
+            holder.slots[2] = flagSet;
+            flagSet = new boolean[12];
+
+            for(i = 0; i < 12; ++i) {
+                flagSet[i] = true;
+            }
+
+            holder.slots[0] = flagSet;
+            holder.slots[4] = new GameState(191);
+            ((Vector)((GameState)holder.slots[4]).slots[0]).addElement(new GameState(7, 229));
+
+            Vector entries = (Vector)((GameState)holder.slots[10]).slots[3];
+            for(i = 0; i < entries.size(); ++i) {
+                // Entries whose counter is 6 are skipped. The first element of the list is always
+                // counter 7.
+                if (FrameBuilder.getCounter((GameState)entries.elementAt(i)) != 6) {
+                    GameState entry = new GameState(FrameBuilder.getCounter((GameState)entries.elementAt(i)), 229);
+                    ((Vector)((GameState)holder.slots[4]).slots[0]).addElement(entry);
+                }
+            }
+
+            holder.slots[5] = new GameState(67);
+            holder.slots[9] = new GameState(189);
+            ActionRules.setSlot(2, (GameState)holder.slots[3], (GameState)holder.slots[9]);
+            ActionRules.setSlot(0, (GameState)holder.slots[5], (GameState)holder.slots[9]);
+            holder.slots[11] = source;
+            // Slot 1 of the kind 189 state falls back to a state reached from the root when no
+            // source is given.
+            if ((GameState)holder.slots[11] != null) {
+                ActionRules.setSlot(1, (GameState)holder.slots[11], (GameState)holder.slots[9]);
+            } else {
+                GameState target = (GameState)holder.slots[9];
+                ActionRules.setSlot(1, (GameState)((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[17]).slots[0], target);
+            }
+
+            // Holds the two states in a fixed order: slot 9 first, then the kind 24 state.
+            holder.slots[7] = new GameState[2];
+
+            for(i = 0; i < ((GameState[])holder.slots[7]).length; ++i) {
+                ((GameState[])holder.slots[7])[i] = null;
+            }
+
+            ((GameState[])holder.slots[7])[0] = (GameState)holder.slots[9];
+            holder.slots[6] = new GameState(24);
+            ((GameState[])holder.slots[7])[1] = (GameState)holder.slots[6];
+            holder.slots[8] = new GameState(87);
+            holder.mode = -1;
+            holder.limit = -1;
+            holder.selection = -1;
+        }
+    }
+
+    public static int getBaseSize(GameState state) {
+        // Kind 93 keeps its size in stats[0]. Every other kind reads element 3 of the int array in
+        // slot 0.
+        return state.kind != 93 ? ((int[])state.slots[0])[3] : state.stats[0];
+    }
+
+    // Adds a rectangle to at most three tracked regions, merging it into a region
+    // when the bounding box wastes little area, otherwise merging the closest pair.
+    public static void packRectangle(short minX, short minY, short width, short height, GameState manager) {
+        // Only positive sizes are packed; a zero or negative width or height leaves every region
+        // unchanged.
+        if (width > 0 && height > 0) {
+            boolean pairMerged = false;
+            short bestX = 0;
+            short bestY = 0;
+            short bestWidth = 0;
+            short bestHeight = 0;
+            // Starts above any real union area so the first region examined always becomes the
+            // best single merge candidate.
+            int bestArea = 2000000;
+            int first = 0;
+            int second = 1;
+            int area = width * height;
+            int[] areas = (int[])manager.slots[0];
+            // Three parallel short arrays plus the int area array hold one entry per region, and
+            // this count never exceeds three.
+            int count = manager.stats[2];
+
+            for(int i = 0; i < count; ++i) {
+                short regionX = ((short[])manager.slots[3])[i];
+                short regionY = ((short[])manager.slots[4])[i];
+                short regionWidth = ((short[])manager.slots[5])[i];
+                short regionHeight = ((short[])manager.slots[2])[i];
+                short left = minX;
+                if (regionX < minX) {
+                    left = regionX;
+                }
+
+                short top = minY;
+                if (regionY < minY) {
+                    top = regionY;
+                }
+
+                short regionRight = (short)(regionX + regionWidth);
+                short right = (short)(minX + width);
+                if (regionRight > right) {
+                    right = regionRight;
+                }
+
+                short unionWidth = (short)(right - left);
+                short regionBottom = (short)(regionY + regionHeight);
+                short bottom = (short)(minY + height);
+                if (regionBottom > bottom) {
+                    bottom = regionBottom;
+                }
+
+                short unionHeight = (short)(bottom - top);
+                int unionArea = unionWidth * unionHeight;
+                // Merges in place when the union wastes no more than the threshold in stats[1].
+                // For regions of area 100 and a new rectangle of 50, a union of 170 wastes 20.
+                if (unionArea - (((int[])manager.slots[0])[i] + area) <= manager.stats[1]) {
+                    ((short[])manager.slots[3])[i] = left;
+                    ((short[])manager.slots[4])[i] = top;
+                    ((short[])manager.slots[5])[i] = unionWidth;
+                    ((short[])manager.slots[2])[i] = unionHeight;
+                    areas[i] = unionArea;
+                    // Returning here means a later region is never tried once an earlier one
+                    // absorbs the rectangle, so order decides which region grows.
+                    return;
+                }
+
+                if (unionArea < bestArea) {
+                    bestArea = unionArea;
+                    bestX = left;
+                    bestY = top;
+                    bestWidth = unionWidth;
+                    bestHeight = unionHeight;
+                    first = i;
+                }
+            }
+
+            // While fewer than three regions exist the rectangle becomes a new region, even when a
+            // poor merge was found above.
+            if (count < 3) {
+                ((short[])manager.slots[3])[count] = minX;
+                ((short[])manager.slots[4])[count] = minY;
+                ((short[])manager.slots[5])[count] = width;
+                ((short[])manager.slots[2])[count] = height;
+                areas[count] = width * height;
+                manager.stats[2] = manager.stats[2] + 1;
+                return;
+            }
+
+            // With all three slots full, each of the three pairs of existing regions is compared
+            // against the best single merge. Whichever union is smallest wins.
+            for(int i = 0; i < 2; ++i) {
+                for(int k = i + 1; k < 3; ++k) {
+                    short x1 = ((short[])manager.slots[3])[i];
+                    short y1 = ((short[])manager.slots[4])[i];
+                    short w1 = ((short[])manager.slots[5])[i];
+                    short h1 = ((short[])manager.slots[2])[i];
+                    short x2 = ((short[])manager.slots[3])[k];
+                    short y2 = ((short[])manager.slots[4])[k];
+                    short w2 = ((short[])manager.slots[5])[k];
+                    short h2 = ((short[])manager.slots[2])[k];
+                    short left = x2;
+                    if (x1 < x2) {
+                        left = x1;
+                    }
+
+                    short top = y2;
+                    if (y1 < y2) {
+                        top = y1;
+                    }
+
+                    short right1 = (short)(x1 + w1);
+                    short right = (short)(x2 + w2);
+                    if (right1 > right) {
+                        right = right1;
+                    }
+
+                    short unionWidth = (short)(right - left);
+                    short bottom1 = (short)(y1 + h1);
+                    short bottom = (short)(y2 + h2);
+                    if (bottom1 > bottom) {
+                        bottom = bottom1;
+                    }
+
+                    short unionHeight = (short)(bottom - top);
+                    int unionArea = unionWidth * unionHeight;
+                    if (unionArea < bestArea) {
+                        pairMerged = true;
+                        bestArea = unionArea;
+                        bestX = left;
+                        bestY = top;
+                        bestWidth = unionWidth;
+                        bestHeight = unionHeight;
+                        first = i;
+                        second = k;
+                    }
+                }
+            }
+
+            ((short[])manager.slots[3])[first] = bestX;
+            ((short[])manager.slots[4])[first] = bestY;
+            ((short[])manager.slots[5])[first] = bestWidth;
+            ((short[])manager.slots[2])[first] = bestHeight;
+            areas[first] = bestArea;
+            // After a pair merge, slot second is freed and reused for the new rectangle on its
+            // own, so the count stays at three.
+            if (pairMerged) {
+                ((short[])manager.slots[3])[second] = minX;
+                ((short[])manager.slots[4])[second] = minY;
+                ((short[])manager.slots[5])[second] = width;
+                ((short[])manager.slots[2])[second] = height;
+                areas[second] = width * height;
+            }
+        }
+
+    }
+
+    public static void clearPendingMarks(int row, GameState state) {
+        for (int col = 0; col < 12; ++col) {
+            // A value of 100 marks a pending cell in the row, and it resets to 1. The loop covers
+            // columns 0 to 11, so the row needs at least 12 entries.
+            if (((int[][]) state.slots[5])[row][col] == 100) {
+                ((int[][]) state.slots[5])[row][col] = 1;
+            }
+        }
+    }
+
+    /**
+     * Recursively builds or reuses a group for the key and its up to 15 children. Each call
+     * increments the returned entry's stats[1], and the entry becomes active when any child is
+     * active.
+     */
+    public static GameState buildGroup(int key, short index, int depth, GameState display) {
+        int[] children = new int[15];
+        int childCount = FrameBuilder.fillSequence(key, children, index, display);
+        GameState existing = ClueRules.getIndexed(key, display);
+        GameState entry = existing;
+        boolean reused;
+        // An existing entry is reused only if hasPlayer accepts it. In that case the child array
+        // is left untouched.
+        if (existing != null && hasPlayer(existing)) {
+            reused = true;
+        } else {
+            reused = false;
+        }
+
+        GameState group;
+        if (!reused) {
+            GameState parent = (GameState)display.slots[0];
+            // Group base comes from the key's middle bits. A set sign bit adds an offset looked up
+            // from the root.
+            int base = FrameBuilder.extractBits(key, 1073709056, 15);
+            int offset = 0;
+            if ((key & 0x80000000) != 0) {
+                offset = ActionRules.indexOfShort(index,
+                        (GameState)((GameState) ActionRules.getRoot().slots[10]).slots[10]);
+            }
+
+            group = new GameState(131);
+            group.slots[0] = parent;
+            group.selection = (short)(base + offset);
+            group.stats[5] = childCount;
+            group.slots[2] = new GameState[group.stats[5]];
+        } else {
+            group = (GameState)existing.slots[0];
+        }
+
+        int activeChildren = 0;
+
+        for(int i = 0; i < childCount; ++i) {
+            GameState child = buildGroup(children[i], index, depth, display);
+            if (!reused) {
+                ((GameState[])group.slots[2])[i] = (GameState)child.slots[0];
+            }
+
+            if (child.mode != 0) {
+                ++activeChildren;
+            }
+        }
+
+        if (!checkValid(group) && !needsSeparator(group)) {
+            boolean deferred;
+            // With the display's mode at zero, the group is queued on the board's pending list
+            // instead of being advanced immediately.
+            if (display.mode == 0) {
+                deferred = true;
+            } else {
+                deferred = false;
+            }
+
+            if (dirty) {
+                Runtime.getRuntime().gc();
+            }
+
+            if (deferred) {
+                Vector pending = (Vector)board.slots[7];
+                group.mode = 1;
+                pending.addElement(group);
+            } else {
+                group.mode = 1;
+                FrameBuilder.advanceState(group);
+            }
+        }
+
+        if (!reused) {
+            // The low 15 bits of the key pick the display slot, and a node there is created once
+            // and then reused.
+            int slot = FrameBuilder.extractBits(key, 32767, 0);
+            GameState node = ((GameState[])display.slots[1])[slot];
+            if (node == null) {
+                node = new GameState(126);
+                ((GameState[])display.slots[1])[slot] = node;
+            }
+
+            node.slots[0] = group;
+            node.stats[0] = key;
+            setValue(index, node);
+            if ((key & 0x80000000) != 0) {
+                node.mode = 1;
+            }
+
+            entry = node;
+        }
+
+        entry.stats[1]++;
+        if (activeChildren > 0) {
+            entry.mode = 1;
+        }
+
+        return entry;
+    }
+
+    public static int getLineIndex(GameState state) {
+        return state.kind != 122 ? state.stats[0] : getLineIndex((GameState)state.slots[1]);
+    }
+
+    /**
+     * Releases any previous child in slot 20 before building one for the type. Types 3, 6, 7, 8
+     * and unknown types leave slot 20 null.
+     */
+    private static void rebuildChild(int type, GameState manager) {
+        boolean wasEmpty;
+        if ((GameState)manager.slots[20] == null) {
+            wasEmpty = true;
+        } else {
+            wasEmpty = false;
+        }
+
+        if ((GameState)manager.slots[20] != null) {
+            ClueRules.releaseState((GameState)manager.slots[20]);
+            manager.slots[20] = null;
+        }
+
+        GameState child;
+        switch(type) {
+            case 1:
+                child = new GameState(manager, (GameState)manager.slots[10],
+                        (GameState)manager.slots[18],
+                        (GameState)manager.slots[12],
+                        (GameState)manager.slots[19],
+                        (GameState)manager.slots[16],
+                        (GameState)manager.slots[11],
+                        (GameState)manager.slots[15],
+                        91);
+                manager.slots[20] = child;
+                break;
+            case 2:
+                child = new GameState(manager, (GameState)manager.slots[10],
+                        (GameState)manager.slots[18],
+                        (GameState)manager.slots[12],
+                        (GameState)manager.slots[19],
+                        (GameState)manager.slots[11],
+                        (GameState)manager.slots[15], 0);
+                manager.slots[20] = child;
+                break;
+            case 3:
+            case 6:
+            case 7:
+            case 8:
+            default:
+                break;
+            case 4:
+                child = new GameState(manager, (GameState)manager.slots[10],
+                        (GameState)manager.slots[18],
+                        (GameState)manager.slots[12],
+                        (GameState)manager.slots[15],
+                        (GameState)manager.slots[14],
+                        (GameState)manager.slots[11],
+                        (GameState)manager.slots[16], 33);
+                manager.slots[20] = child;
+                break;
+            case 5:
+                child = new GameState(manager, (GameState)manager.slots[10],
+                        (GameState)manager.slots[18],
+                        (GameState)manager.slots[12],
+                        (GameState)manager.slots[11], 10);
+                manager.slots[20] = child;
+                break;
+            case 9:
+                child = new GameState(manager, (GameState)manager.slots[10],
+                        (GameState)manager.slots[18],
+                        (GameState)manager.slots[12],
+                        (GameState)manager.slots[11], 175);
+                manager.slots[20] = child;
+                break;
+            case 10:
+                child = new GameState(manager, (GameState)manager.slots[10],
+                        (GameState)manager.slots[18],
+                        (GameState)manager.slots[12],
+                        (GameState)manager.slots[11], 137);
+                manager.slots[20] = child;
+                break;
+            case 11:
+                child = new GameState(manager, (GameState)manager.slots[10],
+                        (GameState)manager.slots[18],
+                        (GameState)manager.slots[12],
+                        (GameState)manager.slots[17],
+                        (GameState)manager.slots[15],
+                        (GameState)manager.slots[11], 203);
+                manager.slots[20] = child;
+                break;
+        }
+
+        FrameBuilder.dispatchOp((GameState)manager.slots[20]);
+        ClueRules.normalizeKind(manager);
+        // The second dispatch only happens when a child existed before this rebuild.
+        if (!wasEmpty) {
+            FrameBuilder.dispatchOpcode((GameState)manager.slots[20]);
+        }
+
+    }
+
+    public static void refreshSubtree(GameState state) {
+        // Type 12 leaves the subtree as it is.
+        if (state.stats[0] != 12) {
+            rebuildChild(state.stats[0], (GameState)state.slots[4]);
+        }
+
+    }
+
+    /**
+     * Lays out one text run. The optional background goes in slot 1 and the two underlays in slots
+     * 3 and 2. A length of zero draws no glyphs, and a negative length runs to the end of the
+     * string.
+     */
+    public static void layoutRows(GameState renderState, Block stringData, short x, short y, short width, int start, int length, GameState metricsState) {
+        if ((GameState)metricsState.slots[1] != null) {
+            GameState background = (GameState)metricsState.slots[1];
+            FrameBuilder.setBounds(x, y, width, (short)(((byte[])((GameState)metricsState.slots[4]).slots[0])[1] -
+                    ClueRules.findByteValue((GameState)metricsState.slots[4])), background);
+            renderNode(renderState, (GameState)metricsState.slots[1]);
+        }
+
+        GameState font = (GameState)metricsState.slots[4];
+        GameState target = (GameState)metricsState.slots[0];
+        short cursorX = x;
+        int remaining = length;
+        if (length != 0) {
+            if (length < 0) {
+                remaining = ActionRules.stringLength(stringData.chars) - start;
+            }
+
+            int pos = start;
+            boolean first = true;
+            // Fonts with a type above 3 carry kerning pairs between adjacent characters.
+            if (((byte[])font.slots[0])[0] > 3) {
+                int next = start + 1;
+                short current = ActionRules.normalizeChar(stringData.chars[start], remaining == 1, font);
+
+                // Reads one character ahead so each emitted glyph can apply the kerning offset for
+                // the pair it forms with the next character.
+                for(; remaining > 1; --remaining) {
+                    short previous = current;
+                    short following = ActionRules.normalizeChar(stringData.chars[next++], remaining == 2, font);
+                    current = following;
+                    if (previous != 0) {
+                        int glyph = binarySearch(previous, font);
+                        // 65535 marks a character with no glyph, and it is skipped without moving
+                        // the cursor.
+                        if (glyph != 65535) {
+                            cursorX = emitPart(target, renderState, glyph, cursorX, y, first, font);
+                            first = false;
+                            int pair = FrameBuilder.findIndexByKey(previous, following, font);
+                            if (pair != -1) {
+                                cursorX += ((int[][])font.slots[1])[pair][1];
+                            }
+                        }
+                    }
+                }
+
+                // The final character has no following pair and is drawn on its own.
+                if (current != 0) {
+                    int glyph = binarySearch(current, font);
+                    if (glyph != 65535) {
+                        emitPart(target, renderState, glyph, cursorX, y, first, font);
+                    }
+                }
+            } else {
+                // The do-while assumes remaining is at least 1. It is nonzero here and positive
+                // whenever the string reaches past start.
+                do {
+                    short ch = ActionRules.normalizeChar(stringData.chars[pos++], remaining == 1, font);
+                    if (ch != 0) {
+                        int glyph = binarySearch(ch, font);
+                        if (glyph != 65535) {
+                            cursorX = emitPart(target, renderState, glyph, cursorX, y, first, font);
+                            first = false;
+                        }
+                    }
+                } while(--remaining != 0);
+            }
+        }
+
+        if ((GameState)metricsState.slots[3] != null) {
+            FrameBuilder.setBounds(x, (short)(y + (byte)metricsState.limit), width,
+                    (short)(byte)metricsState.lastMode, (GameState)metricsState.slots[3]);
+            renderNode(renderState, (GameState)metricsState.slots[3]);
+        }
+
+        if ((GameState)metricsState.slots[2] != null) {
+            FrameBuilder.setBounds(x, (short)(y + (byte)metricsState.mode), width,
+                    (short)(byte)metricsState.selection, (GameState)metricsState.slots[2]);
+            renderNode(renderState, (GameState)metricsState.slots[2]);
+        }
+
+    }
+
+    public static GameState pickSibling(GameState state, GameState pair, GameState unused) {
+        GameState[] members = (GameState[])pair.slots[0];
+        // Returns whichever of the two members does not share the state's counter. If neither
+        // matches, the first member is returned.
+        return FrameBuilder.getCounter(state) == FrameBuilder.getCounter(members[0]) ?
+                members[1] : members[0];
+    }
+
+    /**
+     * Picks the display block for a state by its kind; kinds 6 and 189 delegate to a nested state,
+     * and any unmatched sub-index leaves the icon at -1 before it is passed to
+     * ClueRules.iconBlock.
+     */
+    public static Block getIcon(GameState state) {
+        switch (state.kind) {
+            case 6:
+                return getIcon((GameState) state.slots[9]);
+            case 159: {
+                // stats[0] is used twice here: as the mode and as the index into the level array
+                // in slots[0], so both read the same slot.
+                int mode = state.stats[0];
+                int level = ((int[]) state.slots[0])[state.stats[0]];
+                int icon = -1;
+                switch (mode) {
+                    case 0:
+                        icon = 62;
+                        break;
+                    case 1:
+                        // Modes 1 to 4 offset by level - 1, so level 1 maps to the base icon; for
+                        // example mode 1 at level 3 gives 67 + 2 = 69.
+                        icon = 67 + level - 1;
+                        break;
+                    case 2:
+                        icon = 66 + level - 1;
+                        break;
+                    case 3:
+                        icon = 64 + level - 1;
+                        break;
+                    case 4:
+                        icon = 63 + level - 1;
+                        break;
+                    case 5:
+                        icon = 65;
+                        break;
+                    default:
+                        break;
+                }
+                return ClueRules.iconBlock(icon);
+            }
+            case 189:
+                // Stores the selected index back into stats[0] before recursing, so later reads of
+                // stats[0] see the current selection.
+                state.stats[0] = ClueRules.selectedIndex(state);
+                return getIcon(((GameState[]) state.slots[0])[state.stats[0]]);
+            case 98:
+                return ClueRules.iconBlock(state.stats[0] == 0 ? 47 : 48);
+            case 49: {
+                int icon = -1;
+                switch (state.stats[3]) {
+                    case 0:
+                        icon = 163;
+                        break;
+                    case 1:
+                        icon = 164;
+                        break;
+                    case 2:
+                        icon = 165;
+                        break;
+                    case 3:
+                        icon = 166;
+                        break;
+                    case 4:
+                        icon = 167;
+                        break;
+                    case 5:
+                        icon = 168;
+                        break;
+                    case 6:
+                        icon = 169;
+                        break;
+                    case 7:
+                        icon = 170;
+                        break;
+                    case 8:
+                        icon = 171;
+                        break;
+                    default:
+                        break;
+                }
+                return ClueRules.iconBlock(icon);
+            }
+            case 67: {
+                // Builds the newline-joined text of the queued entries, then restores the queue.
+                GameState stack = new GameState(3, 213);
+                Block separator = new Block(FrameBuilder.toChars("\n"));
+                Block joined = new Block(FrameBuilder.toChars(""));
+                // Drains the queue in slots[0] onto a local stack while joining, so the second
+                // loop can push the entries back and leave the queue as it was found.
+                while (((GameState) state.slots[0]).stats[0] != 0) {
+                    GameState entry = ActionRules.popNode((GameState) state.slots[0]);
+                    FrameBuilder.pushNode(entry, stack);
+                    Block text = ClueRules.toBlock(entry);
+                    // A separator is added only once joined already holds text, so the first entry
+                    // gets no leading newline.
+                    if (joined.data[0] != 0) {
+                        ActionRules.appendChars(separator.data, text);
+                    }
+                    ActionRules.appendChars(joined.data, text);
+                    ClueRules.copyBlock(text, joined);
+                }
+                ClueRules.copyBlock(joined, (Block) state.slots[1]);
+                // Popping the local stack pushes the entries back in reverse order of removal,
+                // which restores the queue's original order.
+                while (stack.stats[0] != 0) {
+                    GameState queue = (GameState) state.slots[0];
+                    FrameBuilder.pushNode(ActionRules.popNode(stack), queue);
+                }
+                // The temporary stack is released only after every entry has been moved back.
+                ClueRules.release(stack);
+                return (Block) state.slots[1];
+            }
+            default: {
+                int icon = -1;
+                switch (state.stats[3]) {
+                    case 0:
+                        icon = 145;
+                        break;
+                    case 1:
+                        icon = 146;
+                        break;
+                    case 2:
+                        icon = 147;
+                        break;
+                    case 3:
+                        icon = 148;
+                        break;
+                    case 4:
+                        icon = 149;
+                        break;
+                    case 5:
+                        icon = 150;
+                        break;
+                    case 6:
+                        icon = 151;
+                        break;
+                    default:
+                        break;
+                }
+                return ClueRules.iconBlock(icon);
+            }
+        }
+    }
+
+    // Brings an out-of-range index back into [0, count); options[5] selects wrapping instead of clamping.
+    public static int wrapIndex(int index, short[] options) {
+        // With options[5] set, -1 becomes count - 1 and count becomes 0; without it, values clamp
+        // to 0 or count - 1. For count = 5, index 7 gives 0 when wrapping and 4 when clamping.
+        short count = options[0];
+        if (index < 0) {
+            if (options[5] != 0) {
+                index = count - 1;
+            } else {
+                index = 0;
+            }
+        } else if (index >= count) {
+            if (options[5] != 0) {
+                index = 0;
+            } else {
+                index = count - 1;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * With apply true, the values stored on source are pushed onto target; with apply false,
+     * target's current values are copied back into source.
+     */
+    public static void applyProperty(int property, boolean apply, GameState source, GameState target) {
+        if (apply) {
+            short width = 0;
+            short height = 0;
+            if (property == 1 || property == 2 || property == 3) {
+                int[] values = (int[]) source.slots[1];
+                // A nonzero low byte of mode adds the offsets in values[4] and values[5] to the
+                // base values in values[0] and values[1]; for example 10 + 3 gives a width of 13.
+                if ((byte) source.mode != 0) {
+                    width = (short) (values[0] + values[4]);
+                } else {
+                    width = (short) values[0];
+                }
+                int[] values1 = (int[]) source.slots[1];
+                if ((byte) source.mode != 0) {
+                    height = (short) (values1[1] + values1[5]);
+                } else {
+                    height = (short) values1[1];
+                }
+            }
+            switch (property) {
+                case 1:
+                    FrameBuilder.setPosition(width, height, target);
+                    return;
+                case 2:
+                    ClueRules.setPosition(width, height, target);
+                    return;
+                case 3:
+                    // resize around the current centre
+                    FrameBuilder.setBounds((short) (getPosX(target) + (ClueRules.getTimeout(target) >> 1) - (width >> 1)),
+                            (short) (ActionRules.getCursor(target) + (getLength(target) >> 1) - (height >> 1)), width, height, target);
+                    return;
+                case 4: {
+                    short[] bounds = ActionRules.getBounds(source);
+                    FrameBuilder.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], target);
+                    return;
+                }
+                case 5: {
+                    int[] values = (int[]) source.slots[1];
+                    int value;
+                    if ((byte) source.mode != 0) {
+                        value = values[0] + values[4];
+                    } else {
+                        value = values[0];
+                    }
+                    // Only the lowest bit of the stored value is used as the flag, so 2 reads as
+                    // false and 3 as true.
+                    setFlagValue((value & 1) != 0, target);
+                    return;
+                }
+                default:
+                    return;
+            }
+        }
+        // The reverse direction writes into entries 4 and 5, the same offset entries the apply
+        // branch adds when mode is nonzero.
+        switch (property) {
+            case 1:
+                ((int[]) source.slots[1])[4] = target.posX;
+                ((int[]) source.slots[1])[5] = target.posY;
+                return;
+            case 2:
+            case 3:
+                ((int[]) source.slots[1])[4] = target.width;
+                ((int[]) source.slots[1])[5] = target.selection;
+                return;
+            case 4:
+                FrameBuilder.storeBounds(target.posX, target.posY, target.width, target.selection, source);
+                return;
+            case 5: {
+                boolean ready = ClueRules.isReady(target);
+                ((int[]) source.slots[1])[4] = ready ? 1 : 0;
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    public static boolean isStateTwoOrThree(GameState state) {
+        return state.stats[4] == 2 || state.stats[4] == 3;
+    }
+
+    public static void updateSlotIcons(int slot, GameState panel) {
+        // Icon indices in stats[0] and stats[2] are stored one-based, so 0 means no icon and
+        // becomes -1 here.
+        int iconIndex = ((GameState[]) panel.slots[16])[slot].stats[0] - 1;
+        boolean[] unlockedIcons = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[1];
+        // Only indices 0 to 5 have icons, and any other value clears slot 1 of the target.
+        if (iconIndex != -1 && iconIndex < 6) {
+            GameState target = ((GameState[]) panel.slots[16])[slot];
+            GameState icons = (GameState) panel.slots[4];
+            int variant;
+            // Icons use variant 1 when the entry is locked and flags[3] is set, but badges use
+            // variant 0 in that same case, so the two flip in opposite directions.
+            if (!unlockedIcons[iconIndex] && panel.flags[3] != 0) {
+                variant = 1;
+            } else {
+                variant = 0;
+            }
+            ActionRules.setIcon(1, iconNode(iconIndex, variant, icons), target);
+        } else {
+            ActionRules.setIcon(1, null, ((GameState[]) panel.slots[16])[slot]);
+        }
+        int badgeIndex = ((GameState[]) panel.slots[16])[slot].stats[2] - 1;
+        boolean[] unlockedBadges = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[2];
+        // Only badge indices 0 to 8 are used; the images are stored in pairs, so badge 4 with
+        // variant 1 reads image 4 * 2 + 1 = 9.
+        if (badgeIndex != -1 && badgeIndex < 9) {
+            GameState target = ((GameState[]) panel.slots[16])[slot];
+            GameState badges = (GameState) panel.slots[18];
+            int variant;
+            if (!unlockedBadges[badgeIndex] && panel.flags[3] != 0) {
+                variant = 0;
+            } else {
+                variant = 1;
+            }
+            GameState badge;
+            if (badgeIndex != -1 && badgeIndex < 9) {
+                byte[] image = ((byte[][]) badges.slots[3])[badgeIndex * 2 + variant];
+                badge = ((GameState[]) badges.slots[4])[badgeIndex];
+                ActionRules.loadImage(image, badge);
+            } else {
+                badge = null;
+            }
+            ActionRules.setIcon(2, badge, target);
+            return;
+        }
+        ActionRules.setIcon(2, null, ((GameState[]) panel.slots[16])[slot]);
+    }
+
+    /**
+     * Lays out four child nodes of a section side by side, then sets the section width to the sum
+     * of the widths of nodes 0, 1 and 2 while keeping its length.
+     */
+    private static void layoutSection(GameState section, boolean mode, GameState config) {
+        GameState node0 = nodeAt(0, section);
+        GameState node1 = nodeAt(1, section);
+        GameState node2 = nodeAt(2, section);
+        GameState node3 = nodeAt(3, section);
+        if (mode) {
+            GameState frameState = (GameState)FrameBuilder.nextItem(23, (GameState)config.slots[6]);
+            Block frameBlock = ActionRules.fetchBlock(17);
+            short frameX = (short)FrameBuilder.scanValue(frameBlock, frameState);
+            ClueRules.setPosition(frameX, ClueRules.readShortField(node3), node3);
+            ActionRules.setSourceAndRefresh(frameBlock, node3);
+            ClueRules.setPosition(frameX, getLength(node1), node1);
+            FrameBuilder.setPosition((short)(ClueRules.getTimeout(node0) + ClueRules.getTimeout(node1)), ActionRules.getCursor(node2), node2);
+        } else {
+            GameState string2 = (GameState)FrameBuilder.nextItem(24, (GameState)config.slots[6]);
+            GameState intData2 = (GameState)FrameBuilder.nextItem(22, (GameState)config.slots[6]);
+            ClueRules.attachChild(intData2, node0);
+            ActionRules.updateFrame(0, node0);
+            // Width and height are taken from opposite ends of the same pair, so node 0 is stored
+            // with its two dimensions swapped.
+            short node0Width = pair(ClueRules.getTimeout(node0), getLength(node0))[1];
+            short node0Height = pair(ClueRules.getTimeout(node0), getLength(node0))[0];
+            ClueRules.setPosition(node0Height, node0Width, node0);
+            FrameBuilder.setPosition((short)0, (short)0, node0);
+            Block block = ActionRules.fetchBlock(18);
+            short frameX = (short)FrameBuilder.scanValue(block, string2);
+            setParent(string2, node3);
+            ClueRules.setPosition(frameX, ClueRules.readShortField(node3), node3);
+            ActionRules.setSourceAndRefresh(block, node3);
+            ClueRules.attachChild(intData2, node1);
+            ActionRules.updateFrame(1, node1);
+            short node1Width = ClueRules.getTimeout(node3);
+            node1.anchor = 1;
+            ClueRules.setPosition(node1Width, node0Width, node1);
+            FrameBuilder.setPosition(node0Height, (short)0, node1);
+            ClueRules.attachChild(intData2, node2);
+            ActionRules.updateFrame(2, node2);
+            ClueRules.setPosition(pair(ClueRules.getTimeout(node2), getLength(node2))[0], node0Width, node2);
+            // Node 2 starts where node 0 and node 1 end along the x axis.
+            FrameBuilder.setPosition((short)(node0Height + node1Width), (short)0, node2);
+        }
+
+        ClueRules.setPosition((short)(ClueRules.getTimeout(node0) + ClueRules.getTimeout(node1) + ClueRules.getTimeout(node2)), getLength(section), section);
+    }
+
+    public static void setSlotState(int var0, GameState var1) {
+        if (var0 == 15) {
+            var1.stats[1] = 0;
+        } else {
+            switch (var0) {
+                case 17:
+                    var1.stats[0] = 3;
+            }
+        }
+
+    }
+
+    public static boolean isActive(GameState state) {
+        if (state.kind != 206) {
+            return state.mode != 0;
+        }
+        return state.mode != 0;
+    }
+
+    /**
+     * Draws a text span that may cross several font runs, returning the index of the run it ended
+     * in so the caller can continue from there.
+     */
+    private static int layoutRun(GameState parent, Block data, int startIndex, int charCount, short startX, short advance, short firstAdvance, int baseIndex, int runIndex, short lookaheadAdvance, GameState section) {
+        int charPos = startIndex;
+        int runHead = runIndex;
+        int runTail = startIndex + charCount;
+        GameState node = ((GameState[])section.slots[4])[((byte[])section.slots[2])[runIndex]];
+        short frameX = (short)(startX + scaledDiff((byte)section.flags[0], firstAdvance, lookaheadAdvance));
+        boolean firstSlice = true;
+        while (charPos < runTail) {
+            // The slots[9] table holds the start offset of each run; the next run's start minus
+            // baseIndex gives how many characters remain in the current run.
+            int runLength = ((short[])section.slots[9])[runHead + 1] - baseIndex;
+            if (runLength > 0) {
+                int frameY = readTag((GameState)section.slots[3]) - readTag(node);
+                // Slices are clamped so that a run reaching past the span is drawn only up to
+                // runTail.
+                if (charPos + runLength > runTail) {
+                    runLength = runTail - charPos;
+                }
+
+                boolean isFinalSlice = charPos + runLength >= runTail;
+                short currentX = (short)ActionRules.measureText(data, charPos, runLength, isFinalSlice, firstSlice, node);
+                short kerning = 0;
+                if (!firstSlice) {
+                    // leading offset of the slice's first glyph, only kept by fonts of kind 112
+                    short firstChar = data.data[charPos];
+                    boolean isLastChar = charPos == runTail - 1;
+                    GameState font = (GameState)node.slots[4];
+                    GameState metrics = (GameState)node.slots[0];
+                    if (font.kind == 112) {
+                        short[] glyphData = (short[])metrics.slots[1];
+                        int glyph = glyphIndex(ActionRules.normalizeChar(firstChar, isLastChar, font), font);
+                        // A glyph index of 65535 means no glyph, so the offset stays 0; each glyph
+                        // record is 8 shorts long and the offset is the fifth entry.
+                        if (glyph != 65535) {
+                            kerning = glyphData[(glyph << 3) + 4];
+                        }
+                    }
+                }
+
+                ActionRules.drawSpriteClipped(data, frameX, (short)(advance + frameY), currentX, (short)FrameBuilder.readFlag2(node), node, (byte)section.flags[0], charPos, runLength, (short)(currentX - kerning), parent);
+                frameX += currentX;
+                firstSlice = false;
+                charPos += runLength;
+            }
+
+            // Moves to the next run only when characters remain, so the returned runHead is the
+            // run that holds the last character drawn.
+            if (charPos < runTail) {
+                baseIndex = ((short[])section.slots[9])[++runHead];
+                node = ((GameState[])section.slots[4])[((byte[])section.slots[2])[runHead]];
+            }
+        }
+
+        return runHead;
+    }
+
+    public static int mapCategoryCode(int category) {
+        switch(category) {
+            case 0:
+                return 1671219;
+            case 1:
+                return 1802295;
+            case 2:
+                return 1867833;
+            case 3:
+                return 1703988;
+            case 4:
+                return 1933371;
+            case 5:
+                return 1736757;
+            case 6:
+                return 1835064;
+            case 7:
+                return 1900602;
+            case 8:
+                return 1769526;
+            default:
+                return 183;
+        }
+    }
+
+    /**
+     * Sets the on or off flag for a state, passing it on to child states for container kinds; the
+     * default branch lays out the state again only when the value actually changes.
+     */
+    public static void setFlagValue(boolean value, GameState state) {
+        switch(state.kind) {
+            case 53:
+                setFlagValue(value, (GameState)state.slots[2]);
+                setFlagValue(value, (GameState)state.slots[32]);
+                return;
+            case 63:
+            case 146:
+            case 201:
+                setFlagValue(value, (GameState)state.slots[2]);
+                return;
+            case 77:
+                GameState child = (GameState)FrameBuilder.nextItem(0, (GameState)((GameState)state.slots[0]).slots[0]);
+                if (value) {
+                    FrameBuilder.attachChild(ActionRules.getRoot(), child);
+                } else {
+                    FrameBuilder.attachChild(null, child);
+                }
+                break;
+            case 80:
+                setFlagValue(value, (GameState)state.slots[2]);
+                ActionRules.setFocusState(value, state);
+                return;
+            case 86:
+                state.selection = (short)(value ? 1 : 0);
+                if (state.selection == 0) {
+                    // Turning kind 86 off also turns off its four children in slots[5], but
+                    // turning it on leaves them as they are.
+                    for(int i = 0; i < 4; ++i) {
+                        setFlagValue(false, ((GameState[])state.slots[5])[i]);
+                    }
+                }
+                return;
+            case 142:
+                setFlagValue(value, (GameState)state.slots[0]);
+                setFlagValue(value, (GameState)state.slots[2]);
+                return;
+            case 177:
+                if (state.mode != 0) {
+                    if (ClueRules.isReady((GameState)state.slots[2]) && !value) {
+                        ActionRules.visitNode(state);
+                    } else if (!ClueRules.isReady((GameState)state.slots[2]) && value) {
+                        ClueRules.resetNode(state);
+                    }
+                } else {
+                    setFlagValue(value, (GameState)state.slots[2]);
+                }
+                return;
+            default:
+                // Kind 196 can be laid out twice when it is ready and its timer is nonzero.
+                if (state.mode != (value ? 1 : 0)) {
+                    state.mode = (short)(value ? 1 : 0);
+                    if (state.kind == 196) {
+                        if (ClueRules.isReady(state) && (state.timer != 0)) {
+                            FrameBuilder.layout(state);
+                        }
+                    }
+
+                    FrameBuilder.layout(state);
+                }
+
+        }
+
+    }
+
+    public static void applyVariant(GameState state, int layoutId) {
+        switch(layoutId) {
+            case 0:
+                ClueRules.alignObjects(state, 0, 3);
+                break;
+            case 1:
+                ClueRules.alignObjects(state, 0, 2);
+                break;
+            case 2:
+                ClueRules.alignObjects(state, 0, 4);
+                break;
+            case 3:
+                ClueRules.alignObjects(state, 2, 3);
+                break;
+            case 4:
+                ClueRules.alignObjects(state, 2, 2);
+                break;
+            case 5:
+                ClueRules.alignObjects(state, 2, 4);
+                break;
+            case 6:
+                ClueRules.alignObjects(state, 1, 3);
+                break;
+            case 7:
+                ClueRules.alignObjects(state, 1, 2);
+                break;
+            case 8:
+                ClueRules.alignObjects(state, 1, 4);
+        }
+
+    }
+
+    private static int charClass(short ch) {
+        // code is the unsigned value, so characters above 32767 fall into the upper ranges instead
+        // of comparing as negative.
+        int code = ch & '\uffff';
+        if (ch == 0 || ch == 32 || ch == 29 || ch == 173 || ch == 9) {
+            return 14;
+        } else if (ch == 13 || ch == 10 || ch == 13) {
+            return 30;
+        } else if (ch == 31) {
+            return 32;
+        } else if (ch == 13) {
+            return 30;
+        } else if (code <= 47) {
+            return 2180;
+        } else {
+            // The ranges are tested in order, so any bound that is not larger than an earlier one
+            // can never match.
+            return code <= 57 ? 1156 : (code <= 64 ? 2180 : (code <= 90 ? 644 : (code <= 96 ? 2180 : (code <= 122 ? 644 : (code <= 191 ? 2180 : (code <= 255 ? 644 : (code <= 974 ? 644 : (code <= 1273 ? 644 : (code <= 3630 ? 6 : (code <= 3652 ? 6 : (code <= 3632 ? 6 : (code <= 3635 ? 6 : (code <= 3653 ? 6 : (code <= 3641 ? 4 : (code <= 3633 ? 4 : (code <= 3639 ? 4 : (code <= 3659 ? 4 : (code <= 3655 ? 4 : (code <= 3662 ? 4 : (code <= 3642 ? 4 : (code <= 3673 ? 1030 : (code <= 3631 ? 6 : (code <= 3647 ? 6 : (code <= 3654 ? 6 : (code <= 3663 ? 6 : (code <= 3675 ? 6 : (code <= 3644 ? 14 : (code <= 7923 ? 644 : (code <= 8191 ? 644 : (code <= 8213 ? 2180 : (code <= 10174 ? 2180 : (code <= 12288 ? 260 : (code <= 12290 ? 324 : (code <= 12352 ? 260 : (code <= 12436 ? 326 : (code <= 12444 ? 324 : (code <= 12540 ? 326 : (code <= 64045 ? 326 : (code <= 65281 ? 2182 : (code <= 65282 ? 2180 : (code <= 65286 ? 2182 : (code <= 65287 ? 2180 : (code <= 65288 ? 2182 : (code <= 65289 ? 2180 : (code <= 65291 ? 2182 : (code <= 65292 ? 2180 : (code <= 65293 ? 2182 : (code <= 65294 ? 2180 : (code <= 65295 ? 2182 : (code <= 65305 ? 1158 : (code <= 65312 ? 2180 : (code <= 65338 ? 646 : (code <= 65340 ? 2182 : (code <= 65341 ? 2180 : (code <= 65344 ? 2182 : (code <= 65370 ? 646 : (code <= 65374 ? 2182 : (code <= 65386 ? 324 : (code <= 65437 ? 260 : (code <= 65439 ? 324 : (code <= 65509 ? 2182 : (code <= 65518 ? 2180 : 2180))))))))))))))))))))))))))))))))))))))))))))))))))))))))))))));
+        }
+    }
+
+    // Pushes a value onto the int stack in slots[0]; stats[0] holds the top index.
+    public static void pushValue(int value, GameState state) {
+        int[] stack = (int[]) state.slots[0];
+        int top = state.stats[0] + 1;
+        state.stats[0] = top;
+        stack[top] = value;
+    }
+
+    public static void refreshForKind(GameState state) {
+        switch (state.kind) {
+            case 190:
+                ClueRules.refreshSlot(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                return;
+            case 132:
+                if (state.slots[20] != null) {
+                    FrameBuilder.sendEvent(6, (GameState) state.slots[20]);
+                }
+                // falls through to the panel refresh
+            case 105:
+            case 90:
+            case 100:
+            case 18:
+            case 31:
+            case 69:
+            case 171: {
+                GameState panel = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14];
+                clearPanel(panel);
+                FrameBuilder.invalidate(panel);
+                return;
+            }
+            case 154:
+                ClueRules.refreshSlot(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.refreshSlot(1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.refreshSlot(3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static boolean isCurrentMarked(GameState state) {
+        return ((int[]) state.slots[1])[state.stats[0]] == 1;
+    }
+
+    public static void updateSelection(GameState state) {
+        int selected = ((GameState) state.slots[19]).stats[2];
+        if (selected != state.stats[6]) {
+            // An index of -1 means nothing is selected and 6 means show all, so neither one names
+            // an entry in slots[20] to switch on or off.
+            if (state.stats[6] != -1 && state.stats[6] != 6) {
+                setFlagValue(false, ((GameState[]) state.slots[20])[state.stats[6]]);
+            }
+            state.stats[6] = selected;
+            if (state.stats[6] != -1 && state.stats[6] != 6) {
+                setFlagValue(true, ((GameState[]) state.slots[20])[state.stats[6]]);
+            }
+            // index 6 shows every available entry at once
+            boolean showAll = state.stats[6] == 6;
+            for (int i = 0; i < 6; i++) {
+                GameState entry = ((GameState[]) state.slots[21])[i];
+                boolean visible = showAll && isSlotAvailable(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                setFlagValue(visible, entry);
+            }
+            // Palette 13 is used when nothing is selected; otherwise selection n uses palette 7 +
+            // n, so 6 uses 13 as well.
+            int paletteIndex = 13;
+            if (selected != -1) {
+                paletteIndex = 7 + selected;
+            }
+            short[] palette = (short[]) FrameBuilder.nextItem(paletteIndex, (GameState) state.slots[6]);
+            int count = (Integer) FrameBuilder.nextItem(22, (GameState) state.slots[6]);
+            for (int i = 0; i < count; i++) {
+                ClueRules.applyPalette(palette, (GameState) FrameBuilder.nextItem(23 + i, (GameState) state.slots[6]));
+            }
+        }
+    }
+
+    public static void release(GameState state) {
+        Scene.removeFromList(state);
+        Scene.releaseSlots((GameState) state.slots[4]);
+        state.slots[4] = null;
+
+        // The cell count is width stats[3] times height stats[0] of the grid in slot 5. Slot 5
+        // must still be set here, because slots 6 and 9 were sized the same way in initTiles.
+        for (int index = 0; index < ((GameState) state.slots[5]).stats[3] * ((GameState) state.slots[5]).stats[0]; ++index) {
+            if (((GameState[]) state.slots[6])[index] != null) {
+                // Each child is detached before its slot is cleared, so nothing stays hooked to a
+                // parent that is being released.
+                Scene.attachChild((GameState) null, ((GameState[]) state.slots[6])[index]);
+                ((GameState[]) state.slots[6])[index] = null;
+            }
+
+            if (((GameState[]) state.slots[9])[index] != null) {
+                Scene.attachChild((GameState) null, ((GameState[]) state.slots[9])[index]);
+                ((GameState[]) state.slots[9])[index] = null;
+            }
+        }
+
+        state.slots[9] = null;
+        state.slots[6] = null;
+
+        // The array in slot 7 is assumed to hold at least 48 entries and the array in slot 10 at
+        // least 12. Neither is checked for null.
+        for (int index = 0; index < 48; ++index) {
+            if (((GameState[]) state.slots[7])[index] != null) {
+                Scene.attachChild((GameState) null, ((GameState[]) state.slots[7])[index]);
+                ((GameState[]) state.slots[7])[index] = null;
+            }
+        }
+
+        for (int index = 0; index < 12; ++index) {
+            if (((GameState[]) state.slots[10])[index] != null) {
+                Scene.attachChild((GameState) null, ((GameState[]) state.slots[10])[index]);
+                ((GameState[]) state.slots[10])[index] = null;
+            }
+        }
+
+        if ((GameState) state.slots[2] != null) {
+            Scene.attachChild((GameState) null, (GameState) state.slots[2]);
+            state.slots[2] = null;
+        }
+
+        // The tree in slot 1 is collapsed last, after every child has been detached from it.
+        Scene.collapseTree((GameState) state.slots[1]);
+    }
+
+    // Writes the decimal digits of value right-aligned before index 15 and returns the start index.
+    public static int writeDecimal(short[] buffer, int value) {
+        boolean negative = false;
+        if (value < 0) {
+            negative = true;
+            // Integer.MIN_VALUE stays negative after negation, so value % 10 is negative and the
+            // digit codes fall below '0'.
+            value = -value;
+        }
+
+        // Index 15 holds a 0 terminator, so the buffer needs at least 16 entries. Digits fill
+        // downward from 14, giving at most 10 digits plus a sign.
+        int pos = 15;
+        buffer[15] = 0;
+
+        do {
+            --pos;
+            // 48 is the character code of '0'. For -205 the buffer gets '2','0','5' at 12..14,
+            // then '-' (45) at 11, and 11 is returned.
+            buffer[pos] = (short) (48 + value % 10);
+            value /= 10;
+        } while (value != 0);
+
+        if (negative) {
+            --pos;
+            buffer[pos] = 45;
+        }
+
+        return pos;
+    }
+
+    public static boolean sameCell(int x1, int y1, int x2, int y2, GameState grid) {
+        if (getEntry(x1, y1, grid) == getEntry(x2, y2, grid)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static void attachTo(GameState source, GameState target) {
+        // A target of kind 113 only forwards to the node in its slot 0. The lock is taken only on
+        // the non-forwarding path and is released on both of that path's returns.
+        if (target.kind != 113) {
+            Core.lockThread();
+            if ((GameState) target.slots[0] != null) {
+                if (isFinished(target) || Core.isFinished(target) && ((GameState) board.slots[0]).flags[1] == 0) {
+                    Scene.stopPlayback(target);
+                }
+
+                // Attaching the same source again while a player exists does nothing beyond the
+                // stop check above.
+                if ((GameState) target.slots[1] == source && (Player) ((GameState) target.slots[0]).slots[2] != null) {
+                    Actions.releaseSession();
+                    return;
+                }
+
+                // 300 is Player.PREFETCHED in the media API. A player in any other state that
+                // still exists is closed, or flushed when it is of kind 35, before it is replaced.
+                if (getPlayerState((GameState) target.slots[0]) != 300 && (Player) ((GameState) target.slots[0]).slots[2] != null) {
+                    GameState current = (GameState) target.slots[0];
+                    if (current.kind != 35) {
+                        closePlayer(current);
+                    } else {
+                        flushBuffer(current);
+                    }
+                }
+            }
+
+            // A null source clears the media slot, which leaves the target with nothing to play.
+            target.slots[1] = source;
+            if ((GameState) target.slots[1] != null) {
+                GameState media = (GameState) source.slots[0];
+                target.slots[0] = media;
+                // A player is created on demand, so every attached media node has one afterwards.
+                if ((Player) media.slots[2] == null) {
+                    Core.createPlayer(media);
+                }
+
+                Scene.setLooping(target.mode != 0, target);
+            } else {
+                target.slots[0] = null;
+            }
+
+            Actions.releaseSession();
+            return;
+        }
+        attachTo(source, (GameState) target.slots[0]);
+    }
+
+    public static Text substring(int start, int length, Text text) {
+        int total = Core.stringLength(text.chars);
+        // A start at or beyond the end gives an empty Text. A negative or overlong length is
+        // clamped to the rest of the string. For "hello" with start 1 and length -1, the result is
+        // "ello".
+        if (start >= total) {
+            return new Text();
+        }
+        int remaining = total - start;
+        if (length < 0 || length > remaining) {
+            length = remaining;
+        }
+        return new Text(text, start, length);
+    }
+
+    public static int colorValue(int index) {
+        // Any index outside 0..7 falls back to 183. Each case is 65538 above the one before it.
+        int value = 183;
+        switch (index) {
+            case 0:
+                value = 1114146;
+                break;
+            case 1:
+                value = 1179684;
+                break;
+            case 2:
+                value = 1245222;
+                break;
+            case 3:
+                value = 1310760;
+                break;
+            case 4:
+                value = 1376298;
+                break;
+            case 5:
+                value = 1441836;
+                break;
+            case 6:
+                value = 1507374;
+                break;
+            case 7:
+                value = 1572912;
+                break;
+            default:
+                break;
+        }
+
+        return value;
+    }
+
+    private static void refreshFrame(boolean visible, GameState state) {
+        state.flags[3] = (short) (visible ? 1 : 0);
+        int width = ((GameState) state.slots[5]).stats[3];
+
+        for (int row = 0; row < ((GameState) state.slots[5]).stats[0]; ++row) {
+            for (int column = 0; column < ((GameState) state.slots[5]).stats[3]; ++column) {
+                int entry = getEntry(column, row, (GameState) state.slots[5]);
+                // Negative entries mean an empty cell and are skipped. Cells are laid out
+                // row-major, at column + width * row.
+                if (entry > -1 && !Scene.isInRangeType(column, row, (GameState) state.slots[5])) {
+                    GameState cell = ((GameState[]) state.slots[26])[column + width * row];
+                    linkParent(Scene.selectChild(entry, state), cell);
+                }
+            }
+        }
+
+        for (int index = 0; index < 12; ++index) {
+            if (Actions.hasChildType(index, (GameState) ((GameState) Core.getRoot().slots[10]).slots[13])) {
+                Actions.updateCellBounds(index, state);
+                updateCell(index, state);
+                freeTree(((GameState[]) state.slots[16])[index]);
+            }
+        }
+    }
+
+    public static int getPlayerState(GameState state) {
+        // The player state is read under the thread lock. The result is 0 when no player exists,
+        // and 0 matches none of the Player state constants.
+        Core.lockThread();
+        int playerState = 0;
+        if ((Player) state.slots[2] != null) {
+            playerState = ((Player) state.slots[2]).getState();
+        }
+
+        Actions.releaseSession();
+        return playerState;
+    }
+
+    public static void onAction(int action, GameState state) {
+        short kind = state.kind;
+        // These kinds ignore the action completely. Kind 132 passes it on to its slot 20 child and
+        // then frees slot 15.
+        if (kind != 105 && kind != 90 && kind != 100 && kind != 18 && kind != 31 && kind != 69) {
+            if (kind != 132) {
+                if (action == 2) {
+                    Core.setFocusState(true, (GameState) state.slots[1]);
+                    if (state.kind == 33) {
+                        Core.mapAndSetFrame(21, false, (GameState) ((GameState) Core.getRoot().slots[10]).slots[11]);
+                        GameState child = (GameState) state.slots[2];
+                        if (child.stats[6] != 6) {
+                            setFlagValue(false, (GameState) child.slots[12]);
+                        }
+
+                        Scene.setState(4, (GameState) state.slots[2]);
+                        setFlagValue(true, (GameState) state.slots[7]);
+                    }
+                }
+
+                // Every other kind ends with stats[1] set to 2, whatever the action.
+                state.stats[1] = 2;
+                Scene.setActiveFlag(true, (GameState) ((GameState) state.slots[2]).slots[6]);
+                return;
+            }
+            onAction(action, (GameState) state.slots[20]);
+            freeTree((GameState) state.slots[15]);
+            return;
+        }
+    }
+
+    public static GameState nodeAt(int index, GameState list) {
+        GameState node = (GameState) list.slots[3];
+
+        // The list is walked from its head in slot 3 through slot 0 links. There is no bounds
+        // check, so an index past the end reaches null and throws.
+        for (int step = 0; step < index; ++step) {
+            node = (GameState) node.slots[0];
+        }
+
+        return node;
+    }
+
+    // Dijkstra over the adjacency matrix in slot 2; distances go to slot 0, predecessors to slot 1.
+    public static void shortestPaths(GameState graph) {
+        int[] visited = new int[graph.stats[1]];
+
+        for (int node = 0; node < graph.stats[1]; ++node) {
+            visited[node] = 0;
+        }
+
+        ((int[]) graph.slots[0])[graph.stats[0]] = 0;
+
+        // Each pass fixes one node for good, so the loop runs at most stats[1] times. It stops
+        // only when every node has been marked.
+        while (true) {
+            int count = graph.stats[1];
+            int allVisited = 1;
+            for (int node = 0; node < count; ++node) {
+                if (visited[node] != 1) {
+                    allVisited = 0;
+                }
+            }
+
+            if (allVisited != 0) {
+                return;
+            }
+
+            int nearest = -1;
+            // 1001 is the limit for an unreached node. A node whose distance is 1001 or more is
+            // never chosen, nearest stays -1, and the next line then throws an index error. So
+            // reachable distances must stay below 1001.
+            int best = 1001;
+            for (int node = 0; node < graph.stats[1]; ++node) {
+                if (visited[node] != 1 && ((int[]) graph.slots[0])[node] < best) {
+                    best = ((int[]) graph.slots[0])[node];
+                    nearest = node;
+                }
+            }
+
+            int current = nearest;
+            visited[nearest] = 1;
+
+            for (int next = 0; next < graph.stats[1]; ++next) {
+                // A weight of -1 means there is no edge. Other weights must not be negative,
+                // because a marked node is never updated again.
+                if (((int[][]) graph.slots[2])[current][next] != -1 && visited[next] != 1) {
+                    // For example, if current is at distance 4 and the edge weighs 3, next drops
+                    // to 7 when it held more than 7. Its predecessor in slot 1 then becomes
+                    // current.
+                    int distance = ((int[]) graph.slots[0])[current] + ((int[][]) graph.slots[2])[current][next];
+                    if (distance < ((int[]) graph.slots[0])[next]) {
+                        ((int[]) graph.slots[0])[next] = distance;
+                        ((int[]) graph.slots[1])[next] = current;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void processEvent(GameState state) {
+        if (state.kind != 6) {
+            Scene.initWithLevel(Core.getBaseFlag((GameState) state.slots[8]), state);
+            return;
+        }
+        Actions.releaseState(state);
+    }
+
+    public static boolean isFree(GameState state) {
+        GameState owner = Core.getSelectedChild(Core.getSelectedChild(state));
+        boolean[] firstGroup = (boolean[]) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[1];
+        boolean[] secondGroup = (boolean[]) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[2];
+        boolean[] thirdGroup = (boolean[]) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[0];
+        short flag = Core.getBaseFlag(state);
+        int index = Scene.indexOfValue(owner, flag);
+        boolean taken = false;
+        // Flags 56..61, 62..70 and 71..78 pick the group. The index is shifted by 6 and then by
+        // 15, so the groups hold 6, 9 and 8 entries and share one running index. A flag outside
+        // these ranges counts as free.
+        if (flag >= 56 && flag <= 61) {
+            taken = firstGroup[index];
+        } else if (flag >= 62 && flag <= 70) {
+            taken = secondGroup[index - 6];
+        } else if (flag >= 71 && flag <= 78) {
+            taken = thirdGroup[index - 6 - 9];
+        }
+
+        if (!taken) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static void initLinks(GameState state) {
+        Core.setupSubcomponents(state);
+        GameState first = (GameState) Scene.nextItem(-1, (GameState) state.slots[6]);
+        state.slots[15] = first;
+        GameState second = (GameState) Scene.nextItem(15, (GameState) ((GameState) state.slots[10]).slots[0]);
+        state.slots[16] = second;
+        if (state.flags[2] != 0) {
+            GameState base = (GameState) ((GameState) state.slots[10]).slots[0];
+            GameState item20 = (GameState) Scene.nextItem(20, base);
+            state.slots[17] = item20;
+            GameState item23 = (GameState) Scene.nextItem(23, base);
+            state.slots[18] = item23;
+            GameState item21 = (GameState) Scene.nextItem(21, base);
+            state.slots[20] = item21;
+            GameState item22 = (GameState) Scene.nextItem(22, base);
+            state.slots[19] = item22;
+        }
+    }
+
+    public static GameState findParentOf(GameState state) {
+        GameState node = Core.getSelectedChild(state);
+
+        do {
+            // The node is found by its timer's low byte being -12. The walk starts at the selected
+            // child, not at the state itself, and returns null when the chain ends.
+            if ((byte) node.timer == -12) {
+                return node;
+            }
+
+            node = Core.getSelectedChild(node);
+        } while (node != null);
+
+        return null;
+    }
+
+    public static boolean shouldShow(int index, GameState state) {
+        short kind = state.kind;
+        if (kind != 190 && kind != 154) {
+            if (kind != 105 && kind != 90 && kind != 100 && kind != 132 && kind != 18 && kind != 31 && kind != 69) {
+                if (kind != 121) {
+                    return true;
+                }
+                boolean shown;
+                if (index == 0) {
+                    shown = Actions.syncRecordStore(1, (GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[6]).slots[0]);
+                } else {
+                    shown = true;
+                }
+                return shown;
+            }
+            return true;
+        }
+        boolean shown;
+        // Kinds 190 and 154 check the record store only for index 1. Kind 121 checks it only for
+        // index 0, and all other kinds are always shown.
+        if (index == 1) {
+            shown = Actions.syncRecordStore(1, (GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[6]).slots[0]);
+        } else {
+            shown = true;
+        }
+        return shown;
+    }
+
+    public static void resetFlags(GameState state) {
+        short kind = state.kind;
+        if (kind != 167) {
+            if (kind != 80) {
+                if (kind != 132) {
+                    if (kind != 138) {
+                        resetFlags((GameState) state.slots[11]);
+                        return;
+                    }
+                    ((int[]) state.slots[7])[0] = 0;
+                    ((int[]) state.slots[7])[1] = 0;
+                    ((int[]) state.slots[7])[2] = 0;
+                    return;
+                }
+                resetFlags((GameState) state.slots[11]);
+                resetFlags((GameState) state.slots[14]);
+                resetFlags((GameState) state.slots[19]);
+                return;
+            }
+            for (int index = 0; index < 3; ++index) {
+                Actions.drawMark(index, true, state);
+            }
+            return;
+        }
+        for (int index = 0; index < ((boolean[]) state.slots[3]).length; ++index) {
+            ((boolean[]) state.slots[3])[index] = true;
+        }
+    }
+
+    public static short getCounter(GameState state) {
+        return state.flags[1] != 0 ? Actions.xOffset(state) : Actions.yOffset(state);
+    }
+
+    public static int popIndex(GameState state) {
+        state.mode = 0;
+        // Decrementing without a lower bound can drive stats[0] below zero when the count is
+        // already 0.
+        state.stats[0] = state.stats[0] - 1;
+        return Core.getCount(state);
+    }
+
+    public static void setActive(boolean active, GameState state) {
+        // Nothing runs when the flag is already at the requested value. When turning off, the
+        // cursor is moved only if the computed pair differs from the display size.
+        if (state.flags[1] != (active ? 1 : 0)) {
+            state.flags[1] = (short) (active ? 1 : 0);
+            if (active) {
+                Scene.changeSelection(state.stats[1], true, state);
+                short[] position = (short[]) state.slots[8];
+                short[] computed = pair(Actions.getTimeout(state), getDepth(state));
+                position[0] = computed[0];
+                position[1] = computed[1];
+                Core.finishUpdate(state);
+                return;
+            }
+            Scene.handleKeyAction(state);
+            int width = Scene.getDisplayWidth(session);
+            int height = Scene.getDisplayHeight(session);
+            short[] computed = Core.copyPair(pair(Actions.getTimeout(state), getDepth(state)));
+            boolean same = computed[0] == width && computed[1] == height;
+            if (!same) {
+                Actions.setCursorPosition(Scene.getDisplayWidth(session), Scene.getDisplayHeight(session), state);
+            }
+        }
+    }
+
+    public static void refreshSprite(GameState state) {
+        int selected = ((GameState) state.slots[14]).stats[2];
+        GameState child = Actions.getChild(selected, (GameState) state.slots[14]);
+        int offset = -3;
+        GameState sprite = (GameState) Scene.nextItem(4, (GameState) ((GameState) state.slots[5]).slots[0]);
+        if (selected == state.stats[6] || selected == state.stats[7] || selected == state.stats[5]) {
+            offset = 23;
+        }
+
+        Scene.setPosition(getLength(sprite), (short) (Scene.getAccumulatedOffset(child) + offset - 39), sprite);
+        Core.updateCursorFlags(child, sprite);
+    }
+
+    public static void applyFlag(GameState source, GameState target, boolean flag) {
+        int frame = 1;
+        if (flag) {
+            frame = 0;
+        }
+
+        if (Core.isEnabled(source)) {
+            // Frame 0 or 1 comes from the flag, and an enabled source adds 2. A set flag with an
+            // enabled source therefore gives frame 2.
+            frame += 2;
+        }
+
+        Core.updateFrame(frame, target);
+    }
+
+    public static Text buildBlock(GameState state) {
+        if (state.kind != 93) {
+            int index;
+            // The resource slot follows a fixed order: 2 when the index field is set, otherwise 0,
+            // 3 or 1 depending on the offset.
+            if (findIndexField((GameState) state.slots[1]) == 0) {
+                if (Actions.getOffset((GameState) state.slots[1]) == 0) {
+                    index = 0;
+                } else if (Actions.getOffset((GameState) state.slots[1]) == 1) {
+                    index = 3;
+                    Core.countMatchingItems(Scene.getCounter((GameState) state.slots[1]), ((int[]) ((GameState) state.slots[1]).slots[2])[3]);
+                } else {
+                    index = 1;
+                }
+            } else {
+                index = 2;
+            }
+
+            return Actions.getResourceAt(((int[]) ((GameState) state.slots[1]).slots[2])[index]);
+        }
+        Text block = Actions.getResourceAt(state.stats[1]);
+        if (state.mode != 0) {
+            Core.countMatchingItems(-1, state.stats[1]);
+        }
+        return block;
+    }
+
+    public static void mergeSpacing(GameState state) {
+        // This runs only while slot 3 holds a positive amount. Setting it to -1 afterwards keeps
+        // the amount from being merged a second time.
+        if (((GameState) state.slots[3]).stats[0] > 0) {
+            GameState panel = new GameState(Scene.createPanel(Core.getRoot()).stats[0], 114);
+            panel.stats[0] = panel.stats[0] - ((GameState) state.slots[3]).stats[0];
+            GameState target = (GameState) state.slots[2];
+            int total = target.stats[0] + panel.stats[0];
+            target.stats[0] = total;
+            ((GameState) state.slots[3]).stats[0] = -1;
+        }
+    }
+
+    public static void setLevel(int level, GameState state) {
+        boolean on;
+        if (level != 0) {
+            on = true;
+        } else {
+            on = false;
+        }
+
+        setEnabled(on, state);
+        // The byte cast keeps only the low 8 bits, so for example a level of 300 is stored as 44.
+        // The enabled state is based on the full value being non-zero.
+        Core.setTimer((short) ((byte) level), (GameState) state.slots[0]);
+    }
+
+    public static void applyCommand(int command, int index, GameState state) {
+        if (command == 10) {
+            Actions.drawMark(index, false, (GameState) state.slots[11]);
+        }
+    }
+
+    public static void checkCollisions(GameState state) {
+        if ((GameState) state.slots[5] != null) {
+            boolean blocked = false;
+            // Nothing counts as blocked when stats[1] is 0 or less. Otherwise both offsets must
+            // come out zero for the state to count as unblocked.
+            if (state.stats[1] > 0) {
+                short[] offset = new short[2];
+                GameState bounds = (GameState) state.slots[7];
+                Actions.computeOffset(offset, Core.getTargetState(state), false, bounds);
+                boolean firstX = offset[0] == 0;
+                boolean firstY = offset[1] == 0;
+                GameState otherBounds = (GameState) state.slots[7];
+                Actions.computeOffset(offset, findCandidate(state), true, otherBounds);
+                boolean secondX = offset[0] == 0;
+                boolean secondY = offset[1] == 0;
+                blocked = !(firstX && firstY && secondX && secondY);
+            }
+
+            setFlagValue(blocked, (GameState) state.slots[5]);
+            setFlagValue(blocked, (GameState) state.slots[6]);
+        }
+    }
+
+    // Splits the text in slot 1 by the separator in slot 0 into at most count lines.
+    public static Text[] splitLines(GameState state, int count, GameState owner) {
+        Text[] lines = null;
+        if (count > 0) {
+            lines = new Text[count];
+            int lineIndex = 0;
+            while (true) {
+                int found = 0;
+                Text source = (Text) state.slots[1];
+                int pos = state.stats[0];
+                int sourceLength = Core.stringLength(source.chars);
+                int separatorLength = Core.stringLength(((Text) state.slots[0]).chars);
+                int first = 1;
+                // Leading separators are skipped. When mode is non-zero, only the first one is
+                // skipped and a second one counts as the start of a line.
+                for (; pos < sourceLength && found == 0; pos += separatorLength) {
+                    if (Core.matchesAt(source.chars, pos, separatorLength, state)) {
+                        if (first != 0) {
+                            if (state.mode == 0) {
+                                first = 1;
+                            } else {
+                                first = 0;
+                            }
+                        } else {
+                            found = 1;
+                        }
+                    } else {
+                        found = 1;
+                    }
+                }
+                // When no more text is found, the array is returned with its unused entries left
+                // null.
+                if (found == 0) {
+                    return lines;
+                }
+                Text line = new Text(Actions.readToken(state));
+                // Leading spaces (code 32) are removed one at a time before the line is
+                // normalised.
+                while (Core.stringLength(line.chars) > 0 && line.chars[0] == 32) {
+                    Core.deleteRange(0, 1, line);
+                }
+                Actions.normalize(line);
+                // There is no check against count here, so a text with more than count lines
+                // throws.
+                lines[lineIndex++] = new Text(line);
+            }
+        }
+
+        return lines;
+    }
+
+    public static boolean matchesState(int code, GameState state) {
+        if (Core.getChildCode(Actions.getChildAt((GameState) state.slots[10])) == code) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void initTiles(GameState state) {
+        GameState entry = Actions.makeEntry(294921);
+        state.slots[1] = entry;
+        GameState frame = new GameState((GameState) state.slots[3], 52);
+        state.slots[4] = frame;
+        initFrame((GameState) state.slots[4]);
+        int size = ((GameState) state.slots[5]).stats[3] * ((GameState) state.slots[5]).stats[0];
+        // Both cell arrays match the grid size of slot 5, which release later depends on.
+        state.slots[9] = new GameState[size];
+
+        for (int index = 0; index < ((GameState[]) state.slots[9]).length; ++index) {
+            ((GameState[]) state.slots[9])[index] = null;
+        }
+
+        state.slots[6] = new GameState[size];
+
+        for (int index = 0; index < ((GameState[]) state.slots[6]).length; ++index) {
+            ((GameState[]) state.slots[6])[index] = null;
+        }
+    }
+
+    public static void clearSprites(GameState state) {
+        if ((GameState) state.slots[15] != null) {
+            state.stats[5] = ((GameState) state.slots[15]).stats[2];
+            state.slots[15] = null;
+        }
+
+        // The sprite in slot 19 is stopped only while slot 20 is set, so this has to run before
+        // slot 20 is cleared further down.
+        if ((GameState) state.slots[20] != null) {
+            GameState sprite = (GameState) state.slots[19];
+            if (sprite != null) {
+                Scene.stopPlayback(sprite);
+                Scene.removeFromList(sprite);
+            }
+        }
+
+        if ((GameState) state.slots[17] != null) {
+            linkParent((GameState) null, (GameState) state.slots[17]);
+            state.slots[17] = null;
+        }
+
+        if ((GameState) state.slots[20] != null) {
+            Scene.attachChild((GameState) null, (GameState) state.slots[20]);
+            state.slots[20] = null;
+        }
+
+        if ((GameState) state.slots[14] != null) {
+            Scene.collapseTree((GameState) state.slots[14]);
+        }
+
+        cleanup(state);
+    }
+
+    public static GameState getParent(GameState state) {
+        return (GameState) state.slots[1];
+    }
+
+    public static void reset(GameState state) {
+        replaceChildren(state, Core.getRoot());
+        Actions.dispatchByKind(state);
+        Core.setDefaultAction(state);
+    }
+
+    public static Text makeCell(int column, GameState state) {
+        if (column == 7) {
+            Core.countMatchingItems(Scene.getCounter((GameState) state.slots[1]), ((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column]);
+        }
+
+        return Core.attachLabels(new Text(Actions.getResourceAt(((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column])), state);
+    }
+
+    public static void setVisible(boolean visible, GameState state) {
+        boolean hidden;
+        // refreshFrame gets the inverse of visible.
+        if (!visible) {
+            hidden = true;
+        } else {
+            hidden = false;
+        }
+        refreshFrame(hidden, state);
+        state.flags[2] = (short) (visible ? 1 : 0);
+        if (state.flags[2] != 0) {
+            Core.resetDisplay(false, state);
+            Actions.updateTrack(state.stats[2], state);
+            Core.refreshCells(state.stats[2], state);
+            Core.layoutBounds(1, ((GameState[]) state.slots[16])[state.stats[2]]);
+            return;
+        }
+        Scene.releaseAll(state);
+        Actions.updateTrack(state.stats[2], state);
+        Actions.updateCellBounds(state.stats[2], state);
+        updateCell(state.stats[2], state);
+        Core.layoutBounds(0, ((GameState[]) state.slots[16])[state.stats[2]]);
+    }
+
+    public static void freeTree(GameState state) {
+        short kind = state.kind;
+        if (kind != 80 && kind != 86) {
+            if (kind != 206) {
+                if (kind != 143) {
+                    if (kind != 183) {
+                        Actions.relink(state, (GameState) state.slots[1]);
+                        Scene.computeBounds(state);
+                        return;
+                    }
+                    freeTree((GameState) state.slots[3]);
+                    freeTree((GameState) state.slots[2]);
+                    return;
+                }
+                freeTree((GameState) state.slots[7]);
+                freeTree((GameState) state.slots[2]);
+                return;
+            }
+            freeTree((GameState) state.slots[2]);
+            freeTree((GameState) state.slots[11]);
+            freeTree((GameState) state.slots[19]);
+            freeTree((GameState) state.slots[22]);
+            Core.layoutChildren2(state);
+            return;
+        }
+        freeTree((GameState) state.slots[2]);
+    }
+
+    public static void resetAnimation(GameState state) {
+        ((GameState) state.slots[6]).selection = 1;
+
+        for (int index = 0; index < 3; ++index) {
+            GameState node = Scene.resolveNode((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]);
+            boolean contained = Actions.containsValue(((int[]) state.slots[7])[index], node);
+            GameState target = (GameState) state.slots[6];
+            ((int[]) target.slots[7])[index] = contained ? 0 : 1;
+            GameState display = (GameState) state.slots[6];
+            Scene.setIntAt(index, contained ? 0 : 29, display);
+        }
+    }
+
+    public static boolean swapFlag(boolean flag, GameState state) {
+        short previous = state.mode;
+        state.mode = (short) (flag ? 1 : 0);
+        return previous != 0;
+    }
+
+    public static short getMaxSize() {
+        return 240;
+    }
+
+    public static void changeLevel(int level, GameState state) {
+        setFlagValue(true, (GameState) ((GameState) Core.getRoot().slots[10]).slots[9]);
+        GameState target = (GameState) state.slots[2];
+        if ((GameState) target.slots[12] != null) {
+            Scene.attachChild((GameState) null, (GameState) target.slots[12]);
+            target.slots[12] = null;
+        }
+
+        // A new entry is made only for levels 0..5 that differ from the current one, and -1 skips
+        // it. stats[6] is still stored for every level.
+        if (level < 6 && level != -1) {
+            if (target.stats[6] != level) {
+                Scene.collapseTree((GameState) target.slots[8]);
+                GameState entry = Actions.makeEntry(Scene.getResourceId(level, 1));
+                target.slots[8] = entry;
+            } else {
+                Scene.updateSelection(target);
+            }
+        }
+
+        target.stats[6] = level;
+        state.mode = 1;
+        Core.addIfAbsent(state);
+    }
+
+    public static void updateScroll(GameState state) {
+        GameState node = nodeAt(1, (GameState) state.slots[1]);
+        // The depth left over is the node's depth minus the depths of its first two list nodes.
+        short depth = (short) (getDepth(node) - (getDepth(nodeAt(0, node)) + getDepth(nodeAt(1, node))));
+        Actions.setPosition(Actions.getTimeout((GameState) state.slots[2]), depth, (GameState) state.slots[2]);
+        boolean scrollable;
+        // Scrolling is enabled only when stats[1] is non-zero and the counter goes past the
+        // extent.
+        if (((GameState) state.slots[1]).stats[1] != 0 && getCounter((GameState) state.slots[1]) > Core.getExtent((GameState) state.slots[1])) {
+            scrollable = true;
+        } else {
+            scrollable = false;
+        }
+
+        setFlagValue(scrollable, state);
+        if (scrollable) {
+            Scene.adjustScrollOffset(state);
+        }
+    }
+
+    public static boolean isVisibleAt(GameState state) {
+        return Scene.matchesIdentifier(Core.getLinkedIndex((GameState) state.slots[8]), state);
+    }
+
+  /**
+   * Counts the runs of the pattern (slots[0]) inside the target (slots[1]) starting one character
+   * after stats[0]. When mode is 0, matches that touch each other count as one run. Any other mode
+   * counts each match separately.
+   */
+  public static int countRuns(GameState s) {
+    int count = 0;
+    int targetLen = ActionRules.stringLength(((Block)s.slots[1]).chars);
+    int patternLen = ActionRules.stringLength(((Block)s.slots[0]).chars);
+    Block target = (Block)s.slots[1];
+    boolean inMatch = false;
+    for (int off = 1; off < targetLen + 1; off++) {
+      // Reaching the terminator while outside a match counts as one more run and ends the scan.
+      if (target.chars[s.stats[0] + off] == 0 && !inMatch) {
+        count++;
+        break;
+      }
+      if (ActionRules.matchesAt(target.chars, s.stats[0] + off, patternLen, s)) {
+        if (!inMatch || s.mode != 0) {
+          count++;
+        }
+        inMatch = true;
+        // Skips past the matched characters. The loop increment then moves to the first character
+        // after the match.
+        off += patternLen - 1;
+      } else {
+        inMatch = false;
+      }
+    }
+    return count;
+  }
+
+  public static void finish(boolean flag, GameState s) {
+    refreshFrame(flag, s);
+    ActionRules.refreshCells(s.stats[2], s);
+  }
+
+  /**
+   * Fills buffer[start, start+length) from the current stream. When the current chunk is used up,
+   * it closes the stream and opens the next resource by index (stats[0]). stats[2] is the position
+   * inside the chunk and stats[4] is the chunk size.
+   */
+  public static int readFully(byte[] buffer, int start, int length, GameState s) {
+    int remaining = length;
+    int baseOffset = start + length;
+    
+    while (true) {
+      // The bytes left in the current chunk. When this is zero or less, the next resource is
+      // opened and its full size is available.
+      int chunkSize = s.stats[4] - s.stats[2];
+      
+      // Check if we need to switch to a new chunk
+      if (chunkSize <= 0) {
+        FrameBuilder.closeStream(s);
+        ++s.stats[0];
+        ClueRules.openResource(s.stats[0], s);
+        chunkSize = s.stats[4];
+      }
+      
+      // Limit to remaining length
+      if (remaining < chunkSize) {
+        chunkSize = remaining;
+      }
+      
+      // Read data from stream
+      int offset = 0;
+      try {
+        while (true) {
+          InputStream input = (InputStream)s.slots[2];
+          // The write position counts back from the end of the requested range, so every pass
+          // fills the next unwritten part of the buffer.
+          offset += input.read(
+            buffer, 
+            baseOffset - remaining + offset, 
+            chunkSize - offset
+          );
+          
+          // Check if we've read enough
+          if (offset == chunkSize) {
+            break;
+          }
+          // read returns -1 at end of stream. That case is turned into an exception, which the
+          // catch below ignores, so the remaining bytes of this chunk stay unwritten.
+          if (offset < 0) {
+            throw new IOException();
+          }
+        }
+      } catch (Exception e) {
+        // Catch any IO exceptions but continue
+      }
+      
+      // Update offset and remaining count
+      s.stats[2] += chunkSize;
+      remaining -= chunkSize;
+      
+      // Check if all data has been read
+      if (remaining <= 0) {
+        return length;
+      }
+    }
+  }
+
+  public static void releaseAll(GameState[] nodes, int total, GameState s) {
+    for (int i = 0; i < total; i++) {
+      if (nodes[i] != null) {
+        FrameBuilder.collapseTree(nodes[i]);
+        nodes[i] = null;
+      }
+    }
+  }
+
+  /**
+   * stats[2] is the active index and stats[1] the number of entries. The previous entry is
+   * deactivated only when it is a valid index that differs from the new one.
+   */
+  public static void switchTo(int index, boolean replace, boolean stateFlag, boolean extraFlag, GameState s) {
+    int oldTop = s.stats[2];
+    s.stats[2] = index;
+    
+    // Deactivate the previous entry if different
+    if (oldTop >= 0 && oldTop != index && oldTop < s.stats[1]) {
+      ClueRules.applyFlags(false, false, ((GameState[])s.slots[4])[oldTop]);
+    }
+    
+    // Load new entry
+    GameState newTile = ((GameState[])s.slots[4])[index];
+    FrameBuilder.transfer(newTile, false, (GameState)s.slots[7]);
+    
+    // Initialize entry state
+    ActionRules.updateState(true, stateFlag, extraFlag, newTile);
+    ClueRules.updateScrollLimits(s);
+    
+    // Replace children if requested
+    if (replace) {
+      GameState mainApp = ActionRules.getRoot();
+      replaceChildren(newTile, mainApp);
+    }
+    
+    // Records the newly active index in stats[3] last of all, after loading and the optional child
+    // replacement are finished.
+    s.stats[3] = s.stats[2];
+  }
+
+  public static int[] newTriple(int x, int y, int z) {
+    int[] result = new int[3];
+    result[0] = x;
+    result[1] = y;
+    result[2] = z;
+    return result;
+  }
+
+  public static void dispatchOpcode(GameState s) {
+    short opcode = s.kind;
+    
+    switch (opcode) {
+      case 10:
+        // Apply the action
+        ActionRules.setDefaultAction(s);
+        FrameBuilder.applyAction(s);
+        break;
+        
+      case 91:
+        // Process children and link the nodes
+        ActionRules.setDefaultAction(s);
+        GameState parent = (GameState)s.slots[0];
+        processChildren(parent);
+        
+        GameState root = (GameState)s.slots[6];
+        short param1 = ClueRules.readName(18, s);
+        short param2 = ClueRules.readName(19, s);
+        short param3 = ClueRules.readName(20, s);
+        short param4 = ClueRules.readName(21, s);
+        
+        ClueRules.linkNodes(param1, param2, param3, param4, root);
+        break;
+        
+      case 137:
+        // Refresh current node
+        ActionRules.setDefaultAction(s);
+        ClueRules.refreshCurrent(s);
+        break;
+        
+      case 0:
+        // Layout by type
+        ActionRules.setDefaultAction(s);
+        ClueRules.layoutByType(s);
+        break;
+        
+      default:
+        ActionRules.setDefaultAction(s);
+        break;
+    }
+  }
+
+  public static void linkNodes(GameState node) {
+    if ((GameState)node.slots[9] == null) {
+      return;
+    }
+    
+    // Get first node
+    GameState firstNode = (GameState)FrameBuilder.nextItem(1, (GameState)node.slots[6]);
+    ((GameState)node.slots[8]).slots[0] = firstNode;
+    
+    // Get second node
+    GameState secondNode = (GameState)FrameBuilder.nextItem(2, (GameState)node.slots[6]);
+    ((GameState)node.slots[7]).slots[0] = secondNode;
+    
+    FrameBuilder.attachChild(node, (GameState)node.slots[9]);
+  }
+
+  public static void initFirstNode(GameState node) {
+    if (node.stats[0] == 1) {
+      GameState firstNode = (GameState)node.slots[1];
+      firstNode.stats[0] = -1;
+      firstNode.stats[1] = -1;
+    }
+    
+    GameState mainApp = ActionRules.getRoot();
+    GameState container = (GameState)mainApp.slots[10];
+    GameState layoutNode = (GameState)container.slots[6];
+    GameState targetNode = FrameBuilder.getItem(2, (GameState)layoutNode.slots[0]);
+    writeOperands(targetNode, (GameState)node.slots[1]);
+    
+    ActionRules.refreshLayout(true, targetNode);
+  }
+
+  /**
+   * Shortens the text in place until its measured width is below maxWidth. It adds "..." and
+   * removes characters that sit in front of it. When trimming spaces leaves the text empty, a
+   * single space is used instead.
+   */
+  public static void trimToWidth(Block text, int maxWidth, GameState s) {
+    int width = FrameBuilder.scanValue(text, s);
+    
+    if (width > maxWidth) {
+      ClueRules.trimTrailingSpaces(text);
+      
+      if (text.chars[0] == 0) {
+        // Empty string - just add a space
+        Block space = FrameBuilder.encodeString(" ");
+        ActionRules.appendLabel(space.chars, text);
+      } else {
+        // Trim characters from the end
+        ActionRules.appendLabel(FrameBuilder.encodeString("...").chars, text);
+        
+        width = FrameBuilder.scanValue(text, s);
+        while (width >= maxWidth) {
+          // The four slots at the end are the "..." and the terminator, so the character removed
+          // is the one just before the ellipsis.
+          int trimPos = ActionRules.stringLength(text.chars) - 4;
+          ActionRules.shiftBuffer(trimPos, 1, text);
+          width = FrameBuilder.scanValue(text, s);
+        }
+        
+        // Remove trailing spaces
+        int pos = ActionRules.stringLength(text.chars) - 2;
+        while (text.chars[pos] == 32) {
+          int trimPos = ActionRules.stringLength(text.chars) - 2;
+          ActionRules.shiftBuffer(trimPos, 1, text);
+          pos = ActionRules.stringLength(text.chars) - 2;
+        }
+      }
+    }
+  }
+
+  public static void shutdown(GameState s) {
+    ClueRules.stopAll(s);
+    if ((GameState)s.slots[12] != null) {
+      GameState child = (GameState)s.slots[12];
+      if (child != null) {
+        FrameBuilder.stopPlayback(child);
+        FrameBuilder.removeFromList(child);
+      }
+    }
+    if ((GameState)s.slots[13] != null) {
+      FrameBuilder.attachChild(null, (GameState)s.slots[13]);
+    }
+    if ((GameState)s.slots[10] != null) {
+      FrameBuilder.collapseTree((GameState)s.slots[10]);
+    }
+    FrameBuilder.stopPlayback(activeNode());
+  }
+
+  public static boolean hasEntry(int index, GameState s) {
+    if (FrameBuilder.findEntry(index, (GameState)s.slots[10]) == null) {
+      return false;
+    }
+    return true;
+  }
+
+  public static byte byteAt(int row, int col, GameState s) {
+    return ((byte[][])s.slots[1])[row][col];
+  }
+
+  /**
+   * Replaces the first occurrence of pattern in text with a stored block whose id depends on the
+   * counter of the container entry that matches id. For example, a counter of 3 selects block 25.
+   */
+  public static void emitRef(Block text, Block pattern, int id, GameState s) {
+    int pos = indexOfSub(pattern, text);
+    
+    if (pos != -1) {
+      GameState container = (GameState)s.slots[0];
+      GameState flags = null;
+      
+      // Find matching node by id
+      for (int i = 0; i < container.stats[0]; i++) {
+        GameState flag = ((GameState[])container.slots[0])[i];
+        if (id == flag.stats[0]) {
+          flags = flag;
+          break;
+        }
+      }
+      
+      // When no entry matches id, flags stays null here.
+      int depth = FrameBuilder.getCounter(flags);
+      int placeholderId = 22 + depth;
+      
+      // Special case for 7 returns 28
+      if (depth == 7) {
+        // A depth of 7 would give 29 under the general rule, but it maps to 28.
+        placeholderId = 28;
+      }
+      
+      Block placeholder = loadBlock(placeholderId);
+      int len = ActionRules.stringLength(pattern.chars);
+      int pos2 = pos;
+      FrameBuilder.spliceText(pos2, placeholder, len, text);
+    }
+  }
+
+  public static Block wrapShort(short value) {
+    short[] arr = new short[2];
+    arr[0] = value;
+    arr[1] = 0;
+    return new Block(arr);
+  }
+
+  public static void buildEntry(GameState s) {
+    GameState entry = ClueRules.makeEntry(65538);
+    GameState root = (GameState)entry.slots[0];
+    GameState parent = findParentOf(s);
+    GameState newItem = (GameState)FrameBuilder.nextItem(27, root);
+    
+    // Calculate position
+    short x = getLength(s);
+    x = (short)(x + ClueRules.getTimeout(s));
+    x = (short)(x - 14);
+    short y = (short)(FrameBuilder.getAccumulatedOffset(s) - 3);
+    FrameBuilder.setPosition(x, y, newItem);
+    
+    // Set properties
+    setFlagValue(ActionRules.isEnabled(s), newItem);
+    FrameBuilder.attachChild(parent, newItem);
+    ActionRules.updateCursorFlags(s, newItem);
+    FrameBuilder.collapseTree(entry);
+  }
+
+  public static void reset2(GameState s) {
+    s.timer = getLength((GameState)s.slots[14]);
+    s.rank = getLength((GameState)s.slots[15]);
+    s.selection = 1;
+    
+    setFlagValue(false, (GameState)s.slots[23]);
+    setFlagValue(true, (GameState)s.slots[8]);
+    setFlagValue(true, (GameState)s.slots[17]);
+    
+    freeTree((GameState)s.slots[8]);
+    freeTree((GameState)s.slots[17]);
+    
+    s.stats[1] = 0;
+    ActionRules.addIfAbsent(s);
+  }
+
+  /**
+   * Mode 0 always gives 0, mode 1 gives half the difference (an arithmetic shift rounds toward
+   * negative infinity), and any other mode gives the full difference cut to 16 bits.
+   */
+  public static short scaledDiff(byte mode, short first, short second) {
+    int result = 0;
+    
+    if (mode != 0) {
+      result = (short)(first - second);
+      
+      if (mode == 1) {
+        result = result >> 1;
+      }
+    }
+    
+    return (short)result;
+  }
+
+  /**
+   * Appends a CRC-32 of the bytes from getCount() up to the high-water mark stats[2], then writes
+   * the record. The buffer and block references are always dropped, whether or not anything was
+   * written.
+   */
+  public static void flushBuffer(GameState s) {
+    // Append the checksum and write the record when a selection is set
+    if ((byte)s.selection != 0) {
+      byte[] data = (byte[])s.slots[0];
+      int offset = ClueRules.getCount();
+      int length = s.stats[2] - ClueRules.getCount();
+      int checksum = (int)crc32(data, offset, length);
+      
+      // Write the checksum
+      s.stats[1] = 0;
+      writeInt(checksum, s);
+      
+      // Write the block
+      Block block = (Block)s.slots[2];
+      byte[] bytes = (byte[])s.slots[0];
+      int dataLen = s.stats[2];
+      FrameBuilder.readWriteRecord(block, bytes, dataLen, true);
+    }
+    
+    s.slots[0] = null;
+    s.slots[2] = null;
+  }
+
+  public static boolean hasSecondFlag(GameState s) {
+    byte flags = (byte)s.flags[3];
+    if ((flags & 2) != 0) {
+      return true;
+    }
+    return false;
+  }
+
+  public static void clearBuffer(GameState s) {
+    s.slots[0] = null;
+  }
+
+  public static boolean hasFirstFlag(GameState s) {
+    byte flags = (byte)s.flags[3];
+    if ((flags & 1) != 0) {
+      return true;
+    }
+    return false;
+  }
+
+  public static void processChildren(GameState node) {
+    short opcode = node.kind;
+    
+    switch (opcode) {
+      case 94:
+        // Set visibility to false
+        setFlagValue(false, (GameState)node.slots[2]);
+        break;
+        
+      case 143:
+        // Set all visibility flags to false
+        setFlagValue(false, (GameState)node.slots[7]);
+        setFlagValue(false, (GameState)node.slots[4]);
+        setFlagValue(false, (GameState)node.slots[3]);
+        setFlagValue(false, (GameState)node.slots[5]);
+        break;
+        
+      case 138:
+        ActionRules.setFocusState(false, node);
+        node.stats[0] = 0;
+        break;
+        
+      default:
+        ActionRules.setFocusState(false, node);
+        node.stats[0] = 10;
+        break;
+    }
+  }
+
+  public static void updateAll(GameState s) {
+    GameState mainApp = ActionRules.getRoot();
+    replaceChildren(s, mainApp);
+    
+    GameState parent = ClueRules.getChild(s.stats[5], (GameState)s.slots[15]);
+    replaceChildren(parent, ActionRules.getRoot());
+    emitFlag(s.stats[5], true, (GameState)s.slots[15]);
+    
+    setFlagValue(true, (GameState)s.slots[15]);
+    setFlagValue(true, (GameState)s.slots[16]);
+  }
+
+  public static void applyMode(int mode, GameState s) {
+    int timeout1 = ClueRules.getTimeout((GameState)s.slots[11]);
+    int timeout2 = ClueRules.getTimeout((GameState)s.slots[2]);
+    
+    // Only proceed if first timeout is greater
+    if (timeout1 > timeout2) {
+      switch (mode) {
+        case 0:
+          s.stats[3] = 0;
+          break;
+        case 1:
+          s.stats[3] = -1;
+          break;
+        case 2:
+          s.stats[3] = 1;
+          break;
+        case 4:
+          s.timer = 0;
+          break;
+        case 5:
+          s.timer = (short)(ClueRules.getTimeout((GameState)s.slots[11]) - ClueRules.getTimeout((GameState)s.slots[2]));
+          break;
+      }
+    }
+  }
+
+  /**
+   * Cells outside the grid bounds (stats[3] rows by stats[0] columns) count as -1, so an edge
+   * check with expected -1 succeeds.
+   */
+  public static boolean isValidCell(int row, int col, int expected, GameState s) {
+    // Check if indices are within bounds
+    if (row < 0 || row >= ((GameState)s.slots[5]).stats[3] || 
+        col < 0 || col >= ((GameState)s.slots[5]).stats[0]) {
+      
+      // Out of bounds - matches only if expected is -1
+      if (expected == -1) {
+        return true;
+      }
+      return false;
+    }
+    
+    // Get entry and compare with expected
+    int entry = getEntry(row, col, (GameState)s.slots[5]);
+    if (entry != expected) {
+      return false;
+    }
+    
+    return true;
+  }
+
+  public static void walkChildren(GameState s) {
+    GameState child = null;
+    
+    for (int i = 0; i < ((Vector)s.slots[0]).size(); i++) {
+      child = (GameState)((Vector)s.slots[0]).elementAt(i);
+      
+      if (child != null) {
+        if (child instanceof GameState && 
+            FrameBuilder.hasChainTo(((GameState)child).kind, (short)130)) {
+          ClueRules.normalizeKind(child);
+        } else if (child instanceof GameState && 
+                   FrameBuilder.hasChainTo(((GameState)child).kind, (short)165)) {
+          walkChildren(child);
+        }
+      }
+    }
+  }
+
+  public static boolean isActive2(GameState s) {
+    if (s.selection == 0) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Copies into the buffer at the write offset stats[1]. stats[2] and stats[3] keep the largest
+   * offset reached, so writing over earlier data never makes the record shorter.
+   */
+  private static int appendBytes(byte[] data, int length, GameState s) {
+    // Copy bytes from source to destination
+    byte[] dest = (byte[])s.slots[0];
+    int offset = s.stats[1];
+    System.arraycopy(data, 0, dest, offset, length);
+    
+    // Update offset
+    s.stats[1] += length;
+    
+    // Check if we need to update bounds
+    if (s.stats[1] > s.stats[2]) {
+      s.stats[2] = s.stats[1];
+      s.stats[3] = s.stats[1];
+    }
+    
+    return length;
+  }
+
+  public static short[] pair(short first, short second) {
+    short[] result = new short[2];
+    result[0] = first;
+    result[1] = second;
+    return result;
+  }
+
+  public static void refreshAll(GameState s) {
+    int count = ((GameState)s.slots[14]).stats[1];
+    
+    for (int i = 0; i < count; i++) {
+      GameState child = ClueRules.getChild(i, (GameState)s.slots[14]);
+      boolean flag = !isFree(child);
+      GameState parent = nodeAt(2, child);
+      applyFlag(child, parent, flag);
+    }
+  }
+
+  public static void setFlag(boolean value, GameState s) {
+    if (s.kind != 145) {
+      s.flags[2] = (short)(value ? 1 : 0);
+    } else if ((GameState)s.slots[0] != null && 
+               ((GameState)s.slots[0]).flags[1] != 0) {
+      setMuted(value, (GameState)s.slots[0]);
+    }
+  }
+
+  public static short getLength(GameState s) {
+    return s.limit;
+  }
+
+  /**
+   * Decodes an unsigned length of up to three bytes in which the low bit of each byte signals that
+   * another byte follows. The first byte carries 7 value bits, and later bytes add their bits
+   * above bit 6 and above bit 13.
+   */
+  public static short readVarint(GameState s) {
+    byte firstByte = ClueRules.readByte(s);
+    // The first byte is sign-extended when it is shifted, so a first byte above 0x7F gives a
+    // negative partial result. The masks applied on later bytes only keep the low bits of that
+    // result.
+    int result = firstByte >> 1;
+    
+    boolean hasMore = (firstByte & 1) != 0;
+    if (hasMore) {
+      byte secondByte = ClueRules.readByte(s);
+      // The second byte is shifted left by six, which places its value bits (bits 1 to 7) at
+      // positions 7 to 13, directly above the 7 bits taken from the first byte.
+      result = secondByte << 6 & ~0x7F | result & 0x7F;
+      
+      hasMore = (secondByte & 1) != 0;
+      if (hasMore) {
+        byte thirdByte = ClueRules.readByte(s);
+        result = thirdByte << 13 & ~0x3FFF | result & 0x3FFF;
+      }
+    }
+    
+    // A three-byte value can hold more than 16 bits, but the result is cut to a short, so only the
+    // low 16 bits are returned.
+    return (short)result;
+  }
+
+  public static short getFlags(GameState s) {
+    return s.mode;
+  }
+
+  public static void setDepth(short depth, GameState s) {
+    s.selection = depth;
+    GameState target = (GameState)s.slots[3];
+    FrameBuilder.setPosition(s.selection, ActionRules.getCursor((GameState)s.slots[3]), target);
+    
+    // A depth below the negated limit sets stats[0] to 2000 and marks the mode as 1.
+    if (s.selection < -ClueRules.getDepth((GameState)s.slots[3], s)) {
+      s.stats[0] = 2000;
+      s.mode = 1;
+    }
+  }
+
+  public static short getDepth(GameState s) {
+    return s.selection;
+  }
+
+  /**
+   * Converts a year/month/day triple held in slots[0] as [year, month, day] into a day number,
+   * treating January and February as months 13 and 14 of the previous year so that the leap day
+   * falls at the end of the counting year.
+   */
+  public static int toJulianDay(GameState s) {
+    int day = ((int[])s.slots[0])[1];
+    int date = ((int[])s.slots[0])[0];
+    
+    // Months below 3 are shifted forward by twelve and the year back by one, so month 1 of year Y
+    // is counted as month 13 of year Y-1.
+    if (day < 3) {
+      day += 12;
+      date -= 1;
+    }
+    
+    // (153 * month - 457) / 5 gives the days before the month in a March-based year; for month 3
+    // it yields 0 and for month 4 it yields 31. Only the year/4 term is applied here, so every
+    // fourth year counts as a leap year.
+    int tmp = ((int[])s.slots[0])[2] + 
+              ((day * 153) - 457) / 5 + 
+              (date * 365) + 
+              (date / 4) + 
+              1721116;
+    
+    return tmp;
+  }
+
+  /**
+   * Writes a big-endian 32-bit value. For example, 0x01020304 is written as the bytes 01 02 03 04.
+   * Kind 198 writes it as two 16-bit halves instead, high half first.
+   */
+  public static void writeInt(int value, GameState s) {
+    if (s.kind != 198) {
+      byte[] buf = (byte[])s.slots[1];
+      buf[0] = (byte)(0xFF & (value >>> 24));
+      buf[1] = (byte)(0xFF & (value >>> 16));
+      buf[2] = (byte)(0xFF & (value >>> 8));
+      buf[3] = (byte)(0xFF & value);
+      appendBytes(buf, 4, s);
+    } else {
+      ActionRules.writeShort((short)(value >>> 16), s);
+      ActionRules.writeShort((short)(value & 0xFFFF), s);
+    }
+  }
+
+  public static int clamp(int value, int min, int max) {
+    if (value < min) {
+      return min;
+    } else if (value > max) {
+      return max;
+    }
+    return value;
+  }
+
+  public static void initChild(GameState s) {
+    FrameBuilder.refreshState(s);
+    GameState item = (GameState)FrameBuilder.nextItem(-1, (GameState)s.slots[6]);
+    s.slots[16] = item;
+    
+    GameState monster = nodeAt(2, (GameState)s.slots[14]);
+    GameState newMonster = new GameState(monster, 142);
+    s.slots[15] = newMonster;
+    
+    ActionRules.processState((GameState)s.slots[15]);
+  }
+
+  public static void rotateLeft(GameState s) {
+    GameState owner = (GameState)s.slots[1];
+    
+    if ((GameState)owner.slots[2] != (GameState)owner.slots[3]) {
+      ActionRules.unlinkChild(s, owner);
+      s.slots[0] = (GameState)owner.slots[3];
+      owner.slots[3] = s;
+    }
+    
+    FrameBuilder.computeBounds(s);
+  }
+
+  /**
+   * Searches from the most recent entry backwards. When no entry qualifies it falls back to the
+   * last one, so stats[1] must be at least 1.
+   */
+  public static GameState findCandidate(GameState s) {
+    GameState[] slots = (GameState[])s.slots[4];
+    
+    for (int i = s.stats[1] - 1; i >= 0; i--) {
+      if (ClueRules.isReady(slots[i])) {
+        GameState parent = (GameState)s.slots[7];
+        if (ActionRules.containsNode(ActionRules.getSelectedChild(slots[i]), parent)) {
+          return slots[i];
+        }
+      }
+    }
+    
+    return ((GameState[])s.slots[4])[s.stats[1] - 1];
+  }
+
+  public static void markDirty(GameState s) {
+    s.mode = 1;
+  }
+
+  /**
+   * Returns the first index at which the zero-terminated needle occurs in the zero-terminated
+   * haystack, or -1 when it does not occur. An empty needle matches at index 0.
+   */
+  public static int indexOfSub(Block pattern, Block text) {
+    short[] haystack = text.chars;
+    short[] needle = pattern.chars;
+    
+    if (needle[0] == 0) {
+      return 0;
+    }
+    
+    int pos = 0;
+    for (pos = 0; haystack[pos] != 0; pos++) {
+      if (haystack[pos] != needle[0]) {
+        continue;
+      }
+      
+      int match = pos;
+      int end = 0;
+      while (true) {
+        if (needle[end] == 0) {
+          return pos;
+        }
+        // When the haystack ends early, its terminator differs from the non-zero needle character,
+        // so the comparison never reads past the haystack terminator.
+        if (haystack[match++] != needle[end++]) {
+          break;
+        }
+      }
+    }
+    
+    return -1;
+  }
+
+  public static void linkParent(GameState parent, GameState s) {
+    s.slots[2] = parent;
+    
+    GameState linked = (GameState)s.slots[2];
+    if (linked != null) {
+      int rank = s.rank;
+      int flag0 = s.flags[0];
+      if (rank == 0 && flag0 == 0) {
+        ClueRules.setLevel(FrameBuilder.getDepth((GameState)s.slots[2]), getFlags((GameState)s.slots[2]), s);
+      }
+    }
+  }
+
+  public static void markVisited(int index, GameState s) {
+    short opcode = s.kind;
+    
+    switch (opcode) {
+      case 167:
+        ((boolean[])s.slots[3])[index] = false;
+        break;
+        
+      case 185:
+        ((boolean[])s.slots[0])[index] = true;
+        break;
+        
+      default:
+        ((int[])s.slots[7])[index] = 1;
+        break;
+    }
+  }
+
+  public static void clearTargets(GameState s) {
+    if (s.kind != 37) {
+      GameState parent = (GameState)s.slots[10];
+      if (parent != null) {
+        FrameBuilder.stopPlayback(parent);
+        FrameBuilder.removeFromList(parent);
+      }
+      FrameBuilder.removeFromList(s);
+      FrameBuilder.tableOffset(-75, s);
+    } else {
+      GameState parent = (GameState)s.slots[10];
+      if (parent != null) {
+        FrameBuilder.stopPlayback(parent);
+        FrameBuilder.removeFromList(parent);
+      }
+      FrameBuilder.removeFromList(s);
+      FrameBuilder.tableOffset(-75, s);
+    }
+  }
+
+  public static void setEnabled(boolean on, GameState s) {
+    if (s.kind != 178) {
+      FrameBuilder.setEnabled(on, (GameState)s.slots[0]);
+      setFlagValue(on, (GameState)s.slots[0]);
+    } else {
+      if (s.mode != (on ? 1 : 0)) {
+        s.mode = (short)(on ? 1 : 0);
+        if (!on) {
+          FrameBuilder.stopPlayback(s);
+        }
+      }
+    }
+  }
+
+  public static void setParent(GameState parent, GameState s) {
+    if ((GameState)s.slots[3] != parent) {
+      s.slots[3] = parent;
+      
+      if (parent == null) {
+        return;
+      }
+      
+      breakLines(s);
+      FrameBuilder.computeBounds(s);
+      
+      if ((GameState[])s.slots[4] == null) {
+        return;
+      }
+      
+      ((GameState[])s.slots[4])[0] = (GameState)s.slots[3];
+    }
+  }
+
+  public static int classify(GameState s) {
+    boolean hasFlag = ActionRules.checkFlag(s);
+    boolean hasCondition = ActionRules.checkCondition(s);
+    boolean hasOther = hasOtherFlag(s);
+    
+    int result = 0;
+    
+    if (hasFlag && hasCondition && hasOther) {
+      if (ClueRules.isBlocked(s)) {
+        result = 6;
+      } else {
+        result = 5;
+      }
+    } else if (hasFlag && hasCondition) {
+      result = 3;
+    } else if (hasFlag && hasOther) {
+      result = 2;
+    } else if (hasCondition && hasOther) {
+      result = 4;
+    } else if (hasFlag || hasCondition || hasOther) {
+      result = 1;
+    }
+    
+    return result;
+  }
+
+  /**
+   * Kind 78 is a container with an 8-unit header plus the sizes of its children, worked out
+   * recursively. Kind 109 stores its size in stats[1]. Every other kind is 4 plus its count.
+   */
+  public static int sizeOf(GameState s) {
+    short opcode = s.kind;
+    
+    if (opcode != 78) {
+      if (opcode != 109) {
+        int count = FrameBuilder.getCount(s);
+        return 4 + count;
+      } else {
+        return s.stats[1];
+      }
+    } else {
+      int sum = 8;
+      
+      for (int i = 0; i < s.stats[0]; i++) {
+        GameState sub = ((GameState[])s.slots[0])[i];
+        sum += sizeOf(sub);
+      }
+      
+      return sum;
+    }
+  }
+
+  public static void handleByCount(GameState s) {
+    int count = s.stats[1];
+    
+    switch (count) {
+      case 1:
+        if (ClueRules.isComplete(s)) {
+          ClueRules.dispatchByKind(s);
+        }
+        break;
+        
+      case 4:
+        boolean needsLayout = FrameBuilder.needsLayout(s);
+        if (needsLayout) {
+          short opcode = s.kind;
+          
+          if (opcode != 10) {
+            FrameBuilder.removeFromList(s);
+            ClueRules.disposeByKind(s);
+          } else {
+            FrameBuilder.removeFromList(s);
+            ClueRules.disposeByKind(s);
+            ClueRules.applyState(s);
+          }
+        }
+        break;
+    }
+  }
+
+  public static short getWidth(GameState s) {
+    short opcode = s.kind;
+    
+    if (opcode != 146) {
+      GameState depth = (GameState)s.slots[11];
+      return getDepth(depth);
+    } else {
+      GameState depth1 = (GameState)s.slots[2];
+      int depth2 = (short)getDepth(depth1);
+      int result = depth2 - 62;
+      int statusCode = FrameBuilder.getStatusCode(s);
+      return (short)(result - statusCode);
+    }
+  }
+
+  public static void releaseCurrent(GameState s) {
+    int lineIndex = getLineIndex(s);
+    
+    if (lineIndex != -1) {
+      GameState root = ActionRules.getRoot();
+      root = findRoot(root);
+      
+      if ((GameState)root.slots[0] != null) {
+        FrameBuilder.collapseTree((GameState)root.slots[0]);
+        root.slots[0] = null;
+      }
+    }
+  }
+
+  public static int countMissing(GameState s) {
+    // Begins by assuming all three values in slots[7] are missing and subtracts one for each value
+    // found in the resolved holder.
+    int missing = 3;
+    
+    for (int i = 0; i < 3; i++) {
+      GameState root = ActionRules.getRoot();
+      GameState holder = (GameState)(((GameState)root.slots[10]).slots[13]);
+      GameState resolved = FrameBuilder.resolveNode(holder);
+      
+      if (ClueRules.containsValue(((int[])s.slots[7])[i], resolved)) {
+        missing--;
+      }
+    }
+    
+    return missing;
+  }
+
+  public static int codeForType(int type, GameState s) {
+    int code = 0;
+    
+    switch (type) {
+      case 0:
+      case 2:
+      case 3:
+      case 7:
+      case 8:
+      case 9:
+        code = 230;
+        break;
+      case 1:
+      case 6:
+        code = 156;
+        break;
+      case 4:
+      case 5:
+        code = 156;
+        break;
+    }
+    
+    return code;
+  }
+
+  /**
+   * Searches records of eight shorts each, sorted by their unsigned last field (index 7). It
+   * returns the record index, or 0xFFFF when the key is not found.
+   */
+  public static int binarySearch(short key, GameState s) {
+    short[] arr = (short[])s.slots[2];
+    int low = 0;
+    int high = (arr.length >> 3) - 1;
+    int target = key & 0xFFFF;
+    
+    while (low <= high) {
+      int mid = (low + high) >> 1;
+      int midVal = arr[(mid << 3) + 7] & 0xFFFF;
+      
+      if (target == midVal) {
+        return mid;
+      }
+      
+      if (target < midVal) {
+        high = mid - 1;
+      } else {
+        low = mid + 1;
+      }
+    }
+    
+    return 0xFFFF;
+  }
+
+  /**
+   * Installs a copy of source as target's slots[4], then moves by the difference in chain depth
+   * between the new and old selected-child chains. For example, a new depth of 3 and an old depth
+   * of 5 gives a move of -2.
+   */
+  public static void replaceChildren(GameState source, GameState target) {
+    GameState newChild = ActionRules.copyTree(source);
+    GameState oldChild = (GameState)target.slots[4];
+    target.slots[4] = newChild;
+    
+    // Count new child depth
+    GameState current = newChild;
+    int depth1 = 0;
+    do {
+      depth1++;
+      current = ActionRules.getSelectedChild(current);
+    } while (current != null);
+    
+    // Count old child depth
+    current = oldChild;
+    int depth2 = 0;
+    do {
+      depth2++;
+      current = ActionRules.getSelectedChild(current);
+    } while (current != null);
+    
+    // Move to the difference
+    ClueRules.moveTo(oldChild, newChild, depth1 - depth2);
+  }
+
+  /**
+   * Places a sprite from the eight-short record at index and returns the x position just after it.
+   * With justify set, the start moves left by field 4. For example, x=10 with fields 4=2 and 6=5
+   * returns 15 when justify is set and 17 when it is not.
+   */
+  private static short emitPart(GameState source, GameState target, int index, short x, short y, boolean justify, GameState context) {
+    // Start with the initial offset
+    short currentOffset = x;
+    
+    // Get source data
+    short[] sourceData = (short[])source.slots[1];
+    
+    // Read values from the source array
+    int offset = index << 3;
+    short param1 = sourceData[offset + 6];
+    short param3 = sourceData[offset + 4];
+    
+    // If justify flag is set, adjust the offset
+    if (justify) {
+      currentOffset = (short)(x - param3);
+    }
+    
+    ClueRules.placeSprite(index, target, currentOffset, y, param1, sourceData[offset + 7], false, false, false, false, source);
+    
+    // Return the new offset: currentOffset + param1 + param3
+    return (short)(currentOffset + param1 + param3);
+  }
 }
