@@ -571,8 +571,8 @@ public final class ActionRules {
                     state.slots[9] = slot9;
                     // percentages of the width of slot 11
                     short scaled = (short) (((Integer) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0])).intValue() * ClueRules.getWidth((GameState) state.slots[11]) / 100);
-                    state.dims[3] = scaled;
-                    state.spacing = (short) (((Integer) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[1]).slots[0])).intValue() * ClueRules.getWidth((GameState) state.slots[11]) / 100);
+                    state.flags[3] = scaled;
+                    state.selection = (short) (((Integer) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[1]).slots[0])).intValue() * ClueRules.getWidth((GameState) state.slots[11]) / 100);
                     processState((GameState) state.slots[6]);
                     int count = (Integer) FrameBuilder.nextItem(7, (GameState) ((GameState) state.slots[1]).slots[0]);
                     state.stats[2] = count;
@@ -1943,14 +1943,14 @@ public final class ActionRules {
             ctx.flags[2] = (short) (getY((GameState) ctx.slots[2]) + getY((GameState) ctx.slots[11]));
             ctx.flags[3] = ClueRules.getWidth((GameState) ctx.slots[11]);
             ctx.flags[0] = LineLayout.getHeight((GameState) ctx.slots[11]);
-            FrameBuilder.setPosition(ctx.mappingOffset, ctx.indentLevel, (GameState) ctx.slots[8]);
-            ClueRules.setSize(ctx.modeValue, ctx.flagValue, (GameState) ctx.slots[8]);
+            FrameBuilder.setPosition(ctx.limit, ctx.lastMode, (GameState) ctx.slots[8]);
+            ClueRules.setSize(ctx.rank, ctx.phase, (GameState) ctx.slots[8]);
             // The slot 23 rectangle is inset by 4 at the top and made 4 shorter, so its bottom
             // edge stays where it was.
-            ctx.mappingOffset = LineLayout.getX((GameState) ctx.slots[23]);
-            ctx.indentLevel = (short) (getY((GameState) ctx.slots[23]) + 4);
-            ctx.modeValue = ClueRules.getWidth((GameState) ctx.slots[23]);
-            ctx.flagValue = (short) (LineLayout.getHeight((GameState) ctx.slots[23]) - 4);
+            ctx.limit = LineLayout.getX((GameState) ctx.slots[23]);
+            ctx.lastMode = (short) (getY((GameState) ctx.slots[23]) + 4);
+            ctx.rank = ClueRules.getWidth((GameState) ctx.slots[23]);
+            ctx.phase = (short) (LineLayout.getHeight((GameState) ctx.slots[23]) - 4);
 
             int centerCol = ClueRules.getWidth((GameState) ctx.slots[2]);
             int expTransW = ClueRules.getWidth((GameState) ctx.slots[14]);
@@ -2006,10 +2006,10 @@ public final class ActionRules {
                 short width = ClueRules.getWidth((GameState) ctx.slots[11]);
                 short height = LineLayout.getHeight((GameState) ctx.slots[11]);
                 ClueRules.setSize(width, height, small1);
-                ctx.mappingOffset = LineLayout.getX((GameState) ctx.slots[8]);
-                ctx.indentLevel = getY((GameState) ctx.slots[8]);
-                ctx.modeValue = ClueRules.getWidth((GameState) ctx.slots[8]);
-                ctx.flagValue = LineLayout.getHeight((GameState) ctx.slots[8]);
+                ctx.limit = LineLayout.getX((GameState) ctx.slots[8]);
+                ctx.lastMode = getY((GameState) ctx.slots[8]);
+                ctx.rank = ClueRules.getWidth((GameState) ctx.slots[8]);
+                ctx.phase = LineLayout.getHeight((GameState) ctx.slots[8]);
                 ctx.flags[1] = LineLayout.getX((GameState) ctx.slots[23]);
                 ctx.flags[2] = (short) (getY((GameState) ctx.slots[23]) + 4);
                 ctx.flags[3] = ClueRules.getWidth((GameState) ctx.slots[23]);
@@ -2210,7 +2210,7 @@ public final class ActionRules {
                         LineLayout.clearSprites(d);
                         GameState p1 = (GameState) (getCurrentTurn()).slots[10];
                         p1 = (GameState) p1.slots[13];
-                        p1.flagValue = (byte) ((GameState) d.slots[14]).stats[2];
+                        p1.phase = (byte) ((GameState) d.slots[14]).stats[2];
                     }
                     handled = FrameBuilder.handleEvent(action, stateTex, item, d);
                 }
@@ -2858,7 +2858,7 @@ public final class ActionRules {
     }
 
     private static GameState getOrCreateState() {
-        GameState shared = LineLayout.sharedState;
+        GameState shared = LineLayout.board;
         // The state is created once, on first request, and reused on later calls.
         if (shared.slots[1] == null) {
             GameState created = new GameState(218);
@@ -3347,13 +3347,13 @@ public final class ActionRules {
      */
     public static void scrollToItem(int item, GameState node) {
         if (node.lastMode > findBarWidth(node) - FrameBuilder.getStatusCode(node) || FrameBuilder.getPosition(node) > LineLayout.getWidth(node)) {
-            if (node.stats[4] > 0 || node.attrs[0] != 9999 && node.attrs[1] != 9999) {
+            if (node.stats[4] > 0 || node.flags[0] != 9999 && node.flags[1] != 9999) {
                 // The position moves stats[4]/400 of the remaining distance towards the target and
                 // then clears stats[4], so each eased step is applied only once. For example, with
                 // stats[4] 100, posX 0 and target 400, posX becomes 100. A target of 9999 in
                 // either axis marks it as unset.
-                node.posX += node.stats[4] * (node.attrs[0] - node.posX) / 400;
-                node.posY += node.stats[4] * (node.attrs[1] - node.posY) / 400;
+                node.mode += node.stats[4] * (node.flags[0] - node.mode) / 400;
+                node.selection += node.stats[4] * (node.flags[1] - node.selection) / 400;
                 node.stats[4] = 0;
             }
             // The bounds start at the grid size and at 0 so that any matching cell narrows them.
@@ -3382,7 +3382,7 @@ public final class ActionRules {
                 }
             }
             int contentHeight = LineLayout.getRowHeight(node) * (maxRow - minRow + 1);
-            short kind = node.rank;
+            short kind = node.kind;
             int extra;
             // Ranks 63 and 146 reserve 80 extra units of height below the content.
             if (kind != 63 && kind != 146) {
@@ -3403,27 +3403,27 @@ public final class ActionRules {
                 // The block is centred by subtracting half its column span from the midpoint of
                 // the available width. The span is measured from originCol, so both the min and
                 // max column contribute.
-                short targetX = (short) ((node.lastMode + (findBarWidth(node) - Widgets.getWidth((GameState) node.slots[12])) - FrameBuilder.getColumnWidth(node) * (maxCol + minCol + 1 - 2 * node.originCol)) / 2);
-                node.attrs[0] = targetX;
+                short targetX = (short) ((node.lastMode + (findBarWidth(node) - ClueRules.getWidth((GameState) node.slots[12])) - FrameBuilder.getColumnWidth(node) * (maxCol + minCol + 1 - 2 * node.timer)) / 2);
+                node.flags[0] = targetX;
             } else {
                 short currentX = LineLayout.getX((GameState) node.slots[12]);
-                node.attrs[0] = currentX;
+                node.flags[0] = currentX;
             }
             if (FrameBuilder.getPosition(node) > LineLayout.getWidth(node)) {
                 short targetY = (short) ((FrameBuilder.getPosition(node) + overflow + (LineLayout.getWidth(node) - LineLayout.getHeight((GameState) node.slots[12]))
-                        - LineLayout.getRowHeight(node) * (maxRow + minRow + 1 - 2 * node.originRow)) / 2);
-                node.attrs[1] = targetY;
+                        - LineLayout.getRowHeight(node) * (maxRow + minRow + 1 - 2 * node.rank)) / 2);
+                node.flags[1] = targetY;
                 return;
             }
             short currentY = getY((GameState) node.slots[12]);
-            node.attrs[1] = currentY;
+            node.flags[1] = currentY;
         }
     }
 
     private static void advanceState(GameState player, GameState group, GameState context) {
         // Rank 207 runs a shorter sequence: state 3 jumps straight to 5 and state 5 notifies only
         // the opponent. Other ranks step 2→3→4→5.
-        if (context.rank != 207) {
+        if (context.kind != 207) {
             int state = LineLayout.getState(player);
             if (state == 2) {
                 player.stats[4] = 3;
@@ -3441,7 +3441,7 @@ public final class ActionRules {
                 // Reaching state 5 posts the event and moves to 6. The player is then marked with
                 // stats[7]=1, and every other group member, matched by id, is marked 2.
                 GameState target = (GameState) ((GameState) rootNode().slots[10]).slots[13];
-                postEvent(13, FrameBuilder.getId(Widgets.findLinked(FrameBuilder.getId(player), 3, group)), FrameBuilder.getId(Widgets.findLinked(FrameBuilder.getId(player), 4, group)), target);
+                postEvent(13, FrameBuilder.getId(ClueRules.findLinked(FrameBuilder.getId(player), 3, group)), FrameBuilder.getId(ClueRules.findLinked(FrameBuilder.getId(player), 4, group)), target);
                 player.stats[4] = 6;
                 GameState[] members = (GameState[]) group.slots[0];
                 for (int i = 0; i < LineLayout.getCount(group); i++) {
@@ -3481,34 +3481,34 @@ public final class ActionRules {
         }
     }
 
-    public static TextBuffer appendChoices(TextBuffer list, GameState node) {
-        TextBuffer first = new TextBuffer(LineLayout.getString((short) 182));
-        TextBuffer second = new TextBuffer(LineLayout.getString((short) 183));
+    public static Block appendChoices(Block list, GameState node) {
+        Block first = new Block(LineLayout.getString((short) 182));
+        Block second = new Block(LineLayout.getString((short) 183));
         LineLayout.addOption(list, first, 0, node);
         LineLayout.addOption(list, second, 1, node);
         return list;
     }
 
     public static void moveSelection(int step, boolean commit, GameState node) {
-        if (node.rank != 9) {
+        if (node.kind != 9) {
             int found = -1;
             short[] offset = new short[2];
             GameState[] items = (GameState[]) node.slots[4];
             if (step == 1) {
                 for (int i = 0; i < node.stats[1]; i++) {
-                    Widgets.getOffset(offset, items[i], true, (GameState) node.slots[7]);
+                    ClueRules.getOffset(offset, items[i], true, (GameState) node.slots[7]);
                     // attrs[1] chooses the axis: when non-zero, the vertical offset offset[1]
                     // decides the direction, otherwise the horizontal offset offset[0]. Only
                     // active items can take the selection.
-                    if ((node.attrs[1] != 0 && offset[1] > 0 || node.attrs[1] == 0 && offset[0] > 0) && Widgets.isActive(items[i])) {
+                    if ((node.flags[1] != 0 && offset[1] > 0 || node.flags[1] == 0 && offset[0] > 0) && ClueRules.isActive(items[i])) {
                         found = i;
                         break;
                     }
                 }
             } else {
                 for (int i = node.stats[1] - 1; i >= 0; i--) {
-                    Widgets.getOffset(offset, items[i], false, (GameState) node.slots[7]);
-                    if ((node.attrs[1] != 0 && offset[1] < 0 || node.attrs[1] == 0 && offset[0] < 0) && Widgets.isActive(items[i])) {
+                    ClueRules.getOffset(offset, items[i], false, (GameState) node.slots[7]);
+                    if ((node.flags[1] != 0 && offset[1] < 0 || node.flags[1] == 0 && offset[0] < 0) && ClueRules.isActive(items[i])) {
                         found = i;
                         break;
                     }
@@ -3518,8 +3518,8 @@ public final class ActionRules {
                 GameState item = items[found];
                 // Items of kind 196 scroll the view by their own scroll step instead of taking
                 // focus.
-                if (item instanceof GameState && FrameBuilder.isKindOf(((GameState) item).rank, (short) 196)) {
-                    scrollBy((short) 0, (short) (step * Widgets.getScrollStep(items[found])), (GameState) node.slots[7]);
+                if (item instanceof GameState && FrameBuilder.isKindOf(((GameState) item).kind, (short) 196)) {
+                    scrollBy((short) 0, (short) (step * ClueRules.getScrollStep(items[found])), (GameState) node.slots[7]);
                 } else {
                     GameState view = (GameState) node.slots[7];
                     GameState target = items[found];
@@ -3531,7 +3531,7 @@ public final class ActionRules {
                     }
                     FrameBuilder.focusItem(target, forward, view);
                 }
-                Widgets.invalidate(node);
+                ClueRules.invalidate(node);
                 dispatchEvent(node, -111, 0, node);
             }
             return;
@@ -3568,12 +3568,12 @@ public final class ActionRules {
                 // A non-wrapping list stays on the last index reached before the end; if that
                 // entry is disabled, the selection falls back to the stored index in stats[2].
                 index = unwrapped - step;
-                if (skipDisabled && ((GameState[]) node.slots[4])[index].attrs[1] == 0) {
+                if (skipDisabled && ((GameState[]) node.slots[4])[index].flags[1] == 0) {
                     index = node.stats[2];
                 }
                 break;
             }
-        } while (skipDisabled && ((GameState[]) node.slots[4])[index].attrs[1] == 0);
+        } while (skipDisabled && ((GameState[]) node.slots[4])[index].flags[1] == 0);
         // When committing, stats[2] is first brought in line with stats[3] and then the select
         // call moves to the new index; without commit only stats[2] changes and select is not
         // called.
@@ -3599,14 +3599,14 @@ public final class ActionRules {
     }
 
     public static boolean handleKey(int key, GameState node) {
-        switch (node.rank) {
+        switch (node.kind) {
             case 18:
             case 31:
             case 69:
             case 90:
             case 100:
             case 105:
-                return Widgets.processKey(key, node);
+                return ClueRules.processKey(key, node);
             case 33:
                 // Rank 33 answers keys 3 and 4 only while slot 5 holds zero entries; otherwise the
                 // key is reported unhandled.
@@ -3642,7 +3642,7 @@ public final class ActionRules {
                     int result;
                     // Child delegation happens only when the child's posX is non-zero, which
                     // appears to act as a visibility or active flag.
-                    if (((GameState) node.slots[10]).posX != 0 && handleKey(key, (GameState) node.slots[10])) {
+                    if (((GameState) node.slots[10]).mode != 0 && handleKey(key, (GameState) node.slots[10])) {
                         result = 1;
                     } else {
                         result = 0;
@@ -3658,7 +3658,7 @@ public final class ActionRules {
             case 117:
                 {
                     int result;
-                    if (((GameState) node.slots[10]).posX != 0 && handleKey(key, (GameState) node.slots[10])) {
+                    if (((GameState) node.slots[10]).mode != 0 && handleKey(key, (GameState) node.slots[10])) {
                         result = 1;
                     } else {
                         result = 0;
@@ -3679,7 +3679,7 @@ public final class ActionRules {
                     // of them handled the key.
                     if (((GameState) node.slots[20]).stats[1] == 3) {
                         boolean handledByFirst;
-                        if (((GameState) node.slots[10]).posX != 0 && handleKey(key, (GameState) node.slots[10])) {
+                        if (((GameState) node.slots[10]).mode != 0 && handleKey(key, (GameState) node.slots[10])) {
                             handledByFirst = true;
                         } else {
                             handledByFirst = false;
@@ -3692,7 +3692,7 @@ public final class ActionRules {
                             handled = handleKey(key, (GameState) node.slots[11]);
                         }
                     }
-                    if (!handled && !Widgets.processKey(key, node)) {
+                    if (!handled && !ClueRules.processKey(key, node)) {
                         return false;
                     }
                     return true;
@@ -3710,13 +3710,13 @@ public final class ActionRules {
             case 183:
                 {
                     boolean handled = false;
-                    if (node.posX != 0) {
+                    if (node.mode != 0) {
                         // When posX is non-zero, rank 183 consumes every key except 1, 2, 5 and 6.
                         // Those four are forwarded with code -120; the rest are swallowed.
                         if (key != 1 && key != 2 && key != 5 && key != 6) {
                             handled = true;
                         } else {
-                            handled = Widgets.forwardKey((GameState) node.slots[2], -120, key, (GameState) node.slots[6]);
+                            handled = ClueRules.forwardKey((GameState) node.slots[2], -120, key, (GameState) node.slots[6]);
                         }
                     }
                     return handled;
@@ -3727,7 +3727,7 @@ public final class ActionRules {
     }
 
     /** Copies part of the source into the text as a new zero-terminated array. */
-    public static void setChars(short[] source, int offset, int length, TextBuffer text) {
+    public static void setChars(short[] source, int offset, int length, Block text) {
         // The call is a no-op when the text already holds this very array, since nulling and
         // reallocating it would lose the source before the copy.
         if (text.chars == source) {
@@ -3737,7 +3737,7 @@ public final class ActionRules {
         // One extra element holds the terminating zero, so length 0 still yields a one-element
         // array holding just the terminator.
         text.chars = new short[length + 1];
-        Widgets.copyChars(text.chars, source, 0, offset, length);
+        ClueRules.copyChars(text.chars, source, 0, offset, length);
         text.chars[text.chars.length - 1] = 0;
     }
 
@@ -3762,22 +3762,22 @@ public final class ActionRules {
             }
             LineLayout.setVisible(firstMode, (GameState) node.slots[20]);
             LineLayout.setVisible(firstMode, (GameState) node.slots[9]);
-            setText(new TextBuffer(getText((GameState) node.slots[19])), (GameState) node.slots[18]);
+            setText(new Block(getText((GameState) node.slots[19])), (GameState) node.slots[18]);
             LineLayout.setVisible(false, (GameState) node.slots[19]);
             LineLayout.setVisible(false, (GameState) node.slots[11]);
             // Slots 12 and 13 are appended to container 23 only when neither is active, and they
             // are centred only if both are actually parented there.
-            if (!Widgets.isActive((GameState) node.slots[12]) && !Widgets.isActive((GameState) node.slots[13])) {
+            if (!ClueRules.isActive((GameState) node.slots[12]) && !ClueRules.isActive((GameState) node.slots[13])) {
                 FrameBuilder.append((GameState) node.slots[23], (GameState) node.slots[12]);
                 FrameBuilder.append((GameState) node.slots[23], (GameState) node.slots[13]);
             }
             if (getParent((GameState) node.slots[12]) == (GameState) node.slots[23] && getParent((GameState) node.slots[13]) == (GameState) node.slots[23]) {
-                Widgets.setLayoutDirty(true, node);
+                ClueRules.setLayoutDirty(true, node);
                 GameState first = (GameState) node.slots[12];
-                FrameBuilder.setPosition((short) ((Widgets.getWidth((GameState) node.slots[23]) - Widgets.getWidth((GameState) node.slots[12])) / 2),
+                FrameBuilder.setPosition((short) ((ClueRules.getWidth((GameState) node.slots[23]) - ClueRules.getWidth((GameState) node.slots[12])) / 2),
                         (short) (getY((GameState) node.slots[20]) + (LineLayout.getHeight((GameState) node.slots[20]) - LineLayout.getHeight((GameState) node.slots[12])) / 2), first);
                 GameState second = (GameState) node.slots[13];
-                FrameBuilder.setPosition((short) ((Widgets.getWidth((GameState) node.slots[23]) - Widgets.getWidth((GameState) node.slots[13])) / 2),
+                FrameBuilder.setPosition((short) ((ClueRules.getWidth((GameState) node.slots[23]) - ClueRules.getWidth((GameState) node.slots[13])) / 2),
                         (short) (getY((GameState) node.slots[20]) + (LineLayout.getHeight((GameState) node.slots[20]) - LineLayout.getHeight((GameState) node.slots[13])) / 2), second);
             }
         }
@@ -3801,21 +3801,21 @@ public final class ActionRules {
     }
 
     public static void updateCommands(GameState node) {
-        switch (node.rank) {
+        switch (node.kind) {
             case 0:
                 {
                     GameState current = FrameBuilder.getCurrent((GameState) ((GameState) rootNode().slots[10]).slots[13]);
                     // The order of these checks matters: mode 3 wins first, then mode 5 together
                     // with complete, then mode 2, then complete alone, then mode 5 alone.
-                    if (Widgets.getMode(current) == 3) {
+                    if (ClueRules.getMode(current) == 3) {
                         FrameBuilder.setCommands(7, 31, 8, -14, node);
                         return;
                     }
-                    if (Widgets.getMode(current) == 5 && isComplete(current)) {
+                    if (ClueRules.getMode(current) == 5 && isComplete(current)) {
                         FrameBuilder.setCommands(7, 9, 8, -14, node);
                         return;
                     }
-                    if (Widgets.getMode(current) == 2) {
+                    if (ClueRules.getMode(current) == 2) {
                         FrameBuilder.setCommands(7, 26, 1, 11, node);
                         return;
                     }
@@ -3823,7 +3823,7 @@ public final class ActionRules {
                         FrameBuilder.setCommands(7, 29, 8, -14, node);
                         return;
                     }
-                    if (Widgets.getMode(current) == 5) {
+                    if (ClueRules.getMode(current) == 5) {
                         FrameBuilder.setCommands(7, 30, 8, -14, node);
                         return;
                     }
@@ -3831,7 +3831,7 @@ public final class ActionRules {
                     return;
                 }
             case 10:
-                if (node.posX != 0) {
+                if (node.mode != 0) {
                     FrameBuilder.setCommands(4, 0, 8, -14, node);
                     return;
                 }
@@ -3850,7 +3850,7 @@ public final class ActionRules {
             case 33:
                 // Rank 33 sets commands only while slot 0's posX is 0; otherwise its existing
                 // commands stay as they are.
-                if (((GameState) node.slots[0]).posX == 0) {
+                if (((GameState) node.slots[0]).mode == 0) {
                     FrameBuilder.setCommands(0, 14, 8, -14, node);
                 }
                 return;
@@ -3861,7 +3861,7 @@ public final class ActionRules {
                 FrameBuilder.setCommands(7, 26, 1, 11, node);
                 return;
             case 100:
-                if (((GameState) node.slots[10]).posX != 0) {
+                if (((GameState) node.slots[10]).mode != 0) {
                     if (!FrameBuilder.hasPointer((GameState) ((GameState) rootNode().slots[10]).slots[13])) {
                         FrameBuilder.setCommands(7, 85, 8, -14, node);
                         return;
@@ -3888,7 +3888,7 @@ public final class ActionRules {
                 FrameBuilder.setCommands(7, 16, 1, 11, node);
                 return;
             default:
-                if (Widgets.isEditable(node)) {
+                if (ClueRules.isEditable(node)) {
                     FrameBuilder.setCommands(6, 37, 1, 11, node);
                     return;
                 }
@@ -3899,14 +3899,14 @@ public final class ActionRules {
 
     /** Sets the node's kind and allocates its storage; a zero size leaves that array as it is. */
     public static void init(short kind, int slotCount, int attrCount, int statCount, GameState node) {
-        node.rank = kind;
+        node.kind = kind;
         // A zero count keeps the existing array, so a node can be given a new kind without losing
         // its stored data.
         if (slotCount != 0) {
             node.slots = new Object[slotCount];
         }
         if (attrCount != 0) {
-            node.attrs = new short[attrCount];
+            node.flags = new short[attrCount];
         }
         if (statCount != 0) {
             node.stats = new int[statCount];
@@ -3914,7 +3914,7 @@ public final class ActionRules {
     }
 
     public static void onEvent(GameState source, int event, int value, GameState owner) {
-        short kind = owner.rank;
+        short kind = owner.kind;
         if (kind != 46) {
             if (kind != 154) {
                 if (kind != 51) {
@@ -3925,7 +3925,7 @@ public final class ActionRules {
                 // The button with id 27 on screen 65538 is shown only when slot 22 has more than
                 // one entry.
                 if ((GameState) owner.slots[22] != null) {
-                    GameState screen = Widgets.getScreen(65538);
+                    GameState screen = ClueRules.getScreen(65538);
                     GameState button = (GameState) FrameBuilder.findById(27, (GameState) screen.slots[0]);
                     if (((GameState) owner.slots[22]).stats[1] <= 1) {
                         LineLayout.setVisible(false, button);
@@ -3940,8 +3940,8 @@ public final class ActionRules {
             // When slot 15's stats[2] is 0, the button is placed 21 units below the first item and
             // attached to it.
             if (((GameState) owner.slots[15]).stats[2] == 0) {
-                GameState item = Widgets.getItem(0, (GameState) owner.slots[15]);
-                GameState screen = Widgets.getScreen(65538);
+                GameState item = ClueRules.getItem(0, (GameState) owner.slots[15]);
+                GameState screen = ClueRules.getScreen(65538);
                 GameState button = (GameState) FrameBuilder.findById(27, (GameState) screen.slots[0]);
                 FrameBuilder.setPosition(LineLayout.getX(button), (short) (FrameBuilder.getY(item) + 21), button);
                 FrameBuilder.repaint(screen);
@@ -3949,7 +3949,7 @@ public final class ActionRules {
             }
             return;
         }
-        if (source instanceof GameState && FrameBuilder.isKindOf(((GameState) source).rank, (short) 148)) {
+        if (source instanceof GameState && FrameBuilder.isKindOf(((GameState) source).kind, (short) 148)) {
             GameState inner = LineLayout.getChild(0, LineLayout.getChild(0, (GameState) owner.slots[15]));
             GameState list = (GameState) owner.slots[15];
             int index;
@@ -3960,16 +3960,16 @@ public final class ActionRules {
             } else {
                 index = 0;
             }
-            FrameBuilder.setPosition(LineLayout.getX(Widgets.getItem(index, list)), getY(inner), inner);
-            LineLayout.setVisible(source.attrs[1] != 0, source);
+            FrameBuilder.setPosition(LineLayout.getX(ClueRules.getItem(index, list)), getY(inner), inner);
+            LineLayout.setVisible(source.flags[1] != 0, source);
         }
     }
 
     public static void setBounds(short lastMode, short boundHeight, short boundLeft, short boundTop, GameState node) {
         node.lastMode = lastMode;
-        node.boundHeight = boundHeight;
-        node.boundLeft = boundLeft;
-        node.boundTop = boundTop;
+        node.phase = boundHeight;
+        node.level = boundLeft;
+        node.limit = boundTop;
     }
 
     private static void refreshEntries(GameState node) {
@@ -3998,7 +3998,7 @@ public final class ActionRules {
             }
             Vector children = (Vector) entry.slots[2];
             for (int j = 0; j < children.size(); j++) {
-                if (((GameState) children.elementAt(j)).posX != 0) {
+                if (((GameState) children.elementAt(j)).mode != 0) {
                     LineLayout.reload((GameState) children.elementAt(j));
                 }
             }
@@ -4030,27 +4030,27 @@ public final class ActionRules {
                 result = createAction(-35, node);
             } else if (command == -40 || command == -41) {
                 resetScreen();
-                TextBuffer key = new TextBuffer();
+                Block key = new Block();
                 if (command == -40) {
-                    Widgets.appendText(buildLinkKey((TextBuffer) links.slots[1], links), key);
+                    ClueRules.appendText(buildLinkKey((Block) links.slots[1], links), key);
                 } else {
-                    Widgets.appendText(FrameBuilder.buildAltLinkKey((TextBuffer) links.slots[1], links), key);
+                    ClueRules.appendText(FrameBuilder.buildAltLinkKey((Block) links.slots[1], links), key);
                 }
                 resetScreen();
-                TextBuffer url = Widgets.getProperty(key);
+                Block url = ClueRules.getProperty(key);
                 int launched;
                 // The launch is skipped when the property lookup returns the literal text "NULL"
                 // or an empty string; either case falls through to the dialog built with -73
                 // instead of closing the screen.
-                if (Widgets.textEquals(FrameBuilder.fromString("NULL"), url)) {
+                if (ClueRules.textEquals(FrameBuilder.fromString("NULL"), url)) {
                     launched = 0;
                 } else if (url.chars[0] == 0) {
                     launched = 0;
                 } else {
-                    clue launcher = LineLayout.launcher;
+                    clue launcher = LineLayout.hint;
                     String address = FrameBuilder.toJavaString(url, 0, textLength(url.chars));
                     int started = 0;
-                    TextBuffer enabledValue = Widgets.getProperty(FrameBuilder.fromString("Browser-Launch-Enabled"));
+                    Block enabledValue = ClueRules.getProperty(FrameBuilder.fromString("Browser-Launch-Enabled"));
                     String enabled = FrameBuilder.toJavaString(enabledValue, 0, textLength(enabledValue.chars));
                     // Only open the browser when the application property allows it
                     if (enabled != null && enabled.equals("1")) {
@@ -4094,25 +4094,25 @@ public final class ActionRules {
         // the default size, half on each side, so the corners overlap.
         switch (dir) {
             case 0:
-                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - Engine.getDefaultSize() / 2),
-                        (short)(row * LineLayout.getStep(p) + p.level - Engine.getDefaultSize() / 2),
-                        (short)(FrameBuilder.getSizeByKind(p) + Engine.getDefaultSize()), Engine.getDefaultSize(), createTriple(0, 0, 0), p);
+                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - ClueRules.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(p) + p.level - ClueRules.getDefaultSize() / 2),
+                        (short)(FrameBuilder.getSizeByKind(p) + ClueRules.getDefaultSize()), ClueRules.getDefaultSize(), createTriple(0, 0, 0), p);
                 return;
             case 1:
-                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - Engine.getDefaultSize() / 2),
-                        (short)(row * LineLayout.getStep(p) + p.level + LineLayout.getStep(p) - Engine.getDefaultSize() / 2),
-                        (short)(FrameBuilder.getSizeByKind(p) + Engine.getDefaultSize()), Engine.getDefaultSize(), createTriple(0, 0, 0), p);
+                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - ClueRules.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(p) + p.level + LineLayout.getStep(p) - ClueRules.getDefaultSize() / 2),
+                        (short)(FrameBuilder.getSizeByKind(p) + ClueRules.getDefaultSize()), ClueRules.getDefaultSize(), createTriple(0, 0, 0), p);
                 break;
             case 2:
-                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - Engine.getDefaultSize() / 2),
-                        (short)(row * LineLayout.getStep(p) + p.level - Engine.getDefaultSize() / 2),
-                        Engine.getDefaultSize(), (short)(LineLayout.getStep(p) + Engine.getDefaultSize()), createTriple(0, 0, 0), p);
+                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - ClueRules.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(p) + p.level - ClueRules.getDefaultSize() / 2),
+                        ClueRules.getDefaultSize(), (short)(LineLayout.getStep(p) + ClueRules.getDefaultSize()), createTriple(0, 0, 0), p);
                 return;
             case 3:
                 appendElement((GameState)p.slots[12],
-                        (short)(col * FrameBuilder.getSizeByKind(p) + p.phase + FrameBuilder.getSizeByKind(p) - Engine.getDefaultSize() / 2),
-                        (short)(row * LineLayout.getStep(p) + p.level - Engine.getDefaultSize() / 2),
-                        Engine.getDefaultSize(), (short)(LineLayout.getStep(p) + Engine.getDefaultSize()), createTriple(0, 0, 0), p);
+                        (short)(col * FrameBuilder.getSizeByKind(p) + p.phase + FrameBuilder.getSizeByKind(p) - ClueRules.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(p) + p.level - ClueRules.getDefaultSize() / 2),
+                        ClueRules.getDefaultSize(), (short)(LineLayout.getStep(p) + ClueRules.getDefaultSize()), createTriple(0, 0, 0), p);
                 return;
             default:
                 break;
@@ -4141,7 +4141,7 @@ public final class ActionRules {
             if (curId != 6) {
                 if (mode == 0) {
                     int paired;
-                    if (Engine.getOffset(FrameBuilder.findChildById(curId, (GameState)p.slots[10])) == 2) {
+                    if (ClueRules.getOffset(FrameBuilder.findChildById(curId, (GameState)p.slots[10])) == 2) {
                         paired = 1;
                     } else {
                         paired = 0;
@@ -4168,7 +4168,7 @@ public final class ActionRules {
                 }
             } else if (mode == 3) {
                 int score = getScore(getNodeIndex(it), 0, p);
-                int side = Engine.lookupSide(getNodeIndex(it), 0, p);
+                int side = ClueRules.lookupSide(getNodeIndex(it), 0, p);
                 // Mode 3 succeeds if the item has any score other than 9 or -1, or any side other
                 // than 6 or -1. Mode 4 additionally requires that the value differs from the one
                 // at index 1.
@@ -4179,14 +4179,14 @@ public final class ActionRules {
                 continue;
             } else if (mode == 4) {
                 int score = getScore(getNodeIndex(it), 0, p);
-                int side = Engine.lookupSide(getNodeIndex(it), 0, p);
+                int side = ClueRules.lookupSide(getNodeIndex(it), 0, p);
                 if (score != 9 && score != -1
                         && score != getScore(getNodeIndex(it), 1, p)) {
                     p.stats[3] = score;
                     p.stats[0] = getNodeIndex(it);
                     return true;
                 } else if (side != 6 && side != -1
-                           && side != Engine.lookupSide(getNodeIndex(it), 1, p)) {
+                           && side != ClueRules.lookupSide(getNodeIndex(it), 1, p)) {
                     p.stats[2] = side;
                     p.stats[0] = getNodeIndex(it);
                     return true;
@@ -4330,7 +4330,7 @@ public final class ActionRules {
     private static void exitMidlet(clue game) {
         game.exiting = true;
         resetRender(LineLayout.focus);
-        Engine.finishUpdate(FrameBuilder.getSharedNode());
+        ClueRules.finishUpdate(FrameBuilder.getSharedNode());
         System.gc();
         if (game.openUrlOnExit) {
             try {
@@ -4343,14 +4343,14 @@ public final class ActionRules {
 
     public static void updateVisibleChildren(GameState dir, GameState p) {
         for (GameState q = (GameState) p.slots[3]; q != null; q = (GameState) q.slots[0]) {
-            if (Engine.isVisible(q)) {
+            if (ClueRules.isVisible(q)) {
                 LineLayout.renderNode(dir, q);
             }
         }
     }
 
     private static void showPanel(GameState ctx, int query, int rowIndex, boolean highlight, boolean withMarker) {
-        GameState entry = Engine.makeEntry(65538);
+        GameState entry = ClueRules.makeEntry(65538);
         GameState styles = (GameState) entry.slots[0];
         GameState row = LineLayout.nodeAt(rowIndex, ctx);
         short badge = ctx.flags[3];
@@ -4369,10 +4369,10 @@ public final class ActionRules {
             FrameBuilder.setPosition((short) 0, (short) (FrameBuilder.getAccumulatedOffset(ctx) - 2), marker);
         }
 
-        Engine.layoutCells(row, query, 0, style);
+        ClueRules.layoutCells(row, query, 0, style);
         GameState cell = LineLayout.nodeAt(6, row);
 
-        Engine.updateObject((short) query, LineLayout.getEntry(Engine.getTimeout(cell), LineLayout.getDepth(cell))[1], cell);
+        ClueRules.updateObject((short) query, LineLayout.getEntry(ClueRules.getTimeout(cell), LineLayout.getDepth(cell))[1], cell);
         FrameBuilder.collapseTree(entry);
     }
 
@@ -4385,7 +4385,7 @@ public final class ActionRules {
         GameState sharedList = getRoot();
         GameState dstList = (GameState)((GameState)sharedList.slots[10]).slots[5];
         int dstFlag = 1;
-        Block modelEntry = Engine.getResourceAt(idx);
+        Block modelEntry = ClueRules.getResourceAt(idx);
 
         FrameBuilder.clearCounts(dstList);
         // Value 7 skips the group scan, so the item is tallied only in the catch-all slot 6.
@@ -4436,7 +4436,7 @@ public final class ActionRules {
                     break;
                 }
             }
-            Engine.addSlotEntry(matchIdx, idx, dstNode);
+            ClueRules.addSlotEntry(matchIdx, idx, dstNode);
         }
     }
 
@@ -4568,9 +4568,9 @@ public final class ActionRules {
         if (subtypeKind != 207) {
             if (subtypeKind != 182) {
                 if (LineLayout.findIndexField(target) == 0) {
-                    if (Engine.getOffset(target) == 1) {
-                        result = Engine.matchTarget(target, modelEntry, subtype);
-                    } else if (Engine.getOffset(target) == 2) {
+                    if (ClueRules.getOffset(target) == 1) {
+                        result = ClueRules.matchTarget(target, modelEntry, subtype);
+                    } else if (ClueRules.getOffset(target) == 2) {
                         result = false;
                     }
                 } else if (LineLayout.findIndexField(target) == 1) {
@@ -4580,7 +4580,7 @@ public final class ActionRules {
                     }
                 } else if (LineLayout.findIndexField(target) == 2) {
                     result = false;
-                    if (Engine.getLength(target) != 5) {
+                    if (ClueRules.getLength(target) != 5) {
                         result = true;
                     }
                 } else if (LineLayout.findIndexField(target) == 3) {
@@ -4590,16 +4590,16 @@ public final class ActionRules {
                 result = false;
                 if (LineLayout.findIndexField(target) == 0) {
                     result = false;
-                    if (Engine.getOffset(target) == 0) {
+                    if (ClueRules.getOffset(target) == 0) {
                         result = true;
                     }
                 }
             }
         } else {
             if (LineLayout.findIndexField(target) == 0) {
-                if (Engine.getOffset(target) == 1) {
-                    result = Engine.matchTarget(target, modelEntry, subtype);
-                } else if (Engine.getOffset(target) == 2) {
+                if (ClueRules.getOffset(target) == 1) {
+                    result = ClueRules.matchTarget(target, modelEntry, subtype);
+                } else if (ClueRules.getOffset(target) == 2) {
                     result = false;
                 }
             } else {
@@ -4608,7 +4608,7 @@ public final class ActionRules {
                         result = false;
                     }
                 } else if (LineLayout.findIndexField(target) == 2) {
-                    if (Engine.getLength(target) == 5) {
+                    if (ClueRules.getLength(target) == 5) {
                         result = false;
                         if (LineLayout.findIndent(target) != 6) {
                             result = true;
@@ -4786,10 +4786,10 @@ public final class ActionRules {
         GameState content = (GameState)p.slots[3];
         setSourceAndRefresh(new Block(block), content);
         content = (GameState) p.slots[3];
-        Engine.updateObject(Engine.computeOffset((GameState) p.slots[3], p), (short) FrameBuilder.readFlag2((GameState) ((GameState) p.slots[3]).slots[3]), content);
+        ClueRules.updateObject(ClueRules.computeOffset((GameState) p.slots[3], p), (short) FrameBuilder.readFlag2((GameState) ((GameState) p.slots[3]).slots[3]), content);
         // Content taller than the available area switches to the scrolling state 2 with a reset
         // index. Otherwise the content is centred by half the spare space.
-        if (Engine.computeOffset((GameState) p.slots[3], p) > Engine.getTimeout((GameState) p.slots[4])) {
+        if (ClueRules.computeOffset((GameState) p.slots[3], p) > ClueRules.getTimeout((GameState) p.slots[4])) {
             overflow = true;
         }
 
@@ -4800,13 +4800,13 @@ public final class ActionRules {
         }
 
         if (p.stats[1] != 2) {
-            LineLayout.setDepth((short) ((Engine.getTimeout((GameState) p.slots[4]) - Engine.computeOffset((GameState) p.slots[3], p)) / 2), p);
+            LineLayout.setDepth((short) ((ClueRules.getTimeout((GameState) p.slots[4]) - ClueRules.computeOffset((GameState) p.slots[3], p)) / 2), p);
         } else {
             p.stats[0] = 0;
             setActiveIndex(p);
         }
 
-        Engine.setSelection(true, p);
+        ClueRules.setSelection(true, p);
     }
 
     public static void setState(int state, GameState p) {
@@ -4895,7 +4895,7 @@ public final class ActionRules {
     }
 
     public static void drawSpriteClipped(Block block, short x, short y, short width, short height, GameState target, byte scale, int index, int frame, short offset, GameState state) {
-        if (block.data[index] == 0) {
+        if (block.chars[index] == 0) {
             return;
         }
 
@@ -4930,15 +4930,15 @@ public final class ActionRules {
 
     public static Block replaceBuffer(short[] values, Block block) {
         // Appending a buffer to itself would read while it writes, so that case returns unchanged.
-        if (block.data == values) {
+        if (block.chars == values) {
             return block;
         }
-        int len1 = stringLength(block.data);
+        int len1 = stringLength(block.chars);
         int len2 = stringLength(values);
         // The result is the old text followed by values. The copy takes len2 + 1 elements so the
         // zero terminator comes along.
         LineLayout.ensureCapacity(len1 + len2, block);
-        ClueRules.copyUntilZero(block.data, values, len1, 0, len2 + 1);
+        ClueRules.copyUntilZero(block.chars, values, len1, 0, len2 + 1);
         return block;
     }
 
@@ -4950,7 +4950,7 @@ public final class ActionRules {
         }
 
         state.slots[6] = block;
-        int len = stringLength(((Block)state.slots[6]).data);
+        int len = stringLength(((Block)state.slots[6]).chars);
         // stats[0] keeps the text length for the layout steps that follow.
         state.stats[0] = len;
 
@@ -5180,8 +5180,8 @@ public final class ActionRules {
         // Shifts the zero-terminated text left by offset, starting at start. The terminator is
         // copied too, and the loop stops right after it.
         do {
-            block.data[i] = (block.data[i + offset]);
-        } while (block.data[i++] != 0);
+            block.chars[i] = (block.chars[i + offset]);
+        } while (block.chars[i++] != 0);
     }
 
     private static GameState getOrCreateSubtype(int index, GameState state) {
@@ -5626,7 +5626,7 @@ public final class ActionRules {
         state.slots[2] = new short[3];
         state.slots[0] = new int[3];
         state.stats[0] = -1;
-        state.active = 1;
+        state.selection = 1;
         int[] boundsCopy = FrameBuilder.copyOf(bounds);
         state.slots[1] = boundsCopy;
         short[] rect = ClueRules.packRect((short) 0, (short) 0, (short) bounds[0], (short) bounds[1]);
@@ -5832,13 +5832,13 @@ public final class ActionRules {
         if (kind != 165) {
             if (kind != 113) {
                 lockThread();
-                short loaded = state.loaded;
+                short loaded = state.lastMode;
                 ClueRules.releaseSession();
                 return loaded != 0;
             }
             return isReady((GameState) state.slots[0]);
         }
-        if (state.active == 0 && state.stats[1] != 0) {
+        if (state.selection == 0 && state.stats[1] != 0) {
             return false;
         }
         return true;
@@ -5866,7 +5866,7 @@ public final class ActionRules {
     }
 
     public static GameState getRoot() {
-        return (GameState) LineLayout.globals.slots[0];
+        return (GameState) LineLayout.board.slots[0];
     }
 
     // -----------------------------------------------------------------
@@ -5905,33 +5905,33 @@ public final class ActionRules {
     // -----------------------------------------------------------------
     public static void lockThread() {
         int slot = FrameBuilder.threadSlot(Thread.currentThread());
-        if (LineLayout.lockDepth[slot] <= 0) {
-            LineLayout.choosing[slot] = true;
-            int[] tickets = LineLayout.tickets;
+        if (LineLayout.counts5[slot] <= 0) {
+            LineLayout.flags[slot] = true;
+            int[] tickets = LineLayout.counts4;
             int maxTicket = 0;
             int t = 3;
             while (--t >= 0) {
-                if (LineLayout.tickets[t] > maxTicket) {
-                    maxTicket = LineLayout.tickets[t];
+                if (LineLayout.counts4[t] > maxTicket) {
+                    maxTicket = LineLayout.counts4[t];
                 }
             }
             tickets[slot] = maxTicket + 1;
-            LineLayout.choosing[slot] = false;
+            LineLayout.flags[slot] = false;
             for (int other = 0; other < 3; other++) {
-                while (LineLayout.choosing[other]) {
+                while (LineLayout.flags[other]) {
                     try {
                         Thread.sleep(10L);
                     } catch (InterruptedException ex) {}
                 }
-                while (LineLayout.tickets[other] > 0 && (LineLayout.tickets[other] < LineLayout.tickets[slot]
-                        || LineLayout.tickets[other] == LineLayout.tickets[slot] && other < slot)) {
+                while (LineLayout.counts4[other] > 0 && (LineLayout.counts4[other] < LineLayout.counts4[slot]
+                        || LineLayout.counts4[other] == LineLayout.counts4[slot] && other < slot)) {
                     try {
                         Thread.sleep(10L);
                     } catch (InterruptedException ex) {}
                 }
             }
         }
-        LineLayout.lockDepth[slot]++;
+        LineLayout.counts5[slot]++;
     }
 
     private static Block buildBuyUriKey(Block suffix, GameState state) {
@@ -6015,7 +6015,7 @@ public final class ActionRules {
     }
 
     public static short getParam(GameState state) {
-        return state.param;
+        return state.limit;
     }
 
     // -----------------------------------------------------------------
@@ -6224,7 +6224,7 @@ public final class ActionRules {
             }
             root.flags[2] = 1;
         }
-        updateFlag(LineLayout.stateFlag);
+        updateFlag(LineLayout.focus);
     }
 
     // -----------------------------------------------------------------
@@ -6232,17 +6232,17 @@ public final class ActionRules {
     // globals.stats[0]; shortRange selects the 15-bit variant.
     // -----------------------------------------------------------------
     public static int random(boolean shortRange) {
-        int seed = LineLayout.globals.stats[0];
+        int seed = LineLayout.board.stats[0];
         int result;
         if (!shortRange) {
-            int[] stats = LineLayout.globals.stats;
+            int[] stats = LineLayout.board.stats;
             long next = seed * 214013L + 2531011L;
             result = (int) (next >> 32) & 0x7fffffff;
             stats[0] = (int) next;
         } else {
             int next = seed * 214013 + 2531011;
             result = next >> 16 & 0x7fff;
-            LineLayout.globals.stats[0] = next;
+            LineLayout.board.stats[0] = next;
         }
         return result;
     }

@@ -313,7 +313,7 @@ public final class ClueRules {
     }
 
     public static Block loadProperty(Block key) {
-        String readChars = FrameBuilder.readChars(key, 0, ActionRules.mapIndex(key.length));
+        String readChars = FrameBuilder.readChars(key, 0, ActionRules.mapIndex(key.chars));
         String str = "NULL";
         try {
             // A missing board entry throws NullPointerException, which is swallowed; both that and
@@ -380,7 +380,7 @@ public final class ClueRules {
             case 175:
             case 203:
                 // These kinds do no per-frame work here and are retired on their first update.
-                NodeOps.retire(node);
+                LineLayout.retire(node);
                 return;
             case 1:
             case 214:
@@ -393,7 +393,7 @@ public final class ClueRules {
                     node.stats[0] = node.stats[0] + delta;
                     if (node.stats[0] >= 2000) {
                         short full = 2;
-                        if (node.flag != 0) {
+                        if (node.mode != 0) {
                             full = getWidth((GameState) node.slots[4]);
                         }
                         // After 2000 units the level falls linearly from full, losing one width
@@ -402,32 +402,32 @@ public final class ClueRules {
                         // past that point.
                         level = (short) (full - (node.stats[0] - 2000) * getWidth((GameState) node.slots[4]) / 4800);
                     }
-                    NodeOps.setLevel(level, node);
-                    NodeUtils.refresh((GameState) node.slots[4]);
+                    LineLayout.setLevel(level, node);
+                    FrameBuilder.refresh((GameState) node.slots[4]);
                 }
                 return;
             case 10:
                 {
                     // The current item is found under the root's slot 10, slot 13.
-                    GameState current = NodeUtils.getCurrent((GameState) ((GameState) SceneGraph.root().slots[10]).slots[13]);
+                    GameState current = FrameBuilder.getCurrent((GameState) ((GameState) ActionRules.root().slots[10]).slots[13]);
                     // Status 2 drives the reveal sequence; any other status either finishes the
                     // node when its flag is set or retires it.
-                    if (NodeOps.getStatus(current) == 2) {
+                    if (LineLayout.getStatus(current) == 2) {
                         // On the first pass the timer in slot 6 has not started, so the overlay is
                         // shown, styled and the timer started. The method returns so the timeout
                         // check waits for a later frame.
-                        if (!NodeOps.isStarted((GameState) node.slots[6])) {
-                            NodeOps.setVisible(true, (GameState) node.slots[7]);
-                            NodeOps.invalidate((GameState) node.slots[7]);
-                            short[] params = (short[]) NodeUtils.getProperty(25, (GameState) ((GameState) node.slots[5]).slots[0]);
-                            GameState group = NodeOps.childAt(1, (GameState) node.slots[7]);
+                        if (!LineLayout.isStarted((GameState) node.slots[6])) {
+                            LineLayout.setVisible(true, (GameState) node.slots[7]);
+                            LineLayout.invalidate((GameState) node.slots[7]);
+                            short[] params = (short[]) FrameBuilder.getProperty(25, (GameState) ((GameState) node.slots[5]).slots[0]);
+                            GameState group = LineLayout.childAt(1, (GameState) node.slots[7]);
                             // Every child of the overlay's second child gets the same parameter
                             // block, read as property 25.
-                            for (int index = 0; index < SceneGraph.childCount(group); index++) {
-                                applyParams(params, NodeOps.childAt(index, group));
+                            for (int index = 0; index < ActionRules.childCount(group); index++) {
+                                applyParams(params, LineLayout.childAt(index, group));
                             }
-                            SceneGraph.setOption(14, false, (GameState) ((GameState) SceneGraph.root().slots[10]).slots[11]);
-                            NodeUtils.begin((GameState) node.slots[6]);
+                            ActionRules.setOption(14, false, (GameState) ((GameState) ActionRules.root().slots[10]).slots[11]);
+                            FrameBuilder.begin((GameState) node.slots[6]);
                             return;
                         }
                         // Once the timer passes 958, it is stopped, the current item resumes and
@@ -435,14 +435,14 @@ public final class ClueRules {
                         if (((GameState) node.slots[6]).stats[2] >= 958) {
                             GameState timer = (GameState) node.slots[6];
                             if (timer != null) {
-                                NodeUtils.cancel(timer);
-                                NodeUtils.deactivate(timer);
+                                FrameBuilder.cancel(timer);
+                                FrameBuilder.deactivate(timer);
                             }
-                            SceneGraph.resume(current);
-                            NodeUtils.close(node);
+                            ActionRules.resume(current);
+                            FrameBuilder.close(node);
                             return;
                         }
-                    } else if (node.flag != 0) {
+                    } else if (node.mode != 0) {
                         // With the flag set, the node finishes only once isDone reports true;
                         // until then it waits.
                         if (isDone(node)) {
@@ -450,7 +450,7 @@ public final class ClueRules {
                             return;
                         }
                     } else {
-                        NodeOps.retire(node);
+                        LineLayout.retire(node);
                     }
                     return;
                 }
@@ -470,7 +470,7 @@ public final class ClueRules {
                     short length = track[5];
                     // The scratch buffer is shared. It holds the current key in 0..3 and the next
                     // key in 4..7, so channels must not exceed 4.
-                    int[] buffer = NodeOps.scratch;
+                    int[] buffer = LineLayout.counts2;
                     // wrap the time into the track's length when it loops
                     if (length != 0) {
                         // Java's % keeps the sign of the dividend, so a negative time is shifted
@@ -483,15 +483,15 @@ public final class ClueRules {
                     }
                     // A length of 0 means the track does not loop, and the raw time is used as the
                     // position.
-                    int frame = SceneGraph.frameIndex(position, track);
+                    int frame = ActionRules.frameIndex(position, track);
                     readFrame(frame, buffer, 0, track);
                     // Mode 1 blends linearly between this key and the next; other modes hold the
                     // current key's values.
                     if (track[4] == 1) {
                         // interpolate between this key and the next one
                         readFrame(frame + 1, buffer, 4, track);
-                        int fromKey = NodeOps.keyIndex(frame, track);
-                        int toKey = NodeOps.keyIndex(frame + 1, track);
+                        int fromKey = LineLayout.keyIndex(frame, track);
+                        int toKey = LineLayout.keyIndex(frame + 1, track);
                         short fromTime = track[7 + fromKey];
                         int toTime = track[7 + toKey];
                         // The next key index is lower when the track wraps back to its start. Its
@@ -545,14 +545,14 @@ public final class ClueRules {
                     // Phase 0 means the pose has not been initialised yet, so it is applied once
                     // without the changed flag and phase is set to 1.
                     if ((byte) node.phase == 0) {
-                        NodeUtils.applyPose(node.stats[0], false, node, (GameState) node.slots[0]);
+                        FrameBuilder.applyPose(node.stats[0], false, node, (GameState) node.slots[0]);
                         node.phase = 1;
                     }
                     int changed;
                     // Values 8..11 hold the last applied pose. The pose is reapplied only when one
                     // of the first four values differs from them, or on the first pass while state
                     // is still 0.
-                    if ((byte) node.state != 0) {
+                    if ((byte) node.selection != 0) {
                         int index = 0;
                         while (true) {
                             if (index >= 4) {
@@ -569,37 +569,37 @@ public final class ClueRules {
                         changed = 1;
                     }
                     if (changed != 0) {
-                        NodeUtils.applyPose(node.stats[0], true, node, (GameState) node.slots[0]);
+                        FrameBuilder.applyPose(node.stats[0], true, node, (GameState) node.slots[0]);
                         // Copying the pose into 8..11 keeps an unchanged pose from being reapplied
                         // on the next frame.
                         for (int index = 0; index < 4; index++) {
                             ((int[]) node.slots[1])[8 + index] = ((int[]) node.slots[1])[0 + index];
                         }
-                        node.state = 1;
+                        node.selection = 1;
                     }
                     return;
                 }
             case 37:
                 // The node expires only after its timer in slot 10 passes 6000.
                 if (((GameState) node.slots[10]).stats[2] > 6000) {
-                    NodeOps.expire(node);
+                    LineLayout.expire(node);
                 }
                 return;
             case 53:
                 // While slot 28 is not paused, slot 21 follows slot 30's position relative to slot
                 // 31, centred horizontally by half the width difference. The tick is skipped in
                 // that branch.
-                if (!SceneGraph.isPaused((GameState) node.slots[28])) {
+                if (!ActionRules.isPaused((GameState) node.slots[28])) {
                     GameState target = (GameState) node.slots[21];
-                    NodeUtils.setPosition((short) (NodeOps.getX((GameState) node.slots[30]) - NodeOps.getX((GameState) node.slots[31]) + (getWidth((GameState) node.slots[30]) - getWidth((GameState) node.slots[21])) / 2),
-                            (short) (SceneGraph.getY((GameState) node.slots[30]) - SceneGraph.getY((GameState) node.slots[31])), target);
+                    FrameBuilder.setPosition((short) (LineLayout.getX((GameState) node.slots[30]) - LineLayout.getX((GameState) node.slots[31]) + (getWidth((GameState) node.slots[30]) - getWidth((GameState) node.slots[21])) / 2),
+                            (short) (ActionRules.getY((GameState) node.slots[30]) - ActionRules.getY((GameState) node.slots[31])), target);
                     return;
                 }
-                NodeUtils.tick(time, delta, node);
+                FrameBuilder.tick(time, delta, node);
                 return;
             case 63:
             case 146:
-                NodeUtils.tick(time, delta, node);
+                FrameBuilder.tick(time, delta, node);
                 // Modes 0 and 1 animate a 500-unit split of two screen halves. Mode 0 opens them
                 // and mode 1 closes them; stats[6] is the elapsed time, capped at 500.
                 if (node.stats[5] == 0 || node.stats[5] == 1) {
@@ -609,29 +609,29 @@ public final class ClueRules {
                         node.stats[6] = 500;
                         // When opening finishes, both halves are hidden.
                         if (node.stats[5] == 0) {
-                            NodeOps.setVisible(false, (GameState) node.slots[23]);
-                            NodeOps.setVisible(false, (GameState) node.slots[22]);
+                            LineLayout.setVisible(false, (GameState) node.slots[23]);
+                            LineLayout.setVisible(false, (GameState) node.slots[22]);
                         }
                     }
                     if (node.stats[5] == 0) {
                         GameState upper = (GameState) node.slots[23];
                         // The upper half shrinks from half the screen height to 0 as stats[6] goes
                         // from 0 to 500.
-                        setSize(NodeOps.screenWidth(), (short) (NodeOps.screenHeight() / 2 - node.stats[6] * NodeOps.screenHeight() / 2 / 500), upper);
+                        setSize(LineLayout.screenWidth(), (short) (LineLayout.screenHeight() / 2 - node.stats[6] * LineLayout.screenHeight() / 2 / 500), upper);
                         GameState lower = (GameState) node.slots[22];
                         // The lower half moves from the middle down to the bottom edge.
-                        NodeUtils.setPosition(SceneGraph.screenLeft(), (short) (NodeOps.screenTop() + NodeOps.screenHeight() / 2 + node.stats[6] * NodeOps.screenHeight() / 2 / 500), lower);
+                        FrameBuilder.setPosition(ActionRules.screenLeft(), (short) (LineLayout.screenTop() + LineLayout.screenHeight() / 2 + node.stats[6] * LineLayout.screenHeight() / 2 / 500), lower);
                         GameState lowerSized = (GameState) node.slots[22];
                         // The odd pixel of an odd screen height goes to the lower half, so the two
                         // halves cover every row.
-                        setSize(NodeOps.screenWidth(), (short) (NodeOps.screenHeight() % 2 + NodeOps.screenHeight() / 2 - node.stats[6] * NodeOps.screenHeight() / 2 / 500), lowerSized);
+                        setSize(LineLayout.screenWidth(), (short) (LineLayout.screenHeight() % 2 + LineLayout.screenHeight() / 2 - node.stats[6] * LineLayout.screenHeight() / 2 / 500), lowerSized);
                     } else if (node.stats[5] == 1) {
                         GameState upper = (GameState) node.slots[23];
-                        setSize(NodeOps.screenWidth(), (short) (node.stats[6] * NodeOps.screenHeight() / 2 / 500 + NodeOps.screenHeight() % 2), upper);
+                        setSize(LineLayout.screenWidth(), (short) (node.stats[6] * LineLayout.screenHeight() / 2 / 500 + LineLayout.screenHeight() % 2), upper);
                         GameState lower = (GameState) node.slots[22];
-                        NodeUtils.setPosition(SceneGraph.screenLeft(), (short) (NodeOps.screenTop() + NodeOps.screenHeight() - node.stats[6] * NodeOps.screenHeight() / 2 / 500), lower);
+                        FrameBuilder.setPosition(ActionRules.screenLeft(), (short) (LineLayout.screenTop() + LineLayout.screenHeight() - node.stats[6] * LineLayout.screenHeight() / 2 / 500), lower);
                         GameState lowerSized = (GameState) node.slots[22];
-                        setSize(NodeOps.screenWidth(), (short) (NodeOps.screenHeight() % 2 + node.stats[6] * NodeOps.screenHeight() / 2 / 500), lowerSized);
+                        setSize(LineLayout.screenWidth(), (short) (LineLayout.screenHeight() % 2 + node.stats[6] * LineLayout.screenHeight() / 2 / 500), lowerSized);
                     }
                     // At the end the mode becomes 2, which stops further updates of this
                     // animation.
@@ -658,7 +658,7 @@ public final class ClueRules {
                         } else {
                             progress = 300;
                         }
-                        NodeUtils.deactivate(node);
+                        FrameBuilder.deactivate(node);
                         node.stats[1] = 2;
                     }
                     // Progress 0..300 maps the cover height to 23..262. The cover's bottom edge
@@ -666,29 +666,29 @@ public final class ClueRules {
                     // placed at y 120.
                     int top = 23 + progress * 239 / 300;
                     GameState cover = (GameState) node.slots[2];
-                    NodeUtils.setPosition(NodeOps.getX((GameState) node.slots[2]), (short) (239 - (top - 23)), cover);
+                    FrameBuilder.setPosition(LineLayout.getX((GameState) node.slots[2]), (short) (239 - (top - 23)), cover);
                     GameState coverSized = (GameState) node.slots[2];
                     setSize(getWidth((GameState) node.slots[2]), (short) top, coverSized);
-                    NodeUtils.setRect((short) 0, (short) 0, getWidth((GameState) node.slots[2]), (short) top, NodeOps.childAt(0, (GameState) node.slots[2]));
+                    FrameBuilder.setRect((short) 0, (short) 0, getWidth((GameState) node.slots[2]), (short) top, LineLayout.childAt(0, (GameState) node.slots[2]));
                 }
                 return;
             case 92:
                 {
                     GameState sequence = (GameState) ((GameState) node.slots[10]).slots[2];
-                    GameState root = SceneGraph.root();
+                    GameState root = ActionRules.root();
                     // The sequence runs step by step. Steps 4 through 8 may fall through into the
                     // next one within a single frame, because each returns the advanced step.
-                    int step = SceneGraph.getStep(sequence);
+                    int step = ActionRules.getStep(sequence);
                     if (step == 2) {
                         GameState target = (GameState) ((GameState) root.slots[10]).slots[9];
                         // The sequence flag makes the target start only once per waiting step.
-                        if (sequence.flag == 0) {
-                            NodeOps.start(target);
-                            sequence.flag = 1;
+                        if (sequence.mode == 0) {
+                            LineLayout.start(target);
+                            sequence.mode = 1;
                         }
-                        if (NodeOps.isFinished(target)) {
-                            NodeOps.setVisible(true, target);
-                            NodeOps.advance(sequence);
+                        if (LineLayout.isFinished(target)) {
+                            LineLayout.setVisible(true, target);
+                            LineLayout.advance(sequence);
                         }
                     } else if (step == 4) {
                         GameState pair = (GameState) ((GameState) root.slots[10]).slots[6];
@@ -712,24 +712,24 @@ public final class ClueRules {
                         // destination's child slot 1.
                         for (int slot = 0; slot < 4; slot++) {
                             GameState winner = (GameState) pair.slots[0];
-                            GameState sceneRoot = SceneGraph.root();
+                            GameState sceneRoot = ActionRules.root();
                             switch (slot) {
                                 case 0:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[17];
-                                        applyTo(NodeUtils.getSlot(0, winner), destination);
+                                        applyTo(FrameBuilder.getSlot(0, winner), destination);
                                         break;
                                     }
                                 case 1:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[18];
-                                        applyTo(NodeUtils.getSlot(1, winner), destination);
+                                        applyTo(FrameBuilder.getSlot(1, winner), destination);
                                         break;
                                     }
                                 case 2:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[14];
-                                        GameState extra = NodeUtils.getSlot(2, (GameState) ((GameState) ((GameState) SceneGraph.root().slots[10]).slots[6]).slots[0]);
+                                        GameState extra = FrameBuilder.getSlot(2, (GameState) ((GameState) ((GameState) ActionRules.root().slots[10]).slots[6]).slots[0]);
                                         if (hasContent(extra)) {
                                             applyTo(extra, (GameState) destination.slots[1]);
                                         }
@@ -738,46 +738,46 @@ public final class ClueRules {
                                 case 3:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[0];
-                                        applyTo(NodeUtils.getSlot(3, winner), destination);
+                                        applyTo(FrameBuilder.getSlot(3, winner), destination);
                                         break;
                                     }
                                 default:
                                     break;
                             }
                         }
-                        step = NodeOps.advance(sequence);
+                        step = LineLayout.advance(sequence);
                     }
                     if (step == 5) {
                         short setting;
                         // A stored setting of 2 means the default setting is used instead. Values
                         // 1 and 2, or the same value as the current setting, cause no change.
-                        if ((setting = ((GameState) ((GameState) root.slots[10]).slots[10]).state) == 2) {
-                            setting = NodeUtils.getDefaultSetting();
+                        if ((setting = ((GameState) ((GameState) root.slots[10]).slots[10]).selection) == 2) {
+                            setting = FrameBuilder.getDefaultSetting();
                         }
                         if (setting != 2 && setting != 1 && setting != getSetting()) {
                             setSetting(setting);
                         }
-                        step = NodeOps.advance(sequence);
+                        step = LineLayout.advance(sequence);
                     }
                     if (step == 6) {
                         GameState target = (GameState) ((GameState) root.slots[10]).slots[12];
-                        if (sequence.flag == 0) {
-                            NodeOps.start(target);
-                            sequence.flag = 1;
+                        if (sequence.mode == 0) {
+                            LineLayout.start(target);
+                            sequence.mode = 1;
                         }
-                        if (NodeOps.isFinished(target)) {
-                            NodeOps.stop(target);
-                            step = NodeOps.advance(sequence);
+                        if (LineLayout.isFinished(target)) {
+                            LineLayout.stop(target);
+                            step = LineLayout.advance(sequence);
                         }
                     }
                     if (step == 7) {
                         sendEvent(-74, (GameState) ((GameState) root.slots[10]).slots[7]);
-                        step = NodeOps.advance(sequence);
+                        step = LineLayout.advance(sequence);
                     }
                     // At step 8 the node deactivates and drops its sequence, so it does no further
                     // work.
                     if (step == 8) {
-                        NodeUtils.deactivate(node);
+                        FrameBuilder.deactivate(node);
                         ((GameState) node.slots[10]).slots[2] = null;
                     }
                     return;
@@ -789,54 +789,54 @@ public final class ClueRules {
                     if (node.stats[4] == 3) {
                         // The scroll offset centres the selected item within 240 units and is
                         // clamped to the scrollable range, the content width minus the view width.
-                        node.offset = (short) NodeOps.clamp(NodeOps.getX(((GameState[]) node.slots[17])[node.stats[5]])
+                        node.timer = (short) LineLayout.clamp(LineLayout.getX(((GameState[]) node.slots[17])[node.stats[5]])
                                 - (240 - getWidth(((GameState[]) node.slots[17])[node.stats[5]])) / 2, 0, getWidth((GameState) node.slots[11]) - getWidth((GameState) node.slots[2]));
-                        if (node.box[0] != getWidth(((GameState[]) node.slots[17])[node.stats[5]]) || node.extent != NodeOps.getHeight(((GameState[]) node.slots[17])[node.stats[5]])
-                                || node.box[1] != NodeOps.getX(((GameState[]) node.slots[17])[node.stats[5]])
-                                || node.box[2] != SceneGraph.getY(((GameState[]) node.slots[17])[node.stats[5]]) || node.stats[0] != node.stats[5]) {
+                        if (node.flags[0] != getWidth(((GameState[]) node.slots[17])[node.stats[5]]) || node.level != LineLayout.getHeight(((GameState[]) node.slots[17])[node.stats[5]])
+                                || node.flags[1] != LineLayout.getX(((GameState[]) node.slots[17])[node.stats[5]])
+                                || node.flags[2] != ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]]) || node.stats[0] != node.stats[5]) {
                             // stats[0] holds the previously selected index, so a mismatch means
                             // the selection just changed.
                             if (node.stats[0] != node.stats[5]) {
                                 // a new selection: restart the move from the current box
                                 node.stats[0] = node.stats[5];
                                 node.stats[8] = 0;
-                                NodeUtils.setHighlight(false, (GameState) node.slots[5]);
+                                FrameBuilder.setHighlight(false, (GameState) node.slots[5]);
                                 // A box with no size yet grows out of the item's centre from zero
                                 // size; otherwise the move starts from the current box. Phase is
                                 // used here as the start height.
-                                if (node.box[0] == 0 && node.extent == 0) {
-                                    node.startWidth = 0;
+                                if (node.flags[0] == 0 && node.level == 0) {
+                                    node.limit = 0;
                                     node.phase = 0;
-                                    node.startX = (short) (NodeOps.getX(((GameState[]) node.slots[17])[node.stats[5]])
-                                            + (getWidth(((GameState[]) node.slots[17])[node.stats[5]]) - node.startWidth) / 2);
-                                    node.startY = (short) (SceneGraph.getY(((GameState[]) node.slots[17])[node.stats[5]])
-                                            + (NodeOps.getHeight(((GameState[]) node.slots[17])[node.stats[5]]) - node.phase) / 2);
+                                    node.lastMode = (short) (LineLayout.getX(((GameState[]) node.slots[17])[node.stats[5]])
+                                            + (getWidth(((GameState[]) node.slots[17])[node.stats[5]]) - node.limit) / 2);
+                                    node.rank = (short) (ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]])
+                                            + (LineLayout.getHeight(((GameState[]) node.slots[17])[node.stats[5]]) - node.phase) / 2);
                                 } else {
-                                    node.startX = node.box[1];
-                                    node.startY = node.box[2];
-                                    node.startWidth = node.box[0];
-                                    node.phase = node.extent;
+                                    node.lastMode = node.flags[1];
+                                    node.rank = node.flags[2];
+                                    node.limit = node.flags[0];
+                                    node.phase = node.level;
                                 }
                             } else {
                                 // The move lasts 500 units, and the highlight turns on only once
                                 // it has finished.
                                 if (node.stats[8] + delta < 500) {
                                     node.stats[8] = node.stats[8] + delta;
-                                    NodeUtils.setHighlight(false, (GameState) node.slots[5]);
+                                    FrameBuilder.setHighlight(false, (GameState) node.slots[5]);
                                 } else {
                                     node.stats[8] = 500;
-                                    NodeUtils.setHighlight(true, (GameState) node.slots[5]);
+                                    FrameBuilder.setHighlight(true, (GameState) node.slots[5]);
                                 }
                                 // Each box edge is interpolated linearly from its start toward the
                                 // item by stats[8]/500.
-                                short width = (short) ((getWidth(((GameState[]) node.slots[17])[node.stats[5]]) - node.startWidth) * node.stats[8] / 500 + node.startWidth);
-                                node.box[0] = width;
-                                node.extent = (short) ((NodeOps.getHeight(((GameState[]) node.slots[17])[node.stats[5]]) - node.phase) * node.stats[8] / 500 + node.phase);
-                                short x = (short) ((NodeOps.getX(((GameState[]) node.slots[17])[node.stats[5]]) - node.startX) * node.stats[8] / 500 + node.startX);
-                                node.box[1] = x;
-                                short y = (short) ((SceneGraph.getY(((GameState[]) node.slots[17])[node.stats[5]]) - node.startY) * node.stats[8] / 500
-                                        + node.startY);
-                                node.box[2] = y;
+                                short width = (short) ((getWidth(((GameState[]) node.slots[17])[node.stats[5]]) - node.limit) * node.stats[8] / 500 + node.limit);
+                                node.flags[0] = width;
+                                node.level = (short) ((LineLayout.getHeight(((GameState[]) node.slots[17])[node.stats[5]]) - node.phase) * node.stats[8] / 500 + node.phase);
+                                short x = (short) ((LineLayout.getX(((GameState[]) node.slots[17])[node.stats[5]]) - node.lastMode) * node.stats[8] / 500 + node.lastMode);
+                                node.flags[1] = x;
+                                short y = (short) ((ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]]) - node.rank) * node.stats[8] / 500
+                                        + node.rank);
+                                node.flags[2] = y;
                             }
                         }
                         // The arrows value is 0 for both arrows, 1 for the left only and 2 for the
@@ -849,8 +849,8 @@ public final class ClueRules {
                         if (!canMove(0, node)) {
                             arrows = 1;
                         }
-                        GameState input = NodeUtils.getInput((GameState) ((GameState) SceneGraph.root().slots[10]).slots[13]);
-                        boolean pressed = NodeOps.isPressed(lookupInput(NodeUtils.keyFor(node), input));
+                        GameState input = FrameBuilder.getInput((GameState) ((GameState) ActionRules.root().slots[10]).slots[13]);
+                        boolean pressed = LineLayout.isPressed(lookupInput(FrameBuilder.keyFor(node), input));
                         // stats[7] cycles every 1000 units and restarts on a key press.
                         int cycle = (node.stats[7] + delta) % 1000;
                         node.stats[7] = cycle;
@@ -868,9 +868,9 @@ public final class ClueRules {
                         GameState cursor = (GameState) node.slots[5];
                         int settled;
                         // The cursor is settled once the box exactly matches the item's bounds.
-                        if (NodeOps.getX(((GameState[]) node.slots[17])[node.stats[5]]) == node.box[1] && SceneGraph.getY(((GameState[]) node.slots[17])[node.stats[5]]) == node.box[2]
-                                && getWidth(((GameState[]) node.slots[17])[node.stats[5]]) == node.box[0]
-                                && NodeOps.getHeight(((GameState[]) node.slots[17])[node.stats[5]]) == node.extent) {
+                        if (LineLayout.getX(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[1] && ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[2]
+                                && getWidth(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[0]
+                                && LineLayout.getHeight(((GameState[]) node.slots[17])[node.stats[5]]) == node.level) {
                             settled = 1;
                         } else {
                             settled = 0;
@@ -878,36 +878,36 @@ public final class ClueRules {
                         cursor.phase = (short) settled;
                         // The clip covers the box plus the pulse plus a 7-unit margin on each
                         // side.
-                        SceneGraph.setClip((short) (node.box[1] - node.flag - pulse - 7), (short) (node.box[2] + SceneGraph.getY((GameState) node.slots[11]) - pulse - 7),
-                                (short) (node.box[0] + 2 * (7 + pulse)), (short) (node.extent + 2 * (7 + pulse)), node);
+                        ActionRules.setClip((short) (node.flags[1] - node.mode - pulse - 7), (short) (node.flags[2] + ActionRules.getY((GameState) node.slots[11]) - pulse - 7),
+                                (short) (node.flags[0] + 2 * (7 + pulse)), (short) (node.level + 2 * (7 + pulse)), node);
                         GameState frame = (GameState) node.slots[5];
-                        short x = (short) (node.box[1] - node.flag - pulse);
-                        short y = (short) (node.box[2] + SceneGraph.getY((GameState) node.slots[11]) - pulse);
-                        short width = (short) (node.box[0] + 2 * pulse);
-                        short height = (short) (node.extent + 2 * pulse);
+                        short x = (short) (node.flags[1] - node.mode - pulse);
+                        short y = (short) (node.flags[2] + ActionRules.getY((GameState) node.slots[11]) - pulse);
+                        short width = (short) (node.flags[0] + 2 * pulse);
+                        short height = (short) (node.level + 2 * pulse);
                         if (frame.stats[0] == 1) {
                             short arrowY = y;
-                            GameState parent = SceneGraph.getParent((GameState) frame.slots[2]);
+                            GameState parent = ActionRules.getParent((GameState) frame.slots[2]);
                             // The arrows are kept from rising above the top of their parent.
-                            if (SceneGraph.getY(parent) + y < 0) {
-                                arrowY = (short) (-SceneGraph.getY(parent) + SceneGraph.getY((GameState) frame.slots[2]));
+                            if (ActionRules.getY(parent) + y < 0) {
+                                arrowY = (short) (-ActionRules.getY(parent) + ActionRules.getY((GameState) frame.slots[2]));
                             }
                             GameState leftArrow = (GameState) frame.slots[3];
-                            NodeUtils.setPosition((short) (x - getWidth((GameState) frame.slots[3]) + 3), arrowY, leftArrow);
-                            NodeUtils.setPosition((short) (x + width + 0), arrowY, (GameState) frame.slots[4]);
-                            if (frame.flag != 0) {
+                            FrameBuilder.setPosition((short) (x - getWidth((GameState) frame.slots[3]) + 3), arrowY, leftArrow);
+                            FrameBuilder.setPosition((short) (x + width + 0), arrowY, (GameState) frame.slots[4]);
+                            if (frame.mode != 0) {
                                 switch (arrows) {
                                     case 0:
-                                        NodeOps.setVisible(true, (GameState) frame.slots[3]);
-                                        NodeOps.setVisible(true, (GameState) frame.slots[4]);
+                                        LineLayout.setVisible(true, (GameState) frame.slots[3]);
+                                        LineLayout.setVisible(true, (GameState) frame.slots[4]);
                                         break;
                                     case 1:
-                                        NodeOps.setVisible(true, (GameState) frame.slots[3]);
-                                        NodeOps.setVisible(false, (GameState) frame.slots[4]);
+                                        LineLayout.setVisible(true, (GameState) frame.slots[3]);
+                                        LineLayout.setVisible(false, (GameState) frame.slots[4]);
                                         break;
                                     case 2:
-                                        NodeOps.setVisible(false, (GameState) frame.slots[3]);
-                                        NodeOps.setVisible(true, (GameState) frame.slots[4]);
+                                        LineLayout.setVisible(false, (GameState) frame.slots[3]);
+                                        LineLayout.setVisible(true, (GameState) frame.slots[4]);
                                         break;
                                     default:
                                         break;
@@ -916,64 +916,64 @@ public final class ClueRules {
                             // The eight border pieces are ordered TL, T, TR, L, R, BL, B, BR. The
                             // edge pieces stretch to fill between the corners.
                             for (int piece = 0; piece < 8; piece++) {
-                                NodeOps.invalidate(((GameState[]) frame.slots[7])[piece]);
+                                LineLayout.invalidate(((GameState[]) frame.slots[7])[piece]);
                             }
                             // lay out the eight border pieces around the box
-                            NodeUtils.setPosition(x, y, ((GameState[]) frame.slots[7])[0]);
+                            FrameBuilder.setPosition(x, y, ((GameState[]) frame.slots[7])[0]);
                             GameState top = ((GameState[]) frame.slots[7])[1];
-                            NodeUtils.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[0])), y, top);
+                            FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[0])), y, top);
                             GameState topSized = ((GameState[]) frame.slots[7])[1];
-                            setSize((short) (width - getWidth(((GameState[]) frame.slots[7])[0]) - getWidth(((GameState[]) frame.slots[7])[2])), NodeOps.getHeight(((GameState[]) frame.slots[7])[1]),
+                            setSize((short) (width - getWidth(((GameState[]) frame.slots[7])[0]) - getWidth(((GameState[]) frame.slots[7])[2])), LineLayout.getHeight(((GameState[]) frame.slots[7])[1]),
                                     topSized);
                             GameState topRight = ((GameState[]) frame.slots[7])[2];
-                            NodeUtils.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[0]) + getWidth(((GameState[]) frame.slots[7])[1])), y, topRight);
+                            FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[0]) + getWidth(((GameState[]) frame.slots[7])[1])), y, topRight);
                             GameState left = ((GameState[]) frame.slots[7])[3];
-                            NodeUtils.setPosition(x, (short) (y + NodeOps.getHeight(((GameState[]) frame.slots[7])[0])), left);
+                            FrameBuilder.setPosition(x, (short) (y + LineLayout.getHeight(((GameState[]) frame.slots[7])[0])), left);
                             GameState leftSized = ((GameState[]) frame.slots[7])[3];
                             setSize(getWidth(((GameState[]) frame.slots[7])[3]),
-                                    (short) (height - NodeOps.getHeight(((GameState[]) frame.slots[7])[0]) - NodeOps.getHeight(((GameState[]) frame.slots[7])[7])), leftSized);
+                                    (short) (height - LineLayout.getHeight(((GameState[]) frame.slots[7])[0]) - LineLayout.getHeight(((GameState[]) frame.slots[7])[7])), leftSized);
                             GameState right = ((GameState[]) frame.slots[7])[4];
-                            NodeUtils.setPosition((short) (x + width - getWidth(((GameState[]) frame.slots[7])[4])), (short) (y + NodeOps.getHeight(((GameState[]) frame.slots[7])[2])),
+                            FrameBuilder.setPosition((short) (x + width - getWidth(((GameState[]) frame.slots[7])[4])), (short) (y + LineLayout.getHeight(((GameState[]) frame.slots[7])[2])),
                                     right);
                             GameState rightSized = ((GameState[]) frame.slots[7])[4];
                             setSize(getWidth(((GameState[]) frame.slots[7])[4]),
-                                    (short) (height - NodeOps.getHeight(((GameState[]) frame.slots[7])[2]) - NodeOps.getHeight(((GameState[]) frame.slots[7])[7])), rightSized);
+                                    (short) (height - LineLayout.getHeight(((GameState[]) frame.slots[7])[2]) - LineLayout.getHeight(((GameState[]) frame.slots[7])[7])), rightSized);
                             GameState bottomLeft = ((GameState[]) frame.slots[7])[5];
-                            NodeUtils.setPosition(x, (short) (y + NodeOps.getHeight(((GameState[]) frame.slots[7])[0]) + NodeOps.getHeight(((GameState[]) frame.slots[7])[3])), bottomLeft);
+                            FrameBuilder.setPosition(x, (short) (y + LineLayout.getHeight(((GameState[]) frame.slots[7])[0]) + LineLayout.getHeight(((GameState[]) frame.slots[7])[3])), bottomLeft);
                             GameState bottom = ((GameState[]) frame.slots[7])[6];
-                            NodeUtils.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[5])),
-                                    (short) (y + NodeOps.getHeight(((GameState[]) frame.slots[7])[0]) + NodeOps.getHeight(((GameState[]) frame.slots[7])[3])), bottom);
+                            FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[5])),
+                                    (short) (y + LineLayout.getHeight(((GameState[]) frame.slots[7])[0]) + LineLayout.getHeight(((GameState[]) frame.slots[7])[3])), bottom);
                             GameState bottomSized = ((GameState[]) frame.slots[7])[6];
-                            setSize((short) (width - getWidth(((GameState[]) frame.slots[7])[5]) - getWidth(((GameState[]) frame.slots[7])[7])), NodeOps.getHeight(((GameState[]) frame.slots[7])[6]),
+                            setSize((short) (width - getWidth(((GameState[]) frame.slots[7])[5]) - getWidth(((GameState[]) frame.slots[7])[7])), LineLayout.getHeight(((GameState[]) frame.slots[7])[6]),
                                     bottomSized);
                             GameState bottomRight = ((GameState[]) frame.slots[7])[7];
-                            NodeUtils.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[5]) + getWidth(((GameState[]) frame.slots[7])[6])),
-                                    (short) (y + NodeOps.getHeight(((GameState[]) frame.slots[7])[0]) + NodeOps.getHeight(((GameState[]) frame.slots[7])[3])), bottomRight);
-                            NodeOps.invalidate((GameState) frame.slots[5]);
+                            FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[5]) + getWidth(((GameState[]) frame.slots[7])[6])),
+                                    (short) (y + LineLayout.getHeight(((GameState[]) frame.slots[7])[0]) + LineLayout.getHeight(((GameState[]) frame.slots[7])[3])), bottomRight);
+                            LineLayout.invalidate((GameState) frame.slots[5]);
                             int showButton;
                             // The button stays shown only while it was already shown and no key is
                             // pressed.
-                            if (!pressed && frame.state != 0) {
+                            if (!pressed && frame.selection != 0) {
                                 showButton = 1;
                             } else {
                                 showButton = 0;
                             }
-                            frame.state = (short) showButton;
-                            NodeOps.setVisible(frame.state != 0, (GameState) frame.slots[5]);
-                            short buttonY = (short) (y + height - (NodeOps.getHeight((GameState) frame.slots[3]) + 19));
+                            frame.selection = (short) showButton;
+                            LineLayout.setVisible(frame.selection != 0, (GameState) frame.slots[5]);
+                            short buttonY = (short) (y + height - (LineLayout.getHeight((GameState) frame.slots[3]) + 19));
                             // The button sits 19 units above the bottom edge but never above the
                             // top.
-                            if (buttonY < (short) (y + NodeOps.getHeight((GameState) frame.slots[3]))) {
-                                buttonY = (short) (y + NodeOps.getHeight((GameState) frame.slots[3]));
+                            if (buttonY < (short) (y + LineLayout.getHeight((GameState) frame.slots[3]))) {
+                                buttonY = (short) (y + LineLayout.getHeight((GameState) frame.slots[3]));
                             }
                             short buttonX = (short) (x - 16);
                             if (buttonX < 0) {
                                 buttonX = 0;
                             }
-                            NodeUtils.setPosition(buttonX, buttonY, (GameState) frame.slots[5]);
+                            FrameBuilder.setPosition(buttonX, buttonY, (GameState) frame.slots[5]);
                             GameState glow = (GameState) frame.slots[6];
-                            NodeUtils.attach(SceneGraph.getParent((GameState) frame.slots[5]), glow);
-                            NodeOps.invalidate((GameState) frame.slots[6]);
+                            FrameBuilder.attach(ActionRules.getParent((GameState) frame.slots[5]), glow);
+                            LineLayout.invalidate((GameState) frame.slots[6]);
                             GameState hint = (GameState) frame.slots[6];
                             boolean showHint;
                             if (frame.phase != 0 && pressed && ((GameState) frame.slots[8]).stats[2] == 0) {
@@ -981,19 +981,19 @@ public final class ClueRules {
                             } else {
                                 showHint = false;
                             }
-                            NodeOps.setVisible(showHint, hint);
+                            LineLayout.setVisible(showHint, hint);
                             GameState hintNode = (GameState) frame.slots[6];
-                            NodeUtils.setPosition((short) (x + (width - getWidth((GameState) frame.slots[6])) / 2), (short) (y + (height - NodeOps.getHeight((GameState) frame.slots[6])) / 2),
+                            FrameBuilder.setPosition((short) (x + (width - getWidth((GameState) frame.slots[6])) / 2), (short) (y + (height - LineLayout.getHeight((GameState) frame.slots[6])) / 2),
                                     hintNode);
                         }
-                        NodeOps.invalidate((GameState) frame.slots[2]);
+                        LineLayout.invalidate((GameState) frame.slots[2]);
                         // Once slot 5's timer in slot 8 reaches 500, the cursor is confirmed.
                         if (((GameState) ((GameState) node.slots[5]).slots[8]).stats[2] >= 500) {
-                            NodeUtils.confirm((GameState) node.slots[5]);
+                            FrameBuilder.confirm((GameState) node.slots[5]);
                         }
                     }
                     if (node.stats[4] != 0) {
-                        NodeUtils.animate(delta, node);
+                        FrameBuilder.animate(delta, node);
                     }
                     boolean interactive;
                     // Only mode 1 accepts input.
@@ -1002,7 +1002,7 @@ public final class ClueRules {
                     } else {
                         interactive = false;
                     }
-                    SceneGraph.setInteractive(interactive, node);
+                    ActionRules.setInteractive(interactive, node);
                     return;
                 }
             case 143:
@@ -1013,20 +1013,20 @@ public final class ClueRules {
                     // one step per 400 units toward stats[1], and 3 waits for the timer to expire.
                     if (node.stats[0] == 1) {
                         shown = (GameState) node.slots[5];
-                        NodeOps.setVisible(false, (GameState) node.slots[4]);
+                        LineLayout.setVisible(false, (GameState) node.slots[4]);
                         if (((GameState) node.slots[6]).stats[2] >= 208) {
                             GameState timer = (GameState) node.slots[6];
                             if (timer != null) {
-                                NodeUtils.cancel(timer);
-                                NodeUtils.deactivate(timer);
+                                FrameBuilder.cancel(timer);
+                                FrameBuilder.deactivate(timer);
                             }
                             node.stats[0] = 2;
                         }
                         fill = 59;
                     } else if (node.stats[0] == 2) {
                         shown = (GameState) node.slots[4];
-                        NodeOps.setVisible(false, (GameState) node.slots[5]);
-                        NodeOps.setVisible(true, (GameState) node.slots[4]);
+                        LineLayout.setVisible(false, (GameState) node.slots[5]);
+                        LineLayout.setVisible(true, (GameState) node.slots[4]);
                         node.stats[3] = node.stats[3] + delta;
                         // stats[3] + delta is compared after delta has already been added, so a
                         // step can start up to delta early. The division and remainder carry any
@@ -1041,36 +1041,36 @@ public final class ClueRules {
                             if (node.stats[2] <= node.stats[1]) {
                                 node.stats[2] = node.stats[1];
                                 node.stats[0] = 3;
-                                NodeUtils.startTimer((GameState) node.slots[6], 208);
+                                FrameBuilder.startTimer((GameState) node.slots[6], 208);
                             }
                         }
                         // The fill shrinks from 59 to 0 across each 400-unit step.
                         fill = (400 - node.stats[3]) * 59 / 400;
                     } else if (node.stats[0] == 3) {
                         shown = (GameState) node.slots[5];
-                        NodeOps.setVisible(true, (GameState) node.slots[5]);
-                        NodeOps.setVisible(false, (GameState) node.slots[4]);
+                        LineLayout.setVisible(true, (GameState) node.slots[5]);
+                        LineLayout.setVisible(false, (GameState) node.slots[4]);
                         if (((GameState) node.slots[6]).stats[2] < 0) {
                             GameState timer = (GameState) node.slots[6];
                             if (timer != null) {
-                                NodeUtils.cancel(timer);
-                                NodeUtils.deactivate(timer);
+                                FrameBuilder.cancel(timer);
+                                FrameBuilder.deactivate(timer);
                             }
                             node.stats[0] = 0;
-                            NodeUtils.deactivate(node);
-                            NodeOps.setVisible(false, (GameState) node.slots[7]);
-                            NodeOps.setVisible(true, (GameState) node.slots[3]);
+                            FrameBuilder.deactivate(node);
+                            LineLayout.setVisible(false, (GameState) node.slots[7]);
+                            LineLayout.setVisible(true, (GameState) node.slots[3]);
                         }
                     }
-                    NodeUtils.drawGauge(shown, node.stats[2], fill, node);
+                    FrameBuilder.drawGauge(shown, node.stats[2], fill, node);
                     return;
                 }
             case 144:
                 node.stats[6] = node.stats[6] + delta;
                 // The node posts event -75 once its elapsed time exceeds the limit in stats[5].
                 if (node.stats[6] > node.stats[5]) {
-                    NodeUtils.deactivate(node);
-                    NodeUtils.post(-75, node);
+                    FrameBuilder.deactivate(node);
+                    FrameBuilder.post(-75, node);
                 }
                 return;
             case 160:
@@ -1085,40 +1085,40 @@ public final class ClueRules {
                         }
                         holder.stats[0] = holder.stats[0] + delta;
                         if (holder.stats[0] >= 3000) {
-                            if (holder.flag != 0) {
-                                holder.flag = 0;
+                            if (holder.mode != 0) {
+                                holder.mode = 0;
                             }
                             holder.stats[1] = 0;
-                            NodeUtils.deactivate((GameState) holder.slots[0]);
+                            FrameBuilder.deactivate((GameState) holder.slots[0]);
                         }
                     } else {
-                        GameState root = SceneGraph.root();
+                        GameState root = ActionRules.root();
                         if ((GameState) holder.slots[3] != null) {
                             // step the closing page through its phases
                             GameState active = (GameState) holder.slots[3];
                             GameState remaining = active;
                             // The closing page moves through phases 5, 6, 7, 2 and 8. Phase 8
                             // detaches it and promotes the queued page from slot 2 into slot 1.
-                            if (NodeUtils.getPhase(active) == 5) {
-                                SceneGraph.unload(active);
+                            if (FrameBuilder.getPhase(active) == 5) {
+                                ActionRules.unload(active);
                                 active.stats[3] = 6;
                             }
-                            if (NodeUtils.getPhase(active) == 6 && NodeUtils.isIdle(active)) {
-                                NodeOps.setVisible(true, (GameState) ((GameState) SceneGraph.root().slots[10]).slots[9]);
+                            if (FrameBuilder.getPhase(active) == 6 && FrameBuilder.isIdle(active)) {
+                                LineLayout.setVisible(true, (GameState) ((GameState) ActionRules.root().slots[10]).slots[9]);
                                 active.stats[3] = 7;
                                 int startTime = getStartTime(active);
                                 holder.stats[0] = startTime;
-                            } else if (NodeUtils.getPhase(active) == 7) {
+                            } else if (FrameBuilder.getPhase(active) == 7) {
                                 active.stats[3] = 2;
                             }
-                            if (NodeUtils.getPhase(active) == 2 && NodeOps.hasEvent(1, active)) {
+                            if (FrameBuilder.getPhase(active) == 2 && LineLayout.hasEvent(1, active)) {
                                 active.stats[3] = 8;
                             }
-                            if (NodeUtils.getPhase(active) == 8) {
+                            if (FrameBuilder.getPhase(active) == 8) {
                                 GameState finished = (GameState) holder.slots[3];
-                                NodeUtils.attach(null, finished);
-                                if (NodeUtils.getPhase(finished) != 0) {
-                                    NodeUtils.detach(finished);
+                                FrameBuilder.attach(null, finished);
+                                if (FrameBuilder.getPhase(finished) != 0) {
+                                    FrameBuilder.detach(finished);
                                 }
                                 finished.stats[3] = 0;
                                 holder.slots[3] = null;
@@ -1129,7 +1129,7 @@ public final class ClueRules {
                                 holder.slots[2] = null;
                             }
                         }
-                        if (NodeOps.isEnabled(holder)) {
+                        if (LineLayout.isEnabled(holder)) {
                             int busy;
                             // A new page opens only once no page is still closing.
                             if ((GameState) holder.slots[3] != null) {
@@ -1140,11 +1140,11 @@ public final class ClueRules {
                             if (busy == 0) {
                                 // step the opening page through its phases
                                 GameState pending = (GameState) holder.slots[1];
-                                if (NodeUtils.getPhase(pending) == 0) {
+                                if (FrameBuilder.getPhase(pending) == 0) {
                                     GameState menu = (GameState) ((GameState) root.slots[10]).slots[8];
                                     // The menu flag is forced on while the page starts and then
                                     // restored to its previous value.
-                                    boolean wasEnabled = NodeOps.exchangeFlag(true, menu);
+                                    boolean wasEnabled = LineLayout.exchangeFlag(true, menu);
                                     int reload = 0;
                                     short setting = getSetting();
                                     // A changed setting clears both item lists, so they are
@@ -1155,10 +1155,10 @@ public final class ClueRules {
                                     }
                                     if (reload > 0) {
                                         GameState list = (GameState) holder.slots[6];
-                                        NodeOps.clearItems((GameState[]) list.slots[2], 4, list);
+                                        LineLayout.clearItems((GameState[]) list.slots[2], 4, list);
                                         GameState entryList = (GameState) holder.slots[6];
-                                        postCode(183, (GameState) ((GameState) SceneGraph.root().slots[10]).slots[11]);
-                                        NodeOps.clearItems((GameState[]) entryList.slots[1], 9, entryList);
+                                        postCode(183, (GameState) ((GameState) ActionRules.root().slots[10]).slots[11]);
+                                        LineLayout.clearItems((GameState[]) entryList.slots[1], 9, entryList);
                                     }
                                     GameState[] entries = (GameState[]) ((GameState) holder.slots[6]).slots[1];
                                     // The entries are built only when empty; a reload or a first
@@ -1173,12 +1173,12 @@ public final class ClueRules {
                                         entries[6] = makeEntry(1015839);
                                         entries[7] = makeEntry(1638450);
                                         entries[8] = makeEntry(294921);
-                                        postCode(98307, (GameState) ((GameState) SceneGraph.root().slots[10]).slots[11]);
+                                        postCode(98307, (GameState) ((GameState) ActionRules.root().slots[10]).slots[11]);
                                     }
                                     // Bit 4 of the page's flags drops the extra entries.
                                     if ((pending.stats[4] & 4) != 0) {
                                         GameState list = (GameState) holder.slots[6];
-                                        NodeOps.clearItems((GameState[]) list.slots[2], 4, list);
+                                        LineLayout.clearItems((GameState[]) list.slots[2], 4, list);
                                     } else {
                                         GameState[] extras = (GameState[]) ((GameState) holder.slots[6]).slots[2];
                                         if (extras[0] == null) {
@@ -1186,37 +1186,37 @@ public final class ClueRules {
                                             extras[1] = makeEntry(-2137128795);
                                         }
                                     }
-                                    NodeOps.start(pending);
+                                    LineLayout.start(pending);
                                     pending.stats[3] = 1;
-                                    NodeOps.exchangeFlag(wasEnabled, menu);
+                                    LineLayout.exchangeFlag(wasEnabled, menu);
                                     // The expected screen size is saved in phase and state, so
                                     // phase 3 can check that layout matched it.
-                                    short[] rect = getScreenRect(NodeOps.layoutMode);
+                                    short[] rect = getScreenRect(LineLayout.cursor);
                                     holder.phase = rect[2];
-                                    holder.state = rect[3];
+                                    holder.selection = rect[3];
                                 }
-                                if (NodeUtils.getPhase(pending) == 1 && NodeOps.isFinished(pending)) {
+                                if (FrameBuilder.getPhase(pending) == 1 && LineLayout.isFinished(pending)) {
                                     pending.stats[3] = 2;
                                 }
-                                if (NodeUtils.getPhase(pending) == 2 && NodeOps.hasEvent(0, pending)) {
+                                if (FrameBuilder.getPhase(pending) == 2 && LineLayout.hasEvent(0, pending)) {
                                     pending.stats[3] = 3;
-                                } else if (NodeUtils.getPhase(pending) == 3) {
-                                    NodeOps.setBounds(getScreenRect(NodeOps.layoutMode), root);
-                                    NodeUtils.setRect(NodeOps.getX(root), SceneGraph.getY(root), getWidth(root), NodeOps.getHeight(root), pending);
-                                    SceneGraph.layout(pending);
-                                    NodeUtils.attach((GameState) holder.slots[7], pending);
+                                } else if (FrameBuilder.getPhase(pending) == 3) {
+                                    LineLayout.setBounds(getScreenRect(LineLayout.cursor), root);
+                                    FrameBuilder.setRect(LineLayout.getX(root), ActionRules.getY(root), getWidth(root), LineLayout.getHeight(root), pending);
+                                    ActionRules.layout(pending);
+                                    FrameBuilder.attach((GameState) holder.slots[7], pending);
                                     // Content moves to the root only if the layout produced the
                                     // expected size.
-                                    if (getWidth((GameState) holder.slots[7]) == holder.phase && NodeOps.getHeight((GameState) holder.slots[7]) == holder.state) {
+                                    if (getWidth((GameState) holder.slots[7]) == holder.phase && LineLayout.getHeight((GameState) holder.slots[7]) == holder.selection) {
                                         GameState content = (GameState) holder.slots[7];
-                                        NodeUtils.attach(SceneGraph.root(), content);
-                                        NodeUtils.attach(null, (GameState) holder.slots[5]);
+                                        FrameBuilder.attach(ActionRules.root(), content);
+                                        FrameBuilder.attach(null, (GameState) holder.slots[5]);
                                     }
-                                    NodeOps.stop(pending);
-                                    NodeOps.setVisible(false, (GameState) ((GameState) SceneGraph.root().slots[10]).slots[9]);
+                                    LineLayout.stop(pending);
+                                    LineLayout.setVisible(false, (GameState) ((GameState) ActionRules.root().slots[10]).slots[9]);
                                     pending.stats[3] = 4;
                                     activate(pending);
-                                } else if (NodeUtils.getPhase(pending) == 4 && isReady(pending)) {
+                                } else if (FrameBuilder.getPhase(pending) == 4 && isReady(pending)) {
                                     root.stats[1] = 0;
                                     holder.slots[0] = pending;
                                     holder.slots[1] = null;
@@ -1225,13 +1225,13 @@ public final class ClueRules {
                                         chainTransition((GameState) holder.slots[2], pending, holder);
                                         holder.slots[2] = null;
                                     } else {
-                                        NodeUtils.show(pending);
+                                        FrameBuilder.show(pending);
                                     }
                                 }
                             }
                         }
                         if (!isRunning(holder)) {
-                            NodeUtils.deactivate((GameState) holder.slots[4]);
+                            FrameBuilder.deactivate((GameState) holder.slots[4]);
                             return;
                         }
                     }
@@ -1240,7 +1240,7 @@ public final class ClueRules {
             case 165:
                 {
                     int step = delta;
-                    if (!SceneGraph.isPaused(node)) {
+                    if (!ActionRules.isPaused(node)) {
                         int unitRate;
                         // 65536 is a rate of 1.0 in 16.16 fixed point, so delta is used unchanged.
                         if (node.stats[1] == 65536) {
@@ -1274,7 +1274,7 @@ public final class ClueRules {
                     }
                     // The flag marks that children left null slots. Moving the last element into
                     // each hole removes them without keeping order.
-                    if (node.flag != 0) {
+                    if (node.mode != 0) {
                         // compact the list by moving the last element into each empty place
                         Vector vector = (Vector) node.slots[0];
                         while (true) {
@@ -1285,7 +1285,7 @@ public final class ClueRules {
                             vector.setElementAt((GameState) vector.elementAt(vector.size() - 1), indexOf);
                             vector.removeElementAt(vector.size() - 1);
                         }
-                        node.flag = 0;
+                        node.mode = 0;
                         return;
                     }
                     return;
@@ -1295,32 +1295,32 @@ public final class ClueRules {
                     if (((GameState) node.slots[6]).stats[2] > 708) {
                         GameState timer = (GameState) node.slots[6];
                         if (timer != null) {
-                            NodeUtils.cancel(timer);
-                            NodeUtils.deactivate(timer);
+                            FrameBuilder.cancel(timer);
+                            FrameBuilder.deactivate(timer);
                         }
                         node.stats[0] = 2;
                         // The node deactivates once its timer passes 708; it resets once the timer
                         // runs out.
-                        NodeUtils.deactivate(node);
+                        FrameBuilder.deactivate(node);
                         setActive(true, node);
                         return;
                     }
                 } else if (node.stats[0] == 3 && ((GameState) node.slots[6]).stats[2] <= 0) {
                     GameState timer = (GameState) node.slots[6];
                     if (timer != null) {
-                        NodeUtils.cancel(timer);
-                        NodeUtils.deactivate(timer);
+                        FrameBuilder.cancel(timer);
+                        FrameBuilder.deactivate(timer);
                     }
                     node.stats[0] = 0;
                     reset(node);
-                    NodeUtils.deactivate(node);
+                    FrameBuilder.deactivate(node);
                 }
                 return;
             case 168:
                 // Slot 10's timer limits this node to 24562 units; until then three slots are
                 // rebound every frame.
                 if (((GameState) node.slots[10]).stats[2] > 24562) {
-                    NodeOps.expire(node);
+                    LineLayout.expire(node);
                     return;
                 }
                 bindSlot(4, 0, node);
@@ -1334,11 +1334,11 @@ public final class ClueRules {
                 switch (node.stats[6]) {
                     case 0:
                         if (node.stats[7] >= 4600) {
-                            if (SceneGraph.isFirstStageDone((GameState) ((GameState) SceneGraph.root().slots[10]).slots[13])) {
-                                NodeUtils.skip(node);
+                            if (ActionRules.isFirstStageDone((GameState) ((GameState) ActionRules.root().slots[10]).slots[13])) {
+                                FrameBuilder.skip(node);
                             } else {
                                 playCue((GameState[]) node.slots[11], 0, 17, node);
-                                NodeUtils.advanceCue();
+                                FrameBuilder.advanceCue();
                             }
                             node.stats[6] = 1;
                             return;
@@ -1346,10 +1346,10 @@ public final class ClueRules {
                         break;
                     case 1:
                         if (node.stats[7] >= 11700) {
-                            if (SceneGraph.isSecondStageDone((GameState) ((GameState) SceneGraph.root().slots[10]).slots[13])) {
-                                NodeUtils.skip(node);
+                            if (ActionRules.isSecondStageDone((GameState) ((GameState) ActionRules.root().slots[10]).slots[13])) {
+                                FrameBuilder.skip(node);
                             } else {
-                                NodeUtils.advanceCue();
+                                FrameBuilder.advanceCue();
                             }
                             node.stats[6] = 2;
                             return;
@@ -1357,24 +1357,24 @@ public final class ClueRules {
                         break;
                     case 2:
                         if (node.stats[7] >= 18600) {
-                            GameState progress = (GameState) ((GameState) SceneGraph.root().slots[10]).slots[13];
-                            if (NodeOps.isThirdStageDone(progress)) {
-                                NodeUtils.skip(node);
+                            GameState progress = (GameState) ((GameState) ActionRules.root().slots[10]).slots[13];
+                            if (LineLayout.isThirdStageDone(progress)) {
+                                FrameBuilder.skip(node);
                             } else {
                                 playCue((GameState[]) node.slots[11], 2, 18, node);
-                                NodeUtils.advanceCue();
+                                FrameBuilder.advanceCue();
                             }
                             // At stage 6 the parts use palette colours 3..5; stages other than 5
                             // use 0..2, and stage 5 leaves the colours unchanged.
-                            if (NodeOps.getStage(progress) == 6) {
+                            if (LineLayout.getStage(progress) == 6) {
                                 for (int index = 0; index < 3; index++) {
-                                    GameState part = (GameState) NodeUtils.getProperty(19 + index, (GameState) node.slots[6]);
-                                    SceneGraph.setColor(SceneGraph.paletteColor(3 + index), part);
+                                    GameState part = (GameState) FrameBuilder.getProperty(19 + index, (GameState) node.slots[6]);
+                                    ActionRules.setColor(ActionRules.paletteColor(3 + index), part);
                                 }
-                            } else if (NodeOps.getStage(progress) != 5) {
+                            } else if (LineLayout.getStage(progress) != 5) {
                                 for (int index = 0; index < 3; index++) {
-                                    GameState part = (GameState) NodeUtils.getProperty(19 + index, (GameState) node.slots[6]);
-                                    SceneGraph.setColor(SceneGraph.paletteColor(0 + index), part);
+                                    GameState part = (GameState) FrameBuilder.getProperty(19 + index, (GameState) node.slots[6]);
+                                    ActionRules.setColor(ActionRules.paletteColor(0 + index), part);
                                 }
                             }
                             node.stats[6] = 3;
@@ -1383,10 +1383,10 @@ public final class ClueRules {
                         break;
                     case 3:
                         if (node.stats[7] >= 24000) {
-                            if (NodeOps.getStage((GameState) ((GameState) SceneGraph.root().slots[10]).slots[13]) == 6) {
-                                NodeUtils.skip(node);
+                            if (LineLayout.getStage((GameState) ((GameState) ActionRules.root().slots[10]).slots[13]) == 6) {
+                                FrameBuilder.skip(node);
                             } else {
-                                NodeUtils.advanceCue();
+                                FrameBuilder.advanceCue();
                             }
                             node.stats[6] = 4;
                             return;
@@ -1394,8 +1394,8 @@ public final class ClueRules {
                         break;
                     case 4:
                         if (node.stats[7] >= 27000) {
-                            NodeOps.complete(node);
-                            NodeUtils.deactivate(node);
+                            LineLayout.complete(node);
+                            FrameBuilder.deactivate(node);
                         }
                         break;
                     default:
@@ -1407,13 +1407,13 @@ public final class ClueRules {
                 if (node.stats[0] >= node.stats[1]) {
                     // A duration of 0 also hides slot 2.
                     if (node.stats[1] == 0) {
-                        NodeOps.setVisible(false, (GameState) node.slots[2]);
+                        LineLayout.setVisible(false, (GameState) node.slots[2]);
                     }
-                    NodeUtils.deactivate(node);
+                    FrameBuilder.deactivate(node);
                 }
                 return;
             case 201:
-                NodeUtils.tick(time, delta, node);
+                FrameBuilder.tick(time, delta, node);
                 return;
             case 206:
                 {
@@ -1424,49 +1424,49 @@ public final class ClueRules {
                     } else {
                         node.stats[1] = 200;
                         if (node.stats[3] == 0) {
-                            NodeUtils.attach(null, (GameState) node.slots[23]);
-                            NodeOps.setVisible(true, (GameState) node.slots[19]);
-                            NodeOps.setVisible(true, (GameState) node.slots[11]);
+                            FrameBuilder.attach(null, (GameState) node.slots[23]);
+                            LineLayout.setVisible(true, (GameState) node.slots[19]);
+                            LineLayout.setVisible(true, (GameState) node.slots[11]);
                             setExpanded(false, node);
-                            NodeOps.invalidate((GameState) node.slots[11]);
-                            NodeOps.invalidate((GameState) node.slots[19]);
-                            NodeOps.setVisible(false, (GameState) node.slots[8]);
-                            NodeOps.setVisible(false, (GameState) node.slots[17]);
+                            LineLayout.invalidate((GameState) node.slots[11]);
+                            LineLayout.invalidate((GameState) node.slots[19]);
+                            LineLayout.setVisible(false, (GameState) node.slots[8]);
+                            LineLayout.setVisible(false, (GameState) node.slots[17]);
                         } else {
-                            NodeOps.setVisible(true, (GameState) node.slots[23]);
-                            NodeOps.setVisible(false, (GameState) node.slots[8]);
-                            NodeOps.setVisible(false, (GameState) node.slots[17]);
+                            LineLayout.setVisible(true, (GameState) node.slots[23]);
+                            LineLayout.setVisible(false, (GameState) node.slots[8]);
+                            LineLayout.setVisible(false, (GameState) node.slots[17]);
                         }
-                        node.state = 0;
-                        NodeUtils.deactivate(node);
+                        node.selection = 0;
+                        FrameBuilder.deactivate(node);
                     }
                     GameState leftTab = (GameState) node.slots[14];
-                    short leftX = (short) (node.offset - (node.offset - node.box[4]) * node.stats[1] / 200);
-                    int leftY = NodeOps.getHeight((GameState) node.slots[2]) - 60;
+                    short leftX = (short) (node.timer - (node.timer - node.flags[4]) * node.stats[1] / 200);
+                    int leftY = LineLayout.getHeight((GameState) node.slots[2]) - 60;
                     // The tabs sit 60 units above the bottom but never lower than 15 units beyond
                     // their own height.
-                    int leftMin = -15 + NodeOps.getHeight((GameState) node.slots[2]) - NodeOps.getHeight((GameState) node.slots[14]);
+                    int leftMin = -15 + LineLayout.getHeight((GameState) node.slots[2]) - LineLayout.getHeight((GameState) node.slots[14]);
                     if (leftY <= leftMin) {
                         leftY = leftMin;
                     }
-                    NodeUtils.setPosition(leftX, (short) leftY, leftTab);
+                    FrameBuilder.setPosition(leftX, (short) leftY, leftTab);
                     GameState rightTab = (GameState) node.slots[15];
-                    short rightX = (short) (node.extent - (node.extent - node.box[5]) * node.stats[1] / 200);
-                    int rightY = NodeOps.getHeight((GameState) node.slots[2]) - 60;
-                    int rightMin = -15 + NodeOps.getHeight((GameState) node.slots[2]) - NodeOps.getHeight((GameState) node.slots[15]);
+                    short rightX = (short) (node.level - (node.level - node.flags[5]) * node.stats[1] / 200);
+                    int rightY = LineLayout.getHeight((GameState) node.slots[2]) - 60;
+                    int rightMin = -15 + LineLayout.getHeight((GameState) node.slots[2]) - LineLayout.getHeight((GameState) node.slots[15]);
                     if (rightY <= rightMin) {
                         rightY = rightMin;
                     }
-                    NodeUtils.setPosition(rightX, (short) rightY, rightTab);
+                    FrameBuilder.setPosition(rightX, (short) rightY, rightTab);
                     GameState panel = (GameState) node.slots[8];
-                    NodeUtils.setPosition((short) (node.startWidth - (node.startWidth - node.box[1]) * node.stats[1] / 200),
-                            (short) (node.startX - (node.startX - node.box[2]) * node.stats[1] / 200), panel);
+                    FrameBuilder.setPosition((short) (node.limit - (node.limit - node.flags[1]) * node.stats[1] / 200),
+                            (short) (node.lastMode - (node.lastMode - node.flags[2]) * node.stats[1] / 200), panel);
                     GameState panelSized = (GameState) node.slots[8];
-                    setSize((short) (node.startY - (node.startY - node.box[3]) * node.stats[1] / 200),
-                            (short) (node.phase - (node.phase - node.box[0]) * node.stats[1] / 200), panelSized);
+                    setSize((short) (node.rank - (node.rank - node.flags[3]) * node.stats[1] / 200),
+                            (short) (node.phase - (node.phase - node.flags[0]) * node.stats[1] / 200), panelSized);
                     GameState label = (GameState) node.slots[17];
-                    NodeUtils.setPosition(NodeOps.getX((GameState) node.slots[17]),
-                            (short) (node.startX - (node.startX - node.box[2]) * node.stats[1] / 200 + NodeOps.getHeight((GameState) node.slots[8]) - NodeOps.getHeight((GameState) node.slots[17])),
+                    FrameBuilder.setPosition(LineLayout.getX((GameState) node.slots[17]),
+                            (short) (node.lastMode - (node.lastMode - node.flags[2]) * node.stats[1] / 200 + LineLayout.getHeight((GameState) node.slots[8]) - LineLayout.getHeight((GameState) node.slots[17])),
                             label);
                     return;
                 }
@@ -1902,11 +1902,11 @@ public final class ClueRules {
      */
     public static boolean sameContent(Block L, Block R) {
         {
-            int sRLen = ActionRules.stringLength(R.data);
-            if(ActionRules.stringLength(L.data) != sRLen)             return false;
-            short[] s2 = L.data;
+            int sRLen = ActionRules.stringLength(R.chars);
+            if(ActionRules.stringLength(L.chars) != sRLen)             return false;
+            short[] s2 = L.chars;
             for(int i = 0; i < sRLen; i++)                 {
-                if(R.data[i] != s2[i])                 {
+                if(R.chars[i] != s2[i])                 {
                     return false;
                 }
             }
@@ -1915,11 +1915,11 @@ public final class ClueRules {
     }
 
     public static void trimTrailingSpaces(Block L) {
-        int len = ActionRules.stringLength(L.data);
+        int len = ActionRules.stringLength(L.chars);
         new Block(L);
         // Spaces are removed one at a time from the end. len stops at 0, so a block made only of
         // spaces ends up empty, and an empty block is left unchanged.
-        while(len > 0 && ((L.data[len - 1]) == ' '))         {
+        while(len > 0 && ((L.chars[len - 1]) == ' '))         {
             ActionRules.replaceMarker(len - 1, 1, L);
             len--;
         }
@@ -1929,20 +1929,20 @@ public final class ClueRules {
 	private static void drawHighlights(int selected, GameState state) {
 		// Both branches clear the children the same way, so the type test has no effect at this
 		// point.
-		short id = state.type;
+		short id = state.kind;
 		if (id != 63 && id != 146) {
 			clearChildren(state);
 		} else {
 			clearChildren(state);
 		}
 		// re-centre on the newly selected index
-		boolean selectionChanged = state.values[2] != selected;
-		state.values[2] = selected;
+		boolean selectionChanged = state.stats[2] != selected;
+		state.stats[2] = selected;
 		// Centring and pivot repositioning run only when the index actually changed; re-selecting
 		// the same index skips them, so values[2] is written before this test uses the old
 		// comparison result.
 		if (selectionChanged) {
-			id = state.type;
+			id = state.kind;
 			if (id != 63 && id != 146) {
 				ActionRules.centerOnTile(selected, state);
 			} else {
@@ -1953,29 +1953,29 @@ public final class ClueRules {
 				int cellX = -(FrameBuilder
 						.getSizeByKind(state)
 						- LineLayout
-								.getLength((GameState) state.children[12])
+								.getLength((GameState) state.slots[12])
 						% FrameBuilder.getSizeByKind(state));
 				int cellY = -(LineLayout.getStep(state) - ActionRules
-						.getCursor((GameState) state.children[12])
+						.getCursor((GameState) state.slots[12])
 						% LineLayout.getStep(state));
-				GameState pivot = (GameState) state.children[24];
+				GameState pivot = (GameState) state.slots[24];
 				FrameBuilder.setPosition((short) cellX, (short) cellY, pivot);
 			}
 		}
-		id = state.type;
+		id = state.kind;
 		if (id != 53) {
 			// Icons are filled only when the type is not 201 and counters[2] is zero. Type 53
 			// never reaches this and uses per-cell sprites instead.
-			boolean drawIcons = !(id == 201 || state.counters[2] != 0);
+			boolean drawIcons = !(id == 201 || state.flags[2] != 0);
 			if (drawIcons) {
 				// fill every marked cell
-				for (int y = 0; y < ((GameState) state.children[5]).values[0]; y++) {
-					for (int x = 0; x < ((GameState) state.children[5]).values[3]; x++) {
+				for (int y = 0; y < ((GameState) state.slots[5]).stats[0]; y++) {
+					for (int x = 0; x < ((GameState) state.slots[5]).stats[3]; x++) {
 						if (LineLayout.isCellMarked(x, y, selected, state)) {
-							int iconX = (int) ( x * FrameBuilder.getSizeByKind(state) + state.originX);
+							int iconX = (int) ( x * FrameBuilder.getSizeByKind(state) + state.phase);
 							int iconY = (int) ( y * LineLayout.getStep(state)
-									+ state.originY);
-							ActionRules.drawAt((GameState) state.children[12],
+									+ state.level);
+							ActionRules.drawAt((GameState) state.slots[12],
 									(short) iconX, (short) iconY, FrameBuilder
 											.getSizeByKind(state),
 									LineLayout.getStep(state),
@@ -1986,37 +1986,37 @@ public final class ClueRules {
 			}
 		} else {
 			// per-cell sprites: plain style or white overlay depending on ownership
-			for (int y = 0; y < ((GameState) state.children[5]).values[0]; y++) {
-				for (int x = 0; x < ((GameState) state.children[5]).values[3]; x++) {
-					if (FrameBuilder.isCellActive(LineLayout.getCellValue(x, y, (GameState) state.children[5]), state)) {
-						int cell = x + ((GameState) state.children[5]).values[3] * y;
+			for (int y = 0; y < ((GameState) state.slots[5]).stats[0]; y++) {
+				for (int x = 0; x < ((GameState) state.slots[5]).stats[3]; x++) {
+					if (FrameBuilder.isCellActive(LineLayout.getCellValue(x, y, (GameState) state.slots[5]), state)) {
+						int cell = x + ((GameState) state.slots[5]).stats[3] * y;
 						if (LineLayout.isCellMarked(x, y, selected, state)) {
 							// A selected index that is in the owned set shows the palette overlay.
 							// Otherwise it shows the plain style from children[14]. Exactly one of
 							// the two sprites for the cell is left enabled.
-							if (!FrameBuilder.containsIndex(selected, (GameState) ((GameState) ActionRules.getRoot().children[10]).children[13])) {
-								LineLayout.applyStyle((GameState) state.children[14], ((GameState[]) state.children[24])[cell]);
-								LineLayout.setEnabled(true, ((GameState[]) state.children[24])[cell]);
-								LineLayout.setEnabled(false, ((GameState[]) state.children[8])[cell]);
+							if (!FrameBuilder.containsIndex(selected, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
+								LineLayout.applyStyle((GameState) state.slots[14], ((GameState[]) state.slots[24])[cell]);
+								LineLayout.setEnabled(true, ((GameState[]) state.slots[24])[cell]);
+								LineLayout.setEnabled(false, ((GameState[]) state.slots[8])[cell]);
 							} else {
-								LineLayout.setEnabled(false, ((GameState[]) state.children[24])[cell]);
-								setPalette((short[]) state.children[34], ((GameState[]) state.children[8])[cell]);
-								LineLayout.setEnabled(true, ((GameState[]) state.children[8])[cell]);
+								LineLayout.setEnabled(false, ((GameState[]) state.slots[24])[cell]);
+								setPalette((short[]) state.slots[34], ((GameState[]) state.slots[8])[cell]);
+								LineLayout.setEnabled(true, ((GameState[]) state.slots[8])[cell]);
 							}
 						} else {
-							GameState owned = (GameState) ((GameState) ActionRules.getRoot().children[10]).children[13];
+							GameState owned = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
 							// Unmarked cells are tested by their own cell value, not by the
 							// selected index. Owned values get a white overlay, and the rest get
 							// the style from children[13].
-							if (!FrameBuilder.containsIndex(LineLayout.getCellValue(x, y, (GameState) state.children[5]), owned)) {
-								LineLayout.applyStyle((GameState) state.children[13], ((GameState[]) state.children[24])[cell]);
-								LineLayout.setEnabled(true, ((GameState[]) state.children[24])[cell]);
-								LineLayout.setEnabled(false, ((GameState[]) state.children[8])[cell]);
+							if (!FrameBuilder.containsIndex(LineLayout.getCellValue(x, y, (GameState) state.slots[5]), owned)) {
+								LineLayout.applyStyle((GameState) state.slots[13], ((GameState[]) state.slots[24])[cell]);
+								LineLayout.setEnabled(true, ((GameState[]) state.slots[24])[cell]);
+								LineLayout.setEnabled(false, ((GameState[]) state.slots[8])[cell]);
 							} else {
-								LineLayout.setEnabled(false, ((GameState[]) state.children[24])[cell]);
-								GameState overlay = ((GameState[]) state.children[8])[cell];
+								LineLayout.setEnabled(false, ((GameState[]) state.slots[24])[cell]);
+								GameState overlay = ((GameState[]) state.slots[8])[cell];
 								setColor(ActionRules.rgb(255, 255, 255), overlay);
-								LineLayout.setEnabled(true, ((GameState[]) state.children[8])[cell]);
+								LineLayout.setEnabled(true, ((GameState[]) state.slots[8])[cell]);
 							}
 						}
 					}
@@ -2024,97 +2024,97 @@ public final class ClueRules {
 			}
 		}
 		// borders on the outer edges of the marked area
-		for (int y = 0; y < ((GameState) state.children[5]).values[0]; y++) {
-			for (int x = 0; x < ((GameState) state.children[5]).values[3]; x++) {
+		for (int y = 0; y < ((GameState) state.slots[5]).stats[0]; y++) {
+			for (int x = 0; x < ((GameState) state.slots[5]).stats[3]; x++) {
 				if (LineLayout.isCellMarked(x, y, selected, state)) {
 					// An edge is drawn only where the neighbour is not marked and either that
 					// neighbour or this cell is not open. Each line is centred on the cell
 					// boundary by subtracting half the line width.
-					if (!LineLayout.isCellMarked(x - 1, y, selected, state) && (!FrameBuilder.isCellOpen(x - 1, y, (GameState) state.children[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.children[5]))) {
+					if (!LineLayout.isCellMarked(x - 1, y, selected, state) && (!FrameBuilder.isCellOpen(x - 1, y, (GameState) state.slots[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.slots[5]))) {
 						ActionRules.markEdge(x, y, 2, state);
-						ActionRules.drawAt((GameState) state.children[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.originX - ActionRules.getLineWidth(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.originY - ActionRules.getLineWidth(state) / 2), ActionRules.getLineWidth(state), (short) (LineLayout.getStep(state) + ActionRules.getLineWidth(state)),
+						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getLineWidth(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getLineWidth(state) / 2), ActionRules.getLineWidth(state), (short) (LineLayout.getStep(state) + ActionRules.getLineWidth(state)),
 								ActionRules.rgb(255, 255, 255), state);
 					}
-					if (!LineLayout.isCellMarked(x + 1, y, selected, state) && (!FrameBuilder.isCellOpen(x + 1, y, (GameState) state.children[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.children[5]))) {
+					if (!LineLayout.isCellMarked(x + 1, y, selected, state) && (!FrameBuilder.isCellOpen(x + 1, y, (GameState) state.slots[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.slots[5]))) {
 						ActionRules.markEdge(x, y, 3, state);
-						ActionRules.drawAt((GameState) state.children[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.originX + FrameBuilder.getSizeByKind(state) - ActionRules.getLineWidth(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.originY - ActionRules.getLineWidth(state) / 2), ActionRules.getLineWidth(state), (short) (LineLayout.getStep(state) + ActionRules.getLineWidth(state)),
+						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase + FrameBuilder.getSizeByKind(state) - ActionRules.getLineWidth(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getLineWidth(state) / 2), ActionRules.getLineWidth(state), (short) (LineLayout.getStep(state) + ActionRules.getLineWidth(state)),
 								ActionRules.rgb(255, 255, 255), state);
 					}
-					if (!LineLayout.isCellMarked(x, y - 1, selected, state) && (!FrameBuilder.isCellOpen(x, y - 1, (GameState) state.children[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.children[5]))) {
+					if (!LineLayout.isCellMarked(x, y - 1, selected, state) && (!FrameBuilder.isCellOpen(x, y - 1, (GameState) state.slots[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.slots[5]))) {
 						ActionRules.markEdge(x, y, 0, state);
-						ActionRules.drawAt((GameState) state.children[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.originX - ActionRules.getLineWidth(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.originY - ActionRules.getLineWidth(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getLineWidth(state)), ActionRules.getLineWidth(state),
+						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getLineWidth(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getLineWidth(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getLineWidth(state)), ActionRules.getLineWidth(state),
 								ActionRules.rgb(255, 255, 255), state);
 					}
-					if (!LineLayout.isCellMarked(x, y + 1, selected, state) && (!FrameBuilder.isCellOpen(x, y + 1, (GameState) state.children[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.children[5]))) {
+					if (!LineLayout.isCellMarked(x, y + 1, selected, state) && (!FrameBuilder.isCellOpen(x, y + 1, (GameState) state.slots[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.slots[5]))) {
 						ActionRules.markEdge(x, y, 1, state);
-						ActionRules.drawAt((GameState) state.children[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.originX - ActionRules.getLineWidth(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.originY + LineLayout.getStep(state) - ActionRules.getLineWidth(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getLineWidth(state)),
+						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getLineWidth(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level + LineLayout.getStep(state) - ActionRules.getLineWidth(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getLineWidth(state)),
 								ActionRules.getLineWidth(state), ActionRules.rgb(255, 255, 255), state);
 					}
 					int row = y;
 					int col = x;
-					short kind = state.type;
+					short kind = state.kind;
 					// Connector bars exist only for types 63 and 146, and only from an open cell.
 					// The checks run in the order below, above, left, then right, and only the
 					// first match is drawn.
-					if ((kind == 63 || kind == 146) && FrameBuilder.isCellOpen(col, row, (GameState) state.children[5])) {
+					if ((kind == 63 || kind == 146) && FrameBuilder.isCellOpen(col, row, (GameState) state.slots[5])) {
 						// connector bar towards the first open, unmarked neighbour
 						short offsetX;
 						int offsetY;
 						int vertical;
-						if (FrameBuilder.isCellOpen(col, row + 1, (GameState) state.children[5]) && !LineLayout.isCellMarked(col, row + 1, selected, state)) {
+						if (FrameBuilder.isCellOpen(col, row + 1, (GameState) state.slots[5]) && !LineLayout.isCellMarked(col, row + 1, selected, state)) {
 							offsetX = 0;
 							offsetY = LineLayout.getStep(state);
 							vertical = 1;
-						} else if (FrameBuilder.isCellOpen(col, row - 1, (GameState) state.children[5]) && !LineLayout.isCellMarked(col, row - 1, selected, state)) {
+						} else if (FrameBuilder.isCellOpen(col, row - 1, (GameState) state.slots[5]) && !LineLayout.isCellMarked(col, row - 1, selected, state)) {
 							offsetX = 0;
 							offsetY = 0;
 							vertical = 1;
-						} else if (FrameBuilder.isCellOpen(col - 1, row, (GameState) state.children[5]) && !LineLayout.isCellMarked(col - 1, row, selected, state)) {
+						} else if (FrameBuilder.isCellOpen(col - 1, row, (GameState) state.slots[5]) && !LineLayout.isCellMarked(col - 1, row, selected, state)) {
 							vertical = 0;
 							offsetX = 0;
 							offsetY = ActionRules.getLineWidth(state) / 2;
 						} else {
 							// When no neighbour is both open and unmarked, this cell gets no
 							// connector and the loop moves on to the next column.
-							if (!FrameBuilder.isCellOpen(col + 1, row, (GameState) state.children[5]) || LineLayout.isCellMarked(col + 1, row, selected, state)) {
+							if (!FrameBuilder.isCellOpen(col + 1, row, (GameState) state.slots[5]) || LineLayout.isCellMarked(col + 1, row, selected, state)) {
 								continue;
 							}
 							vertical = 0;
 							offsetX = FrameBuilder.getSizeByKind(state);
 							offsetY = ActionRules.getLineWidth(state) / 2;
 						}
-						GameState canvas = (GameState) state.children[12];
-						int left = col * FrameBuilder.getSizeByKind(state) + state.originX + offsetX;
+						GameState canvas = (GameState) state.slots[12];
+						int left = col * FrameBuilder.getSizeByKind(state) + state.phase + offsetX;
 						// For vertical bars, x shifts by half the line width. For horizontal bars,
 						// it shifts back by half the border size so the bar straddles the left
 						// edge.
 						int shift = vertical != 0 ? ActionRules.getLineWidth(state) : -ActionRules.getBorderSize(state);
 						short x1 = (short) (left + shift / 2);
-						int top = row * LineLayout.getStep(state) + state.originY + offsetY;
+						int top = row * LineLayout.getStep(state) + state.level + offsetY;
 						short lift = vertical != 0 ? ActionRules.getBorderSize(state) : 0;
 						short y1 = (short) (top - lift / 2);
 						short width1 = vertical != 0 ? LineLayout.getSpan(state) : ActionRules.getBorderSize(state);
 						short height1 = vertical != 0 ? ActionRules.getBorderSize(state) : LineLayout.getSpan(state);
 						ActionRules.drawAt(canvas, x1, y1, width1, height1, ActionRules.rgb(255, 255, 255), state);
-						GameState canvas2 = (GameState) state.children[12];
+						GameState canvas2 = (GameState) state.slots[12];
 						int stepX = vertical != 0 ? 1 : 0;
 						// The second bar sits one cell to the right for vertical connectors and
 						// one row down for horizontal ones, so the pair brackets the gap.
-						int left2 = (col + stepX) * FrameBuilder.getSizeByKind(state) + state.originX + offsetX;
+						int left2 = (col + stepX) * FrameBuilder.getSizeByKind(state) + state.phase + offsetX;
 						short shift2 = vertical != 0 ? ActionRules.getLineWidth(state) : ActionRules.getBorderSize(state);
 						short x2 = (short) (left2 - shift2 / 2);
 						int stepY = vertical != 0 ? 0 : 1;
-						short y2 = (short) ((row + stepY) * LineLayout.getStep(state) + state.originY + offsetY - ActionRules.getBorderSize(state) / 2);
+						short y2 = (short) ((row + stepY) * LineLayout.getStep(state) + state.level + offsetY - ActionRules.getBorderSize(state) / 2);
 						short width2 = vertical != 0 ? LineLayout.getSpan(state) : ActionRules.getBorderSize(state);
 						short height2 = vertical != 0 ? ActionRules.getBorderSize(state) : LineLayout.getSpan(state);
 						ActionRules.drawAt(canvas2, x2, y2, width2, height2, ActionRules.rgb(255, 255, 255), state);
-						GameState canvas3 = (GameState) state.children[12];
-						short x3 = (short) (col * FrameBuilder.getSizeByKind(state) + state.originX + offsetX);
-						short y3 = (short) (row * LineLayout.getStep(state) + state.originY + offsetY);
+						GameState canvas3 = (GameState) state.slots[12];
+						short x3 = (short) (col * FrameBuilder.getSizeByKind(state) + state.phase + offsetX);
+						short y3 = (short) (row * LineLayout.getStep(state) + state.level + offsetY);
 						// The third draw is a 1-pixel line across the cell, horizontal for
 						// vertical connectors and vertical otherwise.
 						short width3 = vertical != 0 ? FrameBuilder.getSizeByKind(state) : 1;
@@ -2126,26 +2126,26 @@ public final class ClueRules {
 		}
 		// Only type 63 shows a tag under the selected entry, and only while counters[2] is zero
 		// and the selection is owned. In every other case that tag is hidden.
-		if (state.type == 63) {
-			if (state.counters[2] == 0) {
-				GameState owned = (GameState) ((GameState) ActionRules.getRoot().children[10]).children[13];
-				if (FrameBuilder.containsIndex(state.values[2], owned)) {
-					GameState entry = ((GameState[]) state.children[16])[state.values[2]];
-					int index = state.values[2];
+		if (state.kind == 63) {
+			if (state.flags[2] == 0) {
+				GameState owned = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+				if (FrameBuilder.containsIndex(state.stats[2], owned)) {
+					GameState entry = ((GameState[]) state.slots[16])[state.stats[2]];
+					int index = state.stats[2];
 					// The tag is centred under children[2] using half the width difference. For
 					// widths of 80 and 30 the gap is 50, so the tag is inset by 25.
-					short widthGap = (short) (getWidth((GameState) entry.children[2]) - getWidth((GameState) entry.children[22]));
-					GameState label = (GameState) entry.children[16];
+					short widthGap = (short) (getWidth((GameState) entry.slots[2]) - getWidth((GameState) entry.slots[22]));
+					GameState label = (GameState) entry.slots[16];
 					// Label ids start at 103 and are offset by the selected index.
 					ActionRules.setLabel(lookupLabel(103 + index), label);
-					GameState tag = (GameState) entry.children[22];
-					FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.children[2]) + widthGap / 2), (short) (ActionRules.getCursor((GameState) entry.children[2]) + LineLayout.getHeight((GameState) entry.children[2])), tag);
-					LineLayout.setEnabled(true, (GameState) entry.children[22]);
+					GameState tag = (GameState) entry.slots[22];
+					FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + widthGap / 2), (short) (ActionRules.getCursor((GameState) entry.slots[2]) + LineLayout.getHeight((GameState) entry.slots[2])), tag);
+					LineLayout.setEnabled(true, (GameState) entry.slots[22]);
 				} else {
-					LineLayout.setEnabled(false, (GameState) ((GameState[]) state.children[16])[state.values[2]].children[22]);
+					LineLayout.setEnabled(false, (GameState) ((GameState[]) state.slots[16])[state.stats[2]].slots[22]);
 				}
 			} else {
-				LineLayout.setEnabled(false, (GameState) ((GameState[]) state.children[16])[state.values[2]].children[22]);
+				LineLayout.setEnabled(false, (GameState) ((GameState[]) state.slots[16])[state.stats[2]].slots[22]);
 			}
 		}
 		ActionRules.finishHighlight(selected, state);
@@ -2155,8 +2155,8 @@ public final class ClueRules {
 	public static short getCurrentTurn() {
 		GameState root = ActionRules.getRoot();
 		// Reads the turn from the root's children[10], then that node's children[10].
-		GameState e24 = (GameState) root.children[10];
-		GameState e24b = (GameState) e24.children[10];
+		GameState e24 = (GameState) root.slots[10];
+		GameState e24b = (GameState) e24.slots[10];
 		return FrameBuilder.getOperand(e24b);
 	}
 
@@ -2164,48 +2164,48 @@ public final class ClueRules {
 	private static void readState(GameState source, GameState state) {
 		// Each case reads fields in a fixed byte order, so the order of reads here must match the
 		// writer exactly. Reordering any two reads shifts every later field in the stream.
-		switch (state.type) {
+		switch (state.kind) {
 			case 3 :
-				state.values[1] = readByte(source);
-				state.values[0] = readByte(source);
+				state.stats[1] = readByte(source);
+				state.stats[0] = readByte(source);
 				return;
 			case 27 :
-				state.values[7] = readByte(source);
-				state.values[5] = readByte(source);
-				state.values[4] = readByte(source);
-				state.values[1] = readByte(source);
-				state.values[2] = readByte(source);
-				state.values[6] = readByte(source);
-				state.values[0] = readByte(source);
-				state.values[3] = readByte(source);
+				state.stats[7] = readByte(source);
+				state.stats[5] = readByte(source);
+				state.stats[4] = readByte(source);
+				state.stats[1] = readByte(source);
+				state.stats[2] = readByte(source);
+				state.stats[6] = readByte(source);
+				state.stats[0] = readByte(source);
+				state.stats[3] = readByte(source);
 				for (int i = 0; i < 3; i++) {
-					((int[]) state.children[0])[i] = readByte(source);
+					((int[]) state.slots[0])[i] = readByte(source);
 				}
 				return;
 			case 34 :
 				if (isActive(source)) {
-					state.status = readByte(source);
-					GameState child = (GameState) state.children[2];
-					child.values[0] = FrameBuilder.readInt(source);
+					state.mode = readByte(source);
+					GameState child = (GameState) state.slots[2];
+					child.stats[0] = FrameBuilder.readInt(source);
 					for (int i = 0; i < 8; i++) {
-						((int[]) state.children[4])[i] = FrameBuilder.readInt(source);
+						((int[]) state.slots[4])[i] = FrameBuilder.readInt(source);
 					}
 				}
 				return;
 			case 39 :
 				for (int i = 0; i < 4; i++) {
-					((int[]) state.children[0])[i] = readByte(source);
+					((int[]) state.slots[0])[i] = readByte(source);
 				}
 				return;
 			case 44 :
-				state.values[0] = FrameBuilder.readInt(source);
-				state.values[1] = state.values[0];
+				state.stats[0] = FrameBuilder.readInt(source);
+				state.stats[1] = state.stats[0];
 				return;
 			case 49 :
-				state.values[0] = FrameBuilder.readInt(source);
-				state.values[1] = state.values[0];
-				state.values[2] = readByte(source);
-				state.values[3] = readByte(source);
+				state.stats[0] = FrameBuilder.readInt(source);
+				state.stats[1] = state.stats[0];
+				state.stats[2] = readByte(source);
+				state.stats[3] = readByte(source);
 				return;
 			case 60 :
 				if (isActive(source)) {
@@ -2221,23 +2221,23 @@ public final class ClueRules {
 					boolean mode = readByte(source) == 1;
 					int first = FrameBuilder.readInt(source);
 					int second = FrameBuilder.readInt(source);
-					state.status = (short) (readByte(source) == 1 ? 1 : 0);
+					state.mode = (short) (readByte(source) == 1 ? 1 : 0);
 					// The nested state is read before the two 12-byte arrays because the stream
 					// stores it first.
-					readState(source, (GameState) state.children[0]);
-					int[] ints = (int[]) state.children[4];
+					readState(source, (GameState) state.slots[0]);
+					int[] ints = (int[]) state.slots[4];
 					for (int i = 0; i < 12; i++) {
 						ints[i] = readByte(source);
 					}
-					int[] ints1 = (int[]) state.children[1];
+					int[] ints1 = (int[]) state.slots[1];
 					for (int i = 0; i < 12; i++) {
 						ints1[i] = readByte(source);
 					}
-					GameState session = (GameState) ((GameState) ActionRules.getRoot().children[10]).children[11];
-					session.status = (short) ownerFlag;
+					GameState session = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
+					session.mode = (short) ownerFlag;
 					// A zero owner flag clears the session's first child node.
 					if (ownerFlag == 0) {
-						FrameBuilder.clearNode((GameState) session.children[0]);
+						FrameBuilder.clearNode((GameState) session.slots[0]);
 					}
 					LineLayout.setMode(mode, LineLayout.getInstance());
 					applyHeaderValue((short) first);
@@ -2251,87 +2251,87 @@ public final class ClueRules {
 				for (int i = 0; i < count; i++) {
 					GameState section = new GameState(39);
 					readState(source, section);
-					FrameBuilder.enqueue(section, (GameState) state.children[0]);
+					FrameBuilder.enqueue(section, (GameState) state.slots[0]);
 				}
 				return;
 			}
 			case 87 :
 				for (int i = 0; i < 3; i++) {
-					((int[]) state.children[0])[i] = readByte(source);
+					((int[]) state.slots[0])[i] = readByte(source);
 				}
 				return;
 			case 93 :
-				state.values[0] = readByte(source);
-				state.variant = (short) (readByte(source) == 1 ? 1 : 0);
+				state.stats[0] = readByte(source);
+				state.selection = (short) (readByte(source) == 1 ? 1 : 0);
 				return;
 			case 98 :
-				state.values[1] = FrameBuilder.readInt(source);
-				state.values[0] = readByte(source);
-				state.status = (short) (readByte(source) == 1 ? 1 : 0);
+				state.stats[1] = FrameBuilder.readInt(source);
+				state.stats[0] = readByte(source);
+				state.mode = (short) (readByte(source) == 1 ? 1 : 0);
 				return;
 			case 104 :
-				state.values[0] = FrameBuilder.readInt(source);
-				state.values[1] = state.values[0];
-				state.values[2] = readByte(source);
-				state.values[3] = readByte(source);
+				state.stats[0] = FrameBuilder.readInt(source);
+				state.stats[1] = state.stats[0];
+				state.stats[2] = readByte(source);
+				state.stats[3] = readByte(source);
 				return;
 			case 134 :
-				readState(source, (GameState) state.children[1]);
+				readState(source, (GameState) state.slots[1]);
 				return;
 			case 158 :
-				state.values[0] = readByte(source);
+				state.stats[0] = readByte(source);
 				for (int i = 0; i < 12; i++) {
-					((int[]) state.children[0])[i] = readByte(source);
+					((int[]) state.slots[0])[i] = readByte(source);
 				}
 				// When the stored index lies outside the 12-entry array, values[1] becomes -1
 				// instead of an entry.
-				if (state.values[0] >= 0 && state.values[0] < ((int[]) state.children[0]).length) {
-					state.values[1] = ((int[]) state.children[0])[state.values[0]];
+				if (state.stats[0] >= 0 && state.stats[0] < ((int[]) state.slots[0]).length) {
+					state.stats[1] = ((int[]) state.slots[0])[state.stats[0]];
 					return;
 				}
-				state.values[1] = -1;
+				state.stats[1] = -1;
 				return;
 			case 159 :
 				for (int i = 0; i < 7; i++) {
-					((int[]) state.children[0])[i] = readByte(source);
+					((int[]) state.slots[0])[i] = readByte(source);
 				}
-				state.values[0] = readByte(source);
+				state.stats[0] = readByte(source);
 				return;
 			case 185 :
 				if (isActive(source)) {
 					for (int i = 0; i < 13; i++) {
-						((boolean[]) state.children[0])[i] = readByte(source) == 1;
+						((boolean[]) state.slots[0])[i] = readByte(source) == 1;
 					}
 					for (int i = 0; i < 12; i++) {
-						((boolean[]) state.children[2])[i] = readByte(source) == 1;
+						((boolean[]) state.slots[2])[i] = readByte(source) == 1;
 					}
 					for (int i = 0; i < 12; i++) {
-						((boolean[]) state.children[3])[i] = readByte(source) == 1;
+						((boolean[]) state.slots[3])[i] = readByte(source) == 1;
 					}
 					for (int i = 0; i < 12; i++) {
-						((boolean[]) state.children[4])[i] = readByte(source) == 1;
+						((boolean[]) state.slots[4])[i] = readByte(source) == 1;
 					}
 					for (int i = 0; i < 12; i++) {
-						((boolean[]) state.children[1])[i] = readByte(source) == 1;
+						((boolean[]) state.slots[1])[i] = readByte(source) == 1;
 					}
 				}
 				return;
 			case 186 :
-				readState(source, (GameState) state.children[0]);
-				for (int i = 0; i < ((Vector) state.children[2]).size(); i++) {
+				readState(source, (GameState) state.slots[0]);
+				for (int i = 0; i < ((Vector) state.slots[2]).size(); i++) {
 					readState(source,
-							(GameState) ((Vector) state.children[2]).elementAt(i));
+							(GameState) ((Vector) state.slots[2]).elementAt(i));
 				}
-				state.values[1] = readByte(source);
-				state.status = (short) (readByte(source) == 1 ? 1 : 0);
+				state.stats[1] = readByte(source);
+				state.mode = (short) (readByte(source) == 1 ? 1 : 0);
 				return;
 			case 189 :
-				state.values[0] = readByte(source);
+				state.stats[0] = readByte(source);
 				return;
 			case 191 :
-				for (int i = 0; i < ((Vector) state.children[0]).size(); i++) {
+				for (int i = 0; i < ((Vector) state.slots[0]).size(); i++) {
 					readState(source,
-							(GameState) ((Vector) state.children[0]).elementAt(i));
+							(GameState) ((Vector) state.slots[0]).elementAt(i));
 				}
 				return;
 			case 198 : {
@@ -2340,30 +2340,30 @@ public final class ClueRules {
 				// again as fields.
 				seekTo(0, state);
 				ActionRules.setStatusFlag(FrameBuilder.readInt(source) == 1, state);
-				byte[] bytes = (byte[]) state.children[0];
+				byte[] bytes = (byte[]) state.slots[0];
 				int count = FrameBuilder.getCount(state);
 				// copy the raw payload straight from the source buffer at its read position
-				System.arraycopy((byte[]) source.children[0],
-						source.values[1],
+				System.arraycopy((byte[]) source.slots[0],
+						source.stats[1],
 						bytes,
 						0,
 						count);
-				source.values[1] = source.values[1] + count;
-				state.status = 0;
+				source.stats[1] = source.stats[1] + count;
+				state.mode = 0;
 				return;
 			}
 			case 222 :
-				state.values[1] = readByte(source);
-				for (int i = 0; i < ((Vector) state.children[3]).size(); i++) {
-					readState(source, (GameState) ((Vector) state.children[3]).elementAt(i));
+				state.stats[1] = readByte(source);
+				for (int i = 0; i < ((Vector) state.slots[3]).size(); i++) {
+					readState(source, (GameState) ((Vector) state.slots[3]).elementAt(i));
 				}
-				for (int i = 0; i < ((Vector) state.children[4]).size(); i++) {
+				for (int i = 0; i < ((Vector) state.slots[4]).size(); i++) {
 					readState(source,
-							(GameState) ((Vector) state.children[4]).elementAt(i));
+							(GameState) ((Vector) state.slots[4]).elementAt(i));
 				}
 				return;
 			case 229 : {
-				state.values[1] = FrameBuilder.readInt(source);
+				state.stats[1] = FrameBuilder.readInt(source);
 				// The size is a signed byte, so a negative size reads nothing. Duplicates go
 				// through addUnique.
 				byte size = readByte(source);
@@ -2373,32 +2373,32 @@ public final class ClueRules {
 				return;
 			}
 			default :
-				readState(source, (GameState) state.children[10]);
-				state.values[1] = readByte(source);
-				state.status = readByte(source);
-				state.level = readByte(source);
-				state.variant = readByte(source);
-				readState(source, (GameState) state.children[3]);
-				boolean[] flags = (boolean[]) state.children[1];
+				readState(source, (GameState) state.slots[10]);
+				state.stats[1] = readByte(source);
+				state.mode = readByte(source);
+				state.limit = readByte(source);
+				state.selection = readByte(source);
+				readState(source, (GameState) state.slots[3]);
+				boolean[] flags = (boolean[]) state.slots[1];
 				for (int i = 0; i < 6; i++) {
 					flags[i] = readByte(source) == 1;
 				}
-				boolean[] flags1 = (boolean[]) state.children[2];
+				boolean[] flags1 = (boolean[]) state.slots[2];
 				for (int i = 0; i < 9; i++) {
 					flags1[i] = readByte(source) == 1;
 				}
-				boolean[] flags2 = (boolean[]) state.children[0];
+				boolean[] flags2 = (boolean[]) state.slots[0];
 				for (int i = 0; i < 12; i++) {
 					flags2[i] = readByte(source) == 1;
 				}
-				readState(source, (GameState) state.children[4]);
-				readState(source, (GameState) state.children[5]);
-				readState(source, (GameState) state.children[9]);
-				readState(source, (GameState) state.children[8]);
+				readState(source, (GameState) state.slots[4]);
+				readState(source, (GameState) state.slots[5]);
+				readState(source, (GameState) state.slots[9]);
+				readState(source, (GameState) state.slots[8]);
 				// children[11] may be null for some states and is read only when present. All
 				// other sub-states are read unconditionally, in this fixed order.
-				if ((GameState) state.children[11] != null) {
-					readState(source, (GameState) state.children[11]);
+				if ((GameState) state.slots[11] != null) {
+					readState(source, (GameState) state.slots[11]);
 				}
 				return;
 		}
@@ -2410,10 +2410,10 @@ public final class ClueRules {
 	 */
 	public static void linkAndReset(GameState first, GameState second, GameState target) {
 		ActionRules.linkStates(first, second, target);
-		target.children[16] = null;
-		target.children[27] = null;
-		target.children[26] = null;
-		target.values[5] = 2;
+		target.slots[16] = null;
+		target.slots[27] = null;
+		target.slots[26] = null;
+		target.stats[5] = 2;
 	}
 
     /**
@@ -2864,7 +2864,7 @@ public final class ClueRules {
         // brings back its sibling position unless it was the last child.
         FrameBuilder.attachChild(null, labelNode);
         ActionRules.appendLabel(new Block(label), labelNode);
-        short lineCount = labelNode.metrics[2];
+        short lineCount = labelNode.flags[2];
         short rowDepth = LineLayout.pair(getTimeout(row), LineLayout.getDepth(row))[1];
         int height = lineCount * getLineHeight(labelNode) + 2 + 2;
         GameState prevRow = LineLayout.getEntry(slot - 1, (GameState) screen.slots[2]);
@@ -3612,7 +3612,7 @@ public final class ClueRules {
 
     public static void appendLabel(Block name, int i) {
         Block fb = new Block(LineLayout.resourceText((short) 179));
-        FrameBuilder.copyText(LineLayout.concat(fb, name), fetchText(70 + i), ActionRules.textLength(fb.code), name);
+        FrameBuilder.copyText(LineLayout.concat(fb, name), fetchText(70 + i), ActionRules.textLength(fb.chars), name);
     }
 
     /**
@@ -3727,7 +3727,7 @@ public final class ClueRules {
                         // Opening with create-if-missing set to true makes the store exist
                         // afterwards even when the probe finds no data; any failure leaves sz at
                         // 0.
-                        rs = RecordStore.openRecordStore(FrameBuilder.textOf(storeName, 0, ActionRules.textLength(storeName.code)), true);
+                        rs = RecordStore.openRecordStore(FrameBuilder.textOf(storeName, 0, ActionRules.textLength(storeName.chars)), true);
                         // Only the record with the highest issued ID is probed for its size; if it
                         // was deleted or none exists, the exception leaves sz at 0.
                         sz = rs.getRecordSize(rs.getNextRecordID() - 1);
@@ -5594,13 +5594,13 @@ public final class ClueRules {
 			boolean visible;
 			// The indicator is shown only when the state is both enabled and in a non-zero mode.
 			// Position and sizes are updated only in that case.
-			if (state.enabled != 0 && state.mode != 0) {
+			if (state.selection != 0 && state.mode != 0) {
 				visible = true;
 			} else {
 				visible = false;
 			}
 			LineLayout.setVisible(visible, indicator);
-			if (state.enabled != 0 && state.mode != 0) {
+			if (state.selection != 0 && state.mode != 0) {
 				FrameBuilder.setPosition(x, y, ((GameState[]) state.slots[5])[0]);
 				setSize(width, height, ((GameState[]) state.slots[5])[0]);
 				setSize(width, height, ((GameState[]) state.slots[4])[0]);
@@ -5651,8 +5651,8 @@ public final class ClueRules {
 		// The read position is reset before the stream is swapped, even when the resource turns
 		// out to be missing.
 		state.stats[2] = 0;
-		Text prefix = (Text) state.slots[1];
-		Text path = ActionRules.append(new Text(chunk).chars, prefix);
+		Block prefix = (Block) state.slots[1];
+		Block path = ActionRules.append(new Block(chunk).chars, prefix);
 		String name = FrameBuilder.toJavaString(path, 0, ActionRules.length(path.chars));
 		InputStream resourceAsStream = System.out.getClass().getResourceAsStream(name);
 		// A missing resource leaves slots[2] null rather than keeping the previous stream, so
@@ -5666,9 +5666,9 @@ public final class ClueRules {
 
 	public static boolean setCurrent(int[] values) {
 		GameState session = new GameState(values, 2);
-		LineLayout.currentSession = null;
-		LineLayout.currentSession = session;
-		if (LineLayout.currentSession != null) {
+		LineLayout.cursor = null;
+		LineLayout.cursor = session;
+		if (LineLayout.cursor != null) {
 			return true;
 		}
 		return false;
@@ -5733,9 +5733,9 @@ public final class ClueRules {
 
 	public static void setRowLabel(GameState list, int row, boolean selected, int offset, GameState owner) {
 		GameState label = LineLayout.childAt(0, getItem(row, list));
-		Text text = (Text) FrameBuilder.getElement(22 + offset, (GameState) ((GameState) owner.slots[4]).slots[0]);
+		Block text = (Block) FrameBuilder.getElement(22 + offset, (GameState) ((GameState) owner.slots[4]).slots[0]);
 		if (selected) {
-			text = (Text) FrameBuilder.getElement(20 + offset, (GameState) ((GameState) owner.slots[4]).slots[0]);
+			text = (Block) FrameBuilder.getElement(20 + offset, (GameState) ((GameState) owner.slots[4]).slots[0]);
 		}
 		ActionRules.setText(text, label);
 	}
@@ -5778,7 +5778,7 @@ public final class ClueRules {
 
 	public static void submitSelection(GameState state) {
 		GameState focused = FrameBuilder.getFocused((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-		Text text = new Text(LineLayout.getNameId(focused));
+		Block text = new Block(LineLayout.getNameId(focused));
 		// For status 1 the panel flag is cleared and the member id is appended to the submitted
 		// text.
 		if (getStatus(focused) == 1) {
@@ -5841,7 +5841,7 @@ public final class ClueRules {
 				newMode = 1;
 			}
 			target.mode = (short) newMode;
-			target.ticks = 0;
+			target.timer = 0;
 		}
 	}
 
@@ -5873,7 +5873,7 @@ public final class ClueRules {
 		}
 	}
 
-	public static Text copyText(Text source, Text target) {
+	public static Block copyText(Block source, Block target) {
 		ActionRules.appendRange(source.chars, 0, ActionRules.length(source.chars), target);
 		return target;
 	}
@@ -5892,7 +5892,7 @@ public final class ClueRules {
 		} else {
 			bit0 = 0;
 		}
-		target.bit0 = (short) bit0;
+		target.rank = (short) bit0;
 		int bit1;
 		if ((bits & 2) != 0) {
 			bit1 = 1;
@@ -5906,25 +5906,25 @@ public final class ClueRules {
 		} else {
 			bit2 = 0;
 		}
-		target.bit2 = (short) bit2;
+		target.level = (short) bit2;
 		int bit3;
 		if ((bits & 8) != 0) {
 			bit3 = 1;
 		} else {
 			bit3 = 0;
 		}
-		target.bit3 = (short) bit3;
+		target.timer = (short) bit3;
 	}
 
 	// Drops one hold of the current thread's lock, clearing it when none remain.
 	public static void releaseLock() {
 		int index = FrameBuilder.threadIndex(Thread.currentThread());
-		int[] counts = LineLayout.holdCounts;
+		int[] counts = LineLayout.counts5;
 		int remaining = counts[index] - 1;
 		counts[index] = remaining;
 		// The lock flag for this thread is cleared once its hold count reaches zero or below.
 		if (remaining <= 0) {
-			LineLayout.lockFlags[index] = 0;
+			LineLayout.counts4[index] = 0;
 		}
 	}
 
@@ -5979,23 +5979,23 @@ public final class ClueRules {
 			FrameBuilder.setParent((GameState) state.slots[9], (GameState) state.slots[13]);
 		}
 		GameState title = (GameState) FrameBuilder.getElement(16, (GameState) ((GameState) state.slots[10]).slots[0]);
-		ActionRules.setText(new Text((Text) state.slots[11]), title);
+		ActionRules.setText(new Block((Block) state.slots[11]), title);
 	}
 
 	public static void updateLabels(int item, GameState state) {
 		// Each item owns three consecutive text entries starting at 5. Example: item position 2
 		// uses 11 and 12, or 11 and 13 for type 6.
 		int base = 5 + 3 * LineLayout.indexOf(item, state);
-		ActionRules.setText((Text) FrameBuilder.getElement(base, (GameState) state.slots[6]), (GameState) state.slots[8]);
+		ActionRules.setText((Block) FrameBuilder.getElement(base, (GameState) state.slots[6]), (GameState) state.slots[8]);
 		int next = base + 1;
 		if (getType(state) == 6) {
 			next = base + 2;
 		}
-		ActionRules.setText((Text) FrameBuilder.getElement(next, (GameState) state.slots[6]), (GameState) state.slots[7]);
+		ActionRules.setText((Block) FrameBuilder.getElement(next, (GameState) state.slots[6]), (GameState) state.slots[7]);
 	}
 
 	public static boolean isEnabled(GameState state) {
-		return state.enabled != 0;
+		return state.selection != 0;
 	}
 
 	public static boolean containsId(int id, GameState state) {
@@ -6007,10 +6007,10 @@ public final class ClueRules {
 		return false;
 	}
 
-	public static Text loadText(int index) {
+	public static Block loadText(int index) {
 		GameState source = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14];
 		GameState table = loadTable(tableIndex(LineLayout.getLevel(source), FrameBuilder.isAlternate(source)));
-		Text text = (Text) FrameBuilder.getElement(index, (GameState) table.slots[0]);
+		Block text = (Block) FrameBuilder.getElement(index, (GameState) table.slots[0]);
 		// The table is freed after the text is taken from it.
 		FrameBuilder.free(table);
 		return text;
@@ -6021,7 +6021,7 @@ public final class ClueRules {
 	}
 
 	public static short getWidth(GameState state) {
-		return state.width;
+		return state.phase;
 	}
 
 	public static boolean handleKey(int key, GameState state) {
@@ -6079,7 +6079,7 @@ public final class ClueRules {
 	}
 
 	public static boolean isDisabled(GameState state) {
-		if (state.enabled == 0) {
+		if (state.selection == 0) {
 			return true;
 		}
 		return false;
@@ -6125,7 +6125,7 @@ public final class ClueRules {
 			}
 			return;
 		}
-		state.enabled = 0;
+		state.selection = 0;
 	}
 
 	public static int groupOf(int index) {
@@ -6171,7 +6171,7 @@ public final class ClueRules {
 	}
 
 	public static boolean isWithinLimit(GameState state) {
-		int[] limits = (int[]) LineLayout.currentSession.slots[1];
+		int[] limits = (int[]) LineLayout.cursor.slots[1];
 		int over;
 		// The check passes when the first limit does not exceed the second, including when they
 		// are equal.
@@ -6373,7 +6373,7 @@ public final class ClueRules {
 			setEnabled(enabled, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[10]);
 			return;
 		}
-		state.enabled = enabled;
+		state.selection = enabled;
 	}
 
 	public static short getEnabledValue(GameState state) {
@@ -6381,7 +6381,7 @@ public final class ClueRules {
 		if (state.kind != 135) {
 			return getEnabledValue((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[10]);
 		}
-		return state.enabled;
+		return state.selection;
 	}
 
 	private static void clearSlots(GameState state) {

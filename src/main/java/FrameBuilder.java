@@ -21,7 +21,7 @@ public final class FrameBuilder {
 
     // Writes the data to the block's record store, or reads back its last record.
     public static byte[] persistRecord(Block block, byte data[], int length, boolean write) {
-        String storeName = buildStoreName(block, 0, ActionRules.encodeKey(block.id));
+        String storeName = buildStoreName(block, 0, ActionRules.encodeKey(block.chars));
         RecordStore store = null;
         if (write) {
             try {
@@ -233,11 +233,11 @@ public final class FrameBuilder {
         computeBounds(node);
     }
 
-    public static final int getDisplayHeight(Session root) {
+    public static final int getDisplayHeight(GameCanvas root) {
         return ((Displayable) root).getHeight();
     }
 
-    public static final int getDisplayWidth(Session root) {
+    public static final int getDisplayWidth(GameCanvas root) {
         return ((Displayable) root).getWidth();
     }
 
@@ -669,7 +669,7 @@ public final class FrameBuilder {
                                 if (start != -1) {
                                     // Text ids run from 195 upward by index, for example index 2
                                     // gives 197.
-                                    spliceText(start, ClueRules.fetchText(195 + index), ActionRules.stringLength(key.value), bindPrompt);
+                                    spliceText(start, ClueRules.fetchText(195 + index), ActionRules.stringLength(key.chars), bindPrompt);
                                 }
                             } while (start != -1);
                         } else if (activeNode.stats[2] != -1) {
@@ -688,7 +688,7 @@ public final class FrameBuilder {
                                         textId = 22 + index;
                                     }
                                     spliceText(start, LineLayout.getString(textId),
-                                            ActionRules.stringLength(key.value), bindPrompt);
+                                            ActionRules.stringLength(key.chars), bindPrompt);
                                 }
                             } while (start != -1);
                         }
@@ -1658,7 +1658,7 @@ public final class FrameBuilder {
             return;
 
         case 201:
-            StateRules.releaseBoard(frame);
+            LineLayout.releaseBoard(frame);
             return;
 
         case 202:
@@ -1683,14 +1683,14 @@ public final class FrameBuilder {
             return;
 
         case 41:
-            StateRules.releaseView(frame);
+            LineLayout.releaseView(frame);
             return;
 
         case 58:
         case 61:
         case 150:
             frame.slots[14] = null;
-            StateRules.releaseView(frame);
+            LineLayout.releaseView(frame);
             return;
 
         case 105:
@@ -1698,13 +1698,13 @@ public final class FrameBuilder {
             return;
 
         case 121:
-            StateRules.releaseBase(frame);
+            LineLayout.releaseBase(frame);
             return;
 
         case 154:
             releaseSlots((GameState) frame.slots[21]);
             frame.slots[21] = null;
-            StateRules.releaseBase(frame);
+            LineLayout.releaseBase(frame);
             return;
 
         case 46:
@@ -1712,13 +1712,13 @@ public final class FrameBuilder {
                 releaseSlots((GameState) frame.slots[21]);
                 frame.slots[21] = null;
             }
-            StateRules.releaseBase(frame);
+            LineLayout.releaseBase(frame);
             return;
 
         case 131:
             // A listed frame leaves the session's list, any other just drops its slot.
-            if (StateRules.isListed(frame)) {
-                ((Vector) StateRules.session.slots[7]).removeElement(frame);
+            if (LineLayout.isListed(frame)) {
+                ((Vector) LineLayout.board.slots[7]).removeElement(frame);
                 frame.mode = 0;
                 return;
             }
@@ -1835,7 +1835,7 @@ public final class FrameBuilder {
             frame.slots[21] = null;
             frame.stats[7] = 0;
             frame.slots[22] = null;
-            StateRules.releaseBase(frame);
+            LineLayout.releaseBase(frame);
             return;
 
         case 53:
@@ -1877,7 +1877,7 @@ public final class FrameBuilder {
                     attachChild(null, ((GameState[]) frame.slots[24])[i]);
                     // An entry in slot 24 is detached from its child link first and then through
                     // StateRules before the reference is cleared.
-                    StateRules.detach(null, ((GameState[]) frame.slots[24])[i]);
+                    LineLayout.detach(null, ((GameState[]) frame.slots[24])[i]);
                     ((GameState[]) frame.slots[24])[i] =
                         null;
                 }
@@ -1925,7 +1925,7 @@ public final class FrameBuilder {
                 // of the same list, one per pass.
                 GameState inventoryFrame =
                     (GameState)nextItem(12 + i, (GameState)((GameState)frame.slots[1]).slots[0]);
-                StateRules.restore((GameState)nextItem(48, (GameState)((GameState)frame.slots[1]).slots[0]), inventoryFrame);
+                LineLayout.restore((GameState)nextItem(48, (GameState)((GameState)frame.slots[1]).slots[0]), inventoryFrame);
             }
             frame.slots[8] = null;
             frame.slots[24] = null;
@@ -1938,7 +1938,7 @@ public final class FrameBuilder {
                 attachChild(null, (GameState) frame.slots[11]);
             }
             collapseTree((GameState) frame.slots[17]);
-            StateRules.releaseBoard(frame);
+            LineLayout.releaseBoard(frame);
             return;
 
         case 63:
@@ -1992,7 +1992,7 @@ public final class FrameBuilder {
                         ((GameState[]) frame.slots[26])[i] != null) {
                     // In this kind, StateRules.detach runs before attachChild; kind 53 does the
                     // same two steps in the reverse order.
-                    StateRules.detach(null, ((GameState[]) frame.
+                    LineLayout.detach(null, ((GameState[]) frame.
                                       slots[26])[i]);
                     attachChild(null, ((GameState[]) frame.slots[26]
                                        )[i]);
@@ -2009,7 +2009,7 @@ public final class FrameBuilder {
                 attachChild(null, (GameState) frame.slots[11]);
             }
             collapseTree((GameState) frame.slots[19]);
-            StateRules.releaseBoard(frame);
+            LineLayout.releaseBoard(frame);
             return;
 
         case 166:
@@ -2020,7 +2020,7 @@ public final class FrameBuilder {
             releaseSlots((GameState) frame.slots[15]);
             frame.slots[15] = null;
             frame.slots[14] = null;
-            StateRules.releaseView(frame);
+            LineLayout.releaseView(frame);
             return;
 
         case 167:
@@ -2067,13 +2067,13 @@ public final class FrameBuilder {
             }
             if ((GameState) frame.slots[14] != null) {
                 attachChild(null, (GameState) frame.slots[14]);
-                StateRules.detach(null, (GameState) frame.
+                LineLayout.detach(null, (GameState) frame.
                       slots[14]);
                 frame.slots[14] = null;
             }
             if ((GameState) frame.slots[15] != null) {
                 attachChild(null, (GameState) frame.slots[15]);
-                StateRules.detach(null, (GameState) frame.
+                LineLayout.detach(null, (GameState) frame.
                       slots[15]);
                 frame.slots[15] = null;
             }
@@ -2151,7 +2151,7 @@ public final class FrameBuilder {
             releaseSlots((GameState) frame.slots[15]);
             frame.slots[15] = null;
             frame.slots[14] = null;
-            StateRules.releaseView(frame);
+            LineLayout.releaseView(frame);
             return;
 
         case 132:
@@ -2180,7 +2180,7 @@ public final class FrameBuilder {
                 (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
             // The current playback is stopped before the character frame at root slot 10, slot 11
             // is reset.
-            stopPlayback(StateRules.current());
+            stopPlayback(LineLayout.current());
             ActionRules.reset(characterFrame);
             GameState taskK = (GameState) frame.slots[21];
             if (taskK != null) {
@@ -2188,7 +2188,7 @@ public final class FrameBuilder {
                 removeFromList(taskK);
             }
             if ((GameState) frame.slots[22] != null) {
-                StateRules.setVisible(false, (GameState) frame.
+                LineLayout.setVisible(false, (GameState) frame.
                      slots[22]);
             }
             frame.slots[22] = null;
@@ -2202,7 +2202,7 @@ public final class FrameBuilder {
             return;
 
         default:
-            StateRules.releaseBase(frame);
+            LineLayout.releaseBase(frame);
             return;
         }
     }
@@ -2441,8 +2441,8 @@ public final class FrameBuilder {
 			object.slots[3] = (GameState) readValue((byte) -58, true, false, context);
 			if (object.slots[3] != null)
 			{
-				object.altMode = ClueRules.readByte(context);
-				object.altSelection = ClueRules.readByte(context);
+				object.phase = ClueRules.readByte(context);
+				object.level = ClueRules.readByte(context);
 			}
 			object.slots[2] = (GameState) readValue((byte) -58, true, false, context);
 			if (object.slots[2] != null)
@@ -2608,7 +2608,7 @@ public final class FrameBuilder {
 			readCommon(context, object);
 			object.slots[6] = null;
 			object.slots[6] = (Block) readValue((byte) 35, false, false, context);
-			object.stats[0] = ActionRules.lengthOf(((Block) object.slots[6]).content);
+			object.stats[0] = ActionRules.lengthOf(((Block) object.slots[6]).chars);
 			object.slots[3] = (GameState) readValue((byte) 36, false, false, context);
 			object.flags[0] = ClueRules.readByte(context);
 			final short count = readShort(context);
@@ -2620,11 +2620,11 @@ public final class FrameBuilder {
 					((GameState[]) object.slots[4])[n] = (GameState) readValue((byte) 36, false, false, context);
 				refreshItems(object);
 			}
-			object.autoRefresh = (short) (readFlag(context) ? 1 : 0);
-			if (object.autoRefresh != 0)
+			object.timer = (short) (readFlag(context) ? 1 : 0);
+			if (object.timer != 0)
 				ActionRules.setupRefresh(object);
 			readShort(context);
-			object.interactive = (short) (readFlag(context) ? 1 : 0);
+			object.rank = (short) (readFlag(context) ? 1 : 0);
 			LineLayout.breakLines(object);
 			break;
 		}
@@ -3913,8 +3913,8 @@ public final class FrameBuilder {
                 case 35: {
                     Block block = new Block();
                     short length = readShort(gameState);
-                    block.value = null;
-                    block.value = LineLayout.getByte(length, gameState);
+                    block.chars = null;
+                    block.chars = LineLayout.getByte(length, gameState);
                     value = block;
                     break;
                 }
@@ -4578,7 +4578,7 @@ public final class FrameBuilder {
             } else {
                 switch (property) {
                 case 13:
-                    storeBounds(target.limit, target.lastMode, target.block, target.selection, source);
+                    storeBounds(target.limit, target.lastMode, target.phase, target.selection, source);
                     return;
                 default:
                     LineLayout.syncFrame(property, apply, source, target);
@@ -4909,10 +4909,10 @@ public final class FrameBuilder {
     public static void spliceText(int start, Block source, int count, Block target) {
         // When the source is shorter than count, its whole text overwrites the start of the range
         // and the leftover count - length characters are deleted, so the target shrinks.
-        int length = ActionRules.stringLength(source.data);
+        int length = ActionRules.stringLength(source.chars);
         if (length < count) {
             for (int k = 0; k < length; k++) {
-                target.data[start + k] = source.data[k];
+                target.chars[start + k] = source.chars[k];
             }
             ActionRules.deleteRange(start + length, count - length, target);
             return;
@@ -4920,14 +4920,14 @@ public final class FrameBuilder {
         // The source is at least count long, so the first count characters overwrite in place and
         // the rest are inserted one at a time after them.
         for (int k = 0; k < count; k++) {
-            target.data[start + k] = source.data[k];
+            target.chars[start + k] = source.chars[k];
         }
         for (int k = count; k < length; k++) {
             int pos = start + k;
-            short ch = source.data[k];
+            short ch = source.chars[k];
             // The end is measured again on every pass because each insertion lengthens the target
             // by one.
-            int end = ActionRules.stringLength(target.data);
+            int end = ActionRules.stringLength(target.chars);
             // A position past the current end is skipped, so text is never written beyond the end
             // of the string.
             if (pos <= end) {
@@ -4937,9 +4937,9 @@ public final class FrameBuilder {
                 // The shift runs from the end backwards so each character moves before its old
                 // cell is overwritten.
                 for (int m = end + 1; m > pos; m--) {
-                    target.data[m] = target.data[m - 1];
+                    target.chars[m] = target.chars[m - 1];
                 }
-                target.data[pos] = ch;
+                target.chars[pos] = ch;
             }
         }
     }
@@ -5206,7 +5206,7 @@ public final class FrameBuilder {
 
     public static Block prefixedText(Block text, GameState component) {
         Block prefix = encodeString("MG_CATURI_");
-        return ActionRules.replaceBuffer(text.data, prefix);
+        return ActionRules.replaceBuffer(text.chars, prefix);
     }
 
     public static void setMode(int mode, GameState component) {
@@ -5554,11 +5554,11 @@ public final class FrameBuilder {
         if(i == 7)
             j=28;
         Block label = new Block(LineLayout.loadBlock(j));
-        ActionRules.replaceBuffer(encodeString(": ").data, label);
+        ActionRules.replaceBuffer(encodeString(": ").chars, label);
         int found = LineLayout.indexOfSub(label, text);
         if(found != -1)
         spliceText(found, new Block(encodeString("")),
-                ActionRules.stringLength(label.data), text);
+                ActionRules.stringLength(label.chars), text);
         if(found != -1){
             return true;
         }
@@ -5609,15 +5609,15 @@ public final class FrameBuilder {
 
     public static void writeNumbered(GameState component, int len, int i, GameState component2) {
         Block text = new Block(len);
-        ActionRules.replaceBuffer(encodeString(":").data, text);
+        ActionRules.replaceBuffer(encodeString(":").chars, text);
 
         // Numbers below 10 get an extra block first, so they fill the same width as two-digit
         // numbers.
         if(i < 10){
-            ActionRules.replaceBuffer(new Block(0).data, text);
+            ActionRules.replaceBuffer(new Block(0).chars, text);
         }
         Block number = new Block(i);
-        ActionRules.replaceBuffer(number.data, text);
+        ActionRules.replaceBuffer(number.chars, text);
         ActionRules.setSourceAndRefresh(new Block(text), component);
     }
 
@@ -5949,7 +5949,7 @@ public final class FrameBuilder {
         for (int i2 = 0; i2 < i1; i2 = i2 + 1) {
             // Each stored value is cut down to a 16-bit char. i advances over i1 entries of the
             // block starting at i.
-            cs[i2] = (char) block.values[i++];
+            cs[i2] = (char) block.chars[i++];
         }
 
         return new String(cs);
@@ -6079,7 +6079,7 @@ public final class FrameBuilder {
             short[] ss = new short[i2 + 2];
 
             Block block = new Block((Block) state.slots[6]);
-            int i3 = ActionRules.stringLength(block.values);
+            int i3 = ActionRules.stringLength(block.chars);
 
             byte[] bs1 = new byte[i2 + 2];
             short[] ss1 = new short[i3];
@@ -6091,8 +6091,8 @@ public final class FrameBuilder {
             for (short s1 = 0; s1 < (short) i3; s1 = (short) (s1 + 1)) {
                 // A tag is exactly 3 characters: "<", a digit or "/", then ">". Anything else is
                 // copied through as text.
-                if (s1 + 3 <= (short) i3 && block.values[s1] == '<' && block.values[s1 + 2] == '>') {
-                    if (block.values[s1 + 1] == '/') {
+                if (s1 + 3 <= (short) i3 && block.chars[s1] == '<' && block.chars[s1 + 2] == '>') {
+                    if (block.chars[s1 + 1] == '/') {
                         i1 = i1 - 1;
                         // "</>" pops the open-tag stack in bs1 and returns to the value beneath
                         // it. A run that would start at the same offset, or carry the same value,
@@ -6105,10 +6105,10 @@ public final class FrameBuilder {
                         }
 
                         s1 = (short) (s1 + 2);
-                    } else if (block.values[s1 + 1] >= '0' && block.values[s1 + 1] <= '9') {
+                    } else if (block.chars[s1 + 1] >= '0' && block.chars[s1 + 1] <= '9') {
                         // A digit tag opens a run with that value and pushes the value onto the
                         // stack.
-                        byte b1 = (byte) (block.values[s1 + 1] - '0');
+                        byte b1 = (byte) (block.chars[s1 + 1] - '0');
                         if (ss[i - 1] == s || bs[i - 1] == b1) {
                             bs[i - 1] = b1;
                         } else {
@@ -6120,10 +6120,10 @@ public final class FrameBuilder {
                         bs1[i1] = b1;
                         s1 = (short) (s1 + 2);
                     } else {
-                        ss1[s++] = block.values[s1];
+                        ss1[s++] = block.chars[s1];
                     }
                 } else {
-                    ss1[s++] = block.values[s1];
+                    ss1[s++] = block.chars[s1];
                 }
             }
 
@@ -6139,7 +6139,7 @@ public final class FrameBuilder {
 
             int i4 = i;
             state.slots[6] = block;
-            state.stats[0] = ActionRules.stringLength(((Block) state.slots[6]).values);
+            state.stats[0] = ActionRules.stringLength(((Block) state.slots[6]).chars);
 
             // The run tables are trimmed to the number of entries used and are stored only if a
             // tag was present.
@@ -6159,7 +6159,7 @@ public final class FrameBuilder {
     }
 
     public static int scanValue(Block block, GameState state) {
-        return ClueRules.scanSlot(block, 0, ActionRules.stringLength(block.values), true, state);
+        return ClueRules.scanSlot(block, 0, ActionRules.stringLength(block.chars), true, state);
     }
 
     public static void dispatchOpcode(GameState state) {
@@ -7024,7 +7024,7 @@ public final class FrameBuilder {
     public static boolean resolveAndApply(final Block target, final Block search, final Block replacement) {
         final int indexOfSub = LineLayout.indexOfSub(search, target);
         if (indexOfSub != -1) {
-            spliceText(indexOfSub, replacement, ActionRules.mapIndex(search.rank), target);
+            spliceText(indexOfSub, replacement, ActionRules.mapIndex(search.chars), target);
         }
         return indexOfSub != -1;
     }

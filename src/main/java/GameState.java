@@ -303,12 +303,12 @@ public final class GameState
 			ActionRules.initNode((short) 13, 2, 0, 0, this);
 
 			Block empty = new Block();
-			Block prefix = new Block(ActionRules.chainBlock(FrameBuilder.fromString("a").value, empty));
+			Block prefix = new Block(ActionRules.chainBlock(FrameBuilder.fromString("a").chars, empty));
 			// Both children share the same prefix block and the children of this node; only the
 			// leading number 1 or 2 differs.
-			GameState first = new GameState(ActionRules.chainBlock(new Block(1).value, prefix), ActionRules.getChildren(this), 5, 78);
+			GameState first = new GameState(ActionRules.chainBlock(new Block(1).chars, prefix), ActionRules.getChildren(this), 5, 78);
 			slots[0] = first;
-			GameState second = new GameState(ActionRules.chainBlock(new Block(2).value, prefix), ActionRules.getChildren(this), 5, 78);
+			GameState second = new GameState(ActionRules.chainBlock(new Block(2).chars, prefix), ActionRules.getChildren(this), 5, 78);
 			slots[1] = second;
 			break;
 		}
@@ -674,7 +674,7 @@ public final class GameState
 			((GameState) slots[4]).slots[4] = this;
 			GameState root = ActionRules.getRoot();
 			// The same layout array is applied to both the list and the detail node.
-			short[] layout = ClueRules.toShorts(LineLayout.layoutData);
+			short[] layout = ClueRules.toShorts(LineLayout.cursor);
 			GameState list = new GameState(29);
 			slots[7] = list;
 			LineLayout.applyLayout(layout, (GameState) slots[7]);
@@ -758,7 +758,7 @@ public final class GameState
 			// The cast keeps only the low 32 bits of the millisecond clock, so the stored value
 			// wraps and can be negative.
 			int now = (int) System.currentTimeMillis();
-			LineLayout.shared.stats[0] = now;
+			LineLayout.board.stats[0] = now;
 			GameState settings = new GameState(71);
 			slots[10] = settings;
 			LineLayout.register((GameState) slots[10]);
@@ -811,7 +811,7 @@ public final class GameState
 			lastMode = limit;
 			// Registers this node in the shared object's slots[4], so building a second such node
 			// replaces the first there.
-			LineLayout.shared.slots[4] = this;
+			LineLayout.board.slots[4] = this;
 			// One list entry, each of type 113.
 			GameState[] items = new GameState[1];
 			for (int i = 0; i < 1; i++)
@@ -1254,7 +1254,7 @@ public final class GameState
 			slots[1] = null;
 			Block empty = new Block();
 			// The library node is built through the one-block constructor with name gamelib.
-			GameState library = new GameState(ActionRules.chainBlock(FrameBuilder.fromString("gamelib").value, empty), 111);
+			GameState library = new GameState(ActionRules.chainBlock(FrameBuilder.fromString("gamelib").chars, empty), 111);
 			slots[0] = library;
 			slots[1] = new GameState[183];
 			short platform = ClueRules.getPlatform();
@@ -1624,9 +1624,9 @@ public final class GameState
 			// Builds the path from the code 46, the block, then the code 47, and appends it to the
 			// empty block in slots[1].
 			Block suffix = LineLayout.wrapShort((short) 47);
-			Block joined = ActionRules.chainBlock(block.value, suffix);
+			Block joined = ActionRules.chainBlock(block.chars, suffix);
 			Block prefix = LineLayout.wrapShort((short) 46);
-			Block full = ActionRules.chainBlock(prefix.value, joined);
+			Block full = ActionRules.chainBlock(prefix.chars, joined);
 			ClueRules.appendBlock(full, target);
 			ClueRules.openResource(0, this);
 			// openResource leaves slots[2] null when nothing opens; then stats keep their initNode

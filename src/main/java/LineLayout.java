@@ -122,24 +122,24 @@ public final class LineLayout {
     }
 
     public static void dispose(GameState n) {
-        if ((Player) n.refs[2] == null)
+        if ((Player) n.slots[2] == null)
             return;
         // The lock is taken before detaching and closing and is released only after refs[2] is
         // cleared, so no other thread sees a closed Player still attached.
         ActionRules.lockThread();
-        FrameBuilder.detachChild(n, (GameState) FrameBuilder.getSharedNode().refs[0]);
+        FrameBuilder.detachChild(n, (GameState) FrameBuilder.getSharedNode().slots[0]);
         try {
-            ((Player) n.refs[2]).close();
+            ((Player) n.slots[2]).close();
         }
         catch (Exception e) {}
-        n.refs[2] = null;
+        n.slots[2] = null;
         ClueRules.releaseSession();
     }
 
     public static int computeSlot(GameState n) {
-        int indent = findIndent((GameState) n.refs[1]);
-        GameState first = (GameState) n.refs[0];
-        return FrameBuilder.getCounter(ClueRules.pickNeighbor(FrameBuilder.getCounter((GameState) n.refs[1]),
+        int indent = findIndent((GameState) n.slots[1]);
+        GameState first = (GameState) n.slots[0];
+        return FrameBuilder.getCounter(ClueRules.pickNeighbor(FrameBuilder.getCounter((GameState) n.slots[1]),
                         indent, first));
     }
 
@@ -150,9 +150,9 @@ public final class LineLayout {
     }
 
     public static boolean isFinished(GameState param) {
-        GameState n = (GameState) param.refs[0];
+        GameState n = (GameState) param.slots[0];
         // A null child or a missing Player counts as not finished, without taking the lock.
-        if (n != null && (Player) n.refs[2] != null) {
+        if (n != null && (Player) n.slots[2] != null) {
             ActionRules.lockThread();
             boolean res;
             if (n != null && getPlayerState(n) == 400)
@@ -182,12 +182,12 @@ public final class LineLayout {
 
     // top position accumulated through the parent chain
     public static short getAbsoluteTop(GameState n) {
-        GameState parent = (GameState) n.refs[1];
+        GameState parent = (GameState) n.slots[1];
         // Each level adds its own top and removes the parent's rank, so a parent's rank acts as a
         // scroll offset for its children; the root contributes only its top.
         if (parent != null)
-            return (short) (n.top + getAbsoluteTop(parent) - parent.rank);
-        return n.top;
+            return (short) (n.limit + getAbsoluteTop(parent) - parent.rank);
+        return n.limit;
     }
 
     public static boolean isActive(GameState n) {
@@ -196,13 +196,13 @@ public final class LineLayout {
                 return true;
             return false;
         }
-        if ((GameState) n.refs[1] != null)
+        if ((GameState) n.slots[1] != null)
             return true;
         return false;
     }
 
     public static boolean isRegistered(GameState n2) {
-        if (((Vector) ((GameState) ActionRules.getRoot().refs[6]).refs[0])
+        if (((Vector) ((GameState) ActionRules.getRoot().slots[6]).slots[0])
                 .indexOf(n2) >= 0)
             return true;
         return false;
@@ -212,8 +212,8 @@ public final class LineLayout {
         int i = item.stats[1];
         // Marks the item as changed (mode 1) only when the byte actually differs; the write
         // position in stats[1] advances either way, so equal bytes are skipped but still consumed.
-        if (((byte[]) item.refs[0])[i] != b) {
-            ((byte[]) item.refs[0])[i] = b;
+        if (((byte[]) item.slots[0])[i] != b) {
+            ((byte[]) item.slots[0])[i] = b;
             item.mode = 1;
         }
         item.stats[1] = i + 1;
@@ -236,8 +236,8 @@ public final class LineLayout {
     public static boolean matchesCode(int code, GameState n) {
         int found = 0;
         if (FrameBuilder.isReady(n)) {
-            if (!ActionRules.containsCode(code, (GameState) n.refs[10])
-                    && !ActionRules.containsCode(code, (GameState) n.refs[11]))
+            if (!ActionRules.containsCode(code, (GameState) n.slots[10])
+                    && !ActionRules.containsCode(code, (GameState) n.slots[11]))
                 found = 0;
             else
                 found = 1;
@@ -248,8 +248,8 @@ public final class LineLayout {
     }
 
     public static void linkBoth(GameState n, GameState source) {
-        FrameBuilder.attachNode(n, (GameState) source.refs[0]);
-        ClueRules.linkNode(n, (GameState) source.refs[1]);
+        FrameBuilder.attachNode(n, (GameState) source.slots[0]);
+        ClueRules.linkNode(n, (GameState) source.slots[1]);
     }
 
     public static void setValue(short p1, GameState p2) {
@@ -275,10 +275,10 @@ public final class LineLayout {
 
     private static GameState getRootNode(GameState n) {
         if (n.kind == 75)
-            return (GameState) n.refs[6];
+            return (GameState) n.slots[6];
         // Recursion walks up through refs[10].refs[16] until a node of kind 75 is reached; a chain
         // without one ends in a null dereference.
-        return getRootNode((GameState) ((GameState) n.refs[10]).refs[16]);
+        return getRootNode((GameState) ((GameState) n.slots[10]).slots[16]);
     }
 
     private static byte readTag(GameState n) {
@@ -286,19 +286,19 @@ public final class LineLayout {
             case 231:
                 return (byte) 0;
             case 112:
-                return ((byte[]) n.refs[0])[3];
+                return ((byte[]) n.slots[0])[3];
         }
         // Follows refs[4] until a kind 231 (tag 0) or 112 (byte 3 of refs[0]) node is found.
-        return readTag((GameState) n.refs[4]);
+        return readTag((GameState) n.slots[4]);
     }
 
     public static GameState getCachedEntry() {
         // Lazily creates the entry once; later calls return the same object. cache must already be
         // set before this is called.
-        if ((GameState) board.refs[5] == null) {
-            board.refs[5] = new GameState(178);
+        if ((GameState) board.slots[5] == null) {
+            board.slots[5] = new GameState(178);
         }
-        return (GameState) board.refs[5];
+        return (GameState) board.slots[5];
     }
 
     public static void applyRect(short[] rect, GameState n) {
@@ -306,12 +306,12 @@ public final class LineLayout {
     }
 
     public static int getSelectedValue(GameState n) {
-        GameState counter = (GameState) n.refs[9];
+        GameState counter = (GameState) n.slots[9];
         int counter11 = ClueRules.findFirstActive(counter);
         if (counter11 == -1)
             return -1;
         else {
-            GameState game = ((GameState[]) counter.refs[0])[counter11];
+            GameState game = ((GameState[]) counter.slots[0])[counter11];
             return ClueRules.kindValue(game);
         }
     }
@@ -328,7 +328,7 @@ public final class LineLayout {
             else
                 n = 22 + code;
             FrameBuilder.spliceText(idx, loadBlock(n),
-                    ActionRules.stringLength(b2.data), b);
+                    ActionRules.stringLength(b2.chars), b);
         }
         // The return value reports whether the search block was found, not whether any text
         // changed.
@@ -344,7 +344,7 @@ public final class LineLayout {
         // be told apart from a match at slot 0.
         while (i < 4) {
             if (id == ClueRules.mapCode(ActionRules.getBaseFlag(
-                    ClueRules.getChild(i, (GameState) parent.refs[15]))))
+                    ClueRules.getChild(i, (GameState) parent.slots[15]))))
                 return i;
             i++;
         }
@@ -352,7 +352,7 @@ public final class LineLayout {
     }
 
     public static boolean hasCounter(int value, GameState n) {
-        if (FrameBuilder.getCounter((GameState) ClueRules.getHead((GameState) n.refs[10]).refs[1]) == value)
+        if (FrameBuilder.getCounter((GameState) ClueRules.getHead((GameState) n.slots[10]).slots[1]) == value)
             return true;
         return false;
     }
@@ -362,10 +362,10 @@ public final class LineLayout {
         // Only grows, never shrinks; a size that already fits leaves the buffer untouched. The new
         // length rounds size+1 up to the next multiple of 16 above it, e.g. size 20 gives
         // ((21>>4)+1)<<4 = 32.
-        if (size + 1 > b.data.length) {
-            short[] old = b.data;
-            b.data = new short[((size + 1 >> 4) + 1) << 4];
-            short[] arr = b.data;
+        if (size + 1 > b.chars.length) {
+            short[] old = b.chars;
+            b.chars = new short[((size + 1 >> 4) + 1) << 4];
+            short[] arr = b.chars;
             int r = 0;
             // Copies up to and including the first zero and stops there; the old buffer must hold
             // a zero terminator within its length, or this loop runs past its end.
@@ -418,7 +418,7 @@ public final class LineLayout {
         // Cells are stored with a stride of stats[2] per cell, row width stats[3]; e.g. stride 2,
         // width 10, x 3, y 1 reads index 26. Stored values are shifted by one so that 0 can mean
         // empty.
-        int cell = ((int[]) grid.refs[4])[grid.stats[2] * (y * grid.stats[3] + x)];
+        int cell = ((int[]) grid.slots[4])[grid.stats[2] * (y * grid.stats[3] + x)];
         if (cell == 0)
             return -1;
         return cell - 1;
@@ -433,7 +433,7 @@ public final class LineLayout {
         // The entry made here is only needed to reach the item and is collapsed again before
         // returning; the returned Block is read first.
         GameState s = ClueRules.makeEntry(-2137259868);
-        Block b = (Block) FrameBuilder.nextItem(index, (GameState) s.refs[0]);
+        Block b = (Block) FrameBuilder.nextItem(index, (GameState) s.slots[0]);
         FrameBuilder.collapseTree(s);
         return b;
     }
@@ -441,15 +441,15 @@ public final class LineLayout {
     public static void refreshChild(GameState n) {
         // The child is suspended while it is collapsed, so the change takes effect as a single
         // step.
-        FrameBuilder.setSuspended(true, (GameState) n.refs[16]);
-        setExpanded(false, (GameState) n.refs[16]);
-        FrameBuilder.setSuspended(false, (GameState) n.refs[16]);
+        FrameBuilder.setSuspended(true, (GameState) n.slots[16]);
+        setExpanded(false, (GameState) n.slots[16]);
+        FrameBuilder.setSuspended(false, (GameState) n.slots[16]);
     }
 
     public static boolean playerHasVisualContext(GameState n) {
         if (n.kind == 35)
             return n.mode != 0;
-        if (n.refs[0] != null)
+        if (n.slots[0] != null)
             return true;
         return false;
     }
@@ -462,41 +462,41 @@ public final class LineLayout {
     public static void layout(GameState state) {
         switch (state.kind) {
             case 18: {
-                Core.prepareAction(state);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
+                ActionRules.prepareAction(state);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
                 setFlagValue(true, (GameState) state.slots[14]);
                 int i1;
                 // The selection is read as a signed byte, so -1 means "none"; in that case the
                 // value comes from the active entity instead.
-                if ((i1 = (byte) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).selection) == -1) {
-                    i1 = Core.getEntryValue(Nodes.getActiveEntity((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]));
+                if ((i1 = (byte) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).selection) == -1) {
+                    i1 = ActionRules.getEntryValue(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
                 }
-                Ui.updateTrack(i1, (GameState) state.slots[14]);
+                ClueRules.updateTrack(i1, (GameState) state.slots[14]);
                 finish(true, (GameState) state.slots[14]);
-                Nodes.initChildren((GameState) state.slots[9], 0, (GameState) state.slots[11]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                FrameBuilder.initChildren((GameState) state.slots[9], 0, (GameState) state.slots[11]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 processCommand(state);
-                Ui.normalizeKind(state);
+                ClueRules.normalizeKind(state);
                 return;
             }
             case 31: {
-                Core.prepareAction(state);
-                Nodes.initChildren((GameState) state.slots[9], 1, (GameState) state.slots[11]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                ActionRules.prepareAction(state);
+                FrameBuilder.initChildren((GameState) state.slots[9], 1, (GameState) state.slots[11]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
                 // Checks six fixed entries; every one found adds one to stats[7], so stats[7] must
                 // start at the value the caller expects, because this loop only adds.
                 for (int i1 = 0; i1 < 6; i1++) {
-                    boolean q1 = hasEntry(i1, (GameState) ((GameState) Core.getRoot().slots[10]).slots[13]);
+                    boolean q1 = hasEntry(i1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     if (q1) {
                         state.stats[7] += 1;
                     }
-                    Nodes.setEnabled(q1, Ui.getChild(i1, (GameState) state.slots[19]));
+                    FrameBuilder.setEnabled(q1, ClueRules.getChild(i1, (GameState) state.slots[19]));
                 }
                 int i1;
                 // A mode byte of -1 means no stored choice, so the last child of slots[19] (count
                 // minus one) gets the focus instead.
-                if ((i1 = (byte) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).mode) == -1) {
+                if ((i1 = (byte) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).mode) == -1) {
                     i1 = ((GameState) state.slots[19]).stats[1] - 1;
                 }
                 emitFlag(i1, false, (GameState) state.slots[19]);
@@ -506,134 +506,134 @@ public final class LineLayout {
                 // The scroll node must get its target in slots[1] before updateScroll reads it.
                 ld1.slots[1] = (GameState) state.slots[18];
                 updateScroll(ld1);
-                Nodes.buildTable(((GameState) state.slots[19]).stats[2], state);
-                Ui.relink((GameState) Nodes.nextItem(20, (GameState) state.slots[6]), (GameState) state.slots[9]);
-                Nodes.resetCounter((GameState) state.slots[23]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                FrameBuilder.buildTable(((GameState) state.slots[19]).stats[2], state);
+                ClueRules.relink((GameState) FrameBuilder.nextItem(20, (GameState) state.slots[6]), (GameState) state.slots[9]);
+                FrameBuilder.resetCounter((GameState) state.slots[23]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 return;
             }
             case 32: {
-                Core.refreshLayout(state);
-                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
-                freeTree((GameState) Nodes.nextItem(5, (GameState) state.slots[6]));
+                ActionRules.refreshLayout(state);
+                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                freeTree((GameState) FrameBuilder.nextItem(5, (GameState) state.slots[6]));
                 return;
             }
             case 38:
             case 118: {
-                Core.refreshLayout(state);
-                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                ActionRules.refreshLayout(state);
+                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
                 return;
             }
             case 41: {
-                Ui.clearFrame(state);
+                ClueRules.clearFrame(state);
                 return;
             }
             case 40: {
-                Core.refreshLayout(state);
-                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                ActionRules.refreshLayout(state);
+                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
                 return;
             }
             case 46: {
-                Core.refreshLayout(state);
+                ActionRules.refreshLayout(state);
                 GameState ld1 = (GameState) state.slots[6];
-                GameState ld2 = (GameState) Nodes.nextItem(5, ld1);
-                GameState ld3 = (GameState) Nodes.nextItem(6, ld1);
+                GameState ld2 = (GameState) FrameBuilder.nextItem(5, ld1);
+                GameState ld3 = (GameState) FrameBuilder.nextItem(6, ld1);
                 // The two stats go through a byte cast before widening to short, so only their low
                 // eight bits reach setTimer, with sign; 200 becomes -56.
-                Core.setTimer((short) (byte) state.stats[9], ld2);
-                Core.setTimer((short) (byte) state.stats[7], ld3);
+                ActionRules.setTimer((short) (byte) state.stats[9], ld2);
+                ActionRules.setTimer((short) (byte) state.stats[7], ld3);
                 GameState ld4 = (GameState) state.slots[15];
                 int i1 = state.stats[5];
                 GameState ld5 = nodeAt(0, ld4);
                 GameState ld6 = nodeAt(1, ld4);
                 GameState ld7 = nodeAt(0, ld5);
-                GameState ld8 = Ui.getChild(0, ld4);
+                GameState ld8 = ClueRules.getChild(0, ld4);
                 GameState ld9 = nodeAt(0, ld6);
                 GameState ld10 = nodeAt(1, ld6);
-                short s1 = Ui.getTimeout(ld4);
+                short s1 = ClueRules.getTimeout(ld4);
                 short au = getDepth(ld4);
-                short s2 = Ui.getTimeout(ld8);
+                short s2 = ClueRules.getTimeout(ld8);
                 short au1 = getDepth(ld8);
-                short s3 = Core.getCursor(ld8);
-                short s4 = Ui.getTimeout(ld9);
+                short s3 = ActionRules.getCursor(ld8);
+                short s4 = ClueRules.getTimeout(ld9);
                 // Vertical offset that centers ld9 inside a row: row top plus half the height
                 // difference. For example, a cursor of 10, a row depth of 30 and a depth of 12
                 // give 10 + 9 = 19.
                 int i2 = s3 + (au1 - getDepth(ld9)) / 2;
                 // Centers a band two cells wide: a width of 200 and cells of 40 give x = (200 -
                 // 80) / 2 = 60.
-                Nodes.setPosition((short) ((s1 - 2 * s2) / 2), (short) 0, ld5);
-                Ui.setPosition((short) (2 * s2), au1, ld5);
+                FrameBuilder.setPosition((short) ((s1 - 2 * s2) / 2), (short) 0, ld5);
+                ClueRules.setPosition((short) (2 * s2), au1, ld5);
                 // slots[5..7] are filled with the two scroll parts and the content area, in that
                 // order; later layout code reads them by these indices.
                 ld4.slots[5] = ld10;
                 ld4.slots[6] = ld9;
                 ld4.slots[7] = ld5;
-                Ui.setPosition(s1, au, ld6);
-                Nodes.setPosition((short) 0, (short) 0, ld6);
-                Nodes.setPosition((short) ((s1 - s4) / 2), (short) i2, ld9);
-                Nodes.setPosition((short) ((s1 - s4) / 2), (short) i2, ld10);
+                ClueRules.setPosition(s1, au, ld6);
+                FrameBuilder.setPosition((short) 0, (short) 0, ld6);
+                FrameBuilder.setPosition((short) ((s1 - s4) / 2), (short) i2, ld9);
+                FrameBuilder.setPosition((short) ((s1 - s4) / 2), (short) i2, ld10);
                 int i3 = ld4.stats[1];
                 int i4 = 0;
                 // Moves each child into the content node side by side, each shifted one cell width
                 // (s2) to the right of the one before it.
                 for (int i5 = 0; i5 < i3; i5++) {
-                    GameState ld11 = Ui.getChild(i5, ld4);
-                    Nodes.attachChild(ld5, ld11);
-                    Nodes.setPosition((short) i4, s3, ld11);
+                    GameState ld11 = ClueRules.getChild(i5, ld4);
+                    FrameBuilder.attachChild(ld5, ld11);
+                    FrameBuilder.setPosition((short) i4, s3, ld11);
                     // Only the first child sizes and places ld7, so ld7 follows the first cell's
                     // width.
                     if (i5 == 0) {
-                        Nodes.setPosition((short) i4, Core.getCursor(ld7), ld7);
-                        Ui.setPosition(Ui.getTimeout(ld11), getDepth(ld7), ld7);
+                        FrameBuilder.setPosition((short) i4, ActionRules.getCursor(ld7), ld7);
+                        ClueRules.setPosition(ClueRules.getTimeout(ld11), getDepth(ld7), ld7);
                     }
                     i4 += s2;
                     GameState ld12 = nodeAt(0, ld11);
                     // Children whose first node chains to kind 196 get that node centered
                     // vertically within the row height au1.
-                    if (ld12 instanceof GameState && Nodes.hasChainTo(((GameState) ld12).kind, (short) 196)) {
+                    if (ld12 instanceof GameState && FrameBuilder.hasChainTo(((GameState) ld12).kind, (short) 196)) {
                         GameState ld13 = nodeAt(0, ld11);
                         short s5 = (short) ((au1 - getDepth(ld13)) / 2);
-                        Nodes.setPosition(getLength(ld13), s5, ld13);
+                        FrameBuilder.setPosition(getLength(ld13), s5, ld13);
                     }
                 }
-                Ui.updateLayout(ld4);
+                ClueRules.updateLayout(ld4);
                 emitFlag(i1, false, ld4);
-                Text lb = (Text) Nodes.nextItem(state.stats[8], ld1);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[21]);
-                Core.appendLabel(lb, 2, (GameState) state.slots[21]);
+                Block lb = (Block) FrameBuilder.nextItem(state.stats[8], ld1);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[21]);
+                ActionRules.appendLabel(lb, 2, (GameState) state.slots[21]);
                 return;
             }
             case 37: {
                 linkNodes(state);
                 if (state.stats[5] > 0) {
-                    Core.addIfAbsent(state);
+                    ActionRules.addIfAbsent(state);
                 }
-                Nodes.resetCounter((GameState) state.slots[10]);
+                FrameBuilder.resetCounter((GameState) state.slots[10]);
                 return;
             }
             case 51: {
-                Core.refreshLayout(state);
-                GameState ld1 = (GameState) Nodes.nextItem(5, (GameState) state.slots[6]);
+                ActionRules.refreshLayout(state);
+                GameState ld1 = (GameState) FrameBuilder.nextItem(5, (GameState) state.slots[6]);
                 state.slots[22] = ld1;
                 GameState ld2 = (GameState) state.slots[6];
                 // The item count read from slot 11 limits the loops below, and the fixed offsets
                 // (12, 16, 20, 24, 28) leave room for at most four entries; a count above four
                 // would read the next block.
-                int intValue = (Integer) Nodes.nextItem(11, ld2);
+                int intValue = (Integer) FrameBuilder.nextItem(11, ld2);
                 state.slots[21] = new GameState[intValue];
                 state.stats[7] = intValue;
-                Text lb = new Text();
+                Block lb = new Block();
                 for (int i1 = 0; i1 < intValue; i1++) {
-                    Text lb1 = (Text) Nodes.nextItem(12 + i1, ld2);
-                    Text lb2 = (Text) Nodes.nextItem(16 + i1, ld2);
-                    Text lb3 = (Text) Nodes.nextItem(20 + i1, ld2);
-                    GameState ld3 = (GameState) ((GameState) Nodes.nextItem(24 + i1 + 0, ld2)).slots[2];
-                    short[] ss = (short[]) Nodes.nextItem(28 + i1, ld2);
+                    Block lb1 = (Block) FrameBuilder.nextItem(12 + i1, ld2);
+                    Block lb2 = (Block) FrameBuilder.nextItem(16 + i1, ld2);
+                    Block lb3 = (Block) FrameBuilder.nextItem(20 + i1, ld2);
+                    GameState ld3 = (GameState) ((GameState) FrameBuilder.nextItem(24 + i1 + 0, ld2)).slots[2];
+                    short[] ss = (short[]) FrameBuilder.nextItem(28 + i1, ld2);
                     ((GameState[]) state.slots[21])[i1] = new GameState(lb1, lb, lb3, lb, ss, lb2, ld3, 22);
                 }
-                GameState ld3 = (GameState) ((GameState) Core.getRoot().slots[10]).slots[12];
-                Text[] lbs = (Text[]) ld3.slots[2];
+                GameState ld3 = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12];
+                Block[] lbs = (Block[]) ld3.slots[2];
                 int i1 = ld3.stats[2];
                 GameState[] lds = new GameState[state.stats[7]];
                 int i2 = 0;
@@ -641,7 +641,7 @@ public final class LineLayout {
                 // matches a label; unmatched labels add nothing, so i2 can be less than the entry
                 // count.
                 for (int i3 = 0; i3 < i1; i3++) {
-                    GameState ld4 = Core.pickMatching((GameState[]) state.slots[21], state.stats[7], lbs[i3], state);
+                    GameState ld4 = ActionRules.pickMatching((GameState[]) state.slots[21], state.stats[7], lbs[i3], state);
                     if (ld4 != null) {
                         lds[i2++] = ld4;
                     }
@@ -649,7 +649,7 @@ public final class LineLayout {
                 // Entries left out of the picked list are cleared. The array is then replaced
                 // whole anyway, so this pass changes only what pickMatching sees.
                 for (int i3 = 0; i3 < state.stats[7]; i3++) {
-                    if (Core.pickMatching(lds, state.stats[7], (Text) ((GameState[]) state.slots[21])[i3].slots[1], state) == null) {
+                    if (ActionRules.pickMatching(lds, state.stats[7], (Block) ((GameState[]) state.slots[21])[i3].slots[1], state) == null) {
                         ((GameState[]) state.slots[21])[i3] = null;
                     }
                 }
@@ -670,93 +670,93 @@ public final class LineLayout {
                 // end, one after another, so the index goes down with every removal.
                 for (int i8 = 0; i8 < i6; i8++) {
                     if (i8 < i3) {
-                        GameState ld5 = nodeAt(0, nodeAt(0, Ui.getChild(i8, ld4)));
+                        GameState ld5 = nodeAt(0, nodeAt(0, ClueRules.getChild(i8, ld4)));
                         linkParent((GameState) ((GameState[]) state.slots[21])[i8].slots[0], ld5);
                     } else {
-                        Nodes.removeAt(ld4, i4 - i7 - 1);
+                        FrameBuilder.removeAt(ld4, i4 - i7 - 1);
                         i7++;
                     }
                 }
                 // The child count is forced to the kept count; if more entries than children were
                 // kept, the loop above already read past the children.
                 ld4.stats[1] = i3;
-                Ui.layoutCells((GameState) state.slots[22], 0, 0);
+                ClueRules.layoutCells((GameState) state.slots[22], 0, 0);
                 int i8 = state.stats[5];
                 GameState ld5 = nodeAt(0, ld4);
                 GameState ld6 = nodeAt(1, ld4);
-                GameState ld7 = Ui.getChild(0, ld4);
+                GameState ld7 = ClueRules.getChild(0, ld4);
                 GameState ld8 = nodeAt(0, ld6);
                 GameState ld9 = nodeAt(1, ld6);
-                short s1 = Ui.getTimeout(ld4);
+                short s1 = ClueRules.getTimeout(ld4);
                 short au = getDepth(ld4);
-                short s2 = Ui.getTimeout(ld7);
+                short s2 = ClueRules.getTimeout(ld7);
                 short au1 = getDepth(ld7);
-                short s3 = Core.getCursor(ld7);
-                short s4 = Ui.getTimeout(ld8);
+                short s3 = ActionRules.getCursor(ld7);
+                short s4 = ClueRules.getTimeout(ld8);
                 int i9 = s3 + (au1 - getDepth(ld8)) / 2;
                 // A single centered cell: a width of 200 and a cell of 40 give x = 80. The scroll
                 // arrows sit right next to it, one to the left and one to the right.
                 int i10 = (s1 - s2) / 2;
-                Nodes.setPosition((short) i10, (short) 0, ld5);
-                Ui.setPosition(s2, au1, ld5);
+                FrameBuilder.setPosition((short) i10, (short) 0, ld5);
+                ClueRules.setPosition(s2, au1, ld5);
                 ld4.slots[5] = ld9;
                 ld4.slots[6] = ld8;
                 ld4.slots[7] = ld5;
-                Ui.setPosition(s1, au, ld6);
-                Nodes.setPosition((short) 0, (short) 0, ld6);
-                Nodes.setPosition((short) (i10 - s4), (short) i9, ld8);
-                Nodes.setPosition((short) (i10 + s2), (short) i9, ld9);
+                ClueRules.setPosition(s1, au, ld6);
+                FrameBuilder.setPosition((short) 0, (short) 0, ld6);
+                FrameBuilder.setPosition((short) (i10 - s4), (short) i9, ld8);
+                FrameBuilder.setPosition((short) (i10 + s2), (short) i9, ld9);
                 int i11 = ld4.stats[1];
                 int i12 = 0;
                 for (int i13 = 0; i13 < i11; i13++) {
-                    GameState ld10 = Ui.getChild(i13, ld4);
-                    Nodes.attachChild(ld5, ld10);
-                    Nodes.setPosition((short) i12, s3, ld10);
+                    GameState ld10 = ClueRules.getChild(i13, ld4);
+                    FrameBuilder.attachChild(ld5, ld10);
+                    FrameBuilder.setPosition((short) i12, s3, ld10);
                     i12 += s2;
                     GameState ld11 = nodeAt(0, ld10);
-                    if (ld11 instanceof GameState && Nodes.hasChainTo(((GameState) ld11).kind, (short) 196)) {
+                    if (ld11 instanceof GameState && FrameBuilder.hasChainTo(((GameState) ld11).kind, (short) 196)) {
                         GameState ld12 = nodeAt(0, ld10);
                         short s5 = (short) ((au1 - getDepth(ld12)) / 2);
-                        Nodes.setPosition(getLength(ld12), s5, ld12);
+                        FrameBuilder.setPosition(getLength(ld12), s5, ld12);
                     }
                 }
-                Ui.updateLayout(ld4);
+                ClueRules.updateLayout(ld4);
                 emitFlag(i8, false, ld4);
                 return;
             }
             case 58: {
-                Ui.clearFrame(state);
-                Ui.updateLayout((GameState) state.slots[14]);
+                ClueRules.clearFrame(state);
+                ClueRules.updateLayout((GameState) state.slots[14]);
                 return;
             }
             case 61:
             case 150: {
-                Ui.clearFrame(state);
-                Ui.updateLayout((GameState) state.slots[14]);
+                ClueRules.clearFrame(state);
+                ClueRules.updateLayout((GameState) state.slots[14]);
                 // The same parameter array goes to the frame, the content and the two nested
                 // nodes, so they all share one style.
-                short[] ss = Ui.getShortArray(cursor);
+                short[] ss = ClueRules.getShortArray(cursor);
                 applyParams(ss, (GameState) state.slots[9]);
                 applyParams(ss, (GameState) state.slots[14]);
                 GameState ld1 = nodeAt(0, (GameState) state.slots[9]);
                 applyParams(ss, ld1);
                 applyParams(ss, nodeAt(0, ld1));
-                boolean z = Ui.isFirstSmaller(Core.getRoot());
+                boolean z = ClueRules.isFirstSmaller(ActionRules.getRoot());
                 setFlagValue(z, nodeAt(3, (GameState) state.slots[9]));
                 setEnabled(z, (GameState) state.slots[8]);
                 setEnabled(z, (GameState) state.slots[7]);
                 GameState ld2 = (GameState) state.slots[6];
-                GameState ld3 = (GameState) Nodes.nextItem(5, ld2);
-                Core.setSourceAndRefresh((Text) Nodes.nextItem(state.stats[10], ld2), ld3);
-                Text lb = (Text) Nodes.nextItem(state.stats[7], ld2);
+                GameState ld3 = (GameState) FrameBuilder.nextItem(5, ld2);
+                ActionRules.setSourceAndRefresh((Block) FrameBuilder.nextItem(state.stats[10], ld2), ld3);
+                Block lb = (Block) FrameBuilder.nextItem(state.stats[7], ld2);
                 GameState ld4 = (GameState) state.slots[14];
                 GameState ld5 = nodeAt(0, ld4);
                 GameState ld6 = nodeAt(1, ld4);
                 GameState ld7 = nodeAt(0, ld6);
                 GameState ld8 = nodeAt(1, ld6);
-                short s1 = Ui.getTimeout(ld4);
+                short s1 = ClueRules.getTimeout(ld4);
                 short au = getDepth(ld4);
-                short s2 = Ui.getTimeout(ld7);
+                short s2 = ClueRules.getTimeout(ld7);
                 short au1 = getDepth(ld7);
                 int i1 = s1;
                 int i2 = au;
@@ -764,10 +764,10 @@ public final class LineLayout {
                 ld4.slots[6] = ld7;
                 ld4.slots[7] = ld5;
                 GameState ld9 = ((GameState[]) ld4.slots[4])[0];
-                Nodes.attachChild(ld5, ld9);
-                Ui.setPosition(s1, au, ld9);
-                Core.setSourceAndRefresh(lb, ld9);
-                short s3 = Ui.readShortField(ld9);
+                FrameBuilder.attachChild(ld5, ld9);
+                ClueRules.setPosition(s1, au, ld9);
+                ActionRules.setSourceAndRefresh(lb, ld9);
+                short s3 = ClueRules.readShortField(ld9);
                 // Number of whole text lines that fit. A line height of zero from readShortField
                 // would throw here.
                 int i3 = au / s3;
@@ -778,25 +778,25 @@ public final class LineLayout {
                     // scroll-bar width.
                     i2 = s3 * i3;
                     i1 = s1 - s2;
-                    Nodes.setPosition((short) (s1 - s2), (short) 0, ld6);
-                    Ui.setPosition(s2, (short) i2, ld6);
-                    Nodes.setPosition((short) 0, (short) 0, ld7);
-                    Nodes.setPosition((short) 0, (short) (i2 - au1), ld8);
-                    Ui.setPosition((short) i1, (short) i2, ld9);
+                    FrameBuilder.setPosition((short) (s1 - s2), (short) 0, ld6);
+                    ClueRules.setPosition(s2, (short) i2, ld6);
+                    FrameBuilder.setPosition((short) 0, (short) 0, ld7);
+                    FrameBuilder.setPosition((short) 0, (short) (i2 - au1), ld8);
+                    ClueRules.setPosition((short) i1, (short) i2, ld9);
                 }
-                Ui.setPosition((short) i1, (short) i2, ld5);
-                Ui.updateLayout(ld4);
-                Nodes.setBounds(state.stats[8], state.stats[9], state.stats[5], state.stats[6], state);
+                ClueRules.setPosition((short) i1, (short) i2, ld5);
+                ClueRules.updateLayout(ld4);
+                FrameBuilder.setBounds(state.stats[8], state.stats[9], state.stats[5], state.stats[6], state);
                 return;
             }
             case 62: {
-                Core.refreshLayout(state);
-                short b1 = Ui.getCurrentTurn();
+                ActionRules.refreshLayout(state);
+                short b1 = ClueRules.getCurrentTurn();
                 int b2 = findMatchingSlot((int) b1, state);
                 state.stats[5] = b2;
-                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
-                Ui.applyTurn(b1, state);
-                if (Ui.kindValue(state) == 19) {
+                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                ClueRules.applyTurn(b1, state);
+                if (ClueRules.kindValue(state) == 19) {
                     applyCommand(-60, (GameState) state.slots[7]);
                     return;
                 }
@@ -804,22 +804,22 @@ public final class LineLayout {
                 return;
             }
             case 69: {
-                Core.prepareAction(state);
+                ActionRules.prepareAction(state);
                 int i1 = -1;
                 // Each of the three loops below counts the enabled entries in one group into a
                 // stat and records the index of the first enabled child; if none is enabled, that
                 // stays -1.
                 state.stats[9] = 0;
                 for (int i2 = 0; i2 < 6; i2++) {
-                    boolean q1 = hasEntry(i2, (GameState) ((GameState) Core.getRoot().slots[10]).slots[13]);
-                    int a1 = Nodes.indexOfValue((GameState) state.slots[14], 56 + i2);
+                    boolean q1 = hasEntry(i2, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    int a1 = FrameBuilder.indexOfValue((GameState) state.slots[14], 56 + i2);
                     if (i1 == -1 && q1) {
                         i1 = a1;
                     }
                     if (q1) {
                         state.stats[9] += 1;
                     }
-                    Nodes.setEnabled(q1, Ui.getChild(a1, (GameState) state.slots[14]));
+                    FrameBuilder.setEnabled(q1, ClueRules.getChild(a1, (GameState) state.slots[14]));
                 }
                 state.stats[6] = i1;
                 int i2 = -1;
@@ -827,50 +827,50 @@ public final class LineLayout {
                 // Nine entries map to child values 62 to 70; the group before uses 56 to 61, and
                 // the next uses 71 to 78 (the bound is inclusive, so eight entries).
                 for (int i3 = 0; i3 < 9; i3++) {
-                    boolean s1 = Core.containsItem(i3, (GameState) ((GameState) Core.getRoot().slots[10]).slots[13]);
-                    int a1 = Nodes.indexOfValue((GameState) state.slots[14], 62 + i3);
+                    boolean s1 = ActionRules.containsItem(i3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    int a1 = FrameBuilder.indexOfValue((GameState) state.slots[14], 62 + i3);
                     if (i2 == -1 && s1) {
                         i2 = a1;
                     }
                     if (s1) {
                         state.stats[10] += 1;
                     }
-                    Nodes.setEnabled(s1, Ui.getChild(a1, (GameState) state.slots[14]));
+                    FrameBuilder.setEnabled(s1, ClueRules.getChild(a1, (GameState) state.slots[14]));
                 }
                 state.stats[7] = i2;
                 int i3 = -1;
                 state.stats[8] = 0;
                 for (int i4 = 0; i4 <= 7; i4++) {
-                    boolean x = Ui.hasChildType(i4, (GameState) ((GameState) Core.getRoot().slots[10]).slots[13]);
-                    int a1 = Nodes.indexOfValue((GameState) state.slots[14], 71 + i4);
+                    boolean x = ClueRules.hasChildType(i4, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    int a1 = FrameBuilder.indexOfValue((GameState) state.slots[14], 71 + i4);
                     if (i3 == -1 && x) {
                         i3 = a1;
                     }
                     if (x) {
                         state.stats[8] += 1;
                     }
-                    Nodes.setEnabled(x, Ui.getChild(a1, (GameState) state.slots[14]));
+                    FrameBuilder.setEnabled(x, ClueRules.getChild(a1, (GameState) state.slots[14]));
                 }
                 state.stats[5] = i3;
-                Nodes.initChildren((GameState) state.slots[9], 2, (GameState) state.slots[11]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
-                Core.processState(state.stats[6], state);
-                Core.processState(state.stats[7], state);
-                Core.processState(state.stats[5], state);
+                FrameBuilder.initChildren((GameState) state.slots[9], 2, (GameState) state.slots[11]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                ActionRules.processState(state.stats[6], state);
+                ActionRules.processState(state.stats[7], state);
+                ActionRules.processState(state.stats[5], state);
                 int i4 = ((GameState) state.slots[14]).stats[1];
                 int i5 = 0;
                 // Stacks the visible children from top to bottom. A hidden child takes no height.
                 // The first enabled child of the second and third groups gets 26 extra pixels
                 // above its next sibling.
                 for (int i6 = 0; i6 < i4; i6++) {
-                    GameState ld1 = Ui.getChild(i6, (GameState) state.slots[14]);
-                    Nodes.setPosition((short) 0, (short) i5, ld1);
+                    GameState ld1 = ClueRules.getChild(i6, (GameState) state.slots[14]);
+                    FrameBuilder.setPosition((short) 0, (short) i5, ld1);
                     if (ld1.flags[1] != 0) {
                         if (i6 == state.stats[7] || i6 == state.stats[5]) {
                             i5 += 26;
                         }
-                        i5 += getDepth(Ui.getChild(i6, (GameState) state.slots[14]));
+                        i5 += getDepth(ClueRules.getChild(i6, (GameState) state.slots[14]));
                     }
                     setFlagValue(ld1.flags[1] != 0, ld1);
                 }
@@ -881,27 +881,27 @@ public final class LineLayout {
                 GameState ld5 = nodeAt(4, ld1);
                 GameState ld6 = nodeAt(5, ld1);
                 // A group box is 26 pixels per enabled entry plus 8, so three entries give 86.
-                Ui.setPosition(Ui.getTimeout(ld2), (short) (state.stats[9] * 26 + 8), ld2);
-                Nodes.setPosition(getLength(ld3), (short) (25 + Core.getCursor(ld2) + getDepth(ld2)), ld3);
-                Ui.setPosition(Ui.getTimeout(ld4), (short) (state.stats[10] * 26 + 8), ld4);
-                Nodes.setPosition(getLength(ld4), (short) (Core.getCursor(ld3) + getDepth(ld3)), ld4);
-                GameState ld7 = Ui.getChild(state.stats[7], (GameState) state.slots[14]);
-                Nodes.setPosition(getLength(ld7), (short) (Core.getCursor(ld7) + 26), ld7);
-                Nodes.setPosition(getLength(ld5), (short) (25 + Core.getCursor(ld4) + getDepth(ld4)), ld5);
-                Ui.setPosition(Ui.getTimeout(ld6), (short) (state.stats[8] * 26 + 8), ld6);
-                Nodes.setPosition(getLength(ld6), (short) (Core.getCursor(ld5) + getDepth(ld5)), ld6);
-                GameState ld8 = Ui.getChild(state.stats[5], (GameState) state.slots[14]);
-                Nodes.setPosition(getLength(ld8), (short) (Core.getCursor(ld8) + 26), ld8);
+                ClueRules.setPosition(ClueRules.getTimeout(ld2), (short) (state.stats[9] * 26 + 8), ld2);
+                FrameBuilder.setPosition(getLength(ld3), (short) (25 + ActionRules.getCursor(ld2) + getDepth(ld2)), ld3);
+                ClueRules.setPosition(ClueRules.getTimeout(ld4), (short) (state.stats[10] * 26 + 8), ld4);
+                FrameBuilder.setPosition(getLength(ld4), (short) (ActionRules.getCursor(ld3) + getDepth(ld3)), ld4);
+                GameState ld7 = ClueRules.getChild(state.stats[7], (GameState) state.slots[14]);
+                FrameBuilder.setPosition(getLength(ld7), (short) (ActionRules.getCursor(ld7) + 26), ld7);
+                FrameBuilder.setPosition(getLength(ld5), (short) (25 + ActionRules.getCursor(ld4) + getDepth(ld4)), ld5);
+                ClueRules.setPosition(ClueRules.getTimeout(ld6), (short) (state.stats[8] * 26 + 8), ld6);
+                FrameBuilder.setPosition(getLength(ld6), (short) (ActionRules.getCursor(ld5) + getDepth(ld5)), ld6);
+                GameState ld8 = ClueRules.getChild(state.stats[5], (GameState) state.slots[14]);
+                FrameBuilder.setPosition(getLength(ld8), (short) (ActionRules.getCursor(ld8) + 26), ld8);
                 int i6;
                 // A limit byte of -1 means no stored focus, so the first enabled entry of the
                 // first group is used.
-                if ((i6 = (byte) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).limit) == -1) {
+                if ((i6 = (byte) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).limit) == -1) {
                     i6 = state.stats[6];
                 }
                 emitFlag(i6, false, (GameState) state.slots[14]);
                 updateSelection(state);
                 processCommand(state);
-                Ui.normalizeKind(state);
+                ClueRules.normalizeKind(state);
                 return;
             }
             case 71: {
@@ -971,94 +971,94 @@ public final class LineLayout {
                 is2[2] = 15;
                 is2[3] = 16;
                 GameState ld22 = new GameState(210);
-                Ui.fillIntArray(0, is2, 4, 2, ld22);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld22)] = ld22;
+                ClueRules.fillIntArray(0, is2, 4, 2, ld22);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld22)] = ld22;
                 int[] is3 = new int[4];
                 is3[0] = 15;
                 is3[1] = 14;
                 is3[2] = 15;
                 is3[3] = 11;
                 GameState ld23 = new GameState(7);
-                Ui.fillIntArray(9, is3, 4, 1, ld23);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld23)] = ld23;
+                ClueRules.fillIntArray(9, is3, 4, 1, ld23);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld23)] = ld23;
                 int[] is4 = new int[4];
                 is4[0] = 15;
                 is4[1] = 14;
                 is4[2] = 15;
                 is4[3] = 12;
                 GameState ld24 = new GameState(7);
-                Ui.fillIntArray(10, is4, 4, 1, ld24);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld24)] = ld24;
+                ClueRules.fillIntArray(10, is4, 4, 1, ld24);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld24)] = ld24;
                 int[] is5 = new int[4];
                 is5[0] = 15;
                 is5[1] = 14;
                 is5[2] = 15;
                 is5[3] = 13;
                 GameState ld25 = new GameState(7);
-                Ui.fillIntArray(11, is5, 4, 1, ld25);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld25)] = ld25;
+                ClueRules.fillIntArray(11, is5, 4, 1, ld25);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld25)] = ld25;
                 int[] is6 = new int[4];
                 is6[0] = 15;
                 is6[1] = 14;
                 is6[2] = 15;
                 is6[3] = 14;
                 GameState ld26 = new GameState(7);
-                Ui.fillIntArray(12, is6, 4, 1, ld26);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld26)] = ld26;
+                ClueRules.fillIntArray(12, is6, 4, 1, ld26);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld26)] = ld26;
                 int[] is7 = new int[4];
                 is7[0] = 15;
                 is7[1] = 14;
                 is7[2] = 16;
                 is7[3] = 9;
                 GameState ld27 = new GameState(7);
-                Ui.fillIntArray(13, is7, 4, 0, ld27);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld27)] = ld27;
+                ClueRules.fillIntArray(13, is7, 4, 0, ld27);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld27)] = ld27;
                 int[] is8 = new int[4];
                 is8[0] = 8;
                 is8[1] = 8;
                 is8[2] = 10;
                 is8[3] = 11;
                 GameState ld28 = new GameState(15);
-                Ui.fillIntArray(14, is8, 4, 0, ld28);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld28)] = ld28;
+                ClueRules.fillIntArray(14, is8, 4, 0, ld28);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld28)] = ld28;
                 int[] is9 = new int[4];
                 is9[0] = 11;
                 is9[1] = 12;
                 is9[2] = 11;
                 is9[3] = 12;
                 GameState ld29 = new GameState(79);
-                Ui.fillIntArray(15, is9, 4, 0, ld29);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld29)] = ld29;
+                ClueRules.fillIntArray(15, is9, 4, 0, ld29);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld29)] = ld29;
                 int[] is10 = new int[4];
                 is10[0] = 10;
                 is10[1] = 11;
                 is10[2] = 10;
                 is10[3] = 11;
                 GameState ld30 = new GameState(82);
-                Ui.fillIntArray(16, is10, 4, 0, ld30);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld30)] = ld30;
+                ClueRules.fillIntArray(16, is10, 4, 0, ld30);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld30)] = ld30;
                 int[] is11 = new int[4];
                 is11[0] = 11;
                 is11[1] = 11;
                 is11[2] = 12;
                 is11[3] = 13;
                 GameState ld31 = new GameState(97);
-                Ui.fillIntArray(17, is11, 4, 0, ld31);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld31)] = ld31;
+                ClueRules.fillIntArray(17, is11, 4, 0, ld31);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld31)] = ld31;
                 int[] is12 = new int[4];
                 is12[0] = 12;
                 is12[1] = 12;
                 is12[2] = 7;
                 is12[3] = 7;
                 GameState ld32 = new GameState(76);
-                Ui.fillIntArray(18, is12, 4, 2, ld32);
-                ((GameState[]) state.slots[4])[Ui.kindValue(ld32)] = ld32;
+                ClueRules.fillIntArray(18, is12, 4, 2, ld32);
+                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld32)] = ld32;
                 GameState ld33 = new GameState(89);
                 state.slots[12] = ld33;
                 return;
             }
             case 85: {
-                GameState ld1 = Ui.getOrCreateNode(2981979);
+                GameState ld1 = ClueRules.getOrCreateNode(2981979);
                 state.slots[7] = ld1;
                 GameState ld2 = (GameState) ((GameState) state.slots[7]).slots[0];
                 int i1;
@@ -1066,16 +1066,16 @@ public final class LineLayout {
                 // otherwise.
                 if (state.flags[1] != 0) i1 = 29;
                 else i1 = 28;
-                GameState ld3 = (GameState) Nodes.nextItem(i1, ld2);
-                Ui.attachChild(ld3, (GameState) state.slots[4]);
-                Core.setSlot(0, (GameState) state.slots[4]);
+                GameState ld3 = (GameState) FrameBuilder.nextItem(i1, ld2);
+                ClueRules.attachChild(ld3, (GameState) state.slots[4]);
+                ActionRules.setSlot(0, (GameState) state.slots[4]);
                 int i2 = 15 * state.stats[0];
                 GameState ld4 = (GameState) state.slots[4];
                 // The scaled size is computed again without its result being kept, so the call
                 // only matters if scaledSize has side effects.
-                if ((i2 / scaledSize(Ui.getTimeout(ld4), getDepth(ld4))[1]) == state.stats[0]) {
+                if ((i2 / scaledSize(ClueRules.getTimeout(ld4), getDepth(ld4))[1]) == state.stats[0]) {
                     GameState ld5 = (GameState) state.slots[4];
-                    scaledSize(Ui.getTimeout(ld5), getDepth(ld5));
+                    scaledSize(ClueRules.getTimeout(ld5), getDepth(ld5));
                 }
                 state.level = 1;
                 int i3 = state.stats[1];
@@ -1083,36 +1083,36 @@ public final class LineLayout {
                 // The vertical offset is the negative remainder of stats[1] by the scaled height,
                 // which scrolls the strip by part of one row; for example, 35 rows against a
                 // height of 15 gives -5.
-                short s1 = (short) -(i3 % scaledSize(Ui.getTimeout(ld5), getDepth(ld5))[1]);
+                short s1 = (short) -(i3 % scaledSize(ClueRules.getTimeout(ld5), getDepth(ld5))[1]);
                 // The height grows by the same amount the offset pushed the strip up, so the
                 // bottom edge stays at 15 rows per stats[0].
                 short s2 = (short) (15 * state.stats[0] - s1);
                 GameState ld6 = (GameState) state.slots[4];
-                short s3 = scaledSize(Ui.getTimeout(ld6), getDepth(ld6))[0];
+                short s3 = scaledSize(ClueRules.getTimeout(ld6), getDepth(ld6))[0];
                 ((GameState) state.slots[4]).flags[0] = 1;
-                Ui.setPosition(s3, s2, (GameState) state.slots[4]);
-                Nodes.setPosition((short) 0, s1, (GameState) state.slots[4]);
-                Ui.attachChild(ld3, (GameState) state.slots[5]);
-                Core.setSlot(1, (GameState) state.slots[5]);
-                Ui.setActive(true, (GameState) state.slots[5]);
-                Ui.setPosition((short) 203, s2, (GameState) state.slots[5]);
-                Nodes.setPosition(s3, s1, (GameState) state.slots[5]);
-                Ui.attachChild(ld3, (GameState) state.slots[6]);
-                Core.setSlot(2, (GameState) state.slots[6]);
+                ClueRules.setPosition(s3, s2, (GameState) state.slots[4]);
+                FrameBuilder.setPosition((short) 0, s1, (GameState) state.slots[4]);
+                ClueRules.attachChild(ld3, (GameState) state.slots[5]);
+                ActionRules.setSlot(1, (GameState) state.slots[5]);
+                ClueRules.setActive(true, (GameState) state.slots[5]);
+                ClueRules.setPosition((short) 203, s2, (GameState) state.slots[5]);
+                FrameBuilder.setPosition(s3, s1, (GameState) state.slots[5]);
+                ClueRules.attachChild(ld3, (GameState) state.slots[6]);
+                ActionRules.setSlot(2, (GameState) state.slots[6]);
                 ((GameState) state.slots[6]).flags[0] = 1;
                 GameState ld7 = (GameState) state.slots[6];
                 GameState ld8 = (GameState) state.slots[6];
-                Ui.setPosition(scaledSize(Ui.getTimeout(ld8), getDepth(ld8))[0], s2, ld7);
+                ClueRules.setPosition(scaledSize(ClueRules.getTimeout(ld8), getDepth(ld8))[0], s2, ld7);
                 GameState ld9 = (GameState) state.slots[6];
                 GameState ld10 = (GameState) state.slots[5];
-                short s4 = scaledSize(getLength(ld10), Core.getCursor(ld10))[0];
+                short s4 = scaledSize(getLength(ld10), ActionRules.getCursor(ld10))[0];
                 GameState ld11 = (GameState) state.slots[5];
                 // The third column starts where the second ends: its x plus its scaled width.
-                Nodes.setPosition((short) (s4 + scaledSize(Ui.getTimeout(ld11), getDepth(ld11))[0]), s1, ld9);
-                Ui.setPosition((short) 226, (short) (s2 + s1), state);
-                Nodes.attachChild(state, (GameState) state.slots[4]);
-                Nodes.attachChild(state, (GameState) state.slots[5]);
-                Nodes.attachChild(state, (GameState) state.slots[6]);
+                FrameBuilder.setPosition((short) (s4 + scaledSize(ClueRules.getTimeout(ld11), getDepth(ld11))[0]), s1, ld9);
+                ClueRules.setPosition((short) 226, (short) (s2 + s1), state);
+                FrameBuilder.attachChild(state, (GameState) state.slots[4]);
+                FrameBuilder.attachChild(state, (GameState) state.slots[5]);
+                FrameBuilder.attachChild(state, (GameState) state.slots[6]);
                 return;
             }
             case 89: {
@@ -1123,9 +1123,9 @@ public final class LineLayout {
                     o1.slots[3] = ld1;
                 }
                 GameState ld1 = (GameState) o1.slots[3];
-                Text lb = new Text(Ui.getAppProperty(Nodes.encodeString("MG_Impl")));
-                new Text(Ui.getAppProperty(Nodes.encodeString("MG_Impl")));
-                int b1 = Core.stringLength(lb.chars);
+                Block lb = new Block(ClueRules.getAppProperty(FrameBuilder.encodeString("MG_Impl")));
+                new Block(ClueRules.getAppProperty(FrameBuilder.encodeString("MG_Impl")));
+                int b1 = ActionRules.stringLength(lb.chars);
                 int i1 = 0;
                 int i2 = b1 - 1;
                 // Trim leading and trailing spaces, tabs and line breaks.
@@ -1145,47 +1145,47 @@ public final class LineLayout {
                 }
                 // Copies only when something was trimmed.
                 if (i1 > 0 || i2 < b1 - 1) {
-                    Ui.copyInto(substring(i1, i2 - i1 + 1, lb), lb);
+                    ClueRules.copyInto(substring(i1, i2 - i1 + 1, lb), lb);
                 }
-                Core.exitMidlet(lb);
+                ActionRules.exitMidlet(lb);
                 int i3;
                 // The trimmed property text picks product set 0 to 3; slot 3 maps to 2 and slot 2
                 // maps to 3. Text that matches nothing falls back to 0.
-                if (Ui.sameContent((Text) ld1.slots[0], lb)) i3 = 0;
-                else if (Ui.sameContent((Text) ld1.slots[1], lb)) i3 = 1;
-                else if (Ui.sameContent((Text) ld1.slots[3], lb)) i3 = 2;
-                else if (Ui.sameContent((Text) ld1.slots[2], lb)) i3 = 3;
+                if (ClueRules.sameContent((Block) ld1.slots[0], lb)) i3 = 0;
+                else if (ClueRules.sameContent((Block) ld1.slots[1], lb)) i3 = 1;
+                else if (ClueRules.sameContent((Block) ld1.slots[3], lb)) i3 = 2;
+                else if (ClueRules.sameContent((Block) ld1.slots[2], lb)) i3 = 3;
                 else i3 = 0;
-                Nodes.loadProducts(i3, state);
+                FrameBuilder.loadProducts(i3, state);
                 return;
             }
             case 90: {
-                Core.prepareAction(state);
+                ActionRules.prepareAction(state);
                 return;
             }
             case 100: {
                 linkNodes(state);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
-                Nodes.writeText(Ui.fetchText(102), (GameState) state.slots[12]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[16]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                FrameBuilder.writeText(ClueRules.fetchText(102), (GameState) state.slots[12]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[16]);
                 setFlagValue(true, (GameState) state.slots[16]);
                 GameState ld1 = (GameState) state.slots[16];
-                Ui.updateTrack(Core.getEntryValue(Nodes.getActiveEntity((GameState) ((GameState) Core.getRoot().slots[10]).slots[13])), ld1);
-                Nodes.setFlag(false, (GameState) state.slots[16]);
+                ClueRules.updateTrack(ActionRules.getEntryValue(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), ld1);
+                FrameBuilder.setFlag(false, (GameState) state.slots[16]);
                 finish(true, (GameState) state.slots[16]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[15]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[15]);
                 ((GameState) state.slots[15]).mode = 1;
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
-                Nodes.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
+                FrameBuilder.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
                 // 49 is used unless the root's entry in slot 11 is present, in which case its
                 // state code is used and the kind is normalized first.
                 int i1 = 49;
-                if ((GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[11] != null) {
-                    i1 = Nodes.getStateCode((GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[11]);
-                    Ui.normalizeKind(state);
+                if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
+                    i1 = FrameBuilder.getStateCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]);
+                    ClueRules.normalizeKind(state);
                 }
-                Ui.refreshItem(i1, state);
+                ClueRules.refreshItem(i1, state);
                 return;
             }
             case 103: {
@@ -1196,12 +1196,12 @@ public final class LineLayout {
                 if (state.stats[5] == -1) {
                     state.stats[5] = 0;
                 }
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[11]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[11]);
                 setFlagValue(true, (GameState) state.slots[11]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 GameState ld1 = (GameState) state.slots[10];
-                Core.appendLabel(buildLabel(state), 6, ld1);
+                ActionRules.appendLabel(buildLabel(state), 6, ld1);
                 state.stats[5] += 1;
                 return;
             }
@@ -1212,87 +1212,87 @@ public final class LineLayout {
             }
             case 117: {
                 linkNodes(state);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[11]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[11]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 setFlagValue(true, (GameState) state.slots[11]);
                 GameState ld1 = (GameState) state.slots[10];
-                Core.appendLabel(Ui.getResourceAt(((GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[10]).stats[0]), 6, ld1);
-                Core.applyToggle(4, false, (GameState) ((GameState) Core.getRoot().slots[10]).slots[11]);
+                ActionRules.appendLabel(ClueRules.getResourceAt(((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[10]).stats[0]), 6, ld1);
+                ActionRules.applyToggle(4, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 return;
             }
             case 119: {
-                Core.refreshLayout(state);
+                ActionRules.refreshLayout(state);
                 return;
             }
             case 121: {
-                Core.refreshLayout(state);
-                if (!Core.isActive((GameState) ((GameState) Core.getRoot().slots[10]).slots[12])) {
-                    int a1 = Nodes.indexOfValue((GameState) state.slots[15], -33);
+                ActionRules.refreshLayout(state);
+                if (!ActionRules.isActive((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12])) {
+                    int a1 = FrameBuilder.indexOfValue((GameState) state.slots[15], -33);
                     if (a1 >= 0) {
-                        Nodes.removeAt((GameState) state.slots[15], a1);
+                        FrameBuilder.removeAt((GameState) state.slots[15], a1);
                     }
                 }
-                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
-                Core.applyToggle(3, false, (GameState) ((GameState) Core.getRoot().slots[10]).slots[11]);
-                if (Nodes.getMode(Core.getRoot()) == 22) {
+                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                ActionRules.applyToggle(3, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                if (FrameBuilder.getMode(ActionRules.getRoot()) == 22) {
                     state.stats[5] = 1;
                     emitFlag(state.stats[5], false, (GameState) state.slots[15]);
                     GameState ld1 = (GameState) state.slots[15];
                     checkCollisions(ld1);
-                    Ui.updateScrollLimits(ld1);
+                    ClueRules.updateScrollLimits(ld1);
                 }
                 return;
             }
             case 132: {
                 linkNodes(state);
                 setFlagValue(false, (GameState) state.slots[22]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[18]);
-                Nodes.setState(1, (GameState) state.slots[18]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[18]);
+                FrameBuilder.setState(1, (GameState) state.slots[18]);
                 int i1;
-                if (Nodes.getMode(Core.getRoot()) == 34) i1 = 1;
+                if (FrameBuilder.getMode(ActionRules.getRoot()) == 34) i1 = 1;
                 else i1 = 0;
                 int i2;
-                if (Nodes.getMode(Core.getRoot()) == 20) i2 = 1;
+                if (FrameBuilder.getMode(ActionRules.getRoot()) == 20) i2 = 1;
                 else i2 = 0;
                 int i3;
-                if (Nodes.getMode(Core.getRoot()) == 36) i3 = 1;
+                if (FrameBuilder.getMode(ActionRules.getRoot()) == 36) i3 = 1;
                 else i3 = 0;
                 if (state.flags[1] != 0) {
-                    Ui.refreshItem(state.flags[2], (GameState) state.slots[18]);
+                    ClueRules.refreshItem(state.flags[2], (GameState) state.slots[18]);
                 } else if (i1 != 0 || i2 != 0 || i3 != 0) {
-                    Ui.refreshItem(((GameState) state.slots[18]).timer, (GameState) state.slots[18]);
+                    ClueRules.refreshItem(((GameState) state.slots[18]).timer, (GameState) state.slots[18]);
                 }
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[15]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[16]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[19]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[17]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
-                Nodes.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
-                popUntilType(Core.getCount((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]), state);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[15]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[16]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[19]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[17]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
+                FrameBuilder.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                popUntilType(ActionRules.getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]), state);
                 state.flags[1] = 1;
                 return;
             }
             case 144: {
                 linkNodes(state);
                 if (state.stats[5] > 0) {
-                    Core.addIfAbsent(state);
+                    ActionRules.addIfAbsent(state);
                 }
                 return;
             }
             case 154: {
-                Core.refreshLayout(state);
+                ActionRules.refreshLayout(state);
                 int i1 = 4;
                 // Twelve pages. The first page with the fewest filled marks (starting from a
                 // ceiling of 4) becomes the focus, and pages whose first slot is one show a
                 // numbered caption instead.
                 for (int i2 = 0; i2 < 12; i2++) {
-                    Nodes.setPageIndex(i2, (GameState) state.slots[22]);
+                    FrameBuilder.setPageIndex(i2, (GameState) state.slots[22]);
                     int i3;
                     if (!isFirstSlotOne((GameState) state.slots[22])) i3 = 1;
                     else i3 = 0;
-                    GameState ld1 = Ui.getChild(i2, (GameState) state.slots[15]);
+                    GameState ld1 = ClueRules.getChild(i2, (GameState) state.slots[15]);
                     if (i3 != 0) {
                         GameState ld2 = nodeAt(2, ld1);
                         GameState ld3 = (GameState) state.slots[22];
@@ -1306,101 +1306,101 @@ public final class LineLayout {
                         }
                     } else {
                         GameState ld2 = nodeAt(1, ld1);
-                        Text lb = new Text(((Text) Nodes.nextItem(6, (GameState) state.slots[6])).chars);
+                        Block lb = new Block(((Block) FrameBuilder.nextItem(6, (GameState) state.slots[6])).chars);
                         // The page caption number is i2 - 1, so page 0 shows -1 and page 2 shows
                         // 1.
-                        Core.replaceBuffer(new Text(i2 - 2 + 1).chars, lb);
-                        Core.setSourceAndRefresh(lb, ld2);
-                        Core.setTimer((short) 55, ld1);
-                        Core.reset(ld1);
+                        ActionRules.replaceBuffer(new Block(i2 - 2 + 1).chars, lb);
+                        ActionRules.setSourceAndRefresh(lb, ld2);
+                        ActionRules.setTimer((short) 55, ld1);
+                        ActionRules.reset(ld1);
                     }
                 }
                 emitFlag(state.stats[5], false, (GameState) state.slots[15]);
                 GameState ld1 = (GameState) state.slots[15];
                 checkCollisions(ld1);
-                Ui.updateScrollLimits(ld1);
+                ClueRules.updateScrollLimits(ld1);
                 freeTree((GameState) state.slots[15]);
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[21]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[21]);
                 return;
             }
             case 168: {
                 linkNodes(state);
                 if (state.stats[5] > 0) {
-                    Core.addIfAbsent(state);
+                    ActionRules.addIfAbsent(state);
                 }
-                Core.applyToggle(0, false, (GameState) ((GameState) Core.getRoot().slots[10]).slots[11]);
-                Nodes.resetCounter((GameState) state.slots[10]);
+                ActionRules.applyToggle(0, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                FrameBuilder.resetCounter((GameState) state.slots[10]);
                 return;
             }
             case 171: {
                 linkNodes(state);
                 state.stats[6] = 0;
                 state.stats[5] = 0;
-                Core.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
+                ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 GameState ld1 = (GameState) state.slots[10];
-                Nodes.writeText(Ui.fetchText(2), ld1);
-                Core.addIfAbsent(state);
-                Nodes.resetCounter((GameState) state.slots[14]);
+                FrameBuilder.writeText(ClueRules.fetchText(2), ld1);
+                ActionRules.addIfAbsent(state);
+                FrameBuilder.resetCounter((GameState) state.slots[14]);
                 state.stats[7] = 0;
-                GameState ld2 = (GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[8];
+                GameState ld2 = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8];
                 GameState ld3 = ((GameState[]) state.slots[13])[1];
-                Core.setSourceAndRefresh(Ui.fetchText(Ui.offsetFor(Core.getEntryValue(ld2), false)), ld3);
+                ActionRules.setSourceAndRefresh(ClueRules.fetchText(ClueRules.offsetFor(ActionRules.getEntryValue(ld2), false)), ld3);
                 GameState ld4 = ((GameState[]) state.slots[13])[0];
-                int ad = Nodes.getCounter(ld2);
+                int ad = FrameBuilder.getCounter(ld2);
                 int i1;
                 // A counter of 7 uses text 28; the values 0 to 6 use texts 22 to 28, so 6 and 7
                 // show the same text.
                 if (ad == 7) i1 = 28;
                 else i1 = (22 + ad);
-                Core.setSourceAndRefresh(textAt(i1), ld4);
+                ActionRules.setSourceAndRefresh(textAt(i1), ld4);
                 GameState ld5 = ((GameState[]) state.slots[13])[2];
-                Core.setSourceAndRefresh(Ui.fetchText(186 + Core.getSpriteIndex(ld2)), ld5);
-                GameState ld6 = (GameState) ((GameState) Core.getRoot().slots[10]).slots[13];
-                layoutSection(((GameState[]) state.slots[15])[0], Core.checkCondition(ld6), state);
-                layoutSection(((GameState[]) state.slots[15])[1], Core.checkFlag(ld6), state);
+                ActionRules.setSourceAndRefresh(ClueRules.fetchText(186 + ActionRules.getSpriteIndex(ld2)), ld5);
+                GameState ld6 = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                layoutSection(((GameState[]) state.slots[15])[0], ActionRules.checkCondition(ld6), state);
+                layoutSection(((GameState[]) state.slots[15])[1], ActionRules.checkFlag(ld6), state);
                 layoutSection(((GameState[]) state.slots[15])[2], isOptionEnabled(ld6), state);
                 GameState ld7 = ((GameState[]) state.slots[15])[3];
                 boolean z;
                 if (getOptionLevel(ld6) == 6) z = true;
                 else z = false;
                 layoutSection(ld7, z, state);
-                applyVariant((GameState) Nodes.nextItem(4, (GameState) state.slots[6]), 7);
+                applyVariant((GameState) FrameBuilder.nextItem(4, (GameState) state.slots[6]), 7);
                 return;
             }
             case 190: {
-                Core.refreshLayout(state);
-                Nodes.setVolume((GameState) ((GameState) Core.getRoot().slots[10]).slots[11]);
+                ActionRules.refreshLayout(state);
+                FrameBuilder.setVolume((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 GameState ld1 = (GameState) state.slots[4];
                 // On a kind-20 child, the entries with values -43 and -7 are removed if present;
                 // each lookup is done separately, since a removal shifts the indices.
-                if (ld1 != null && Ui.kindValue(ld1) == 20) {
-                    int a1 = Nodes.indexOfValue((GameState) state.slots[15], -43);
+                if (ld1 != null && ClueRules.kindValue(ld1) == 20) {
+                    int a1 = FrameBuilder.indexOfValue((GameState) state.slots[15], -43);
                     if (a1 >= 0) {
-                        Nodes.removeAt((GameState) state.slots[15], a1);
+                        FrameBuilder.removeAt((GameState) state.slots[15], a1);
                     }
-                    int a2 = Nodes.indexOfValue((GameState) state.slots[15], -7);
+                    int a2 = FrameBuilder.indexOfValue((GameState) state.slots[15], -7);
                     if (a2 >= 0) {
-                        Nodes.removeAt((GameState) state.slots[15], a2);
+                        FrameBuilder.removeAt((GameState) state.slots[15], a2);
                     }
                 }
-                Nodes.applySlotStates(state);
-                Ui.resetScreen(state);
-                Nodes.updateFlag(state);
-                Ui.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                FrameBuilder.applySlotStates(state);
+                ClueRules.resetScreen(state);
+                FrameBuilder.updateFlag(state);
+                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
                 return;
             }
             case 208: {
                 linkNodes(state);
-                GameState ld1 = (GameState) (((GameState) Core.getRoot().slots[10]).slots[14]);
-                GameState ld2 = findRoot(Core.getRoot());
-                GameState ld3 = Ui.getOrCreateNode(Ui.resourceId(getCode(ld1), Nodes.getCurrentIndex(ld1)));
+                GameState ld1 = (GameState) (((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                GameState ld2 = findRoot(ActionRules.getRoot());
+                GameState ld3 = ClueRules.getOrCreateNode(ClueRules.resourceId(getCode(ld1), FrameBuilder.getCurrentIndex(ld1)));
                 ld2.slots[0] = ld3;
-                Ui.updateEntry(4, -1, ld1);
+                ClueRules.updateEntry(4, -1, ld1);
                 return;
             }
             default: {
-                Ui.clearFrame(state);
-                Ui.updateLayout((GameState) state.slots[14]);
+                ClueRules.clearFrame(state);
+                ClueRules.updateLayout((GameState) state.slots[14]);
                 freeTree((GameState) state.slots[16]);
                 GameState ld1 = (GameState) state.slots[15];
                 ld1.slots[1] = (GameState) state.slots[14];
@@ -1417,15 +1417,15 @@ public final class LineLayout {
                                 // position in the sequence.
                                 for (int i2 = 0; i2 < ((GameState) state.slots[14]).stats[1]; i2++) {
                                     GameState ld2 = ((GameState[]) ((GameState) state.slots[14]).slots[4])[i2];
-                                    Nodes.setPosition(getLength(ld2), s1, ld2);
-                                    if (ld2 instanceof GameState && Nodes.hasChainTo(((GameState) ld2).kind, (short) 196)) {
-                                        Text lb = new Text();
-                                        Core.replaceBuffer(((Text) Nodes.nextItem(19 + i1, (GameState) state.slots[6])).chars, lb);
-                                        Text lb2 = new Text();
+                                    FrameBuilder.setPosition(getLength(ld2), s1, ld2);
+                                    if (ld2 instanceof GameState && FrameBuilder.hasChainTo(((GameState) ld2).kind, (short) 196)) {
+                                        Block lb = new Block();
+                                        ActionRules.replaceBuffer(((Block) FrameBuilder.nextItem(19 + i1, (GameState) state.slots[6])).chars, lb);
+                                        Block lb2 = new Block();
                                         if (i1 == 1) {
-                                            Core.replaceBuffer(new Text(((int[]) ((GameState) state.slots[17]).slots[4])[1]).chars, lb2);
-                                            Core.replaceBuffer(Nodes.encodeString("/").chars, lb2);
-                                            Core.replaceBuffer(new Text((int) (byte) ((GameState) state.slots[17]).mode).chars, lb2);
+                                            ActionRules.replaceBuffer(new Block(((int[]) ((GameState) state.slots[17]).slots[4])[1]).chars, lb2);
+                                            ActionRules.replaceBuffer(FrameBuilder.encodeString("/").chars, lb2);
+                                            ActionRules.replaceBuffer(new Block((int) (byte) ((GameState) state.slots[17]).mode).chars, lb2);
                                         } else if (i1 == 2) {
                                             int i3 = 0;
                                             if ((byte) ((GameState) state.slots[17]).mode > 0) {
@@ -1435,38 +1435,38 @@ public final class LineLayout {
                                                 // give 2 << 16, shown as 2.00.
                                                 i3 = (((int[]) ((GameState) state.slots[17]).slots[4])[1] * 4 << 16) / (byte) ((GameState) state.slots[17]).mode;
                                             }
-                                            Core.replaceBuffer(new Text(i3, 16, 2).chars, lb2);
-                                            Core.replaceBuffer(Nodes.encodeString("/").chars, lb2);
-                                            Core.replaceBuffer(new Text(4).chars, lb2);
+                                            ActionRules.replaceBuffer(new Block(i3, 16, 2).chars, lb2);
+                                            ActionRules.replaceBuffer(FrameBuilder.encodeString("/").chars, lb2);
+                                            ActionRules.replaceBuffer(new Block(4).chars, lb2);
                                         } else if (i1 == 3) {
                                             GameState ld3 = (GameState) ((GameState) state.slots[17]).slots[2];
                                             // Seconds are shown as hours:minutes within one day;
                                             // 3725 gives 1:02.
                                             int i3 = ld3.stats[0] % 86400 / 3600;
-                                            Core.replaceBuffer(new Text(i3).chars, lb2);
-                                            Core.replaceBuffer(Nodes.encodeString(":").chars, lb2);
+                                            ActionRules.replaceBuffer(new Block(i3).chars, lb2);
+                                            ActionRules.replaceBuffer(FrameBuilder.encodeString(":").chars, lb2);
                                             int i4 = ld3.stats[0] % 3600 / 60;
                                             if (i4 < 10) {
-                                                Core.replaceBuffer(Nodes.encodeString("0").chars, lb2);
+                                                ActionRules.replaceBuffer(FrameBuilder.encodeString("0").chars, lb2);
                                             }
-                                            Core.replaceBuffer(new Text(i4).chars, lb2);
+                                            ActionRules.replaceBuffer(new Block(i4).chars, lb2);
                                         } else if (i1 == 4) {
                                             int i3 = ((int[]) ((GameState) state.slots[17]).slots[4])[i1];
                                             // A count of seconds is shown as minutes:seconds, with
                                             // the seconds padded to two digits; 125 gives 2:05.
                                             int i4 = i3 / 60;
-                                            Core.replaceBuffer(new Text(i4).chars, lb2);
-                                            Core.replaceBuffer(Nodes.encodeString(":").chars, lb2);
+                                            ActionRules.replaceBuffer(new Block(i4).chars, lb2);
+                                            ActionRules.replaceBuffer(FrameBuilder.encodeString(":").chars, lb2);
                                             int i5 = i3 % 60;
                                             if (i5 < 10) {
-                                                Core.replaceBuffer(Nodes.encodeString("0").chars, lb2);
+                                                ActionRules.replaceBuffer(FrameBuilder.encodeString("0").chars, lb2);
                                             }
-                                            Core.replaceBuffer(new Text(i5).chars, lb2);
+                                            ActionRules.replaceBuffer(new Block(i5).chars, lb2);
                                         } else {
-                                            Core.replaceBuffer(new Text(((int[]) ((GameState) state.slots[17]).slots[4])[i1]).chars, lb2);
+                                            ActionRules.replaceBuffer(new Block(((int[]) ((GameState) state.slots[17]).slots[4])[i1]).chars, lb2);
                                         }
-                                        Core.replaceBuffer(lb2.chars, lb);
-                                        Core.setSourceAndRefresh(lb, ld2);
+                                        ActionRules.replaceBuffer(lb2.chars, lb);
+                                        ActionRules.setSourceAndRefresh(lb, ld2);
                                         i1++;
                                     }
                                     s1 += getDepth(ld2);
@@ -1479,7 +1479,7 @@ public final class LineLayout {
                                 // cursor plus depth; the flag picks between two sets of styles and
                                 // icons.
                                 for (int i1 = 0; i1 < 13; i1++) {
-                                    boolean q1 = Nodes.isFlagSet(i1, (GameState) ((GameState) Core.getRoot().slots[10]).slots[0]);
+                                    boolean q1 = FrameBuilder.isFlagSet(i1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[0]);
                                     int i2 = 12;
                                     int i3 = 10;
                                     int i4 = 13;
@@ -1488,117 +1488,117 @@ public final class LineLayout {
                                         i3 = 9;
                                         i4 = 14;
                                     }
-                                    GameState ld3 = (GameState) Nodes.nextItem(i2, (GameState) state.slots[6]);
-                                    GameState ld4 = (GameState) Nodes.nextItem(i3, (GameState) state.slots[6]);
-                                    short[] ss = (short[]) Nodes.nextItem(i4, (GameState) state.slots[6]);
-                                    GameState ld5 = (GameState) Nodes.nextItem(54 + 2 * i1, (GameState) state.slots[6]);
-                                    GameState ld6 = (GameState) Nodes.nextItem(54 + (2 * i1 + 1), (GameState) state.slots[6]);
-                                    GameState ld7 = (GameState) Nodes.nextItem(15 + i1, (GameState) state.slots[6]);
-                                    GameState ld8 = (GameState) Nodes.nextItem(28 + i1, (GameState) state.slots[6]);
-                                    GameState ld9 = (GameState) Nodes.nextItem(41 + i1, (GameState) state.slots[6]);
-                                    Nodes.attachChild(ld2, ld7);
-                                    Nodes.setPosition((short) 0, (short) (s1 + s2), ld7);
+                                    GameState ld3 = (GameState) FrameBuilder.nextItem(i2, (GameState) state.slots[6]);
+                                    GameState ld4 = (GameState) FrameBuilder.nextItem(i3, (GameState) state.slots[6]);
+                                    short[] ss = (short[]) FrameBuilder.nextItem(i4, (GameState) state.slots[6]);
+                                    GameState ld5 = (GameState) FrameBuilder.nextItem(54 + 2 * i1, (GameState) state.slots[6]);
+                                    GameState ld6 = (GameState) FrameBuilder.nextItem(54 + (2 * i1 + 1), (GameState) state.slots[6]);
+                                    GameState ld7 = (GameState) FrameBuilder.nextItem(15 + i1, (GameState) state.slots[6]);
+                                    GameState ld8 = (GameState) FrameBuilder.nextItem(28 + i1, (GameState) state.slots[6]);
+                                    GameState ld9 = (GameState) FrameBuilder.nextItem(41 + i1, (GameState) state.slots[6]);
+                                    FrameBuilder.attachChild(ld2, ld7);
+                                    FrameBuilder.setPosition((short) 0, (short) (s1 + s2), ld7);
                                     int i5;
                                     if (!q1) i5 = 1;
                                     else i5 = 0;
                                     int i6 = 7;
                                     if (i5 != 0) i6 = 8;
-                                    Ui.layoutCellsWith(ld7, 0, 0, (GameState) Nodes.nextItem(i6, (GameState) state.slots[6]));
-                                    Nodes.attachChild(ld2, ld5);
-                                    Nodes.setPosition(getLength(ld5), (short) (s1 + s2), ld5);
+                                    ClueRules.layoutCellsWith(ld7, 0, 0, (GameState) FrameBuilder.nextItem(i6, (GameState) state.slots[6]));
+                                    FrameBuilder.attachChild(ld2, ld5);
+                                    FrameBuilder.setPosition(getLength(ld5), (short) (s1 + s2), ld5);
                                     applyStyle(ld3, ld5);
                                     // Rows 1 to 3 trim their text with a different byte limit for
                                     // each row.
                                     if (i1 == 1 || i1 == 2 || i1 == 3) {
-                                        Text lb2 = new Text(Core.checkFlagByte(ld6));
+                                        Block lb2 = new Block(ActionRules.checkFlagByte(ld6));
                                         if (i1 == 1) {
-                                            while (Ui.readByte(lb2, 16)) {
+                                            while (ClueRules.readByte(lb2, 16)) {
                                             }
                                         } else if (i1 == 2) {
-                                            while (Ui.readByte(lb2, 26)) {
+                                            while (ClueRules.readByte(lb2, 26)) {
                                             }
                                         } else {
-                                            while (Ui.readByte(lb2, 38)) {
+                                            while (ClueRules.readByte(lb2, 38)) {
                                             }
                                         }
-                                        Core.setSourceAndRefresh(lb2, ld6);
+                                        ActionRules.setSourceAndRefresh(lb2, ld6);
                                     }
-                                    Nodes.attachChild(ld2, ld6);
-                                    Nodes.setPosition(getLength(ld6), (short) (Core.getCursor(ld5) + getDepth(ld5)), ld6);
+                                    FrameBuilder.attachChild(ld2, ld6);
+                                    FrameBuilder.setPosition(getLength(ld6), (short) (ActionRules.getCursor(ld5) + getDepth(ld5)), ld6);
                                     applyStyle(ld4, ld6);
                                     short au = getDepth(ld6);
                                     if (au < getDepth(ld9)) {
                                         au = getDepth(ld9);
                                     }
-                                    Nodes.attachChild(ld2, ld8);
-                                    Ui.setPosition(Ui.getTimeout(ld8), au, ld8);
-                                    Nodes.setPosition(getLength(ld8), Core.getCursor(ld6), ld8);
-                                    Ui.storeTriple(ss, ld8);
+                                    FrameBuilder.attachChild(ld2, ld8);
+                                    ClueRules.setPosition(ClueRules.getTimeout(ld8), au, ld8);
+                                    FrameBuilder.setPosition(getLength(ld8), ActionRules.getCursor(ld6), ld8);
+                                    ClueRules.storeTriple(ss, ld8);
                                     freeTree(ld6);
-                                    Nodes.attachChild(ld2, ld9);
+                                    FrameBuilder.attachChild(ld2, ld9);
                                     // The icon is centered vertically against the value row.
-                                    Nodes.setPosition(getLength(ld8), (short) (Core.getCursor(ld6) + ((getDepth(ld6) - getDepth(ld9)) / 2)), ld9);
+                                    FrameBuilder.setPosition(getLength(ld8), (short) (ActionRules.getCursor(ld6) + ((getDepth(ld6) - getDepth(ld9)) / 2)), ld9);
                                     setFlagValue(q1, ld9);
-                                    s1 = Core.getCursor(ld6);
+                                    s1 = ActionRules.getCursor(ld6);
                                     s2 = getDepth(ld8);
                                 }
                             }
                         } else {
-                            Core.layoutChildren(state);
+                            ActionRules.layoutChildren(state);
                         }
                     } else {
-                        GameState ld2 = (GameState) Nodes.nextItem(6, (GameState) state.slots[6]);
-                        GameState ld3 = (GameState) Nodes.nextItem(7, (GameState) state.slots[6]);
+                        GameState ld2 = (GameState) FrameBuilder.nextItem(6, (GameState) state.slots[6]);
+                        GameState ld3 = (GameState) FrameBuilder.nextItem(7, (GameState) state.slots[6]);
                         // The width comes from the difference between the two column widths plus
                         // 5; the label is then 12 pixels narrower than that.
-                        short s1 = (short) (Ui.getTimeout((GameState) state.slots[19]) - Ui.getTimeout((GameState) state.slots[18]) + 5);
-                        Ui.setPosition(s1, getDepth((GameState) state.slots[14]), nodeAt(0, (GameState) state.slots[14]));
-                        Ui.setPosition(s1, getDepth(ld2), ld2);
-                        Ui.setPosition((short) (s1 - 5 - 4 - 3), getDepth(ld3), ld3);
+                        short s1 = (short) (ClueRules.getTimeout((GameState) state.slots[19]) - ClueRules.getTimeout((GameState) state.slots[18]) + 5);
+                        ClueRules.setPosition(s1, getDepth((GameState) state.slots[14]), nodeAt(0, (GameState) state.slots[14]));
+                        ClueRules.setPosition(s1, getDepth(ld2), ld2);
+                        ClueRules.setPosition((short) (s1 - 5 - 4 - 3), getDepth(ld3), ld3);
                         int i1 = 38 + state.stats[5];
-                        GameState ld4 = Ui.getOrCreateNode(-2137128795);
-                        Text lb = (Text) Nodes.nextItem(i1, (GameState) ld4.slots[0]);
-                        Nodes.releaseSlots(ld4);
-                        Core.setSourceAndRefresh(lb, ld3);
-                        GameState ld5 = (GameState) Nodes.nextItem(8, (GameState) state.slots[6]);
+                        GameState ld4 = ClueRules.getOrCreateNode(-2137128795);
+                        Block lb = (Block) FrameBuilder.nextItem(i1, (GameState) ld4.slots[0]);
+                        FrameBuilder.releaseSlots(ld4);
+                        ActionRules.setSourceAndRefresh(lb, ld3);
+                        GameState ld5 = (GameState) FrameBuilder.nextItem(8, (GameState) state.slots[6]);
                         GameState ld6 = nodeAt(1, ld5);
                         int i2 = state.stats[5];
                         int i3;
                         if (i2 == 7) i3 = 28;
                         else i3 = 22 + i2;
-                        Core.setSourceAndRefresh(textAt(i3), ld6);
-                        Ui.layoutCellsWith(nodeAt(0, ld5), s1, 0, null);
+                        ActionRules.setSourceAndRefresh(textAt(i3), ld6);
+                        ClueRules.layoutCellsWith(nodeAt(0, ld5), s1, 0, null);
                         updateScroll((GameState) state.slots[15]);
                         freeTree((GameState) state.slots[14]);
                     }
                 } else {
-                    GameState ld2 = (GameState) Nodes.nextItem(7, (GameState) state.slots[6]);
+                    GameState ld2 = (GameState) FrameBuilder.nextItem(7, (GameState) state.slots[6]);
                     // Build the version text and mark it when it differs from the MIDlet-Version property.
-                    Text lb = new Text(Nodes.encodeString("."));
-                    Text lb2 = new Text((byte) 1);
-                    Core.replaceBuffer(lb.chars, lb2);
-                    Core.replaceBuffer(new Text((byte) 39).chars, lb2);
-                    Core.replaceBuffer(lb.chars, lb2);
-                    Core.replaceBuffer(new Text((short) 40).chars, lb2);
-                    Text lb6 = new Text(lb2);
-                    Text lb7;
-                    if (Ui.sameContent(lb6, new Text(Ui.getAppProperty(Nodes.encodeString("MIDlet-Version"))))) {
+                    Block lb = new Block(FrameBuilder.encodeString("."));
+                    Block lb2 = new Block((byte) 1);
+                    ActionRules.replaceBuffer(lb.chars, lb2);
+                    ActionRules.replaceBuffer(new Block((byte) 39).chars, lb2);
+                    ActionRules.replaceBuffer(lb.chars, lb2);
+                    ActionRules.replaceBuffer(new Block((short) 40).chars, lb2);
+                    Block lb6 = new Block(lb2);
+                    Block lb7;
+                    if (ClueRules.sameContent(lb6, new Block(ClueRules.getAppProperty(FrameBuilder.encodeString("MIDlet-Version"))))) {
                         lb7 = lb6;
                     } else {
-                        Core.replaceBuffer(Nodes.encodeString("-Error").chars, lb6);
+                        ActionRules.replaceBuffer(FrameBuilder.encodeString("-Error").chars, lb6);
                         lb7 = lb6;
                     }
-                    Core.setSourceAndRefresh(new Text(lb7.chars), ld2);
-                    Core.layoutChildren(state);
+                    ActionRules.setSourceAndRefresh(new Block(lb7.chars), ld2);
+                    ActionRules.layoutChildren(state);
                 }
                 GameState ld2 = (GameState) state.slots[14];
                 GameState ld3 = nodeAt(0, ld2);
                 GameState ld4 = nodeAt(1, ld2);
                 GameState ld5 = nodeAt(0, ld4);
                 GameState ld6 = nodeAt(1, ld4);
-                short s1 = Ui.getTimeout(ld2);
+                short s1 = ClueRules.getTimeout(ld2);
                 short au = getDepth(ld2);
-                short s2 = Ui.getTimeout(ld5);
+                short s2 = ClueRules.getTimeout(ld5);
                 short au1 = getDepth(ld5);
                 int i1 = s1;
                 int i2 = au;
@@ -1614,13 +1614,13 @@ public final class LineLayout {
                 for (int i5 = 0; i5 < i3; i5++) {
                     GameState ld7 = ((GameState[]) ld2.slots[4])[i5];
                     int i6;
-                    if (ld7 instanceof GameState && Nodes.hasChainTo(((GameState) ld7).kind, (short) 196)) {
+                    if (ld7 instanceof GameState && FrameBuilder.hasChainTo(((GameState) ld7).kind, (short) 196)) {
                         GameState ld8 = ((GameState[]) ld2.slots[4])[i5];
-                        i6 = Core.getCursor(ld8) + getDepth(ld8);
-                        s3 = Ui.readShortField(ld8);
+                        i6 = ActionRules.getCursor(ld8) + getDepth(ld8);
+                        s3 = ClueRules.readShortField(ld8);
                     } else {
                         GameState ld8 = ((GameState[]) ld2.slots[4])[i5];
-                        short s4 = Core.getCursor(ld8);
+                        short s4 = ActionRules.getCursor(ld8);
                         i6 = s4 + getDepth(ld8);
                     }
                     if (i6 > i4) {
@@ -1632,18 +1632,18 @@ public final class LineLayout {
                 if ((i4 / s3) > i5) {
                     i2 = s3 * i5;
                     i1 = s1 - s2;
-                    Nodes.setPosition((short) (s1 - s2), (short) 0, ld4);
-                    Ui.setPosition(s2, (short) i2, ld4);
-                    Nodes.setPosition((short) 0, (short) 0, ld5);
-                    Nodes.setPosition((short) 0, (short) (i2 - au1), ld6);
+                    FrameBuilder.setPosition((short) (s1 - s2), (short) 0, ld4);
+                    ClueRules.setPosition(s2, (short) i2, ld4);
+                    FrameBuilder.setPosition((short) 0, (short) 0, ld5);
+                    FrameBuilder.setPosition((short) 0, (short) (i2 - au1), ld6);
                 }
-                Ui.setPosition((short) i1, (short) i2, ld3);
-                Ui.updateLayout(ld2);
+                ClueRules.setPosition((short) i1, (short) i2, ld3);
+                ClueRules.updateLayout(ld2);
                 updateScroll((GameState) state.slots[15]);
-                GameState ld7 = (GameState) Nodes.nextItem(-1, (GameState) state.slots[6]);
-                short s4 = scaledSize(Ui.getTimeout(ld7), getDepth(ld7))[0];
+                GameState ld7 = (GameState) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
+                short s4 = scaledSize(ClueRules.getTimeout(ld7), getDepth(ld7))[0];
                 GameState ld8 = nodeAt(0, (GameState) state.slots[14]);
-                Ui.setPosition(s4, scaledSize(Ui.getTimeout(ld8), getDepth(ld8))[1], ld7);
+                ClueRules.setPosition(s4, scaledSize(ClueRules.getTimeout(ld8), getDepth(ld8))[1], ld7);
                 return;
             }
         }
@@ -2307,30 +2307,30 @@ public final class LineLayout {
         switch (node.kind) {
             // values[1] is written before values[0] on purpose; swapping them changes the layout.
             case 3:
-                writeByte((byte) node.values[1], writer);
-                writeByte((byte) node.values[0], writer);
+                writeByte((byte) node.stats[1], writer);
+                writeByte((byte) node.stats[0], writer);
                 break;
             case 87:
                 // Three entries of the int array are written, each cut to its low 8 bits by the
                 // byte cast.
-                writeByte((byte) ((int[]) node.refs[0])[0], writer);
-                writeByte((byte) ((int[]) node.refs[0])[1], writer);
-                writeByte((byte) ((int[]) node.refs[0])[2], writer);
+                writeByte((byte) ((int[]) node.slots[0])[0], writer);
+                writeByte((byte) ((int[]) node.slots[0])[1], writer);
+                writeByte((byte) ((int[]) node.slots[0])[2], writer);
                 break;
             case 159:
-                writeByte((byte) ((int[]) node.refs[0])[0], writer);
-                writeByte((byte) ((int[]) node.refs[0])[1], writer);
-                writeByte((byte) ((int[]) node.refs[0])[2], writer);
-                writeByte((byte) ((int[]) node.refs[0])[3], writer);
-                writeByte((byte) ((int[]) node.refs[0])[4], writer);
-                writeByte((byte) ((int[]) node.refs[0])[5], writer);
-                writeByte((byte) ((int[]) node.refs[0])[6], writer);
+                writeByte((byte) ((int[]) node.slots[0])[0], writer);
+                writeByte((byte) ((int[]) node.slots[0])[1], writer);
+                writeByte((byte) ((int[]) node.slots[0])[2], writer);
+                writeByte((byte) ((int[]) node.slots[0])[3], writer);
+                writeByte((byte) ((int[]) node.slots[0])[4], writer);
+                writeByte((byte) ((int[]) node.slots[0])[5], writer);
+                writeByte((byte) ((int[]) node.slots[0])[6], writer);
                 // The seven array entries come first and values[0] last.
-                writeByte((byte) node.values[0], writer);
+                writeByte((byte) node.stats[0], writer);
                 break;
             case 134:
                 // Only the node in refs[1] is serialized; this node adds nothing of its own.
-                writeOperands(writer, (GameState) node.refs[1]);
+                writeOperands(writer, (GameState) node.slots[1]);
                 break;
             case 198:
                 // The node is fetched and its active state read before the bytes are written. flag
@@ -2340,72 +2340,72 @@ public final class LineLayout {
                 int active = (ClueRules.isActive(node)) ? 1 : 0;
                 writeInt(active, writer);
                 // The byte count comes from FrameBuilder.getCount, not from the array length.
-                appendBytes((byte[]) node.refs[0], FrameBuilder.getCount(node), writer);
-                node.flag = (short) 0;
+                appendBytes((byte[]) node.slots[0], FrameBuilder.getCount(node), writer);
+                node.mode = (short) 0;
                 break;
             case 229:
                 // The count values[0] is written as a single byte, and the same count drives the
                 // loop. A count above 127 is still looped in full, but its byte reads back
                 // negative when treated as signed.
-                writeInt(node.values[1], writer);
-                writeByte((byte) node.values[0], writer);
-                for (int i = 0; i < node.values[0]; i++) {
-                    writeInt(((int[]) node.refs[0])[i], writer);
+                writeInt(node.stats[1], writer);
+                writeByte((byte) node.stats[0], writer);
+                for (int i = 0; i < node.stats[0]; i++) {
+                    writeInt(((int[]) node.slots[0])[i], writer);
                 }
                 break;
             case 104:
-                writeInt(node.values[0], writer);
-                writeByte((byte) node.values[2], writer);
-                writeByte((byte) node.values[3], writer);
+                writeInt(node.stats[0], writer);
+                writeByte((byte) node.stats[2], writer);
+                writeByte((byte) node.stats[3], writer);
                 break;
             case 158:
-                writeByte((byte) node.values[0], writer);
+                writeByte((byte) node.stats[0], writer);
                 // The array must hold at least 12 entries; the count is fixed, so none is written.
                 for (int i = 0; i < 12; i++) {
-                    writeByte((byte) ((int[]) node.refs[0])[i], writer);
+                    writeByte((byte) ((int[]) node.slots[0])[i], writer);
                 }
                 break;
             case 98:
-                writeInt(node.values[1], writer);
-                writeByte((byte) node.values[0], writer);
+                writeInt(node.stats[1], writer);
+                writeByte((byte) node.stats[0], writer);
                 // The flag is written as a mode bit after the two value fields.
-                FrameBuilder.setMode(node.flag != 0, writer);
+                FrameBuilder.setMode(node.mode != 0, writer);
                 break;
             case 189:
-                writeByte((byte) node.values[0], writer);
+                writeByte((byte) node.stats[0], writer);
                 break;
             case 27:
                 // The eight values are written in the fixed order 7,5,4,1,2,6,0,3. A reader must
                 // use the same permutation, not index order.
-                writeByte((byte) node.values[7], writer);
-                writeByte((byte) node.values[5], writer);
-                writeByte((byte) node.values[4], writer);
-                writeByte((byte) node.values[1], writer);
-                writeByte((byte) node.values[2], writer);
-                writeByte((byte) node.values[6], writer);
-                writeByte((byte) node.values[0], writer);
-                writeByte((byte) node.values[3], writer);
+                writeByte((byte) node.stats[7], writer);
+                writeByte((byte) node.stats[5], writer);
+                writeByte((byte) node.stats[4], writer);
+                writeByte((byte) node.stats[1], writer);
+                writeByte((byte) node.stats[2], writer);
+                writeByte((byte) node.stats[6], writer);
+                writeByte((byte) node.stats[0], writer);
+                writeByte((byte) node.stats[3], writer);
                 for (int i = 0; i < 3; i++) {
-                    writeByte((byte) ((int[]) node.refs[0])[i], writer);
+                    writeByte((byte) ((int[]) node.slots[0])[i], writer);
                 }
                 break;
             case 185:
                 // The first array has 13 flags and the other four have 12. The arrays are written
                 // in the order refs 0, 2, 3, 4, 1, each flag as one byte of 0 or 1.
                 for (int i = 0; i < 13; i++) {
-                    writeByte((byte) ((((boolean[]) node.refs[0])[i]) ? 1 : 0), writer);
+                    writeByte((byte) ((((boolean[]) node.slots[0])[i]) ? 1 : 0), writer);
                 }
                 for (int i = 0; i < 12; i++) {
-                    writeByte((byte) ((((boolean[]) node.refs[2])[i]) ? 1 : 0), writer);
+                    writeByte((byte) ((((boolean[]) node.slots[2])[i]) ? 1 : 0), writer);
                 }
                 for (int i = 0; i < 12; i++) {
-                    writeByte((byte) ((((boolean[]) node.refs[3])[i]) ? 1 : 0), writer);
+                    writeByte((byte) ((((boolean[]) node.slots[3])[i]) ? 1 : 0), writer);
                 }
                 for (int i = 0; i < 12; i++) {
-                    writeByte((byte) ((((boolean[]) node.refs[4])[i]) ? 1 : 0), writer);
+                    writeByte((byte) ((((boolean[]) node.slots[4])[i]) ? 1 : 0), writer);
                 }
                 for (int i = 0; i < 12; i++) {
-                    writeByte((byte) ((((boolean[]) node.refs[1])[i]) ? 1 : 0), writer);
+                    writeByte((byte) ((((boolean[]) node.slots[1])[i]) ? 1 : 0), writer);
                 }
                 // A trailing flag closes this record.
                 ActionRules.writeFlag(true, writer);
@@ -2414,21 +2414,21 @@ public final class LineLayout {
                 // mergeSpacing runs first because it can change node.flag, which is the next value
                 // written.
                 mergeSpacing(node);
-                writeByte((byte) node.flag, writer);
-                writeInt(((GameState) node.refs[2]).values[0], writer);
+                writeByte((byte) node.mode, writer);
+                writeInt(((GameState) node.slots[2]).stats[0], writer);
                 for (int i = 0; i < 8; i++) {
                     // Exactly eight ints are taken from refs[4], so the array needs at least eight
                     // entries.
-                    writeInt(((int[]) node.refs[4])[i], writer);
+                    writeInt(((int[]) node.slots[4])[i], writer);
                 }
                 ActionRules.writeFlag(true, writer);
                 break;
             case 60:
                 // The dice and corridor state come from the shared root, not from node. Each field
                 // is written as a mode bit followed by its value.
-                GameState ddice = (GameState) ((GameState) ActionRules.getRoot().refs[10]).refs[11];
-                short diceFlag = ddice.flag;
-                short dX = ActionRules.getRoomIndex((GameState) ddice.refs[0]);
+                GameState ddice = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
+                short diceFlag = ddice.mode;
+                short dX = ActionRules.getRoomIndex((GameState) ddice.slots[0]);
                 short turn = ClueRules.getCurrentTurn();
                 short level = ClueRules.getLevelValue(node);
                 boolean corridor = ActionRules.isActive(getInstance());
@@ -2443,13 +2443,13 @@ public final class LineLayout {
                 FrameBuilder.setMode(corridor, writer);
                 writeInt(turn, writer);
                 writeInt(level, writer);
-                FrameBuilder.setMode(node.flag != 0, writer);
-                writeOperands(writer, (GameState) node.refs[0]);
-                int[] entries = (int[]) node.refs[4];
+                FrameBuilder.setMode(node.mode != 0, writer);
+                writeOperands(writer, (GameState) node.slots[0]);
+                int[] entries = (int[]) node.slots[4];
                 for (int i = 0; i < 12; i++) {
                     writeByte((byte) entries[i], writer);
                 }
-                entries = (int[]) node.refs[1];
+                entries = (int[]) node.slots[1];
                 for (int i = 0; i < 12; i++) {
                     writeByte((byte) entries[i], writer);
                 }
@@ -2458,87 +2458,87 @@ public final class LineLayout {
             case 67:
                 // The child count is written as one byte before the children. Each child is taken
                 // by index, serialized, then enqueued back onto the same parent.
-                int size = getCount((GameState) node.refs[0]);
+                int size = getCount((GameState) node.slots[0]);
                 writeByte((byte) size, writer);
                 for (int i = 0; i < size; i++) {
-                    GameState child = ActionRules.getChildByIndex((GameState) node.refs[0]);
+                    GameState child = ActionRules.getChildByIndex((GameState) node.slots[0]);
                     writeOperands(writer, child);
-                    FrameBuilder.enqueue(child, (GameState) node.refs[0]);
+                    FrameBuilder.enqueue(child, (GameState) node.slots[0]);
                 }
                 break;
             case 39:
                 for (int i = 0; i < 4; i++) {
-                    writeByte((byte) ((int[]) node.refs[0])[i], writer);
+                    writeByte((byte) ((int[]) node.slots[0])[i], writer);
                 }
                 break;
             case 93:
-                writeByte((byte) node.values[0], writer);
-                FrameBuilder.setMode(node.height != 0, writer);
+                writeByte((byte) node.stats[0], writer);
+                FrameBuilder.setMode(node.selection != 0, writer);
                 break;
             case 44:
-                writeInt(node.values[0], writer);
+                writeInt(node.stats[0], writer);
                 break;
             case 191:
                 // Vector elements are written back to back with no length prefix. A reader needs
                 // the element count from elsewhere.
-                for (int i = 0; i < ((Vector) node.refs[0]).size(); i++) {
-                    writeOperands(writer, (GameState) ((Vector) node.refs[0]).elementAt(i));
+                for (int i = 0; i < ((Vector) node.slots[0]).size(); i++) {
+                    writeOperands(writer, (GameState) ((Vector) node.slots[0]).elementAt(i));
                 }
                 break;
             case 222:
-                writeByte((byte) node.values[1], writer);
+                writeByte((byte) node.stats[1], writer);
                 // The two vectors in refs[3] and refs[4] are written one after the other, with no
                 // separator or count between them.
-                for (int i = 0; i < ((Vector) node.refs[3]).size(); i++) {
-                    writeOperands(writer, (GameState) ((Vector) node.refs[3]).elementAt(i));
+                for (int i = 0; i < ((Vector) node.slots[3]).size(); i++) {
+                    writeOperands(writer, (GameState) ((Vector) node.slots[3]).elementAt(i));
                 }
-                for (int i = 0; i < ((Vector) node.refs[4]).size(); i++) {
-                    writeOperands(writer, (GameState) ((Vector) node.refs[4]).elementAt(i));
+                for (int i = 0; i < ((Vector) node.slots[4]).size(); i++) {
+                    writeOperands(writer, (GameState) ((Vector) node.slots[4]).elementAt(i));
                 }
                 break;
             case 49:
-                writeInt(node.values[0], writer);
-                writeByte((byte) node.values[2], writer);
-                writeByte((byte) node.values[3], writer);
+                writeInt(node.stats[0], writer);
+                writeByte((byte) node.stats[2], writer);
+                writeByte((byte) node.stats[3], writer);
                 break;
             case 186:
-                writeOperands(writer, (GameState) node.refs[0]);
+                writeOperands(writer, (GameState) node.slots[0]);
                 // The nested node comes first, then the vector elements, then the trailing byte
                 // and mode bit.
-                for (int i = 0; i < ((Vector) node.refs[2]).size(); i++) {
-                    writeOperands(writer, (GameState) ((Vector) node.refs[2]).elementAt(i));
+                for (int i = 0; i < ((Vector) node.slots[2]).size(); i++) {
+                    writeOperands(writer, (GameState) ((Vector) node.slots[2]).elementAt(i));
                 }
-                writeByte((byte) node.values[1], writer);
-                FrameBuilder.setMode(node.flag != 0, writer);
+                writeByte((byte) node.stats[1], writer);
+                FrameBuilder.setMode(node.mode != 0, writer);
                 break;
             default:
                 // The default layout is the nested node in refs[10], four single-byte fields, and
                 // 6, 9 and 12 mode bits from three boolean arrays. Four nested nodes follow.
-                writeOperands(writer, (GameState) node.refs[10]);
-                writeByte((byte) node.values[1], writer);
-                writeByte((byte) node.flag, writer);
-                writeByte((byte) node.x, writer);
-                writeByte((byte) node.height, writer);
-                writeOperands(writer, (GameState) node.refs[3]);
-                boolean[] array = (boolean[]) node.refs[1];
+                writeOperands(writer, (GameState) node.slots[10]);
+                writeByte((byte) node.stats[1], writer);
+                writeByte((byte) node.mode, writer);
+                writeByte((byte) node.limit, writer);
+                writeByte((byte) node.selection, writer);
+                writeOperands(writer, (GameState) node.slots[3]);
+                boolean[] array = (boolean[]) node.slots[1];
                 for (int i = 0; i < 6; i++) {
                     FrameBuilder.setMode(array[i], writer);
                 }
-                array = (boolean[]) node.refs[2];
+                array = (boolean[]) node.slots[2];
                 for (int i = 0; i < 9; i++) {
                     FrameBuilder.setMode(array[i], writer);
                 }
-                array = (boolean[]) node.refs[0];
+                array = (boolean[]) node.slots[0];
                 for (int i = 0; i < 12; i++) {
                     FrameBuilder.setMode(array[i], writer);
                 }
-                writeOperands(writer, (GameState) node.refs[4]);
-                writeOperands(writer, (GameState) node.refs[5]);
-                writeOperands(writer, (GameState) node.refs[9]);
-                writeOperands(writer, (GameState) node.refs[8]);
+                writeOperands(writer, (GameState) node.slots[4]);
+                writeOperands(writer, (GameState) node.slots[5]);
+                writeOperands(writer, (GameState) node.slots[9]);
+                writeOperands(writer, (GameState) node.slots[8]);
                 // refs[11] is optional. When it is null, nothing at all is written for it.
-                if ((GameState) node.refs[11] != null) {
-                    writeOperands(writer, (GameState) node.refs[11]);
+                if ((GameState) node.slots[11] != null) {
+                    writeOperands(writer, (GameState) node.slots[11]);
                 }
                 break;
 
@@ -2550,7 +2550,7 @@ public final class LineLayout {
      * example, index 2 writes element 6.
      */
     private static void setEntry(GameState node, int index, int value) {
-        ((int[]) node.refs[0])[3 * index + 0] = value;
+        ((int[]) node.slots[0])[3 * index + 0] = value;
     }
 
     /**
@@ -2560,9 +2560,9 @@ public final class LineLayout {
     public static void processCommand(GameState node) {
         switch (node.kind) {
             case 69: {
-                ClueRules.closeNode((GameState) node.refs[12]);
-                int nc = ((GameState) node.refs[14]).values[2];
-                GameState entry = ClueRules.getChild(nc, (GameState) node.refs[14]);
+                ClueRules.closeNode((GameState) node.slots[12]);
+                int nc = ((GameState) node.slots[14]).stats[2];
+                GameState entry = ClueRules.getChild(nc, (GameState) node.slots[14]);
                 short flag = ActionRules.getBaseFlag(entry);
                 // Base flags 56..61, 62..70 and 71..78 select three groups of 6, 9 and 8 entries.
                 // id is rebased into each group: nc, nc-6 and nc-15. For example, nc 8 in the
@@ -2572,55 +2572,55 @@ public final class LineLayout {
                     Block block;
                     // The boolean array for the group picks the item, so the two item numbers
                     // differ by one.
-                    if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().refs[10]).refs[13]).refs[1])[id]) {
-                        block = new Block((Block) FrameBuilder.nextItem(10, (GameState) node.refs[6]));
+                    if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[1])[id]) {
+                        block = new Block((Block) FrameBuilder.nextItem(10, (GameState) node.slots[6]));
                     } else {
-                        block = new Block((Block) FrameBuilder.nextItem(9, (GameState) node.refs[6]));
+                        block = new Block((Block) FrameBuilder.nextItem(9, (GameState) node.slots[6]));
                     }
                     // The empty loop keeps appending until the call returns false.
                     while (prepareBuffer(block, id)) {
                     }
-                    FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                    FrameBuilder.writeText(block, (GameState) node.slots[12]);
                     return;
                 } else if (flag >= 62 && flag <= 70) {
                     int id = nc - 6;
                     Block block;
-                    if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().refs[10]).refs[13]).refs[2])[id]) {
-                        block = new Block((Block) FrameBuilder.nextItem(12, (GameState) node.refs[6]));
+                    if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[2])[id]) {
+                        block = new Block((Block) FrameBuilder.nextItem(12, (GameState) node.slots[6]));
                     } else {
-                        block = new Block((Block) FrameBuilder.nextItem(11, (GameState) node.refs[6]));
+                        block = new Block((Block) FrameBuilder.nextItem(11, (GameState) node.slots[6]));
                     }
                     while (ActionRules.appendMenuItem(block, id)) {
                     }
-                    FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                    FrameBuilder.writeText(block, (GameState) node.slots[12]);
                     return;
                 } else if (flag >= 71 && flag <= 78) {
                     int id = nc - 6 - 9;
                     Block block;
-                    if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().refs[10]).refs[13]).refs[0])[id]) {
-                        block = new Block((Block) FrameBuilder.nextItem(14, (GameState) node.refs[6]));
+                    if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[0])[id]) {
+                        block = new Block((Block) FrameBuilder.nextItem(14, (GameState) node.slots[6]));
                     } else {
-                        block = new Block((Block) FrameBuilder.nextItem(13, (GameState) node.refs[6]));
+                        block = new Block((Block) FrameBuilder.nextItem(13, (GameState) node.slots[6]));
                     }
                     while (ActionRules.tryAppendOption(block, id)) {
                     }
-                    FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                    FrameBuilder.writeText(block, (GameState) node.slots[12]);
                 }
                 break;
             }
             case 31: {
-                int id = ((GameState) node.refs[19]).values[2];
-                ClueRules.closeNode((GameState) node.refs[12]);
+                int id = ((GameState) node.slots[19]).stats[2];
+                ClueRules.closeNode((GameState) node.slots[12]);
                 // Text is produced only when refs[10].flag is 0; otherwise the node is left
                 // untouched.
-                if (((GameState) node.refs[10]).flag == 0) {
-                    if ((byte) ClueRules.getChild(id, (GameState) node.refs[19]).mode != 7) {
-                        Block block = new Block((Block) FrameBuilder.nextItem(30, (GameState) node.refs[6]));
+                if (((GameState) node.slots[10]).mode == 0) {
+                    if ((byte) ClueRules.getChild(id, (GameState) node.slots[19]).timer != 7) {
+                        Block block = new Block((Block) FrameBuilder.nextItem(30, (GameState) node.slots[6]));
                         while (prepareBuffer(block, id)) {
                         }
-                        FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                        FrameBuilder.writeText(block, (GameState) node.slots[12]);
                     } else {
-                        FrameBuilder.writeText(new Block((Block) FrameBuilder.nextItem(31, (GameState) node.refs[6])), (GameState) node.refs[12]);
+                        FrameBuilder.writeText(new Block((Block) FrameBuilder.nextItem(31, (GameState) node.slots[6])), (GameState) node.slots[12]);
                     }
                     // normalizeKind runs only after the text has been written.
                     ClueRules.normalizeKind(node);
@@ -2628,65 +2628,65 @@ public final class LineLayout {
                 break;
             }
             case 175: {
-                int nc = FrameBuilder.getDepthOffset((GameState) node.refs[2]);
-                GameState focusable = ClueRules.findByKind(nc, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().refs[10]).refs[13]));
+                int nc = FrameBuilder.getDepthOffset((GameState) node.slots[2]);
+                GameState focusable = ClueRules.findByKind(nc, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
                 if (isMarked(focusable)) {
                     Block block = new Block(ClueRules.readName(15, node));
                     ClueRules.appendIndexed(block, nc);
-                    FrameBuilder.writeText(block, (GameState) node.refs[3]);
+                    FrameBuilder.writeText(block, (GameState) node.slots[3]);
                 } else {
                     Block block = new Block(ClueRules.readName(14, node));
                     ClueRules.appendIndexed(block, nc);
-                    FrameBuilder.writeText(block, (GameState) node.refs[3]);
+                    FrameBuilder.writeText(block, (GameState) node.slots[3]);
                 }
                 break;
             }
             default: {
-                ClueRules.closeNode((GameState) node.refs[12]);
+                ClueRules.closeNode((GameState) node.slots[12]);
                 // attrs[2] zero selects the plain option text. Otherwise values[3] of the current
                 // entry (1 or 2) picks the kind of last-slot lookup. Any other value writes
                 // nothing.
-                if (((GameState) node.refs[14]).attrs[2] == 0) {
-                    Block st = (Block) FrameBuilder.nextItem(17, (GameState) node.refs[6]);
+                if (((GameState) node.slots[14]).flags[2] == 0) {
+                    Block st = (Block) FrameBuilder.nextItem(17, (GameState) node.slots[6]);
                     Block block = new Block(st);
-                    int id = ((GameState) node.refs[14]).values[2];
+                    int id = ((GameState) node.slots[14]).stats[2];
                     while (ActionRules.tryAppendOption(block, id)) {
                     }
-                    FrameBuilder.writeText(block, (GameState) node.refs[12]);
-                } else if (((GameState) node.refs[14]).attrs[2] != 0) {
-                    if (((GameState[]) ((GameState) node.refs[14]).refs[16])[((GameState) node.refs[14]).values[2]].values[3] == 1) {
-                        int i = ActionRules.findLastIndex((GameState) node.refs[14]);
+                    FrameBuilder.writeText(block, (GameState) node.slots[12]);
+                } else if (((GameState) node.slots[14]).flags[2] != 0) {
+                    if (((GameState[]) ((GameState) node.slots[14]).slots[16])[((GameState) node.slots[14]).stats[2]].stats[3] == 1) {
+                        int i = ActionRules.findLastIndex((GameState) node.slots[14]);
                         // A result of -1 means no slot was found, and the fallback item is used
                         // instead.
                         if (i != -1) {
-                            Block st = (Block) FrameBuilder.nextItem(15, (GameState) node.refs[6]);
+                            Block st = (Block) FrameBuilder.nextItem(15, (GameState) node.slots[6]);
                             Block block = new Block(st);
                             while (prepareBuffer(block, i)) {
                             }
-                            FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                            FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         } else {
-                            Block st = (Block) FrameBuilder.nextItem(18, (GameState) node.refs[6]);
+                            Block st = (Block) FrameBuilder.nextItem(18, (GameState) node.slots[6]);
                             Block block = new Block(st);
-                            int id = ((GameState) node.refs[14]).values[2];
+                            int id = ((GameState) node.slots[14]).stats[2];
                             while (ActionRules.tryAppendOption(block, id)) {
                             }
-                            FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                            FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         }
-                    } else if (((GameState[]) ((GameState) node.refs[14]).refs[16])[((GameState) node.refs[14]).values[2]].values[3] == 2) {
-                        int i = getLastSlot((GameState) node.refs[14]);
+                    } else if (((GameState[]) ((GameState) node.slots[14]).slots[16])[((GameState) node.slots[14]).stats[2]].stats[3] == 2) {
+                        int i = getLastSlot((GameState) node.slots[14]);
                         if (i != -1) {
-                            Block st = (Block) FrameBuilder.nextItem(16, (GameState) node.refs[6]);
+                            Block st = (Block) FrameBuilder.nextItem(16, (GameState) node.slots[6]);
                             Block block = new Block(st);
                             while (ActionRules.appendMenuItem(block, i)) {
                             }
-                            FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                            FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         } else {
-                            Block st = (Block) FrameBuilder.nextItem(19, (GameState) node.refs[6]);
+                            Block st = (Block) FrameBuilder.nextItem(19, (GameState) node.slots[6]);
                             Block block = new Block(st);
-                            int id = ((GameState) node.refs[14]).values[2];
+                            int id = ((GameState) node.slots[14]).stats[2];
                             while (ActionRules.tryAppendOption(block, id)) {
                             }
-                            FrameBuilder.writeText(block, (GameState) node.refs[12]);
+                            FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         }
                     }
                 }
@@ -2703,8 +2703,8 @@ public final class LineLayout {
         if (i != -1) {
             if (i < 6) {
                 i = 2 * i;
-                byte[] bytes = ((byte[][]) (node.refs[3]))[i + offset];
-                GameState dim = ((GameState[]) (node.refs[4]))[(i / 2)];
+                byte[] bytes = ((byte[][]) (node.slots[3]))[i + offset];
+                GameState dim = ((GameState[]) (node.slots[4]))[(i / 2)];
                 ActionRules.assignBytesTo(bytes, dim);
                 return dim;
             }
@@ -2719,41 +2719,41 @@ public final class LineLayout {
     public static void renderNode(GameState st, GameState child) {
         switch (child.kind) {
             case 192:
-                GameState element = (GameState) child.refs[2];
+                GameState element = (GameState) child.slots[2];
                 if (element == null) {
                     return;
                 }
-                if (child.offset == 0 && child.attrs[0] == 0) {
-                    ActionRules.drawImageRegion(element, getLength(child), ActionRules.getCursor(child), (short) 0, (short) 0, ClueRules.getTimeout(child), getDepth(child), child.clip != 0, child.mode != 0, st);
+                if (child.rank == 0 && child.flags[0] == 0) {
+                    ActionRules.drawImageRegion(element, getLength(child), ActionRules.getCursor(child), (short) 0, (short) 0, ClueRules.getTimeout(child), getDepth(child), child.level != 0, child.timer != 0, st);
                     return;
                 }
                 short flags = FrameBuilder.getDepth(element);
                 short count = getFlags(element);
-                ActionRules.drawTiledRegion(element, FrameBuilder.getDepth(element), getFlags(element), (short) 0, (short) 0, (short) 0, (short) 0, flags, count, child.x, child.y, child.width, child.height, st);
+                ActionRules.drawTiledRegion(element, FrameBuilder.getDepth(element), getFlags(element), (short) 0, (short) 0, (short) 0, (short) 0, flags, count, child.limit, child.lastMode, child.phase, child.selection, st);
                 return;
             case 163:
-                int bx = child.x;
-                int by = child.y;
-                int ex = child.width;
-                int ey = child.height;
-                ((Graphics) st.refs[7]).setColor(((short[]) child.refs[2])[0], ((short[]) child.refs[2])[1], ((short[]) child.refs[2])[2]);
+                int bx = child.limit;
+                int by = child.lastMode;
+                int ex = child.phase;
+                int ey = child.selection;
+                ((Graphics) st.slots[7]).setColor(((short[]) child.slots[2])[0], ((short[]) child.slots[2])[1], ((short[]) child.slots[2])[2]);
                 // The box is moved into screen space and cut back to 16 bits.
-                bx = (short) (bx + st.mode);
-                by = (short) (by + st.offset);
+                bx = (short) (bx + st.timer);
+                by = (short) (by + st.rank);
                 int bx2 = bx;
                 int by2 = by;
                 // ex2 is the clip right edge, ey2 the box right, ex3 the clip bottom and ey3 the
                 // box bottom.
-                int ex2 = st.y + st.clip;
+                int ex2 = st.lastMode + st.level;
                 int ey2 = bx + ex;
-                int ex3 = st.width + st.x;
+                int ex3 = st.phase + st.limit;
                 int ey3 = by + ey;
                 // intersect the filled box with the current clip
-                if (st.y > bx) {
-                    bx2 = st.y;
+                if (st.lastMode > bx) {
+                    bx2 = st.lastMode;
                 }
-                if (st.width > by) {
-                    by2 = st.width;
+                if (st.phase > by) {
+                    by2 = st.phase;
                 }
                 if (ex2 < ey2) {
                     ey2 = ex2;
@@ -2766,72 +2766,72 @@ public final class LineLayout {
                 ey2 = (short) (ey2 - bx2);
                 ey3 = (short) (ey3 - by2);
                 ActionRules.setClipRect(bx2, by2, ey2, ey3, st);
-                ((Graphics) st.refs[7]).fillRect(bx2, by2, ey2, ey3);
+                ((Graphics) st.slots[7]).fillRect(bx2, by2, ey2, ey3);
                 return;
             case 230:
 
-                if ((GameState) child.refs[3] == null) {
+                if ((GameState) child.slots[3] == null) {
                     return;
                 }
-                ClueRules.placeSprite(child.values[0], st, child.x, child.y, child.width, child.height, child.clip != 0, child.mode != 0, child.offset != 0, child.attrs[0] != 0, (GameState) child.refs[3]);
+                ClueRules.placeSprite(child.stats[0], st, child.limit, child.lastMode, child.phase, child.selection, child.level != 0, child.timer != 0, child.rank != 0, child.flags[0] != 0, (GameState) child.slots[3]);
                 return;
             case 196:
-                Block s = (Block) child.refs[6];
-                GameState font = (GameState) child.refs[3];
+                Block s = (Block) child.slots[6];
+                GameState font = (GameState) child.slots[3];
                 boolean tf = false;
                 // A first data element of 0 marks empty text, and nothing is drawn.
-                if (s.data[0] == 0) {
+                if (s.chars[0] == 0) {
                     tf = true;
                 }
                 if (tf == false) {
                     if (font == null) {
                         return;
                     }
-                    if (child.mode != 0 && child.attrs[2] > 1) {
-                        if ((byte[]) child.refs[2] != null) {
+                    if (child.timer != 0 && child.flags[2] > 1) {
+                        if ((byte[]) child.slots[2] != null) {
                             // lay out each wrapped line below the previous one
-                            int[] parts = (int[]) child.refs[7];
-                            Block text = (Block) child.refs[6];
-                            int end = child.values[0];
-                            int line = child.attrs[1];
+                            int[] parts = (int[]) child.slots[7];
+                            Block text = (Block) child.slots[6];
+                            int end = child.stats[0];
+                            int line = child.flags[1];
                             // Each packed entry holds the line start in the low 16 bits and the
                             // inclusive end in the high 16 bits. The length is therefore end -
                             // start + 1; for example, start 4 and end 9 give 6 characters.
                             short start = (short) (parts[line] & 0xffff);
                             short step = ClueRules.readShortField(child);
-                            short left = child.x;
-                            short top = child.y;
-                            short boxWidth = child.width;
+                            short left = child.limit;
+                            short top = child.lastMode;
+                            short boxWidth = child.phase;
                             do {
                                 layoutRun(st, text, start, (parts[line] >> 16) - start + 1, left, top, boxWidth, start,
-                                        ClueRules.measureLine(start, child), ((short[]) child.refs[8])[line], child);
+                                        ClueRules.measureLine(start, child), ((short[]) child.slots[8])[line], child);
                                 top += step;
                                 line++;
                                 start = (short) (parts[line] & 0xffff);
                             } while (start < end);
                             return;
                         }
-                        int[] lines = (int[]) child.refs[7];
-                        short lineCount = child.attrs[2];
-                        short left = child.x;
-                        short top = child.y;
-                        short boxWidth = child.width;
-                        short boxHeight = child.height;
-                        short firstLine = child.attrs[1];
-                        byte align = (byte) child.attrs[0];
-                        short[] widths = (short[]) child.refs[8];
+                        int[] lines = (int[]) child.slots[7];
+                        short lineCount = child.flags[2];
+                        short left = child.limit;
+                        short top = child.lastMode;
+                        short boxWidth = child.phase;
+                        short boxHeight = child.selection;
+                        short firstLine = child.flags[1];
+                        byte align = (byte) child.flags[0];
+                        short[] widths = (short[]) child.slots[8];
                         if (font == null) {
                             return;
                         }
                         int lineHeight = FrameBuilder.readInt(font);
                         // The first row is shorter than the rest by the value read from the font.
                         int firstStep = lineHeight - ClueRules.findByteValue(font);
-                        short screenX = (short) (left + st.mode);
-                        short originY = st.offset;
+                        short screenX = (short) (left + st.timer);
+                        short originY = st.rank;
                         short screenY = (short) (top + originY);
-                        boolean insideX = screenX >= st.y && (short) (screenX + boxWidth - 1) <= (short) (st.y + st.clip - 1);
-                        short clipTop = st.width;
-                        short clipBottom = (short) (st.width + st.x - 1);
+                        boolean insideX = screenX >= st.lastMode && (short) (screenX + boxWidth - 1) <= (short) (st.lastMode + st.level - 1);
+                        short clipTop = st.phase;
+                        short clipBottom = (short) (st.phase + st.limit - 1);
                         short boxBottom = (short) (screenY + boxHeight - 1);
                         int hidden = clipTop - screenY;
                         int line = firstLine;
@@ -2855,14 +2855,14 @@ public final class LineLayout {
                             visibleBottom = clipBottom;
                         }
                         int skipped = (line - firstLine) * lineHeight;
-                        short rowY = (short) (screenY - st.offset + skipped);
+                        short rowY = (short) (screenY - st.rank + skipped);
                         int clipFrom = visibleTop - originY;
                         int clipTo = visibleBottom - originY;
                         int rowTop = top + skipped;
                         int rowBottom = rowTop + firstStep;
                         do {
                             // rows wholly inside the clip need no clipping
-                            st.flag = (short) ((insideX && rowTop >= clipFrom && rowBottom - 1 <= clipTo) ? 1 : 0);
+                            st.mode = (short) ((insideX && rowTop >= clipFrom && rowBottom - 1 <= clipTo) ? 1 : 0);
                             int lineEnd = lines[line] >> 16;
                             int lineStart = lines[line] & 0xffff;
                             // Each row is shifted horizontally by the alignment offset computed
@@ -2873,14 +2873,14 @@ public final class LineLayout {
                             rowTop = rowBottom;
                             rowBottom += lineHeight;
                         } while (line < lineCount && rowTop <= clipTo);
-                        st.flag = 0;
+                        st.mode = 0;
                         return;
                     }
-                    if ((byte[]) child.refs[2] != null) {
-                        layoutRun(st, s, 0, child.values[0], child.x, child.y, child.width, 0, 0, ((short[]) child.refs[8])[0], child);
+                    if ((byte[]) child.slots[2] != null) {
+                        layoutRun(st, s, 0, child.stats[0], child.limit, child.lastMode, child.phase, 0, 0, ((short[]) child.slots[8])[0], child);
                         return;
                     }
-                    ActionRules.drawSpriteClipped(s, child.x, child.y, child.width, child.height, font, (byte) child.attrs[0], 0, child.values[0], ((short[]) child.refs[8])[0], st);
+                    ActionRules.drawSpriteClipped(s, child.limit, child.lastMode, child.phase, child.selection, font, (byte) child.flags[0], 0, child.stats[0], ((short[]) child.slots[8])[0], st);
 
                 }
                 return;
@@ -2889,27 +2889,27 @@ public final class LineLayout {
         {
             // The container's origin is moved by its position minus its scroll offset. The move is
             // undone after the children are drawn, so st ends unchanged.
-            short m = (short) (child.x - child.offset);
+            short m = (short) (child.limit - child.rank);
 
-            short m1 = (short) (child.y - child.attrs[0]);
+            short m1 = (short) (child.lastMode - child.flags[0]);
 
             ActionRules.moveBy(m, m1, st);
-            if (child.clip != 0) {
+            if (child.level != 0) {
                 // draw the children clipped to the intersection of the current clip and the node's box
-                short clipX = (short) (st.y - st.mode);
-                short clipY = (short) (st.width - st.offset);
-                short clipWidth = st.clip;
-                short clipHeight = st.x;
-                short bx = child.offset;
-                short by = child.attrs[0];
+                short clipX = (short) (st.lastMode - st.timer);
+                short clipY = (short) (st.phase - st.rank);
+                short clipWidth = st.level;
+                short clipHeight = st.limit;
+                short bx = child.rank;
+                short by = child.flags[0];
                 int clipRight = clipX + clipWidth;
-                int right = child.offset + child.width;
+                int right = child.rank + child.phase;
                 int clipBottom = clipY + clipHeight;
-                int bottom = child.attrs[0] + child.height;
-                if (clipX > child.offset) {
+                int bottom = child.flags[0] + child.selection;
+                if (clipX > child.rank) {
                     bx = clipX;
                 }
-                if (clipY > child.attrs[0]) {
+                if (clipY > child.flags[0]) {
                     by = clipY;
                 }
                 if (clipRight < right) {
@@ -2943,9 +2943,9 @@ public final class LineLayout {
      */
     public static boolean isEnabled(GameState st) {
         if (st.kind != 102) {
-            return FrameBuilder.getSharedNode().flag != 0;
+            return FrameBuilder.getSharedNode().mode != 0;
         }
-        return isEnabled((GameState) st.refs[0]);
+        return isEnabled((GameState) st.slots[0]);
     }
 
     public static void arrange(GameState app)
@@ -4640,10 +4640,10 @@ public final class LineLayout {
                     Block text = ClueRules.toBlock(entry);
                     // A separator is added only once joined already holds text, so the first entry
                     // gets no leading newline.
-                    if (joined.data[0] != 0) {
-                        ActionRules.appendChars(separator.data, text);
+                    if (joined.chars[0] != 0) {
+                        ActionRules.appendChars(separator.chars, text);
                     }
-                    ActionRules.appendChars(joined.data, text);
+                    ActionRules.appendChars(joined.chars, text);
                     ClueRules.copyBlock(text, joined);
                 }
                 ClueRules.copyBlock(joined, (Block) state.slots[1]);
@@ -4772,16 +4772,16 @@ public final class LineLayout {
         // branch adds when mode is nonzero.
         switch (property) {
             case 1:
-                ((int[]) source.slots[1])[4] = target.posX;
-                ((int[]) source.slots[1])[5] = target.posY;
+                ((int[]) source.slots[1])[4] = target.limit;
+                ((int[]) source.slots[1])[5] = target.lastMode;
                 return;
             case 2:
             case 3:
-                ((int[]) source.slots[1])[4] = target.width;
+                ((int[]) source.slots[1])[4] = target.phase;
                 ((int[]) source.slots[1])[5] = target.selection;
                 return;
             case 4:
-                FrameBuilder.storeBounds(target.posX, target.posY, target.width, target.selection, source);
+                FrameBuilder.storeBounds(target.limit, target.lastMode, target.phase, target.selection, source);
                 return;
             case 5: {
                 boolean ready = ClueRules.isReady(target);
@@ -4881,7 +4881,7 @@ public final class LineLayout {
             ClueRules.attachChild(intData2, node1);
             ActionRules.updateFrame(1, node1);
             short node1Width = ClueRules.getTimeout(node3);
-            node1.anchor = 1;
+            node1.level = 1;
             ClueRules.setPosition(node1Width, node0Width, node1);
             FrameBuilder.setPosition(node0Height, (short)0, node1);
             ClueRules.attachChild(intData2, node2);
@@ -4941,7 +4941,7 @@ public final class LineLayout {
                 short kerning = 0;
                 if (!firstSlice) {
                     // leading offset of the slice's first glyph, only kept by fonts of kind 112
-                    short firstChar = data.data[charPos];
+                    short firstChar = data.chars[charPos];
                     boolean isLastChar = charPos == runTail - 1;
                     GameState font = (GameState)node.slots[4];
                     GameState metrics = (GameState)node.slots[0];
@@ -5198,8 +5198,8 @@ public final class LineLayout {
     }
 
     public static void release(GameState state) {
-        Scene.removeFromList(state);
-        Scene.releaseSlots((GameState) state.slots[4]);
+        FrameBuilder.removeFromList(state);
+        FrameBuilder.releaseSlots((GameState) state.slots[4]);
         state.slots[4] = null;
 
         // The cell count is width stats[3] times height stats[0] of the grid in slot 5. Slot 5
@@ -5208,12 +5208,12 @@ public final class LineLayout {
             if (((GameState[]) state.slots[6])[index] != null) {
                 // Each child is detached before its slot is cleared, so nothing stays hooked to a
                 // parent that is being released.
-                Scene.attachChild((GameState) null, ((GameState[]) state.slots[6])[index]);
+                FrameBuilder.attachChild((GameState) null, ((GameState[]) state.slots[6])[index]);
                 ((GameState[]) state.slots[6])[index] = null;
             }
 
             if (((GameState[]) state.slots[9])[index] != null) {
-                Scene.attachChild((GameState) null, ((GameState[]) state.slots[9])[index]);
+                FrameBuilder.attachChild((GameState) null, ((GameState[]) state.slots[9])[index]);
                 ((GameState[]) state.slots[9])[index] = null;
             }
         }
@@ -5225,25 +5225,25 @@ public final class LineLayout {
         // least 12. Neither is checked for null.
         for (int index = 0; index < 48; ++index) {
             if (((GameState[]) state.slots[7])[index] != null) {
-                Scene.attachChild((GameState) null, ((GameState[]) state.slots[7])[index]);
+                FrameBuilder.attachChild((GameState) null, ((GameState[]) state.slots[7])[index]);
                 ((GameState[]) state.slots[7])[index] = null;
             }
         }
 
         for (int index = 0; index < 12; ++index) {
             if (((GameState[]) state.slots[10])[index] != null) {
-                Scene.attachChild((GameState) null, ((GameState[]) state.slots[10])[index]);
+                FrameBuilder.attachChild((GameState) null, ((GameState[]) state.slots[10])[index]);
                 ((GameState[]) state.slots[10])[index] = null;
             }
         }
 
         if ((GameState) state.slots[2] != null) {
-            Scene.attachChild((GameState) null, (GameState) state.slots[2]);
+            FrameBuilder.attachChild((GameState) null, (GameState) state.slots[2]);
             state.slots[2] = null;
         }
 
         // The tree in slot 1 is collapsed last, after every child has been detached from it.
-        Scene.collapseTree((GameState) state.slots[1]);
+        FrameBuilder.collapseTree((GameState) state.slots[1]);
     }
 
     // Writes the decimal digits of value right-aligned before index 15 and returns the start index.
@@ -5289,16 +5289,16 @@ public final class LineLayout {
         // A target of kind 113 only forwards to the node in its slot 0. The lock is taken only on
         // the non-forwarding path and is released on both of that path's returns.
         if (target.kind != 113) {
-            Core.lockThread();
+            ActionRules.lockThread();
             if ((GameState) target.slots[0] != null) {
-                if (isFinished(target) || Core.isFinished(target) && ((GameState) board.slots[0]).flags[1] == 0) {
-                    Scene.stopPlayback(target);
+                if (isFinished(target) || ActionRules.isFinished(target) && ((GameState) board.slots[0]).flags[1] == 0) {
+                    FrameBuilder.stopPlayback(target);
                 }
 
                 // Attaching the same source again while a player exists does nothing beyond the
                 // stop check above.
                 if ((GameState) target.slots[1] == source && (Player) ((GameState) target.slots[0]).slots[2] != null) {
-                    Actions.releaseSession();
+                    ClueRules.releaseSession();
                     return;
                 }
 
@@ -5321,33 +5321,33 @@ public final class LineLayout {
                 target.slots[0] = media;
                 // A player is created on demand, so every attached media node has one afterwards.
                 if ((Player) media.slots[2] == null) {
-                    Core.createPlayer(media);
+                    ActionRules.createPlayer(media);
                 }
 
-                Scene.setLooping(target.mode != 0, target);
+                FrameBuilder.setLooping(target.mode != 0, target);
             } else {
                 target.slots[0] = null;
             }
 
-            Actions.releaseSession();
+            ClueRules.releaseSession();
             return;
         }
         attachTo(source, (GameState) target.slots[0]);
     }
 
-    public static Text substring(int start, int length, Text text) {
-        int total = Core.stringLength(text.chars);
+    public static Block substring(int start, int length, Block text) {
+        int total = ActionRules.stringLength(text.chars);
         // A start at or beyond the end gives an empty Text. A negative or overlong length is
         // clamped to the rest of the string. For "hello" with start 1 and length -1, the result is
         // "ello".
         if (start >= total) {
-            return new Text();
+            return new Block();
         }
         int remaining = total - start;
         if (length < 0 || length > remaining) {
             length = remaining;
         }
-        return new Text(text, start, length);
+        return new Block(text, start, length);
     }
 
     public static int colorValue(int index) {
@@ -5394,16 +5394,16 @@ public final class LineLayout {
                 int entry = getEntry(column, row, (GameState) state.slots[5]);
                 // Negative entries mean an empty cell and are skipped. Cells are laid out
                 // row-major, at column + width * row.
-                if (entry > -1 && !Scene.isInRangeType(column, row, (GameState) state.slots[5])) {
+                if (entry > -1 && !FrameBuilder.isInRangeType(column, row, (GameState) state.slots[5])) {
                     GameState cell = ((GameState[]) state.slots[26])[column + width * row];
-                    linkParent(Scene.selectChild(entry, state), cell);
+                    linkParent(FrameBuilder.selectChild(entry, state), cell);
                 }
             }
         }
 
         for (int index = 0; index < 12; ++index) {
-            if (Actions.hasChildType(index, (GameState) ((GameState) Core.getRoot().slots[10]).slots[13])) {
-                Actions.updateCellBounds(index, state);
+            if (ClueRules.hasChildType(index, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
+                ClueRules.updateCellBounds(index, state);
                 updateCell(index, state);
                 freeTree(((GameState[]) state.slots[16])[index]);
             }
@@ -5413,13 +5413,13 @@ public final class LineLayout {
     public static int getPlayerState(GameState state) {
         // The player state is read under the thread lock. The result is 0 when no player exists,
         // and 0 matches none of the Player state constants.
-        Core.lockThread();
+        ActionRules.lockThread();
         int playerState = 0;
         if ((Player) state.slots[2] != null) {
             playerState = ((Player) state.slots[2]).getState();
         }
 
-        Actions.releaseSession();
+        ClueRules.releaseSession();
         return playerState;
     }
 
@@ -5430,22 +5430,22 @@ public final class LineLayout {
         if (kind != 105 && kind != 90 && kind != 100 && kind != 18 && kind != 31 && kind != 69) {
             if (kind != 132) {
                 if (action == 2) {
-                    Core.setFocusState(true, (GameState) state.slots[1]);
+                    ActionRules.setFocusState(true, (GameState) state.slots[1]);
                     if (state.kind == 33) {
-                        Core.mapAndSetFrame(21, false, (GameState) ((GameState) Core.getRoot().slots[10]).slots[11]);
+                        ActionRules.mapAndSetFrame(21, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                         GameState child = (GameState) state.slots[2];
                         if (child.stats[6] != 6) {
                             setFlagValue(false, (GameState) child.slots[12]);
                         }
 
-                        Scene.setState(4, (GameState) state.slots[2]);
+                        FrameBuilder.setState(4, (GameState) state.slots[2]);
                         setFlagValue(true, (GameState) state.slots[7]);
                     }
                 }
 
                 // Every other kind ends with stats[1] set to 2, whatever the action.
                 state.stats[1] = 2;
-                Scene.setActiveFlag(true, (GameState) ((GameState) state.slots[2]).slots[6]);
+                FrameBuilder.setActiveFlag(true, (GameState) ((GameState) state.slots[2]).slots[6]);
                 return;
             }
             onAction(action, (GameState) state.slots[20]);
@@ -5525,19 +5525,19 @@ public final class LineLayout {
 
     public static void processEvent(GameState state) {
         if (state.kind != 6) {
-            Scene.initWithLevel(Core.getBaseFlag((GameState) state.slots[8]), state);
+            FrameBuilder.initWithLevel(ActionRules.getBaseFlag((GameState) state.slots[8]), state);
             return;
         }
-        Actions.releaseState(state);
+        ClueRules.releaseState(state);
     }
 
     public static boolean isFree(GameState state) {
-        GameState owner = Core.getSelectedChild(Core.getSelectedChild(state));
-        boolean[] firstGroup = (boolean[]) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[1];
-        boolean[] secondGroup = (boolean[]) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[2];
-        boolean[] thirdGroup = (boolean[]) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]).slots[0];
-        short flag = Core.getBaseFlag(state);
-        int index = Scene.indexOfValue(owner, flag);
+        GameState owner = ActionRules.getSelectedChild(ActionRules.getSelectedChild(state));
+        boolean[] firstGroup = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[1];
+        boolean[] secondGroup = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[2];
+        boolean[] thirdGroup = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[0];
+        short flag = ActionRules.getBaseFlag(state);
+        int index = FrameBuilder.indexOfValue(owner, flag);
         boolean taken = false;
         // Flags 56..61, 62..70 and 71..78 pick the group. The index is shifted by 6 and then by
         // 15, so the groups hold 6, 9 and 8 entries and share one running index. A flag outside
@@ -5558,26 +5558,26 @@ public final class LineLayout {
     }
 
     public static void initLinks(GameState state) {
-        Core.setupSubcomponents(state);
-        GameState first = (GameState) Scene.nextItem(-1, (GameState) state.slots[6]);
+        ActionRules.setupSubcomponents(state);
+        GameState first = (GameState) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
         state.slots[15] = first;
-        GameState second = (GameState) Scene.nextItem(15, (GameState) ((GameState) state.slots[10]).slots[0]);
+        GameState second = (GameState) FrameBuilder.nextItem(15, (GameState) ((GameState) state.slots[10]).slots[0]);
         state.slots[16] = second;
         if (state.flags[2] != 0) {
             GameState base = (GameState) ((GameState) state.slots[10]).slots[0];
-            GameState item20 = (GameState) Scene.nextItem(20, base);
+            GameState item20 = (GameState) FrameBuilder.nextItem(20, base);
             state.slots[17] = item20;
-            GameState item23 = (GameState) Scene.nextItem(23, base);
+            GameState item23 = (GameState) FrameBuilder.nextItem(23, base);
             state.slots[18] = item23;
-            GameState item21 = (GameState) Scene.nextItem(21, base);
+            GameState item21 = (GameState) FrameBuilder.nextItem(21, base);
             state.slots[20] = item21;
-            GameState item22 = (GameState) Scene.nextItem(22, base);
+            GameState item22 = (GameState) FrameBuilder.nextItem(22, base);
             state.slots[19] = item22;
         }
     }
 
     public static GameState findParentOf(GameState state) {
-        GameState node = Core.getSelectedChild(state);
+        GameState node = ActionRules.getSelectedChild(state);
 
         do {
             // The node is found by its timer's low byte being -12. The walk starts at the selected
@@ -5586,7 +5586,7 @@ public final class LineLayout {
                 return node;
             }
 
-            node = Core.getSelectedChild(node);
+            node = ActionRules.getSelectedChild(node);
         } while (node != null);
 
         return null;
@@ -5601,7 +5601,7 @@ public final class LineLayout {
                 }
                 boolean shown;
                 if (index == 0) {
-                    shown = Actions.syncRecordStore(1, (GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[6]).slots[0]);
+                    shown = ClueRules.syncRecordStore(1, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
                 } else {
                     shown = true;
                 }
@@ -5613,7 +5613,7 @@ public final class LineLayout {
         // Kinds 190 and 154 check the record store only for index 1. Kind 121 checks it only for
         // index 0, and all other kinds are always shown.
         if (index == 1) {
-            shown = Actions.syncRecordStore(1, (GameState) ((GameState) ((GameState) Core.getRoot().slots[10]).slots[6]).slots[0]);
+            shown = ClueRules.syncRecordStore(1, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
         } else {
             shown = true;
         }
@@ -5640,7 +5640,7 @@ public final class LineLayout {
                 return;
             }
             for (int index = 0; index < 3; ++index) {
-                Actions.drawMark(index, true, state);
+                ClueRules.drawMark(index, true, state);
             }
             return;
         }
@@ -5650,7 +5650,7 @@ public final class LineLayout {
     }
 
     public static short getCounter(GameState state) {
-        return state.flags[1] != 0 ? Actions.xOffset(state) : Actions.yOffset(state);
+        return state.flags[1] != 0 ? ClueRules.xOffset(state) : ClueRules.yOffset(state);
     }
 
     public static int popIndex(GameState state) {
@@ -5658,7 +5658,7 @@ public final class LineLayout {
         // Decrementing without a lower bound can drive stats[0] below zero when the count is
         // already 0.
         state.stats[0] = state.stats[0] - 1;
-        return Core.getCount(state);
+        return ActionRules.getCount(state);
     }
 
     public static void setActive(boolean active, GameState state) {
@@ -5667,36 +5667,36 @@ public final class LineLayout {
         if (state.flags[1] != (active ? 1 : 0)) {
             state.flags[1] = (short) (active ? 1 : 0);
             if (active) {
-                Scene.changeSelection(state.stats[1], true, state);
+                FrameBuilder.changeSelection(state.stats[1], true, state);
                 short[] position = (short[]) state.slots[8];
-                short[] computed = pair(Actions.getTimeout(state), getDepth(state));
+                short[] computed = pair(ClueRules.getTimeout(state), getDepth(state));
                 position[0] = computed[0];
                 position[1] = computed[1];
-                Core.finishUpdate(state);
+                ActionRules.finishUpdate(state);
                 return;
             }
-            Scene.handleKeyAction(state);
-            int width = Scene.getDisplayWidth(session);
-            int height = Scene.getDisplayHeight(session);
-            short[] computed = Core.copyPair(pair(Actions.getTimeout(state), getDepth(state)));
+            FrameBuilder.handleKeyAction(state);
+            int width = FrameBuilder.getDisplayWidth(session);
+            int height = FrameBuilder.getDisplayHeight(session);
+            short[] computed = ActionRules.copyPair(pair(ClueRules.getTimeout(state), getDepth(state)));
             boolean same = computed[0] == width && computed[1] == height;
             if (!same) {
-                Actions.setCursorPosition(Scene.getDisplayWidth(session), Scene.getDisplayHeight(session), state);
+                ClueRules.setCursorPosition(FrameBuilder.getDisplayWidth(session), FrameBuilder.getDisplayHeight(session), state);
             }
         }
     }
 
     public static void refreshSprite(GameState state) {
         int selected = ((GameState) state.slots[14]).stats[2];
-        GameState child = Actions.getChild(selected, (GameState) state.slots[14]);
+        GameState child = ClueRules.getChild(selected, (GameState) state.slots[14]);
         int offset = -3;
-        GameState sprite = (GameState) Scene.nextItem(4, (GameState) ((GameState) state.slots[5]).slots[0]);
+        GameState sprite = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[5]).slots[0]);
         if (selected == state.stats[6] || selected == state.stats[7] || selected == state.stats[5]) {
             offset = 23;
         }
 
-        Scene.setPosition(getLength(sprite), (short) (Scene.getAccumulatedOffset(child) + offset - 39), sprite);
-        Core.updateCursorFlags(child, sprite);
+        FrameBuilder.setPosition(getLength(sprite), (short) (FrameBuilder.getAccumulatedOffset(child) + offset - 39), sprite);
+        ActionRules.updateCursorFlags(child, sprite);
     }
 
     public static void applyFlag(GameState source, GameState target, boolean flag) {
@@ -5705,26 +5705,26 @@ public final class LineLayout {
             frame = 0;
         }
 
-        if (Core.isEnabled(source)) {
+        if (ActionRules.isEnabled(source)) {
             // Frame 0 or 1 comes from the flag, and an enabled source adds 2. A set flag with an
             // enabled source therefore gives frame 2.
             frame += 2;
         }
 
-        Core.updateFrame(frame, target);
+        ActionRules.updateFrame(frame, target);
     }
 
-    public static Text buildBlock(GameState state) {
+    public static Block buildBlock(GameState state) {
         if (state.kind != 93) {
             int index;
             // The resource slot follows a fixed order: 2 when the index field is set, otherwise 0,
             // 3 or 1 depending on the offset.
             if (findIndexField((GameState) state.slots[1]) == 0) {
-                if (Actions.getOffset((GameState) state.slots[1]) == 0) {
+                if (ClueRules.getOffset((GameState) state.slots[1]) == 0) {
                     index = 0;
-                } else if (Actions.getOffset((GameState) state.slots[1]) == 1) {
+                } else if (ClueRules.getOffset((GameState) state.slots[1]) == 1) {
                     index = 3;
-                    Core.countMatchingItems(Scene.getCounter((GameState) state.slots[1]), ((int[]) ((GameState) state.slots[1]).slots[2])[3]);
+                    ActionRules.countMatchingItems(FrameBuilder.getCounter((GameState) state.slots[1]), ((int[]) ((GameState) state.slots[1]).slots[2])[3]);
                 } else {
                     index = 1;
                 }
@@ -5732,11 +5732,11 @@ public final class LineLayout {
                 index = 2;
             }
 
-            return Actions.getResourceAt(((int[]) ((GameState) state.slots[1]).slots[2])[index]);
+            return ClueRules.getResourceAt(((int[]) ((GameState) state.slots[1]).slots[2])[index]);
         }
-        Text block = Actions.getResourceAt(state.stats[1]);
+        Block block = ClueRules.getResourceAt(state.stats[1]);
         if (state.mode != 0) {
-            Core.countMatchingItems(-1, state.stats[1]);
+            ActionRules.countMatchingItems(-1, state.stats[1]);
         }
         return block;
     }
@@ -5745,7 +5745,7 @@ public final class LineLayout {
         // This runs only while slot 3 holds a positive amount. Setting it to -1 afterwards keeps
         // the amount from being merged a second time.
         if (((GameState) state.slots[3]).stats[0] > 0) {
-            GameState panel = new GameState(Scene.createPanel(Core.getRoot()).stats[0], 114);
+            GameState panel = new GameState(FrameBuilder.createPanel(ActionRules.getRoot()).stats[0], 114);
             panel.stats[0] = panel.stats[0] - ((GameState) state.slots[3]).stats[0];
             GameState target = (GameState) state.slots[2];
             int total = target.stats[0] + panel.stats[0];
@@ -5765,12 +5765,12 @@ public final class LineLayout {
         setEnabled(on, state);
         // The byte cast keeps only the low 8 bits, so for example a level of 300 is stored as 44.
         // The enabled state is based on the full value being non-zero.
-        Core.setTimer((short) ((byte) level), (GameState) state.slots[0]);
+        ActionRules.setTimer((short) ((byte) level), (GameState) state.slots[0]);
     }
 
     public static void applyCommand(int command, int index, GameState state) {
         if (command == 10) {
-            Actions.drawMark(index, false, (GameState) state.slots[11]);
+            ClueRules.drawMark(index, false, (GameState) state.slots[11]);
         }
     }
 
@@ -5782,11 +5782,11 @@ public final class LineLayout {
             if (state.stats[1] > 0) {
                 short[] offset = new short[2];
                 GameState bounds = (GameState) state.slots[7];
-                Actions.computeOffset(offset, Core.getTargetState(state), false, bounds);
+                ClueRules.computeOffset(offset, ActionRules.getTargetState(state), false, bounds);
                 boolean firstX = offset[0] == 0;
                 boolean firstY = offset[1] == 0;
                 GameState otherBounds = (GameState) state.slots[7];
-                Actions.computeOffset(offset, findCandidate(state), true, otherBounds);
+                ClueRules.computeOffset(offset, findCandidate(state), true, otherBounds);
                 boolean secondX = offset[0] == 0;
                 boolean secondY = offset[1] == 0;
                 blocked = !(firstX && firstY && secondX && secondY);
@@ -5798,22 +5798,22 @@ public final class LineLayout {
     }
 
     // Splits the text in slot 1 by the separator in slot 0 into at most count lines.
-    public static Text[] splitLines(GameState state, int count, GameState owner) {
-        Text[] lines = null;
+    public static Block[] splitLines(GameState state, int count, GameState owner) {
+        Block[] lines = null;
         if (count > 0) {
-            lines = new Text[count];
+            lines = new Block[count];
             int lineIndex = 0;
             while (true) {
                 int found = 0;
-                Text source = (Text) state.slots[1];
+                Block source = (Block) state.slots[1];
                 int pos = state.stats[0];
-                int sourceLength = Core.stringLength(source.chars);
-                int separatorLength = Core.stringLength(((Text) state.slots[0]).chars);
+                int sourceLength = ActionRules.stringLength(source.chars);
+                int separatorLength = ActionRules.stringLength(((Block) state.slots[0]).chars);
                 int first = 1;
                 // Leading separators are skipped. When mode is non-zero, only the first one is
                 // skipped and a second one counts as the start of a line.
                 for (; pos < sourceLength && found == 0; pos += separatorLength) {
-                    if (Core.matchesAt(source.chars, pos, separatorLength, state)) {
+                    if (ActionRules.matchesAt(source.chars, pos, separatorLength, state)) {
                         if (first != 0) {
                             if (state.mode == 0) {
                                 first = 1;
@@ -5832,16 +5832,16 @@ public final class LineLayout {
                 if (found == 0) {
                     return lines;
                 }
-                Text line = new Text(Actions.readToken(state));
+                Block line = new Block(ClueRules.readToken(state));
                 // Leading spaces (code 32) are removed one at a time before the line is
                 // normalised.
-                while (Core.stringLength(line.chars) > 0 && line.chars[0] == 32) {
-                    Core.deleteRange(0, 1, line);
+                while (ActionRules.stringLength(line.chars) > 0 && line.chars[0] == 32) {
+                    ActionRules.deleteRange(0, 1, line);
                 }
-                Actions.normalize(line);
+                ClueRules.normalize(line);
                 // There is no check against count here, so a text with more than count lines
                 // throws.
-                lines[lineIndex++] = new Text(line);
+                lines[lineIndex++] = new Block(line);
             }
         }
 
@@ -5849,14 +5849,14 @@ public final class LineLayout {
     }
 
     public static boolean matchesState(int code, GameState state) {
-        if (Core.getChildCode(Actions.getChildAt((GameState) state.slots[10])) == code) {
+        if (ActionRules.getChildCode(ClueRules.getChildAt((GameState) state.slots[10])) == code) {
             return true;
         }
         return false;
     }
 
     private static void initTiles(GameState state) {
-        GameState entry = Actions.makeEntry(294921);
+        GameState entry = ClueRules.makeEntry(294921);
         state.slots[1] = entry;
         GameState frame = new GameState((GameState) state.slots[3], 52);
         state.slots[4] = frame;
@@ -5887,8 +5887,8 @@ public final class LineLayout {
         if ((GameState) state.slots[20] != null) {
             GameState sprite = (GameState) state.slots[19];
             if (sprite != null) {
-                Scene.stopPlayback(sprite);
-                Scene.removeFromList(sprite);
+                FrameBuilder.stopPlayback(sprite);
+                FrameBuilder.removeFromList(sprite);
             }
         }
 
@@ -5898,12 +5898,12 @@ public final class LineLayout {
         }
 
         if ((GameState) state.slots[20] != null) {
-            Scene.attachChild((GameState) null, (GameState) state.slots[20]);
+            FrameBuilder.attachChild((GameState) null, (GameState) state.slots[20]);
             state.slots[20] = null;
         }
 
         if ((GameState) state.slots[14] != null) {
-            Scene.collapseTree((GameState) state.slots[14]);
+            FrameBuilder.collapseTree((GameState) state.slots[14]);
         }
 
         cleanup(state);
@@ -5914,17 +5914,17 @@ public final class LineLayout {
     }
 
     public static void reset(GameState state) {
-        replaceChildren(state, Core.getRoot());
-        Actions.dispatchByKind(state);
-        Core.setDefaultAction(state);
+        replaceChildren(state, ActionRules.getRoot());
+        ClueRules.dispatchByKind(state);
+        ActionRules.setDefaultAction(state);
     }
 
-    public static Text makeCell(int column, GameState state) {
+    public static Block makeCell(int column, GameState state) {
         if (column == 7) {
-            Core.countMatchingItems(Scene.getCounter((GameState) state.slots[1]), ((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column]);
+            ActionRules.countMatchingItems(FrameBuilder.getCounter((GameState) state.slots[1]), ((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column]);
         }
 
-        return Core.attachLabels(new Text(Actions.getResourceAt(((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column])), state);
+        return ActionRules.attachLabels(new Block(ClueRules.getResourceAt(((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column])), state);
     }
 
     public static void setVisible(boolean visible, GameState state) {
@@ -5938,17 +5938,17 @@ public final class LineLayout {
         refreshFrame(hidden, state);
         state.flags[2] = (short) (visible ? 1 : 0);
         if (state.flags[2] != 0) {
-            Core.resetDisplay(false, state);
-            Actions.updateTrack(state.stats[2], state);
-            Core.refreshCells(state.stats[2], state);
-            Core.layoutBounds(1, ((GameState[]) state.slots[16])[state.stats[2]]);
+            ActionRules.resetDisplay(false, state);
+            ClueRules.updateTrack(state.stats[2], state);
+            ActionRules.refreshCells(state.stats[2], state);
+            ActionRules.layoutBounds(1, ((GameState[]) state.slots[16])[state.stats[2]]);
             return;
         }
-        Scene.releaseAll(state);
-        Actions.updateTrack(state.stats[2], state);
-        Actions.updateCellBounds(state.stats[2], state);
+        FrameBuilder.releaseAll(state);
+        ClueRules.updateTrack(state.stats[2], state);
+        ClueRules.updateCellBounds(state.stats[2], state);
         updateCell(state.stats[2], state);
-        Core.layoutBounds(0, ((GameState[]) state.slots[16])[state.stats[2]]);
+        ActionRules.layoutBounds(0, ((GameState[]) state.slots[16])[state.stats[2]]);
     }
 
     public static void freeTree(GameState state) {
@@ -5957,8 +5957,8 @@ public final class LineLayout {
             if (kind != 206) {
                 if (kind != 143) {
                     if (kind != 183) {
-                        Actions.relink(state, (GameState) state.slots[1]);
-                        Scene.computeBounds(state);
+                        ClueRules.relink(state, (GameState) state.slots[1]);
+                        FrameBuilder.computeBounds(state);
                         return;
                     }
                     freeTree((GameState) state.slots[3]);
@@ -5973,7 +5973,7 @@ public final class LineLayout {
             freeTree((GameState) state.slots[11]);
             freeTree((GameState) state.slots[19]);
             freeTree((GameState) state.slots[22]);
-            Core.layoutChildren2(state);
+            ActionRules.layoutChildren2(state);
             return;
         }
         freeTree((GameState) state.slots[2]);
@@ -5983,12 +5983,12 @@ public final class LineLayout {
         ((GameState) state.slots[6]).selection = 1;
 
         for (int index = 0; index < 3; ++index) {
-            GameState node = Scene.resolveNode((GameState) ((GameState) Core.getRoot().slots[10]).slots[13]);
-            boolean contained = Actions.containsValue(((int[]) state.slots[7])[index], node);
+            GameState node = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+            boolean contained = ClueRules.containsValue(((int[]) state.slots[7])[index], node);
             GameState target = (GameState) state.slots[6];
             ((int[]) target.slots[7])[index] = contained ? 0 : 1;
             GameState display = (GameState) state.slots[6];
-            Scene.setIntAt(index, contained ? 0 : 29, display);
+            FrameBuilder.setIntAt(index, contained ? 0 : 29, display);
         }
     }
 
@@ -6003,10 +6003,10 @@ public final class LineLayout {
     }
 
     public static void changeLevel(int level, GameState state) {
-        setFlagValue(true, (GameState) ((GameState) Core.getRoot().slots[10]).slots[9]);
+        setFlagValue(true, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
         GameState target = (GameState) state.slots[2];
         if ((GameState) target.slots[12] != null) {
-            Scene.attachChild((GameState) null, (GameState) target.slots[12]);
+            FrameBuilder.attachChild((GameState) null, (GameState) target.slots[12]);
             target.slots[12] = null;
         }
 
@@ -6014,28 +6014,28 @@ public final class LineLayout {
         // it. stats[6] is still stored for every level.
         if (level < 6 && level != -1) {
             if (target.stats[6] != level) {
-                Scene.collapseTree((GameState) target.slots[8]);
-                GameState entry = Actions.makeEntry(Scene.getResourceId(level, 1));
+                FrameBuilder.collapseTree((GameState) target.slots[8]);
+                GameState entry = ClueRules.makeEntry(FrameBuilder.getResourceId(level, 1));
                 target.slots[8] = entry;
             } else {
-                Scene.updateSelection(target);
+                FrameBuilder.updateSelection(target);
             }
         }
 
         target.stats[6] = level;
         state.mode = 1;
-        Core.addIfAbsent(state);
+        ActionRules.addIfAbsent(state);
     }
 
     public static void updateScroll(GameState state) {
         GameState node = nodeAt(1, (GameState) state.slots[1]);
         // The depth left over is the node's depth minus the depths of its first two list nodes.
         short depth = (short) (getDepth(node) - (getDepth(nodeAt(0, node)) + getDepth(nodeAt(1, node))));
-        Actions.setPosition(Actions.getTimeout((GameState) state.slots[2]), depth, (GameState) state.slots[2]);
+        ClueRules.setPosition(ClueRules.getTimeout((GameState) state.slots[2]), depth, (GameState) state.slots[2]);
         boolean scrollable;
         // Scrolling is enabled only when stats[1] is non-zero and the counter goes past the
         // extent.
-        if (((GameState) state.slots[1]).stats[1] != 0 && getCounter((GameState) state.slots[1]) > Core.getExtent((GameState) state.slots[1])) {
+        if (((GameState) state.slots[1]).stats[1] != 0 && getCounter((GameState) state.slots[1]) > ActionRules.getExtent((GameState) state.slots[1])) {
             scrollable = true;
         } else {
             scrollable = false;
@@ -6043,12 +6043,12 @@ public final class LineLayout {
 
         setFlagValue(scrollable, state);
         if (scrollable) {
-            Scene.adjustScrollOffset(state);
+            FrameBuilder.adjustScrollOffset(state);
         }
     }
 
     public static boolean isVisibleAt(GameState state) {
-        return Scene.matchesIdentifier(Core.getLinkedIndex((GameState) state.slots[8]), state);
+        return FrameBuilder.matchesIdentifier(ActionRules.getLinkedIndex((GameState) state.slots[8]), state);
     }
 
   /**
