@@ -226,7 +226,7 @@ public final class ActionRules {
     public static Block getBlock(int idx) {
         // The entry is collapsed after the block is fetched, so the returned block comes from
         // before the collapse.
-        GameState ctx = ClueRules.makeEntry(-2135031626);
+        GameState ctx = ClueRules.loadTable(-2135031626);
         Block block = (Block) FrameBuilder.nextItem(idx, (GameState) ctx.slots[0]);
         FrameBuilder.collapseTree(ctx);
         return block;
@@ -247,7 +247,7 @@ public final class ActionRules {
         if (state.kind != 113) {
             lockThread();
             short mode = state.lastMode;
-            ClueRules.releaseSession();
+            ClueRules.releaseLock();
             return mode;
         }
         GameState ref = (GameState) state.slots[0];
@@ -318,7 +318,7 @@ public final class ActionRules {
                     return;
                 }
             case 18:
-                initLinks(state);
+                LineLayout.initLinks(state);
                 // Recursion into slot 14 relies on initLinks having run first, since the child is
                 // processed only after this state's links are set.
                 processState((GameState) state.slots[14]);
@@ -331,7 +331,7 @@ public final class ActionRules {
                 return;
             case 31:
                 {
-                    initLinks(state);
+                    LineLayout.initLinks(state);
                     // The panel is fetched before the loop so that every label built below can be
                     // attached to it and centred against its width.
                     GameState panel = (GameState) FrameBuilder.nextItem(21, (GameState) state.slots[6]);
@@ -472,7 +472,7 @@ public final class ActionRules {
                     GameState target = (GameState) state.slots[21];
                     // The entries from getEntries are stored on slot 21 before its flag is cleared
                     // on the next line.
-                    ClueRules.storeTriple(getEntries(state), target);
+                    ClueRules.setColors(getEntries(state), target);
                     LineLayout.setFlagValue(false, (GameState) state.slots[21]);
                     GameState slot25 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[19]).slots[0]);
                     state.slots[25] = slot25;
@@ -503,7 +503,7 @@ public final class ActionRules {
                 return;
             case 69:
                 {
-                    initLinks(state);
+                    LineLayout.initLinks(state);
                     GameState slot9 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[5]).slots[0]);
                     state.slots[9] = slot9;
                     GameState slot14 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
@@ -525,7 +525,7 @@ public final class ActionRules {
                 }
             case 90:
             case 105:
-                initLinks(state);
+                LineLayout.initLinks(state);
                 return;
             case 94:
                 {
@@ -535,7 +535,7 @@ public final class ActionRules {
                     return;
                 }
             case 100:
-                initLinks(state);
+                LineLayout.initLinks(state);
                 processState((GameState) state.slots[14]);
                 processState((GameState) state.slots[15]);
                 processState((GameState) state.slots[16]);
@@ -617,7 +617,7 @@ public final class ActionRules {
                 }
             case 132:
                 {
-                    initLinks(state);
+                    LineLayout.initLinks(state);
                     GameState slot22 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
                     state.slots[22] = slot22;
                     GameState slot21 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[5]).slots[0]);
@@ -804,11 +804,11 @@ public final class ActionRules {
 	private static void buildLayout(final GameState parent, final GameState state) {
 		FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
 		LineLayout.setFlagValue(false, state);
-		addIfAbsent(state);
+		addUnique(state);
 		switch (state.kind) {
 			case 146: {
 				GameState board = (GameState) state.slots[12];
-				ClueRules.setPosition((short) (ClueRules.getTimeout((GameState) state.slots[12]) + 76), (short) (LineLayout.getDepth((GameState) state.slots[12]) + 124), board);
+				ClueRules.setPosition((short) (ClueRules.getWidth((GameState) state.slots[12]) + 76), (short) (LineLayout.getDepth((GameState) state.slots[12]) + 124), board);
 				computeLayout(state);
 				LineLayout.setFlagValue(false, (GameState) state.slots[25]);
 				break;
@@ -821,7 +821,7 @@ public final class ActionRules {
 				break;
 		}
 		GameState content = (GameState) state.slots[12];
-		FrameBuilder.setPosition((short) ((ClueRules.getTimeout((GameState) state.slots[11]) - ClueRules.getTimeout((GameState) state.slots[12])) / 2), (short) ((LineLayout.getDepth((GameState) state.slots[11])
+		FrameBuilder.setPosition((short) ((ClueRules.getWidth((GameState) state.slots[11]) - ClueRules.getWidth((GameState) state.slots[12])) / 2), (short) ((LineLayout.getDepth((GameState) state.slots[11])
 				- LineLayout.getDepth((GameState) state.slots[12])) / 2), content);
 		short minCol = (short) ((GameState) state.slots[5]).stats[3];
 		short maxCol = 0;
@@ -840,7 +840,7 @@ public final class ActionRules {
 		}
 		for (short row = 0; row < ((GameState) state.slots[5]).stats[0]; ++row) {
 			for (short col = 0; col < ((GameState) state.slots[5]).stats[3]; ++col) {
-				int group = LineLayout.getEntry(col, row, (GameState) state.slots[5]);
+				int group = LineLayout.getCell(col, row, (GameState) state.slots[5]);
 				// Cells with a negative group are outside the board and add nothing to any
 				// bounding box.
 				if (group <= -1) continue;
@@ -891,7 +891,7 @@ public final class ActionRules {
 		// box is centred inside the content node whatever blank columns surround it; e.g. content
 		// width 400, cell 40, columns 2..7 give (400 - 40 * 10) / 2 = 0, which places column 2 at
 		// 80.
-		state.phase = (short) ((ClueRules.getTimeout((GameState) state.slots[12]) - FrameBuilder.getSizeByKind(state) * (maxCol + minCol + 1)) / 2);
+		state.phase = (short) ((ClueRules.getWidth((GameState) state.slots[12]) - FrameBuilder.getSizeByKind(state) * (maxCol + minCol + 1)) / 2);
 		// Vertical offset works the same way as the horizontal one, but first removes the space
 		// between the state's position and the board height, then adds getKind as a further shift.
 		state.level = (short) (((LineLayout.getDepth((GameState) state.slots[12]) - (FrameBuilder.getPosition(state) - state.limit)) - LineLayout.getStep(state) * (maxRow + minRow + 1)) / 2 + FrameBuilder
@@ -900,7 +900,7 @@ public final class ActionRules {
 		state.rank = minRow;
 		// mode and selection centre the content node inside slot 11; they are kept in flags 0 and
 		// 1 as well.
-		state.mode = (short) ((ClueRules.getTimeout((GameState) state.slots[11]) - ClueRules.getTimeout((GameState) state.slots[12])) / 2);
+		state.mode = (short) ((ClueRules.getWidth((GameState) state.slots[11]) - ClueRules.getWidth((GameState) state.slots[12])) / 2);
 		state.selection = (short) ((LineLayout.getDepth((GameState) state.slots[11]) - LineLayout.getDepth((GameState) state.slots[12])) / 2);
 		state.flags[0] = state.mode;
 		state.flags[1] = state.selection;
@@ -937,11 +937,11 @@ public final class ActionRules {
 						GameState backgroundColor = (GameState) entry.slots[11];
 						// The background strip sits inside the 71-pixel margins, with its bottom
 						// edge 4 pixels above the bottom of the panel.
-						ClueRules.storeTriple(createTriple(0, 0, 0), backgroundColor);
+						ClueRules.setColors(createTriple(0, 0, 0), backgroundColor);
 						GameState backgroundBox = (GameState) entry.slots[11];
 						FrameBuilder.setPosition((short) 71, (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (FrameBuilder.getDepthOffset((GameState) entry.slots[3]) + 4)), backgroundBox);
 						GameState backgroundSize = (GameState) entry.slots[11];
-						ClueRules.setPosition((short) (ClueRules.getTimeout((GameState) entry.slots[2]) - 142), (short) FrameBuilder.getDepthOffset((GameState) entry.slots[3]), backgroundSize);
+						ClueRules.setPosition((short) (ClueRules.getWidth((GameState) entry.slots[2]) - 142), (short) FrameBuilder.getDepthOffset((GameState) entry.slots[3]), backgroundSize);
 						GameState label = new GameState(196);
 						entry.slots[19] = label;
 						LineLayout.setParent((GameState) entry.slots[3], (GameState) entry.slots[19]);
@@ -950,24 +950,24 @@ public final class ActionRules {
 						GameState labelBox = (GameState) entry.slots[19];
 						// The caption is centred across the strip: 71 plus half of what remains of
 						// the strip width once the caption width is taken off.
-						FrameBuilder.setPosition((short) (71 + (ClueRules.getTimeout((GameState) entry.slots[2]) - 142 - captionWidth) / 2), (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (FrameBuilder
+						FrameBuilder.setPosition((short) (71 + (ClueRules.getWidth((GameState) entry.slots[2]) - 142 - captionWidth) / 2), (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (FrameBuilder
 								.getDepthOffset((GameState) entry.slots[3]) + 4)), labelBox);
 						GameState labelSize = (GameState) entry.slots[19];
-						ClueRules.setPosition(ClueRules.getTimeout((GameState) entry.slots[2]), (short) FrameBuilder.getDepthOffset((GameState) entry.slots[3]), labelSize);
+						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[2]), (short) FrameBuilder.getDepthOffset((GameState) entry.slots[3]), labelSize);
 						GameState shadow = new GameState(163);
 						entry.slots[8] = shadow;
 						GameState shadowNode = (GameState) entry.slots[8];
 						FrameBuilder.attachChild(getSelectedChild((GameState) entry.slots[2]), shadowNode);
 						LineLayout.setFlagValue(false, (GameState) entry.slots[8]);
 						GameState shadowColor = (GameState) entry.slots[8];
-						ClueRules.storeTriple(createTriple(0, 0, 0), shadowColor);
+						ClueRules.setColors(createTriple(0, 0, 0), shadowColor);
 						GameState shadowBox = (GameState) entry.slots[8];
 						// Shadow copies sit under the selected child at offsets taken from the
 						// panel and the strip, and are hidden until shown somewhere else.
 						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[11])), (short) (getCursor((GameState) entry.slots[2])
 								+ getCursor((GameState) entry.slots[11])), shadowBox);
 						GameState shadowSize = (GameState) entry.slots[8];
-						ClueRules.setPosition(ClueRules.getTimeout((GameState) entry.slots[11]), LineLayout.getDepth((GameState) entry.slots[11]), shadowSize);
+						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[11]), LineLayout.getDepth((GameState) entry.slots[11]), shadowSize);
 						GameState shadowLabel = new GameState(196);
 						entry.slots[17] = shadowLabel;
 						LineLayout.setParent((GameState) entry.slots[3], (GameState) entry.slots[17]);
@@ -979,7 +979,7 @@ public final class ActionRules {
 						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[19])), (short) (getCursor((GameState) entry.slots[2]) - getCursor((GameState) entry
 								.slots[19])), shadowLabelBox);
 						GameState shadowLabelSize = (GameState) entry.slots[17];
-						ClueRules.setPosition(ClueRules.getTimeout((GameState) entry.slots[19]), ClueRules.getDepthValue((GameState) entry.slots[19]), shadowLabelSize);
+						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[19]), ClueRules.getDepthValue((GameState) entry.slots[19]), shadowLabelSize);
 					}
 				}
 			} else {
@@ -1016,7 +1016,7 @@ public final class ActionRules {
 						int captionWidth = FrameBuilder.scanValue(caption, (GameState) state.slots[16]);
 						setSourceAndRefresh(caption, ((GameState[]) state.slots[27])[group]);
 						GameState labelBox = ((GameState[]) state.slots[27])[group];
-						FrameBuilder.setPosition((short) ((ClueRules.getTimeout(((GameState[]) state.slots[33])[group]) - captionWidth) / 2), (short) (
+						FrameBuilder.setPosition((short) ((ClueRules.getWidth(((GameState[]) state.slots[33])[group]) - captionWidth) / 2), (short) (
 								(LineLayout.getDepth(((GameState[]) state.slots[33])[group]) - FrameBuilder.getDepthOffset((GameState) state.slots[16])) / 2), labelBox);
 						GameState labelSize = ((GameState[]) state.slots[27])[group];
 						ClueRules.setPosition((short) captionWidth, (short) FrameBuilder.getDepthOffset((GameState) state.slots[16]), labelSize);
@@ -1031,7 +1031,7 @@ public final class ActionRules {
 			int runStart = -1;
 			int runEnd = -1;
 			for (int col = 0; col < ((GameState) state.slots[5]).stats[3]; ++col) {
-				int cellGroup = row == ((GameState) state.slots[5]).stats[0] ? -1 : LineLayout.getEntry(col, row, (GameState) state.slots[5]);
+				int cellGroup = row == ((GameState) state.slots[5]).stats[0] ? -1 : LineLayout.getCell(col, row, (GameState) state.slots[5]);
 				// The row above is always checked through isValidCell, so index -1 for row 0 must
 				// be accepted there; row 0 puts a border over every cell whose group is neither -1
 				// nor 12.
@@ -1053,12 +1053,12 @@ public final class ActionRules {
 						((GameState[]) state.slots[6])[state.stats[0]] = new GameState(163);
 						FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[6])[state.stats[0]]);
 						GameState divider = ((GameState[]) state.slots[6])[state.stats[0]];
-						FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) - FrameBuilder.getUnitScale() / 2 + state.phase), (short) (row * LineLayout
-								.getStep(state) - FrameBuilder.getUnitScale() / 2 + state.level), divider);
+						FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) - FrameBuilder.getBaseUnit() / 2 + state.phase), (short) (row * LineLayout
+								.getStep(state) - FrameBuilder.getBaseUnit() / 2 + state.level), divider);
 						GameState dividerSize = ((GameState[]) state.slots[6])[state.stats[0]];
-						ClueRules.setPosition((short) (FrameBuilder.getSizeByKind(state) + FrameBuilder.getUnitScale()), FrameBuilder.getUnitScale(), dividerSize);
+						ClueRules.setPosition((short) (FrameBuilder.getSizeByKind(state) + FrameBuilder.getBaseUnit()), FrameBuilder.getBaseUnit(), dividerSize);
 						GameState dividerColor = ((GameState[]) state.slots[6])[state.stats[0]];
-						ClueRules.storeTriple(createTriple(64, 64, 64), dividerColor);
+						ClueRules.setColors(createTriple(64, 64, 64), dividerColor);
 						state.stats[0] = state.stats[0] + 1;
 					}
 					if (runStart >= 0 && runEnd >= 0) {
@@ -1075,19 +1075,19 @@ public final class ActionRules {
 					// shapes along the shared edge: two ends pulled in by half the gap and one
 					// joint.
 					if (FrameBuilder.isCellFlagged(col, row + 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(col, row + 1, cellGroup, state)) {
-						FrameBuilder.addShape((short) (col * FrameBuilder.getSizeByKind(state) + state.phase + getGap(state) % 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level),
+						FrameBuilder.addMarker((short) (col * FrameBuilder.getSizeByKind(state) + state.phase + getMinorCodeAlt(state) % 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level),
 								false, false, state);
-						FrameBuilder.addShape((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase - getGap(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), false,
+						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase - getMinorCodeAlt(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), false,
 								false, state);
-						FrameBuilder.addShape((short) (col * FrameBuilder.getSizeByKind(state) + state.phase - getGap(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), true, false,
+						FrameBuilder.addMarker((short) (col * FrameBuilder.getSizeByKind(state) + state.phase - getMinorCodeAlt(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), true, false,
 								state);
 					}
 					if (FrameBuilder.isCellFlagged(col + 1, row, (GameState) state.slots[5]) && !LineLayout.isValidCell(col + 1, row, cellGroup, state)) {
-						FrameBuilder.addShape((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level + getGap(state) / 2), false, true,
+						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level + getMinorCodeAlt(state) / 2), false, true,
 								state);
-						FrameBuilder.addShape((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) ((row + 1) * LineLayout.getStep(state) + state.level - getGap(state) / 2), false, true,
+						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) ((row + 1) * LineLayout.getStep(state) + state.level - getMinorCodeAlt(state) / 2), false, true,
 								state);
-						FrameBuilder.addShape((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), true, true, state);
+						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), true, true, state);
 					}
 				}
 				short boardKind = state.kind;
@@ -1125,7 +1125,7 @@ public final class ActionRules {
 					// range the tile takes its group's colour from slot 10.
 					if (!FrameBuilder.isInRangeType(col, row, (GameState) state.slots[5])) {
 						GameState tileColor = ((GameState[]) state.slots[8])[cellIndex];
-						ClueRules.storeTriple(createTriple(255, 255, 255), tileColor);
+						ClueRules.setColors(createTriple(255, 255, 255), tileColor);
 						((GameState[]) state.slots[24])[cellIndex] = new GameState(192);
 						FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[24])[cellIndex]);
 						GameState overlayBox = ((GameState[]) state.slots[24])[cellIndex];
@@ -1135,7 +1135,7 @@ public final class ActionRules {
 						ClueRules.setActive(true, ((GameState[]) state.slots[24])[cellIndex]);
 						LineLayout.assignStyle((GameState) state.slots[13], ((GameState[]) state.slots[24])[cellIndex]);
 					} else {
-						ClueRules.storeTriple((short[]) ((GameState[]) state.slots[10])[cellGroup].slots[2], ((GameState[]) state.slots[8])[cellIndex]);
+						ClueRules.setColors((short[]) ((GameState[]) state.slots[10])[cellGroup].slots[2], ((GameState[]) state.slots[8])[cellIndex]);
 					}
 				}
 			}
@@ -1151,7 +1151,7 @@ public final class ActionRules {
 			for (int row = 0; row < ((GameState) state.slots[5]).stats[0]; ++row) {
 				// Same scheme as the rows, turned by 90 degrees; the extra column closes the
 				// right-hand border.
-				int cellGroup = col == ((GameState) state.slots[5]).stats[3] ? -1 : LineLayout.getEntry(col, row, (GameState) state.slots[5]);
+				int cellGroup = col == ((GameState) state.slots[5]).stats[3] ? -1 : LineLayout.getCell(col, row, (GameState) state.slots[5]);
 				if (col == 0 && cellGroup != -1 && cellGroup != 12
 						|| !LineLayout.isValidCell(col - 1, row, cellGroup, state)
 								&& (!FrameBuilder.isCellFlagged(col, row, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(col - 1, row, (GameState) state.slots[5]))
@@ -1170,16 +1170,16 @@ public final class ActionRules {
 						((GameState[]) state.slots[6])[state.stats[0]] = new GameState(163);
 						FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[6])[state.stats[0]]);
 						GameState divider = ((GameState[]) state.slots[6])[state.stats[0]];
-						FrameBuilder.setPosition((short) ((col + 1) * FrameBuilder.getSizeByKind(state) - FrameBuilder.getUnitScale() / 2 + state.phase), (short) (row * LineLayout
-								.getStep(state) + FrameBuilder.getUnitScale() / 2 + FrameBuilder.getUnitScale() % 2 + state.level), divider);
+						FrameBuilder.setPosition((short) ((col + 1) * FrameBuilder.getSizeByKind(state) - FrameBuilder.getBaseUnit() / 2 + state.phase), (short) (row * LineLayout
+								.getStep(state) + FrameBuilder.getBaseUnit() / 2 + FrameBuilder.getBaseUnit() % 2 + state.level), divider);
 						GameState dividerSize = ((GameState[]) state.slots[6])[state.stats[0]];
-						ClueRules.setPosition(FrameBuilder.getUnitScale(), (short) (LineLayout.getStep(state) + FrameBuilder.getUnitScale()), dividerSize);
+						ClueRules.setPosition(FrameBuilder.getBaseUnit(), (short) (LineLayout.getStep(state) + FrameBuilder.getBaseUnit()), dividerSize);
 						GameState dividerColor = ((GameState[]) state.slots[6])[state.stats[0]];
-						ClueRules.storeTriple(createTriple(64, 64, 64), dividerColor);
+						ClueRules.setColors(createTriple(64, 64, 64), dividerColor);
 						state.stats[0] = state.stats[0] + 1;
 					}
 					if (runStart >= 0 && runEnd >= 0) {
-						FrameBuilder.addChild(col, runStart, runEnd, state);
+						FrameBuilder.createItem(col, runStart, runEnd, state);
 						state.stats[0] = state.stats[0] + 1;
 					}
 					runStart = -1;
@@ -1187,7 +1187,7 @@ public final class ActionRules {
 				}
 			}
 			if (runStart >= 0 && runEnd >= 0) {
-				FrameBuilder.addChild(col, runStart, runEnd, state);
+				FrameBuilder.createItem(col, runStart, runEnd, state);
 				state.stats[0] = state.stats[0] + 1;
 			}
 		}
@@ -1681,7 +1681,7 @@ public final class ActionRules {
             GameState centeredTarget = (GameState) state.slots[10];
             short offsetX = 0;
             GameState reference = (GameState) state.slots[2];
-            short offsetY = getDefaultValue(reference);
+            short offsetY = getCursor(reference);
             FrameBuilder.setPosition(offsetX, offsetY, centeredTarget);
             GameState sizeTarget = (GameState) state.slots[10];
             short width = (short) 240;
@@ -1691,9 +1691,9 @@ public final class ActionRules {
             FrameBuilder.attachChild(parent, (GameState) state.slots[10]);
             LineLayout.setFlagValue(true, (GameState) state.slots[10]);
             GameState span3 = (GameState) state.slots[11];
-            int endX3 = ClueRules.getTimeout(span3);
+            int endX3 = ClueRules.getWidth(span3);
             GameState start3 = (GameState) state.slots[2];
-            int startX3 = ClueRules.getTimeout(start3);
+            int startX3 = ClueRules.getWidth(start3);
             // The timer holds the horizontal span from slots[2] to slots[11], cast to short.
             int width3 = endX3 - startX3;
             state.timer = (short) width3;
@@ -1707,21 +1707,21 @@ public final class ActionRules {
             // width 20 give 10 + 20 = 30.
             if (gameState != null) {
                 GameState widthRefAction = (GameState) state.slots[12];
-                int wHalf = ClueRules.getTimeout(widthRefAction) / 2;
+                int wHalf = ClueRules.getWidth(widthRefAction) / 2;
                 short actionWidth = (short) wHalf;
                 int toggleState = state.flags[3];
                 actionWidth = (short) (actionWidth + toggleState);
                 GameState spanAction = (GameState) state.slots[11];
-                int endActionX = ClueRules.getTimeout(spanAction);
+                int endActionX = ClueRules.getWidth(spanAction);
                 GameState startAction = (GameState) state.slots[2];
-                int startActionX = ClueRules.getTimeout(startAction);
+                int startActionX = ClueRules.getWidth(startAction);
                 if (endActionX <= startActionX) {
                     int toggleStateAgain = state.flags[3];
                     int pos6Value = state.selection;
                     int sum4 = toggleStateAgain + pos6Value;
                     int half4 = sum4 / 2;
                     GameState actionWidthNow = (GameState) state.slots[12];
-                    short actionWidth4 = ClueRules.getTimeout(actionWidthNow);
+                    short actionWidth4 = ClueRules.getWidth(actionWidthNow);
                     int halfStuff = actionWidth4 / 2;
                     int total = halfStuff + half4;
                     actionWidth = (short) total;
@@ -1748,7 +1748,7 @@ public final class ActionRules {
                 FrameBuilder.alignToSibling(state);
             }
 
-            addIfAbsent(state);
+            addUnique(state);
             FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[13]);
             GameState body4 = (GameState) state.slots[13];
             short leftX4 = (short) 5;
@@ -1763,9 +1763,9 @@ public final class ActionRules {
             FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[14]);
             GameState decor4 = (GameState) state.slots[14];
             GameState parent4 = (GameState) state.slots[2];
-            int width4 = ClueRules.getTimeout(parent4);
+            int width4 = ClueRules.getWidth(parent4);
             GameState decor5 = (GameState) state.slots[14];
-            int decorSize5 = ClueRules.getTimeout(decor5);
+            int decorSize5 = ClueRules.getWidth(decor5);
             int diff3 = width4 - decorSize5;
             int margin6 = 5;
             // The decor view is placed 5 units in from the right edge of slots[2].
@@ -1831,7 +1831,7 @@ public final class ActionRules {
             FrameBuilder.attachChild(emitted3, (GameState) state.slots[11]);
             GameState totalSpan3 = emitted3;
             GameState childTotal3 = (GameState) state.slots[11];
-            int total3 = ClueRules.getTimeout(totalSpan3);
+            int total3 = ClueRules.getWidth(totalSpan3);
             GameState depthTarget3 = childTotal3;
             int depth7 = LineLayout.getDepth(totalSpan3);
             ClueRules.setPosition((short) total3, (short) depth7, depthTarget3);
@@ -1844,8 +1844,8 @@ public final class ActionRules {
             state.slots[21] = frameObj3;
             FrameBuilder.attachChild((GameState) state.slots[31], (GameState) state.slots[21]);
             GameState dataTarget3 = (GameState) state.slots[18];
-            GameState triple3 = createTriple(0, 0, 0);
-            ClueRules.storeTriple(triple3, dataTarget3);
+            short[] triple3 = createTriple(0, 0, 0);
+            ClueRules.setColors(triple3, dataTarget3);
             applyToggle(false, state);
             return;
         }
@@ -1853,7 +1853,7 @@ public final class ActionRules {
         if (state.kind == 94) {
             GameState target2 = (GameState) state.slots[2];
             GameState first2 = (GameState) state.slots[1];
-            int x2 = ClueRules.getTimeout(first2);
+            int x2 = ClueRules.getWidth(first2);
             GameState secondSlot2 = (GameState) state.slots[1];
             int y2 = LineLayout.getDepth(secondSlot2);
             ClueRules.setPosition((short) x2, (short) y2, target2);
@@ -1939,18 +1939,18 @@ public final class ActionRules {
         if (ctx.stats[3] == 0) {
             // The (short) casts truncate the summed coordinates silently. Sums beyond the short
             // range wrap.
-            ctx.flags[1] = (short) (LineLayout.getX((GameState) ctx.slots[2]) + LineLayout.getX((GameState) ctx.slots[11]));
-            ctx.flags[2] = (short) (getY((GameState) ctx.slots[2]) + getY((GameState) ctx.slots[11]));
+            ctx.flags[1] = (short) (LineLayout.getLength((GameState) ctx.slots[2]) + LineLayout.getLength((GameState) ctx.slots[11]));
+            ctx.flags[2] = (short) (getCursor((GameState) ctx.slots[2]) + getCursor((GameState) ctx.slots[11]));
             ctx.flags[3] = ClueRules.getWidth((GameState) ctx.slots[11]);
-            ctx.flags[0] = LineLayout.getHeight((GameState) ctx.slots[11]);
+            ctx.flags[0] = LineLayout.getDepth((GameState) ctx.slots[11]);
             FrameBuilder.setPosition(ctx.limit, ctx.lastMode, (GameState) ctx.slots[8]);
-            ClueRules.setSize(ctx.rank, ctx.phase, (GameState) ctx.slots[8]);
+            ClueRules.setPosition(ctx.rank, ctx.phase, (GameState) ctx.slots[8]);
             // The slot 23 rectangle is inset by 4 at the top and made 4 shorter, so its bottom
             // edge stays where it was.
-            ctx.limit = LineLayout.getX((GameState) ctx.slots[23]);
-            ctx.lastMode = (short) (getY((GameState) ctx.slots[23]) + 4);
+            ctx.limit = LineLayout.getLength((GameState) ctx.slots[23]);
+            ctx.lastMode = (short) (getCursor((GameState) ctx.slots[23]) + 4);
             ctx.rank = ClueRules.getWidth((GameState) ctx.slots[23]);
-            ctx.phase = (short) (LineLayout.getHeight((GameState) ctx.slots[23]) - 4);
+            ctx.phase = (short) (LineLayout.getDepth((GameState) ctx.slots[23]) - 4);
 
             int centerCol = ClueRules.getWidth((GameState) ctx.slots[2]);
             int expTransW = ClueRules.getWidth((GameState) ctx.slots[14]);
@@ -1974,9 +1974,9 @@ public final class ActionRules {
             int contentWidth = ClueRules.getWidth((GameState) ctx.slots[23]);
             // Centres slot 23 horizontally inside slot 2. With x 10, totalWidth 200 and
             // contentWidth 120, the result is 10 + 40 = 50. Odd differences lose half a pixel.
-            int ay = LineLayout.getX(small) + ((totalWidth - contentWidth) / 2);
+            int ay = LineLayout.getLength(small) + ((totalWidth - contentWidth) / 2);
             // Raised 4 above the summed top, matching the +4 inset used in state 0.
-            int ax = getY((GameState) ctx.slots[2]) + getY((GameState) ctx.slots[11]) - 4;
+            int ax = getCursor((GameState) ctx.slots[2]) + getCursor((GameState) ctx.slots[11]) - 4;
             GameState s23 = (GameState) ctx.slots[23];
             FrameBuilder.setPosition((short) ay, (short) ax, s23);
 
@@ -1986,34 +1986,34 @@ public final class ActionRules {
                 s23 = (GameState) ctx.slots[6];
                 // stats[3] == 1 passes 1 here. Line 52 passes the opposite value for the other
                 // key, so exactly one of the two gets 1 in state 1.
-                ClueRules.processKey(s23, ctx.stats[0], true, ctx.stats[3] == 1 ? 1 : 0, ctx);
+                ClueRules.setRowLabel(s23, ctx.stats[0], true, ctx.stats[3] == 1 ? 1 : 0, ctx);
             }
 
             s23 = (GameState) ctx.slots[7];
             LineLayout.emitFlag(ctx.stats[2], false, s23);
             if (ctx.stats[2] == 0) {
                 s23 = (GameState) ctx.slots[7];
-                ClueRules.processKey(s23, ctx.stats[2], false, ctx.stats[3] == 1 ? 0 : 1, ctx);
+                ClueRules.setRowLabel(s23, ctx.stats[2], false, ctx.stats[3] == 1 ? 0 : 1, ctx);
             }
 
             if (numImageDeque == 0) {
                 GameState small1 = (GameState) ctx.slots[8];
-                int maxWidth = LineLayout.getX((GameState) ctx.slots[2]) + LineLayout.getX((GameState) ctx.slots[11]);
-                int maxHeight = getY((GameState) ctx.slots[2]) + getY((GameState) ctx.slots[11]);
+                int maxWidth = LineLayout.getLength((GameState) ctx.slots[2]) + LineLayout.getLength((GameState) ctx.slots[11]);
+                int maxHeight = getCursor((GameState) ctx.slots[2]) + getCursor((GameState) ctx.slots[11]);
                 FrameBuilder.setPosition((short) maxWidth, (short) maxHeight, small1);
 
                 small1 = (GameState) ctx.slots[8];
                 short width = ClueRules.getWidth((GameState) ctx.slots[11]);
-                short height = LineLayout.getHeight((GameState) ctx.slots[11]);
-                ClueRules.setSize(width, height, small1);
-                ctx.limit = LineLayout.getX((GameState) ctx.slots[8]);
-                ctx.lastMode = getY((GameState) ctx.slots[8]);
+                short height = LineLayout.getDepth((GameState) ctx.slots[11]);
+                ClueRules.setPosition(width, height, small1);
+                ctx.limit = LineLayout.getLength((GameState) ctx.slots[8]);
+                ctx.lastMode = getCursor((GameState) ctx.slots[8]);
                 ctx.rank = ClueRules.getWidth((GameState) ctx.slots[8]);
-                ctx.phase = LineLayout.getHeight((GameState) ctx.slots[8]);
-                ctx.flags[1] = LineLayout.getX((GameState) ctx.slots[23]);
-                ctx.flags[2] = (short) (getY((GameState) ctx.slots[23]) + 4);
+                ctx.phase = LineLayout.getDepth((GameState) ctx.slots[8]);
+                ctx.flags[1] = LineLayout.getLength((GameState) ctx.slots[23]);
+                ctx.flags[2] = (short) (getCursor((GameState) ctx.slots[23]) + 4);
                 ctx.flags[3] = ClueRules.getWidth((GameState) ctx.slots[23]);
-                ctx.flags[0] = (short) (LineLayout.getHeight((GameState) ctx.slots[23]) - 4);
+                ctx.flags[0] = (short) (LineLayout.getDepth((GameState) ctx.slots[23]) - 4);
 
                 // Precedence matters here: only the slot 23 width is halved. With widths 200, 120
                 // and 40, the result is (200 - 60 - 40) / 2 = 50.
@@ -2571,7 +2571,7 @@ public final class ActionRules {
         titleBlock = new Block(ClueRules.fetchText(ClueRules.offsetFor(owner.stats[2], false)));
         LineLayout.trimToWidth(
                 titleBlock,
-                ClueRules.getTimeout(getSelectedChild((GameState) owner.slots[26])),
+                ClueRules.getWidth(getSelectedChild((GameState) owner.slots[26])),
                 (GameState) ((GameState) owner.slots[26]).slots[3]
         );
         setSourceAndRefresh(titleBlock, (GameState) owner.slots[26]);
@@ -2629,7 +2629,7 @@ public final class ActionRules {
             GameState itemView;
             itemView = getSelectedChild(entry);
             Block entryText = new Block(itemText);
-            LineLayout.trimToWidth(entryText, ClueRules.getTimeout(itemView), (GameState) entry.slots[3]);
+            LineLayout.trimToWidth(entryText, ClueRules.getWidth(itemView), (GameState) entry.slots[3]);
             setSourceAndRefresh(entryText, entry);
         }
 
@@ -2655,12 +2655,12 @@ public final class ActionRules {
             // Summary coordinates are items 25 onward, so summary index 2 reads item 27.
             coords = (short[]) FrameBuilder.nextItem(25 + summaryIndex, (GameState) ((GameState) owner.slots[1]).slots[0]);
             LineLayout.setFlagValue(true, (GameState) owner.slots[18]);
-            ClueRules.storeTriple(coords, (GameState) owner.slots[18]);
+            ClueRules.setColors(coords, (GameState) owner.slots[18]);
 
             GameState labelRoot;
             labelRoot = (GameState) owner.slots[21];
             LineLayout.linkParent(
-                    LineLayout.loadSegment(summaryIndex, 0, (GameState) owner.slots[4]),
+                    LineLayout.loadSlot(summaryIndex, 0, (GameState) owner.slots[4]),
                     labelRoot);
 
             LineLayout.setFlagValue(true, (GameState) owner.slots[21]);
@@ -2669,7 +2669,7 @@ public final class ActionRules {
             // plus half the leftover width, e.g. 40 minus 10 plus (100 minus 60) / 2 gives 50.
             FrameBuilder.setPosition(
                     (short) ((LineLayout.getLength((GameState) owner.slots[30]) - LineLayout.getLength((GameState) owner.slots[31])) +
-                        ((ClueRules.getTimeout((GameState) owner.slots[30]) - ClueRules.getTimeout((GameState) owner.slots[21])) / 2)),
+                        ((ClueRules.getWidth((GameState) owner.slots[30]) - ClueRules.getWidth((GameState) owner.slots[21])) / 2)),
                     (short) (getCursor((GameState) owner.slots[30]) - getCursor((GameState) owner.slots[31])),
                     (GameState) owner.slots[21]);
 
@@ -2797,7 +2797,7 @@ public final class ActionRules {
                                     // phase.
                                     FrameBuilder.setPosition(
                                             (short) (((((selectedMaxX + selectedX) + 1) * FrameBuilder.getSizeByKind(owner)) -
-                                                ClueRules.getTimeout(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.phase),
+                                                ClueRules.getWidth(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.phase),
                                             (short) ((selectedY * LineLayout.getStep(owner)) + owner.level -
                                                 LineLayout.getDepth(((GameState[]) owner.slots[27])[dirIndex]) - 5),
                                             directionNode);
@@ -2814,7 +2814,7 @@ public final class ActionRules {
                                     directionNode = ((GameState[]) owner.slots[27])[dirIndex];
                                     FrameBuilder.setPosition(
                                             (short) (((((selectedMaxX + selectedX) + 1) * FrameBuilder.getSizeByKind(owner)) -
-                                                ClueRules.getTimeout(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.phase),
+                                                ClueRules.getWidth(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.phase),
                                             (short) ((((maxY + 1) * LineLayout.getStep(owner)) + owner.level + offsetValue) + 5),
                                             directionNode);
                                     break;
@@ -2823,7 +2823,7 @@ public final class ActionRules {
                                     directionNode = ((GameState[]) owner.slots[27])[dirIndex];
                                     FrameBuilder.setPosition(
                                             (short) ((selectedX * FrameBuilder.getSizeByKind(owner)) + owner.phase -
-                                                ClueRules.getTimeout(((GameState[]) owner.slots[27])[dirIndex]) - 5),
+                                                ClueRules.getWidth(((GameState[]) owner.slots[27])[dirIndex]) - 5),
                                             (short) (((((maxY + selectedY) + 1) * LineLayout.getStep(owner)) -
                                                 LineLayout.getDepth(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.level),
                                             directionNode);
@@ -2925,7 +2925,7 @@ public final class ActionRules {
                     // opens, so openPanel sees the new size.
                     ClueRules.setPosition(
                             (short) 216,
-                            LineLayout.pair(ClueRules.getTimeout(subject), LineLayout.getDepth(subject))[1],
+                            LineLayout.pair(ClueRules.getWidth(subject), LineLayout.getDepth(subject))[1],
                             subject
                     );
                     openPanel(
@@ -2993,7 +2993,7 @@ public final class ActionRules {
                     detailList = LineLayout.nodeAt(2, subject);
                     // The detail list is placed just right of the entry list: its x is the entry
                     // list's length plus width, and its y is kept.
-                    FrameBuilder.setPosition((short) (LineLayout.getLength(entryList) + ClueRules.getTimeout(entryList)), getCursor(detailList), detailList);
+                    FrameBuilder.setPosition((short) (LineLayout.getLength(entryList) + ClueRules.getWidth(entryList)), getCursor(detailList), detailList);
 
                     for (int i = 0; i < countChildren(detailList); i++) {
                         updateFrame(variantIndex2 != 0 ? 1 : 0, LineLayout.nodeAt(i, detailList));
@@ -3066,7 +3066,7 @@ public final class ActionRules {
                 (short) (LineLayout.getMaxValue() / 2),
                 (GameState) owner.slots[23]);
 
-        ClueRules.storeTriple(
+        ClueRules.setColors(
                 getCoords(owner),
                 (GameState) owner.slots[23]);
 
@@ -3088,7 +3088,7 @@ public final class ActionRules {
                 (short) (LineLayout.getMaxValue() / 2 + LineLayout.getMaxValue() % 2),
                 (GameState) owner.slots[22]);
 
-        ClueRules.storeTriple(
+        ClueRules.setColors(
                 getCoords(owner),
                 (GameState) owner.slots[22]);
 
@@ -3101,7 +3101,7 @@ public final class ActionRules {
 
         // Slot 25 goes in the bottom-right corner of slot 2, lifted 13 above the bottom edge.
         FrameBuilder.setPosition(
-                (short) (ClueRules.getTimeout((GameState) owner.slots[2]) - ClueRules.getTimeout((GameState) owner.slots[25]) - 0),
+                (short) (ClueRules.getWidth((GameState) owner.slots[2]) - ClueRules.getWidth((GameState) owner.slots[25]) - 0),
                 (short) (LineLayout.getDepth((GameState) owner.slots[2]) - LineLayout.getDepth((GameState) owner.slots[25]) - 13),
                 (GameState) owner.slots[25]);
     }
@@ -3163,7 +3163,7 @@ public final class ActionRules {
                     leaf = (GameState) target.slots[11];
                     leaf.stats[1] = 0;
                     leaf.stats[0] = 0;
-                    addIfAbsent(leaf);
+                    addUnique(leaf);
                 }
                 break;
             case 132:
@@ -3177,7 +3177,7 @@ public final class ActionRules {
                     leaf.stats[1] = 0;
                     leaf.stats[0] = 0;
 
-                    addIfAbsent(leaf);
+                    addUnique(leaf);
 
                 } else if (target.stats[2] == 3) {
                     LineLayout.freeTree((GameState) target.slots[22]);
@@ -3194,14 +3194,14 @@ public final class ActionRules {
                     ClueRules.layoutScrollbars(false, target);
 
                     mapAndSetFrame(16, false, (GameState) ((GameState) getRoot().slots[10]).slots[11]);
-                    addIfAbsent(target);
+                    addUnique(target);
                     FrameBuilder.initWithLevel((GameState) target.slots[6], 708);
                     target.stats[0] = 3;
                     ClueRules.updateFlag(target);
                 }
                 break;
             case 177:
-                addIfAbsent(target);
+                addUnique(target);
                 FrameBuilder.initWithLevel((GameState) target.slots[3], 250);
                 // Starts at -250, the same count used for the level it sets above.
                 target.stats[0] = -250;
@@ -3277,8 +3277,8 @@ public final class ActionRules {
             } else {
                 LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[0]);
                 FrameBuilder.setPosition((short) 0, (short) 0, ((GameState[]) quad.slots[5])[0]);
-                ClueRules.setPosition(ClueRules.getTimeout((GameState) quad.slots[2]), level, ((GameState[]) quad.slots[5])[0]);
-                ClueRules.setPosition(ClueRules.getTimeout((GameState) quad.slots[2]), level, ((GameState[]) quad.slots[4])[0]);
+                ClueRules.setPosition(ClueRules.getWidth((GameState) quad.slots[2]), level, ((GameState[]) quad.slots[5])[0]);
+                ClueRules.setPosition(ClueRules.getWidth((GameState) quad.slots[2]), level, ((GameState[]) quad.slots[4])[0]);
 
                 LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[1]);
                 FrameBuilder.setPosition((short) 0, level, ((GameState[]) quad.slots[5])[1]);
@@ -3292,7 +3292,7 @@ public final class ActionRules {
                 LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[2]);
                 FrameBuilder.setPosition((short) 0, (short) (level + level2), ((GameState[]) quad.slots[5])[2]);
                 ClueRules.setPosition(
-                        ClueRules.getTimeout((GameState) quad.slots[2]),
+                        ClueRules.getWidth((GameState) quad.slots[2]),
                         (short) (LineLayout.getDepth((GameState) quad.slots[2]) - level - level2),
                         ((GameState[]) quad.slots[5])[2]
                 );
@@ -3301,7 +3301,7 @@ public final class ActionRules {
                 short bottomOffset = (short) -((level + level2) % 2);
                 FrameBuilder.setPosition((short) 0, bottomOffset, ((GameState[]) quad.slots[4])[2]);
                 ClueRules.setPosition(
-                        ClueRules.getTimeout((GameState) quad.slots[2]),
+                        ClueRules.getWidth((GameState) quad.slots[2]),
                         (short) (LineLayout.getDepth((GameState) quad.slots[2]) - level - level2 - bottomOffset),
                         ((GameState[]) quad.slots[4])[2]
                 );
@@ -3309,7 +3309,7 @@ public final class ActionRules {
                 LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[3]);
                 FrameBuilder.setPosition((short) (phase + phase2), level, ((GameState[]) quad.slots[5])[3]);
                 ClueRules.setPosition(
-                        (short) (ClueRules.getTimeout((GameState) quad.slots[2]) - phase - phase2),
+                        (short) (ClueRules.getWidth((GameState) quad.slots[2]) - phase - phase2),
                         level2,
                         ((GameState[]) quad.slots[5])[3]
                 );
@@ -3321,7 +3321,7 @@ public final class ActionRules {
                         ((GameState[]) quad.slots[4])[3]
                 );
                 ClueRules.setPosition(
-                        (short) (ClueRules.getTimeout((GameState) quad.slots[2]) - phase - phase2 - rightXOffset),
+                        (short) (ClueRules.getWidth((GameState) quad.slots[2]) - phase - phase2 - rightXOffset),
                         (short) (level2 - rightYOffset),
                         ((GameState[]) quad.slots[4])[3]
                 );
@@ -3335,7 +3335,7 @@ public final class ActionRules {
         if (address.flags[1] != 0) {
             result = LineLayout.getDepth((GameState) address.slots[7]);
         } else {
-            result = ClueRules.getTimeout((GameState) address.slots[7]);
+            result = ClueRules.getWidth((GameState) address.slots[7]);
         }
 
         return result;
@@ -3381,7 +3381,7 @@ public final class ActionRules {
                     }
                 }
             }
-            int contentHeight = LineLayout.getRowHeight(node) * (maxRow - minRow + 1);
+            int contentHeight = LineLayout.getStep(node) * (maxRow - minRow + 1);
             short kind = node.kind;
             int extra;
             // Ranks 63 and 146 reserve 80 extra units of height below the content.
@@ -3392,10 +3392,10 @@ public final class ActionRules {
             }
             int totalHeight = contentHeight + extra;
             int overflow = 0;
-            if (totalHeight > LineLayout.getHeight((GameState) node.slots[11])) {
+            if (totalHeight > LineLayout.getDepth((GameState) node.slots[11])) {
                 // When the content is taller than the area in slot 11, overflow is negative and
                 // moves the vertical target up by the excess.
-                overflow = LineLayout.getHeight((GameState) node.slots[11]) - totalHeight;
+                overflow = LineLayout.getDepth((GameState) node.slots[11]) - totalHeight;
             }
             // Each axis is recentred only when the node is larger than the visible space on that
             // axis; otherwise the target is pinned to the current coordinate of slot 12.
@@ -3406,16 +3406,16 @@ public final class ActionRules {
                 short targetX = (short) ((node.lastMode + (findBarWidth(node) - ClueRules.getWidth((GameState) node.slots[12])) - FrameBuilder.getColumnWidth(node) * (maxCol + minCol + 1 - 2 * node.timer)) / 2);
                 node.flags[0] = targetX;
             } else {
-                short currentX = LineLayout.getX((GameState) node.slots[12]);
+                short currentX = LineLayout.getLength((GameState) node.slots[12]);
                 node.flags[0] = currentX;
             }
             if (FrameBuilder.getPosition(node) > LineLayout.getWidth(node)) {
-                short targetY = (short) ((FrameBuilder.getPosition(node) + overflow + (LineLayout.getWidth(node) - LineLayout.getHeight((GameState) node.slots[12]))
-                        - LineLayout.getRowHeight(node) * (maxRow + minRow + 1 - 2 * node.rank)) / 2);
+                short targetY = (short) ((FrameBuilder.getPosition(node) + overflow + (LineLayout.getWidth(node) - LineLayout.getDepth((GameState) node.slots[12]))
+                        - LineLayout.getStep(node) * (maxRow + minRow + 1 - 2 * node.rank)) / 2);
                 node.flags[1] = targetY;
                 return;
             }
-            short currentY = getY((GameState) node.slots[12]);
+            short currentY = getCursor((GameState) node.slots[12]);
             node.flags[1] = currentY;
         }
     }
@@ -3440,7 +3440,7 @@ public final class ActionRules {
             if (state == 5) {
                 // Reaching state 5 posts the event and moves to 6. The player is then marked with
                 // stats[7]=1, and every other group member, matched by id, is marked 2.
-                GameState target = (GameState) ((GameState) rootNode().slots[10]).slots[13];
+                GameState target = (GameState) ((GameState) getRoot().slots[10]).slots[13];
                 postEvent(13, FrameBuilder.getId(ClueRules.findLinked(FrameBuilder.getId(player), 3, group)), FrameBuilder.getId(ClueRules.findLinked(FrameBuilder.getId(player), 4, group)), target);
                 player.stats[4] = 6;
                 GameState[] members = (GameState[]) group.slots[0];
@@ -3466,7 +3466,7 @@ public final class ActionRules {
             return;
         }
         if (state == 5) {
-            GameState target = (GameState) ((GameState) rootNode().slots[10]).slots[13];
+            GameState target = (GameState) ((GameState) getRoot().slots[10]).slots[13];
             postEvent(14, FrameBuilder.getId(LineLayout.findOpponent(player, group, context)), 0, target);
             player.stats[4] = 6;
             // If the opponent has already reached state 6, this player is marked finished
@@ -3482,8 +3482,8 @@ public final class ActionRules {
     }
 
     public static Block appendChoices(Block list, GameState node) {
-        Block first = new Block(LineLayout.getString((short) 182));
-        Block second = new Block(LineLayout.getString((short) 183));
+        Block first = new Block(LineLayout.loadBlock((short) 182));
+        Block second = new Block(LineLayout.loadBlock((short) 183));
         LineLayout.addOption(list, first, 0, node);
         LineLayout.addOption(list, second, 1, node);
         return list;
@@ -3775,10 +3775,10 @@ public final class ActionRules {
                 ClueRules.setLayoutDirty(true, node);
                 GameState first = (GameState) node.slots[12];
                 FrameBuilder.setPosition((short) ((ClueRules.getWidth((GameState) node.slots[23]) - ClueRules.getWidth((GameState) node.slots[12])) / 2),
-                        (short) (getY((GameState) node.slots[20]) + (LineLayout.getHeight((GameState) node.slots[20]) - LineLayout.getHeight((GameState) node.slots[12])) / 2), first);
+                        (short) (getCursor((GameState) node.slots[20]) + (LineLayout.getDepth((GameState) node.slots[20]) - LineLayout.getDepth((GameState) node.slots[12])) / 2), first);
                 GameState second = (GameState) node.slots[13];
                 FrameBuilder.setPosition((short) ((ClueRules.getWidth((GameState) node.slots[23]) - ClueRules.getWidth((GameState) node.slots[13])) / 2),
-                        (short) (getY((GameState) node.slots[20]) + (LineLayout.getHeight((GameState) node.slots[20]) - LineLayout.getHeight((GameState) node.slots[13])) / 2), second);
+                        (short) (getCursor((GameState) node.slots[20]) + (LineLayout.getDepth((GameState) node.slots[20]) - LineLayout.getDepth((GameState) node.slots[13])) / 2), second);
             }
         }
     }
@@ -3792,7 +3792,7 @@ public final class ActionRules {
             // The loop stops at the first match; a node with no parent, or one not found among its
             // parent's children, returns -1.
             for (int i = 0; i < count && index == -1; i++) {
-                if (LineLayout.getChild(i, parent) == node) {
+                if (LineLayout.nodeAt(i, parent) == node) {
                     index = i;
                 }
             }
@@ -3804,95 +3804,95 @@ public final class ActionRules {
         switch (node.kind) {
             case 0:
                 {
-                    GameState current = FrameBuilder.getCurrent((GameState) ((GameState) rootNode().slots[10]).slots[13]);
+                    GameState current = FrameBuilder.getCurrent((GameState) ((GameState) getRoot().slots[10]).slots[13]);
                     // The order of these checks matters: mode 3 wins first, then mode 5 together
                     // with complete, then mode 2, then complete alone, then mode 5 alone.
                     if (ClueRules.getMode(current) == 3) {
-                        FrameBuilder.setCommands(7, 31, 8, -14, node);
+                        FrameBuilder.setRegion(7, 31, 8, -14, node);
                         return;
                     }
                     if (ClueRules.getMode(current) == 5 && isComplete(current)) {
-                        FrameBuilder.setCommands(7, 9, 8, -14, node);
+                        FrameBuilder.setRegion(7, 9, 8, -14, node);
                         return;
                     }
                     if (ClueRules.getMode(current) == 2) {
-                        FrameBuilder.setCommands(7, 26, 1, 11, node);
+                        FrameBuilder.setRegion(7, 26, 1, 11, node);
                         return;
                     }
                     if (isComplete(current)) {
-                        FrameBuilder.setCommands(7, 29, 8, -14, node);
+                        FrameBuilder.setRegion(7, 29, 8, -14, node);
                         return;
                     }
                     if (ClueRules.getMode(current) == 5) {
-                        FrameBuilder.setCommands(7, 30, 8, -14, node);
+                        FrameBuilder.setRegion(7, 30, 8, -14, node);
                         return;
                     }
-                    FrameBuilder.setCommands(7, 11, 8, -14, node);
+                    FrameBuilder.setRegion(7, 11, 8, -14, node);
                     return;
                 }
             case 10:
                 if (node.mode != 0) {
-                    FrameBuilder.setCommands(4, 0, 8, -14, node);
+                    FrameBuilder.setRegion(4, 0, 8, -14, node);
                     return;
                 }
-                if (isComplete(FrameBuilder.getCurrent((GameState) ((GameState) rootNode().slots[10]).slots[13]))) {
-                    FrameBuilder.setCommands(7, 27, 8, -14, node);
+                if (isComplete(FrameBuilder.getCurrent((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
+                    FrameBuilder.setRegion(7, 27, 8, -14, node);
                     return;
                 }
-                FrameBuilder.setCommands(7, 32, 8, -14, node);
+                FrameBuilder.setRegion(7, 32, 8, -14, node);
                 return;
             case 18:
-                FrameBuilder.setCommands(10, 80, 1, -60, node);
+                FrameBuilder.setRegion(10, 80, 1, -60, node);
                 return;
             case 31:
-                FrameBuilder.setCommands(4, 0, 1, -60, node);
+                FrameBuilder.setRegion(4, 0, 1, -60, node);
                 return;
             case 33:
                 // Rank 33 sets commands only while slot 0's posX is 0; otherwise its existing
                 // commands stay as they are.
                 if (((GameState) node.slots[0]).mode == 0) {
-                    FrameBuilder.setCommands(0, 14, 8, -14, node);
+                    FrameBuilder.setRegion(0, 14, 8, -14, node);
                 }
                 return;
             case 69:
-                FrameBuilder.setCommands(7, 56, 1, -60, node);
+                FrameBuilder.setRegion(7, 56, 1, -60, node);
                 return;
             case 91:
-                FrameBuilder.setCommands(7, 26, 1, 11, node);
+                FrameBuilder.setRegion(7, 26, 1, 11, node);
                 return;
             case 100:
                 if (((GameState) node.slots[10]).mode != 0) {
-                    if (!FrameBuilder.hasPointer((GameState) ((GameState) rootNode().slots[10]).slots[13])) {
-                        FrameBuilder.setCommands(7, 85, 8, -14, node);
+                    if (!FrameBuilder.hasPointer((GameState) ((GameState) getRoot().slots[10]).slots[13])) {
+                        FrameBuilder.setRegion(7, 85, 8, -14, node);
                         return;
                     }
-                    FrameBuilder.setCommands(7, 85, 1, -13, node);
+                    FrameBuilder.setRegion(7, 85, 1, -13, node);
                     return;
                 }
-                if (FrameBuilder.hasPointer((GameState) ((GameState) rootNode().slots[10]).slots[13])) {
-                    FrameBuilder.setCommands(10, 86, 1, -13, node);
+                if (FrameBuilder.hasPointer((GameState) ((GameState) getRoot().slots[10]).slots[13])) {
+                    FrameBuilder.setRegion(10, 86, 1, -13, node);
                     return;
                 }
-                FrameBuilder.setCommands(10, 86, 8, -14, node);
+                FrameBuilder.setRegion(10, 86, 8, -14, node);
                 return;
             case 132:
                 return;
             case 137:
-                if (isComplete(FrameBuilder.getCurrent((GameState) ((GameState) rootNode().slots[10]).slots[13]))) {
-                    FrameBuilder.setCommands(7, 27, 8, -14, node);
+                if (isComplete(FrameBuilder.getCurrent((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
+                    FrameBuilder.setRegion(7, 27, 8, -14, node);
                     return;
                 }
-                FrameBuilder.setCommands(7, 11, 8, -14, node);
+                FrameBuilder.setRegion(7, 11, 8, -14, node);
                 return;
             case 175:
-                FrameBuilder.setCommands(7, 16, 1, 11, node);
+                FrameBuilder.setRegion(7, 16, 1, 11, node);
                 return;
             default:
                 if (ClueRules.isEditable(node)) {
-                    FrameBuilder.setCommands(6, 37, 1, 11, node);
+                    FrameBuilder.setRegion(6, 37, 1, 11, node);
                     return;
                 }
-                FrameBuilder.setCommands(4, 0, 8, -14, node);
+                FrameBuilder.setRegion(4, 0, 8, -14, node);
                 return;
         }
     }
@@ -3943,14 +3943,14 @@ public final class ActionRules {
                 GameState item = ClueRules.getItem(0, (GameState) owner.slots[15]);
                 GameState screen = ClueRules.getScreen(65538);
                 GameState button = (GameState) FrameBuilder.findById(27, (GameState) screen.slots[0]);
-                FrameBuilder.setPosition(LineLayout.getX(button), (short) (FrameBuilder.getY(item) + 21), button);
+                FrameBuilder.setPosition(LineLayout.getLength(button), (short) (FrameBuilder.getY(item) + 21), button);
                 FrameBuilder.repaint(screen);
                 attach(item, button);
             }
             return;
         }
         if (source instanceof GameState && FrameBuilder.isKindOf(((GameState) source).kind, (short) 148)) {
-            GameState inner = LineLayout.getChild(0, LineLayout.getChild(0, (GameState) owner.slots[15]));
+            GameState inner = LineLayout.nodeAt(0, LineLayout.nodeAt(0, (GameState) owner.slots[15]));
             GameState list = (GameState) owner.slots[15];
             int index;
             // The inner node lines up with item 1 when stats[2] is positive, otherwise with item
@@ -3960,7 +3960,7 @@ public final class ActionRules {
             } else {
                 index = 0;
             }
-            FrameBuilder.setPosition(LineLayout.getX(ClueRules.getItem(index, list)), getY(inner), inner);
+            FrameBuilder.setPosition(LineLayout.getLength(ClueRules.getItem(index, list)), getCursor(inner), inner);
             LineLayout.setVisible(source.flags[1] != 0, source);
         }
     }
@@ -4018,7 +4018,7 @@ public final class ActionRules {
 
     public static GameState createAction(int command, GameState node) {
         GameState result = null;
-        GameState links = (GameState) ((GameState) rootNode().slots[10]).slots[12];
+        GameState links = (GameState) ((GameState) getRoot().slots[10]).slots[12];
         if (command == -34) {
             result = new GameState(21, 2752596, 13, 14, 0, 4, -60, 1, 61);
         } else if (command != -38 && command != -39) {
@@ -4042,7 +4042,7 @@ public final class ActionRules {
                 // The launch is skipped when the property lookup returns the literal text "NULL"
                 // or an empty string; either case falls through to the dialog built with -73
                 // instead of closing the screen.
-                if (ClueRules.textEquals(FrameBuilder.fromString("NULL"), url)) {
+                if (ClueRules.sameContent(FrameBuilder.fromString("NULL"), url)) {
                     launched = 0;
                 } else if (url.chars[0] == 0) {
                     launched = 0;
@@ -4057,9 +4057,9 @@ public final class ActionRules {
                         // Any throwable from the launcher is swallowed and leaves started at 0, so
                         // a failed launch shows the same dialog as a disabled or missing address.
                         try {
-                            launcher.launchRequested = true;
-                            launcher.launchUrl = address;
-                            launchBrowser(launcher);
+                            launcher.openUrlOnExit = true;
+                            launcher.exitUrl = address;
+                            exitMidlet(launcher);
                             started = 1;
                         } catch (Throwable ignored) {}
                     }
@@ -4068,7 +4068,7 @@ public final class ActionRules {
                 if (launched != 0) {
                     // Only a successful launch closes the node held in root slot 10, slot 11; in
                     // that case result stays null and the caller receives null.
-                    FrameBuilder.close((GameState) ((GameState) rootNode().slots[10]).slots[11]);
+                    FrameBuilder.close((GameState) ((GameState) getRoot().slots[10]).slots[11]);
                 } else {
                     result = FrameBuilder.createDialog(-73, node);
                 }
@@ -4327,7 +4327,7 @@ public final class ActionRules {
      * The flag is set first so other code can tell shutdown has begun. Failure of the exit URL
      * request is ignored so notifyDestroyed is still reached.
      */
-    private static void exitMidlet(clue game) {
+    public static void exitMidlet(clue game) {
         game.exiting = true;
         resetRender(LineLayout.focus);
         ClueRules.finishUpdate(FrameBuilder.getSharedNode());
@@ -4350,7 +4350,7 @@ public final class ActionRules {
     }
 
     private static void showPanel(GameState ctx, int query, int rowIndex, boolean highlight, boolean withMarker) {
-        GameState entry = ClueRules.makeEntry(65538);
+        GameState entry = ClueRules.loadTable(65538);
         GameState styles = (GameState) entry.slots[0];
         GameState row = LineLayout.nodeAt(rowIndex, ctx);
         short badge = ctx.flags[3];
@@ -4372,7 +4372,7 @@ public final class ActionRules {
         ClueRules.layoutCells(row, query, 0, style);
         GameState cell = LineLayout.nodeAt(6, row);
 
-        ClueRules.updateObject((short) query, LineLayout.getEntry(ClueRules.getTimeout(cell), LineLayout.getDepth(cell))[1], cell);
+        ClueRules.updateObject((short) query, LineLayout.pair(ClueRules.getWidth(cell), LineLayout.getDepth(cell))[1], cell);
         FrameBuilder.collapseTree(entry);
     }
 
@@ -4385,7 +4385,7 @@ public final class ActionRules {
         GameState sharedList = getRoot();
         GameState dstList = (GameState)((GameState)sharedList.slots[10]).slots[5];
         int dstFlag = 1;
-        Block modelEntry = ClueRules.getResourceAt(idx);
+        Block modelEntry = ClueRules.loadText(idx);
 
         FrameBuilder.clearCounts(dstList);
         // Value 7 skips the group scan, so the item is tallied only in the catch-all slot 6.
@@ -4436,7 +4436,7 @@ public final class ActionRules {
                     break;
                 }
             }
-            ClueRules.addSlotEntry(matchIdx, idx, dstNode);
+            ClueRules.addIdToEntry(matchIdx, idx, dstNode);
         }
     }
 
@@ -4789,7 +4789,7 @@ public final class ActionRules {
         ClueRules.updateObject(ClueRules.computeOffset((GameState) p.slots[3], p), (short) FrameBuilder.readFlag2((GameState) ((GameState) p.slots[3]).slots[3]), content);
         // Content taller than the available area switches to the scrolling state 2 with a reset
         // index. Otherwise the content is centred by half the spare space.
-        if (ClueRules.computeOffset((GameState) p.slots[3], p) > ClueRules.getTimeout((GameState) p.slots[4])) {
+        if (ClueRules.computeOffset((GameState) p.slots[3], p) > ClueRules.getWidth((GameState) p.slots[4])) {
             overflow = true;
         }
 
@@ -4800,7 +4800,7 @@ public final class ActionRules {
         }
 
         if (p.stats[1] != 2) {
-            LineLayout.setDepth((short) ((ClueRules.getTimeout((GameState) p.slots[4]) - ClueRules.computeOffset((GameState) p.slots[3], p)) / 2), p);
+            LineLayout.setDepth((short) ((ClueRules.getWidth((GameState) p.slots[4]) - ClueRules.computeOffset((GameState) p.slots[3], p)) / 2), p);
         } else {
             p.stats[0] = 0;
             setActiveIndex(p);
@@ -4992,7 +4992,7 @@ public final class ActionRules {
             ((GameState)state.slots[29]).stats[2] = (byte)0;
             if ((GameState)state.slots[29] != null) {
                 FrameBuilder.stopPlayback((GameState)state.slots[29]);
-                FrameBuilder.removeFromList((GameState)state.slots[29]);
+                FrameBuilder.unregister((GameState)state.slots[29]);
             }
             LineLayout.setFlagValue(false, (GameState)state.slots[20]);
         }
@@ -5085,7 +5085,7 @@ public final class ActionRules {
         ((GameState) state.slots[6]).stats[1] = 3;
         Block block = (Block) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
         state.slots[11] = block;
-        GameState newState = ClueRules.makeEntry(65538);
+        GameState newState = ClueRules.loadTable(65538);
         state.slots[10] = newState;
 
         if (state.flags[1] != 0) {
@@ -5125,7 +5125,7 @@ public final class ActionRules {
         if (state.flags[1] != 0) {
             short kind = state.flags[3];
             int value = (kind != 0) ? 178 : 164;
-            short[] pair = LineLayout.pair(ClueRules.getTimeout(state), LineLayout.getDepth(state));
+            short[] pair = LineLayout.pair(ClueRules.getWidth(state), LineLayout.getDepth(state));
             ClueRules.setPosition((short)value, pair[1], state);
             showPanel(state, (short)value, (byte)0, false, true);
 
@@ -5206,7 +5206,7 @@ public final class ActionRules {
         FrameBuilder.attachChild(parent, ((GameState[]) entry.slots[9])[entry.stats[3]]);
         FrameBuilder.setPosition(x, y, ((GameState[]) entry.slots[9])[entry.stats[3]]);
         ClueRules.setPosition(localX, localY, ((GameState[]) entry.slots[9])[entry.stats[3]]);
-        ClueRules.storeTriple(triple, ((GameState[]) entry.slots[9])[entry.stats[3]]);
+        ClueRules.setColors(triple, ((GameState[]) entry.slots[9])[entry.stats[3]]);
         entry.stats[3]++;
     }
 
@@ -5293,7 +5293,7 @@ public final class ActionRules {
             // A non-zero rank or flags[0] keeps the state's current coordinate in place of the
             // frame's.
             if (state.rank != 0) {
-                fx = ClueRules.getTimeout(state);
+                fx = ClueRules.getWidth(state);
             }
             if (state.flags[0] != 0) {
                 fy = LineLayout.getDepth(state);
@@ -5319,7 +5319,7 @@ public final class ActionRules {
     private static void refreshCursor() {
         if ((GameState)((GameState)getRoot()
                                      .slots[10]).slots[13] != null
-            && getCount((GameState)((GameState)getRoot()
+            && FrameBuilder.getCount((GameState)((GameState)getRoot()
                                                            .slots[10]).slots[13]) != 6) {
             addChild(26, 0, 0, (GameState)((GameState)getRoot()
                                                                  .slots[10]).slots[13]);
@@ -5333,7 +5333,7 @@ public final class ActionRules {
 
     public static void repositionChildren(int index, final GameState state) {
         GameState target = ClueRules.getChild(index, (GameState)state.slots[14]);
-        ClueRules.setPosition(ClueRules.getTimeout(target), (short)52, target);
+        ClueRules.setPosition(ClueRules.getWidth(target), (short)52, target);
         FrameBuilder.setPosition(LineLayout.getLength(target), (short)(getCursor(target) - 26), target);
         for(int i = 0; i < countChildren(target); ++i) {
             GameState child = LineLayout.nodeAt(i, target);
@@ -5384,7 +5384,7 @@ public final class ActionRules {
             } catch (Exception e) {
             }
 
-            ClueRules.releaseSession();
+            ClueRules.releaseLock();
         } else {
             // Kind 113 passes the call on to the node in its slot 0.
             setVolume(((GameState) state.slots[0]));
@@ -5677,7 +5677,7 @@ public final class ActionRules {
             count = 2;
         }
         for (int i = 0; i < count; i++) {
-            ClueRules.applyTo(styleNode, LineLayout.elementAt(i, group));
+            ClueRules.applyTo(styleNode, LineLayout.nodeAt(i, group));
         }
     }
 
@@ -5714,20 +5714,20 @@ public final class ActionRules {
                 deleteChars(found, 1, locale);
             }
         }
-        if (ClueRules.matches(FrameBuilder.encodeString("menu"), locale)) {
+        if (ClueRules.sameContent(FrameBuilder.encodeString("menu"), locale)) {
             return 2;
         }
-        ClueRules.assign(LineLayout.substring(0, 2, locale), locale);
-        if (ClueRules.matches(FrameBuilder.encodeString("cs"), locale)) {
+        ClueRules.copyBlock(LineLayout.substring(0, 2, locale), locale);
+        if (ClueRules.sameContent(FrameBuilder.encodeString("cs"), locale)) {
             return 7;
         }
-        if (ClueRules.matches(FrameBuilder.encodeString("pl"), locale)) {
+        if (ClueRules.sameContent(FrameBuilder.encodeString("pl"), locale)) {
             return 28;
         }
-        if (ClueRules.matches(FrameBuilder.encodeString("ru"), locale)) {
+        if (ClueRules.sameContent(FrameBuilder.encodeString("ru"), locale)) {
             return 31;
         }
-        if (ClueRules.matches(FrameBuilder.encodeString("tr"), locale)) {
+        if (ClueRules.sameContent(FrameBuilder.encodeString("tr"), locale)) {
             return 38;
         }
         return 1;
@@ -5753,8 +5753,8 @@ public final class ActionRules {
 
         boolean btn2Enabled = prevEnabled
             && state.mode != (short)(
-                ClueRules.getTimeout((GameState) state.slots[11])
-                - ClueRules.getTimeout((GameState) state.slots[2]));
+                ClueRules.getWidth((GameState) state.slots[11])
+                - ClueRules.getWidth((GameState) state.slots[2]));
         LineLayout.freeTree((GameState) state.slots[14]);
         LineLayout.setFlagValue(btn2Enabled, (GameState) state.slots[14]);
     }
@@ -5812,7 +5812,7 @@ public final class ActionRules {
                 ((Player)state.slots[2]).close();
             state.slots[2] = null;
         }
-        ClueRules.releaseSession();
+        ClueRules.releaseLock();
         if((Player)state.slots[2] != null)
             return true;
         else
@@ -5833,7 +5833,7 @@ public final class ActionRules {
             if (kind != 113) {
                 lockThread();
                 short loaded = state.lastMode;
-                ClueRules.releaseSession();
+                ClueRules.releaseLock();
                 return loaded != 0;
             }
             return isReady((GameState) state.slots[0]);
@@ -5874,15 +5874,15 @@ public final class ActionRules {
     // text 186) in 'text' with a string chosen by 'index'.
     // -----------------------------------------------------------------
     public static boolean substituteName(Block text, int index) {
-        Block token = new Block(LineLayout.getText((short) 180));
-        int pos = LineLayout.indexOf(token, text);
+        Block token = new Block(LineLayout.loadBlock((short) 180));
+        int pos = LineLayout.indexOfSub(token, text);
         if (pos != -1) {
-            FrameBuilder.replaceRange(pos, ClueRules.getString(186 + index), stringLength(token.chars), text);
+            FrameBuilder.replaceRange(pos, ClueRules.fetchText(186 + index), stringLength(token.chars), text);
         } else {
-            ClueRules.assign(LineLayout.getText((short) 186), token);
-            pos = LineLayout.indexOf(token, text);
+            ClueRules.assign(LineLayout.loadBlock((short) 186), token);
+            pos = LineLayout.indexOfSub(token, text);
             if (pos != -1) {
-                FrameBuilder.replaceRange(pos, ClueRules.getString(195 + index), stringLength(token.chars), text);
+                FrameBuilder.replaceRange(pos, ClueRules.fetchText(195 + index), stringLength(token.chars), text);
             }
         }
         if (pos != -1) {
@@ -5904,7 +5904,7 @@ public final class ActionRules {
     // holding a lower ticket (or the same ticket and a lower slot).
     // -----------------------------------------------------------------
     public static void lockThread() {
-        int slot = FrameBuilder.threadSlot(Thread.currentThread());
+        int slot = FrameBuilder.indexOfThread(Thread.currentThread());
         if (LineLayout.counts5[slot] <= 0) {
             LineLayout.flags[slot] = true;
             int[] tickets = LineLayout.counts4;
@@ -6077,7 +6077,7 @@ public final class ActionRules {
         if (state.level != 0 && (Block) state.slots[6] != null) {
             state.slots[5] = (Block) state.slots[6];
             Block masked = new Block();
-            Block maskChar = LineLayout.getText((short) 42);
+            Block maskChar = LineLayout.loadBlock((short) 42);
             for (int i = 0; i < state.stats[0]; i++) {
                 append(maskChar.chars, masked);
             }
@@ -6265,15 +6265,15 @@ public final class ActionRules {
     // text 176) in 'text' with the string for 'value'.
     // -----------------------------------------------------------------
     public static boolean substituteValue(Block text, int value) {
-        Block token = new Block(LineLayout.getText((short) 175));
-        int pos = LineLayout.indexOf(token, text);
+        Block token = new Block(LineLayout.loadBlock((short) 175));
+        int pos = LineLayout.indexOfSub(token, text);
         if (pos != -1) {
-            FrameBuilder.replaceRange(pos, ClueRules.getString(ClueRules.stringId(value, false)), stringLength(token.chars), text);
+            FrameBuilder.replaceRange(pos, ClueRules.fetchText(ClueRules.stringId(value, false)), stringLength(token.chars), text);
         } else {
-            ClueRules.assign(LineLayout.getText((short) 176), token);
-            pos = LineLayout.indexOf(token, text);
+            ClueRules.assign(LineLayout.loadBlock((short) 176), token);
+            pos = LineLayout.indexOfSub(token, text);
             if (pos != -1) {
-                FrameBuilder.replaceRange(pos, ClueRules.getString(ClueRules.stringId(value, true)), stringLength(token.chars), text);
+                FrameBuilder.replaceRange(pos, ClueRules.fetchText(ClueRules.stringId(value, true)), stringLength(token.chars), text);
             }
         }
         if (pos != -1) {
@@ -6312,9 +6312,9 @@ public final class ActionRules {
 
     private static short getContentWidth(GameState state) {
         if (state.kind != 146) {
-            return ClueRules.getTimeout((GameState) state.slots[11]);
+            return ClueRules.getWidth((GameState) state.slots[11]);
         }
-        return (short) (ClueRules.getTimeout((GameState) state.slots[2]) - 38);
+        return (short) (ClueRules.getWidth((GameState) state.slots[2]) - 38);
     }
 
     public static void resetSelection(GameState state) {
@@ -6341,11 +6341,16 @@ public final class ActionRules {
             ClueRules.updateRegion(
                     (short) 0,
                     (short) 0,
-                    ClueRules.getTimeout((GameState) state.slots[2]),
+                    ClueRules.getWidth((GameState) state.slots[2]),
                     LineLayout.getDepth((GameState) state.slots[2]),
                     state);
         } else {
             clearChildren((GameState) state.slots[6]);
         }
+    }
+
+    // Display-node y position (the x is LineLayout.getLength).
+    public static short getCursor(GameState node) {
+        return node.lastMode;
     }
 }

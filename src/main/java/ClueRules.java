@@ -45,7 +45,7 @@ public final class ClueRules {
     }
 
     public static void assignParent(GameState state) {
-        GameState entry = makeEntry(state.stats[1]);
+        GameState entry = loadTable(state.stats[1]);
         state.slots[5] = entry;
         state.slots[6] = (GameState) ((GameState) state.slots[5]).slots[0];
     }
@@ -118,9 +118,9 @@ public final class ClueRules {
         int depth;
         int height;
         GameState child = ActionRules.getSelectedChild(state);
-        short extent = getTimeout(state);
+        short extent = getWidth(state);
         short depth2 = LineLayout.getDepth(state);
-        short extent2 = getTimeout(child);
+        short extent2 = getWidth(child);
         short depth3 = LineLayout.getDepth(child);
         switch (horizontal) {
             case 0:
@@ -196,7 +196,7 @@ public final class ClueRules {
         }
         // Lines are only rebuilt when a timer is running and the stored extent in flags[3] differs
         // from the current timeout.
-        if (state.timer != 0 && state.flags[3] != getTimeout(state)) {
+        if (state.timer != 0 && state.flags[3] != getWidth(state)) {
             LineLayout.breakLines(state);
         }
     }
@@ -307,7 +307,7 @@ public final class ClueRules {
         // The start event fires only when the game is not finished, closing, paused or busy, but
         // startTime is recorded regardless.
         if (!game.finished && !game.closing && !game.paused && !game.busy) {
-            game.started = true;
+            game.paused = true;
             handleClueEvent(5, 0, game);
         }
     }
@@ -338,7 +338,7 @@ public final class ClueRules {
     }
 
     public static Block readName(int index, GameState state) {
-        GameState table = makeEntry(3113055);
+        GameState table = loadTable(3113055);
         Block block = (Block) FrameBuilder.nextItem(index, (GameState) table.slots[0]);
         // The table is collapsed after the item is read, so the returned block is fetched before
         // the table is released.
@@ -347,7 +347,7 @@ public final class ClueRules {
     }
 
     public static Block fetchText(int index) {
-        GameState table = makeEntry(-2136997722);
+        GameState table = loadTable(-2136997722);
         Block block = (Block) FrameBuilder.nextItem(index, (GameState) table.slots[0]);
         FrameBuilder.collapseTree(table);
         return block;
@@ -409,7 +409,7 @@ public final class ClueRules {
             case 10:
                 {
                     // The current item is found under the root's slot 10, slot 13.
-                    GameState current = FrameBuilder.getCurrent((GameState) ((GameState) ActionRules.root().slots[10]).slots[13]);
+                    GameState current = FrameBuilder.getCurrent((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     // Status 2 drives the reveal sequence; any other status either finishes the
                     // node when its flag is set or retires it.
                     if (LineLayout.getStatus(current) == 2) {
@@ -420,13 +420,13 @@ public final class ClueRules {
                             LineLayout.setVisible(true, (GameState) node.slots[7]);
                             LineLayout.invalidate((GameState) node.slots[7]);
                             short[] params = (short[]) FrameBuilder.getProperty(25, (GameState) ((GameState) node.slots[5]).slots[0]);
-                            GameState group = LineLayout.childAt(1, (GameState) node.slots[7]);
+                            GameState group = LineLayout.nodeAt(1, (GameState) node.slots[7]);
                             // Every child of the overlay's second child gets the same parameter
                             // block, read as property 25.
                             for (int index = 0; index < ActionRules.childCount(group); index++) {
-                                applyParams(params, LineLayout.childAt(index, group));
+                                applyParams(params, LineLayout.nodeAt(index, group));
                             }
-                            ActionRules.setOption(14, false, (GameState) ((GameState) ActionRules.root().slots[10]).slots[11]);
+                            ActionRules.setOption(14, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                             FrameBuilder.begin((GameState) node.slots[6]);
                             return;
                         }
@@ -484,14 +484,14 @@ public final class ClueRules {
                     // A length of 0 means the track does not loop, and the raw time is used as the
                     // position.
                     int frame = ActionRules.frameIndex(position, track);
-                    readFrame(frame, buffer, 0, track);
+                    unpackSamples(frame, buffer, 0, track);
                     // Mode 1 blends linearly between this key and the next; other modes hold the
                     // current key's values.
                     if (track[4] == 1) {
                         // interpolate between this key and the next one
-                        readFrame(frame + 1, buffer, 4, track);
-                        int fromKey = LineLayout.keyIndex(frame, track);
-                        int toKey = LineLayout.keyIndex(frame + 1, track);
+                        unpackSamples(frame + 1, buffer, 4, track);
+                        int fromKey = LineLayout.wrapIndex(frame, track);
+                        int toKey = LineLayout.wrapIndex(frame + 1, track);
                         short fromTime = track[7 + fromKey];
                         int toTime = track[7 + toKey];
                         // The next key index is lower when the track wraps back to its start. Its
@@ -591,8 +591,8 @@ public final class ClueRules {
                 // that branch.
                 if (!ActionRules.isPaused((GameState) node.slots[28])) {
                     GameState target = (GameState) node.slots[21];
-                    FrameBuilder.setPosition((short) (LineLayout.getX((GameState) node.slots[30]) - LineLayout.getX((GameState) node.slots[31]) + (getWidth((GameState) node.slots[30]) - getWidth((GameState) node.slots[21])) / 2),
-                            (short) (ActionRules.getY((GameState) node.slots[30]) - ActionRules.getY((GameState) node.slots[31])), target);
+                    FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) node.slots[30]) - LineLayout.getLength((GameState) node.slots[31]) + (getWidth((GameState) node.slots[30]) - getWidth((GameState) node.slots[21])) / 2),
+                            (short) (ActionRules.getCursor((GameState) node.slots[30]) - ActionRules.getCursor((GameState) node.slots[31])), target);
                     return;
                 }
                 FrameBuilder.tick(time, delta, node);
@@ -617,21 +617,21 @@ public final class ClueRules {
                         GameState upper = (GameState) node.slots[23];
                         // The upper half shrinks from half the screen height to 0 as stats[6] goes
                         // from 0 to 500.
-                        setSize(LineLayout.screenWidth(), (short) (LineLayout.screenHeight() / 2 - node.stats[6] * LineLayout.screenHeight() / 2 / 500), upper);
+                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.screenHeight() / 2 - node.stats[6] * LineLayout.screenHeight() / 2 / 500), upper);
                         GameState lower = (GameState) node.slots[22];
                         // The lower half moves from the middle down to the bottom edge.
                         FrameBuilder.setPosition(ActionRules.screenLeft(), (short) (LineLayout.screenTop() + LineLayout.screenHeight() / 2 + node.stats[6] * LineLayout.screenHeight() / 2 / 500), lower);
                         GameState lowerSized = (GameState) node.slots[22];
                         // The odd pixel of an odd screen height goes to the lower half, so the two
                         // halves cover every row.
-                        setSize(LineLayout.screenWidth(), (short) (LineLayout.screenHeight() % 2 + LineLayout.screenHeight() / 2 - node.stats[6] * LineLayout.screenHeight() / 2 / 500), lowerSized);
+                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.screenHeight() % 2 + LineLayout.screenHeight() / 2 - node.stats[6] * LineLayout.screenHeight() / 2 / 500), lowerSized);
                     } else if (node.stats[5] == 1) {
                         GameState upper = (GameState) node.slots[23];
-                        setSize(LineLayout.screenWidth(), (short) (node.stats[6] * LineLayout.screenHeight() / 2 / 500 + LineLayout.screenHeight() % 2), upper);
+                        setPosition(LineLayout.getMaxSize(), (short) (node.stats[6] * LineLayout.screenHeight() / 2 / 500 + LineLayout.screenHeight() % 2), upper);
                         GameState lower = (GameState) node.slots[22];
                         FrameBuilder.setPosition(ActionRules.screenLeft(), (short) (LineLayout.screenTop() + LineLayout.screenHeight() - node.stats[6] * LineLayout.screenHeight() / 2 / 500), lower);
                         GameState lowerSized = (GameState) node.slots[22];
-                        setSize(LineLayout.screenWidth(), (short) (LineLayout.screenHeight() % 2 + node.stats[6] * LineLayout.screenHeight() / 2 / 500), lowerSized);
+                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.screenHeight() % 2 + node.stats[6] * LineLayout.screenHeight() / 2 / 500), lowerSized);
                     }
                     // At the end the mode becomes 2, which stops further updates of this
                     // animation.
@@ -666,16 +666,16 @@ public final class ClueRules {
                     // placed at y 120.
                     int top = 23 + progress * 239 / 300;
                     GameState cover = (GameState) node.slots[2];
-                    FrameBuilder.setPosition(LineLayout.getX((GameState) node.slots[2]), (short) (239 - (top - 23)), cover);
+                    FrameBuilder.setPosition(LineLayout.getLength((GameState) node.slots[2]), (short) (239 - (top - 23)), cover);
                     GameState coverSized = (GameState) node.slots[2];
-                    setSize(getWidth((GameState) node.slots[2]), (short) top, coverSized);
-                    FrameBuilder.setRect((short) 0, (short) 0, getWidth((GameState) node.slots[2]), (short) top, LineLayout.childAt(0, (GameState) node.slots[2]));
+                    setPosition(getWidth((GameState) node.slots[2]), (short) top, coverSized);
+                    FrameBuilder.setRect((short) 0, (short) 0, getWidth((GameState) node.slots[2]), (short) top, LineLayout.nodeAt(0, (GameState) node.slots[2]));
                 }
                 return;
             case 92:
                 {
                     GameState sequence = (GameState) ((GameState) node.slots[10]).slots[2];
-                    GameState root = ActionRules.root();
+                    GameState root = ActionRules.getRoot();
                     // The sequence runs step by step. Steps 4 through 8 may fall through into the
                     // next one within a single frame, because each returns the advanced step.
                     int step = ActionRules.getStep(sequence);
@@ -712,7 +712,7 @@ public final class ClueRules {
                         // destination's child slot 1.
                         for (int slot = 0; slot < 4; slot++) {
                             GameState winner = (GameState) pair.slots[0];
-                            GameState sceneRoot = ActionRules.root();
+                            GameState sceneRoot = ActionRules.getRoot();
                             switch (slot) {
                                 case 0:
                                     {
@@ -729,7 +729,7 @@ public final class ClueRules {
                                 case 2:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[14];
-                                        GameState extra = FrameBuilder.getSlot(2, (GameState) ((GameState) ((GameState) ActionRules.root().slots[10]).slots[6]).slots[0]);
+                                        GameState extra = FrameBuilder.getSlot(2, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
                                         if (hasContent(extra)) {
                                             applyTo(extra, (GameState) destination.slots[1]);
                                         }
@@ -789,11 +789,11 @@ public final class ClueRules {
                     if (node.stats[4] == 3) {
                         // The scroll offset centres the selected item within 240 units and is
                         // clamped to the scrollable range, the content width minus the view width.
-                        node.timer = (short) LineLayout.clamp(LineLayout.getX(((GameState[]) node.slots[17])[node.stats[5]])
+                        node.timer = (short) LineLayout.clamp(LineLayout.getLength(((GameState[]) node.slots[17])[node.stats[5]])
                                 - (240 - getWidth(((GameState[]) node.slots[17])[node.stats[5]])) / 2, 0, getWidth((GameState) node.slots[11]) - getWidth((GameState) node.slots[2]));
-                        if (node.flags[0] != getWidth(((GameState[]) node.slots[17])[node.stats[5]]) || node.level != LineLayout.getHeight(((GameState[]) node.slots[17])[node.stats[5]])
-                                || node.flags[1] != LineLayout.getX(((GameState[]) node.slots[17])[node.stats[5]])
-                                || node.flags[2] != ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]]) || node.stats[0] != node.stats[5]) {
+                        if (node.flags[0] != getWidth(((GameState[]) node.slots[17])[node.stats[5]]) || node.level != LineLayout.getDepth(((GameState[]) node.slots[17])[node.stats[5]])
+                                || node.flags[1] != LineLayout.getLength(((GameState[]) node.slots[17])[node.stats[5]])
+                                || node.flags[2] != ActionRules.getCursor(((GameState[]) node.slots[17])[node.stats[5]]) || node.stats[0] != node.stats[5]) {
                             // stats[0] holds the previously selected index, so a mismatch means
                             // the selection just changed.
                             if (node.stats[0] != node.stats[5]) {
@@ -807,10 +807,10 @@ public final class ClueRules {
                                 if (node.flags[0] == 0 && node.level == 0) {
                                     node.limit = 0;
                                     node.phase = 0;
-                                    node.lastMode = (short) (LineLayout.getX(((GameState[]) node.slots[17])[node.stats[5]])
+                                    node.lastMode = (short) (LineLayout.getLength(((GameState[]) node.slots[17])[node.stats[5]])
                                             + (getWidth(((GameState[]) node.slots[17])[node.stats[5]]) - node.limit) / 2);
-                                    node.rank = (short) (ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]])
-                                            + (LineLayout.getHeight(((GameState[]) node.slots[17])[node.stats[5]]) - node.phase) / 2);
+                                    node.rank = (short) (ActionRules.getCursor(((GameState[]) node.slots[17])[node.stats[5]])
+                                            + (LineLayout.getDepth(((GameState[]) node.slots[17])[node.stats[5]]) - node.phase) / 2);
                                 } else {
                                     node.lastMode = node.flags[1];
                                     node.rank = node.flags[2];
@@ -831,10 +831,10 @@ public final class ClueRules {
                                 // item by stats[8]/500.
                                 short width = (short) ((getWidth(((GameState[]) node.slots[17])[node.stats[5]]) - node.limit) * node.stats[8] / 500 + node.limit);
                                 node.flags[0] = width;
-                                node.level = (short) ((LineLayout.getHeight(((GameState[]) node.slots[17])[node.stats[5]]) - node.phase) * node.stats[8] / 500 + node.phase);
-                                short x = (short) ((LineLayout.getX(((GameState[]) node.slots[17])[node.stats[5]]) - node.lastMode) * node.stats[8] / 500 + node.lastMode);
+                                node.level = (short) ((LineLayout.getDepth(((GameState[]) node.slots[17])[node.stats[5]]) - node.phase) * node.stats[8] / 500 + node.phase);
+                                short x = (short) ((LineLayout.getLength(((GameState[]) node.slots[17])[node.stats[5]]) - node.lastMode) * node.stats[8] / 500 + node.lastMode);
                                 node.flags[1] = x;
-                                short y = (short) ((ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]]) - node.rank) * node.stats[8] / 500
+                                short y = (short) ((ActionRules.getCursor(((GameState[]) node.slots[17])[node.stats[5]]) - node.rank) * node.stats[8] / 500
                                         + node.rank);
                                 node.flags[2] = y;
                             }
@@ -849,7 +849,7 @@ public final class ClueRules {
                         if (!canMove(0, node)) {
                             arrows = 1;
                         }
-                        GameState input = FrameBuilder.getInput((GameState) ((GameState) ActionRules.root().slots[10]).slots[13]);
+                        GameState input = FrameBuilder.getInput((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                         boolean pressed = LineLayout.isPressed(lookupInput(FrameBuilder.keyFor(node), input));
                         // stats[7] cycles every 1000 units and restarts on a key press.
                         int cycle = (node.stats[7] + delta) % 1000;
@@ -868,9 +868,9 @@ public final class ClueRules {
                         GameState cursor = (GameState) node.slots[5];
                         int settled;
                         // The cursor is settled once the box exactly matches the item's bounds.
-                        if (LineLayout.getX(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[1] && ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[2]
+                        if (LineLayout.getLength(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[1] && ActionRules.getCursor(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[2]
                                 && getWidth(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[0]
-                                && LineLayout.getHeight(((GameState[]) node.slots[17])[node.stats[5]]) == node.level) {
+                                && LineLayout.getDepth(((GameState[]) node.slots[17])[node.stats[5]]) == node.level) {
                             settled = 1;
                         } else {
                             settled = 0;
@@ -878,19 +878,19 @@ public final class ClueRules {
                         cursor.phase = (short) settled;
                         // The clip covers the box plus the pulse plus a 7-unit margin on each
                         // side.
-                        ActionRules.setClip((short) (node.flags[1] - node.mode - pulse - 7), (short) (node.flags[2] + ActionRules.getY((GameState) node.slots[11]) - pulse - 7),
+                        ActionRules.setClip((short) (node.flags[1] - node.mode - pulse - 7), (short) (node.flags[2] + ActionRules.getCursor((GameState) node.slots[11]) - pulse - 7),
                                 (short) (node.flags[0] + 2 * (7 + pulse)), (short) (node.level + 2 * (7 + pulse)), node);
                         GameState frame = (GameState) node.slots[5];
                         short x = (short) (node.flags[1] - node.mode - pulse);
-                        short y = (short) (node.flags[2] + ActionRules.getY((GameState) node.slots[11]) - pulse);
+                        short y = (short) (node.flags[2] + ActionRules.getCursor((GameState) node.slots[11]) - pulse);
                         short width = (short) (node.flags[0] + 2 * pulse);
                         short height = (short) (node.level + 2 * pulse);
                         if (frame.stats[0] == 1) {
                             short arrowY = y;
                             GameState parent = ActionRules.getParent((GameState) frame.slots[2]);
                             // The arrows are kept from rising above the top of their parent.
-                            if (ActionRules.getY(parent) + y < 0) {
-                                arrowY = (short) (-ActionRules.getY(parent) + ActionRules.getY((GameState) frame.slots[2]));
+                            if (ActionRules.getCursor(parent) + y < 0) {
+                                arrowY = (short) (-ActionRules.getCursor(parent) + ActionRules.getCursor((GameState) frame.slots[2]));
                             }
                             GameState leftArrow = (GameState) frame.slots[3];
                             FrameBuilder.setPosition((short) (x - getWidth((GameState) frame.slots[3]) + 3), arrowY, leftArrow);
@@ -923,32 +923,32 @@ public final class ClueRules {
                             GameState top = ((GameState[]) frame.slots[7])[1];
                             FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[0])), y, top);
                             GameState topSized = ((GameState[]) frame.slots[7])[1];
-                            setSize((short) (width - getWidth(((GameState[]) frame.slots[7])[0]) - getWidth(((GameState[]) frame.slots[7])[2])), LineLayout.getHeight(((GameState[]) frame.slots[7])[1]),
+                            setPosition((short) (width - getWidth(((GameState[]) frame.slots[7])[0]) - getWidth(((GameState[]) frame.slots[7])[2])), LineLayout.getDepth(((GameState[]) frame.slots[7])[1]),
                                     topSized);
                             GameState topRight = ((GameState[]) frame.slots[7])[2];
                             FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[0]) + getWidth(((GameState[]) frame.slots[7])[1])), y, topRight);
                             GameState left = ((GameState[]) frame.slots[7])[3];
-                            FrameBuilder.setPosition(x, (short) (y + LineLayout.getHeight(((GameState[]) frame.slots[7])[0])), left);
+                            FrameBuilder.setPosition(x, (short) (y + LineLayout.getDepth(((GameState[]) frame.slots[7])[0])), left);
                             GameState leftSized = ((GameState[]) frame.slots[7])[3];
-                            setSize(getWidth(((GameState[]) frame.slots[7])[3]),
-                                    (short) (height - LineLayout.getHeight(((GameState[]) frame.slots[7])[0]) - LineLayout.getHeight(((GameState[]) frame.slots[7])[7])), leftSized);
+                            setPosition(getWidth(((GameState[]) frame.slots[7])[3]),
+                                    (short) (height - LineLayout.getDepth(((GameState[]) frame.slots[7])[0]) - LineLayout.getDepth(((GameState[]) frame.slots[7])[7])), leftSized);
                             GameState right = ((GameState[]) frame.slots[7])[4];
-                            FrameBuilder.setPosition((short) (x + width - getWidth(((GameState[]) frame.slots[7])[4])), (short) (y + LineLayout.getHeight(((GameState[]) frame.slots[7])[2])),
+                            FrameBuilder.setPosition((short) (x + width - getWidth(((GameState[]) frame.slots[7])[4])), (short) (y + LineLayout.getDepth(((GameState[]) frame.slots[7])[2])),
                                     right);
                             GameState rightSized = ((GameState[]) frame.slots[7])[4];
-                            setSize(getWidth(((GameState[]) frame.slots[7])[4]),
-                                    (short) (height - LineLayout.getHeight(((GameState[]) frame.slots[7])[2]) - LineLayout.getHeight(((GameState[]) frame.slots[7])[7])), rightSized);
+                            setPosition(getWidth(((GameState[]) frame.slots[7])[4]),
+                                    (short) (height - LineLayout.getDepth(((GameState[]) frame.slots[7])[2]) - LineLayout.getDepth(((GameState[]) frame.slots[7])[7])), rightSized);
                             GameState bottomLeft = ((GameState[]) frame.slots[7])[5];
-                            FrameBuilder.setPosition(x, (short) (y + LineLayout.getHeight(((GameState[]) frame.slots[7])[0]) + LineLayout.getHeight(((GameState[]) frame.slots[7])[3])), bottomLeft);
+                            FrameBuilder.setPosition(x, (short) (y + LineLayout.getDepth(((GameState[]) frame.slots[7])[0]) + LineLayout.getDepth(((GameState[]) frame.slots[7])[3])), bottomLeft);
                             GameState bottom = ((GameState[]) frame.slots[7])[6];
                             FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[5])),
-                                    (short) (y + LineLayout.getHeight(((GameState[]) frame.slots[7])[0]) + LineLayout.getHeight(((GameState[]) frame.slots[7])[3])), bottom);
+                                    (short) (y + LineLayout.getDepth(((GameState[]) frame.slots[7])[0]) + LineLayout.getDepth(((GameState[]) frame.slots[7])[3])), bottom);
                             GameState bottomSized = ((GameState[]) frame.slots[7])[6];
-                            setSize((short) (width - getWidth(((GameState[]) frame.slots[7])[5]) - getWidth(((GameState[]) frame.slots[7])[7])), LineLayout.getHeight(((GameState[]) frame.slots[7])[6]),
+                            setPosition((short) (width - getWidth(((GameState[]) frame.slots[7])[5]) - getWidth(((GameState[]) frame.slots[7])[7])), LineLayout.getDepth(((GameState[]) frame.slots[7])[6]),
                                     bottomSized);
                             GameState bottomRight = ((GameState[]) frame.slots[7])[7];
                             FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[5]) + getWidth(((GameState[]) frame.slots[7])[6])),
-                                    (short) (y + LineLayout.getHeight(((GameState[]) frame.slots[7])[0]) + LineLayout.getHeight(((GameState[]) frame.slots[7])[3])), bottomRight);
+                                    (short) (y + LineLayout.getDepth(((GameState[]) frame.slots[7])[0]) + LineLayout.getDepth(((GameState[]) frame.slots[7])[3])), bottomRight);
                             LineLayout.invalidate((GameState) frame.slots[5]);
                             int showButton;
                             // The button stays shown only while it was already shown and no key is
@@ -960,11 +960,11 @@ public final class ClueRules {
                             }
                             frame.selection = (short) showButton;
                             LineLayout.setVisible(frame.selection != 0, (GameState) frame.slots[5]);
-                            short buttonY = (short) (y + height - (LineLayout.getHeight((GameState) frame.slots[3]) + 19));
+                            short buttonY = (short) (y + height - (LineLayout.getDepth((GameState) frame.slots[3]) + 19));
                             // The button sits 19 units above the bottom edge but never above the
                             // top.
-                            if (buttonY < (short) (y + LineLayout.getHeight((GameState) frame.slots[3]))) {
-                                buttonY = (short) (y + LineLayout.getHeight((GameState) frame.slots[3]));
+                            if (buttonY < (short) (y + LineLayout.getDepth((GameState) frame.slots[3]))) {
+                                buttonY = (short) (y + LineLayout.getDepth((GameState) frame.slots[3]));
                             }
                             short buttonX = (short) (x - 16);
                             if (buttonX < 0) {
@@ -983,7 +983,7 @@ public final class ClueRules {
                             }
                             LineLayout.setVisible(showHint, hint);
                             GameState hintNode = (GameState) frame.slots[6];
-                            FrameBuilder.setPosition((short) (x + (width - getWidth((GameState) frame.slots[6])) / 2), (short) (y + (height - LineLayout.getHeight((GameState) frame.slots[6])) / 2),
+                            FrameBuilder.setPosition((short) (x + (width - getWidth((GameState) frame.slots[6])) / 2), (short) (y + (height - LineLayout.getDepth((GameState) frame.slots[6])) / 2),
                                     hintNode);
                         }
                         LineLayout.invalidate((GameState) frame.slots[2]);
@@ -1092,7 +1092,7 @@ public final class ClueRules {
                             FrameBuilder.deactivate((GameState) holder.slots[0]);
                         }
                     } else {
-                        GameState root = ActionRules.root();
+                        GameState root = ActionRules.getRoot();
                         if ((GameState) holder.slots[3] != null) {
                             // step the closing page through its phases
                             GameState active = (GameState) holder.slots[3];
@@ -1104,7 +1104,7 @@ public final class ClueRules {
                                 active.stats[3] = 6;
                             }
                             if (FrameBuilder.getPhase(active) == 6 && FrameBuilder.isIdle(active)) {
-                                LineLayout.setVisible(true, (GameState) ((GameState) ActionRules.root().slots[10]).slots[9]);
+                                LineLayout.setVisible(true, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                 active.stats[3] = 7;
                                 int startTime = getStartTime(active);
                                 holder.stats[0] = startTime;
@@ -1157,23 +1157,23 @@ public final class ClueRules {
                                         GameState list = (GameState) holder.slots[6];
                                         LineLayout.clearItems((GameState[]) list.slots[2], 4, list);
                                         GameState entryList = (GameState) holder.slots[6];
-                                        postCode(183, (GameState) ((GameState) ActionRules.root().slots[10]).slots[11]);
+                                        postCode(183, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                                         LineLayout.clearItems((GameState[]) entryList.slots[1], 9, entryList);
                                     }
                                     GameState[] entries = (GameState[]) ((GameState) holder.slots[6]).slots[1];
                                     // The entries are built only when empty; a reload or a first
                                     // run triggers this.
                                     if (entries[0] == null) {
-                                        entries[0] = makeEntry(0);
-                                        entries[1] = makeEntry(-2137259868);
-                                        entries[2] = makeEntry(-2136997722);
-                                        entries[3] = makeEntry(5505192);
-                                        entries[4] = makeEntry(2883672);
-                                        entries[5] = makeEntry(786456);
-                                        entries[6] = makeEntry(1015839);
-                                        entries[7] = makeEntry(1638450);
-                                        entries[8] = makeEntry(294921);
-                                        postCode(98307, (GameState) ((GameState) ActionRules.root().slots[10]).slots[11]);
+                                        entries[0] = loadTable(0);
+                                        entries[1] = loadTable(-2137259868);
+                                        entries[2] = loadTable(-2136997722);
+                                        entries[3] = loadTable(5505192);
+                                        entries[4] = loadTable(2883672);
+                                        entries[5] = loadTable(786456);
+                                        entries[6] = loadTable(1015839);
+                                        entries[7] = loadTable(1638450);
+                                        entries[8] = loadTable(294921);
+                                        postCode(98307, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                                     }
                                     // Bit 4 of the page's flags drops the extra entries.
                                     if ((pending.stats[4] & 4) != 0) {
@@ -1182,8 +1182,8 @@ public final class ClueRules {
                                     } else {
                                         GameState[] extras = (GameState[]) ((GameState) holder.slots[6]).slots[2];
                                         if (extras[0] == null) {
-                                            extras[0] = makeEntry(65538);
-                                            extras[1] = makeEntry(-2137128795);
+                                            extras[0] = loadTable(65538);
+                                            extras[1] = loadTable(-2137128795);
                                         }
                                     }
                                     LineLayout.start(pending);
@@ -1202,20 +1202,20 @@ public final class ClueRules {
                                     pending.stats[3] = 3;
                                 } else if (FrameBuilder.getPhase(pending) == 3) {
                                     LineLayout.setBounds(getScreenRect(LineLayout.cursor), root);
-                                    FrameBuilder.setRect(LineLayout.getX(root), ActionRules.getY(root), getWidth(root), LineLayout.getHeight(root), pending);
+                                    FrameBuilder.setRect(LineLayout.getLength(root), ActionRules.getCursor(root), getWidth(root), LineLayout.getDepth(root), pending);
                                     ActionRules.layout(pending);
                                     FrameBuilder.attach((GameState) holder.slots[7], pending);
                                     // Content moves to the root only if the layout produced the
                                     // expected size.
-                                    if (getWidth((GameState) holder.slots[7]) == holder.phase && LineLayout.getHeight((GameState) holder.slots[7]) == holder.selection) {
+                                    if (getWidth((GameState) holder.slots[7]) == holder.phase && LineLayout.getDepth((GameState) holder.slots[7]) == holder.selection) {
                                         GameState content = (GameState) holder.slots[7];
-                                        FrameBuilder.attach(ActionRules.root(), content);
+                                        FrameBuilder.attach(ActionRules.getRoot(), content);
                                         FrameBuilder.attach(null, (GameState) holder.slots[5]);
                                     }
                                     LineLayout.stop(pending);
-                                    LineLayout.setVisible(false, (GameState) ((GameState) ActionRules.root().slots[10]).slots[9]);
+                                    LineLayout.setVisible(false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                     pending.stats[3] = 4;
-                                    activate(pending);
+                                    ActionRules.activate(pending);
                                 } else if (FrameBuilder.getPhase(pending) == 4 && isReady(pending)) {
                                     root.stats[1] = 0;
                                     holder.slots[0] = pending;
@@ -1334,7 +1334,7 @@ public final class ClueRules {
                 switch (node.stats[6]) {
                     case 0:
                         if (node.stats[7] >= 4600) {
-                            if (ActionRules.isFirstStageDone((GameState) ((GameState) ActionRules.root().slots[10]).slots[13])) {
+                            if (ActionRules.isFirstStageDone((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
                                 FrameBuilder.skip(node);
                             } else {
                                 playCue((GameState[]) node.slots[11], 0, 17, node);
@@ -1346,7 +1346,7 @@ public final class ClueRules {
                         break;
                     case 1:
                         if (node.stats[7] >= 11700) {
-                            if (ActionRules.isSecondStageDone((GameState) ((GameState) ActionRules.root().slots[10]).slots[13])) {
+                            if (ActionRules.isSecondStageDone((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
                                 FrameBuilder.skip(node);
                             } else {
                                 FrameBuilder.advanceCue();
@@ -1357,7 +1357,7 @@ public final class ClueRules {
                         break;
                     case 2:
                         if (node.stats[7] >= 18600) {
-                            GameState progress = (GameState) ((GameState) ActionRules.root().slots[10]).slots[13];
+                            GameState progress = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                             if (LineLayout.isThirdStageDone(progress)) {
                                 FrameBuilder.skip(node);
                             } else {
@@ -1383,7 +1383,7 @@ public final class ClueRules {
                         break;
                     case 3:
                         if (node.stats[7] >= 24000) {
-                            if (LineLayout.getStage((GameState) ((GameState) ActionRules.root().slots[10]).slots[13]) == 6) {
+                            if (LineLayout.getStage((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) == 6) {
                                 FrameBuilder.skip(node);
                             } else {
                                 FrameBuilder.advanceCue();
@@ -1442,18 +1442,18 @@ public final class ClueRules {
                     }
                     GameState leftTab = (GameState) node.slots[14];
                     short leftX = (short) (node.timer - (node.timer - node.flags[4]) * node.stats[1] / 200);
-                    int leftY = LineLayout.getHeight((GameState) node.slots[2]) - 60;
+                    int leftY = LineLayout.getDepth((GameState) node.slots[2]) - 60;
                     // The tabs sit 60 units above the bottom but never lower than 15 units beyond
                     // their own height.
-                    int leftMin = -15 + LineLayout.getHeight((GameState) node.slots[2]) - LineLayout.getHeight((GameState) node.slots[14]);
+                    int leftMin = -15 + LineLayout.getDepth((GameState) node.slots[2]) - LineLayout.getDepth((GameState) node.slots[14]);
                     if (leftY <= leftMin) {
                         leftY = leftMin;
                     }
                     FrameBuilder.setPosition(leftX, (short) leftY, leftTab);
                     GameState rightTab = (GameState) node.slots[15];
                     short rightX = (short) (node.level - (node.level - node.flags[5]) * node.stats[1] / 200);
-                    int rightY = LineLayout.getHeight((GameState) node.slots[2]) - 60;
-                    int rightMin = -15 + LineLayout.getHeight((GameState) node.slots[2]) - LineLayout.getHeight((GameState) node.slots[15]);
+                    int rightY = LineLayout.getDepth((GameState) node.slots[2]) - 60;
+                    int rightMin = -15 + LineLayout.getDepth((GameState) node.slots[2]) - LineLayout.getDepth((GameState) node.slots[15]);
                     if (rightY <= rightMin) {
                         rightY = rightMin;
                     }
@@ -1462,11 +1462,11 @@ public final class ClueRules {
                     FrameBuilder.setPosition((short) (node.limit - (node.limit - node.flags[1]) * node.stats[1] / 200),
                             (short) (node.lastMode - (node.lastMode - node.flags[2]) * node.stats[1] / 200), panel);
                     GameState panelSized = (GameState) node.slots[8];
-                    setSize((short) (node.rank - (node.rank - node.flags[3]) * node.stats[1] / 200),
+                    setPosition((short) (node.rank - (node.rank - node.flags[3]) * node.stats[1] / 200),
                             (short) (node.phase - (node.phase - node.flags[0]) * node.stats[1] / 200), panelSized);
                     GameState label = (GameState) node.slots[17];
-                    FrameBuilder.setPosition(LineLayout.getX((GameState) node.slots[17]),
-                            (short) (node.lastMode - (node.lastMode - node.flags[2]) * node.stats[1] / 200 + LineLayout.getHeight((GameState) node.slots[8]) - LineLayout.getHeight((GameState) node.slots[17])),
+                    FrameBuilder.setPosition(LineLayout.getLength((GameState) node.slots[17]),
+                            (short) (node.lastMode - (node.lastMode - node.flags[2]) * node.stats[1] / 200 + LineLayout.getDepth((GameState) node.slots[8]) - LineLayout.getDepth((GameState) node.slots[17])),
                             label);
                     return;
                 }
@@ -1805,7 +1805,7 @@ public final class ClueRules {
                         // always stays the same.
                         for(int i = 0; i < pv.size(); i++)                         {
                             int v36 = FrameBuilder.getCounter((GameState)pv.elementAt(i));
-                            int j = ActionRules.nextRandom(false) % pv.size();
+                            int j = ActionRules.random(false) % pv.size();
                             GameState pile0 = (GameState)pv.elementAt(i);
                             FrameBuilder.setField(FrameBuilder.getCounter((GameState)pv.elementAt(j)), pile0);
                             FrameBuilder.setField(v36, (GameState)pv.elementAt(j));
@@ -1815,7 +1815,7 @@ public final class ClueRules {
                         int best = -1;
                         Vector pv = (Vector)out.slots[3];
                         int i9 = pv.size();
-                        int v36 = ActionRules.nextRandom(false) % i9;
+                        int v36 = ActionRules.random(false) % i9;
                         int j0 = v36;
                         // The search begins one past a random start and wraps around the piles. It
                         // ends only when it finds a pile whose counter is not 6, so at least one
@@ -1862,11 +1862,11 @@ public final class ClueRules {
                         // The next state depends on the count in the shared table. A count of 6
                         // leads to state 3, 0 to state 5, 7 to state 7, and anything else to state
                         // 4.
-                        if(ActionRules.getCount(dt1) == 6)                         {
+                        if(FrameBuilder.getCount(dt1) == 6)                         {
                             state.stats[0] = 3;
-                        }                         else if(ActionRules.getCount(dt1) == 0)                         {
+                        }                         else if(FrameBuilder.getCount(dt1) == 0)                         {
                             state.stats[0] = 5;
-                        }                         else if(ActionRules.getCount(dt1) == 7)                         {
+                        }                         else if(FrameBuilder.getCount(dt1) == 7)                         {
                             state.stats[0] = 7;
                         }                         else                         {
                             state.stats[0] = 4;
@@ -1971,7 +1971,7 @@ public final class ClueRules {
 				// fill every marked cell
 				for (int y = 0; y < ((GameState) state.slots[5]).stats[0]; y++) {
 					for (int x = 0; x < ((GameState) state.slots[5]).stats[3]; x++) {
-						if (LineLayout.isCellMarked(x, y, selected, state)) {
+						if (LineLayout.isValidCell(x, y, selected, state)) {
 							int iconX = (int) ( x * FrameBuilder.getSizeByKind(state) + state.phase);
 							int iconY = (int) ( y * LineLayout.getStep(state)
 									+ state.level);
@@ -1990,7 +1990,7 @@ public final class ClueRules {
 				for (int x = 0; x < ((GameState) state.slots[5]).stats[3]; x++) {
 					if (FrameBuilder.isCellActive(LineLayout.getCellValue(x, y, (GameState) state.slots[5]), state)) {
 						int cell = x + ((GameState) state.slots[5]).stats[3] * y;
-						if (LineLayout.isCellMarked(x, y, selected, state)) {
+						if (LineLayout.isValidCell(x, y, selected, state)) {
 							// A selected index that is in the owned set shows the palette overlay.
 							// Otherwise it shows the plain style from children[14]. Exactly one of
 							// the two sprites for the cell is left enabled.
@@ -2015,7 +2015,7 @@ public final class ClueRules {
 							} else {
 								LineLayout.setEnabled(false, ((GameState[]) state.slots[24])[cell]);
 								GameState overlay = ((GameState[]) state.slots[8])[cell];
-								setColor(ActionRules.rgb(255, 255, 255), overlay);
+								setColor(ActionRules.createTriple(255, 255, 255), overlay);
 								LineLayout.setEnabled(true, ((GameState[]) state.slots[8])[cell]);
 							}
 						}
@@ -2026,33 +2026,33 @@ public final class ClueRules {
 		// borders on the outer edges of the marked area
 		for (int y = 0; y < ((GameState) state.slots[5]).stats[0]; y++) {
 			for (int x = 0; x < ((GameState) state.slots[5]).stats[3]; x++) {
-				if (LineLayout.isCellMarked(x, y, selected, state)) {
+				if (LineLayout.isValidCell(x, y, selected, state)) {
 					// An edge is drawn only where the neighbour is not marked and either that
 					// neighbour or this cell is not open. Each line is centred on the cell
 					// boundary by subtracting half the line width.
-					if (!LineLayout.isCellMarked(x - 1, y, selected, state) && (!FrameBuilder.isCellOpen(x - 1, y, (GameState) state.slots[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.slots[5]))) {
+					if (!LineLayout.isValidCell(x - 1, y, selected, state) && (!FrameBuilder.isCellFlagged(x - 1, y, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
 						ActionRules.markEdge(x, y, 2, state);
-						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getLineWidth(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getLineWidth(state) / 2), ActionRules.getLineWidth(state), (short) (LineLayout.getStep(state) + ActionRules.getLineWidth(state)),
-								ActionRules.rgb(255, 255, 255), state);
+						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getMinorCode(state) / 2), ActionRules.getMinorCode(state), (short) (LineLayout.getStep(state) + ActionRules.getMinorCode(state)),
+								ActionRules.createTriple(255, 255, 255), state);
 					}
-					if (!LineLayout.isCellMarked(x + 1, y, selected, state) && (!FrameBuilder.isCellOpen(x + 1, y, (GameState) state.slots[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.slots[5]))) {
+					if (!LineLayout.isValidCell(x + 1, y, selected, state) && (!FrameBuilder.isCellFlagged(x + 1, y, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
 						ActionRules.markEdge(x, y, 3, state);
-						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase + FrameBuilder.getSizeByKind(state) - ActionRules.getLineWidth(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getLineWidth(state) / 2), ActionRules.getLineWidth(state), (short) (LineLayout.getStep(state) + ActionRules.getLineWidth(state)),
-								ActionRules.rgb(255, 255, 255), state);
+						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase + FrameBuilder.getSizeByKind(state) - ActionRules.getMinorCode(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getMinorCode(state) / 2), ActionRules.getMinorCode(state), (short) (LineLayout.getStep(state) + ActionRules.getMinorCode(state)),
+								ActionRules.createTriple(255, 255, 255), state);
 					}
-					if (!LineLayout.isCellMarked(x, y - 1, selected, state) && (!FrameBuilder.isCellOpen(x, y - 1, (GameState) state.slots[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.slots[5]))) {
+					if (!LineLayout.isValidCell(x, y - 1, selected, state) && (!FrameBuilder.isCellFlagged(x, y - 1, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
 						ActionRules.markEdge(x, y, 0, state);
-						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getLineWidth(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getLineWidth(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getLineWidth(state)), ActionRules.getLineWidth(state),
-								ActionRules.rgb(255, 255, 255), state);
+						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getMinorCode(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getMinorCode(state)), ActionRules.getMinorCode(state),
+								ActionRules.createTriple(255, 255, 255), state);
 					}
-					if (!LineLayout.isCellMarked(x, y + 1, selected, state) && (!FrameBuilder.isCellOpen(x, y + 1, (GameState) state.slots[5]) || !FrameBuilder.isCellOpen(x, y, (GameState) state.slots[5]))) {
+					if (!LineLayout.isValidCell(x, y + 1, selected, state) && (!FrameBuilder.isCellFlagged(x, y + 1, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
 						ActionRules.markEdge(x, y, 1, state);
-						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getLineWidth(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.level + LineLayout.getStep(state) - ActionRules.getLineWidth(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getLineWidth(state)),
-								ActionRules.getLineWidth(state), ActionRules.rgb(255, 255, 255), state);
+						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level + LineLayout.getStep(state) - ActionRules.getMinorCode(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getMinorCode(state)),
+								ActionRules.getMinorCode(state), ActionRules.createTriple(255, 255, 255), state);
 					}
 					int row = y;
 					int col = x;
@@ -2060,58 +2060,58 @@ public final class ClueRules {
 					// Connector bars exist only for types 63 and 146, and only from an open cell.
 					// The checks run in the order below, above, left, then right, and only the
 					// first match is drawn.
-					if ((kind == 63 || kind == 146) && FrameBuilder.isCellOpen(col, row, (GameState) state.slots[5])) {
+					if ((kind == 63 || kind == 146) && FrameBuilder.isCellFlagged(col, row, (GameState) state.slots[5])) {
 						// connector bar towards the first open, unmarked neighbour
 						short offsetX;
 						int offsetY;
 						int vertical;
-						if (FrameBuilder.isCellOpen(col, row + 1, (GameState) state.slots[5]) && !LineLayout.isCellMarked(col, row + 1, selected, state)) {
+						if (FrameBuilder.isCellFlagged(col, row + 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(col, row + 1, selected, state)) {
 							offsetX = 0;
 							offsetY = LineLayout.getStep(state);
 							vertical = 1;
-						} else if (FrameBuilder.isCellOpen(col, row - 1, (GameState) state.slots[5]) && !LineLayout.isCellMarked(col, row - 1, selected, state)) {
+						} else if (FrameBuilder.isCellFlagged(col, row - 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(col, row - 1, selected, state)) {
 							offsetX = 0;
 							offsetY = 0;
 							vertical = 1;
-						} else if (FrameBuilder.isCellOpen(col - 1, row, (GameState) state.slots[5]) && !LineLayout.isCellMarked(col - 1, row, selected, state)) {
+						} else if (FrameBuilder.isCellFlagged(col - 1, row, (GameState) state.slots[5]) && !LineLayout.isValidCell(col - 1, row, selected, state)) {
 							vertical = 0;
 							offsetX = 0;
-							offsetY = ActionRules.getLineWidth(state) / 2;
+							offsetY = ActionRules.getMinorCode(state) / 2;
 						} else {
 							// When no neighbour is both open and unmarked, this cell gets no
 							// connector and the loop moves on to the next column.
-							if (!FrameBuilder.isCellOpen(col + 1, row, (GameState) state.slots[5]) || LineLayout.isCellMarked(col + 1, row, selected, state)) {
+							if (!FrameBuilder.isCellFlagged(col + 1, row, (GameState) state.slots[5]) || LineLayout.isValidCell(col + 1, row, selected, state)) {
 								continue;
 							}
 							vertical = 0;
 							offsetX = FrameBuilder.getSizeByKind(state);
-							offsetY = ActionRules.getLineWidth(state) / 2;
+							offsetY = ActionRules.getMinorCode(state) / 2;
 						}
 						GameState canvas = (GameState) state.slots[12];
 						int left = col * FrameBuilder.getSizeByKind(state) + state.phase + offsetX;
 						// For vertical bars, x shifts by half the line width. For horizontal bars,
 						// it shifts back by half the border size so the bar straddles the left
 						// edge.
-						int shift = vertical != 0 ? ActionRules.getLineWidth(state) : -ActionRules.getBorderSize(state);
+						int shift = vertical != 0 ? ActionRules.getMinorCode(state) : -ActionRules.getMajorCode(state);
 						short x1 = (short) (left + shift / 2);
 						int top = row * LineLayout.getStep(state) + state.level + offsetY;
-						short lift = vertical != 0 ? ActionRules.getBorderSize(state) : 0;
+						short lift = vertical != 0 ? ActionRules.getMajorCode(state) : 0;
 						short y1 = (short) (top - lift / 2);
-						short width1 = vertical != 0 ? LineLayout.getSpan(state) : ActionRules.getBorderSize(state);
-						short height1 = vertical != 0 ? ActionRules.getBorderSize(state) : LineLayout.getSpan(state);
-						ActionRules.drawAt(canvas, x1, y1, width1, height1, ActionRules.rgb(255, 255, 255), state);
+						short width1 = vertical != 0 ? LineLayout.getSpan(state) : ActionRules.getMajorCode(state);
+						short height1 = vertical != 0 ? ActionRules.getMajorCode(state) : LineLayout.getSpan(state);
+						ActionRules.drawAt(canvas, x1, y1, width1, height1, ActionRules.createTriple(255, 255, 255), state);
 						GameState canvas2 = (GameState) state.slots[12];
 						int stepX = vertical != 0 ? 1 : 0;
 						// The second bar sits one cell to the right for vertical connectors and
 						// one row down for horizontal ones, so the pair brackets the gap.
 						int left2 = (col + stepX) * FrameBuilder.getSizeByKind(state) + state.phase + offsetX;
-						short shift2 = vertical != 0 ? ActionRules.getLineWidth(state) : ActionRules.getBorderSize(state);
+						short shift2 = vertical != 0 ? ActionRules.getMinorCode(state) : ActionRules.getMajorCode(state);
 						short x2 = (short) (left2 - shift2 / 2);
 						int stepY = vertical != 0 ? 0 : 1;
-						short y2 = (short) ((row + stepY) * LineLayout.getStep(state) + state.level + offsetY - ActionRules.getBorderSize(state) / 2);
-						short width2 = vertical != 0 ? LineLayout.getSpan(state) : ActionRules.getBorderSize(state);
-						short height2 = vertical != 0 ? ActionRules.getBorderSize(state) : LineLayout.getSpan(state);
-						ActionRules.drawAt(canvas2, x2, y2, width2, height2, ActionRules.rgb(255, 255, 255), state);
+						short y2 = (short) ((row + stepY) * LineLayout.getStep(state) + state.level + offsetY - ActionRules.getMajorCode(state) / 2);
+						short width2 = vertical != 0 ? LineLayout.getSpan(state) : ActionRules.getMajorCode(state);
+						short height2 = vertical != 0 ? ActionRules.getMajorCode(state) : LineLayout.getSpan(state);
+						ActionRules.drawAt(canvas2, x2, y2, width2, height2, ActionRules.createTriple(255, 255, 255), state);
 						GameState canvas3 = (GameState) state.slots[12];
 						short x3 = (short) (col * FrameBuilder.getSizeByKind(state) + state.phase + offsetX);
 						short y3 = (short) (row * LineLayout.getStep(state) + state.level + offsetY);
@@ -2119,7 +2119,7 @@ public final class ClueRules {
 						// vertical connectors and vertical otherwise.
 						short width3 = vertical != 0 ? FrameBuilder.getSizeByKind(state) : 1;
 						short height3 = vertical != 0 ? 1 : LineLayout.getStep(state);
-						ActionRules.drawAt(canvas3, x3, y3, width3, height3, ActionRules.rgb(255, 255, 255), state);
+						ActionRules.drawAt(canvas3, x3, y3, width3, height3, ActionRules.createTriple(255, 255, 255), state);
 					}
 				}
 			}
@@ -2139,7 +2139,7 @@ public final class ClueRules {
 					// Label ids start at 103 and are offset by the selected index.
 					ActionRules.setLabel(lookupLabel(103 + index), label);
 					GameState tag = (GameState) entry.slots[22];
-					FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + widthGap / 2), (short) (ActionRules.getCursor((GameState) entry.slots[2]) + LineLayout.getHeight((GameState) entry.slots[2])), tag);
+					FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + widthGap / 2), (short) (ActionRules.getCursor((GameState) entry.slots[2]) + LineLayout.getDepth((GameState) entry.slots[2])), tag);
 					LineLayout.setEnabled(true, (GameState) entry.slots[22]);
 				} else {
 					LineLayout.setEnabled(false, (GameState) ((GameState[]) state.slots[16])[state.stats[2]].slots[22]);
@@ -2409,7 +2409,7 @@ public final class ClueRules {
 	 * to 2.
 	 */
 	public static void linkAndReset(GameState first, GameState second, GameState target) {
-		ActionRules.linkStates(first, second, target);
+		ActionRules.initNode(first, second, target);
 		target.slots[16] = null;
 		target.slots[27] = null;
 		target.slots[26] = null;
@@ -2424,14 +2424,14 @@ public final class ClueRules {
         switch (state.kind) {
         case 0:
             state.slots[7] = null;
-            FrameBuilder.removeFromList(state);
+            FrameBuilder.unregister(state);
             break;
         case 10:
             // The child in slots[6] is stopped and unlinked before the reference is cleared,
             // because afterwards it can no longer be reached.
             if (state.slots[6] != null) {
                 FrameBuilder.stopPlayback((GameState) state.slots[6]);
-                FrameBuilder.removeFromList((GameState) state.slots[6]);
+                FrameBuilder.unregister((GameState) state.slots[6]);
             }
             state.slots[6] = null;
             state.slots[6] = null;
@@ -2440,11 +2440,11 @@ public final class ClueRules {
             // swapped it would get null.
             FrameBuilder.collapseTree((GameState) state.slots[5]);
             state.slots[5] = null;
-            FrameBuilder.removeFromList(state);
+            FrameBuilder.unregister(state);
             break;
         case 33:
         case 99:
-            FrameBuilder.removeFromList(state);
+            FrameBuilder.unregister(state);
             break;
         case 88:
             for (int i = 0; i < 2; ++i) {
@@ -2637,7 +2637,7 @@ public final class ClueRules {
             }
             break;
         default:
-            FrameBuilder.removeFromList(state);
+            FrameBuilder.unregister(state);
             break;
         }
     }
@@ -2804,7 +2804,7 @@ public final class ClueRules {
                     // The marker is centred in its cell, and an odd sprite size takes away one
                     // more pixel. With size 16, sprite width 7 and offset 0: (16-7)/2 - 1 = 3.
                     FrameBuilder.setPosition(
-                            ((short) (nextX * FrameBuilder.getSizeByKind(view) + view.phase + ((FrameBuilder.getSizeByKind(view) - getTimeout(((GameState[]) view.slots[23])[arrow]) + offsetX) / 2) - (getTimeout(((GameState[]) view.slots[23])[arrow])
+                            ((short) (nextX * FrameBuilder.getSizeByKind(view) + view.phase + ((FrameBuilder.getSizeByKind(view) - getWidth(((GameState[]) view.slots[23])[arrow]) + offsetX) / 2) - (getWidth(((GameState[]) view.slots[23])[arrow])
                                     % 2))),
                             ((short) (nextY * LineLayout.getStep(view) + view.level + ((LineLayout.getStep(view) - LineLayout.getDepth(((GameState[]) view.slots[23])[arrow])
                             + offsetY) / 2) - (LineLayout.getDepth(((GameState[]) view.slots[23])[arrow]) % 2))), marker);
@@ -2822,7 +2822,7 @@ public final class ClueRules {
                 LineLayout.setFlagValue(true, (GameState) view.slots[22]);
                 GameState badge = (GameState) view.slots[22];
                 FrameBuilder.setPosition(
-                        ((short) ((getTimeout(((GameState[]) view.slots[33])[view.stats[2]]) - getTimeout((GameState) view.slots[22])) / 2)),
+                        ((short) ((getWidth(((GameState[]) view.slots[33])[view.stats[2]]) - getWidth((GameState) view.slots[22])) / 2)),
                         ((short) ((LineLayout.getDepth(((GameState[]) view.slots[33])[view.stats[2]]) - LineLayout.getDepth((GameState) view.slots[22])) / 2)), badge);
             }
             break;
@@ -2856,65 +2856,65 @@ public final class ClueRules {
      */
     public static void placeNode(int idx, Block label, GameState screen) {
         int slot = slotOffset(idx);
-        GameState row = LineLayout.getEntry(slot, (GameState) screen.slots[2]);
-        GameState labelNode = LineLayout.getEntry(6, row);
-        int childIndex = ActionRules.indexOfChild(labelNode);
+        GameState row = LineLayout.nodeAt(slot, (GameState) screen.slots[2]);
+        GameState labelNode = LineLayout.nodeAt(6, row);
+        int childIndex = ActionRules.indexInParent(labelNode);
         GameState parent = ActionRules.getSelectedChild(labelNode);
         // The label is detached before its text is set, then put back under its old parent. relink
         // brings back its sibling position unless it was the last child.
         FrameBuilder.attachChild(null, labelNode);
         ActionRules.appendLabel(new Block(label), labelNode);
         short lineCount = labelNode.flags[2];
-        short rowDepth = LineLayout.pair(getTimeout(row), LineLayout.getDepth(row))[1];
+        short rowDepth = LineLayout.pair(getWidth(row), LineLayout.getDepth(row))[1];
         int height = lineCount * getLineHeight(labelNode) + 2 + 2;
-        GameState prevRow = LineLayout.getEntry(slot - 1, (GameState) screen.slots[2]);
+        GameState prevRow = LineLayout.nodeAt(slot - 1, (GameState) screen.slots[2]);
         shiftPosition(height, rowDepth, screen);
-        setPosition((short) LineLayout.pair(getTimeout(row), LineLayout.getDepth(row))[0], (short) height, row);
+        setPosition((short) LineLayout.pair(getWidth(row), LineLayout.getDepth(row))[0], (short) height, row);
         FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(row), ActionRules.getCursor(row))[0],
                 (short) (LineLayout.pair(LineLayout.getLength(prevRow), ActionRules.getCursor(prevRow))[1]
-                        + LineLayout.pair(getTimeout(prevRow), LineLayout.getDepth(prevRow))[1]),
+                        + LineLayout.pair(getWidth(prevRow), LineLayout.getDepth(prevRow))[1]),
                 row);
-        GameState topLeft = LineLayout.getEntry(0, row);
-        GameState topRight = LineLayout.getEntry(1, row);
-        GameState midLeft = LineLayout.getEntry(2, row);
-        GameState midRight = LineLayout.getEntry(3, row);
-        GameState bottomLeft = LineLayout.getEntry(4, row);
-        GameState bottomRight = LineLayout.getEntry(5, row);
+        GameState topLeft = LineLayout.nodeAt(0, row);
+        GameState topRight = LineLayout.nodeAt(1, row);
+        GameState midLeft = LineLayout.nodeAt(2, row);
+        GameState midRight = LineLayout.nodeAt(3, row);
+        GameState bottomLeft = LineLayout.nodeAt(4, row);
+        GameState bottomRight = LineLayout.nodeAt(5, row);
         // Each middle edge piece fills the height left between its top and bottom pieces and sits
         // just below the top piece.
-        setPosition((short) LineLayout.pair(getTimeout(midLeft), LineLayout.getDepth(midLeft))[0],
-                (short) (height - (LineLayout.pair(getTimeout(topLeft), LineLayout.getDepth(topLeft))[1]
-                        + LineLayout.pair(getTimeout(bottomLeft), LineLayout.getDepth(bottomLeft))[1])),
+        setPosition((short) LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[0],
+                (short) (height - (LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1]
+                        + LineLayout.pair(getWidth(bottomLeft), LineLayout.getDepth(bottomLeft))[1])),
                 midLeft);
         FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(midLeft), ActionRules.getCursor(midLeft))[0],
-                (short) LineLayout.pair(getTimeout(topLeft), LineLayout.getDepth(topLeft))[1],
+                (short) LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1],
                 midLeft);
-        setPosition((short) LineLayout.pair(getTimeout(midRight), LineLayout.getDepth(midRight))[0],
-                (short) (height - (LineLayout.pair(getTimeout(topRight), LineLayout.getDepth(topRight))[1]
-                        + LineLayout.pair(getTimeout(bottomRight), LineLayout.getDepth(bottomRight))[1])),
+        setPosition((short) LineLayout.pair(getWidth(midRight), LineLayout.getDepth(midRight))[0],
+                (short) (height - (LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1]
+                        + LineLayout.pair(getWidth(bottomRight), LineLayout.getDepth(bottomRight))[1])),
                 midRight);
-        FrameBuilder.setPosition((short) LineLayout.pair(getTimeout(midLeft), LineLayout.getDepth(midLeft))[0],
-                (short) LineLayout.pair(getTimeout(topRight), LineLayout.getDepth(topRight))[1],
+        FrameBuilder.setPosition((short) LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[0],
+                (short) LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1],
                 midRight);
         FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(bottomLeft), ActionRules.getCursor(bottomLeft))[0],
-                (short) (LineLayout.pair(getTimeout(topLeft), LineLayout.getDepth(topLeft))[1]
-                        + LineLayout.pair(getTimeout(midLeft), LineLayout.getDepth(midLeft))[1]),
+                (short) (LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1]
+                        + LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[1]),
                 bottomLeft);
         FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(bottomRight), ActionRules.getCursor(bottomRight))[0],
-                (short) (LineLayout.pair(getTimeout(topRight), LineLayout.getDepth(topRight))[1]
-                        + LineLayout.pair(getTimeout(midRight), LineLayout.getDepth(midRight))[1]),
+                (short) (LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1]
+                        + LineLayout.pair(getWidth(midRight), LineLayout.getDepth(midRight))[1]),
                 bottomRight);
         FrameBuilder.attachChild(parent, labelNode);
         if ((childIndex != -1) && (childIndex != ActionRules.countChildren(parent) - 1)) {
-            FrameBuilder.relink(labelNode, LineLayout.getEntry(childIndex, parent), parent);
+            FrameBuilder.relink(labelNode, LineLayout.nodeAt(childIndex, parent), parent);
         }
         FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(labelNode), ActionRules.getCursor(labelNode))[0],
-                ((short) ((height - LineLayout.pair(getTimeout(labelNode), LineLayout.getDepth(labelNode))[1]) / 2)), labelNode);
+                ((short) ((height - LineLayout.pair(getWidth(labelNode), LineLayout.getDepth(labelNode))[1]) / 2)), labelNode);
         // The next row is moved only when countZeroSlots is 0 or limit is 0.
         if ((FrameBuilder.countZeroSlots(screen) != 0) && (screen.limit != 0)) {
             return;
         }
-        GameState nextRow = LineLayout.getEntry(slot + 1, (GameState) screen.slots[2]);
+        GameState nextRow = LineLayout.nodeAt(slot + 1, (GameState) screen.slots[2]);
         FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(nextRow), ActionRules.getCursor(nextRow))[0],
                 (short) (LineLayout.pair(LineLayout.getLength(row), ActionRules.getCursor(row))[1] + height),
                 nextRow);
@@ -2925,7 +2925,7 @@ public final class ClueRules {
      * content is smaller, the upper bound is negative.
      */
     public static void setExtent(short offset, GameState view) {
-        view.mode = ((short) LineLayout.clamp(offset, 0, (short) (getTimeout((GameState) view.slots[11]) - getTimeout((GameState) view.slots[2]))));
+        view.mode = ((short) LineLayout.clamp(offset, 0, (short) (getWidth((GameState) view.slots[11]) - getWidth((GameState) view.slots[2]))));
     }
 
     public static void advanceState(GameState state) {
@@ -2998,7 +2998,7 @@ public final class ClueRules {
                 }
                 if (op == -126) {
                     GameState caption = (GameState) state.slots[1];
-                    FrameBuilder.removeFromList(caption);
+                    FrameBuilder.unregister(caption);
                     setSelection(false, caption);
                     GameState captionTarget = (GameState) state.slots[1];
                     script.stats[1]++;
@@ -3027,7 +3027,7 @@ public final class ClueRules {
                 state.stats[0] = 1;
                 FrameBuilder.resetCounter((GameState) state.slots[6]);
                 state.stats[3] = 0;
-                ActionRules.addIfAbsent(state);
+                ActionRules.addUnique(state);
             }
             break;
         }
@@ -3257,7 +3257,7 @@ public final class ClueRules {
             case 137:
             case 175: {
                 FrameBuilder.setRegion(4, 0, 8, -14, state);
-                ActionRules.addIfAbsent(state);
+                ActionRules.addUnique(state);
                 state.stats[1] = 1;
                 return;
             }
@@ -3333,7 +3333,7 @@ public final class ClueRules {
                     GameState dstNode = (GameState) state.slots[11];
                     dstNode.stats[1] = 1;
                     dstNode.stats[0] = 0;
-                    ActionRules.addIfAbsent(dstNode);
+                    ActionRules.addUnique(dstNode);
                 }
                 return;
             }
@@ -3359,7 +3359,7 @@ public final class ClueRules {
                     GameState dstNode = (GameState) state.slots[11];
                     dstNode.stats[1] = 1;
                     dstNode.stats[0] = 0;
-                    ActionRules.addIfAbsent(dstNode);
+                    ActionRules.addUnique(dstNode);
                 }
                 return;
             }
@@ -3369,7 +3369,7 @@ public final class ClueRules {
                 if (state.stats[0] == 0) {
                     ActionRules.chooseGroup(15, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                     advanceState(state);
-                    ActionRules.addIfAbsent(state);
+                    ActionRules.addUnique(state);
                     FrameBuilder.resetCounter((GameState) state.slots[6]);
                     state.stats[0] = 1;
                     updateFlag(state);
@@ -3384,7 +3384,7 @@ public final class ClueRules {
                 return;
             }
             case 177: {
-                ActionRules.addIfAbsent(state);
+                ActionRules.addUnique(state);
                 FrameBuilder.resetCounter((GameState) state.slots[3]);
                 state.stats[0] = 0;
                 state.stats[1] = 250;
@@ -3394,7 +3394,7 @@ public final class ClueRules {
             case 203: {
                 LineLayout.setFlagValue(true, (GameState) state.slots[6]);
                 FrameBuilder.setRegion(4, 0, 8, -14, state);
-                ActionRules.addIfAbsent(state);
+                ActionRules.addUnique(state);
                 state.stats[1] = 1;
                 resetNode((GameState) state.slots[6]);
                 return;
@@ -3430,23 +3430,23 @@ public final class ClueRules {
         ActionRules.setFocusState(true, state);
         GameState c = LineLayout.nodeAt(0, (GameState) state.slots[2]);
         GameState c2 = LineLayout.nodeAt(4, c);
-        int n = ActionRules.indexOfChild(c2);
+        int n = ActionRules.indexInParent(c2);
         GameState wd = ActionRules.getSelectedChild(c2);
         FrameBuilder.reparent(null, c2);
         ActionRules.setSourceAndRefresh(new Block(block), c2);
         short h = c2.flags[2];
-        short n3 = LineLayout.unpack(getExtent(c), LineLayout.getDepth(c))[1];
+        short n3 = LineLayout.unpack(getWidth(c), LineLayout.getDepth(c))[1];
         // Height is rows times item height plus 2 + 2 padding; 3 rows of 10 give 34.
         int n2 = h * getItemHeight(c2) + 2 + 2;
         shiftPosition(n2, n3, state);
-        setPosition(LineLayout.unpack(getExtent(c), LineLayout.getDepth(c))[0], (short) n2, c);
+        setPosition(LineLayout.unpack(getWidth(c), LineLayout.getDepth(c))[0], (short) n2, c);
         GameState c3 = LineLayout.nodeAt(0, c);
         GameState c4 = LineLayout.nodeAt(1, c);
         GameState c5 = LineLayout.nodeAt(2, c);
         GameState c6 = LineLayout.nodeAt(3, c);
-        setPosition(LineLayout.unpack(getExtent(c5), LineLayout.getDepth(c5))[0], (short) (n2 - LineLayout.unpack(getExtent(c3), LineLayout.getDepth(c3))[1]), c5);
-        FrameBuilder.setPosition(LineLayout.unpack(LineLayout.getLength(c5), ActionRules.getCursor(c5))[0], LineLayout.unpack(getExtent(c3), LineLayout.getDepth(c3))[1], c5);
-        setPosition(LineLayout.unpack(getExtent(c6), LineLayout.getDepth(c6))[0], (short) (n2 - LineLayout.unpack(getExtent(c4), LineLayout.getDepth(c4))[1]), c6);
+        setPosition(LineLayout.unpack(getWidth(c5), LineLayout.getDepth(c5))[0], (short) (n2 - LineLayout.unpack(getWidth(c3), LineLayout.getDepth(c3))[1]), c5);
+        FrameBuilder.setPosition(LineLayout.unpack(LineLayout.getLength(c5), ActionRules.getCursor(c5))[0], LineLayout.unpack(getWidth(c3), LineLayout.getDepth(c3))[1], c5);
+        setPosition(LineLayout.unpack(getWidth(c6), LineLayout.getDepth(c6))[0], (short) (n2 - LineLayout.unpack(getWidth(c4), LineLayout.getDepth(c4))[1]), c6);
         FrameBuilder.reparent(wd, c2);
         // Reinsertion is skipped when the old index was last or unknown, because reparenting
         // already appends at the end.
@@ -3454,12 +3454,12 @@ public final class ClueRules {
             FrameBuilder.insertAt(c2, LineLayout.nodeAt(n, wd), wd);
         }
         // The child is centred vertically: (34 - 20) / 2 = 7 for a child 20 high.
-        FrameBuilder.setPosition(LineLayout.unpack(LineLayout.getLength(c2), ActionRules.getCursor(c2))[0], (short) ((n2 - LineLayout.unpack(getExtent(c2), LineLayout.getDepth(c2))[1]) / 2), c2);
+        FrameBuilder.setPosition(LineLayout.unpack(LineLayout.getLength(c2), ActionRules.getCursor(c2))[0], (short) ((n2 - LineLayout.unpack(getWidth(c2), LineLayout.getDepth(c2))[1]) / 2), c2);
         GameState footer = LineLayout.nodeAt(1, (GameState) state.slots[2]);
         FrameBuilder.setPosition(LineLayout.unpack(LineLayout.getLength(footer), ActionRules.getCursor(footer))[0], (short) n2, footer);
-        appendIndexed(0, block2, state);
-        appendIndexed(1, block3, state);
-        appendIndexed(2, block4, state);
+        placeNode(0, block2, state);
+        placeNode(1, block3, state);
+        placeNode(2, block4, state);
         // With a nonzero selection the three text blocks are also kept as copies in slots 3 to 5.
         if (state.selection != 0) {
             state.slots[3] = null;
@@ -3611,7 +3611,7 @@ public final class ClueRules {
     }
 
     public static void appendLabel(Block name, int i) {
-        Block fb = new Block(LineLayout.resourceText((short) 179));
+        Block fb = new Block(LineLayout.loadBlock((short) 179));
         FrameBuilder.copyText(LineLayout.concat(fb, name), fetchText(70 + i), ActionRules.textLength(fb.chars), name);
     }
 
@@ -3690,13 +3690,13 @@ public final class ClueRules {
         // Each cell pair is right-aligned to pageW. A zero or negative pageW leaves positions
         // unchanged.
         if (pageW > 0) {
-            setPosition((short) pageW, LineLayout.unpack(getExtent(state), LineLayout.getDepth(state))[1], state);
-            setPosition((short) (pageW - LineLayout.unpack(getExtent(c2), LineLayout.getDepth(c2))[0]), LineLayout.unpack(getExtent(c), LineLayout.getDepth(c))[1], c);
-            FrameBuilder.setPosition(LineLayout.unpack(getExtent(c), LineLayout.getDepth(c))[0], LineLayout.unpack(LineLayout.getLength(c2), ActionRules.getCursor(c2))[1], c2);
-            setPosition((short) (pageW - LineLayout.unpack(getExtent(c4), LineLayout.getDepth(c4))[0]), LineLayout.unpack(getExtent(c3), LineLayout.getDepth(c3))[1], c3);
-            FrameBuilder.setPosition(LineLayout.unpack(getExtent(c3), LineLayout.getDepth(c3))[0], LineLayout.unpack(LineLayout.getLength(c4), ActionRules.getCursor(c4))[1], c4);
-            setPosition((short) (pageW - LineLayout.unpack(getExtent(c6), LineLayout.getDepth(c6))[0]), LineLayout.unpack(getExtent(c5), LineLayout.getDepth(c5))[1], c5);
-            FrameBuilder.setPosition(LineLayout.unpack(getExtent(c5), LineLayout.getDepth(c5))[0], LineLayout.unpack(LineLayout.getLength(c6), ActionRules.getCursor(c6))[1], c6);
+            setPosition((short) pageW, LineLayout.unpack(getWidth(state), LineLayout.getDepth(state))[1], state);
+            setPosition((short) (pageW - LineLayout.unpack(getWidth(c2), LineLayout.getDepth(c2))[0]), LineLayout.unpack(getWidth(c), LineLayout.getDepth(c))[1], c);
+            FrameBuilder.setPosition(LineLayout.unpack(getWidth(c), LineLayout.getDepth(c))[0], LineLayout.unpack(LineLayout.getLength(c2), ActionRules.getCursor(c2))[1], c2);
+            setPosition((short) (pageW - LineLayout.unpack(getWidth(c4), LineLayout.getDepth(c4))[0]), LineLayout.unpack(getWidth(c3), LineLayout.getDepth(c3))[1], c3);
+            FrameBuilder.setPosition(LineLayout.unpack(getWidth(c3), LineLayout.getDepth(c3))[0], LineLayout.unpack(LineLayout.getLength(c4), ActionRules.getCursor(c4))[1], c4);
+            setPosition((short) (pageW - LineLayout.unpack(getWidth(c6), LineLayout.getDepth(c6))[0]), LineLayout.unpack(getWidth(c5), LineLayout.getDepth(c5))[1], c5);
+            FrameBuilder.setPosition(LineLayout.unpack(getWidth(c5), LineLayout.getDepth(c5))[0], LineLayout.unpack(LineLayout.getLength(c6), ActionRules.getCursor(c6))[1], c6);
         }
         if (target != null) {
             attachChild(target, c);
@@ -3752,7 +3752,7 @@ public final class ClueRules {
                     state.slots[0] = new byte[state.stats[0]];
                 }
                 if ((byte[]) state.slots[0] != null) {
-                    byte[] data = FrameBuilder.readWriteRecord((Block) state.slots[2], null, 0, false);
+                    byte[] data = FrameBuilder.persistRecord((Block) state.slots[2], null, 0, false);
                     state.slots[0] = data;
                     int n;
                     if ((byte[]) state.slots[0] == null) {
@@ -3839,12 +3839,12 @@ public final class ClueRules {
             chainResource(FrameBuilder.encodeString(" "), markingText);
         }
         
-        short maxWidth = LineLayout.pair(getTimeout(leftText), LineLayout.getDepth(leftText))[0];
+        short maxWidth = LineLayout.pair(getWidth(leftText), LineLayout.getDepth(leftText))[0];
         
         Block temporaryBlock = new Block(markingText);
         
         GameState parent = ActionRules.getSelectedChild(leftText);
-        int parentIndex = ActionRules.indexOfChild(leftText);
+        int parentIndex = ActionRules.indexInParent(leftText);
         // leftText is detached while its text is measured and reattached afterwards. parentIndex
         // is saved first so the node can be put back at the same position.
         FrameBuilder.attachChild(null, leftText);
@@ -3990,7 +3990,7 @@ public final class ClueRules {
     public static short yOffset(GameState state) {
         GameState mainInput = LineLayout.findCandidate(state);
         short offset = LineLayout.computeOffset(mainInput);
-        return (short) (getTimeout(mainInput) + offset - LineLayout.computeOffset(ActionRules.getLinkedNode(state)));
+        return (short) (getWidth(mainInput) + offset - LineLayout.computeOffset(ActionRules.getLinkedNode(state)));
     }
 
     public static void layoutByType(GameState state) {
@@ -4273,8 +4273,8 @@ public final class ClueRules {
 
     private static void shiftPosition(int target, int origin, GameState state) {
         GameState node = (GameState) state.slots[2];
-        short x = LineLayout.pair(getTimeout(node), LineLayout.getDepth(node))[0];
-        setPosition(x, (short) (target - origin + LineLayout.pair(getTimeout(node), LineLayout.getDepth(node))[1]), node);
+        short x = LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[0];
+        setPosition(x, (short) (target - origin + LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[1]), node);
     }
 
     public static void setValueAt(int index, int value, GameState state) {
@@ -4287,7 +4287,7 @@ public final class ClueRules {
     }
 
     public static void setCursorPosition(int x, int y, GameState state) {
-        short[] currentPos = ActionRules.copyPair(LineLayout.pair(getTimeout(state), LineLayout.getDepth(state)));
+        short[] currentPos = ActionRules.copyPair(LineLayout.pair(getWidth(state), LineLayout.getDepth(state)));
         
         // When the position is unchanged, nothing runs, including the mode update for kind 92.
         if (x == currentPos[0] && y == currentPos[1]) {
@@ -4417,7 +4417,7 @@ public final class ClueRules {
                 
                 // The slots[5] marker is aligned to the far edge of the first scrollbar child and
                 // raised a full depth above its midline. The slots[4] marker sits at the midline.
-                int xPos = LineLayout.getLength(scrollbarFirst) + getTimeout(scrollbarFirst) - getTimeout((GameState) state.slots[5]);
+                int xPos = LineLayout.getLength(scrollbarFirst) + getWidth(scrollbarFirst) - getWidth((GameState) state.slots[5]);
                 int yPos = ActionRules.getCursor(scrollbarFirst) + LineLayout.getDepth(scrollbarFirst) / 2 - LineLayout.getDepth((GameState) state.slots[5]);
                 
                 FrameBuilder.setBounds2((short) xPos, (short) yPos, targetSlot5);
@@ -4429,7 +4429,7 @@ public final class ClueRules {
                 
                 GameState targetSlot4 = (GameState) state.slots[4];
                 
-                int xPos = LineLayout.getLength(scrollbarFirst) + getTimeout(scrollbarFirst) - getTimeout((GameState) state.slots[4]);
+                int xPos = LineLayout.getLength(scrollbarFirst) + getWidth(scrollbarFirst) - getWidth((GameState) state.slots[4]);
                 int yPos = ActionRules.getCursor(scrollbarFirst) + LineLayout.getDepth(scrollbarFirst) / 2;
                 
                 FrameBuilder.setBounds2((short) xPos, (short) yPos, targetSlot4);
@@ -4582,7 +4582,7 @@ public final class ClueRules {
                         FrameBuilder.stopMedia(nestedState);
                     }
                     
-                    releaseSession();
+                    releaseLock();
                 } else {
                     GameState root3 = FrameBuilder.getSharedNode();
                     FrameBuilder.setFlagOnDefault(true, root3);
@@ -4593,7 +4593,7 @@ public final class ClueRules {
                 
                 ActionRules.getOrCreateState();
                 clueState.count = 0;
-                releaseSession();
+                releaseLock();
                 break;
                 
             case 6:
@@ -4610,7 +4610,7 @@ public final class ClueRules {
                         }
                     }
                     
-                    releaseSession();
+                    releaseLock();
                 }
                 
                 GameState sharedRoot2 = FrameBuilder.getSharedNode();
@@ -4668,7 +4668,7 @@ public final class ClueRules {
             clueState.entries[clueState.count++] = (((long) eventCode) << 32) | (eventValue & 0xFFFFFFFFL);
         }
         
-        releaseSession();
+        releaseLock();
     }
 
     public static void updateLayout(GameState state) {
@@ -4683,7 +4683,7 @@ public final class ClueRules {
             if (state.flags[1] != 0) {
                 overflows = xOffset(state) > LineLayout.getDepth(targetNode7);
             } else {
-                overflows = yOffset(state) > getTimeout(targetNode7);
+                overflows = yOffset(state) > getWidth(targetNode7);
             }
             
             short newRank = targetNode7.rank;
@@ -4699,7 +4699,7 @@ public final class ClueRules {
                     // of 0 and content spanning 60 gives an offset of -20.
                     newOffset = (short) (-(LineLayout.getDepth(targetNode7) + ActionRules.getCursor(parentCandidates) - totalOffset) / 2);
                 } else {
-                    newRank = (short) (-(getTimeout(targetNode7) + LineLayout.getLength(parentCandidates) - ActionRules.getBottom(fromPoint)) / 2);
+                    newRank = (short) (-(getWidth(targetNode7) + LineLayout.getLength(parentCandidates) - ActionRules.getBottom(fromPoint)) / 2);
                 }
             } else if (state.flags[1] != 0) {
                 newOffset = ActionRules.getCursor(parentCandidates);
@@ -4797,8 +4797,8 @@ public final class ClueRules {
 		dst.slots[5] = (GameState) FrameBuilder.readValue((byte) 97, true, false, src);
 		dst.slots[6] = (GameState) FrameBuilder.readValue((byte) 97, true, false, src);
 		dst.slots[7] = (GameState) FrameBuilder.readValue((byte) 68, true, false, src);
-		dst.flags[1] = (short) (FrameBuilder.readBoolean(src) ? 1 : 0);
-		dst.flags[2] = (short) (FrameBuilder.readBoolean(src) ? 1 : 0);
+		dst.flags[1] = (short) (FrameBuilder.readFlag(src) ? 1 : 0);
+		dst.flags[2] = (short) (FrameBuilder.readFlag(src) ? 1 : 0);
 		dst.stats[1] = FrameBuilder.readInt(src);
 		dst.stats[0] = FrameBuilder.readInt(src);
 		// The array is sized from stats[0] but filled for stats[1] entries, so stats[1] must not
@@ -4816,8 +4816,8 @@ public final class ClueRules {
 
 	// Marks both directions between the two entries and records their coordinates.
 	public static void linkNodes(int i, int m, int j, int n, GameState state) {
-		int l = LineLayout.getEntry(i, m, state);
-		int k = LineLayout.getEntry(j, n, state);
+		int l = LineLayout.getCell(i, m, state);
+		int k = LineLayout.getCell(j, n, state);
 		((int[][]) state.slots[5])[l][k] = 1;
 		((int[][]) state.slots[5])[k][l] = 1;
 		// The first coordinates stored for a pair are kept in slots[2] and slots[3], while
@@ -4894,7 +4894,7 @@ public final class ClueRules {
 
 	public static void refreshState(GameState state, GameState root) {
 		short[] font = getShortArray(LineLayout.cursor);
-		if (getTimeout((GameState) root.slots[7]) != font[2]
+		if (getWidth((GameState) root.slots[7]) != font[2]
 				|| LineLayout.getDepth((GameState) root.slots[7]) != font[3]) {
 			FrameBuilder.setAnchor(null, (GameState) root.slots[7]);
 			LineLayout.applyParams(font, (GameState) root.slots[7]);
@@ -4947,7 +4947,7 @@ public final class ClueRules {
 	}
 
 	public static int widthDelta(GameState state) {
-		return (short) (getTimeout((GameState) state.slots[11]) - getTimeout((GameState) state.slots[2]));
+		return (short) (getWidth((GameState) state.slots[11]) - getWidth((GameState) state.slots[2]));
 	}
 
 	// Accumulates the offsets along the selection chain up to root.
@@ -4968,11 +4968,11 @@ public final class ClueRules {
 		}
 		next += LineLayout.getLength(state) - root.rank;
 		next1 += ActionRules.getCursor(state) - root.flags[0];
-		curX = next + getTimeout(state) - root.phase;
+		curX = next + getWidth(state) - root.phase;
 		curY = next1 + LineLayout.getDepth(state) - root.selection;
 		// If the state is wider than the root view, restricted aligns its far edge and otherwise
 		// its near edge; if it fits, it shifts only when one edge sticks out.
-		boolean xvr = getTimeout(state) > root.phase;
+		boolean xvr = getWidth(state) > root.phase;
 		boolean yvr = LineLayout.getDepth(state) > root.selection;
 		if (xvr) {
 			x = restricted ? curX : next;
@@ -5023,11 +5023,11 @@ public final class ClueRules {
 		FrameBuilder.setAnchor((GameState) state.slots[12], ((GameState[]) state.slots[6])[state.stats[0]]);
 		// The child box is centred on the cell span: half the padding from getCount is taken off
 		// the cell origin, and the width covers end - start + 1 columns plus the padding.
-		FrameBuilder.setOffset((short) (start * FrameBuilder.getColumnWidth(state) - ActionRules.getCount(state) / 2 + state.phase),
-				(short) (row * LineLayout.getRowHeight(state) - ActionRules.getCount(state) / 2 + state.level),
+		FrameBuilder.setOffset((short) (start * FrameBuilder.getColumnWidth(state) - ActionRules.getMinorCode(state) / 2 + state.phase),
+				(short) (row * LineLayout.getStep(state) - ActionRules.getMinorCode(state) / 2 + state.level),
 				((GameState[]) state.slots[6])[state.stats[0]]);
-		setPosition((short) (FrameBuilder.getColumnWidth(state) * (end - start + 1) + ActionRules.getCount(state)),
-				ActionRules.getCount(state), ((GameState[]) state.slots[6])[state.stats[0]]);
+		setPosition((short) (FrameBuilder.getColumnWidth(state) * (end - start + 1) + ActionRules.getMinorCode(state)),
+				ActionRules.getMinorCode(state), ((GameState[]) state.slots[6])[state.stats[0]]);
 		setLabel(ActionRules.createTriple(0, 0, 0), ((GameState[]) state.slots[6])[state.stats[0]]);
 	}
 
@@ -5148,8 +5148,8 @@ public final class ClueRules {
 
 	public static boolean isValidText(Block text) {
 		// Empty text and the literal strings "NULL" and "null" all count as invalid.
-		if (ActionRules.stringLength(text.chars) > 0 && !textEquals(FrameBuilder.encodeString("NULL"), text)
-				&& !textEquals(FrameBuilder.encodeString("null"), text)) {
+		if (ActionRules.stringLength(text.chars) > 0 && !sameContent(FrameBuilder.encodeString("NULL"), text)
+				&& !sameContent(FrameBuilder.encodeString("null"), text)) {
 			return true;
 		}
 		return false;
@@ -5387,19 +5387,19 @@ public final class ClueRules {
 		default:
 			break;
 		}
-		ActionRules.appendChars(getText(textId).chars, text);
+		ActionRules.appendChars(fetchText(textId).chars, text);
 		switch (FrameBuilder.getType(state)) {
 		case 0:
 		case 1:
 		case 3:
-			ActionRules.appendValue(text, new Block(LineLayout.getChars((short) 182)), ((int[]) state.slots[0])[1]);
+			ActionRules.appendValue(text, new Block(LineLayout.loadBlock((short) 182)), ((int[]) state.slots[0])[1]);
 			break;
 		case 2:
 			appendText(text, LineLayout.getValueText(state));
 			break;
 		case 4:
-			ActionRules.appendValue(text, new Block(LineLayout.getChars((short) 182)), ((int[]) state.slots[0])[1]);
-			ActionRules.appendValue(text, new Block(LineLayout.getChars((short) 183)), ((int[]) state.slots[0])[2]);
+			ActionRules.appendValue(text, new Block(LineLayout.loadBlock((short) 182)), ((int[]) state.slots[0])[1]);
+			ActionRules.appendValue(text, new Block(LineLayout.loadBlock((short) 183)), ((int[]) state.slots[0])[2]);
 			break;
 		default:
 			break;
@@ -5602,8 +5602,8 @@ public final class ClueRules {
 			LineLayout.setVisible(visible, indicator);
 			if (state.selection != 0 && state.mode != 0) {
 				FrameBuilder.setPosition(x, y, ((GameState[]) state.slots[5])[0]);
-				setSize(width, height, ((GameState[]) state.slots[5])[0]);
-				setSize(width, height, ((GameState[]) state.slots[4])[0]);
+				setPosition(width, height, ((GameState[]) state.slots[5])[0]);
+				setPosition(width, height, ((GameState[]) state.slots[4])[0]);
 			}
 		}
 	}
@@ -5676,14 +5676,14 @@ public final class ClueRules {
 
 	// Stacks the rows vertically, trimming the height to whole rows when they do not fit.
 	public static void layoutRows(GameState list, int spacing, int scrollTarget) {
-		GameState container = LineLayout.childAt(0, list);
+		GameState container = LineLayout.nodeAt(0, list);
 		short width = getWidth(list);
-		short height = LineLayout.getHeight(list);
+		short height = LineLayout.getDepth(list);
 		int usedHeight = height;
 		list.slots[7] = container;
 		int rows = list.stats[1];
 		// Item 0 is read even when the row count is zero, so the list must hold at least one item.
-		short rowHeight = LineLayout.getHeight(getItem(0, list));
+		short rowHeight = LineLayout.getDepth(getItem(0, list));
 		// This fit check counts spacing only between rows. The trimmed height is a whole number of
 		// row-plus-spacing steps. Example: 5 rows of 20 with spacing 5 need 120; a height of 100
 		// becomes 100 / 25 * 25 = 100, and a height of 90 becomes 75.
@@ -5691,7 +5691,7 @@ public final class ClueRules {
 			int step = rowHeight + spacing;
 			usedHeight = height / step * step;
 		}
-		setSize(width, (short) usedHeight, container);
+		setPosition(width, (short) usedHeight, container);
 		int y = 0;
 		for (int row = 0; row < rows; row++) {
 			GameState item = getItem(row, list);
@@ -5732,7 +5732,7 @@ public final class ClueRules {
 	}
 
 	public static void setRowLabel(GameState list, int row, boolean selected, int offset, GameState owner) {
-		GameState label = LineLayout.childAt(0, getItem(row, list));
+		GameState label = LineLayout.nodeAt(0, getItem(row, list));
 		Block text = (Block) FrameBuilder.getElement(22 + offset, (GameState) ((GameState) owner.slots[4]).slots[0]);
 		if (selected) {
 			text = (Block) FrameBuilder.getElement(20 + offset, (GameState) ((GameState) owner.slots[4]).slots[0]);
@@ -5757,9 +5757,9 @@ public final class ClueRules {
 			firstEnabled = false;
 			secondEnabled = false;
 		}
-		GameState bar = LineLayout.childAt(8, (GameState) state.slots[2]);
-		GameState first = LineLayout.childAt(0, bar);
-		GameState second = LineLayout.childAt(1, bar);
+		GameState bar = LineLayout.nodeAt(8, (GameState) state.slots[2]);
+		GameState first = LineLayout.nodeAt(0, bar);
+		GameState second = LineLayout.nodeAt(1, bar);
 		LineLayout.setVisible(firstEnabled, first);
 		LineLayout.setVisible(secondEnabled, second);
 	}
@@ -5819,11 +5819,11 @@ public final class ClueRules {
 	}
 
 	public static void syncFrom(GameState source, GameState target) {
-		GameState node = (GameState) FrameBuilder.readNode((byte) -1, true, false, source);
+		GameState node = (GameState) FrameBuilder.readValue((byte) -1, true, false, source);
 		target.slots[0] = node;
 		int value = FrameBuilder.readInt(source);
 		target.stats[0] = value;
-		boolean flag = FrameBuilder.readBoolean(source);
+		boolean flag = FrameBuilder.readFlag(source);
 		boolean cleared;
 		// Mode 0 corresponds to a read flag of true. The mode and the tick counter change only
 		// when the read flag disagrees with the current mode, so an unchanged flag keeps the
@@ -5881,7 +5881,7 @@ public final class ClueRules {
 	// Reads the header, node and style bits of an entry.
 	public static void loadStyle(GameState source, GameState target) {
 		FrameBuilder.readHeader(source, target);
-		GameState node = (GameState) FrameBuilder.readNode((byte) -20, true, false, source);
+		GameState node = (GameState) FrameBuilder.readValue((byte) -20, true, false, source);
 		target.slots[2] = node;
 		byte bits = getStyleBits(source);
 		int bit0;
@@ -5918,7 +5918,7 @@ public final class ClueRules {
 
 	// Drops one hold of the current thread's lock, clearing it when none remain.
 	public static void releaseLock() {
-		int index = FrameBuilder.threadIndex(Thread.currentThread());
+		int index = FrameBuilder.indexOfThread(Thread.currentThread());
 		int[] counts = LineLayout.counts5;
 		int remaining = counts[index] - 1;
 		counts[index] = remaining;
@@ -6413,4 +6413,12 @@ public final class ClueRules {
 			((int[]) state.slots[0])[index] = ids[index];
 		}
 	}
+
+    // Replaces the text of target with a copy of the text of source.
+    public static void copyBlock(Block source, Block target) {
+        int length = ActionRules.stringLength(source.chars);
+        short[] chars = new short[length + 1];
+        copyUntilZero(chars, source.chars, 0, 0, length + 1);
+        target.chars = chars;
+    }
 }

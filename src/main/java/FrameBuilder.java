@@ -150,7 +150,7 @@ public final class FrameBuilder {
     }
 
     public static boolean isInRangeType(int x1, int y1, GameState line) {
-        return LineLayout.getEntry(x1, y1, line) == 8 || LineLayout.getEntry(x1, y1, line) == 9 || LineLayout.getEntry(x1, y1, line) == 10 || LineLayout.getEntry(x1, y1, line) == 11;
+        return LineLayout.getCell(x1, y1, line) == 8 || LineLayout.getCell(x1, y1, line) == 9 || LineLayout.getCell(x1, y1, line) == 10 || LineLayout.getCell(x1, y1, line) == 11;
     }
 
     public static int getCount(GameState node) {
@@ -255,7 +255,7 @@ public final class FrameBuilder {
     }
 
     private static Block readBlock(int id) {
-        GameState _node = ClueRules.makeEntry(-2136866649);
+        GameState _node = ClueRules.loadTable(-2136866649);
         Block block = (Block) nextItem(0 + id, (GameState) _node.slots[0]);
         collapseTree(_node);
         return block;
@@ -390,7 +390,7 @@ public final class FrameBuilder {
                     // Code 27 with indent 2 only adds ctx. Any other indent paints the resolved
                     // node and applies the action.
                     if (LineLayout.findIndent(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 2) {
-                        ActionRules.addIfAbsent(ctx);
+                        ActionRules.addUnique(ctx);
                     } else {
                         ActionRules.paintByType(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
                         applyAction(ctx);
@@ -646,7 +646,7 @@ public final class FrameBuilder {
                         int threshold = activeNode.stats[2];
                         // The loop repeats until prepareBuffer returns false, which fills every
                         // placeholder in the copy with stats[2].
-                        while (LineLayout.prepareBuffer(bindPrompt, threshold)) {
+                        while (LineLayout.cleanWithCode(bindPrompt, threshold)) {
                         }
                     } else if (ActionRules.hasTargetInRange(2, activeNode)) {
                         promptBlock = ClueRules.fetchText(58);
@@ -687,7 +687,7 @@ public final class FrameBuilder {
                                     } else {
                                         textId = 22 + index;
                                     }
-                                    spliceText(start, LineLayout.getString(textId),
+                                    spliceText(start, LineLayout.loadBlock(textId),
                                             ActionRules.stringLength(key.chars), bindPrompt);
                                 }
                             } while (start != -1);
@@ -798,7 +798,7 @@ public final class FrameBuilder {
                                 }
                                 while (ActionRules.appendValue(message, row)) {
                                 }
-                                while (LineLayout.prepareBuffer(message, column)) {
+                                while (LineLayout.cleanWithCode(message, column)) {
                                 }
                                 LineLayout.freeTree((GameState) ((GameState) ctx.slots[16]).slots[17]);
                                 ActionRules.appendLabel(message, 6, (GameState) ctx.slots[10]);
@@ -1213,7 +1213,7 @@ public final class FrameBuilder {
                     Block header = new Block((Block) nextItem(5, (GameState) ctx.slots[6]));
                     setPageIndex(((GameState) ctx.slots[15]).stats[2], (GameState) ctx.slots[22]);
                     int itemIndex = getThreshold(ClueRules.getIndex(((GameState) ctx.slots[22]).stats[0]));
-                    while (ClueRules.appendIndexedBlock(header, itemIndex)) {
+                    while (ClueRules.replaceMarker(header, itemIndex)) {
                     }
                     ActionRules.appendLabel(header, 0, (GameState) ctx.slots[21]);
                     LineLayout.freeTree((GameState) ctx.slots[21]);
@@ -1425,7 +1425,7 @@ public final class FrameBuilder {
         case 214:
             // The frame leaves its list before its slots are cleared, so the list never holds a
             // frame whose slots are already gone.
-            removeFromList(frame);
+            unregister(frame);
             frame.stats[1] = 0;
             frame.slots[3] = null;
             // Slot 2 is detached only when present, then cleared, so a second release of the same
@@ -1451,7 +1451,7 @@ public final class FrameBuilder {
             GameState taskA = (GameState) frame.slots[8];
             if (taskA != null) {
                 stopPlayback(taskA);
-                removeFromList(taskA);
+                unregister(taskA);
             }
             frame.slots[8] = null;
             if ((GameState) frame.slots[2] != null) {
@@ -1520,7 +1520,7 @@ public final class FrameBuilder {
             return;
 
         case 80:
-            removeFromList(frame);
+            unregister(frame);
             frame.slots[3] = null;
             if ((GameState) frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
@@ -1542,10 +1542,10 @@ public final class FrameBuilder {
             GameState taskB = (GameState) frame.slots[6];
             if (taskB != null) {
                 stopPlayback(taskB);
-                removeFromList(taskB);
+                unregister(taskB);
             }
             frame.slots[6] = null;
-            removeFromList(frame);
+            unregister(frame);
             if ((GameState) frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
@@ -1559,12 +1559,12 @@ public final class FrameBuilder {
             GameState taskC = (GameState) frame.slots[16];
             if (taskC != null) {
                 stopPlayback(taskC);
-                removeFromList(taskC);
+                unregister(taskC);
             }
             GameState taskD = (GameState) frame.slots[15];
             if (taskD != null) {
                 stopPlayback(taskD);
-                removeFromList(taskD);
+                unregister(taskD);
             }
             if ((GameState) frame.slots[10] != null) {
                 attachChild(null, (GameState) frame.slots[10]);
@@ -1585,7 +1585,7 @@ public final class FrameBuilder {
                 releaseSlots((GameState) frame.slots[4]);
                 frame.slots[4] = null;
             }
-            removeFromList(frame);
+            unregister(frame);
             // Slots 6 and 5 have no null check. Each is released by recursion, which switches on
             // the slot's kind and so needs a non-null frame.
             releaseSlots((GameState) frame.slots[6]);
@@ -1749,11 +1749,11 @@ public final class FrameBuilder {
             return;
 
         case 177:
-            removeFromList(frame);
+            unregister(frame);
             GameState taskE = (GameState) frame.slots[3];
             if (taskE != null) {
                 stopPlayback(taskE);
-                removeFromList(taskE);
+                unregister(taskE);
             }
             frame.slots[3] = null;
             if ((GameState) frame.slots[2] != null) {
@@ -1786,7 +1786,7 @@ public final class FrameBuilder {
             GameState taskL = (GameState) frame.slots[10];
             if (taskL != null) {
                 stopPlayback(taskL);
-                removeFromList(taskL);
+                unregister(taskL);
             }
             ActionRules.reset((GameState) ((GameState) ActionRules
                     .getRoot().slots[10]).slots[11]);
@@ -1794,7 +1794,7 @@ public final class FrameBuilder {
             return;
 
         case 171:
-            removeFromList(frame);
+            unregister(frame);
             releaseSlots((GameState) frame.slots[10]);
             frame.slots[10] = null;
             // Slots 13 and 11 hold arrays of at least three entries and slot 12 at least four.
@@ -1815,7 +1815,7 @@ public final class FrameBuilder {
             GameState taskM = (GameState) frame.slots[14];
             if (taskM != null) {
                 stopPlayback(taskM);
-                removeFromList(taskM);
+                unregister(taskM);
             }
             ClueRules.releaseScreen(frame);
             ActionRules.reset((GameState) ((GameState) ActionRules
@@ -1842,12 +1842,12 @@ public final class FrameBuilder {
             GameState taskF = (GameState) frame.slots[28];
             if (taskF != null) {
                 stopPlayback(taskF);
-                removeFromList(taskF);
+                unregister(taskF);
             }
             GameState taskG = (GameState) frame.slots[29];
             if (taskG != null) {
                 stopPlayback(taskG);
-                removeFromList(taskG);
+                unregister(taskG);
             }
             if ((GameState) frame.slots[21] != null) {
                 attachChild(null, (GameState) frame.slots[21]);
@@ -2027,9 +2027,9 @@ public final class FrameBuilder {
             GameState taskH = (GameState) frame.slots[6];
             if (taskH != null) {
                 stopPlayback(taskH);
-                removeFromList(taskH);
+                unregister(taskH);
             }
-            removeFromList(frame);
+            unregister(frame);
             frame.slots[3] = null;
             if ((GameState) frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
@@ -2052,7 +2052,7 @@ public final class FrameBuilder {
             return;
 
         case 206:
-            removeFromList(frame);
+            unregister(frame);
             if ((GameState) frame.slots[8] != null) {
                 attachChild(null, (GameState) frame.slots[8]);
                 frame.slots[8] = null;
@@ -2103,7 +2103,7 @@ public final class FrameBuilder {
             GameState taskI = (GameState) frame.slots[23];
             if (taskI != null) {
                 stopPlayback(taskI);
-                removeFromList(taskI);
+                unregister(taskI);
             }
             // Slots 20, 21 and 16 are arrays of at least six entries. Slot 20 entries are detached
             // but not nulled one by one; the whole array is dropped afterwards.
@@ -2131,7 +2131,7 @@ public final class FrameBuilder {
             GameState taskJ = (GameState) frame.slots[10];
             if (taskJ != null) {
                 stopPlayback(taskJ);
-                removeFromList(taskJ);
+                unregister(taskJ);
             }
             ClueRules.releaseScreen(frame);
             return;
@@ -2185,7 +2185,7 @@ public final class FrameBuilder {
             GameState taskK = (GameState) frame.slots[21];
             if (taskK != null) {
                 stopPlayback(taskK);
-                removeFromList(taskK);
+                unregister(taskK);
             }
             if ((GameState) frame.slots[22] != null) {
                 LineLayout.setVisible(false, (GameState) frame.
@@ -2247,7 +2247,7 @@ public final class FrameBuilder {
 			
 			LineLayout.setFlagValue(true, (GameState)wizard.slots[3]);
 			final GameState suiteBtn = (GameState)wizard.slots[3];
-			ClueRules.setBounds((short)0, (short)0, ClueRules.getTimeout(inactiveBtn), (short)vop, suiteBtn);
+			ClueRules.setBounds((short)0, (short)0, ClueRules.getWidth(inactiveBtn), (short)vop, suiteBtn);
 		}
 		
 		int offset = 0;
@@ -2259,7 +2259,7 @@ public final class FrameBuilder {
 			case 7:
 			case 8:
 			case 9:
-				offset = (ClueRules.getTimeout(ActionRules.getSelectedChild((GameState)wizard.slots[2])) - LineLayout.codeForType(2, wizard)) / 2;
+				offset = (ClueRules.getWidth(ActionRules.getSelectedChild((GameState)wizard.slots[2])) - LineLayout.codeForType(2, wizard)) / 2;
 				break;
 			
 			case 1:
@@ -2269,7 +2269,7 @@ public final class FrameBuilder {
 				break;
 			
 			case 4:
-				offset = ClueRules.getTimeout(ActionRules.getSelectedChild((GameState)wizard.slots[2])) - LineLayout.codeForType(4, wizard) - 5;
+				offset = ClueRules.getWidth(ActionRules.getSelectedChild((GameState)wizard.slots[2])) - LineLayout.codeForType(4, wizard) - 5;
 				break;
 			
 			default:
@@ -2284,7 +2284,7 @@ public final class FrameBuilder {
 		final GameState leftPanel = LineLayout.nodeAt(0, (GameState)wizard.slots[2]);
 		
 		//equals and plus layer
-		ClueRules.setSize((short)(labelBtnWidth - 16), LineLayout.getDepth(equalsLayer), equalsLayer);
+		ClueRules.setPosition((short)(labelBtnWidth - 16), LineLayout.getDepth(equalsLayer), equalsLayer);
 		setPosition((short)3, ActionRules.getCursor(equalsLayer), equalsLayer);
 		setPosition(ActionRules.getBottom(equalsLayer), ActionRules.getCursor(equalsLayer), rightPanel);
 		setPosition((short)leftOffset, (short)(LineLayout.getDepth(equalsLayer) + 12), leftPanel);
@@ -2294,15 +2294,15 @@ public final class FrameBuilder {
 		final GameState nodePanel = LineLayout.nodeAt(4, (GameState)wizard.slots[2]);
 		final GameState nodeButton = LineLayout.nodeAt(0, nodePanel);
 		
-		ClueRules.setSize((short)labelBtnWidth, LineLayout.getDepth((GameState)wizard.slots[2]), (GameState)wizard.slots[2]);
+		ClueRules.setPosition((short)labelBtnWidth, LineLayout.getDepth((GameState)wizard.slots[2]), (GameState)wizard.slots[2]);
 		setPosition((short)(labelBtnWidth - 26), ActionRules.getCursor(middlePanel), middlePanel);
-		ClueRules.setSize((short)panelWidth, LineLayout.getDepth(nodePanel), nodePanel);
+		ClueRules.setPosition((short)panelWidth, LineLayout.getDepth(nodePanel), nodePanel);
 		setPosition((short)8, (short)(ActionRules.getCursor(nodePanel) + 12), nodePanel);
-		ClueRules.setSize((short)panelWidth, LineLayout.getDepth(nodeButton), nodeButton);
+		ClueRules.setPosition((short)panelWidth, LineLayout.getDepth(nodeButton), nodeButton);
 		
 		//text editor
 		wizard.slots[7] = (GameState)nextItem(1, (GameState)((GameState)wizard.slots[1]).slots[0]);
-		ClueRules.setSize((short)panelWidth, (short)15, (GameState)wizard.slots[7]);
+		ClueRules.setPosition((short)panelWidth, (short)15, (GameState)wizard.slots[7]);
 		ActionRules.setSourceAndRefresh(new Block(cfg), (GameState)wizard.slots[7]);
 		
 		//view menu
@@ -2312,15 +2312,15 @@ public final class FrameBuilder {
 		if (viewBtnNum * 15 < 85)
 		{
 			final int viewBtnOffsetX = (85 - viewBtnNum * 15) / 2 + 26;
-			ClueRules.setSize(ClueRules.getTimeout(viewPanel), (short)(viewBtnNum * 15), viewPanel);
+			ClueRules.setPosition(ClueRules.getWidth(viewPanel), (short)(viewBtnNum * 15), viewPanel);
 			setPosition(LineLayout.getLength(viewPanel), (short)viewBtnOffsetX, viewPanel);
-			ClueRules.setSize(ClueRules.getTimeout(viewButton), (short)(viewBtnNum * 15), viewButton);
+			ClueRules.setPosition(ClueRules.getWidth(viewButton), (short)(viewBtnNum * 15), viewButton);
 		}
 		else
 		{
 			setPosition(LineLayout.getLength(viewPanel), (short)26, viewPanel);
-			ClueRules.setSize(ClueRules.getTimeout(viewPanel), (short)75, viewPanel);
-			ClueRules.setSize(ClueRules.getTimeout(viewButton), (short)75, viewButton);
+			ClueRules.setPosition(ClueRules.getWidth(viewPanel), (short)75, viewPanel);
+			ClueRules.setPosition(ClueRules.getWidth(viewButton), (short)75, viewButton);
 		}
 		
 		//help menu
@@ -2402,10 +2402,10 @@ public final class FrameBuilder {
 			default:
 				break;
 		}
-		ClueRules.setSize(((short[])helpButton.slots[8])[0], LineLayout.getDepth(helpButton), helpButton);
+		ClueRules.setPosition(((short[])helpButton.slots[8])[0], LineLayout.getDepth(helpButton), helpButton);
 		setPosition((short)4, ActionRules.getCursor(helpButton), helpButton);
-		ClueRules.setSize((short)(((short[])helpButton.slots[8])[0] + 8), (short)(LineLayout.getDepth(helpButton) + 4), leftRightImage);
-		ClueRules.setSize(ClueRules.getTimeout(leftRightImage), LineLayout.getDepth(leftRightImage), (GameState)wizard.slots[8]);
+		ClueRules.setPosition((short)(((short[])helpButton.slots[8])[0] + 8), (short)(LineLayout.getDepth(helpButton) + 4), leftRightImage);
+		ClueRules.setPosition(ClueRules.getWidth(leftRightImage), LineLayout.getDepth(leftRightImage), (GameState)wizard.slots[8]);
 		setPosition((short)8, ActionRules.getCursor((GameState)wizard.slots[8]), (GameState)wizard.slots[8]);
 	}
 
@@ -2488,7 +2488,7 @@ public final class FrameBuilder {
 			break;
 		case 163:
 			readCommon(context, object);
-			readShorts(context, (short[]) object.slots[2]);
+			readHeaderBytes(context, (short[]) object.slots[2]);
 			break;
 		case 164:
 		{
@@ -2662,7 +2662,7 @@ public final class FrameBuilder {
 				break;
 			}
 		}
-		ClueRules.releaseSession();
+		ClueRules.releaseLock();
 	}
 
     public static boolean handleKey(GameState root, int key, int action, GameState parent) {
@@ -2922,7 +2922,7 @@ public final class FrameBuilder {
                                                 seqState.mode = 0;
                                             }
                                             seqState.stats[1] = 0;
-                                            removeFromList((GameState) seqState.slots[0]);
+                                            unregister((GameState) seqState.slots[0]);
                                             break;
                                         }
                                         if (result == 1) {
@@ -2938,7 +2938,7 @@ public final class FrameBuilder {
                                     seqState.mode = 0;
                                 }
                                 seqState.stats[1] = 0;
-                                removeFromList((GameState) seqState.slots[0]);
+                                unregister((GameState) seqState.slots[0]);
                             }
                             // Whenever code entry is active the key counts as used, match or not,
                             // so the fallback checks below never see it.
@@ -2954,7 +2954,7 @@ public final class FrameBuilder {
                                 // Each correct key keeps the sequence's list entry present. Adding
                                 // is skipped if it is already there, so repeated hits do not
                                 // duplicate it.
-                                ActionRules.addIfAbsent((GameState) seqState.slots[0]);
+                                ActionRules.addUnique((GameState) seqState.slots[0]);
                                 // Completing the whole expected sequence turns on code entry with
                                 // the counters cleared. From the next key on, input goes to
                                 // pattern matching.
@@ -2966,11 +2966,11 @@ public final class FrameBuilder {
                                 }
                             } else {
                                 seqState.stats[1] = 0;
-                                removeFromList((GameState) seqState.slots[0]);
+                                unregister((GameState) seqState.slots[0]);
                             }
                         } else {
                             seqState.stats[1] = 0;
-                            removeFromList((GameState) seqState.slots[0]);
+                            unregister((GameState) seqState.slots[0]);
                         }
                     }
                 }
@@ -3518,7 +3518,7 @@ public final class FrameBuilder {
 
                 block = created;
                 // The loop has no body; prepareBuffer is called until it returns false.
-                while (LineLayout.prepareBuffer(created, bufferIndex)) {
+                while (LineLayout.cleanWithCode(created, bufferIndex)) {
                 }
             } else {
                 // Rows are taken from the entry list in reverse, so row 0 uses the last element.
@@ -3564,8 +3564,8 @@ public final class FrameBuilder {
             computeBounds(frame);
 
             ClueRules.setPosition(
-                    LineLayout.getPosition(ClueRules.getTimeout(template), LineLayout.getDepth(template))[0],
-                    LineLayout.getPosition(ClueRules.getTimeout(template), LineLayout.getDepth(template))[1],
+                    LineLayout.pair(ClueRules.getWidth(template), LineLayout.getDepth(template))[0],
+                    LineLayout.pair(ClueRules.getWidth(template), LineLayout.getDepth(template))[1],
                     frame);
 
             // When timer was not already 1, line breaking and bounds are redone after it is set.
@@ -3598,7 +3598,7 @@ public final class FrameBuilder {
             attachChild(container, frame);
 
             // The frame is placed to the right of the cell, at the width of the cell's slots[4].
-            setPosition(ClueRules.getTimeout((GameState) cell.slots[4]), offsetY, frame);
+            setPosition(ClueRules.getWidth((GameState) cell.slots[4]), offsetY, frame);
 
             boolean toggled;
             if (!alternate) {
@@ -3644,7 +3644,7 @@ public final class FrameBuilder {
                 int counter = getCounter(resolveNode(
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
 
-                while (LineLayout.prepareBuffer(text, counter)) {
+                while (LineLayout.cleanWithCode(text, counter)) {
                 }
 
                 writeText(text, (GameState) gameState.slots[3]);
@@ -3714,7 +3714,7 @@ public final class FrameBuilder {
                 setIntAt(2, 92, (GameState) gameState.slots[6]);
                 LineLayout.setFlagValue(true, (GameState) gameState.slots[5]);
                 GameState label = (GameState) gameState.slots[3];
-                writeText(ClueRules.getText(101), label);
+                writeText(ClueRules.fetchText(101), label);
                 break;
             }
             case 137: {
@@ -3722,7 +3722,7 @@ public final class FrameBuilder {
                 int counter = getCounter(getActiveEntity(
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
 
-                while (LineLayout.prepareBuffer(text, counter)) {
+                while (LineLayout.cleanWithCode(text, counter)) {
                 }
 
                 writeText(text, (GameState) gameState.slots[3]);
@@ -3764,7 +3764,7 @@ public final class FrameBuilder {
         // maximum limit.
         if (gameState.stats[4] == 1) {
             short target = (short) LineLayout.clamp(gameState.timer + steps * gameState.stats[3], 0,
-                    ClueRules.getMaxLimit(gameState));
+                    ClueRules.widthDelta(gameState));
             gameState.timer = target;
         }
 
@@ -3781,7 +3781,7 @@ public final class FrameBuilder {
         }
 
         // Clamped again because timer may lie outside the range in modes other than 1.
-        short clamped = (short) LineLayout.clamp(gameState.mode, 0, ClueRules.getMaxLimit(gameState));
+        short clamped = (short) LineLayout.clamp(gameState.mode, 0, ClueRules.widthDelta(gameState));
         gameState.mode = clamped;
 
         GameState content = (GameState) gameState.slots[11];
@@ -3794,21 +3794,21 @@ public final class FrameBuilder {
             if ((gameState.stats[4] == 1) || (gameState.stats[4] == 2)) {
                 GameState marker = (GameState) gameState.slots[12];
 
-                int maxLimit = ClueRules.getMaxLimit(gameState);
+                int maxLimit = ClueRules.widthDelta(gameState);
 
                 short x;
                 // With a zero limit the marker centres between selection and flags[3]; the other
                 // branch would divide by zero.
                 if (maxLimit == 0) {
                     x = (short) ((gameState.selection + gameState.flags[3]) / 2 - gameState.mode
-                            - ClueRules.getTimeout((GameState) gameState.slots[12]) / 2);
+                            - ClueRules.getWidth((GameState) gameState.slots[12]) / 2);
                 } else {
                     // The marker slides linearly from flags[3] at mode 0 to selection at the
                     // maximum, e.g. selection 0, flags[3] 100, limit 50, mode 25 gives 50 before
                     // the offsets.
                     x = (short) (gameState.selection
                             + (gameState.flags[3] - gameState.selection) * (maxLimit - gameState.mode) / maxLimit
-                            - gameState.mode - ClueRules.getTimeout((GameState) gameState.slots[12]) / 2);
+                            - gameState.mode - ClueRules.getWidth((GameState) gameState.slots[12]) / 2);
                 }
 
                 setPosition(x, (short) (LineLayout.getDepth((GameState) gameState.slots[2])
@@ -3816,8 +3816,8 @@ public final class FrameBuilder {
 
             } else if (gameState.stats[4] == 6) {
                 GameState marker = (GameState) gameState.slots[12];
-                setPosition((short) (ClueRules.getWidthDelta(gameState)
-                                - ClueRules.getTimeout((GameState) gameState.slots[12])
+                setPosition((short) (ClueRules.widthDelta(gameState)
+                                - ClueRules.getWidth((GameState) gameState.slots[12])
                                 + ActionRules.getDefaultSize(gameState)),
                         (short) (LineLayout.getDepth((GameState) gameState.slots[2])
                                 - LineLayout.getDepth((GameState) gameState.slots[12])), marker);
@@ -3825,7 +3825,7 @@ public final class FrameBuilder {
             } else if (gameState.stats[4] == 7) {
                 GameState marker = (GameState) gameState.slots[12];
                 // Mirror of the mode 6 placement, measured from the right edge at 240.
-                setPosition((short) (240 - ClueRules.getWidthDelta(gameState) - ActionRules.getDefaultSize(gameState)),
+                setPosition((short) (240 - ClueRules.widthDelta(gameState) - ActionRules.getDefaultSize(gameState)),
                         (short) (LineLayout.getDepth((GameState) gameState.slots[2])
                                 - LineLayout.getDepth((GameState) gameState.slots[12])), marker);
             }
@@ -3902,7 +3902,7 @@ public final class FrameBuilder {
                     break;
                 case 20: {
                     short[] values = new short[3];
-                    readWriteRecord(gameState, values);
+                    readHeaderBytes(gameState, values);
                     value = values;
                     break;
                 }
@@ -3920,19 +3920,19 @@ public final class FrameBuilder {
                 }
                 case 36: {
                     GameState node = new GameState(17);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 37: {
                     GameState node = new GameState(181);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 43: {
                     GameState node = new GameState(233);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
@@ -3968,43 +3968,43 @@ public final class FrameBuilder {
                     break;
                 case 53: {
                     GameState node = new GameState(192);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 68: {
                     GameState node = new GameState(29);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 71: {
                     GameState node = new GameState(196);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 76: {
                     GameState node = new GameState(163);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 83: {
                     GameState node = new GameState(164);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 85: {
                     GameState node = new GameState(165);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 88: {
                     GameState node = new GameState(21);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
@@ -4013,37 +4013,37 @@ public final class FrameBuilder {
                     break;
                 case 90: {
                     GameState node = new GameState(230);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 91: {
                     GameState node = new GameState(173);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 93: {
                     GameState node = new GameState(107);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 96: {
                     GameState node = new GameState(9);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 97: {
                     GameState node = new GameState(148);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
                 case 98: {
                     GameState node = new GameState(140);
-                    readNode(gameState, node);
+                    readObject(gameState, node);
                     value = node;
                     break;
                 }
@@ -4206,20 +4206,20 @@ public final class FrameBuilder {
             // Counts 1 and 6 share a path: a positive score sum resumes from the current phase's
             // slot 1, otherwise a default state is built. Unlisted counts give null, which defers
             // to createAction.
-            if (ActionRules.getCount(current) != 1 && ActionRules.getCount(current) != 6) {
-                if (ActionRules.getCount(current) == 2) {
+            if (getCount(current) != 1 && getCount(current) != 6) {
+                if (getCount(current) == 2) {
                     result = new GameState(208);
-                } else if (ActionRules.getCount(current) == 3) {
+                } else if (getCount(current) == 3) {
                     result = new GameState(117);
-                } else if (ActionRules.getCount(current) == 4) {
+                } else if (getCount(current) == 4) {
                     if (isNotReady((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
                         result = new GameState(132);
                     } else {
                         result = new GameState(100);
                     }
-                } else if (ActionRules.getCount(current) == 5) {
+                } else if (getCount(current) == 5) {
                     result = new GameState(171);
-                } else if (ActionRules.getCount(current) == 7) {
+                } else if (getCount(current) == 7) {
                     result = new GameState(103);
                 } else {
                     result = null;
@@ -4304,12 +4304,12 @@ public final class FrameBuilder {
         // The previous cell is restyled unless the selected lane is directly before this one.
         if (lane - 1 != state.stats[0]) {
             GameState previous = LineLayout.nodeAt(offset - 1, (GameState) state.slots[2]);
-            ClueRules.setPosition((short) style, LineLayout.pair(ClueRules.getTimeout(previous), LineLayout.getDepth(previous))[1], previous);
+            ClueRules.setPosition((short) style, LineLayout.pair(ClueRules.getWidth(previous), LineLayout.getDepth(previous))[1], previous);
         }
 
         if (countZeroSlots(state) == 0 || countZeroSlots(state) == 1 && lane != 2 || countZeroSlots(state) == 2 && lane == 0) {
             GameState next = LineLayout.nodeAt(offset + 1, (GameState) state.slots[2]);
-            ClueRules.setPosition((short) style, LineLayout.pair(ClueRules.getTimeout(next), LineLayout.getDepth(next))[1], next);
+            ClueRules.setPosition((short) style, LineLayout.pair(ClueRules.getWidth(next), LineLayout.getDepth(next))[1], next);
             GameState last = LineLayout.nodeAt(7, (GameState) state.slots[2]);
             // With one zero slot, lane 0 leaves the last cell in the default style 147.
             if (countZeroSlots(state) == 1 && lane == 0) {
@@ -4390,9 +4390,9 @@ public final class FrameBuilder {
             do {
                 int cell;
                 if (direction != 1 && direction != 0) {
-                    cell = LineLayout.getEntry(pos, line, (GameState) state.slots[5]);
+                    cell = LineLayout.getCell(pos, line, (GameState) state.slots[5]);
                 } else {
-                    cell = LineLayout.getEntry(line, pos, (GameState) state.slots[5]);
+                    cell = LineLayout.getCell(line, pos, (GameState) state.slots[5]);
                 }
 
                 if (!ownFound) {
@@ -4456,7 +4456,7 @@ public final class FrameBuilder {
     public static void applyEffect(final int property, final boolean apply, final GameState source, final GameState target) {
         switch (target.kind) {
         case 25:
-            LineLayout.syncFrame(property, apply, source, target);
+            LineLayout.applyProperty(property, apply, source, target);
             break;
         case 163:
             switch (property) {
@@ -4477,7 +4477,7 @@ public final class FrameBuilder {
                         color[2] = (short) ((byte) values[2] & 0xff);
                     }
 
-                    ClueRules.storeTriple(color, target);
+                    ClueRules.setColors(color, target);
                 } else {
                     // The reverse direction writes the target's stored colour into the offset
                     // slots 4 to 6, not into the base values.
@@ -4489,12 +4489,12 @@ public final class FrameBuilder {
                 }
                 break;
             default:
-                LineLayout.syncFrame(property, apply, source, target);
+                LineLayout.applyProperty(property, apply, source, target);
             }
             break;
         case 192:
         case 196:
-            LineLayout.syncFrame(property, apply, source, target);
+            LineLayout.applyProperty(property, apply, source, target);
             break;
         case 230:
             if (property == 7) {
@@ -4519,7 +4519,7 @@ public final class FrameBuilder {
                     }
                 }
             } else {
-                LineLayout.syncFrame(property, apply, source, target);
+                LineLayout.applyProperty(property, apply, source, target);
             }
             break;
         case 0:
@@ -4572,7 +4572,7 @@ public final class FrameBuilder {
                     ActionRules.moveBy((short) (left - oldLeft), (short) (top - oldTop), target);
                     return;
                 default:
-                    LineLayout.syncFrame(property, apply, source, target);
+                    LineLayout.applyProperty(property, apply, source, target);
                     return;
                 }
             } else {
@@ -4581,7 +4581,7 @@ public final class FrameBuilder {
                     storeBounds(target.limit, target.lastMode, target.phase, target.selection, source);
                     return;
                 default:
-                    LineLayout.syncFrame(property, apply, source, target);
+                    LineLayout.applyProperty(property, apply, source, target);
                     return;
                 }
             }
@@ -4596,7 +4596,7 @@ public final class FrameBuilder {
         if (panel.kind != 80) {
             attachChild(parent, (GameState) panel.slots[2]);
             ((GameState) panel.slots[2]).level = 1;
-            short x = ClueRules.getTimeout(parent);
+            short x = ClueRules.getWidth(parent);
             short y = LineLayout.getDepth(parent);
             int shift;
             if (layout == 0) {
@@ -4624,10 +4624,10 @@ public final class FrameBuilder {
             // Layout 4 uses the 239 and 23 positions; every other layout uses 0 and 262.
             if (layout != 4) {
                 setPosition(LineLayout.getLength((GameState) panel.slots[2]), (short) 0, (GameState) panel.slots[2]);
-                ClueRules.setPosition(ClueRules.getTimeout((GameState) panel.slots[2]), (short) 262, (GameState) panel.slots[2]);
+                ClueRules.setPosition(ClueRules.getWidth((GameState) panel.slots[2]), (short) 262, (GameState) panel.slots[2]);
             } else {
                 setPosition(LineLayout.getLength((GameState) panel.slots[2]), (short) 239, (GameState) panel.slots[2]);
-                ClueRules.setPosition(ClueRules.getTimeout((GameState) panel.slots[2]), (short) 23, (GameState) panel.slots[2]);
+                ClueRules.setPosition(ClueRules.getWidth((GameState) panel.slots[2]), (short) 23, (GameState) panel.slots[2]);
             }
         }
 
@@ -4647,8 +4647,8 @@ public final class FrameBuilder {
         if (code == -128) {
             if ((GameState) target.slots[5] != null) {
                 boolean enabled = key != 0;
-                ClueRules.applyFlags(enabled, false, (GameState) target.slots[5]);
-                ClueRules.applyFlags(enabled, false, (GameState) target.slots[6]);
+                ClueRules.setFlags(enabled, false, (GameState) target.slots[5]);
+                ClueRules.setFlags(enabled, false, (GameState) target.slots[6]);
             }
 
             return false;
@@ -4813,7 +4813,7 @@ public final class FrameBuilder {
                                                 continue;
                                             }
 
-                                            ClueRules.releaseSession();
+                                            ClueRules.releaseLock();
                                             chosen = slot;
                                         } else if (victim != -1) {
                                             GameState evicted = entries[victim];
@@ -4832,8 +4832,8 @@ public final class FrameBuilder {
                                                     } catch (Throwable ignored) {
                                                     }
 
-                                                    ClueRules.releaseSession();
-                                                    ClueRules.releaseSession();
+                                                    ClueRules.releaseLock();
+                                                    ClueRules.releaseLock();
                                                     chosen = victim;
                                                     break choose;
                                                 }
@@ -4847,10 +4847,10 @@ public final class FrameBuilder {
                                                 LineLayout.flushBuffer(evicted);
                                             }
 
-                                            ClueRules.releaseSession();
+                                            ClueRules.releaseLock();
                                             chosen = victim;
                                         } else {
-                                            ClueRules.releaseSession();
+                                            ClueRules.releaseLock();
                                             chosen = victim;
                                         }
                                     }
@@ -4868,7 +4868,7 @@ public final class FrameBuilder {
                                     // lower stamps mark entries that were stored earlier.
                                     int stamp = store.stats[0]++;
                                     ages[chosen] = stamp;
-                                    ClueRules.releaseSession();
+                                    ClueRules.releaseLock();
                                     break attempt;
                                 }
                             }
@@ -4881,7 +4881,7 @@ public final class FrameBuilder {
 
                     // Each lockThread at the top of an attempt is paired with this release,
                     // whether the attempt succeeded or threw.
-                    ClueRules.releaseSession();
+                    ClueRules.releaseLock();
                 }
             }
 
@@ -4901,7 +4901,7 @@ public final class FrameBuilder {
             } catch (Throwable ignored) {
             }
 
-            ClueRules.releaseSession();
+            ClueRules.releaseLock();
         }
     }
 
@@ -4978,7 +4978,7 @@ public final class FrameBuilder {
                         component.limit = 0;
                         player.setMediaTime(0L);
                     } catch (Throwable _ex) { }
-                    ClueRules.releaseSession();
+                    ClueRules.releaseLock();
                 }
                 return;
 
@@ -4994,7 +4994,7 @@ public final class FrameBuilder {
                 return;
 
             case 178: // '\262'
-                vibrate2(0, component);
+                vibrate(0, component);
                 return;
         }
     }
@@ -5026,7 +5026,7 @@ public final class FrameBuilder {
             if (player != null)
                 player.setLoopCount(flag ? -1 : 1);
         }
-        ClueRules.releaseSession();
+        ClueRules.releaseLock();
     }
 
     public static GameState getActiveEntity(GameState component) {
@@ -5044,7 +5044,7 @@ public final class FrameBuilder {
                 LineLayout.setFlag(false, component);
                 ActionRules.traverse(component, -125, 3, component);
             }
-            ClueRules.applyFlags(false, false, component);
+            ClueRules.setFlags(false, false, component);
         }
         component.flags[1] = (short) (flag ? 1 : 0);
         ActionRules.traverse(component, -126, flag ? 1 : 0, component);
@@ -5261,7 +5261,7 @@ public final class FrameBuilder {
                 break;
         }
         if (flag) {
-            ActionRules.addIfAbsent(component);
+            ActionRules.addUnique(component);
             component.stats[1] = 4;
         } else {
             ClueRules.disposeByKind(component);
@@ -5387,7 +5387,7 @@ public final class FrameBuilder {
             // The session is released on this early return too, so each lock is matched by one
             // release.
             if (!LineLayout.isPlaying(component)) {
-                ClueRules.releaseSession();
+                ClueRules.releaseLock();
                 return;
             }
             Player player = (Player) ((GameState) component.slots[0]).slots[2];
@@ -5395,7 +5395,7 @@ public final class FrameBuilder {
             component.limit = 1;
         } catch (Throwable _ex) {
         }
-        ClueRules.releaseSession();
+        ClueRules.releaseLock();
     }
 
     public static void drainBuffer(GameState component) {
@@ -5500,7 +5500,7 @@ public final class FrameBuilder {
 
     public static void initWithLevel(GameState component, int i) {
 
-        ActionRules.addIfAbsent(component);
+        ActionRules.addUnique(component);
         component.stats[2] = i;
         ClueRules.setCount(-65536, component);
         component.selection = 0;
@@ -5528,19 +5528,19 @@ public final class FrameBuilder {
         ClueRules.assignParent(component);
         if (component.flags[2] != 0) {
             int i = 0;
-            int random = ActionRules.nextRandom(false);
+            int random = ActionRules.random(false);
             int j = random;
             // The random value is reduced modulo 6 to pick a resource row 0..5, but a negative
             // random value would give a negative index.
             j %= 6;
             component.stats[6] = i + j;
-            GameState entry = ClueRules.makeEntry(getResourceId(component.stats[6], 0));
+            GameState entry = ClueRules.loadTable(getResourceId(component.stats[6], 0));
             component.slots[14] = entry;
         }
     }
 
     public static void resetCounter(GameState component){
-        ActionRules.addIfAbsent(component);
+        ActionRules.addUnique(component);
         component.stats[2] = 0;
         ClueRules.setCount(0x10000, component);
         component.selection = 0;
@@ -5827,9 +5827,9 @@ public final class FrameBuilder {
                         : (int) (((long) -ss[1] << 16) / (q - LineLayout.getDepth((GameState) state1.slots[7])));
             } else {
                 short r = ClueRules.yOffset(state1);
-                i1 = ClueRules.getTimeout((GameState) state1.slots[7]) >= r
+                i1 = ClueRules.getWidth((GameState) state1.slots[7]) >= r
                         ? 0
-                        : (int) (((long) -ss[0] << 16) / (r - ClueRules.getTimeout((GameState) state1.slots[7])));
+                        : (int) (((long) -ss[0] << 16) / (r - ClueRules.getWidth((GameState) state1.slots[7])));
             }
 
             // The ratio scales the distance. With 16384 and i = 400 this is 400 * 16384 >> 16 =
@@ -5867,28 +5867,28 @@ public final class FrameBuilder {
         // and centred in the cell: with a cell width of 20 the offset is (20 - 4) / 2 = 8.
         if (i == i2) {
             GameState state1 = ((GameState[]) state.slots[19])[state.stats[5]];
-            short s = (short) (i * cellWidth(state) + state.phase + (cellWidth(state) - 4) / 2);
-            setPosition(s, (short) ((i1 < i3 ? i1 : i3) * LineLayout.getUnitScale(state) + state.level + (LineLayout.getUnitScale(state) - 4) / 2),
+            short s = (short) (i * getSizeByKind(state) + state.phase + (getSizeByKind(state) - 4) / 2);
+            setPosition(s, (short) ((i1 < i3 ? i1 : i3) * LineLayout.getStep(state) + state.level + (LineLayout.getStep(state) - 4) / 2),
                     state1);
             GameState state2 = ((GameState[]) state.slots[19])[state.stats[5]];
             // The length is the gap in cells times the cell size plus 4, so both end caps are
             // covered. A gap of 3 with a scale of 20 gives 64.
             int i5 = i3 - i1;
-            ClueRules.setSize((short) 4, (short) ((i5 < 0 ? -i5 : i5) * LineLayout.getUnitScale(state) + 4), state2);
+            ClueRules.setPosition((short) 4, (short) ((i5 < 0 ? -i5 : i5) * LineLayout.getStep(state) + 4), state2);
         } else if (i1 == i3) {
             GameState state1 = ((GameState[]) state.slots[19])[state.stats[5]];
-            setPosition((short) ((i < i2 ? i : i2) * cellWidth(state) + state.phase + (cellWidth(state) - 4) / 2),
-                    (short) (i1 * LineLayout.getUnitScale(state) + state.level + (LineLayout.getUnitScale(state) - 4) / 2),
+            setPosition((short) ((i < i2 ? i : i2) * getSizeByKind(state) + state.phase + (getSizeByKind(state) - 4) / 2),
+                    (short) (i1 * LineLayout.getStep(state) + state.level + (LineLayout.getStep(state) - 4) / 2),
                     state1);
             GameState state2 = ((GameState[]) state.slots[19])[state.stats[5]];
             int i5 = i2 - i;
-            ClueRules.setSize((short) ((i5 < 0 ? -i5 : i5) * cellWidth(state) + 4), (short) 4, state2);
+            ClueRules.setPosition((short) ((i5 < 0 ? -i5 : i5) * getSizeByKind(state) + 4), (short) 4, state2);
         }
 
         // When neither coordinate matches, no position or size is set, but the node is still
         // created, linked, given a level and counted.
         GameState state1 = ((GameState[]) state.slots[19])[state.stats[5]];
-        ClueRules.setLevel(ActionRules.getDefaultValue(0, 0, 0), state1);
+        ClueRules.setLevel(ActionRules.createTriple(0, 0, 0), state1);
         state.stats[5] = state.stats[5] + 1;
     }
 
@@ -5962,7 +5962,7 @@ public final class FrameBuilder {
             if ((Block[]) state.slots[2] == null) {
                 Block block = new Block(ClueRules.getSharedNode(encodeString("MG_PRODUCTS")));
                 int i1 = 0;
-                if (ClueRules.isNotEmpty(block)) {
+                if (ClueRules.isValidText(block)) {
                     Block block1 = new Block(encodeString(","));
                     GameState state1 = new GameState(block, block1);
                     i1 = LineLayout.countRuns(state1);
@@ -6046,7 +6046,7 @@ public final class FrameBuilder {
         LineLayout.initFrame((GameState) state.slots[10]);
 
         if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
-                && ActionRules.getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
+                && getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
             ActionRules.handleEvent(25, 0, 0,
                     (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
         }
@@ -6359,24 +6359,24 @@ public final class FrameBuilder {
             GameState state1 = ((GameState[]) state.slots[7])[state.stats[1]];
             // When bl is set, bl1 chooses a 1-wide vertical mark one unit tall or a 1-high
             // horizontal mark one cell wide, placed at s, s1.
-            short s2 = bl1 ? 1 : cellWidth(state);
-            short c1 = bl1 ? LineLayout.getUnitScale(state) : 1;
-            ClueRules.setSize(s2, c1, state1);
+            short s2 = bl1 ? 1 : getSizeByKind(state);
+            short c1 = bl1 ? LineLayout.getStep(state) : 1;
+            ClueRules.setPosition(s2, c1, state1);
         } else {
             GameState state1 = ((GameState[]) state.slots[7])[state.stats[1]];
             // Otherwise s, s1 is the centre: half the size is subtracted on each axis, and bl1
             // swaps which axis gets the step and which the unit scale.
-            short s2 = (short) (bl1 ? s - ActionRules.getUnitScale(state) / 2 : s - LineLayout.getStep(state) / 2);
-            short s3 = (short) (bl1 ? s1 - LineLayout.getStep(state) / 2 : s1 - ActionRules.getUnitScale(state) / 2);
+            short s2 = (short) (bl1 ? s - ActionRules.getMinorCode(state) / 2 : s - LineLayout.getStep(state) / 2);
+            short s3 = (short) (bl1 ? s1 - LineLayout.getStep(state) / 2 : s1 - ActionRules.getMinorCode(state) / 2);
             setPosition(s2, s3, state1);
             GameState state2 = ((GameState[]) state.slots[7])[state.stats[1]];
-            short e1 = bl1 ? ActionRules.getUnitScale(state) : LineLayout.getStep(state);
-            short e2 = bl1 ? LineLayout.getStep(state) : ActionRules.getUnitScale(state);
-            ClueRules.setSize(e1, e2, state2);
+            short e1 = bl1 ? ActionRules.getMinorCode(state) : LineLayout.getStep(state);
+            short e2 = bl1 ? LineLayout.getStep(state) : ActionRules.getMinorCode(state);
+            ClueRules.setPosition(e1, e2, state2);
         }
 
         GameState state1 = ((GameState[]) state.slots[7])[state.stats[1]];
-        ClueRules.setLevel(ActionRules.getDefaultValue(0, 0, 0), state1);
+        ClueRules.setLevel(ActionRules.createTriple(0, 0, 0), state1);
         // stats[1] counts the markers, and the next marker is written at that index.
         state.stats[1] = state.stats[1] + 1;
     }
@@ -6725,7 +6725,7 @@ public final class FrameBuilder {
         final GameState cursorNode = LineLayout.cursor;
         final short j = LineLayout.getLength(node);
         final short cursor = ActionRules.getCursor(node);
-        final short timeout = ClueRules.getTimeout(node);
+        final short timeout = ClueRules.getWidth(node);
         final short depth = LineLayout.getDepth(node);
         GameState child = ActionRules.getSelectedChild(node);
         if (child != null) {
@@ -6750,7 +6750,7 @@ public final class FrameBuilder {
             final short l = (short)(cursor + n2);
             final short n3 = (short)(n + ActionRules.getSelectedChild(node).rank);
             final short n4 = (short)(n2 + ActionRules.getSelectedChild(node).flags[0]);
-            final int n5 = n3 + ClueRules.getTimeout(ActionRules.getSelectedChild(node));
+            final int n5 = n3 + ClueRules.getWidth(ActionRules.getSelectedChild(node));
             final int n6 = k + timeout;
             final int n7 = n4 + LineLayout.getDepth(ActionRules.getSelectedChild(node));
             final int n8 = l + depth;
@@ -6800,10 +6800,10 @@ public final class FrameBuilder {
             n4 = n5;
         }
         if (parent.stats[3] == 0) {
-            setPosition((short)((n3 * ClueRules.getTimeout((GameState)parent.slots[2]) / 2 - ClueRules.getTimeout(gameState)) / 2 + n2 * 71 / 2), (short)n4, gameState);
+            setPosition((short)((n3 * ClueRules.getWidth((GameState)parent.slots[2]) / 2 - ClueRules.getWidth(gameState)) / 2 + n2 * 71 / 2), (short)n4, gameState);
         }
         else {
-            setPosition((short)((ClueRules.getTimeout((GameState)parent.slots[2]) - n2 * ClueRules.getTimeout((GameState)parent.slots[23]) / 2 - ClueRules.getTimeout(gameState)) / 2), (short)n4, gameState);
+            setPosition((short)((ClueRules.getWidth((GameState)parent.slots[2]) - n2 * ClueRules.getWidth((GameState)parent.slots[23]) / 2 - ClueRules.getWidth(gameState)) / 2), (short)n4, gameState);
         }
     }
     
@@ -6811,11 +6811,11 @@ public final class FrameBuilder {
         ((GameState[])grid.slots[6])[grid.stats[0]] = new GameState(163);
         initNode((GameState)grid.slots[12], ((GameState[])grid.slots[6])[grid.stats[0]]);
         final GameState item = ((GameState[])grid.slots[6])[grid.stats[0]];
-        setPosition((short)(n * getUnitScale(grid) - ActionRules.getDefaultValue(grid) / 2 + grid.phase), (short)(n2 * LineLayout.getDefaultSize(grid) - ActionRules.getDefaultValue(grid) / 2 + grid.level), item);
+        setPosition((short)(n * getSizeByKind(grid) - ActionRules.getMinorCode(grid) / 2 + grid.phase), (short)(n2 * LineLayout.getDefaultSize(grid) - ActionRules.getMinorCode(grid) / 2 + grid.level), item);
         final GameState item2 = ((GameState[])grid.slots[6])[grid.stats[0]];
-        ClueRules.setSize(ActionRules.getDefaultValue(grid), (short)(LineLayout.getDefaultSize(grid) * (n3 - n2 + 1) + ActionRules.getDefaultValue(grid)), item2);
+        ClueRules.setPosition(ActionRules.getMinorCode(grid), (short)(LineLayout.getDefaultSize(grid) * (n3 - n2 + 1) + ActionRules.getMinorCode(grid)), item2);
         final GameState item3 = ((GameState[])grid.slots[6])[grid.stats[0]];
-        ClueRules.setSlot(ActionRules.getCode(0, 0, 0), item3);
+        ClueRules.setSlot(ActionRules.createTriple(0, 0, 0), item3);
     }
     
     private static void renderIfEnabled(final int value) {
@@ -6833,7 +6833,7 @@ public final class FrameBuilder {
             case 69:
             case 31:
             case 18: {
-                if ((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13] != null && ActionRules.getCount((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]) != 6) {
+                if ((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13] != null && getCount((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]) != 6) {
                     ActionRules.dispatchCommand(25, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                     break;
                 }
@@ -6865,7 +6865,7 @@ public final class FrameBuilder {
             ++i;
         }
         list.stats[1] = n2 - 1;
-        LineLayout.packRectangle(list);
+        LineLayout.checkCollisions(list);
         ClueRules.updateScrollLimits(list);
     }
     
@@ -7086,7 +7086,7 @@ public final class FrameBuilder {
         }
         ActionRules.setChild(n, gameState2, gameState);
         setPosition((short)0, (short)(n * depth), gameState2);
-        LineLayout.packRectangle(gameState);
+        LineLayout.checkCollisions(gameState);
         ClueRules.updateScrollLimits(gameState);
     }
     
@@ -7135,7 +7135,7 @@ public final class FrameBuilder {
     
     public static void alignToSibling(final GameState node) {
         final GameState child = ActionRules.getSelectedChild((GameState)node.slots[4]);
-        setPosition((short)(ClueRules.getTimeout((GameState)node.slots[2]) - 99 + 0), (short)(ActionRules.getCursor((GameState)node.slots[11]) + LineLayout.getDepth((GameState)node.slots[2]) - 7 - LineLayout.getDepth(child) + 0), child);
+        setPosition((short)(ClueRules.getWidth((GameState)node.slots[2]) - 99 + 0), (short)(ActionRules.getCursor((GameState)node.slots[11]) + LineLayout.getDepth((GameState)node.slots[2]) - 7 - LineLayout.getDepth(child) + 0), child);
     }
     
     /**

@@ -133,7 +133,7 @@ public final class LineLayout {
         }
         catch (Exception e) {}
         n.slots[2] = null;
-        ClueRules.releaseSession();
+        ClueRules.releaseLock();
     }
 
     public static int computeSlot(GameState n) {
@@ -159,7 +159,7 @@ public final class LineLayout {
                 res = true;
             else
                 res = false;
-            ClueRules.releaseSession();
+            ClueRules.releaseLock();
             return res;
         }
         return false;
@@ -190,7 +190,7 @@ public final class LineLayout {
         return n.limit;
     }
 
-    public static boolean isActive(GameState n) {
+    public static boolean isBusy(GameState n) {
         if (n.kind != 75) {
             if ((byte) n.mode != 6 && (byte) n.mode != 0)
                 return true;
@@ -432,7 +432,7 @@ public final class LineLayout {
     public static Block loadBlock(int index) {
         // The entry made here is only needed to reach the item and is collapsed again before
         // returning; the returned Block is read first.
-        GameState s = ClueRules.makeEntry(-2137259868);
+        GameState s = ClueRules.loadTable(-2137259868);
         Block b = (Block) FrameBuilder.nextItem(index, (GameState) s.slots[0]);
         FrameBuilder.collapseTree(s);
         return b;
@@ -550,12 +550,12 @@ public final class LineLayout {
                 GameState ld8 = ClueRules.getChild(0, ld4);
                 GameState ld9 = nodeAt(0, ld6);
                 GameState ld10 = nodeAt(1, ld6);
-                short s1 = ClueRules.getTimeout(ld4);
+                short s1 = ClueRules.getWidth(ld4);
                 short au = getDepth(ld4);
-                short s2 = ClueRules.getTimeout(ld8);
+                short s2 = ClueRules.getWidth(ld8);
                 short au1 = getDepth(ld8);
                 short s3 = ActionRules.getCursor(ld8);
-                short s4 = ClueRules.getTimeout(ld9);
+                short s4 = ClueRules.getWidth(ld9);
                 // Vertical offset that centers ld9 inside a row: row top plus half the height
                 // difference. For example, a cursor of 10, a row depth of 30 and a depth of 12
                 // give 10 + 9 = 19.
@@ -585,7 +585,7 @@ public final class LineLayout {
                     // width.
                     if (i5 == 0) {
                         FrameBuilder.setPosition((short) i4, ActionRules.getCursor(ld7), ld7);
-                        ClueRules.setPosition(ClueRules.getTimeout(ld11), getDepth(ld7), ld7);
+                        ClueRules.setPosition(ClueRules.getWidth(ld11), getDepth(ld7), ld7);
                     }
                     i4 += s2;
                     GameState ld12 = nodeAt(0, ld11);
@@ -607,7 +607,7 @@ public final class LineLayout {
             case 37: {
                 linkNodes(state);
                 if (state.stats[5] > 0) {
-                    ActionRules.addIfAbsent(state);
+                    ActionRules.addUnique(state);
                 }
                 FrameBuilder.resetCounter((GameState) state.slots[10]);
                 return;
@@ -687,12 +687,12 @@ public final class LineLayout {
                 GameState ld7 = ClueRules.getChild(0, ld4);
                 GameState ld8 = nodeAt(0, ld6);
                 GameState ld9 = nodeAt(1, ld6);
-                short s1 = ClueRules.getTimeout(ld4);
+                short s1 = ClueRules.getWidth(ld4);
                 short au = getDepth(ld4);
-                short s2 = ClueRules.getTimeout(ld7);
+                short s2 = ClueRules.getWidth(ld7);
                 short au1 = getDepth(ld7);
                 short s3 = ActionRules.getCursor(ld7);
-                short s4 = ClueRules.getTimeout(ld8);
+                short s4 = ClueRules.getWidth(ld8);
                 int i9 = s3 + (au1 - getDepth(ld8)) / 2;
                 // A single centered cell: a width of 200 and a cell of 40 give x = 80. The scroll
                 // arrows sit right next to it, one to the left and one to the right.
@@ -754,9 +754,9 @@ public final class LineLayout {
                 GameState ld6 = nodeAt(1, ld4);
                 GameState ld7 = nodeAt(0, ld6);
                 GameState ld8 = nodeAt(1, ld6);
-                short s1 = ClueRules.getTimeout(ld4);
+                short s1 = ClueRules.getWidth(ld4);
                 short au = getDepth(ld4);
-                short s2 = ClueRules.getTimeout(ld7);
+                short s2 = ClueRules.getWidth(ld7);
                 short au1 = getDepth(ld7);
                 int i1 = s1;
                 int i2 = au;
@@ -881,14 +881,14 @@ public final class LineLayout {
                 GameState ld5 = nodeAt(4, ld1);
                 GameState ld6 = nodeAt(5, ld1);
                 // A group box is 26 pixels per enabled entry plus 8, so three entries give 86.
-                ClueRules.setPosition(ClueRules.getTimeout(ld2), (short) (state.stats[9] * 26 + 8), ld2);
+                ClueRules.setPosition(ClueRules.getWidth(ld2), (short) (state.stats[9] * 26 + 8), ld2);
                 FrameBuilder.setPosition(getLength(ld3), (short) (25 + ActionRules.getCursor(ld2) + getDepth(ld2)), ld3);
-                ClueRules.setPosition(ClueRules.getTimeout(ld4), (short) (state.stats[10] * 26 + 8), ld4);
+                ClueRules.setPosition(ClueRules.getWidth(ld4), (short) (state.stats[10] * 26 + 8), ld4);
                 FrameBuilder.setPosition(getLength(ld4), (short) (ActionRules.getCursor(ld3) + getDepth(ld3)), ld4);
                 GameState ld7 = ClueRules.getChild(state.stats[7], (GameState) state.slots[14]);
                 FrameBuilder.setPosition(getLength(ld7), (short) (ActionRules.getCursor(ld7) + 26), ld7);
                 FrameBuilder.setPosition(getLength(ld5), (short) (25 + ActionRules.getCursor(ld4) + getDepth(ld4)), ld5);
-                ClueRules.setPosition(ClueRules.getTimeout(ld6), (short) (state.stats[8] * 26 + 8), ld6);
+                ClueRules.setPosition(ClueRules.getWidth(ld6), (short) (state.stats[8] * 26 + 8), ld6);
                 FrameBuilder.setPosition(getLength(ld6), (short) (ActionRules.getCursor(ld5) + getDepth(ld5)), ld6);
                 GameState ld8 = ClueRules.getChild(state.stats[5], (GameState) state.slots[14]);
                 FrameBuilder.setPosition(getLength(ld8), (short) (ActionRules.getCursor(ld8) + 26), ld8);
@@ -1073,9 +1073,9 @@ public final class LineLayout {
                 GameState ld4 = (GameState) state.slots[4];
                 // The scaled size is computed again without its result being kept, so the call
                 // only matters if scaledSize has side effects.
-                if ((i2 / scaledSize(ClueRules.getTimeout(ld4), getDepth(ld4))[1]) == state.stats[0]) {
+                if ((i2 / scaledSize(ClueRules.getWidth(ld4), getDepth(ld4))[1]) == state.stats[0]) {
                     GameState ld5 = (GameState) state.slots[4];
-                    scaledSize(ClueRules.getTimeout(ld5), getDepth(ld5));
+                    scaledSize(ClueRules.getWidth(ld5), getDepth(ld5));
                 }
                 state.level = 1;
                 int i3 = state.stats[1];
@@ -1083,12 +1083,12 @@ public final class LineLayout {
                 // The vertical offset is the negative remainder of stats[1] by the scaled height,
                 // which scrolls the strip by part of one row; for example, 35 rows against a
                 // height of 15 gives -5.
-                short s1 = (short) -(i3 % scaledSize(ClueRules.getTimeout(ld5), getDepth(ld5))[1]);
+                short s1 = (short) -(i3 % scaledSize(ClueRules.getWidth(ld5), getDepth(ld5))[1]);
                 // The height grows by the same amount the offset pushed the strip up, so the
                 // bottom edge stays at 15 rows per stats[0].
                 short s2 = (short) (15 * state.stats[0] - s1);
                 GameState ld6 = (GameState) state.slots[4];
-                short s3 = scaledSize(ClueRules.getTimeout(ld6), getDepth(ld6))[0];
+                short s3 = scaledSize(ClueRules.getWidth(ld6), getDepth(ld6))[0];
                 ((GameState) state.slots[4]).flags[0] = 1;
                 ClueRules.setPosition(s3, s2, (GameState) state.slots[4]);
                 FrameBuilder.setPosition((short) 0, s1, (GameState) state.slots[4]);
@@ -1102,13 +1102,13 @@ public final class LineLayout {
                 ((GameState) state.slots[6]).flags[0] = 1;
                 GameState ld7 = (GameState) state.slots[6];
                 GameState ld8 = (GameState) state.slots[6];
-                ClueRules.setPosition(scaledSize(ClueRules.getTimeout(ld8), getDepth(ld8))[0], s2, ld7);
+                ClueRules.setPosition(scaledSize(ClueRules.getWidth(ld8), getDepth(ld8))[0], s2, ld7);
                 GameState ld9 = (GameState) state.slots[6];
                 GameState ld10 = (GameState) state.slots[5];
                 short s4 = scaledSize(getLength(ld10), ActionRules.getCursor(ld10))[0];
                 GameState ld11 = (GameState) state.slots[5];
                 // The third column starts where the second ends: its x plus its scaled width.
-                FrameBuilder.setPosition((short) (s4 + scaledSize(ClueRules.getTimeout(ld11), getDepth(ld11))[0]), s1, ld9);
+                FrameBuilder.setPosition((short) (s4 + scaledSize(ClueRules.getWidth(ld11), getDepth(ld11))[0]), s1, ld9);
                 ClueRules.setPosition((short) 226, (short) (s2 + s1), state);
                 FrameBuilder.attachChild(state, (GameState) state.slots[4]);
                 FrameBuilder.attachChild(state, (GameState) state.slots[5]);
@@ -1145,7 +1145,7 @@ public final class LineLayout {
                 }
                 // Copies only when something was trimmed.
                 if (i1 > 0 || i2 < b1 - 1) {
-                    ClueRules.copyInto(substring(i1, i2 - i1 + 1, lb), lb);
+                    ClueRules.copyBlock(substring(i1, i2 - i1 + 1, lb), lb);
                 }
                 ActionRules.exitMidlet(lb);
                 int i3;
@@ -1216,7 +1216,7 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 setFlagValue(true, (GameState) state.slots[11]);
                 GameState ld1 = (GameState) state.slots[10];
-                ActionRules.appendLabel(ClueRules.getResourceAt(((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[10]).stats[0]), 6, ld1);
+                ActionRules.appendLabel(ClueRules.loadText(((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[10]).stats[0]), 6, ld1);
                 ActionRules.applyToggle(4, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 return;
             }
@@ -1270,14 +1270,14 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
                 FrameBuilder.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
-                popUntilType(ActionRules.getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]), state);
+                popUntilType(FrameBuilder.getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]), state);
                 state.flags[1] = 1;
                 return;
             }
             case 144: {
                 linkNodes(state);
                 if (state.stats[5] > 0) {
-                    ActionRules.addIfAbsent(state);
+                    ActionRules.addUnique(state);
                 }
                 return;
             }
@@ -1326,7 +1326,7 @@ public final class LineLayout {
             case 168: {
                 linkNodes(state);
                 if (state.stats[5] > 0) {
-                    ActionRules.addIfAbsent(state);
+                    ActionRules.addUnique(state);
                 }
                 ActionRules.applyToggle(0, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 FrameBuilder.resetCounter((GameState) state.slots[10]);
@@ -1339,7 +1339,7 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 GameState ld1 = (GameState) state.slots[10];
                 FrameBuilder.writeText(ClueRules.fetchText(2), ld1);
-                ActionRules.addIfAbsent(state);
+                ActionRules.addUnique(state);
                 FrameBuilder.resetCounter((GameState) state.slots[14]);
                 state.stats[7] = 0;
                 GameState ld2 = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8];
@@ -1531,9 +1531,9 @@ public final class LineLayout {
                                         au = getDepth(ld9);
                                     }
                                     FrameBuilder.attachChild(ld2, ld8);
-                                    ClueRules.setPosition(ClueRules.getTimeout(ld8), au, ld8);
+                                    ClueRules.setPosition(ClueRules.getWidth(ld8), au, ld8);
                                     FrameBuilder.setPosition(getLength(ld8), ActionRules.getCursor(ld6), ld8);
-                                    ClueRules.storeTriple(ss, ld8);
+                                    ClueRules.setColors(ss, ld8);
                                     freeTree(ld6);
                                     FrameBuilder.attachChild(ld2, ld9);
                                     // The icon is centered vertically against the value row.
@@ -1551,7 +1551,7 @@ public final class LineLayout {
                         GameState ld3 = (GameState) FrameBuilder.nextItem(7, (GameState) state.slots[6]);
                         // The width comes from the difference between the two column widths plus
                         // 5; the label is then 12 pixels narrower than that.
-                        short s1 = (short) (ClueRules.getTimeout((GameState) state.slots[19]) - ClueRules.getTimeout((GameState) state.slots[18]) + 5);
+                        short s1 = (short) (ClueRules.getWidth((GameState) state.slots[19]) - ClueRules.getWidth((GameState) state.slots[18]) + 5);
                         ClueRules.setPosition(s1, getDepth((GameState) state.slots[14]), nodeAt(0, (GameState) state.slots[14]));
                         ClueRules.setPosition(s1, getDepth(ld2), ld2);
                         ClueRules.setPosition((short) (s1 - 5 - 4 - 3), getDepth(ld3), ld3);
@@ -1596,9 +1596,9 @@ public final class LineLayout {
                 GameState ld4 = nodeAt(1, ld2);
                 GameState ld5 = nodeAt(0, ld4);
                 GameState ld6 = nodeAt(1, ld4);
-                short s1 = ClueRules.getTimeout(ld2);
+                short s1 = ClueRules.getWidth(ld2);
                 short au = getDepth(ld2);
-                short s2 = ClueRules.getTimeout(ld5);
+                short s2 = ClueRules.getWidth(ld5);
                 short au1 = getDepth(ld5);
                 int i1 = s1;
                 int i2 = au;
@@ -1641,9 +1641,9 @@ public final class LineLayout {
                 ClueRules.updateLayout(ld2);
                 updateScroll((GameState) state.slots[15]);
                 GameState ld7 = (GameState) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
-                short s4 = scaledSize(ClueRules.getTimeout(ld7), getDepth(ld7))[0];
+                short s4 = scaledSize(ClueRules.getWidth(ld7), getDepth(ld7))[0];
                 GameState ld8 = nodeAt(0, (GameState) state.slots[14]);
-                ClueRules.setPosition(s4, scaledSize(ClueRules.getTimeout(ld8), getDepth(ld8))[1], ld7);
+                ClueRules.setPosition(s4, scaledSize(ClueRules.getWidth(ld8), getDepth(ld8))[1], ld7);
                 return;
             }
         }
@@ -1666,7 +1666,7 @@ public final class LineLayout {
 		switch (arr.kind) {
 			case 1:
 			case 214: {
-				final GameState data = ClueRules.makeEntry(491535);
+				final GameState data = ClueRules.loadTable(491535);
 				arr.slots[1] = data;
 				break;
 			}
@@ -1689,7 +1689,7 @@ public final class LineLayout {
 				break;
 			}
 			case 4: {
-				final GameState data = ClueRules.makeEntry(1605681);
+				final GameState data = ClueRules.loadTable(1605681);
 				arr.slots[1] = data;
 				arr.slots[7] = new GameState[8];
 				for (int i = 0; i < ((GameState[])arr.slots[7]).length; ++i) {
@@ -1732,7 +1732,7 @@ public final class LineLayout {
 				// Fills the six entries of slot 16 with the resource ids getResourceId(0..5, 1);
 				// slots 20 and 21 are left null.
 				for (int j = 0; j < 6; ++j) {
-					((GameState[])arr.slots[16])[j] = ClueRules.makeEntry(FrameBuilder.getResourceId(j, 1));
+					((GameState[])arr.slots[16])[j] = ClueRules.loadTable(FrameBuilder.getResourceId(j, 1));
 				}
 				break;
 			}
@@ -1740,7 +1740,7 @@ public final class LineLayout {
 				break;
 			}
 			case 52: {
-				final GameState data = ClueRules.makeEntry(1015839);
+				final GameState data = ClueRules.loadTable(1015839);
 				arr.slots[1] = data;
 				arr.slots[4] = new GameState[6];
 				for (int j = 0; j < ((GameState[])arr.slots[4]).length; ++j) {
@@ -1754,7 +1754,7 @@ public final class LineLayout {
 			}
 			case 53: {
 				initTiles(arr);
-				final GameState data3 = ClueRules.makeEntry(5505192);
+				final GameState data3 = ClueRules.loadTable(5505192);
 				arr.slots[17] = data3;
 				// Slot 5 must already hold a GameState after initTiles runs; its stats[0] times
 				// stats[3] sets the size of the grids below. For example, 8 and 6 give 48 cells
@@ -1799,14 +1799,14 @@ public final class LineLayout {
 				break;
 			}
 			case 77: {
-				final GameState data4 = ClueRules.makeEntry(0);
+				final GameState data4 = ClueRules.loadTable(0);
 				arr.slots[0] = data4;
 				break;
 			}
 			case 63:
 			case 146: {
 				initTiles(arr);
-				final GameState data5 = ClueRules.makeEntry(327690);
+				final GameState data5 = ClueRules.loadTable(327690);
 				arr.slots[19] = data5;
 				arr.slots[16] = new GameState[12];
 				for (int l = 0; l < ((GameState[])arr.slots[16]).length; ++l) {
@@ -1836,7 +1836,7 @@ public final class LineLayout {
 				arr.slots[23] = data7;
 				final GameState data8 = new GameState(163);
 				arr.slots[22] = data8;
-				final GameState data9 = ClueRules.makeEntry(557073);
+				final GameState data9 = ClueRules.loadTable(557073);
 				arr.slots[20] = data9;
 				arr.slots[27] = new GameState[4];
 				for (int j = 0; j < ((GameState[])arr.slots[27]).length; ++j) {
@@ -1845,7 +1845,7 @@ public final class LineLayout {
 				break;
 			}
 			case 64: {
-				final GameState data10 = ClueRules.makeEntry(1638450);
+				final GameState data10 = ClueRules.loadTable(1638450);
 				arr.slots[1] = data10;
 				arr.slots[4] = new GameState[9];
 				for (int j = 0; j < ((GameState[])arr.slots[4]).length; ++j) {
@@ -1862,7 +1862,7 @@ public final class LineLayout {
 				break;
 			}
 			case 80: {
-				final GameState data11 = ClueRules.makeEntry(360459);
+				final GameState data11 = ClueRules.loadTable(360459);
 				arr.slots[1] = data11;
 				break;
 			}
@@ -1876,7 +1876,7 @@ public final class LineLayout {
 				break;
 			}
 			case 86: {
-				final GameState data15 = ClueRules.makeEntry(262152);
+				final GameState data15 = ClueRules.loadTable(262152);
 				arr.slots[1] = data15;
 				arr.slots[4] = new GameState[4];
 				for (int j = 0; j < ((GameState[])arr.slots[4]).length; ++j) {
@@ -1891,7 +1891,7 @@ public final class LineLayout {
 				break;
 			}
 			case 89: {
-				final GameState data17 = ClueRules.makeEntry(32769);
+				final GameState data17 = ClueRules.loadTable(32769);
 				arr.slots[0] = data17;
 				break;
 			}
@@ -1901,7 +1901,7 @@ public final class LineLayout {
 			}
 			case 94: {
 				final int getval = FrameBuilder.getResourceId(arr.stats[0], 0);
-				final GameState data18 = ClueRules.makeEntry(getval);
+				final GameState data18 = ClueRules.loadTable(getval);
 				arr.slots[0] = data18;
 				final GameState data19 = new GameState(29);
 				arr.slots[2] = data19;
@@ -1988,12 +1988,12 @@ public final class LineLayout {
 						break;
 					}
 				}
-				final GameState data20 = ClueRules.makeEntry(getval2);
+				final GameState data20 = ClueRules.loadTable(getval2);
 				arr.slots[1] = data20;
 				// Slots 8 and 4 are filled only when there is a linked entry; otherwise they keep
 				// whatever they held before.
 				if (FrameBuilder.hasLinkedEntry(arr)) {
-					final GameState data21 = ClueRules.makeEntry(FrameBuilder.getResourceId(arr.stats[6], 1));
+					final GameState data21 = ClueRules.loadTable(FrameBuilder.getResourceId(arr.stats[6], 1));
 					arr.slots[8] = data21;
 					// Takes stats[6] as its first argument, and the child is kind 94, which reads
 					// its own stats[0] through getResourceId.
@@ -2001,7 +2001,7 @@ public final class LineLayout {
 					arr.slots[4] = subEntity14;
 					initFrame((GameState)arr.slots[4]);
 				}
-				final GameState data21 = ClueRules.makeEntry(524304);
+				final GameState data21 = ClueRules.loadTable(524304);
 				arr.slots[7] = data21;
 				final GameState subEntity15 = new GameState((GameState)arr.slots[3], 4);
 				arr.slots[5] = subEntity15;
@@ -2040,7 +2040,7 @@ public final class LineLayout {
 				break;
 			}
 			case 138: {
-				final GameState data22 = ClueRules.makeEntry(425997);
+				final GameState data22 = ClueRules.loadTable(425997);
 				arr.slots[1] = data22;
 				final int val = 3;
 				// Slot 7 starts as three 1s and slot 6 as three 0s; both arrays have the length
@@ -2056,7 +2056,7 @@ public final class LineLayout {
 				break;
 			}
 			case 143: {
-				final GameState data23 = ClueRules.makeEntry(196614);
+				final GameState data23 = ClueRules.loadTable(196614);
 				arr.slots[1] = data23;
 				break;
 			}
@@ -2070,12 +2070,12 @@ public final class LineLayout {
 			case 166: {
 				ClueRules.assignParent(arr);
 				final int getval4 = FrameBuilder.getResourceId(arr.stats[5], 1);
-				final GameState data24 = ClueRules.makeEntry(getval4);
+				final GameState data24 = ClueRules.loadTable(getval4);
 				arr.slots[17] = data24;
 				break;
 			}
 			case 167: {
-				final GameState data25 = ClueRules.makeEntry(163845);
+				final GameState data25 = ClueRules.loadTable(163845);
 				arr.slots[1] = data25;
 				arr.slots[3] = new boolean[7];
 				for (int j = 0; j < ((boolean[])arr.slots[3]).length; ++j) {
@@ -2107,12 +2107,12 @@ public final class LineLayout {
 				break;
 			}
 			case 177: {
-				final GameState data26 = ClueRules.makeEntry(1048608);
+				final GameState data26 = ClueRules.loadTable(1048608);
 				arr.slots[1] = data26;
 				break;
 			}
 			case 183: {
-				final GameState data27 = ClueRules.makeEntry(229383);
+				final GameState data27 = ClueRules.loadTable(229383);
 				arr.slots[1] = data27;
 				// Slot 0 of this entry must already be a GameState before the kind-86 child can be
 				// created.
@@ -2264,7 +2264,7 @@ public final class LineLayout {
 						break;
 					}
 				}
-				final GameState data28 = ClueRules.makeEntry(n);
+				final GameState data28 = ClueRules.loadTable(n);
 				arr.slots[0] = data28;
 				break;
 			}
@@ -2277,11 +2277,11 @@ public final class LineLayout {
 				break;
 			}
 			case 206: {
-				final GameState data30 = ClueRules.makeEntry(5505192);
+				final GameState data30 = ClueRules.loadTable(5505192);
 				arr.slots[1] = data30;
-				final GameState data31 = ClueRules.makeEntry(2949210);
+				final GameState data31 = ClueRules.loadTable(2949210);
 				arr.slots[4] = data31;
-				final GameState data32 = ClueRules.makeEntry(557073);
+				final GameState data32 = ClueRules.loadTable(557073);
 				arr.slots[5] = data32;
 				final GameState data33 = new GameState(29);
 				arr.slots[2] = data33;
@@ -2578,7 +2578,7 @@ public final class LineLayout {
                         block = new Block((Block) FrameBuilder.nextItem(9, (GameState) node.slots[6]));
                     }
                     // The empty loop keeps appending until the call returns false.
-                    while (prepareBuffer(block, id)) {
+                    while (cleanWithCode(block, id)) {
                     }
                     FrameBuilder.writeText(block, (GameState) node.slots[12]);
                     return;
@@ -2616,7 +2616,7 @@ public final class LineLayout {
                 if (((GameState) node.slots[10]).mode == 0) {
                     if ((byte) ClueRules.getChild(id, (GameState) node.slots[19]).timer != 7) {
                         Block block = new Block((Block) FrameBuilder.nextItem(30, (GameState) node.slots[6]));
-                        while (prepareBuffer(block, id)) {
+                        while (cleanWithCode(block, id)) {
                         }
                         FrameBuilder.writeText(block, (GameState) node.slots[12]);
                     } else {
@@ -2632,11 +2632,11 @@ public final class LineLayout {
                 GameState focusable = ClueRules.findByKind(nc, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
                 if (isMarked(focusable)) {
                     Block block = new Block(ClueRules.readName(15, node));
-                    ClueRules.appendIndexed(block, nc);
+                    ClueRules.appendLabel(block, nc);
                     FrameBuilder.writeText(block, (GameState) node.slots[3]);
                 } else {
                     Block block = new Block(ClueRules.readName(14, node));
-                    ClueRules.appendIndexed(block, nc);
+                    ClueRules.appendLabel(block, nc);
                     FrameBuilder.writeText(block, (GameState) node.slots[3]);
                 }
                 break;
@@ -2661,7 +2661,7 @@ public final class LineLayout {
                         if (i != -1) {
                             Block st = (Block) FrameBuilder.nextItem(15, (GameState) node.slots[6]);
                             Block block = new Block(st);
-                            while (prepareBuffer(block, i)) {
+                            while (cleanWithCode(block, i)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         } else {
@@ -2724,7 +2724,7 @@ public final class LineLayout {
                     return;
                 }
                 if (child.rank == 0 && child.flags[0] == 0) {
-                    ActionRules.drawImageRegion(element, getLength(child), ActionRules.getCursor(child), (short) 0, (short) 0, ClueRules.getTimeout(child), getDepth(child), child.level != 0, child.timer != 0, st);
+                    ActionRules.drawImageRegion(element, getLength(child), ActionRules.getCursor(child), (short) 0, (short) 0, ClueRules.getWidth(child), getDepth(child), child.level != 0, child.timer != 0, st);
                     return;
                 }
                 short flags = FrameBuilder.getDepth(element);
@@ -2773,7 +2773,7 @@ public final class LineLayout {
                 if ((GameState) child.slots[3] == null) {
                     return;
                 }
-                ClueRules.placeSprite(child.stats[0], st, child.limit, child.lastMode, child.phase, child.selection, child.level != 0, child.timer != 0, child.rank != 0, child.flags[0] != 0, (GameState) child.slots[3]);
+                ClueRules.drawFrame(child.stats[0], st, child.limit, child.lastMode, child.phase, child.selection, child.level != 0, child.timer != 0, child.rank != 0, child.flags[0] != 0, (GameState) child.slots[3]);
                 return;
             case 196:
                 Block s = (Block) child.slots[6];
@@ -2867,7 +2867,7 @@ public final class LineLayout {
                             int lineStart = lines[line] & 0xffff;
                             // Each row is shifted horizontally by the alignment offset computed
                             // from the box width and this line's width.
-                            layoutRowSprite(st, s, (short) (left + scaledDiff(align, boxWidth, widths[line])), rowY, widths[line], lineStart, lineEnd - lineStart + 1, font);
+                            layoutRows(st, s, (short) (left + scaledDiff(align, boxWidth, widths[line])), rowY, widths[line], lineStart, lineEnd - lineStart + 1, font);
                             rowY += lineHeight;
                             line++;
                             rowTop = rowBottom;
@@ -2923,9 +2923,9 @@ public final class LineLayout {
                 // When the intersection is empty, no child is drawn. The old clip is restored
                 // after the children so sibling nodes keep it.
                 if (ex > 0 && ey > 0) {
-                    setClip(bx, by, ex, ey, st);
+                    drawSprite(bx, by, ex, ey, st);
                     ActionRules.updateVisibleChildren(st, child);
-                    setClip(clipX, clipY, clipWidth, clipHeight, st);
+                    drawSprite(clipX, clipY, clipWidth, clipHeight, st);
                 }
             } else {
                 ActionRules.updateVisibleChildren(st, child);
@@ -3080,7 +3080,7 @@ public final class LineLayout {
         short x = pair(getLength(temp), ActionRules.getCursor(temp))[0];
 
         temp = (GameState) app.slots[2];
-        int drawHeight = pair(ClueRules.getTimeout(temp), getDepth(temp))[1];
+        int drawHeight = pair(ClueRules.getWidth(temp), getDepth(temp))[1];
 
         // Centers within a height of 239; for example a drawHeight of 99 gives y = 70, and an odd
         // remainder is dropped by integer division.
@@ -3092,13 +3092,13 @@ public final class LineLayout {
         {
             GameState piece = nodeAt(ClueRules.slotOffset(app.stats[0]), (GameState) app.slots[2]);
 
-            short pieceHeight = pair(ClueRules.getTimeout(piece), getDepth(piece))[1];
+            short pieceHeight = pair(ClueRules.getWidth(piece), getDepth(piece))[1];
 
             GameState message = nodeAt(8, (GameState) app.slots[2]);
 
             // The message is 14 units taller than the piece and sits 7 above the piece cursor, so
             // it extends 7 past each end.
-            ClueRules.setPosition(pair(ClueRules.getTimeout(message), getDepth(message))[0], (short) (pieceHeight + 14), message);
+            ClueRules.setPosition(pair(ClueRules.getWidth(message), getDepth(message))[0], (short) (pieceHeight + 14), message);
 
             FrameBuilder.setPosition(pair(getLength(message), ActionRules.getCursor(message))[0], (short) (pair(getLength(piece), ActionRules.getCursor(piece))[1] - 7), message);
 
@@ -3106,7 +3106,7 @@ public final class LineLayout {
 
             // The shadow is aligned to the bottom of the message: message height minus shadow
             // height.
-            FrameBuilder.setPosition(pair(getLength(shadow), ActionRules.getCursor(shadow))[0], (short) (pair(ClueRules.getTimeout(message), getDepth(message))[1] - pair(ClueRules.getTimeout(shadow), getDepth(shadow))[1]), shadow);
+            FrameBuilder.setPosition(pair(getLength(shadow), ActionRules.getCursor(shadow))[0], (short) (pair(ClueRules.getWidth(message), getDepth(message))[1] - pair(ClueRules.getWidth(shadow), getDepth(shadow))[1]), shadow);
         }
 
         ClueRules.updateFlags(app);
@@ -3194,7 +3194,7 @@ public final class LineLayout {
 
                     // The first and last characters are flagged so edge widths can differ from
                     // inner ones.
-                    total += ClueRules.queryNodeFull(next, i == 0, i == trueEnd, true, chunk);
+                    total += ClueRules.computeLayout(next, i == 0, i == trueEnd, true, chunk);
                 }
 
                 widths[0] = (short) total;
@@ -3205,7 +3205,7 @@ public final class LineLayout {
         }
 
         // Upper bound
-        short width = ClueRules.getTimeout(level);
+        short width = ClueRules.getWidth(level);
 
         // First node
         GameState smash = (GameState) level.slots[3];
@@ -3287,7 +3287,7 @@ public final class LineLayout {
             boolean art = false;
             // Fit is tested with the final-character width, but depth grows by the inner width on
             // the next step.
-            int reach = depth + ClueRules.queryNode(trait, depth == 0, true, font);
+            int reach = depth + ClueRules.computeDefaultLayout(trait, depth == 0, true, font);
             if (reach > width)
             {
                 art = true;
@@ -3298,7 +3298,7 @@ public final class LineLayout {
                 art = (twin & 8) == 0;
             }
 
-            depth += ClueRules.queryNode(trait, depth == 0, false, font);
+            depth += ClueRules.computeDefaultLayout(trait, depth == 0, false, font);
 
             // Set when a break point is found at this character
             boolean good = false;
@@ -3382,7 +3382,7 @@ public final class LineLayout {
                 else if (rail == 4)
                 {
                     open = (short) (square - 1);
-                    breakDepth = depth - ClueRules.queryNode(trait, depth == 0, false, font);
+                    breakDepth = depth - ClueRules.computeDefaultLayout(trait, depth == 0, false, font);
                 }
 
                 if (good)
@@ -3403,7 +3403,7 @@ public final class LineLayout {
                     // Drop the characters at the break point from the width
                     while (square - other < open)
                     {
-                        breakDepth -= ClueRules.queryNode(back, breakDepth == 0, false, backFont);
+                        breakDepth -= ClueRules.computeDefaultLayout(back, breakDepth == 0, false, backFont);
                         open--;
                         if (open >= 0)
                         {
@@ -3416,8 +3416,8 @@ public final class LineLayout {
                     // unless it is the line's first character.
                     if (open > getStart(menu, trio - 1))
                     {
-                        int trimmed = breakDepth - ClueRules.queryNode(back, breakDepth == 0, false, backFont);
-                        breakDepth = trimmed + ClueRules.queryNode(back, trimmed == 0, true, backFont);
+                        int trimmed = breakDepth - ClueRules.computeDefaultLayout(back, breakDepth == 0, false, backFont);
+                        breakDepth = trimmed + ClueRules.computeDefaultLayout(back, trimmed == 0, true, backFont);
                     }
 
                     ActionRules.ensureCapacity(menu, trio + 1);
@@ -4743,7 +4743,7 @@ public final class LineLayout {
                     return;
                 case 3:
                     // resize around the current centre
-                    FrameBuilder.setBounds((short) (getPosX(target) + (ClueRules.getTimeout(target) >> 1) - (width >> 1)),
+                    FrameBuilder.setBounds((short) (getPosX(target) + (ClueRules.getWidth(target) >> 1) - (width >> 1)),
                             (short) (ActionRules.getCursor(target) + (getLength(target) >> 1) - (height >> 1)), width, height, target);
                     return;
                 case 4: {
@@ -4861,7 +4861,7 @@ public final class LineLayout {
             ClueRules.setPosition(frameX, ClueRules.readShortField(node3), node3);
             ActionRules.setSourceAndRefresh(frameBlock, node3);
             ClueRules.setPosition(frameX, getLength(node1), node1);
-            FrameBuilder.setPosition((short)(ClueRules.getTimeout(node0) + ClueRules.getTimeout(node1)), ActionRules.getCursor(node2), node2);
+            FrameBuilder.setPosition((short)(ClueRules.getWidth(node0) + ClueRules.getWidth(node1)), ActionRules.getCursor(node2), node2);
         } else {
             GameState string2 = (GameState)FrameBuilder.nextItem(24, (GameState)config.slots[6]);
             GameState intData2 = (GameState)FrameBuilder.nextItem(22, (GameState)config.slots[6]);
@@ -4869,8 +4869,8 @@ public final class LineLayout {
             ActionRules.updateFrame(0, node0);
             // Width and height are taken from opposite ends of the same pair, so node 0 is stored
             // with its two dimensions swapped.
-            short node0Width = pair(ClueRules.getTimeout(node0), getLength(node0))[1];
-            short node0Height = pair(ClueRules.getTimeout(node0), getLength(node0))[0];
+            short node0Width = pair(ClueRules.getWidth(node0), getLength(node0))[1];
+            short node0Height = pair(ClueRules.getWidth(node0), getLength(node0))[0];
             ClueRules.setPosition(node0Height, node0Width, node0);
             FrameBuilder.setPosition((short)0, (short)0, node0);
             Block block = ActionRules.fetchBlock(18);
@@ -4880,18 +4880,18 @@ public final class LineLayout {
             ActionRules.setSourceAndRefresh(block, node3);
             ClueRules.attachChild(intData2, node1);
             ActionRules.updateFrame(1, node1);
-            short node1Width = ClueRules.getTimeout(node3);
+            short node1Width = ClueRules.getWidth(node3);
             node1.level = 1;
             ClueRules.setPosition(node1Width, node0Width, node1);
             FrameBuilder.setPosition(node0Height, (short)0, node1);
             ClueRules.attachChild(intData2, node2);
             ActionRules.updateFrame(2, node2);
-            ClueRules.setPosition(pair(ClueRules.getTimeout(node2), getLength(node2))[0], node0Width, node2);
+            ClueRules.setPosition(pair(ClueRules.getWidth(node2), getLength(node2))[0], node0Width, node2);
             // Node 2 starts where node 0 and node 1 end along the x axis.
             FrameBuilder.setPosition((short)(node0Height + node1Width), (short)0, node2);
         }
 
-        ClueRules.setPosition((short)(ClueRules.getTimeout(node0) + ClueRules.getTimeout(node1) + ClueRules.getTimeout(node2)), getLength(section), section);
+        ClueRules.setPosition((short)(ClueRules.getWidth(node0) + ClueRules.getWidth(node1) + ClueRules.getWidth(node2)), getLength(section), section);
     }
 
     public static void setSlotState(int var0, GameState var1) {
@@ -5198,7 +5198,7 @@ public final class LineLayout {
     }
 
     public static void release(GameState state) {
-        FrameBuilder.removeFromList(state);
+        FrameBuilder.unregister(state);
         FrameBuilder.releaseSlots((GameState) state.slots[4]);
         state.slots[4] = null;
 
@@ -5278,7 +5278,7 @@ public final class LineLayout {
     }
 
     public static boolean sameCell(int x1, int y1, int x2, int y2, GameState grid) {
-        if (getEntry(x1, y1, grid) == getEntry(x2, y2, grid)) {
+        if (getCell(x1, y1, grid) == getCell(x2, y2, grid)) {
             return true;
         } else {
             return false;
@@ -5298,7 +5298,7 @@ public final class LineLayout {
                 // Attaching the same source again while a player exists does nothing beyond the
                 // stop check above.
                 if ((GameState) target.slots[1] == source && (Player) ((GameState) target.slots[0]).slots[2] != null) {
-                    ClueRules.releaseSession();
+                    ClueRules.releaseLock();
                     return;
                 }
 
@@ -5329,7 +5329,7 @@ public final class LineLayout {
                 target.slots[0] = null;
             }
 
-            ClueRules.releaseSession();
+            ClueRules.releaseLock();
             return;
         }
         attachTo(source, (GameState) target.slots[0]);
@@ -5391,7 +5391,7 @@ public final class LineLayout {
 
         for (int row = 0; row < ((GameState) state.slots[5]).stats[0]; ++row) {
             for (int column = 0; column < ((GameState) state.slots[5]).stats[3]; ++column) {
-                int entry = getEntry(column, row, (GameState) state.slots[5]);
+                int entry = getCell(column, row, (GameState) state.slots[5]);
                 // Negative entries mean an empty cell and are skipped. Cells are laid out
                 // row-major, at column + width * row.
                 if (entry > -1 && !FrameBuilder.isInRangeType(column, row, (GameState) state.slots[5])) {
@@ -5419,7 +5419,7 @@ public final class LineLayout {
             playerState = ((Player) state.slots[2]).getState();
         }
 
-        ClueRules.releaseSession();
+        ClueRules.releaseLock();
         return playerState;
     }
 
@@ -5658,7 +5658,7 @@ public final class LineLayout {
         // Decrementing without a lower bound can drive stats[0] below zero when the count is
         // already 0.
         state.stats[0] = state.stats[0] - 1;
-        return ActionRules.getCount(state);
+        return FrameBuilder.getCount(state);
     }
 
     public static void setActive(boolean active, GameState state) {
@@ -5669,7 +5669,7 @@ public final class LineLayout {
             if (active) {
                 FrameBuilder.changeSelection(state.stats[1], true, state);
                 short[] position = (short[]) state.slots[8];
-                short[] computed = pair(ClueRules.getTimeout(state), getDepth(state));
+                short[] computed = pair(ClueRules.getWidth(state), getDepth(state));
                 position[0] = computed[0];
                 position[1] = computed[1];
                 ActionRules.finishUpdate(state);
@@ -5678,7 +5678,7 @@ public final class LineLayout {
             FrameBuilder.handleKeyAction(state);
             int width = FrameBuilder.getDisplayWidth(session);
             int height = FrameBuilder.getDisplayHeight(session);
-            short[] computed = ActionRules.copyPair(pair(ClueRules.getTimeout(state), getDepth(state)));
+            short[] computed = ActionRules.copyPair(pair(ClueRules.getWidth(state), getDepth(state)));
             boolean same = computed[0] == width && computed[1] == height;
             if (!same) {
                 ClueRules.setCursorPosition(FrameBuilder.getDisplayWidth(session), FrameBuilder.getDisplayHeight(session), state);
@@ -5732,9 +5732,9 @@ public final class LineLayout {
                 index = 2;
             }
 
-            return ClueRules.getResourceAt(((int[]) ((GameState) state.slots[1]).slots[2])[index]);
+            return ClueRules.loadText(((int[]) ((GameState) state.slots[1]).slots[2])[index]);
         }
-        Block block = ClueRules.getResourceAt(state.stats[1]);
+        Block block = ClueRules.loadText(state.stats[1]);
         if (state.mode != 0) {
             ActionRules.countMatchingItems(-1, state.stats[1]);
         }
@@ -5856,7 +5856,7 @@ public final class LineLayout {
     }
 
     private static void initTiles(GameState state) {
-        GameState entry = ClueRules.makeEntry(294921);
+        GameState entry = ClueRules.loadTable(294921);
         state.slots[1] = entry;
         GameState frame = new GameState((GameState) state.slots[3], 52);
         state.slots[4] = frame;
@@ -5888,7 +5888,7 @@ public final class LineLayout {
             GameState sprite = (GameState) state.slots[19];
             if (sprite != null) {
                 FrameBuilder.stopPlayback(sprite);
-                FrameBuilder.removeFromList(sprite);
+                FrameBuilder.unregister(sprite);
             }
         }
 
@@ -5924,7 +5924,7 @@ public final class LineLayout {
             ActionRules.countMatchingItems(FrameBuilder.getCounter((GameState) state.slots[1]), ((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column]);
         }
 
-        return ActionRules.attachLabels(new Block(ClueRules.getResourceAt(((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column])), state);
+        return ActionRules.attachLabels(new Block(ClueRules.loadText(((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column])), state);
     }
 
     public static void setVisible(boolean visible, GameState state) {
@@ -6015,7 +6015,7 @@ public final class LineLayout {
         if (level < 6 && level != -1) {
             if (target.stats[6] != level) {
                 FrameBuilder.collapseTree((GameState) target.slots[8]);
-                GameState entry = ClueRules.makeEntry(FrameBuilder.getResourceId(level, 1));
+                GameState entry = ClueRules.loadTable(FrameBuilder.getResourceId(level, 1));
                 target.slots[8] = entry;
             } else {
                 FrameBuilder.updateSelection(target);
@@ -6024,14 +6024,14 @@ public final class LineLayout {
 
         target.stats[6] = level;
         state.mode = 1;
-        ActionRules.addIfAbsent(state);
+        ActionRules.addUnique(state);
     }
 
     public static void updateScroll(GameState state) {
         GameState node = nodeAt(1, (GameState) state.slots[1]);
         // The depth left over is the node's depth minus the depths of its first two list nodes.
         short depth = (short) (getDepth(node) - (getDepth(nodeAt(0, node)) + getDepth(nodeAt(1, node))));
-        ClueRules.setPosition(ClueRules.getTimeout((GameState) state.slots[2]), depth, (GameState) state.slots[2]);
+        ClueRules.setPosition(ClueRules.getWidth((GameState) state.slots[2]), depth, (GameState) state.slots[2]);
         boolean scrollable;
         // Scrolling is enabled only when stats[1] is non-zero and the counter goes past the
         // extent.
@@ -6172,7 +6172,7 @@ public final class LineLayout {
     
     // Deactivate the previous entry if different
     if (oldTop >= 0 && oldTop != index && oldTop < s.stats[1]) {
-      ClueRules.applyFlags(false, false, ((GameState[])s.slots[4])[oldTop]);
+      ClueRules.setFlags(false, false, ((GameState[])s.slots[4])[oldTop]);
     }
     
     // Load new entry
@@ -6322,7 +6322,7 @@ public final class LineLayout {
       GameState child = (GameState)s.slots[12];
       if (child != null) {
         FrameBuilder.stopPlayback(child);
-        FrameBuilder.removeFromList(child);
+        FrameBuilder.unregister(child);
       }
     }
     if ((GameState)s.slots[13] != null) {
@@ -6390,14 +6390,14 @@ public final class LineLayout {
   }
 
   public static void buildEntry(GameState s) {
-    GameState entry = ClueRules.makeEntry(65538);
+    GameState entry = ClueRules.loadTable(65538);
     GameState root = (GameState)entry.slots[0];
     GameState parent = findParentOf(s);
     GameState newItem = (GameState)FrameBuilder.nextItem(27, root);
     
     // Calculate position
     short x = getLength(s);
-    x = (short)(x + ClueRules.getTimeout(s));
+    x = (short)(x + ClueRules.getWidth(s));
     x = (short)(x - 14);
     short y = (short)(FrameBuilder.getAccumulatedOffset(s) - 3);
     FrameBuilder.setPosition(x, y, newItem);
@@ -6422,7 +6422,7 @@ public final class LineLayout {
     freeTree((GameState)s.slots[17]);
     
     s.stats[1] = 0;
-    ActionRules.addIfAbsent(s);
+    ActionRules.addUnique(s);
   }
 
   /**
@@ -6464,7 +6464,7 @@ public final class LineLayout {
       Block block = (Block)s.slots[2];
       byte[] bytes = (byte[])s.slots[0];
       int dataLen = s.stats[2];
-      FrameBuilder.readWriteRecord(block, bytes, dataLen, true);
+      FrameBuilder.persistRecord(block, bytes, dataLen, true);
     }
     
     s.slots[0] = null;
@@ -6533,8 +6533,8 @@ public final class LineLayout {
   }
 
   public static void applyMode(int mode, GameState s) {
-    int timeout1 = ClueRules.getTimeout((GameState)s.slots[11]);
-    int timeout2 = ClueRules.getTimeout((GameState)s.slots[2]);
+    int timeout1 = ClueRules.getWidth((GameState)s.slots[11]);
+    int timeout2 = ClueRules.getWidth((GameState)s.slots[2]);
     
     // Only proceed if first timeout is greater
     if (timeout1 > timeout2) {
@@ -6552,7 +6552,7 @@ public final class LineLayout {
           s.timer = 0;
           break;
         case 5:
-          s.timer = (short)(ClueRules.getTimeout((GameState)s.slots[11]) - ClueRules.getTimeout((GameState)s.slots[2]));
+          s.timer = (short)(ClueRules.getWidth((GameState)s.slots[11]) - ClueRules.getWidth((GameState)s.slots[2]));
           break;
       }
     }
@@ -6575,7 +6575,7 @@ public final class LineLayout {
     }
     
     // Get entry and compare with expected
-    int entry = getEntry(row, col, (GameState)s.slots[5]);
+    int entry = getCell(row, col, (GameState)s.slots[5]);
     if (entry != expected) {
       return false;
     }
@@ -6885,17 +6885,17 @@ public final class LineLayout {
       GameState parent = (GameState)s.slots[10];
       if (parent != null) {
         FrameBuilder.stopPlayback(parent);
-        FrameBuilder.removeFromList(parent);
+        FrameBuilder.unregister(parent);
       }
-      FrameBuilder.removeFromList(s);
+      FrameBuilder.unregister(s);
       FrameBuilder.tableOffset(-75, s);
     } else {
       GameState parent = (GameState)s.slots[10];
       if (parent != null) {
         FrameBuilder.stopPlayback(parent);
-        FrameBuilder.removeFromList(parent);
+        FrameBuilder.unregister(parent);
       }
-      FrameBuilder.removeFromList(s);
+      FrameBuilder.unregister(s);
       FrameBuilder.tableOffset(-75, s);
     }
   }
@@ -7001,10 +7001,10 @@ public final class LineLayout {
           short opcode = s.kind;
           
           if (opcode != 10) {
-            FrameBuilder.removeFromList(s);
+            FrameBuilder.unregister(s);
             ClueRules.disposeByKind(s);
           } else {
-            FrameBuilder.removeFromList(s);
+            FrameBuilder.unregister(s);
             ClueRules.disposeByKind(s);
             ClueRules.applyState(s);
           }
@@ -7165,7 +7165,7 @@ public final class LineLayout {
       currentOffset = (short)(x - param3);
     }
     
-    ClueRules.placeSprite(index, target, currentOffset, y, param1, sourceData[offset + 7], false, false, false, false, source);
+    ClueRules.drawFrame(index, target, currentOffset, y, param1, sourceData[offset + 7], false, false, false, false, source);
     
     // Return the new offset: currentOffset + param1 + param3
     return (short)(currentOffset + param1 + param3);
