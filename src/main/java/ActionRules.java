@@ -22,7 +22,7 @@ public final class ActionRules {
             LineLayout.linkParent(state, target);
             FrameBuilder.attachChild((GameState) ctx.slots[2], target);
             LineLayout.setFlagValue(true, target);
-            FrameBuilder.applyToSlot(choice, target, ctx);
+            FrameBuilder.positionRelative(choice, target, ctx);
             return;
         }
         LineLayout.setFlagValue(false, target);
@@ -35,7 +35,7 @@ public final class ActionRules {
         for (int i = 0; i < state.stats[1]; i++) {
             if (ClueRules.isReady(children[i])) {
                 GameState sub = (GameState) state.slots[7];
-                if (containsNode(getSelectedChild(children[i]), sub)) return children[i];
+                if (chainContains(getSelectedChild(children[i]), sub)) return children[i];
             }
         }
         return children[0];
@@ -114,7 +114,7 @@ public final class ActionRules {
     }
 
     public static void setEnabledAll(boolean enabled) {
-        LineLayout.setEnabled(enabled, LineLayout.getInstance());
+        LineLayout.setEnabled(enabled, LineLayout.getCachedEntry());
     }
 
     public static void resetState(GameState state) {
@@ -134,7 +134,7 @@ public final class ActionRules {
 
     private static boolean isSideFlagged() {
         GameState root = getRoot();
-        if (ClueRules.lookupSide(1, 0, (GameState) ((GameState) root.slots[10]).slots[13]) == 1) { 
+        if (ClueRules.memberId(1, 0, (GameState) ((GameState) root.slots[10]).slots[13]) == 1) { 
             return true;
         }
         return false;
@@ -175,7 +175,7 @@ public final class ActionRules {
         GameState ctx = (GameState) root.slots[10];
         GameState eslot11 = (GameState) ctx.slots[11];
         reset(eslot11);
-        ClueRules.clearChildren2(state);
+        ClueRules.clearChildren(state);
     }
 
     public static void setModeFlag(boolean flag, GameState state) {
@@ -345,7 +345,7 @@ public final class ActionRules {
                         ((GameState[]) state.slots[20])[i] = (GameState) FrameBuilder.nextItem(0, source);
                         // The label's text bytes are copied from item 2 of the same source,
                         // overwriting whatever its slot 2 held.
-                        copyBytes((byte[]) FrameBuilder.nextItem(2, source), (GameState) ((GameState[]) state.slots[20])[i].slots[2]);
+                        assignBytesOnKind((byte[]) FrameBuilder.nextItem(2, source), (GameState) ((GameState[]) state.slots[20])[i].slots[2]);
                         FrameBuilder.attachChild(panel, ((GameState[]) state.slots[20])[i]);
                         GameState label = ((GameState[]) state.slots[20])[i];
                         // The label is centred horizontally: with a panel width of 100 and a label
@@ -356,7 +356,7 @@ public final class ActionRules {
                         GameState holder = (GameState) FrameBuilder.nextItem(14 + i, (GameState) state.slots[6]);
                         ((GameState[]) state.slots[21])[i] = new GameState(192);
                         GameState cell = ((GameState[]) state.slots[21])[i];
-                        LineLayout.setSource(LineLayout.cellAt(i, 0, (GameState) state.slots[15]), cell);
+                        LineLayout.linkParent(LineLayout.loadSlot(i, 0, (GameState) state.slots[15]), cell);
                         FrameBuilder.attachChild(holder, ((GameState[]) state.slots[21])[i]);
                         LineLayout.applyVariant(((GameState[]) state.slots[21])[i], 7);
                     }
@@ -472,7 +472,7 @@ public final class ActionRules {
                     GameState target = (GameState) state.slots[21];
                     // The entries from getEntries are stored on slot 21 before its flag is cleared
                     // on the next line.
-                    ClueRules.setColors(getEntries(state), target);
+                    ClueRules.setColors(getSlotShorts(state), target);
                     LineLayout.setFlagValue(false, (GameState) state.slots[21]);
                     GameState slot25 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[19]).slots[0]);
                     state.slots[25] = slot25;
@@ -585,11 +585,11 @@ public final class ActionRules {
                     }
                     // Slot 4 is processed only when hasExtra reports true, and slots 8 and 7 are
                     // optional and checked for null before use.
-                    if (FrameBuilder.hasExtra(state)) {
+                    if (FrameBuilder.isWithinLimit(state)) {
                         processState((GameState) state.slots[4]);
                     }
                     if ((GameState) state.slots[8] != null) {
-                        FrameBuilder.initExtras(state);
+                        FrameBuilder.updateSelection(state);
                     }
                     if ((GameState) state.slots[7] != null) {
                         GameState slot13 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[7]).slots[0]);
@@ -679,7 +679,7 @@ public final class ActionRules {
                     // taken from its length.
                     FrameBuilder.setPosition(LineLayout.getLength((GameState) state.slots[18]), (short) (getCursor((GameState) state.slots[18]) + 14), label);
                     LineLayout.setFlagValue(true, (GameState) state.slots[18]);
-                    copyBytes((byte[]) FrameBuilder.nextItem(2, source), (GameState) ((GameState) state.slots[18]).slots[2]);
+                    assignBytesOnKind((byte[]) FrameBuilder.nextItem(2, source), (GameState) ((GameState) state.slots[18]).slots[2]);
                     return;
                 }
             case 167:
@@ -717,10 +717,10 @@ public final class ActionRules {
                     for (int i = 0; i < 3; i++) {
                         ((GameState[]) state.slots[11])[i] = (GameState) FrameBuilder.nextItem(4 + i, (GameState) state.slots[6]);
                         if (i == 0) {
-                            copyBytes((byte[]) FrameBuilder.nextItem(3, (GameState) state.slots[6]), (GameState) ((GameState[]) state.slots[11])[i].slots[2]);
+                            assignBytesOnKind((byte[]) FrameBuilder.nextItem(3, (GameState) state.slots[6]), (GameState) ((GameState[]) state.slots[11])[i].slots[2]);
                         }
                         GameState item = ((GameState[]) state.slots[11])[i];
-                        ClueRules.resize(FrameBuilder.getContentWidth((GameState) ((GameState[]) state.slots[11])[i].slots[2]), LineLayout.getContentHeight((GameState) ((GameState[]) state.slots[11])[i].slots[2]), item);
+                        ClueRules.setPosition(FrameBuilder.getDepth((GameState) ((GameState[]) state.slots[11])[i].slots[2]), LineLayout.getFlags((GameState) ((GameState[]) state.slots[11])[i].slots[2]), item);
                         ((GameState[]) state.slots[13])[i] = (GameState) FrameBuilder.nextItem(7 + i, (GameState) state.slots[6]);
                     }
                     // Slots 12 and 15 each need 4 entries, filled from items 11 to 14 and 25 to 28
@@ -923,9 +923,9 @@ public final class ActionRules {
 					FrameBuilder.setPosition(panelX, panelY, (GameState) panel.slots[2]);
 					ClueRules.setPosition(panelWidth, panelHeight, (GameState) panel.slots[2]);
 					ClueRules.updateCellBounds(group, state);
-					LineLayout.updateSlot(group, state);
+					LineLayout.updateSlotIcons(group, state);
 					GameState entry = ((GameState[]) state.slots[16])[group];
-					Block caption = ClueRules.fetchText(ClueRules.offsetFor(group, false));
+					Block caption = ClueRules.fetchText(ClueRules.tableIndex(group, false));
 					// Caption, background, shadow and shadow caption are built only once per
 					// panel; slot 19 being non-null marks that they already exist, so a second
 					// layout only moves and resizes the panel.
@@ -979,7 +979,7 @@ public final class ActionRules {
 						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[19])), (short) (getCursor((GameState) entry.slots[2]) - getCursor((GameState) entry
 								.slots[19])), shadowLabelBox);
 						GameState shadowLabelSize = (GameState) entry.slots[17];
-						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[19]), ClueRules.getDepthValue((GameState) entry.slots[19]), shadowLabelSize);
+						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[19]), LineLayout.getDepth((GameState) entry.slots[19]), shadowLabelSize);
 					}
 				}
 			} else {
@@ -990,14 +990,14 @@ public final class ActionRules {
 					ClueRules.setPosition((short) ((right - left + 1) * FrameBuilder.getSizeByKind(state)), (short) ((bottom - top + 1) * LineLayout.getStep(state)), areaSize);
 					// In kind 53 a group that has an entry but is not the active one gets no
 					// label, and its pending marks are cleared.
-					if (FrameBuilder.hasEntry(group, (GameState) ((GameState) getRoot().slots[10]).slots[13]) && group != findActiveIndex(FrameBuilder
+					if (LineLayout.hasEntry(group, (GameState) ((GameState) getRoot().slots[10]).slots[13]) && group != FrameBuilder.getCounter(FrameBuilder
 							.getActiveEntity((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
 						LineLayout.clearPendingMarks(group, (GameState) state.slots[5]);
 					} else {
 						((GameState[]) state.slots[27])[group] = new GameState(196);
 						FrameBuilder.attachChild(((GameState[]) state.slots[33])[group], ((GameState[]) state.slots[27])[group]);
 						Block caption;
-						if (group == findActiveIndex(FrameBuilder.getActiveEntity((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
+						if (group == FrameBuilder.getCounter(FrameBuilder.getActiveEntity((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
 							LineLayout.setParent((GameState) state.slots[15], ((GameState[]) state.slots[27])[group]);
 							caption = ClueRules.fetchText(142);
 							LineLayout.clearPendingMarks(group, (GameState) state.slots[5]);
@@ -1108,9 +1108,9 @@ public final class ActionRules {
 						if (FrameBuilder.isInRangeType(col, row, (GameState) state.slots[5])) {
 							cellStyle = (GameState) state.slots[13];
 						} else {
-							cellStyle = FrameBuilder.resolveNode(cellGroup, state);
+							cellStyle = FrameBuilder.selectChild(cellGroup, state);
 						}
-						LineLayout.assignStyle(cellStyle, ((GameState[]) state.slots[26])[cellIndex]);
+						LineLayout.linkParent(cellStyle, ((GameState[]) state.slots[26])[cellIndex]);
 					}
 				} else {
 					int cellIndex = col + ((GameState) state.slots[5]).stats[3] * row;
@@ -1133,7 +1133,7 @@ public final class ActionRules {
 						GameState overlaySize = ((GameState[]) state.slots[24])[cellIndex];
 						ClueRules.setPosition(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), overlaySize);
 						ClueRules.setActive(true, ((GameState[]) state.slots[24])[cellIndex]);
-						LineLayout.assignStyle((GameState) state.slots[13], ((GameState[]) state.slots[24])[cellIndex]);
+						LineLayout.linkParent((GameState) state.slots[13], ((GameState[]) state.slots[24])[cellIndex]);
 					} else {
 						ClueRules.setColors((short[]) ((GameState[]) state.slots[10])[cellGroup].slots[2], ((GameState[]) state.slots[8])[cellIndex]);
 					}
@@ -1211,7 +1211,7 @@ public final class ActionRules {
 	 * Stops playback on the shared instance and on slot 0, then detaches slot 0.
 	 */
 	public static void reset(final GameState state) {
-		FrameBuilder.stopPlayback(LineLayout.getInstance());
+		FrameBuilder.stopPlayback(LineLayout.getCachedEntry());
 		FrameBuilder.stopPlayback((GameState) state.slots[0]);
 		LineLayout.attachTo(null, (GameState) state.slots[0]);
 	}
@@ -1247,7 +1247,7 @@ public final class ActionRules {
             } else if (code == 5) {
                 // The record's int array holds the command tag in element 0. Commands that carry a
                 // value put it in element 1, and code 13 also stores extra in element 2.
-                GameState b = nextFree(state);
+                GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 1;
                 ((int[]) b.slots[0])[1] = value;
                 // Queueing always happens before buildOpcode, so the record is already attached to
@@ -1255,36 +1255,36 @@ public final class ActionRules {
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
                 ClueRules.buildOpcode(b);
             } else if (code == 10) {
-                GameState b = nextFree(state);
+                GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 6;
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
                 ClueRules.buildOpcode(b);
             } else if (code == 28) {
-                GameState b = nextFree(state);
+                GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 0;
                 ((int[]) b.slots[0])[1] = value;
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
                 ClueRules.buildOpcode(b);
             } else if (code == 21) {
-                GameState b = nextFree(state);
+                GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 5;
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
                 ClueRules.buildOpcode(b);
             } else if (code == 14) {
-                GameState b = nextFree(state);
+                GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 3;
                 ((int[]) b.slots[0])[1] = value;
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
                 ClueRules.buildOpcode(b);
             } else if (code == 13) {
-                GameState b = nextFree(state);
+                GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 4;
                 ((int[]) b.slots[0])[1] = value;
                 ((int[]) b.slots[0])[2] = extra;
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
                 ClueRules.buildOpcode(b);
             } else if (code == 22) {
-                GameState b = nextFree(state);
+                GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 2;
                 // Unlike the other commands, code 22 writes its value through setOperand. For a
                 // record of kind 93 that means stats[0]; for any other record it means element 3
@@ -1301,17 +1301,17 @@ public final class ActionRules {
         // 29 selects 1 and code 3 selects 0.
         if (state.kind == 159) {
             if (code == 29) {
-                selectIndex(1, state);
+                selectIfAvailable(1, state);
             } else if (code == 3) {
-                selectIndex(0, state);
+                selectIfAvailable(0, state);
             } else if (code == 9) {
-                selectIndex(4, state);
+                selectIfAvailable(4, state);
             } else if (code == 11) {
-                selectIndex(5, state);
+                selectIfAvailable(5, state);
             } else if (code == 23) {
-                selectIndex(2, state);
+                selectIfAvailable(2, state);
             } else if (code == 30) {
-                selectIndex(3, state);
+                selectIfAvailable(3, state);
             }
 
             return;
@@ -1342,7 +1342,7 @@ public final class ActionRules {
                         // state 3.
                         GameState container5 = (GameState) getRoot().slots[10];
                         GameState popup = (GameState) container5.slots[13];
-                        int overlayState = ClueRules.lookupSide(2, 0, popup);
+                        int overlayState = ClueRules.memberId(2, 0, popup);
                         if (overlayState == 3) {
                             isEnabled = 1;
                         }
@@ -1351,15 +1351,15 @@ public final class ActionRules {
                             isEnabled = 1;
                             // Step 5 is accepted as soon as the special mode is active. The score
                             // is written into the popup only when isReadyToAct also holds.
-                            if (isReadyToAct()) {
+                            if (isSideFlagged()) {
                                 GameState container6 = (GameState) getRoot().slots[10];
                                 GameState parent = (GameState) container6.slots[13];
                                 int score = getScore(1, 0, parent);
-                                ClueRules.setChildSlot(1, 6, score, parent);
+                                ClueRules.resetEntry(1, 6, score, parent);
                             }
                         }
                     } else if (state.stats[2] == 6) {
-                        if (isReadyToAct()) {
+                        if (isSideFlagged()) {
                             isEnabled = 1;
                         }
                     }
@@ -1370,7 +1370,7 @@ public final class ActionRules {
                     if (lookupValue(state.stats[0], state) == -128) {
                         GameState container7 = (GameState) getRoot().slots[10];
                         GameState root = (GameState) container7.slots[13];
-                        refreshChildren(root);
+                        refreshEntries(root);
                         isEnabled = 1;
                     }
                 } else if (code == 27) {
@@ -1386,8 +1386,8 @@ public final class ActionRules {
                                 if (ClueRules.isSpecialActive()) {
                                     GameState container8 = (GameState) getRoot().slots[10];
                                     GameState root2 = (GameState) container8.slots[13];
-                                    int targetValue = ClueRules.lookupSide(1, 0, root2);
-                                    ClueRules.setChildSlot(1, targetValue, 9, root2);
+                                    int targetValue = ClueRules.memberId(1, 0, root2);
+                                    ClueRules.resetEntry(1, targetValue, 9, root2);
                                 }
                             }
                         }
@@ -1399,7 +1399,7 @@ public final class ActionRules {
             // usually changes after that, later opcodes meet a different gate.
             if (isEnabled != 0) {
                 state.stats[3] = state.stats[2];
-                commitStats(state);
+                advanceUntilEnd(state);
             }
 
             return;
@@ -1434,7 +1434,7 @@ public final class ActionRules {
 
             if (isValidAction != 0) {
                 state.stats[3] = state.stats[2];
-                commitStats(state);
+                advanceUntilEnd(state);
             }
 
             return;
@@ -1444,7 +1444,7 @@ public final class ActionRules {
             if (code == 17) {
                 // Code 17 resets the cursor and then reruns this method on the same state as code
                 // 24. That second pass also forwards code 24 to the two children.
-                resetCursor(state);
+                resetSelection(state);
                 applyOpcode(24, 0, 0, state);
             } else if (code == 0) {
                 state.stats[1] = 6;
@@ -1472,7 +1472,7 @@ public final class ActionRules {
                 // Code 22 marks the entity found by kind value under the active entity. If that
                 // lookup returns null, this line throws.
                 GameState entity = FrameBuilder.getActiveEntity(state);
-                GameState tr = ClueRules.findByKind(value, entity);
+                GameState tr = ClueRules.findByKey(value, entity);
                 tr.selection = 1;
             } else if (code == 23) {
                 state.stats[1] = 9;
@@ -1568,11 +1568,11 @@ public final class ActionRules {
         // amount instead of using a fixed one.
         if (state.kind == 98) {
             if (code == 6) {
-                shrinkCount(2, state);
+                decreaseCount(2, state);
             } else if (code == 12) {
-                ClueRules.updateFlags(state);
+                ClueRules.advanceState(state);
             } else if (code == 22) {
-                shrinkCount(4, state);
+                decreaseCount(4, state);
             } else if (code == 31) {
                 GameState popup = (GameState) getRoot().slots[10];
                 GameState target = (GameState) popup.slots[13];
@@ -1590,7 +1590,7 @@ public final class ActionRules {
                 }
                 if (salt == 0) {
                     copy.stats[0] = value;
-                    LineLayout.buildOpcode(copy);
+                    LineLayout.shortestPaths(copy);
                 }
 
                 int elem = ((int[]) copy.slots[0])[extra];
@@ -1603,9 +1603,9 @@ public final class ActionRules {
                 }
 
                 ClueRules.releaseState(copy);
-                shrinkCount(resolved * 1, state);
+                decreaseCount(resolved * 1, state);
             } else if (code == 28) {
-                shrinkCount(2, state);
+                decreaseCount(2, state);
             }
 
             return;
@@ -1737,7 +1737,7 @@ public final class ActionRules {
                 FrameBuilder.setPosition(actionWidth, depthValue, actionTarget4);
             }
 
-            boolean refreshed = FrameBuilder.needsRefresh(state);
+            boolean refreshed = FrameBuilder.isWithinLimit(state);
 
             // The nested detail layout only runs when a refresh is needed, and it recurses into
             // slots[4] under slots[2].
@@ -1811,7 +1811,7 @@ public final class ActionRules {
             FrameBuilder.attachChild(parent, (GameState) state.slots[7]);
             LineLayout.setFlagValue(false, (GameState) state.slots[7]);
             FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
-            ClueRules.updateFlags(state);
+            ClueRules.advanceState(state);
             return;
         }
 
@@ -1859,7 +1859,7 @@ public final class ActionRules {
             ClueRules.setPosition((short) x2, (short) y2, target2);
             GameState target3 = (GameState) state.slots[2];
             GameState sizePrimary = (GameState) state.slots[1];
-            short width5 = LineLayout.computeOffset(sizePrimary);
+            short width5 = LineLayout.getAbsoluteTop(sizePrimary);
             GameState sizeReference = (GameState) state.slots[1];
             short height5 = FrameBuilder.getAccumulatedOffset(sizeReference);
             FrameBuilder.setPosition(width5, height5, target3);
@@ -1900,7 +1900,7 @@ public final class ActionRules {
             GameState second3 = (GameState) state.slots[23];
             GameState tail3 = (GameState) state.slots[13];
             FrameBuilder.attachChild(second3, tail3);
-            ClueRules.applyFocus(enabled, state);
+            ClueRules.updateArrows(enabled, state);
             FrameBuilder.attachChild(parent, (GameState) state.slots[22]);
             LineLayout.setFlagValue(false, (GameState) state.slots[21]);
             LineLayout.setFlagValue(false, (GameState) state.slots[10]);
@@ -1967,7 +1967,7 @@ public final class ActionRules {
             GameState label = (GameState) ctx.slots[2];
             GameState selectedChild = getSelectedChild(label);
             GameState renderer = (GameState) ctx.slots[23];
-            FrameBuilder.attachTo(selectedChild, renderer);
+            FrameBuilder.attachChild(selectedChild, renderer);
 
             GameState small = (GameState) ctx.slots[2];
             int totalWidth = ClueRules.getWidth(small);
@@ -2028,10 +2028,10 @@ public final class ActionRules {
         }
         // This runs for every state value, after either branch has finished positioning.
         if (ClueRules.isHidden(ctx)) {
-            FrameBuilder.placeChild(2, (GameState) ctx.slots[15], ctx);
-            FrameBuilder.placeChild(1, (GameState) ctx.slots[14], ctx);
+            FrameBuilder.positionRelative(2, (GameState) ctx.slots[15], ctx);
+            FrameBuilder.positionRelative(1, (GameState) ctx.slots[14], ctx);
         }
-        invalidate(ctx);
+        FrameBuilder.computeBounds(ctx);
     }
 
     /**
@@ -2054,16 +2054,16 @@ public final class ActionRules {
                     // The event goes to slot 18 only while slot 10 has mode 0. Even then it counts
                     // as handled only for code -111; otherwise handleEvent gets a turn.
                     if (((GameState) d.slots[10]).mode == 0) {
-                        ClueRules.dispatchEvent(action, stateTex, item, (GameState) d.slots[18]);
+                        ClueRules.applyOperation(action, stateTex, item, (GameState) d.slots[18]);
                         if (stateTex == -111) {
                             // The selection is copied into the current turn's state only when the
                             // source is slot 19 itself.
                             if (action == (GameState) d.slots[19]) {
-                                LineLayout.updateChildren(d);
-                                FrameBuilder.selectIndex(((GameState) d.slots[19]).stats[2], d);
+                                LineLayout.updateSelection(d);
+                                FrameBuilder.buildTable(((GameState) d.slots[19]).stats[2], d);
                                 ClueRules.updateLayout((GameState) d.slots[18]);
                                 LineLayout.processCommand(d);
-                                GameState p1 = (GameState) (getCurrentTurn()).slots[10];
+                                GameState p1 = (GameState) (getRoot()).slots[10];
                                 p1 = (GameState) p1.slots[13];
                                 p1.mode = (byte) ((GameState) d.slots[19]).stats[2];
                             }
@@ -2098,23 +2098,23 @@ public final class ActionRules {
                             if (action == ClueRules.getChild(state, (GameState) d.slots[15])) {
                                 GameState l11 = ((GameState[]) d.slots[21])[state];
                                 GameState t1 = (GameState) d.slots[6];
-                                GameState t = (GameState) FrameBuilder.findById(32, t1);
-                                ClueRules.setValues((short[]) l11.slots[4], t);
-                                t = (GameState) FrameBuilder.findById(9, t1);
+                                GameState t = (GameState) FrameBuilder.nextItem(32, t1);
+                                ClueRules.setColors((short[]) l11.slots[4], t);
+                                t = (GameState) FrameBuilder.nextItem(9, t1);
                                 // Copies of the stored Blocks are handed over, not the entries in
                                 // l11 themselves.
                                 setSourceAndRefresh(new Block((Block) l11.slots[3]), t);
-                                t = (GameState) FrameBuilder.findById(10, t1);
+                                t = (GameState) FrameBuilder.nextItem(10, t1);
                                 setSourceAndRefresh(new Block((Block) l11.slots[2]), t);
-                                GameState rule = (GameState) FrameBuilder.findById(6, t1);
-                                GameState rule1 = (GameState) FrameBuilder.findById(7, t1);
+                                GameState rule = (GameState) FrameBuilder.nextItem(6, t1);
+                                GameState rule1 = (GameState) FrameBuilder.nextItem(7, t1);
 
-                                GameState character = (GameState) (getCurrentTurn()).slots[10];
+                                GameState character = (GameState) (getRoot()).slots[10];
                                 character = (GameState) character.slots[12];
                                 if (ClueRules.isReady(rule))
-                                    FrameBuilder.resetList((GameState) d.slots[22], 0);
+                                    FrameBuilder.removeAt((GameState) d.slots[22], 0);
                                 if (ClueRules.isReady(rule1))
-                                    FrameBuilder.resetList((GameState) d.slots[22], 0);
+                                    FrameBuilder.removeAt((GameState) d.slots[22], 0);
                                 Block iterTree = (Block) l11.slots[1];
 
                                 int mode = 0;
@@ -2138,7 +2138,7 @@ public final class ActionRules {
                                 setTimer((short) mode, rule);
                                 if (mode != 0) {
                                     hstr = true;
-                                    FrameBuilder.addEntry((GameState) d.slots[22], rule, 0);
+                                    FrameBuilder.insertAt((GameState) d.slots[22], rule, 0);
                                 }
 
                                 iterTree = (Block) l11.slots[1];
@@ -2160,7 +2160,7 @@ public final class ActionRules {
 
                                 setTimer((short) mode, rule1);
                                 if (mode != 0)
-                                    FrameBuilder.addEntry((GameState) d.slots[22], rule1, hstr ? 1 : 0);
+                                    FrameBuilder.insertAt((GameState) d.slots[22], rule1, hstr ? 1 : 0);
 
                                 // stats[1] of slot 22 is checked as the entry count. The first
                                 // entry is highlighted, a second one is left plain, and slot 8 is
@@ -2168,16 +2168,16 @@ public final class ActionRules {
                                 if (((GameState) d.slots[22]).stats[1] > 0) {
                                     LineLayout.emitFlag(0, true, (GameState) d.slots[22]);
                                     t = (GameState) ClueRules.getChild(0, (GameState) d.slots[22]);
-                                    ClueRules.setHighlight(true, false, t);
+                                    ClueRules.setFlags(true, false, t);
                                     if (((GameState) d.slots[22]).stats[1] > 1) {
                                         t = (GameState) ClueRules.getChild(1, (GameState) d.slots[22]);
-                                        ClueRules.setHighlight(false, false, t);
+                                        ClueRules.setFlags(false, false, t);
                                     }
                                     LineLayout.setEnabled(true, (GameState) d.slots[8]);
                                 } else
                                     LineLayout.setEnabled(false, (GameState) d.slots[8]);
 
-                                postEvent(ClueRules.getChild(0, (GameState) d.slots[22]), 0, 0, d);
+                                onEvent(ClueRules.getChild(0, (GameState) d.slots[22]), 0, 0, d);
                             }
                         }
                     }
@@ -2187,9 +2187,9 @@ public final class ActionRules {
                 case 62: {
                     handled = FrameBuilder.handleEvent(action, stateTex, item, d);
                     // instanceof here also rejects a null action.
-                    if (!handled && stateTex == -128 && (action instanceof GameState) && FrameBuilder.isKindOf(((GameState) action).kind, (short) 148) && item == 1) {
+                    if (!handled && stateTex == -128 && (action instanceof GameState) && FrameBuilder.hasChainTo(((GameState) action).kind, (short) 148) && item == 1) {
                         short stateBase = getBaseFlag(action);
-                        ClueRules.applyValue(ClueRules.getValueAt(stateBase), d);
+                        ClueRules.applyValue(ClueRules.mapCode(stateBase), d);
                         handled = true;
 
                     }
@@ -2208,7 +2208,7 @@ public final class ActionRules {
                         LineLayout.refreshAll(d);
                         LineLayout.processCommand(d);
                         LineLayout.clearSprites(d);
-                        GameState p1 = (GameState) (getCurrentTurn()).slots[10];
+                        GameState p1 = (GameState) (getRoot()).slots[10];
                         p1 = (GameState) p1.slots[13];
                         p1.phase = (byte) ((GameState) d.slots[14]).stats[2];
                     }
@@ -2219,7 +2219,7 @@ public final class ActionRules {
                     // Only code -109 is consumed. All other codes continue to dispatchEvent and
                     // then to the selected child.
                     if (stateTex == -109) {
-                        enterState(d);
+                        resetRender(d);
                         handled = true;
                     }
                 }
@@ -2236,7 +2236,7 @@ public final class ActionRules {
             if (handled)
                 return;
 
-            if (ClueRules.dispatchEvent(action, stateTex, item, d))
+            if (ClueRules.applyOperation(action, stateTex, item, d))
                 return;
 
             d = getSelectedChild(d);
@@ -2323,7 +2323,7 @@ public final class ActionRules {
                 }
                 // A channel match counts as accepted, but processCommand runs only when pressed is
                 // true.
-                if (pressed || LineLayout.matchesChannel(child, d)) {
+                if (pressed || ClueRules.isMarkedInOther(child, d)) {
                     return true;
                 }
                 return false;
@@ -2350,13 +2350,13 @@ public final class ActionRules {
                 switch (child) {
                     case 1: {
                         ClueRules.refreshChoice(false, ((GameState[]) d.slots[16])[d.stats[2]]);
-                        LineLayout.updateSlot(d.stats[2], d);
+                        LineLayout.updateSlotIcons(d.stats[2], d);
                         return true;
                     }
                         break;
                     case 2: {
                         ClueRules.refreshChoice(true, ((GameState[]) d.slots[16])[d.stats[2]]);
-                        LineLayout.updateSlot(d.stats[2], d);
+                        LineLayout.updateSlotIcons(d.stats[2], d);
                         return true;
                     }
                         break;
@@ -2364,13 +2364,13 @@ public final class ActionRules {
                         // Children 3 and 4 switch the element to state 1 or 2 through
                         // setFlagOnState. Its layout is then redone.
                         setFlagOnState(1, ((GameState[]) d.slots[16])[d.stats[2]]);
-                        LineLayout.updateSlot(d.stats[2], d);
+                        LineLayout.updateSlotIcons(d.stats[2], d);
                         return true;
                     }
                         break;
                     case 4: {
                         setFlagOnState(2, ((GameState[]) d.slots[16])[d.stats[2]]);
-                        LineLayout.updateSlot(d.stats[2], d);
+                        LineLayout.updateSlotIcons(d.stats[2], d);
                         return true;
                     }
                         break;
@@ -2407,7 +2407,7 @@ public final class ActionRules {
                 if (!result && (d.stats[5] == 1 && ((GameState) d.slots[10]).mode == 0)) {
                     result = isApplicable(child, (GameState) d.slots[16]);
                 }
-                if (!result && !LineLayout.matchesChannel(child, d)) {
+                if (!result && !ClueRules.isMarkedInOther(child, d)) {
                     return false;
                 }
                 return true;
@@ -2450,7 +2450,7 @@ public final class ActionRules {
             case 90:
             case 31:
             case 105: {
-                return LineLayout.matchesChannel(child, d);
+                return ClueRules.isMarkedInOther(child, d);
             }
             case 138: {
                 boolean result = false;
@@ -2506,7 +2506,7 @@ public final class ActionRules {
                     ClueRules.layoutScrollbars(false, d);
                     switch (child) {
                         case 1:
-                            d.stats[1] = ClueRules.findFreeLevel(d.stats[1], d);
+                            d.stats[1] = ClueRules.previousEnabled(d.stats[1], d);
                             break;
                         case 2:
                             d.stats[1] = FrameBuilder.findEnabledLevel(d.stats[1], d);
@@ -2528,7 +2528,7 @@ public final class ActionRules {
                     if (!result)
                         result = isApplicable(child, ((GameState) d.slots[11]));
                 }
-                if (result || LineLayout.matchesChannel(child, d))
+                if (result || ClueRules.isMarkedInOther(child, d))
                     return true;
                 return false;
             }
@@ -2541,7 +2541,7 @@ public final class ActionRules {
                     if (child != 1 && child != 2 && child != 5 && child != 6)
                         isActive = true;
                     else {
-                        isActive = ClueRules.dispatchEvent((GameState) d.slots[2], -119, child, (GameState) d.slots[6]);
+                        isActive = ClueRules.applyOperation((GameState) d.slots[2], -119, child, (GameState) d.slots[6]);
                     }
                 }
                 return isActive;
@@ -2568,7 +2568,7 @@ public final class ActionRules {
         }
 
         Block titleBlock;
-        titleBlock = new Block(ClueRules.fetchText(ClueRules.offsetFor(owner.stats[2], false)));
+        titleBlock = new Block(ClueRules.fetchText(ClueRules.tableIndex(owner.stats[2], false)));
         LineLayout.trimToWidth(
                 titleBlock,
                 ClueRules.getWidth(getSelectedChild((GameState) owner.slots[26])),
@@ -2614,7 +2614,7 @@ public final class ActionRules {
             boolean checked = false;
             // A row with no matching mode entry counts as unchecked and keeps mode 47.
             if (modeEntries.size() > itemIndex) {
-                checked = LineLayout.isChecked((GameState) modeEntries.elementAt(itemIndex));
+                checked = LineLayout.isActive2((GameState) modeEntries.elementAt(itemIndex));
             }
 
             if (checked) {
@@ -2675,7 +2675,7 @@ public final class ActionRules {
 
             GameState markInfo;
             markInfo = (GameState) ((GameState) getRoot().slots[10]).slots[13];
-            applyToggle(ClueRules.isMarked(owner.stats[2], markInfo), owner);
+            applyToggle(ClueRules.isBlocked(owner.stats[2], markInfo), owner);
             return;
         }
 
@@ -2720,9 +2720,9 @@ public final class ActionRules {
                 }
 
                 if (owner.kind != 146) {
-                    applyFlag(owner.flags[2] != 0, owner);
+                    applyFlagToSlots(owner.flags[2] != 0, owner);
                 } else {
-                    applyFlag(true, owner);
+                    applyFlagToSlots(true, owner);
                 }
 
                 // Bounding box of the valid cells, freeing each of them
@@ -2776,7 +2776,7 @@ public final class ActionRules {
                     selectedY = minY;
                     int selectedMaxX;
                     selectedMaxX = maxX;
-                    setSelectionFlag(false, owner);
+                    applyFlagToSlots(false, owner);
 
                     GameState directionNode;
 
@@ -2892,17 +2892,17 @@ public final class ActionRules {
                 break;
 
             case -5:
-                showPanel(subject, true);
+                updateSelection(subject, true);
                 break;
 
             case -4:
-                showPanel(subject, false);
+                updateSelection(subject, false);
                 break;
             case -6:
                 if (subject.flags[1] != 0) {
                     short variantIndex1;
                     variantIndex1 = subject.flags[3];
-                    openPanel(subject, variantIndex1 != 0 ? 221 : 164, 1, false, true);
+                    showPanel(subject, variantIndex1 != 0 ? 221 : 164, 1, false, true);
                     ClueRules.buildPanel(
                             LineLayout.nodeAt(3, subject),
                             variantIndex1 != 0,
@@ -2928,7 +2928,7 @@ public final class ActionRules {
                             LineLayout.pair(ClueRules.getWidth(subject), LineLayout.getDepth(subject))[1],
                             subject
                     );
-                    openPanel(
+                    showPanel(
                             subject,
                             (variantIndex4 != 0 ? 216 : 135),
                             0,
@@ -2986,7 +2986,7 @@ public final class ActionRules {
                     // openPanel and buildPanel.
                     baseMatch = getBaseFlag(subject) == 55;
 
-                    openPanel(subject, variantIndex2 != 0 ? 240 : 162, 0, baseMatch, false);
+                    showPanel(subject, variantIndex2 != 0 ? 240 : 162, 0, baseMatch, false);
                     ClueRules.buildPanel(entryList, variantIndex2 != 0, false, baseMatch, false);
 
                     final GameState detailList;
@@ -3029,7 +3029,7 @@ public final class ActionRules {
                 (GameState) owner.slots[2]);
 
         ClueRules.setPosition(
-                getSpanWidth(owner),
+                getFixedOffset(owner),
                 ClueRules.pickSize(owner),
                 (GameState) owner.slots[2]);
 
@@ -3037,7 +3037,7 @@ public final class ActionRules {
                 (short) 0, (short) 0, (GameState) owner.slots[11]);
 
         ClueRules.setPosition(
-                getSpanWidth(owner),
+                getFixedOffset(owner),
                 ClueRules.pickSize(owner),
                 (GameState) owner.slots[11]);
 
@@ -3063,11 +3063,11 @@ public final class ActionRules {
 
         ClueRules.setPosition(
                 LineLayout.getMaxSize(),
-                (short) (LineLayout.getMaxValue() / 2),
+                (short) (LineLayout.getBaseCode() / 2),
                 (GameState) owner.slots[23]);
 
         ClueRules.setColors(
-                getCoords(owner),
+                getSlotShorts(owner),
                 (GameState) owner.slots[23]);
 
         LineLayout.setFlagValue(false, (GameState) owner.slots[23]);
@@ -3080,16 +3080,16 @@ public final class ActionRules {
         // are 3 and 4, so odd values do not lose a pixel.
         FrameBuilder.setPosition(
                 getDefaultValue(),
-                (short) (LineLayout.getDefaultSize() + (LineLayout.getMaxValue() / 2)),
+                (short) (LineLayout.getDefaultSize() + (LineLayout.getBaseCode() / 2)),
                 (GameState) owner.slots[22]);
 
         ClueRules.setPosition(
                 LineLayout.getMaxSize(),
-                (short) (LineLayout.getMaxValue() / 2 + LineLayout.getMaxValue() % 2),
+                (short) (LineLayout.getBaseCode() / 2 + LineLayout.getBaseCode() % 2),
                 (GameState) owner.slots[22]);
 
         ClueRules.setColors(
-                getCoords(owner),
+                getSlotShorts(owner),
                 (GameState) owner.slots[22]);
 
         LineLayout.setFlagValue(false, (GameState) owner.slots[22]);
@@ -3346,7 +3346,7 @@ public final class ActionRules {
      * block of grid cells holding the given item is centred in the visible area.
      */
     public static void scrollToItem(int item, GameState node) {
-        if (node.lastMode > findBarWidth(node) - FrameBuilder.getStatusCode(node) || FrameBuilder.getPosition(node) > LineLayout.getWidth(node)) {
+        if (node.lastMode > getContentWidth(node) - FrameBuilder.getStatusCode(node) || FrameBuilder.getPosition(node) > LineLayout.getWidth(node)) {
             if (node.stats[4] > 0 || node.flags[0] != 9999 && node.flags[1] != 9999) {
                 // The position moves stats[4]/400 of the remaining distance towards the target and
                 // then clears stats[4], so each eased step is applied only once. For example, with
@@ -3399,11 +3399,11 @@ public final class ActionRules {
             }
             // Each axis is recentred only when the node is larger than the visible space on that
             // axis; otherwise the target is pinned to the current coordinate of slot 12.
-            if (node.lastMode > findBarWidth(node) - FrameBuilder.getStatusCode(node)) {
+            if (node.lastMode > getContentWidth(node) - FrameBuilder.getStatusCode(node)) {
                 // The block is centred by subtracting half its column span from the midpoint of
                 // the available width. The span is measured from originCol, so both the min and
                 // max column contribute.
-                short targetX = (short) ((node.lastMode + (findBarWidth(node) - ClueRules.getWidth((GameState) node.slots[12])) - FrameBuilder.getColumnWidth(node) * (maxCol + minCol + 1 - 2 * node.timer)) / 2);
+                short targetX = (short) ((node.lastMode + (getContentWidth(node) - ClueRules.getWidth((GameState) node.slots[12])) - FrameBuilder.getSizeByKind(node) * (maxCol + minCol + 1 - 2 * node.timer)) / 2);
                 node.flags[0] = targetX;
             } else {
                 short currentX = LineLayout.getLength((GameState) node.slots[12]);
@@ -3424,7 +3424,7 @@ public final class ActionRules {
         // Rank 207 runs a shorter sequence: state 3 jumps straight to 5 and state 5 notifies only
         // the opponent. Other ranks step 2→3→4→5.
         if (context.kind != 207) {
-            int state = LineLayout.getState(player);
+            int state = LineLayout.findIndent(player);
             if (state == 2) {
                 player.stats[4] = 3;
                 return;
@@ -3441,12 +3441,12 @@ public final class ActionRules {
                 // Reaching state 5 posts the event and moves to 6. The player is then marked with
                 // stats[7]=1, and every other group member, matched by id, is marked 2.
                 GameState target = (GameState) ((GameState) getRoot().slots[10]).slots[13];
-                postEvent(13, FrameBuilder.getId(ClueRules.findLinked(FrameBuilder.getId(player), 3, group)), FrameBuilder.getId(ClueRules.findLinked(FrameBuilder.getId(player), 4, group)), target);
+                applyOpcode(13, FrameBuilder.getCounter(ClueRules.findOtherMember(FrameBuilder.getCounter(player), 3, group)), FrameBuilder.getCounter(ClueRules.findOtherMember(FrameBuilder.getCounter(player), 4, group)), target);
                 player.stats[4] = 6;
                 GameState[] members = (GameState[]) group.slots[0];
                 for (int i = 0; i < LineLayout.getCount(group); i++) {
                     GameState member = members[i];
-                    if (FrameBuilder.getId(member) != FrameBuilder.getId(player)) {
+                    if (FrameBuilder.getCounter(member) != FrameBuilder.getCounter(player)) {
                         member.stats[7] = 2;
                     } else {
                         player.stats[7] = 1;
@@ -3456,7 +3456,7 @@ public final class ActionRules {
             }
             return;
         }
-        int state = LineLayout.getState(player);
+        int state = LineLayout.findIndent(player);
         if (state == 2) {
             player.stats[4] = 3;
             return;
@@ -3467,15 +3467,15 @@ public final class ActionRules {
         }
         if (state == 5) {
             GameState target = (GameState) ((GameState) getRoot().slots[10]).slots[13];
-            postEvent(14, FrameBuilder.getId(LineLayout.findOpponent(player, group, context)), 0, target);
+            applyOpcode(14, FrameBuilder.getCounter(LineLayout.pickSibling(player, group, context)), 0, target);
             player.stats[4] = 6;
             // If the opponent has already reached state 6, this player is marked finished
             // (stats[7]=3). The opponent is marked 2 either way.
-            if (LineLayout.getState(LineLayout.findOpponent(player, group, context)) == 6) {
+            if (LineLayout.findIndent(LineLayout.pickSibling(player, group, context)) == 6) {
                 player.stats[7] = 3;
                 player.stats[2] = 0;
             }
-            GameState opponent = LineLayout.findOpponent(player, group, context);
+            GameState opponent = LineLayout.pickSibling(player, group, context);
             opponent.stats[7] = 2;
             opponent.stats[1] = 2;
         }
@@ -3484,8 +3484,8 @@ public final class ActionRules {
     public static Block appendChoices(Block list, GameState node) {
         Block first = new Block(LineLayout.loadBlock((short) 182));
         Block second = new Block(LineLayout.loadBlock((short) 183));
-        LineLayout.addOption(list, first, 0, node);
-        LineLayout.addOption(list, second, 1, node);
+        LineLayout.emitRef(list, first, 0, node);
+        LineLayout.emitRef(list, second, 1, node);
         return list;
     }
 
@@ -3496,19 +3496,19 @@ public final class ActionRules {
             GameState[] items = (GameState[]) node.slots[4];
             if (step == 1) {
                 for (int i = 0; i < node.stats[1]; i++) {
-                    ClueRules.getOffset(offset, items[i], true, (GameState) node.slots[7]);
+                    ClueRules.computeOffset(offset, items[i], true, (GameState) node.slots[7]);
                     // attrs[1] chooses the axis: when non-zero, the vertical offset offset[1]
                     // decides the direction, otherwise the horizontal offset offset[0]. Only
                     // active items can take the selection.
-                    if ((node.flags[1] != 0 && offset[1] > 0 || node.flags[1] == 0 && offset[0] > 0) && ClueRules.isActive(items[i])) {
+                    if ((node.flags[1] != 0 && offset[1] > 0 || node.flags[1] == 0 && offset[0] > 0) && LineLayout.isActive(items[i])) {
                         found = i;
                         break;
                     }
                 }
             } else {
                 for (int i = node.stats[1] - 1; i >= 0; i--) {
-                    ClueRules.getOffset(offset, items[i], false, (GameState) node.slots[7]);
-                    if ((node.flags[1] != 0 && offset[1] < 0 || node.flags[1] == 0 && offset[0] < 0) && ClueRules.isActive(items[i])) {
+                    ClueRules.computeOffset(offset, items[i], false, (GameState) node.slots[7]);
+                    if ((node.flags[1] != 0 && offset[1] < 0 || node.flags[1] == 0 && offset[0] < 0) && LineLayout.isActive(items[i])) {
                         found = i;
                         break;
                     }
@@ -3518,8 +3518,8 @@ public final class ActionRules {
                 GameState item = items[found];
                 // Items of kind 196 scroll the view by their own scroll step instead of taking
                 // focus.
-                if (item instanceof GameState && FrameBuilder.isKindOf(((GameState) item).kind, (short) 196)) {
-                    scrollBy((short) 0, (short) (step * ClueRules.getScrollStep(items[found])), (GameState) node.slots[7]);
+                if (item instanceof GameState && FrameBuilder.hasChainTo(((GameState) item).kind, (short) 196)) {
+                    moveBy((short) 0, (short) (step * ClueRules.readShortField(items[found])), (GameState) node.slots[7]);
                 } else {
                     GameState view = (GameState) node.slots[7];
                     GameState target = items[found];
@@ -3529,10 +3529,10 @@ public final class ActionRules {
                     } else {
                         forward = false;
                     }
-                    FrameBuilder.focusItem(target, forward, view);
+                    FrameBuilder.positionChild(target, forward, view);
                 }
                 ClueRules.invalidate(node);
-                dispatchEvent(node, -111, 0, node);
+                traverse(node, -111, 0, node);
             }
             return;
         }
@@ -3542,8 +3542,8 @@ public final class ActionRules {
         int start = node.stats[2];
         int index = start;
         int count = node.stats[1];
-        boolean wraps = LineLayout.isWrapping(node);
-        boolean skipDisabled = LineLayout.skipsDisabled(node);
+        boolean wraps = LineLayout.hasSecondFlag(node);
+        boolean skipDisabled = LineLayout.hasFirstFlag(node);
         // Step through the entries, wrapping around or stopping at the ends, skipping disabled ones if asked
         do {
             // Index arithmetic before wrapping: with count 5, stepping -1 from 0 gives -1, which
@@ -3581,7 +3581,7 @@ public final class ActionRules {
             if (node.stats[3] != node.stats[2]) {
                 node.stats[2] = node.stats[3];
             }
-            LineLayout.select(index, true, true, false, node);
+            LineLayout.switchTo(index, true, true, false, node);
             return;
         }
         node.stats[2] = index;
@@ -3606,7 +3606,7 @@ public final class ActionRules {
             case 90:
             case 100:
             case 105:
-                return ClueRules.processKey(key, node);
+                return ClueRules.handleKey(key, node);
             case 33:
                 // Rank 33 answers keys 3 and 4 only while slot 5 holds zero entries; otherwise the
                 // key is reported unhandled.
@@ -3614,12 +3614,12 @@ public final class ActionRules {
                     switch (key) {
                         case 3:
                             {
-                                FrameBuilder.fireCommand(33, node);
+                                FrameBuilder.handleStateEvent(33, node);
                                 return true;
                             }
                         case 4:
                             {
-                                FrameBuilder.fireCommand(34, node);
+                                FrameBuilder.handleStateEvent(34, node);
                                 return true;
                             }
                         default:
@@ -3692,7 +3692,7 @@ public final class ActionRules {
                             handled = handleKey(key, (GameState) node.slots[11]);
                         }
                     }
-                    if (!handled && !ClueRules.processKey(key, node)) {
+                    if (!handled && !ClueRules.handleKey(key, node)) {
                         return false;
                     }
                     return true;
@@ -3716,7 +3716,7 @@ public final class ActionRules {
                         if (key != 1 && key != 2 && key != 5 && key != 6) {
                             handled = true;
                         } else {
-                            handled = ClueRules.forwardKey((GameState) node.slots[2], -120, key, (GameState) node.slots[6]);
+                            handled = ClueRules.applyOperation((GameState) node.slots[2], -120, key, (GameState) node.slots[6]);
                         }
                     }
                     return handled;
@@ -3737,7 +3737,7 @@ public final class ActionRules {
         // One extra element holds the terminating zero, so length 0 still yields a one-element
         // array holding just the terminator.
         text.chars = new short[length + 1];
-        ClueRules.copyChars(text.chars, source, 0, offset, length);
+        ClueRules.copyUntilZero(text.chars, source, 0, offset, length);
         text.chars[text.chars.length - 1] = 0;
     }
 
@@ -3762,16 +3762,16 @@ public final class ActionRules {
             }
             LineLayout.setVisible(firstMode, (GameState) node.slots[20]);
             LineLayout.setVisible(firstMode, (GameState) node.slots[9]);
-            setText(new Block(getText((GameState) node.slots[19])), (GameState) node.slots[18]);
+            setSourceAndRefresh(new Block(selectSprite((GameState) node.slots[19])), (GameState) node.slots[18]);
             LineLayout.setVisible(false, (GameState) node.slots[19]);
             LineLayout.setVisible(false, (GameState) node.slots[11]);
             // Slots 12 and 13 are appended to container 23 only when neither is active, and they
             // are centred only if both are actually parented there.
-            if (!ClueRules.isActive((GameState) node.slots[12]) && !ClueRules.isActive((GameState) node.slots[13])) {
-                FrameBuilder.append((GameState) node.slots[23], (GameState) node.slots[12]);
-                FrameBuilder.append((GameState) node.slots[23], (GameState) node.slots[13]);
+            if (!LineLayout.isActive((GameState) node.slots[12]) && !LineLayout.isActive((GameState) node.slots[13])) {
+                FrameBuilder.attachChild((GameState) node.slots[23], (GameState) node.slots[12]);
+                FrameBuilder.attachChild((GameState) node.slots[23], (GameState) node.slots[13]);
             }
-            if (getParent((GameState) node.slots[12]) == (GameState) node.slots[23] && getParent((GameState) node.slots[13]) == (GameState) node.slots[23]) {
+            if (LineLayout.getParent((GameState) node.slots[12]) == (GameState) node.slots[23] && LineLayout.getParent((GameState) node.slots[13]) == (GameState) node.slots[23]) {
                 ClueRules.setLayoutDirty(true, node);
                 GameState first = (GameState) node.slots[12];
                 FrameBuilder.setPosition((short) ((ClueRules.getWidth((GameState) node.slots[23]) - ClueRules.getWidth((GameState) node.slots[12])) / 2),
@@ -3786,9 +3786,9 @@ public final class ActionRules {
     /** Returns the node's index among its parent's children, or -1. */
     public static int indexInParent(GameState node) {
         int index = -1;
-        GameState parent = getParent(node);
+        GameState parent = LineLayout.getParent(node);
         if (parent != null) {
-            short count = getChildCount(parent);
+            short count = countChildren(parent);
             // The loop stops at the first match; a node with no parent, or one not found among its
             // parent's children, returns -1.
             for (int i = 0; i < count && index == -1; i++) {
@@ -3807,15 +3807,15 @@ public final class ActionRules {
                     GameState current = FrameBuilder.getCurrent((GameState) ((GameState) getRoot().slots[10]).slots[13]);
                     // The order of these checks matters: mode 3 wins first, then mode 5 together
                     // with complete, then mode 2, then complete alone, then mode 5 alone.
-                    if (ClueRules.getMode(current) == 3) {
+                    if (LineLayout.findIndent(current) == 3) {
                         FrameBuilder.setRegion(7, 31, 8, -14, node);
                         return;
                     }
-                    if (ClueRules.getMode(current) == 5 && isComplete(current)) {
+                    if (LineLayout.findIndent(current) == 5 && isComplete(current)) {
                         FrameBuilder.setRegion(7, 9, 8, -14, node);
                         return;
                     }
-                    if (ClueRules.getMode(current) == 2) {
+                    if (LineLayout.findIndent(current) == 2) {
                         FrameBuilder.setRegion(7, 26, 1, 11, node);
                         return;
                     }
@@ -3823,7 +3823,7 @@ public final class ActionRules {
                         FrameBuilder.setRegion(7, 29, 8, -14, node);
                         return;
                     }
-                    if (ClueRules.getMode(current) == 5) {
+                    if (LineLayout.findIndent(current) == 5) {
                         FrameBuilder.setRegion(7, 30, 8, -14, node);
                         return;
                     }
@@ -3925,8 +3925,8 @@ public final class ActionRules {
                 // The button with id 27 on screen 65538 is shown only when slot 22 has more than
                 // one entry.
                 if ((GameState) owner.slots[22] != null) {
-                    GameState screen = ClueRules.getScreen(65538);
-                    GameState button = (GameState) FrameBuilder.findById(27, (GameState) screen.slots[0]);
+                    GameState screen = ClueRules.loadTable(65538);
+                    GameState button = (GameState) FrameBuilder.nextItem(27, (GameState) screen.slots[0]);
                     if (((GameState) owner.slots[22]).stats[1] <= 1) {
                         LineLayout.setVisible(false, button);
                     } else {
@@ -3940,16 +3940,16 @@ public final class ActionRules {
             // When slot 15's stats[2] is 0, the button is placed 21 units below the first item and
             // attached to it.
             if (((GameState) owner.slots[15]).stats[2] == 0) {
-                GameState item = ClueRules.getItem(0, (GameState) owner.slots[15]);
-                GameState screen = ClueRules.getScreen(65538);
-                GameState button = (GameState) FrameBuilder.findById(27, (GameState) screen.slots[0]);
-                FrameBuilder.setPosition(LineLayout.getLength(button), (short) (FrameBuilder.getY(item) + 21), button);
+                GameState item = ClueRules.getChild(0, (GameState) owner.slots[15]);
+                GameState screen = ClueRules.loadTable(65538);
+                GameState button = (GameState) FrameBuilder.nextItem(27, (GameState) screen.slots[0]);
+                FrameBuilder.setPosition(LineLayout.getLength(button), (short) (getCursor(item) + 21), button);
                 FrameBuilder.repaint(screen);
                 attach(item, button);
             }
             return;
         }
-        if (source instanceof GameState && FrameBuilder.isKindOf(((GameState) source).kind, (short) 148)) {
+        if (source instanceof GameState && FrameBuilder.hasChainTo(((GameState) source).kind, (short) 148)) {
             GameState inner = LineLayout.nodeAt(0, LineLayout.nodeAt(0, (GameState) owner.slots[15]));
             GameState list = (GameState) owner.slots[15];
             int index;
@@ -3960,7 +3960,7 @@ public final class ActionRules {
             } else {
                 index = 0;
             }
-            FrameBuilder.setPosition(LineLayout.getLength(ClueRules.getItem(index, list)), getCursor(inner), inner);
+            FrameBuilder.setPosition(LineLayout.getLength(ClueRules.getChild(index, list)), getCursor(inner), inner);
             LineLayout.setVisible(source.flags[1] != 0, source);
         }
     }
@@ -3976,11 +3976,11 @@ public final class ActionRules {
         Vector entries = (Vector) ((GameState) node.slots[10]).slots[3];
         for (int i = 0; i < entries.size(); i++) {
             GameState entry = (GameState) entries.elementAt(i);
-            int id = FrameBuilder.getId(entry);
+            int id = FrameBuilder.getCounter(entry);
             // Id 6 skips the value update, but its children are still reloaded below.
             if (id != 6) {
-                GameState slot = FrameBuilder.getSlot(id, (GameState) node.slots[10]);
-                applyValue(FrameBuilder.getId((GameState) slot.slots[1]), ((int[]) ((GameState) slot.slots[1]).slots[2])[3]);
+                GameState slot = FrameBuilder.findChildById(id, (GameState) node.slots[10]);
+                countMatchingItems(FrameBuilder.getCounter((GameState) slot.slots[1]), ((int[]) ((GameState) slot.slots[1]).slots[2])[3]);
                 int hasExtra;
                 // The second value is applied only when slot 11 is empty and the entry's stats[0]
                 // is not -1, since that field is used as a row index.
@@ -3990,9 +3990,9 @@ public final class ActionRules {
                     hasExtra = 0;
                 }
                 if (hasExtra == 0) {
-                    GameState current = FrameBuilder.getSlot(id, (GameState) node.slots[10]);
+                    GameState current = FrameBuilder.findChildById(id, (GameState) node.slots[10]);
                     if (((GameState) current.slots[1]).stats[0] != -1) {
-                        applyValue(FrameBuilder.getId((GameState) current.slots[1]), ((int[][]) ((GameState) current.slots[0]).slots[1])[((GameState) current.slots[1]).stats[0]][7]);
+                        countMatchingItems(FrameBuilder.getCounter((GameState) current.slots[1]), ((int[][]) ((GameState) current.slots[0]).slots[1])[((GameState) current.slots[1]).stats[0]][7]);
                     }
                 }
             }
@@ -4032,26 +4032,26 @@ public final class ActionRules {
                 resetScreen();
                 Block key = new Block();
                 if (command == -40) {
-                    ClueRules.appendText(buildLinkKey((Block) links.slots[1], links), key);
+                    ClueRules.copyText(buildBuyUriKey((Block) links.slots[1], links), key);
                 } else {
-                    ClueRules.appendText(FrameBuilder.buildAltLinkKey((Block) links.slots[1], links), key);
+                    ClueRules.copyText(FrameBuilder.prefixedText((Block) links.slots[1], links), key);
                 }
                 resetScreen();
-                Block url = ClueRules.getProperty(key);
+                Block url = ClueRules.loadProperty(key);
                 int launched;
                 // The launch is skipped when the property lookup returns the literal text "NULL"
                 // or an empty string; either case falls through to the dialog built with -73
                 // instead of closing the screen.
-                if (ClueRules.sameContent(FrameBuilder.fromString("NULL"), url)) {
+                if (ClueRules.sameContent(FrameBuilder.encodeString("NULL"), url)) {
                     launched = 0;
                 } else if (url.chars[0] == 0) {
                     launched = 0;
                 } else {
                     clue launcher = LineLayout.hint;
-                    String address = FrameBuilder.toJavaString(url, 0, textLength(url.chars));
+                    String address = FrameBuilder.readChars(url, 0, stringLength(url.chars));
                     int started = 0;
-                    Block enabledValue = ClueRules.getProperty(FrameBuilder.fromString("Browser-Launch-Enabled"));
-                    String enabled = FrameBuilder.toJavaString(enabledValue, 0, textLength(enabledValue.chars));
+                    Block enabledValue = ClueRules.loadProperty(FrameBuilder.encodeString("Browser-Launch-Enabled"));
+                    String enabled = FrameBuilder.readChars(enabledValue, 0, stringLength(enabledValue.chars));
                     // Only open the browser when the application property allows it
                     if (enabled != null && enabled.equals("1")) {
                         // Any throwable from the launcher is swallowed and leaves started at 0, so
@@ -4068,9 +4068,9 @@ public final class ActionRules {
                 if (launched != 0) {
                     // Only a successful launch closes the node held in root slot 10, slot 11; in
                     // that case result stays null and the caller receives null.
-                    FrameBuilder.close((GameState) ((GameState) getRoot().slots[10]).slots[11]);
+                    LineLayout.clearTargets((GameState) ((GameState) getRoot().slots[10]).slots[11]);
                 } else {
-                    result = FrameBuilder.createDialog(-73, node);
+                    result = FrameBuilder.createObject(-73, node);
                 }
             }
         } else {
@@ -4160,15 +4160,15 @@ public final class ActionRules {
             }
 
             if (mode == 2) {
-                if (!FrameBuilder.allReady(getNodeIndex(it), p)) {
+                if (!FrameBuilder.allReady(getSecondaryCount(it), p)) {
                     return true;
                 }
                 else {
                     continue;
                 }
             } else if (mode == 3) {
-                int score = getScore(getNodeIndex(it), 0, p);
-                int side = ClueRules.lookupSide(getNodeIndex(it), 0, p);
+                int score = getScore(getSecondaryCount(it), 0, p);
+                int side = ClueRules.memberId(getSecondaryCount(it), 0, p);
                 // Mode 3 succeeds if the item has any score other than 9 or -1, or any side other
                 // than 6 or -1. Mode 4 additionally requires that the value differs from the one
                 // at index 1.
@@ -4178,17 +4178,17 @@ public final class ActionRules {
                 }
                 continue;
             } else if (mode == 4) {
-                int score = getScore(getNodeIndex(it), 0, p);
-                int side = ClueRules.lookupSide(getNodeIndex(it), 0, p);
+                int score = getScore(getSecondaryCount(it), 0, p);
+                int side = ClueRules.memberId(getSecondaryCount(it), 0, p);
                 if (score != 9 && score != -1
-                        && score != getScore(getNodeIndex(it), 1, p)) {
+                        && score != getScore(getSecondaryCount(it), 1, p)) {
                     p.stats[3] = score;
-                    p.stats[0] = getNodeIndex(it);
+                    p.stats[0] = getSecondaryCount(it);
                     return true;
                 } else if (side != 6 && side != -1
-                           && side != ClueRules.lookupSide(getNodeIndex(it), 1, p)) {
+                           && side != ClueRules.memberId(getSecondaryCount(it), 1, p)) {
                     p.stats[2] = side;
-                    p.stats[0] = getNodeIndex(it);
+                    p.stats[0] = getSecondaryCount(it);
                     return true;
                 }
                 continue;
@@ -4372,12 +4372,12 @@ public final class ActionRules {
         ClueRules.layoutCells(row, query, 0, style);
         GameState cell = LineLayout.nodeAt(6, row);
 
-        ClueRules.updateObject((short) query, LineLayout.pair(ClueRules.getWidth(cell), LineLayout.getDepth(cell))[1], cell);
+        ClueRules.setPosition((short) query, LineLayout.pair(ClueRules.getWidth(cell), LineLayout.getDepth(cell))[1], cell);
         FrameBuilder.collapseTree(entry);
     }
 
     public static boolean isEnabled(GameState p) {
-        return containsNode((GameState)getRoot().slots[4], p);
+        return chainContains((GameState)getRoot().slots[4], p);
     }
 
     // Tallies the resource groups that contain the given item, then handles each tallied group in order
@@ -4569,7 +4569,7 @@ public final class ActionRules {
             if (subtypeKind != 182) {
                 if (LineLayout.findIndexField(target) == 0) {
                     if (ClueRules.getOffset(target) == 1) {
-                        result = ClueRules.matchTarget(target, modelEntry, subtype);
+                        result = ClueRules.isGroupComplete(target, modelEntry, subtype);
                     } else if (ClueRules.getOffset(target) == 2) {
                         result = false;
                     }
@@ -4598,7 +4598,7 @@ public final class ActionRules {
         } else {
             if (LineLayout.findIndexField(target) == 0) {
                 if (ClueRules.getOffset(target) == 1) {
-                    result = ClueRules.matchTarget(target, modelEntry, subtype);
+                    result = ClueRules.isGroupComplete(target, modelEntry, subtype);
                 } else if (ClueRules.getOffset(target) == 2) {
                     result = false;
                 }
@@ -4666,7 +4666,7 @@ public final class ActionRules {
                 short prev = current;
                 short next = block.chars[dt++];
                 current = next;
-                width += glyphWidth(canvas, prev, inlineContext, false, transparent, font);
+                width += lookupMetric(canvas, prev, inlineContext, false, transparent, font);
                 // Kerning applies only when the first font byte is above 3. The pair is looked up
                 // on normalized codes, and a soft hyphen counts as a dash only in the last
                 // position.
@@ -4688,7 +4688,7 @@ public final class ActionRules {
                 inlineContext = false;
             }
 
-            width += glyphWidth(canvas, current, inlineContext, true, transparent, font);
+            width += lookupMetric(canvas, current, inlineContext, true, transparent, font);
         }
         return width;
     }
@@ -4786,7 +4786,7 @@ public final class ActionRules {
         GameState content = (GameState)p.slots[3];
         setSourceAndRefresh(new Block(block), content);
         content = (GameState) p.slots[3];
-        ClueRules.updateObject(ClueRules.computeOffset((GameState) p.slots[3], p), (short) FrameBuilder.readFlag2((GameState) ((GameState) p.slots[3]).slots[3]), content);
+        ClueRules.setPosition(ClueRules.computeOffset((GameState) p.slots[3], p), (short) FrameBuilder.readFlag2((GameState) ((GameState) p.slots[3]).slots[3]), content);
         // Content taller than the available area switches to the scrolling state 2 with a reset
         // index. Otherwise the content is centred by half the spare space.
         if (ClueRules.computeOffset((GameState) p.slots[3], p) > ClueRules.getWidth((GameState) p.slots[4])) {
@@ -4806,7 +4806,7 @@ public final class ActionRules {
             setActiveIndex(p);
         }
 
-        ClueRules.setSelection(true, p);
+        ClueRules.updateOverflow(true, p);
     }
 
     public static void setState(int state, GameState p) {
@@ -4853,7 +4853,7 @@ public final class ActionRules {
         GameState item;
         // Walk up the parent chain to the first node whose kind chains to 9. Without such an
         // ancestor there is nothing to update.
-        for (item = state; item != null; item = getParent(item)) {
+        for (item = state; item != null; item = LineLayout.getParent(item)) {
             if (item instanceof GameState && FrameBuilder.hasChainTo(item.kind, (short) 9)) {
                 break;
             }
@@ -4937,7 +4937,7 @@ public final class ActionRules {
         int len2 = stringLength(values);
         // The result is the old text followed by values. The copy takes len2 + 1 elements so the
         // zero terminator comes along.
-        LineLayout.ensureCapacity(len1 + len2, block);
+        LineLayout.fillZeroes(len1 + len2, block);
         ClueRules.copyUntilZero(block.chars, values, len1, 0, len2 + 1);
         return block;
     }
@@ -4955,7 +4955,7 @@ public final class ActionRules {
         state.stats[0] = len;
 
         if (state.level != 0) {
-            rebuildList(state);
+            maskText(state);
         }
         FrameBuilder.parseTagStack(state);
         LineLayout.breakLines(state);
@@ -4999,7 +4999,7 @@ public final class ActionRules {
     }
 
     public static void drawAt(Block block, int x, int y, GameState state) {
-        FrameBuilder.drawBlock(block, x, y, 0, state);
+        FrameBuilder.layoutFrame(block, x, y, 0, state);
     }
 
     public static void updateByKind(GameState state) {
@@ -5008,12 +5008,12 @@ public final class ActionRules {
             case 18:
             case 31:
             case 90:
-                setDefaultAction(state);
+                updateCommands(state);
                 dispatchKey(state);
                 break;
             case 100:
             case 105:
-                setDefaultAction(state);
+                updateCommands(state);
                 break;
             case 132:
                 updateByKind((GameState)state.slots[20]);
@@ -5028,7 +5028,7 @@ public final class ActionRules {
                 FrameBuilder.resetAndRefresh(state);
                 ClueRules.advanceState((GameState)state.slots[6]);
                 if (!FrameBuilder.isNotReady((GameState)((GameState)getRoot().slots[10]).slots[13])) {
-                    FrameBuilder.tableOffset(2, (GameState)state.slots[4]);
+                    FrameBuilder.handleStateEvent(2, (GameState)state.slots[4]);
                 }
                 break;
             default:
@@ -5057,7 +5057,7 @@ public final class ActionRules {
         // The board and the state point at each other, and slot 4 points at the state itself.
         LineLayout.board.slots[0] = state;
         state.slots[4] = state;
-        short[] bounds = ClueRules.getShortArray(LineLayout.cursor);
+        short[] bounds = ClueRules.getColors(LineLayout.cursor);
         FrameBuilder.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], state);
         GameState board = LineLayout.board;
         // The board's slot 2 is created only once and kept on later calls.
@@ -5151,23 +5151,23 @@ public final class ActionRules {
         switch (type.kind) {
             case 207:
                 if (LineLayout.findIndexField((GameState) holder) == 0) {
-                    LineLayout.updateState(holder, arg2, type);
+                    LineLayout.updateOffsetState(holder, arg2, type);
                 } else if (LineLayout.findIndexField((GameState) holder) == 1) {
-                    applyStatusEffect(holder, arg2, type);
+                    advanceState(holder, arg2, type);
                 } else if (LineLayout.findIndexField((GameState) holder) == 2) {
                     ClueRules.updateByMode(holder, arg2, type);
                 }
                 break;
             case 182:
                 if (LineLayout.findIndexField((GameState) holder) == 0) {
-                    LineLayout.updateState(holder, arg2, type);
+                    LineLayout.updateOffsetState(holder, arg2, type);
                 }
                 break;
             default:
                 if (LineLayout.findIndexField((GameState) holder) == 0) {
-                    LineLayout.updateState(holder, arg2, type);
+                    LineLayout.updateOffsetState(holder, arg2, type);
                 } else if (LineLayout.findIndexField((GameState) holder) == 1) {
-                    applyStatusEffect(holder, arg2, type);
+                    advanceState(holder, arg2, type);
                 } else if (LineLayout.findIndexField((GameState) holder) == 2) {
                     ClueRules.updateByMode(holder, arg2, type);
                 }
@@ -5211,7 +5211,7 @@ public final class ActionRules {
     }
 
     public static boolean checkCondition(GameState state) {
-        return LineLayout.isKeyEqual(FrameBuilder.getCounter((GameState)state.slots[8]), state);
+        return LineLayout.hasCounter(FrameBuilder.getCounter((GameState)state.slots[8]), state);
     }
 
     public static void setFocusState(boolean focused, GameState state) {
@@ -5277,7 +5277,7 @@ public final class ActionRules {
     }
 
     public static boolean checkFlag(final GameState state) {
-        return LineLayout.matchesState(computeIndex((GameState)state.slots[8]), state);
+        return LineLayout.matchesState(getSecondaryCount((GameState)state.slots[8]), state);
     }
 
     public static void updateFrame(int index, final GameState state) {
@@ -5321,7 +5321,7 @@ public final class ActionRules {
                                      .slots[10]).slots[13] != null
             && FrameBuilder.getCount((GameState)((GameState)getRoot()
                                                            .slots[10]).slots[13]) != 6) {
-            addChild(26, 0, 0, (GameState)((GameState)getRoot()
+            applyOpcode(26, 0, 0, (GameState)((GameState)getRoot()
                                                                  .slots[10]).slots[13]);
         }
     }
@@ -5456,7 +5456,7 @@ public final class ActionRules {
             if (type == 14) {
                 // Event 14 refreshes the children. Event 16 sets mode 1 on every entry in the
                 // list.
-                refreshChildren(state);
+                refreshEntries(state);
             } else if (type == 16) {
                 Vector vector = (Vector)((GameState)state.slots[10]).slots[3];
                 int i = 0;
@@ -5616,7 +5616,7 @@ public final class ActionRules {
     }
 
     public static GameState getChildAt(int index, GameState state) {
-        return ClueRules.childAt(index, state);
+        return ClueRules.getChild(index, state);
     }
 
     public static void initLayout(int[] bounds, GameState state) {
@@ -5627,7 +5627,7 @@ public final class ActionRules {
         state.slots[0] = new int[3];
         state.stats[0] = -1;
         state.selection = 1;
-        int[] boundsCopy = FrameBuilder.copyOf(bounds);
+        int[] boundsCopy = FrameBuilder.copyTriple(bounds);
         state.slots[1] = boundsCopy;
         short[] rect = ClueRules.packRect((short) 0, (short) 0, (short) bounds[0], (short) bounds[1]);
         state.slots[6] = rect;
@@ -5668,8 +5668,8 @@ public final class ActionRules {
                 style = 2;
             }
         }
-        GameState styleNode = (GameState) FrameBuilder.itemAt(style, (GameState) ((GameState) state.slots[1]).slots[0]);
-        GameState group = getGroup(index, state);
+        GameState styleNode = (GameState) FrameBuilder.nextItem(style, (GameState) ((GameState) state.slots[1]).slots[0]);
+        GameState group = getChildAt(index, state);
         int count;
         if (index == 1) {
             count = 3;
@@ -5689,7 +5689,7 @@ public final class ActionRules {
         if (stringLength(locale.chars) < 2) {
             return 1;
         }
-        normalize(locale);
+        lowerCase(locale);
         byte[] separators = new byte[3];
         separators[0] = 32;
         separators[1] = 95;
@@ -5711,7 +5711,7 @@ public final class ActionRules {
                 pos++;
             }
             if (found != -1) {
-                deleteChars(found, 1, locale);
+                shiftBuffer(found, 1, locale);
             }
         }
         if (ClueRules.sameContent(FrameBuilder.encodeString("menu"), locale)) {
@@ -5827,7 +5827,7 @@ public final class ActionRules {
         return sum;
     }
 
-    public static boolean isReady(GameState state) {
+    public static boolean isPaused(GameState state) {
         short kind = state.kind;
         if (kind != 165) {
             if (kind != 113) {
@@ -5836,7 +5836,7 @@ public final class ActionRules {
                 ClueRules.releaseLock();
                 return loaded != 0;
             }
-            return isReady((GameState) state.slots[0]);
+            return isPaused((GameState) state.slots[0]);
         }
         if (state.selection == 0 && state.stats[1] != 0) {
             return false;
@@ -5846,8 +5846,8 @@ public final class ActionRules {
 
     public static void applyMenuSelection(GameState state) {
         LineLayout.prepare(state);
-        if (LineLayout.getSelectedIndex((GameState) ((GameState) getRoot().slots[10]).slots[13]) != -1) {
-            FrameBuilder.select(LineLayout.getSelectedIndex((GameState) ((GameState) getRoot().slots[10]).slots[13]), state);
+        if (LineLayout.getSelectedValue((GameState) ((GameState) getRoot().slots[10]).slots[13]) != -1) {
+            FrameBuilder.beginTransition(LineLayout.getSelectedValue((GameState) ((GameState) getRoot().slots[10]).slots[13]), state);
             return;
         }
         showPanel(state);
@@ -5858,7 +5858,7 @@ public final class ActionRules {
         if (kind != 215 && kind != 2) {
             state.rank += dx;
             state.flags[0] = (short) (state.flags[0] + dy);
-            FrameBuilder.invalidate(state);
+            FrameBuilder.computeBounds(state);
             return;
         }
         state.timer += dx;
@@ -5877,12 +5877,12 @@ public final class ActionRules {
         Block token = new Block(LineLayout.loadBlock((short) 180));
         int pos = LineLayout.indexOfSub(token, text);
         if (pos != -1) {
-            FrameBuilder.replaceRange(pos, ClueRules.fetchText(186 + index), stringLength(token.chars), text);
+            FrameBuilder.spliceText(pos, ClueRules.fetchText(186 + index), stringLength(token.chars), text);
         } else {
-            ClueRules.assign(LineLayout.loadBlock((short) 186), token);
+            ClueRules.copyBlock(LineLayout.loadBlock((short) 186), token);
             pos = LineLayout.indexOfSub(token, text);
             if (pos != -1) {
-                FrameBuilder.replaceRange(pos, ClueRules.fetchText(195 + index), stringLength(token.chars), text);
+                FrameBuilder.spliceText(pos, ClueRules.fetchText(195 + index), stringLength(token.chars), text);
             }
         }
         if (pos != -1) {
@@ -5936,12 +5936,12 @@ public final class ActionRules {
 
     private static Block buildBuyUriKey(Block suffix, GameState state) {
         Block key = FrameBuilder.encodeString("MG_BUYURI_");
-        return append(suffix.chars, key);
+        return replaceBuffer(suffix.chars, key);
     }
 
     public static boolean hasItemWithId(int id, GameState state) {
         for (int i = 0; i < ((Vector) ((GameState) state.slots[10]).slots[3]).size(); i++) {
-            if (getId((GameState) ((Vector) ((GameState) state.slots[10]).slots[3]).elementAt(i)) == id) {
+            if (getSecondaryCount((GameState) ((Vector) ((GameState) state.slots[10]).slots[3]).elementAt(i)) == id) {
                 return true;
             }
         }
@@ -5976,7 +5976,7 @@ public final class ActionRules {
                 } else {
                     arg = 0;
                 }
-                sendEvent(state, -127, arg, state);
+                traverse(state, -127, arg, state);
             }
             if (focused && notify) {
                 int arg;
@@ -5985,19 +5985,19 @@ public final class ActionRules {
                 } else {
                     arg = 0;
                 }
-                sendEvent(state, -124, arg, state);
+                traverse(state, -124, arg, state);
             }
         }
     }
 
-    private static void resetView(GameState state) {
+    public static void resetView(GameState state) {
         GameState list = (GameState) state.slots[6];
-        GameState first = (GameState) FrameBuilder.itemAt(0, list);
+        GameState first = (GameState) FrameBuilder.nextItem(0, list);
         state.slots[9] = first;
         list.stats[1] = 3;
-        resetNode((GameState) state.slots[11]);
-        resetNode((GameState) state.slots[12]);
-        resetNode((GameState) state.slots[10]);
+        ClueRules.resetNode((GameState) state.slots[11]);
+        ClueRules.resetNode((GameState) state.slots[12]);
+        ClueRules.resetNode((GameState) state.slots[10]);
     }
 
     public static void drawAt(Block text, int index, GameState state) {
@@ -6009,7 +6009,7 @@ public final class ActionRules {
         short offset = 0;
         for (int i = 0; i < ((GameState) state.slots[14]).stats[1]; i++) {
             GameState row = ((GameState[]) ((GameState) state.slots[14]).slots[4])[i];
-            FrameBuilder.setPosition(LineLayout.getColumn(row), offset, row);
+            FrameBuilder.setPosition(LineLayout.getLength(row), offset, row);
             offset += LineLayout.getDepth(row);
         }
     }
@@ -6038,7 +6038,7 @@ public final class ActionRules {
 
     public static Block appendCopy(short[] suffix, Block text) {
         Block copy = new Block(text.chars);
-        append(suffix, copy);
+        replaceBuffer(suffix, copy);
         return copy;
     }
 
@@ -6057,16 +6057,16 @@ public final class ActionRules {
 
     public static void dispatchSelection(GameState state) {
         GameState target = (GameState) ((GameState) getRoot().slots[10]).slots[13];
-        postAction(22, FrameBuilder.getIndex((GameState) state.slots[2]), 0, target);
+        applyOpcode(22, FrameBuilder.getCounter((GameState) state.slots[2]), 0, target);
         LineLayout.release((GameState) state.slots[0]);
         FrameBuilder.remove(state);
     }
 
     public static void fillLabel(GameState state) {
-        Block label = new Block(ClueRules.textAt(13, state));
-        int number = FrameBuilder.toNumber(FrameBuilder.getSelection((GameState) ((GameState) getRoot().slots[10]).slots[13]));
-        while (LineLayout.expand(label, number)) {}
-        FrameBuilder.setText(label, (GameState) state.slots[3]);
+        Block label = new Block(ClueRules.readName(13, state));
+        int number = FrameBuilder.toNumber(currentValue((GameState) ((GameState) getRoot().slots[10]).slots[13]));
+        while (LineLayout.cleanWithCode(label, number)) {}
+        ActionRules.setSourceAndRefresh(label, (GameState) state.slots[3]);
     }
 
     // -----------------------------------------------------------------
@@ -6079,7 +6079,7 @@ public final class ActionRules {
             Block masked = new Block();
             Block maskChar = LineLayout.loadBlock((short) 42);
             for (int i = 0; i < state.stats[0]; i++) {
-                append(maskChar.chars, masked);
+                replaceBuffer(maskChar.chars, masked);
             }
             state.slots[6] = masked;
         }
@@ -6094,12 +6094,12 @@ public final class ActionRules {
             return;
         }
         state.stats[0] = 2;
-        GameState child = new GameState(LineLayout.getParent(state), FrameBuilder.getContext(state), 202);
+        GameState child = new GameState(LineLayout.getParent(state), FrameBuilder.resolveTarget(state), 202);
         state.slots[0] = child;
     }
 
     public static boolean chainContains(GameState start, GameState target) {
-        for (; start != null; start = getNext(start)) {
+        for (; start != null; start = LineLayout.getParent(start)) {
             if (start == target) {
                 return true;
             }
@@ -6113,7 +6113,7 @@ public final class ActionRules {
     // -----------------------------------------------------------------
     public static int lookupMetric(GameState table, short key, boolean skipBase, boolean variant, boolean useVariant, GameState context) {
         short[] metrics = (short[]) table.slots[1];
-        int entry = LineLayout.findEntry(resolveKey(key, variant, context), context);
+        int entry = LineLayout.binarySearch(resolveKey(key, variant, context), context);
         int value;
         if (entry == 65535) {
             value = 0;
@@ -6133,8 +6133,8 @@ public final class ActionRules {
 
     public static void openPage(GameState state) {
         LineLayout.release((GameState) state.slots[21]);
-        FrameBuilder.configure(7, -1, 1, 54, state);
-        LineLayout.showIn(ClueRules.pageAt(((GameState) state.slots[15]).stats[2], (GameState) state.slots[15]), getRoot());
+        FrameBuilder.setRegion(7, -1, 1, 54, state);
+        LineLayout.replaceChildren(ClueRules.getChild(((GameState) state.slots[15]).stats[2], (GameState) state.slots[15]), getRoot());
     }
 
     // Length of a zero-terminated char array.
@@ -6158,16 +6158,16 @@ public final class ActionRules {
         if (full == 0) {
             node = new GameState(39);
         } else {
-            FrameBuilder.reset(node = dequeue((GameState) state.slots[0]));
+            FrameBuilder.clearCounts(node = dequeue((GameState) state.slots[0]));
         }
         return node;
     }
 
     public static boolean allReady(GameState state) {
-        if (LineLayout.isDone((GameState) state.slots[10]) && LineLayout.isDone((GameState) state.slots[11])
-                && LineLayout.isDone((GameState) state.slots[12])) {
+        if (LineLayout.checkValid((GameState) state.slots[10]) && LineLayout.checkValid((GameState) state.slots[11])
+                && LineLayout.checkValid((GameState) state.slots[12])) {
             GameState extra = (GameState) state.slots[5];
-            if (extra != null && LineLayout.isDone(extra)) {
+            if (extra != null && LineLayout.checkValid(extra)) {
                 return true;
             }
         }
@@ -6180,10 +6180,10 @@ public final class ActionRules {
             if (kind != 69) {
                 return;
             }
-            LineLayout.showIn((GameState) state.slots[14], getRoot());
+            LineLayout.replaceChildren((GameState) state.slots[14], getRoot());
             return;
         }
-        LineLayout.showIn((GameState) state.slots[19], getRoot());
+        LineLayout.replaceChildren((GameState) state.slots[19], getRoot());
     }
 
     // Pops the head of the ring buffer in slots[0] (count in stats[0],
@@ -6199,28 +6199,28 @@ public final class ActionRules {
         GameState result = (GameState) state.slots[3];
         if ((byte[]) state.slots[2] != null) {
             GameState[] options = (GameState[]) state.slots[4];
-            int index = ClueRules.charIndex(ch, state);
+            int index = ClueRules.findBucket(ch, state);
             result = options[((byte[]) state.slots[2])[index]];
         }
         return result;
     }
 
     public static int getEndpointId(int index, int end, GameState state) {
-        GameState entry = FrameBuilder.entryAt(index, (GameState) state.slots[10]);
+        GameState entry = ClueRules.getChild(index, (GameState) state.slots[10]);
         if (end == 1) {
-            return getId((GameState) entry.slots[1]);
+            return getSecondaryCount((GameState) entry.slots[1]);
         }
-        return getId((GameState) entry.slots[0]);
+        return getSecondaryCount((GameState) entry.slots[0]);
     }
 
     public static void activate(GameState state) {
-        LineLayout.showIn(state, getRoot());
-        registerNode(state);
+        LineLayout.replaceChildren(state, getRoot());
+        addUnique(state);
         GameState root = getRoot();
         if (root.flags[2] == 0) {
             GameState target = (GameState) root.slots[5];
             if (target != null) {
-                sendEvent(target, -115, -1, target);
+                traverse(target, -115, -1, target);
             }
             root.flags[2] = 1;
         }
@@ -6268,12 +6268,12 @@ public final class ActionRules {
         Block token = new Block(LineLayout.loadBlock((short) 175));
         int pos = LineLayout.indexOfSub(token, text);
         if (pos != -1) {
-            FrameBuilder.replaceRange(pos, ClueRules.fetchText(ClueRules.stringId(value, false)), stringLength(token.chars), text);
+            FrameBuilder.spliceText(pos, ClueRules.fetchText(ClueRules.tableIndex(value, false)), stringLength(token.chars), text);
         } else {
-            ClueRules.assign(LineLayout.loadBlock((short) 176), token);
+            ClueRules.copyBlock(LineLayout.loadBlock((short) 176), token);
             pos = LineLayout.indexOfSub(token, text);
             if (pos != -1) {
-                FrameBuilder.replaceRange(pos, ClueRules.fetchText(ClueRules.stringId(value, true)), stringLength(token.chars), text);
+                FrameBuilder.spliceText(pos, ClueRules.fetchText(ClueRules.tableIndex(value, true)), stringLength(token.chars), text);
             }
         }
         if (pos != -1) {
@@ -6296,7 +6296,7 @@ public final class ActionRules {
             list.slots[3] = next;
         }
         node.slots[0] = null;
-        FrameBuilder.invalidate(node);
+        FrameBuilder.computeBounds(node);
     }
 
     public static int currentValue(GameState state) {
@@ -6338,7 +6338,7 @@ public final class ActionRules {
     // -----------------------------------------------------------------
     public static void clearChildren(GameState state) {
         if(state.kind == 86) {
-            ClueRules.updateRegion(
+            ClueRules.positionIndicator(
                     (short) 0,
                     (short) 0,
                     ClueRules.getWidth((GameState) state.slots[2]),
@@ -6352,5 +6352,34 @@ public final class ActionRules {
     // Display-node y position (the x is LineLayout.getLength).
     public static short getCursor(GameState node) {
         return node.lastMode;
+    }
+
+    // Room value (9 = none) held by side `end` (0 or 1) of entry `index` in slots[10]; twin of getEndpointId.
+    public static int getScore(int index, int end, GameState state) {
+        GameState entry = ClueRules.getChild(index, (GameState) state.slots[10]);
+        if (end == 1) {
+            return getPrimaryCount((GameState) entry.slots[1]);
+        }
+        return getPrimaryCount((GameState) entry.slots[0]);
+    }
+
+    /** Advances the type cursor in stats[1] that getChildByIndex reads. */
+    public static void next(GameState state) {
+        state.stats[1] = state.stats[1] + 1;
+    }
+
+    /** Whether the progress has passed its first stage (see LineLayout.isThirdStageDone). */
+    public static boolean isFirstStageDone(GameState state) {
+        return LineLayout.findIndexField(state) > 0;
+    }
+
+    /** Whether the progress has passed its second stage (see LineLayout.isThirdStageDone). */
+    public static boolean isSecondStageDone(GameState state) {
+        return LineLayout.findIndexField(state) > 1;
+    }
+
+    // Opcode form taking the entity itself; it is sent by its id, as the other callers do with getCounter.
+    public static void applyOpcode(int code, GameState entity, int extra, GameState state) {
+        applyOpcode(code, FrameBuilder.getCounter(entity), extra, state);
     }
 }

@@ -79,7 +79,7 @@ public final class ClueRules {
     public static void refreshItem(int index, GameState state) {
         LineLayout.freeTree((GameState) ((GameState) state.slots[16]).slots[17]);
         LineLayout.setFlagValue(true, (GameState) state.slots[15]);
-        ActionRules.appendLabel(fetchText(index), 6, (GameState) state.slots[10]);
+        ActionRules.drawAt(fetchText(index), 6, (GameState) state.slots[10]);
     }
 
     // Reads 16-bit values directly, or 8-bit values packed two per short, from the table.
@@ -90,7 +90,7 @@ public final class ClueRules {
         int items2 = i + 7;
         // Row start is the clamped index times samples-per-row (params[1]) times params[2]; e.g.
         // row 3 with 4 items and count 2 starts at 24.
-        int i2 = LineLayout.clampIndex(index, params) * count * items;
+        int i2 = LineLayout.wrapIndex(index, params) * count * items;
         // For packed tables the start is halved because two entries share a short, then shifted
         // past the 7 header words after params[0].
         if (count > 1) {
@@ -262,9 +262,9 @@ public final class ClueRules {
 
     public static boolean matchesCode(int index, GameState state) {
         if (state.kind != 59) {
-            return executeFirstGroup(index, state);
+            return handleAction(index, state);
         }
-        return executeFirstGroup(index, state);
+        return handleAction(index, state);
     }
 
     public static int getValueAt(int index, GameState state) {
@@ -277,7 +277,7 @@ public final class ClueRules {
     private static boolean needsRebuild(GameState state) {
         // No rebuild is needed if slots[0] is already set, or when no separator is needed and
         // slots[3] is empty.
-        if ((GameState) state.slots[0] != null || (!LineLayout.needsSeparator(state) && (GameState) state.slots[3] == null)) {
+        if ((GameState) state.slots[0] != null || (!LineLayout.isBusy(state) && (GameState) state.slots[3] == null)) {
             return false;
         }
         return true;
@@ -380,7 +380,7 @@ public final class ClueRules {
             case 175:
             case 203:
                 // These kinds do no per-frame work here and are retired on their first update.
-                LineLayout.retire(node);
+                FrameBuilder.unregister(node);
                 return;
             case 1:
             case 214:
@@ -403,7 +403,7 @@ public final class ClueRules {
                         level = (short) (full - (node.stats[0] - 2000) * getWidth((GameState) node.slots[4]) / 4800);
                     }
                     LineLayout.setLevel(level, node);
-                    FrameBuilder.refresh((GameState) node.slots[4]);
+                    ActionRules.refresh((GameState) node.slots[4]);
                 }
                 return;
             case 10:
@@ -412,22 +412,22 @@ public final class ClueRules {
                     GameState current = FrameBuilder.getCurrent((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     // Status 2 drives the reveal sequence; any other status either finishes the
                     // node when its flag is set or retires it.
-                    if (LineLayout.getStatus(current) == 2) {
+                    if (LineLayout.findIndent(current) == 2) {
                         // On the first pass the timer in slot 6 has not started, so the overlay is
                         // shown, styled and the timer started. The method returns so the timeout
                         // check waits for a later frame.
-                        if (!LineLayout.isStarted((GameState) node.slots[6])) {
+                        if (!LineLayout.isRegistered((GameState) node.slots[6])) {
                             LineLayout.setVisible(true, (GameState) node.slots[7]);
-                            LineLayout.invalidate((GameState) node.slots[7]);
-                            short[] params = (short[]) FrameBuilder.getProperty(25, (GameState) ((GameState) node.slots[5]).slots[0]);
+                            FrameBuilder.computeBounds((GameState) node.slots[7]);
+                            short[] params = (short[]) FrameBuilder.nextItem(25, (GameState) ((GameState) node.slots[5]).slots[0]);
                             GameState group = LineLayout.nodeAt(1, (GameState) node.slots[7]);
                             // Every child of the overlay's second child gets the same parameter
                             // block, read as property 25.
-                            for (int index = 0; index < ActionRules.childCount(group); index++) {
+                            for (int index = 0; index < ActionRules.countChildren(group); index++) {
                                 applyParams(params, LineLayout.nodeAt(index, group));
                             }
-                            ActionRules.setOption(14, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
-                            FrameBuilder.begin((GameState) node.slots[6]);
+                            ActionRules.mapAndSetFrame(14, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                            FrameBuilder.resetCounter((GameState) node.slots[6]);
                             return;
                         }
                         // Once the timer passes 958, it is stopped, the current item resumes and
@@ -435,22 +435,22 @@ public final class ClueRules {
                         if (((GameState) node.slots[6]).stats[2] >= 958) {
                             GameState timer = (GameState) node.slots[6];
                             if (timer != null) {
-                                FrameBuilder.cancel(timer);
-                                FrameBuilder.deactivate(timer);
+                                FrameBuilder.stopPlayback(timer);
+                                FrameBuilder.unregister(timer);
                             }
                             ActionRules.resume(current);
-                            FrameBuilder.close(node);
+                            LineLayout.clearTargets(node);
                             return;
                         }
                     } else if (node.mode != 0) {
                         // With the flag set, the node finishes only once isDone reports true;
                         // until then it waits.
-                        if (isDone(node)) {
-                            finish(node);
+                        if (isComplete(node)) {
+                            LineLayout.clearTargets(node);
                             return;
                         }
                     } else {
-                        LineLayout.retire(node);
+                        FrameBuilder.unregister(node);
                     }
                     return;
                 }
@@ -483,7 +483,7 @@ public final class ClueRules {
                     }
                     // A length of 0 means the track does not loop, and the raw time is used as the
                     // position.
-                    int frame = ActionRules.frameIndex(position, track);
+                    int frame = ActionRules.findIndexInTable(position, track);
                     unpackSamples(frame, buffer, 0, track);
                     // Mode 1 blends linearly between this key and the next; other modes hold the
                     // current key's values.
@@ -545,7 +545,7 @@ public final class ClueRules {
                     // Phase 0 means the pose has not been initialised yet, so it is applied once
                     // without the changed flag and phase is set to 1.
                     if ((byte) node.phase == 0) {
-                        FrameBuilder.applyPose(node.stats[0], false, node, (GameState) node.slots[0]);
+                        FrameBuilder.applyEffect(node.stats[0], false, node, (GameState) node.slots[0]);
                         node.phase = 1;
                     }
                     int changed;
@@ -569,7 +569,7 @@ public final class ClueRules {
                         changed = 1;
                     }
                     if (changed != 0) {
-                        FrameBuilder.applyPose(node.stats[0], true, node, (GameState) node.slots[0]);
+                        FrameBuilder.applyEffect(node.stats[0], true, node, (GameState) node.slots[0]);
                         // Copying the pose into 8..11 keeps an unchanged pose from being reapplied
                         // on the next frame.
                         for (int index = 0; index < 4; index++) {
@@ -582,7 +582,7 @@ public final class ClueRules {
             case 37:
                 // The node expires only after its timer in slot 10 passes 6000.
                 if (((GameState) node.slots[10]).stats[2] > 6000) {
-                    LineLayout.expire(node);
+                    LineLayout.clearTargets(node);
                 }
                 return;
             case 53:
@@ -595,11 +595,11 @@ public final class ClueRules {
                             (short) (ActionRules.getCursor((GameState) node.slots[30]) - ActionRules.getCursor((GameState) node.slots[31])), target);
                     return;
                 }
-                FrameBuilder.tick(time, delta, node);
+                FrameBuilder.stepAnimation(time, delta, node);
                 return;
             case 63:
             case 146:
-                FrameBuilder.tick(time, delta, node);
+                FrameBuilder.stepAnimation(time, delta, node);
                 // Modes 0 and 1 animate a 500-unit split of two screen halves. Mode 0 opens them
                 // and mode 1 closes them; stats[6] is the elapsed time, capped at 500.
                 if (node.stats[5] == 0 || node.stats[5] == 1) {
@@ -617,21 +617,21 @@ public final class ClueRules {
                         GameState upper = (GameState) node.slots[23];
                         // The upper half shrinks from half the screen height to 0 as stats[6] goes
                         // from 0 to 500.
-                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.screenHeight() / 2 - node.stats[6] * LineLayout.screenHeight() / 2 / 500), upper);
+                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.getBaseCode() / 2 - node.stats[6] * LineLayout.getBaseCode() / 2 / 500), upper);
                         GameState lower = (GameState) node.slots[22];
                         // The lower half moves from the middle down to the bottom edge.
-                        FrameBuilder.setPosition(ActionRules.screenLeft(), (short) (LineLayout.screenTop() + LineLayout.screenHeight() / 2 + node.stats[6] * LineLayout.screenHeight() / 2 / 500), lower);
+                        FrameBuilder.setPosition(ActionRules.getDefaultValue(), (short) (LineLayout.getDefaultSize() + LineLayout.getBaseCode() / 2 + node.stats[6] * LineLayout.getBaseCode() / 2 / 500), lower);
                         GameState lowerSized = (GameState) node.slots[22];
                         // The odd pixel of an odd screen height goes to the lower half, so the two
                         // halves cover every row.
-                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.screenHeight() % 2 + LineLayout.screenHeight() / 2 - node.stats[6] * LineLayout.screenHeight() / 2 / 500), lowerSized);
+                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.getBaseCode() % 2 + LineLayout.getBaseCode() / 2 - node.stats[6] * LineLayout.getBaseCode() / 2 / 500), lowerSized);
                     } else if (node.stats[5] == 1) {
                         GameState upper = (GameState) node.slots[23];
-                        setPosition(LineLayout.getMaxSize(), (short) (node.stats[6] * LineLayout.screenHeight() / 2 / 500 + LineLayout.screenHeight() % 2), upper);
+                        setPosition(LineLayout.getMaxSize(), (short) (node.stats[6] * LineLayout.getBaseCode() / 2 / 500 + LineLayout.getBaseCode() % 2), upper);
                         GameState lower = (GameState) node.slots[22];
-                        FrameBuilder.setPosition(ActionRules.screenLeft(), (short) (LineLayout.screenTop() + LineLayout.screenHeight() - node.stats[6] * LineLayout.screenHeight() / 2 / 500), lower);
+                        FrameBuilder.setPosition(ActionRules.getDefaultValue(), (short) (LineLayout.getDefaultSize() + LineLayout.getBaseCode() - node.stats[6] * LineLayout.getBaseCode() / 2 / 500), lower);
                         GameState lowerSized = (GameState) node.slots[22];
-                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.screenHeight() % 2 + node.stats[6] * LineLayout.screenHeight() / 2 / 500), lowerSized);
+                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.getBaseCode() % 2 + node.stats[6] * LineLayout.getBaseCode() / 2 / 500), lowerSized);
                     }
                     // At the end the mode becomes 2, which stops further updates of this
                     // animation.
@@ -658,7 +658,7 @@ public final class ClueRules {
                         } else {
                             progress = 300;
                         }
-                        FrameBuilder.deactivate(node);
+                        FrameBuilder.unregister(node);
                         node.stats[1] = 2;
                     }
                     // Progress 0..300 maps the cover height to 23..262. The cover's bottom edge
@@ -669,7 +669,7 @@ public final class ClueRules {
                     FrameBuilder.setPosition(LineLayout.getLength((GameState) node.slots[2]), (short) (239 - (top - 23)), cover);
                     GameState coverSized = (GameState) node.slots[2];
                     setPosition(getWidth((GameState) node.slots[2]), (short) top, coverSized);
-                    FrameBuilder.setRect((short) 0, (short) 0, getWidth((GameState) node.slots[2]), (short) top, LineLayout.nodeAt(0, (GameState) node.slots[2]));
+                    FrameBuilder.setBounds((short) 0, (short) 0, getWidth((GameState) node.slots[2]), (short) top, LineLayout.nodeAt(0, (GameState) node.slots[2]));
                 }
                 return;
             case 92:
@@ -678,23 +678,23 @@ public final class ClueRules {
                     GameState root = ActionRules.getRoot();
                     // The sequence runs step by step. Steps 4 through 8 may fall through into the
                     // next one within a single frame, because each returns the advanced step.
-                    int step = ActionRules.getStep(sequence);
+                    int step = FrameBuilder.getCount(sequence);
                     if (step == 2) {
                         GameState target = (GameState) ((GameState) root.slots[10]).slots[9];
                         // The sequence flag makes the target start only once per waiting step.
                         if (sequence.mode == 0) {
-                            LineLayout.start(target);
+                            FrameBuilder.updatePlayer(target);
                             sequence.mode = 1;
                         }
                         if (LineLayout.isFinished(target)) {
                             LineLayout.setVisible(true, target);
-                            LineLayout.advance(sequence);
+                            LineLayout.popIndex(sequence);
                         }
                     } else if (step == 4) {
                         GameState pair = (GameState) ((GameState) root.slots[10]).slots[6];
                         // Both entries are scored before they are compared.
-                        evaluate(0, (GameState) pair.slots[0]);
-                        evaluate(0, (GameState) pair.slots[1]);
+                        syncRecordStore(0, (GameState) pair.slots[0]);
+                        syncRecordStore(0, (GameState) pair.slots[1]);
                         // keep the better of the two entries in the first slot
                         if (((GameState) pair.slots[1]).stats[1] > ((GameState) pair.slots[0]).stats[1]) {
                             // The losing entry's resource is handed to the winner. The winner then
@@ -717,19 +717,19 @@ public final class ClueRules {
                                 case 0:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[17];
-                                        applyTo(FrameBuilder.getSlot(0, winner), destination);
+                                        applyTo(FrameBuilder.getItem(0, winner), destination);
                                         break;
                                     }
                                 case 1:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[18];
-                                        applyTo(FrameBuilder.getSlot(1, winner), destination);
+                                        applyTo(FrameBuilder.getItem(1, winner), destination);
                                         break;
                                     }
                                 case 2:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[14];
-                                        GameState extra = FrameBuilder.getSlot(2, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
+                                        GameState extra = FrameBuilder.getItem(2, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
                                         if (hasContent(extra)) {
                                             applyTo(extra, (GameState) destination.slots[1]);
                                         }
@@ -738,46 +738,46 @@ public final class ClueRules {
                                 case 3:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[0];
-                                        applyTo(FrameBuilder.getSlot(3, winner), destination);
+                                        applyTo(FrameBuilder.getItem(3, winner), destination);
                                         break;
                                     }
                                 default:
                                     break;
                             }
                         }
-                        step = LineLayout.advance(sequence);
+                        step = LineLayout.popIndex(sequence);
                     }
                     if (step == 5) {
                         short setting;
                         // A stored setting of 2 means the default setting is used instead. Values
                         // 1 and 2, or the same value as the current setting, cause no change.
                         if ((setting = ((GameState) ((GameState) root.slots[10]).slots[10]).selection) == 2) {
-                            setting = FrameBuilder.getDefaultSetting();
+                            setting = FrameBuilder.getLocale();
                         }
-                        if (setting != 2 && setting != 1 && setting != getSetting()) {
+                        if (setting != 2 && setting != 1 && setting != FrameBuilder.getLocale()) {
                             setSetting(setting);
                         }
-                        step = LineLayout.advance(sequence);
+                        step = LineLayout.popIndex(sequence);
                     }
                     if (step == 6) {
                         GameState target = (GameState) ((GameState) root.slots[10]).slots[12];
                         if (sequence.mode == 0) {
-                            LineLayout.start(target);
+                            FrameBuilder.updatePlayer(target);
                             sequence.mode = 1;
                         }
                         if (LineLayout.isFinished(target)) {
-                            LineLayout.stop(target);
-                            step = LineLayout.advance(sequence);
+                            FrameBuilder.stopPlayback(target);
+                            step = LineLayout.popIndex(sequence);
                         }
                     }
                     if (step == 7) {
-                        sendEvent(-74, (GameState) ((GameState) root.slots[10]).slots[7]);
-                        step = LineLayout.advance(sequence);
+                        matchesCode(-74, (GameState) ((GameState) root.slots[10]).slots[7]);
+                        step = LineLayout.popIndex(sequence);
                     }
                     // At step 8 the node deactivates and drops its sequence, so it does no further
                     // work.
                     if (step == 8) {
-                        FrameBuilder.deactivate(node);
+                        FrameBuilder.unregister(node);
                         ((GameState) node.slots[10]).slots[2] = null;
                     }
                     return;
@@ -800,7 +800,7 @@ public final class ClueRules {
                                 // a new selection: restart the move from the current box
                                 node.stats[0] = node.stats[5];
                                 node.stats[8] = 0;
-                                FrameBuilder.setHighlight(false, (GameState) node.slots[5]);
+                                FrameBuilder.setVisibleFlags(false, (GameState) node.slots[5]);
                                 // A box with no size yet grows out of the item's centre from zero
                                 // size; otherwise the move starts from the current box. Phase is
                                 // used here as the start height.
@@ -822,10 +822,10 @@ public final class ClueRules {
                                 // it has finished.
                                 if (node.stats[8] + delta < 500) {
                                     node.stats[8] = node.stats[8] + delta;
-                                    FrameBuilder.setHighlight(false, (GameState) node.slots[5]);
+                                    FrameBuilder.setVisibleFlags(false, (GameState) node.slots[5]);
                                 } else {
                                     node.stats[8] = 500;
-                                    FrameBuilder.setHighlight(true, (GameState) node.slots[5]);
+                                    FrameBuilder.setVisibleFlags(true, (GameState) node.slots[5]);
                                 }
                                 // Each box edge is interpolated linearly from its start toward the
                                 // item by stats[8]/500.
@@ -843,10 +843,10 @@ public final class ClueRules {
                         // right only. A blocked move in direction 0 overrides a blocked move in
                         // direction 1.
                         int arrows = 0;
-                        if (!canMove(1, node)) {
+                        if (!canMoveCursor(1, node)) {
                             arrows = 2;
                         }
-                        if (!canMove(0, node)) {
+                        if (!canMoveCursor(0, node)) {
                             arrows = 1;
                         }
                         GameState input = FrameBuilder.getInput((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
@@ -887,7 +887,7 @@ public final class ClueRules {
                         short height = (short) (node.level + 2 * pulse);
                         if (frame.stats[0] == 1) {
                             short arrowY = y;
-                            GameState parent = ActionRules.getParent((GameState) frame.slots[2]);
+                            GameState parent = LineLayout.getParent((GameState) frame.slots[2]);
                             // The arrows are kept from rising above the top of their parent.
                             if (ActionRules.getCursor(parent) + y < 0) {
                                 arrowY = (short) (-ActionRules.getCursor(parent) + ActionRules.getCursor((GameState) frame.slots[2]));
@@ -916,7 +916,7 @@ public final class ClueRules {
                             // The eight border pieces are ordered TL, T, TR, L, R, BL, B, BR. The
                             // edge pieces stretch to fill between the corners.
                             for (int piece = 0; piece < 8; piece++) {
-                                LineLayout.invalidate(((GameState[]) frame.slots[7])[piece]);
+                                FrameBuilder.computeBounds(((GameState[]) frame.slots[7])[piece]);
                             }
                             // lay out the eight border pieces around the box
                             FrameBuilder.setPosition(x, y, ((GameState[]) frame.slots[7])[0]);
@@ -949,7 +949,7 @@ public final class ClueRules {
                             GameState bottomRight = ((GameState[]) frame.slots[7])[7];
                             FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[5]) + getWidth(((GameState[]) frame.slots[7])[6])),
                                     (short) (y + LineLayout.getDepth(((GameState[]) frame.slots[7])[0]) + LineLayout.getDepth(((GameState[]) frame.slots[7])[3])), bottomRight);
-                            LineLayout.invalidate((GameState) frame.slots[5]);
+                            FrameBuilder.computeBounds((GameState) frame.slots[5]);
                             int showButton;
                             // The button stays shown only while it was already shown and no key is
                             // pressed.
@@ -972,8 +972,8 @@ public final class ClueRules {
                             }
                             FrameBuilder.setPosition(buttonX, buttonY, (GameState) frame.slots[5]);
                             GameState glow = (GameState) frame.slots[6];
-                            FrameBuilder.attach(ActionRules.getParent((GameState) frame.slots[5]), glow);
-                            LineLayout.invalidate((GameState) frame.slots[6]);
+                            FrameBuilder.attachChild(LineLayout.getParent((GameState) frame.slots[5]), glow);
+                            FrameBuilder.computeBounds((GameState) frame.slots[6]);
                             GameState hint = (GameState) frame.slots[6];
                             boolean showHint;
                             if (frame.phase != 0 && pressed && ((GameState) frame.slots[8]).stats[2] == 0) {
@@ -986,14 +986,14 @@ public final class ClueRules {
                             FrameBuilder.setPosition((short) (x + (width - getWidth((GameState) frame.slots[6])) / 2), (short) (y + (height - LineLayout.getDepth((GameState) frame.slots[6])) / 2),
                                     hintNode);
                         }
-                        LineLayout.invalidate((GameState) frame.slots[2]);
+                        FrameBuilder.computeBounds((GameState) frame.slots[2]);
                         // Once slot 5's timer in slot 8 reaches 500, the cursor is confirmed.
                         if (((GameState) ((GameState) node.slots[5]).slots[8]).stats[2] >= 500) {
-                            FrameBuilder.confirm((GameState) node.slots[5]);
+                            FrameBuilder.refreshChain((GameState) node.slots[5]);
                         }
                     }
                     if (node.stats[4] != 0) {
-                        FrameBuilder.animate(delta, node);
+                        FrameBuilder.advance(delta, node);
                     }
                     boolean interactive;
                     // Only mode 1 accepts input.
@@ -1017,8 +1017,8 @@ public final class ClueRules {
                         if (((GameState) node.slots[6]).stats[2] >= 208) {
                             GameState timer = (GameState) node.slots[6];
                             if (timer != null) {
-                                FrameBuilder.cancel(timer);
-                                FrameBuilder.deactivate(timer);
+                                FrameBuilder.stopPlayback(timer);
+                                FrameBuilder.unregister(timer);
                             }
                             node.stats[0] = 2;
                         }
@@ -1041,7 +1041,7 @@ public final class ClueRules {
                             if (node.stats[2] <= node.stats[1]) {
                                 node.stats[2] = node.stats[1];
                                 node.stats[0] = 3;
-                                FrameBuilder.startTimer((GameState) node.slots[6], 208);
+                                FrameBuilder.initWithLevel((GameState) node.slots[6], 208);
                             }
                         }
                         // The fill shrinks from 59 to 0 across each 400-unit step.
@@ -1053,24 +1053,24 @@ public final class ClueRules {
                         if (((GameState) node.slots[6]).stats[2] < 0) {
                             GameState timer = (GameState) node.slots[6];
                             if (timer != null) {
-                                FrameBuilder.cancel(timer);
-                                FrameBuilder.deactivate(timer);
+                                FrameBuilder.stopPlayback(timer);
+                                FrameBuilder.unregister(timer);
                             }
                             node.stats[0] = 0;
-                            FrameBuilder.deactivate(node);
+                            FrameBuilder.unregister(node);
                             LineLayout.setVisible(false, (GameState) node.slots[7]);
                             LineLayout.setVisible(true, (GameState) node.slots[3]);
                         }
                     }
-                    FrameBuilder.drawGauge(shown, node.stats[2], fill, node);
+                    FrameBuilder.writeNumbered(shown, node.stats[2], fill, node);
                     return;
                 }
             case 144:
                 node.stats[6] = node.stats[6] + delta;
                 // The node posts event -75 once its elapsed time exceeds the limit in stats[5].
                 if (node.stats[6] > node.stats[5]) {
-                    FrameBuilder.deactivate(node);
-                    FrameBuilder.post(-75, node);
+                    FrameBuilder.unregister(node);
+                    FrameBuilder.handleStateEvent(-75, node);
                 }
                 return;
             case 160:
@@ -1089,7 +1089,7 @@ public final class ClueRules {
                                 holder.mode = 0;
                             }
                             holder.stats[1] = 0;
-                            FrameBuilder.deactivate((GameState) holder.slots[0]);
+                            FrameBuilder.unregister((GameState) holder.slots[0]);
                         }
                     } else {
                         GameState root = ActionRules.getRoot();
@@ -1099,26 +1099,26 @@ public final class ClueRules {
                             GameState remaining = active;
                             // The closing page moves through phases 5, 6, 7, 2 and 8. Phase 8
                             // detaches it and promotes the queued page from slot 2 into slot 1.
-                            if (FrameBuilder.getPhase(active) == 5) {
+                            if (FrameBuilder.getField3(active) == 5) {
                                 ActionRules.unload(active);
                                 active.stats[3] = 6;
                             }
-                            if (FrameBuilder.getPhase(active) == 6 && FrameBuilder.isIdle(active)) {
+                            if (FrameBuilder.getField3(active) == 6 && ClueRules.isIdle(active)) {
                                 LineLayout.setVisible(true, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                 active.stats[3] = 7;
                                 int startTime = getStartTime(active);
                                 holder.stats[0] = startTime;
-                            } else if (FrameBuilder.getPhase(active) == 7) {
+                            } else if (FrameBuilder.getField3(active) == 7) {
                                 active.stats[3] = 2;
                             }
-                            if (FrameBuilder.getPhase(active) == 2 && LineLayout.hasEvent(1, active)) {
+                            if (FrameBuilder.getField3(active) == 2 && LineLayout.hasEvent(1, active)) {
                                 active.stats[3] = 8;
                             }
-                            if (FrameBuilder.getPhase(active) == 8) {
+                            if (FrameBuilder.getField3(active) == 8) {
                                 GameState finished = (GameState) holder.slots[3];
-                                FrameBuilder.attach(null, finished);
-                                if (FrameBuilder.getPhase(finished) != 0) {
-                                    FrameBuilder.detach(finished);
+                                FrameBuilder.attachChild(null, finished);
+                                if (FrameBuilder.getField3(finished) != 0) {
+                                    FrameBuilder.releaseSlots(finished);
                                 }
                                 finished.stats[3] = 0;
                                 holder.slots[3] = null;
@@ -1140,13 +1140,13 @@ public final class ClueRules {
                             if (busy == 0) {
                                 // step the opening page through its phases
                                 GameState pending = (GameState) holder.slots[1];
-                                if (FrameBuilder.getPhase(pending) == 0) {
+                                if (FrameBuilder.getField3(pending) == 0) {
                                     GameState menu = (GameState) ((GameState) root.slots[10]).slots[8];
                                     // The menu flag is forced on while the page starts and then
                                     // restored to its previous value.
-                                    boolean wasEnabled = LineLayout.exchangeFlag(true, menu);
+                                    boolean wasEnabled = LineLayout.swapFlag(true, menu);
                                     int reload = 0;
-                                    short setting = getSetting();
+                                    short setting = FrameBuilder.getLocale();
                                     // A changed setting clears both item lists, so they are
                                     // rebuilt for the new setting.
                                     if (((GameState) holder.slots[6]).stats[0] != setting) {
@@ -1155,10 +1155,10 @@ public final class ClueRules {
                                     }
                                     if (reload > 0) {
                                         GameState list = (GameState) holder.slots[6];
-                                        LineLayout.clearItems((GameState[]) list.slots[2], 4, list);
+                                        LineLayout.releaseAll((GameState[]) list.slots[2], 4, list);
                                         GameState entryList = (GameState) holder.slots[6];
-                                        postCode(183, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
-                                        LineLayout.clearItems((GameState[]) entryList.slots[1], 9, entryList);
+                                        reloadTable(183, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                                        LineLayout.releaseAll((GameState[]) entryList.slots[1], 9, entryList);
                                     }
                                     GameState[] entries = (GameState[]) ((GameState) holder.slots[6]).slots[1];
                                     // The entries are built only when empty; a reload or a first
@@ -1173,12 +1173,12 @@ public final class ClueRules {
                                         entries[6] = loadTable(1015839);
                                         entries[7] = loadTable(1638450);
                                         entries[8] = loadTable(294921);
-                                        postCode(98307, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                                        reloadTable(98307, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                                     }
                                     // Bit 4 of the page's flags drops the extra entries.
                                     if ((pending.stats[4] & 4) != 0) {
                                         GameState list = (GameState) holder.slots[6];
-                                        LineLayout.clearItems((GameState[]) list.slots[2], 4, list);
+                                        LineLayout.releaseAll((GameState[]) list.slots[2], 4, list);
                                     } else {
                                         GameState[] extras = (GameState[]) ((GameState) holder.slots[6]).slots[2];
                                         if (extras[0] == null) {
@@ -1186,43 +1186,43 @@ public final class ClueRules {
                                             extras[1] = loadTable(-2137128795);
                                         }
                                     }
-                                    LineLayout.start(pending);
+                                    FrameBuilder.updatePlayer(pending);
                                     pending.stats[3] = 1;
-                                    LineLayout.exchangeFlag(wasEnabled, menu);
+                                    LineLayout.swapFlag(wasEnabled, menu);
                                     // The expected screen size is saved in phase and state, so
                                     // phase 3 can check that layout matched it.
-                                    short[] rect = getScreenRect(LineLayout.cursor);
+                                    short[] rect = getColors(LineLayout.cursor);
                                     holder.phase = rect[2];
                                     holder.selection = rect[3];
                                 }
-                                if (FrameBuilder.getPhase(pending) == 1 && LineLayout.isFinished(pending)) {
+                                if (FrameBuilder.getField3(pending) == 1 && LineLayout.isFinished(pending)) {
                                     pending.stats[3] = 2;
                                 }
-                                if (FrameBuilder.getPhase(pending) == 2 && LineLayout.hasEvent(0, pending)) {
+                                if (FrameBuilder.getField3(pending) == 2 && LineLayout.hasEvent(0, pending)) {
                                     pending.stats[3] = 3;
-                                } else if (FrameBuilder.getPhase(pending) == 3) {
-                                    LineLayout.setBounds(getScreenRect(LineLayout.cursor), root);
-                                    FrameBuilder.setRect(LineLayout.getLength(root), ActionRules.getCursor(root), getWidth(root), LineLayout.getDepth(root), pending);
-                                    ActionRules.layout(pending);
-                                    FrameBuilder.attach((GameState) holder.slots[7], pending);
+                                } else if (FrameBuilder.getField3(pending) == 3) {
+                                    LineLayout.applyRect(getColors(LineLayout.cursor), root);
+                                    FrameBuilder.setBounds(LineLayout.getLength(root), ActionRules.getCursor(root), getWidth(root), LineLayout.getDepth(root), pending);
+                                    LineLayout.layout(pending);
+                                    FrameBuilder.attachChild((GameState) holder.slots[7], pending);
                                     // Content moves to the root only if the layout produced the
                                     // expected size.
                                     if (getWidth((GameState) holder.slots[7]) == holder.phase && LineLayout.getDepth((GameState) holder.slots[7]) == holder.selection) {
                                         GameState content = (GameState) holder.slots[7];
-                                        FrameBuilder.attach(ActionRules.getRoot(), content);
-                                        FrameBuilder.attach(null, (GameState) holder.slots[5]);
+                                        FrameBuilder.attachChild(ActionRules.getRoot(), content);
+                                        FrameBuilder.attachChild(null, (GameState) holder.slots[5]);
                                     }
-                                    LineLayout.stop(pending);
+                                    FrameBuilder.stopPlayback(pending);
                                     LineLayout.setVisible(false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                     pending.stats[3] = 4;
                                     ActionRules.activate(pending);
-                                } else if (FrameBuilder.getPhase(pending) == 4 && isReady(pending)) {
+                                } else if (FrameBuilder.getField3(pending) == 4 && isSingleStep(pending)) {
                                     root.stats[1] = 0;
                                     holder.slots[0] = pending;
                                     holder.slots[1] = null;
                                     pending.stats[3] = 5;
                                     if ((GameState) holder.slots[2] != null) {
-                                        chainTransition((GameState) holder.slots[2], pending, holder);
+                                        attachPending((GameState) holder.slots[2], pending, holder);
                                         holder.slots[2] = null;
                                     } else {
                                         FrameBuilder.show(pending);
@@ -1230,8 +1230,8 @@ public final class ClueRules {
                                 }
                             }
                         }
-                        if (!isRunning(holder)) {
-                            FrameBuilder.deactivate((GameState) holder.slots[4]);
+                        if (!LineLayout.isBusy(holder)) {
+                            FrameBuilder.unregister((GameState) holder.slots[4]);
                             return;
                         }
                     }
@@ -1295,32 +1295,32 @@ public final class ClueRules {
                     if (((GameState) node.slots[6]).stats[2] > 708) {
                         GameState timer = (GameState) node.slots[6];
                         if (timer != null) {
-                            FrameBuilder.cancel(timer);
-                            FrameBuilder.deactivate(timer);
+                            FrameBuilder.stopPlayback(timer);
+                            FrameBuilder.unregister(timer);
                         }
                         node.stats[0] = 2;
                         // The node deactivates once its timer passes 708; it resets once the timer
                         // runs out.
-                        FrameBuilder.deactivate(node);
+                        FrameBuilder.unregister(node);
                         setActive(true, node);
                         return;
                     }
                 } else if (node.stats[0] == 3 && ((GameState) node.slots[6]).stats[2] <= 0) {
                     GameState timer = (GameState) node.slots[6];
                     if (timer != null) {
-                        FrameBuilder.cancel(timer);
-                        FrameBuilder.deactivate(timer);
+                        FrameBuilder.stopPlayback(timer);
+                        FrameBuilder.unregister(timer);
                     }
                     node.stats[0] = 0;
-                    reset(node);
-                    FrameBuilder.deactivate(node);
+                    ActionRules.reset(node);
+                    FrameBuilder.unregister(node);
                 }
                 return;
             case 168:
                 // Slot 10's timer limits this node to 24562 units; until then three slots are
                 // rebound every frame.
                 if (((GameState) node.slots[10]).stats[2] > 24562) {
-                    LineLayout.expire(node);
+                    LineLayout.clearTargets(node);
                     return;
                 }
                 bindSlot(4, 0, node);
@@ -1335,10 +1335,10 @@ public final class ClueRules {
                     case 0:
                         if (node.stats[7] >= 4600) {
                             if (ActionRules.isFirstStageDone((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
-                                FrameBuilder.skip(node);
+                                FrameBuilder.appendTask(node);
                             } else {
-                                playCue((GameState[]) node.slots[11], 0, 17, node);
-                                FrameBuilder.advanceCue();
+                                copyIntoSlot((GameState[]) node.slots[11], 0, 17, node);
+                                FrameBuilder.flushCache();
                             }
                             node.stats[6] = 1;
                             return;
@@ -1347,9 +1347,9 @@ public final class ClueRules {
                     case 1:
                         if (node.stats[7] >= 11700) {
                             if (ActionRules.isSecondStageDone((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
-                                FrameBuilder.skip(node);
+                                FrameBuilder.appendTask(node);
                             } else {
-                                FrameBuilder.advanceCue();
+                                FrameBuilder.flushCache();
                             }
                             node.stats[6] = 2;
                             return;
@@ -1359,22 +1359,22 @@ public final class ClueRules {
                         if (node.stats[7] >= 18600) {
                             GameState progress = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                             if (LineLayout.isThirdStageDone(progress)) {
-                                FrameBuilder.skip(node);
+                                FrameBuilder.appendTask(node);
                             } else {
-                                playCue((GameState[]) node.slots[11], 2, 18, node);
-                                FrameBuilder.advanceCue();
+                                copyIntoSlot((GameState[]) node.slots[11], 2, 18, node);
+                                FrameBuilder.flushCache();
                             }
                             // At stage 6 the parts use palette colours 3..5; stages other than 5
                             // use 0..2, and stage 5 leaves the colours unchanged.
-                            if (LineLayout.getStage(progress) == 6) {
+                            if (LineLayout.findIndent(progress) == 6) {
                                 for (int index = 0; index < 3; index++) {
-                                    GameState part = (GameState) FrameBuilder.getProperty(19 + index, (GameState) node.slots[6]);
-                                    ActionRules.setColor(ActionRules.paletteColor(3 + index), part);
+                                    GameState part = (GameState) FrameBuilder.nextItem(19 + index, (GameState) node.slots[6]);
+                                    ClueRules.setColors(ActionRules.paletteColor(3 + index), part);
                                 }
-                            } else if (LineLayout.getStage(progress) != 5) {
+                            } else if (LineLayout.findIndent(progress) != 5) {
                                 for (int index = 0; index < 3; index++) {
-                                    GameState part = (GameState) FrameBuilder.getProperty(19 + index, (GameState) node.slots[6]);
-                                    ActionRules.setColor(ActionRules.paletteColor(0 + index), part);
+                                    GameState part = (GameState) FrameBuilder.nextItem(19 + index, (GameState) node.slots[6]);
+                                    ClueRules.setColors(ActionRules.paletteColor(0 + index), part);
                                 }
                             }
                             node.stats[6] = 3;
@@ -1383,10 +1383,10 @@ public final class ClueRules {
                         break;
                     case 3:
                         if (node.stats[7] >= 24000) {
-                            if (LineLayout.getStage((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) == 6) {
-                                FrameBuilder.skip(node);
+                            if (LineLayout.findIndent((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) == 6) {
+                                FrameBuilder.appendTask(node);
                             } else {
-                                FrameBuilder.advanceCue();
+                                FrameBuilder.flushCache();
                             }
                             node.stats[6] = 4;
                             return;
@@ -1395,7 +1395,7 @@ public final class ClueRules {
                     case 4:
                         if (node.stats[7] >= 27000) {
                             LineLayout.complete(node);
-                            FrameBuilder.deactivate(node);
+                            FrameBuilder.unregister(node);
                         }
                         break;
                     default:
@@ -1409,11 +1409,11 @@ public final class ClueRules {
                     if (node.stats[1] == 0) {
                         LineLayout.setVisible(false, (GameState) node.slots[2]);
                     }
-                    FrameBuilder.deactivate(node);
+                    FrameBuilder.unregister(node);
                 }
                 return;
             case 201:
-                FrameBuilder.tick(time, delta, node);
+                FrameBuilder.stepAnimation(time, delta, node);
                 return;
             case 206:
                 {
@@ -1424,12 +1424,12 @@ public final class ClueRules {
                     } else {
                         node.stats[1] = 200;
                         if (node.stats[3] == 0) {
-                            FrameBuilder.attach(null, (GameState) node.slots[23]);
+                            FrameBuilder.attachChild(null, (GameState) node.slots[23]);
                             LineLayout.setVisible(true, (GameState) node.slots[19]);
                             LineLayout.setVisible(true, (GameState) node.slots[11]);
                             setExpanded(false, node);
-                            LineLayout.invalidate((GameState) node.slots[11]);
-                            LineLayout.invalidate((GameState) node.slots[19]);
+                            FrameBuilder.computeBounds((GameState) node.slots[11]);
+                            FrameBuilder.computeBounds((GameState) node.slots[19]);
                             LineLayout.setVisible(false, (GameState) node.slots[8]);
                             LineLayout.setVisible(false, (GameState) node.slots[17]);
                         } else {
@@ -1438,7 +1438,7 @@ public final class ClueRules {
                             LineLayout.setVisible(false, (GameState) node.slots[17]);
                         }
                         node.selection = 0;
-                        FrameBuilder.deactivate(node);
+                        FrameBuilder.unregister(node);
                     }
                     GameState leftTab = (GameState) node.slots[14];
                     short leftX = (short) (node.timer - (node.timer - node.flags[4]) * node.stats[1] / 200);
@@ -1486,17 +1486,17 @@ public final class ClueRules {
         switch(state.stats[0]) {
         case 3:
             state.stats[0] = 4;
-            ActionRules.setTableEntry(16, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+            ActionRules.applyOpcode(16, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
             break;
         case 6:
             {
                 {
                     // A positive score sum moves the machine to state 1 and clears the sequence.
                     // Any other sum resets the child slot and sets its two stats to -1.
-                    int v = ActionRules.sumScores((int[])((GameState)((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[14]).slots[1]).slots[2]);
+                    int v = ActionRules.sumValues((int[])((GameState)((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[14]).slots[1]).slots[2]);
                     if(v > 0)                     {
                         state.stats[0] = 1;
-                        ActionRules.setTableEntry(0, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+                        ActionRules.applyOpcode(0, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                         LineLayout.resetSequence((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                         FrameBuilder.resetSound();
                         LineLayout.releaseCurrent(state);
@@ -1514,21 +1514,21 @@ public final class ClueRules {
             break;
         case 0:
             if(action == 0)             {
-                ActionRules.resetCursor((GameState)state.slots[1]);
+                ActionRules.resetSelection((GameState)state.slots[1]);
                 FrameBuilder.resetSound();
                 {
                     // A non-zero score total goes to state 1. A zero total resets the page index
                     // to 0 and switches to mode 2.
-                    int sz = ActionRules.sumScores((int[])((GameState)state.slots[1]).slots[2]);
+                    int sz = ActionRules.sumValues((int[])((GameState)state.slots[1]).slots[2]);
                     if(sz != 0)                     {
                         state.stats[0] = 1;
                     }                     else                     {
                         FrameBuilder.setPageIndex(0, (GameState)state.slots[1]);
-                        ActionRules.setMode(2, state);
+                        ActionRules.setupMode(2, state);
                     }
                 }
             }             else             {
-                ActionRules.setMode(2, state);
+                ActionRules.setupMode(2, state);
             }
             break;
         case 4:
@@ -1550,11 +1550,11 @@ public final class ClueRules {
                 }
                 else if(action == 10)                 {
                     state.stats[0] = 5;
-                    ActionRules.setTableEntry(1, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+                    ActionRules.applyOpcode(1, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                 }
                 else if(action == 11)                 {
                     state.stats[0] = 7;
-                    ActionRules.setTableEntry(20, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+                    ActionRules.applyOpcode(20, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                 }
                 else if(action == 9 || action == 10)                 {
                 }
@@ -1567,11 +1567,11 @@ public final class ClueRules {
             // State 5 reacts only to action 11. Every other action is ignored.
             if(action == 11)             {
                 state.stats[0] = 7;
-                ActionRules.setTableEntry(20, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+                ActionRules.applyOpcode(20, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
             }
             break;
         case 1:
-            ActionRules.setMode(action, state);
+            ActionRules.setupMode(action, state);
             break;
         case 2:
             {
@@ -1761,12 +1761,12 @@ public final class ClueRules {
                         GameState pile = (GameState)((Vector)out.slots[3]).elementAt(ii);
                         // Every pile first gets a fixed child built from (6, 9). A second pass
                         // then builds a child from each pile's own counter and slot index.
-                        GameState keyBase = makeChild(6, 9, that);
+                        GameState keyBase = createEntry(6, 9, that);
                         pile.slots[0] = keyBase;
                     }
                     for(int ii = 0; ii < ((Vector)out.slots[3]).size(); ii++)                     {
                         GameState pile = (GameState)((Vector)out.slots[3]).elementAt(ii);
-                        GameState entry = makeChild(FrameBuilder.getCounter(pile), ActionRules.getSlotIndex(pile), that);
+                        GameState entry = createEntry(FrameBuilder.getCounter(pile), ActionRules.getPrimaryCount(pile), that);
                         pile.slots[1] = entry;
                     }
                     // that.stats[0] picks how the counters are set. A value of 0 gives rank 1
@@ -1778,8 +1778,8 @@ public final class ClueRules {
                         int ni0 = pv0.size();
                         for(int pi = 0; pi < ni0; pi++)                         {
                             GameState pile0 = (GameState)pv0.elementAt(pi);
-                            if(ActionRules.getRank(pile0) == 1)                             FrameBuilder.setField(1, pile0);
-                            else if(ActionRules.getRank(pile0) == 3)                             FrameBuilder.setField(3, pile0);
+                            if(ActionRules.getSecondaryCount(pile0) == 1)                             FrameBuilder.setField(1, pile0);
+                            else if(ActionRules.getSecondaryCount(pile0) == 3)                             FrameBuilder.setField(3, pile0);
                         }
                     }                     else if(that.stats[0] == 1)                     {
                         Vector pv0 = (Vector)out.slots[3];
@@ -1794,8 +1794,8 @@ public final class ClueRules {
                                 cc.selection = 1;
                                 ci++;
                             }
-                            if(ActionRules.getRank(pile0) == 1)                             FrameBuilder.setField(3, pile0);
-                            else if(ActionRules.getRank(pile0) == 2)                             FrameBuilder.setField(1, pile0);
+                            if(ActionRules.getSecondaryCount(pile0) == 1)                             FrameBuilder.setField(3, pile0);
+                            else if(ActionRules.getSecondaryCount(pile0) == 2)                             FrameBuilder.setField(1, pile0);
                         }
                     }                     else                     {
                         // Shuffle the counters between piles.
@@ -1822,7 +1822,7 @@ public final class ClueRules {
                         // such pile must exist. An empty pile list gives a modulo by zero.
                         while(best == -1)                         {
                             j0 = (j0 + 1) % i9;
-                            if(FrameBuilder.getCounter((GameState)((Vector)out.slots[3]).elementAt(j0)) != 6)                             best = ActionRules.getRank((GameState)((Vector)out.slots[3]).elementAt(j0));
+                            if(FrameBuilder.getCounter((GameState)((Vector)out.slots[3]).elementAt(j0)) != 6)                             best = ActionRules.getSecondaryCount((GameState)((Vector)out.slots[3]).elementAt(j0));
                         }
                         out.stats[1] = best;
                         ActionRules.getSelectedChild(out);
@@ -1840,8 +1840,8 @@ public final class ClueRules {
                             for(int ck = 0; ck < 2; ck++)                             {
                                 // For two-entry planes, the position tied to each entry's counter
                                 // gets its index, 0 or 1, in both stats[0] and stats[3].
-                                FrameBuilder.getPosition(FrameBuilder.getCounter(vrow[ck]), vv).stats[0] = ck;
-                                FrameBuilder.getPosition(FrameBuilder.getCounter(vrow[ck]), vv).stats[3] = ck;
+                                FrameBuilder.findChildById(FrameBuilder.getCounter(vrow[ck]), vv).stats[0] = ck;
+                                FrameBuilder.findChildById(FrameBuilder.getCounter(vrow[ck]), vv).stats[3] = ck;
                             }
                         }
                     }
@@ -1853,11 +1853,11 @@ public final class ClueRules {
                         GameState vt = FrameBuilder.getItem(4, rb);
                         // When the item read from slot 4 is active, its data is read into the
                         // table before entry 24 is set. Otherwise entry 17 is set.
-                        if(isActive(vt))                         {
+                        if(LineLayout.isActive(vt))                         {
                             readState(vt, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
-                            ActionRules.setTableEntry(24, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+                            ActionRules.applyOpcode(24, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                         }                         else                         {
-                            ActionRules.setTableEntry(17, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+                            ActionRules.applyOpcode(17, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                         }
                         // The next state depends on the count in the shared table. A count of 6
                         // leads to state 3, 0 to state 5, 7 to state 7, and anything else to state
@@ -1880,7 +1880,7 @@ public final class ClueRules {
             // returns the machine to state 0.
             if(action == 7)             {
                 {
-                    ActionRules.setTableEntry(2, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+                    ActionRules.applyOpcode(2, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                     LineLayout.resetSequence((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                     FrameBuilder.resetSound();
                     LineLayout.releaseCurrent(state);
@@ -1920,7 +1920,7 @@ public final class ClueRules {
         // Spaces are removed one at a time from the end. len stops at 0, so a block made only of
         // spaces ends up empty, and an empty block is left unchanged.
         while(len > 0 && ((L.chars[len - 1]) == ' '))         {
-            ActionRules.replaceMarker(len - 1, 1, L);
+            ActionRules.shiftBuffer(len - 1, 1, L);
             len--;
         }
     }
@@ -1944,9 +1944,9 @@ public final class ClueRules {
 		if (selectionChanged) {
 			id = state.kind;
 			if (id != 63 && id != 146) {
-				ActionRules.centerOnTile(selected, state);
+				ActionRules.scrollToItem(selected, state);
 			} else {
-				ActionRules.centerOnTile(selected, state);
+				ActionRules.scrollToItem(selected, state);
 				// The pivot offset is the negative remainder of the canvas position within one
 				// cell. For a cell width of 20 and a canvas x of 45, 45 % 20 is 5, so cellX is
 				// -(20 - 5) = -15. The y offset uses the row step the same way.
@@ -1975,11 +1975,11 @@ public final class ClueRules {
 							int iconX = (int) ( x * FrameBuilder.getSizeByKind(state) + state.phase);
 							int iconY = (int) ( y * LineLayout.getStep(state)
 									+ state.level);
-							ActionRules.drawAt((GameState) state.slots[12],
+							ActionRules.appendElement((GameState) state.slots[12],
 									(short) iconX, (short) iconY, FrameBuilder
 											.getSizeByKind(state),
 									LineLayout.getStep(state),
-									ActionRules.getOutlineBuffer(state), state);
+									ActionRules.getSlotShorts(state), state);
 						}
 					}
 				}
@@ -1988,19 +1988,19 @@ public final class ClueRules {
 			// per-cell sprites: plain style or white overlay depending on ownership
 			for (int y = 0; y < ((GameState) state.slots[5]).stats[0]; y++) {
 				for (int x = 0; x < ((GameState) state.slots[5]).stats[3]; x++) {
-					if (FrameBuilder.isCellActive(LineLayout.getCellValue(x, y, (GameState) state.slots[5]), state)) {
+					if (FrameBuilder.isSlotOccupied(LineLayout.getCell(x, y, (GameState) state.slots[5]), state)) {
 						int cell = x + ((GameState) state.slots[5]).stats[3] * y;
 						if (LineLayout.isValidCell(x, y, selected, state)) {
 							// A selected index that is in the owned set shows the palette overlay.
 							// Otherwise it shows the plain style from children[14]. Exactly one of
 							// the two sprites for the cell is left enabled.
-							if (!FrameBuilder.containsIndex(selected, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
-								LineLayout.applyStyle((GameState) state.slots[14], ((GameState[]) state.slots[24])[cell]);
+							if (!FrameBuilder.isActive(selected, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
+								LineLayout.linkParent((GameState) state.slots[14], ((GameState[]) state.slots[24])[cell]);
 								LineLayout.setEnabled(true, ((GameState[]) state.slots[24])[cell]);
 								LineLayout.setEnabled(false, ((GameState[]) state.slots[8])[cell]);
 							} else {
 								LineLayout.setEnabled(false, ((GameState[]) state.slots[24])[cell]);
-								setPalette((short[]) state.slots[34], ((GameState[]) state.slots[8])[cell]);
+								setColors((short[]) state.slots[34], ((GameState[]) state.slots[8])[cell]);
 								LineLayout.setEnabled(true, ((GameState[]) state.slots[8])[cell]);
 							}
 						} else {
@@ -2008,14 +2008,14 @@ public final class ClueRules {
 							// Unmarked cells are tested by their own cell value, not by the
 							// selected index. Owned values get a white overlay, and the rest get
 							// the style from children[13].
-							if (!FrameBuilder.containsIndex(LineLayout.getCellValue(x, y, (GameState) state.slots[5]), owned)) {
-								LineLayout.applyStyle((GameState) state.slots[13], ((GameState[]) state.slots[24])[cell]);
+							if (!FrameBuilder.isActive(LineLayout.getCell(x, y, (GameState) state.slots[5]), owned)) {
+								LineLayout.linkParent((GameState) state.slots[13], ((GameState[]) state.slots[24])[cell]);
 								LineLayout.setEnabled(true, ((GameState[]) state.slots[24])[cell]);
 								LineLayout.setEnabled(false, ((GameState[]) state.slots[8])[cell]);
 							} else {
 								LineLayout.setEnabled(false, ((GameState[]) state.slots[24])[cell]);
 								GameState overlay = ((GameState[]) state.slots[8])[cell];
-								setColor(ActionRules.createTriple(255, 255, 255), overlay);
+								setColors(ActionRules.createTriple(255, 255, 255), overlay);
 								LineLayout.setEnabled(true, ((GameState[]) state.slots[8])[cell]);
 							}
 						}
@@ -2031,26 +2031,26 @@ public final class ClueRules {
 					// neighbour or this cell is not open. Each line is centred on the cell
 					// boundary by subtracting half the line width.
 					if (!LineLayout.isValidCell(x - 1, y, selected, state) && (!FrameBuilder.isCellFlagged(x - 1, y, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
-						ActionRules.markEdge(x, y, 2, state);
-						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
+						ActionRules.drawCursorSprite(x, y, 2, state);
+						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
 								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getMinorCode(state) / 2), ActionRules.getMinorCode(state), (short) (LineLayout.getStep(state) + ActionRules.getMinorCode(state)),
 								ActionRules.createTriple(255, 255, 255), state);
 					}
 					if (!LineLayout.isValidCell(x + 1, y, selected, state) && (!FrameBuilder.isCellFlagged(x + 1, y, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
-						ActionRules.markEdge(x, y, 3, state);
-						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase + FrameBuilder.getSizeByKind(state) - ActionRules.getMinorCode(state) / 2),
+						ActionRules.drawCursorSprite(x, y, 3, state);
+						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase + FrameBuilder.getSizeByKind(state) - ActionRules.getMinorCode(state) / 2),
 								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getMinorCode(state) / 2), ActionRules.getMinorCode(state), (short) (LineLayout.getStep(state) + ActionRules.getMinorCode(state)),
 								ActionRules.createTriple(255, 255, 255), state);
 					}
 					if (!LineLayout.isValidCell(x, y - 1, selected, state) && (!FrameBuilder.isCellFlagged(x, y - 1, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
-						ActionRules.markEdge(x, y, 0, state);
-						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
+						ActionRules.drawCursorSprite(x, y, 0, state);
+						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
 								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getMinorCode(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getMinorCode(state)), ActionRules.getMinorCode(state),
 								ActionRules.createTriple(255, 255, 255), state);
 					}
 					if (!LineLayout.isValidCell(x, y + 1, selected, state) && (!FrameBuilder.isCellFlagged(x, y + 1, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
-						ActionRules.markEdge(x, y, 1, state);
-						ActionRules.drawAt((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
+						ActionRules.drawCursorSprite(x, y, 1, state);
+						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
 								(short) (y * LineLayout.getStep(state) + state.level + LineLayout.getStep(state) - ActionRules.getMinorCode(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getMinorCode(state)),
 								ActionRules.getMinorCode(state), ActionRules.createTriple(255, 255, 255), state);
 					}
@@ -2097,9 +2097,9 @@ public final class ClueRules {
 						int top = row * LineLayout.getStep(state) + state.level + offsetY;
 						short lift = vertical != 0 ? ActionRules.getMajorCode(state) : 0;
 						short y1 = (short) (top - lift / 2);
-						short width1 = vertical != 0 ? LineLayout.getSpan(state) : ActionRules.getMajorCode(state);
-						short height1 = vertical != 0 ? ActionRules.getMajorCode(state) : LineLayout.getSpan(state);
-						ActionRules.drawAt(canvas, x1, y1, width1, height1, ActionRules.createTriple(255, 255, 255), state);
+						short width1 = vertical != 0 ? LineLayout.getPriority(state) : ActionRules.getMajorCode(state);
+						short height1 = vertical != 0 ? ActionRules.getMajorCode(state) : LineLayout.getPriority(state);
+						ActionRules.appendElement(canvas, x1, y1, width1, height1, ActionRules.createTriple(255, 255, 255), state);
 						GameState canvas2 = (GameState) state.slots[12];
 						int stepX = vertical != 0 ? 1 : 0;
 						// The second bar sits one cell to the right for vertical connectors and
@@ -2109,9 +2109,9 @@ public final class ClueRules {
 						short x2 = (short) (left2 - shift2 / 2);
 						int stepY = vertical != 0 ? 0 : 1;
 						short y2 = (short) ((row + stepY) * LineLayout.getStep(state) + state.level + offsetY - ActionRules.getMajorCode(state) / 2);
-						short width2 = vertical != 0 ? LineLayout.getSpan(state) : ActionRules.getMajorCode(state);
-						short height2 = vertical != 0 ? ActionRules.getMajorCode(state) : LineLayout.getSpan(state);
-						ActionRules.drawAt(canvas2, x2, y2, width2, height2, ActionRules.createTriple(255, 255, 255), state);
+						short width2 = vertical != 0 ? LineLayout.getPriority(state) : ActionRules.getMajorCode(state);
+						short height2 = vertical != 0 ? ActionRules.getMajorCode(state) : LineLayout.getPriority(state);
+						ActionRules.appendElement(canvas2, x2, y2, width2, height2, ActionRules.createTriple(255, 255, 255), state);
 						GameState canvas3 = (GameState) state.slots[12];
 						short x3 = (short) (col * FrameBuilder.getSizeByKind(state) + state.phase + offsetX);
 						short y3 = (short) (row * LineLayout.getStep(state) + state.level + offsetY);
@@ -2119,7 +2119,7 @@ public final class ClueRules {
 						// vertical connectors and vertical otherwise.
 						short width3 = vertical != 0 ? FrameBuilder.getSizeByKind(state) : 1;
 						short height3 = vertical != 0 ? 1 : LineLayout.getStep(state);
-						ActionRules.drawAt(canvas3, x3, y3, width3, height3, ActionRules.createTriple(255, 255, 255), state);
+						ActionRules.appendElement(canvas3, x3, y3, width3, height3, ActionRules.createTriple(255, 255, 255), state);
 					}
 				}
 			}
@@ -2129,7 +2129,7 @@ public final class ClueRules {
 		if (state.kind == 63) {
 			if (state.flags[2] == 0) {
 				GameState owned = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-				if (FrameBuilder.containsIndex(state.stats[2], owned)) {
+				if (FrameBuilder.isActive(state.stats[2], owned)) {
 					GameState entry = ((GameState[]) state.slots[16])[state.stats[2]];
 					int index = state.stats[2];
 					// The tag is centred under children[2] using half the width difference. For
@@ -2137,7 +2137,7 @@ public final class ClueRules {
 					short widthGap = (short) (getWidth((GameState) entry.slots[2]) - getWidth((GameState) entry.slots[22]));
 					GameState label = (GameState) entry.slots[16];
 					// Label ids start at 103 and are offset by the selected index.
-					ActionRules.setLabel(lookupLabel(103 + index), label);
+					ActionRules.setSourceAndRefresh(fetchText(103 + index), label);
 					GameState tag = (GameState) entry.slots[22];
 					FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + widthGap / 2), (short) (ActionRules.getCursor((GameState) entry.slots[2]) + LineLayout.getDepth((GameState) entry.slots[2])), tag);
 					LineLayout.setEnabled(true, (GameState) entry.slots[22]);
@@ -2183,7 +2183,7 @@ public final class ClueRules {
 				}
 				return;
 			case 34 :
-				if (isActive(source)) {
+				if (LineLayout.isActive(source)) {
 					state.mode = readByte(source);
 					GameState child = (GameState) state.slots[2];
 					child.stats[0] = FrameBuilder.readInt(source);
@@ -2208,16 +2208,16 @@ public final class ClueRules {
 				state.stats[3] = readByte(source);
 				return;
 			case 60 :
-				if (isActive(source)) {
+				if (LineLayout.isActive(source)) {
 					// Any byte other than 1 reads as 0, so the owner flag is always 0 or 1.
 					int ownerFlag = readByte(source) == 1 ? 1 : 0;
-					FrameBuilder.readEntry(source);
+					FrameBuilder.readShortBigEndian(source);
 					// These two bytes are consumed to keep the stream aligned; their values are
 					// discarded.
 					readByte(source);
 					readByte(source);
-					FrameBuilder.readEntry(source);
-					FrameBuilder.readEntry(source);
+					FrameBuilder.readShortBigEndian(source);
+					FrameBuilder.readShortBigEndian(source);
 					boolean mode = readByte(source) == 1;
 					int first = FrameBuilder.readInt(source);
 					int second = FrameBuilder.readInt(source);
@@ -2239,9 +2239,9 @@ public final class ClueRules {
 					if (ownerFlag == 0) {
 						FrameBuilder.clearNode((GameState) session.slots[0]);
 					}
-					LineLayout.setMode(mode, LineLayout.getInstance());
-					applyHeaderValue((short) first);
-					applyHeaderLimit((short) second, state);
+					LineLayout.setEnabled(mode, LineLayout.getCachedEntry());
+					dispatchEvent((short) first);
+					setEnabled((short) second, state);
 				}
 				return;
 			case 67 : {
@@ -2298,7 +2298,7 @@ public final class ClueRules {
 				state.stats[0] = readByte(source);
 				return;
 			case 185 :
-				if (isActive(source)) {
+				if (LineLayout.isActive(source)) {
 					for (int i = 0; i < 13; i++) {
 						((boolean[]) state.slots[0])[i] = readByte(source) == 1;
 					}
@@ -2339,7 +2339,7 @@ public final class ClueRules {
 				// position must then advance by count, or later reads would parse the payload
 				// again as fields.
 				seekTo(0, state);
-				ActionRules.setStatusFlag(FrameBuilder.readInt(source) == 1, state);
+				ActionRules.setModeFlag(FrameBuilder.readInt(source) == 1, state);
 				byte[] bytes = (byte[]) state.slots[0];
 				int count = FrameBuilder.getCount(state);
 				// copy the raw payload straight from the source buffer at its read position
@@ -2542,7 +2542,7 @@ public final class ClueRules {
                 }
                 // Each popped entry is released on its own before the queue state itself is
                 // released below.
-                releaseState(ActionRules.popQueue((GameState) state.slots[0]));
+                releaseState(ActionRules.dequeue((GameState) state.slots[0]));
             }
             // The queue is released only after it has been drained, so its contents are not
             // dropped without their own release.
@@ -2684,11 +2684,11 @@ public final class ClueRules {
             }
             // When the player already stands on the target cell there is no route, so the
             // highlight clearing above is all that is done.
-            if (ActionRules.locate(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == cost) {
+            if (ActionRules.getPrimaryCount(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == cost) {
                 break;
             }
             GameState grid = (GameState) view.slots[5];
-            int start = ActionRules.locate(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+            int start = ActionRules.getPrimaryCount(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
             GameState paths = new GameState((int[][]) grid.slots[5], 12);
             boolean sameStart = false;
             // shortestPaths runs only when the start cell differs from the one the new path state
@@ -2745,9 +2745,9 @@ public final class ClueRules {
                 // stats[6] moves back along the route while the current node is free or
                 // actionable. It stops on a node that is occupied, not the selected one, and not
                 // actionable.
-                if ((view.stats[6] == current) && ((!FrameBuilder.isSlotOccupied(current, view)) || (FrameBuilder.isActionAvailable(current, player)))) {
+                if ((view.stats[6] == current) && ((!FrameBuilder.isSlotOccupied(current, view)) || (FrameBuilder.isActive(current, player)))) {
                     if ((FrameBuilder.isSlotOccupied(previous, view)) && (previous != view.stats[2])
-                            && (!FrameBuilder.isActionAvailable(previous, player))) {
+                            && (!FrameBuilder.isActive(previous, player))) {
                         view.stats[6] = current;
                     } else {
                         view.stats[6] = previous;
@@ -2755,8 +2755,8 @@ public final class ClueRules {
                 }
                 prevX = cellX;
                 int prevY = cellY;
-                cellX = updateTrackX(current, previous, (GameState) view.slots[5]);
-                cellY = LineLayout.getByte(current, previous, (GameState) view.slots[5]);
+                cellX = cellAt(current, previous, (GameState) view.slots[5]);
+                cellY = LineLayout.byteAt(current, previous, (GameState) view.slots[5]);
                 // A connecting segment is drawn only when both this cell and the previous
                 // segment's end are known (not -1) and are different cells.
                 if (!((cellX == nextX) && (cellY == nextY) || (cellX == -1) || (cellY == -1) || (nextX == -1) || (nextY == -1))) {
@@ -2772,8 +2772,8 @@ public final class ClueRules {
                         FrameBuilder.drawCell((int) nextX, (int) nextY, (int) nextX, (int) cellY, view);
                     }
                 }
-                nextX = updateTrackX(previous, current, (GameState) view.slots[5]);
-                nextY = LineLayout.getByte(previous, current, (GameState) view.slots[5]);
+                nextX = cellAt(previous, current, (GameState) view.slots[5]);
+                nextY = LineLayout.byteAt(previous, current, (GameState) view.slots[5]);
                 FrameBuilder
                         .drawCell(((int) cellX), ((int) cellY), ((int) nextX), ((int) nextY), view);
                 // The last segment gets an arrow: 0 for left, 1 for up, 2 for right, 3 for down.
@@ -2863,10 +2863,10 @@ public final class ClueRules {
         // The label is detached before its text is set, then put back under its old parent. relink
         // brings back its sibling position unless it was the last child.
         FrameBuilder.attachChild(null, labelNode);
-        ActionRules.appendLabel(new Block(label), labelNode);
+        ActionRules.setSourceAndRefresh(new Block(label), labelNode);
         short lineCount = labelNode.flags[2];
         short rowDepth = LineLayout.pair(getWidth(row), LineLayout.getDepth(row))[1];
-        int height = lineCount * getLineHeight(labelNode) + 2 + 2;
+        int height = lineCount * readShortField(labelNode) + 2 + 2;
         GameState prevRow = LineLayout.nodeAt(slot - 1, (GameState) screen.slots[2]);
         shiftPosition(height, rowDepth, screen);
         setPosition((short) LineLayout.pair(getWidth(row), LineLayout.getDepth(row))[0], (short) height, row);
@@ -2953,18 +2953,18 @@ public final class ClueRules {
             } else if (showUnpaired) {
                 ActionRules.setTimer((short) 9, target);
             }
-            FrameBuilder.applyState(2, (showUnpaired) || (showPaired), state);
-            FrameBuilder.applyState(5, show5, state);
-            FrameBuilder.applyState(4, show4, state);
-            FrameBuilder.applyState(3, show3, state);
-            FrameBuilder.applyState(6, show6, state);
-            FrameBuilder.applyState(7, show7, state);
-            FrameBuilder.applyState(8, show8, state);
+            FrameBuilder.applyFlagToItem(2, (showUnpaired) || (showPaired), state);
+            FrameBuilder.applyFlagToItem(5, show5, state);
+            FrameBuilder.applyFlagToItem(4, show4, state);
+            FrameBuilder.applyFlagToItem(3, show3, state);
+            FrameBuilder.applyFlagToItem(6, show6, state);
+            FrameBuilder.applyFlagToItem(7, show7, state);
+            FrameBuilder.applyFlagToItem(8, show8, state);
             break;
         case 161:
             LineLayout.resetFlags((GameState) state.slots[0]);
             GameState script = ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]);
-            normalizeKind(script);
+            resetFocus(script);
             // -124 ends the script, -125 is a command with two operands, -126 sets the caption text
             while (ActionRules.lookupValue(script.stats[1], script) != -124) {
                 script.stats[1]++;
@@ -2999,7 +2999,7 @@ public final class ClueRules {
                 if (op == -126) {
                     GameState caption = (GameState) state.slots[1];
                     FrameBuilder.unregister(caption);
-                    setSelection(false, caption);
+                    updateOverflow(false, caption);
                     GameState captionTarget = (GameState) state.slots[1];
                     script.stats[1]++;
                     int textId = ActionRules.lookupValue(script.stats[1], script);
@@ -3043,7 +3043,7 @@ public final class ClueRules {
         if (actionId == -61) {
             GameState p = LineLayout.getParent(current);
             if (p != null) {
-                ActionRules.markActive(p);
+                ActionRules.applyKindAction(p);
             }
         } else if (actionId == -62) {
             GameState p = LineLayout.getParent(current);
@@ -3054,14 +3054,14 @@ public final class ClueRules {
             GameState p = LineLayout.getParent(current);
             // Character index 24 blocks both marking and presenting screen -42. The inner null
             // check repeats the outer one.
-            if (p != null && charIndex(p) != 24) {
+            if (p != null && getType(p) != 24) {
                 if (p != null) {
-                    ActionRules.markActive(p);
+                    ActionRules.applyKindAction(p);
                 }
-                LineLayout.present(FrameBuilder.screenFor(-42, wd), wd);
+                LineLayout.present(FrameBuilder.createObject(-42, wd), wd);
             }
         } else if (actionId == -77) {
-            FrameBuilder.goBack(wd);
+            FrameBuilder.relinkNode(wd);
         } else {
             handled = false;
         }
@@ -3073,7 +3073,7 @@ public final class ClueRules {
             GameState first = (GameState) wd.slots[0];
             switch (actionId) {
                 case -75: {
-                    FrameBuilder.goBack(wd);
+                    FrameBuilder.relinkNode(wd);
                     break;
                 }
                 case -74: {
@@ -3090,49 +3090,49 @@ public final class ClueRules {
                             GameState settings = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[10];
                             short level;
                             if ((level = settings.selection) == 2) {
-                                level = FrameBuilder.currentLevel();
+                                level = FrameBuilder.getLocale();
                             }
-                            if (level != 2 || getLevelValue(settings) != 2) {
+                            if (level != 2 || getEnabledValue(settings) != 2) {
                                 continue;
                             }
                         }
-                        FrameBuilder.attach(FrameBuilder.screenFor(rt[m], wd), (GameState) wd.slots[0]);
+                        FrameBuilder.attachChild(FrameBuilder.createObject(rt[m], wd), (GameState) wd.slots[0]);
                     }
                     // Screen -42 is added last, after the listed screens, only while the root is
                     // not complete.
                     if (!isComplete(ActionRules.getRoot())) {
                         GameState owner = (GameState) wd.slots[0];
-                        FrameBuilder.attach(FrameBuilder.screenFor(-42, wd), owner);
+                        FrameBuilder.attachChild(FrameBuilder.createObject(-42, wd), owner);
                     }
                     // The refresh runs after all attaches so it sees the final child set.
                     refreshState(LineLayout.getParent((GameState) wd.slots[0]), (GameState) wd.slots[1]);
                     break;
                 }
                 case -73: {
-                    getByType(0, first);
-                    LineLayout.present(FrameBuilder.screenFor(-11, wd), wd);
+                    advanceUntilType(0, first);
+                    LineLayout.present(FrameBuilder.createObject(-11, wd), wd);
                     break;
                 }
                 case -72: {
                     GameState p = LineLayout.getParent((GameState) wd.slots[0]);
                     // Character index 36 skips the refresh.
-                    if (p != null && charIndex(p) != 36) {
+                    if (p != null && getType(p) != 36) {
                         refreshState(p, (GameState) wd.slots[1]);
                     }
                     break;
                 }
                 case -60: {
-                    FrameBuilder.goBack(wd);
+                    FrameBuilder.relinkNode(wd);
                     break;
                 }
                 case -47: {
-                    getByType(0, first);
+                    advanceUntilType(0, first);
                     break;
                 }
                 default: {
                     // Any ID without its own case is tried as a screen ID; it falls to the third
                     // stage only when no screen exists for it.
-                    GameState screen = FrameBuilder.screenFor(actionId, wd);
+                    GameState screen = FrameBuilder.createObject(actionId, wd);
                     if (screen != null) {
                         LineLayout.present(screen, wd);
                         break;
@@ -3182,7 +3182,7 @@ public final class ClueRules {
                     break;
                 }
                 case -59: {
-                    ActionRules.enterState(root);
+                    ActionRules.resetRender(root);
                     break;
                 }
                 case -58: {
@@ -3194,19 +3194,19 @@ public final class ClueRules {
                     break;
                 }
                 case -56: {
-                    ActionRules.setGlobalFlag(false);
+                    ActionRules.setEnabledAll(false);
                     break;
                 }
                 case -55: {
-                    ActionRules.setGlobalFlag(true);
+                    ActionRules.setEnabledAll(true);
                     break;
                 }
                 case -49: {
-                    setVisible(false, se);
+                    setPanelVisible(false, se);
                     break;
                 }
                 case -48: {
-                    setVisible(true, se);
+                    setPanelVisible(true, se);
                     break;
                 }
                 case 6: {
@@ -3367,7 +3367,7 @@ public final class ClueRules {
                 // Kind 167 is only set up once. stats[0] becomes 1 here, so later resets skip it
                 // until something clears it.
                 if (state.stats[0] == 0) {
-                    ActionRules.chooseGroup(15, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                    ActionRules.mapAndSetFrame(15, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                     advanceState(state);
                     ActionRules.addUnique(state);
                     FrameBuilder.resetCounter((GameState) state.slots[6]);
@@ -3379,7 +3379,7 @@ public final class ClueRules {
                         n = 2;
                     }
                     state.stats[1] = n;
-                    refreshScroll(false, state);
+                    layoutScrollbars(false, state);
                 }
                 return;
             }
@@ -3417,8 +3417,8 @@ public final class ClueRules {
      */
     public static void relink(GameState owner, GameState node) {
         if ((GameState) node.slots[2] != (GameState) node.slots[3]) {
-            ActionRules.unlinkChild(owner, node);
-            FrameBuilder.link(owner, node);
+            ActionRules.detach(owner, node);
+            FrameBuilder.appendChild(owner, node);
         }
     }
 
@@ -3432,31 +3432,31 @@ public final class ClueRules {
         GameState c2 = LineLayout.nodeAt(4, c);
         int n = ActionRules.indexInParent(c2);
         GameState wd = ActionRules.getSelectedChild(c2);
-        FrameBuilder.reparent(null, c2);
+        FrameBuilder.attachChild(null, c2);
         ActionRules.setSourceAndRefresh(new Block(block), c2);
         short h = c2.flags[2];
-        short n3 = LineLayout.unpack(getWidth(c), LineLayout.getDepth(c))[1];
+        short n3 = LineLayout.pair(getWidth(c), LineLayout.getDepth(c))[1];
         // Height is rows times item height plus 2 + 2 padding; 3 rows of 10 give 34.
-        int n2 = h * getItemHeight(c2) + 2 + 2;
+        int n2 = h * readShortField(c2) + 2 + 2;
         shiftPosition(n2, n3, state);
-        setPosition(LineLayout.unpack(getWidth(c), LineLayout.getDepth(c))[0], (short) n2, c);
+        setPosition(LineLayout.pair(getWidth(c), LineLayout.getDepth(c))[0], (short) n2, c);
         GameState c3 = LineLayout.nodeAt(0, c);
         GameState c4 = LineLayout.nodeAt(1, c);
         GameState c5 = LineLayout.nodeAt(2, c);
         GameState c6 = LineLayout.nodeAt(3, c);
-        setPosition(LineLayout.unpack(getWidth(c5), LineLayout.getDepth(c5))[0], (short) (n2 - LineLayout.unpack(getWidth(c3), LineLayout.getDepth(c3))[1]), c5);
-        FrameBuilder.setPosition(LineLayout.unpack(LineLayout.getLength(c5), ActionRules.getCursor(c5))[0], LineLayout.unpack(getWidth(c3), LineLayout.getDepth(c3))[1], c5);
-        setPosition(LineLayout.unpack(getWidth(c6), LineLayout.getDepth(c6))[0], (short) (n2 - LineLayout.unpack(getWidth(c4), LineLayout.getDepth(c4))[1]), c6);
-        FrameBuilder.reparent(wd, c2);
+        setPosition(LineLayout.pair(getWidth(c5), LineLayout.getDepth(c5))[0], (short) (n2 - LineLayout.pair(getWidth(c3), LineLayout.getDepth(c3))[1]), c5);
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(c5), ActionRules.getCursor(c5))[0], LineLayout.pair(getWidth(c3), LineLayout.getDepth(c3))[1], c5);
+        setPosition(LineLayout.pair(getWidth(c6), LineLayout.getDepth(c6))[0], (short) (n2 - LineLayout.pair(getWidth(c4), LineLayout.getDepth(c4))[1]), c6);
+        FrameBuilder.attachChild(wd, c2);
         // Reinsertion is skipped when the old index was last or unknown, because reparenting
         // already appends at the end.
         if (n != -1 && n != ActionRules.countChildren(wd) - 1) {
-            FrameBuilder.insertAt(c2, LineLayout.nodeAt(n, wd), wd);
+            FrameBuilder.relink(c2, LineLayout.nodeAt(n, wd), wd);
         }
         // The child is centred vertically: (34 - 20) / 2 = 7 for a child 20 high.
-        FrameBuilder.setPosition(LineLayout.unpack(LineLayout.getLength(c2), ActionRules.getCursor(c2))[0], (short) ((n2 - LineLayout.unpack(getWidth(c2), LineLayout.getDepth(c2))[1]) / 2), c2);
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(c2), ActionRules.getCursor(c2))[0], (short) ((n2 - LineLayout.pair(getWidth(c2), LineLayout.getDepth(c2))[1]) / 2), c2);
         GameState footer = LineLayout.nodeAt(1, (GameState) state.slots[2]);
-        FrameBuilder.setPosition(LineLayout.unpack(LineLayout.getLength(footer), ActionRules.getCursor(footer))[0], (short) n2, footer);
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(footer), ActionRules.getCursor(footer))[0], (short) n2, footer);
         placeNode(0, block2, state);
         placeNode(1, block3, state);
         placeNode(2, block4, state);
@@ -3505,7 +3505,7 @@ public final class ClueRules {
             case 9: {
                 if (-124 == op) {
                     for (int i = 0; i < target.stats[1]; ++i) {
-                        if (ActionRules.isLinked(state, childAt(i, target))) {
+                        if (ActionRules.chainContains(state, getChild(i, target))) {
                             boolean flag = ((byte) target.flags[3] & 4) != 0;
                             LineLayout.emitFlag(i, flag, target);
                             ActionRules.traverse(target, -111, param, target);
@@ -3515,10 +3515,10 @@ public final class ClueRules {
                     }
                 }
                 // Kind 9 always passes the operation on after the optional -124 scan.
-                return FrameBuilder.handleOperation(state, op, param, target);
+                return FrameBuilder.handleKey(state, op, param, target);
             }
             case 140: {
-                return FrameBuilder.handleOperation(state, op, param, target);
+                return FrameBuilder.handleKey(state, op, param, target);
             }
             case 148: {
                 // Only ops -121 to -119 with param 5 are handled. -121 unmutes and the other two
@@ -3532,7 +3532,7 @@ public final class ClueRules {
             case 156: {
                 switch (op) {
                     case -118: {
-                        FrameBuilder.reparent(null, state);
+                        FrameBuilder.attachChild(null, state);
                         return true;
                     }
                     case -117: {
@@ -3548,10 +3548,10 @@ public final class ClueRules {
                                 ActionRules.traverse(dBg, -116, -1, target);
                                 root.slots[5] = target;
                             } else if (dMode == 2) {
-                                FrameBuilder.reparent(null, dBg);
+                                FrameBuilder.attachChild(null, dBg);
                             }
                             if (c != null) {
-                                FrameBuilder.reparent(c, target);
+                                FrameBuilder.attachChild(c, target);
                             }
                         }
                         // The root's counter and mode flag are cleared on every -117, even when no
@@ -3576,7 +3576,7 @@ public final class ClueRules {
                         // While a parent link exists the op climbs one level. Only the top node
                         // restores the root's slot 5 and picks the next background.
                         if ((GameState) target.slots[4] != null) {
-                            FrameBuilder.reparent(null, target);
+                            FrameBuilder.attachChild(null, target);
                             ActionRules.traverse(state, op, param, (GameState) target.slots[4]);
                             return true;
                         }
@@ -3597,7 +3597,7 @@ public final class ClueRules {
                         } else {
                             LineLayout.replaceChildren(top, ActionRules.getRoot());
                             top.slots[5] = null;
-                            FrameBuilder.reparent(null, dBg);
+                            FrameBuilder.attachChild(null, dBg);
                         }
                         return true;
                     }
@@ -3612,14 +3612,14 @@ public final class ClueRules {
 
     public static void appendLabel(Block name, int i) {
         Block fb = new Block(LineLayout.loadBlock((short) 179));
-        FrameBuilder.copyText(LineLayout.concat(fb, name), fetchText(70 + i), ActionRules.textLength(fb.chars), name);
+        FrameBuilder.spliceText(LineLayout.indexOfSub(fb, name), fetchText(70 + i), ActionRules.stringLength(fb.chars), name);
     }
 
     /**
      * Steps the active selector one entry back, or forward when {@code reset} is set,
      * wrapping around and skipping entries that are not available.
      */
-    public static void layoutScrollbars(boolean reset, GameState state) {
+    public static void refreshChoice(boolean reset, GameState state) {
         // Selector mode 0 does nothing. Mode 1 uses slot 6 with indices 0–6, and mode 2 uses slot
         // 7 with indices 0–9.
         if (state.stats[3] == 0) return;
@@ -3642,7 +3642,7 @@ public final class ClueRules {
             // An unavailable entry is skipped by recursion. Index 0 (value -1) always counts as
             // available. If none is available, this recursion never ends.
             if (!LineLayout.hasEntry(state.stats[0] - 1, ctxNode) && state.stats[0] - 1 != -1) {
-                layoutScrollbars(reset, state);
+                refreshChoice(reset, state);
                 return;
             }
         } else if (state.stats[3] == 2) {
@@ -3654,7 +3654,7 @@ public final class ClueRules {
             state.stats[2] = ((GameState) state.slots[7]).stats[2];
             GameState ctxNode = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
             if (!ActionRules.hasTargetInRange(state.stats[2] - 1, ctxNode) && state.stats[2] - 1 != -1) {
-                layoutScrollbars(reset, state);
+                refreshChoice(reset, state);
             }
         }
     }
@@ -3670,8 +3670,8 @@ public final class ClueRules {
             sym = ActionRules.getSelectedChild(sym);
         } while (sym != null);
         if (top == ActionRules.getRoot()) {
-            FrameBuilder.invalidate(state);
-            FrameBuilder.repaint(newVal, state);
+            FrameBuilder.computeBounds(state);
+            FrameBuilder.setActiveRecursive(newVal, state);
         }
     }
 
@@ -3690,13 +3690,13 @@ public final class ClueRules {
         // Each cell pair is right-aligned to pageW. A zero or negative pageW leaves positions
         // unchanged.
         if (pageW > 0) {
-            setPosition((short) pageW, LineLayout.unpack(getWidth(state), LineLayout.getDepth(state))[1], state);
-            setPosition((short) (pageW - LineLayout.unpack(getWidth(c2), LineLayout.getDepth(c2))[0]), LineLayout.unpack(getWidth(c), LineLayout.getDepth(c))[1], c);
-            FrameBuilder.setPosition(LineLayout.unpack(getWidth(c), LineLayout.getDepth(c))[0], LineLayout.unpack(LineLayout.getLength(c2), ActionRules.getCursor(c2))[1], c2);
-            setPosition((short) (pageW - LineLayout.unpack(getWidth(c4), LineLayout.getDepth(c4))[0]), LineLayout.unpack(getWidth(c3), LineLayout.getDepth(c3))[1], c3);
-            FrameBuilder.setPosition(LineLayout.unpack(getWidth(c3), LineLayout.getDepth(c3))[0], LineLayout.unpack(LineLayout.getLength(c4), ActionRules.getCursor(c4))[1], c4);
-            setPosition((short) (pageW - LineLayout.unpack(getWidth(c6), LineLayout.getDepth(c6))[0]), LineLayout.unpack(getWidth(c5), LineLayout.getDepth(c5))[1], c5);
-            FrameBuilder.setPosition(LineLayout.unpack(getWidth(c5), LineLayout.getDepth(c5))[0], LineLayout.unpack(LineLayout.getLength(c6), ActionRules.getCursor(c6))[1], c6);
+            setPosition((short) pageW, LineLayout.pair(getWidth(state), LineLayout.getDepth(state))[1], state);
+            setPosition((short) (pageW - LineLayout.pair(getWidth(c2), LineLayout.getDepth(c2))[0]), LineLayout.pair(getWidth(c), LineLayout.getDepth(c))[1], c);
+            FrameBuilder.setPosition(LineLayout.pair(getWidth(c), LineLayout.getDepth(c))[0], LineLayout.pair(LineLayout.getLength(c2), ActionRules.getCursor(c2))[1], c2);
+            setPosition((short) (pageW - LineLayout.pair(getWidth(c4), LineLayout.getDepth(c4))[0]), LineLayout.pair(getWidth(c3), LineLayout.getDepth(c3))[1], c3);
+            FrameBuilder.setPosition(LineLayout.pair(getWidth(c3), LineLayout.getDepth(c3))[0], LineLayout.pair(LineLayout.getLength(c4), ActionRules.getCursor(c4))[1], c4);
+            setPosition((short) (pageW - LineLayout.pair(getWidth(c6), LineLayout.getDepth(c6))[0]), LineLayout.pair(getWidth(c5), LineLayout.getDepth(c5))[1], c5);
+            FrameBuilder.setPosition(LineLayout.pair(getWidth(c5), LineLayout.getDepth(c5))[0], LineLayout.pair(LineLayout.getLength(c6), ActionRules.getCursor(c6))[1], c6);
         }
         if (target != null) {
             attachChild(target, c);
@@ -3709,7 +3709,7 @@ public final class ClueRules {
     }
 
     public static Block getLabel(GameState state) {
-        return ActionRules.decorate(new Block(textAt(resolveIndex(LineLayout.getIndex((GameState) state.slots[1]), state))), state);
+        return ActionRules.appendChoices(new Block(readName(resolveIndex(ClueRules.getIndex((GameState) state.slots[1]), state))), state);
     }
 
     public static void loadFromRecordStore(Block name, byte mode, int initialData, boolean b, GameState state) {
@@ -3727,7 +3727,7 @@ public final class ClueRules {
                         // Opening with create-if-missing set to true makes the store exist
                         // afterwards even when the probe finds no data; any failure leaves sz at
                         // 0.
-                        rs = RecordStore.openRecordStore(FrameBuilder.textOf(storeName, 0, ActionRules.textLength(storeName.chars)), true);
+                        rs = RecordStore.openRecordStore(FrameBuilder.readChars(storeName, 0, ActionRules.stringLength(storeName.chars)), true);
                         // Only the record with the highest issued ID is probed for its size; if it
                         // was deleted or none exists, the exception leaves sz at 0.
                         sz = rs.getRecordSize(rs.getNextRecordID() - 1);
@@ -3813,7 +3813,7 @@ public final class ClueRules {
 
     public static void drawMark(int gridIndex, boolean isMarked, GameState state) {
         ((boolean[]) state.slots[3])[gridIndex] = isMarked;
-        ActionRules.updateLayer(gridIndex, state.stats[2], state);
+        ActionRules.selectGroup(gridIndex, state.stats[2], state);
         
         GameState clueSection = LineLayout.nodeAt(1, (GameState) state.slots[2]);
         GameState clueRow = LineLayout.nodeAt(FrameBuilder.clampState(gridIndex), clueSection);
@@ -3834,9 +3834,9 @@ public final class ClueRules {
         
         Block markingText = new Block();
         if (((boolean[]) state.slots[3])[gridIndex]) {
-            chainResource(FrameBuilder.encodeString("?"), markingText);
+            copyText(FrameBuilder.encodeString("?"), markingText);
         } else {
-            chainResource(FrameBuilder.encodeString(" "), markingText);
+            copyText(FrameBuilder.encodeString(" "), markingText);
         }
         
         short maxWidth = LineLayout.pair(getWidth(leftText), LineLayout.getDepth(leftText))[0];
@@ -3984,13 +3984,13 @@ public final class ClueRules {
         short accumulated = FrameBuilder.getAccumulatedOffset(mainInput);
         // The result is the candidate's extent plus its accumulated offset, measured relative to
         // the linked node's offset. For example, depth 40 with offsets 100 and 90 gives 50.
-        return (short) (LineLayout.getDepth(mainInput) + accumulated - FrameBuilder.getAccumulatedOffset(ActionRules.getLinkedNode(state)));
+        return (short) (LineLayout.getDepth(mainInput) + accumulated - FrameBuilder.getAccumulatedOffset(ActionRules.findReadyChild(state)));
     }
 
     public static short yOffset(GameState state) {
         GameState mainInput = LineLayout.findCandidate(state);
-        short offset = LineLayout.computeOffset(mainInput);
-        return (short) (getWidth(mainInput) + offset - LineLayout.computeOffset(ActionRules.getLinkedNode(state)));
+        short offset = LineLayout.getAbsoluteTop(mainInput);
+        return (short) (getWidth(mainInput) + offset - LineLayout.getAbsoluteTop(ActionRules.findReadyChild(state)));
     }
 
     public static void layoutByType(GameState state) {
@@ -3999,7 +3999,7 @@ public final class ClueRules {
         GameState mainRootNode13 = (GameState) mainRootNode10.slots[13];
         GameState mainRootResolvedNode = FrameBuilder.resolveNode(mainRootNode13);
         
-        switch (getPhase(mainRootResolvedNode)) {
+        switch (getLength(mainRootResolvedNode)) {
             case 2:
                 LineLayout.resetAnimation(state);
                 LineLayout.processChildren((GameState) state.slots[0]);
@@ -4018,7 +4018,7 @@ public final class ClueRules {
                 LineLayout.processChildren((GameState) state.slots[6]);
                 
                 GameState currentRootNode10 = (GameState) ActionRules.getRoot().slots[10];
-                int variant = FrameBuilder.getVariant(FrameBuilder.resolveNode((GameState) currentRootNode10.slots[13]));
+                int variant = LineLayout.findIndexField(FrameBuilder.resolveNode((GameState) currentRootNode10.slots[13]));
                 
                 Block layoutBlock0 = LineLayout.makeCell(mapStyleCode(variant, true), mainRootResolvedNode);
                 FrameBuilder.setState(5, (GameState) state.slots[2]);
@@ -4048,7 +4048,7 @@ public final class ClueRules {
                 break;
         }
         
-        ActionRules.updateLayout(state);
+        ActionRules.refresh(state);
     }
 
     public static void updateCellBounds(int gridIndex, GameState state) {
@@ -4061,13 +4061,13 @@ public final class ClueRules {
             GameState mainRoot = ActionRules.getRoot();
             GameState mainRootNode10 = (GameState) mainRoot.slots[10];
             GameState mainRootNode13 = (GameState) mainRootNode10.slots[13];
-            x = lookupSide(gridIndex, 0, mainRootNode13);
+            x = memberId(gridIndex, 0, mainRootNode13);
         } else {
             if (state.flags[4] != 0) {
                 GameState mainRoot2 = ActionRules.getRoot();
                 GameState mainRootNode102 = (GameState) mainRoot2.slots[10];
                 GameState mainRootNode132 = (GameState) mainRootNode102.slots[13];
-                x = lookupSide(gridIndex, 0, mainRootNode132);
+                x = memberId(gridIndex, 0, mainRootNode132);
             } else {
                 // Stored coordinates are one-based, so 1 is subtracted to read the raw value.
                 x = ((GameState[]) state.slots[16])[gridIndex].stats[0] - 1;
@@ -4158,7 +4158,7 @@ public final class ClueRules {
                 short[] limits = new short[2];
                 
                 GameState scrollContext1 = (GameState) state.slots[7];
-                computeOffset(limits, ActionRules.getLinkedNode(state), false, scrollContext1);
+                computeOffset(limits, ActionRules.findReadyChild(state), false, scrollContext1);
                 
                 GameState maximumNode = (GameState) state.slots[6];
                 // The maximum button is enabled only when the first computed limit is negative.
@@ -4214,7 +4214,7 @@ public final class ClueRules {
                 FrameBuilder.releaseChildren(state);
                 
                 // Saved data starts with a fixed header value
-                if (LineLayout.hasPlayer(loader) && FrameBuilder.readInt(loader) == 808243200) {
+                if (LineLayout.playerHasVisualContext(loader) && FrameBuilder.readInt(loader) == 808243200) {
                     int startScore = FrameBuilder.readInt(loader);
                     state.stats[1] = startScore;
                     
@@ -4226,7 +4226,7 @@ public final class ClueRules {
                 // A loader of kind 35 is flushed and any other kind is closed; the save branch
                 // below uses the same split.
                 if (loader.kind != 35) {
-                    LineLayout.closePlayer(loader);
+                    LineLayout.dispose(loader);
                 } else {
                     LineLayout.flushBuffer(loader);
                 }
@@ -4263,7 +4263,7 @@ public final class ClueRules {
             }
             
             if (saver.kind != 35) {
-                LineLayout.closePlayer(saver);
+                LineLayout.dispose(saver);
             } else {
                 LineLayout.flushBuffer(saver);
             }
@@ -4301,7 +4301,7 @@ public final class ClueRules {
         copiedState[0] = x;
         copiedState[1] = y;
         
-        applyIndices(newState);
+        setCurrent(newState);
         setPosition((short) x, (short) y, state);
         
         LineLayout.session.level = LineLayout.cursor;
@@ -4377,7 +4377,7 @@ public final class ClueRules {
             // not 4. slots[6] is hidden either way.
             if (FrameBuilder.isAtTarget((GameState) state.slots[6]) && state.stats[0] != 4) {
                 FrameBuilder.setState(0, (GameState) state.slots[2]);
-                FrameBuilder.initWithLevel(-13, (GameState) state.slots[4]);
+                FrameBuilder.handleStateEvent(-13, (GameState) state.slots[4]);
             }
             LineLayout.setFlagValue(false, (GameState) state.slots[6]);
             LineLayout.refreshSubtree(state);
@@ -4402,7 +4402,7 @@ public final class ClueRules {
 
     public static void layoutScrollbars(boolean showScrollbars, GameState state) {
         // The section is read at index stats[1] + 7.
-        GameState scrollbarSection = (GameState) FrameBuilder.readObject(state.stats[1] + 9 - 2, (GameState) ((GameState) state.slots[1]).slots[0]);
+        GameState scrollbarSection = (GameState) FrameBuilder.nextItem(state.stats[1] + 9 - 2, (GameState) ((GameState) state.slots[1]).slots[0]);
         
         if (showScrollbars) {
             GameState scrollbarFirst = ActionRules.getSelectedChild(scrollbarSection);
@@ -4410,7 +4410,7 @@ public final class ClueRules {
             
             LineLayout.setFlagValue(true, scrollbarSection);
             
-            if (state.stats[1] != isVisibleAt(state.stats[1], state)) {
+            if (state.stats[1] != previousEnabled(state.stats[1], state)) {
                 FrameBuilder.attachChild(scrollbarSecond, (GameState) state.slots[5]);
                 
                 GameState targetSlot5 = (GameState) state.slots[5];
@@ -4420,7 +4420,7 @@ public final class ClueRules {
                 int xPos = LineLayout.getLength(scrollbarFirst) + getWidth(scrollbarFirst) - getWidth((GameState) state.slots[5]);
                 int yPos = ActionRules.getCursor(scrollbarFirst) + LineLayout.getDepth(scrollbarFirst) / 2 - LineLayout.getDepth((GameState) state.slots[5]);
                 
-                FrameBuilder.setBounds2((short) xPos, (short) yPos, targetSlot5);
+                FrameBuilder.setPosition((short) xPos, (short) yPos, targetSlot5);
                 LineLayout.setFlagValue(true, (GameState) state.slots[5]);
             }
             
@@ -4432,7 +4432,7 @@ public final class ClueRules {
                 int xPos = LineLayout.getLength(scrollbarFirst) + getWidth(scrollbarFirst) - getWidth((GameState) state.slots[4]);
                 int yPos = ActionRules.getCursor(scrollbarFirst) + LineLayout.getDepth(scrollbarFirst) / 2;
                 
-                FrameBuilder.setBounds2((short) xPos, (short) yPos, targetSlot4);
+                FrameBuilder.setPosition((short) xPos, (short) yPos, targetSlot4);
                 LineLayout.setFlagValue(true, (GameState) state.slots[4]);
             }
             return;
@@ -4480,10 +4480,10 @@ public final class ClueRules {
      * becomes 6. Phase 4 also fills the first three entries of slots[0] with 4.
      */
     public static void advanceState(GameState state, GameState baseLevel, GameState targetNode) {
-        int phase = getPhase(state);
+        int phase = getLength(state);
         
         if (phase == 2) {
-            if (FrameBuilder.getVariant(state) == 2) {
+            if (LineLayout.findIndexField(state) == 2) {
                 state.stats[1] = 4;
             } else {
                 state.stats[1] = 3;
@@ -4567,13 +4567,13 @@ public final class ClueRules {
                 clueState.started = true;
                 
                 GameState root = FrameBuilder.getSharedNode();
-                clueState.value = LineLayout.hasFlag(root);
+                clueState.value = LineLayout.isActive(root);
                 
                 GameState rootSession = FrameBuilder.getSharedNode();
                 
                 if (rootSession.selection != 0) {
                     GameState root2 = FrameBuilder.getSharedNode();
-                    ActionRules.getOrCreateState();
+                    ActionRules.lockThread();
                     
                     // Only the first nested state under slots[1] is visited, because the loop
                     // bound is 1.
@@ -4588,10 +4588,10 @@ public final class ClueRules {
                     FrameBuilder.setFlagOnDefault(true, root3);
                 }
                 
-                GameState edgeSession = LineLayout.getInstance();
+                GameState edgeSession = LineLayout.getCachedEntry();
                 FrameBuilder.stopPlayback(edgeSession);
                 
-                ActionRules.getOrCreateState();
+                ActionRules.lockThread();
                 clueState.count = 0;
                 releaseLock();
                 break;
@@ -4601,11 +4601,11 @@ public final class ClueRules {
                 
                 if (rootSession2.selection != 0) {
                     GameState sharedRoot = FrameBuilder.getSharedNode();
-                    ActionRules.getOrCreateState();
+                    ActionRules.lockThread();
                     
                     for (int i = 0; i < 1; i++) {
                         GameState nestedState = ((GameState[]) sharedRoot.slots[1])[i];
-                        if (ActionRules.isFinished(nestedState)) {
+                        if (ActionRules.isPaused(nestedState)) {
                             FrameBuilder.updatePlayer(nestedState);
                         }
                     }
@@ -4623,7 +4623,7 @@ public final class ClueRules {
                 break;
         }
         
-        ActionRules.getOrCreateState();
+        ActionRules.lockThread();
         boolean queueSpace;
         
         // Each code has its own queue limit: code 1 up to 5 entries, codes 5 and 6 up to 8, and
@@ -4673,7 +4673,7 @@ public final class ClueRules {
 
     public static void updateLayout(GameState state) {
         if (state.stats[1] > 0) {
-            GameState parentCandidates = ActionRules.getLinkedNode(state);
+            GameState parentCandidates = ActionRules.findReadyChild(state);
             
             GameState fromPoint = LineLayout.findCandidate(state);
             
@@ -4755,7 +4755,7 @@ public final class ClueRules {
             case 90:
             case 100:
             case 105:
-                return FrameBuilder.isReady(state);
+                return FrameBuilder.isStageReady(state);
 
             case 53:
                 boolean result = true;
@@ -4807,11 +4807,11 @@ public final class ClueRules {
 		for (int i = 0; i < dst.stats[1]; i++) {
 			((GameState[]) dst.slots[4])[i] = (GameState) FrameBuilder.readValue((byte) -58, true, false, src);
 		}
-		writeFinished(dst);
+		updateLayout(dst);
 	}
 
 	public static int computeLayout(short value, boolean first, boolean second, boolean third, GameState state) {
-		return ActionRules.layoutText((GameState) state.slots[0], value, first, second, third, (GameState) state.slots[4]);
+		return ActionRules.lookupMetric((GameState) state.slots[0], value, first, second, third, (GameState) state.slots[4]);
 	}
 
 	// Marks both directions between the two entries and records their coordinates.
@@ -4841,11 +4841,11 @@ public final class ClueRules {
 	}
 
 	public static void setPosition(short x, short y, GameState state) {
-		FrameBuilder.invalidate(state);
+		FrameBuilder.computeBounds(state);
 		state.phase = x;
 		state.selection = y;
 		processTimer(state);
-		FrameBuilder.invalidate(state);
+		FrameBuilder.computeBounds(state);
 	}
 
 	private static void layoutChildren(int flags, int layoutType, GameState state) {
@@ -4860,19 +4860,19 @@ public final class ClueRules {
 			}
 			if (layoutType == 1) {
 				if (isReady(leftState)) {
-					FrameBuilder.setAnchor(ActionRules.getSelectedChild(leftState), rightState);
-					FrameBuilder.setOffset(LineLayout.getLength(leftState), ActionRules.getCursor(leftState), rightState);
-					setPosition(FrameBuilder.getWidth((GameState) rightState.slots[2]), LineLayout.getFlags((GameState) rightState.slots[2]),
+					FrameBuilder.attachChild(ActionRules.getSelectedChild(leftState), rightState);
+					FrameBuilder.setPosition(LineLayout.getLength(leftState), ActionRules.getCursor(leftState), rightState);
+					setPosition(getWidth((GameState) rightState.slots[2]), LineLayout.getFlags((GameState) rightState.slots[2]),
 							rightState);
 				} else {
-					FrameBuilder.setAnchor(null, rightState);
+					FrameBuilder.attachChild(null, rightState);
 				}
 			} else {
 				GameState referenceState = ActionRules.getSelectedChild(rightState);
 				// Places the right item at the offset of the left item relative to the right
 				// item's selected child.
-				FrameBuilder.setOffset((short) (LineLayout.getLength(leftState) - LineLayout.getLength(referenceState)), (short) (ActionRules.getCursor(leftState) - ActionRules.getCursor(referenceState)), rightState);
-				setPosition(FrameBuilder.getWidth((GameState) rightState.slots[2]), LineLayout.getFlags((GameState) rightState.slots[2]), rightState);
+				FrameBuilder.setPosition((short) (LineLayout.getLength(leftState) - LineLayout.getLength(referenceState)), (short) (ActionRules.getCursor(leftState) - ActionRules.getCursor(referenceState)), rightState);
+				setPosition(getWidth((GameState) rightState.slots[2]), LineLayout.getFlags((GameState) rightState.slots[2]), rightState);
 			}
 		}
 	}
@@ -4893,14 +4893,14 @@ public final class ClueRules {
 	}
 
 	public static void refreshState(GameState state, GameState root) {
-		short[] font = getShortArray(LineLayout.cursor);
+		short[] font = getColors(LineLayout.cursor);
 		if (getWidth((GameState) root.slots[7]) != font[2]
 				|| LineLayout.getDepth((GameState) root.slots[7]) != font[3]) {
-			FrameBuilder.setAnchor(null, (GameState) root.slots[7]);
-			LineLayout.applyParams(font, (GameState) root.slots[7]);
+			FrameBuilder.attachChild(null, (GameState) root.slots[7]);
+			LineLayout.applyRect(font, (GameState) root.slots[7]);
 			GameState c = (GameState) root.slots[5];
-			FrameBuilder.setAnchor(ActionRules.getRoot(), c);
-			LineLayout.applyParams(font, (GameState) root.slots[5]);
+			FrameBuilder.attachChild(ActionRules.getRoot(), c);
+			LineLayout.applyRect(font, (GameState) root.slots[5]);
 			LineLayout.rotateLeft((GameState) root.slots[5]);
 		}
 		if (root.mode == 0) {
@@ -4931,19 +4931,19 @@ public final class ClueRules {
 	public static void clearChildren(GameState state) {
 		// The focused entry is sent opcode 26 unless its status is already 6.
 		if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
-				&& ActionRules.getStatus((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
+				&& FrameBuilder.getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
 			ActionRules.applyOpcode(26, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 		}
 		// Each held item is released before its slot is cleared; disposeState runs last, after all
 		// references are dropped.
 		state.slots[13] = null;
-		FrameBuilder.release((GameState) state.slots[11]);
+		FrameBuilder.releaseSlots((GameState) state.slots[11]);
 		state.slots[11] = null;
-		FrameBuilder.release((GameState) state.slots[12]);
+		FrameBuilder.releaseSlots((GameState) state.slots[12]);
 		state.slots[12] = null;
-		FrameBuilder.release((GameState) state.slots[10]);
+		FrameBuilder.releaseSlots((GameState) state.slots[10]);
 		state.slots[10] = null;
-		disposeState(state);
+		releaseState(state);
 	}
 
 	public static int widthDelta(GameState state) {
@@ -5004,31 +5004,31 @@ public final class ClueRules {
 		FrameBuilder.hide((GameState) state.slots[2]);
 		if (state.stats[1] == 3) {
 			GameState s2 = FrameBuilder.getFocused((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-			if (LineLayout.getKind(s2) == 3) {
+			if (LineLayout.findIndent(s2) == 3) {
 				Block md = loadSnapshot(s2);
 				ActionRules.drawAt(md, 4, LineLayout.getOrigin(s2), (GameState) state.slots[0]);
 				LineLayout.setFlagValue(false, (GameState) state.slots[1]);
 				LineLayout.setFlagValue(false, (GameState) state.slots[7]);
-			} else if (LineLayout.getKind(s2) == 5) {
+			} else if (LineLayout.findIndent(s2) == 5) {
 				Block md = loadSnapshot(s2);
-				ActionRules.drawAt(md, 1, FrameBuilder.getIndex(s2), (GameState) state.slots[0]);
+				ActionRules.drawAt(md, 1, FrameBuilder.getCounter(s2), (GameState) state.slots[0]);
 			}
-			FrameBuilder.refresh(state);
-			ActionRules.setDefaultAction(state);
+			ActionRules.refresh(state);
+			ActionRules.updateCommands(state);
 		}
 	}
 
 	public static void addChild(int row, int start, int end, GameState state) {
 		((GameState[]) state.slots[6])[state.stats[0]] = new GameState(163);
-		FrameBuilder.setAnchor((GameState) state.slots[12], ((GameState[]) state.slots[6])[state.stats[0]]);
+		FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[6])[state.stats[0]]);
 		// The child box is centred on the cell span: half the padding from getCount is taken off
 		// the cell origin, and the width covers end - start + 1 columns plus the padding.
-		FrameBuilder.setOffset((short) (start * FrameBuilder.getColumnWidth(state) - ActionRules.getMinorCode(state) / 2 + state.phase),
+		FrameBuilder.setPosition((short) (start * FrameBuilder.getSizeByKind(state) - ActionRules.getMinorCode(state) / 2 + state.phase),
 				(short) (row * LineLayout.getStep(state) - ActionRules.getMinorCode(state) / 2 + state.level),
 				((GameState[]) state.slots[6])[state.stats[0]]);
-		setPosition((short) (FrameBuilder.getColumnWidth(state) * (end - start + 1) + ActionRules.getMinorCode(state)),
+		setPosition((short) (FrameBuilder.getSizeByKind(state) * (end - start + 1) + ActionRules.getMinorCode(state)),
 				ActionRules.getMinorCode(state), ((GameState[]) state.slots[6])[state.stats[0]]);
-		setLabel(ActionRules.createTriple(0, 0, 0), ((GameState[]) state.slots[6])[state.stats[0]]);
+		setColors(ActionRules.createTriple(0, 0, 0), ((GameState[]) state.slots[6])[state.stats[0]]);
 	}
 
 	public static void attachChild(GameState child, GameState parent) {
@@ -5037,7 +5037,7 @@ public final class ClueRules {
 	}
 
 	public static void buildPanel(GameState state, boolean nohit, boolean nomiss, boolean nobounce, boolean nohbounce) {
-		GameState panel = createPanel(5505192);
+		GameState panel = loadTable(5505192);
 		GameState nanq = (GameState) panel.slots[0];
 		GameState hit = (GameState) FrameBuilder.getItem(0, nanq);
 		GameState stand = (GameState) FrameBuilder.getItem(4, nanq);
@@ -5060,7 +5060,7 @@ public final class ClueRules {
 			LineLayout.attachTo(split, state);
 		}
 		// With nohit the panel is offset 18 instead of 4 across.
-		FrameBuilder.setOffset((short) (nohit ? 18 : 4), ActionRules.getCursor(state), state);
+		FrameBuilder.setPosition((short) (nohit ? 18 : 4), ActionRules.getCursor(state), state);
 		FrameBuilder.show(panel);
 	}
 
@@ -5069,7 +5069,7 @@ public final class ClueRules {
 		case 214:
 			return;
 		}
-		FrameBuilder.refresh(state);
+		ActionRules.refresh(state);
 		setFinished(false, state);
 	}
 
@@ -5104,19 +5104,19 @@ public final class ClueRules {
 	}
 
 	public static void resetItems(GameState state) {
-		ActionRules.beginRefresh();
+		ActionRules.lockThread();
 		// Only the first entry of slots[1] is reset.
 		for (int i = 0; i < 1; i++) {
-			FrameBuilder.reset(((GameState[]) state.slots[1])[i]);
+			FrameBuilder.clearCounts(((GameState[]) state.slots[1])[i]);
 		}
-		endRefresh();
+		releaseLock();
 	}
 
 	public static void dispatchByKind(GameState state) {
 		switch (state.kind) {
 		case 203:
 			dispatchByKind((GameState) state.slots[6]);
-			ActionRules.finishNode(state);
+			ActionRules.updateCommands(state);
 			return;
 		case 99:
 		case 0:
@@ -5125,25 +5125,25 @@ public final class ClueRules {
 		case 91:
 		case 137:
 		case 175:
-			ActionRules.finishNode(state);
+			ActionRules.updateCommands(state);
 			return;
 		case 53:
 			ActionRules.selectNode(state);
 			LineLayout.setFlagValue(true, (GameState) state.slots[11]);
 			LineLayout.setFlagValue(true, (GameState) state.slots[25]);
 			GameState focus = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-			ActionRules.setEnabled(hasEntry(state.stats[2], focus), state);
+			ActionRules.applyToggle(LineLayout.hasEntry(state.stats[2], focus), state);
 			GameState extra = (GameState) state.slots[28];
 			if (extra != null) {
-				FrameBuilder.reset(extra);
-				FrameBuilder.refresh(extra);
+				FrameBuilder.clearCounts(extra);
+				ActionRules.refresh(extra);
 			}
 			return;
 		}
 		if (state.stats[2] == 2) {
-			FrameBuilder.setStyle(4, (GameState) state.slots[11]);
+			FrameBuilder.setMode(4, (GameState) state.slots[11]);
 		}
-		ActionRules.setDefaultAction(state);
+		ActionRules.updateCommands(state);
 	}
 
 	public static boolean isValidText(Block text) {
@@ -5161,12 +5161,12 @@ public final class ClueRules {
 		switch (i) {
 		case 0: {
 			GameState indicator = (GameState) ((GameState) root.slots[10]).slots[17];
-			LineLayout.setFlagValue(FrameBuilder.isSlotSet(0, data), indicator);
+			LineLayout.setFlagValue(FrameBuilder.isFlagSet(0, data), indicator);
 			return;
 		}
 		case 1: {
 			GameState indicator = (GameState) ((GameState) root.slots[10]).slots[18];
-			LineLayout.setFlagValue(FrameBuilder.isSlotSet(1, data), indicator);
+			LineLayout.setFlagValue(FrameBuilder.isFlagSet(1, data), indicator);
 			return;
 		}
 		case 2:
@@ -5174,7 +5174,7 @@ public final class ClueRules {
 			return;
 		case 3: {
 			GameState indicator = (GameState) ((GameState) root.slots[10]).slots[0];
-			LineLayout.setFlagValue(FrameBuilder.isSlotSet(3, data), indicator);
+			LineLayout.setFlagValue(FrameBuilder.isFlagSet(3, data), indicator);
 			break;
 		}
 		default:
@@ -5216,7 +5216,7 @@ public final class ClueRules {
 		// producing empty tokens.
 		while (i < length) {
 			i++;
-			if (!ActionRules.matchesAt(chars, i, sepLength, state)) {
+			if (!ActionRules.matchesPrefix(chars, i, sepLength, state)) {
 				continue;
 			}
 			if (state.stats[0] != i || !first) {
@@ -5257,7 +5257,7 @@ public final class ClueRules {
 		if (state.stats[2] >= state.stats[4]) {
 			FrameBuilder.closeStream(state);
 			state.stats[0] = state.stats[0] + 1;
-			openSegment(state.stats[0], state);
+			openChunk(state.stats[0], state);
 		}
 		byte[] buffer = (byte[]) state.slots[0];
 		try {
@@ -5300,11 +5300,11 @@ public final class ClueRules {
 			top = (short) (y + frames[base + 5]);
 		}
 		if (!useClipX && !useClipY) {
-			ActionRules.drawRegion((GameState) sheet.slots[0], left, top, frames[base + 0], frames[base + 1], frames[base + 2],
+			ActionRules.drawImageRegion((GameState) sheet.slots[0], left, top, frames[base + 0], frames[base + 1], frames[base + 2],
 					frames[base + 3], flipX, flipY, target);
 			return;
 		}
-		ActionRules.drawRegionClipped((GameState) sheet.slots[0], frames[base + 6], frames[base + 7], (short) (left - x),
+		ActionRules.drawTiledRegion((GameState) sheet.slots[0], frames[base + 6], frames[base + 7], (short) (left - x),
 				(short) (top - y), frames[base + 0], frames[base + 1], frames[base + 2], frames[base + 3], x, y, clipWidth,
 				clipHeight, target);
 	}
@@ -5314,7 +5314,7 @@ public final class ClueRules {
 			state.stats[1] = position;
 			return;
 		}
-		int size = LineLayout.getSize(state);
+		int size = LineLayout.sizeOf(state);
 		int segmentLength = state.stats[3];
 		int segment;
 		int skip;
@@ -5334,7 +5334,7 @@ public final class ClueRules {
 		} else {
 			state.stats[0] = segment;
 			FrameBuilder.closeStream(state);
-			openSegment(state.stats[0], state);
+			openChunk(state.stats[0], state);
 		}
 		int skipped = 0;
 		int got = -1;
@@ -5354,12 +5354,12 @@ public final class ClueRules {
 
 	public static GameState getSlotAt(int i, GameState state) {
 		// The index is clamped, so a negative value reads entry 0.
-		return ((GameState[]) state.slots[1])[FrameBuilder.clamp(i, 32767, 0)];
+		return ((GameState[]) state.slots[1])[LineLayout.clamp(i, 0, 32767)];
 	}
 
 	public static Block buildDescription(GameState state) {
 		Block text = FrameBuilder.encodeString("");
-		int type = FrameBuilder.getType(state);
+		int type = getType(state);
 		int textId = -1;
 		// Types outside 0 to 6 leave textId at -1 and still pass it to getText.
 		switch (type) {
@@ -5387,19 +5387,19 @@ public final class ClueRules {
 		default:
 			break;
 		}
-		ActionRules.appendChars(fetchText(textId).chars, text);
-		switch (FrameBuilder.getType(state)) {
+		ActionRules.replaceBuffer(fetchText(textId).chars, text);
+		switch (getType(state)) {
 		case 0:
 		case 1:
 		case 3:
-			ActionRules.appendValue(text, new Block(LineLayout.loadBlock((short) 182)), ((int[]) state.slots[0])[1]);
+			ActionRules.matchesBuffer(text, new Block(LineLayout.loadBlock((short) 182)), ((int[]) state.slots[0])[1]);
 			break;
 		case 2:
-			appendText(text, LineLayout.getValueText(state));
+			copyText(LineLayout.getIcon(state), text);
 			break;
 		case 4:
-			ActionRules.appendValue(text, new Block(LineLayout.loadBlock((short) 182)), ((int[]) state.slots[0])[1]);
-			ActionRules.appendValue(text, new Block(LineLayout.loadBlock((short) 183)), ((int[]) state.slots[0])[2]);
+			ActionRules.matchesBuffer(text, new Block(LineLayout.loadBlock((short) 182)), ((int[]) state.slots[0])[1]);
+			ActionRules.matchesBuffer(text, new Block(LineLayout.loadBlock((short) 183)), ((int[]) state.slots[0])[2]);
 			break;
 		default:
 			break;
@@ -5428,7 +5428,7 @@ public final class ClueRules {
 	}
 
 	public static void setFlags(boolean r, boolean c, GameState state) {
-		ActionRules.applyFlags(r, c, true, state);
+		ActionRules.updateFocus(r, c, true, state);
 	}
 
 	public static int getCode(int aceMode, int type) {
@@ -5531,7 +5531,7 @@ public final class ClueRules {
 	public static GameState findOtherMember(int id, int position, GameState team) {
 		GameState result;
 		if (team.stats[0] == 2) {
-			if (id == FrameBuilder.getId(((GameState[]) team.slots[0])[0])) {
+			if (id == FrameBuilder.getCounter(((GameState[]) team.slots[0])[0])) {
 				result = ((GameState[]) team.slots[0])[1];
 			} else {
 				result = ((GameState[]) team.slots[0])[0];
@@ -5541,7 +5541,7 @@ public final class ClueRules {
 			// candidates.
 			int found = -1;
 			for (int index = 0; index < 3; index++) {
-				if (FrameBuilder.getId(((GameState[]) team.slots[0])[index]) == id) {
+				if (FrameBuilder.getCounter(((GameState[]) team.slots[0])[index]) == id) {
 					found = index;
 				}
 			}
@@ -5567,7 +5567,7 @@ public final class ClueRules {
 	}
 
 	public static short getChildValue(GameState state) {
-		return (short) FrameBuilder.getValue((GameState) state.slots[3]);
+		return (short) ActionRules.currentValue((GameState) state.slots[3]);
 	}
 
 	public static void addIdToEntry(int entryId, int value, GameState list) {
@@ -5576,13 +5576,13 @@ public final class ClueRules {
 
 	public static void applyStatusLabel(GameState state) {
 		Object none = null;
-		boolean checked = ActionRules.check(LineLayout.getSettings());
-		GameState label = (GameState) FrameBuilder.getElement(6, (GameState) state.slots[6]);
+		boolean checked = LineLayout.isActive(LineLayout.getCachedEntry());
+		GameState label = (GameState) FrameBuilder.nextItem(6, (GameState) state.slots[6]);
 		int textId = -55;
 		if (checked) {
 			textId = -56;
 		}
-		ActionRules.setTextId((short) textId, label);
+		ActionRules.setTimer((short) textId, label);
 		FrameBuilder.redraw(state);
 	}
 
@@ -5620,10 +5620,10 @@ public final class ClueRules {
 			}
 			int total = count;
 			for (int index = 0; index < total; index++) {
-				FrameBuilder.setParent(null, ((GameState[]) state.slots[14])[index]);
-				FrameBuilder.destroy(((GameState[]) state.slots[14])[index]);
+				FrameBuilder.attachChild(null, ((GameState[]) state.slots[14])[index]);
+				FrameBuilder.releaseSlots(((GameState[]) state.slots[14])[index]);
 				((GameState[]) state.slots[14])[index] = null;
-				FrameBuilder.setParent(null, ((GameState[]) state.slots[22])[index]);
+				FrameBuilder.attachChild(null, ((GameState[]) state.slots[22])[index]);
 				((GameState[]) state.slots[22])[index] = null;
 			}
 			state.slots[14] = null;
@@ -5652,8 +5652,8 @@ public final class ClueRules {
 		// out to be missing.
 		state.stats[2] = 0;
 		Block prefix = (Block) state.slots[1];
-		Block path = ActionRules.append(new Block(chunk).chars, prefix);
-		String name = FrameBuilder.toJavaString(path, 0, ActionRules.length(path.chars));
+		Block path = ActionRules.appendCopy(new Block(chunk).chars, prefix);
+		String name = FrameBuilder.readChars(path, 0, ActionRules.stringLength(path.chars));
 		InputStream resourceAsStream = System.out.getClass().getResourceAsStream(name);
 		// A missing resource leaves slots[2] null rather than keeping the previous stream, so
 		// callers must test it before reading.
@@ -5683,7 +5683,7 @@ public final class ClueRules {
 		list.slots[7] = container;
 		int rows = list.stats[1];
 		// Item 0 is read even when the row count is zero, so the list must hold at least one item.
-		short rowHeight = LineLayout.getDepth(getItem(0, list));
+		short rowHeight = LineLayout.getDepth(getChild(0, list));
 		// This fit check counts spacing only between rows. The trimmed height is a whole number of
 		// row-plus-spacing steps. Example: 5 rows of 20 with spacing 5 need 120; a height of 100
 		// becomes 100 / 25 * 25 = 100, and a height of 90 becomes 75.
@@ -5694,13 +5694,13 @@ public final class ClueRules {
 		setPosition(width, (short) usedHeight, container);
 		int y = 0;
 		for (int row = 0; row < rows; row++) {
-			GameState item = getItem(row, list);
+			GameState item = getChild(row, list);
 			FrameBuilder.setPosition((short) 0, (short) y, item);
-			FrameBuilder.setParent(container, item);
+			FrameBuilder.attachChild(container, item);
 			y += rowHeight + spacing;
 		}
 		updateLayout(list);
-		LineLayout.scrollTo(scrollTarget, false, list);
+		LineLayout.emitFlag(scrollTarget, false, list);
 	}
 
 	private static void advanceUntilType(int type, GameState state) {
@@ -5708,7 +5708,7 @@ public final class ClueRules {
 		// wanted type. It stops at the end, when the current element is null.
 		do {
 			ActionRules.next(state);
-		} while (LineLayout.getCurrent(state) != null && getType(LineLayout.getCurrent(state)) != type);
+		} while (ActionRules.getChildByIndex(state) != null && getType(ActionRules.getChildByIndex(state)) != type);
 	}
 
 	public static void dispose(GameState state) {
@@ -5716,12 +5716,12 @@ public final class ClueRules {
 		((GameState) state.slots[8]).slots[0] = null;
 		((GameState) state.slots[7]).slots[0] = null;
 		if ((GameState) state.slots[9] != null) {
-			FrameBuilder.setParent(null, (GameState) state.slots[9]);
+			FrameBuilder.attachChild(null, (GameState) state.slots[9]);
 			state.slots[9] = null;
 		}
 		// slots[5] is freed only when slots[6] is set, and both are cleared together.
 		if ((GameState) state.slots[6] != null) {
-			FrameBuilder.free((GameState) state.slots[5]);
+			FrameBuilder.collapseTree((GameState) state.slots[5]);
 			state.slots[5] = null;
 			state.slots[6] = null;
 		}
@@ -5732,16 +5732,16 @@ public final class ClueRules {
 	}
 
 	public static void setRowLabel(GameState list, int row, boolean selected, int offset, GameState owner) {
-		GameState label = LineLayout.nodeAt(0, getItem(row, list));
-		Block text = (Block) FrameBuilder.getElement(22 + offset, (GameState) ((GameState) owner.slots[4]).slots[0]);
+		GameState label = LineLayout.nodeAt(0, getChild(row, list));
+		Block text = (Block) FrameBuilder.nextItem(22 + offset, (GameState) ((GameState) owner.slots[4]).slots[0]);
 		if (selected) {
-			text = (Block) FrameBuilder.getElement(20 + offset, (GameState) ((GameState) owner.slots[4]).slots[0]);
+			text = (Block) FrameBuilder.nextItem(20 + offset, (GameState) ((GameState) owner.slots[4]).slots[0]);
 		}
-		ActionRules.setText(text, label);
+		ActionRules.setSourceAndRefresh(text, label);
 	}
 
 	public static GameState getSelected(GameState state) {
-		return FrameBuilder.getChild(state.stats[2], state);
+		return ClueRules.getChild(state.stats[2], state);
 	}
 
 	public static void updateButtons(GameState state) {
@@ -5781,12 +5781,12 @@ public final class ClueRules {
 		Block text = new Block(LineLayout.getNameId(focused));
 		// For status 1 the panel flag is cleared and the member id is appended to the submitted
 		// text.
-		if (getStatus(focused) == 1) {
-			ActionRules.setFlag(20, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
-			FrameBuilder.appendNumber(text, FrameBuilder.getId(focused));
+		if (LineLayout.findIndexField(focused) == 1) {
+			ActionRules.mapAndSetFrame(20, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+			appendLabel(text, FrameBuilder.getCounter(focused));
 		}
 		GameState target = (GameState) state.slots[0];
-		ActionRules.submit(text, 1, FrameBuilder.getId(focused), target);
+		ActionRules.drawAt(text, 1, FrameBuilder.getCounter(focused), target);
 		ActionRules.finish(state);
 	}
 
@@ -5795,7 +5795,7 @@ public final class ClueRules {
 	}
 
 	public static void init(int type, int id, int setting10, int setting7, int setting9, int setting8, int setting6, int setting5, GameState state) {
-		FrameBuilder.initBase(type, id, state);
+		FrameBuilder.initObject(type, id, state);
 		state.flags[1] = 1;
 		state.stats[4] = 2;
 		state.stats[10] = setting10;
@@ -5846,12 +5846,12 @@ public final class ClueRules {
 	}
 
 	public static void selectDefault(int index, GameState state) {
-		selectItem(index, -1, state);
+		ActionRules.selectGroup(index, -1, state);
 	}
 
 	public static void updateArrows(boolean show, GameState state) {
 		// The arrows change only while both are attached to the container in slots[23].
-		if (ActionRules.getParent((GameState) state.slots[12]) == (GameState) state.slots[23] && ActionRules.getParent((GameState) state.slots[13]) == (GameState) state.slots[23]) {
+		if (LineLayout.getParent((GameState) state.slots[12]) == (GameState) state.slots[23] && LineLayout.getParent((GameState) state.slots[13]) == (GameState) state.slots[23]) {
 			GameState lower = (GameState) state.slots[13];
 			boolean lowerVisible;
 			// Overflow state 1 shows the lower arrow and state 2 the upper one. Both are hidden
@@ -5874,16 +5874,16 @@ public final class ClueRules {
 	}
 
 	public static Block copyText(Block source, Block target) {
-		ActionRules.appendRange(source.chars, 0, ActionRules.length(source.chars), target);
+		ActionRules.setChars(source.chars, 0, ActionRules.stringLength(source.chars), target);
 		return target;
 	}
 
 	// Reads the header, node and style bits of an entry.
 	public static void loadStyle(GameState source, GameState target) {
-		FrameBuilder.readHeader(source, target);
+		FrameBuilder.copyHeader(source, target);
 		GameState node = (GameState) FrameBuilder.readValue((byte) -20, true, false, source);
 		target.slots[2] = node;
-		byte bits = getStyleBits(source);
+		byte bits = readByte(source);
 		int bit0;
 		// Style bit 1 goes to bit0, bit 2 to flags[0], bit 4 to bit2, and bit 8 to bit3. Higher
 		// bits are ignored.
@@ -5940,7 +5940,7 @@ public final class ClueRules {
 			if (--index < 2) {
 				index = 2;
 			}
-			item = (GameState) FrameBuilder.getElement(index, (GameState) ((GameState) state.slots[1]).slots[0]);
+			item = (GameState) FrameBuilder.nextItem(index, (GameState) ((GameState) state.slots[1]).slots[0]);
 		} while (item.flags[1] == 0 && index != 2);
 		if (item.flags[1] == 0) {
 			index = start;
@@ -5958,7 +5958,7 @@ public final class ClueRules {
 				boolean complete = true;
 				GameState[] members = (GameState[]) team.slots[0];
 				for (int index = 0; index < 3; index++) {
-					if (FrameBuilder.getId(members[index]) != FrameBuilder.getId(member) && getStatus(members[index]) != 2) {
+					if (FrameBuilder.getCounter(members[index]) != FrameBuilder.getCounter(member) && LineLayout.findIndexField(members[index]) != 2) {
 						complete = false;
 						break;
 					}
@@ -5967,7 +5967,7 @@ public final class ClueRules {
 			}
 			return false;
 		}
-		if (getStatus(LineLayout.findTarget(member, team, action)) == 2) {
+		if (LineLayout.findIndexField(LineLayout.pickSibling(member, team, action)) == 2) {
 			return true;
 		}
 		return false;
@@ -5976,22 +5976,22 @@ public final class ClueRules {
 	public static void refreshTitle(GameState state) {
 		LineLayout.refreshBase(state);
 		if (state.flags[1] != 0) {
-			FrameBuilder.setParent((GameState) state.slots[9], (GameState) state.slots[13]);
+			FrameBuilder.attachChild((GameState) state.slots[9], (GameState) state.slots[13]);
 		}
-		GameState title = (GameState) FrameBuilder.getElement(16, (GameState) ((GameState) state.slots[10]).slots[0]);
-		ActionRules.setText(new Block((Block) state.slots[11]), title);
+		GameState title = (GameState) FrameBuilder.nextItem(16, (GameState) ((GameState) state.slots[10]).slots[0]);
+		ActionRules.setSourceAndRefresh(new Block((Block) state.slots[11]), title);
 	}
 
 	public static void updateLabels(int item, GameState state) {
 		// Each item owns three consecutive text entries starting at 5. Example: item position 2
 		// uses 11 and 12, or 11 and 13 for type 6.
 		int base = 5 + 3 * LineLayout.indexOf(item, state);
-		ActionRules.setText((Block) FrameBuilder.getElement(base, (GameState) state.slots[6]), (GameState) state.slots[8]);
+		ActionRules.setSourceAndRefresh((Block) FrameBuilder.nextItem(base, (GameState) state.slots[6]), (GameState) state.slots[8]);
 		int next = base + 1;
 		if (getType(state) == 6) {
 			next = base + 2;
 		}
-		ActionRules.setText((Block) FrameBuilder.getElement(next, (GameState) state.slots[6]), (GameState) state.slots[7]);
+		ActionRules.setSourceAndRefresh((Block) FrameBuilder.nextItem(next, (GameState) state.slots[6]), (GameState) state.slots[7]);
 	}
 
 	public static boolean isEnabled(GameState state) {
@@ -6000,7 +6000,7 @@ public final class ClueRules {
 
 	public static boolean containsId(int id, GameState state) {
 		for (int index = 0; index < ((Vector) ((GameState) state.slots[10]).slots[3]).size(); index++) {
-			if (ActionRules.getId((GameState) ((Vector) ((GameState) state.slots[10]).slots[3]).elementAt(index)) == id) {
+			if (ActionRules.getSecondaryCount((GameState) ((Vector) ((GameState) state.slots[10]).slots[3]).elementAt(index)) == id) {
 				return true;
 			}
 		}
@@ -6009,15 +6009,15 @@ public final class ClueRules {
 
 	public static Block loadText(int index) {
 		GameState source = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14];
-		GameState table = loadTable(tableIndex(LineLayout.getLevel(source), FrameBuilder.isAlternate(source)));
-		Block text = (Block) FrameBuilder.getElement(index, (GameState) table.slots[0]);
+		GameState table = loadTable(tableIndex(LineLayout.getLineIndex(source), FrameBuilder.isAlternate(source)));
+		Block text = (Block) FrameBuilder.nextItem(index, (GameState) table.slots[0]);
 		// The table is freed after the text is taken from it.
-		FrameBuilder.free(table);
+		FrameBuilder.collapseTree(table);
 		return text;
 	}
 
 	public static GameState loadTable(int id) {
-		return LineLayout.load(id, getCurrentPage(), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[8]);
+		return LineLayout.buildGroup(id, FrameBuilder.getLocale(), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[8]);
 	}
 
 	public static short getWidth(GameState state) {
@@ -6031,22 +6031,22 @@ public final class ClueRules {
 		if (key == -60) {
 			if (((GameState) state.slots[10]).mode != 0) {
 				if (state.kind != 154) {
-					FrameBuilder.close(state);
+					LineLayout.clearTargets(state);
 				} else {
-					ActionRules.closeSpecial(state);
+					ActionRules.openPage(state);
 				}
 			}
 		} else if (key == 39) {
 			if (state.kind != 154) {
-				FrameBuilder.close(state);
+				LineLayout.clearTargets(state);
 			} else {
-				ActionRules.closeSpecial(state);
+				ActionRules.openPage(state);
 			}
 			handled = true;
 		} else if (key == 100) {
-			handled = FrameBuilder.handleAction(ActionRules.getAction((GameState) state.slots[8]), state);
+			handled = FrameBuilder.handleStateEvent(ActionRules.getBaseFlag((GameState) state.slots[8]), state);
 		}
-		if (!handled && !handleDefault(key)) {
+		if (!handled && !isEnabled(key)) {
 			return false;
 		}
 		return true;
@@ -6054,7 +6054,7 @@ public final class ClueRules {
 
 	private static GameState createEntry(int id, int type, GameState owner) {
 		GameState entry = new GameState(3);
-		FrameBuilder.setId(id, entry);
+		FrameBuilder.setField(id, entry);
 		setType(type, entry);
 		return entry;
 	}
@@ -6074,7 +6074,7 @@ public final class ClueRules {
 			target[0] = colors[0];
 			target[1] = colors[1];
 			target[2] = colors[2];
-			FrameBuilder.invalidate(state);
+			FrameBuilder.computeBounds(state);
 		}
 	}
 
@@ -6090,7 +6090,7 @@ public final class ClueRules {
 			int value;
 			// Overflow becomes 2 when the measured content is wider than the box and 1 when it
 			// fits. Hiding stores 0, which also hides the indicator.
-			if (measureWidth((GameState) state.slots[3], state) > getWidth((GameState) state.slots[4])) {
+			if (computeOffset((GameState) state.slots[3], state) > getWidth((GameState) state.slots[4])) {
 				value = 2;
 			} else {
 				value = 1;
@@ -6116,11 +6116,11 @@ public final class ClueRules {
 		if (kind != 130 && kind != 21) {
 			if (kind != 44 && kind != 49 && kind != 104) {
 				if ((GameState) state.slots[13] != null) {
-					reset((GameState) state.slots[13]);
+					ActionRules.reset((GameState) state.slots[13]);
 				}
 				return;
 			}
-			if (ActionRules.codeAt(state.stats[1], state) == -124) {
+			if (ActionRules.lookupValue(state.stats[1], state) == -124) {
 				state.stats[1] = state.stats[0];
 			}
 			return;
@@ -6157,7 +6157,7 @@ public final class ClueRules {
 		// Other kinds free their table first, and key 183 leaves the slot empty.
 		if (state.kind != 108) {
 			if ((GameState) state.slots[0] != null) {
-				FrameBuilder.free((GameState) state.slots[0]);
+				FrameBuilder.collapseTree((GameState) state.slots[0]);
 				state.slots[0] = null;
 			}
 			if (key != 183) {
@@ -6166,7 +6166,7 @@ public final class ClueRules {
 			}
 			return;
 		}
-		FrameBuilder.detachTable(state);
+		LineLayout.clearBuffer(state);
 		reloadTable(key, (GameState) state.slots[1]);
 	}
 
@@ -6207,7 +6207,7 @@ public final class ClueRules {
 	public static GameState findByKey(int key, GameState state) {
 		GameState result = null;
 		for (int index = 0; index < ((Vector) state.slots[2]).size(); index++) {
-			if (LineLayout.getKey((GameState) ((Vector) state.slots[2]).elementAt(index)) == key) {
+			if (FrameBuilder.getCounter((GameState) ((Vector) state.slots[2]).elementAt(index)) == key) {
 				result = (GameState) ((Vector) state.slots[2]).elementAt(index);
 				break;
 			}
@@ -6218,7 +6218,7 @@ public final class ClueRules {
 	public static GameState findById(int id, GameState state) {
 		GameState result = null;
 		for (int index = 0; index < ((Vector) state.slots[0]).size(); index++) {
-			if (FrameBuilder.getId((GameState) ((Vector) state.slots[0]).elementAt(index)) == id) {
+			if (FrameBuilder.getCounter((GameState) ((Vector) state.slots[0]).elementAt(index)) == id) {
 				result = (GameState) ((Vector) state.slots[0]).elementAt(index);
 				break;
 			}
@@ -6317,7 +6317,7 @@ public final class ClueRules {
 		target.slots[4] = owner;
 	}
 
-	public static boolean isReady(GameState state) {
+	public static boolean isSingleStep(GameState state) {
 		int ready = 1;
 		// Only mode 1 depends on the child in slots[11]. Any other value of stats[2] counts as
 		// ready.
@@ -6340,28 +6340,28 @@ public final class ClueRules {
 	}
 
 	public static int memberId(int index, int side, GameState state) {
-		GameState pair = FrameBuilder.getChild(index, (GameState) state.slots[10]);
+		GameState pair = ClueRules.getChild(index, (GameState) state.slots[10]);
 		if (side == 1) {
-			return FrameBuilder.getId((GameState) pair.slots[1]);
+			return FrameBuilder.getCounter((GameState) pair.slots[1]);
 		}
-		return FrameBuilder.getId((GameState) pair.slots[0]);
+		return FrameBuilder.getCounter((GameState) pair.slots[0]);
 	}
 
 	private static void attach(GameState source, GameState target, GameState state) {
-		LineLayout.sync(ActionRules.getRoot(), ActionRules.getRoot());
+		LineLayout.replaceChildren(ActionRules.getRoot(), ActionRules.getRoot());
 		state.slots[1] = source;
 		state.slots[3] = target;
 		state.slots[0] = null;
 		ActionRules.reset((GameState) state.slots[4]);
 		if (target != null) {
-			LineLayout.activate(target);
+			ActionRules.activate(target);
 		}
 	}
 
 	public static void resetEntry(int index, int id, int type, GameState state) {
-		GameState entry = FrameBuilder.getChild(index, (GameState) state.slots[10]);
+		GameState entry = ClueRules.getChild(index, (GameState) state.slots[10]);
 		GameState data = (GameState) entry.slots[0];
-		FrameBuilder.setId(id, data);
+		FrameBuilder.setField(id, data);
 		setType(type, data);
 		entry.slots[0] = data;
 	}
@@ -6388,7 +6388,7 @@ public final class ClueRules {
 		// Only the first stats[3] entries are detached, and the count is then reset to 0.
 		for (int index = 0; index < state.stats[3]; index++) {
 			if (((GameState[]) state.slots[9])[index] != null) {
-				FrameBuilder.setParent(null, ((GameState[]) state.slots[9])[index]);
+				FrameBuilder.attachChild(null, ((GameState[]) state.slots[9])[index]);
 				((GameState[]) state.slots[9])[index] = null;
 			}
 		}
@@ -6421,4 +6421,102 @@ public final class ClueRules {
         copyUntilZero(chars, source.chars, 0, 0, length + 1);
         target.chars = chars;
     }
+
+    // Selects line index on a kind-158 line state (kind 122 passes it to its slots[1]); the variant
+    // in stats[1] is left unset so getCurrentIndex picks the next one.
+    public static void clearSlot(int index, GameState state) {
+        if (state.kind == 122) {
+            clearSlot(index, (GameState) state.slots[1]);
+            return;
+        }
+        state.stats[0] = index;
+        state.stats[1] = -1;
+    }
+
+    // Stops every sound channel of the audio node (kind 102, slots[1]) and the cached sound, as the
+    // midlet exits.
+    public static void finishUpdate(GameState audio) {
+        for (int i = 0; i < ((GameState[]) audio.slots[1]).length; i++) {
+            FrameBuilder.stopPlayback(((GameState[]) audio.slots[1])[i]);
+        }
+        FrameBuilder.stopPlayback(LineLayout.getCachedEntry());
+    }
+
+    // The cache node of a pack key: the entry of display.slots[1] at the key's low 15 bits, where
+    // LineLayout.buildGroup stores it (null before the first load).
+    public static GameState getIndexed(int key, GameState display) {
+        return ((GameState[]) display.slots[1])[FrameBuilder.extractBits(key, 32767, 0)];
+    }
+
+	// True when the node is narrower than it is tall (width below height).
+	public static boolean isFirstSmaller(GameState state) {
+		return getWidth(state) < LineLayout.getDepth(state);
+	}
+
+	// Line step of a text node: the line height (byte 1) of the kind-112 font it ends up at; text nodes
+	// (kind 196) use the font in slots[3], other kinds follow slots[4].
+	public static short readShortField(GameState state) {
+		switch (state.kind) {
+		case 112:
+			return ((byte[]) state.slots[0])[1];
+		case 231:
+			return 0;
+		case 196:
+			return readShortField((GameState) state.slots[3]);
+		default:
+			return readShortField((GameState) state.slots[4]);
+		}
+	}
+
+    // Starts the switch of a page holder (kind 75) to page: the current page, if any, moves to the
+    // closing slot 3 (its phases then run from 5) and page becomes the opening page in slot 1.
+    public static void attachPending(GameState page, GameState current, GameState holder) {
+        if (current != null) {
+            holder.slots[3] = current;
+            holder.slots[0] = null;
+        }
+        holder.slots[1] = page;
+    }
+
+    // Whether a saved line state (kind 158) holds a chosen line, i.e. its line index is not -1.
+    public static boolean hasContent(GameState state) {
+        return LineLayout.getLineIndex(state) != -1;
+    }
+
+	// Stores the secondary count, the value getSecondaryCount reads: element 1 of the int array for
+	// kind 87, stats[0] for kind 186 and stats[1] for every other kind.
+	public static void setType(int type, GameState state) {
+		switch (state.kind) {
+		case 87:
+			((int[]) state.slots[0])[1] = type;
+			return;
+		case 186:
+			state.stats[0] = type;
+			return;
+		default:
+			state.stats[1] = type;
+		}
+	}
+
+	// Makes the given language the current one: it becomes the cached locale getLocale returns.
+	public static void setSetting(short setting) {
+		LineLayout.pending = setting;
+	}
+
+    // Whether the board's entity container (slots[10], kind 222) holds an entity of the given type;
+    // the type twin of LineLayout.hasEntry, which looks members up by id.
+    public static boolean hasChildType(int type, GameState board) {
+        return FrameBuilder.findByType(type, (GameState) board.slots[10]) != null;
+    }
+
+	// Selects line index with the given variant on a kind-158 line state (kind 122 passes it on to
+	// its slots[1]); the reading side is getLineIndex / getCurrentIndex.
+	public static void updateEntry(int index, int variant, GameState state) {
+		if (state.kind == 122) {
+			updateEntry(index, variant, (GameState) state.slots[1]);
+			return;
+		}
+		state.stats[0] = index;
+		state.stats[1] = variant;
+	}
 }

@@ -21,7 +21,7 @@ public final class FrameBuilder {
 
     // Writes the data to the block's record store, or reads back its last record.
     public static byte[] persistRecord(Block block, byte data[], int length, boolean write) {
-        String storeName = buildStoreName(block, 0, ActionRules.encodeKey(block.chars));
+        String storeName = readChars(block, 0, ActionRules.stringLength(block.chars));
         RecordStore store = null;
         if (write) {
             try {
@@ -229,7 +229,7 @@ public final class FrameBuilder {
         node.lastMode = lastMode;
         node.phase = phase;
         node.selection = selection;
-        ClueRules.processState(node);
+        ClueRules.processTimer(node);
         computeBounds(node);
     }
 
@@ -242,7 +242,7 @@ public final class FrameBuilder {
     }
 
     public static boolean matchesIdentifier(int id, GameState node) {
-        return ActionRules.getIdentifier((GameState) ClueRules.getChildAt((GameState) node.slots[10]).slots[1]) == id;
+        return ActionRules.getPrimaryCount((GameState) ActionRules.getChildByIndex((GameState) node.slots[10]).slots[1]) == id;
     }
 
     public static GameState resolveNode(GameState node) {
@@ -263,7 +263,7 @@ public final class FrameBuilder {
 
     public static void resetAndRefresh(GameState node) {
         setActiveFlag(true, (GameState) (((GameState) node.slots[2]).slots[6]));
-        refreshLayout(node);
+        ActionRules.refreshLayout(node);
     }
 
     public static void setActiveFlag(boolean value, GameState node) {
@@ -412,7 +412,7 @@ public final class FrameBuilder {
                     handled = true;
                     LineLayout.processCommand(ctx);
                 } else if (flag == 81 || flag == 82) {
-                    ActionRules.setDefaultAction(ctx);
+                    ActionRules.updateCommands(ctx);
                     if (flag == 81) {
                         GameState spriteCtx = (GameState) ctx.slots[14];
                         // Entries 0 to 11 are copied only for child types the board holds. Stored
@@ -420,7 +420,7 @@ public final class FrameBuilder {
                         // as 2.
                         for (int i = 0; i < 12; i++) {
                             if (ClueRules.hasChildType(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
-                                ClueRules.setEntry(i, ((GameState[]) spriteCtx.slots[16])[i].stats[0] - 1, ((GameState[]) spriteCtx.slots[16])[i].stats[2] - 1,
+                                ClueRules.resetEntry(i, ((GameState[]) spriteCtx.slots[16])[i].stats[0] - 1, ((GameState[]) spriteCtx.slots[16])[i].stats[2] - 1,
                                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                             }
                         }
@@ -428,7 +428,7 @@ public final class FrameBuilder {
                         // The opcode 32 argument is the panel's stats[2], which is read after the
                         // entries are written.
                         ActionRules.applyOpcode(32, ((GameState) ctx.slots[14]).stats[2], 0, actionRoot);
-                        ClueRules.updateFlags(ctx);
+                        ClueRules.advanceState(ctx);
                         if ((GameState) ctx.slots[13] != null) {
                             refreshSelection((GameState) ctx.slots[13]);
                         }
@@ -439,7 +439,7 @@ public final class FrameBuilder {
                 }
                 // Codes this case did not handle fall through to ClueRules.handleCommand, and
                 // false is returned only when that declines too.
-                if (!handled && !ClueRules.handleCommand(flag, ctx)) {
+                if (!handled && !ClueRules.handleKey(flag, ctx)) {
                     return false;
                 }
                 return true;
@@ -447,7 +447,7 @@ public final class FrameBuilder {
             case 31:
             case 90:
             case 105:
-                return ClueRules.handleCommand(flag, ctx);
+                return ClueRules.handleKey(flag, ctx);
             case 33: {
                 boolean applied = true;
                 switch (flag) {
@@ -540,7 +540,7 @@ public final class FrameBuilder {
                     // When the slot-22 list is empty (stats[1] <= 0), consumed stays false after
                     // the copy.
                     if (((GameState) ctx.slots[22]).stats[1] > 0) {
-                        consumed = ClueRules.isEnabled((int) ActionRules.getBaseFlag(ClueRules.getItem(((GameState) ctx.slots[22]).stats[2], (GameState) ctx.slots[22])));
+                        consumed = ClueRules.isEnabled((int) ActionRules.getBaseFlag(ClueRules.getChild(((GameState) ctx.slots[22]).stats[2], (GameState) ctx.slots[22])));
                     }
                 } else {
                     consumed = ClueRules.isEnabled(flag);
@@ -555,7 +555,7 @@ public final class FrameBuilder {
                 if (!reset && flag <= -85 && flag >= -127) {
                     GameState root = ActionRules.getRoot();
                     GameState paramsCtx = (GameState) ((GameState) root.slots[10]).slots[17];
-                    LineLayout.readState(root, ActionRules.getRoot());
+                    LineLayout.replaceChildren(root, ActionRules.getRoot());
                     // getCode's result is narrowed to short, so values outside -32768..32767 wrap.
                     short code = (short) ClueRules.getCode(flag);
                     ClueRules.fetchText(code);
@@ -570,7 +570,7 @@ public final class FrameBuilder {
                 boolean[] checkedGroupB = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[2];
                 boolean[] checkedGroupC = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[0];
 
-                GameState toggleNode = LineLayout.getFlagNode(2, ClueRules.getItem(((GameState) ctx.slots[14]).stats[2], (GameState) ctx.slots[14]));
+                GameState toggleNode = LineLayout.nodeAt(2, ClueRules.getChild(((GameState) ctx.slots[14]).stats[2], (GameState) ctx.slots[14]));
                 // index is the code's position in the slot-14 list. The offsets below assume the
                 // three groups come in this order: 6 entries, then 9, then 8.
                 int index = indexOfValue((GameState) ctx.slots[14], flag);
@@ -594,7 +594,7 @@ public final class FrameBuilder {
                         // Only group B changes reach the board, through opcode 34 with 1 for on
                         // and 0 for off. The flags and selection are then refreshed.
                         ActionRules.applyOpcode(34, index - 6, toggled ? 1 : 0, actionRoot);
-                        ClueRules.updateFlags(ctx);
+                        ClueRules.advanceState(ctx);
                         if ((GameState) ctx.slots[13] != null) {
                             refreshSelection((GameState) ctx.slots[13]);
                         }
@@ -608,13 +608,13 @@ public final class FrameBuilder {
 
                     // The toggle node's slot is set to 2 when the entry is now checked, and to 3
                     // when it is not.
-                    ActionRules.setSlot(checked ? 2 : 3, toggleNode);
+                    ActionRules.updateFrame(checked ? 2 : 3, toggleNode);
                     handled = true;
                 }
 
                 // processCommand runs for every code, handled or not, before the fallback check.
                 LineLayout.processCommand(ctx);
-                if (!handled && !ClueRules.handleCommand(flag, ctx)) {
+                if (!handled && !ClueRules.handleKey(flag, ctx)) {
                     return false;
                 }
                 return true;
@@ -656,7 +656,7 @@ public final class FrameBuilder {
                         Block bindPrompt = new Block(ClueRules.fetchText(60));
                         promptBlock = bindPrompt;
                         int threshold = activeNode.stats[0];
-                        while (ActionRules.appendIndexedBlock(bindPrompt, threshold)) {
+                        while (ActionRules.substituteValue(bindPrompt, threshold)) {
                         }
                         // stats[3] takes priority over stats[2] and -1 means unset. Each pass
                         // replaces the first 181 marker until none remain.
@@ -693,13 +693,13 @@ public final class FrameBuilder {
                             } while (start != -1);
                         }
                     }
-                    ActionRules.appendLabel(promptBlock, 6, (GameState) ctx.slots[0]);
+                    ActionRules.drawAt(promptBlock, 6, (GameState) ctx.slots[0]);
                     refreshed = true;
                     // Code 94 is armed next, and it later dispatches the opcode.
                     setRegion(7, 11, 1, 94, ctx);
                 } else if (flag == 92) {
                     LineLayout.clearSprites((GameState) ctx.slots[6]);
-                    ActionRules.appendLabel(ClueRules.fetchText(46), 6, (GameState) ctx.slots[0]);
+                    ActionRules.drawAt(ClueRules.fetchText(46), 6, (GameState) ctx.slots[0]);
                     refreshed = true;
                     setRegion(11, 93, 12, 94, ctx);
                 } else if (flag == 94) {
@@ -716,7 +716,7 @@ public final class FrameBuilder {
                 int resultFlag = flag;
                 boolean handled = false;
                 if (flag == 83) {
-                    ClueRules.setLevelValue(10, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    ClueRules.clearSlot(10, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                     resultFlag = 4;
                 } else if (flag == 88) {
                     ctx.stats[5] = 1;
@@ -738,7 +738,7 @@ public final class FrameBuilder {
                                 LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
                             }
                             ctx.stats[5] = 1;
-                            ActionRules.setDefaultAction(ctx);
+                            ActionRules.updateCommands(ctx);
                         }
                         LineLayout.setChecked(true, (GameState) ctx.slots[16]);
                         handled = true;
@@ -746,8 +746,8 @@ public final class FrameBuilder {
                         LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
                         LineLayout.clearSprites((GameState) ctx.slots[10]);
                         LineLayout.clearInput(ctx);
-                        ActionRules.setDefaultAction(ctx);
-                        applyText(ClueRules.fetchText(102), (GameState) ctx.slots[12]);
+                        ActionRules.updateCommands(ctx);
+                        writeText(ClueRules.fetchText(102), (GameState) ctx.slots[12]);
                     } else if (flag == 18 || flag == 19 || flag == 20) {
                         ctx.stats[2] = 1;
                         int option = 4;
@@ -758,7 +758,7 @@ public final class FrameBuilder {
                         } else if (flag == 20) {
                             option = 2;
                         }
-                        selectOption(option, (GameState) ctx.slots[11]);
+                        setMode(option, (GameState) ctx.slots[11]);
                     }
                 } else {
                     // flags[2] on the grid decides between submitting the entry and opening the
@@ -767,23 +767,23 @@ public final class FrameBuilder {
                         // When the board has a slot-11 node, the entry is validated first, and on
                         // success the code re-enters this handler with code 4.
                         if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
-                            int column = ActionRules.readColumn((GameState) ctx.slots[16]);
-                            int row = LineLayout.readRow((GameState) ctx.slots[16]);
+                            int column = ActionRules.getLastIndex((GameState) ctx.slots[16]);
+                            int row = LineLayout.getLastSlot((GameState) ctx.slots[16]);
                             int value = ((GameState) ctx.slots[16]).stats[2];
                             Object unused = null;
                             GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                            if (LineLayout.isValidValue(value, board) && LineLayout.isValidColumn(column, board) && isValidEntry(row, board)) {
+                            if (ActionRules.hasItemWithId(value, board) && LineLayout.hasEntry(column, board) && isValidEntry(row, board)) {
                                 assignEntry(row, value, column, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                                ClueRules.setLevelValue(11, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                                ClueRules.clearSlot(11, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                                 handleStateEvent(4, ctx);
                             } else {
                                 LineLayout.clearInput(ctx);
-                                ClueRules.showError(getStatusCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]), ctx);
+                                ClueRules.refreshItem(getStatusCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]), ctx);
                                 setRegion(7, 85, 1, 85, ctx);
                             }
                         } else {
-                            int column = ActionRules.readColumn((GameState) ctx.slots[16]);
-                            int row = LineLayout.readRow((GameState) ctx.slots[16]);
+                            int column = ActionRules.getLastIndex((GameState) ctx.slots[16]);
+                            int row = LineLayout.getLastSlot((GameState) ctx.slots[16]);
                             int value = ((GameState) ctx.slots[16]).stats[2];
                             // Without slot 11, only the column and row must be set (not -1). The
                             // value is not validated.
@@ -794,14 +794,14 @@ public final class FrameBuilder {
                                 Block message = new Block(ClueRules.fetchText(50));
                                 // Each loop fills placeholders in order: value, then row, then
                                 // column.
-                                while (ActionRules.appendIndexedBlock(message, value)) {
+                                while (ActionRules.substituteValue(message, value)) {
                                 }
-                                while (ActionRules.appendValue(message, row)) {
+                                while (ActionRules.substituteName(message, row)) {
                                 }
                                 while (LineLayout.cleanWithCode(message, column)) {
                                 }
                                 LineLayout.freeTree((GameState) ((GameState) ctx.slots[16]).slots[17]);
-                                ActionRules.appendLabel(message, 6, (GameState) ctx.slots[10]);
+                                ActionRules.drawAt(message, 6, (GameState) ctx.slots[10]);
                                 setRegion(11, 83, 12, 88, ctx);
                             } else {
                                 GameState grid = (GameState) ctx.slots[16];
@@ -814,12 +814,12 @@ public final class FrameBuilder {
                                     field = 2;
                                 }
                                 selectField(field, grid);
-                                ClueRules.showError(51, ctx);
+                                ClueRules.refreshItem(51, ctx);
                                 setRegion(7, 85, 1, 85, ctx);
                             }
                         }
                     } else {
-                        int column = ActionRules.readColumn((GameState) ctx.slots[16]);
+                        int column = ActionRules.getLastIndex((GameState) ctx.slots[16]);
                         LineLayout.setEnabled(false, (GameState) ctx.slots[15]);
                         ctx.stats[5] = 1;
                         LineLayout.setVisible(true, (GameState) ctx.slots[16]);
@@ -833,10 +833,10 @@ public final class FrameBuilder {
                         selectField(field, grid);
                         setRegion(7, 81, 3, 87, ctx);
                     }
-                    applyText(ClueRules.fetchText(102), (GameState) ctx.slots[12]);
+                    writeText(ClueRules.fetchText(102), (GameState) ctx.slots[12]);
                     handled = true;
                 }
-                if (!handled && !ClueRules.handleCommand(resultFlag, ctx)) {
+                if (!handled && !ClueRules.handleKey(resultFlag, ctx)) {
                     return false;
                 }
                 return true;
@@ -848,14 +848,14 @@ public final class FrameBuilder {
                     // Code 96 only advances the message while stats[5] < 2. Scoring runs once it
                     // reaches 2.
                     if (ctx.stats[5] >= 2) {
-                        int score = LineLayout.getScore((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                        int score = LineLayout.classify((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                         GameState progress = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1];
-                        int converted = ActionRules.convertValue(score);
-                        updateCounts(progress.stats[0], converted, (int[]) progress.slots[2]);
+                        int converted = ActionRules.mapIndex(score);
+                        raiseMax(progress.stats[0], converted, (int[]) progress.slots[2]);
                         int tier;
                         // The tier is the count of set flags plus 1, for example 2 set gives tier
                         // 3. Four or more gives -1, which still reaches getThreshold.
-                        switch (ClueRules.countSet((int[]) progress.slots[1])) {
+                        switch (ClueRules.groupOfFirstNonZero((int[]) progress.slots[1])) {
                             case 0:
                                 tier = 1;
                                 break;
@@ -872,8 +872,8 @@ public final class FrameBuilder {
                                 tier = -1;
                                 break;
                         }
-                        if (ActionRules.sumOf((int[]) progress.slots[2]) >= getThreshold(tier)) {
-                            LineLayout.setAt(tier, 0, (int[]) progress.slots[1]);
+                        if (ActionRules.sumValues((int[]) progress.slots[2]) >= tableOffset(tier)) {
+                            LineLayout.fillRelated(tier, 0, (int[]) progress.slots[1]);
                         }
                         GameState records = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[0];
                         GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
@@ -888,7 +888,7 @@ public final class FrameBuilder {
                                 allFound = 1;
                                 break;
                             }
-                            if (!hasEntry(ActionRules.getKey((GameState) entries.elementAt(entryIndex)), board)) {
+                            if (!LineLayout.hasEntry(getCounter((GameState) entries.elementAt(entryIndex)), board)) {
                                 allFound = 0;
                                 break;
                             }
@@ -909,7 +909,7 @@ public final class FrameBuilder {
                                     // Counter 6 entries are skipped in both the settled and the
                                     // solved checks.
                                     if (id != 6) {
-                                        int length = ClueRules.getLength(findChild(id, (GameState) board.slots[10]));
+                                        int length = ClueRules.getLength(findChildById(id, (GameState) board.slots[10]));
                                         int settled;
                                         // An entry counts as settled only when its child's length
                                         // is 1 or 6.
@@ -938,7 +938,7 @@ public final class FrameBuilder {
                                             int solved;
                                             // An entry counts as solved only when its child's
                                             // status is 2.
-                                            if (ClueRules.getStatus(findChild(id, (GameState) board.slots[10])) == 2) {
+                                            if (LineLayout.findIndexField(findChildById(id, (GameState) board.slots[10])) == 2) {
                                                 solved = 1;
                                             } else {
                                                 solved = 0;
@@ -993,28 +993,28 @@ public final class FrameBuilder {
                             if (!((boolean[]) achievements.slots[0])[i]) {
                                 switch (i) {
                                     case 0:
-                                        if (ClueRules.countSet((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 0) {
+                                        if (ClueRules.groupOfFirstNonZero((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 0) {
                                             earned = true;
                                             break;
                                         }
                                         earned = false;
                                         break;
                                     case 1:
-                                        if (ClueRules.countSet((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 1) {
+                                        if (ClueRules.groupOfFirstNonZero((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 1) {
                                             earned = true;
                                             break;
                                         }
                                         earned = false;
                                         break;
                                     case 2:
-                                        if (ClueRules.countSet((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 2) {
+                                        if (ClueRules.groupOfFirstNonZero((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 2) {
                                             earned = true;
                                             break;
                                         }
                                         earned = false;
                                         break;
                                     case 3:
-                                        if (ClueRules.countSet((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 3) {
+                                        if (ClueRules.groupOfFirstNonZero((int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1]) > 3) {
                                             earned = true;
                                             break;
                                         }
@@ -1098,10 +1098,10 @@ public final class FrameBuilder {
                                 }
                             }
                             if (earned) {
-                                LineLayout.unlock(i, achievements);
+                                LineLayout.markVisited(i, achievements);
                             }
                         }
-                        ClueRules.setLevelValue(7, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                        ClueRules.clearSlot(7, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                         resultFlag = -12;
                         GameState counters = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17];
                         // The play count is incremented here. Exactly the fifth play with the
@@ -1112,7 +1112,7 @@ public final class FrameBuilder {
                             resultFlag = -35;
                         }
                     } else {
-                        ActionRules.appendLabel(LineLayout.nextMessage(ctx), 6, (GameState) ctx.slots[10]);
+                        ActionRules.drawAt(LineLayout.makeCode(ctx), 6, (GameState) ctx.slots[10]);
                         ctx.stats[5] = ctx.stats[5] + 1;
                         consumed = true;
                     }
@@ -1127,7 +1127,7 @@ public final class FrameBuilder {
             case 117: {
                 boolean consumed = false;
                 if (flag == 4) {
-                    ClueRules.setRange(5, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    ClueRules.updateEntry(5, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                 } else if (flag == 100) {
                     consumed = handleStateEvent(ActionRules.getBaseFlag((GameState) ctx.slots[8]), ctx);
                 }
@@ -1154,14 +1154,14 @@ public final class FrameBuilder {
                     setState(1, (GameState) ctx.slots[18]);
                     GameState panel = (GameState) ctx.slots[20];
                     // A panel of kind 175 is released only when its slot-0 status is 2.
-                    if (panel.kind == 175 && getStatus((GameState) panel.slots[0]) == 2) {
-                        ActionRules.releaseSlot(panel);
+                    if (panel.kind == 175 && getField3((GameState) panel.slots[0]) == 2) {
+                        ActionRules.dispatchSelection(panel);
                     }
-                    selectOption(option, (GameState) ctx.slots[11]);
+                    setMode(option, (GameState) ctx.slots[11]);
                 }
                 // Codes go to child 19, then child 20, then ClueRules. The first one to accept
                 // stops the chain.
-                if (!handleStateEvent(flag, (GameState) ctx.slots[19]) && !handleStateEvent(flag, (GameState) ctx.slots[20]) && !ClueRules.handleCommand(flag, ctx)) {
+                if (!handleStateEvent(flag, (GameState) ctx.slots[19]) && !handleStateEvent(flag, (GameState) ctx.slots[20]) && !ClueRules.handleKey(flag, ctx)) {
                     return false;
                 }
                 return true;
@@ -1208,20 +1208,20 @@ public final class FrameBuilder {
                 int stepCode = flag;
                 boolean found = false;
                 if (flag == 55) {
-                    LineLayout.readState(ctx, ActionRules.getRoot());
+                    LineLayout.replaceChildren(ctx, ActionRules.getRoot());
                     setRegion(7, 39, 1, 39, ctx);
                     Block header = new Block((Block) nextItem(5, (GameState) ctx.slots[6]));
                     setPageIndex(((GameState) ctx.slots[15]).stats[2], (GameState) ctx.slots[22]);
-                    int itemIndex = getThreshold(ClueRules.getIndex(((GameState) ctx.slots[22]).stats[0]));
+                    int itemIndex = tableOffset(ClueRules.getIndex(((GameState) ctx.slots[22]).stats[0]));
                     while (ClueRules.replaceMarker(header, itemIndex)) {
                     }
-                    ActionRules.appendLabel(header, 0, (GameState) ctx.slots[21]);
+                    ActionRules.drawAt(header, 0, (GameState) ctx.slots[21]);
                     LineLayout.freeTree((GameState) ctx.slots[21]);
                     found = true;
                 } else if (flag == 39) {
                     // ctx.kind is always 154 here, so only the closeSession branch can run.
                     if (ctx.kind == 154) {
-                        ActionRules.closeSession(ctx);
+                        ActionRules.openPage(ctx);
                     } else {
                         resetAll(ctx);
                     }
@@ -1273,8 +1273,8 @@ public final class FrameBuilder {
 
                     if (pageIndex != -1) {
                         setPageIndex(pageIndex, (GameState) ctx.slots[22]);
-                        if (!LineLayout.isFirstSlotOne((GameState) ctx.slots[22])) {
-                            ClueRules.setLevelValue(2, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                        if (!LineLayout.isCurrentMarked((GameState) ctx.slots[22])) {
+                            ClueRules.clearSlot(2, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                             stepCode = 4;
                         }
                         found = true;
@@ -1290,7 +1290,7 @@ public final class FrameBuilder {
                 boolean applied = false;
                 if (flag == 97) {
                     applied = true;
-                    LineLayout.confirmSelection(ctx);
+                    LineLayout.clearTargets(ctx);
                 }
                 if (!applied && !ClueRules.isEnabled(flag)) {
                     return false;
@@ -1299,42 +1299,42 @@ public final class FrameBuilder {
             }
             case 171:
                 if (flag == 4) {
-                    ClueRules.setLevelValue(11, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    ClueRules.clearSlot(11, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                 }
                 return ClueRules.isEnabled(flag);
             case 175: {
                 boolean applied = true;
                 switch (flag) {
                     case 6:
-                        if (getStatus((GameState) ctx.slots[0]) == 2) {
-                            ActionRules.releaseSlot(ctx);
+                        if (getField3((GameState) ctx.slots[0]) == 2) {
+                            ActionRules.dispatchSelection(ctx);
                         }
                         break;
                     case 11:
                         handleCommand(ctx);
                         break;
                     case 16: {
-                        GameState node = ClueRules.findByKind(getSlotIndex((GameState) ctx.slots[2]), getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+                        GameState node = ClueRules.findByKey(getDepthOffset((GameState) ctx.slots[2]), getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
                         if (!LineLayout.isActive2(node)) {
                             if (node.mode != 0) {
                                 ActionRules.mapAndSetFrame(20, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                             }
                             setRegion(7, 17, 8, -14, ctx);
                             GameState target = (GameState) ctx.slots[0];
-                            ActionRules.appendLabel(LineLayout.getRef(node), 2, target);
+                            ActionRules.drawAt(LineLayout.getIcon(node), 2, target);
                             break;
                         }
                         activateLeaf((GameState) ctx.slots[2]);
                         break;
                     }
                     case 17:
-                        ActionRules.releaseSlot(ctx);
+                        ActionRules.dispatchSelection(ctx);
                         break;
                     case 35:
-                        LineLayout.openTab(3, ctx);
+                        LineLayout.isActionAvailable(3, ctx);
                         break;
                     case 36:
-                        LineLayout.openTab(4, ctx);
+                        LineLayout.isActionAvailable(4, ctx);
                         break;
                     default:
                         applied = false;
@@ -1348,7 +1348,7 @@ public final class FrameBuilder {
                 boolean refreshPanel = flag == -55;
                 boolean found = ClueRules.isEnabled(flag);
                 applySlotStates(ctx);
-                ClueRules.resetFlags(ctx);
+                ClueRules.applyStatusLabel(ctx);
                 updateFlag(ctx);
                 GameState actionMenu = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
                 if (refreshMenu) {
@@ -1370,7 +1370,7 @@ public final class FrameBuilder {
                         // that order, on a freshly fetched board.
                         if (isAtTarget((GameState) ctx.slots[6])) {
                             GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                            ActionRules.applyOpcode(31, ActionRules.getKey((GameState) ctx.slots[2]), ((GameState) ctx.slots[6]).stats[2], board);
+                            ActionRules.applyOpcode(31, getCounter((GameState) ctx.slots[2]), ((GameState) ctx.slots[6]).stats[2], board);
                             GameState boardAgain = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                             ActionRules.applyOpcode(9, ((GameState) ctx.slots[6]).stats[2], 0, boardAgain);
                             ActionRules.applyOpcode(12, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
@@ -1379,16 +1379,16 @@ public final class FrameBuilder {
                         }
                         // Otherwise a matching active key only resets the buffers. A mismatch
                         // shows text 143 and waits for code 38.
-                        if (ActionRules.getKey(getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == ((GameState) ctx.slots[6]).stats[2]) {
+                        if (getCounter(getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == ((GameState) ctx.slots[6]).stats[2]) {
                             resetBuffers(ctx);
                             break;
                         }
-                        showMessage(ClueRules.fetchText(143), 3, 6, 2, (GameState) ctx.slots[0]);
+                        layoutFrame(ClueRules.fetchText(143), 3, 6, 2, (GameState) ctx.slots[0]);
                         setRegion(7, 38, 8, -14, ctx);
                         break;
                     case 38:
                         LineLayout.clearSprites((GameState) ctx.slots[0]);
-                        ActionRules.setDefaultAction(ctx);
+                        ActionRules.updateCommands(ctx);
                         break;
                     default:
                         applied = false;
@@ -1410,8 +1410,8 @@ public final class FrameBuilder {
         // Index 0 holds x and index 1 holds y; a shorter array would fail when computePosition or
         // moveTo reads the second element.
         short[] point = new short[2];
-        ClueRules.computePosition(point, parent, detach, child);
-        ActionRules.moveTo(point[0], point[1], child);
+        ClueRules.computeOffset(point, parent, detach, child);
+        setPosition(point[0], point[1], child);
     }
 
     // Releases what a frame holds in its slots; the work depends on the frame's kind.
@@ -1504,7 +1504,7 @@ public final class FrameBuilder {
             return;
 
         case 90:
-            ActionRules.finishState(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 94:
@@ -1612,7 +1612,7 @@ public final class FrameBuilder {
             return;
 
         case 69:
-            ActionRules.finishState(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 85:
@@ -1637,7 +1637,7 @@ public final class FrameBuilder {
             frame.slots[16] = null;
             releaseSlots((GameState) frame.slots[15]);
             frame.slots[15] = null;
-            ClueRules.releaseMenu(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 117:
@@ -1645,7 +1645,7 @@ public final class FrameBuilder {
             frame.slots[10] = null;
             releaseSlots((GameState) frame.slots[11]);
             frame.slots[11] = null;
-            ClueRules.releaseScreen(frame);
+            ClueRules.dispose(frame);
             // After the screen is released, the frame at root slot 10, slot 11 is reset. The same
             // reset follows kinds 103, 168 and 171.
             ActionRules.reset((GameState) ((GameState) ActionRules
@@ -1654,11 +1654,11 @@ public final class FrameBuilder {
 
         case 144:
         case 127:
-            ClueRules.releaseScreen(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 201:
-            LineLayout.releaseBoard(frame);
+            LineLayout.release(frame);
             return;
 
         case 202:
@@ -1683,18 +1683,18 @@ public final class FrameBuilder {
             return;
 
         case 41:
-            LineLayout.releaseView(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 58:
         case 61:
         case 150:
             frame.slots[14] = null;
-            LineLayout.releaseView(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 105:
-            ClueRules.releaseMenu(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 121:
@@ -1777,7 +1777,7 @@ public final class FrameBuilder {
             frame.slots[12] = null;
             releaseSlots((GameState) frame.slots[10]);
             frame.slots[10] = null;
-            ClueRules.releaseScreen(frame);
+            ClueRules.dispose(frame);
             ActionRules.reset((GameState) ((GameState) ActionRules
                     .getRoot().slots[10]).slots[11]);
             return;
@@ -1790,7 +1790,7 @@ public final class FrameBuilder {
             }
             ActionRules.reset((GameState) ((GameState) ActionRules
                     .getRoot().slots[10]).slots[11]);
-            ClueRules.releaseScreen(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 171:
@@ -1817,7 +1817,7 @@ public final class FrameBuilder {
                 stopPlayback(taskM);
                 unregister(taskM);
             }
-            ClueRules.releaseScreen(frame);
+            ClueRules.dispose(frame);
             ActionRules.reset((GameState) ((GameState) ActionRules
                     .getRoot().slots[10]).slots[11]);
             return;
@@ -1877,7 +1877,7 @@ public final class FrameBuilder {
                     attachChild(null, ((GameState[]) frame.slots[24])[i]);
                     // An entry in slot 24 is detached from its child link first and then through
                     // StateRules before the reference is cleared.
-                    LineLayout.detach(null, ((GameState[]) frame.slots[24])[i]);
+                    LineLayout.linkParent(null, ((GameState[]) frame.slots[24])[i]);
                     ((GameState[]) frame.slots[24])[i] =
                         null;
                 }
@@ -1925,7 +1925,7 @@ public final class FrameBuilder {
                 // of the same list, one per pass.
                 GameState inventoryFrame =
                     (GameState)nextItem(12 + i, (GameState)((GameState)frame.slots[1]).slots[0]);
-                LineLayout.restore((GameState)nextItem(48, (GameState)((GameState)frame.slots[1]).slots[0]), inventoryFrame);
+                LineLayout.setParent((GameState)nextItem(48, (GameState)((GameState)frame.slots[1]).slots[0]), inventoryFrame);
             }
             frame.slots[8] = null;
             frame.slots[24] = null;
@@ -1938,7 +1938,7 @@ public final class FrameBuilder {
                 attachChild(null, (GameState) frame.slots[11]);
             }
             collapseTree((GameState) frame.slots[17]);
-            LineLayout.releaseBoard(frame);
+            LineLayout.release(frame);
             return;
 
         case 63:
@@ -1992,7 +1992,7 @@ public final class FrameBuilder {
                         ((GameState[]) frame.slots[26])[i] != null) {
                     // In this kind, StateRules.detach runs before attachChild; kind 53 does the
                     // same two steps in the reverse order.
-                    LineLayout.detach(null, ((GameState[]) frame.
+                    LineLayout.linkParent(null, ((GameState[]) frame.
                                       slots[26])[i]);
                     attachChild(null, ((GameState[]) frame.slots[26]
                                        )[i]);
@@ -2009,7 +2009,7 @@ public final class FrameBuilder {
                 attachChild(null, (GameState) frame.slots[11]);
             }
             collapseTree((GameState) frame.slots[19]);
-            LineLayout.releaseBoard(frame);
+            LineLayout.release(frame);
             return;
 
         case 166:
@@ -2020,7 +2020,7 @@ public final class FrameBuilder {
             releaseSlots((GameState) frame.slots[15]);
             frame.slots[15] = null;
             frame.slots[14] = null;
-            LineLayout.releaseView(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 167:
@@ -2039,7 +2039,7 @@ public final class FrameBuilder {
             return;
 
         case 208:
-            ClueRules.releaseScreen(frame);
+            ClueRules.dispose(frame);
             GameState job =
                 (GameState) ((GameState) ActionRules.getRoot().slots[10]).
                 slots[14];
@@ -2067,13 +2067,13 @@ public final class FrameBuilder {
             }
             if ((GameState) frame.slots[14] != null) {
                 attachChild(null, (GameState) frame.slots[14]);
-                LineLayout.detach(null, (GameState) frame.
+                LineLayout.linkParent(null, (GameState) frame.
                       slots[14]);
                 frame.slots[14] = null;
             }
             if ((GameState) frame.slots[15] != null) {
                 attachChild(null, (GameState) frame.slots[15]);
-                LineLayout.detach(null, (GameState) frame.
+                LineLayout.linkParent(null, (GameState) frame.
                       slots[15]);
                 frame.slots[15] = null;
             }
@@ -2122,9 +2122,9 @@ public final class FrameBuilder {
             frame.slots[20] = null;
             frame.slots[16] = null;
             frame.slots[21] = null;
-            ClueRules.releaseList(frame);
+            ClueRules.dispose(frame);
             frame.slots[17] = null;
-            ActionRules.finishState(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 37:
@@ -2133,7 +2133,7 @@ public final class FrameBuilder {
                 stopPlayback(taskJ);
                 unregister(taskJ);
             }
-            ClueRules.releaseScreen(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 18:
@@ -2141,7 +2141,7 @@ public final class FrameBuilder {
                 releaseSlots((GameState) frame.slots[14]);
                 frame.slots[14] = null;
             }
-            ActionRules.finishState(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 19:
@@ -2151,12 +2151,12 @@ public final class FrameBuilder {
             releaseSlots((GameState) frame.slots[15]);
             frame.slots[15] = null;
             frame.slots[14] = null;
-            LineLayout.releaseView(frame);
+            ClueRules.dispose(frame);
             return;
 
         case 132:
             if ((GameState) frame.slots[20] != null) {
-                ClueRules.closeOverlay((GameState) frame.slots[20])
+                ClueRules.releaseState((GameState) frame.slots[20])
                 ;
                 frame.slots[20] = null;
             }
@@ -2180,7 +2180,7 @@ public final class FrameBuilder {
                 (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
             // The current playback is stopped before the character frame at root slot 10, slot 11
             // is reset.
-            stopPlayback(LineLayout.current());
+            stopPlayback(LineLayout.getCachedEntry());
             ActionRules.reset(characterFrame);
             GameState taskK = (GameState) frame.slots[21];
             if (taskK != null) {
@@ -2193,7 +2193,7 @@ public final class FrameBuilder {
             }
             frame.slots[22] = null;
             frame.slots[21] = null;
-            ClueRules.releaseMenu(frame);
+            ClueRules.dispose(frame);
             // Event 9 goes to the frame at root slot 10, slot 14 only after the menu has been
             // released.
             ClueRules.sendEvent(9,
@@ -2247,7 +2247,7 @@ public final class FrameBuilder {
 			
 			LineLayout.setFlagValue(true, (GameState)wizard.slots[3]);
 			final GameState suiteBtn = (GameState)wizard.slots[3];
-			ClueRules.setBounds((short)0, (short)0, ClueRules.getWidth(inactiveBtn), (short)vop, suiteBtn);
+			FrameBuilder.setBounds((short)0, (short)0, ClueRules.getWidth(inactiveBtn), (short)vop, suiteBtn);
 		}
 		
 		int offset = 0;
@@ -2358,8 +2358,8 @@ public final class FrameBuilder {
 		if (frame == 4 || frame == 5 || frame == 6)
 			viewOpId = 25;
 		byte[] viewOpt = (byte[])nextItem(viewOpId, (GameState)((GameState)wizard.slots[1]).slots[0]);
-		ActionRules.writeBytes(viewOpt, (GameState)wizard.slots[5]);
-		ActionRules.writeBytes(viewOpt, (GameState)wizard.slots[4]);
+		ActionRules.assignBytesOnKind(viewOpt, (GameState)wizard.slots[5]);
+		ActionRules.assignBytesOnKind(viewOpt, (GameState)wizard.slots[4]);
 		
 		//menu
 		final GameState leftRightImage = LineLayout.nodeAt(0, (GameState)wizard.slots[8]);
@@ -2380,7 +2380,7 @@ public final class FrameBuilder {
 					labelId = 28;
 				else
 					labelId = 22 + skins;
-				ActionRules.setSourceAndRefresh(LineLayout.labelFor(labelId), helpButton);
+				ActionRules.setSourceAndRefresh(LineLayout.loadBlock(labelId), helpButton);
 				break;
 			}
 			case 2:
@@ -2415,11 +2415,11 @@ public final class FrameBuilder {
 		{
 		case 9:
 		{
-			ClueRules.readBase(context, object);
+			ClueRules.readChildren(context, object);
 			final int index = readInt(context);
 			object.flags[3] = ClueRules.readByte(context);
 			if (index >= 0)
-				LineLayout.applyIndex(index, false, object);
+				LineLayout.emitFlag(index, false, object);
 			break;
 		}
 		case 16:
@@ -2453,11 +2453,11 @@ public final class FrameBuilder {
 			break;
 		}
 		case 21:
-			ClueRules.readFrame(context, object);
+			ClueRules.syncFrom(context, object);
 			object.slots[2] = (short[]) readValue((byte) 89, false, false, context);
 			break;
 		case 25:
-			readCommon(context, object);
+			copyHeader(context, object);
 			break;
 		case 107:
 		{
@@ -2474,10 +2474,10 @@ public final class FrameBuilder {
 			break;
 		}
 		case 130:
-			ClueRules.readFrame(context, object);
+			ClueRules.syncFrom(context, object);
 			break;
 		case 140:
-			ClueRules.readBase(context, object);
+			ClueRules.readChildren(context, object);
 			break;
 		case 148:
 			ActionRules.copyState(context, object);
@@ -2487,7 +2487,7 @@ public final class FrameBuilder {
 			object.flags[5] = readShort(context);
 			break;
 		case 163:
-			readCommon(context, object);
+			copyHeader(context, object);
 			readHeaderBytes(context, (short[]) object.slots[2]);
 			break;
 		case 164:
@@ -2580,17 +2580,17 @@ public final class FrameBuilder {
 
 			// Assemble the buffer from the stream
 			byte[] bytes = new byte[size + (4 + bodyLength - 21 + 10 + 4)];
-			int pos = readInto(context, 17, bytes, writeString("", bytes, 0)) + headerBytes;
+			int pos = writeChunk(context, 17, bytes, writeUtf16("", bytes, 0)) + headerBytes;
 			if (extraLength > 0)
 			{
 				bytes[pos++] = 0;
 				bytes[pos++] = 0;
 				bytes[pos++] = (byte) (extraLength >>> 8);
 				bytes[pos++] = (byte) (extraLength & 0xff);
-				pos = readInto(context, extraLength + 4, bytes, writeString("", bytes, pos));
+				pos = writeChunk(context, extraLength + 4, bytes, writeUtf16("", bytes, pos));
 			}
-			writeString("", bytes, readInto(context, bodyLength - 21, bytes, writeString("", bytes, readInto(context, 4, bytes, pos))));
-			attachBytes(bytes, (byte[]) readValue((byte) 33, false, false, context), object);
+			writeUtf16("", bytes, writeChunk(context, bodyLength - 21, bytes, writeUtf16("", bytes, writeChunk(context, 4, bytes, pos))));
+			loadImageFromBytes(bytes, (byte[]) readValue((byte) 33, false, false, context), object);
 			if (!keep)
 				bytes = null;
 			object.slots[0] = bytes;
@@ -2601,14 +2601,14 @@ public final class FrameBuilder {
 			object.slots[0] = (GameState) readValue((byte) -20, true, false, context);
 			break;
 		case 192:
-			ClueRules.readContainer(context, object);
+			ClueRules.loadStyle(context, object);
 			break;
 		case 196:
 		{
-			readCommon(context, object);
+			copyHeader(context, object);
 			object.slots[6] = null;
 			object.slots[6] = (Block) readValue((byte) 35, false, false, context);
-			object.stats[0] = ActionRules.lengthOf(((Block) object.slots[6]).chars);
+			object.stats[0] = ActionRules.stringLength(((Block) object.slots[6]).chars);
 			object.slots[3] = (GameState) readValue((byte) 36, false, false, context);
 			object.flags[0] = ClueRules.readByte(context);
 			final short count = readShort(context);
@@ -2618,7 +2618,7 @@ public final class FrameBuilder {
 				((GameState[]) object.slots[4])[0] = (GameState) object.slots[3];
 				for (int n = 1; n < count; n++)
 					((GameState[]) object.slots[4])[n] = (GameState) readValue((byte) 36, false, false, context);
-				refreshItems(object);
+				parseTagStack(object);
 			}
 			object.timer = (short) (readFlag(context) ? 1 : 0);
 			if (object.timer != 0)
@@ -2630,17 +2630,17 @@ public final class FrameBuilder {
 		}
 		case 230:
 			object.slots[2] = null;
-			ClueRules.readContainer(context, object);
+			ClueRules.loadStyle(context, object);
 			object.slots[3] = (GameState) readValue((byte) 37, true, false, context);
 			object.stats[0] = readInt(context);
-			ActionRules.applyValue(object.stats[0], object);
+			ActionRules.updateFrame(object.stats[0], object);
 			break;
 		case 233:
 		{
 			final GameState source = (GameState) readValue((byte) -20, true, false, context);
 			object.selection = source.selection;
 			object.mode = source.mode;
-			ActionRules.attachData(source, (byte[]) readValue((byte) 33, false, false, context), object);
+			ActionRules.assignBytes(source, (byte[]) readValue((byte) 33, false, false, context), object);
 			object.slots[2] = source;
 			break;
 		}
@@ -2671,7 +2671,7 @@ public final class FrameBuilder {
         // action is 0, so it reaches the transition only with a nonzero action.
         boolean anyKey = key == -127 || key == -126 || key == -128 || key == -125 || key == -122;
         if (anyKey && (key != -122 || action != 0)) {
-            ActionRules.applyTransition(root, key, action, parent);
+            ActionRules.onEvent(root, key, action, parent);
         }
         // handled starts false, so any key without a case here, including -127, -126, -128 and
         // -122, returns false even after its transition ran.
@@ -2681,7 +2681,7 @@ public final class FrameBuilder {
                 if (action == 0) {
                     // The base flag is applied only when action is 0. Any other action on -125
                     // leaves handled false.
-                    handled = applyBaseFlag(ActionRules.getBaseFlag(root), parent);
+                    handled = handleStateEvent(ActionRules.getBaseFlag(root), parent);
                 }
                 break;
             case -121:
@@ -2799,7 +2799,7 @@ public final class FrameBuilder {
                                                         // setting the number changes. A slot that matches no
                                                         // branch changes nothing but still triggers the
                                                         // notification below.
-                                                        int slot = ClueRules.kindValue(pattern);
+                                                        int slot = FrameBuilder.getCounter(pattern);
                                                         GameState game = ActionRules.getRoot();
                                                         GameState settings = (GameState) ((GameState) game.slots[10]).slots[12];
                                                         if (slot == 9) {
@@ -2865,13 +2865,13 @@ public final class FrameBuilder {
                                                                 raiseMax(i14, 4, (int[]) table.slots[2]);
                                                             }
                                                             int step = 0;
-                                                            int lastStep = ClueRules.mapCategory(value);
+                                                            int lastStep = ClueRules.groupOf(value);
                                                             // step counts 0, 1, 2, 3, 4 and then becomes -1.
                                                             // Ranges 0 through the smaller of lastStep and 4 are
                                                             // filled, and nothing is filled if lastStep is
                                                             // negative.
                                                             while (step <= lastStep && step != -1) {
-                                                                LineLayout.fillRange(step, 0, (int[]) table.slots[1]);
+                                                                LineLayout.fillRelated(step, 0, (int[]) table.slots[1]);
                                                                 switch (step) {
                                                                     case 0:
                                                                         step = 1;
@@ -2906,7 +2906,7 @@ public final class FrameBuilder {
                                                     // handler, otherwise it changes slot state.
                                                     default: {
                                                         GameState target = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                                                        int slot = ClueRules.kindValue(pattern);
+                                                        int slot = FrameBuilder.getCounter(pattern);
                                                         if (target.kind != 6) {
                                                             LineLayout.setSlotState(slot, target);
                                                         } else {
@@ -3307,8 +3307,8 @@ public final class FrameBuilder {
                 buf[n++] = 2031678;
                 // The last three entries describe the state in slot 8 of the target.
                 buf[n++] = getResourceId(getCounter((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8]), 1);
-                buf[n++] = LineLayout.mapCategoryCode(ActionRules.getFlagCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8]));
-                buf[n++] = LineLayout.colorValue(ActionRules.getColorIndex((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8]));
+                buf[n++] = LineLayout.mapCategoryCode(ActionRules.getPrimaryCount((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8]));
+                buf[n++] = LineLayout.colorValue(ActionRules.getSecondaryCount((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8]));
                 break;
             case 3244131:
                 buf[n++] = -2141454236;
@@ -3431,7 +3431,7 @@ public final class FrameBuilder {
 
     // Rebuilds the rows of the table held in slot 18 for the given entry.
     public static void buildTable(int index, GameState state) {
-        ClueRules.releaseBuffers(state);
+        ClueRules.releaseItems(state);
 
         // Entries whose child timer byte is 7 are redirected to index 7, which uses its own row
         // object and skips the addChild below.
@@ -3443,7 +3443,7 @@ public final class FrameBuilder {
 
         if (LineLayout.hasEntry(index, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])
                 || index == 7) {
-            int count = LineLayout.getCount(ActionRules.findEntry(entryIndex,
+            int count = LineLayout.getCount(ClueRules.findById(entryIndex,
                     (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[4]));
             state.stats[5] = count;
         }
@@ -3522,14 +3522,14 @@ public final class FrameBuilder {
                 }
             } else {
                 // Rows are taken from the entry list in reverse, so row 0 uses the last element.
-                Block created = new Block(ClueRules.getDepth(((int[]) ActionRules.findEntry(index,
+                Block created = new Block(ClueRules.loadText(((int[]) ClueRules.findById(index,
                         (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[4])
                         .slots[0])[state.stats[5] - row - 1]));
 
                 block = created;
                 matchPrefix(created, index);
                 if (index != 7) {
-                    ActionRules.addChild(created, getChild(index,
+                    ActionRules.appendChoices(created, ClueRules.getChild(index,
                             (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
                 }
             }
@@ -3620,7 +3620,7 @@ public final class FrameBuilder {
     }
 
     public static boolean isActive(int index, GameState state) {
-        return getCursor(index, (GameState) state.slots[10]).mode != 0;
+        return findByType(index, (GameState) state.slots[10]).mode != 0;
     }
 
     public static void dispatchOp(GameState gameState) {
@@ -3628,7 +3628,7 @@ public final class FrameBuilder {
             case 203: {
                 LineLayout.setFlagValue(true, (GameState) gameState.slots[6]);
                 GameState menu = (GameState) gameState.slots[6];
-                ClueRules.setLevel(ActionRules.getState(getActiveEntity(
+                LineLayout.setLevel(ActionRules.getSecondaryCount(getActiveEntity(
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), menu);
                 drainBuffer(gameState);
                 LineLayout.setFlagValue(false, (GameState) gameState.slots[6]);
@@ -3637,7 +3637,7 @@ public final class FrameBuilder {
             case 99:
                 break;
             case 175:
-                LineLayout.update(gameState);
+                LineLayout.processCommand(gameState);
                 break;
             case 0: {
                 Block text = new Block(ClueRules.readName(13, gameState));
@@ -3653,7 +3653,7 @@ public final class FrameBuilder {
                 // Flag 17 is cleared only when the resolved node's length is exactly 2.
                 if (ClueRules.getLength(resolveNode(
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 2) {
-                    ActionRules.setFlagAt(17, false,
+                    ActionRules.mapAndSetFrame(17, false,
                             (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 }
                 break;
@@ -3672,7 +3672,7 @@ public final class FrameBuilder {
                 break;
             case 10:
                 gameState.mode = 0;
-                ActionRules.resetCursor(gameState);
+                ActionRules.resetSelection(gameState);
                 gameState.stats[1] = 3;
                 LineLayout.dispatchOpcode(gameState);
                 break;
@@ -3730,11 +3730,11 @@ public final class FrameBuilder {
             }
             default: {
                 Block text = new Block(ClueRules.readName(12, gameState));
-                int entryState = ActionRules.getState(getActiveEntity(
+                int entryState = ActionRules.getSecondaryCount(getActiveEntity(
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
 
                 // The loop has no body; fillBuffer is called until it returns false.
-                while (ActionRules.fillBuffer(text, entryState)) {
+                while (ActionRules.substituteValue(text, entryState)) {
                 }
 
                 writeText(text, (GameState) gameState.slots[3]);
@@ -3908,13 +3908,13 @@ public final class FrameBuilder {
                 }
                 case 33:
                     // A count of n reads n * 3 + 4 bytes, for example 2 gives 10.
-                    value = ActionRules.readRecord(readShort(gameState) * 3 + 4, gameState);
+                    value = ActionRules.readBytes(readShort(gameState) * 3 + 4, gameState);
                     break;
                 case 35: {
                     Block block = new Block();
                     short length = readShort(gameState);
                     block.chars = null;
-                    block.chars = LineLayout.getByte(length, gameState);
+                    block.chars = LineLayout.readShorts(length, gameState);
                     value = block;
                     break;
                 }
@@ -3944,7 +3944,7 @@ public final class FrameBuilder {
                     short[] header = (short[]) readValue((byte) 52, false, false, gameState);
                     record.slots[2] = header;
                     readInt(gameState);
-                    byte[] bytes = ActionRules.readRecord(17, gameState);
+                    byte[] bytes = ActionRules.readBytes(17, gameState);
                     record.slots[0] = bytes;
                     // Only records whose first byte exceeds 3 carry the extra row list; for others
                     // slots[1] stays unset.
@@ -3964,7 +3964,7 @@ public final class FrameBuilder {
                 }
                 case 52:
                     // Type 52 reads eight bytes per unit, so a length of 4 reads 32 bytes.
-                    value = LineLayout.getByte(readShort(gameState) << 3, gameState);
+                    value = LineLayout.readShorts(readShort(gameState) << 3, gameState);
                     break;
                 case 53: {
                     GameState node = new GameState(192);
@@ -4009,7 +4009,7 @@ public final class FrameBuilder {
                     break;
                 }
                 case 89:
-                    value = LineLayout.getByte(readShort(gameState), gameState);
+                    value = LineLayout.readShorts(readShort(gameState), gameState);
                     break;
                 case 90: {
                     GameState node = new GameState(230);
@@ -4224,7 +4224,7 @@ public final class FrameBuilder {
                 } else {
                     result = null;
                 }
-            } else if (ActionRules.sumScores((int[]) ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1]).slots[2]) > 0) {
+            } else if (ActionRules.sumValues((int[]) ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1]).slots[2]) > 0) {
                 result = new GameState((GameState) current.slots[1], 154);
             } else {
                 result = new GameState(8, 2687058, 121);
@@ -4559,7 +4559,7 @@ public final class FrameBuilder {
             if (apply) {
                 switch (property) {
                 case 13:
-                    short[] rect = ActionRules.getRectangle(source);
+                    short[] rect = ActionRules.getSlot2(source);
                     short left = rect[0];
                     short top = rect[1];
                     short width = rect[2];
@@ -4578,7 +4578,7 @@ public final class FrameBuilder {
             } else {
                 switch (property) {
                 case 13:
-                    storeBounds(target.limit, target.lastMode, target.phase, target.selection, source);
+                    setViewport(target.limit, target.lastMode, target.phase, target.selection, source);
                     return;
                 default:
                     LineLayout.applyProperty(property, apply, source, target);
@@ -4655,8 +4655,8 @@ public final class FrameBuilder {
         }
 
         if (code == -125) {
-            boolean hitFirst = (GameState) target.slots[5] != null && ActionRules.containsNode(source, (GameState) target.slots[5]);
-            boolean hitSecond = (GameState) target.slots[6] != null && ActionRules.containsNode(source, (GameState) target.slots[6]);
+            boolean hitFirst = (GameState) target.slots[5] != null && ActionRules.chainContains(source, (GameState) target.slots[5]);
+            boolean hitSecond = (GameState) target.slots[6] != null && ActionRules.chainContains(source, (GameState) target.slots[6]);
             // Keys 0 and 3 trigger traversal only when the source lies under either arrow.
             if ((0 == key || 3 == key) && (hitFirst || hitSecond)) {
                 ActionRules.traverse(target, -111, 1, target);
@@ -4696,9 +4696,9 @@ public final class FrameBuilder {
 
                 if (code == -119) {
                     if (target.kind != 9) {
-                        ActionRules.cycleSelection(delta, true, target);
+                        ActionRules.moveSelection(delta, true, target);
                     } else {
-                        ActionRules.cycleSelection(delta, true, target);
+                        ActionRules.moveSelection(delta, true, target);
                     }
                 }
 
@@ -4707,7 +4707,7 @@ public final class FrameBuilder {
 
             boolean selected = false;
             if (target.kind == 9) {
-                boolean skipDisabled = LineLayout.skipDisabled(target);
+                boolean skipDisabled = LineLayout.hasFirstFlag(target);
                 for (int index = 0; index < target.stats[1]; ++index) {
                     GameState item = ((GameState[]) target.slots[4])[index];
                     // Disabled items are skipped only when skipDisabled is true; an item matches
@@ -4842,7 +4842,7 @@ public final class FrameBuilder {
                                             // Kind 35 is flushed rather than closed; every other
                                             // kind is closed before its slot is reused.
                                             if (evicted.kind != 35) {
-                                                LineLayout.closePlayer(evicted);
+                                                LineLayout.dispose(evicted);
                                             } else {
                                                 LineLayout.flushBuffer(evicted);
                                             }
@@ -4890,7 +4890,7 @@ public final class FrameBuilder {
             try {
                 // Playback starts only when the player reached state 300, the node's selection is
                 // 0, and the shared node's flag is clear. Failures from start are swallowed.
-                if (LineLayout.getPlayerState(sound) == 300 && node.selection == 0 && !LineLayout.hasFlag(getSharedNode())) {
+                if (LineLayout.getPlayerState(sound) == 300 && node.selection == 0 && !LineLayout.isActive(getSharedNode())) {
                     ActionRules.setVolume(node);
                     if (node.limit != 0) {
                         node.limit = 0;
@@ -4914,7 +4914,7 @@ public final class FrameBuilder {
             for (int k = 0; k < length; k++) {
                 target.chars[start + k] = source.chars[k];
             }
-            ActionRules.deleteRange(start + length, count - length, target);
+            ActionRules.shiftBuffer(start + length, count - length, target);
             return;
         }
         // The source is at least count long, so the first count characters overwrite in place and
@@ -4933,7 +4933,7 @@ public final class FrameBuilder {
             if (pos <= end) {
                 // Room is made for one more character before the tail is shifted, since the loop
                 // writes at index end + 1.
-                LineLayout.ensureCapacity(end + 1, target);
+                LineLayout.fillZeroes(end + 1, target);
                 // The shift runs from the end backwards so each character moves before its old
                 // cell is overwritten.
                 for (int m = end + 1; m > pos; m--) {
@@ -4999,7 +4999,7 @@ public final class FrameBuilder {
         }
     }
 
-    private static void refreshSelection(GameState component) {
+    public static void refreshSelection(GameState component) {
         GameState root = (GameState) ActionRules.getRoot().slots[10];
         GameState underlying = (GameState) root.slots[13];
         if (LineLayout.getSelectedValue(underlying) != -1) {
@@ -5181,7 +5181,7 @@ public final class FrameBuilder {
         GameState[] middle13 = (GameState[]) root.slots[12];
         int i = root.stats[5];
         root.stats[5] = i + 1;
-        ClueRules.setArrayEntry(middle13, i, 15, root);
+        ClueRules.copyIntoSlot(middle13, i, 15, root);
         GameState  game = ((GameState) ActionRules.getRoot().slots[10]);
         game = (GameState) game.slots[11];
         // The frame index is 6 plus the index the task was just stored at.
@@ -5212,7 +5212,7 @@ public final class FrameBuilder {
     public static void setMode(int mode, GameState component) {
         component.stats[2] = mode;
         for(int j = 0; j < 3; j++) {
-            ActionRules.updateLayer(j, mode, component);
+            ActionRules.selectGroup(j, mode, component);
             int code;
             // The layer matching the mode gets code -60; mode 4 uses the codes 18..20 for the
             // others, and any other mode uses 22..24.
@@ -5308,7 +5308,7 @@ public final class FrameBuilder {
         } else {
             component.stats[1] = 3;
             LineLayout.dispatchOpcode(component);
-            ActionRules.setDefaultAction(component);
+            ActionRules.updateCommands(component);
             return;
         }
     }
@@ -5316,7 +5316,7 @@ public final class FrameBuilder {
     public static void resetAll(GameState  component) {
         LineLayout.processChildren((GameState) component.slots[10]);
         ActionRules.applyOpcode(18, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-        ClueRules.normalizeKind(component);
+        ClueRules.resetFocus(component);
         ActionRules.setFocusState(true, (GameState) component.slots[11]);
         ActionRules.updateByKind(component);
     }
@@ -5386,7 +5386,7 @@ public final class FrameBuilder {
         try {
             // The session is released on this early return too, so each lock is matched by one
             // release.
-            if (!LineLayout.isPlaying(component)) {
+            if (!LineLayout.isFinished(component)) {
                 ClueRules.releaseLock();
                 return;
             }
@@ -5400,14 +5400,14 @@ public final class FrameBuilder {
 
     public static void drainBuffer(GameState component) {
         Block buffer = new Block(ClueRules.readName(12, component));
-        int idx = ActionRules.getTypeId(
+        int idx = ActionRules.getSecondaryCount(
                 getActiveEntity(
                 (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])
         );
         // Options are appended until tryAppendOption returns false.
         for(
                 ;
-                ActionRules.tryAppendOption(buffer, idx);
+                ActionRules.substituteValue(buffer, idx);
         );
         writeText(buffer, (GameState) component.slots[3]);
     }
@@ -5424,7 +5424,7 @@ public final class FrameBuilder {
         if (previous != null) {
             boolean state_up = false;
             ClueRules.propagateToRoot(state_up, parent);
-            ActionRules.unlinkChild(parent, previous);
+            ActionRules.detach(parent, previous);
         }
         parent.slots[1] = child;
         if (child != null) {
@@ -5467,7 +5467,7 @@ public final class FrameBuilder {
         GameState found = null;
         // When no entry matches, the loop finishes and null is returned.
         for (int i = 0; i < ((Vector) container.slots[3]).size(); i++) {
-            if (ActionRules.getTypeId((GameState) ((Vector) container.slots[3]).elementAt(i)) == type) {
+            if (ActionRules.getSecondaryCount((GameState) ((Vector) container.slots[3]).elementAt(i)) == type) {
                 found = (GameState) ((Vector) container.slots[3]).elementAt(i);
             }
         }
@@ -5504,7 +5504,7 @@ public final class FrameBuilder {
         component.stats[2] = i;
         ClueRules.setCount(-65536, component);
         component.selection = 0;
-        ClueRules.updateObject(0, 0, component);
+        ClueRules.update(0, 0, component);
         LineLayout.walkChildren(component);
     }
 
@@ -5544,7 +5544,7 @@ public final class FrameBuilder {
         component.stats[2] = 0;
         ClueRules.setCount(0x10000, component);
         component.selection = 0;
-        ClueRules.updateObject(0, 0, component);
+        ClueRules.update(0, 0, component);
         LineLayout.walkChildren(component);
     }
 
@@ -5673,7 +5673,7 @@ public final class FrameBuilder {
             return;
         if (component == component_1)
             return;
-        ActionRules.unlinkChild(component, component_2);
+        ActionRules.detach(component, component_2);
         // The predecessor is looked up before the node is relinked; without one, the node becomes
         // the new head in slot 3.
         GameState prev = ClueRules.findPrevious(component_1, component_2);
@@ -5699,7 +5699,7 @@ public final class FrameBuilder {
         if (LineLayout.pending == (short) 1) {
             LineLayout.pending = 1;
         }
-        LineLayout.pending = ClueRules.isEnabled(LineLayout.pending);
+        LineLayout.pending = ClueRules.matchTableEntry(LineLayout.pending);
         if (LineLayout.pending == (short) 1) {
             // A value starting with "auto-" has those five characters cut off, and the rest is
             // tested again.
@@ -5707,7 +5707,7 @@ public final class FrameBuilder {
             if (ClueRules.sameContent(encodeString("auto-"), prefix)) {
                 value = LineLayout.substring(5, -1, value);
                 LineLayout.pending = ActionRules.detectLanguage(value);
-                LineLayout.pending = ClueRules.isEnabled(LineLayout.pending);
+                LineLayout.pending = ClueRules.matchTableEntry(LineLayout.pending);
             }
         }
         // A result still equal to 1 at the end is turned into 2, so 1 is never returned.
@@ -5804,7 +5804,7 @@ public final class FrameBuilder {
 
     public static void releaseChildren(GameState state) {
         for (int i = 0; i < state.stats[0]; i = i + 1) {
-            ActionRules.setChildFlag(false, ((GameState[]) state.slots[0])[i]);
+            ActionRules.setModeFlag(false, ((GameState[]) state.slots[0])[i]);
         }
     }
 
@@ -5815,11 +5815,11 @@ public final class FrameBuilder {
             int i = LineLayout.getDepth((GameState) state.slots[2]) - LineLayout.getDepth((GameState) state.slots[0]);
             GameState state1 = (GameState) state.slots[1];
             short[] ss = new short[2];
-            ClueRules.computeOffset(ss, ActionRules.getSlotBuffer(state1), false, (GameState) state1.slots[7]);
+            ClueRules.computeOffset(ss, ActionRules.findReadyChild(state1), false, (GameState) state1.slots[7]);
 
             int i1;
             if (state1.flags[1] != 0) {
-                short q = ClueRules.getSlotValue(state1);
+                short q = ClueRules.xOffset(state1);
                 // The ratio is in 16.16 fixed point, and the shift is done in long so it cannot
                 // overflow an int. For example, -ss[1] = 50 over a range of 200 gives (50 << 16) /
                 // 200 = 16384, which is 0.25. An empty or negative range gives 0.
@@ -5861,7 +5861,7 @@ public final class FrameBuilder {
 
     public static void drawCell(int i, int i1, int i2, int i3, GameState state) {
         ((GameState[]) state.slots[19])[state.stats[5]] = new GameState(163);
-        linkNodes((GameState) state.slots[12], ((GameState[]) state.slots[19])[state.stats[5]]);
+        attachChild((GameState) state.slots[12], ((GameState[]) state.slots[19])[state.stats[5]]);
 
         // Equal columns give a vertical bar and equal rows a horizontal one. The bar is 4 thick
         // and centred in the cell: with a cell width of 20 the offset is (20 - 4) / 2 = 8.
@@ -5888,7 +5888,7 @@ public final class FrameBuilder {
         // When neither coordinate matches, no position or size is set, but the node is still
         // created, linked, given a level and counted.
         GameState state1 = ((GameState[]) state.slots[19])[state.stats[5]];
-        ClueRules.setLevel(ActionRules.createTriple(0, 0, 0), state1);
+        ClueRules.setColors(ActionRules.createTriple(0, 0, 0), state1);
         state.stats[5] = state.stats[5] + 1;
     }
 
@@ -5917,11 +5917,11 @@ public final class FrameBuilder {
             if (state.stats[0] == 0) {
                 state.stats[0] = 1;
                 state.stats[1] = ((int[]) state.slots[0])[1];
-                ActionRules.handleEvent(21, 0, 0,
+                ActionRules.applyOpcode(21, 0, 0,
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
             } else {
                 state.stats[0] = 2;
-                ActionRules.handleEvent(10, 0, 0,
+                ActionRules.applyOpcode(10, 0, 0,
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
             }
             break;
@@ -5957,10 +5957,10 @@ public final class FrameBuilder {
 
     public static void loadProducts(int i, GameState state) {
         state.stats[4] = i;
-        if (ActionRules.needsLayout(state)) {
+        if (needsLayout(state)) {
             // The product list is parsed only once and is then kept in slot 2.
             if ((Block[]) state.slots[2] == null) {
-                Block block = new Block(ClueRules.getSharedNode(encodeString("MG_PRODUCTS")));
+                Block block = new Block(ClueRules.loadProperty(encodeString("MG_PRODUCTS")));
                 int i1 = 0;
                 if (ClueRules.isValidText(block)) {
                     Block block1 = new Block(encodeString(","));
@@ -6047,7 +6047,7 @@ public final class FrameBuilder {
 
         if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
                 && getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
-            ActionRules.handleEvent(25, 0, 0,
+            ActionRules.applyOpcode(25, 0, 0,
                     (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
         }
     }
@@ -6134,7 +6134,7 @@ public final class FrameBuilder {
             // The text is rewritten only when some tag was found, that is when there is more than
             // the opening and closing entry.
             if (i > 2) {
-                ActionRules.copyUntilZero(ss1, 0, s, block);
+                ActionRules.setChars(ss1, 0, s, block);
             }
 
             int i4 = i;
@@ -6159,7 +6159,7 @@ public final class FrameBuilder {
     }
 
     public static int scanValue(Block block, GameState state) {
-        return ClueRules.scanSlot(block, 0, ActionRules.stringLength(block.chars), true, state);
+        return ClueRules.appendText(block, 0, ActionRules.stringLength(block.chars), true, state);
     }
 
     public static void dispatchOpcode(GameState state) {
@@ -6181,9 +6181,9 @@ public final class FrameBuilder {
             }
 
             if (bl) {
-                ClueRules.releaseBuffers(state);
+                ClueRules.releaseState(state);
             } else {
-                enterState(state);
+                ClueRules.dispatchByKind(state);
             }
             break;
         case 37:
@@ -6194,13 +6194,13 @@ public final class FrameBuilder {
         case 144:
         case 168:
         case 171:
-            LineLayout.applyFlag(state, ActionRules.getRoot());
+            LineLayout.replaceChildren(state, ActionRules.getRoot());
             break;
         case 31:
             ActionRules.handleInput(state);
 
             if (((GameState) state.slots[10]).mode == 0) {
-                ActionRules.setTimer(state);
+                ActionRules.showPanel(state);
             }
             break;
         case 100:
@@ -6215,14 +6215,14 @@ public final class FrameBuilder {
         case 150:
         case 166:
         case 172:
-            LineLayout.applyFlag(state, ActionRules.getRoot());
-            LineLayout.applyFlag((GameState) state.slots[14], ActionRules.getRoot());
+            LineLayout.replaceChildren(state, ActionRules.getRoot());
+            LineLayout.replaceChildren((GameState) state.slots[14], ActionRules.getRoot());
             break;
         case 69:
             ActionRules.handleInput(state);
             LineLayout.refreshAll(state);
             if (((GameState) state.slots[10]).mode == 0) {
-                ActionRules.setTimer(state);
+                ActionRules.showPanel(state);
             }
             break;
         case 18:
@@ -6234,7 +6234,7 @@ public final class FrameBuilder {
             break;
         case 51:
             LineLayout.updateAll(state);
-            LineLayout.applyFlag((GameState) state.slots[22], ActionRules.getRoot());
+            LineLayout.replaceChildren((GameState) state.slots[22], ActionRules.getRoot());
             break;
         case 132:
             LineLayout.reset(state);
@@ -6243,7 +6243,7 @@ public final class FrameBuilder {
             break;
         case 190:
             LineLayout.updateAll(state);
-            advanceFrame(state);
+            LineLayout.refreshForKind(state);
             break;
         default:
             LineLayout.updateAll(state);
@@ -6270,7 +6270,7 @@ public final class FrameBuilder {
             // For these kinds, a set flag together with a positive count in slot 19 means no
             // layout is needed; otherwise the blocked check decides.
             return state.flags[2] == 0 || ((GameState) state.slots[19]).stats[2] <= 0
-                    ? ClueRules.isBlocked(state)
+                    ? ClueRules.canContinue(state)
                     : false;
         case 19:
         case 41:
@@ -6281,9 +6281,9 @@ public final class FrameBuilder {
         case 150:
         case 166:
         case 172:
-            return ClueRules.isBlocked(state);
+            return ClueRules.canContinue(state);
         case 10:
-            return ClueRules.isActive(state);
+            return LineLayout.isActive(state);
         case 31:
         case 69:
         case 90:
@@ -6317,30 +6317,30 @@ public final class FrameBuilder {
     private static void resetBuffers(GameState state) {
         setState(1, (GameState) state.slots[2]);
         LineLayout.setActive(5, (GameState) state.slots[2]);
-        ActionRules.setSlot(4, state);
+        ActionRules.setState(4, state);
     }
 
     public static void applyAction(GameState state) {
         GameState state1 = getAccumulatedOffset((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 
-        if (LineLayout.getStateCode(state1) == 2 || LineLayout.getStateCode(state1) == 6) {
+        if (LineLayout.findIndent(state1) == 2 || LineLayout.findIndent(state1) == 6) {
             ActionRules.applyRule(ClueRules.getName(state1), 1, mapNodeToCode(state1), (GameState) state.slots[0]);
             LineLayout.setVisible(true, (GameState) state.slots[1]);
-        } else if (LineLayout.getStateCode(state1) == 3) {
+        } else if (LineLayout.findIndent(state1) == 3) {
             ActionRules.setFocusState(false, (GameState) state.slots[1]);
             setState(6, (GameState) state.slots[2]);
             ClueRules.setSourceRef((GameState) state.slots[3]);
             int baseSize = LineLayout.getBaseSize(state1);
-            ClueRules.setStepValue(baseSize, ClueRules.getCode(3, state1));
+            ClueRules.addToCurrent(baseSize, ClueRules.getCode(3, state1));
             LineLayout.changeLevel(baseSize, state);
-        } else if (LineLayout.getStateCode(state1) == 4) {
-            ActionRules.setFlagOnDefault(14, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+        } else if (LineLayout.findIndent(state1) == 4) {
+            ActionRules.mapAndSetFrame(14, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
             setState(7, (GameState) state.slots[2]);
             ActionRules.applyRule(ClueRules.getName(state1), 5, LineLayout.getBaseSize(state1), (GameState) state.slots[0]);
             int baseSize = LineLayout.getBaseSize(state1);
-            ClueRules.setStepValue(baseSize, ClueRules.getCode(4, state1));
+            ClueRules.addToCurrent(baseSize, ClueRules.getCode(4, state1));
             LineLayout.changeLevel(baseSize, state);
-        } else if (LineLayout.getStateCode(state1) == 5) {
+        } else if (LineLayout.findIndent(state1) == 5) {
             setState(5, (GameState) state.slots[2]);
             LineLayout.changeLevel(mapNodeToCode(state1), state);
             LineLayout.setVisible(true, (GameState) state.slots[1]);
@@ -6352,7 +6352,7 @@ public final class FrameBuilder {
 
     public static void addMarker(short s, short s1, boolean bl, boolean bl1, GameState state) {
         ((GameState[]) state.slots[7])[state.stats[1]] = new GameState(163);
-        linkNodes((GameState) state.slots[12], ((GameState[]) state.slots[7])[state.stats[1]]);
+        attachChild((GameState) state.slots[12], ((GameState[]) state.slots[7])[state.stats[1]]);
 
         if (bl) {
             setPosition(s, s1, ((GameState[]) state.slots[7])[state.stats[1]]);
@@ -6376,7 +6376,7 @@ public final class FrameBuilder {
         }
 
         GameState state1 = ((GameState[]) state.slots[7])[state.stats[1]];
-        ClueRules.setLevel(ActionRules.createTriple(0, 0, 0), state1);
+        ClueRules.setColors(ActionRules.createTriple(0, 0, 0), state1);
         // stats[1] counts the markers, and the next marker is written at that index.
         state.stats[1] = state.stats[1] + 1;
     }
@@ -6407,15 +6407,15 @@ public final class FrameBuilder {
             computeBounds((GameState) state.slots[12]);
         }
 
-        ActionRules.assignBytes((byte[]) nextItem(bl ? 2 : 1, (GameState) ((GameState) state.slots[8]).slots[0]),
+        ActionRules.assignBytesOnKind((byte[]) nextItem(bl ? 2 : 1, (GameState) ((GameState) state.slots[8]).slots[0]),
                 (GameState) ((GameState) state.slots[12]).slots[2]);
-        linkNodes((GameState) state.slots[2], (GameState) state.slots[12]);
+        attachChild((GameState) state.slots[2], (GameState) state.slots[12]);
         applyCurrent(0, state);
     }
 
     public static void releaseAll(GameState state) {
         for (int i = 0; i < state.stats[0]; i = i + 1) {
-            LineLayout.releaseSession(((GameState[]) state.slots[6])[i]);
+            LineLayout.freeTree(((GameState[]) state.slots[6])[i]);
         }
     }
 
@@ -6430,7 +6430,7 @@ public final class FrameBuilder {
             ((GameState[]) state.slots[10])[i] = (GameState) nextItem(32 + i, (GameState) ((GameState) state.slots[1]).slots[0]);
         }
 
-        ActionRules.lockThread((GameState) state.slots[4]);
+        ActionRules.processState((GameState) state.slots[4]);
     }
 
     public static void releaseItems(GameState node) {
@@ -6516,7 +6516,7 @@ public final class FrameBuilder {
     }
     
     private static void applyCurrent(final int value, final GameState node) {
-        ActionRules.applyValue(value, ((GameState[])node.slots[16])[node.stats[2]]);
+        ActionRules.updateFrame(value, ((GameState[])node.slots[16])[node.stats[2]]);
     }
     
     /**
@@ -6530,14 +6530,14 @@ public final class FrameBuilder {
         if (code == 24) {
             if (!release) {
                 final GameState board = (GameState)LineLayout.board.slots[4];
-                ClueRules.setLimit((short)(board.limit + 51), board);
+                ClueRules.setLevel((short)(board.limit + 51), board);
             }
             return true;
         }
         if (code == 25) {
             if (!release) {
                 final GameState board = (GameState)LineLayout.board.slots[4];
-                ClueRules.setLimit((short)(board.limit - 51), board);
+                ClueRules.setLevel((short)(board.limit - 51), board);
             }
             return true;
         }
@@ -6549,7 +6549,7 @@ public final class FrameBuilder {
         if (release) {
             if (current == code) {
                 node.stats[1] = 0;
-                ActionRules.applyOpcode(target, -121, mapped, target);
+                ActionRules.traverse(target, -121, mapped, target);
             }
             else if (node.flags[3] != 0) {
                 changeSelection(current, true, node);
@@ -6565,11 +6565,11 @@ public final class FrameBuilder {
             node.stats[1] = code;
             // The maximum int is stored as a marker in stats[0] on every new selection.
             node.stats[0] = Integer.MAX_VALUE;
-            ActionRules.applyOpcode(target, -120, mapped, target);
+            ActionRules.traverse(target, -120, mapped, target);
             // Opcode -119 follows only if the -120 handler left slot 4 pointing at the same
             // target.
             if ((GameState)node.slots[4] == target) {
-                ActionRules.applyOpcode(target, -119, mapped, target);
+                ActionRules.traverse(target, -119, mapped, target);
             }
         }
         return true;
@@ -6639,7 +6639,7 @@ public final class FrameBuilder {
             // with a positive count adds 4 to the byte b, so b is at most 48.
             for (int i = 0; (!b2 && i < 12); ++i) {
                 setPageIndex(i, pages);
-                if (!LineLayout.isFirstSlotOne(pages)) {
+                if (!LineLayout.isCurrentMarked(pages)) {
                     final int n3 = ((int[])pages.slots[2])[pages.stats[0]];
                     n2 += n3;
                     if (n3 > 0) {
@@ -6772,10 +6772,10 @@ public final class FrameBuilder {
             if (n7 < n8) {
                 n12 = n7;
             }
-            LineLayout.setBounds(n9, n10, (short)(n11 - n9), (short)(n12 - n10), cursorNode);
+            LineLayout.packRectangle(n9, n10, (short)(n11 - n9), (short)(n12 - n10), cursorNode);
         }
         else if (node == ActionRules.getRoot()) {
-            LineLayout.setBounds(j, cursor, timeout, depth, cursorNode);
+            LineLayout.packRectangle(j, cursor, timeout, depth, cursorNode);
         }
     }
     
@@ -6809,18 +6809,18 @@ public final class FrameBuilder {
     
     public static void createItem(final int n, final int n2, final int n3, final GameState grid) {
         ((GameState[])grid.slots[6])[grid.stats[0]] = new GameState(163);
-        initNode((GameState)grid.slots[12], ((GameState[])grid.slots[6])[grid.stats[0]]);
+        attachChild((GameState)grid.slots[12], ((GameState[])grid.slots[6])[grid.stats[0]]);
         final GameState item = ((GameState[])grid.slots[6])[grid.stats[0]];
-        setPosition((short)(n * getSizeByKind(grid) - ActionRules.getMinorCode(grid) / 2 + grid.phase), (short)(n2 * LineLayout.getDefaultSize(grid) - ActionRules.getMinorCode(grid) / 2 + grid.level), item);
+        setPosition((short)(n * getSizeByKind(grid) - ActionRules.getMinorCode(grid) / 2 + grid.phase), (short)(n2 * LineLayout.getStep(grid) - ActionRules.getMinorCode(grid) / 2 + grid.level), item);
         final GameState item2 = ((GameState[])grid.slots[6])[grid.stats[0]];
-        ClueRules.setPosition(ActionRules.getMinorCode(grid), (short)(LineLayout.getDefaultSize(grid) * (n3 - n2 + 1) + ActionRules.getMinorCode(grid)), item2);
+        ClueRules.setPosition(ActionRules.getMinorCode(grid), (short)(LineLayout.getStep(grid) * (n3 - n2 + 1) + ActionRules.getMinorCode(grid)), item2);
         final GameState item3 = ((GameState[])grid.slots[6])[grid.stats[0]];
-        ClueRules.setSlot(ActionRules.createTriple(0, 0, 0), item3);
+        ClueRules.setColors(ActionRules.createTriple(0, 0, 0), item3);
     }
     
     private static void renderIfEnabled(final int value) {
-        if (ActionRules.isActive(LineLayout.getInstance())) {
-            updateInstance(value, LineLayout.getInstance());
+        if (LineLayout.isActive(LineLayout.getCachedEntry())) {
+            vibrate(value, LineLayout.getCachedEntry());
         }
     }
     
@@ -6834,13 +6834,13 @@ public final class FrameBuilder {
             case 31:
             case 18: {
                 if ((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13] != null && getCount((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]) != 6) {
-                    ActionRules.dispatchCommand(25, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+                    ActionRules.applyOpcode(25, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                     break;
                 }
                 break;
             }
             case 92: {
-                ClueRules.postCode(-62, (GameState)((GameState)node.slots[10]).slots[7]);
+                ClueRules.matchesCode(-62, (GameState)((GameState)node.slots[10]).slots[7]);
                 break;
             }
         }
@@ -6860,7 +6860,7 @@ public final class FrameBuilder {
         // Moves the later entries up one slot and puts them on rows of the removed item's depth.
         // The last slot keeps a stale reference, and only the count shrinks.
         while (i < n2 - 1) {
-            ActionRules.setChild(i, ((GameState[])list.slots[4])[i + 1], list);
+            ActionRules.setEntry(i, ((GameState[])list.slots[4])[i + 1], list);
             setPosition((short)0, (short)(i * depth), ((GameState[])list.slots[4])[i]);
             ++i;
         }
@@ -6883,7 +6883,7 @@ public final class FrameBuilder {
             case 10: {
                 final GameState target = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
                 if (LineLayout.findIndent(resolveNode(target)) == 6) {
-                    ActionRules.dispatchCommand(28, getCounter(resolveNode(target)), 0, target);
+                    ActionRules.applyOpcode(28, getCounter(resolveNode(target)), 0, target);
                 }
                 ActionRules.paintByType(resolveNode(target));
                 LineLayout.setFlagValue(true, (GameState)node.slots[1]);
@@ -6921,13 +6921,13 @@ public final class FrameBuilder {
         final GameState gameState = node;
         --gameState.stats[1];
         final int remaining = node.stats[1];
-        final int kindValue = ClueRules.kindValue(node);
+        final int kindValue = FrameBuilder.getCounter(node);
         // At zero references the slot 0 child is released and the node goes back to selection 31,
         // mode 0.
         if (remaining == 0) {
             final GameState gameState2 = (GameState)node.slots[0];
             if (gameState2 != null) {
-                if (LineLayout.checkValid(gameState2) || LineLayout.needsSeparator(gameState2)) {
+                if (LineLayout.checkValid(gameState2) || LineLayout.isBusy(gameState2)) {
                     releaseSlots(gameState2);
                 }
                 node.slots[0] = null;
@@ -6939,7 +6939,7 @@ public final class FrameBuilder {
         // Up to 15 dependent indices are gathered and each one is collapsed recursively. The
         // counter is lowered on every visit, and the node is only reset when it reaches 0.
         final int[] array = new int[15];
-        final int copyUntilZero = copyUntilZero(kindValue, array, operand, table);
+        final int copyUntilZero = fillSequence(kindValue, array, operand, table);
         for (int i = 0; i < copyUntilZero; ++i) {
             collapseTree(ClueRules.getIndexed(array[i], table));
         }
@@ -6967,16 +6967,16 @@ public final class FrameBuilder {
         // onAction runs in every case.
         if (b && isReadyState(gameState)) {
             setRegion(7, 39, 8, -14, gameState);
-            final Block bounds = new Block(LineLayout.getBounds((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]));
+            final Block bounds = new Block(LineLayout.getIcon((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]));
             switch (gameState.kind) {
                 case 105:
                 case 100:
                 case 132: {
-                    ActionRules.appendLabel(bounds, ActionRules.mapDirection(n), (GameState)gameState.slots[10]);
+                    ActionRules.drawAt(bounds, ActionRules.remapIndex(n), (GameState)gameState.slots[10]);
                     break;
                 }
                 default: {
-                    appendLabelRule(bounds, ActionRules.mapDirection(n), 6, 1, (GameState)gameState.slots[10]);
+                    appendLabelRule(bounds, ActionRules.remapIndex(n), 6, 1, (GameState)gameState.slots[10]);
                     break;
                 }
             }
@@ -7080,11 +7080,11 @@ public final class FrameBuilder {
         final short depth = LineLayout.getDepth(gameState2);
         int i = n2;
         while (i > n) {
-            ActionRules.setChild(i, ((GameState[])gameState.slots[4])[i - 1], gameState);
+            ActionRules.setEntry(i, ((GameState[])gameState.slots[4])[i - 1], gameState);
             setPosition((short)0, (short)(i * depth), ((GameState[])gameState.slots[4])[i]);
             --i;
         }
-        ActionRules.setChild(n, gameState2, gameState);
+        ActionRules.setEntry(n, gameState2, gameState);
         setPosition((short)0, (short)(n * depth), gameState2);
         LineLayout.checkCollisions(gameState);
         ClueRules.updateScrollLimits(gameState);
@@ -7124,13 +7124,13 @@ public final class FrameBuilder {
                 for (GameState gameState2 = (GameState)gameState.slots[3]; gameState2 != null; gameState2 = (GameState)gameState2.slots[0]) {
                     setActiveRecursive(b, gameState2);
                 }
-                ActionRules.applyOpcode(gameState, -122, b ? 1 : 0, gameState);
+                ActionRules.traverse(gameState, -122, b ? 1 : 0, gameState);
             }
         }
     }
     
     public static void setActive(final boolean b, final GameState gameState) {
-        ActionRules.applyOpcode(gameState, -128, b ? 1 : 0, gameState);
+        ActionRules.traverse(gameState, -128, b ? 1 : 0, gameState);
     }
     
     public static void alignToSibling(final GameState node) {
@@ -7156,7 +7156,7 @@ public final class FrameBuilder {
         if (mode != 0) {
             n = -49;
         }
-        ActionRules.setClipRect((short)n, gameState2);
+        ActionRules.setTimer((short)n, gameState2);
         refreshSlots(gameState);
     }
     

@@ -252,7 +252,7 @@ public final class GameState
 		case 5:
 			ActionRules.init((short) 5, 9, 5, 2, this);
 
-			ActionRules.prepareState(this);
+			ActionRules.initialize(this);
 			break;
 
 		case 6:
@@ -303,12 +303,12 @@ public final class GameState
 			ActionRules.init((short) 13, 2, 0, 0, this);
 
 			Block empty = new Block();
-			Block prefix = new Block(ActionRules.chainBlock(FrameBuilder.fromString("a").chars, empty));
+			Block prefix = new Block(ActionRules.appendCopy(FrameBuilder.encodeString("a").chars, empty));
 			// Both children share the same prefix block and the children of this node; only the
 			// leading number 1 or 2 differs.
-			GameState first = new GameState(ActionRules.chainBlock(new Block(1).chars, prefix), ActionRules.getChildren(this), 5, 78);
+			GameState first = new GameState(ActionRules.appendCopy(new Block(1).chars, prefix), ActionRules.createSlotArray(this), 5, 78);
 			slots[0] = first;
-			GameState second = new GameState(ActionRules.chainBlock(new Block(2).chars, prefix), ActionRules.getChildren(this), 5, 78);
+			GameState second = new GameState(ActionRules.appendCopy(new Block(2).chars, prefix), ActionRules.createSlotArray(this), 5, 78);
 			slots[1] = second;
 			break;
 		}
@@ -387,7 +387,7 @@ public final class GameState
 		case 21:
 			ActionRules.init((short) 21, 3, 0, 1, this);
 
-			ActionRules.initSlots(this);
+			ActionRules.clearSlots(this);
 			break;
 
 		case 24:
@@ -513,12 +513,12 @@ public final class GameState
 			stats[0] = -1;
 			slots[0] = new int[9];
 			// Slots 0, 1 and 3 of the nine are not enabled.
-			LineLayout.enableSlot(8, this);
-			LineLayout.enableSlot(7, this);
-			LineLayout.enableSlot(6, this);
-			LineLayout.enableSlot(5, this);
-			LineLayout.enableSlot(4, this);
-			LineLayout.enableSlot(2, this);
+			LineLayout.pushValue(8, this);
+			LineLayout.pushValue(7, this);
+			LineLayout.pushValue(6, this);
+			LineLayout.pushValue(5, this);
+			LineLayout.pushValue(4, this);
+			LineLayout.pushValue(2, this);
 			break;
 
 		case 48:
@@ -568,7 +568,7 @@ public final class GameState
 				ones[i] = 1;
 
 			// fillRange runs on the ones array before it is stored in slots[1].
-			LineLayout.fillRange(0, 0, ones);
+			LineLayout.fillRelated(0, 0, ones);
 			slots[1] = ones;
 			slots[2] = new int[3];
 			for (int i = 0; i < ((int[]) slots[2]).length; i++)
@@ -616,7 +616,7 @@ public final class GameState
 			// Goes through the two-argument constructor, so this is a list node of value 3.
 			GameState list = new GameState(3, 213);
 			slots[0] = list;
-			Block blank = FrameBuilder.fromString("");
+			Block blank = FrameBuilder.encodeString("");
 			slots[1] = blank;
 			break;
 		}
@@ -638,11 +638,11 @@ public final class GameState
 
 			// Writes fixed values into slots of the root, so these calls change shared state, not
 			// this node.
-			ClueRules.setSlotValue(20, 5, ActionRules.getRoot());
-			ClueRules.setSlotValue(26, 5, ActionRules.getRoot());
-			ClueRules.setSlotValue(22, 6, ActionRules.getRoot());
-			ClueRules.setSlotValue(23, 6, ActionRules.getRoot());
-			ClueRules.setSlotValue(27, 6, ActionRules.getRoot());
+			ClueRules.setValueAt(20, 5, ActionRules.getRoot());
+			ClueRules.setValueAt(26, 5, ActionRules.getRoot());
+			ClueRules.setValueAt(22, 6, ActionRules.getRoot());
+			ClueRules.setValueAt(23, 6, ActionRules.getRoot());
+			ClueRules.setValueAt(27, 6, ActionRules.getRoot());
 			break;
 
 		case 71:
@@ -674,20 +674,20 @@ public final class GameState
 			((GameState) slots[4]).slots[4] = this;
 			GameState root = ActionRules.getRoot();
 			// The same layout array is applied to both the list and the detail node.
-			short[] layout = ClueRules.toShorts(LineLayout.cursor);
+			short[] layout = ClueRules.getColors(LineLayout.cursor);
 			GameState list = new GameState(29);
 			slots[7] = list;
-			LineLayout.applyLayout(layout, (GameState) slots[7]);
+			LineLayout.applyRect(layout, (GameState) slots[7]);
 			// Each child is attached to the root right after its layout is applied; finishLayout
 			// runs only once the detail node is attached.
-			FrameBuilder.attach(root, (GameState) slots[7]);
+			FrameBuilder.attachChild(root, (GameState) slots[7]);
 			GameState detail = new GameState(163);
 			slots[5] = detail;
 			GameState target = (GameState) slots[5];
-			ClueRules.assign(ActionRules.createTriple(0, 0, 0), target);
-			LineLayout.applyLayout(layout, (GameState) slots[5]);
-			FrameBuilder.attach(root, (GameState) slots[5]);
-			LineLayout.finishLayout((GameState) slots[5]);
+			ClueRules.setColors(ActionRules.createTriple(0, 0, 0), target);
+			LineLayout.applyRect(layout, (GameState) slots[5]);
+			FrameBuilder.attachChild(root, (GameState) slots[5]);
+			LineLayout.rotateLeft((GameState) slots[5]);
 			break;
 		}
 
@@ -754,14 +754,14 @@ public final class GameState
 		{
 			ActionRules.init((short) 92, 11, 5, 2, this);
 
-			ActionRules.prepareState(this);
+			ActionRules.initialize(this);
 			// The cast keeps only the low 32 bits of the millisecond clock, so the stored value
 			// wraps and can be negative.
 			int now = (int) System.currentTimeMillis();
 			LineLayout.board.stats[0] = now;
 			GameState settings = new GameState(71);
 			slots[10] = settings;
-			LineLayout.register((GameState) slots[10]);
+			LineLayout.layout((GameState) slots[10]);
 			((GameState) slots[10]).mode = (short) (ClueRules.isEnabled(this) ? 1 : 0);
 			ActionRules.finishSetup(this);
 			break;
@@ -854,7 +854,7 @@ public final class GameState
 			slots[0] = current;
 			mode = 1;
 			// Switches the default layout to active as a side effect of building this node.
-			LineLayout.setActive(true, LineLayout.getDefault());
+			LineLayout.setActive(true, ActionRules.getRoot());
 			break;
 		}
 
@@ -927,7 +927,7 @@ public final class GameState
 		case 130:
 			ActionRules.init((short) 130, 2, 0, 1, this);
 
-			ActionRules.initSlots(this);
+			ActionRules.clearSlots(this);
 			break;
 
 		case 131:
@@ -1033,7 +1033,7 @@ public final class GameState
 			for (int i = 0; i < ((int[]) slots[0]).length; i++)
 				((int[]) slots[0])[i] = -1;
 
-			FrameBuilder.fillDefaults(this);
+			FrameBuilder.dispatchOp(this);
 			break;
 
 		case 160:
@@ -1254,10 +1254,10 @@ public final class GameState
 			slots[1] = null;
 			Block empty = new Block();
 			// The library node is built through the one-block constructor with name gamelib.
-			GameState library = new GameState(ActionRules.chainBlock(FrameBuilder.fromString("gamelib").chars, empty), 111);
+			GameState library = new GameState(ActionRules.appendCopy(FrameBuilder.encodeString("gamelib").chars, empty), 111);
 			slots[0] = library;
 			slots[1] = new GameState[183];
-			short platform = ClueRules.getPlatform();
+			short platform = FrameBuilder.getLocale();
 			GameState root = ActionRules.getRoot();
 			GameState extra;
 			// Platforms 28 and 31 get an extra node of type 226; any other leaves root.slots[9]
@@ -1333,15 +1333,15 @@ public final class GameState
 		{
 			ActionRules.init((short) 224, 4, 0, 0, this);
 
-			Block staticName = new Block(FrameBuilder.fromString("static"));
+			Block staticName = new Block(FrameBuilder.encodeString("static"));
 			slots[1] = staticName;
-			Block wapName = new Block(FrameBuilder.fromString("wap"));
+			Block wapName = new Block(FrameBuilder.encodeString("wap"));
 			slots[3] = wapName;
-			Block wapStaticName = new Block(FrameBuilder.fromString("wapstatic"));
+			Block wapStaticName = new Block(FrameBuilder.encodeString("wapstatic"));
 			slots[2] = wapStaticName;
 			// This block is built and discarded; only the other four are stored.
-			new Block(FrameBuilder.fromString(""));
-			Block nullName = new Block(FrameBuilder.fromString("NULL"));
+			new Block(FrameBuilder.encodeString(""));
+			Block nullName = new Block(FrameBuilder.encodeString("NULL"));
 			slots[0] = nullName;
 			break;
 		}
@@ -1612,7 +1612,7 @@ public final class GameState
 			slots[2] = null;
 			Block name = new Block(block);
 			slots[1] = name;
-			ClueRules.loadBlock(this);
+			ClueRules.ensureChild(this);
 		} else
 		{
 			ActionRules.init((short) 109, 3, 0, 5, this);
@@ -1624,11 +1624,11 @@ public final class GameState
 			// Builds the path from the code 46, the block, then the code 47, and appends it to the
 			// empty block in slots[1].
 			Block suffix = LineLayout.wrapShort((short) 47);
-			Block joined = ActionRules.chainBlock(block.chars, suffix);
+			Block joined = ActionRules.appendCopy(block.chars, suffix);
 			Block prefix = LineLayout.wrapShort((short) 46);
-			Block full = ActionRules.chainBlock(prefix.chars, joined);
+			Block full = ActionRules.appendCopy(prefix.chars, joined);
 			ClueRules.copyText(full, target);
-			ClueRules.openResource(0, this);
+			ClueRules.openChunk(0, this);
 			// openResource leaves slots[2] null when nothing opens; then stats keep their initNode
 			// values.
 			if ((InputStream) slots[2] != null)
@@ -1884,7 +1884,7 @@ public final class GameState
 							{
 								ActionRules.init((short) 63, 28, 4, 7, this);
 
-								ClueRules.resetEntity(gamestate, gamestate1, this);
+								ClueRules.linkAndReset(gamestate, gamestate1, this);
 							}
 						} else
 						{
@@ -1912,7 +1912,7 @@ public final class GameState
 				{
 					ActionRules.init((short) 146, 28, 5, 7, this);
 
-					ClueRules.resetEntity(gamestate, gamestate1, this);
+					ClueRules.linkAndReset(gamestate, gamestate1, this);
 					flags[4] = 1;
 					flags[3] = 0;
 				}
@@ -2215,11 +2215,11 @@ public final class GameState
 				FrameBuilder.setState(5, (GameState) slots[2]);
 				// Fetches the entity with that fixed id; slots[5] and its slots[0] must be set, or
 				// the later lookups throw.
-				GameState entity = ClueRules.getEntity(3113055);
+				GameState entity = ClueRules.loadTable(3113055);
 				slots[5] = entity;
-				GameState state24 = (GameState) FrameBuilder.getStateCode(24, (GameState) ((GameState) slots[5]).slots[0]);
+				GameState state24 = (GameState) FrameBuilder.nextItem(24, (GameState) ((GameState) slots[5]).slots[0]);
 				slots[6] = state24;
-				GameState state23 = (GameState) FrameBuilder.getStateCode(23, (GameState) ((GameState) slots[5]).slots[0]);
+				GameState state23 = (GameState) FrameBuilder.nextItem(23, (GameState) ((GameState) slots[5]).slots[0]);
 				slots[7] = state23;
 			}
 		} else

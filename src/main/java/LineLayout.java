@@ -139,7 +139,7 @@ public final class LineLayout {
     public static int computeSlot(GameState n) {
         int indent = findIndent((GameState) n.slots[1]);
         GameState first = (GameState) n.slots[0];
-        return FrameBuilder.getCounter(ClueRules.pickNeighbor(FrameBuilder.getCounter((GameState) n.slots[1]),
+        return FrameBuilder.getCounter(ClueRules.findOtherMember(FrameBuilder.getCounter((GameState) n.slots[1]),
                         indent, first));
     }
 
@@ -228,14 +228,14 @@ public final class LineLayout {
         }
         if (offset == 1) {
             n.stats[5] = 2;
-            if (ClueRules.canApply(n, n2, n3))
-                ActionRules.apply(n, n2, n3);
+            if (ClueRules.isGroupComplete(n, n2, n3))
+                ActionRules.updateNeighbors(n, n2, n3);
         }
     }
 
     public static boolean matchesCode(int code, GameState n) {
         int found = 0;
-        if (FrameBuilder.isReady(n)) {
+        if (FrameBuilder.isStageReady(n)) {
             if (!ActionRules.containsCode(code, (GameState) n.slots[10])
                     && !ActionRules.containsCode(code, (GameState) n.slots[11]))
                 found = 0;
@@ -248,8 +248,8 @@ public final class LineLayout {
     }
 
     public static void linkBoth(GameState n, GameState source) {
-        FrameBuilder.attachNode(n, (GameState) source.slots[0]);
-        ClueRules.linkNode(n, (GameState) source.slots[1]);
+        FrameBuilder.attachChild(n, (GameState) source.slots[0]);
+        ClueRules.attachChild(n, (GameState) source.slots[1]);
     }
 
     public static void setValue(short p1, GameState p2) {
@@ -302,17 +302,17 @@ public final class LineLayout {
     }
 
     public static void applyRect(short[] rect, GameState n) {
-        FrameBuilder.setRect(rect[0], rect[1], rect[2], rect[3], n);
+        FrameBuilder.setBounds(rect[0], rect[1], rect[2], rect[3], n);
     }
 
     public static int getSelectedValue(GameState n) {
         GameState counter = (GameState) n.slots[9];
-        int counter11 = ClueRules.findFirstActive(counter);
+        int counter11 = ClueRules.findActiveIndex(counter);
         if (counter11 == -1)
             return -1;
         else {
             GameState game = ((GameState[]) counter.slots[0])[counter11];
-            return ClueRules.kindValue(game);
+            return FrameBuilder.getCounter(game);
         }
     }
 
@@ -352,7 +352,7 @@ public final class LineLayout {
     }
 
     public static boolean hasCounter(int value, GameState n) {
-        if (FrameBuilder.getCounter((GameState) ClueRules.getHead((GameState) n.slots[10]).slots[1]) == value)
+        if (FrameBuilder.getCounter((GameState) ActionRules.getChildByIndex((GameState) n.slots[10]).slots[1]) == value)
             return true;
         return false;
     }
@@ -462,14 +462,14 @@ public final class LineLayout {
     public static void layout(GameState state) {
         switch (state.kind) {
             case 18: {
-                ActionRules.prepareAction(state);
+                ActionRules.linkAndMap(state);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
                 setFlagValue(true, (GameState) state.slots[14]);
                 int i1;
                 // The selection is read as a signed byte, so -1 means "none"; in that case the
                 // value comes from the active entity instead.
                 if ((i1 = (byte) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).selection) == -1) {
-                    i1 = ActionRules.getEntryValue(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+                    i1 = ActionRules.getSecondaryCount(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
                 }
                 ClueRules.updateTrack(i1, (GameState) state.slots[14]);
                 finish(true, (GameState) state.slots[14]);
@@ -477,11 +477,11 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 processCommand(state);
-                ClueRules.normalizeKind(state);
+                ClueRules.resetFocus(state);
                 return;
             }
             case 31: {
-                ActionRules.prepareAction(state);
+                ActionRules.linkAndMap(state);
                 FrameBuilder.initChildren((GameState) state.slots[9], 1, (GameState) state.slots[11]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
                 // Checks six fixed entries; every one found adds one to stats[7], so stats[7] must
@@ -500,7 +500,7 @@ public final class LineLayout {
                     i1 = ((GameState) state.slots[19]).stats[1] - 1;
                 }
                 emitFlag(i1, false, (GameState) state.slots[19]);
-                updateChildren(state);
+                updateSelection(state);
                 processCommand(state);
                 GameState ld1 = (GameState) state.slots[17];
                 // The scroll node must get its target in slots[1] before updateScroll reads it.
@@ -514,23 +514,23 @@ public final class LineLayout {
             }
             case 32: {
                 ActionRules.refreshLayout(state);
-                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
                 freeTree((GameState) FrameBuilder.nextItem(5, (GameState) state.slots[6]));
                 return;
             }
             case 38:
             case 118: {
                 ActionRules.refreshLayout(state);
-                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
                 return;
             }
             case 41: {
-                ClueRules.clearFrame(state);
+                ActionRules.resetView(state);
                 return;
             }
             case 40: {
                 ActionRules.refreshLayout(state);
-                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
                 return;
             }
             case 46: {
@@ -601,7 +601,7 @@ public final class LineLayout {
                 emitFlag(i1, false, ld4);
                 Block lb = (Block) FrameBuilder.nextItem(state.stats[8], ld1);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[21]);
-                ActionRules.appendLabel(lb, 2, (GameState) state.slots[21]);
+                ActionRules.drawAt(lb, 2, (GameState) state.slots[21]);
                 return;
             }
             case 37: {
@@ -641,7 +641,7 @@ public final class LineLayout {
                 // matches a label; unmatched labels add nothing, so i2 can be less than the entry
                 // count.
                 for (int i3 = 0; i3 < i1; i3++) {
-                    GameState ld4 = ActionRules.pickMatching((GameState[]) state.slots[21], state.stats[7], lbs[i3], state);
+                    GameState ld4 = ActionRules.findMatchingBlock((GameState[]) state.slots[21], state.stats[7], lbs[i3], state);
                     if (ld4 != null) {
                         lds[i2++] = ld4;
                     }
@@ -649,7 +649,7 @@ public final class LineLayout {
                 // Entries left out of the picked list are cleared. The array is then replaced
                 // whole anyway, so this pass changes only what pickMatching sees.
                 for (int i3 = 0; i3 < state.stats[7]; i3++) {
-                    if (ActionRules.pickMatching(lds, state.stats[7], (Block) ((GameState[]) state.slots[21])[i3].slots[1], state) == null) {
+                    if (ActionRules.findMatchingBlock(lds, state.stats[7], (Block) ((GameState[]) state.slots[21])[i3].slots[1], state) == null) {
                         ((GameState[]) state.slots[21])[i3] = null;
                     }
                 }
@@ -680,7 +680,7 @@ public final class LineLayout {
                 // The child count is forced to the kept count; if more entries than children were
                 // kept, the loop above already read past the children.
                 ld4.stats[1] = i3;
-                ClueRules.layoutCells((GameState) state.slots[22], 0, 0);
+                ClueRules.layoutRows((GameState) state.slots[22], 0, 0);
                 int i8 = state.stats[5];
                 GameState ld5 = nodeAt(0, ld4);
                 GameState ld6 = nodeAt(1, ld4);
@@ -725,22 +725,22 @@ public final class LineLayout {
                 return;
             }
             case 58: {
-                ClueRules.clearFrame(state);
+                ActionRules.resetView(state);
                 ClueRules.updateLayout((GameState) state.slots[14]);
                 return;
             }
             case 61:
             case 150: {
-                ClueRules.clearFrame(state);
+                ActionRules.resetView(state);
                 ClueRules.updateLayout((GameState) state.slots[14]);
                 // The same parameter array goes to the frame, the content and the two nested
                 // nodes, so they all share one style.
-                short[] ss = ClueRules.getShortArray(cursor);
-                applyParams(ss, (GameState) state.slots[9]);
-                applyParams(ss, (GameState) state.slots[14]);
+                short[] ss = ClueRules.getColors(cursor);
+                applyRect(ss, (GameState) state.slots[9]);
+                applyRect(ss, (GameState) state.slots[14]);
                 GameState ld1 = nodeAt(0, (GameState) state.slots[9]);
-                applyParams(ss, ld1);
-                applyParams(ss, nodeAt(0, ld1));
+                applyRect(ss, ld1);
+                applyRect(ss, nodeAt(0, ld1));
                 boolean z = ClueRules.isFirstSmaller(ActionRules.getRoot());
                 setFlagValue(z, nodeAt(3, (GameState) state.slots[9]));
                 setEnabled(z, (GameState) state.slots[8]);
@@ -786,7 +786,7 @@ public final class LineLayout {
                 }
                 ClueRules.setPosition((short) i1, (short) i2, ld5);
                 ClueRules.updateLayout(ld4);
-                FrameBuilder.setBounds(state.stats[8], state.stats[9], state.stats[5], state.stats[6], state);
+                FrameBuilder.setBounds((short) state.stats[8], (short) state.stats[9], (short) state.stats[5], (short) state.stats[6], state);
                 return;
             }
             case 62: {
@@ -794,17 +794,17 @@ public final class LineLayout {
                 short b1 = ClueRules.getCurrentTurn();
                 int b2 = findMatchingSlot((int) b1, state);
                 state.stats[5] = b2;
-                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
                 ClueRules.applyTurn(b1, state);
-                if (ClueRules.kindValue(state) == 19) {
-                    applyCommand(-60, (GameState) state.slots[7]);
+                if (FrameBuilder.getCounter(state) == 19) {
+                    ClueRules.matchesCode(-60, (GameState) state.slots[7]);
                     return;
                 }
-                applyCommand(-59, (GameState) state.slots[7]);
+                ClueRules.matchesCode(-59, (GameState) state.slots[7]);
                 return;
             }
             case 69: {
-                ActionRules.prepareAction(state);
+                ActionRules.linkAndMap(state);
                 int i1 = -1;
                 // Each of the three loops below counts the enabled entries in one group into a
                 // stat and records the index of the first enabled child; if none is enabled, that
@@ -827,7 +827,7 @@ public final class LineLayout {
                 // Nine entries map to child values 62 to 70; the group before uses 56 to 61, and
                 // the next uses 71 to 78 (the bound is inclusive, so eight entries).
                 for (int i3 = 0; i3 < 9; i3++) {
-                    boolean s1 = ActionRules.containsItem(i3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    boolean s1 = ActionRules.hasItemWithId(i3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     int a1 = FrameBuilder.indexOfValue((GameState) state.slots[14], 62 + i3);
                     if (i2 == -1 && s1) {
                         i2 = a1;
@@ -855,9 +855,9 @@ public final class LineLayout {
                 FrameBuilder.initChildren((GameState) state.slots[9], 2, (GameState) state.slots[11]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
-                ActionRules.processState(state.stats[6], state);
-                ActionRules.processState(state.stats[7], state);
-                ActionRules.processState(state.stats[5], state);
+                ActionRules.repositionChildren(state.stats[6], state);
+                ActionRules.repositionChildren(state.stats[7], state);
+                ActionRules.repositionChildren(state.stats[5], state);
                 int i4 = ((GameState) state.slots[14]).stats[1];
                 int i5 = 0;
                 // Stacks the visible children from top to bottom. A hidden child takes no height.
@@ -901,7 +901,7 @@ public final class LineLayout {
                 emitFlag(i6, false, (GameState) state.slots[14]);
                 updateSelection(state);
                 processCommand(state);
-                ClueRules.normalizeKind(state);
+                ClueRules.resetFocus(state);
                 return;
             }
             case 71: {
@@ -932,7 +932,7 @@ public final class LineLayout {
                 state.slots[15] = ld11;
                 GameState ld12 = new GameState(211);
                 state.slots[7] = ld12;
-                buildPanel((GameState) state.slots[16], (GameState) state.slots[15], (GameState) state.slots[7]);
+                initNode((GameState) state.slots[16], (GameState) state.slots[15], (GameState) state.slots[7]);
                 GameState ld13 = new GameState(74);
                 state.slots[5] = ld13;
                 GameState ld14 = new GameState(6);
@@ -943,7 +943,7 @@ public final class LineLayout {
                 state.slots[18] = ld16;
                 GameState ld17 = new GameState(123);
                 // Also built and thrown away; it is kept only for its constructor.
-                new GameState(getTimeoutOf(new GameState(123)) - getTimeoutOf(ld17), ((int[]) ld17.slots[0])[3], ((int[]) ld17.slots[0])[4], ((int[]) ld17.slots[0])[5], 114);
+                new GameState(toJulianDay(new GameState(123)) - toJulianDay(ld17), ((int[]) ld17.slots[0])[3], ((int[]) ld17.slots[0])[4], ((int[]) ld17.slots[0])[5], 114);
                 GameState ld19 = new GameState(0, 114);
                 state.slots[19] = ld19;
                 // Nineteen-entry table indexed by each node's kindValue, so two templates with the
@@ -971,94 +971,94 @@ public final class LineLayout {
                 is2[2] = 15;
                 is2[3] = 16;
                 GameState ld22 = new GameState(210);
-                ClueRules.fillIntArray(0, is2, 4, 2, ld22);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld22)] = ld22;
+                ClueRules.setIds(0, is2, 4, 2, ld22);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld22)] = ld22;
                 int[] is3 = new int[4];
                 is3[0] = 15;
                 is3[1] = 14;
                 is3[2] = 15;
                 is3[3] = 11;
                 GameState ld23 = new GameState(7);
-                ClueRules.fillIntArray(9, is3, 4, 1, ld23);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld23)] = ld23;
+                ClueRules.setIds(9, is3, 4, 1, ld23);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld23)] = ld23;
                 int[] is4 = new int[4];
                 is4[0] = 15;
                 is4[1] = 14;
                 is4[2] = 15;
                 is4[3] = 12;
                 GameState ld24 = new GameState(7);
-                ClueRules.fillIntArray(10, is4, 4, 1, ld24);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld24)] = ld24;
+                ClueRules.setIds(10, is4, 4, 1, ld24);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld24)] = ld24;
                 int[] is5 = new int[4];
                 is5[0] = 15;
                 is5[1] = 14;
                 is5[2] = 15;
                 is5[3] = 13;
                 GameState ld25 = new GameState(7);
-                ClueRules.fillIntArray(11, is5, 4, 1, ld25);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld25)] = ld25;
+                ClueRules.setIds(11, is5, 4, 1, ld25);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld25)] = ld25;
                 int[] is6 = new int[4];
                 is6[0] = 15;
                 is6[1] = 14;
                 is6[2] = 15;
                 is6[3] = 14;
                 GameState ld26 = new GameState(7);
-                ClueRules.fillIntArray(12, is6, 4, 1, ld26);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld26)] = ld26;
+                ClueRules.setIds(12, is6, 4, 1, ld26);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld26)] = ld26;
                 int[] is7 = new int[4];
                 is7[0] = 15;
                 is7[1] = 14;
                 is7[2] = 16;
                 is7[3] = 9;
                 GameState ld27 = new GameState(7);
-                ClueRules.fillIntArray(13, is7, 4, 0, ld27);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld27)] = ld27;
+                ClueRules.setIds(13, is7, 4, 0, ld27);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld27)] = ld27;
                 int[] is8 = new int[4];
                 is8[0] = 8;
                 is8[1] = 8;
                 is8[2] = 10;
                 is8[3] = 11;
                 GameState ld28 = new GameState(15);
-                ClueRules.fillIntArray(14, is8, 4, 0, ld28);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld28)] = ld28;
+                ClueRules.setIds(14, is8, 4, 0, ld28);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld28)] = ld28;
                 int[] is9 = new int[4];
                 is9[0] = 11;
                 is9[1] = 12;
                 is9[2] = 11;
                 is9[3] = 12;
                 GameState ld29 = new GameState(79);
-                ClueRules.fillIntArray(15, is9, 4, 0, ld29);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld29)] = ld29;
+                ClueRules.setIds(15, is9, 4, 0, ld29);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld29)] = ld29;
                 int[] is10 = new int[4];
                 is10[0] = 10;
                 is10[1] = 11;
                 is10[2] = 10;
                 is10[3] = 11;
                 GameState ld30 = new GameState(82);
-                ClueRules.fillIntArray(16, is10, 4, 0, ld30);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld30)] = ld30;
+                ClueRules.setIds(16, is10, 4, 0, ld30);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld30)] = ld30;
                 int[] is11 = new int[4];
                 is11[0] = 11;
                 is11[1] = 11;
                 is11[2] = 12;
                 is11[3] = 13;
                 GameState ld31 = new GameState(97);
-                ClueRules.fillIntArray(17, is11, 4, 0, ld31);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld31)] = ld31;
+                ClueRules.setIds(17, is11, 4, 0, ld31);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld31)] = ld31;
                 int[] is12 = new int[4];
                 is12[0] = 12;
                 is12[1] = 12;
                 is12[2] = 7;
                 is12[3] = 7;
                 GameState ld32 = new GameState(76);
-                ClueRules.fillIntArray(18, is12, 4, 2, ld32);
-                ((GameState[]) state.slots[4])[ClueRules.kindValue(ld32)] = ld32;
+                ClueRules.setIds(18, is12, 4, 2, ld32);
+                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld32)] = ld32;
                 GameState ld33 = new GameState(89);
                 state.slots[12] = ld33;
                 return;
             }
             case 85: {
-                GameState ld1 = ClueRules.getOrCreateNode(2981979);
+                GameState ld1 = ClueRules.loadTable(2981979);
                 state.slots[7] = ld1;
                 GameState ld2 = (GameState) ((GameState) state.slots[7]).slots[0];
                 int i1;
@@ -1068,14 +1068,14 @@ public final class LineLayout {
                 else i1 = 28;
                 GameState ld3 = (GameState) FrameBuilder.nextItem(i1, ld2);
                 ClueRules.attachChild(ld3, (GameState) state.slots[4]);
-                ActionRules.setSlot(0, (GameState) state.slots[4]);
+                ActionRules.updateFrame(0, (GameState) state.slots[4]);
                 int i2 = 15 * state.stats[0];
                 GameState ld4 = (GameState) state.slots[4];
                 // The scaled size is computed again without its result being kept, so the call
                 // only matters if scaledSize has side effects.
-                if ((i2 / scaledSize(ClueRules.getWidth(ld4), getDepth(ld4))[1]) == state.stats[0]) {
+                if ((i2 / pair(ClueRules.getWidth(ld4), getDepth(ld4))[1]) == state.stats[0]) {
                     GameState ld5 = (GameState) state.slots[4];
-                    scaledSize(ClueRules.getWidth(ld5), getDepth(ld5));
+                    pair(ClueRules.getWidth(ld5), getDepth(ld5));
                 }
                 state.level = 1;
                 int i3 = state.stats[1];
@@ -1083,32 +1083,32 @@ public final class LineLayout {
                 // The vertical offset is the negative remainder of stats[1] by the scaled height,
                 // which scrolls the strip by part of one row; for example, 35 rows against a
                 // height of 15 gives -5.
-                short s1 = (short) -(i3 % scaledSize(ClueRules.getWidth(ld5), getDepth(ld5))[1]);
+                short s1 = (short) -(i3 % pair(ClueRules.getWidth(ld5), getDepth(ld5))[1]);
                 // The height grows by the same amount the offset pushed the strip up, so the
                 // bottom edge stays at 15 rows per stats[0].
                 short s2 = (short) (15 * state.stats[0] - s1);
                 GameState ld6 = (GameState) state.slots[4];
-                short s3 = scaledSize(ClueRules.getWidth(ld6), getDepth(ld6))[0];
+                short s3 = pair(ClueRules.getWidth(ld6), getDepth(ld6))[0];
                 ((GameState) state.slots[4]).flags[0] = 1;
                 ClueRules.setPosition(s3, s2, (GameState) state.slots[4]);
                 FrameBuilder.setPosition((short) 0, s1, (GameState) state.slots[4]);
                 ClueRules.attachChild(ld3, (GameState) state.slots[5]);
-                ActionRules.setSlot(1, (GameState) state.slots[5]);
+                ActionRules.updateFrame(1, (GameState) state.slots[5]);
                 ClueRules.setActive(true, (GameState) state.slots[5]);
                 ClueRules.setPosition((short) 203, s2, (GameState) state.slots[5]);
                 FrameBuilder.setPosition(s3, s1, (GameState) state.slots[5]);
                 ClueRules.attachChild(ld3, (GameState) state.slots[6]);
-                ActionRules.setSlot(2, (GameState) state.slots[6]);
+                ActionRules.updateFrame(2, (GameState) state.slots[6]);
                 ((GameState) state.slots[6]).flags[0] = 1;
                 GameState ld7 = (GameState) state.slots[6];
                 GameState ld8 = (GameState) state.slots[6];
-                ClueRules.setPosition(scaledSize(ClueRules.getWidth(ld8), getDepth(ld8))[0], s2, ld7);
+                ClueRules.setPosition(pair(ClueRules.getWidth(ld8), getDepth(ld8))[0], s2, ld7);
                 GameState ld9 = (GameState) state.slots[6];
                 GameState ld10 = (GameState) state.slots[5];
-                short s4 = scaledSize(getLength(ld10), ActionRules.getCursor(ld10))[0];
+                short s4 = pair(getLength(ld10), ActionRules.getCursor(ld10))[0];
                 GameState ld11 = (GameState) state.slots[5];
                 // The third column starts where the second ends: its x plus its scaled width.
-                FrameBuilder.setPosition((short) (s4 + scaledSize(ClueRules.getWidth(ld11), getDepth(ld11))[0]), s1, ld9);
+                FrameBuilder.setPosition((short) (s4 + pair(ClueRules.getWidth(ld11), getDepth(ld11))[0]), s1, ld9);
                 ClueRules.setPosition((short) 226, (short) (s2 + s1), state);
                 FrameBuilder.attachChild(state, (GameState) state.slots[4]);
                 FrameBuilder.attachChild(state, (GameState) state.slots[5]);
@@ -1123,8 +1123,8 @@ public final class LineLayout {
                     o1.slots[3] = ld1;
                 }
                 GameState ld1 = (GameState) o1.slots[3];
-                Block lb = new Block(ClueRules.getAppProperty(FrameBuilder.encodeString("MG_Impl")));
-                new Block(ClueRules.getAppProperty(FrameBuilder.encodeString("MG_Impl")));
+                Block lb = new Block(ClueRules.loadProperty(FrameBuilder.encodeString("MG_Impl")));
+                new Block(ClueRules.loadProperty(FrameBuilder.encodeString("MG_Impl")));
                 int b1 = ActionRules.stringLength(lb.chars);
                 int i1 = 0;
                 int i2 = b1 - 1;
@@ -1147,7 +1147,7 @@ public final class LineLayout {
                 if (i1 > 0 || i2 < b1 - 1) {
                     ClueRules.copyBlock(substring(i1, i2 - i1 + 1, lb), lb);
                 }
-                ActionRules.exitMidlet(lb);
+                ActionRules.lowerCase(lb);
                 int i3;
                 // The trimmed property text picks product set 0 to 3; slot 3 maps to 2 and slot 2
                 // maps to 3. Text that matches nothing falls back to 0.
@@ -1160,7 +1160,7 @@ public final class LineLayout {
                 return;
             }
             case 90: {
-                ActionRules.prepareAction(state);
+                ActionRules.linkAndMap(state);
                 return;
             }
             case 100: {
@@ -1170,7 +1170,7 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[16]);
                 setFlagValue(true, (GameState) state.slots[16]);
                 GameState ld1 = (GameState) state.slots[16];
-                ClueRules.updateTrack(ActionRules.getEntryValue(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), ld1);
+                ClueRules.updateTrack(ActionRules.getSecondaryCount(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), ld1);
                 FrameBuilder.setFlag(false, (GameState) state.slots[16]);
                 finish(true, (GameState) state.slots[16]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[15]);
@@ -1183,7 +1183,7 @@ public final class LineLayout {
                 int i1 = 49;
                 if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
                     i1 = FrameBuilder.getStateCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]);
-                    ClueRules.normalizeKind(state);
+                    ClueRules.resetFocus(state);
                 }
                 ClueRules.refreshItem(i1, state);
                 return;
@@ -1201,7 +1201,7 @@ public final class LineLayout {
                 setFlagValue(true, (GameState) state.slots[11]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 GameState ld1 = (GameState) state.slots[10];
-                ActionRules.appendLabel(buildLabel(state), 6, ld1);
+                ActionRules.drawAt(makeCode(state), 6, ld1);
                 state.stats[5] += 1;
                 return;
             }
@@ -1216,8 +1216,8 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 setFlagValue(true, (GameState) state.slots[11]);
                 GameState ld1 = (GameState) state.slots[10];
-                ActionRules.appendLabel(ClueRules.loadText(((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[10]).stats[0]), 6, ld1);
-                ActionRules.applyToggle(4, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                ActionRules.drawAt(ClueRules.loadText(((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[10]).stats[0]), 6, ld1);
+                ActionRules.mapAndSetFrame(4, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 return;
             }
             case 119: {
@@ -1226,14 +1226,14 @@ public final class LineLayout {
             }
             case 121: {
                 ActionRules.refreshLayout(state);
-                if (!ActionRules.isActive((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12])) {
+                if (!isActive((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12])) {
                     int a1 = FrameBuilder.indexOfValue((GameState) state.slots[15], -33);
                     if (a1 >= 0) {
                         FrameBuilder.removeAt((GameState) state.slots[15], a1);
                     }
                 }
-                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
-                ActionRules.applyToggle(3, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
+                ActionRules.mapAndSetFrame(3, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 if (FrameBuilder.getMode(ActionRules.getRoot()) == 22) {
                     state.stats[5] = 1;
                     emitFlag(state.stats[5], false, (GameState) state.slots[15]);
@@ -1290,7 +1290,7 @@ public final class LineLayout {
                 for (int i2 = 0; i2 < 12; i2++) {
                     FrameBuilder.setPageIndex(i2, (GameState) state.slots[22]);
                     int i3;
-                    if (!isFirstSlotOne((GameState) state.slots[22])) i3 = 1;
+                    if (!isCurrentMarked((GameState) state.slots[22])) i3 = 1;
                     else i3 = 0;
                     GameState ld1 = ClueRules.getChild(i2, (GameState) state.slots[15]);
                     if (i3 != 0) {
@@ -1328,7 +1328,7 @@ public final class LineLayout {
                 if (state.stats[5] > 0) {
                     ActionRules.addUnique(state);
                 }
-                ActionRules.applyToggle(0, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                ActionRules.mapAndSetFrame(0, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 FrameBuilder.resetCounter((GameState) state.slots[10]);
                 return;
             }
@@ -1344,7 +1344,7 @@ public final class LineLayout {
                 state.stats[7] = 0;
                 GameState ld2 = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8];
                 GameState ld3 = ((GameState[]) state.slots[13])[1];
-                ActionRules.setSourceAndRefresh(ClueRules.fetchText(ClueRules.offsetFor(ActionRules.getEntryValue(ld2), false)), ld3);
+                ActionRules.setSourceAndRefresh(ClueRules.fetchText(ClueRules.tableIndex(ActionRules.getSecondaryCount(ld2), false)), ld3);
                 GameState ld4 = ((GameState[]) state.slots[13])[0];
                 int ad = FrameBuilder.getCounter(ld2);
                 int i1;
@@ -1352,16 +1352,16 @@ public final class LineLayout {
                 // show the same text.
                 if (ad == 7) i1 = 28;
                 else i1 = (22 + ad);
-                ActionRules.setSourceAndRefresh(textAt(i1), ld4);
+                ActionRules.setSourceAndRefresh(loadBlock(i1), ld4);
                 GameState ld5 = ((GameState[]) state.slots[13])[2];
-                ActionRules.setSourceAndRefresh(ClueRules.fetchText(186 + ActionRules.getSpriteIndex(ld2)), ld5);
+                ActionRules.setSourceAndRefresh(ClueRules.fetchText(186 + ActionRules.getPrimaryCount(ld2)), ld5);
                 GameState ld6 = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                 layoutSection(((GameState[]) state.slots[15])[0], ActionRules.checkCondition(ld6), state);
                 layoutSection(((GameState[]) state.slots[15])[1], ActionRules.checkFlag(ld6), state);
                 layoutSection(((GameState[]) state.slots[15])[2], isOptionEnabled(ld6), state);
                 GameState ld7 = ((GameState[]) state.slots[15])[3];
                 boolean z;
-                if (getOptionLevel(ld6) == 6) z = true;
+                if (findIndent(ld6) == 6) z = true;
                 else z = false;
                 layoutSection(ld7, z, state);
                 applyVariant((GameState) FrameBuilder.nextItem(4, (GameState) state.slots[6]), 7);
@@ -1369,11 +1369,11 @@ public final class LineLayout {
             }
             case 190: {
                 ActionRules.refreshLayout(state);
-                FrameBuilder.setVolume((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
+                ActionRules.setVolume((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 GameState ld1 = (GameState) state.slots[4];
                 // On a kind-20 child, the entries with values -43 and -7 are removed if present;
                 // each lookup is done separately, since a removal shifts the indices.
-                if (ld1 != null && ClueRules.kindValue(ld1) == 20) {
+                if (ld1 != null && FrameBuilder.getCounter(ld1) == 20) {
                     int a1 = FrameBuilder.indexOfValue((GameState) state.slots[15], -43);
                     if (a1 >= 0) {
                         FrameBuilder.removeAt((GameState) state.slots[15], a1);
@@ -1384,22 +1384,22 @@ public final class LineLayout {
                     }
                 }
                 FrameBuilder.applySlotStates(state);
-                ClueRules.resetScreen(state);
+                ClueRules.applyStatusLabel(state);
                 FrameBuilder.updateFlag(state);
-                ClueRules.layoutCells((GameState) state.slots[15], 0, state.stats[5]);
+                ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
                 return;
             }
             case 208: {
                 linkNodes(state);
                 GameState ld1 = (GameState) (((GameState) ActionRules.getRoot().slots[10]).slots[14]);
-                GameState ld2 = findRoot(ActionRules.getRoot());
-                GameState ld3 = ClueRules.getOrCreateNode(ClueRules.resourceId(getCode(ld1), FrameBuilder.getCurrentIndex(ld1)));
+                GameState ld2 = getRootNode(ActionRules.getRoot());
+                GameState ld3 = ClueRules.loadTable(FrameBuilder.getResourceId(getLineIndex(ld1), FrameBuilder.getCurrentIndex(ld1)));
                 ld2.slots[0] = ld3;
                 ClueRules.updateEntry(4, -1, ld1);
                 return;
             }
             default: {
-                ClueRules.clearFrame(state);
+                ActionRules.resetView(state);
                 ClueRules.updateLayout((GameState) state.slots[14]);
                 freeTree((GameState) state.slots[16]);
                 GameState ld1 = (GameState) state.slots[15];
@@ -1503,29 +1503,29 @@ public final class LineLayout {
                                     else i5 = 0;
                                     int i6 = 7;
                                     if (i5 != 0) i6 = 8;
-                                    ClueRules.layoutCellsWith(ld7, 0, 0, (GameState) FrameBuilder.nextItem(i6, (GameState) state.slots[6]));
+                                    ClueRules.layoutCells(ld7, 0, 0, (GameState) FrameBuilder.nextItem(i6, (GameState) state.slots[6]));
                                     FrameBuilder.attachChild(ld2, ld5);
                                     FrameBuilder.setPosition(getLength(ld5), (short) (s1 + s2), ld5);
-                                    applyStyle(ld3, ld5);
+                                    linkParent(ld3, ld5);
                                     // Rows 1 to 3 trim their text with a different byte limit for
                                     // each row.
                                     if (i1 == 1 || i1 == 2 || i1 == 3) {
-                                        Block lb2 = new Block(ActionRules.checkFlagByte(ld6));
+                                        Block lb2 = new Block(ActionRules.selectSprite(ld6));
                                         if (i1 == 1) {
-                                            while (ClueRules.readByte(lb2, 16)) {
+                                            while (ClueRules.replaceMarker(lb2, 16)) {
                                             }
                                         } else if (i1 == 2) {
-                                            while (ClueRules.readByte(lb2, 26)) {
+                                            while (ClueRules.replaceMarker(lb2, 26)) {
                                             }
                                         } else {
-                                            while (ClueRules.readByte(lb2, 38)) {
+                                            while (ClueRules.replaceMarker(lb2, 38)) {
                                             }
                                         }
                                         ActionRules.setSourceAndRefresh(lb2, ld6);
                                     }
                                     FrameBuilder.attachChild(ld2, ld6);
                                     FrameBuilder.setPosition(getLength(ld6), (short) (ActionRules.getCursor(ld5) + getDepth(ld5)), ld6);
-                                    applyStyle(ld4, ld6);
+                                    linkParent(ld4, ld6);
                                     short au = getDepth(ld6);
                                     if (au < getDepth(ld9)) {
                                         au = getDepth(ld9);
@@ -1556,7 +1556,7 @@ public final class LineLayout {
                         ClueRules.setPosition(s1, getDepth(ld2), ld2);
                         ClueRules.setPosition((short) (s1 - 5 - 4 - 3), getDepth(ld3), ld3);
                         int i1 = 38 + state.stats[5];
-                        GameState ld4 = ClueRules.getOrCreateNode(-2137128795);
+                        GameState ld4 = ClueRules.loadTable(-2137128795);
                         Block lb = (Block) FrameBuilder.nextItem(i1, (GameState) ld4.slots[0]);
                         FrameBuilder.releaseSlots(ld4);
                         ActionRules.setSourceAndRefresh(lb, ld3);
@@ -1566,8 +1566,8 @@ public final class LineLayout {
                         int i3;
                         if (i2 == 7) i3 = 28;
                         else i3 = 22 + i2;
-                        ActionRules.setSourceAndRefresh(textAt(i3), ld6);
-                        ClueRules.layoutCellsWith(nodeAt(0, ld5), s1, 0, null);
+                        ActionRules.setSourceAndRefresh(loadBlock(i3), ld6);
+                        ClueRules.layoutCells(nodeAt(0, ld5), s1, 0, null);
                         updateScroll((GameState) state.slots[15]);
                         freeTree((GameState) state.slots[14]);
                     }
@@ -1582,7 +1582,7 @@ public final class LineLayout {
                     ActionRules.replaceBuffer(new Block((short) 40).chars, lb2);
                     Block lb6 = new Block(lb2);
                     Block lb7;
-                    if (ClueRules.sameContent(lb6, new Block(ClueRules.getAppProperty(FrameBuilder.encodeString("MIDlet-Version"))))) {
+                    if (ClueRules.sameContent(lb6, new Block(ClueRules.loadProperty(FrameBuilder.encodeString("MIDlet-Version"))))) {
                         lb7 = lb6;
                     } else {
                         ActionRules.replaceBuffer(FrameBuilder.encodeString("-Error").chars, lb6);
@@ -1641,9 +1641,9 @@ public final class LineLayout {
                 ClueRules.updateLayout(ld2);
                 updateScroll((GameState) state.slots[15]);
                 GameState ld7 = (GameState) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
-                short s4 = scaledSize(ClueRules.getWidth(ld7), getDepth(ld7))[0];
+                short s4 = pair(ClueRules.getWidth(ld7), getDepth(ld7))[0];
                 GameState ld8 = nodeAt(0, (GameState) state.slots[14]);
-                ClueRules.setPosition(s4, scaledSize(ClueRules.getWidth(ld8), getDepth(ld8))[1], ld7);
+                ClueRules.setPosition(s4, pair(ClueRules.getWidth(ld8), getDepth(ld8))[1], ld7);
                 return;
             }
         }
@@ -1992,7 +1992,7 @@ public final class LineLayout {
 				arr.slots[1] = data20;
 				// Slots 8 and 4 are filled only when there is a linked entry; otherwise they keep
 				// whatever they held before.
-				if (FrameBuilder.hasLinkedEntry(arr)) {
+				if (FrameBuilder.isWithinLimit(arr)) {
 					final GameState data21 = ClueRules.loadTable(FrameBuilder.getResourceId(arr.stats[6], 1));
 					arr.slots[8] = data21;
 					// Takes stats[6] as its first argument, and the child is kind 94, which reads
@@ -2336,8 +2336,8 @@ public final class LineLayout {
                 // The node is fetched and its active state read before the bytes are written. flag
                 // is cleared only after the write, so the written data reflects the state before
                 // the reset.
-                ClueRules.getClueNode(0, node);
-                int active = (ClueRules.isActive(node)) ? 1 : 0;
+                ClueRules.seekTo(0, node);
+                int active = (LineLayout.isActive(node)) ? 1 : 0;
                 writeInt(active, writer);
                 // The byte count comes from FrameBuilder.getCount, not from the array length.
                 appendBytes((byte[]) node.slots[0], FrameBuilder.getCount(node), writer);
@@ -2408,7 +2408,7 @@ public final class LineLayout {
                     writeByte((byte) ((((boolean[]) node.slots[1])[i]) ? 1 : 0), writer);
                 }
                 // A trailing flag closes this record.
-                ActionRules.writeFlag(true, writer);
+                FrameBuilder.setMode(true, writer);
                 break;
             case 34:
                 // mergeSpacing runs first because it can change node.flag, which is the next value
@@ -2421,7 +2421,7 @@ public final class LineLayout {
                     // entries.
                     writeInt(((int[]) node.slots[4])[i], writer);
                 }
-                ActionRules.writeFlag(true, writer);
+                FrameBuilder.setMode(true, writer);
                 break;
             case 60:
                 // The dice and corridor state come from the shared root, not from node. Each field
@@ -2430,8 +2430,8 @@ public final class LineLayout {
                 short diceFlag = ddice.mode;
                 short dX = ActionRules.getRoomIndex((GameState) ddice.slots[0]);
                 short turn = ClueRules.getCurrentTurn();
-                short level = ClueRules.getLevelValue(node);
-                boolean corridor = ActionRules.isActive(getInstance());
+                short level = ClueRules.getEnabledValue(node);
+                boolean corridor = isActive(getCachedEntry());
                 FrameBuilder.setMode(diceFlag != 0, writer);
                 ActionRules.writeShort(dX, writer);
                 // The zero byte and the two zero shorts written under mode false are fixed filler.
@@ -2453,7 +2453,7 @@ public final class LineLayout {
                 for (int i = 0; i < 12; i++) {
                     writeByte((byte) entries[i], writer);
                 }
-                ActionRules.writeFlag(true, writer);
+                FrameBuilder.setMode(true, writer);
                 break;
             case 67:
                 // The child count is written as one byte before the children. Each child is taken
@@ -2590,7 +2590,7 @@ public final class LineLayout {
                     } else {
                         block = new Block((Block) FrameBuilder.nextItem(11, (GameState) node.slots[6]));
                     }
-                    while (ActionRules.appendMenuItem(block, id)) {
+                    while (ActionRules.substituteName(block, id)) {
                     }
                     FrameBuilder.writeText(block, (GameState) node.slots[12]);
                     return;
@@ -2602,7 +2602,7 @@ public final class LineLayout {
                     } else {
                         block = new Block((Block) FrameBuilder.nextItem(13, (GameState) node.slots[6]));
                     }
-                    while (ActionRules.tryAppendOption(block, id)) {
+                    while (ActionRules.substituteValue(block, id)) {
                     }
                     FrameBuilder.writeText(block, (GameState) node.slots[12]);
                 }
@@ -2623,14 +2623,14 @@ public final class LineLayout {
                         FrameBuilder.writeText(new Block((Block) FrameBuilder.nextItem(31, (GameState) node.slots[6])), (GameState) node.slots[12]);
                     }
                     // normalizeKind runs only after the text has been written.
-                    ClueRules.normalizeKind(node);
+                    ClueRules.resetFocus(node);
                 }
                 break;
             }
             case 175: {
                 int nc = FrameBuilder.getDepthOffset((GameState) node.slots[2]);
-                GameState focusable = ClueRules.findByKind(nc, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
-                if (isMarked(focusable)) {
+                GameState focusable = ClueRules.findByKey(nc, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+                if (isActive2(focusable)) {
                     Block block = new Block(ClueRules.readName(15, node));
                     ClueRules.appendLabel(block, nc);
                     FrameBuilder.writeText(block, (GameState) node.slots[3]);
@@ -2650,12 +2650,12 @@ public final class LineLayout {
                     Block st = (Block) FrameBuilder.nextItem(17, (GameState) node.slots[6]);
                     Block block = new Block(st);
                     int id = ((GameState) node.slots[14]).stats[2];
-                    while (ActionRules.tryAppendOption(block, id)) {
+                    while (ActionRules.substituteValue(block, id)) {
                     }
                     FrameBuilder.writeText(block, (GameState) node.slots[12]);
                 } else if (((GameState) node.slots[14]).flags[2] != 0) {
                     if (((GameState[]) ((GameState) node.slots[14]).slots[16])[((GameState) node.slots[14]).stats[2]].stats[3] == 1) {
-                        int i = ActionRules.findLastIndex((GameState) node.slots[14]);
+                        int i = ActionRules.getLastIndex((GameState) node.slots[14]);
                         // A result of -1 means no slot was found, and the fallback item is used
                         // instead.
                         if (i != -1) {
@@ -2668,7 +2668,7 @@ public final class LineLayout {
                             Block st = (Block) FrameBuilder.nextItem(18, (GameState) node.slots[6]);
                             Block block = new Block(st);
                             int id = ((GameState) node.slots[14]).stats[2];
-                            while (ActionRules.tryAppendOption(block, id)) {
+                            while (ActionRules.substituteValue(block, id)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         }
@@ -2677,14 +2677,14 @@ public final class LineLayout {
                         if (i != -1) {
                             Block st = (Block) FrameBuilder.nextItem(16, (GameState) node.slots[6]);
                             Block block = new Block(st);
-                            while (ActionRules.appendMenuItem(block, i)) {
+                            while (ActionRules.substituteName(block, i)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         } else {
                             Block st = (Block) FrameBuilder.nextItem(19, (GameState) node.slots[6]);
                             Block block = new Block(st);
                             int id = ((GameState) node.slots[14]).stats[2];
-                            while (ActionRules.tryAppendOption(block, id)) {
+                            while (ActionRules.substituteValue(block, id)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         }
@@ -2705,7 +2705,7 @@ public final class LineLayout {
                 i = 2 * i;
                 byte[] bytes = ((byte[][]) (node.slots[3]))[i + offset];
                 GameState dim = ((GameState[]) (node.slots[4]))[(i / 2)];
-                ActionRules.assignBytesTo(bytes, dim);
+                ActionRules.assignBytesOnKind(bytes, dim);
                 return dim;
             }
         }
@@ -2804,7 +2804,7 @@ public final class LineLayout {
                             short boxWidth = child.phase;
                             do {
                                 layoutRun(st, text, start, (parts[line] >> 16) - start + 1, left, top, boxWidth, start,
-                                        ClueRules.measureLine(start, child), ((short[]) child.slots[8])[line], child);
+                                        ClueRules.findBucket(start, child), ((short[]) child.slots[8])[line], child);
                                 top += step;
                                 line++;
                                 start = (short) (parts[line] & 0xffff);
@@ -2825,7 +2825,7 @@ public final class LineLayout {
                         }
                         int lineHeight = FrameBuilder.readInt(font);
                         // The first row is shorter than the rest by the value read from the font.
-                        int firstStep = lineHeight - ClueRules.findByteValue(font);
+                        int firstStep = lineHeight - ClueRules.getCategory(font);
                         short screenX = (short) (left + st.timer);
                         short originY = st.rank;
                         short screenY = (short) (top + originY);
@@ -3109,7 +3109,7 @@ public final class LineLayout {
             FrameBuilder.setPosition(pair(getLength(shadow), ActionRules.getCursor(shadow))[0], (short) (pair(ClueRules.getWidth(message), getDepth(message))[1] - pair(ClueRules.getWidth(shadow), getDepth(shadow))[1]), shadow);
         }
 
-        ClueRules.updateFlags(app);
+        ClueRules.advanceState(app);
     }
 
     public static void emitFlag(int item, boolean shape, GameState state)
@@ -3174,7 +3174,7 @@ public final class LineLayout {
                 GameState offset;
                 // Slots[9] holds segment start indexes, so entry byteIndex + 1 is where the
                 // current segment ends.
-                int byteIndex = ClueRules.findIndex((short) 0, level);
+                int byteIndex = ClueRules.findBucket((short) 0, level);
                 offset = ((GameState[]) level.slots[4])[((byte[]) level.slots[2])[byteIndex]];
                 short offsetStop = ((short[]) level.slots[9])[byteIndex + 1];
 
@@ -3259,7 +3259,7 @@ public final class LineLayout {
         // hold a 0 after the last character.
         short first = text.chars[0];
         short pending = first;
-        GameState drone = ActionRules.selectItem((short) 0, level);
+        GameState drone = ActionRules.selectFor((short) 0, level);
         // In category codes, 0x10 is a forced break, 8 is a break after the character, 32 is a
         // weaker break, 4 with 2 on the next character is a break between them, and 8 on the next
         // character lets an exact fit stay on the line.
@@ -3281,7 +3281,7 @@ public final class LineLayout {
             pending = cond;
             twin = mapCategoryCode(cond);
             GameState font = drone;
-            drone = ActionRules.selectItem((short) (square + 1), level);
+            drone = ActionRules.selectFor((short) (square + 1), level);
 
             // Set when the character no longer fits in the line
             boolean art = false;
@@ -3398,7 +3398,7 @@ public final class LineLayout {
                     // again on the next line.
                     square = open;
                     short back = text.chars[open];
-                    GameState backFont = ActionRules.selectItem(open, level);
+                    GameState backFont = ActionRules.selectFor(open, level);
 
                     // Drop the characters at the break point from the width
                     while (square - other < open)
@@ -3408,7 +3408,7 @@ public final class LineLayout {
                         if (open >= 0)
                         {
                             back = text.chars[open];
-                            backFont = ActionRules.selectItem(open, level);
+                            backFont = ActionRules.selectFor(open, level);
                         }
                     }
 
@@ -3428,7 +3428,7 @@ public final class LineLayout {
                     trio++;
 
                     pending = text.chars[square + 1];
-                    drone = ActionRules.selectItem((short) (square + 1), level);
+                    drone = ActionRules.selectFor((short) (square + 1), level);
                     twin = mapCategoryCode(pending);
 
                     open = -1;
@@ -3473,7 +3473,7 @@ public final class LineLayout {
         level.flags[2] = (short) we;
         // The height is the line count times the line step from readShortField, minus
         // findByteValue, plus the value from the first node.
-        ClueRules.setPosition(width, (short) (we * ClueRules.readShortField(level) - ClueRules.findByteValue(level) + FrameBuilder.getChecksum((GameState) level.slots[3])), level);
+        ClueRules.setPosition(width, (short) (we * ClueRules.readShortField(level) - ClueRules.getCategory(level) + FrameBuilder.getChecksum((GameState) level.slots[3])), level);
     }
 
     public static short[] readShorts(int amount, GameState level)
@@ -3508,7 +3508,7 @@ public final class LineLayout {
                 return checkValid((GameState) node.slots[1]);
 
             case 18:
-                return checkValid((GameState) node.slots[14]) && ActionRules.isReady2(node);
+                return checkValid((GameState) node.slots[14]) && FrameBuilder.isReady2(node);
 
             case 31:
             {
@@ -3517,7 +3517,7 @@ public final class LineLayout {
                 {
                     good &= checkValid(((GameState[]) node.slots[16])[i]);
                 }
-                return good && ActionRules.isReady2(node) && checkValid((GameState) node.slots[15]);
+                return good && FrameBuilder.isReady2(node) && checkValid((GameState) node.slots[15]);
             }
 
             case 37:
@@ -3557,7 +3557,7 @@ public final class LineLayout {
             case 69:
             case 90:
             case 105:
-                return ActionRules.isReady2(node);
+                return FrameBuilder.isReady2(node);
 
             case 77:
             {
@@ -3572,7 +3572,7 @@ public final class LineLayout {
             }
 
             case 100:
-                return ActionRules.isReady2(node) && checkValid((GameState) node.slots[14]) && checkValid((GameState) node.slots[15]) && checkValid((GameState) node.slots[16]);
+                return FrameBuilder.isReady2(node) && checkValid((GameState) node.slots[14]) && checkValid((GameState) node.slots[15]) && checkValid((GameState) node.slots[16]);
 
             case 103:
             {
@@ -3603,7 +3603,7 @@ public final class LineLayout {
                 return (byte) node.mode == 6;
 
             case 132:
-                return ActionRules.isReady2(node) && checkValid((GameState) node.slots[14]) && checkValid((GameState) node.slots[15]) && checkValid((GameState) node.slots[19]) && checkValid((GameState) node.slots[16])
+                return FrameBuilder.isReady2(node) && checkValid((GameState) node.slots[14]) && checkValid((GameState) node.slots[15]) && checkValid((GameState) node.slots[19]) && checkValid((GameState) node.slots[16])
                         && checkValid((GameState) node.slots[17]) && checkValid((GameState) node.slots[18]);
 
             case 154:
@@ -3709,7 +3709,7 @@ public final class LineLayout {
             int nextTier;
             // The tier reached after scanSlot results 0 to 3 is 1 to 4; any other result has no
             // next tier, which is -1.
-            switch (ClueRules.scanSlot(old_level))
+            switch (ClueRules.groupOfFirstNonZero(old_level))
             {
             case 0:
                 nextTier = 1;
@@ -3730,7 +3730,7 @@ public final class LineLayout {
 
             // The current index's score is replaced by the mapped power before comparing to the
             // threshold of the next tier.
-            if (ActionRules.sumScores((int[]) level.slots[2]) - ((int[]) level.slots[2])[level.stats[0]] + ActionRules.mapIndex(power) >= FrameBuilder.tableOffset(nextTier))
+            if (ActionRules.sumValues((int[]) level.slots[2]) - ((int[]) level.slots[2])[level.stats[0]] + ActionRules.mapIndex(power) >= FrameBuilder.tableOffset(nextTier))
             {
                 tier = nextTier;
             }
@@ -3770,13 +3770,13 @@ public final class LineLayout {
 
             ActionRules.mapAndSetFrame(11, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
 
-            int found = ClueRules.scanSlot(old_level);
+            int found = ClueRules.groupOfFirstNonZero(old_level);
 
             boolean clueruled = true;
 
             for (int i = 0; i < 12; i++)
             {
-                if (found == ClueRules.mapCategory(i))
+                if (found == ClueRules.groupOf(i))
                 {
                     int i_level = classify((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 
@@ -3803,7 +3803,7 @@ public final class LineLayout {
                 // The digits are written at the end of the 16-entry buffer, so they start at 16 -
                 // digits.
                 int digits = writeDecimal(array, pips);
-                ActionRules.replaceBuffer(array, digits, 16 - digits, number);
+                ActionRules.setChars(array, digits, 16 - digits, number);
 
                 FrameBuilder.resolveAndApply(message, pattern, number);
                 result = message;
@@ -3882,7 +3882,7 @@ public final class LineLayout {
                             int option = key - 8;
                             if (!((boolean[])state.slots[3])[option]) {
                                 GameState target = (GameState)state.slots[0];
-                                FrameBuilder.select(ActionRules.toEntry(ActionRules.getChoice(option, state)), target);
+                                FrameBuilder.beginTransition(ActionRules.toEntry(ActionRules.getChildAt(option, state)), target);
                             }
 
                             return true;
@@ -3939,7 +3939,7 @@ public final class LineLayout {
                 return isActionAvailable(key, (GameState)state.slots[21]);
             case 175: {
                 // Cursor keys only act while slot 0 is not in phase 2 and its mode is zero.
-                if (FrameBuilder.getPhase((GameState)state.slots[0]) != 2 && ((GameState)state.slots[0]).mode == 0) {
+                if (FrameBuilder.getField3((GameState)state.slots[0]) != 2 && ((GameState)state.slots[0]).mode == 0) {
                     switch(key) {
                         case 3:
                         case 4: {
@@ -3958,7 +3958,7 @@ public final class LineLayout {
                                 }
                             }
 
-                            refreshSelection(state);
+                            processCommand(state);
                             return true;
                         }
                         default:
@@ -3971,7 +3971,7 @@ public final class LineLayout {
                 // Only keys 1, 2, 5 and 6 are forwarded, and only while this state's mode is
                 // nonzero.
                 if (state.mode != 0 && (key == 1 || key == 2 || key == 5 || key == 6)) {
-                    return ClueRules.forwardInput((GameState)state.slots[2], -121, key, (GameState)state.slots[6]);
+                    return ClueRules.applyOperation((GameState)state.slots[2], -121, key, (GameState)state.slots[6]);
                 }
 
                 return false;
@@ -4249,7 +4249,7 @@ public final class LineLayout {
         boolean reused;
         // An existing entry is reused only if hasPlayer accepts it. In that case the child array
         // is left untouched.
-        if (existing != null && hasPlayer(existing)) {
+        if (existing != null && playerHasVisualContext(existing)) {
             reused = true;
         } else {
             reused = false;
@@ -4289,7 +4289,7 @@ public final class LineLayout {
             }
         }
 
-        if (!checkValid(group) && !needsSeparator(group)) {
+        if (!checkValid(group) && !isBusy(group)) {
             boolean deferred;
             // With the display's mode at zero, the group is queued on the board's pending list
             // instead of being advanced immediately.
@@ -4433,7 +4433,7 @@ public final class LineLayout {
         }
 
         FrameBuilder.dispatchOp((GameState)manager.slots[20]);
-        ClueRules.normalizeKind(manager);
+        ClueRules.resetFocus(manager);
         // The second dispatch only happens when a child existed before this rebuild.
         if (!wasEmpty) {
             FrameBuilder.dispatchOpcode((GameState)manager.slots[20]);
@@ -4458,7 +4458,7 @@ public final class LineLayout {
         if ((GameState)metricsState.slots[1] != null) {
             GameState background = (GameState)metricsState.slots[1];
             FrameBuilder.setBounds(x, y, width, (short)(((byte[])((GameState)metricsState.slots[4]).slots[0])[1] -
-                    ClueRules.findByteValue((GameState)metricsState.slots[4])), background);
+                    ClueRules.getCategory((GameState)metricsState.slots[4])), background);
             renderNode(renderState, (GameState)metricsState.slots[1]);
         }
 
@@ -4583,15 +4583,15 @@ public final class LineLayout {
                     default:
                         break;
                 }
-                return ClueRules.iconBlock(icon);
+                return ClueRules.fetchText(icon);
             }
             case 189:
                 // Stores the selected index back into stats[0] before recursing, so later reads of
                 // stats[0] see the current selection.
-                state.stats[0] = ClueRules.selectedIndex(state);
+                state.stats[0] = ClueRules.findActiveIndex(state);
                 return getIcon(((GameState[]) state.slots[0])[state.stats[0]]);
             case 98:
-                return ClueRules.iconBlock(state.stats[0] == 0 ? 47 : 48);
+                return ClueRules.fetchText(state.stats[0] == 0 ? 47 : 48);
             case 49: {
                 int icon = -1;
                 switch (state.stats[3]) {
@@ -4625,25 +4625,25 @@ public final class LineLayout {
                     default:
                         break;
                 }
-                return ClueRules.iconBlock(icon);
+                return ClueRules.fetchText(icon);
             }
             case 67: {
                 // Builds the newline-joined text of the queued entries, then restores the queue.
                 GameState stack = new GameState(3, 213);
-                Block separator = new Block(FrameBuilder.toChars("\n"));
-                Block joined = new Block(FrameBuilder.toChars(""));
+                Block separator = new Block(FrameBuilder.encodeString("\n"));
+                Block joined = new Block(FrameBuilder.encodeString(""));
                 // Drains the queue in slots[0] onto a local stack while joining, so the second
                 // loop can push the entries back and leave the queue as it was found.
                 while (((GameState) state.slots[0]).stats[0] != 0) {
-                    GameState entry = ActionRules.popNode((GameState) state.slots[0]);
-                    FrameBuilder.pushNode(entry, stack);
-                    Block text = ClueRules.toBlock(entry);
+                    GameState entry = ActionRules.dequeue((GameState) state.slots[0]);
+                    FrameBuilder.enqueue(entry, stack);
+                    Block text = ClueRules.buildDescription(entry);
                     // A separator is added only once joined already holds text, so the first entry
                     // gets no leading newline.
                     if (joined.chars[0] != 0) {
-                        ActionRules.appendChars(separator.chars, text);
+                        ActionRules.replaceBuffer(separator.chars, text);
                     }
-                    ActionRules.appendChars(joined.chars, text);
+                    ActionRules.replaceBuffer(joined.chars, text);
                     ClueRules.copyBlock(text, joined);
                 }
                 ClueRules.copyBlock(joined, (Block) state.slots[1]);
@@ -4651,10 +4651,10 @@ public final class LineLayout {
                 // which restores the queue's original order.
                 while (stack.stats[0] != 0) {
                     GameState queue = (GameState) state.slots[0];
-                    FrameBuilder.pushNode(ActionRules.popNode(stack), queue);
+                    FrameBuilder.enqueue(ActionRules.dequeue(stack), queue);
                 }
                 // The temporary stack is released only after every entry has been moved back.
-                ClueRules.release(stack);
+                ClueRules.releaseState(stack);
                 return (Block) state.slots[1];
             }
             default: {
@@ -4684,7 +4684,7 @@ public final class LineLayout {
                     default:
                         break;
                 }
-                return ClueRules.iconBlock(icon);
+                return ClueRules.fetchText(icon);
             }
         }
     }
@@ -4743,11 +4743,11 @@ public final class LineLayout {
                     return;
                 case 3:
                     // resize around the current centre
-                    FrameBuilder.setBounds((short) (getPosX(target) + (ClueRules.getWidth(target) >> 1) - (width >> 1)),
+                    FrameBuilder.setBounds((short) (getLength(target) + (ClueRules.getWidth(target) >> 1) - (width >> 1)),
                             (short) (ActionRules.getCursor(target) + (getLength(target) >> 1) - (height >> 1)), width, height, target);
                     return;
                 case 4: {
-                    short[] bounds = ActionRules.getBounds(source);
+                    short[] bounds = ActionRules.getSlot2(source);
                     FrameBuilder.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], target);
                     return;
                 }
@@ -4781,7 +4781,7 @@ public final class LineLayout {
                 ((int[]) source.slots[1])[5] = target.selection;
                 return;
             case 4:
-                FrameBuilder.storeBounds(target.limit, target.lastMode, target.phase, target.selection, source);
+                FrameBuilder.setViewport(target.limit, target.lastMode, target.phase, target.selection, source);
                 return;
             case 5: {
                 boolean ready = ClueRules.isReady(target);
@@ -4814,9 +4814,9 @@ public final class LineLayout {
             } else {
                 variant = 0;
             }
-            ActionRules.setIcon(1, iconNode(iconIndex, variant, icons), target);
+            ActionRules.applyChoice(1, loadSlot(iconIndex, variant, icons), target);
         } else {
-            ActionRules.setIcon(1, null, ((GameState[]) panel.slots[16])[slot]);
+            ActionRules.applyChoice(1, null, ((GameState[]) panel.slots[16])[slot]);
         }
         int badgeIndex = ((GameState[]) panel.slots[16])[slot].stats[2] - 1;
         boolean[] unlockedBadges = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[2];
@@ -4835,14 +4835,14 @@ public final class LineLayout {
             if (badgeIndex != -1 && badgeIndex < 9) {
                 byte[] image = ((byte[][]) badges.slots[3])[badgeIndex * 2 + variant];
                 badge = ((GameState[]) badges.slots[4])[badgeIndex];
-                ActionRules.loadImage(image, badge);
+                ActionRules.assignBytesOnKind(image, badge);
             } else {
                 badge = null;
             }
-            ActionRules.setIcon(2, badge, target);
+            ActionRules.applyChoice(2, badge, target);
             return;
         }
-        ActionRules.setIcon(2, null, ((GameState[]) panel.slots[16])[slot]);
+        ActionRules.applyChoice(2, null, ((GameState[]) panel.slots[16])[slot]);
     }
 
     /**
@@ -4856,7 +4856,7 @@ public final class LineLayout {
         GameState node3 = nodeAt(3, section);
         if (mode) {
             GameState frameState = (GameState)FrameBuilder.nextItem(23, (GameState)config.slots[6]);
-            Block frameBlock = ActionRules.fetchBlock(17);
+            Block frameBlock = ActionRules.getBlock(17);
             short frameX = (short)FrameBuilder.scanValue(frameBlock, frameState);
             ClueRules.setPosition(frameX, ClueRules.readShortField(node3), node3);
             ActionRules.setSourceAndRefresh(frameBlock, node3);
@@ -4873,7 +4873,7 @@ public final class LineLayout {
             short node0Height = pair(ClueRules.getWidth(node0), getLength(node0))[0];
             ClueRules.setPosition(node0Height, node0Width, node0);
             FrameBuilder.setPosition((short)0, (short)0, node0);
-            Block block = ActionRules.fetchBlock(18);
+            Block block = ActionRules.getBlock(18);
             short frameX = (short)FrameBuilder.scanValue(block, string2);
             setParent(string2, node3);
             ClueRules.setPosition(frameX, ClueRules.readShortField(node3), node3);
@@ -4947,7 +4947,7 @@ public final class LineLayout {
                     GameState metrics = (GameState)node.slots[0];
                     if (font.kind == 112) {
                         short[] glyphData = (short[])metrics.slots[1];
-                        int glyph = glyphIndex(ActionRules.normalizeChar(firstChar, isLastChar, font), font);
+                        int glyph = binarySearch(ActionRules.normalizeChar(firstChar, isLastChar, font), font);
                         // A glyph index of 65535 means no glyph, so the offset stays 0; each glyph
                         // record is 8 shorts long and the offset is the fifth entry.
                         if (glyph != 65535) {
@@ -5056,11 +5056,11 @@ public final class LineLayout {
                     state.mode = (short)(value ? 1 : 0);
                     if (state.kind == 196) {
                         if (ClueRules.isReady(state) && (state.timer != 0)) {
-                            FrameBuilder.layout(state);
+                            FrameBuilder.computeBounds(state);
                         }
                     }
 
-                    FrameBuilder.layout(state);
+                    FrameBuilder.computeBounds(state);
                 }
 
         }
@@ -5131,11 +5131,11 @@ public final class LineLayout {
     public static void refreshForKind(GameState state) {
         switch (state.kind) {
             case 190:
-                ClueRules.refreshSlot(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.updateIndicator(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
                 return;
             case 132:
                 if (state.slots[20] != null) {
-                    FrameBuilder.sendEvent(6, (GameState) state.slots[20]);
+                    FrameBuilder.handleStateEvent(6, (GameState) state.slots[20]);
                 }
                 // falls through to the panel refresh
             case 105:
@@ -5147,13 +5147,13 @@ public final class LineLayout {
             case 171: {
                 GameState panel = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14];
                 clearPanel(panel);
-                FrameBuilder.invalidate(panel);
+                FrameBuilder.computeBounds(panel);
                 return;
             }
             case 154:
-                ClueRules.refreshSlot(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
-                ClueRules.refreshSlot(1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
-                ClueRules.refreshSlot(3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.updateIndicator(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.updateIndicator(1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.updateIndicator(3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
                 return;
             default:
                 return;
@@ -5192,7 +5192,7 @@ public final class LineLayout {
             short[] palette = (short[]) FrameBuilder.nextItem(paletteIndex, (GameState) state.slots[6]);
             int count = (Integer) FrameBuilder.nextItem(22, (GameState) state.slots[6]);
             for (int i = 0; i < count; i++) {
-                ClueRules.applyPalette(palette, (GameState) FrameBuilder.nextItem(23 + i, (GameState) state.slots[6]));
+                ClueRules.setColors(palette, (GameState) FrameBuilder.nextItem(23 + i, (GameState) state.slots[6]));
             }
         }
     }
@@ -5291,7 +5291,7 @@ public final class LineLayout {
         if (target.kind != 113) {
             ActionRules.lockThread();
             if ((GameState) target.slots[0] != null) {
-                if (isFinished(target) || ActionRules.isFinished(target) && ((GameState) board.slots[0]).flags[1] == 0) {
+                if (isFinished(target) || ActionRules.isPaused(target) && ((GameState) board.slots[0]).flags[1] == 0) {
                     FrameBuilder.stopPlayback(target);
                 }
 
@@ -5307,7 +5307,7 @@ public final class LineLayout {
                 if (getPlayerState((GameState) target.slots[0]) != 300 && (Player) ((GameState) target.slots[0]).slots[2] != null) {
                     GameState current = (GameState) target.slots[0];
                     if (current.kind != 35) {
-                        closePlayer(current);
+                        dispose(current);
                     } else {
                         flushBuffer(current);
                     }
@@ -5404,7 +5404,7 @@ public final class LineLayout {
         for (int index = 0; index < 12; ++index) {
             if (ClueRules.hasChildType(index, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
                 ClueRules.updateCellBounds(index, state);
-                updateCell(index, state);
+                updateSlotIcons(index, state);
                 freeTree(((GameState[]) state.slots[16])[index]);
             }
         }
@@ -5525,7 +5525,7 @@ public final class LineLayout {
 
     public static void processEvent(GameState state) {
         if (state.kind != 6) {
-            FrameBuilder.initWithLevel(ActionRules.getBaseFlag((GameState) state.slots[8]), state);
+            FrameBuilder.handleStateEvent(ActionRules.getBaseFlag((GameState) state.slots[8]), state);
             return;
         }
         ClueRules.releaseState(state);
@@ -5782,7 +5782,7 @@ public final class LineLayout {
             if (state.stats[1] > 0) {
                 short[] offset = new short[2];
                 GameState bounds = (GameState) state.slots[7];
-                ClueRules.computeOffset(offset, ActionRules.getTargetState(state), false, bounds);
+                ClueRules.computeOffset(offset, ActionRules.findReadyChild(state), false, bounds);
                 boolean firstX = offset[0] == 0;
                 boolean firstY = offset[1] == 0;
                 GameState otherBounds = (GameState) state.slots[7];
@@ -5813,7 +5813,7 @@ public final class LineLayout {
                 // Leading separators are skipped. When mode is non-zero, only the first one is
                 // skipped and a second one counts as the start of a line.
                 for (; pos < sourceLength && found == 0; pos += separatorLength) {
-                    if (ActionRules.matchesAt(source.chars, pos, separatorLength, state)) {
+                    if (ActionRules.matchesPrefix(source.chars, pos, separatorLength, state)) {
                         if (first != 0) {
                             if (state.mode == 0) {
                                 first = 1;
@@ -5832,13 +5832,13 @@ public final class LineLayout {
                 if (found == 0) {
                     return lines;
                 }
-                Block line = new Block(ClueRules.readToken(state));
+                Block line = new Block(ClueRules.nextToken(state));
                 // Leading spaces (code 32) are removed one at a time before the line is
                 // normalised.
                 while (ActionRules.stringLength(line.chars) > 0 && line.chars[0] == 32) {
-                    ActionRules.deleteRange(0, 1, line);
+                    ActionRules.shiftBuffer(0, 1, line);
                 }
-                ClueRules.normalize(line);
+                ClueRules.trimTrailingSpaces(line);
                 // There is no check against count here, so a text with more than count lines
                 // throws.
                 lines[lineIndex++] = new Block(line);
@@ -5849,7 +5849,7 @@ public final class LineLayout {
     }
 
     public static boolean matchesState(int code, GameState state) {
-        if (ActionRules.getChildCode(ClueRules.getChildAt((GameState) state.slots[10])) == code) {
+        if (ActionRules.getSecondaryCount(ActionRules.getChildByIndex((GameState) state.slots[10])) == code) {
             return true;
         }
         return false;
@@ -5916,7 +5916,7 @@ public final class LineLayout {
     public static void reset(GameState state) {
         replaceChildren(state, ActionRules.getRoot());
         ClueRules.dispatchByKind(state);
-        ActionRules.setDefaultAction(state);
+        ActionRules.updateCommands(state);
     }
 
     public static Block makeCell(int column, GameState state) {
@@ -5924,7 +5924,7 @@ public final class LineLayout {
             ActionRules.countMatchingItems(FrameBuilder.getCounter((GameState) state.slots[1]), ((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column]);
         }
 
-        return ActionRules.attachLabels(new Block(ClueRules.loadText(((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column])), state);
+        return ActionRules.appendChoices(new Block(ClueRules.loadText(((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][column])), state);
     }
 
     public static void setVisible(boolean visible, GameState state) {
@@ -5938,17 +5938,17 @@ public final class LineLayout {
         refreshFrame(hidden, state);
         state.flags[2] = (short) (visible ? 1 : 0);
         if (state.flags[2] != 0) {
-            ActionRules.resetDisplay(false, state);
+            ActionRules.applyFlagToSlots(false, state);
             ClueRules.updateTrack(state.stats[2], state);
             ActionRules.refreshCells(state.stats[2], state);
-            ActionRules.layoutBounds(1, ((GameState[]) state.slots[16])[state.stats[2]]);
+            ActionRules.updateFrame(1, ((GameState[]) state.slots[16])[state.stats[2]]);
             return;
         }
         FrameBuilder.releaseAll(state);
         ClueRules.updateTrack(state.stats[2], state);
         ClueRules.updateCellBounds(state.stats[2], state);
-        updateCell(state.stats[2], state);
-        ActionRules.layoutBounds(0, ((GameState[]) state.slots[16])[state.stats[2]]);
+        updateSlotIcons(state.stats[2], state);
+        ActionRules.updateFrame(0, ((GameState[]) state.slots[16])[state.stats[2]]);
     }
 
     public static void freeTree(GameState state) {
@@ -6048,7 +6048,7 @@ public final class LineLayout {
     }
 
     public static boolean isVisibleAt(GameState state) {
-        return FrameBuilder.matchesIdentifier(ActionRules.getLinkedIndex((GameState) state.slots[8]), state);
+        return FrameBuilder.matchesIdentifier(ActionRules.getPrimaryCount((GameState) state.slots[8]), state);
     }
 
   /**
@@ -6068,7 +6068,7 @@ public final class LineLayout {
         count++;
         break;
       }
-      if (ActionRules.matchesAt(target.chars, s.stats[0] + off, patternLen, s)) {
+      if (ActionRules.matchesPrefix(target.chars, s.stats[0] + off, patternLen, s)) {
         if (!inMatch || s.mode != 0) {
           count++;
         }
@@ -6106,7 +6106,7 @@ public final class LineLayout {
       if (chunkSize <= 0) {
         FrameBuilder.closeStream(s);
         ++s.stats[0];
-        ClueRules.openResource(s.stats[0], s);
+        ClueRules.openChunk(s.stats[0], s);
         chunkSize = s.stats[4];
       }
       
@@ -6177,10 +6177,10 @@ public final class LineLayout {
     
     // Load new entry
     GameState newTile = ((GameState[])s.slots[4])[index];
-    FrameBuilder.transfer(newTile, false, (GameState)s.slots[7]);
+    FrameBuilder.positionChild(newTile, false, (GameState)s.slots[7]);
     
     // Initialize entry state
-    ActionRules.updateState(true, stateFlag, extraFlag, newTile);
+    ActionRules.updateFocus(true, stateFlag, extraFlag, newTile);
     ClueRules.updateScrollLimits(s);
     
     // Replace children if requested
@@ -6208,13 +6208,13 @@ public final class LineLayout {
     switch (opcode) {
       case 10:
         // Apply the action
-        ActionRules.setDefaultAction(s);
+        ActionRules.updateCommands(s);
         FrameBuilder.applyAction(s);
         break;
         
       case 91:
         // Process children and link the nodes
-        ActionRules.setDefaultAction(s);
+        ActionRules.updateCommands(s);
         GameState parent = (GameState)s.slots[0];
         processChildren(parent);
         
@@ -6229,18 +6229,18 @@ public final class LineLayout {
         
       case 137:
         // Refresh current node
-        ActionRules.setDefaultAction(s);
+        ActionRules.updateCommands(s);
         ClueRules.refreshCurrent(s);
         break;
         
       case 0:
         // Layout by type
-        ActionRules.setDefaultAction(s);
+        ActionRules.updateCommands(s);
         ClueRules.layoutByType(s);
         break;
         
       default:
-        ActionRules.setDefaultAction(s);
+        ActionRules.updateCommands(s);
         break;
     }
   }
@@ -6291,10 +6291,10 @@ public final class LineLayout {
       if (text.chars[0] == 0) {
         // Empty string - just add a space
         Block space = FrameBuilder.encodeString(" ");
-        ActionRules.appendLabel(space.chars, text);
+        ActionRules.replaceBuffer(space.chars, text);
       } else {
         // Trim characters from the end
-        ActionRules.appendLabel(FrameBuilder.encodeString("...").chars, text);
+        ActionRules.replaceBuffer(FrameBuilder.encodeString("...").chars, text);
         
         width = FrameBuilder.scanValue(text, s);
         while (width >= maxWidth) {
@@ -6331,11 +6331,11 @@ public final class LineLayout {
     if ((GameState)s.slots[10] != null) {
       FrameBuilder.collapseTree((GameState)s.slots[10]);
     }
-    FrameBuilder.stopPlayback(activeNode());
+    FrameBuilder.stopPlayback(getCachedEntry());
   }
 
   public static boolean hasEntry(int index, GameState s) {
-    if (FrameBuilder.findEntry(index, (GameState)s.slots[10]) == null) {
+    if (FrameBuilder.findChildById(index, (GameState)s.slots[10]) == null) {
       return false;
     }
     return true;
@@ -6452,8 +6452,8 @@ public final class LineLayout {
     // Append the checksum and write the record when a selection is set
     if ((byte)s.selection != 0) {
       byte[] data = (byte[])s.slots[0];
-      int offset = ClueRules.getCount();
-      int length = s.stats[2] - ClueRules.getCount();
+      int offset = ClueRules.getDefaultSize();
+      int length = s.stats[2] - ClueRules.getDefaultSize();
       int checksum = (int)crc32(data, offset, length);
       
       // Write the checksum
@@ -6592,7 +6592,7 @@ public final class LineLayout {
       if (child != null) {
         if (child instanceof GameState && 
             FrameBuilder.hasChainTo(((GameState)child).kind, (short)130)) {
-          ClueRules.normalizeKind(child);
+          ClueRules.resetFocus(child);
         } else if (child instanceof GameState && 
                    FrameBuilder.hasChainTo(((GameState)child).kind, (short)165)) {
           walkChildren(child);
@@ -6702,7 +6702,7 @@ public final class LineLayout {
     FrameBuilder.setPosition(s.selection, ActionRules.getCursor((GameState)s.slots[3]), target);
     
     // A depth below the negated limit sets stats[0] to 2000 and marks the mode as 1.
-    if (s.selection < -ClueRules.getDepth((GameState)s.slots[3], s)) {
+    if (s.selection < -ClueRules.computeOffset((GameState)s.slots[3], s)) {
       s.stats[0] = 2000;
       s.mode = 1;
     }
@@ -6783,7 +6783,7 @@ public final class LineLayout {
     GameState owner = (GameState)s.slots[1];
     
     if ((GameState)owner.slots[2] != (GameState)owner.slots[3]) {
-      ActionRules.unlinkChild(s, owner);
+      ActionRules.detach(s, owner);
       s.slots[0] = (GameState)owner.slots[3];
       owner.slots[3] = s;
     }
@@ -6801,7 +6801,7 @@ public final class LineLayout {
     for (int i = s.stats[1] - 1; i >= 0; i--) {
       if (ClueRules.isReady(slots[i])) {
         GameState parent = (GameState)s.slots[7];
-        if (ActionRules.containsNode(ActionRules.getSelectedChild(slots[i]), parent)) {
+        if (ActionRules.chainContains(ActionRules.getSelectedChild(slots[i]), parent)) {
           return slots[i];
         }
       }
@@ -6857,7 +6857,7 @@ public final class LineLayout {
       int rank = s.rank;
       int flag0 = s.flags[0];
       if (rank == 0 && flag0 == 0) {
-        ClueRules.setLevel(FrameBuilder.getDepth((GameState)s.slots[2]), getFlags((GameState)s.slots[2]), s);
+        ClueRules.setPosition(FrameBuilder.getDepth((GameState)s.slots[2]), getFlags((GameState)s.slots[2]), s);
       }
     }
   }
@@ -6888,7 +6888,7 @@ public final class LineLayout {
         FrameBuilder.unregister(parent);
       }
       FrameBuilder.unregister(s);
-      FrameBuilder.tableOffset(-75, s);
+      FrameBuilder.handleStateEvent(-75, s);
     } else {
       GameState parent = (GameState)s.slots[10];
       if (parent != null) {
@@ -6896,7 +6896,7 @@ public final class LineLayout {
         FrameBuilder.unregister(parent);
       }
       FrameBuilder.unregister(s);
-      FrameBuilder.tableOffset(-75, s);
+      FrameBuilder.handleStateEvent(-75, s);
     }
   }
 
@@ -6936,7 +6936,7 @@ public final class LineLayout {
   public static int classify(GameState s) {
     boolean hasFlag = ActionRules.checkFlag(s);
     boolean hasCondition = ActionRules.checkCondition(s);
-    boolean hasOther = hasOtherFlag(s);
+    boolean hasOther = isOptionEnabled(s);
     
     int result = 0;
     
@@ -7033,7 +7033,7 @@ public final class LineLayout {
     
     if (lineIndex != -1) {
       GameState root = ActionRules.getRoot();
-      root = findRoot(root);
+      root = getRootNode(root);
       
       if ((GameState)root.slots[0] != null) {
         FrameBuilder.collapseTree((GameState)root.slots[0]);
@@ -7119,7 +7119,7 @@ public final class LineLayout {
    * of 5 gives a move of -2.
    */
   public static void replaceChildren(GameState source, GameState target) {
-    GameState newChild = ActionRules.copyTree(source);
+    GameState newChild = ActionRules.resolveActive(source);
     GameState oldChild = (GameState)target.slots[4];
     target.slots[4] = newChild;
     
@@ -7170,4 +7170,45 @@ public final class LineLayout {
     // Return the new offset: currentOffset + param1 + param3
     return (short)(currentOffset + param1 + param3);
   }
+
+    // Undoes FrameBuilder.updateRandomSlot: frees the resource row table in slot 14, then the parent table and view slots.
+    public static void releaseBase(GameState frame) {
+        if (frame.flags[2] != 0 && (GameState) frame.slots[14] != null) {
+            FrameBuilder.collapseTree((GameState) frame.slots[14]);
+            frame.slots[14] = null;
+        }
+        ClueRules.dispose(frame);
+    }
+
+    // True once the stage index of the board's kind-27 entry (findIndexField) has moved past stage 2, the third.
+    public static boolean isThirdStageDone(GameState state) {
+        return findIndexField(state) > 2;
+    }
+
+    // Whether the loader is still waiting in the board's pending list (slot 7), where buildGroup defers it.
+    public static boolean isListed(GameState n) {
+        if (((Vector) board.slots[7]).indexOf(n) >= 0)
+            return true;
+        return false;
+    }
+
+    // Third part of the accusation check, beside checkFlag and checkCondition: the current entity's
+    // primary count matches the one stored in slot 8.
+    public static boolean isOptionEnabled(GameState state) {
+        if (ActionRules.getPrimaryCount(ActionRules.getChildByIndex((GameState) state.slots[10])) == ActionRules.getPrimaryCount((GameState) state.slots[8]))
+            return true;
+        return false;
+    }
+
+    // Whether icon i (0 to 5) is unlocked: the first flag group, slot 1 of the board, as updateSlotIcons reads it.
+    public static boolean isSlotAvailable(int i, GameState board) {
+        return ((boolean[]) board.slots[1])[i];
+    }
+
+    // Pushes the screen on the screen stack in wd.slots[0] and opens it through the page holder in
+    // wd.slots[1]; FrameBuilder.relinkNode is the way back.
+    public static void present(GameState screen, GameState wd) {
+        FrameBuilder.addToList(screen, (GameState) wd.slots[0]);
+        ClueRules.refreshState(screen, (GameState) wd.slots[1]);
+    }
 }
