@@ -387,7 +387,7 @@ public final class ActionRules {
                     return;
                 }
             case 41:
-                resolveLinked(state);
+                setupSubcomponents(state);
                 return;
             case 46:
                 LineLayout.initLinks(state);
@@ -1250,39 +1250,39 @@ public final class ActionRules {
                 GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 1;
                 ((int[]) b.slots[0])[1] = value;
-                // Queueing always happens before buildOpcode, so the record is already attached to
-                // slots[0] when it gets built.
+                // Queueing always happens before the board is saved to the continue slot (item
+                // 4), so the saved queue already holds the record.
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                ClueRules.buildOpcode(b);
+                FrameBuilder.restoreSound(b);
             } else if (code == 10) {
                 GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 6;
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                ClueRules.buildOpcode(b);
+                FrameBuilder.restoreSound(b);
             } else if (code == 28) {
                 GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 0;
                 ((int[]) b.slots[0])[1] = value;
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                ClueRules.buildOpcode(b);
+                FrameBuilder.restoreSound(b);
             } else if (code == 21) {
                 GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 5;
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                ClueRules.buildOpcode(b);
+                FrameBuilder.restoreSound(b);
             } else if (code == 14) {
                 GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 3;
                 ((int[]) b.slots[0])[1] = value;
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                ClueRules.buildOpcode(b);
+                FrameBuilder.restoreSound(b);
             } else if (code == 13) {
                 GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 4;
                 ((int[]) b.slots[0])[1] = value;
                 ((int[]) b.slots[0])[2] = extra;
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                ClueRules.buildOpcode(b);
+                FrameBuilder.restoreSound(b);
             } else if (code == 22) {
                 GameState b = obtainNode(state);
                 ((int[]) b.slots[0])[0] = 2;
@@ -1291,7 +1291,7 @@ public final class ActionRules {
                 // of the int array.
                 setOperand(value, b);
                 FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                ClueRules.buildOpcode(b);
+                FrameBuilder.restoreSound(b);
             }
 
             return;
@@ -1827,7 +1827,7 @@ public final class ActionRules {
             // Kind 53 needs item 5 from the list in slots[1] before it builds. slots[11] is sized
             // to match the resolved entry.
             GameState item4 = (GameState) FrameBuilder.nextItem(5, list3);
-            GameState emitted3 = resolveEntry(item4);
+            GameState emitted3 = resolveActive(item4);
             FrameBuilder.attachChild(emitted3, (GameState) state.slots[11]);
             GameState totalSpan3 = emitted3;
             GameState childTotal3 = (GameState) state.slots[11];
@@ -1962,7 +1962,7 @@ public final class ActionRules {
             // A worked number: centerCol 200 and expTransH 60 give ((300 - 60) / 2) - 35 = 85. The
             // width of slot 15 is used here even though the name says H.
             ctx.flags[5] = (short) (((3 * centerCol / 2 - expTransH) / 2) - 35);
-            LineLayout.clearFrames(ctx);
+            LineLayout.reset2(ctx);
         } else {
             GameState label = (GameState) ctx.slots[2];
             GameState selectedChild = getSelectedChild(label);
@@ -2023,11 +2023,11 @@ public final class ActionRules {
                 // is (200 + 60 - 60) / 2 = 100.
                 dialogAY = (ClueRules.getWidth((GameState) ctx.slots[2]) + ClueRules.getWidth((GameState) ctx.slots[23]) / 2 - ClueRules.getWidth((GameState) ctx.slots[15])) / 2;
                 ctx.flags[5] = (short) dialogAY;
-                LineLayout.clearFrames(ctx);
+                LineLayout.reset2(ctx);
             }
         }
         // This runs for every state value, after either branch has finished positioning.
-        if (ClueRules.isHidden(ctx)) {
+        if (ClueRules.isDisabled(ctx)) {
             FrameBuilder.positionRelative(2, (GameState) ctx.slots[15], ctx);
             FrameBuilder.positionRelative(1, (GameState) ctx.slots[14], ctx);
         }
@@ -2121,7 +2121,7 @@ public final class ActionRules {
                                 boolean hstr = false;
 
                                 if (hasValidSelection(character) && LineLayout.hasStyleFlag(character)) {
-                                    boolean enabled = ClueRules.isEnabled(ClueRules.resolve(resolvePrimary(iterTree, character)));
+                                    boolean enabled = ClueRules.isValidText(ClueRules.loadProperty(buildBuyUriKey(iterTree, character)));
 
                                     // A stats[0] value of 2 vetoes the first rule even when the
                                     // resolved target is enabled. Line 176 does the same with
@@ -2146,7 +2146,7 @@ public final class ActionRules {
                                 if (hasValidSelection(character)) {
                                     boolean enabled = false;
                                     if (LineLayout.hasStyleFlag(character)) {
-                                        enabled = ClueRules.isEnabled(ClueRules.resolve(FrameBuilder.resolveSecondary(iterTree, character)));
+                                        enabled = ClueRules.isValidText(ClueRules.loadProperty(FrameBuilder.prefixedText(iterTree, character)));
                                         if (character.stats[1] == 2)
                                             enabled = false;
                                     }
@@ -2189,7 +2189,7 @@ public final class ActionRules {
                     // instanceof here also rejects a null action.
                     if (!handled && stateTex == -128 && (action instanceof GameState) && FrameBuilder.hasChainTo(((GameState) action).kind, (short) 148) && item == 1) {
                         short stateBase = getBaseFlag(action);
-                        ClueRules.applyValue(ClueRules.mapCode(stateBase), d);
+                        ClueRules.updateLabels(ClueRules.mapCode(stateBase), d);
                         handled = true;
 
                     }
@@ -2252,7 +2252,7 @@ public final class ActionRules {
         // Gaining focus also updates the parent and frees the slot 17 tree. Losing focus only
         // clears the flag.
         if (hasFocus) {
-            updateParent((GameState) state.slots[17]);
+            clearChildren((GameState) state.slots[17]);
             d = (GameState) state.slots[17];
             LineLayout.freeTree(d);
         }
@@ -2344,7 +2344,7 @@ public final class ActionRules {
             case 146: {
                 // d.stats[2] indexes the slot 16 array. Input is taken only when flags[2] is
                 // nonzero and that element is hidden.
-                if (d.flags[2] == 0 || !ClueRules.isHidden(((GameState[]) d.slots[16])[d.stats[2]])) {
+                if (d.flags[2] == 0 || !ClueRules.isDisabled(((GameState[]) d.slots[16])[d.stats[2]])) {
                     return false;
                 }
                 switch (child) {
@@ -2353,13 +2353,11 @@ public final class ActionRules {
                         LineLayout.updateSlotIcons(d.stats[2], d);
                         return true;
                     }
-                        break;
                     case 2: {
                         ClueRules.refreshChoice(true, ((GameState[]) d.slots[16])[d.stats[2]]);
                         LineLayout.updateSlotIcons(d.stats[2], d);
                         return true;
                     }
-                        break;
                     case 3: {
                         // Children 3 and 4 switch the element to state 1 or 2 through
                         // setFlagOnState. Its layout is then redone.
@@ -2367,13 +2365,11 @@ public final class ActionRules {
                         LineLayout.updateSlotIcons(d.stats[2], d);
                         return true;
                     }
-                        break;
                     case 4: {
                         setFlagOnState(2, ((GameState[]) d.slots[16])[d.stats[2]]);
                         LineLayout.updateSlotIcons(d.stats[2], d);
                         return true;
                     }
-                        break;
                 }
                 return false;
             }
@@ -3531,7 +3527,7 @@ public final class ActionRules {
                     }
                     FrameBuilder.positionChild(target, forward, view);
                 }
-                ClueRules.invalidate(node);
+                ClueRules.updateLayout(node);
                 traverse(node, -111, 0, node);
             }
             return;
@@ -3772,7 +3768,7 @@ public final class ActionRules {
                 FrameBuilder.attachChild((GameState) node.slots[23], (GameState) node.slots[13]);
             }
             if (LineLayout.getParent((GameState) node.slots[12]) == (GameState) node.slots[23] && LineLayout.getParent((GameState) node.slots[13]) == (GameState) node.slots[23]) {
-                ClueRules.setLayoutDirty(true, node);
+                ClueRules.updateArrows(true, node);
                 GameState first = (GameState) node.slots[12];
                 FrameBuilder.setPosition((short) ((ClueRules.getWidth((GameState) node.slots[23]) - ClueRules.getWidth((GameState) node.slots[12])) / 2),
                         (short) (getCursor((GameState) node.slots[20]) + (LineLayout.getDepth((GameState) node.slots[20]) - LineLayout.getDepth((GameState) node.slots[12])) / 2), first);
@@ -3804,7 +3800,7 @@ public final class ActionRules {
         switch (node.kind) {
             case 0:
                 {
-                    GameState current = FrameBuilder.getCurrent((GameState) ((GameState) getRoot().slots[10]).slots[13]);
+                    GameState current = FrameBuilder.resolveNode((GameState) ((GameState) getRoot().slots[10]).slots[13]);
                     // The order of these checks matters: mode 3 wins first, then mode 5 together
                     // with complete, then mode 2, then complete alone, then mode 5 alone.
                     if (LineLayout.findIndent(current) == 3) {
@@ -3835,7 +3831,7 @@ public final class ActionRules {
                     FrameBuilder.setRegion(4, 0, 8, -14, node);
                     return;
                 }
-                if (isComplete(FrameBuilder.getCurrent((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
+                if (isComplete(FrameBuilder.resolveNode((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
                     FrameBuilder.setRegion(7, 27, 8, -14, node);
                     return;
                 }
@@ -3878,7 +3874,7 @@ public final class ActionRules {
             case 132:
                 return;
             case 137:
-                if (isComplete(FrameBuilder.getCurrent((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
+                if (isComplete(FrameBuilder.resolveNode((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
                     FrameBuilder.setRegion(7, 27, 8, -14, node);
                     return;
                 }
@@ -3932,7 +3928,7 @@ public final class ActionRules {
                     } else {
                         LineLayout.setVisible(true, button);
                     }
-                    FrameBuilder.repaint(screen);
+                    FrameBuilder.collapseTree(screen);
                 }
                 return;
             }
@@ -3944,8 +3940,8 @@ public final class ActionRules {
                 GameState screen = ClueRules.loadTable(65538);
                 GameState button = (GameState) FrameBuilder.nextItem(27, (GameState) screen.slots[0]);
                 FrameBuilder.setPosition(LineLayout.getLength(button), (short) (getCursor(item) + 21), button);
-                FrameBuilder.repaint(screen);
-                attach(item, button);
+                FrameBuilder.collapseTree(screen);
+                FrameBuilder.attachChild(item, button);
             }
             return;
         }
@@ -5106,7 +5102,7 @@ public final class ActionRules {
     }
 
     public static void refreshLayout(GameState state) {
-        ClueRules.resetView(state);
+        ActionRules.resetView(state);
         if (state.flags[2] != 0) {
             GameState item = (GameState)FrameBuilder.nextItem(0, (GameState)((GameState)state.slots[14]).slots[0]);
             FrameBuilder.attachChild((GameState)state.slots[9], (GameState)state.slots[20]);
@@ -5155,7 +5151,7 @@ public final class ActionRules {
                 } else if (LineLayout.findIndexField((GameState) holder) == 1) {
                     advanceState(holder, arg2, type);
                 } else if (LineLayout.findIndexField((GameState) holder) == 2) {
-                    ClueRules.updateByMode(holder, arg2, type);
+                    ClueRules.advanceState(holder, arg2, type);
                 }
                 break;
             case 182:
@@ -5169,7 +5165,7 @@ public final class ActionRules {
                 } else if (LineLayout.findIndexField((GameState) holder) == 1) {
                     advanceState(holder, arg2, type);
                 } else if (LineLayout.findIndexField((GameState) holder) == 2) {
-                    ClueRules.updateByMode(holder, arg2, type);
+                    ClueRules.advanceState(holder, arg2, type);
                 }
                 break;
         }
@@ -5635,8 +5631,8 @@ public final class ActionRules {
     }
 
     public static void refresh(GameState state) {
-        FrameBuilder.prepareNode(state);
-        FrameBuilder.finishNode(state);
+        ClueRules.processTimer(state);
+        FrameBuilder.computeBounds(state);
     }
 
     // -----------------------------------------------------------------
@@ -5677,7 +5673,7 @@ public final class ActionRules {
             count = 2;
         }
         for (int i = 0; i < count; i++) {
-            ClueRules.applyTo(styleNode, LineLayout.nodeAt(i, group));
+            ClueRules.readState(styleNode, LineLayout.nodeAt(i, group));
         }
     }
 
@@ -5845,7 +5841,7 @@ public final class ActionRules {
     }
 
     public static void applyMenuSelection(GameState state) {
-        LineLayout.prepare(state);
+        LineLayout.reset(state);
         if (LineLayout.getSelectedValue((GameState) ((GameState) getRoot().slots[10]).slots[13]) != -1) {
             FrameBuilder.beginTransition(LineLayout.getSelectedValue((GameState) ((GameState) getRoot().slots[10]).slots[13]), state);
             return;
@@ -6059,7 +6055,7 @@ public final class ActionRules {
         GameState target = (GameState) ((GameState) getRoot().slots[10]).slots[13];
         applyOpcode(22, FrameBuilder.getCounter((GameState) state.slots[2]), 0, target);
         LineLayout.release((GameState) state.slots[0]);
-        FrameBuilder.remove(state);
+        FrameBuilder.handleCommand(state);
     }
 
     public static void fillLabel(GameState state) {
@@ -6113,7 +6109,7 @@ public final class ActionRules {
     // -----------------------------------------------------------------
     public static int lookupMetric(GameState table, short key, boolean skipBase, boolean variant, boolean useVariant, GameState context) {
         short[] metrics = (short[]) table.slots[1];
-        int entry = LineLayout.binarySearch(resolveKey(key, variant, context), context);
+        int entry = LineLayout.binarySearch(normalizeChar(key, variant, context), context);
         int value;
         if (entry == 65535) {
             value = 0;
@@ -6224,7 +6220,7 @@ public final class ActionRules {
             }
             root.flags[2] = 1;
         }
-        updateFlag(LineLayout.focus);
+        FrameBuilder.computeBounds(LineLayout.focus);
     }
 
     // -----------------------------------------------------------------
@@ -6368,18 +6364,147 @@ public final class ActionRules {
         state.stats[1] = state.stats[1] + 1;
     }
 
-    /** Whether the progress has passed its first stage (see LineLayout.isThirdStageDone). */
-    public static boolean isFirstStageDone(GameState state) {
-        return LineLayout.findIndexField(state) > 0;
-    }
-
-    /** Whether the progress has passed its second stage (see LineLayout.isThirdStageDone). */
-    public static boolean isSecondStageDone(GameState state) {
-        return LineLayout.findIndexField(state) > 1;
-    }
-
     // Opcode form taking the entity itself; it is sent by its id, as the other callers do with getCounter.
     public static void applyOpcode(int code, GameState entity, int extra, GameState state) {
         applyOpcode(code, FrameBuilder.getCounter(entity), extra, state);
+    }
+
+    // Marks the rectangle (x, y, width, height), given in the coordinates of the children of the
+    // cursor's view (slots[2], which holds the scrolled content of slots[11]), for redrawing: like
+    // FrameBuilder.computeBounds for a whole node, it is moved to the screen, cut to the view's box
+    // and packed into the dirty regions, and skipped while the view or a parent is hidden or detached.
+    public static void setClip(short x, short y, short width, short height, GameState node) {
+        GameState view = (GameState) node.slots[2];
+        short originX = 0;
+        short originY = 0;
+        GameState top = view;
+        for (GameState at = view; at != null; at = getSelectedChild(at)) {
+            if (!ClueRules.isReady(at)) {
+                return;
+            }
+            originX += (short) (LineLayout.getLength(at) - at.rank);
+            originY += (short) (getCursor(at) - at.flags[0]);
+            top = at;
+        }
+        if (top != getRoot()) {
+            return;
+        }
+        int viewX = originX + view.rank;
+        int viewY = originY + view.flags[0];
+        int left = originX + x;
+        int topY = originY + y;
+        int right = left + width;
+        int bottom = topY + height;
+        if (left < viewX) {
+            left = viewX;
+        }
+        if (topY < viewY) {
+            topY = viewY;
+        }
+        if (right > viewX + ClueRules.getWidth(view)) {
+            right = viewX + ClueRules.getWidth(view);
+        }
+        if (bottom > viewY + LineLayout.getDepth(view)) {
+            bottom = viewY + LineLayout.getDepth(view);
+        }
+        LineLayout.packRectangle((short) left, (short) topY, (short) (right - left), (short) (bottom - topY), LineLayout.cursor);
+    }
+
+    // Registers the root (kind 92) for per-frame updates, so that ClueRules.update runs its boot
+    // steps; the last step unregisters it again.
+    public static void finishSetup(GameState root) {
+        addUnique(root);
+    }
+
+    // Menu screens (kinds 18, 31, 69, 90) play track 2 of the music node, as linkAndMap does when
+    // they are built; this runs again when such a screen comes back to the front.
+    public static void dispatchKey(GameState screen) {
+        mapAndSetFrame(2, false, (GameState) ((GameState) getRoot().slots[10]).slots[11]);
+    }
+
+    // Brings a menu screen (kinds 18, 31, 69, 90) back to the front: what LineLayout.reset does for
+    // kinds 100 and 105, plus the menu music, as updateByKind adds it for these kinds.
+    public static void handleInput(GameState screen) {
+        LineLayout.reset(screen);
+        dispatchKey(screen);
+    }
+
+    // Starts the case progress (kind 122, settings slots[14]) afresh: its kind-158 record is
+    // released and rebuilt over the shared tables in settings slots[17], as resetState does.
+    public static void focusOn(GameState progress) {
+        ClueRules.releaseState((GameState) progress.slots[1]);
+        progress.slots[1] = null;
+        GameState tables = (GameState) ((GameState) getRoot().slots[10]).slots[17];
+        progress.slots[1] = new GameState((int[]) tables.slots[1], (int[]) tables.slots[4]);
+    }
+
+    // Side modes 6 and 7 of a scroller (kind 120): half the marker's width, so the marker is centred
+    // on the line widthDelta from the left (6) or right (7) edge, as modes 1 and 2 centre it.
+    public static short getDefaultSize(GameState scroller) {
+        return (short) (ClueRules.getWidth((GameState) scroller.slots[12]) / 2);
+    }
+
+    // Starts the scrolling of a ticker whose text overflows (kinds 1 and 214, from initLayout): the
+    // text goes to the start offset 2 that ClueRules.update keeps for the first 2000 units, and the
+    // node is registered for the per-frame updates that then move it.
+    public static void setActiveIndex(GameState p) {
+        LineLayout.setDepth((short) 2, p);
+        addUnique(p);
+    }
+
+    // Frees memory around the building of the link text in createAction, when the gc switch
+    // (LineLayout.dirty) is on, as the engine does elsewhere before and after large allocations.
+    public static void resetScreen() {
+        if (LineLayout.dirty) {
+            Runtime.getRuntime().gc();
+        }
+    }
+
+    // Whether the player can still act (updateCommands picks the soft keys by it): a player node
+    // goes by canMove, and the game progress (kind 6) by its current player.
+    public static boolean isComplete(GameState node) {
+        if (node.kind == 6) {
+            return isComplete(FrameBuilder.resolveNode(node));
+        }
+        return canMove(node);
+    }
+
+    // Kind 53 (the case map), once its page is ready (ClueRules.dispatchByKind): redraws the
+    // selection and the route to the selected cell in stats[2], as the layout does when it opens.
+    public static void selectNode(GameState state) {
+        ClueRules.updateTrack(state.stats[2], state);
+    }
+
+    // Takes a page off the screen as it starts to close (page holder phase 5): the reverse of
+    // activate, the key focus goes back to the root and the page gets no more frame updates.
+    public static void unload(GameState page) {
+        LineLayout.replaceChildren(getRoot(), getRoot());
+        FrameBuilder.unregister(page);
+    }
+
+    // Colour index of the game's six-colour palette: items 7 to 12 of table 2981979, the colours
+    // the kind-31 screen gives each selection 0 to 5 (LineLayout.updateSelection). Read like the
+    // other fixed lookups (getBlock): the table is released again once the colour is taken.
+    public static short[] paletteColor(int index) {
+        GameState table = ClueRules.loadTable(2981979);
+        short[] color = (short[]) FrameBuilder.nextItem(7 + index, (GameState) table.slots[0]);
+        FrameBuilder.collapseTree(table);
+        return color;
+    }
+
+    // Whether no clue of the case has been examined: code 22 (applyOpcode on the progress) marks
+    // an examined clue record (kind 93) of a case entry with selection 1, as the kind-175 screen
+    // reads it back (LineLayout.isActive2).
+    public static boolean isClean(GameState board) {
+        Vector entries = (Vector) ((GameState) board.slots[10]).slots[3];
+        for (int i = 0; i < entries.size(); i++) {
+            Vector clues = (Vector) ((GameState) entries.elementAt(i)).slots[2];
+            for (int j = 0; j < clues.size(); j++) {
+                if (LineLayout.isActive2((GameState) clues.elementAt(j))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 }

@@ -181,7 +181,7 @@ public final class ClueRules {
     public static boolean isMarkedInOther(int index, GameState state) {
         int i = 0;
         if (FrameBuilder.isReady2(state)) {
-            if (!ActionRules.canHandle(index, (GameState) state.slots[10]) && !ActionRules.canHandle(index, (GameState) state.slots[11])) {
+            if (!ActionRules.isApplicable(index, (GameState) state.slots[10]) && !ActionRules.isApplicable(index, (GameState) state.slots[11])) {
                 i = 0;
             } else {
                 i = 1;
@@ -313,7 +313,7 @@ public final class ClueRules {
     }
 
     public static Block loadProperty(Block key) {
-        String readChars = FrameBuilder.readChars(key, 0, ActionRules.mapIndex(key.chars));
+        String readChars = FrameBuilder.readChars(key, 0, ActionRules.stringLength(key.chars));
         String str = "NULL";
         try {
             // A missing board entry throws NullPointerException, which is swallowed; both that and
@@ -409,7 +409,7 @@ public final class ClueRules {
             case 10:
                 {
                     // The current item is found under the root's slot 10, slot 13.
-                    GameState current = FrameBuilder.getCurrent((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    GameState current = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     // Status 2 drives the reveal sequence; any other status either finishes the
                     // node when its flag is set or retires it.
                     if (LineLayout.findIndent(current) == 2) {
@@ -424,7 +424,7 @@ public final class ClueRules {
                             // Every child of the overlay's second child gets the same parameter
                             // block, read as property 25.
                             for (int index = 0; index < ActionRules.countChildren(group); index++) {
-                                applyParams(params, LineLayout.nodeAt(index, group));
+                                setColors(params, LineLayout.nodeAt(index, group));
                             }
                             ActionRules.mapAndSetFrame(14, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                             FrameBuilder.resetCounter((GameState) node.slots[6]);
@@ -438,7 +438,7 @@ public final class ClueRules {
                                 FrameBuilder.stopPlayback(timer);
                                 FrameBuilder.unregister(timer);
                             }
-                            ActionRules.resume(current);
+                            ActionRules.paintByType(current);
                             LineLayout.clearTargets(node);
                             return;
                         }
@@ -683,7 +683,7 @@ public final class ClueRules {
                         GameState target = (GameState) ((GameState) root.slots[10]).slots[9];
                         // The sequence flag makes the target start only once per waiting step.
                         if (sequence.mode == 0) {
-                            FrameBuilder.updatePlayer(target);
+                            LineLayout.initFrame(target);
                             sequence.mode = 1;
                         }
                         if (LineLayout.isFinished(target)) {
@@ -699,12 +699,12 @@ public final class ClueRules {
                         if (((GameState) pair.slots[1]).stats[1] > ((GameState) pair.slots[0]).stats[1]) {
                             // The losing entry's resource is handed to the winner. The winner then
                             // ends up in slot 0 and slot 1 is cleared.
-                            transferResource((Resource) ((GameState) pair.slots[0]).slots[1], (Resource) ((GameState) pair.slots[1]).slots[1]);
+                            copyBlock((Block) ((GameState) pair.slots[0]).slots[1], (Block) ((GameState) pair.slots[1]).slots[1]);
                             pair.slots[0] = null;
                             pair.slots[0] = (GameState) pair.slots[1];
                             pair.slots[1] = null;
                         } else {
-                            transferResource((Resource) ((GameState) pair.slots[1]).slots[1], (Resource) ((GameState) pair.slots[0]).slots[1]);
+                            copyBlock((Block) ((GameState) pair.slots[1]).slots[1], (Block) ((GameState) pair.slots[0]).slots[1]);
                             pair.slots[1] = null;
                         }
                         // The winner's four slots are copied to fixed destinations under the root.
@@ -717,28 +717,28 @@ public final class ClueRules {
                                 case 0:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[17];
-                                        applyTo(FrameBuilder.getItem(0, winner), destination);
+                                        readState(FrameBuilder.getItem(0, winner), destination);
                                         break;
                                     }
                                 case 1:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[18];
-                                        applyTo(FrameBuilder.getItem(1, winner), destination);
+                                        readState(FrameBuilder.getItem(1, winner), destination);
                                         break;
                                     }
                                 case 2:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[14];
                                         GameState extra = FrameBuilder.getItem(2, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
-                                        if (hasContent(extra)) {
-                                            applyTo(extra, (GameState) destination.slots[1]);
+                                        if (LineLayout.isActive2(extra)) {
+                                            readState(extra, (GameState) destination.slots[1]);
                                         }
                                         break;
                                     }
                                 case 3:
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[0];
-                                        applyTo(FrameBuilder.getItem(3, winner), destination);
+                                        readState(FrameBuilder.getItem(3, winner), destination);
                                         break;
                                     }
                                 default:
@@ -762,11 +762,11 @@ public final class ClueRules {
                     if (step == 6) {
                         GameState target = (GameState) ((GameState) root.slots[10]).slots[12];
                         if (sequence.mode == 0) {
-                            FrameBuilder.updatePlayer(target);
+                            LineLayout.initFrame(target);
                             sequence.mode = 1;
                         }
                         if (LineLayout.isFinished(target)) {
-                            FrameBuilder.stopPlayback(target);
+                            LineLayout.markDirty(target);
                             step = LineLayout.popIndex(sequence);
                         }
                     }
@@ -849,8 +849,8 @@ public final class ClueRules {
                         if (!canMoveCursor(0, node)) {
                             arrows = 1;
                         }
-                        GameState input = FrameBuilder.getInput((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                        boolean pressed = LineLayout.isPressed(lookupInput(FrameBuilder.keyFor(node), input));
+                        GameState input = FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                        boolean pressed = LineLayout.isPressed(getValueAt(FrameBuilder.getDepthOffset(node), input));
                         // stats[7] cycles every 1000 units and restarts on a key press.
                         int cycle = (node.stats[7] + delta) % 1000;
                         node.stats[7] = cycle;
@@ -1002,7 +1002,7 @@ public final class ClueRules {
                     } else {
                         interactive = false;
                     }
-                    ActionRules.setInteractive(interactive, node);
+                    ActionRules.updateButtons(interactive, node);
                     return;
                 }
             case 143:
@@ -1106,7 +1106,7 @@ public final class ClueRules {
                             if (FrameBuilder.getField3(active) == 6 && ClueRules.isIdle(active)) {
                                 LineLayout.setVisible(true, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                 active.stats[3] = 7;
-                                int startTime = getStartTime(active);
+                                int startTime = FrameBuilder.getCounter(active);
                                 holder.stats[0] = startTime;
                             } else if (FrameBuilder.getField3(active) == 7) {
                                 active.stats[3] = 2;
@@ -1186,7 +1186,7 @@ public final class ClueRules {
                                             extras[1] = loadTable(-2137128795);
                                         }
                                     }
-                                    FrameBuilder.updatePlayer(pending);
+                                    LineLayout.initFrame(pending);
                                     pending.stats[3] = 1;
                                     LineLayout.swapFlag(wasEnabled, menu);
                                     // The expected screen size is saved in phase and state, so
@@ -1212,7 +1212,7 @@ public final class ClueRules {
                                         FrameBuilder.attachChild(ActionRules.getRoot(), content);
                                         FrameBuilder.attachChild(null, (GameState) holder.slots[5]);
                                     }
-                                    FrameBuilder.stopPlayback(pending);
+                                    LineLayout.markDirty(pending);
                                     LineLayout.setVisible(false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                     pending.stats[3] = 4;
                                     ActionRules.activate(pending);
@@ -1225,7 +1225,7 @@ public final class ClueRules {
                                         attachPending((GameState) holder.slots[2], pending, holder);
                                         holder.slots[2] = null;
                                     } else {
-                                        FrameBuilder.show(pending);
+                                        resetNode(pending);
                                     }
                                 }
                             }
@@ -1334,7 +1334,7 @@ public final class ClueRules {
                 switch (node.stats[6]) {
                     case 0:
                         if (node.stats[7] >= 4600) {
-                            if (ActionRules.isFirstStageDone((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
+                            if (ActionRules.checkCondition((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
                                 FrameBuilder.appendTask(node);
                             } else {
                                 copyIntoSlot((GameState[]) node.slots[11], 0, 17, node);
@@ -1346,7 +1346,7 @@ public final class ClueRules {
                         break;
                     case 1:
                         if (node.stats[7] >= 11700) {
-                            if (ActionRules.isSecondStageDone((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
+                            if (ActionRules.checkFlag((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
                                 FrameBuilder.appendTask(node);
                             } else {
                                 FrameBuilder.flushCache();
@@ -1394,7 +1394,7 @@ public final class ClueRules {
                         break;
                     case 4:
                         if (node.stats[7] >= 27000) {
-                            LineLayout.complete(node);
+                            LineLayout.processEvent(node);
                             FrameBuilder.unregister(node);
                         }
                         break;
@@ -1502,7 +1502,7 @@ public final class ClueRules {
                         LineLayout.releaseCurrent(state);
                     }                     else                     {
                         FrameBuilder.resetSound();
-                        ActionRules.setChildSlot(state);
+                        ActionRules.resetState(state);
                         {
                             GameState t632 = (GameState)state.slots[1];
                             t632.stats[0] = -1;
@@ -1559,7 +1559,7 @@ public final class ClueRules {
                 else if(action == 9 || action == 10)                 {
                 }
                 else                 {
-                    ActionRules.setChildSlot(state);
+                    ActionRules.resetState(state);
                 }
             }
             break;
@@ -1845,7 +1845,7 @@ public final class ClueRules {
                             }
                         }
                     }
-                    LineLayout.setEntry(out, dirOld, dt1);
+                    LineLayout.initNode(out, dirOld, dt1);
                 }
                 {
                     {
@@ -1853,7 +1853,7 @@ public final class ClueRules {
                         GameState vt = FrameBuilder.getItem(4, rb);
                         // When the item read from slot 4 is active, its data is read into the
                         // table before entry 24 is set. Otherwise entry 17 is set.
-                        if(LineLayout.isActive(vt))                         {
+                        if(LineLayout.isActive2(vt))                         {
                             readState(vt, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                             ActionRules.applyOpcode(24, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                         }                         else                         {
@@ -2148,7 +2148,7 @@ public final class ClueRules {
 				LineLayout.setEnabled(false, (GameState) ((GameState[]) state.slots[16])[state.stats[2]].slots[22]);
 			}
 		}
-		ActionRules.finishHighlight(selected, state);
+		ActionRules.refreshCells(selected, state);
 	}
 
 	// ----------------------------------------- basic helpers
@@ -2161,7 +2161,7 @@ public final class ClueRules {
 	}
 
 	// ----------------------------------------- deserialize into state
-	private static void readState(GameState source, GameState state) {
+	public static void readState(GameState source, GameState state) {
 		// Each case reads fields in a fixed byte order, so the order of reads here must match the
 		// writer exactly. Reordering any two reads shifts every later field in the stream.
 		switch (state.kind) {
@@ -2237,7 +2237,7 @@ public final class ClueRules {
 					session.mode = (short) ownerFlag;
 					// A zero owner flag clears the session's first child node.
 					if (ownerFlag == 0) {
-						FrameBuilder.clearNode((GameState) session.slots[0]);
+						FrameBuilder.stopPlayback((GameState) session.slots[0]);
 					}
 					LineLayout.setEnabled(mode, LineLayout.getCachedEntry());
 					dispatchEvent((short) first);
@@ -2842,12 +2842,12 @@ public final class ClueRules {
     }
 
     /**
-     * The other argument is not used. The result is the position of the selected sprite in the
-     * list held in slots[3], cut down to a short.
+     * The other argument is not used. The result is the width of the label's shown text in the
+     * font held in slots[3], cut down to a short.
      */
     public static short computeOffset(GameState state, GameState other) {
         GameState list = (GameState) state.slots[3];
-        return (short) FrameBuilder.indexOfValue(ActionRules.selectSprite(state), list);
+        return (short) FrameBuilder.scanValue(ActionRules.selectSprite(state), list);
     }
 
     /**
@@ -3003,7 +3003,7 @@ public final class ClueRules {
                     GameState captionTarget = (GameState) state.slots[1];
                     script.stats[1]++;
                     int textId = ActionRules.lookupValue(script.stats[1], script);
-                    ActionRules.setOperand(fetchText(textId), captionTarget);
+                    ActionRules.setSourceAndRefresh(fetchText(textId), captionTarget);
                 }
             }
             break;
@@ -3048,7 +3048,7 @@ public final class ClueRules {
         } else if (actionId == -62) {
             GameState p = LineLayout.getParent(current);
             if (p != null) {
-                FrameBuilder.dismiss(p);
+                FrameBuilder.handleKeyAction(p);
             }
         } else if (actionId == -76) {
             GameState p = LineLayout.getParent(current);
@@ -3154,7 +3154,7 @@ public final class ClueRules {
                         matchesCode(-32, wd);
                         break;
                     }
-                    clearSlot(0, (GameState) ((GameState) root.slots[10]).slots[14]);
+                    updateEntry(0, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
                     matchesCode(4, wd);
                     break;
                 }
@@ -3165,19 +3165,19 @@ public final class ClueRules {
                     break;
                 }
                 case -65: {
-                    clearSlot(1, (GameState) ((GameState) root.slots[10]).slots[14]);
+                    updateEntry(1, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
                     matchesCode(4, wd);
                     break;
                 }
                 case -64: {
                     GameState p = LineLayout.getParent((GameState) wd.slots[0]);
                     if (p != null) {
-                        LineLayout.refreshNodeCache(p);
+                        LineLayout.refreshForKind(p);
                     }
                     break;
                 }
                 case -63: {
-                    clearSlot(0, (GameState) ((GameState) root.slots[10]).slots[14]);
+                    updateEntry(0, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
                     matchesCode(4, wd);
                     break;
                 }
@@ -3218,12 +3218,12 @@ public final class ClueRules {
                     break;
                 }
                 case 54: {
-                    clearSlot(3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    updateEntry(3, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                     matchesCode(-73, wd);
                     break;
                 }
                 case 93: {
-                    clearSlot(8, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    updateEntry(8, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                     matchesCode(4, wd);
                     break;
                 }
@@ -3469,7 +3469,7 @@ public final class ClueRules {
             state.slots[4] = new Block(block3);
             state.slots[5] = new Block(block4);
         }
-        LineLayout.relayout(state);
+        LineLayout.arrange(state);
     }
 
     public static int getOffset(GameState state) {
@@ -3709,7 +3709,7 @@ public final class ClueRules {
     }
 
     public static Block getLabel(GameState state) {
-        return ActionRules.appendChoices(new Block(readName(resolveIndex(ClueRules.getIndex((GameState) state.slots[1]), state))), state);
+        return ActionRules.appendChoices(new Block(loadText(resolveIndex(ClueRules.getIndex((GameState) state.slots[1]), state))), state);
     }
 
     public static void loadFromRecordStore(Block name, byte mode, int initialData, boolean b, GameState state) {
@@ -3903,16 +3903,16 @@ public final class ClueRules {
         // bits match is used, and 1 is returned when none match. For example, 0x1ABC matches a
         // table entry 0x2ABC if no entry equals 0x1ABC.
         for (int i = 0; i < 4; i++) {
-            if (colorCode == LineLayout.codeTable[i]) {
-                bestMatchCode = LineLayout.codeTable[i];
+            if (colorCode == LineLayout.counts3[i]) {
+                bestMatchCode = LineLayout.counts3[i];
                 break;
             }
             
             short shiftedColor = (short) (colorCode & 0xFFF);
-            short shiftedTableColor = (short) (LineLayout.codeTable[i] & 0xFFF);
+            short shiftedTableColor = (short) (LineLayout.counts3[i] & 0xFFF);
             
             if (shiftedColor == shiftedTableColor) {
-                bestMatchCode = LineLayout.codeTable[i];
+                bestMatchCode = LineLayout.counts3[i];
             }
         }
         
@@ -5001,16 +5001,16 @@ public final class ClueRules {
 	public static void applyState(GameState state) {
 		state.mode = 0;
 		LineLayout.setFlagValue(false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
-		FrameBuilder.hide((GameState) state.slots[2]);
+		FrameBuilder.setState(0, (GameState) state.slots[2]);
 		if (state.stats[1] == 3) {
-			GameState s2 = FrameBuilder.getFocused((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+			GameState s2 = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 			if (LineLayout.findIndent(s2) == 3) {
-				Block md = loadSnapshot(s2);
-				ActionRules.drawAt(md, 4, LineLayout.getOrigin(s2), (GameState) state.slots[0]);
+				Block md = LineLayout.buildBlock(s2);
+				ActionRules.drawAt(md, 4, LineLayout.computeSlot(s2), (GameState) state.slots[0]);
 				LineLayout.setFlagValue(false, (GameState) state.slots[1]);
 				LineLayout.setFlagValue(false, (GameState) state.slots[7]);
 			} else if (LineLayout.findIndent(s2) == 5) {
-				Block md = loadSnapshot(s2);
+				Block md = LineLayout.buildBlock(s2);
 				ActionRules.drawAt(md, 1, FrameBuilder.getCounter(s2), (GameState) state.slots[0]);
 			}
 			ActionRules.refresh(state);
@@ -5061,7 +5061,7 @@ public final class ClueRules {
 		}
 		// With nohit the panel is offset 18 instead of 4 across.
 		FrameBuilder.setPosition((short) (nohit ? 18 : 4), ActionRules.getCursor(state), state);
-		FrameBuilder.show(panel);
+		FrameBuilder.collapseTree(panel);
 	}
 
 	public static void closeNode(GameState state) {
@@ -5070,7 +5070,7 @@ public final class ClueRules {
 			return;
 		}
 		ActionRules.refresh(state);
-		setFinished(false, state);
+		updateOverflow(false, state);
 	}
 
 	public static int findActiveIndex(GameState state) {
@@ -5412,7 +5412,7 @@ public final class ClueRules {
 		// Index 2 picks column 1 only at level 6; indexes other than 2 to 5 read the second entry
 		// of the inner int array instead of the table.
 		if (i == 2) {
-			column = getLevel((GameState) state.slots[1]) == 6 ? 1 : 0;
+			column = LineLayout.findIndent((GameState) state.slots[1]) == 6 ? 1 : 0;
 		} else if (i == 3) {
 			column = 2;
 		} else if (i == 4) {
@@ -5583,7 +5583,7 @@ public final class ClueRules {
 			textId = -56;
 		}
 		ActionRules.setTimer((short) textId, label);
-		FrameBuilder.redraw(state);
+		FrameBuilder.refreshSlots(state);
 	}
 
 	public static void positionIndicator(short x, short y, short width, short height, GameState state) {
@@ -5749,11 +5749,11 @@ public final class ClueRules {
 		boolean secondEnabled = true;
 		if (state.stats[0] == 0) {
 			firstEnabled = false;
-		} else if (state.stats[0] == 2 || state.stats[0] == 1 && FrameBuilder.getLayoutMode(state) == 1) {
+		} else if (state.stats[0] == 2 || state.stats[0] == 1 && FrameBuilder.countZeroSlots(state) == 1) {
 			secondEnabled = false;
 		}
 		// Layout mode 2 hides both buttons whatever the count in stats[0] is.
-		if (FrameBuilder.getLayoutMode(state) == 2) {
+		if (FrameBuilder.countZeroSlots(state) == 2) {
 			firstEnabled = false;
 			secondEnabled = false;
 		}
@@ -5777,8 +5777,8 @@ public final class ClueRules {
 	}
 
 	public static void submitSelection(GameState state) {
-		GameState focused = FrameBuilder.getFocused((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-		Block text = new Block(LineLayout.getNameId(focused));
+		GameState focused = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+		Block text = new Block(LineLayout.buildBlock(focused));
 		// For status 1 the panel flag is cleared and the member id is appended to the submitted
 		// text.
 		if (LineLayout.findIndexField(focused) == 1) {
@@ -5787,7 +5787,7 @@ public final class ClueRules {
 		}
 		GameState target = (GameState) state.slots[0];
 		ActionRules.drawAt(text, 1, FrameBuilder.getCounter(focused), target);
-		ActionRules.finish(state);
+		ActionRules.refresh(state);
 	}
 
 	public static int getMaxGroups() {
@@ -5974,7 +5974,7 @@ public final class ClueRules {
 	}
 
 	public static void refreshTitle(GameState state) {
-		LineLayout.refreshBase(state);
+		LineLayout.linkNodes(state);
 		if (state.flags[1] != 0) {
 			FrameBuilder.attachChild((GameState) state.slots[9], (GameState) state.slots[13]);
 		}
@@ -5985,7 +5985,7 @@ public final class ClueRules {
 	public static void updateLabels(int item, GameState state) {
 		// Each item owns three consecutive text entries starting at 5. Example: item position 2
 		// uses 11 and 12, or 11 and 13 for type 6.
-		int base = 5 + 3 * LineLayout.indexOf(item, state);
+		int base = 5 + 3 * LineLayout.findMatchingSlot(item, state);
 		ActionRules.setSourceAndRefresh((Block) FrameBuilder.nextItem(base, (GameState) state.slots[6]), (GameState) state.slots[8]);
 		int next = base + 1;
 		if (getType(state) == 6) {
@@ -6301,7 +6301,7 @@ public final class ClueRules {
 		GameState panel = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
 		panel.mode = (short) (visible ? 1 : 0);
 		if (!visible) {
-			FrameBuilder.dismiss((GameState) panel.slots[0]);
+			FrameBuilder.stopPlayback((GameState) panel.slots[0]);
 		}
 	}
 
@@ -6422,17 +6422,6 @@ public final class ClueRules {
         target.chars = chars;
     }
 
-    // Selects line index on a kind-158 line state (kind 122 passes it to its slots[1]); the variant
-    // in stats[1] is left unset so getCurrentIndex picks the next one.
-    public static void clearSlot(int index, GameState state) {
-        if (state.kind == 122) {
-            clearSlot(index, (GameState) state.slots[1]);
-            return;
-        }
-        state.stats[0] = index;
-        state.stats[1] = -1;
-    }
-
     // Stops every sound channel of the audio node (kind 102, slots[1]) and the cached sound, as the
     // midlet exits.
     public static void finishUpdate(GameState audio) {
@@ -6478,11 +6467,6 @@ public final class ClueRules {
         holder.slots[1] = page;
     }
 
-    // Whether a saved line state (kind 158) holds a chosen line, i.e. its line index is not -1.
-    public static boolean hasContent(GameState state) {
-        return LineLayout.getLineIndex(state) != -1;
-    }
-
 	// Stores the secondary count, the value getSecondaryCount reads: element 1 of the int array for
 	// kind 87, stats[0] for kind 186 and stats[1] for every other kind.
 	public static void setType(int type, GameState state) {
@@ -6519,4 +6503,86 @@ public final class ClueRules {
 		state.stats[0] = index;
 		state.stats[1] = variant;
 	}
+
+    // Saves live section index into item index of the first save store (pair.slots[0]) before it
+    // is synced: the mirror of the boot-time load, which reads item 0 into root10.slots[17], 1 into
+    // slots[18], 2 into slots[14].slots[1] and 3 into slots[0]. The item's flag marks it as holding
+    // data, as FrameBuilder.restoreSound does for item 4.
+    public static void handleCase(int index, GameState pair) {
+        GameState sections = (GameState) ActionRules.getRoot().slots[10];
+        GameState source;
+        switch (index) {
+            case 0:
+                source = (GameState) sections.slots[17];
+                break;
+            case 1:
+                source = (GameState) sections.slots[18];
+                break;
+            case 2:
+                source = (GameState) ((GameState) sections.slots[14]).slots[1];
+                break;
+            default:
+                source = (GameState) sections.slots[0];
+                break;
+        }
+        GameState item = FrameBuilder.getItem(index, (GameState) pair.slots[0]);
+        LineLayout.writeOperands(item, source);
+        ActionRules.setModeFlag(true, item);
+    }
+
+	// Child index of lane idx's row in the screen's container (slots[2]): the rows follow the header
+	// (child 0) and the footer (child 1), each placed below the one before it.
+	public static int slotOffset(int idx) {
+		return idx + 2;
+	}
+
+    // The number in item index of the same table readName reads its texts from (3113055).
+    public static short readNumber(int index, GameState state) {
+        GameState table = loadTable(3113055);
+        short value = (short) ((Integer) FrameBuilder.nextItem(index, (GameState) table.slots[0])).intValue();
+        FrameBuilder.collapseTree(table);
+        return value;
+    }
+
+    // Kind 206: shows the parts of the open mode (stats[3]: 1 shows slots 20 and 9, 2 shows slots
+    // 21 and 10) and the arrows when expanded, as ActionRules.updateMode does; collapsed hides them.
+    public static void setExpanded(boolean expanded, GameState node) {
+        LineLayout.setVisible(expanded && node.stats[3] == 2, (GameState) node.slots[21]);
+        LineLayout.setVisible(expanded && node.stats[3] == 2, (GameState) node.slots[10]);
+        LineLayout.setVisible(expanded && node.stats[3] == 1, (GameState) node.slots[20]);
+        LineLayout.setVisible(expanded && node.stats[3] == 1, (GameState) node.slots[9]);
+        updateArrows(expanded, node);
+    }
+
+    // Stops everything the node runs by taking it off the update list; LineLayout.shutdown then
+    // releases its parts.
+    public static void stopAll(GameState state) {
+        FrameBuilder.unregister(state);
+    }
+
+    // Text id of entry index in the text table of the model entry (slots[0].slots[1]); the row is
+    // stats[0] of slots[1], the same lookup LineLayout.makeCell does for a column.
+    public static int resolveIndex(int index, GameState state) {
+        return ((int[][]) ((GameState) state.slots[0]).slots[1])[((GameState) state.slots[1]).stats[0]][index];
+    }
+
+    // Only the move step (kind 203) takes the confirm (37) and reset (11) commands that
+    // ActionRules.updateCommands offers for an editable node; FrameBuilder.handleStateEvent handles
+    // both codes for it.
+    public static boolean isEditable(GameState node) {
+        return node.kind == 203;
+    }
+
+    // Kind 168: item `target` of the screen's item list follows the position the timeline gives
+    // item `anchor` this frame (as kind 53 keeps slot 21 on slot 30).
+    public static void bindSlot(int anchor, int target, GameState node) {
+        GameState source = (GameState) FrameBuilder.nextItem(anchor, (GameState) node.slots[6]);
+        FrameBuilder.setPosition(LineLayout.getLength(source), ActionRules.getCursor(source), (GameState) FrameBuilder.nextItem(target, (GameState) node.slots[6]));
+    }
+
+    // Whether the board's notice selector (slots[9], kind 189) still has a child waiting to be
+    // shown: the resume recap (67), the script (slot 11) or the time-out of slots[3] (98).
+    public static boolean hasPending(GameState board) {
+        return findActiveIndex((GameState) board.slots[9]) != -1;
+    }
 }

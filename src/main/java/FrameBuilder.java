@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 public final class FrameBuilder {
     public static void applyFlagToItem(int index, boolean value, GameState node) {
         GameState item = (GameState) nextItem(index, (GameState) ((GameState) node.slots[1]).slots[0]);
-        setItemFlag(value, item);
+        setEnabled(value, item);
         LineLayout.setFlagValue(value, item);
     }
 
@@ -192,7 +192,7 @@ public final class FrameBuilder {
         if (node.kind != 102) {
             getSharedNode().mode = (short) (value ? 1 : 0);
             if (value)
-                ClueRules.show(getSharedNode());
+                FrameBuilder.restoreSound(getSharedNode());
         } else
             setFlagOnDefault(value, (GameState) node.slots[0]);
     }
@@ -509,7 +509,7 @@ public final class FrameBuilder {
                             // This point is reached only when the selector is not ClueRules-ready.
                             // Its prompt region is then armed so that code -60 comes back here.
                             setState(2, (GameState) ctx.slots[2]);
-                            ClueRules.setState((GameState) ctx.slots[5]);
+                            ClueRules.resetNode((GameState) ctx.slots[5]);
                             setRegion(10, 14, 3, -60, ctx);
                         }
                         break;
@@ -557,9 +557,9 @@ public final class FrameBuilder {
                     GameState paramsCtx = (GameState) ((GameState) root.slots[10]).slots[17];
                     LineLayout.replaceChildren(root, ActionRules.getRoot());
                     // getCode's result is narrowed to short, so values outside -32768..32767 wrap.
-                    short code = (short) ClueRules.getCode(flag);
+                    short code = (short) ClueRules.mapCode(flag);
                     ClueRules.fetchText(code);
-                    ClueRules.storeCode(code, paramsCtx);
+                    ClueRules.setEnabled(code, paramsCtx);
                     reset = ClueRules.isEnabled(-75);
                 }
                 return reset;
@@ -716,13 +716,13 @@ public final class FrameBuilder {
                 int resultFlag = flag;
                 boolean handled = false;
                 if (flag == 83) {
-                    ClueRules.clearSlot(10, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    ClueRules.updateEntry(10, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                     resultFlag = 4;
                 } else if (flag == 88) {
                     ctx.stats[5] = 1;
                     LineLayout.setEnabled(false, (GameState) ctx.slots[15]);
                     LineLayout.clearSprites((GameState) ctx.slots[10]);
-                    LineLayout.setChecked(true, (GameState) ctx.slots[16]);
+                    LineLayout.setVisible(true, (GameState) ctx.slots[16]);
                     setRegion(7, 81, 3, 87, ctx);
                     handled = true;
                 } else if (flag != 86 && flag != 81) {
@@ -740,7 +740,7 @@ public final class FrameBuilder {
                             ctx.stats[5] = 1;
                             ActionRules.updateCommands(ctx);
                         }
-                        LineLayout.setChecked(true, (GameState) ctx.slots[16]);
+                        LineLayout.setVisible(true, (GameState) ctx.slots[16]);
                         handled = true;
                     } else if (flag == 87) {
                         LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
@@ -772,9 +772,9 @@ public final class FrameBuilder {
                             int value = ((GameState) ctx.slots[16]).stats[2];
                             Object unused = null;
                             GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                            if (ActionRules.hasItemWithId(value, board) && LineLayout.hasEntry(column, board) && isValidEntry(row, board)) {
-                                assignEntry(row, value, column, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                                ClueRules.clearSlot(11, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                            if (ActionRules.hasItemWithId(value, board) && LineLayout.hasEntry(column, board) && matchesIdentifier(row, board)) {
+                                dispatchUpdate(row, value, column, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                                ClueRules.updateEntry(11, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                                 handleStateEvent(4, ctx);
                             } else {
                                 LineLayout.clearInput(ctx);
@@ -790,7 +790,7 @@ public final class FrameBuilder {
                             if (column != -1 && row != -1) {
                                 LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
                                 ctx.stats[5] = 0;
-                                assignEntry(row, value, column, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                                dispatchUpdate(row, value, column, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                                 Block message = new Block(ClueRules.fetchText(50));
                                 // Each loop fills placeholders in order: value, then row, then
                                 // column.
@@ -968,7 +968,7 @@ public final class FrameBuilder {
                             perfect = false;
                         }
                         ((boolean[]) records.slots[2])[lineIndex] |= perfect;
-                        if (!ActionRules.isComplete(board) && !ActionRules.isClean(board) && !LineLayout.hasHint(board)) {
+                        if (!ActionRules.isComplete(board) && !ActionRules.isClean(board) && !LineLayout.isVisibleAt(board)) {
                             ((boolean[]) records.slots[3])[lineIndex] |= true;
                         }
                         if (!ClueRules.hasPending(board)) {
@@ -1101,14 +1101,14 @@ public final class FrameBuilder {
                                 LineLayout.markVisited(i, achievements);
                             }
                         }
-                        ClueRules.clearSlot(7, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                        ClueRules.updateEntry(7, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                         resultFlag = -12;
                         GameState counters = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17];
                         // The play count is incremented here. Exactly the fifth play with the
                         // slot-12 node unlocked switches the result to -35.
                         int plays = counters.stats[0] + 1;
                         counters.stats[0] = plays;
-                        if (plays == 5 && ActionRules.isUnlocked((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12])) {
+                        if (plays == 5 && ActionRules.hasValidSelection((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12])) {
                             resultFlag = -35;
                         }
                     } else {
@@ -1212,7 +1212,7 @@ public final class FrameBuilder {
                     setRegion(7, 39, 1, 39, ctx);
                     Block header = new Block((Block) nextItem(5, (GameState) ctx.slots[6]));
                     setPageIndex(((GameState) ctx.slots[15]).stats[2], (GameState) ctx.slots[22]);
-                    int itemIndex = tableOffset(ClueRules.getIndex(((GameState) ctx.slots[22]).stats[0]));
+                    int itemIndex = tableOffset(ClueRules.groupOf(((GameState) ctx.slots[22]).stats[0]));
                     while (ClueRules.replaceMarker(header, itemIndex)) {
                     }
                     ActionRules.drawAt(header, 0, (GameState) ctx.slots[21]);
@@ -1274,7 +1274,7 @@ public final class FrameBuilder {
                     if (pageIndex != -1) {
                         setPageIndex(pageIndex, (GameState) ctx.slots[22]);
                         if (!LineLayout.isCurrentMarked((GameState) ctx.slots[22])) {
-                            ClueRules.clearSlot(2, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                            ClueRules.updateEntry(2, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                             stepCode = 4;
                         }
                         found = true;
@@ -1299,7 +1299,7 @@ public final class FrameBuilder {
             }
             case 171:
                 if (flag == 4) {
-                    ClueRules.clearSlot(11, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    ClueRules.updateEntry(11, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                 }
                 return ClueRules.isEnabled(flag);
             case 175: {
@@ -2196,7 +2196,7 @@ public final class FrameBuilder {
             ClueRules.dispose(frame);
             // Event 9 goes to the frame at root slot 10, slot 14 only after the menu has been
             // released.
-            ClueRules.sendEvent(9,
+            ClueRules.updateEntry(9, -1,
                 (GameState) ((GameState) ActionRules.getRoot().
                         slots[10]).slots[14]);
             return;
@@ -2225,7 +2225,7 @@ public final class FrameBuilder {
 		wizard.stats[0] = frame;
 		ActionRules.setFocusState(true, wizard);
 		if (wizard.stats[0] == 0)
-			ActionRules.updateParent((GameState)wizard.slots[3]);
+			ActionRules.clearChildren((GameState)wizard.slots[3]);
 		else if (wizard.stats[0] == 3 || wizard.stats[0] == 7 || wizard.stats[0] == 9 || wizard.stats[0] == 8)
 		{
 			final GameState inactiveBtn = ActionRules.getSelectedChild((GameState)wizard.slots[2]);
@@ -2622,7 +2622,7 @@ public final class FrameBuilder {
 			}
 			object.timer = (short) (readFlag(context) ? 1 : 0);
 			if (object.timer != 0)
-				ActionRules.setupRefresh(object);
+				LineLayout.breakLines(object);
 			readShort(context);
 			object.rank = (short) (readFlag(context) ? 1 : 0);
 			LineLayout.breakLines(object);
@@ -2980,7 +2980,7 @@ public final class FrameBuilder {
                     if (shift) {
                         used = LineLayout.isActionAvailable(action, parent);
                     } else if (key == -119) {
-                        used = ActionRules.canHandle(action, parent);
+                        used = ActionRules.isApplicable(action, parent);
                     } else {
                         used = ActionRules.isApplicable(action, parent);
                     }
@@ -3513,7 +3513,7 @@ public final class FrameBuilder {
             if (state.stats[5] == 0) {
                 int objectIndex = index == 7 ? 36 : 35;
 
-                Block created = new Block((Block) createObject(objectIndex,
+                Block created = new Block((Block) nextItem(objectIndex,
                         (GameState) ((GameState) state.slots[5]).slots[0]));
 
                 block = created;
@@ -3648,7 +3648,7 @@ public final class FrameBuilder {
                 }
 
                 writeText(text, (GameState) gameState.slots[3]);
-                LineLayout.refreshView(gameState);
+                ClueRules.layoutByType(gameState);
 
                 // Flag 17 is cleared only when the resolved node's length is exactly 2.
                 if (ClueRules.getLength(resolveNode(
@@ -3836,14 +3836,14 @@ public final class FrameBuilder {
             LineLayout.setFlagValue(visible, marker);
 
             if (sideMode) {
-                ClueRules.applyParams((short[]) createObject(6, (GameState) ((GameState) gameState.slots[1]).slots[0]),
+                ClueRules.setColors((short[]) nextItem(6, (GameState) ((GameState) gameState.slots[1]).slots[0]),
                         (GameState) gameState.slots[9]);
             }
         }
 
         if ((gameState.stats[4] == 9) || (gameState.stats[4] == 5) || (gameState.stats[4] == 4)
                 || (gameState.stats[4] == 8))
-            ActionRules.updateParent(gameState);
+            ActionRules.clearChildren(gameState);
 
         if (isFinished(gameState)) {
             finishPage(gameState);
@@ -4172,7 +4172,7 @@ public final class FrameBuilder {
             // before the result is built from phase slot 1.
             GameState target = (GameState) context.slots[0];
             addToList(new GameState(8, 2687058, 121), target);
-            ClueRules.clearSlot(0, phase);
+            ClueRules.updateEntry(0, -1, phase);
             result = new GameState((GameState) phase.slots[1], 154);
             break;
         case -11:
@@ -4946,8 +4946,8 @@ public final class FrameBuilder {
 
     public static void restoreSound(GameState component) {
         GameState clip = getItem(4, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
-        LineLayout.applySettings(clip, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-        ActionRules.applyEnabledState(true, clip);
+        LineLayout.writeOperands(clip, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+        ActionRules.setModeFlag(true, clip);
         int count = getCount(clip);
         clip.stats[1] = count;
     }
@@ -5439,7 +5439,7 @@ public final class FrameBuilder {
         GameState soundObj = (GameState) root.slots[10];
         GameState soundCollection = (GameState) soundObj.slots[6];
         GameState clip = getItem(4, (GameState) soundCollection.slots[0]);
-        ActionRules.applyEnabledState(false, clip);
+        ActionRules.setModeFlag(false, clip);
         return;
     }
 
@@ -5894,7 +5894,7 @@ public final class FrameBuilder {
 
     public static void finishPage(GameState state) {
         resetPage((GameState) state.slots[0]);
-        LineLayout.setLevel(null, (GameState) state.slots[0]);
+        LineLayout.setLevel(0, (GameState) state.slots[0]);
     }
 
     public static void stepState(GameState state) {
@@ -6024,7 +6024,7 @@ public final class FrameBuilder {
     }
 
     public static void initComponents(GameState state) {
-        ClueRules.setFlag(state);
+        ClueRules.assignParent(state);
         GameState state1 = new GameState(state, 80);
         state.slots[11] = state1;
         LineLayout.initFrame((GameState) state.slots[11]);
@@ -6294,9 +6294,9 @@ public final class FrameBuilder {
         case 146:
             return state.stats[5] == 2;
         case 203:
-            return needsLayout((GameState) state.slots[6]) && isFirstSmaller((GameState) state.slots[5]);
+            return needsLayout((GameState) state.slots[6]) && isReady2((GameState) state.slots[5]);
         case 33:
-            return isFirstSmaller((GameState) state.slots[5]);
+            return isReady2((GameState) state.slots[5]);
         case 53:
             return ((GameState) state.slots[28]).stats[2] <= 0;
         case 18:
@@ -6316,38 +6316,38 @@ public final class FrameBuilder {
 
     private static void resetBuffers(GameState state) {
         setState(1, (GameState) state.slots[2]);
-        LineLayout.setActive(5, (GameState) state.slots[2]);
+        LineLayout.applyMode(5, (GameState) state.slots[2]);
         ActionRules.setState(4, state);
     }
 
     public static void applyAction(GameState state) {
-        GameState state1 = getAccumulatedOffset((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+        GameState state1 = resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 
         if (LineLayout.findIndent(state1) == 2 || LineLayout.findIndent(state1) == 6) {
-            ActionRules.applyRule(ClueRules.getName(state1), 1, mapNodeToCode(state1), (GameState) state.slots[0]);
+            ActionRules.drawAt(LineLayout.buildBlock(state1), 1, getCounter(state1), (GameState) state.slots[0]);
             LineLayout.setVisible(true, (GameState) state.slots[1]);
         } else if (LineLayout.findIndent(state1) == 3) {
             ActionRules.setFocusState(false, (GameState) state.slots[1]);
             setState(6, (GameState) state.slots[2]);
-            ClueRules.setSourceRef((GameState) state.slots[3]);
+            ClueRules.closeNode((GameState) state.slots[3]);
             int baseSize = LineLayout.getBaseSize(state1);
-            ClueRules.addToCurrent(baseSize, ClueRules.getCode(3, state1));
+            ClueRules.addToCurrent(baseSize, ClueRules.getSlotValue(3, state1));
             LineLayout.changeLevel(baseSize, state);
         } else if (LineLayout.findIndent(state1) == 4) {
             ActionRules.mapAndSetFrame(14, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
             setState(7, (GameState) state.slots[2]);
-            ActionRules.applyRule(ClueRules.getName(state1), 5, LineLayout.getBaseSize(state1), (GameState) state.slots[0]);
+            ActionRules.drawAt(LineLayout.buildBlock(state1), 5, LineLayout.getBaseSize(state1), (GameState) state.slots[0]);
             int baseSize = LineLayout.getBaseSize(state1);
-            ClueRules.addToCurrent(baseSize, ClueRules.getCode(4, state1));
+            ClueRules.addToCurrent(baseSize, ClueRules.getSlotValue(4, state1));
             LineLayout.changeLevel(baseSize, state);
         } else if (LineLayout.findIndent(state1) == 5) {
             setState(5, (GameState) state.slots[2]);
-            LineLayout.changeLevel(mapNodeToCode(state1), state);
+            LineLayout.changeLevel(getCounter(state1), state);
             LineLayout.setVisible(true, (GameState) state.slots[1]);
-            ActionRules.updateParent(state);
+            ActionRules.clearChildren(state);
         }
 
-        ActionRules.resetTarget(state);
+        ActionRules.updateCommands(state);
     }
 
     public static void addMarker(short s, short s1, boolean bl, boolean bl1, GameState state) {
@@ -6459,7 +6459,7 @@ public final class FrameBuilder {
                 // slot 4, then clears the slot 6 flag the same way states 3, 4, 8 and 9 do.
                 switch (node.stats[4]) {
                     case 1: {
-                        ActionRules.setActiveMode(false, node);
+                        ActionRules.updateButtons(false, node);
                         break;
                     }
                     case 5: {
@@ -6483,7 +6483,7 @@ public final class FrameBuilder {
                 // Fall-through is deliberate: entering state 1 turns active mode on and then also
                 // resets the slot 5 node to state 0, exactly as state 2 does.
                 case 1: {
-                    ActionRules.setActiveMode(true, node);
+                    ActionRules.updateButtons(true, node);
                 }
                 case 2: {
                     // Recursion goes into the slot 5 child, so that child must not lead back to
@@ -6780,7 +6780,7 @@ public final class FrameBuilder {
     }
     
     public static boolean isCurrentSelected(final GameState node) {
-        return ClueRules.isHidden(((GameState[])node.slots[16])[node.stats[2]]);
+        return ClueRules.isDisabled(((GameState[])node.slots[16])[node.stats[2]]);
     }
     
     public static void positionRelative(final int n, final GameState gameState, final GameState parent) {
@@ -6965,7 +6965,7 @@ public final class FrameBuilder {
         }
         // The listed kinds always take the transition. Other kinds skip it for direction 2.
         // onAction runs in every case.
-        if (b && isReadyState(gameState)) {
+        if (b && isReady2(gameState)) {
             setRegion(7, 39, 8, -14, gameState);
             final Block bounds = new Block(LineLayout.getIcon((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]));
             switch (gameState.kind) {
@@ -6976,7 +6976,7 @@ public final class FrameBuilder {
                     break;
                 }
                 default: {
-                    appendLabelRule(bounds, ActionRules.remapIndex(n), 6, 1, (GameState)gameState.slots[10]);
+                    layoutFrame(bounds, ActionRules.remapIndex(n), 6, 1, (GameState)gameState.slots[10]);
                     break;
                 }
             }
@@ -7024,7 +7024,7 @@ public final class FrameBuilder {
     public static boolean resolveAndApply(final Block target, final Block search, final Block replacement) {
         final int indexOfSub = LineLayout.indexOfSub(search, target);
         if (indexOfSub != -1) {
-            spliceText(indexOfSub, replacement, ActionRules.mapIndex(search.chars), target);
+            spliceText(indexOfSub, replacement, ActionRules.stringLength(search.chars), target);
         }
         return indexOfSub != -1;
     }
@@ -7252,5 +7252,88 @@ public final class FrameBuilder {
                 break;
             }
         }
+    }
+
+    // True when the game board carries a tutorial script in slots[11].
+    public static boolean hasPointer(GameState board) {
+        return (GameState) board.slots[11] != null;
+    }
+
+    // Opens input field 1 (column) or 2 (row) on the grid's current entry, as keys 3 and 4 do.
+    public static void selectField(int field, GameState grid) {
+        ActionRules.setFlagOnState(field, ((GameState[]) grid.slots[16])[grid.stats[2]]);
+        LineLayout.updateSlotIcons(grid.stats[2], grid);
+    }
+
+    // Releases what initComponents built on a page (slots 10 to 13); other pages keep other things
+    // there. Slots already cleared are skipped, so a second dispose is harmless.
+    public static void resetContent(GameState page) {
+        switch (page.kind) {
+        case 18:
+        case 31:
+        case 69:
+        case 90:
+        case 100:
+        case 105:
+        case 132:
+            page.slots[13] = null;
+            if ((GameState) page.slots[11] != null) {
+                releaseSlots((GameState) page.slots[11]);
+                page.slots[11] = null;
+            }
+            if ((GameState) page.slots[12] != null) {
+                releaseSlots((GameState) page.slots[12]);
+                page.slots[12] = null;
+            }
+            if ((GameState) page.slots[10] != null) {
+                releaseSlots((GameState) page.slots[10]);
+                page.slots[10] = null;
+            }
+            break;
+        }
+    }
+
+    // Whether the current line plays variant 1, the one with its own tables (as in getResourceId).
+    public static boolean isAlternate(GameState line) {
+        return getCurrentIndex(line) == 1;
+    }
+
+    // Adds flag bits to a page's flag word (stats[4]), the bits its constructor sets; bit 4 makes
+    // the page holder drop its extra entries when the page next opens.
+    public static void setFlagValue(int flag, GameState page) {
+        page.stats[4] |= flag;
+    }
+
+    // While suspended (mode 0) a kind-177 node shows and hides its content at once instead of
+    // animating it (see LineLayout.setFlagValue); resuming turns the animation back on.
+    public static void setSuspended(boolean suspended, GameState node) {
+        node.mode = (short) (suspended ? 0 : 1);
+    }
+
+    // Readies the kind-120 board for a cursor move: the highlight leaves the old item at once and
+    // comes back when the selection box has reached the new one (see ClueRules.update, kind 120).
+    public static void prepare(GameState board) {
+        setVisibleFlags(false, (GameState) board.slots[5]);
+    }
+
+    // Turns a board value into a name code for LineLayout.cleanWithCode: codes 0 to 7 are kept,
+    // any other value becomes 6, the code for nobody (the board's starting value).
+    public static int toNumber(int value) {
+        if (value < 0 || value > 7) {
+            return 6;
+        }
+        return value;
+    }
+
+    // True once the board's scroll (mode) has reached its target (timer), the same test
+    // ClueRules.isComplete makes on a step's board.
+    public static boolean isFinished(GameState board) {
+        return board.mode == board.timer;
+    }
+
+    // Keeps the resting scroll of the page's board (slot 18) in flags[2], where the page holds it
+    // when the board is released and reads it back when it is laid out again.
+    public static void resetPage(GameState page) {
+        page.flags[2] = ((GameState) page.slots[18]).mode;
     }
 }

@@ -267,7 +267,7 @@ public final class GameState
 			mode = -1;
 			limit = -1;
 			selection = -1;
-			ActionRules.initMenu(this);
+			ActionRules.resetSelection(this);
 			break;
 
 		case 7:
@@ -850,7 +850,7 @@ public final class GameState
 			slots[1] = status;
 			// Takes the first entry of the current frame's slots[1] array; that array must be
 			// non-empty.
-			GameState current = ((GameState[]) FrameBuilder.getCurrent().slots[1])[0];
+			GameState current = ((GameState[]) FrameBuilder.getSharedNode().slots[1])[0];
 			slots[0] = current;
 			mode = 1;
 			// Switches the default layout to active as a side effect of building this node.
@@ -2163,7 +2163,7 @@ public final class GameState
 			GameState target = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
 			// Resolves the same node twice; the state of slots[13] must not change between these
 			// calls.
-			ActionRules.applyOpcode(7, FrameBuilder.getActiveEntity(FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), 0, target);
+			ActionRules.applyOpcode(7, FrameBuilder.getCounter(FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), 0, target);
 			slots[7] = new int[3];
 			// Copies three values from the resolved node into slots[7].
 			for (int i = 0; i < 3; i++)
@@ -2203,7 +2203,7 @@ public final class GameState
 
 					ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate4, this);
 					GameState target = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-					ActionRules.applyOpcode(29, FrameBuilder.getActiveEntity(FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), 0, target);
+					ActionRules.applyOpcode(29, FrameBuilder.getCounter(FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), 0, target);
 					FrameBuilder.setState(5, (GameState) slots[2]);
 				}
 			} else
@@ -2230,7 +2230,7 @@ public final class GameState
 			FrameBuilder.setState(3, (GameState) slots[2]);
 			GameState target = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
 			// setState runs before the opcode is applied for this type.
-			ActionRules.applyOpcode(23, ActionRules.indexOf(FrameBuilder.getOwner((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), 0, target);
+			ActionRules.applyOpcode(23, FrameBuilder.getCounter(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), 0, target);
 		}
 	}
 }

@@ -236,8 +236,8 @@ public final class LineLayout {
     public static boolean matchesCode(int code, GameState n) {
         int found = 0;
         if (FrameBuilder.isStageReady(n)) {
-            if (!ActionRules.containsCode(code, (GameState) n.slots[10])
-                    && !ActionRules.containsCode(code, (GameState) n.slots[11]))
+            if (!ActionRules.handleKey(code, (GameState) n.slots[10])
+                    && !ActionRules.handleKey(code, (GameState) n.slots[11]))
                 found = 0;
             else
                 found = 1;
@@ -442,7 +442,7 @@ public final class LineLayout {
         // The child is suspended while it is collapsed, so the change takes effect as a single
         // step.
         FrameBuilder.setSuspended(true, (GameState) n.slots[16]);
-        setExpanded(false, (GameState) n.slots[16]);
+        setVisible(false, (GameState) n.slots[16]);
         FrameBuilder.setSuspended(false, (GameState) n.slots[16]);
     }
 
@@ -795,7 +795,7 @@ public final class LineLayout {
                 int b2 = findMatchingSlot((int) b1, state);
                 state.stats[5] = b2;
                 ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
-                ClueRules.applyTurn(b1, state);
+                ClueRules.updateLabels(b1, state);
                 if (FrameBuilder.getCounter(state) == 19) {
                     ClueRules.matchesCode(-60, (GameState) state.slots[7]);
                     return;
@@ -1270,7 +1270,7 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
                 FrameBuilder.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
-                popUntilType(FrameBuilder.getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]), state);
+                rebuildChild(FrameBuilder.getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]), state);
                 state.flags[1] = 1;
                 return;
             }
@@ -1544,7 +1544,7 @@ public final class LineLayout {
                                 }
                             }
                         } else {
-                            ActionRules.layoutChildren(state);
+                            ActionRules.layoutRows(state);
                         }
                     } else {
                         GameState ld2 = (GameState) FrameBuilder.nextItem(6, (GameState) state.slots[6]);
@@ -1589,7 +1589,7 @@ public final class LineLayout {
                         lb7 = lb6;
                     }
                     ActionRules.setSourceAndRefresh(new Block(lb7.chars), ld2);
-                    ActionRules.layoutChildren(state);
+                    ActionRules.layoutRows(state);
                 }
                 GameState ld2 = (GameState) state.slots[14];
                 GameState ld3 = nodeAt(0, ld2);
@@ -2032,7 +2032,7 @@ public final class LineLayout {
 				// The level and counter of the active entity are read after slot 17 has been
 				// built, so the order of these steps is kept.
 				final GameState srcInst = FrameBuilder.getActiveEntity((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
-				final int level = ActionRules.getLevelOf(srcInst);
+				final int level = ActionRules.getSecondaryCount(srcInst);
 				final int dif = FrameBuilder.getCounter(srcInst);
 				final GameState subEntity22 = new GameState(arr, level, dif);
 				arr.slots[18] = subEntity22;
@@ -2337,7 +2337,7 @@ public final class LineLayout {
                 // is cleared only after the write, so the written data reflects the state before
                 // the reset.
                 ClueRules.seekTo(0, node);
-                int active = (LineLayout.isActive(node)) ? 1 : 0;
+                int active = (LineLayout.isActive2(node)) ? 1 : 0;
                 writeInt(active, writer);
                 // The byte count comes from FrameBuilder.getCount, not from the array length.
                 appendBytes((byte[]) node.slots[0], FrameBuilder.getCount(node), writer);
@@ -2428,7 +2428,7 @@ public final class LineLayout {
                 // is written as a mode bit followed by its value.
                 GameState ddice = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
                 short diceFlag = ddice.mode;
-                short dX = ActionRules.getRoomIndex((GameState) ddice.slots[0]);
+                short dX = ActionRules.getLastModeOf((GameState) ddice.slots[0]);
                 short turn = ClueRules.getCurrentTurn();
                 short level = ClueRules.getEnabledValue(node);
                 boolean corridor = isActive(getCachedEntry());
@@ -3882,7 +3882,7 @@ public final class LineLayout {
                             int option = key - 8;
                             if (!((boolean[])state.slots[3])[option]) {
                                 GameState target = (GameState)state.slots[0];
-                                FrameBuilder.beginTransition(ActionRules.toEntry(ActionRules.getChildAt(option, state)), target);
+                                FrameBuilder.beginTransition(FrameBuilder.getCounter(ActionRules.getChildAt(option, state)), target);
                             }
 
                             return true;
@@ -3916,10 +3916,10 @@ public final class LineLayout {
                 // The nested children are only consulted when stats[1] of slot 20 equals 3 or slot
                 // 16 is locked. Otherwise only the marked-in check applies.
                 boolean finished = ((GameState)state.slots[20]).stats[1] == 3;
-                if (finished || ClueRules.isLocked((GameState)state.slots[16])) {
+                if (finished || ClueRules.isReady((GameState)state.slots[16])) {
                     handled = ((GameState)state.slots[10]).mode != 0
                             && isActionAvailable(key, (GameState)state.slots[10])
-                            && !ClueRules.isLocked((GameState)state.slots[16]);
+                            && !ClueRules.isReady((GameState)state.slots[16]);
                     if (!handled) {
                         handled = isActionAvailable(key, (GameState)state.slots[20]);
                     }
@@ -5146,7 +5146,7 @@ public final class LineLayout {
             case 69:
             case 171: {
                 GameState panel = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14];
-                clearPanel(panel);
+                initFirstNode(panel);
                 FrameBuilder.computeBounds(panel);
                 return;
             }
@@ -5672,7 +5672,7 @@ public final class LineLayout {
                 short[] computed = pair(ClueRules.getWidth(state), getDepth(state));
                 position[0] = computed[0];
                 position[1] = computed[1];
-                ActionRules.finishUpdate(state);
+                ActionRules.applyKindAction(state);
                 return;
             }
             FrameBuilder.handleKeyAction(state);
@@ -5906,7 +5906,7 @@ public final class LineLayout {
             FrameBuilder.collapseTree((GameState) state.slots[14]);
         }
 
-        cleanup(state);
+        shutdown(state);
     }
 
     public static GameState getParent(GameState state) {
@@ -5973,7 +5973,7 @@ public final class LineLayout {
             freeTree((GameState) state.slots[11]);
             freeTree((GameState) state.slots[19]);
             freeTree((GameState) state.slots[22]);
-            ActionRules.layoutChildren2(state);
+            ActionRules.updateMode(state);
             return;
         }
         freeTree((GameState) state.slots[2]);
@@ -6219,10 +6219,10 @@ public final class LineLayout {
         processChildren(parent);
         
         GameState root = (GameState)s.slots[6];
-        short param1 = ClueRules.readName(18, s);
-        short param2 = ClueRules.readName(19, s);
-        short param3 = ClueRules.readName(20, s);
-        short param4 = ClueRules.readName(21, s);
+        short param1 = ClueRules.readNumber(18, s);
+        short param2 = ClueRules.readNumber(19, s);
+        short param3 = ClueRules.readNumber(20, s);
+        short param4 = ClueRules.readNumber(21, s);
         
         ClueRules.linkNodes(param1, param2, param3, param4, root);
         break;
@@ -6230,7 +6230,7 @@ public final class LineLayout {
       case 137:
         // Refresh current node
         ActionRules.updateCommands(s);
-        ClueRules.refreshCurrent(s);
+        ClueRules.submitSelection(s);
         break;
         
       case 0:
@@ -6274,7 +6274,7 @@ public final class LineLayout {
     GameState targetNode = FrameBuilder.getItem(2, (GameState)layoutNode.slots[0]);
     writeOperands(targetNode, (GameState)node.slots[1]);
     
-    ActionRules.refreshLayout(true, targetNode);
+    ActionRules.setModeFlag(true, targetNode);
   }
 
   /**
@@ -6411,7 +6411,7 @@ public final class LineLayout {
 
   public static void reset2(GameState s) {
     s.timer = getLength((GameState)s.slots[14]);
-    s.rank = getLength((GameState)s.slots[15]);
+    s.level = getLength((GameState)s.slots[15]);
     s.selection = 1;
     
     setFlagValue(false, (GameState)s.slots[23]);
@@ -6941,7 +6941,7 @@ public final class LineLayout {
     int result = 0;
     
     if (hasFlag && hasCondition && hasOther) {
-      if (ClueRules.isBlocked(s)) {
+      if (ClueRules.isBlocked(((GameState)s.slots[10]).stats[1], s)) {
         result = 6;
       } else {
         result = 5;
@@ -7201,8 +7201,8 @@ public final class LineLayout {
     }
 
     // Whether icon i (0 to 5) is unlocked: the first flag group, slot 1 of the board, as updateSlotIcons reads it.
-    public static boolean isSlotAvailable(int i, GameState board) {
-        return ((boolean[]) board.slots[1])[i];
+    public static boolean isSlotAvailable(int i, GameState state) {
+        return ((boolean[]) state.slots[1])[i];
     }
 
     // Pushes the screen on the screen stack in wd.slots[0] and opens it through the page holder in
@@ -7210,5 +7210,82 @@ public final class LineLayout {
     public static void present(GameState screen, GameState wd) {
         FrameBuilder.addToList(screen, (GameState) wd.slots[0]);
         ClueRules.refreshState(screen, (GameState) wd.slots[1]);
+    }
+
+    // Detaches every child of the display node, walking its child list from the head in slots[3]
+    // through the slots[0] links.
+    public static void clear(GameState container) {
+        GameState child = (GameState) container.slots[3];
+        while (child != null) {
+            GameState next = (GameState) child.slots[0];
+            FrameBuilder.attachChild(null, child);
+            child = next;
+        }
+    }
+
+    // Closes the input mode of the form's grid (slots[16]), the reverse of the setVisible(true, ...)
+    // that opens it, so the next open key starts a new entry instead of submitting.
+    public static void clearInput(GameState form) {
+        setVisible(false, (GameState) form.slots[16]);
+    }
+
+    // Starts an image holder (kinds 173, 197 and the default 233) empty: no data in slot 0 and a
+    // 0 by 0 size, width in selection and height in mode as FrameBuilder.loadImageFromBytes sets them.
+    public static void resetLines(GameState state) {
+        state.slots[0] = null;
+        state.selection = 0;
+        state.mode = 0;
+    }
+
+    // Starts a choice sequence over. The game (kind 6) forgets the choices its screens remembered
+    // (mode, limit and selection back to -1, the unset value initNode gives them); a lane selector
+    // (kind 138) goes back to its first lane, as processChildren does when it closes.
+    public static void resetSequence(GameState state) {
+        if (state.kind != 6) {
+            state.stats[0] = 0;
+            return;
+        }
+        state.mode = -1;
+        state.limit = -1;
+        state.selection = -1;
+    }
+
+    // Whether the more-games node (kind 89) has products to offer: stats[2] is the count of products
+    // shown, as FrameBuilder.loadProducts and the settings code set it.
+    public static boolean hasStyleFlag(GameState state) {
+        return state.stats[2] > 0;
+    }
+
+    // Whether a page waiting in phase 2 of the page holder may go on, 0 for an opening page and 1
+    // for a closing one: a page whose cover is in use (stats[2] == 2, as FrameBuilder.isStageReady
+    // reads it) waits while the cover in slots[11] still slides that way (kind 80 stats[1]: 0
+    // forward, 1 backward, 2 done).
+    public static boolean hasEvent(int direction, GameState page) {
+        if (page.stats[2] != 2) {
+            return true;
+        }
+        return ((GameState) page.slots[11]).stats[1] != direction;
+    }
+
+    // Flips the restart request of the progress panel (kind 122, stats[0]) that initFirstNode acts
+    // on: 1 clears the current entry and variant when the panel is next refreshed.
+    public static void toggle(GameState panel) {
+        if (panel.stats[0] != 0) {
+            panel.stats[0] = 0;
+        } else {
+            panel.stats[0] = 1;
+        }
+    }
+
+    // Records the text id (stats[1]) of an active sub-record (kind 93) again in the game's group
+    // lists, as buildBlock does when it shows one.
+    public static void reload(GameState record) {
+        ActionRules.countMatchingItems(-1, record.stats[1]);
+    }
+
+    // Whether the current player has already used the action type: its counter in the player node
+    // (kind 27, slots[0]) is 5, as markIndex leaves it; ClueRules.getValueAt gives the type of a lane.
+    public static boolean isPressed(int type) {
+        return ClueRules.containsValue(type, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
     }
 }
