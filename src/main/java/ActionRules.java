@@ -4339,7 +4339,7 @@ public final class ActionRules {
 
     public static void updateVisibleChildren(GameState dir, GameState p) {
         for (GameState q = (GameState) p.slots[3]; q != null; q = (GameState) q.slots[0]) {
-            if (ClueRules.isVisible(q)) {
+            if (ClueRules.isReady(q)) {
                 LineLayout.renderNode(dir, q);
             }
         }

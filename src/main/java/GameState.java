@@ -854,7 +854,7 @@ public final class GameState
 			slots[0] = current;
 			mode = 1;
 			// Switches the default layout to active as a side effect of building this node.
-			LineLayout.setActive(true, ActionRules.getRoot());
+			LineLayout.setEnabled(true, LineLayout.getCachedEntry());
 			break;
 		}
 
