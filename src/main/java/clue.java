@@ -1,3 +1,4 @@
+import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -5,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  * The MIDlet. startApp builds the globals node, the graphics context and the root node, shows the
  * canvas and starts the game thread. Key, pause and resume events reach the game thread through
  * the queue that ClueRules.handleClueEvent fills; the thread drains it under the engine's lock,
- * advances the root's timeline and repaints.
+ * advances the root's timeline, loads one deferred pack entry and repaints.
  */
 public final class clue extends MIDlet implements Runnable {
 
@@ -114,6 +115,13 @@ public final class clue extends MIDlet implements Runnable {
             count = 0;
             if (!started) {
                 ClueRules.update(now, now - last, (GameState) root.slots[6]);
+            }
+            // Entries that LineLayout.buildGroup deferred wait in the globals' slot 7.
+            Vector deferred = (Vector) LineLayout.board.slots[7];
+            if (!deferred.isEmpty()) {
+                GameState group = (GameState) deferred.firstElement();
+                deferred.removeElementAt(0);
+                FrameBuilder.advanceState(group);
             }
             ClueRules.releaseLock();
             last = now;

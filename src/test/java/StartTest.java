@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The MIDlet started by MicroEmulator: boot, frames, keys and a deferred pack entry. */
+public class StartTest {
+
+    private static MIDlet midlet;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        midlet = Emulator.start();
+    }
+
+    private static Object root() throws Exception {
+        return Emulator.get("LineLayout", "focus");
+    }
+
+    private static Object slot(Object node, int index) throws Exception {
+        return ((Object[]) Emulator.field(node, "slots"))[index];
+    }
+
+    private static int stat(Object node, int index) throws Exception {
+        return ((int[]) Emulator.field(node, "stats"))[index];
+    }
+
+    @Test
+    public void bootsTheRootAndRunsFrames() throws Exception {
+        Object globals = Emulator.get("LineLayout", "board");
+        assertSame(midlet, slot(globals, 6));
+        assertSame(root(), slot(globals, 0));
+        assertEquals((short) 92, Emulator.field(root(), "kind"));
+        assertTrue(((Thread[]) Emulator.get("LineLayout", "threads"))[0].isAlive());
+        Object timeline = slot(root(), 6);
+        int before = stat(timeline, 2);
+        Thread.sleep(400);
+        assertTrue("the root's timeline advances every frame", stat(timeline, 2) > before);
+    }
+
+    @Test
+    public void keysReachTheRootThroughTheQueue() throws Exception {
+        assertEquals(12, Emulator.call("ActionRules", "mapKeyCode", (int) '5', Emulator.get("LineLayout", "session")));
+        assertEquals(26, Emulator.call("ActionRules", "mapKeyCode", -6, Emulator.get("LineLayout", "session")));
+        Emulator.call("ClueRules", "handleClueEvent", 1, (int) '5', midlet);
+        waitFor(12);
+        Emulator.call("ClueRules", "handleClueEvent", 2, (int) '5', midlet);
+        waitFor(0);
+    }
+
+    private static void waitFor(int heldKey) throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (stat(root(), 1) != heldKey && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("key held by the root", heldKey, stat(root(), 1));
+    }
+
+    @Test
+    public void deferredPackEntryIsLoadedByTheGameThread() throws Exception {
+        Object entry;
+        Thread[] threads = (Thread[]) Emulator.get("LineLayout", "threads");
+        threads[1] = Thread.currentThread();
+        Emulator.call("ActionRules", "lockThread");
+        try {
+            entry = Emulator.call("ClueRules", "loadTable", Emulator.TEXT_ENTRY * 0x8001);
+        } finally {
+            Emulator.call("ClueRules", "releaseLock");
+            threads[1] = null;
+        }
+        Object group = slot(entry, 0);
+        long end = System.currentTimeMillis() + 3000;
+        while ((Short) Emulator.field(group, "mode") != 6 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Object text = Emulator.call("FrameBuilder", "nextItem", 0, group);
+        short[] chars = (short[]) Emulator.field(text, "chars");
+        StringBuilder read = new StringBuilder();
+        for (int i = 0; chars[i] != 0; i++) {
+            read.append((char) chars[i]);
+        }
+        assertEquals(Emulator.TEXT, read.toString());
+    }
+}
