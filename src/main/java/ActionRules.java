@@ -5315,7 +5315,7 @@ public final class ActionRules {
     private static void refreshCursor() {
         if ((GameState)((GameState)getRoot()
                                      .slots[10]).slots[13] != null
-            && FrameBuilder.getCount((GameState)((GameState)getRoot()
+            && currentValue((GameState)((GameState)getRoot()
                                                            .slots[10]).slots[13]) != 6) {
             applyOpcode(26, 0, 0, (GameState)((GameState)getRoot()
                                                                  .slots[10]).slots[13]);

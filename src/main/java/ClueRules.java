@@ -678,7 +678,7 @@ public final class ClueRules {
                     GameState root = ActionRules.getRoot();
                     // The sequence runs step by step. Steps 4 through 8 may fall through into the
                     // next one within a single frame, because each returns the advanced step.
-                    int step = FrameBuilder.getCount(sequence);
+                    int step = ActionRules.currentValue(sequence);
                     if (step == 2) {
                         GameState target = (GameState) ((GameState) root.slots[10]).slots[9];
                         // The sequence flag makes the target start only once per waiting step.
@@ -686,7 +686,7 @@ public final class ClueRules {
                             LineLayout.initFrame(target);
                             sequence.mode = 1;
                         }
-                        if (LineLayout.isFinished(target)) {
+                        if (LineLayout.checkValid(target)) {
                             LineLayout.setVisible(true, target);
                             LineLayout.popIndex(sequence);
                         }
@@ -765,7 +765,7 @@ public final class ClueRules {
                             LineLayout.initFrame(target);
                             sequence.mode = 1;
                         }
-                        if (LineLayout.isFinished(target)) {
+                        if (LineLayout.checkValid(target)) {
                             LineLayout.markDirty(target);
                             step = LineLayout.popIndex(sequence);
                         }
@@ -1195,7 +1195,7 @@ public final class ClueRules {
                                     holder.phase = rect[2];
                                     holder.selection = rect[3];
                                 }
-                                if (FrameBuilder.getField3(pending) == 1 && LineLayout.isFinished(pending)) {
+                                if (FrameBuilder.getField3(pending) == 1 && LineLayout.checkValid(pending)) {
                                     pending.stats[3] = 2;
                                 }
                                 if (FrameBuilder.getField3(pending) == 2 && LineLayout.hasEvent(0, pending)) {
@@ -1862,11 +1862,11 @@ public final class ClueRules {
                         // The next state depends on the count in the shared table. A count of 6
                         // leads to state 3, 0 to state 5, 7 to state 7, and anything else to state
                         // 4.
-                        if(FrameBuilder.getCount(dt1) == 6)                         {
+                        if(ActionRules.currentValue(dt1) == 6)                         {
                             state.stats[0] = 3;
-                        }                         else if(FrameBuilder.getCount(dt1) == 0)                         {
+                        }                         else if(ActionRules.currentValue(dt1) == 0)                         {
                             state.stats[0] = 5;
-                        }                         else if(FrameBuilder.getCount(dt1) == 7)                         {
+                        }                         else if(ActionRules.currentValue(dt1) == 7)                         {
                             state.stats[0] = 7;
                         }                         else                         {
                             state.stats[0] = 4;
@@ -4931,7 +4931,7 @@ public final class ClueRules {
 	public static void clearChildren(GameState state) {
 		// The focused entry is sent opcode 26 unless its status is already 6.
 		if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
-				&& FrameBuilder.getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
+				&& ActionRules.currentValue((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
 			ActionRules.applyOpcode(26, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 		}
 		// Each held item is released before its slot is cleared; disposeState runs last, after all

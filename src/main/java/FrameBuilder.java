@@ -4206,20 +4206,20 @@ public final class FrameBuilder {
             // Counts 1 and 6 share a path: a positive score sum resumes from the current phase's
             // slot 1, otherwise a default state is built. Unlisted counts give null, which defers
             // to createAction.
-            if (getCount(current) != 1 && getCount(current) != 6) {
-                if (getCount(current) == 2) {
+            if (ActionRules.currentValue(current) != 1 && ActionRules.currentValue(current) != 6) {
+                if (ActionRules.currentValue(current) == 2) {
                     result = new GameState(208);
-                } else if (getCount(current) == 3) {
+                } else if (ActionRules.currentValue(current) == 3) {
                     result = new GameState(117);
-                } else if (getCount(current) == 4) {
+                } else if (ActionRules.currentValue(current) == 4) {
                     if (isNotReady((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
                         result = new GameState(132);
                     } else {
                         result = new GameState(100);
                     }
-                } else if (getCount(current) == 5) {
+                } else if (ActionRules.currentValue(current) == 5) {
                     result = new GameState(171);
-                } else if (getCount(current) == 7) {
+                } else if (ActionRules.currentValue(current) == 7) {
                     result = new GameState(103);
                 } else {
                     result = null;
@@ -6046,7 +6046,7 @@ public final class FrameBuilder {
         LineLayout.initFrame((GameState) state.slots[10]);
 
         if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
-                && getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
+                && ActionRules.currentValue((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
             ActionRules.applyOpcode(25, 0, 0,
                     (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
         }
@@ -6833,7 +6833,7 @@ public final class FrameBuilder {
             case 69:
             case 31:
             case 18: {
-                if ((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13] != null && getCount((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]) != 6) {
+                if ((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13] != null && ActionRules.currentValue((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]) != 6) {
                     ActionRules.applyOpcode(25, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                     break;
                 }

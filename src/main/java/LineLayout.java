@@ -1270,7 +1270,7 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
                 FrameBuilder.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
-                rebuildChild(FrameBuilder.getCount((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]), state);
+                rebuildChild(ActionRules.currentValue((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]), state);
                 state.flags[1] = 1;
                 return;
             }
@@ -5658,7 +5658,7 @@ public final class LineLayout {
         // Decrementing without a lower bound can drive stats[0] below zero when the count is
         // already 0.
         state.stats[0] = state.stats[0] - 1;
-        return FrameBuilder.getCount(state);
+        return ActionRules.currentValue(state);
     }
 
     public static void setActive(boolean active, GameState state) {

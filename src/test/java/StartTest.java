@@ -36,6 +36,9 @@ public class StartTest {
         assertSame(root(), slot(globals, 0));
         assertEquals((short) 92, Emulator.field(root(), "kind"));
         assertTrue(((Thread[]) Emulator.get("LineLayout", "threads"))[0].isAlive());
+        Object sequence = slot(slot(root(), 10), 2);
+        assertEquals("boot waits at its first step, the loading overlay, whose entry is empty", 2,
+                Emulator.call("ActionRules", "currentValue", sequence));
         Object timeline = slot(root(), 6);
         int before = stat(timeline, 2);
         Thread.sleep(400);
