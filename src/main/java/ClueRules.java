@@ -2183,7 +2183,7 @@ public final class ClueRules {
 				}
 				return;
 			case 34 :
-				if (LineLayout.isActive(source)) {
+				if (LineLayout.isActive2(source)) {
 					state.mode = readByte(source);
 					GameState child = (GameState) state.slots[2];
 					child.stats[0] = FrameBuilder.readInt(source);
@@ -2208,7 +2208,7 @@ public final class ClueRules {
 				state.stats[3] = readByte(source);
 				return;
 			case 60 :
-				if (LineLayout.isActive(source)) {
+				if (LineLayout.isActive2(source)) {
 					// Any byte other than 1 reads as 0, so the owner flag is always 0 or 1.
 					int ownerFlag = readByte(source) == 1 ? 1 : 0;
 					FrameBuilder.readShortBigEndian(source);
@@ -2298,7 +2298,7 @@ public final class ClueRules {
 				state.stats[0] = readByte(source);
 				return;
 			case 185 :
-				if (LineLayout.isActive(source)) {
+				if (LineLayout.isActive2(source)) {
 					for (int i = 0; i < 13; i++) {
 						((boolean[]) state.slots[0])[i] = readByte(source) == 1;
 					}
@@ -6526,7 +6526,7 @@ public final class ClueRules {
                 break;
         }
         GameState item = FrameBuilder.getItem(index, (GameState) pair.slots[0]);
-        LineLayout.writeOperands(item, source);
+        LineLayout.applySettings(item, source);
         ActionRules.setModeFlag(true, item);
     }
 

@@ -4946,7 +4946,7 @@ public final class FrameBuilder {
 
     public static void restoreSound(GameState component) {
         GameState clip = getItem(4, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
-        LineLayout.writeOperands(clip, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+        LineLayout.applySettings(clip, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
         ActionRules.setModeFlag(true, clip);
         int count = getCount(clip);
         clip.stats[1] = count;

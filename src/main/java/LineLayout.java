@@ -2407,8 +2407,8 @@ public final class LineLayout {
                 for (int i = 0; i < 12; i++) {
                     writeByte((byte) ((((boolean[]) node.slots[1])[i]) ? 1 : 0), writer);
                 }
-                // A trailing flag closes this record.
-                FrameBuilder.setMode(true, writer);
+                // The writer is marked as holding data, which the reader checks first.
+                ActionRules.setModeFlag(true, writer);
                 break;
             case 34:
                 // mergeSpacing runs first because it can change node.flag, which is the next value
@@ -2421,7 +2421,7 @@ public final class LineLayout {
                     // entries.
                     writeInt(((int[]) node.slots[4])[i], writer);
                 }
-                FrameBuilder.setMode(true, writer);
+                ActionRules.setModeFlag(true, writer);
                 break;
             case 60:
                 // The dice and corridor state come from the shared root, not from node. Each field
@@ -2453,7 +2453,7 @@ public final class LineLayout {
                 for (int i = 0; i < 12; i++) {
                     writeByte((byte) entries[i], writer);
                 }
-                FrameBuilder.setMode(true, writer);
+                ActionRules.setModeFlag(true, writer);
                 break;
             case 67:
                 // The child count is written as one byte before the children. Each child is taken
@@ -7287,5 +7287,11 @@ public final class LineLayout {
     // (kind 27, slots[0]) is 5, as markIndex leaves it; ClueRules.getValueAt gives the type of a lane.
     public static boolean isPressed(int type) {
         return ClueRules.containsValue(type, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+    }
+
+    // Writes node into a save item (kind 198) from the item's start, as the item is read back.
+    public static void applySettings(GameState item, GameState node) {
+        ClueRules.seekTo(0, item);
+        writeOperands(item, node);
     }
 }

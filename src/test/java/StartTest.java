@@ -88,4 +88,33 @@ public class StartTest {
         }
         assertEquals(Emulator.TEXT, read.toString());
     }
+
+    @Test
+    public void savedItemsComeBackFromTheRecordStore() throws Exception {
+        Object store = slot(slot(slot(root(), 10), 6), 0);
+        Object item = Emulator.call("FrameBuilder", "getItem", 3, store);
+        byte[] bytes = (byte[]) slot(item, 0);
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 7);
+        }
+        Emulator.call("ActionRules", "setModeFlag", true, item);
+        Thread[] threads = (Thread[]) Emulator.get("LineLayout", "threads");
+        threads[1] = Thread.currentThread();
+        Emulator.call("ActionRules", "lockThread");
+        try {
+            Emulator.call("ClueRules", "syncRecordStore", 1, store);
+            java.util.Arrays.fill(bytes, (byte) 0);
+            Emulator.call("ActionRules", "setModeFlag", false, item);
+            Emulator.call("ClueRules", "syncRecordStore", 0, store);
+        } finally {
+            Emulator.call("ClueRules", "releaseLock");
+            threads[1] = null;
+        }
+        item = Emulator.call("FrameBuilder", "getItem", 3, store);
+        assertTrue((Boolean) Emulator.call("LineLayout", "isActive2", item));
+        bytes = (byte[]) slot(item, 0);
+        for (int i = 0; i < bytes.length; i++) {
+            assertEquals((byte) (i * 7), bytes[i]);
+        }
+    }
 }
