@@ -3894,7 +3894,7 @@ public final class ActionRules {
     }
 
     /** Sets the node's kind and allocates its storage; a zero size leaves that array as it is. */
-    public static void init(short kind, int slotCount, int attrCount, int statCount, GameState node) {
+    public static void initNode(short kind, int slotCount, int attrCount, int statCount, GameState node) {
         node.kind = kind;
         // A zero count keeps the existing array, so a node can be given a new kind without losing
         // its stored data.

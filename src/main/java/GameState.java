@@ -37,14 +37,14 @@ public final class GameState
 		case 31:
 		case 69:
 		case 90:
-			ActionRules.init((short) 90, 14, 1, 5, this);
+			ActionRules.initNode((short) 90, 14, 1, 5, this);
 
 			FrameBuilder.initObject(count, id, this);
 			break;
 
 		case 19:
 		{
-			ActionRules.init((short) 19, 18, 2, 5, this);
+			ActionRules.initNode((short) 19, 18, 2, 5, this);
 
 			FrameBuilder.initObject(count, id, this);
 			// These two writes come after initObject so they override whatever it set for flags[1]
@@ -59,7 +59,7 @@ public final class GameState
 		}
 
 		case 32:
-			ActionRules.init((short) 32, 21, 3, 7, this);
+			ActionRules.initNode((short) 32, 21, 3, 7, this);
 
 			FrameBuilder.initItem(count, id, false, this);
 			break;
@@ -67,19 +67,19 @@ public final class GameState
 		// Types 38, 40, 118, 121 and 190 differ from 32 only in the node code and the true flag
 		// passed to initItem.
 		case 38:
-			ActionRules.init((short) 38, 21, 3, 7, this);
+			ActionRules.initNode((short) 38, 21, 3, 7, this);
 
 			FrameBuilder.initItem(count, id, true, this);
 			break;
 
 		case 40:
-			ActionRules.init((short) 40, 21, 3, 7, this);
+			ActionRules.initNode((short) 40, 21, 3, 7, this);
 
 			FrameBuilder.initItem(count, id, true, this);
 			break;
 
 		case 41:
-			ActionRules.init((short) 41, 14, 2, 5, this);
+			ActionRules.initNode((short) 41, 14, 2, 5, this);
 
 			FrameBuilder.initObject(count, id, this);
 			flags[1] = 1;
@@ -89,13 +89,13 @@ public final class GameState
 		case 46:
 		case 119:
 		case 154:
-			ActionRules.init((short) 119, 21, 3, 7, this);
+			ActionRules.initNode((short) 119, 21, 3, 7, this);
 
 			FrameBuilder.initItem(count, id, false, this);
 			break;
 
 		case 51:
-			ActionRules.init((short) 51, 23, 3, 8, this);
+			ActionRules.initNode((short) 51, 23, 3, 8, this);
 
 			FrameBuilder.initItem(count, id, false, this);
 			// Cleared after initItem, so any value initItem left in slots[21] is dropped for this
@@ -107,7 +107,7 @@ public final class GameState
 		case 58:
 		case 61:
 		case 150:
-			ActionRules.init((short) 58, 15, 2, 5, this);
+			ActionRules.initNode((short) 58, 15, 2, 5, this);
 
 			FrameBuilder.initObject(count, id, this);
 			flags[1] = 1;
@@ -115,13 +115,13 @@ public final class GameState
 			break;
 
 		case 62:
-			ActionRules.init((short) 62, 21, 3, 7, this);
+			ActionRules.initNode((short) 62, 21, 3, 7, this);
 
 			FrameBuilder.initItem(count, id, false, this);
 			break;
 
 		case 73:
-			ActionRules.init((short) 73, 17, 2, 5, this);
+			ActionRules.initNode((short) 73, 17, 2, 5, this);
 
 			FrameBuilder.initObject(count, id, this);
 			flags[1] = 1;
@@ -131,7 +131,7 @@ public final class GameState
 		case 100:
 		case 105:
 		case 132:
-			ActionRules.init((short) 105, 14, 1, 5, this);
+			ActionRules.initNode((short) 105, 14, 1, 5, this);
 
 			FrameBuilder.initObject(count, id, this);
 			break;
@@ -139,7 +139,7 @@ public final class GameState
 		// Raw array holder: stats[0] keeps the id and slots[0] stays null when count is 0, so
 		// callers must test slots[0] before indexing it.
 		case 107:
-			ActionRules.init((short) 107, 1, 0, 2, this);
+			ActionRules.initNode((short) 107, 1, 0, 2, this);
 
 			slots[0] = null;
 			stats[0] = id;
@@ -151,7 +151,7 @@ public final class GameState
 
 		case 115:
 		case 166:
-			ActionRules.init((short) 115, 17, 2, 5, this);
+			ActionRules.initNode((short) 115, 17, 2, 5, this);
 
 			FrameBuilder.initObject(count, id, this);
 			flags[1] = 1;
@@ -159,19 +159,19 @@ public final class GameState
 			break;
 
 		case 118:
-			ActionRules.init((short) 118, 21, 3, 7, this);
+			ActionRules.initNode((short) 118, 21, 3, 7, this);
 
 			FrameBuilder.initItem(count, id, true, this);
 			break;
 
 		case 121:
-			ActionRules.init((short) 121, 21, 3, 7, this);
+			ActionRules.initNode((short) 121, 21, 3, 7, this);
 
 			FrameBuilder.initItem(count, id, true, this);
 			break;
 
 		case 172:
-			ActionRules.init((short) 172, 17, 2, 5, this);
+			ActionRules.initNode((short) 172, 17, 2, 5, this);
 
 			FrameBuilder.initObject(count, id, this);
 			flags[1] = 1;
@@ -179,14 +179,14 @@ public final class GameState
 			break;
 
 		case 190:
-			ActionRules.init((short) 190, 21, 3, 7, this);
+			ActionRules.initNode((short) 190, 21, 3, 7, this);
 
 			FrameBuilder.initItem(count, id, true, this);
 			break;
 
 		// Stores count and id as plain numbers without any object setup.
 		case 202:
-			ActionRules.init((short) 202, 1, 0, 2, this);
+			ActionRules.initNode((short) 202, 1, 0, 2, this);
 
 			stats[0] = count;
 			stats[1] = id;
@@ -194,7 +194,7 @@ public final class GameState
 
 		// Unknown types fall back to node 127 with the common object setup.
 		default:
-			ActionRules.init((short) 127, 10, 1, 5, this);
+			ActionRules.initNode((short) 127, 10, 1, 5, this);
 
 			FrameBuilder.initObject(count, id, this);
 			break;
@@ -238,11 +238,11 @@ public final class GameState
 		case 203:
 		case 206:
 		case 214:
-			ActionRules.init((short) 193, 0, 0, 0, this);
+			ActionRules.initNode((short) 193, 0, 0, 0, this);
 			break;
 
 		case 3:
-			ActionRules.init((short) 3, 0, 0, 2, this);
+			ActionRules.initNode((short) 3, 0, 0, 2, this);
 
 			// -1 marks both entries as unset.
 			stats[1] = -1;
@@ -250,13 +250,13 @@ public final class GameState
 			break;
 
 		case 5:
-			ActionRules.init((short) 5, 9, 5, 2, this);
+			ActionRules.initNode((short) 5, 9, 5, 2, this);
 
 			ActionRules.initialize(this);
 			break;
 
 		case 6:
-			ActionRules.init((short) 6, 12, 0, 4, this);
+			ActionRules.initNode((short) 6, 12, 0, 4, this);
 
 			slots[7] = null;
 			stats[1] = 6;
@@ -271,18 +271,18 @@ public final class GameState
 			break;
 
 		case 7:
-			ActionRules.init((short) 7, 1, 0, 3, this);
+			ActionRules.initNode((short) 7, 1, 0, 3, this);
 
 			slots[0] = null;
 			stats[1] = 19;
 			break;
 
 		case 8:
-			ActionRules.init((short) 8, 1, 0, 0, this);
+			ActionRules.initNode((short) 8, 1, 0, 0, this);
 			break;
 
 		case 9:
-			ActionRules.init((short) 9, 8, 4, 4, this);
+			ActionRules.initNode((short) 9, 8, 4, 4, this);
 
 			LineLayout.markDirty(this);
 			timer = -1;
@@ -295,12 +295,12 @@ public final class GameState
 			break;
 
 		case 11:
-			ActionRules.init((short) 11, 0, 0, 0, this);
+			ActionRules.initNode((short) 11, 0, 0, 0, this);
 			break;
 
 		case 13:
 		{
-			ActionRules.init((short) 13, 2, 0, 0, this);
+			ActionRules.initNode((short) 13, 2, 0, 0, this);
 
 			Block empty = new Block();
 			Block prefix = new Block(ActionRules.appendCopy(FrameBuilder.encodeString("a").chars, empty));
@@ -314,11 +314,11 @@ public final class GameState
 		}
 
 		case 14:
-			ActionRules.init((short) 14, 0, 0, 0, this);
+			ActionRules.initNode((short) 14, 0, 0, 0, this);
 			break;
 
 		case 15:
-			ActionRules.init((short) 15, 1, 0, 3, this);
+			ActionRules.initNode((short) 15, 1, 0, 3, this);
 
 			slots[0] = null;
 			stats[1] = 19;
@@ -326,7 +326,7 @@ public final class GameState
 
 		case 16:
 		{
-			ActionRules.init((short) 16, 3, 0, 0, this);
+			ActionRules.initNode((short) 16, 3, 0, 0, this);
 
 			String text = new String();
 			slots[1] = text;
@@ -335,11 +335,11 @@ public final class GameState
 		}
 
 		case 17:
-			ActionRules.init((short) 17, 5, 0, 0, this);
+			ActionRules.initNode((short) 17, 5, 0, 0, this);
 			break;
 
 		case 18:
-			ActionRules.init((short) 18, 15, 1, 5, this);
+			ActionRules.initNode((short) 18, 15, 1, 5, this);
 
 			// Fixed count and id for this type; the fourth flag bit is then added to whatever
 			// initObject put in stats[4].
@@ -378,31 +378,31 @@ public final class GameState
 		case 168:
 		case 172:
 		case 190:
-			ActionRules.init((short) 29, 4, 1, 0, this);
+			ActionRules.initNode((short) 29, 4, 1, 0, this);
 
 			LineLayout.markDirty(this);
 			timer = -1;
 			break;
 
 		case 21:
-			ActionRules.init((short) 21, 3, 0, 1, this);
+			ActionRules.initNode((short) 21, 3, 0, 1, this);
 
 			ActionRules.clearSlots(this);
 			break;
 
 		case 24:
-			ActionRules.init((short) 24, 0, 0, 0, this);
+			ActionRules.initNode((short) 24, 0, 0, 0, this);
 			break;
 
 		case 25:
-			ActionRules.init((short) 25, 2, 0, 0, this);
+			ActionRules.initNode((short) 25, 2, 0, 0, this);
 
 			LineLayout.markDirty(this);
 			break;
 
 		case 27:
 		{
-			ActionRules.init((short) 27, 3, 0, 9, this);
+			ActionRules.initNode((short) 27, 3, 0, 9, this);
 
 			slots[0] = null;
 			slots[1] = null;
@@ -449,7 +449,7 @@ public final class GameState
 
 		case 28:
 		{
-			ActionRules.init((short) 28, 3, 0, 3, this);
+			ActionRules.initNode((short) 28, 3, 0, 3, this);
 
 			slots[1] = null;
 			slots[2] = null;
@@ -462,7 +462,7 @@ public final class GameState
 		}
 
 		case 31:
-			ActionRules.init((short) 31, 24, 1, 8, this);
+			ActionRules.initNode((short) 31, 24, 1, 8, this);
 
 			FrameBuilder.initObject(31, 2981979, this);
 			slots[14] = null;
@@ -479,11 +479,11 @@ public final class GameState
 		case 35:
 		case 109:
 		case 225:
-			ActionRules.init((short) 225, 0, 0, 0, this);
+			ActionRules.initNode((short) 225, 0, 0, 0, this);
 			break;
 
 		case 39:
-			ActionRules.init((short) 39, 1, 0, 0, this);
+			ActionRules.initNode((short) 39, 1, 0, 0, this);
 
 			// slots[0] is set twice; only the new int[4] remains.
 			slots[0] = null;
@@ -492,22 +492,22 @@ public final class GameState
 			break;
 
 		case 42:
-			ActionRules.init((short) 42, 1, 0, 3, this);
+			ActionRules.initNode((short) 42, 1, 0, 3, this);
 
 			slots[0] = null;
 			stats[1] = 19;
 			break;
 
 		case 43:
-			ActionRules.init((short) 43, 0, 0, 0, this);
+			ActionRules.initNode((short) 43, 0, 0, 0, this);
 			break;
 
 		case 44:
-			ActionRules.init((short) 44, 0, 0, 2, this);
+			ActionRules.initNode((short) 44, 0, 0, 2, this);
 			break;
 
 		case 45:
-			ActionRules.init((short) 45, 1, 0, 1, this);
+			ActionRules.initNode((short) 45, 1, 0, 1, this);
 
 			slots[0] = null;
 			stats[0] = -1;
@@ -522,34 +522,34 @@ public final class GameState
 			break;
 
 		case 48:
-			ActionRules.init((short) 48, 0, 0, 0, this);
+			ActionRules.initNode((short) 48, 0, 0, 0, this);
 			break;
 
 		case 49:
-			ActionRules.init((short) 49, 0, 0, 4, this);
+			ActionRules.initNode((short) 49, 0, 0, 4, this);
 
 			stats[3] = 10;
 			break;
 
 		case 50:
-			ActionRules.init((short) 50, 0, 0, 0, this);
+			ActionRules.initNode((short) 50, 0, 0, 0, this);
 			break;
 
 		case 54:
-			ActionRules.init((short) 54, 0, 0, 0, this);
+			ActionRules.initNode((short) 54, 0, 0, 0, this);
 			break;
 
 		case 55:
-			ActionRules.init((short) 55, 0, 0, 0, this);
+			ActionRules.initNode((short) 55, 0, 0, 0, this);
 			break;
 
 		case 59:
-			ActionRules.init((short) 59, 2, 0, 0, this);
+			ActionRules.initNode((short) 59, 2, 0, 0, this);
 			break;
 
 		case 60:
 		{
-			ActionRules.init((short) 60, 5, 0, 2, this);
+			ActionRules.initNode((short) 60, 5, 0, 2, this);
 
 			slots[2] = null;
 			slots[3] = null;
@@ -611,7 +611,7 @@ public final class GameState
 
 		case 67:
 		{
-			ActionRules.init((short) 67, 2, 0, 0, this);
+			ActionRules.initNode((short) 67, 2, 0, 0, this);
 
 			// Goes through the two-argument constructor, so this is a list node of value 3.
 			GameState list = new GameState(3, 213);
@@ -622,11 +622,11 @@ public final class GameState
 		}
 
 		case 68:
-			ActionRules.init((short) 68, 0, 0, 0, this);
+			ActionRules.initNode((short) 68, 0, 0, 0, this);
 			break;
 
 		case 69:
-			ActionRules.init((short) 69, 15, 1, 11, this);
+			ActionRules.initNode((short) 69, 15, 1, 11, this);
 
 			FrameBuilder.initObject(37, 3178593, this);
 			stats[4] |= 4;
@@ -634,7 +634,7 @@ public final class GameState
 			break;
 
 		case 70:
-			ActionRules.init((short) 70, 0, 0, 0, this);
+			ActionRules.initNode((short) 70, 0, 0, 0, this);
 
 			// Writes fixed values into slots of the root, so these calls change shared state, not
 			// this node.
@@ -646,15 +646,15 @@ public final class GameState
 			break;
 
 		case 71:
-			ActionRules.init((short) 71, 20, 0, 0, this);
+			ActionRules.initNode((short) 71, 20, 0, 0, this);
 			break;
 
 		case 72:
-			ActionRules.init((short) 72, 0, 0, 0, this);
+			ActionRules.initNode((short) 72, 0, 0, 0, this);
 			break;
 
 		case 74:
-			ActionRules.init((short) 74, 1, 0, 1, this);
+			ActionRules.initNode((short) 74, 1, 0, 1, this);
 
 			slots[0] = null;
 			stats[0] = -1;
@@ -664,7 +664,7 @@ public final class GameState
 
 		case 75:
 		{
-			ActionRules.init((short) 75, 8, 0, 1, this);
+			ActionRules.initNode((short) 75, 8, 0, 1, this);
 
 			GameState child = new GameState(160);
 			slots[4] = child;
@@ -692,44 +692,44 @@ public final class GameState
 		}
 
 		case 76:
-			ActionRules.init((short) 76, 1, 0, 3, this);
+			ActionRules.initNode((short) 76, 1, 0, 3, this);
 
 			slots[0] = null;
 			stats[1] = 19;
 			break;
 
 		case 77:
-			ActionRules.init((short) 77, 1, 0, 0, this);
+			ActionRules.initNode((short) 77, 1, 0, 0, this);
 			break;
 
 		case 79:
-			ActionRules.init((short) 79, 1, 0, 3, this);
+			ActionRules.initNode((short) 79, 1, 0, 3, this);
 
 			slots[0] = null;
 			stats[1] = 19;
 			break;
 
 		case 81:
-			ActionRules.init((short) 81, 0, 0, 0, this);
+			ActionRules.initNode((short) 81, 0, 0, 0, this);
 			break;
 
 		case 82:
-			ActionRules.init((short) 82, 1, 0, 3, this);
+			ActionRules.initNode((short) 82, 1, 0, 3, this);
 
 			slots[0] = null;
 			stats[1] = 19;
 			break;
 
 		case 83:
-			ActionRules.init((short) 83, 0, 0, 0, this);
+			ActionRules.initNode((short) 83, 0, 0, 0, this);
 			break;
 
 		case 84:
-			ActionRules.init((short) 84, 0, 0, 0, this);
+			ActionRules.initNode((short) 84, 0, 0, 0, this);
 			break;
 
 		case 87:
-			ActionRules.init((short) 87, 1, 0, 0, this);
+			ActionRules.initNode((short) 87, 1, 0, 0, this);
 
 			slots[0] = null;
 			slots[0] = new int[3];
@@ -740,7 +740,7 @@ public final class GameState
 
 		case 89:
 		{
-			ActionRules.init((short) 89, 4, 0, 6, this);
+			ActionRules.initNode((short) 89, 4, 0, 6, this);
 
 			slots[2] = null;
 			slots[3] = null;
@@ -752,7 +752,7 @@ public final class GameState
 
 		case 92:
 		{
-			ActionRules.init((short) 92, 11, 5, 2, this);
+			ActionRules.initNode((short) 92, 11, 5, 2, this);
 
 			ActionRules.initialize(this);
 			// The cast keeps only the low 32 bits of the millisecond clock, so the stored value
@@ -768,18 +768,18 @@ public final class GameState
 		}
 
 		case 93:
-			ActionRules.init((short) 93, 0, 0, 2, this);
+			ActionRules.initNode((short) 93, 0, 0, 2, this);
 
 			stats[0] = -1;
 			stats[1] = -1;
 			break;
 
 		case 95:
-			ActionRules.init((short) 95, 0, 0, 0, this);
+			ActionRules.initNode((short) 95, 0, 0, 0, this);
 			break;
 
 		case 97:
-			ActionRules.init((short) 97, 1, 0, 3, this);
+			ActionRules.initNode((short) 97, 1, 0, 3, this);
 
 			slots[0] = null;
 			stats[1] = 19;
@@ -787,11 +787,11 @@ public final class GameState
 
 		case 98:
 		case 136:
-			ActionRules.init((short) 136, 0, 0, 0, this);
+			ActionRules.initNode((short) 136, 0, 0, 0, this);
 			break;
 
 		case 100:
-			ActionRules.init((short) 100, 17, 1, 6, this);
+			ActionRules.initNode((short) 100, 17, 1, 6, this);
 
 			FrameBuilder.initObject(34, 3080286, this);
 			stats[5] = 2;
@@ -801,7 +801,7 @@ public final class GameState
 
 		case 102:
 		{
-			ActionRules.init((short) 102, 2, 0, 0, this);
+			ActionRules.initNode((short) 102, 2, 0, 0, this);
 
 			slots[1] = null;
 			// lastMode copies limit, so both start at 255.
@@ -822,7 +822,7 @@ public final class GameState
 		}
 
 		case 103:
-			ActionRules.init((short) 103, 13, 1, 6, this);
+			ActionRules.initNode((short) 103, 13, 1, 6, this);
 
 			FrameBuilder.initObject(33, 3047517, this);
 			stats[5] = 0;
@@ -830,13 +830,13 @@ public final class GameState
 			break;
 
 		case 104:
-			ActionRules.init((short) 104, 0, 0, 4, this);
+			ActionRules.initNode((short) 104, 0, 0, 4, this);
 
 			stats[3] = 8;
 			break;
 
 		case 107:
-			ActionRules.init((short) 107, 1, 0, 2, this);
+			ActionRules.initNode((short) 107, 1, 0, 2, this);
 
 			slots[0] = null;
 			stats[0] = 32;
@@ -844,7 +844,7 @@ public final class GameState
 
 		case 108:
 		{
-			ActionRules.init((short) 108, 2, 0, 0, this);
+			ActionRules.initNode((short) 108, 2, 0, 0, this);
 
 			GameState status = new GameState(8);
 			slots[1] = status;
@@ -859,7 +859,7 @@ public final class GameState
 		}
 
 		case 112:
-			ActionRules.init((short) 112, 3, 0, 0, this);
+			ActionRules.initNode((short) 112, 3, 0, 0, this);
 
 			slots[0] = null;
 			slots[1] = null;
@@ -867,7 +867,7 @@ public final class GameState
 
 		case 113:
 		{
-			ActionRules.init((short) 113, 1, 0, 0, this);
+			ActionRules.initNode((short) 113, 1, 0, 0, this);
 
 			GameState child = new GameState(184);
 			slots[0] = child;
@@ -875,7 +875,7 @@ public final class GameState
 		}
 
 		case 117:
-			ActionRules.init((short) 117, 12, 1, 5, this);
+			ActionRules.initNode((short) 117, 12, 1, 5, this);
 
 			FrameBuilder.initObject(32, 3014748, this);
 			stats[4] |= 2;
@@ -883,7 +883,7 @@ public final class GameState
 
 		case 122:
 		{
-			ActionRules.init((short) 122, 2, 0, 1, this);
+			ActionRules.initNode((short) 122, 2, 0, 1, this);
 
 			stats[0] = 0;
 			// Both arrays come from the node at slots[17] of the root's slots[10] child; they are
@@ -895,7 +895,7 @@ public final class GameState
 
 		case 123:
 		{
-			ActionRules.init((short) 123, 1, 0, 0, this);
+			ActionRules.initNode((short) 123, 1, 0, 0, this);
 
 			// Current date and time: year, month, day, hour, minute, second
 			slots[0] = new int[6];
@@ -910,46 +910,46 @@ public final class GameState
 		}
 
 		case 126:
-			ActionRules.init((short) 126, 1, 0, 2, this);
+			ActionRules.initNode((short) 126, 1, 0, 2, this);
 
 			stats[0] = 183;
 			selection = 31;
 			break;
 
 		case 128:
-			ActionRules.init((short) 128, 0, 0, 0, this);
+			ActionRules.initNode((short) 128, 0, 0, 0, this);
 			break;
 
 		case 129:
-			ActionRules.init((short) 129, 0, 0, 0, this);
+			ActionRules.initNode((short) 129, 0, 0, 0, this);
 			break;
 
 		case 130:
-			ActionRules.init((short) 130, 2, 0, 1, this);
+			ActionRules.initNode((short) 130, 2, 0, 1, this);
 
 			ActionRules.clearSlots(this);
 			break;
 
 		case 131:
-			ActionRules.init((short) 131, 5, 0, 6, this);
+			ActionRules.initNode((short) 131, 5, 0, 6, this);
 
 			mode = 0;
 			break;
 
 		case 132:
-			ActionRules.init((short) 132, 23, 3, 5, this);
+			ActionRules.initNode((short) 132, 23, 3, 5, this);
 
 			FrameBuilder.initObject(35, 3113055, this);
 			stats[4] = 4;
 			break;
 
 		case 133:
-			ActionRules.init((short) 133, 0, 0, 0, this);
+			ActionRules.initNode((short) 133, 0, 0, 0, this);
 			break;
 
 		case 135:
 		{
-			ActionRules.init((short) 135, 1, 0, 0, this);
+			ActionRules.initNode((short) 135, 1, 0, 0, this);
 
 			slots[0] = null;
 			mode = 31;
@@ -968,7 +968,7 @@ public final class GameState
 		}
 
 		case 140:
-			ActionRules.init((short) 140, 8, 3, 2, this);
+			ActionRules.initNode((short) 140, 8, 3, 2, this);
 
 			LineLayout.markDirty(this);
 			timer = -1;
@@ -977,19 +977,19 @@ public final class GameState
 
 		case 141:
 		case 202:
-			ActionRules.init((short) 141, 0, 0, 0, this);
+			ActionRules.initNode((short) 141, 0, 0, 0, this);
 			break;
 
 		case 145:
-			ActionRules.init((short) 145, 1, 0, 0, this);
+			ActionRules.initNode((short) 145, 1, 0, 0, this);
 			break;
 
 		case 147:
-			ActionRules.init((short) 147, 0, 0, 0, this);
+			ActionRules.initNode((short) 147, 0, 0, 0, this);
 			break;
 
 		case 148:
-			ActionRules.init((short) 148, 5, 6, 0, this);
+			ActionRules.initNode((short) 148, 5, 6, 0, this);
 
 			LineLayout.markDirty(this);
 			timer = -1;
@@ -997,19 +997,19 @@ public final class GameState
 			break;
 
 		case 149:
-			ActionRules.init((short) 149, 0, 0, 0, this);
+			ActionRules.initNode((short) 149, 0, 0, 0, this);
 			break;
 
 		case 151:
-			ActionRules.init((short) 151, 0, 0, 0, this);
+			ActionRules.initNode((short) 151, 0, 0, 0, this);
 			break;
 
 		case 152:
-			ActionRules.init((short) 152, 0, 0, 0, this);
+			ActionRules.initNode((short) 152, 0, 0, 0, this);
 			break;
 
 		case 153:
-			ActionRules.init((short) 153, 2, 0, 1, this);
+			ActionRules.initNode((short) 153, 2, 0, 1, this);
 
 			// Four child entries and four matching numbers.
 			slots[0] = new GameState[4];
@@ -1017,14 +1017,14 @@ public final class GameState
 			break;
 
 		case 156:
-			ActionRules.init((short) 156, 5, 1, 0, this);
+			ActionRules.initNode((short) 156, 5, 1, 0, this);
 
 			LineLayout.markDirty(this);
 			timer = -1;
 			break;
 
 		case 159:
-			ActionRules.init((short) 159, 1, 0, 1, this);
+			ActionRules.initNode((short) 159, 1, 0, 1, this);
 
 			slots[0] = null;
 			stats[0] = 6;
@@ -1037,14 +1037,14 @@ public final class GameState
 			break;
 
 		case 160:
-			ActionRules.init((short) 160, 5, 1, 0, this);
+			ActionRules.initNode((short) 160, 5, 1, 0, this);
 
 			LineLayout.markDirty(this);
 			timer = -1;
 			break;
 
 		case 163:
-			ActionRules.init((short) 163, 3, 0, 0, this);
+			ActionRules.initNode((short) 163, 3, 0, 0, this);
 
 			LineLayout.markDirty(this);
 			slots[2] = new short[3];
@@ -1052,7 +1052,7 @@ public final class GameState
 
 		case 164:
 		{
-			ActionRules.init((short) 164, 1, 0, 0, this);
+			ActionRules.initNode((short) 164, 1, 0, 0, this);
 
 			GameState text = new GameState(16);
 			slots[0] = text;
@@ -1061,7 +1061,7 @@ public final class GameState
 
 		case 165:
 		{
-			ActionRules.init((short) 165, 1, 0, 3, this);
+			ActionRules.initNode((short) 165, 1, 0, 3, this);
 
 			// stats[1] starts at 65536 and stats[0] at 0.
 			stats[1] = 65536;
@@ -1073,11 +1073,11 @@ public final class GameState
 		}
 
 		case 170:
-			ActionRules.init((short) 170, 0, 0, 0, this);
+			ActionRules.initNode((short) 170, 0, 0, 0, this);
 			break;
 
 		case 171:
-			ActionRules.init((short) 171, 16, 1, 8, this);
+			ActionRules.initNode((short) 171, 16, 1, 8, this);
 
 			FrameBuilder.initObject(38, 3211362, this);
 			slots[13] = null;
@@ -1089,39 +1089,39 @@ public final class GameState
 			break;
 
 		case 173:
-			ActionRules.init((short) 173, 2, 0, 0, this);
+			ActionRules.initNode((short) 173, 2, 0, 0, this);
 
 			LineLayout.resetLines(this);
 			break;
 
 		case 176:
-			ActionRules.init((short) 176, 0, 0, 0, this);
+			ActionRules.initNode((short) 176, 0, 0, 0, this);
 			break;
 
 		case 178:
-			ActionRules.init((short) 178, 0, 0, 0, this);
+			ActionRules.initNode((short) 178, 0, 0, 0, this);
 			break;
 
 		case 180:
-			ActionRules.init((short) 180, 0, 0, 0, this);
+			ActionRules.initNode((short) 180, 0, 0, 0, this);
 			break;
 
 		case 181:
-			ActionRules.init((short) 181, 2, 0, 0, this);
+			ActionRules.initNode((short) 181, 2, 0, 0, this);
 			break;
 
 		case 182:
-			ActionRules.init((short) 182, 0, 0, 0, this);
+			ActionRules.initNode((short) 182, 0, 0, 0, this);
 			break;
 
 		case 184:
-			ActionRules.init((short) 184, 2, 0, 0, this);
+			ActionRules.initNode((short) 184, 2, 0, 0, this);
 
 			lastMode = 255;
 			break;
 
 		case 185:
-			ActionRules.init((short) 185, 5, 0, 0, this);
+			ActionRules.initNode((short) 185, 5, 0, 0, this);
 
 			slots[0] = null;
 			slots[2] = null;
@@ -1154,7 +1154,7 @@ public final class GameState
 
 		case 186:
 		{
-			ActionRules.init((short) 186, 3, 0, 3, this);
+			ActionRules.initNode((short) 186, 3, 0, 3, this);
 
 			stats[0] = -1;
 			stats[1] = 6;
@@ -1165,15 +1165,15 @@ public final class GameState
 		}
 
 		case 187:
-			ActionRules.init((short) 187, 0, 0, 0, this);
+			ActionRules.initNode((short) 187, 0, 0, 0, this);
 			break;
 
 		case 188:
-			ActionRules.init((short) 188, 0, 0, 0, this);
+			ActionRules.initNode((short) 188, 0, 0, 0, this);
 			break;
 
 		case 189:
-			ActionRules.init((short) 189, 1, 0, 1, this);
+			ActionRules.initNode((short) 189, 1, 0, 1, this);
 
 			slots[0] = null;
 			stats[0] = -1;
@@ -1185,7 +1185,7 @@ public final class GameState
 
 		case 191:
 		{
-			ActionRules.init((short) 191, 1, 0, 0, this);
+			ActionRules.initNode((short) 191, 1, 0, 0, this);
 
 			Vector entries = new Vector<>(10);
 			slots[0] = entries;
@@ -1193,18 +1193,18 @@ public final class GameState
 		}
 
 		case 192:
-			ActionRules.init((short) 192, 3, 1, 0, this);
+			ActionRules.initNode((short) 192, 3, 1, 0, this);
 
 			LineLayout.markDirty(this);
 			break;
 
 		case 195:
-			ActionRules.init((short) 195, 0, 0, 0, this);
+			ActionRules.initNode((short) 195, 0, 0, 0, this);
 			break;
 
 		case 196:
 		{
-			ActionRules.init((short) 196, 10, 4, 1, this);
+			ActionRules.initNode((short) 196, 10, 4, 1, this);
 
 			LineLayout.markDirty(this);
 			slots[9] = null;
@@ -1218,17 +1218,17 @@ public final class GameState
 		}
 
 		case 197:
-			ActionRules.init((short) 197, 1, 0, 0, this);
+			ActionRules.initNode((short) 197, 1, 0, 0, this);
 
 			LineLayout.resetLines(this);
 			break;
 
 		case 199:
-			ActionRules.init((short) 199, 0, 0, 0, this);
+			ActionRules.initNode((short) 199, 0, 0, 0, this);
 			break;
 
 		case 200:
-			ActionRules.init((short) 200, 3, 0, 1, this);
+			ActionRules.initNode((short) 200, 3, 0, 1, this);
 
 			slots[1] = null;
 			slots[2] = null;
@@ -1237,11 +1237,11 @@ public final class GameState
 			break;
 
 		case 207:
-			ActionRules.init((short) 207, 0, 0, 0, this);
+			ActionRules.initNode((short) 207, 0, 0, 0, this);
 			break;
 
 		case 208:
-			ActionRules.init((short) 208, 10, 1, 5, this);
+			ActionRules.initNode((short) 208, 10, 1, 5, this);
 
 			FrameBuilder.initObject(36, 3145824, this);
 			stats[4] |= 1;
@@ -1249,7 +1249,7 @@ public final class GameState
 
 		case 209:
 		{
-			ActionRules.init((short) 209, 2, 0, 0, this);
+			ActionRules.initNode((short) 209, 2, 0, 0, this);
 
 			slots[1] = null;
 			Block empty = new Block();
@@ -1278,23 +1278,23 @@ public final class GameState
 		}
 
 		case 210:
-			ActionRules.init((short) 210, 1, 0, 3, this);
+			ActionRules.initNode((short) 210, 1, 0, 3, this);
 
 			slots[0] = null;
 			stats[1] = 19;
 			break;
 
 		case 211:
-			ActionRules.init((short) 211, 2, 0, 0, this);
+			ActionRules.initNode((short) 211, 2, 0, 0, this);
 			break;
 
 		case 216:
-			ActionRules.init((short) 216, 0, 0, 0, this);
+			ActionRules.initNode((short) 216, 0, 0, 0, this);
 			break;
 
 		case 217:
 		{
-			ActionRules.init((short) 217, 8, 0, 1, this);
+			ActionRules.initNode((short) 217, 8, 0, 1, this);
 
 			Vector queue = new Vector<>(0, 32);
 			slots[7] = queue;
@@ -1302,16 +1302,16 @@ public final class GameState
 		}
 
 		case 218:
-			ActionRules.init((short) 218, 0, 0, 0, this);
+			ActionRules.initNode((short) 218, 0, 0, 0, this);
 			break;
 
 		case 220:
-			ActionRules.init((short) 220, 0, 0, 0, this);
+			ActionRules.initNode((short) 220, 0, 0, 0, this);
 			break;
 
 		case 222:
 		{
-			ActionRules.init((short) 222, 5, 0, 3, this);
+			ActionRules.initNode((short) 222, 5, 0, 3, this);
 
 			stats[1] = 8;
 			stats[2] = -1;
@@ -1326,12 +1326,12 @@ public final class GameState
 		}
 
 		case 223:
-			ActionRules.init((short) 223, 0, 0, 0, this);
+			ActionRules.initNode((short) 223, 0, 0, 0, this);
 			break;
 
 		case 224:
 		{
-			ActionRules.init((short) 224, 4, 0, 0, this);
+			ActionRules.initNode((short) 224, 4, 0, 0, this);
 
 			Block staticName = new Block(FrameBuilder.encodeString("static"));
 			slots[1] = staticName;
@@ -1347,30 +1347,30 @@ public final class GameState
 		}
 
 		case 226:
-			ActionRules.init((short) 226, 0, 0, 0, this);
+			ActionRules.initNode((short) 226, 0, 0, 0, this);
 			break;
 
 		case 227:
-			ActionRules.init((short) 227, 0, 0, 0, this);
+			ActionRules.initNode((short) 227, 0, 0, 0, this);
 			break;
 
 		case 228:
-			ActionRules.init((short) 228, 2, 0, 1, this);
+			ActionRules.initNode((short) 228, 2, 0, 1, this);
 			break;
 
 		case 230:
-			ActionRules.init((short) 230, 5, 1, 1, this);
+			ActionRules.initNode((short) 230, 5, 1, 1, this);
 
 			LineLayout.markDirty(this);
 			slots[4] = new int[1];
 			break;
 
 		case 231:
-			ActionRules.init((short) 231, 0, 0, 0, this);
+			ActionRules.initNode((short) 231, 0, 0, 0, this);
 			break;
 
 		default:
-			ActionRules.init((short) 233, 3, 0, 0, this);
+			ActionRules.initNode((short) 233, 3, 0, 0, this);
 
 			LineLayout.resetLines(this);
 			break;
@@ -1386,13 +1386,13 @@ public final class GameState
 		switch (type)
 		{
 		case 94:
-			ActionRules.init((short) 94, 3, 0, 1, this);
+			ActionRules.initNode((short) 94, 3, 0, 1, this);
 
 			stats[0] = value;
 			break;
 
 		case 88:
-			ActionRules.init((short) 88, 3, 0, 1, this);
+			ActionRules.initNode((short) 88, 3, 0, 1, this);
 
 			slots[1] = null;
 			slots[2] = null;
@@ -1416,7 +1416,7 @@ public final class GameState
 			break;
 
 		case 229:
-			ActionRules.init((short) 229, 1, 0, 2, this);
+			ActionRules.initNode((short) 229, 1, 0, 2, this);
 
 			slots[0] = null;
 			stats[1] = value;
@@ -1429,13 +1429,13 @@ public final class GameState
 			break;
 
 		case 114:
-			ActionRules.init((short) 114, 0, 0, 1, this);
+			ActionRules.initNode((short) 114, 0, 0, 1, this);
 
 			stats[0] = value;
 			break;
 
 		default:
-			ActionRules.init((short) 198, 1, 0, 2, this);
+			ActionRules.initNode((short) 198, 1, 0, 2, this);
 
 			slots[0] = null;
 			stats[0] = value;
@@ -1444,7 +1444,7 @@ public final class GameState
 			break;
 
 		case 213:
-			ActionRules.init((short) 213, 1, 0, 3, this);
+			ActionRules.initNode((short) 213, 1, 0, 3, this);
 
 			slots[0] = null;
 			stats[2] = -1;
@@ -1475,7 +1475,7 @@ public final class GameState
 		switch (type)
 		{
 		case 37:
-			ActionRules.init((short) 37, 11, 1, 7, this);
+			ActionRules.initNode((short) 37, 11, 1, 7, this);
 
 			FrameBuilder.initObject(count, id, this);
 			stats[5] = value;
@@ -1483,7 +1483,7 @@ public final class GameState
 			break;
 
 		case 166:
-			ActionRules.init((short) 166, 20, 2, 6, this);
+			ActionRules.initNode((short) 166, 20, 2, 6, this);
 
 			FrameBuilder.initObject(count, id, this);
 			flags[1] = 1;
@@ -1492,7 +1492,7 @@ public final class GameState
 			break;
 
 		case 144:
-			ActionRules.init((short) 144, 10, 1, 7, this);
+			ActionRules.initNode((short) 144, 10, 1, 7, this);
 
 			FrameBuilder.initObject(count, id, this);
 			stats[5] = value;
@@ -1500,7 +1500,7 @@ public final class GameState
 			break;
 
 		default:
-			ActionRules.init((short) 168, 11, 1, 7, this);
+			ActionRules.initNode((short) 168, 11, 1, 7, this);
 
 			FrameBuilder.initObject(count, id, this);
 			stats[5] = value;
@@ -1516,13 +1516,13 @@ public final class GameState
 		switch (type)
 		{
 		case 2:
-			ActionRules.init((short) 2, 8, 0, 3, this);
+			ActionRules.initNode((short) 2, 8, 0, 3, this);
 
 			ActionRules.initLayout(values, this);
 			break;
 
 		case 98:
-			ActionRules.init((short) 98, 1, 0, 2, this);
+			ActionRules.initNode((short) 98, 1, 0, 2, this);
 
 			slots[0] = values;
 			stats[0] = 0;
@@ -1531,7 +1531,7 @@ public final class GameState
 			break;
 
 		default:
-			ActionRules.init((short) 215, 7, 0, 3, this);
+			ActionRules.initNode((short) 215, 7, 0, 3, this);
 
 			ActionRules.initLayout(values, this);
 			break;
@@ -1540,7 +1540,7 @@ public final class GameState
 
 	public GameState(int days, int hours, int minutes, int seconds, int type)
 	{
-		ActionRules.init((short) 114, 0, 0, 1, this);
+		ActionRules.initNode((short) 114, 0, 0, 1, this);
 
 		// Total seconds, capped at 8639999
 		int total = hours * 3600 + days * 86400 + minutes * 60 + seconds;
@@ -1557,12 +1557,12 @@ public final class GameState
 		// 3.
 		if (type != 61)
 		{
-			ActionRules.init((short) 150, 15, 2, 11, this);
+			ActionRules.initNode((short) 150, 15, 2, 11, this);
 
 			ClueRules.init(x1, y1, x4, y4, x2, y2, x3, y3, this);
 		} else
 		{
-			ActionRules.init((short) 61, 15, 2, 11, this);
+			ActionRules.initNode((short) 61, 15, 2, 11, this);
 
 			ClueRules.init(x1, y1, x2, y2, x3, y3, x4, y4, this);
 		}
@@ -1570,7 +1570,7 @@ public final class GameState
 
 	public GameState(int count, int id, int first, int second, int third, int type)
 	{
-		ActionRules.init((short) 46, 22, 3, 10, this);
+		ActionRules.initNode((short) 46, 22, 3, 10, this);
 
 		FrameBuilder.initItem(count, id, false, this);
 		stats[9] = first;
@@ -1585,13 +1585,13 @@ public final class GameState
 		switch (type)
 		{
 		default:
-			ActionRules.init((short) 119, 21, 3, 7, this);
+			ActionRules.initNode((short) 119, 21, 3, 7, this);
 
 			FrameBuilder.initItem(count, id, flag, this);
 			break;
 
 		case 85:
-			ActionRules.init((short) 85, 8, 2, 2, this);
+			ActionRules.initNode((short) 85, 8, 2, 2, this);
 
 			LineLayout.markDirty(this);
 			timer = -1;
@@ -1607,7 +1607,7 @@ public final class GameState
 	{
 		if (type != 109)
 		{
-			ActionRules.init((short) 111, 3, 0, 1, this);
+			ActionRules.initNode((short) 111, 3, 0, 1, this);
 
 			slots[2] = null;
 			Block name = new Block(block);
@@ -1615,7 +1615,7 @@ public final class GameState
 			ClueRules.ensureChild(this);
 		} else
 		{
-			ActionRules.init((short) 109, 3, 0, 5, this);
+			ActionRules.initNode((short) 109, 3, 0, 5, this);
 
 			slots[0] = new byte[4];
 			Block path = new Block();
@@ -1656,7 +1656,7 @@ public final class GameState
 
 	public GameState(int first[], int second[])
 	{
-		ActionRules.init((short) 158, 3, 0, 2, this);
+		ActionRules.initNode((short) 158, 3, 0, 2, this);
 
 		slots[0] = null;
 		slots[1] = first;
@@ -1676,7 +1676,7 @@ public final class GameState
 	 */
 	public GameState(int cells[], int stride, int width, int height)
 	{
-		ActionRules.init((short) 179, 6, 0, 4, this);
+		ActionRules.initNode((short) 179, 6, 0, 4, this);
 
 		slots[4] = null;
 		slots[5] = null;
@@ -1809,14 +1809,14 @@ public final class GameState
 
 	public GameState(Block first, Block second)
 	{
-		ActionRules.init((short) 36, 2, 0, 1, this);
+		ActionRules.initNode((short) 36, 2, 0, 1, this);
 
 		ClueRules.initPair(first, second, false, this);
 	}
 
 	public GameState(int table[][], int size)
 	{
-		ActionRules.init((short) 26, 3, 0, 2, this);
+		ActionRules.initNode((short) 26, 3, 0, 2, this);
 
 		slots[2] = null;
 		slots[0] = null;
@@ -1831,7 +1831,7 @@ public final class GameState
 
 	public GameState(Block block, byte access, int length)
 	{
-		ActionRules.init((short) 35, 3, 0, 4, this);
+		ActionRules.initNode((short) 35, 3, 0, 4, this);
 
 		ClueRules.loadFromRecordStore(block, access, length, true, this);
 	}
@@ -1842,7 +1842,7 @@ public final class GameState
 	 */
 	public GameState(Block first, Block second, Block third, Block fourth, short values[], Block fifth, GameState owner, int type)
 	{
-		ActionRules.init((short) 22, 5, 0, 0, this);
+		ActionRules.initNode((short) 22, 5, 0, 0, this);
 
 		Block firstCopy = new Block(first);
 		slots[1] = firstCopy;
@@ -1877,18 +1877,18 @@ public final class GameState
 						{
 							if (type != 63)
 							{
-								ActionRules.init((short) 201, 13, 2, 5, this);
+								ActionRules.initNode((short) 201, 13, 2, 5, this);
 
 								ActionRules.initNode(gamestate, gamestate1, this);
 							} else
 							{
-								ActionRules.init((short) 63, 28, 4, 7, this);
+								ActionRules.initNode((short) 63, 28, 4, 7, this);
 
 								ClueRules.linkAndReset(gamestate, gamestate1, this);
 							}
 						} else
 						{
-							ActionRules.init((short) 34, 5, 0, 1, this);
+							ActionRules.initNode((short) 34, 5, 0, 1, this);
 
 							slots[4] = null;
 							slots[1] = gamestate;
@@ -1903,14 +1903,14 @@ public final class GameState
 						}
 					} else
 					{
-						ActionRules.init((short) 134, 2, 0, 0, this);
+						ActionRules.initNode((short) 134, 2, 0, 0, this);
 
 						slots[0] = gamestate;
 						slots[1] = gamestate1;
 					}
 				} else
 				{
-					ActionRules.init((short) 146, 28, 5, 7, this);
+					ActionRules.initNode((short) 146, 28, 5, 7, this);
 
 					ClueRules.linkAndReset(gamestate, gamestate1, this);
 					flags[4] = 1;
@@ -1918,7 +1918,7 @@ public final class GameState
 				}
 			} else
 			{
-				ActionRules.init((short) 53, 35, 2, 7, this);
+				ActionRules.initNode((short) 53, 35, 2, 7, this);
 
 				ActionRules.initNode(gamestate, gamestate1, this);
 				slots[19] = null;
@@ -1930,7 +1930,7 @@ public final class GameState
 			}
 		} else
 		{
-			ActionRules.init((short) 161, 2, 0, 0, this);
+			ActionRules.initNode((short) 161, 2, 0, 0, this);
 
 			slots[0] = gamestate;
 			slots[1] = gamestate1;
@@ -1942,7 +1942,7 @@ public final class GameState
 	 */
 	public GameState(GameState owner, int first, int second)
 	{
-		ActionRules.init((short) 120, 18, 4, 10, this);
+		ActionRules.initNode((short) 120, 18, 4, 10, this);
 
 		slots[0] = owner;
 		slots[17] = null;
@@ -1962,7 +1962,7 @@ public final class GameState
 	{
 		if (type != 91)
 		{
-			ActionRules.init((short) 33, 8, 0, 2, this);
+			ActionRules.initNode((short) 33, 8, 0, 2, this);
 
 			ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate6, this);
 			slots[6] = gamestate4;
@@ -1983,7 +1983,7 @@ public final class GameState
 			}
 		} else
 		{
-			ActionRules.init((short) 91, 7, 0, 2, this);
+			ActionRules.initNode((short) 91, 7, 0, 2, this);
 
 			ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate6, this);
 			slots[6] = gamestate4;
@@ -2001,13 +2001,13 @@ public final class GameState
 		switch (type)
 		{
 		default:
-			ActionRules.init((short) 47, 3, 0, 0, this);
+			ActionRules.initNode((short) 47, 3, 0, 0, this);
 
 			slots[0] = gamestate;
 			break;
 
 		case 52:
-			ActionRules.init((short) 52, 5, 0, 0, this);
+			ActionRules.initNode((short) 52, 5, 0, 0, this);
 
 			slots[0] = gamestate;
 			slots[4] = null;
@@ -2015,7 +2015,7 @@ public final class GameState
 			break;
 
 		case 64:
-			ActionRules.init((short) 64, 5, 0, 0, this);
+			ActionRules.initNode((short) 64, 5, 0, 0, this);
 
 			slots[0] = gamestate;
 			slots[4] = null;
@@ -2023,14 +2023,14 @@ public final class GameState
 			break;
 
 		case 1:
-			ActionRules.init((short) 1, 5, 0, 2, this);
+			ActionRules.initNode((short) 1, 5, 0, 2, this);
 
 			slots[0] = gamestate;
 			stats[1] = 0;
 			break;
 
 		case 80:
-			ActionRules.init((short) 80, 4, 0, 3, this);
+			ActionRules.initNode((short) 80, 4, 0, 3, this);
 
 			slots[0] = gamestate;
 			slots[3] = null;
@@ -2044,7 +2044,7 @@ public final class GameState
 			break;
 
 		case 4:
-			ActionRules.init((short) 4, 9, 0, 1, this);
+			ActionRules.initNode((short) 4, 9, 0, 1, this);
 
 			slots[0] = gamestate;
 			slots[7] = null;
@@ -2055,13 +2055,13 @@ public final class GameState
 			break;
 
 		case 142:
-			ActionRules.init((short) 142, 3, 0, 0, this);
+			ActionRules.initNode((short) 142, 3, 0, 0, this);
 
 			slots[2] = gamestate;
 			break;
 
 		case 86:
-			ActionRules.init((short) 86, 6, 0, 0, this);
+			ActionRules.initNode((short) 86, 6, 0, 0, this);
 
 			slots[0] = gamestate;
 			slots[4] = null;
@@ -2070,7 +2070,7 @@ public final class GameState
 			break;
 
 		case 138:
-			ActionRules.init((short) 138, 8, 0, 1, this);
+			ActionRules.initNode((short) 138, 8, 0, 1, this);
 
 			slots[0] = gamestate;
 			slots[7] = null;
@@ -2079,7 +2079,7 @@ public final class GameState
 			break;
 
 		case 143:
-			ActionRules.init((short) 143, 8, 0, 4, this);
+			ActionRules.initNode((short) 143, 8, 0, 4, this);
 
 			slots[0] = gamestate;
 			stats[1] = -1;
@@ -2088,14 +2088,14 @@ public final class GameState
 			break;
 
 		case 214:
-			ActionRules.init((short) 214, 5, 0, 2, this);
+			ActionRules.initNode((short) 214, 5, 0, 2, this);
 
 			slots[0] = gamestate;
 			stats[1] = 0;
 			break;
 
 		case 154:
-			ActionRules.init((short) 154, 23, 3, 7, this);
+			ActionRules.initNode((short) 154, 23, 3, 7, this);
 
 			// Uses a fixed count and id instead of caller values.
 			FrameBuilder.initItem(29, 2850903, false, this);
@@ -2104,13 +2104,13 @@ public final class GameState
 			break;
 
 		case 177:
-			ActionRules.init((short) 177, 4, 0, 2, this);
+			ActionRules.initNode((short) 177, 4, 0, 2, this);
 
 			slots[0] = gamestate;
 			break;
 
 		case 167:
-			ActionRules.init((short) 167, 7, 0, 2, this);
+			ActionRules.initNode((short) 167, 7, 0, 2, this);
 
 			slots[0] = gamestate;
 			slots[3] = null;
@@ -2119,14 +2119,14 @@ public final class GameState
 			break;
 
 		case 183:
-			ActionRules.init((short) 183, 9, 0, 1, this);
+			ActionRules.initNode((short) 183, 9, 0, 1, this);
 
 			slots[0] = gamestate;
 			stats[0] = 10;
 			break;
 
 		case 206:
-			ActionRules.init((short) 206, 24, 6, 4, this);
+			ActionRules.initNode((short) 206, 24, 6, 4, this);
 
 			slots[0] = gamestate;
 			stats[3] = 0;
@@ -2141,7 +2141,7 @@ public final class GameState
 	 */
 	private GameState(Block block, GameState children[], int count, int type)
 	{
-		ActionRules.init((short) 78, 2, 0, 2, this);
+		ActionRules.initNode((short) 78, 2, 0, 2, this);
 
 		slots[0] = null;
 		Block name = new Block(block);
@@ -2154,7 +2154,7 @@ public final class GameState
 	{
 		if (type != 203)
 		{
-			ActionRules.init((short) 0, 8, 0, 2, this);
+			ActionRules.initNode((short) 0, 8, 0, 2, this);
 
 			ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate5, this);
 			slots[7] = null;
@@ -2173,7 +2173,7 @@ public final class GameState
 			FrameBuilder.setState(8, (GameState) slots[2]);
 		} else
 		{
-			ActionRules.init((short) 203, 7, 0, 2, this);
+			ActionRules.initNode((short) 203, 7, 0, 2, this);
 
 			ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate6, this);
 			slots[6] = gamestate4;
@@ -2194,12 +2194,12 @@ public final class GameState
 			{
 				if (type != 137)
 				{
-					ActionRules.init((short) 99, 5, 0, 2, this);
+					ActionRules.initNode((short) 99, 5, 0, 2, this);
 
 					ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate4, this);
 				} else
 				{
-					ActionRules.init((short) 137, 5, 0, 2, this);
+					ActionRules.initNode((short) 137, 5, 0, 2, this);
 
 					ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate4, this);
 					GameState target = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
@@ -2208,7 +2208,7 @@ public final class GameState
 				}
 			} else
 			{
-				ActionRules.init((short) 10, 8, 0, 2, this);
+				ActionRules.initNode((short) 10, 8, 0, 2, this);
 
 				ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate4, this);
 				ActionRules.applyOpcode(15, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
@@ -2224,7 +2224,7 @@ public final class GameState
 			}
 		} else
 		{
-			ActionRules.init((short) 175, 5, 0, 2, this);
+			ActionRules.initNode((short) 175, 5, 0, 2, this);
 
 			ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate4, this);
 			FrameBuilder.setState(3, (GameState) slots[2]);
