@@ -1358,7 +1358,7 @@ public final class ClueRules {
                     case 2:
                         if (node.stats[7] >= 18600) {
                             GameState progress = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                            if (LineLayout.isThirdStageDone(progress)) {
+                            if (LineLayout.isVisibleAt(progress)) {
                                 FrameBuilder.appendTask(node);
                             } else {
                                 copyIntoSlot((GameState[]) node.slots[11], 2, 18, node);

@@ -1358,7 +1358,7 @@ public final class LineLayout {
                 GameState ld6 = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                 layoutSection(((GameState[]) state.slots[15])[0], ActionRules.checkCondition(ld6), state);
                 layoutSection(((GameState[]) state.slots[15])[1], ActionRules.checkFlag(ld6), state);
-                layoutSection(((GameState[]) state.slots[15])[2], isOptionEnabled(ld6), state);
+                layoutSection(((GameState[]) state.slots[15])[2], isVisibleAt(ld6), state);
                 GameState ld7 = ((GameState[]) state.slots[15])[3];
                 boolean z;
                 if (findIndent(ld6) == 6) z = true;
@@ -6936,7 +6936,7 @@ public final class LineLayout {
   public static int classify(GameState s) {
     boolean hasFlag = ActionRules.checkFlag(s);
     boolean hasCondition = ActionRules.checkCondition(s);
-    boolean hasOther = isOptionEnabled(s);
+    boolean hasOther = isVisibleAt(s);
     
     int result = 0;
     
@@ -7180,11 +7180,6 @@ public final class LineLayout {
         ClueRules.dispose(frame);
     }
 
-    // True once the stage index of the board's kind-27 entry (findIndexField) has moved past stage 2, the third.
-    public static boolean isThirdStageDone(GameState state) {
-        return findIndexField(state) > 2;
-    }
-
     // Whether the loader is still waiting in the board's pending list (slot 7), where buildGroup defers it.
     public static boolean isListed(GameState n) {
         if (((Vector) board.slots[7]).indexOf(n) >= 0)
@@ -7192,13 +7187,6 @@ public final class LineLayout {
         return false;
     }
 
-    // Third part of the accusation check, beside checkFlag and checkCondition: the current entity's
-    // primary count matches the one stored in slot 8.
-    public static boolean isOptionEnabled(GameState state) {
-        if (ActionRules.getPrimaryCount(ActionRules.getChildByIndex((GameState) state.slots[10])) == ActionRules.getPrimaryCount((GameState) state.slots[8]))
-            return true;
-        return false;
-    }
 
     // Whether icon i (0 to 5) is unlocked: the first flag group, slot 1 of the board, as updateSlotIcons reads it.
     public static boolean isSlotAvailable(int i, GameState state) {
