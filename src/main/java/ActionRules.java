@@ -3602,7 +3602,7 @@ public final class ActionRules {
             case 90:
             case 100:
             case 105:
-                return ClueRules.handleKey(key, node);
+                return LineLayout.matchesCode(key, node);
             case 33:
                 // Rank 33 answers keys 3 and 4 only while slot 5 holds zero entries; otherwise the
                 // key is reported unhandled.
@@ -3688,7 +3688,7 @@ public final class ActionRules {
                             handled = handleKey(key, (GameState) node.slots[11]);
                         }
                     }
-                    if (!handled && !ClueRules.handleKey(key, node)) {
+                    if (!handled && !LineLayout.matchesCode(key, node)) {
                         return false;
                     }
                     return true;

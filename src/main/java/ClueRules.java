@@ -402,7 +402,7 @@ public final class ClueRules {
                         // past that point.
                         level = (short) (full - (node.stats[0] - 2000) * getWidth((GameState) node.slots[4]) / 4800);
                     }
-                    LineLayout.setLevel(level, node);
+                    LineLayout.setDepth(level, node);
                     ActionRules.refresh((GameState) node.slots[4]);
                 }
                 return;
@@ -1366,12 +1366,12 @@ public final class ClueRules {
                             }
                             // At stage 6 the parts use palette colours 3..5; stages other than 5
                             // use 0..2, and stage 5 leaves the colours unchanged.
-                            if (LineLayout.findIndent(progress) == 6) {
+                            if (LineLayout.findIndent(FrameBuilder.resolveNode(progress)) == 6) {
                                 for (int index = 0; index < 3; index++) {
                                     GameState part = (GameState) FrameBuilder.nextItem(19 + index, (GameState) node.slots[6]);
                                     ClueRules.setColors(ActionRules.paletteColor(3 + index), part);
                                 }
-                            } else if (LineLayout.findIndent(progress) != 5) {
+                            } else if (LineLayout.findIndent(FrameBuilder.resolveNode(progress)) != 5) {
                                 for (int index = 0; index < 3; index++) {
                                     GameState part = (GameState) FrameBuilder.nextItem(19 + index, (GameState) node.slots[6]);
                                     ClueRules.setColors(ActionRules.paletteColor(0 + index), part);
@@ -1383,7 +1383,7 @@ public final class ClueRules {
                         break;
                     case 3:
                         if (node.stats[7] >= 24000) {
-                            if (LineLayout.findIndent((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) == 6) {
+                            if (LineLayout.findIndent(FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 6) {
                                 FrameBuilder.appendTask(node);
                             } else {
                                 FrameBuilder.flushCache();
@@ -1927,13 +1927,13 @@ public final class ClueRules {
 
 	// redraws the grid around the selected index: cell fills, borders and connector bars
 	private static void drawHighlights(int selected, GameState state) {
-		// Both branches clear the children the same way, so the type test has no effect at this
-		// point.
+		// Both branches clear the highlight pieces (slots[9], count stats[3]) the same way, so the
+		// type test has no effect at this point.
 		short id = state.kind;
 		if (id != 63 && id != 146) {
-			clearChildren(state);
+			clearSlots(state);
 		} else {
-			clearChildren(state);
+			clearSlots(state);
 		}
 		// re-centre on the newly selected index
 		boolean selectionChanged = state.stats[2] != selected;
@@ -5359,7 +5359,7 @@ public final class ClueRules {
 
 	public static Block buildDescription(GameState state) {
 		Block text = FrameBuilder.encodeString("");
-		int type = getType(state);
+		int type = FrameBuilder.getKindIndex(state);
 		int textId = -1;
 		// Types outside 0 to 6 leave textId at -1 and still pass it to getText.
 		switch (type) {
@@ -5388,14 +5388,14 @@ public final class ClueRules {
 			break;
 		}
 		ActionRules.replaceBuffer(fetchText(textId).chars, text);
-		switch (getType(state)) {
+		switch (FrameBuilder.getKindIndex(state)) {
 		case 0:
 		case 1:
 		case 3:
 			ActionRules.matchesBuffer(text, new Block(LineLayout.loadBlock((short) 182)), ((int[]) state.slots[0])[1]);
 			break;
 		case 2:
-			copyText(LineLayout.getIcon(state), text);
+			ActionRules.replaceBuffer(LineLayout.getIcon(state).chars, text);
 			break;
 		case 4:
 			ActionRules.matchesBuffer(text, new Block(LineLayout.loadBlock((short) 182)), ((int[]) state.slots[0])[1]);

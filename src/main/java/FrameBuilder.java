@@ -550,7 +550,8 @@ public final class FrameBuilder {
             case 62: {
                 boolean reset = ClueRules.isEnabled(flag);
                 // Codes from -127 through -85 that ClueRules does not enable are turned into a
-                // text code, stored in the params node (root 10, 17), and then checked as code
+                // text code, stored as the settings code (root 10, 10, mode, which getCurrentTurn
+                // reads back), and then checked as code
                 // -75.
                 if (!reset && flag <= -85 && flag >= -127) {
                     GameState root = ActionRules.getRoot();
@@ -559,7 +560,7 @@ public final class FrameBuilder {
                     // getCode's result is narrowed to short, so values outside -32768..32767 wrap.
                     short code = (short) ClueRules.mapCode(flag);
                     ClueRules.fetchText(code);
-                    ClueRules.setEnabled(code, paramsCtx);
+                    ClueRules.dispatchEvent(code);
                     reset = ClueRules.isEnabled(-75);
                 }
                 return reset;
@@ -626,7 +627,7 @@ public final class FrameBuilder {
                     refreshed = true;
                 } else if (flag == 91) {
                     ActionRules.applyOpcode(4, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                    LineLayout.clearSprites((GameState) ctx.slots[6]);
+                    LineLayout.processChildren((GameState) ctx.slots[6]);
                     GameState activeNode = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                     // Text 61 is the default prompt. It is kept when no later condition matches.
                     Block promptBlock = ClueRules.fetchText(61);
@@ -698,7 +699,7 @@ public final class FrameBuilder {
                     // Code 94 is armed next, and it later dispatches the opcode.
                     setRegion(7, 11, 1, 94, ctx);
                 } else if (flag == 92) {
-                    LineLayout.clearSprites((GameState) ctx.slots[6]);
+                    LineLayout.processChildren((GameState) ctx.slots[6]);
                     ActionRules.drawAt(ClueRules.fetchText(46), 6, (GameState) ctx.slots[0]);
                     refreshed = true;
                     setRegion(11, 93, 12, 94, ctx);
@@ -721,13 +722,13 @@ public final class FrameBuilder {
                 } else if (flag == 88) {
                     ctx.stats[5] = 1;
                     LineLayout.setEnabled(false, (GameState) ctx.slots[15]);
-                    LineLayout.clearSprites((GameState) ctx.slots[10]);
+                    LineLayout.processChildren((GameState) ctx.slots[10]);
                     LineLayout.setVisible(true, (GameState) ctx.slots[16]);
                     setRegion(7, 81, 3, 87, ctx);
                     handled = true;
                 } else if (flag != 86 && flag != 81) {
                     if (flag == 85) {
-                        LineLayout.clearSprites((GameState) ctx.slots[10]);
+                        LineLayout.processChildren((GameState) ctx.slots[10]);
                         if (((GameState) ctx.slots[16]).flags[2] != 0) {
                             LineLayout.setEnabled(false, (GameState) ctx.slots[15]);
                             setRegion(7, 81, 3, 87, ctx);
@@ -744,7 +745,7 @@ public final class FrameBuilder {
                         handled = true;
                     } else if (flag == 87) {
                         LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
-                        LineLayout.clearSprites((GameState) ctx.slots[10]);
+                        LineLayout.processChildren((GameState) ctx.slots[10]);
                         LineLayout.clearInput(ctx);
                         ActionRules.updateCommands(ctx);
                         writeText(ClueRules.fetchText(102), (GameState) ctx.slots[12]);
@@ -1387,7 +1388,7 @@ public final class FrameBuilder {
                         setRegion(7, 38, 8, -14, ctx);
                         break;
                     case 38:
-                        LineLayout.clearSprites((GameState) ctx.slots[0]);
+                        LineLayout.processChildren((GameState) ctx.slots[0]);
                         ActionRules.updateCommands(ctx);
                         break;
                     default:
@@ -2982,7 +2983,7 @@ public final class FrameBuilder {
                     } else if (key == -119) {
                         used = ActionRules.isApplicable(action, parent);
                     } else {
-                        used = ActionRules.isApplicable(action, parent);
+                        used = ActionRules.handleKey(action, parent);
                     }
                 }
                 if (!used) {

@@ -1361,7 +1361,7 @@ public final class LineLayout {
                 layoutSection(((GameState[]) state.slots[15])[2], isVisibleAt(ld6), state);
                 GameState ld7 = ((GameState[]) state.slots[15])[3];
                 boolean z;
-                if (findIndent(ld6) == 6) z = true;
+                if (findIndent(FrameBuilder.resolveNode(ld6)) == 6) z = true;
                 else z = false;
                 layoutSection(ld7, z, state);
                 applyVariant((GameState) FrameBuilder.nextItem(4, (GameState) state.slots[6]), 7);
@@ -4744,7 +4744,7 @@ public final class LineLayout {
                 case 3:
                     // resize around the current centre
                     FrameBuilder.setBounds((short) (getLength(target) + (ClueRules.getWidth(target) >> 1) - (width >> 1)),
-                            (short) (ActionRules.getCursor(target) + (getLength(target) >> 1) - (height >> 1)), width, height, target);
+                            (short) (ActionRules.getCursor(target) + (getDepth(target) >> 1) - (height >> 1)), width, height, target);
                     return;
                 case 4: {
                     short[] bounds = ActionRules.getSlot2(source);
@@ -4860,17 +4860,17 @@ public final class LineLayout {
             short frameX = (short)FrameBuilder.scanValue(frameBlock, frameState);
             ClueRules.setPosition(frameX, ClueRules.readShortField(node3), node3);
             ActionRules.setSourceAndRefresh(frameBlock, node3);
-            ClueRules.setPosition(frameX, getLength(node1), node1);
+            ClueRules.setPosition(frameX, getDepth(node1), node1);
             FrameBuilder.setPosition((short)(ClueRules.getWidth(node0) + ClueRules.getWidth(node1)), ActionRules.getCursor(node2), node2);
         } else {
             GameState string2 = (GameState)FrameBuilder.nextItem(24, (GameState)config.slots[6]);
             GameState intData2 = (GameState)FrameBuilder.nextItem(22, (GameState)config.slots[6]);
             ClueRules.attachChild(intData2, node0);
             ActionRules.updateFrame(0, node0);
-            // Width and height are taken from opposite ends of the same pair, so node 0 is stored
-            // with its two dimensions swapped.
-            short node0Width = pair(ClueRules.getWidth(node0), getLength(node0))[1];
-            short node0Height = pair(ClueRules.getWidth(node0), getLength(node0))[0];
+            // The two names are swapped: node0Width holds node 0's height and node0Height its
+            // width, so node 0 keeps its size.
+            short node0Width = pair(ClueRules.getWidth(node0), getDepth(node0))[1];
+            short node0Height = pair(ClueRules.getWidth(node0), getDepth(node0))[0];
             ClueRules.setPosition(node0Height, node0Width, node0);
             FrameBuilder.setPosition((short)0, (short)0, node0);
             Block block = ActionRules.getBlock(18);
@@ -4886,12 +4886,12 @@ public final class LineLayout {
             FrameBuilder.setPosition(node0Height, (short)0, node1);
             ClueRules.attachChild(intData2, node2);
             ActionRules.updateFrame(2, node2);
-            ClueRules.setPosition(pair(ClueRules.getWidth(node2), getLength(node2))[0], node0Width, node2);
+            ClueRules.setPosition(pair(ClueRules.getWidth(node2), getDepth(node2))[0], node0Width, node2);
             // Node 2 starts where node 0 and node 1 end along the x axis.
             FrameBuilder.setPosition((short)(node0Height + node1Width), (short)0, node2);
         }
 
-        ClueRules.setPosition((short)(ClueRules.getWidth(node0) + ClueRules.getWidth(node1) + ClueRules.getWidth(node2)), getLength(section), section);
+        ClueRules.setPosition((short)(ClueRules.getWidth(node0) + ClueRules.getWidth(node1) + ClueRules.getWidth(node2)), getDepth(section), section);
     }
 
     public static void setSlotState(int var0, GameState var1) {
