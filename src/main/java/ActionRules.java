@@ -318,7 +318,7 @@ public final class ActionRules {
                     return;
                 }
             case 18:
-                LineLayout.initLinks(state);
+                resetView(state);
                 // Recursion into slot 14 relies on initLinks having run first, since the child is
                 // processed only after this state's links are set.
                 processState((GameState) state.slots[14]);
@@ -331,7 +331,7 @@ public final class ActionRules {
                 return;
             case 31:
                 {
-                    LineLayout.initLinks(state);
+                    resetView(state);
                     // The panel is fetched before the loop so that every label built below can be
                     // attached to it and centred against its width.
                     GameState panel = (GameState) FrameBuilder.nextItem(21, (GameState) state.slots[6]);
@@ -503,7 +503,7 @@ public final class ActionRules {
                 return;
             case 69:
                 {
-                    LineLayout.initLinks(state);
+                    resetView(state);
                     GameState slot9 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[5]).slots[0]);
                     state.slots[9] = slot9;
                     GameState slot14 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
@@ -525,7 +525,7 @@ public final class ActionRules {
                 }
             case 90:
             case 105:
-                LineLayout.initLinks(state);
+                resetView(state);
                 return;
             case 94:
                 {
@@ -535,7 +535,7 @@ public final class ActionRules {
                     return;
                 }
             case 100:
-                LineLayout.initLinks(state);
+                resetView(state);
                 processState((GameState) state.slots[14]);
                 processState((GameState) state.slots[15]);
                 processState((GameState) state.slots[16]);
@@ -617,7 +617,7 @@ public final class ActionRules {
                 }
             case 132:
                 {
-                    LineLayout.initLinks(state);
+                    resetView(state);
                     GameState slot22 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
                     state.slots[22] = slot22;
                     GameState slot21 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[5]).slots[0]);
@@ -2207,7 +2207,7 @@ public final class ActionRules {
                     if (stateTex == -111) {
                         LineLayout.refreshAll(d);
                         LineLayout.processCommand(d);
-                        LineLayout.clearSprites(d);
+                        LineLayout.refreshSprite(d);
                         GameState p1 = (GameState) (getRoot()).slots[10];
                         p1 = (GameState) p1.slots[13];
                         p1.phase = (byte) ((GameState) d.slots[14]).stats[2];
@@ -5102,7 +5102,7 @@ public final class ActionRules {
     }
 
     public static void refreshLayout(GameState state) {
-        ActionRules.resetView(state);
+        ClueRules.refreshTitle(state);
         if (state.flags[2] != 0) {
             GameState item = (GameState)FrameBuilder.nextItem(0, (GameState)((GameState)state.slots[14]).slots[0]);
             FrameBuilder.attachChild((GameState)state.slots[9], (GameState)state.slots[20]);
@@ -5991,9 +5991,9 @@ public final class ActionRules {
         GameState first = (GameState) FrameBuilder.nextItem(0, list);
         state.slots[9] = first;
         list.stats[1] = 3;
-        ClueRules.resetNode((GameState) state.slots[11]);
-        ClueRules.resetNode((GameState) state.slots[12]);
-        ClueRules.resetNode((GameState) state.slots[10]);
+        processState((GameState) state.slots[11]);
+        processState((GameState) state.slots[12]);
+        processState((GameState) state.slots[10]);
     }
 
     public static void drawAt(Block text, int index, GameState state) {

@@ -1129,7 +1129,7 @@ public final class ClueRules {
                                 holder.slots[2] = null;
                             }
                         }
-                        if (LineLayout.isEnabled(holder)) {
+                        if (LineLayout.isBusy(holder)) {
                             int busy;
                             // A new page opens only once no page is still closing.
                             if ((GameState) holder.slots[3] != null) {
@@ -1222,7 +1222,7 @@ public final class ClueRules {
                                     holder.slots[1] = null;
                                     pending.stats[3] = 5;
                                     if ((GameState) holder.slots[2] != null) {
-                                        attachPending((GameState) holder.slots[2], pending, holder);
+                                        attach((GameState) holder.slots[2], pending, holder);
                                         holder.slots[2] = null;
                                     } else {
                                         resetNode(pending);
@@ -4907,7 +4907,7 @@ public final class ClueRules {
 			// While a rebuild is needed the state is stored in slots[2] for later instead of being
 			// attached now.
 			if (!needsRebuild(root)) {
-				attachPending(state, (GameState) root.slots[0], root);
+				attach(state, (GameState) root.slots[0], root);
 			} else {
 				// A state already waiting is replaced by the newer one.
 				if ((GameState) root.slots[2] != null) {
@@ -5069,7 +5069,7 @@ public final class ClueRules {
 		case 214:
 			return;
 		}
-		ActionRules.refresh(state);
+		FrameBuilder.unregister(state);
 		updateOverflow(false, state);
 	}
 
@@ -5107,7 +5107,7 @@ public final class ClueRules {
 		ActionRules.lockThread();
 		// Only the first entry of slots[1] is reset.
 		for (int i = 0; i < 1; i++) {
-			FrameBuilder.clearCounts(((GameState[]) state.slots[1])[i]);
+			FrameBuilder.stopPlayback(((GameState[]) state.slots[1])[i]);
 		}
 		releaseLock();
 	}
@@ -5135,8 +5135,8 @@ public final class ClueRules {
 			ActionRules.applyToggle(LineLayout.hasEntry(state.stats[2], focus), state);
 			GameState extra = (GameState) state.slots[28];
 			if (extra != null) {
-				FrameBuilder.clearCounts(extra);
-				ActionRules.refresh(extra);
+				FrameBuilder.stopPlayback(extra);
+				FrameBuilder.unregister(extra);
 			}
 			return;
 		}
@@ -6352,7 +6352,7 @@ public final class ClueRules {
 		state.slots[1] = source;
 		state.slots[3] = target;
 		state.slots[0] = null;
-		ActionRules.reset((GameState) state.slots[4]);
+		ActionRules.addUnique((GameState) state.slots[4]);
 		if (target != null) {
 			ActionRules.activate(target);
 		}
@@ -6457,16 +6457,6 @@ public final class ClueRules {
 		}
 	}
 
-    // Starts the switch of a page holder (kind 75) to page: the current page, if any, moves to the
-    // closing slot 3 (its phases then run from 5) and page becomes the opening page in slot 1.
-    public static void attachPending(GameState page, GameState current, GameState holder) {
-        if (current != null) {
-            holder.slots[3] = current;
-            holder.slots[0] = null;
-        }
-        holder.slots[1] = page;
-    }
-
 	// Stores the secondary count, the value getSecondaryCount reads: element 1 of the int array for
 	// kind 87, stats[0] for kind 186 and stats[1] for every other kind.
 	public static void setType(int type, GameState state) {
@@ -6493,11 +6483,14 @@ public final class ClueRules {
         return FrameBuilder.findByType(type, (GameState) board.slots[10]) != null;
     }
 
-	// Selects line index with the given variant on a kind-158 line state (kind 122 passes it on to
-	// its slots[1]); the reading side is getLineIndex / getCurrentIndex.
+	// On the progress panel (kind 122) the index is its progress code, kept in the panel's own
+	// stats[0]: the screen the game goes on with, which FrameBuilder.createObject code 4 reads back
+	// with ActionRules.currentValue (2 the case intro, 4 the case, 5, 7 ...). The case line and
+	// variant in its slots[1] (getLineIndex / getCurrentIndex) are left alone: setPageIndex picks
+	// the line and initFirstNode clears both on code 1. Other nodes take index and variant.
 	public static void updateEntry(int index, int variant, GameState state) {
 		if (state.kind == 122) {
-			updateEntry(index, variant, (GameState) state.slots[1]);
+			state.stats[0] = index;
 			return;
 		}
 		state.stats[0] = index;

@@ -525,7 +525,7 @@ public final class LineLayout {
                 return;
             }
             case 41: {
-                ActionRules.resetView(state);
+                ClueRules.refreshTitle(state);
                 return;
             }
             case 40: {
@@ -725,13 +725,13 @@ public final class LineLayout {
                 return;
             }
             case 58: {
-                ActionRules.resetView(state);
+                ClueRules.refreshTitle(state);
                 ClueRules.updateLayout((GameState) state.slots[14]);
                 return;
             }
             case 61:
             case 150: {
-                ActionRules.resetView(state);
+                ClueRules.refreshTitle(state);
                 ClueRules.updateLayout((GameState) state.slots[14]);
                 // The same parameter array goes to the frame, the content and the two nested
                 // nodes, so they all share one style.
@@ -1399,7 +1399,7 @@ public final class LineLayout {
                 return;
             }
             default: {
-                ActionRules.resetView(state);
+                ClueRules.refreshTitle(state);
                 ClueRules.updateLayout((GameState) state.slots[14]);
                 freeTree((GameState) state.slots[16]);
                 GameState ld1 = (GameState) state.slots[15];
