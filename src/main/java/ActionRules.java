@@ -3748,19 +3748,19 @@ public final class ActionRules {
             } else {
                 secondMode = false;
             }
-            LineLayout.setVisible(secondMode, (GameState) node.slots[21]);
-            LineLayout.setVisible(secondMode, (GameState) node.slots[10]);
+            LineLayout.setFlagValue(secondMode, (GameState) node.slots[21]);
+            LineLayout.setFlagValue(secondMode, (GameState) node.slots[10]);
             boolean firstMode;
             if (node.stats[3] == 1) {
                 firstMode = true;
             } else {
                 firstMode = false;
             }
-            LineLayout.setVisible(firstMode, (GameState) node.slots[20]);
-            LineLayout.setVisible(firstMode, (GameState) node.slots[9]);
+            LineLayout.setFlagValue(firstMode, (GameState) node.slots[20]);
+            LineLayout.setFlagValue(firstMode, (GameState) node.slots[9]);
             setSourceAndRefresh(new Block(selectSprite((GameState) node.slots[19])), (GameState) node.slots[18]);
-            LineLayout.setVisible(false, (GameState) node.slots[19]);
-            LineLayout.setVisible(false, (GameState) node.slots[11]);
+            LineLayout.setFlagValue(false, (GameState) node.slots[19]);
+            LineLayout.setFlagValue(false, (GameState) node.slots[11]);
             // Slots 12 and 13 are appended to container 23 only when neither is active, and they
             // are centred only if both are actually parented there.
             if (!LineLayout.isActive((GameState) node.slots[12]) && !LineLayout.isActive((GameState) node.slots[13])) {
@@ -3924,9 +3924,9 @@ public final class ActionRules {
                     GameState screen = ClueRules.loadTable(65538);
                     GameState button = (GameState) FrameBuilder.nextItem(27, (GameState) screen.slots[0]);
                     if (((GameState) owner.slots[22]).stats[1] <= 1) {
-                        LineLayout.setVisible(false, button);
+                        LineLayout.setFlagValue(false, button);
                     } else {
-                        LineLayout.setVisible(true, button);
+                        LineLayout.setFlagValue(true, button);
                     }
                     FrameBuilder.collapseTree(screen);
                 }
@@ -3957,7 +3957,7 @@ public final class ActionRules {
                 index = 0;
             }
             FrameBuilder.setPosition(LineLayout.getLength(ClueRules.getChild(index, list)), getCursor(inner), inner);
-            LineLayout.setVisible(source.flags[1] != 0, source);
+            LineLayout.setFlagValue(source.flags[1] != 0, source);
         }
     }
 

@@ -417,7 +417,7 @@ public final class ClueRules {
                         // shown, styled and the timer started. The method returns so the timeout
                         // check waits for a later frame.
                         if (!LineLayout.isRegistered((GameState) node.slots[6])) {
-                            LineLayout.setVisible(true, (GameState) node.slots[7]);
+                            LineLayout.setFlagValue(true, (GameState) node.slots[7]);
                             FrameBuilder.computeBounds((GameState) node.slots[7]);
                             short[] params = (short[]) FrameBuilder.nextItem(25, (GameState) ((GameState) node.slots[5]).slots[0]);
                             GameState group = LineLayout.nodeAt(1, (GameState) node.slots[7]);
@@ -609,8 +609,8 @@ public final class ClueRules {
                         node.stats[6] = 500;
                         // When opening finishes, both halves are hidden.
                         if (node.stats[5] == 0) {
-                            LineLayout.setVisible(false, (GameState) node.slots[23]);
-                            LineLayout.setVisible(false, (GameState) node.slots[22]);
+                            LineLayout.setFlagValue(false, (GameState) node.slots[23]);
+                            LineLayout.setFlagValue(false, (GameState) node.slots[22]);
                         }
                     }
                     if (node.stats[5] == 0) {
@@ -687,7 +687,7 @@ public final class ClueRules {
                             sequence.mode = 1;
                         }
                         if (LineLayout.checkValid(target)) {
-                            LineLayout.setVisible(true, target);
+                            LineLayout.setFlagValue(true, target);
                             LineLayout.popIndex(sequence);
                         }
                     } else if (step == 4) {
@@ -898,16 +898,16 @@ public final class ClueRules {
                             if (frame.mode != 0) {
                                 switch (arrows) {
                                     case 0:
-                                        LineLayout.setVisible(true, (GameState) frame.slots[3]);
-                                        LineLayout.setVisible(true, (GameState) frame.slots[4]);
+                                        LineLayout.setFlagValue(true, (GameState) frame.slots[3]);
+                                        LineLayout.setFlagValue(true, (GameState) frame.slots[4]);
                                         break;
                                     case 1:
-                                        LineLayout.setVisible(true, (GameState) frame.slots[3]);
-                                        LineLayout.setVisible(false, (GameState) frame.slots[4]);
+                                        LineLayout.setFlagValue(true, (GameState) frame.slots[3]);
+                                        LineLayout.setFlagValue(false, (GameState) frame.slots[4]);
                                         break;
                                     case 2:
-                                        LineLayout.setVisible(false, (GameState) frame.slots[3]);
-                                        LineLayout.setVisible(true, (GameState) frame.slots[4]);
+                                        LineLayout.setFlagValue(false, (GameState) frame.slots[3]);
+                                        LineLayout.setFlagValue(true, (GameState) frame.slots[4]);
                                         break;
                                     default:
                                         break;
@@ -959,7 +959,7 @@ public final class ClueRules {
                                 showButton = 0;
                             }
                             frame.selection = (short) showButton;
-                            LineLayout.setVisible(frame.selection != 0, (GameState) frame.slots[5]);
+                            LineLayout.setFlagValue(frame.selection != 0, (GameState) frame.slots[5]);
                             short buttonY = (short) (y + height - (LineLayout.getDepth((GameState) frame.slots[3]) + 19));
                             // The button sits 19 units above the bottom edge but never above the
                             // top.
@@ -981,7 +981,7 @@ public final class ClueRules {
                             } else {
                                 showHint = false;
                             }
-                            LineLayout.setVisible(showHint, hint);
+                            LineLayout.setFlagValue(showHint, hint);
                             GameState hintNode = (GameState) frame.slots[6];
                             FrameBuilder.setPosition((short) (x + (width - getWidth((GameState) frame.slots[6])) / 2), (short) (y + (height - LineLayout.getDepth((GameState) frame.slots[6])) / 2),
                                     hintNode);
@@ -1013,7 +1013,7 @@ public final class ClueRules {
                     // one step per 400 units toward stats[1], and 3 waits for the timer to expire.
                     if (node.stats[0] == 1) {
                         shown = (GameState) node.slots[5];
-                        LineLayout.setVisible(false, (GameState) node.slots[4]);
+                        LineLayout.setFlagValue(false, (GameState) node.slots[4]);
                         if (((GameState) node.slots[6]).stats[2] >= 208) {
                             GameState timer = (GameState) node.slots[6];
                             if (timer != null) {
@@ -1025,8 +1025,8 @@ public final class ClueRules {
                         fill = 59;
                     } else if (node.stats[0] == 2) {
                         shown = (GameState) node.slots[4];
-                        LineLayout.setVisible(false, (GameState) node.slots[5]);
-                        LineLayout.setVisible(true, (GameState) node.slots[4]);
+                        LineLayout.setFlagValue(false, (GameState) node.slots[5]);
+                        LineLayout.setFlagValue(true, (GameState) node.slots[4]);
                         node.stats[3] = node.stats[3] + delta;
                         // stats[3] + delta is compared after delta has already been added, so a
                         // step can start up to delta early. The division and remainder carry any
@@ -1048,8 +1048,8 @@ public final class ClueRules {
                         fill = (400 - node.stats[3]) * 59 / 400;
                     } else if (node.stats[0] == 3) {
                         shown = (GameState) node.slots[5];
-                        LineLayout.setVisible(true, (GameState) node.slots[5]);
-                        LineLayout.setVisible(false, (GameState) node.slots[4]);
+                        LineLayout.setFlagValue(true, (GameState) node.slots[5]);
+                        LineLayout.setFlagValue(false, (GameState) node.slots[4]);
                         if (((GameState) node.slots[6]).stats[2] < 0) {
                             GameState timer = (GameState) node.slots[6];
                             if (timer != null) {
@@ -1058,8 +1058,8 @@ public final class ClueRules {
                             }
                             node.stats[0] = 0;
                             FrameBuilder.unregister(node);
-                            LineLayout.setVisible(false, (GameState) node.slots[7]);
-                            LineLayout.setVisible(true, (GameState) node.slots[3]);
+                            LineLayout.setFlagValue(false, (GameState) node.slots[7]);
+                            LineLayout.setFlagValue(true, (GameState) node.slots[3]);
                         }
                     }
                     FrameBuilder.writeNumbered(shown, node.stats[2], fill, node);
@@ -1104,7 +1104,7 @@ public final class ClueRules {
                                 active.stats[3] = 6;
                             }
                             if (FrameBuilder.getField3(active) == 6 && ClueRules.isIdle(active)) {
-                                LineLayout.setVisible(true, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
+                                LineLayout.setFlagValue(true, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                 active.stats[3] = 7;
                                 int startTime = FrameBuilder.getCounter(active);
                                 holder.stats[0] = startTime;
@@ -1213,7 +1213,7 @@ public final class ClueRules {
                                         FrameBuilder.attachChild(null, (GameState) holder.slots[5]);
                                     }
                                     LineLayout.markDirty(pending);
-                                    LineLayout.setVisible(false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
+                                    LineLayout.setFlagValue(false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                     pending.stats[3] = 4;
                                     ActionRules.activate(pending);
                                 } else if (FrameBuilder.getField3(pending) == 4 && isSingleStep(pending)) {
@@ -1407,7 +1407,7 @@ public final class ClueRules {
                 if (node.stats[0] >= node.stats[1]) {
                     // A duration of 0 also hides slot 2.
                     if (node.stats[1] == 0) {
-                        LineLayout.setVisible(false, (GameState) node.slots[2]);
+                        LineLayout.setFlagValue(false, (GameState) node.slots[2]);
                     }
                     FrameBuilder.unregister(node);
                 }
@@ -1425,17 +1425,17 @@ public final class ClueRules {
                         node.stats[1] = 200;
                         if (node.stats[3] == 0) {
                             FrameBuilder.attachChild(null, (GameState) node.slots[23]);
-                            LineLayout.setVisible(true, (GameState) node.slots[19]);
-                            LineLayout.setVisible(true, (GameState) node.slots[11]);
+                            LineLayout.setFlagValue(true, (GameState) node.slots[19]);
+                            LineLayout.setFlagValue(true, (GameState) node.slots[11]);
                             setExpanded(false, node);
                             FrameBuilder.computeBounds((GameState) node.slots[11]);
                             FrameBuilder.computeBounds((GameState) node.slots[19]);
-                            LineLayout.setVisible(false, (GameState) node.slots[8]);
-                            LineLayout.setVisible(false, (GameState) node.slots[17]);
+                            LineLayout.setFlagValue(false, (GameState) node.slots[8]);
+                            LineLayout.setFlagValue(false, (GameState) node.slots[17]);
                         } else {
-                            LineLayout.setVisible(true, (GameState) node.slots[23]);
-                            LineLayout.setVisible(false, (GameState) node.slots[8]);
-                            LineLayout.setVisible(false, (GameState) node.slots[17]);
+                            LineLayout.setFlagValue(true, (GameState) node.slots[23]);
+                            LineLayout.setFlagValue(false, (GameState) node.slots[8]);
+                            LineLayout.setFlagValue(false, (GameState) node.slots[17]);
                         }
                         node.selection = 0;
                         FrameBuilder.unregister(node);
@@ -5599,7 +5599,7 @@ public final class ClueRules {
 			} else {
 				visible = false;
 			}
-			LineLayout.setVisible(visible, indicator);
+			LineLayout.setFlagValue(visible, indicator);
 			if (state.selection != 0 && state.mode != 0) {
 				FrameBuilder.setPosition(x, y, ((GameState[]) state.slots[5])[0]);
 				setPosition(width, height, ((GameState[]) state.slots[5])[0]);
@@ -5760,8 +5760,8 @@ public final class ClueRules {
 		GameState bar = LineLayout.nodeAt(8, (GameState) state.slots[2]);
 		GameState first = LineLayout.nodeAt(0, bar);
 		GameState second = LineLayout.nodeAt(1, bar);
-		LineLayout.setVisible(firstEnabled, first);
-		LineLayout.setVisible(secondEnabled, second);
+		LineLayout.setFlagValue(firstEnabled, first);
+		LineLayout.setFlagValue(secondEnabled, second);
 	}
 
 	public static int stepCount(int level) {
@@ -5861,7 +5861,7 @@ public final class ClueRules {
 			} else {
 				lowerVisible = false;
 			}
-			LineLayout.setVisible(lowerVisible, lower);
+			LineLayout.setFlagValue(lowerVisible, lower);
 			GameState upper = (GameState) state.slots[12];
 			boolean upperVisible;
 			if (show && state.stats[3] == 2) {
@@ -5869,7 +5869,7 @@ public final class ClueRules {
 			} else {
 				upperVisible = false;
 			}
-			LineLayout.setVisible(upperVisible, upper);
+			LineLayout.setFlagValue(upperVisible, upper);
 		}
 	}
 
@@ -6106,7 +6106,7 @@ public final class ClueRules {
 		} else {
 			visible = false;
 		}
-		LineLayout.setVisible(visible, indicator);
+		LineLayout.setFlagValue(visible, indicator);
 	}
 
 	public static void resetFocus(GameState state) {
@@ -6540,10 +6540,10 @@ public final class ClueRules {
     // Kind 206: shows the parts of the open mode (stats[3]: 1 shows slots 20 and 9, 2 shows slots
     // 21 and 10) and the arrows when expanded, as ActionRules.updateMode does; collapsed hides them.
     public static void setExpanded(boolean expanded, GameState node) {
-        LineLayout.setVisible(expanded && node.stats[3] == 2, (GameState) node.slots[21]);
-        LineLayout.setVisible(expanded && node.stats[3] == 2, (GameState) node.slots[10]);
-        LineLayout.setVisible(expanded && node.stats[3] == 1, (GameState) node.slots[20]);
-        LineLayout.setVisible(expanded && node.stats[3] == 1, (GameState) node.slots[9]);
+        LineLayout.setFlagValue(expanded && node.stats[3] == 2, (GameState) node.slots[21]);
+        LineLayout.setFlagValue(expanded && node.stats[3] == 2, (GameState) node.slots[10]);
+        LineLayout.setFlagValue(expanded && node.stats[3] == 1, (GameState) node.slots[20]);
+        LineLayout.setFlagValue(expanded && node.stats[3] == 1, (GameState) node.slots[9]);
         updateArrows(expanded, node);
     }
 

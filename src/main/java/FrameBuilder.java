@@ -1408,11 +1408,12 @@ public final class FrameBuilder {
      * through to computePosition.
      */
     public static void positionChild(GameState parent, boolean detach, GameState child) {
-        // Index 0 holds x and index 1 holds y; a shorter array would fail when computePosition or
-        // moveTo reads the second element.
+        // Index 0 holds x and index 1 holds y; a shorter array would fail when computeOffset or
+        // moveBy reads the second element. The point is the scroll amount, so the view (child)
+        // is scrolled by it rather than placed at it.
         short[] point = new short[2];
         ClueRules.computeOffset(point, parent, detach, child);
-        setPosition(point[0], point[1], child);
+        ActionRules.moveBy(point[0], point[1], child);
     }
 
     // Releases what a frame holds in its slots; the work depends on the frame's kind.
@@ -2189,7 +2190,7 @@ public final class FrameBuilder {
                 unregister(taskK);
             }
             if ((GameState) frame.slots[22] != null) {
-                LineLayout.setVisible(false, (GameState) frame.
+                LineLayout.setFlagValue(false, (GameState) frame.
                      slots[22]);
             }
             frame.slots[22] = null;
@@ -6326,7 +6327,7 @@ public final class FrameBuilder {
 
         if (LineLayout.findIndent(state1) == 2 || LineLayout.findIndent(state1) == 6) {
             ActionRules.drawAt(LineLayout.buildBlock(state1), 1, getCounter(state1), (GameState) state.slots[0]);
-            LineLayout.setVisible(true, (GameState) state.slots[1]);
+            LineLayout.setFlagValue(true, (GameState) state.slots[1]);
         } else if (LineLayout.findIndent(state1) == 3) {
             ActionRules.setFocusState(false, (GameState) state.slots[1]);
             setState(6, (GameState) state.slots[2]);
@@ -6344,7 +6345,7 @@ public final class FrameBuilder {
         } else if (LineLayout.findIndent(state1) == 5) {
             setState(5, (GameState) state.slots[2]);
             LineLayout.changeLevel(getCounter(state1), state);
-            LineLayout.setVisible(true, (GameState) state.slots[1]);
+            LineLayout.setFlagValue(true, (GameState) state.slots[1]);
             ActionRules.clearChildren(state);
         }
 
@@ -6423,7 +6424,7 @@ public final class FrameBuilder {
     public static void initialize(GameState state) {
         state.slots[2] = (GameState) nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
         state.slots[11] = (GameState) nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
-        LineLayout.setVisible(true, (GameState) state.slots[11]);
+        LineLayout.setFlagValue(true, (GameState) state.slots[11]);
         state.slots[12] = (GameState) nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
 
         // Items 32 to 43 fill the 12 entries of slot 10 in order.

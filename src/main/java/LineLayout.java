@@ -442,7 +442,7 @@ public final class LineLayout {
         // The child is suspended while it is collapsed, so the change takes effect as a single
         // step.
         FrameBuilder.setSuspended(true, (GameState) n.slots[16]);
-        setVisible(false, (GameState) n.slots[16]);
+        setFlagValue(false, (GameState) n.slots[16]);
         FrameBuilder.setSuspended(false, (GameState) n.slots[16]);
     }
 
