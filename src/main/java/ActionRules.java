@@ -939,9 +939,9 @@ public final class ActionRules {
 						// edge 4 pixels above the bottom of the panel.
 						ClueRules.setColors(createTriple(0, 0, 0), backgroundColor);
 						GameState backgroundBox = (GameState) entry.slots[11];
-						FrameBuilder.setPosition((short) 71, (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (FrameBuilder.getDepthOffset((GameState) entry.slots[3]) + 4)), backgroundBox);
+						FrameBuilder.setPosition((short) 71, (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (ClueRules.readShortField((GameState) entry.slots[3]) + 4)), backgroundBox);
 						GameState backgroundSize = (GameState) entry.slots[11];
-						ClueRules.setPosition((short) (ClueRules.getWidth((GameState) entry.slots[2]) - 142), (short) FrameBuilder.getDepthOffset((GameState) entry.slots[3]), backgroundSize);
+						ClueRules.setPosition((short) (ClueRules.getWidth((GameState) entry.slots[2]) - 142), (short) ClueRules.readShortField((GameState) entry.slots[3]), backgroundSize);
 						GameState label = new GameState(196);
 						entry.slots[19] = label;
 						LineLayout.setParent((GameState) entry.slots[3], (GameState) entry.slots[19]);
@@ -950,10 +950,10 @@ public final class ActionRules {
 						GameState labelBox = (GameState) entry.slots[19];
 						// The caption is centred across the strip: 71 plus half of what remains of
 						// the strip width once the caption width is taken off.
-						FrameBuilder.setPosition((short) (71 + (ClueRules.getWidth((GameState) entry.slots[2]) - 142 - captionWidth) / 2), (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (FrameBuilder
-								.getDepthOffset((GameState) entry.slots[3]) + 4)), labelBox);
+						FrameBuilder.setPosition((short) (71 + (ClueRules.getWidth((GameState) entry.slots[2]) - 142 - captionWidth) / 2), (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (ClueRules
+								.readShortField((GameState) entry.slots[3]) + 4)), labelBox);
 						GameState labelSize = (GameState) entry.slots[19];
-						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[2]), (short) FrameBuilder.getDepthOffset((GameState) entry.slots[3]), labelSize);
+						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[2]), (short) ClueRules.readShortField((GameState) entry.slots[3]), labelSize);
 						GameState shadow = new GameState(163);
 						entry.slots[8] = shadow;
 						GameState shadowNode = (GameState) entry.slots[8];
@@ -1017,9 +1017,9 @@ public final class ActionRules {
 						setSourceAndRefresh(caption, ((GameState[]) state.slots[27])[group]);
 						GameState labelBox = ((GameState[]) state.slots[27])[group];
 						FrameBuilder.setPosition((short) ((ClueRules.getWidth(((GameState[]) state.slots[33])[group]) - captionWidth) / 2), (short) (
-								(LineLayout.getDepth(((GameState[]) state.slots[33])[group]) - FrameBuilder.getDepthOffset((GameState) state.slots[16])) / 2), labelBox);
+								(LineLayout.getDepth(((GameState[]) state.slots[33])[group]) - ClueRules.readShortField((GameState) state.slots[16])) / 2), labelBox);
 						GameState labelSize = ((GameState[]) state.slots[27])[group];
-						ClueRules.setPosition((short) captionWidth, (short) FrameBuilder.getDepthOffset((GameState) state.slots[16]), labelSize);
+						ClueRules.setPosition((short) captionWidth, (short) ClueRules.readShortField((GameState) state.slots[16]), labelSize);
 					}
 				}
 			}
@@ -4326,7 +4326,7 @@ public final class ActionRules {
     public static void exitMidlet(clue game) {
         game.exiting = true;
         resetRender(LineLayout.focus);
-        ClueRules.finishUpdate(FrameBuilder.getSharedNode());
+        ClueRules.resetItems(FrameBuilder.getSharedNode());
         System.gc();
         if (game.openUrlOnExit) {
             try {
@@ -5653,7 +5653,8 @@ public final class ActionRules {
 
     // -----------------------------------------------------------------
     // selectGroup — picks a style (1, 2 or 3) for the group at 'index'
-    // and applies it to the group's first two or three elements.
+    // (the kind-80 row lookupChild finds, as drawMark does) and links it
+    // as the source of the row's first two or three elements.
     // -----------------------------------------------------------------
     public static void selectGroup(int index, int selectedIndex, GameState state) {
         int style = 3;
@@ -5665,7 +5666,7 @@ public final class ActionRules {
             }
         }
         GameState styleNode = (GameState) FrameBuilder.nextItem(style, (GameState) ((GameState) state.slots[1]).slots[0]);
-        GameState group = getChildAt(index, state);
+        GameState group = lookupChild(index, state);
         int count;
         if (index == 1) {
             count = 3;
@@ -5673,7 +5674,7 @@ public final class ActionRules {
             count = 2;
         }
         for (int i = 0; i < count; i++) {
-            ClueRules.readState(styleNode, LineLayout.nodeAt(i, group));
+            LineLayout.linkParent(styleNode, LineLayout.nodeAt(i, group));
         }
     }
 
@@ -6202,7 +6203,7 @@ public final class ActionRules {
     }
 
     public static int getEndpointId(int index, int end, GameState state) {
-        GameState entry = ClueRules.getChild(index, (GameState) state.slots[10]);
+        GameState entry = FrameBuilder.findChildById(index, (GameState) state.slots[10]);
         if (end == 1) {
             return getSecondaryCount((GameState) entry.slots[1]);
         }
@@ -6350,9 +6351,10 @@ public final class ActionRules {
         return node.lastMode;
     }
 
-    // Room value (9 = none) held by side `end` (0 or 1) of entry `index` in slots[10]; twin of getEndpointId.
+    // Room value (9 = none) held by side `end` (0 or 1) of the entry with id `index` in slots[10]
+    // (the kind-222 entity container, entries found by FrameBuilder.findChildById); twin of getEndpointId.
     public static int getScore(int index, int end, GameState state) {
-        GameState entry = ClueRules.getChild(index, (GameState) state.slots[10]);
+        GameState entry = FrameBuilder.findChildById(index, (GameState) state.slots[10]);
         if (end == 1) {
             return getPrimaryCount((GameState) entry.slots[1]);
         }

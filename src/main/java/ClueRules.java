@@ -1996,12 +1996,12 @@ public final class ClueRules {
 							// the two sprites for the cell is left enabled.
 							if (!FrameBuilder.isActive(selected, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
 								LineLayout.linkParent((GameState) state.slots[14], ((GameState[]) state.slots[24])[cell]);
-								LineLayout.setEnabled(true, ((GameState[]) state.slots[24])[cell]);
-								LineLayout.setEnabled(false, ((GameState[]) state.slots[8])[cell]);
+								LineLayout.setFlagValue(true, ((GameState[]) state.slots[24])[cell]);
+								LineLayout.setFlagValue(false, ((GameState[]) state.slots[8])[cell]);
 							} else {
-								LineLayout.setEnabled(false, ((GameState[]) state.slots[24])[cell]);
+								LineLayout.setFlagValue(false, ((GameState[]) state.slots[24])[cell]);
 								setColors((short[]) state.slots[34], ((GameState[]) state.slots[8])[cell]);
-								LineLayout.setEnabled(true, ((GameState[]) state.slots[8])[cell]);
+								LineLayout.setFlagValue(true, ((GameState[]) state.slots[8])[cell]);
 							}
 						} else {
 							GameState owned = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
@@ -2010,13 +2010,13 @@ public final class ClueRules {
 							// the style from children[13].
 							if (!FrameBuilder.isActive(LineLayout.getCell(x, y, (GameState) state.slots[5]), owned)) {
 								LineLayout.linkParent((GameState) state.slots[13], ((GameState[]) state.slots[24])[cell]);
-								LineLayout.setEnabled(true, ((GameState[]) state.slots[24])[cell]);
-								LineLayout.setEnabled(false, ((GameState[]) state.slots[8])[cell]);
+								LineLayout.setFlagValue(true, ((GameState[]) state.slots[24])[cell]);
+								LineLayout.setFlagValue(false, ((GameState[]) state.slots[8])[cell]);
 							} else {
-								LineLayout.setEnabled(false, ((GameState[]) state.slots[24])[cell]);
+								LineLayout.setFlagValue(false, ((GameState[]) state.slots[24])[cell]);
 								GameState overlay = ((GameState[]) state.slots[8])[cell];
 								setColors(ActionRules.createTriple(255, 255, 255), overlay);
-								LineLayout.setEnabled(true, ((GameState[]) state.slots[8])[cell]);
+								LineLayout.setFlagValue(true, ((GameState[]) state.slots[8])[cell]);
 							}
 						}
 					}
@@ -2140,12 +2140,12 @@ public final class ClueRules {
 					ActionRules.setSourceAndRefresh(fetchText(103 + index), label);
 					GameState tag = (GameState) entry.slots[22];
 					FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + widthGap / 2), (short) (ActionRules.getCursor((GameState) entry.slots[2]) + LineLayout.getDepth((GameState) entry.slots[2])), tag);
-					LineLayout.setEnabled(true, (GameState) entry.slots[22]);
+					LineLayout.setFlagValue(true, (GameState) entry.slots[22]);
 				} else {
-					LineLayout.setEnabled(false, (GameState) ((GameState[]) state.slots[16])[state.stats[2]].slots[22]);
+					LineLayout.setFlagValue(false, (GameState) ((GameState[]) state.slots[16])[state.stats[2]].slots[22]);
 				}
 			} else {
-				LineLayout.setEnabled(false, (GameState) ((GameState[]) state.slots[16])[state.stats[2]].slots[22]);
+				LineLayout.setFlagValue(false, (GameState) ((GameState[]) state.slots[16])[state.stats[2]].slots[22]);
 			}
 		}
 		ActionRules.refreshCells(selected, state);
@@ -6340,7 +6340,7 @@ public final class ClueRules {
 	}
 
 	public static int memberId(int index, int side, GameState state) {
-		GameState pair = ClueRules.getChild(index, (GameState) state.slots[10]);
+		GameState pair = FrameBuilder.findChildById(index, (GameState) state.slots[10]);
 		if (side == 1) {
 			return FrameBuilder.getCounter((GameState) pair.slots[1]);
 		}
@@ -6359,7 +6359,7 @@ public final class ClueRules {
 	}
 
 	public static void resetEntry(int index, int id, int type, GameState state) {
-		GameState entry = ClueRules.getChild(index, (GameState) state.slots[10]);
+		GameState entry = FrameBuilder.findChildById(index, (GameState) state.slots[10]);
 		GameState data = (GameState) entry.slots[0];
 		FrameBuilder.setField(id, data);
 		setType(type, data);
@@ -6420,15 +6420,6 @@ public final class ClueRules {
         short[] chars = new short[length + 1];
         copyUntilZero(chars, source.chars, 0, 0, length + 1);
         target.chars = chars;
-    }
-
-    // Stops every sound channel of the audio node (kind 102, slots[1]) and the cached sound, as the
-    // midlet exits.
-    public static void finishUpdate(GameState audio) {
-        for (int i = 0; i < ((GameState[]) audio.slots[1]).length; i++) {
-            FrameBuilder.stopPlayback(((GameState[]) audio.slots[1])[i]);
-        }
-        FrameBuilder.stopPlayback(LineLayout.getCachedEntry());
     }
 
     // The cache node of a pack key: the entry of display.slots[1] at the key's low 15 bits, where

@@ -1312,7 +1312,7 @@ public final class LineLayout {
                         ActionRules.replaceBuffer(new Block(i2 - 2 + 1).chars, lb);
                         ActionRules.setSourceAndRefresh(lb, ld2);
                         ActionRules.setTimer((short) 55, ld1);
-                        ActionRules.reset(ld1);
+                        ActionRules.applyEffect(ld1);
                     }
                 }
                 emitFlag(state.stats[5], false, (GameState) state.slots[15]);
@@ -2457,11 +2457,11 @@ public final class LineLayout {
                 break;
             case 67:
                 // The child count is written as one byte before the children. Each child is taken
-                // by index, serialized, then enqueued back onto the same parent.
+                // off the queue, serialized, then enqueued back onto the same parent.
                 int size = getCount((GameState) node.slots[0]);
                 writeByte((byte) size, writer);
                 for (int i = 0; i < size; i++) {
-                    GameState child = ActionRules.getChildByIndex((GameState) node.slots[0]);
+                    GameState child = ActionRules.dequeue((GameState) node.slots[0]);
                     writeOperands(writer, child);
                     FrameBuilder.enqueue(child, (GameState) node.slots[0]);
                 }
@@ -2823,7 +2823,7 @@ public final class LineLayout {
                         if (font == null) {
                             return;
                         }
-                        int lineHeight = FrameBuilder.readInt(font);
+                        int lineHeight = ClueRules.readShortField(font);
                         // The first row is shorter than the rest by the value read from the font.
                         int firstStep = lineHeight - ClueRules.getCategory(font);
                         short screenX = (short) (left + st.timer);
@@ -3263,7 +3263,7 @@ public final class LineLayout {
         // In category codes, 0x10 is a forced break, 8 is a break after the character, 32 is a
         // weaker break, 4 with 2 on the next character is a break between them, and 8 on the next
         // character lets an exact fit stay on the line.
-        int twin = mapCategoryCode(first);
+        int twin = charClass(first);
 
         // Empty text
         if (first == 0)
@@ -3279,7 +3279,7 @@ public final class LineLayout {
             int hue = twin;
             short cond = text.chars[square + 1];
             pending = cond;
-            twin = mapCategoryCode(cond);
+            twin = charClass(cond);
             GameState font = drone;
             drone = ActionRules.selectFor((short) (square + 1), level);
 
@@ -3429,7 +3429,7 @@ public final class LineLayout {
 
                     pending = text.chars[square + 1];
                     drone = ActionRules.selectFor((short) (square + 1), level);
-                    twin = mapCategoryCode(pending);
+                    twin = charClass(pending);
 
                     open = -1;
                     depth = 0;
