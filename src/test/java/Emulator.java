@@ -72,16 +72,21 @@ final class Emulator {
 
     /**
      * The pack: chunk size 0 (one file), total size, the entry count as a varint, an offset per
-     * entry, then the entries. Every entry but TEXT_ENTRY is the one empty entry (flag 1); that one
-     * holds one value, the string TEXT (type 35, length and chars as varints, the zero included).
+     * entry, then the entries. Entry 0, the loading overlay, holds a full-screen blue rectangle
+     * (type 76: x, y, width, height as varints, the shown flag, red, green, blue); TEXT_ENTRY holds
+     * the string TEXT (type 35: length and chars as varints, the zero included); every other entry
+     * is the one empty entry (flag 1).
      */
     static byte[] pack() throws IOException {
-        java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
-        text.write(0);
-        writeInt(text, 0);
-        writeInt(text, 1);
-        writeInt(text, 1);
-        text.write(0);
+        java.io.ByteArrayOutputStream overlay = entry();
+        overlay.write(76);
+        writeVarint(overlay, 0);
+        writeVarint(overlay, 0);
+        writeVarint(overlay, 240);
+        writeVarint(overlay, 320);
+        overlay.write(1);
+        overlay.write(new byte[] {0, 0, (byte) 160});
+        java.io.ByteArrayOutputStream text = entry();
         text.write(35);
         writeVarint(text, TEXT.length() + 1);
         for (int i = 0; i <= TEXT.length(); i++) {
@@ -90,14 +95,26 @@ final class Emulator {
         int header = 8 + 2 + 4 * ENTRIES;
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         writeInt(out, 0);
-        writeInt(out, header + 1 + text.size());
+        writeInt(out, header + 1 + overlay.size() + text.size());
         writeVarint(out, ENTRIES);
         for (int i = 0; i < ENTRIES; i++) {
-            writeInt(out, i == TEXT_ENTRY ? header + 1 : header);
+            writeInt(out, i == 0 ? header + 1 : i == TEXT_ENTRY ? header + 1 + overlay.size() : header);
         }
         out.write(1);
+        overlay.writeTo(out);
         text.writeTo(out);
         return out.toByteArray();
+    }
+
+    // an entry that is not empty, has no dependencies and one value, which follows as a new value
+    private static java.io.ByteArrayOutputStream entry() {
+        java.io.ByteArrayOutputStream entry = new java.io.ByteArrayOutputStream();
+        entry.write(0);
+        writeInt(entry, 0);
+        writeInt(entry, 1);
+        writeInt(entry, 1);
+        entry.write(0);
+        return entry;
     }
 
     private static void writeInt(java.io.ByteArrayOutputStream out, int value) {

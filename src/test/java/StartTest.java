@@ -37,8 +37,20 @@ public class StartTest {
         assertEquals((short) 92, Emulator.field(root(), "kind"));
         assertTrue(((Thread[]) Emulator.get("LineLayout", "threads"))[0].isAlive());
         Object sequence = slot(slot(root(), 10), 2);
-        assertEquals("boot waits at its first step, the loading overlay, whose entry is empty", 2,
+        long end = System.currentTimeMillis() + 3000;
+        while (!Integer.valueOf(6).equals(Emulator.call("ActionRules", "currentValue", sequence)) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("boot passes the overlay, save and locale steps and waits for the first screen's (empty) entry", 6,
                 Emulator.call("ActionRules", "currentValue", sequence));
+        Object overlay = null;
+        for (Object child = slot(root(), 3); child != null; child = slot(child, 0)) {
+            if (slot(child, 2) instanceof short[] && ((short[]) slot(child, 2))[2] == 160) {
+                overlay = child;
+            }
+        }
+        assertTrue("the loading overlay's blue rectangle hangs under the root, shown",
+                overlay != null && (Boolean) Emulator.call("ClueRules", "isReady", overlay));
         Object timeline = slot(root(), 6);
         int before = stat(timeline, 2);
         Thread.sleep(400);
