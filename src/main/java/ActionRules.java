@@ -2072,7 +2072,7 @@ public final class ActionRules {
                         }
                     }
                     if (!handled) {
-                        handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                        handled = FrameBuilder.handleKey(action, stateTex, item, d);
                     }
                 }
                     break;
@@ -2082,14 +2082,14 @@ public final class ActionRules {
                         handled = true;
                     }
                     if (!handled) {
-                        handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                        handled = FrameBuilder.handleKey(action, stateTex, item, d);
                     }
                 }
                     break;
                 case 51: {
                     // Here handled comes only from handleEvent. The block below runs whether or
                     // not that consumed the event.
-                    handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                    handled = FrameBuilder.handleKey(action, stateTex, item, d);
                     if (stateTex == -127 && item == 1) {
                         int state = ((GameState) d.slots[15]).stats[2];
                         // A value of -1 means nothing is selected in slot 15, so nothing is
@@ -2185,7 +2185,7 @@ public final class ActionRules {
                     break;
 
                 case 62: {
-                    handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                    handled = FrameBuilder.handleKey(action, stateTex, item, d);
                     // instanceof here also rejects a null action.
                     if (!handled && stateTex == -128 && (action instanceof GameState) && FrameBuilder.hasChainTo(((GameState) action).kind, (short) 148) && item == 1) {
                         short stateBase = getBaseFlag(action);
@@ -2200,7 +2200,7 @@ public final class ActionRules {
                     if (stateTex == -111) {
                         FrameBuilder.refreshSlots(d);
                     }
-                    handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                    handled = FrameBuilder.handleKey(action, stateTex, item, d);
                 }
                     break;
                 case 69: {
@@ -2212,7 +2212,7 @@ public final class ActionRules {
                         p1 = (GameState) p1.slots[13];
                         p1.phase = (byte) ((GameState) d.slots[14]).stats[2];
                     }
-                    handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                    handled = FrameBuilder.handleKey(action, stateTex, item, d);
                 }
                     break;
                 case 92: {
@@ -2229,7 +2229,7 @@ public final class ActionRules {
                 }
                     break;
                 default: {
-                    handled = FrameBuilder.handleEvent(action, stateTex, item, d);
+                    handled = FrameBuilder.handleKey(action, stateTex, item, d);
                 }
                     break;
             }

@@ -766,7 +766,8 @@ public final class ClueRules {
                             sequence.mode = 1;
                         }
                         if (LineLayout.checkValid(target)) {
-                            LineLayout.markDirty(target);
+                            // Its entry is loaded: the product settings are read from it.
+                            LineLayout.layout(target);
                             step = LineLayout.popIndex(sequence);
                         }
                     }
@@ -1103,7 +1104,7 @@ public final class ClueRules {
                                 ActionRules.unload(active);
                                 active.stats[3] = 6;
                             }
-                            if (FrameBuilder.getField3(active) == 6 && ClueRules.isIdle(active)) {
+                            if (FrameBuilder.getField3(active) == 6 && FrameBuilder.isStageReady(active)) {
                                 LineLayout.setFlagValue(true, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                 active.stats[3] = 7;
                                 int startTime = FrameBuilder.getCounter(active);
@@ -1203,7 +1204,8 @@ public final class ClueRules {
                                 } else if (FrameBuilder.getField3(pending) == 3) {
                                     LineLayout.applyRect(getColors(LineLayout.cursor), root);
                                     FrameBuilder.setBounds(LineLayout.getLength(root), ActionRules.getCursor(root), getWidth(root), LineLayout.getDepth(root), pending);
-                                    LineLayout.layout(pending);
+                                    // The page takes its nodes and texts from its loaded entry.
+                                    ActionRules.processState(pending);
                                     FrameBuilder.attachChild((GameState) holder.slots[7], pending);
                                     // Content moves to the root only if the layout produced the
                                     // expected size.
@@ -1212,7 +1214,7 @@ public final class ClueRules {
                                         FrameBuilder.attachChild(ActionRules.getRoot(), content);
                                         FrameBuilder.attachChild(null, (GameState) holder.slots[5]);
                                     }
-                                    LineLayout.markDirty(pending);
+                                    LineLayout.layout(pending);
                                     LineLayout.setFlagValue(false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                     pending.stats[3] = 4;
                                     ActionRules.activate(pending);
@@ -3096,13 +3098,14 @@ public final class ClueRules {
                                 continue;
                             }
                         }
-                        FrameBuilder.attachChild(FrameBuilder.createObject(rt[m], wd), (GameState) wd.slots[0]);
+                        // Each screen is pushed on the screen stack (kind 228) in wd.slots[0].
+                        FrameBuilder.addToList(FrameBuilder.createObject(rt[m], wd), (GameState) wd.slots[0]);
                     }
                     // Screen -42 is added last, after the listed screens, only while the root is
                     // not complete.
                     if (!isComplete(ActionRules.getRoot())) {
                         GameState owner = (GameState) wd.slots[0];
-                        FrameBuilder.attachChild(FrameBuilder.createObject(-42, wd), owner);
+                        FrameBuilder.addToList(FrameBuilder.createObject(-42, wd), owner);
                     }
                     // The refresh runs after all attaches so it sees the final child set.
                     refreshState(LineLayout.getParent((GameState) wd.slots[0]), (GameState) wd.slots[1]);
@@ -3515,10 +3518,10 @@ public final class ClueRules {
                     }
                 }
                 // Kind 9 always passes the operation on after the optional -124 scan.
-                return FrameBuilder.handleKey(state, op, param, target);
+                return FrameBuilder.handleEvent(state, op, param, target);
             }
             case 140: {
-                return FrameBuilder.handleKey(state, op, param, target);
+                return FrameBuilder.handleEvent(state, op, param, target);
             }
             case 148: {
                 // Only ops -121 to -119 with param 5 are handled. -121 unmutes and the other two
@@ -6017,7 +6020,9 @@ public final class ClueRules {
 	}
 
 	public static GameState loadTable(int id) {
-		return LineLayout.buildGroup(id, FrameBuilder.getLocale(), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[8]);
+		// The language is the current one (kind 135's mode, one of its four codes); buildGroup looks
+		// it up in that node's table to pick a localized entry.
+		return LineLayout.buildGroup(id, getCurrentTurn(), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[8]);
 	}
 
 	public static short getWidth(GameState state) {

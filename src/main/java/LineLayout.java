@@ -786,7 +786,8 @@ public final class LineLayout {
                 }
                 ClueRules.setPosition((short) i1, (short) i2, ld5);
                 ClueRules.updateLayout(ld4);
-                FrameBuilder.setBounds((short) state.stats[8], (short) state.stats[9], (short) state.stats[5], (short) state.stats[6], state);
+                // The soft keys' texts and commands, as the constructor's pairs give them.
+                FrameBuilder.setRegion(state.stats[8], state.stats[9], state.stats[5], state.stats[6], state);
                 return;
             }
             case 62: {
@@ -796,11 +797,12 @@ public final class LineLayout {
                 state.stats[5] = b2;
                 ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
                 ClueRules.updateLabels(b1, state);
+                // The right soft key's command, set as FrameBuilder.setRegion sets a page's keys.
                 if (FrameBuilder.getCounter(state) == 19) {
-                    ClueRules.matchesCode(-60, (GameState) state.slots[7]);
+                    setLevel(-60, (GameState) state.slots[7]);
                     return;
                 }
-                ClueRules.matchesCode(-59, (GameState) state.slots[7]);
+                setLevel(-59, (GameState) state.slots[7]);
                 return;
             }
             case 69: {
@@ -1226,7 +1228,8 @@ public final class LineLayout {
             }
             case 121: {
                 ActionRules.refreshLayout(state);
-                if (!isActive((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12])) {
+                // Option -33 stays only while the product settings (kind 89) hold a product set.
+                if (!ActionRules.hasValidSelection((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12])) {
                     int a1 = FrameBuilder.indexOfValue((GameState) state.slots[15], -33);
                     if (a1 >= 0) {
                         FrameBuilder.removeAt((GameState) state.slots[15], a1);
