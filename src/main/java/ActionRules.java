@@ -4064,7 +4064,7 @@ public final class ActionRules {
                 if (launched != 0) {
                     // Only a successful launch closes the node held in root slot 10, slot 11; in
                     // that case result stays null and the caller receives null.
-                    LineLayout.clearTargets((GameState) ((GameState) getRoot().slots[10]).slots[11]);
+                    reset((GameState) ((GameState) getRoot().slots[10]).slots[11]);
                 } else {
                     result = FrameBuilder.createObject(-73, node);
                 }

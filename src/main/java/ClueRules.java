@@ -754,8 +754,8 @@ public final class ClueRules {
                         if ((setting = ((GameState) ((GameState) root.slots[10]).slots[10]).selection) == 2) {
                             setting = FrameBuilder.getLocale();
                         }
-                        if (setting != 2 && setting != 1 && setting != FrameBuilder.getLocale()) {
-                            setSetting(setting);
+                        if (setting != 2 && setting != 1 && setting != getCurrentTurn()) {
+                            dispatchEvent(setting);
                         }
                         step = LineLayout.popIndex(sequence);
                     }
@@ -1147,7 +1147,9 @@ public final class ClueRules {
                                     // restored to its previous value.
                                     boolean wasEnabled = LineLayout.swapFlag(true, menu);
                                     int reload = 0;
-                                    short setting = FrameBuilder.getLocale();
+                                    // The setting is the current language (kind 135's mode, the one
+                                    // loadTable reads), so a language change reloads the entries.
+                                    short setting = getCurrentTurn();
                                     // A changed setting clears both item lists, so they are
                                     // rebuilt for the new setting.
                                     if (((GameState) holder.slots[6]).stats[0] != setting) {
@@ -6158,7 +6160,9 @@ public final class ClueRules {
 	}
 
 	private static void reloadTable(int key, GameState state) {
-		// Kind 108 detaches its own table and then repeats the reload on the state in slots[1].
+		// Kind 108 (the music node: slots[0] the shared sound channel, slots[1] the holder of the
+		// music table) first stops its channel and detaches it from the table's clip with
+		// ActionRules.reset, keeping the channel itself, then repeats the reload on the holder.
 		// Other kinds free their table first, and key 183 leaves the slot empty.
 		if (state.kind != 108) {
 			if ((GameState) state.slots[0] != null) {
@@ -6171,7 +6175,7 @@ public final class ClueRules {
 			}
 			return;
 		}
-		LineLayout.clearBuffer(state);
+		ActionRules.reset(state);
 		reloadTable(key, (GameState) state.slots[1]);
 	}
 
@@ -6466,11 +6470,6 @@ public final class ClueRules {
 		default:
 			state.stats[1] = type;
 		}
-	}
-
-	// Makes the given language the current one: it becomes the cached locale getLocale returns.
-	public static void setSetting(short setting) {
-		LineLayout.pending = setting;
 	}
 
     // Whether the board's entity container (slots[10], kind 222) holds an entity of the given type;
