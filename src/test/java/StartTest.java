@@ -1,13 +1,18 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** The MIDlet started by MicroEmulator: boot, frames, keys and a deferred pack entry. */
+/** The MIDlet started by MicroEmulator: boot, first screen, frames, keys and a deferred pack entry. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     private static MIDlet midlet;
@@ -36,25 +41,26 @@ public class StartTest {
         assertSame(root(), slot(globals, 0));
         assertEquals((short) 92, Emulator.field(root(), "kind"));
         assertTrue(((Thread[]) Emulator.get("LineLayout", "threads"))[0].isAlive());
-        Object sequence = slot(slot(root(), 10), 2);
-        long end = System.currentTimeMillis() + 3000;
-        while (!Integer.valueOf(6).equals(Emulator.call("ActionRules", "currentValue", sequence)) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals("boot passes the overlay, save and locale steps and waits for the first screen's (empty) entry", 6,
-                Emulator.call("ActionRules", "currentValue", sequence));
-        Object overlay = null;
-        for (Object child = slot(root(), 3); child != null; child = slot(child, 0)) {
-            if (slot(child, 2) instanceof short[] && ((short[]) slot(child, 2))[2] == 160) {
-                overlay = child;
-            }
-        }
-        assertTrue("the loading overlay's blue rectangle hangs under the root, shown",
-                overlay != null && (Boolean) Emulator.call("ClueRules", "isReady", overlay));
+        Object page = languagePage();
+        assertNull("boot passes steps 6 to 8 and drops its sequence", slot(slot(root(), 10), 2));
+        assertEquals("the page holder shows the language screen (kind 62)", (short) 62, Emulator.field(page, "kind"));
+        assertEquals("loaded from entry 73", 73 * 0x8001, stat(page, 1));
+        assertSame("which has the key focus", page, slot(root(), 4));
         Object timeline = slot(root(), 6);
         int before = stat(timeline, 2);
         Thread.sleep(400);
         assertTrue("the root's timeline advances every frame", stat(timeline, 2) > before);
+    }
+
+    // the page the page holder (slots[16] of the root's slots[10]) shows, once there is one
+    private static Object languagePage() throws Exception {
+        Object holder = slot(slot(root(), 10), 16);
+        long end = System.currentTimeMillis() + 5000;
+        while (slot(holder, 0) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNotNull("the page holder shows a page", slot(holder, 0));
+        return slot(holder, 0);
     }
 
     @Test
@@ -65,6 +71,23 @@ public class StartTest {
         waitFor(12);
         Emulator.call("ClueRules", "handleClueEvent", 2, (int) '5', midlet);
         waitFor(0);
+    }
+
+    // runs last (tests run in name order): the game stays on the next screen, whose entry is empty
+    @Test
+    public void softKeyLeavesTheLanguageScreen() throws Exception {
+        assertEquals((short) 62, Emulator.field(languagePage(), "kind"));
+        Emulator.call("ClueRules", "handleClueEvent", 1, -6, midlet);
+        waitFor(26);
+        Emulator.call("ClueRules", "handleClueEvent", 2, -6, midlet);
+        Object holder = slot(slot(root(), 10), 16);
+        long end = System.currentTimeMillis() + 3000;
+        while (slot(holder, 1) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNull("the language screen is closed", slot(holder, 0));
+        assertEquals("the message screen (kind 150) of entry 84 opens", 84 * 0x8001, stat(slot(holder, 1), 1));
+        assertEquals((short) 150, Emulator.field(slot(holder, 1), "kind"));
     }
 
     private static void waitFor(int heldKey) throws Exception {
