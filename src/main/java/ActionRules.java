@@ -6361,16 +6361,6 @@ public final class ActionRules {
         return getPrimaryCount((GameState) entry.slots[0]);
     }
 
-    /** Advances the type cursor in stats[1] that getChildByIndex reads. */
-    public static void next(GameState state) {
-        state.stats[1] = state.stats[1] + 1;
-    }
-
-    // Opcode form taking the entity itself; it is sent by its id, as the other callers do with getCounter.
-    public static void applyOpcode(int code, GameState entity, int extra, GameState state) {
-        applyOpcode(code, FrameBuilder.getCounter(entity), extra, state);
-    }
-
     // Marks the rectangle (x, y, width, height), given in the coordinates of the children of the
     // cursor's view (slots[2], which holds the scrolled content of slots[11]), for redrawing: like
     // FrameBuilder.computeBounds for a whole node, it is moved to the screen, cut to the view's box

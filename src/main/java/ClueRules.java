@@ -5712,8 +5712,8 @@ public final class ClueRules {
 		// The do-while always advances at least once, even if the current element already has the
 		// wanted type. It stops at the end, when the current element is null.
 		do {
-			ActionRules.next(state);
-		} while (ActionRules.getChildByIndex(state) != null && getType(ActionRules.getChildByIndex(state)) != type);
+			ActionRules.unlinkNode(state);
+		} while (LineLayout.getParent(state) != null && getType(LineLayout.getParent(state)) != type);
 	}
 
 	public static void dispose(GameState state) {
