@@ -6425,10 +6425,7 @@ public final class ClueRules {
 
     // Replaces the text of target with a copy of the text of source.
     public static void copyBlock(Block source, Block target) {
-        int length = ActionRules.stringLength(source.chars);
-        short[] chars = new short[length + 1];
-        copyUntilZero(chars, source.chars, 0, 0, length + 1);
-        target.chars = chars;
+        target.chars = new Block(source).chars;
     }
 
     // The cache node of a pack key: the entry of display.slots[1] at the key's low 15 bits, where
@@ -6471,12 +6468,6 @@ public final class ClueRules {
 			state.stats[1] = type;
 		}
 	}
-
-    // Whether the board's entity container (slots[10], kind 222) holds an entity of the given type;
-    // the type twin of LineLayout.hasEntry, which looks members up by id.
-    public static boolean hasChildType(int type, GameState board) {
-        return FrameBuilder.findByType(type, (GameState) board.slots[10]) != null;
-    }
 
 	// On the progress panel (kind 122) the index is its progress code, kept in the panel's own
 	// stats[0]: the screen the game goes on with, which FrameBuilder.createObject code 4 reads back

@@ -419,7 +419,7 @@ public final class FrameBuilder {
                         // values are the sprite's stats minus 1, for example stats[0]=3 is stored
                         // as 2.
                         for (int i = 0; i < 12; i++) {
-                            if (ClueRules.hasChildType(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
+                            if (ClueRules.containsId(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
                                 ClueRules.resetEntry(i, ((GameState[]) spriteCtx.slots[16])[i].stats[0] - 1, ((GameState[]) spriteCtx.slots[16])[i].stats[2] - 1,
                                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                             }

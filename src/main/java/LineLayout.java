@@ -843,7 +843,7 @@ public final class LineLayout {
                 int i3 = -1;
                 state.stats[8] = 0;
                 for (int i4 = 0; i4 <= 7; i4++) {
-                    boolean x = ClueRules.hasChildType(i4, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    boolean x = ClueRules.containsId(i4, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     int a1 = FrameBuilder.indexOfValue((GameState) state.slots[14], 71 + i4);
                     if (i3 == -1 && x) {
                         i3 = a1;
@@ -5405,7 +5405,7 @@ public final class LineLayout {
         }
 
         for (int index = 0; index < 12; ++index) {
-            if (ClueRules.hasChildType(index, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
+            if (ClueRules.containsId(index, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
                 ClueRules.updateCellBounds(index, state);
                 updateSlotIcons(index, state);
                 freeTree(((GameState[]) state.slots[16])[index]);
