@@ -105,7 +105,7 @@ public class StartTest {
         threads[1] = Thread.currentThread();
         Emulator.call("ActionRules", "lockThread");
         try {
-            entry = Emulator.call("ClueRules", "loadTable", Emulator.TEXT_ENTRY * 0x8001);
+            entry = Emulator.call("ClueRules", "loadTable", PackWriter.TEXT_ENTRY * 0x8001);
         } finally {
             Emulator.call("ClueRules", "releaseLock");
             threads[1] = null;
@@ -121,7 +121,7 @@ public class StartTest {
         for (int i = 0; chars[i] != 0; i++) {
             read.append((char) chars[i]);
         }
-        assertEquals(Emulator.TEXT, read.toString());
+        assertEquals(PackWriter.TEXT, read.toString());
     }
 
     @Test
