@@ -2582,16 +2582,16 @@ public final class FrameBuilder {
 
 			// Assemble the buffer from the stream
 			byte[] bytes = new byte[size + (4 + bodyLength - 21 + 10 + 4)];
-			int pos = writeChunk(context, 17, bytes, writeUtf16("", bytes, 0)) + headerBytes;
+			int pos = writeChunk(context, 17, bytes, writeUtf16("\u8950\u4e47\u0d0a\u1a0a\0\r\u4948\u4452", bytes, 0)) + headerBytes;
 			if (extraLength > 0)
 			{
 				bytes[pos++] = 0;
 				bytes[pos++] = 0;
 				bytes[pos++] = (byte) (extraLength >>> 8);
 				bytes[pos++] = (byte) (extraLength & 0xff);
-				pos = writeChunk(context, extraLength + 4, bytes, writeUtf16("", bytes, pos));
+				pos = writeChunk(context, extraLength + 4, bytes, writeUtf16("\u7452\u4e53", bytes, pos));
 			}
-			writeUtf16("", bytes, writeChunk(context, bodyLength - 21, bytes, writeUtf16("", bytes, writeChunk(context, 4, bytes, pos))));
+			writeUtf16("\0\0\u4945\u4e44\uae42", bytes, writeChunk(context, bodyLength - 21, bytes, writeUtf16("\u4944\u4154", bytes, writeChunk(context, 4, bytes, pos))));
 			loadImageFromBytes(bytes, (byte[]) readValue((byte) 33, false, false, context), object);
 			if (!keep)
 				bytes = null;
