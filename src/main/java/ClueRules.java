@@ -1230,6 +1230,7 @@ public final class ClueRules {
                                         holder.slots[2] = null;
                                     } else {
                                         resetNode(pending);
+                                        FrameBuilder.dispatchOpcode(pending);
                                     }
                                 }
                             }

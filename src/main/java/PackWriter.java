@@ -3,35 +3,91 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
  * Writes the game's data pack, gamelib.0, which the game reads from its jar as /gamelib.0. The
  * build runs it (exec-maven-plugin, phase process-classes) into target/classes; it is not part of
- * the MIDlet (the jar leaves it out). The art is placeholder art: plain one-colour images, fonts
- * whose glyphs are plain boxes of their width and silent sounds; the texts are short labels.
+ * the MIDlet (the jar leaves it out).
+ *
+ * The art is placeholder art: plain one-colour images, fonts whose glyphs are plain boxes of their
+ * width and silent sounds. The texts are short labels that say what each item is; a localized
+ * entry has one copy per language, whose labels carry the language's code.
+ *
+ * The pack: chunk size 0 (one file), total size, the entry count, an offset per entry, then the
+ * entries. An entry not written here is the one empty entry (flag 1). An entry: the empty flag, no
+ * dependency list (FrameBuilder.fillSequence knows them), the number of values, the number of all
+ * values read (the table size), the values. A value is null (1), a reference (n + 2) or a new value
+ * (0, a type byte where the reader reads one, the fields). References count first the values of
+ * the entries the entry depends on, then every new value of the entry itself, nested ones
+ * included, in the order they are read; Ref works the number out.
  */
 public final class PackWriter {
 
     static final int ENTRIES = 384;
     /** The languages in pack order: the copy of a localized entry for language l is at base + l. */
     static final String[] LANGUAGES = {"cs", "pl", "ru", "tr"};
-    /**
-     * What a page entry depends on (FrameBuilder.fillSequence): 17, 168, 164, 165, 2, 88 and 14,
-     * localized ones by their first copy. Their values are numbered before the page's own.
-     */
-    static final int[] PAGE = {17, 168, 312, 316, 2, 88, 14};
-    /** What entry 2, the parts pages share, depends on: 164, 168, 17 and 14. */
-    static final int[] SHARED = {312, 168, 17, 14};
-    // pack index of the one entry that holds a value; its key is TEXT_ENTRY * 0x8001
-    static final int TEXT_ENTRY = 40;
-    static final String TEXT = "Lead pipe";
+    // pack indices of the first copies of the localized entries of slots 164 to 167 and 182
+    static final int TEXTS = 312, INFO = 316, MESSAGES = 320, KEYS = 324, NAMES = 380;
+    /** What a page entry depends on (FrameBuilder.fillSequence); localized ones by their first copy. */
+    static final int[] PAGE = {17, 168, TEXTS, INFO, 2, 88, 14};
+    static final int WIDTH = 240, HEIGHT = 320;
 
-    private static final byte[][] entries = new byte[ENTRIES][];
-    // the number of values of each entry written so far
-    private static final int[] counts = new int[ENTRIES];
+    /** A value: its type code (UNTYPED where the reader reads none) and its fields. */
+    static final class Value {
+        final int type;
+        final Object[] fields;
+        // its number among the values of the entry, once written
+        int index = -1;
+
+        Value(int type, Object... fields) {
+            this.type = type;
+            this.fields = fields;
+        }
+    }
+
+    static final int UNTYPED = -1000;
+
+    /** A reference to a value written before it in the same entry, or to value item of entry. */
+    static final class Ref {
+        final Value value;
+        final int entry;
+        final int item;
+
+        Ref(Value value) {
+            this(value, -1, 0);
+        }
+
+        Ref(int entry, int item) {
+            this(null, entry, item);
+        }
+
+        private Ref(Value value, int entry, int item) {
+            this.value = value;
+            this.entry = entry;
+            this.item = item;
+        }
+    }
+
+    // a field that the reader reads without a type byte
+    static final class Untyped {
+        final Object value;
+
+        Untyped(Object value) {
+            this.value = value;
+        }
+    }
+
+    static final Object NULL = new Object();
+
+    private static final Object[][] values = new Object[ENTRIES][];
+    private static final int[][] dependencies = new int[ENTRIES][];
+    // the language of the copy being written
+    private static int language;
 
     public static void main(String[] args) throws IOException {
         try (FileOutputStream out = new FileOutputStream(new File(args[0], "gamelib.0"))) {
@@ -39,110 +95,227 @@ public final class PackWriter {
         }
     }
 
-    /**
-     * The pack: chunk size 0 (one file), total size, the entry count as a varint, an offset per
-     * entry, then the entries. Every entry not set here is the one empty entry (flag 1). A value is
-     * null (1), a reference (n + 2: the values of the entries it depends on count first, then the
-     * entry's own values and the values in them, in the order they are read) or a new value (0, a
-     * type byte, the fields); the header of the shown nodes is x, y, width, height as varints and
-     * the shown flag.
-     */
     static byte[] pack() throws IOException {
-        // 0: the loading overlay, a full-screen blue rectangle (type 76: header, red, green, blue)
-        put(0, rect(0, 0, 160));
-        // TEXT_ENTRY: the string TEXT (type 35: length and chars as varints, the zero included)
-        put(TEXT_ENTRY, string(TEXT));
-        // 1: the product settings (kind 89) boot step 6 waits for; value 0 is the product list text
-        put(1, string(""));
-        // 60 and 61: the fonts, for the Latin languages and for ru (FrameBuilder.fillSequence picks
-        // one for 168, which hands it on to the pages)
-        put(60, font(0xF0F0F0));
-        put(61, font(0xF0F0F0));
-        put(168, ref(0));
-        // 2: the parts every page shares: 15 unused values, then the page's frame (page slot 16),
-        // the title label, one unused value, the flag pages' frame (slot 13) and the page timeline
-        // (slot 12, type 85: length, loop flag, speed, no tracks)
-        byte[][] shared = new byte[20][];
-        Arrays.fill(shared, NULL);
-        shared[15] = container();
-        shared[16] = label("Title", dep(SHARED, 1, 0));
-        shared[18] = container();
-        shared[19] = value(85, i32(0), new byte[1], i32(0), i32(0));
-        put(2, shared);
-        // 73: the first start screen, the language page (screen -6, kind 62). Value 0 is its tree:
-        // a grey background, a list (type 96) of four rows and the left and right soft keys (type
-        // 97: key code and a label), nodes 2, 9 and 12 in read order; then references to the soft
-        // keys, the title, a reference to the list and 12 label texts.
-        byte[][] language = new byte[17][];
-        language[0] = container(rect(64, 64, 64), list(button(-92), button(-111), button(-115), button(-125)),
-                button(-115, header(0, 300, 100, 20), label("")), button(0, header(140, 300, 100, 20), label("")));
-        language[1] = own(PAGE, 9);
-        language[2] = own(PAGE, 12);
-        language[3] = string("Language");
-        language[4] = own(PAGE, 2);
-        for (int i = 5; i < 17; i++) {
-            language[i] = string("t" + i);
+        fonts();
+        texts();
+        startup();
+        byte[][] entries = new byte[ENTRIES][];
+        for (int i = 0; i < ENTRIES; i++) {
+            if (values[i] != null) {
+                language = i >= 184 ? (i - 184) % 4 : 0;
+                entries[i] = write(i);
+            }
         }
-        put(73, language);
-        // the text tables of each language, read by item number: the game's texts (166) and the
-        // soft keys' texts (167)
-        for (int l = 0; l < LANGUAGES.length; l++) {
-            put(320 + l, strings(64));
-            put(324 + l, strings(40));
-        }
-
         int header = 8 + 2 + 4 * ENTRIES;
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(1);
-        byte[] offsets = new byte[0];
+        ByteArrayOutputStream offsets = new ByteArrayOutputStream();
         for (byte[] entry : entries) {
-            offsets = cat(offsets, i32(header + (entry == null ? 0 : body.size())));
+            offsets.write(i32(header + (entry == null ? 0 : body.size())));
             if (entry != null) {
                 body.write(entry);
             }
         }
-        return cat(i32(0), i32(header + body.size()), v(ENTRIES), offsets, body.toByteArray());
+        return cat(i32(0), i32(header + body.size()), v(ENTRIES), offsets.toByteArray(), body.toByteArray());
     }
 
-    // not empty, no dependencies, the value count, room for all values read, the values
-    private static void put(int index, byte[]... values) {
-        entries[index] = cat(new byte[1], i32(0), i32(values.length), i32(4096), cat(values));
-        counts[index] = values.length;
+    // ---- entries ----
+
+    /** Sets entry index: what it depends on (as FrameBuilder.fillSequence lists it) and its values. */
+    static void put(int index, int[] deps, Object... entryValues) {
+        values[index] = entryValues;
+        dependencies[index] = deps;
     }
 
-    // a reference to value n of the values an entry sees: those of its dependencies, then its own
-    private static byte[] ref(int n) {
-        return v(n + 2);
-    }
-
-    // a reference to value item of dependency which
-    private static byte[] dep(int[] deps, int which, int item) {
-        int n = item;
-        for (int i = 0; i < which; i++) {
-            n += counts[deps[i]];
+    /** The localized entry whose first copy is base: a copy per language, from copy(language). */
+    static void localized(int base, int[] deps, Copy copy) {
+        for (int l = 0; l < LANGUAGES.length; l++) {
+            language = l;
+            put(base + l, deps, copy.values(LANGUAGES[l]));
         }
-        return ref(n);
     }
 
-    // a reference to the entry's own n-th value, counting the values in values, in read order
-    private static byte[] own(int[] deps, int n) {
-        return dep(deps, deps.length, n);
+    interface Copy {
+        Object[] values(String language);
     }
 
-    private static final byte[] NULL = v(1);
-
-    private static byte[] value(int type, byte[]... fields) {
-        return cat(v(0), new byte[] {(byte) type}, cat(fields));
+    /** A label text of the language being written: the text and the language's code. */
+    static String text(String text) {
+        return text + " (" + LANGUAGES[language] + ")";
     }
 
-    private static byte[] header(int x, int y, int width, int height) {
+    private static byte[] write(int index) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int[] count = {0};
+        for (Object value : values[index]) {
+            write(out, value, index, count, true);
+        }
+        return cat(new byte[1], i32(0), i32(values[index].length), i32(count[0]), out.toByteArray());
+    }
+
+    private static void write(ByteArrayOutputStream out, Object field, int index, int[] count, boolean typed) {
+        if (field == NULL) {
+            out.write(v(1), 0, 1);
+        } else if (field instanceof byte[]) {
+            out.write((byte[]) field, 0, ((byte[]) field).length);
+        } else if (field instanceof Untyped) {
+            write(out, ((Untyped) field).value, index, count, false);
+        } else if (field instanceof Ref) {
+            byte[] ref = v(2 + number((Ref) field, index));
+            out.write(ref, 0, ref.length);
+        } else {
+            Value value = (Value) field;
+            out.write(0);
+            if (typed && value.type != UNTYPED) {
+                out.write(value.type);
+            }
+            value.index = count[0]++;
+            for (Object part : value.fields) {
+                write(out, part, index, count, true);
+            }
+        }
+    }
+
+    // the number of the value a reference points at, as the entry index sees them
+    private static int number(Ref ref, int index) {
+        int n = 0;
+        for (int dep : dependencies[index]) {
+            if (ref.value == null && dep == ref.entry) {
+                return n + ref.item;
+            }
+            n += values[dep] == null ? 0 : values[dep].length;
+        }
+        if (ref.value == null || ref.value.index < 0) {
+            throw new IllegalStateException("entry " + index + ": a reference to a value it can't see");
+        }
+        return n + ref.value.index;
+    }
+
+    // ---- nodes ----
+
+    // the header of a shown node: x, y, width, height and the shown flag
+    static byte[] header(int x, int y, int width, int height) {
         return cat(v(x, y, width, height), new byte[] {1});
     }
 
-    // type 76 -> kind 163: a full-screen rectangle of one colour
-    private static byte[] rect(int red, int green, int blue) {
-        return value(76, header(0, 0, 240, 320), new byte[] {(byte) red, (byte) green, (byte) blue});
+    static byte[] hidden(int x, int y, int width, int height) {
+        return cat(v(x, y, width, height), new byte[1]);
     }
+
+    // the fields every node with children has (ActionRules.copyState): scroll x and y, the clip
+    // flag, a byte, the children
+    static Object[] children(Object... children) {
+        Object[] fields = new Object[children.length + 3];
+        fields[0] = v(0, 0);
+        fields[1] = new byte[2];
+        fields[2] = v(children.length);
+        System.arraycopy(children, 0, fields, 3, children.length);
+        return fields;
+    }
+
+    static Object[] join(Object[]... parts) {
+        List<Object> all = new ArrayList<>();
+        for (Object[] part : parts) {
+            all.addAll(Arrays.asList(part));
+        }
+        return all.toArray();
+    }
+
+    /** Type 68 -> kind 29, a frame holding its children. */
+    static Value frame(byte[] header, Object... children) {
+        return new Value(68, join(new Object[] {header}, children(children)));
+    }
+
+    /** A full-screen frame. */
+    static Value screen(Object... children) {
+        return frame(header(0, 0, WIDTH, HEIGHT), children);
+    }
+
+    /** Type 76 -> kind 163, a rectangle of one colour. */
+    static Value rect(int x, int y, int width, int height, int rgb) {
+        return new Value(76, header(x, y, width, height), new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+    }
+
+    /** Type 35, a text: its length and chars, the closing zero included. */
+    static Value string(String text) {
+        return new Value(35, chars(text));
+    }
+
+    static byte[] chars(String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(v(text.length() + 1), 0, v(text.length() + 1).length);
+        for (char c : (text + "\0").toCharArray()) {
+            byte[] b = v(c);
+            out.write(b, 0, b.length);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Type 71 -> kind 196, a label: its text (a new one, or a reference to a text of a table), the
+     * font, the alignment (0 left, 1 centre, 2 right), one font, wrapped or not, trailing spaces
+     * trimmed.
+     */
+    static Value label(byte[] header, Object text, Object font, int align, boolean wrap) {
+        Object textField = text instanceof String ? new Value(UNTYPED, chars((String) text)) : text;
+        return new Value(71, header, new Untyped(textField), new Untyped(font), new byte[] {(byte) align}, v(1),
+                new byte[] {(byte) (wrap ? 1 : 0)}, v(0), new byte[1]);
+    }
+
+    /**
+     * Type 97 -> kind 148, a button: its children (the first a label, where the code writes a soft
+     * key's text), no target, enabled, no shortcut, its action code.
+     */
+    static Value button(int code, byte[] header, Object... children) {
+        return new Value(97, join(new Object[] {header}, children(children), new Object[] {NULL, new byte[] {1, 0}, v(code)}));
+    }
+
+    /** A button at x, y of the given size holding a centred label of the page font. */
+    static Value button(int code, int x, int y, int width, int height, Object text) {
+        return button(code, header(x, y, width, height), label(header(0, 0, width, height), text, FONT, 1, false));
+    }
+
+    /**
+     * Type 96 -> kind 9, a list: its children (child 0 the frame the rows go in, then any others),
+     * drawn inside its own box, no arrow buttons, the row frame, vertical or not, not centred, the
+     * rows, the selected row and no skipping or wrapping. The rows scroll into the box as they are
+     * selected.
+     */
+    static Value list(byte[] header, boolean vertical, Object[] parts, Value... rows) {
+        return list(header, vertical, 0, parts, rows);
+    }
+
+    // flags: 1 skips rows that are not enabled buttons (such as the label of a text box) when a
+    // key picks a row, 2 wraps around at the ends
+    static Value list(byte[] header, boolean vertical, int flags, Object[] parts, Value... rows) {
+        Object[] fields = children(parts);
+        fields[1] = new byte[] {1, 0};
+        return new Value(96, join(new Object[] {header}, fields, new Object[] {NULL, NULL, new Ref((Value) parts[0]),
+                new byte[] {(byte) (vertical ? 1 : 0), 0}, i32(rows.length), i32(rows.length)}, rows,
+                new Object[] {i32(rows.length == 0 ? -1 : 0), new byte[] {(byte) flags}}));
+    }
+
+    /**
+     * A text box: a list whose one row is a wrapped label, placed at x, y of the box, with a scroll
+     * bar of two arrows at its right.
+     */
+    static Value textBox(byte[] header, int x, int y, int width, int height) {
+        Value text = label(header(0, 0, width, 12), "", FONT, 1, true);
+        Value bar = frame(header(x + width + 4, y, 6, height), button(0, header(0, 0, 6, 6)), button(0, header(0, height - 6, 6, 6)));
+        return list(header, true, 1, new Object[] {frame(header(x, y, width, height)), bar}, text);
+    }
+
+    /** Type 85 -> kind 165, a timeline: time, paused flag, rate (16.16) and its tracks. */
+    static Value timeline(Object... tracks) {
+        return new Value(85, join(new Object[] {i32(0), new byte[1], i32(65536), i32(tracks.length)}, tracks));
+    }
+
+    /** Type 53 -> kind 192, a node that draws an image (its element) at its place. */
+    static Value picture(byte[] header, Object image) {
+        return new Value(53, header, image, new byte[1]);
+    }
+
+    // ---- placeholder art ----
 
     /**
      * Type 91 -> kind 173: a plain image of one colour, a PNG of one palette entry, stored in the
@@ -150,7 +323,7 @@ public final class PackWriter {
      * the palette size, no tRNS, not kept; the IHDR data and CRC; the IDAT length, data and CRC;
      * then the palette (type 33 without a type byte: its size, the colours and the PLTE CRC).
      */
-    static byte[] image(int width, int height, int rgb) {
+    static Value image(int width, int height, int rgb) {
         byte[] ihdr = cat(i32(width), i32(height), new byte[] {1, 3, 0, 0, 0});
         byte[] rows = new byte[height * (1 + (width + 7) / 8)];
         Deflater deflater = new Deflater();
@@ -159,8 +332,8 @@ public final class PackWriter {
         byte[] buffer = new byte[rows.length + 64];
         byte[] idat = Arrays.copyOf(buffer, deflater.deflate(buffer));
         byte[] palette = {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb};
-        return value(91, i32(17 + 4 + idat.length + 4), v(1), v(0), new byte[1], ihdr, crc("IHDR", ihdr),
-                i32(idat.length), idat, crc("IDAT", idat), v(0), v(1), palette, crc("PLTE", palette));
+        return new Value(91, i32(17 + 4 + idat.length + 4), v(1), v(0), new byte[1], ihdr, crc("IHDR", ihdr),
+                i32(idat.length), idat, crc("IDAT", idat), new Untyped(new Value(UNTYPED, v(1), palette, crc("PLTE", palette))));
     }
 
     private static byte[] crc(String tag, byte[] data) {
@@ -170,16 +343,16 @@ public final class PackWriter {
         return i32((int) crc.getValue());
     }
 
-    // the width of the glyph box of c: narrow and wide letters, capitals, the rest
+    // the width of the glyph box of c: narrow and wide letters, capitals and digits, the rest
     private static int glyphWidth(char c) {
         if ("il.,:;'!|".indexOf(c) >= 0) {
             return 3;
         }
-        if ("fjtrI()[]".indexOf(c) >= 0) {
+        if (" fjtrI()[]".indexOf(c) >= 0) {
             return 4;
         }
-        if ("mwMW".indexOf(c) >= 0 || c == ' ') {
-            return c == ' ' ? 4 : 8;
+        if ("mwMW".indexOf(c) >= 0) {
+            return 8;
         }
         return Character.isUpperCase(c) || Character.isDigit(c) ? 7 : 6;
     }
@@ -192,8 +365,8 @@ public final class PackWriter {
      * kind 181) takes the metrics' glyph table and holds one image of the box colour. No background,
      * underline or strike-through nodes.
      */
-    static byte[] font(int rgb) {
-        byte[] glyphs = v(0, 95);
+    static Value font(int rgb) {
+        byte[] glyphs = v(95);
         for (char c = 32; c < 127; c++) {
             int width = glyphWidth(c);
             glyphs = cat(glyphs, v(0, 0, c == ' ' ? 0 : width - 1, 9, 0, 1, width, c));
@@ -202,77 +375,230 @@ public final class PackWriter {
         header[0] = 1;
         header[1] = 12;
         header[3] = 9;
-        return value(36, value(51, glyphs, i32(0), header), value(37, NULL, image(8, 10, rgb)), NULL, NULL, NULL);
+        return new Value(36, new Value(51, new Untyped(new Value(UNTYPED, glyphs)), i32(0), header), new Value(37, NULL, image(8, 10, rgb)), NULL, NULL, NULL);
     }
 
-    private static byte[] chars(String text) {
-        byte[] chars = v(text.length() + 1);
-        for (char c : (text + "\0").toCharArray()) {
-            chars = cat(chars, v(c));
+    /** Type 83 -> kind 164, a silent sound: format 0 (audio/x-wav) and a WAV of 0.1 s of silence. */
+    static Value sound() {
+        int samples = 800;
+        byte[] silence = new byte[samples];
+        Arrays.fill(silence, (byte) 128);
+        byte[] wav = cat("RIFF".getBytes(StandardCharsets.US_ASCII), le(36 + samples), "WAVEfmt ".getBytes(StandardCharsets.US_ASCII),
+                le(16), new byte[] {1, 0, 1, 0}, le(8000), le(8000), new byte[] {1, 0, 8, 0},
+                "data".getBytes(StandardCharsets.US_ASCII), le(samples), silence);
+        return new Value(83, i32(0), i32(wav.length), wav);
+    }
+
+    private static byte[] le(int value) {
+        return new byte[] {(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+    }
+
+    // ---- content ----
+
+    // the font every page uses: value 0 of entry 168, which hands on the font of 60 (or 61 for ru)
+    static final Ref FONT = new Ref(168, 0);
+
+    static void fonts() {
+        put(60, new int[0], font(0xF0F0F0));
+        put(61, new int[0], font(0xF0F0F0));
+        put(168, new int[] {60}, new Ref(60, 0));
+    }
+
+    /** What entry 2, the parts the pages share, depends on: 164, 168, 17 and 14. */
+    static final int[] SHARED = {TEXTS, 168, 17, 14};
+    static final int BACKGROUND = 0x203050, BAR = 0x102040;
+
+    /**
+     * The pages of the start: the loading overlay (0), the parts every page shares (2), the music
+     * (3), the language list (73), the message box of the sound prompt (84), the splash (72), the
+     * intro (71), the main menu (82) and the pictures the main menu shows one of (18 to 23).
+     */
+    static void startup() {
+        // 0: the loading overlay, shown between pages
+        put(0, new int[0], screen(rect(0, 0, WIDTH, HEIGHT, 0x000040)));
+        // 1: the product ids this build knows (kind 89 reads it at boot step 6)
+        put(1, new int[0], string(""));
+        // 2: 15 the page's extra frame (page slot 16, shown with the page), 16 the title label,
+        // 18 the title bar that holds it, 19 the page's timeline; 20 to 23 the main menu's picture
+        // (an image node in the panel 21, its element taken from one of the entries 18 to 23), its
+        // timeline and its caption (164 item 22 + n)
+        Object[] shared = new Object[28];
+        Arrays.fill(shared, NULL);
+        Value title = label(header(0, 4, WIDTH, 16), "", FONT, 1, false);
+        Value picture = picture(header(4, 4, 60, 60), NULL);
+        Value caption = label(header(68, 4, 96, 16), "", FONT, 0, false);
+        shared[15] = frame(hidden(0, 0, 1, 1));
+        shared[16] = title;
+        shared[18] = frame(header(0, 0, WIDTH, 24), rect(0, 0, WIDTH, 24, BAR), new Ref(title));
+        shared[19] = timeline();
+        shared[20] = picture;
+        shared[21] = frame(header(68, 236, 168, 64), new Ref(picture), caption);
+        shared[22] = timeline();
+        shared[23] = new Ref(caption);
+        put(2, SHARED, shared);
+        // 3: the music, one silent sound for each of the modes ActionRules.mapAndSetFrame plays
+        Object[] music = new Object[21];
+        for (int i = 0; i < music.length; i++) {
+            music[i] = sound();
         }
-        return chars;
+        put(3, new int[0], music);
+        // 18 to 23: the pictures of the main menu, value 0 an image node holding its image
+        for (int i = 18; i <= 23; i++) {
+            put(i, new int[0], picture(header(0, 0, 60, 60), image(60, 60, 0x406080 + 0x101000 * (i - 18))));
+        }
+        languagePage();
+        messageBox();
+        // 72: the splash (kind 37): the tree, no soft keys, the timeline that ends it after 6 s
+        put(72, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, 0x004000), label(header(0, 150, WIDTH, 16), "Splash", FONT, 1, false)),
+                NULL, NULL, timeline());
+        intro();
+        mainMenu();
     }
 
-    private static byte[] string(String text) {
-        return value(35, chars(text));
+    // the left and right soft keys of a page
+    static Value leftKey(int code, Object text) {
+        return button(code, 0, HEIGHT - 20, 100, 20, text);
     }
 
-    private static byte[][] strings(int count) {
-        byte[][] strings = new byte[count][];
+    static Value rightKey(int code, Object text) {
+        return button(code, WIDTH - 100, HEIGHT - 20, 100, 20, text);
+    }
+
+    /**
+     * A menu: a vertical list of rows, each a button of the given code and text, one row high, so
+     * that the selected row is the one shown; Up and Down move through the rows.
+     */
+    static Value menu(int width, int[] codes, String[] texts) {
+        Value[] rows = new Value[codes.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = button(codes[i], 0, 0, width, 20, texts[i]);
+        }
+        return list(header(0, 0, width, 20), true, new Object[] {frame(header(0, 0, width, 20))}, rows);
+    }
+
+    // the window a menu is seen through at x, y: a bar behind the list
+    static Value window(int x, int y, int width, Value menu) {
+        return frame(header(x, y, width, 20), rect(0, 0, width, 20, BAR), menu);
+    }
+
+    /**
+     * 73: the language list (kind 62; -6 at the start, -7 from the options): the tree, the soft keys,
+     * the title, the list (a row for cs, pl, ru and tr, codes -92, -111, -115 and -125), then for
+     * each row the texts of the left key, of the right key from the options and of the right key at
+     * the start (ClueRules.updateLabels).
+     */
+    static void languagePage() {
+        Value left = leftKey(0, "");
+        Value right = rightKey(0, "");
+        Value list = menu(200, new int[] {-92, -111, -115, -125}, new String[] {"Czech", "Polish", "Russian", "Turkish"});
+        Object[] page = new Object[17];
+        page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), left, right);
+        page[1] = new Ref(left);
+        page[2] = new Ref(right);
+        page[3] = string("Language");
+        page[4] = new Ref(list);
+        for (int row = 0; row < 4; row++) {
+            page[5 + 3 * row] = string("Select (" + LANGUAGES[row] + ")");
+            page[6 + 3 * row] = string("Back (" + LANGUAGES[row] + ")");
+            page[7 + 3 * row] = string("Exit (" + LANGUAGES[row] + ")");
+        }
+        put(73, PAGE, page);
+    }
+
+    /**
+     * 84: the message box (kind 150 the sound prompt -9, kind 61 the notice -42 and the info dialog
+     * -34): the tree (a background frame, a heading, the text box, a mark shown in portrait only and
+     * the soft keys), the soft keys, the title, the text box (a list whose row is the wrapped
+     * message, with a scroll bar of two arrows), the heading; then the texts: 12 the notice, 13 and
+     * 14 the info dialog's title and text, 16 the sound prompt's question.
+     */
+    static void messageBox() {
+        Value left = leftKey(0, "");
+        Value right = rightKey(0, "");
+        Value heading = label(header(0, 40, WIDTH, 16), "", FONT, 1, false);
+        Value box = textBox(header(0, 0, WIDTH, HEIGHT), 15, 70, 200, 200);
+        Object[] page = new Object[17];
+        Arrays.fill(page, NULL);
+        page[0] = screen(screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND)), heading, box, frame(hidden(0, 0, 1, 1)), left, right);
+        page[1] = new Ref(left);
+        page[2] = new Ref(right);
+        page[3] = string("Sound");
+        page[4] = new Ref(box);
+        page[5] = new Ref(heading);
+        page[12] = string("Please turn the phone upright");
+        page[13] = string("Info");
+        page[14] = string("Not available");
+        page[16] = string("Turn the sound on?");
+        put(84, PAGE, page);
+    }
+
+    /**
+     * 71: the intro (kind 168): the tree, the soft keys (the right one, code 97, skips it), the
+     * timeline that ends it after 24.5 s, and the nodes whose places the tree (4) and the soft keys
+     * (10, 14) follow. Besides the page parts it depends on three of the entries 51 to 59, three of
+     * 18 to 23 and one of 34 to 48, drawn at random: their values are not referred to.
+     */
+    static void intro() {
+        Value left = leftKey(0, "");
+        Value right = rightKey(97, "Skip");
+        Value anchor = frame(hidden(0, 0, 1, 1));
+        Value leftAnchor = frame(hidden(0, HEIGHT - 20, 1, 1));
+        Value rightAnchor = frame(hidden(WIDTH - 100, HEIGHT - 20, 1, 1));
+        Object[] intro = new Object[15];
+        Arrays.fill(intro, NULL);
+        intro[0] = screen(rect(0, 0, WIDTH, HEIGHT, 0x400000), label(header(0, 150, WIDTH, 16), "Intro", FONT, 1, false),
+                anchor, leftAnchor, rightAnchor, left, right);
+        intro[1] = new Ref(left);
+        intro[2] = new Ref(right);
+        intro[3] = timeline();
+        intro[4] = new Ref(anchor);
+        intro[10] = new Ref(rightAnchor);
+        intro[14] = new Ref(leftAnchor);
+        // three of 51 to 59, three of 18 to 23 and one of 34 to 48: each group's entries have as
+        // many values as each other, so any three count the same
+        put(71, new int[] {17, 168, TEXTS, INFO, 2, 88, 14, 51, 52, 53, 18, 19, 20, 34}, intro);
+    }
+
+    /**
+     * 82: the main menu (kind 121): the tree, the soft keys, the title and the list of the screens it
+     * opens; the row of more games (-33) goes when no product set is on.
+     */
+    static void mainMenu() {
+        Value left = leftKey(0, "Select");
+        Value right = rightKey(-30, "Exit");
+        Value list = menu(200, new int[] {-81, -15, -24, -25, -16, -17, -26, -29, -33, -30},
+                new String[] {"Play", "Options", "Statistics", "Achievements", "Help", "How to play", "Extras", "About", "More games", "Exit"});
+        put(82, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), left, right), new Ref(left), new Ref(right),
+                string("Main menu"), new Ref(list));
+    }
+
+    /** The text tables, one copy per language: 164, 165, 166, 167 and 182, read by item number. */
+    static void texts() {
+        localized(KEYS, new int[0], code -> table("Key", 13));
+        localized(TEXTS, new int[] {KEYS}, code -> table("Text", 187));
+        localized(INFO, new int[] {TEXTS}, code -> table("Info", 44));
+        localized(MESSAGES, new int[] {TEXTS}, code -> table("Message", 204));
+        localized(NAMES, new int[0], code -> table("Name", 19));
+    }
+
+    static Object[] table(String name, int count) {
+        Object[] table = new Object[count];
         for (int i = 0; i < count; i++) {
-            strings[i] = string("s" + i);
+            table[i] = string(text(name + " " + i));
         }
-        return strings;
+        return table;
     }
 
-    // the fields every node with children has: rank, flag, level, timer and the children
-    private static byte[] children(byte[]... children) {
-        return cat(v(0, 0), new byte[2], v(children.length), cat(children));
-    }
+    // ---- bytes ----
 
-    // type 68 -> kind 29, a full-screen frame
-    private static byte[] container(byte[]... children) {
-        return frame(header(0, 0, 240, 320), children);
-    }
-
-    private static byte[] frame(byte[] header, byte[]... children) {
-        return value(68, header, children(children));
-    }
-
-    // type 97 -> kind 148, a button with its key code: no target, flag 1
-    private static byte[] button(int code, byte[] header, byte[]... children) {
-        return value(97, header, children(children), NULL, new byte[] {1, 0}, v(code));
-    }
-
-    private static byte[] button(int code) {
-        return button(code, header(0, 0, 240, 20));
-    }
-
-    // type 96 -> kind 9, a list: its view and content frames, then the rows and the selected index
-    private static byte[] list(byte[]... rows) {
-        byte[] frame = frame(header(0, 0, 240, 200));
-        return value(96, header(0, 0, 240, 200), children(frame), NULL, NULL, frame, new byte[2],
-                i32(rows.length), i32(rows.length), cat(rows), i32(0), new byte[1]);
-    }
-
-    // type 71 -> kind 196, a label: the text, the font (a reference), alignment, one font, no
-    // wrapping, trailing spaces trimmed
-    private static byte[] label(String text, byte[] font) {
-        return value(71, header(0, 0, 240, 20), v(0), chars(text), font, new byte[1], v(1), new byte[1], v(0), new byte[1]);
-    }
-
-    private static byte[] label(String text) {
-        return label(text, dep(PAGE, 1, 0));
-    }
-
-    private static byte[] i32(int value) {
+    static byte[] i32(int value) {
         return new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
     }
 
     // varints: 7 bits a byte, low bits first, in bits 7..1; bit 0 says another byte follows
-    private static byte[] v(int... values) {
+    static byte[] v(int... numbers) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int value : values) {
+        for (int value : numbers) {
             while (value >= 64 || value < -64) {
                 out.write((value & 0x7F) << 1 | 1);
                 value >>= 7;
@@ -282,7 +608,7 @@ public final class PackWriter {
         return out.toByteArray();
     }
 
-    private static byte[] cat(byte[]... parts) {
+    static byte[] cat(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] part : parts) {
             out.write(part, 0, part.length);

@@ -45,7 +45,9 @@ public class StartTest {
         assertNull("boot passes steps 6 to 8 and drops its sequence", slot(slot(root(), 10), 2));
         assertEquals("the page holder shows the language screen (kind 62)", (short) 62, Emulator.field(page, "kind"));
         assertEquals("loaded from entry 73", 73 * 0x8001, stat(page, 1));
-        assertSame("which has the key focus", page, slot(root(), 4));
+        Object focus = slot(root(), 4);
+        assertEquals("the key focus is on a row of its list", (short) 148, Emulator.field(focus, "kind"));
+        assertSame(slot(page, 15), slot(slot(focus, 1), 1));
         Object timeline = slot(root(), 6);
         int before = stat(timeline, 2);
         Thread.sleep(400);
@@ -105,7 +107,7 @@ public class StartTest {
         threads[1] = Thread.currentThread();
         Emulator.call("ActionRules", "lockThread");
         try {
-            entry = Emulator.call("ClueRules", "loadTable", PackWriter.TEXT_ENTRY * 0x8001);
+            entry = Emulator.call("ClueRules", "loadTable", -2135031626);
         } finally {
             Emulator.call("ClueRules", "releaseLock");
             threads[1] = null;
@@ -121,7 +123,7 @@ public class StartTest {
         for (int i = 0; chars[i] != 0; i++) {
             read.append((char) chars[i]);
         }
-        assertEquals(PackWriter.TEXT, read.toString());
+        assertEquals("Name 0 (ru)", read.toString());
     }
 
     @Test
