@@ -57,4 +57,43 @@ final class Emulator {
         }
         throw new NoSuchMethodException(type + "." + method);
     }
+
+    static Object slot(Object node, int index) throws Exception {
+        return ((Object[]) field(node, "slots"))[index];
+    }
+
+    static int stat(Object node, int index) throws Exception {
+        return ((int[]) field(node, "stats"))[index];
+    }
+
+    static String text(Object block) throws Exception {
+        short[] chars = (short[]) field(block, "chars");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; chars[i] != 0; i++) {
+            text.append((char) chars[i]);
+        }
+        return text.toString();
+    }
+
+    /** Presses and releases a key (a key code as the canvas gets it, e.g. -5 fire, -6 left soft key). */
+    static void key(int code) throws Exception {
+        call("ClueRules", "handleClueEvent", 1, code, midlet);
+        Thread.sleep(120);
+        call("ClueRules", "handleClueEvent", 2, code, midlet);
+        Thread.sleep(200);
+    }
+
+    /** The page the page holder shows, once it shows one of the given kind (within 10 s). */
+    static Object page(int kind) throws Exception {
+        Object holder = slot(slot(get("LineLayout", "focus"), 10), 16);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Object page = slot(holder, 0);
+            if (page != null && (Short) field(page, "kind") == kind) {
+                return page;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no page of kind " + kind + " shown");
+    }
 }

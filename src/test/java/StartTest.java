@@ -26,43 +26,35 @@ public class StartTest {
         return Emulator.get("LineLayout", "focus");
     }
 
-    private static Object slot(Object node, int index) throws Exception {
-        return ((Object[]) Emulator.field(node, "slots"))[index];
-    }
-
-    private static int stat(Object node, int index) throws Exception {
-        return ((int[]) Emulator.field(node, "stats"))[index];
-    }
-
     @Test
     public void bootsTheRootAndRunsFrames() throws Exception {
         Object globals = Emulator.get("LineLayout", "board");
-        assertSame(midlet, slot(globals, 6));
-        assertSame(root(), slot(globals, 0));
+        assertSame(midlet, Emulator.slot(globals, 6));
+        assertSame(root(), Emulator.slot(globals, 0));
         assertEquals((short) 92, Emulator.field(root(), "kind"));
         assertTrue(((Thread[]) Emulator.get("LineLayout", "threads"))[0].isAlive());
         Object page = languagePage();
-        assertNull("boot passes steps 6 to 8 and drops its sequence", slot(slot(root(), 10), 2));
+        assertNull("boot passes steps 6 to 8 and drops its sequence", Emulator.slot(Emulator.slot(root(), 10), 2));
         assertEquals("the page holder shows the language screen (kind 62)", (short) 62, Emulator.field(page, "kind"));
-        assertEquals("loaded from entry 73", 73 * 0x8001, stat(page, 1));
-        Object focus = slot(root(), 4);
+        assertEquals("loaded from entry 73", 73 * 0x8001, Emulator.stat(page, 1));
+        Object focus = Emulator.slot(root(), 4);
         assertEquals("the key focus is on a row of its list", (short) 148, Emulator.field(focus, "kind"));
-        assertSame(slot(page, 15), slot(slot(focus, 1), 1));
-        Object timeline = slot(root(), 6);
-        int before = stat(timeline, 2);
+        assertSame(Emulator.slot(page, 15), Emulator.slot(Emulator.slot(focus, 1), 1));
+        Object timeline = Emulator.slot(root(), 6);
+        int before = Emulator.stat(timeline, 2);
         Thread.sleep(400);
-        assertTrue("the root's timeline advances every frame", stat(timeline, 2) > before);
+        assertTrue("the root's timeline advances every frame", Emulator.stat(timeline, 2) > before);
     }
 
     // the page the page holder (slots[16] of the root's slots[10]) shows, once there is one
     private static Object languagePage() throws Exception {
-        Object holder = slot(slot(root(), 10), 16);
+        Object holder = Emulator.slot(Emulator.slot(root(), 10), 16);
         long end = System.currentTimeMillis() + 5000;
-        while (slot(holder, 0) == null && System.currentTimeMillis() < end) {
+        while (Emulator.slot(holder, 0) == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertNotNull("the page holder shows a page", slot(holder, 0));
-        return slot(holder, 0);
+        assertNotNull("the page holder shows a page", Emulator.slot(holder, 0));
+        return Emulator.slot(holder, 0);
     }
 
     @Test
@@ -82,22 +74,22 @@ public class StartTest {
         Emulator.call("ClueRules", "handleClueEvent", 1, -6, midlet);
         waitFor(26);
         Emulator.call("ClueRules", "handleClueEvent", 2, -6, midlet);
-        Object holder = slot(slot(root(), 10), 16);
+        Object holder = Emulator.slot(Emulator.slot(root(), 10), 16);
         long end = System.currentTimeMillis() + 3000;
-        while (slot(holder, 1) == null && System.currentTimeMillis() < end) {
+        while (Emulator.slot(holder, 1) == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertNull("the language screen is closed", slot(holder, 0));
-        assertEquals("the message screen (kind 150) of entry 84 opens", 84 * 0x8001, stat(slot(holder, 1), 1));
-        assertEquals((short) 150, Emulator.field(slot(holder, 1), "kind"));
+        assertNull("the language screen is closed", Emulator.slot(holder, 0));
+        assertEquals("the message screen (kind 150) of entry 84 opens", 84 * 0x8001, Emulator.stat(Emulator.slot(holder, 1), 1));
+        assertEquals((short) 150, Emulator.field(Emulator.slot(holder, 1), "kind"));
     }
 
     private static void waitFor(int heldKey) throws Exception {
         long end = System.currentTimeMillis() + 3000;
-        while (stat(root(), 1) != heldKey && System.currentTimeMillis() < end) {
+        while (Emulator.stat(root(), 1) != heldKey && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals("key held by the root", heldKey, stat(root(), 1));
+        assertEquals("key held by the root", heldKey, Emulator.stat(root(), 1));
     }
 
     @Test
@@ -112,25 +104,19 @@ public class StartTest {
             Emulator.call("ClueRules", "releaseLock");
             threads[1] = null;
         }
-        Object group = slot(entry, 0);
+        Object group = Emulator.slot(entry, 0);
         long end = System.currentTimeMillis() + 3000;
         while ((Short) Emulator.field(group, "mode") != 6 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        Object text = Emulator.call("FrameBuilder", "nextItem", 0, group);
-        short[] chars = (short[]) Emulator.field(text, "chars");
-        StringBuilder read = new StringBuilder();
-        for (int i = 0; chars[i] != 0; i++) {
-            read.append((char) chars[i]);
-        }
-        assertEquals("Name 0 (ru)", read.toString());
+        assertEquals("Name 0 (ru)", Emulator.text(Emulator.call("FrameBuilder", "nextItem", 0, group)));
     }
 
     @Test
     public void savedItemsComeBackFromTheRecordStore() throws Exception {
-        Object store = slot(slot(slot(root(), 10), 6), 0);
+        Object store = Emulator.slot(Emulator.slot(Emulator.slot(root(), 10), 6), 0);
         Object item = Emulator.call("FrameBuilder", "getItem", 3, store);
-        byte[] bytes = (byte[]) slot(item, 0);
+        byte[] bytes = (byte[]) Emulator.slot(item, 0);
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) (i * 7);
         }
@@ -149,7 +135,7 @@ public class StartTest {
         }
         item = Emulator.call("FrameBuilder", "getItem", 3, store);
         assertTrue((Boolean) Emulator.call("LineLayout", "isActive2", item));
-        bytes = (byte[]) slot(item, 0);
+        bytes = (byte[]) Emulator.slot(item, 0);
         for (int i = 0; i < bytes.length; i++) {
             assertEquals((byte) (i * 7), bytes[i]);
         }
