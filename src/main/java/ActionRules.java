@@ -1874,7 +1874,6 @@ public final class ActionRules {
             boolean disabled = false;
             setFocusState(disabled, state);
             state.stats[0] = 0;
-            ClueRules.resetState(state);
             return;
         }
 
@@ -6091,7 +6090,7 @@ public final class ActionRules {
             return;
         }
         state.stats[0] = 2;
-        GameState child = new GameState(LineLayout.getParent(state), FrameBuilder.resolveTarget(state), 202);
+        GameState child = new GameState(LineLayout.getLineIndex(state), FrameBuilder.getCurrentIndex(state), 202);
         state.slots[0] = child;
     }
 

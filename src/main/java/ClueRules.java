@@ -379,8 +379,8 @@ public final class ClueRules {
             case 137:
             case 175:
             case 203:
-                // These kinds do no per-frame work here and are retired on their first update.
-                FrameBuilder.unregister(node);
+                // These kinds do no per-frame work here and are retired once their parts are still.
+                LineLayout.retire(node);
                 return;
             case 1:
             case 214:
@@ -450,7 +450,7 @@ public final class ClueRules {
                             return;
                         }
                     } else {
-                        FrameBuilder.unregister(node);
+                        LineLayout.retire(node);
                     }
                     return;
                 }
@@ -1307,7 +1307,7 @@ public final class ClueRules {
                         // The node deactivates once its timer passes 708; it resets once the timer
                         // runs out.
                         FrameBuilder.unregister(node);
-                        setActive(true, node);
+                        layoutScrollbars(true, node);
                         return;
                     }
                 } else if (node.stats[0] == 3 && ((GameState) node.slots[6]).stats[2] <= 0) {
@@ -1830,14 +1830,14 @@ public final class ClueRules {
                             if(FrameBuilder.getCounter((GameState)((Vector)out.slots[3]).elementAt(j0)) != 6)                             best = ActionRules.getSecondaryCount((GameState)((Vector)out.slots[3]).elementAt(j0));
                         }
                         out.stats[1] = best;
-                        ActionRules.getSelectedChild(out);
+                        ActionRules.getChildByIndex(out);
                     }                     else                     {
                         // For stats values 0 and 1, no random choice is made. The selection comes
                         // from the value block's stats[1].
                         out.stats[1] = ((GameState)out.slots[0]).stats[1];
-                        ActionRules.getSelectedChild(out);
+                        ActionRules.getChildByIndex(out);
                     }
-                    ActionRules.getSelectedChild(out).mode = 1;
+                    ActionRules.getChildByIndex(out).mode = 1;
                     for(int vi = 0; vi < ((Vector)out.slots[2]).size(); vi++)                     {
                         GameState vv = (GameState)((Vector)out.slots[2]).elementAt(vi);
                         if(LineLayout.getCount(vv) == 2)                         {
@@ -3160,7 +3160,7 @@ public final class ClueRules {
                         matchesCode(-32, wd);
                         break;
                     }
-                    updateEntry(0, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
+                    stepState(0, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
                     matchesCode(4, wd);
                     break;
                 }
@@ -3171,7 +3171,7 @@ public final class ClueRules {
                     break;
                 }
                 case -65: {
-                    updateEntry(1, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
+                    stepState(1, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
                     matchesCode(4, wd);
                     break;
                 }
@@ -3183,7 +3183,7 @@ public final class ClueRules {
                     break;
                 }
                 case -63: {
-                    updateEntry(0, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
+                    stepState(0, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
                     matchesCode(4, wd);
                     break;
                 }
@@ -3224,12 +3224,12 @@ public final class ClueRules {
                     break;
                 }
                 case 54: {
-                    updateEntry(3, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    stepState(3, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                     matchesCode(-73, wd);
                     break;
                 }
                 case 93: {
-                    updateEntry(8, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    stepState(8, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                     matchesCode(4, wd);
                     break;
                 }
@@ -6015,7 +6015,7 @@ public final class ClueRules {
 
 	public static Block loadText(int index) {
 		GameState source = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14];
-		GameState table = loadTable(tableIndex(LineLayout.getLineIndex(source), FrameBuilder.isAlternate(source)));
+		GameState table = loadTable(getCode(LineLayout.getLineIndex(source), FrameBuilder.getCurrentIndex(source)));
 		Block text = (Block) FrameBuilder.nextItem(index, (GameState) table.slots[0]);
 		// The table is freed after the text is taken from it.
 		FrameBuilder.collapseTree(table);
@@ -6039,14 +6039,14 @@ public final class ClueRules {
 		if (key == -60) {
 			if (((GameState) state.slots[10]).mode != 0) {
 				if (state.kind != 154) {
-					LineLayout.clearTargets(state);
+					FrameBuilder.resetAll(state);
 				} else {
 					ActionRules.openPage(state);
 				}
 			}
 		} else if (key == 39) {
 			if (state.kind != 154) {
-				LineLayout.clearTargets(state);
+				FrameBuilder.resetAll(state);
 			} else {
 				ActionRules.openPage(state);
 			}
@@ -6468,20 +6468,6 @@ public final class ClueRules {
 		default:
 			state.stats[1] = type;
 		}
-	}
-
-	// On the progress panel (kind 122) the index is its progress code, kept in the panel's own
-	// stats[0]: the screen the game goes on with, which FrameBuilder.createObject code 4 reads back
-	// with ActionRules.currentValue (2 the case intro, 4 the case, 5, 7 ...). The case line and
-	// variant in its slots[1] (getLineIndex / getCurrentIndex) are left alone: setPageIndex picks
-	// the line and initFirstNode clears both on code 1. Other nodes take index and variant.
-	public static void updateEntry(int index, int variant, GameState state) {
-		if (state.kind == 122) {
-			state.stats[0] = index;
-			return;
-		}
-		state.stats[0] = index;
-		state.stats[1] = variant;
 	}
 
     // Saves live section index into item index of the first save store (pair.slots[0]) before it

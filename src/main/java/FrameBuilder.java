@@ -263,7 +263,7 @@ public final class FrameBuilder {
 
     public static void resetAndRefresh(GameState node) {
         setActiveFlag(true, (GameState) (((GameState) node.slots[2]).slots[6]));
-        ActionRules.refreshLayout(node);
+        restartMedia(node);
     }
 
     public static void setActiveFlag(boolean value, GameState node) {
@@ -717,7 +717,7 @@ public final class FrameBuilder {
                 int resultFlag = flag;
                 boolean handled = false;
                 if (flag == 83) {
-                    ClueRules.updateEntry(10, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    ClueRules.stepState(10, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                     resultFlag = 4;
                 } else if (flag == 88) {
                     ctx.stats[5] = 1;
@@ -775,7 +775,7 @@ public final class FrameBuilder {
                             GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                             if (ActionRules.hasItemWithId(value, board) && LineLayout.hasEntry(column, board) && matchesIdentifier(row, board)) {
                                 dispatchUpdate(row, value, column, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                                ClueRules.updateEntry(11, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                                ClueRules.stepState(11, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                                 handleStateEvent(4, ctx);
                             } else {
                                 LineLayout.clearInput(ctx);
@@ -1102,7 +1102,7 @@ public final class FrameBuilder {
                                 LineLayout.markVisited(i, achievements);
                             }
                         }
-                        ClueRules.updateEntry(7, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                        ClueRules.stepState(7, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                         resultFlag = -12;
                         GameState counters = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17];
                         // The play count is incremented here. Exactly the fifth play with the
@@ -1128,7 +1128,7 @@ public final class FrameBuilder {
             case 117: {
                 boolean consumed = false;
                 if (flag == 4) {
-                    ClueRules.updateEntry(5, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    ClueRules.stepState(5, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                 } else if (flag == 100) {
                     consumed = handleStateEvent(ActionRules.getBaseFlag((GameState) ctx.slots[8]), ctx);
                 }
@@ -1275,7 +1275,7 @@ public final class FrameBuilder {
                     if (pageIndex != -1) {
                         setPageIndex(pageIndex, (GameState) ctx.slots[22]);
                         if (!LineLayout.isCurrentMarked((GameState) ctx.slots[22])) {
-                            ClueRules.updateEntry(2, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                            ClueRules.stepState(2, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                             stepCode = 4;
                         }
                         found = true;
@@ -1300,7 +1300,7 @@ public final class FrameBuilder {
             }
             case 171:
                 if (flag == 4) {
-                    ClueRules.updateEntry(11, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                    ClueRules.stepState(11, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                 }
                 return ClueRules.isEnabled(flag);
             case 175: {
@@ -2198,7 +2198,7 @@ public final class FrameBuilder {
             ClueRules.dispose(frame);
             // Event 9 goes to the frame at root slot 10, slot 14 only after the menu has been
             // released.
-            ClueRules.updateEntry(9, -1,
+            ClueRules.stepState(9, -1,
                 (GameState) ((GameState) ActionRules.getRoot().
                         slots[10]).slots[14]);
             return;
@@ -3630,7 +3630,7 @@ public final class FrameBuilder {
             case 203: {
                 LineLayout.setFlagValue(true, (GameState) gameState.slots[6]);
                 GameState menu = (GameState) gameState.slots[6];
-                LineLayout.setLevel(ActionRules.getSecondaryCount(getActiveEntity(
+                ClueRules.updateTrack(ActionRules.getSecondaryCount(getActiveEntity(
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), menu);
                 drainBuffer(gameState);
                 LineLayout.setFlagValue(false, (GameState) gameState.slots[6]);
@@ -4174,7 +4174,7 @@ public final class FrameBuilder {
             // before the result is built from phase slot 1.
             GameState target = (GameState) context.slots[0];
             addToList(new GameState(8, 2687058, 121), target);
-            ClueRules.updateEntry(0, -1, phase);
+            ClueRules.stepState(0, -1, phase);
             result = new GameState((GameState) phase.slots[1], 154);
             break;
         case -11:
@@ -5896,7 +5896,6 @@ public final class FrameBuilder {
 
     public static void finishPage(GameState state) {
         resetPage((GameState) state.slots[0]);
-        LineLayout.setLevel(0, (GameState) state.slots[0]);
     }
 
     public static void stepState(GameState state) {
@@ -6183,9 +6182,9 @@ public final class FrameBuilder {
             }
 
             if (bl) {
-                ClueRules.releaseState(state);
+                ClueRules.resetNode(state);
             } else {
-                ClueRules.dispatchByKind(state);
+                restartMedia(state);
             }
             break;
         case 37:
@@ -6232,7 +6231,7 @@ public final class FrameBuilder {
             ActionRules.handleInput(state);
             break;
         case 208:
-            setFlagValue(4, state);
+            handleStateEvent(4, state);
             break;
         case 51:
             LineLayout.updateAll(state);
@@ -6412,7 +6411,6 @@ public final class FrameBuilder {
         ActionRules.assignBytesOnKind((byte[]) nextItem(bl ? 2 : 1, (GameState) ((GameState) state.slots[8]).slots[0]),
                 (GameState) ((GameState) state.slots[12]).slots[2]);
         attachChild((GameState) state.slots[2], (GameState) state.slots[12]);
-        applyCurrent(0, state);
     }
 
     public static void releaseAll(GameState state) {
@@ -6515,10 +6513,6 @@ public final class FrameBuilder {
             // above always sees the previous state.
             node.stats[4] = state;
         }
-    }
-    
-    private static void applyCurrent(final int value, final GameState node) {
-        ActionRules.updateFrame(value, ((GameState[])node.slots[16])[node.stats[2]]);
     }
     
     /**
@@ -7293,17 +7287,6 @@ public final class FrameBuilder {
             }
             break;
         }
-    }
-
-    // Whether the current line plays variant 1, the one with its own tables (as in getResourceId).
-    public static boolean isAlternate(GameState line) {
-        return getCurrentIndex(line) == 1;
-    }
-
-    // Adds flag bits to a page's flag word (stats[4]), the bits its constructor sets; bit 4 makes
-    // the page holder drop its extra entries when the page next opens.
-    public static void setFlagValue(int flag, GameState page) {
-        page.stats[4] |= flag;
     }
 
     // While suspended (mode 0) a kind-177 node shows and hides its content at once instead of

@@ -1396,9 +1396,9 @@ public final class LineLayout {
                 linkNodes(state);
                 GameState ld1 = (GameState) (((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                 GameState ld2 = getRootNode(ActionRules.getRoot());
-                GameState ld3 = ClueRules.loadTable(FrameBuilder.getResourceId(getLineIndex(ld1), FrameBuilder.getCurrentIndex(ld1)));
+                GameState ld3 = ClueRules.loadTable(ClueRules.getCode(getLineIndex(ld1), FrameBuilder.getCurrentIndex(ld1)));
                 ld2.slots[0] = ld3;
-                ClueRules.updateEntry(4, -1, ld1);
+                ClueRules.stepState(4, -1, ld1);
                 return;
             }
             default: {
@@ -3511,7 +3511,7 @@ public final class LineLayout {
                 return checkValid((GameState) node.slots[1]);
 
             case 18:
-                return checkValid((GameState) node.slots[14]) && FrameBuilder.isReady2(node);
+                return checkValid((GameState) node.slots[14]) && ActionRules.allReady(node);
 
             case 31:
             {
@@ -3520,7 +3520,7 @@ public final class LineLayout {
                 {
                     good &= checkValid(((GameState[]) node.slots[16])[i]);
                 }
-                return good && FrameBuilder.isReady2(node) && checkValid((GameState) node.slots[15]);
+                return good && ActionRules.allReady(node) && checkValid((GameState) node.slots[15]);
             }
 
             case 37:
@@ -3560,7 +3560,7 @@ public final class LineLayout {
             case 69:
             case 90:
             case 105:
-                return FrameBuilder.isReady2(node);
+                return ActionRules.allReady(node);
 
             case 77:
             {
@@ -3575,7 +3575,7 @@ public final class LineLayout {
             }
 
             case 100:
-                return FrameBuilder.isReady2(node) && checkValid((GameState) node.slots[14]) && checkValid((GameState) node.slots[15]) && checkValid((GameState) node.slots[16]);
+                return ActionRules.allReady(node) && checkValid((GameState) node.slots[14]) && checkValid((GameState) node.slots[15]) && checkValid((GameState) node.slots[16]);
 
             case 103:
             {
@@ -3606,7 +3606,7 @@ public final class LineLayout {
                 return (byte) node.mode == 6;
 
             case 132:
-                return FrameBuilder.isReady2(node) && checkValid((GameState) node.slots[14]) && checkValid((GameState) node.slots[15]) && checkValid((GameState) node.slots[19]) && checkValid((GameState) node.slots[16])
+                return ActionRules.allReady(node) && checkValid((GameState) node.slots[14]) && checkValid((GameState) node.slots[15]) && checkValid((GameState) node.slots[19]) && checkValid((GameState) node.slots[16])
                         && checkValid((GameState) node.slots[17]) && checkValid((GameState) node.slots[18]);
 
             case 154:
@@ -6880,6 +6880,20 @@ public final class LineLayout {
       default:
         ((int[])s.slots[7])[index] = 1;
         break;
+    }
+  }
+
+  // A controller waiting in the frame updates (ClueRules.resetNode, FrameBuilder.updateVisibility)
+  // leaves them once its parts are still: a new one (stats[1] 1) starts taking keys, one whose
+  // state changed (stats[1] 4) makes way for the controller of its new state.
+  public static void retire(GameState s) {
+    if (FrameBuilder.needsLayout(s)) {
+      FrameBuilder.unregister(s);
+      if (s.stats[1] == 4) {
+        ClueRules.disposeByKind(s);
+      } else {
+        FrameBuilder.restartMedia(s);
+      }
     }
   }
 

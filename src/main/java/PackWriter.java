@@ -99,6 +99,7 @@ public final class PackWriter {
         fonts();
         texts();
         startup();
+        game();
         byte[][] entries = new byte[ENTRIES][];
         for (int i = 0; i < ENTRIES; i++) {
             if (values[i] != null) {
@@ -401,7 +402,14 @@ public final class PackWriter {
     static void fonts() {
         put(60, new int[0], font(0xF0F0F0));
         put(61, new int[0], font(0xF0F0F0));
-        put(168, new int[] {60}, new Ref(60, 0));
+        // 168: 0 the page font; 21 and 22 the fonts of the map's captions (the room the player is
+        // in, the rooms not yet seen)
+        Object[] shared = new Object[23];
+        Arrays.fill(shared, NULL);
+        shared[0] = new Ref(60, 0);
+        shared[21] = new Ref(60, 0);
+        shared[22] = new Ref(60, 0);
+        put(168, new int[] {60}, shared);
     }
 
     /** What entry 2, the parts the pages share, depends on: 164, 168, 17 and 14. */
@@ -587,6 +595,476 @@ public final class PackWriter {
             table[i] = string(text(name + " " + i));
         }
         return table;
+    }
+
+    // ---- the game: cases, the case pages, the game screen ----
+
+    /** What the case pages (92 to 96) depend on: 168, 164, 166 and 88. */
+    static final int[] CASE_PAGE = {168, TEXTS, MESSAGES, 88};
+    static final int CASES = 12, ROOMS = 8, PERSONS = 6, NOBODY = 6;
+    // the texts every case shares (slot 169, pack 328): 0 an intro, 1 + r the clue of room r,
+    // 9 + 4e + k the statements of person e, 33 + 8e + k the replies of person e
+    static final int SHARED_TEXTS = 328, CLUE = 1, STATEMENT = 9, REPLY = 33, CASE_TEXTS = 81;
+
+    static void game() {
+        caseTexts();
+        for (int c = 0; c < CASES; c++) {
+            for (int v = 0; v < (c < 2 ? 1 : 3); v++) {
+                caseData(c, v);
+            }
+        }
+        casePages();
+        bubble();
+        gameScreen();
+    }
+
+    // the data entry of case c, variant v (LineLayout.initFrame 202): 99, 101, then three a case;
+    // its text entry is the localized slot after it (ClueRules.getCode)
+    static int dataEntry(int c, int v) {
+        return c < 2 ? 99 + 2 * c : 103 + 6 * (c - 2) + 2 * v;
+    }
+
+    static int textEntry(int c, int v) {
+        return 184 + 2 * (dataEntry(c, v) + 1 - 100);
+    }
+
+    /**
+     * The case texts: 169 (pack 328) holds the texts every case shares; the text entry of each case
+     * and variant holds its own intro, then refers to them. Slots 170 to 181 stay empty.
+     */
+    static void caseTexts() {
+        localized(SHARED_TEXTS, new int[0], code -> {
+            Object[] texts = new Object[CASE_TEXTS];
+            texts[0] = string(text("Intro"));
+            for (int r = 0; r < ROOMS; r++) {
+                texts[CLUE + r] = string(text("Clue in room " + r));
+            }
+            for (int e = 0; e < PERSONS; e++) {
+                for (int k = 0; k < 4; k++) {
+                    texts[STATEMENT + 4 * e + k] = string(text("Person " + e + " says " + k));
+                }
+                for (int k = 0; k < 8; k++) {
+                    texts[REPLY + 8 * e + k] = string(text("Person " + e + " answers " + k));
+                }
+            }
+            return texts;
+        });
+        for (int c = 0; c < CASES; c++) {
+            for (int v = 0; v < (c < 2 ? 1 : 3); v++) {
+                String intro = "Case " + c + (c < 2 ? "" : " variant " + v) + " intro";
+                localized(textEntry(c, v), new int[] {SHARED_TEXTS, 332 + 4 * c}, code -> {
+                    Object[] texts = new Object[CASE_TEXTS];
+                    texts[0] = string(text(intro));
+                    for (int i = 1; i < CASE_TEXTS; i++) {
+                        texts[i] = new Ref(SHARED_TEXTS, i);
+                    }
+                    return texts;
+                });
+            }
+        }
+    }
+
+    /**
+     * The data of case c, variant v, read by ClueRules.stepState (state 2), every number an Integer:
+     * the hours, the extra hours, the intro text, the number of rooms and an unused number; each
+     * room: its picture (0 to 7), its area on the map, who is in it (6 nobody) and its clues (what,
+     * a flag, the text); the map: rows, columns, two ints a cell (area + 1 and its type: 1 a door,
+     * 2 the start); then the planes, each a pair of persons: 2, two rows of five values, each
+     * person and its four statements, each person's eight replies.
+     */
+    static void caseData(int c, int v) {
+        List<Object> data = new ArrayList<>();
+        int[] persons;
+        if (c == 0) {
+            persons = new int[] {0, 1, 2, 3, 4, 5, NOBODY, NOBODY};
+        } else if (c == 1) {
+            persons = new int[] {0, 3, 1, NOBODY, 2, 4, 5, NOBODY};
+        } else {
+            persons = new int[ROOMS];
+            for (int r = 0; r < ROOMS; r++) {
+                persons[(r + c + v) % ROOMS] = r < PERSONS ? r : NOBODY;
+            }
+        }
+        data.addAll(ints(24, 6, 0, ROOMS, 0));
+        for (int r = 0; r < ROOMS; r++) {
+            data.addAll(ints(r, r, persons[r], 1, 0, 0, CLUE + r));
+        }
+        data.addAll(ints(MAP_ROWS, MAP_COLUMNS));
+        data.add(intArray(map(c < 2 ? 0 : (c + v) % ROOMS)));
+        data.addAll(ints(PERSONS / 2));
+        for (int p = 0; p < PERSONS / 2; p++) {
+            data.addAll(ints(2));
+            for (int row = 0; row < 2; row++) {
+                data.addAll(ints(2 * p + 1 - row, 2 * p + row, 2 * p, 2 * p + 1, 2 * p + row));
+            }
+            for (int e = 2 * p; e < 2 * p + 2; e++) {
+                data.addAll(ints(e, STATEMENT + 4 * e, STATEMENT + 4 * e + 1, STATEMENT + 4 * e + 2, STATEMENT + 4 * e + 3));
+            }
+            for (int e = 2 * p; e < 2 * p + 2; e++) {
+                for (int k = 0; k < 8; k++) {
+                    data.add(integer(REPLY + 8 * e + k));
+                }
+            }
+        }
+        put(dataEntry(c, v), new int[] {textEntry(c, v)}, data.toArray());
+    }
+
+    static final int MAP_COLUMNS = 13, MAP_ROWS = 10;
+    // the areas of the map's 3 x 3 blocks: the rooms around the hall (area 8)
+    static final int[] BLOCKS = {0, 1, 2, 3, 8, 4, 5, 6, 7};
+
+    /**
+     * The mansion: 3 x 3 blocks of 4 x 3 cells, then an empty column and row; a door (a pair of
+     * type-1 cells) between every two blocks side by side; the start (a type-2 cell) in the middle
+     * of the start room.
+     */
+    static int[] map(int start) {
+        int[] cells = new int[2 * MAP_COLUMNS * MAP_ROWS];
+        for (int y = 0; y < 9; y++) {
+            for (int x = 0; x < 12; x++) {
+                int block = BLOCKS[y / 3 * 3 + x / 4];
+                int inX = x % 4, inY = y % 3;
+                boolean door = inY == 1 && (inX == 3 && x < 8 || inX == 0 && x > 0) || inX == 1 && (inY == 2 && y < 6 || inY == 0 && y > 0);
+                cells[2 * (y * MAP_COLUMNS + x)] = block + 1;
+                cells[2 * (y * MAP_COLUMNS + x) + 1] = door ? 1 : inX == 2 && inY == 1 && block == start ? 2 : 0;
+            }
+        }
+        return cells;
+    }
+
+    static Value integer(int value) {
+        return new Value(5, i32(value));
+    }
+
+    static List<Object> ints(int... values) {
+        List<Object> list = new ArrayList<>();
+        for (int value : values) {
+            list.add(integer(value));
+        }
+        return list;
+    }
+
+    /** Type 93 -> kind 107: an int array, its length and the ints. */
+    static Value intArray(int[] values) {
+        byte[] bytes = i32(values.length);
+        for (int value : values) {
+            bytes = cat(bytes, i32(value));
+        }
+        return new Value(93, bytes);
+    }
+
+    /**
+     * The case pages: 96 the case being made ready (kind 208: it shows nothing of its own and goes
+     * on to the case as soon as it is shown); 92 the intro (kind 117), whose left soft key (code 4)
+     * starts the case; 32 the hint mark (kind 177) and its blinking timeline.
+     */
+    static void casePages() {
+        put(96, CASE_PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND)));
+        Value left = leftKey(4, "Start");
+        Value right = rightKey(0, "");
+        put(92, CASE_PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), label(header(0, 30, WIDTH, 16), "Case intro", FONT, 1, false), left, right),
+                new Ref(left), new Ref(right));
+        put(32, new int[0], frame(hidden(228, 4, 8, 8), rect(0, 0, 8, 8, 0xF0F000)), timeline());
+    }
+
+    /**
+     * 7: the speech bubble (kind 183, FrameBuilder.layoutFrame): 0 the bubble, a list whose one row
+     * is a button holding the text (a wrapped label of two fonts) and whose children are 0 the left side, 1 the back
+     * (holding the list's arrows), 2 the corner, 3 the right side, 4 the panel holding the rows'
+     * frame, 5 the middle and 6 the name strip; 1 the text, 2 and 3 two pictures, 4 the name strip
+     * (a mark and a label), 5, 7 and 8 the strip's texts for frames 7, 9 and 8, 9 to 12 the fonts;
+     * 13 to 26 (text backgrounds and palettes) stay empty with plain art. 8: the shade around it
+     * (kind 86), an image.
+     */
+    static void bubble() {
+        Value text = new Value(71, header(0, 0, 200, 15), new Untyped(new Value(UNTYPED, chars(""))), new Untyped(FONT), new byte[] {0}, v(2),
+                new Untyped(FONT), new byte[] {1}, v(0), new byte[1]);
+        Value first = picture(header(0, 0, 8, 8), NULL);
+        Value second = picture(header(0, 0, 8, 8), NULL);
+        Value up = button(0, header(0, 0, 6, 6));
+        Value down = button(0, header(0, 54, 6, 6));
+        Value row = button(0, header(0, 0, 200, 15), text);
+        Value rows = frame(header(0, 0, 200, 60), row);
+        Value strip = frame(header(8, 0, 100, 14), rect(0, 0, 8, 8, 0x808080), label(header(0, 0, 100, 14), "", FONT, 0, false));
+        int paper = 0x505050;
+        Object[] parts = children(rect(0, 0, 8, 60, paper), frame(header(0, 0, 1, 1), first, second, up, down), rect(0, 0, 16, 12, paper),
+                rect(0, 0, 8, 60, paper), frame(header(8, 12, 200, 60), rows), rect(0, 0, 8, 60, paper), strip);
+        parts[1] = new byte[] {1, 0};
+        Object[] bubble = new Object[27];
+        Arrays.fill(bubble, NULL);
+        bubble[0] = new Value(96, join(new Object[] {hidden(0, 190, WIDTH, 100)}, parts, new Object[] {new Ref(up), new Ref(down), new Ref(rows),
+                new byte[] {1, 0}, i32(1), i32(1), new Ref(row), i32(0), new byte[1]}));
+        bubble[1] = new Ref(text);
+        bubble[2] = new Ref(first);
+        bubble[3] = new Ref(second);
+        bubble[4] = new Ref(strip);
+        bubble[5] = string("Note");
+        bubble[7] = string("Hint");
+        bubble[8] = string("Notice");
+        for (int i = 9; i <= 12; i++) {
+            bubble[i] = FONT;
+        }
+        put(7, new int[] {168, MESSAGES}, bubble);
+        put(8, new int[0], image(4, 4, 0x000000));
+    }
+
+    // a colour (type 20)
+    static Value colour(int rgb) {
+        return new Value(20, new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+    }
+
+    /**
+     * Type 37 -> kind 181, a sheet of frames: 8 shorts a frame (its place in the image, its size, an
+     * offset, then the width and height a sprite of it takes), then its image.
+     */
+    static Value sheet(int width, int height, int rgb, int frames) {
+        byte[] metrics = v(frames);
+        for (int i = 0; i < frames; i++) {
+            metrics = cat(metrics, v(0, 0, width - 1, height - 1, 0, 0, width, height));
+        }
+        return new Value(37, new Untyped(new Value(UNTYPED, metrics)), image(width, height, rgb));
+    }
+
+    /** Type 90 -> kind 230, a sprite: its place, no element, no style bits, its sheet and frame. */
+    static Value sprite(byte[] header, Object sheet, int frame) {
+        return new Value(90, header, NULL, new byte[1], sheet, i32(frame));
+    }
+
+    static Object[] nulls(int count) {
+        Object[] values = new Object[count];
+        Arrays.fill(values, NULL);
+        return values;
+    }
+
+    /**
+     * The game screen (kind 132, entry 95) and its parts: 5 the action menu, 6 the clock, 9 the map,
+     * 11 the tab bar, 13 the three-line selector, 15 the ticker, 16 and 49 the parts of the room
+     * strip, 31 the persons' figures, 33 to 47 the room strips, 25 to 30 the persons' portraits.
+     */
+    static void gameScreen() {
+        // 95: 0 the screen, 1 and 2 the soft keys, 3 the shade shown while the in-game menu opens
+        // and 4 its timeline, 12 to 15 the ticker's texts (each the token a name takes the place
+        // of), 18 to 21 the two cells a room's passage joins, 23 the reveal's cover (its child 1
+        // holds the rectangles it colours), 24 the reveal's timeline, 25 their colour
+        Value left = leftKey(0, "");
+        Value right = rightKey(0, "");
+        Value shade = frame(hidden(0, 0, WIDTH, HEIGHT), rect(0, 0, WIDTH, HEIGHT, 0x000000));
+        Value cover = frame(hidden(0, 30, WIDTH, 200), rect(0, 0, WIDTH, 200, 0x000000), frame(header(0, 0, WIDTH, 200), rect(0, 0, WIDTH, 100, 0x400000),
+                rect(0, 100, WIDTH, 100, 0x400000)));
+        Object[] screen = nulls(26);
+        screen[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), left, right, cover, shade);
+        screen[1] = new Ref(left);
+        screen[2] = new Ref(right);
+        screen[3] = new Ref(shade);
+        screen[4] = timeline();
+        screen[12] = new Ref(TEXTS, 175);
+        screen[13] = new Ref(TEXTS, 177);
+        screen[14] = new Ref(TEXTS, 179);
+        screen[15] = new Ref(TEXTS, 179);
+        screen[18] = integer(2);
+        screen[19] = integer(1);
+        screen[20] = integer(10);
+        screen[21] = integer(7);
+        screen[23] = new Ref(cover);
+        screen[24] = timeline();
+        screen[25] = colour(0x800000);
+        put(95, CASE_PAGE, screen);
+
+        // 5: the action menu: 0 its panel, 1 its timeline, 2 to 8 its entries (question (its code set
+        // by the game), move, search, room, notes, suspects, clues), 9 to 15 their highlights, 16 and
+        // 17 the arrows
+        String[] names = {"Question", "Move", "Search", "Room", "Notes", "Suspects", "Clues"};
+        int[] codes = {12, 8, 10, 7, 18, 19, 20};
+        Value[] entries = new Value[7];
+        Value[] marks = new Value[7];
+        Object[] panel = new Object[16];
+        for (int i = 0; i < 7; i++) {
+            marks[i] = rect(0, 20 * i, 90, 20, 0x406080);
+            entries[i] = button(codes[i], 0, 20 * i, 90, 20, names[i]);
+            panel[i] = marks[i];
+            panel[7 + i] = entries[i];
+        }
+        Value up = rect(40, -6, 10, 4, 0xF0F0F0);
+        Value down = rect(40, 142, 10, 4, 0xF0F0F0);
+        panel[14] = up;
+        panel[15] = down;
+        Object[] menu = nulls(18);
+        menu[0] = frame(header(146, 34, 90, 140), join(new Object[] {rect(0, 0, 90, 140, BAR)}, panel));
+        menu[1] = timeline();
+        for (int i = 0; i < 7; i++) {
+            menu[2 + i] = new Ref(entries[i]);
+            menu[9 + i] = new Ref(marks[i]);
+        }
+        menu[16] = new Ref(up);
+        menu[17] = new Ref(down);
+        put(5, new int[] {168, MESSAGES, 16}, menu);
+
+        // 6: the clock: 0 its panel, 1 the mark shown when idle, 2 the hours when idle, 3 while
+        // counting down, 4 its timeline, 5 the mark shown while counting down
+        Value idle = rect(0, 0, 4, 16, 0x00A000);
+        Value counting = rect(0, 0, 4, 16, 0xA00000);
+        Value hours = label(header(6, 0, 44, 16), "", FONT, 2, false);
+        Value countdown = label(header(6, 0, 44, 16), "", FONT, 2, false);
+        put(6, new int[] {168}, frame(header(186, 6, 50, 16), idle, counting, hours, countdown), new Ref(idle), new Ref(hours), new Ref(countdown),
+                timeline(), new Ref(counting));
+
+        map();
+
+        // 11: the tab bar: 0 the bar (0 its cover, 1 the row of the three tabs: notes, suspects and
+        // clues, each a button of two pictures (the middle one three), then two labels), 1 to 3 the
+        // tabs' pictures: in the game screen, selected, marked
+        Value[] tabs = new Value[3];
+        for (int j = 0; j < 3; j++) {
+            List<Object> parts = new ArrayList<>();
+            for (int k = 0; k < (j == 1 ? 3 : 2); k++) {
+                parts.add(picture(header(4 + 10 * k, 4, 8, 8), NULL));
+            }
+            parts.add(label(header(20, 4, 30, 16), "", FONT, 0, false));
+            parts.add(label(header(50, 4, 30, 16), new String[] {"Notes", "Suspects", "Clues"}[j], FONT, 0, false));
+            tabs[j] = button(0, header(80 * j, 0, 80, 23), parts.toArray());
+        }
+        put(11, new int[] {168, MESSAGES}, frame(header(0, 239, WIDTH, 23), rect(0, 0, WIDTH, 23, BAR), frame(header(0, 0, WIDTH, 23), (Object[]) tabs)),
+                image(8, 8, 0x808080), image(8, 8, 0xF0F0F0), image(8, 8, 0xF0A000));
+
+        // 13: the three-line selector: 0 its frame (0 a back, 1 a header, 2 to 6 the lines (six
+        // sprites and a label each), 7 a last piece, 8 the message box holding its shadow), 1 to 3
+        // the sheets of a line's sprites (highlighted, enabled, off), 5 and 6 the fonts of a line
+        // (enabled, not highlighted)
+        Value[] lines = new Value[5];
+        for (int i = 0; i < 5; i++) {
+            Object[] cells = new Object[7];
+            for (int k = 0; k < 6; k++) {
+                cells[k] = sprite(header(0, 0, 4, 20), NULL, 0);
+            }
+            cells[6] = label(header(6, 2, 140, 16), "", FONT, 0, false);
+            lines[i] = frame(header(0, 20 + 20 * i, 161, 20), cells);
+        }
+        put(13, new int[] {TEXTS, 168, 17, 14}, frame(header(40, 60, 161, 160), rect(0, 0, 161, 160, BAR), frame(header(0, 0, 161, 20)), lines[0], lines[1],
+                lines[2], lines[3], lines[4], frame(header(0, 140, 161, 4)), frame(hidden(0, 144, 161, 16), frame(header(0, 0, 1, 1)), frame(header(2, 2, 161, 16)))),
+                sheet(4, 20, 0x4080C0, 1), sheet(4, 20, 0x406080, 1), sheet(4, 20, 0x404040, 1), NULL, FONT, FONT);
+
+        // 15: the ticker: a bar holding its background and its text
+        put(15, new int[] {TEXTS, 168}, frame(header(0, 0, WIDTH, 18), rect(0, 0, WIDTH, 18, 0x000000), label(header(0, 1, WIDTH, 16), "", FONT, 0, false)));
+
+        // the room strip: 16 (4 its body, 5 its timeline, 6 its decor, 7 its timeline), 49 the
+        // person's box (0 the box, 1 its timeline, 2 a button, 3 and 4 the arrows, 5 to 12 the
+        // border pieces, 13 a hint), and 33 + 2k the strip of room picture k (1 its panel, 2 the
+        // wide content, 3 a bar coloured with 6, 4 and 5 the marker's limits in percent of 2's
+        // width, 7 the number of spots, then the spots)
+        Object[] strip = nulls(8);
+        strip[4] = frame(header(5, 0, 60, 30), rect(0, 0, 60, 30, 0x605040));
+        strip[5] = timeline();
+        strip[6] = frame(header(170, 0, 60, 30), rect(0, 0, 60, 30, 0x605040));
+        strip[7] = timeline();
+        put(16, new int[0], strip);
+        Object[] box = nulls(14);
+        List<Object> pieces = new ArrayList<>();
+        Value boxButton = button(0, header(0, 0, 40, 40));
+        pieces.add(boxButton);
+        Value leftArrow = rect(0, 16, 4, 8, 0xF0F0F0);
+        Value rightArrow = rect(36, 16, 4, 8, 0xF0F0F0);
+        pieces.add(leftArrow);
+        pieces.add(rightArrow);
+        Value[] borders = new Value[8];
+        for (int i = 0; i < 8; i++) {
+            borders[i] = rect(0, 0, 2, 2, 0xF0F0F0);
+            pieces.add(borders[i]);
+        }
+        Value hint = rect(0, 0, 4, 4, 0xF0F000);
+        pieces.add(hint);
+        box[0] = frame(hidden(0, 0, 40, 40), pieces.toArray());
+        box[1] = timeline();
+        box[2] = new Ref(boxButton);
+        box[3] = new Ref(leftArrow);
+        box[4] = new Ref(rightArrow);
+        for (int i = 0; i < 8; i++) {
+            box[5 + i] = new Ref(borders[i]);
+        }
+        box[13] = new Ref(hint);
+        put(49, new int[] {16, 12}, box);
+        for (int k = 0; k < ROOMS; k++) {
+            Value wide = frame(header(0, 0, WIDTH, 30), rect(0, 0, WIDTH, 30, 0x304030 + 0x080000 * k));
+            Value bar = rect(0, 26, WIDTH, 4, 0x808080);
+            Value spot = frame(header(100, 0, 40, 30));
+            put(33 + 2 * k, new int[] {4, 34 + 2 * k, 63 + k}, NULL, frame(header(0, 0, WIDTH, 30), wide, bar, spot), new Ref(wide), new Ref(bar),
+                    integer(10), integer(90), colour(0xA0A0A0), integer(1), new Ref(spot));
+        }
+
+        // 31: the persons' figures on the map (an image each; no palettes), 25 to 30 their portraits
+        Object[] figures = nulls(18);
+        for (int i = 0; i < PERSONS; i++) {
+            figures[3 * i] = image(6, 6, PERSON_COLOURS[i]);
+            put(new int[] {27, 29, 30, 25, 26, 28}[i], new int[] {4}, picture(header(0, 0, 40, 40), image(40, 40, PERSON_COLOURS[i])), NULL, NULL);
+        }
+        put(31, new int[0], figures);
+    }
+
+    static final int[] PERSON_COLOURS = {0xC02020, 0x20C020, 0x2020C0, 0xC0C020, 0xC020C0, 0x20C0C0};
+
+    /**
+     * 9: the map (kind 53): 0 its frame, 1 a node shown in 5, 2 the layer the code draws the rooms
+     * in, 4 the colour of the chosen room's cells (three shorts), 5 the place of 1, 6 to 9 the route's end arrows, 10 and 11 the
+     * pictures over a room's cells, 12 to 16 the room panel's rows, 17 the "you are here" mark, 18 a
+     * bar, 19 the room's title, 20 the person's colour bar, 21 the place of the person's figure and
+     * 22 its reference, 23 a mark, 24 the target's badge, 25 to 30 the persons' colours, 32 to 43
+     * the colours of the areas 0 to 11, 44 and 45 timelines, 46 a track (type 88) that 45 would move, 47 and 48 the panel rows'
+     * fonts (unchecked, checked).
+     */
+    static void map() {
+        Value layer = frame(header(0, 0, 160, 200));
+        Value place = frame(header(0, 0, 160, 200));
+        Value shown = frame(header(0, 0, 1, 1));
+        Value[] rows = new Value[5];
+        Object[] panel = new Object[9];
+        Value title = label(header(0, 0, 76, 16), "", FONT, 0, false);
+        Value colourBar = rect(0, 16, 76, 2, 0x000000);
+        Value figure = frame(header(0, 20, 8, 8));
+        Value reference = frame(header(0, 20, 8, 8));
+        panel[0] = title;
+        panel[1] = colourBar;
+        panel[2] = figure;
+        panel[3] = reference;
+        for (int i = 0; i < 5; i++) {
+            rows[i] = label(header(0, 30 + 16 * i, 76, 16), "", FONT, 0, false);
+            panel[4 + i] = rows[i];
+        }
+        Value here = frame(hidden(0, 0, 8, 8), rect(0, 0, 8, 8, 0xF0F0F0));
+        Value bar = rect(0, 0, 76, 2, 0xF0F0F0);
+        Value mark = frame(hidden(0, 0, 4, 4));
+        Object[] map = nulls(49);
+        map[0] = frame(header(0, 30, WIDTH, 200), layer, place, frame(header(162, 0, 76, 120), panel), here, bar, mark);
+        map[1] = shown;
+        map[2] = new Ref(layer);
+        map[4] = new Value(89, v(3, 224, 192, 64));
+        map[5] = new Ref(place);
+        for (int i = 0; i < 4; i++) {
+            map[6 + i] = rect(0, 0, 4, 4, 0x000000);
+        }
+        map[10] = image(8, 8, 0x202020);
+        map[11] = image(8, 8, 0x808080);
+        for (int i = 0; i < 5; i++) {
+            map[12 + i] = new Ref(rows[i]);
+        }
+        map[17] = new Ref(here);
+        map[18] = new Ref(bar);
+        map[19] = new Ref(title);
+        map[20] = new Ref(colourBar);
+        map[21] = new Ref(figure);
+        map[22] = new Ref(reference);
+        map[23] = new Ref(mark);
+        map[24] = rect(0, 0, 6, 6, 0xF0F000);
+        for (int i = 0; i < PERSONS; i++) {
+            map[25 + i] = colour(PERSON_COLOURS[i]);
+        }
+        for (int g = 0; g < 12; g++) {
+            map[32 + g] = rect(0, 0, 8, 8, g < 8 ? 0x806040 + 0x0C0C00 * g : 0xC0C0C0);
+        }
+        map[44] = timeline();
+        map[45] = timeline();
+        map[46] = new Value(88, NULL, i32(0), new byte[] {1}, new Untyped(new Value(UNTYPED, v(0))));
+        map[47] = FONT;
+        map[48] = FONT;
+        put(9, new int[] {4, 168, 12, MESSAGES, 2}, map);
     }
 
     // ---- bytes ----
