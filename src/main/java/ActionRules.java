@@ -6350,10 +6350,11 @@ public final class ActionRules {
         return node.lastMode;
     }
 
-    // Room value (9 = none) held by side `end` (0 or 1) of the entry with id `index` in slots[10]
-    // (the kind-222 entity container, entries found by FrameBuilder.findChildById); twin of getEndpointId.
+    // Room value (9 = none) held by side `end` (0 or 1) of the record of room `index` in slots[10]
+    // (the kind-222 entity container, records found by FrameBuilder.findByType); twin of
+    // ClueRules.memberId.
     public static int getScore(int index, int end, GameState state) {
-        GameState entry = FrameBuilder.findChildById(index, (GameState) state.slots[10]);
+        GameState entry = FrameBuilder.findByType(index, (GameState) state.slots[10]);
         if (end == 1) {
             return getPrimaryCount((GameState) entry.slots[1]);
         }

@@ -3008,7 +3008,7 @@ public final class ClueRules {
                     GameState captionTarget = (GameState) state.slots[1];
                     script.stats[1]++;
                     int textId = ActionRules.lookupValue(script.stats[1], script);
-                    ActionRules.setSourceAndRefresh(fetchText(textId), captionTarget);
+                    ActionRules.initLayout(fetchText(textId), captionTarget);
                 }
             }
             break;
@@ -4054,7 +4054,7 @@ public final class ClueRules {
                 break;
         }
         
-        ActionRules.refresh(state);
+        ActionRules.updateCommands(state);
     }
 
     public static void updateCellBounds(int gridIndex, GameState state) {
@@ -5793,7 +5793,7 @@ public final class ClueRules {
 		}
 		GameState target = (GameState) state.slots[0];
 		ActionRules.drawAt(text, 1, FrameBuilder.getCounter(focused), target);
-		ActionRules.refresh(state);
+		ActionRules.updateCommands(state);
 	}
 
 	public static int getMaxGroups() {
@@ -6120,11 +6120,12 @@ public final class ClueRules {
 	public static void resetFocus(GameState state) {
 		short kind = state.kind;
 		// Kinds 130 and 21 are disabled. Kinds 44, 49 and 104 move stats[1] back to stats[0] when
-		// the code at stats[1] is -124. Other kinds reset slots[13] if it is present.
+		// the code at stats[1] is -124. Other kinds (pages) run their tutorial runner in slots[13]
+		// if there is one, which applies the current step to the page again.
 		if (kind != 130 && kind != 21) {
 			if (kind != 44 && kind != 49 && kind != 104) {
 				if ((GameState) state.slots[13] != null) {
-					ActionRules.reset((GameState) state.slots[13]);
+					advanceState((GameState) state.slots[13]);
 				}
 				return;
 			}
@@ -6350,7 +6351,7 @@ public final class ClueRules {
 	}
 
 	public static int memberId(int index, int side, GameState state) {
-		GameState pair = FrameBuilder.findChildById(index, (GameState) state.slots[10]);
+		GameState pair = FrameBuilder.findByType(index, (GameState) state.slots[10]);
 		if (side == 1) {
 			return FrameBuilder.getCounter((GameState) pair.slots[1]);
 		}
@@ -6369,7 +6370,7 @@ public final class ClueRules {
 	}
 
 	public static void resetEntry(int index, int id, int type, GameState state) {
-		GameState entry = FrameBuilder.findChildById(index, (GameState) state.slots[10]);
+		GameState entry = FrameBuilder.findByType(index, (GameState) state.slots[10]);
 		GameState data = (GameState) entry.slots[0];
 		FrameBuilder.setField(id, data);
 		setType(type, data);
@@ -6501,14 +6502,6 @@ public final class ClueRules {
 	public static int slotOffset(int idx) {
 		return idx + 2;
 	}
-
-    // The number in item index of the same table readName reads its texts from (3113055).
-    public static short readNumber(int index, GameState state) {
-        GameState table = loadTable(3113055);
-        short value = (short) ((Integer) FrameBuilder.nextItem(index, (GameState) table.slots[0])).intValue();
-        FrameBuilder.collapseTree(table);
-        return value;
-    }
 
     // Kind 206: shows the parts of the open mode (stats[3]: 1 shows slots 20 and 9, 2 shows slots
     // 21 and 10) and the arrows when expanded, as ActionRules.updateMode does; collapsed hides them.

@@ -428,7 +428,7 @@ public final class FrameBuilder {
                         // The opcode 32 argument is the panel's stats[2], which is read after the
                         // entries are written.
                         ActionRules.applyOpcode(32, ((GameState) ctx.slots[14]).stats[2], 0, actionRoot);
-                        ClueRules.advanceState(ctx);
+                        ClueRules.resetFocus(ctx);
                         if ((GameState) ctx.slots[13] != null) {
                             refreshSelection((GameState) ctx.slots[13]);
                         }
@@ -595,7 +595,7 @@ public final class FrameBuilder {
                         // Only group B changes reach the board, through opcode 34 with 1 for on
                         // and 0 for off. The flags and selection are then refreshed.
                         ActionRules.applyOpcode(34, index - 6, toggled ? 1 : 0, actionRoot);
-                        ClueRules.advanceState(ctx);
+                        ClueRules.resetFocus(ctx);
                         if ((GameState) ctx.slots[13] != null) {
                             refreshSelection((GameState) ctx.slots[13]);
                         }
@@ -1176,12 +1176,12 @@ public final class FrameBuilder {
                 } else if (flag == 27) {
                     ActionRules.paintByType(resolveNode(board));
                     // Both the index field 1 and the indent 2 are required to record opcode 28 and
-                    // move to state 5. Otherwise the state is reset.
+                    // move to state 5. Otherwise the game goes back to the action menu.
                     if (LineLayout.findIndexField(resolveNode(board)) == 1 && LineLayout.findIndent(resolveNode(board)) == 2) {
                         ActionRules.applyOpcode(28, getCounter(resolveNode(board)), 0, board);
                         ActionRules.setState(5, ctx);
                     } else {
-                        ClueRules.resetState(ctx);
+                        ActionRules.setState(4, ctx);
                     }
                 } else {
                     applied = false;
@@ -1371,7 +1371,7 @@ public final class FrameBuilder {
                         // that order, on a freshly fetched board.
                         if (isAtTarget((GameState) ctx.slots[6])) {
                             GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                            ActionRules.applyOpcode(31, getCounter((GameState) ctx.slots[2]), ((GameState) ctx.slots[6]).stats[2], board);
+                            ActionRules.applyOpcode(31, ActionRules.getPrimaryCount((GameState) ctx.slots[2]), ((GameState) ctx.slots[6]).stats[2], board);
                             GameState boardAgain = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                             ActionRules.applyOpcode(9, ((GameState) ctx.slots[6]).stats[2], 0, boardAgain);
                             ActionRules.applyOpcode(12, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);

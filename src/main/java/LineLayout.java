@@ -3111,8 +3111,6 @@ public final class LineLayout {
             // height.
             FrameBuilder.setPosition(pair(getLength(shadow), ActionRules.getCursor(shadow))[0], (short) (pair(ClueRules.getWidth(message), getDepth(message))[1] - pair(ClueRules.getWidth(shadow), getDepth(shadow))[1]), shadow);
         }
-
-        ClueRules.advanceState(app);
     }
 
     public static void emitFlag(int item, boolean shape, GameState state)
@@ -6216,18 +6214,18 @@ public final class LineLayout {
         break;
         
       case 91:
-        // Process children and link the nodes
+        // Close the bubble, then show the room menu: its header and its three lines
         ActionRules.updateCommands(s);
         GameState parent = (GameState)s.slots[0];
         processChildren(parent);
         
         GameState root = (GameState)s.slots[6];
-        short param1 = ClueRules.readNumber(18, s);
-        short param2 = ClueRules.readNumber(19, s);
-        short param3 = ClueRules.readNumber(20, s);
-        short param4 = ClueRules.readNumber(21, s);
+        Block param1 = ClueRules.readName(18, s);
+        Block param2 = ClueRules.readName(19, s);
+        Block param3 = ClueRules.readName(20, s);
+        Block param4 = ClueRules.readName(21, s);
         
-        ClueRules.linkNodes(param1, param2, param3, param4, root);
+        ClueRules.layoutChildren(param1, param2, param3, param4, root);
         break;
         
       case 137:

@@ -402,11 +402,12 @@ public final class PackWriter {
     static void fonts() {
         put(60, new int[0], font(0xF0F0F0));
         put(61, new int[0], font(0xF0F0F0));
-        // 168: 0 the page font; 21 and 22 the fonts of the map's captions (the room the player is
+        // 168: 0 the page font; 2 the font of the room panels' captions; 21 and 22 the fonts of the map's captions (the room the player is
         // in, the rooms not yet seen)
         Object[] shared = new Object[23];
         Arrays.fill(shared, NULL);
         shared[0] = new Ref(60, 0);
+        shared[2] = new Ref(60, 0);
         shared[21] = new Ref(60, 0);
         shared[22] = new Ref(60, 0);
         put(168, new int[] {60}, shared);
@@ -443,6 +444,8 @@ public final class PackWriter {
         shared[21] = frame(header(68, 236, 168, 64), new Ref(picture), caption);
         shared[22] = timeline();
         shared[23] = new Ref(caption);
+        // 27: the mark the case list puts under its first row while that row is chosen
+        shared[27] = rect(0, 0, 8, 2, 0xF0C000);
         put(2, SHARED, shared);
         // 3: the music, one silent sound for each of the modes ActionRules.mapAndSetFrame plays
         Object[] music = new Object[21];
@@ -616,6 +619,8 @@ public final class PackWriter {
         casePages();
         bubble();
         gameScreen();
+        caseList();
+        entryPages();
     }
 
     // the data entry of case c, variant v (LineLayout.initFrame 202): 99, 101, then three a case;
@@ -844,7 +849,7 @@ public final class PackWriter {
     static void gameScreen() {
         // 95: 0 the screen, 1 and 2 the soft keys, 3 the shade shown while the in-game menu opens
         // and 4 its timeline, 12 to 15 the ticker's texts (each the token a name takes the place
-        // of), 18 to 21 the two cells a room's passage joins, 23 the reveal's cover (its child 1
+        // of), 18 to 21 the room menu's header and its three lines (codes 2, 91 and 92), 23 the reveal's cover (its child 1
         // holds the rectangles it colours), 24 the reveal's timeline, 25 their colour
         Value left = leftKey(0, "");
         Value right = rightKey(0, "");
@@ -861,10 +866,10 @@ public final class PackWriter {
         screen[13] = new Ref(TEXTS, 177);
         screen[14] = new Ref(TEXTS, 179);
         screen[15] = new Ref(TEXTS, 179);
-        screen[18] = integer(2);
-        screen[19] = integer(1);
-        screen[20] = integer(10);
-        screen[21] = integer(7);
+        screen[18] = string("Room");
+        screen[19] = string("Suggest");
+        screen[20] = string("Search");
+        screen[21] = string("Leave the case");
         screen[23] = new Ref(cover);
         screen[24] = timeline();
         screen[25] = colour(0x800000);
@@ -926,21 +931,24 @@ public final class PackWriter {
         put(11, new int[] {168, MESSAGES}, frame(header(0, 239, WIDTH, 23), rect(0, 0, WIDTH, 23, BAR), frame(header(0, 0, WIDTH, 23), (Object[]) tabs)),
                 image(8, 8, 0x808080), image(8, 8, 0xF0F0F0), image(8, 8, 0xF0A000));
 
-        // 13: the three-line selector: 0 its frame (0 a back, 1 a header, 2 to 6 the lines (six
-        // sprites and a label each), 7 a last piece, 8 the message box holding its shadow), 1 to 3
-        // the sheets of a line's sprites (highlighted, enabled, off), 5 and 6 the fonts of a line
-        // (enabled, not highlighted)
-        Value[] lines = new Value[5];
-        for (int i = 0; i < 5; i++) {
+        // 13: the three-line selector: 0 its frame (0 the header box: four pieces and its label,
+        // 1 the piece under it, 2 to 4 the lines (six sprites and a label each), 5 to 7 the pieces
+        // after them, 8 the message box holding its shadow), 1 to 3 the sheets of a line's sprites
+        // (highlighted, enabled, off), 5 and 6 the fonts of a line (enabled, not highlighted)
+        Value[] lines = new Value[3];
+        for (int i = 0; i < 3; i++) {
             Object[] cells = new Object[7];
             for (int k = 0; k < 6; k++) {
                 cells[k] = sprite(header(0, 0, 4, 20), NULL, 0);
             }
             cells[6] = label(header(6, 2, 140, 16), "", FONT, 0, false);
-            lines[i] = frame(header(0, 20 + 20 * i, 161, 20), cells);
+            lines[i] = frame(header(0, 24 + 20 * i, 161, 20), cells);
         }
-        put(13, new int[] {TEXTS, 168, 17, 14}, frame(header(40, 60, 161, 160), rect(0, 0, 161, 160, BAR), frame(header(0, 0, 161, 20)), lines[0], lines[1],
-                lines[2], lines[3], lines[4], frame(header(0, 140, 161, 4)), frame(hidden(0, 144, 161, 16), frame(header(0, 0, 1, 1)), frame(header(2, 2, 161, 16)))),
+        Value heading = frame(header(0, 0, 161, 20), rect(0, 0, 4, 4, BAR), rect(157, 0, 4, 4, BAR), rect(0, 16, 4, 4, BAR), rect(157, 16, 4, 4, BAR),
+                label(header(4, 2, 150, 16), "", FONT, 1, false));
+        put(13, new int[] {TEXTS, 168, 17, 14}, frame(header(40, 60, 161, 110), heading, frame(header(0, 20, 161, 4)), lines[0], lines[1], lines[2],
+                frame(header(0, 84, 161, 4)), frame(header(0, 88, 161, 4)), frame(header(0, 92, 161, 4)),
+                frame(hidden(0, 96, 161, 16), frame(header(0, 0, 1, 1)), frame(header(2, 2, 161, 16)))),
                 sheet(4, 20, 0x4080C0, 1), sheet(4, 20, 0x406080, 1), sheet(4, 20, 0x404040, 1), NULL, FONT, FONT);
 
         // 15: the ticker: a bar holding its background and its text
@@ -1065,6 +1073,96 @@ public final class PackWriter {
         map[47] = FONT;
         map[48] = FONT;
         put(9, new int[] {4, 168, 12, MESSAGES, 2}, map);
+    }
+
+    /**
+     * 87: the case list (kind 154): the tree, the soft keys, the title, the list of the twelve
+     * cases (row i a button of code 41 + i holding a bar, the case's name and a frame of its four
+     * marks, shown as they are earned), the text of the box a locked case opens (its [NB] becomes
+     * the marks the case's chapter needs) and the name a locked case's row shows instead.
+     */
+    static void caseList() {
+        Value left = leftKey(0, "Select");
+        Value right = rightKey(-60, "Back");
+        Value[] rows = new Value[CASES];
+        for (int c = 0; c < CASES; c++) {
+            Object[] marks = new Object[4];
+            for (int k = 0; k < 4; k++) {
+                marks[k] = new Value(76, hidden(10 * k, 6, 8, 8), new byte[] {(byte) 0xF0, (byte) 0xC0, 0});
+            }
+            rows[c] = button(41 + c, header(0, 20 * c, 200, 20), rect(0, 1, 200, 18, BAR), label(header(4, 2, 140, 16), "Case " + c, FONT, 0, false),
+                    frame(header(156, 0, 40, 20), marks));
+        }
+        // the rows are in the list's frame already (the case list lays none out); the list refers
+        // to them
+        Value content = frame(header(0, 0, 200, 20 * CASES), (Object[]) rows);
+        Object[] refs = new Object[CASES];
+        for (int c = 0; c < CASES; c++) {
+            refs[c] = new Ref(rows[c]);
+        }
+        Object[] fields = children(content);
+        fields[1] = new byte[] {1, 0};
+        Value list = new Value(96, join(new Object[] {header(0, 0, 200, 20 * CASES)}, fields, new Object[] {NULL, NULL, new Ref(content), new byte[] {1, 0},
+                i32(CASES), i32(CASES)}, refs, new Object[] {i32(0), new byte[1]}));
+        put(87, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), frame(header(20, 40, 200, 20 * CASES), list), left, right), new Ref(left),
+                new Ref(right), string("Cases"), new Ref(list), string("[NB] marks open this case"), string("Locked "));
+    }
+
+    /**
+     * The three-field entry (kind 100, page 94, code 2) and its board (kind 146): 94 the page (the
+     * tree, its soft keys); 10 the board's parts (0 the colour of the chosen cells, 1 a frame, 3
+     * and 4 the pictures over the cells, 5 a frame, 6 the board's pivot); 17 the four arrows of a
+     * room's panel; 50 the weapons' figures (a picture each, no palettes); 90 the room panels'
+     * parts (3 the arrows' holder, 4 to 7 the parts each mode shows, 8 the person chosen and 9 the
+     * weapon chosen (lists of names, row 0 none), 10 and 24, 25 frames)
+     * and, as the notes page (kind 18), its tree, soft keys and texts 15 to 19.
+     */
+    static void entryPages() {
+        Value left = leftKey(0, "");
+        Value right = rightKey(0, "");
+        put(94, CASE_PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), left, right), new Ref(left), new Ref(right));
+        put(10, new int[] {9}, colour(0x80C0F0), frame(header(0, 0, 1, 1)), NULL, image(20, 20, 0x404040), image(20, 20, 0x808080),
+                frame(header(0, 0, 1, 1)), frame(header(0, 0, 20, 20)));
+        Object[] arrows = new Object[4];
+        for (int i = 0; i < 4; i++) {
+            arrows[i] = rect(0, 0, 6, 6, 0xF0F0F0);
+        }
+        put(17, new int[0], arrows);
+        Object[] weapons = nulls(36);
+        for (int w = 0; w < 9; w++) {
+            weapons[4 * w] = image(10, 10, 0x808000 + 0x101010 * w);
+        }
+        put(50, new int[] {51, 52, 53, 54, 55, 56, 57, 58, 59}, weapons);
+        Value notesLeft = leftKey(0, "");
+        Value notesRight = rightKey(0, "");
+        Object[] notes = nulls(26);
+        notes[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), notesLeft, notesRight);
+        notes[1] = new Ref(notesLeft);
+        notes[2] = new Ref(notesRight);
+        notes[3] = frame(header(0, 0, 60, 20));
+        for (int i = 4; i <= 10; i++) {
+            notes[i] = frame(hidden(0, 0, 20, 20), rect(0, 0, 20, 20, 0x606060));
+        }
+        // 8: who (none, then the six persons), 9: with what (none, then the nine weapons), each
+        // a list one row high
+        Value[] who = new Value[7];
+        Value[] what = new Value[10];
+        for (int i = 0; i < who.length; i++) {
+            who[i] = button(0, 0, 0, 70, 16, i == 0 ? "-" : new Ref(TEXTS, 21 + i));
+        }
+        for (int i = 0; i < what.length; i++) {
+            what[i] = button(0, 0, 0, 70, 16, i == 0 ? "-" : new Ref(MESSAGES, 185 + i));
+        }
+        notes[8] = list(header(0, 0, 70, 16), true, new Object[] {frame(header(0, 0, 70, 16))}, who);
+        notes[9] = list(header(0, 16, 70, 16), true, new Object[] {frame(header(0, 0, 70, 16))}, what);
+        notes[15] = new Ref(TEXTS, 177);
+        notes[16] = new Ref(TEXTS, 180);
+        notes[17] = new Ref(TEXTS, 175);
+        notes[18] = new Ref(TEXTS, 175);
+        notes[19] = string("");
+        notes[24] = frame(header(0, 0, 1, 1));
+        notes[25] = frame(header(0, 0, 1, 1));
+        put(90, new int[] {17, 168, TEXTS, MESSAGES, 88}, notes);
     }
 
     // ---- bytes ----
