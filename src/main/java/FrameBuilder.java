@@ -721,7 +721,7 @@ public final class FrameBuilder {
                     resultFlag = 4;
                 } else if (flag == 88) {
                     ctx.stats[5] = 1;
-                    LineLayout.setEnabled(false, (GameState) ctx.slots[15]);
+                    LineLayout.setFlagValue(false, (GameState) ctx.slots[15]);
                     LineLayout.processChildren((GameState) ctx.slots[10]);
                     LineLayout.setVisible(true, (GameState) ctx.slots[16]);
                     setRegion(7, 81, 3, 87, ctx);
@@ -730,13 +730,13 @@ public final class FrameBuilder {
                     if (flag == 85) {
                         LineLayout.processChildren((GameState) ctx.slots[10]);
                         if (((GameState) ctx.slots[16]).flags[2] != 0) {
-                            LineLayout.setEnabled(false, (GameState) ctx.slots[15]);
+                            LineLayout.setFlagValue(false, (GameState) ctx.slots[15]);
                             setRegion(7, 81, 3, 87, ctx);
                         } else {
                             // A stats[5] of 2 keeps slot 15 disabled, and stats[5] is then forced
                             // to 1.
                             if (ctx.stats[5] != 2) {
-                                LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
+                                LineLayout.setFlagValue(true, (GameState) ctx.slots[15]);
                             }
                             ctx.stats[5] = 1;
                             ActionRules.updateCommands(ctx);
@@ -744,7 +744,7 @@ public final class FrameBuilder {
                         LineLayout.setVisible(true, (GameState) ctx.slots[16]);
                         handled = true;
                     } else if (flag == 87) {
-                        LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
+                        LineLayout.setFlagValue(true, (GameState) ctx.slots[15]);
                         LineLayout.processChildren((GameState) ctx.slots[10]);
                         LineLayout.clearInput(ctx);
                         ActionRules.updateCommands(ctx);
@@ -789,7 +789,7 @@ public final class FrameBuilder {
                             // Without slot 11, only the column and row must be set (not -1). The
                             // value is not validated.
                             if (column != -1 && row != -1) {
-                                LineLayout.setEnabled(true, (GameState) ctx.slots[15]);
+                                LineLayout.setFlagValue(true, (GameState) ctx.slots[15]);
                                 ctx.stats[5] = 0;
                                 dispatchUpdate(row, value, column, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                                 Block message = new Block(ClueRules.fetchText(50));
@@ -821,7 +821,7 @@ public final class FrameBuilder {
                         }
                     } else {
                         int column = ActionRules.getLastIndex((GameState) ctx.slots[16]);
-                        LineLayout.setEnabled(false, (GameState) ctx.slots[15]);
+                        LineLayout.setFlagValue(false, (GameState) ctx.slots[15]);
                         ctx.stats[5] = 1;
                         LineLayout.setVisible(true, (GameState) ctx.slots[16]);
                         GameState grid = (GameState) ctx.slots[16];

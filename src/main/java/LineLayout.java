@@ -5942,14 +5942,14 @@ public final class LineLayout {
             ActionRules.applyFlagToSlots(false, state);
             ClueRules.updateTrack(state.stats[2], state);
             ActionRules.refreshCells(state.stats[2], state);
-            ActionRules.updateFrame(1, ((GameState[]) state.slots[16])[state.stats[2]]);
+            ActionRules.setFlagOnState(1, ((GameState[]) state.slots[16])[state.stats[2]]);
             return;
         }
         FrameBuilder.releaseAll(state);
         ClueRules.updateTrack(state.stats[2], state);
         ClueRules.updateCellBounds(state.stats[2], state);
         updateSlotIcons(state.stats[2], state);
-        ActionRules.updateFrame(0, ((GameState[]) state.slots[16])[state.stats[2]]);
+        ActionRules.setFlagOnState(0, ((GameState[]) state.slots[16])[state.stats[2]]);
     }
 
     public static void freeTree(GameState state) {

@@ -621,6 +621,7 @@ public final class PackWriter {
         gameScreen();
         caseList();
         entryPages();
+        solution();
     }
 
     // the data entry of case c, variant v (LineLayout.initFrame 202): 99, 101, then three a case;
@@ -760,11 +761,17 @@ public final class PackWriter {
 
     /**
      * The case pages: 96 the case being made ready (kind 208: it shows nothing of its own and goes
-     * on to the case as soon as it is shown); 92 the intro (kind 117), whose left soft key (code 4)
+     * on to the case as soon as it is shown); 93 the result; 92 the intro (kind 117), whose left soft key (code 4)
      * starts the case; 32 the hint mark (kind 177) and its blinking timeline.
      */
     static void casePages() {
         put(96, CASE_PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND)));
+        // 93: the result (kind 103): its left soft key (code 96) shows the next message, and
+        // after the last one scores the case and goes back to the case list
+        Value next = leftKey(96, "Next");
+        Value none = rightKey(0, "");
+        put(93, CASE_PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), label(header(0, 30, WIDTH, 16), "Result", FONT, 1, false), next, none),
+                new Ref(next), new Ref(none));
         Value left = leftKey(4, "Start");
         Value right = rightKey(0, "");
         put(92, CASE_PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), label(header(0, 30, WIDTH, 16), "Case intro", FONT, 1, false), left, right),
@@ -1160,9 +1167,89 @@ public final class PackWriter {
         notes[17] = new Ref(TEXTS, 175);
         notes[18] = new Ref(TEXTS, 175);
         notes[19] = string("");
+        // 20 to 23: what row 0 (nothing chosen) of the two lists shows: 20 and 22 while the other
+        // field is being chosen, 21 and 23 while it is
+        notes[20] = string("-");
+        notes[21] = string("?");
+        notes[22] = string("-");
+        notes[23] = string("?");
         notes[24] = frame(header(0, 0, 1, 1));
         notes[25] = frame(header(0, 0, 1, 1));
         put(90, new int[] {17, 168, TEXTS, MESSAGES, 88}, notes);
+    }
+
+    /**
+     * The solution (kind 171, page 98, phase 5): 0 the tree, 1 and 2 the soft keys (the left one,
+     * code 4, goes on to the result; it is pressed by itself when the showing ends), 4 to 6 the
+     * pictures of who, with what and where, 7 to 9 their names, 10 the timeline, 11 to 14 the
+     * places the verdict marks go, 15, 17 and 18 the marks, 19 to 21 three bars coloured by the
+     * verdict, 22 the sheet of the verdict lines' pieces, 23 and 24 their fonts, 25 to 28 the four
+     * verdict lines (three pieces and a label each). Besides its own parts it depends on the
+     * picture entries of the solution (one of 25 to 30, 51 to 59 and 34 to 48 each), whose
+     * values it does not refer to: each group's entries have as many values as each other.
+     * Also 51 to 59 (the weapons) and 34 to 48 (the rooms), a picture each, and 91's colours.
+     */
+    static void solution() {
+        for (int w = 0; w < 9; w++) {
+            put(51 + w, new int[0], picture(header(0, 0, 40, 40), image(40, 40, 0x808000 + 0x101010 * w)));
+        }
+        for (int r = 0; r < ROOMS; r++) {
+            put(34 + 2 * r, new int[0], picture(header(0, 0, 40, 40), image(40, 40, 0x806040 + 0x0C0C00 * r)));
+        }
+        Value left = leftKey(4, "Go on");
+        Value right = rightKey(0, "");
+        Value[] pictures = new Value[3];
+        Value[] names = new Value[3];
+        Value[] places = new Value[4];
+        Value[] lines = new Value[4];
+        List<Object> tree = new ArrayList<>();
+        tree.add(rect(0, 0, WIDTH, HEIGHT, BACKGROUND));
+        for (int i = 0; i < 3; i++) {
+            pictures[i] = picture(header(10 + 76 * i, 30, 40, 40), image(40, 40, 0x606060));
+            names[i] = label(header(4 + 76 * i, 74, 76, 16), "", FONT, 0, false);
+            tree.add(pictures[i]);
+            tree.add(names[i]);
+        }
+        for (int i = 0; i < 4; i++) {
+            places[i] = frame(header(10 + 56 * i, 100, 40, 40));
+            lines[i] = frame(header(10, 150 + 24 * i, 220, 20), sprite(header(0, 0, 8, 20), NULL, 0), sprite(header(8, 0, 8, 20), NULL, 0),
+                    sprite(header(16, 0, 8, 20), NULL, 0), label(header(24, 2, 190, 16), "", FONT, 0, false));
+            tree.add(places[i]);
+            tree.add(lines[i]);
+        }
+        Value[] bars = new Value[3];
+        for (int i = 0; i < 3; i++) {
+            bars[i] = rect(10 + 76 * i, 92, 60, 4, 0x808080);
+            tree.add(bars[i]);
+        }
+        tree.add(left);
+        tree.add(right);
+        Object[] page = nulls(29);
+        page[0] = screen(tree.toArray());
+        page[1] = new Ref(left);
+        page[2] = new Ref(right);
+        for (int i = 0; i < 3; i++) {
+            page[4 + i] = new Ref(pictures[i]);
+            page[7 + i] = new Ref(names[i]);
+            page[19 + i] = new Ref(bars[i]);
+        }
+        page[10] = timeline();
+        for (int i = 0; i < 4; i++) {
+            page[11 + i] = new Ref(places[i]);
+            page[25 + i] = new Ref(lines[i]);
+        }
+        page[15] = image(16, 16, 0x00C000);
+        page[17] = image(16, 16, 0xC00000);
+        page[18] = image(16, 16, 0xC00000);
+        page[22] = sheet(8, 20, 0x404040, 3);
+        page[23] = FONT;
+        page[24] = FONT;
+        put(98, new int[] {168, TEXTS, MESSAGES, 88, NAMES, 62, 27, 51, 34}, page);
+        Object[] suspects = nulls(32);
+        for (int i = 0; i < 6; i++) {
+            suspects[7 + i] = colour(new int[] {0x00A000, 0xA0A000, 0xA00000, 0x00F000, 0xF0F000, 0xF00000}[i]);
+        }
+        put(91, new int[] {4, 168, TEXTS, MESSAGES, 88, 17, 16, 2}, suspects);
     }
 
     // ---- bytes ----
