@@ -901,7 +901,7 @@ public final class LineLayout {
                     i6 = state.stats[6];
                 }
                 emitFlag(i6, false, (GameState) state.slots[14]);
-                updateSelection(state);
+                refreshSprite(state);
                 processCommand(state);
                 ClueRules.resetFocus(state);
                 return;

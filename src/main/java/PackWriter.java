@@ -622,6 +622,7 @@ public final class PackWriter {
         caseList();
         entryPages();
         solution();
+        clueSheet();
     }
 
     // the data entry of case c, variant v (LineLayout.initFrame 202): 99, 101, then three a case;
@@ -1250,6 +1251,64 @@ public final class PackWriter {
             suspects[7 + i] = colour(new int[] {0x00A000, 0xA0A000, 0xA00000, 0x00F000, 0xF0F000, 0xF00000}[i]);
         }
         put(91, new int[] {4, 168, TEXTS, MESSAGES, 88, 17, 16, 2}, suspects);
+    }
+
+    /**
+     * 97: the clue sheet (kind 69, tab 2, code 20): 0 the tree, 1 and 2 the soft keys, 3 the list
+     * (its frame holds the three groups' captions and boxes, then the rows: the six persons (codes
+     * 56 to 61), the nine weapons (62 to 70) and the eight rooms (71 to 78), each a button of a
+     * name and a tick (a sprite: frame 2 ticked, 3 not)), 4 the row marker (its arrows up and
+     * down), 9 to 14 the ticker's
+     * texts for a person, a weapon and a room row, not ticked and ticked (the tokens a name takes
+     * the place of).
+     */
+    static void clueSheet() {
+        Value left = leftKey(0, "");
+        Value right = rightKey(0, "");
+        Value tick = sheet(10, 10, 0xF0F0F0, 4);
+        List<Object> content = new ArrayList<>();
+        String[] groups = {"Who", "With what", "Where"};
+        for (int g = 0; g < 3; g++) {
+            content.add(label(header(4, 0, 200, 16), groups[g], FONT, 0, false));
+            content.add(rect(0, 0, 220, 8, BAR));
+        }
+        Object[] names = new Object[23];
+        for (int i = 0; i < 6; i++) {
+            names[i] = new Ref(TEXTS, 22 + i);
+        }
+        for (int i = 0; i < 9; i++) {
+            names[6 + i] = new Ref(MESSAGES, 186 + i);
+        }
+        for (int i = 0; i < 8; i++) {
+            names[15 + i] = new Ref(MESSAGES, 29 + i);
+        }
+        Value[] rows = new Value[23];
+        Object[] refs = new Object[23];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = button(56 + i, header(4, 0, 212, 26), label(header(4, 5, 160, 16), names[i], FONT, 0, false), rect(0, 24, 212, 1, BAR),
+                    sprite(header(190, 8, 10, 10), i == 0 ? tick : new Ref(tick), 3));
+            content.add(rows[i]);
+            refs[i] = new Ref(rows[i]);
+        }
+        Value frame = frame(header(0, 0, 220, 700), content.toArray());
+        Object[] fields = children(frame);
+        fields[1] = new byte[] {1, 0};
+        Value list = new Value(96, join(new Object[] {header(10, 30, 220, 260)}, fields, new Object[] {NULL, NULL, new Ref(frame), new byte[] {1, 0},
+                i32(rows.length), i32(rows.length)}, refs, new Object[] {i32(0), new byte[] {1}}));
+        Value marker = frame(header(0, 0, 8, 26), rect(0, 0, 8, 4, 0xF0C000), rect(0, 22, 8, 4, 0xF0C000));
+        Object[] sheet = nulls(15);
+        sheet[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), list, marker, left, right);
+        sheet[1] = new Ref(left);
+        sheet[2] = new Ref(right);
+        sheet[3] = new Ref(list);
+        sheet[4] = new Ref(marker);
+        sheet[9] = new Ref(TEXTS, 177);
+        sheet[10] = new Ref(TEXTS, 177);
+        sheet[11] = new Ref(TEXTS, 180);
+        sheet[12] = new Ref(TEXTS, 180);
+        sheet[13] = new Ref(TEXTS, 175);
+        sheet[14] = new Ref(TEXTS, 175);
+        put(97, new int[] {17, 168, TEXTS, MESSAGES, 88, 14, 2}, sheet);
     }
 
     // ---- bytes ----
