@@ -3188,7 +3188,7 @@ public final class ClueRules {
                     break;
                 }
                 case -59: {
-                    ActionRules.resetRender(root);
+                    ActionRules.exitMidlet(LineLayout.hint);
                     break;
                 }
                 case -58: {

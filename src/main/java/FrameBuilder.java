@@ -6245,7 +6245,7 @@ public final class FrameBuilder {
             break;
         case 190:
             LineLayout.updateAll(state);
-            LineLayout.refreshForKind(state);
+            refreshSlots(state);
             break;
         default:
             LineLayout.updateAll(state);
@@ -7267,10 +7267,36 @@ public final class FrameBuilder {
         LineLayout.updateSlotIcons(grid.stats[2], grid);
     }
 
-    // Releases what initComponents built on a page (slots 10 to 13); other pages keep other things
-    // there. Slots already cleared are skipped, so a second dispose is harmless.
+    // Releases what initComponents built on a page (slots 10 to 13) and, on the pages that
+    // ActionRules.setupSubcomponents set up, the entry of the shared parts (entry 2) it loaded into
+    // slot 10; other pages keep other things there. Slots already cleared are skipped, so a second
+    // dispose is harmless.
     public static void resetContent(GameState page) {
         switch (page.kind) {
+        case 19:
+        case 32:
+        case 38:
+        case 40:
+        case 41:
+        case 46:
+        case 51:
+        case 58:
+        case 61:
+        case 62:
+        case 73:
+        case 115:
+        case 118:
+        case 121:
+        case 150:
+        case 154:
+        case 166:
+        case 172:
+        case 190:
+            if ((GameState) page.slots[10] != null) {
+                collapseTree((GameState) page.slots[10]);
+                page.slots[10] = null;
+            }
+            break;
         case 18:
         case 31:
         case 69:

@@ -1509,7 +1509,7 @@ public final class LineLayout {
                                     ClueRules.layoutCells(ld7, 0, 0, (GameState) FrameBuilder.nextItem(i6, (GameState) state.slots[6]));
                                     FrameBuilder.attachChild(ld2, ld5);
                                     FrameBuilder.setPosition(getLength(ld5), (short) (s1 + s2), ld5);
-                                    linkParent(ld3, ld5);
+                                    setParent(ld3, ld5);
                                     // Rows 1 to 3 trim their text with a different byte limit for
                                     // each row.
                                     if (i1 == 1 || i1 == 2 || i1 == 3) {
@@ -1528,7 +1528,7 @@ public final class LineLayout {
                                     }
                                     FrameBuilder.attachChild(ld2, ld6);
                                     FrameBuilder.setPosition(getLength(ld6), (short) (ActionRules.getCursor(ld5) + getDepth(ld5)), ld6);
-                                    linkParent(ld4, ld6);
+                                    setParent(ld4, ld6);
                                     short au = getDepth(ld6);
                                     if (au < getDepth(ld9)) {
                                         au = getDepth(ld9);
@@ -1561,7 +1561,7 @@ public final class LineLayout {
                         int i1 = 38 + state.stats[5];
                         GameState ld4 = ClueRules.loadTable(-2137128795);
                         Block lb = (Block) FrameBuilder.nextItem(i1, (GameState) ld4.slots[0]);
-                        FrameBuilder.releaseSlots(ld4);
+                        FrameBuilder.collapseTree(ld4);
                         ActionRules.setSourceAndRefresh(lb, ld3);
                         GameState ld5 = (GameState) FrameBuilder.nextItem(8, (GameState) state.slots[6]);
                         GameState ld6 = nodeAt(1, ld5);
@@ -5134,7 +5134,7 @@ public final class LineLayout {
     public static void refreshForKind(GameState state) {
         switch (state.kind) {
             case 190:
-                ClueRules.updateIndicator(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.handleCase(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
                 return;
             case 132:
                 if (state.slots[20] != null) {
@@ -5154,9 +5154,9 @@ public final class LineLayout {
                 return;
             }
             case 154:
-                ClueRules.updateIndicator(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
-                ClueRules.updateIndicator(1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
-                ClueRules.updateIndicator(3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.handleCase(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.handleCase(1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.handleCase(3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
                 return;
             default:
                 return;

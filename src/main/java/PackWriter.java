@@ -99,6 +99,7 @@ public final class PackWriter {
         fonts();
         texts();
         startup();
+        menus();
         byte[][] entries = new byte[ENTRIES][];
         for (int i = 0; i < ENTRIES; i++) {
             if (values[i] != null) {
@@ -570,6 +571,353 @@ public final class PackWriter {
                 new String[] {"Play", "Options", "Statistics", "Achievements", "Help", "How to play", "Extras", "About", "More games", "Exit"});
         put(82, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), left, right), new Ref(left), new Ref(right),
                 string("Main menu"), new Ref(list));
+    }
+
+    // ---- menu pages ----
+
+    /**
+     * The pages the menus open: the options (83), the lists (79, 80, 81, 85), the about page (74),
+     * the text pages (75, 76), the achievements (77), the info pages (78), the statistics (89),
+     * the yes/no dialog (86) with its speech bubble (7, 8) and the info pictures (25 to 30).
+     */
+    static void menus() {
+        options();
+        bubble();
+        dialog();
+        lists();
+        textPages();
+        infoPages();
+        achievements();
+        statistics();
+    }
+
+    /**
+     * Type 37 -> kind 181, a sheet: its frame table (8 shorts a frame: the region's x, y, width and
+     * height in the image, its offset and the frame's width and height) and its image.
+     */
+    static Value sheet(Value image, int... frames) {
+        return new Value(37, new Untyped(new Value(UNTYPED, v(frames.length / 8), v(frames))), image);
+    }
+
+    /** Type 90 -> kind 230, a sprite: a frame of a sheet drawn at its place. */
+    static Value sprite(byte[] header, Object sheet, int frame) {
+        return new Value(90, header, NULL, new byte[1], sheet, i32(frame));
+    }
+
+    // the mark of a setting: frame 0 off (a dot), 1 on (a box), 2 and 3 the same while selected
+    static Value mark() {
+        return sheet(image(12, 12, 0x60E060), 0, 0, 4, 4, 4, 4, 12, 12, 0, 0, 12, 12, 0, 0, 12, 12,
+                0, 0, 4, 4, 4, 4, 12, 12, 0, 0, 12, 12, 0, 0, 12, 12);
+    }
+
+    /** A row of a menu: a button of the given code holding its label. */
+    static Value row(int code, int width, String text) {
+        return button(code, 0, 0, width, 20, text);
+    }
+
+    /** A row of a setting: its label, a spacer and the mark that shows the setting (child 2). */
+    static Value setting(int code, int width, String text, Object sheet) {
+        return button(code, header(0, 0, width, 20), label(header(0, 0, width - 24, 20), text, FONT, 1, false),
+                frame(hidden(0, 0, 1, 1)), sprite(header(width - 18, 4, 12, 12), sheet, 0));
+    }
+
+    /** A one-row menu of the given rows (the selected row is the one shown). */
+    static Value menu(int width, Value... rows) {
+        return list(header(0, 0, width, 20), true, new Object[] {frame(header(0, 0, width, 20))}, rows);
+    }
+
+    /**
+     * 83: the options (kind 190, -15): the tree, the soft keys, the title, the list (sound,
+     * vibration, hints, language -7, reset -43), then the rows of sound (5), vibration (6) and hints
+     * (7), whose codes and marks the page sets from the settings.
+     */
+    static void options() {
+        Value left = leftKey(0, "Select");
+        Value right = rightKey(-60, "Back");
+        Value mark = mark();
+        Value sound = setting(-49, 200, "Sound", mark);
+        Value vibration = setting(-56, 200, "Vibration", new Ref(mark));
+        Value hints = setting(-58, 200, "Hints", new Ref(mark));
+        Value list = menu(200, sound, vibration, hints, row(-7, 200, "Language"), row(-43, 200, "Reset progress"));
+        put(83, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), left, right),
+                new Ref(left), new Ref(right), string("Options"), new Ref(list), new Ref(sound), new Ref(vibration), new Ref(hints));
+    }
+
+    /**
+     * 7: the speech bubble (kind 183) the yes/no dialog (and the game) shows a text in
+     * (FrameBuilder.layoutFrame): 0 the bubble, a list whose children are the left panel (0), a
+     * spare (1), the equals layer (2), the right panel (3), the panel holding the text label (4) and
+     * the middle panel (5), with its two arrow buttons and its content frame; 1 the text label (two
+     * fonts); 2 and 3 the images recoloured by the palettes (plain nodes here, which take no
+     * palette); 4 the strip under the bubble (an image and a label); 5, 7, 8 the strip texts of
+     * frames 7, 9 and 8; 9 to 12 the label fonts (frame 1: 10 and 12); 13 to 18 the backgrounds of
+     * highlighted text for the speakers; 19 to 26 their palettes (none). Depends on 168 and 166.
+     */
+    static void bubble() {
+        Value text = new Value(71, header(0, 0, 206, 15), new Untyped(new Value(UNTYPED, chars(""))), new Untyped(FONT),
+                new byte[] {1}, v(2), new Untyped(FONT), new byte[] {1}, v(0), new byte[1]);
+        Value content = frame(header(0, 0, 230, 100));
+        Value left = rect(0, 0, 230, 100, 0xE0E0C0);
+        Value right = frame(hidden(0, 0, 1, 1));
+        Value bubble = new Value(96, join(new Object[] {header(5, 60, 230, 100)},
+                children(left, content, frame(header(0, 0, 1, 1)), right, frame(header(8, 12, 206, 75), text), frame(header(0, 0, 1, 1))),
+                new Object[] {button(0, hidden(0, 0, 6, 6)), button(0, hidden(0, 0, 6, 6)), new Ref(content), new byte[] {1, 0},
+                        i32(0), i32(0), i32(-1), new byte[1]}));
+        Value stripLabel = label(header(0, 0, 100, 16), "", FONT, 0, false);
+        Object[] values = new Object[27];
+        Arrays.fill(values, NULL);
+        values[0] = bubble;
+        values[1] = new Ref(text);
+        values[2] = new Ref(left);
+        values[3] = new Ref(right);
+        values[4] = frame(hidden(8, 164, 120, 20), rect(0, 0, 120, 20, BAR), stripLabel);
+        values[5] = string("Next");
+        values[7] = string("Back");
+        values[8] = string("Close");
+        for (int i = 9; i <= 12; i++) {
+            values[i] = FONT;
+        }
+        for (int i = 13; i <= 18; i++) {
+            values[i] = rect(0, 0, 1, 1, 0x806020);
+        }
+        put(7, new int[] {168, MESSAGES}, values);
+        // 8: the image the bubble's four corner pieces (kind 86) draw
+        put(8, new int[0], image(8, 8, 0xE0E0C0));
+    }
+
+    /**
+     * 86: the yes/no dialog (kind 46): the tree, the soft keys, the title, the list of the two
+     * answers (a content frame holding the mark of the selected answer, and a frame of two arrows),
+     * the yes and no rows (the page sets their codes), then the questions: 7 exit (-30), 8 leave the
+     * game (-31), 9 continue the saved game (-32), 10 reset the progress (-43), 14 open the web page
+     * (-38, -39).
+     */
+    static void dialog() {
+        Value left = leftKey(0, "Select");
+        Value right = rightKey(-60, "Back");
+        Value yes = row(0, 80, "Yes");
+        Value no = row(0, 80, "No");
+        Value mark = rect(0, 0, 80, 20, 0x406090);
+        Value arrows = frame(header(0, 0, 1, 1), button(0, hidden(0, 0, 6, 6)), button(0, hidden(0, 0, 6, 6)));
+        Value answers = list(header(20, 220, 200, 20), false, new Object[] {frame(header(0, 0, 160, 20), mark), arrows}, yes, no);
+        Object[] page = new Object[15];
+        Arrays.fill(page, NULL);
+        page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), answers, left, right);
+        page[1] = new Ref(left);
+        page[2] = new Ref(right);
+        page[3] = string("Question");
+        page[4] = new Ref(answers);
+        page[5] = new Ref(yes);
+        page[6] = new Ref(no);
+        page[7] = string("Exit the game?");
+        page[8] = string("Leave the game?");
+        page[9] = string("Continue the saved game?");
+        page[10] = string("Reset all progress?");
+        page[14] = string("Open the web page?");
+        put(86, PAGE, page);
+    }
+
+    static final int TEXT = 0xF0F0F0;
+
+    /** A one-line label of the page font at x, y. */
+    static Value line(int x, int y, int width, Object text) {
+        return label(header(x, y, width, 16), text, FONT, 0, false);
+    }
+
+    /**
+     * The text list of a text page at x, y (type 98 -> kind 140, a list without a selected row):
+     * its children the content frame, the scroll bar (the up and down arrows) and the track with
+     * its thumb; its rows (nodes of the content, or nodes the page places there itself), whose
+     * lines Up and Down scroll through.
+     */
+    static Value textList(int x, int y, int width, int height, Value[] content, Value... rows) {
+        Object[] refs = new Object[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            refs[i] = Arrays.asList(content).contains(rows[i]) ? new Ref(rows[i]) : rows[i];
+        }
+        Value frame = frame(header(0, 0, width, height), (Object[]) content);
+        Value bar = frame(header(width - 6, 0, 6, height), button(0, header(0, 0, 6, 6), rect(0, 0, 6, 6, TEXT)),
+                button(0, header(0, height - 6, 6, 6), rect(0, 0, 6, 6, TEXT)));
+        Value track = frame(header(width - 6, 6, 6, height - 12), rect(1, 0, 4, 12, 0x8090A0));
+        Object[] fields = children(frame, bar, track);
+        fields[1] = new byte[] {1, 0};
+        return new Value(98, join(new Object[] {header(x, y, width, height)}, fields, new Object[] {NULL, NULL, new Ref(frame),
+                new byte[] {1, 0}, i32(rows.length), i32(rows.length)}, refs));
+    }
+
+    /** The list of a text page whose rows are plain lines of the given texts (the rows, in order). */
+    static Value textList(int x, int y, int width, int height, Value... rows) {
+        return textList(x, y, width, height, rows, rows);
+    }
+
+    // a frame in front of the page's parts (the page brings it to the front: freeTree)
+    static Value front(Value left, Value right) {
+        return frame(header(0, 0, WIDTH, HEIGHT), left, right);
+    }
+
+    /**
+     * A list page (kinds 38, 118, 40 and 32): the tree, the soft keys (select; back -60), the title,
+     * the list of the rows (a one-row menu) and, for kind 32 (-17), the node it brings to the
+     * front.
+     */
+    static void listPage(int entry, String title, int[] codes, String[] texts) {
+        Value left = leftKey(0, "Select");
+        Value right = rightKey(-60, "Back");
+        Value[] rows = new Value[codes.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = row(codes[i], 200, texts[i]);
+        }
+        Value list = menu(200, rows);
+        Value keys = front(left, right);
+        put(entry, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), keys),
+                new Ref(left), new Ref(right), string(title), new Ref(list), new Ref(keys));
+    }
+
+    /**
+     * The list pages: 80 help (-16: the info pages -18 to -23), 79 how to play (-17: the text
+     * pages -27 and -28), 81 extras (-26: statistics, achievements, the info dialog -34, about) and
+     * 85 the pause menu of the game (-14: resume -60, options -15, help -16, leave -31).
+     */
+    static void lists() {
+        listPage(80, "Help", new int[] {-18, -19, -20, -21, -22, -23},
+                new String[] {"Info 1", "Info 2", "Info 3", "Info 4", "Info 5", "Info 6"});
+        listPage(79, "How to play", new int[] {-27, -28}, new String[] {"Rules", "Controls"});
+        listPage(81, "Extras", new int[] {-24, -25, -34, -29}, new String[] {"Statistics", "Achievements", "Info", "About"});
+        listPage(85, "Pause", new int[] {-60, -15, -16, -31}, new String[] {"Resume", "Options", "Help", "Leave game"});
+    }
+
+    /**
+     * A text page (kinds 73, 115, 172, 19, 166): the tree (with the text list and the soft keys in
+     * front), the soft keys (no left key; back -60), the title, the text list, the front frame, the
+     * node sized to the text (6), then the given values from 7 on.
+     */
+    static Object[] textPage(String title, Value list, Object... more) {
+        Value left = leftKey(0, "");
+        Value right = rightKey(-60, "Back");
+        Value keys = front(left, right);
+        Value size = frame(hidden(0, 0, 1, 1));
+        Object[] page = new Object[7 + more.length];
+        page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), list, size, keys);
+        page[1] = new Ref(left);
+        page[2] = new Ref(right);
+        page[3] = string(title);
+        page[4] = new Ref(list);
+        page[5] = new Ref(keys);
+        page[6] = new Ref(size);
+        System.arraycopy(more, 0, page, 7, more.length);
+        return page;
+    }
+
+    /**
+     * 74 about (kind 73): the rows, 7 the line the page writes the version into; 75 and 76 the
+     * text pages -27 and -28 (kind 115), whose rows are lines.
+     */
+    static void textPages() {
+        Value version = line(0, 0, 200, "");
+        put(74, PAGE, textPage("About", textList(10, 40, 220, 240, line(0, 0, 200, "Version"), version, line(0, 0, 200, "A detective game"),
+                line(0, 0, 200, "Placeholder art")), new Ref(version)));
+        Value[] rules = new Value[12];
+        for (int i = 0; i < rules.length; i++) {
+            rules[i] = line(0, 0, 200, "Rules, line " + (i + 1));
+        }
+        put(75, PAGE, textPage("Rules", textList(10, 40, 220, 240, rules)));
+        Value[] controls = new Value[4];
+        for (int i = 0; i < controls.length; i++) {
+            controls[i] = line(0, 0, 200, "Controls, line " + (i + 1));
+        }
+        put(76, PAGE, textPage("Controls", textList(10, 40, 220, 240, controls)));
+    }
+
+    /**
+     * 78: the info page (kind 166, -18 to -23; n = 0 to 5): 6 the text's background, 7 the text
+     * (165 item 38 + n), 8 the heading (a box of six corner pieces and the label of 164 item 22 +
+     * n), 9 the frame the picture (value 0 of 27, 29, 30, 25, 26 or 28) goes in. 25 to 30: the
+     * pictures (an image node), no palette.
+     */
+    static void infoPages() {
+        Value back = rect(0, 0, 180, 16, 0x304060);
+        Value text = line(0, 24, 180, "");
+        // the heading's box: three rows (top, middle, bottom) of a wide left piece and a narrow
+        // right piece; the page stretches the left pieces to the text's width
+        Object[] corners = new Object[6];
+        for (int i = 0; i < 6; i++) {
+            int y = new int[] {0, 2, 18}[i / 2];
+            corners[i] = rect(i % 2 == 0 ? 0 : 176, y, i % 2 == 0 ? 176 : 4, i / 2 == 1 ? 16 : 2, i / 2 == 1 ? 0x405070 : 0x8090A0);
+        }
+        Value heading = frame(header(0, 0, 180, 20), frame(header(0, 0, 180, 20), corners), line(4, 2, 170, ""));
+        Value list = textList(0, 30, 240, 250, new Value[] {back, heading, text}, back, text);
+        Value holder = frame(header(0, 30, 240, 100));
+        Value left = leftKey(0, "");
+        Value right = rightKey(-60, "Back");
+        Value keys = front(left, right);
+        put(78, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), holder, list, keys), new Ref(left), new Ref(right),
+                string("Info"), new Ref(list), new Ref(keys), new Ref(back), new Ref(text), new Ref(heading), new Ref(holder));
+        for (int i = 25; i <= 30; i++) {
+            put(i, new int[] {4}, picture(header(0, 0, 56, 56), image(56, 56, 0x605040 + 0x001020 * (i - 25))), NULL, NULL);
+        }
+    }
+
+    /**
+     * 77: the achievements (kind 172): 7 and 8 the sheets of the row boxes' pieces (unlocked,
+     * locked), 9 and 10 the fonts of the descriptions, 11 and 12 of the titles (unlocked, locked),
+     * 13 and 14 the colours of the description's background (locked, unlocked), 15 to 27 the row
+     * boxes (six pieces each), 28 to 40 the backgrounds, 41 to 53 the icons shown when unlocked, 54
+     * on the title and the description of each row (rows 1 to 3 carry the number "[NB]"). The
+     * titles are the rows of the list; the thirteen rows fit the page.
+     */
+    static void achievements() {
+        Value[] titles = new Value[13];
+        Value[] texts = new Value[13];
+        for (int i = 0; i < 13; i++) {
+            titles[i] = label(header(14, 0, 196, 10), "Achievement " + (i + 1), FONT, 0, false);
+            texts[i] = label(header(14, 0, 196, 10), i >= 1 && i <= 3 ? "Reach [NB]" : "Description " + (i + 1), FONT, 0, false);
+        }
+        Value list = textList(10, 26, 220, 272, new Value[0], titles);
+        Object[] page = textPage("Achievements", list);
+        Object[] values = new Object[80];
+        System.arraycopy(page, 0, values, 0, page.length);
+        values[7] = sheet(image(2, 2, 0xE0C040), 0, 0, 2, 2, 0, 0, 2, 2);
+        values[8] = sheet(image(2, 2, 0x606060), 0, 0, 2, 2, 0, 0, 2, 2);
+        Value grey = font(0x909090);
+        values[9] = FONT;
+        values[10] = grey;
+        values[11] = FONT;
+        values[12] = new Ref(grey);
+        values[13] = new Value(20, new byte[] {0x30, 0x30, 0x30});
+        values[14] = new Value(20, new byte[] {0x20, 0x50, 0x20});
+        for (int i = 0; i < 13; i++) {
+            Object[] pieces = new Object[6];
+            for (int j = 0; j < 6; j++) {
+                pieces[j] = sprite(header(j % 2 == 0 ? 0 : 208, 8 * (j / 2), 2, 2), NULL, 0);
+            }
+            values[15 + i] = frame(header(0, 0, 210, 20), pieces);
+            values[28 + i] = rect(0, 0, 210, 10, 0);
+            values[41 + i] = rect(2, 0, 8, 8, 0xE0C040);
+            values[54 + 2 * i] = new Ref(titles[i]);
+            values[55 + 2 * i] = texts[i];
+        }
+        put(77, PAGE, values);
+    }
+
+    /**
+     * 89: the statistics (kind 19): the rows of the list are lines the page fills, each with its
+     * caption (19 on) and its number from the statistics record.
+     */
+    static void statistics() {
+        String[] captions = {"Cases played: ", "Cases solved: ", "Average stars: ", "Time played: ", "Best time: ",
+                "Clues found: ", "Suspects: ", "Hints used: "};
+        Value[] rows = new Value[captions.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = line(0, 0, 200, "");
+        }
+        Object[] page = textPage("Statistics", textList(10, 40, 220, 240, rows));
+        Object[] values = new Object[19 + captions.length];
+        Arrays.fill(values, NULL);
+        System.arraycopy(page, 0, values, 0, page.length);
+        for (int i = 0; i < captions.length; i++) {
+            values[19 + i] = string(captions[i]);
+        }
+        put(89, PAGE, values);
     }
 
     /** The text tables, one copy per language: 164, 165, 166, 167 and 182, read by item number. */
