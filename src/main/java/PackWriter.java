@@ -657,7 +657,7 @@ public final class PackWriter {
         Value text = new Value(71, header(0, 0, 206, 15), new Untyped(new Value(UNTYPED, chars(""))), new Untyped(FONT),
                 new byte[] {1}, v(2), new Untyped(FONT), new byte[] {1}, v(0), new byte[1]);
         Value content = frame(header(0, 0, 230, 100));
-        Value left = rect(0, 0, 230, 100, 0xE0E0C0);
+        Value left = rect(0, 0, 230, 100, 0x405878);
         Value right = frame(hidden(0, 0, 1, 1));
         Value bubble = new Value(96, join(new Object[] {header(5, 60, 230, 100)},
                 children(left, content, frame(header(0, 0, 1, 1)), right, frame(header(8, 12, 206, 75), text), frame(header(0, 0, 1, 1))),
@@ -682,7 +682,7 @@ public final class PackWriter {
         }
         put(7, new int[] {168, MESSAGES}, values);
         // 8: the image the bubble's four corner pieces (kind 86) draw
-        put(8, new int[0], image(8, 8, 0xE0E0C0));
+        put(8, new int[0], image(8, 8, 0x405878));
     }
 
     /**
