@@ -6053,8 +6053,8 @@ public final class ActionRules {
 
     public static void dispatchSelection(GameState state) {
         GameState target = (GameState) ((GameState) getRoot().slots[10]).slots[13];
-        applyOpcode(22, FrameBuilder.getCounter((GameState) state.slots[2]), 0, target);
-        LineLayout.release((GameState) state.slots[0]);
+        applyOpcode(22, FrameBuilder.getDepthOffset((GameState) state.slots[2]), 0, target);
+        LineLayout.processChildren((GameState) state.slots[0]);
         FrameBuilder.handleCommand(state);
     }
 
@@ -6128,7 +6128,7 @@ public final class ActionRules {
     }
 
     public static void openPage(GameState state) {
-        LineLayout.release((GameState) state.slots[21]);
+        LineLayout.processChildren((GameState) state.slots[21]);
         FrameBuilder.setRegion(7, -1, 1, 54, state);
         LineLayout.replaceChildren(ClueRules.getChild(((GameState) state.slots[15]).stats[2], (GameState) state.slots[15]), getRoot());
     }

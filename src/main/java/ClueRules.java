@@ -851,7 +851,7 @@ public final class ClueRules {
                             arrows = 1;
                         }
                         GameState input = FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                        boolean pressed = LineLayout.isPressed(getValueAt(FrameBuilder.getDepthOffset(node), input));
+                        boolean pressed = LineLayout.isActive2(findByKey(FrameBuilder.getDepthOffset(node), input));
                         // stats[7] cycles every 1000 units and restarts on a key press.
                         int cycle = (node.stats[7] + delta) % 1000;
                         node.stats[7] = cycle;
@@ -3659,7 +3659,7 @@ public final class ClueRules {
             }
             state.stats[2] = ((GameState) state.slots[7]).stats[2];
             GameState ctxNode = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-            if (!ActionRules.hasTargetInRange(state.stats[2] - 1, ctxNode) && state.stats[2] - 1 != -1) {
+            if (!ActionRules.hasItemWithId(state.stats[2] - 1, ctxNode) && state.stats[2] - 1 != -1) {
                 refreshChoice(reset, state);
             }
         }

@@ -779,7 +779,7 @@ public final class FrameBuilder {
                                 handleStateEvent(4, ctx);
                             } else {
                                 LineLayout.clearInput(ctx);
-                                ClueRules.refreshItem(getStatusCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]), ctx);
+                                ClueRules.refreshItem(getStateCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]), ctx);
                                 setRegion(7, 85, 1, 85, ctx);
                             }
                         } else {
@@ -1155,7 +1155,7 @@ public final class FrameBuilder {
                     setState(1, (GameState) ctx.slots[18]);
                     GameState panel = (GameState) ctx.slots[20];
                     // A panel of kind 175 is released only when its slot-0 status is 2.
-                    if (panel.kind == 175 && getField3((GameState) panel.slots[0]) == 2) {
+                    if (panel.kind == 175 && getCounter((GameState) panel.slots[0]) == 2) {
                         ActionRules.dispatchSelection(panel);
                     }
                     setMode(option, (GameState) ctx.slots[11]);
@@ -1307,7 +1307,7 @@ public final class FrameBuilder {
                 boolean applied = true;
                 switch (flag) {
                     case 6:
-                        if (getField3((GameState) ctx.slots[0]) == 2) {
+                        if (getCounter((GameState) ctx.slots[0]) == 2) {
                             ActionRules.dispatchSelection(ctx);
                         }
                         break;
@@ -1322,7 +1322,7 @@ public final class FrameBuilder {
                             }
                             setRegion(7, 17, 8, -14, ctx);
                             GameState target = (GameState) ctx.slots[0];
-                            ActionRules.drawAt(LineLayout.getIcon(node), 2, target);
+                            ActionRules.drawAt(LineLayout.buildBlock(node), 2, target);
                             break;
                         }
                         activateLeaf((GameState) ctx.slots[2]);

@@ -1261,9 +1261,9 @@ public final class LineLayout {
                 if (FrameBuilder.getMode(ActionRules.getRoot()) == 36) i3 = 1;
                 else i3 = 0;
                 if (state.flags[1] != 0) {
-                    ClueRules.refreshItem(state.flags[2], (GameState) state.slots[18]);
+                    ClueRules.setExtent(state.flags[2], (GameState) state.slots[18]);
                 } else if (i1 != 0 || i2 != 0 || i3 != 0) {
-                    ClueRules.refreshItem(((GameState) state.slots[18]).timer, (GameState) state.slots[18]);
+                    ClueRules.setExtent(((GameState) state.slots[18]).timer, (GameState) state.slots[18]);
                 }
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[15]);
@@ -3940,7 +3940,7 @@ public final class LineLayout {
                 return isActionAvailable(key, (GameState)state.slots[21]);
             case 175: {
                 // Cursor keys only act while slot 0 is not in phase 2 and its mode is zero.
-                if (FrameBuilder.getField3((GameState)state.slots[0]) != 2 && ((GameState)state.slots[0]).mode == 0) {
+                if (FrameBuilder.getCounter((GameState)state.slots[0]) != 2 && ((GameState)state.slots[0]).mode == 0) {
                     switch(key) {
                         case 3:
                         case 4: {
@@ -7284,12 +7284,6 @@ public final class LineLayout {
     // lists, as buildBlock does when it shows one.
     public static void reload(GameState record) {
         ActionRules.countMatchingItems(-1, record.stats[1]);
-    }
-
-    // Whether the current player has already used the action type: its counter in the player node
-    // (kind 27, slots[0]) is 5, as markIndex leaves it; ClueRules.getValueAt gives the type of a lane.
-    public static boolean isPressed(int type) {
-        return ClueRules.containsValue(type, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
     }
 
     // Writes node into a save item (kind 198) from the item's start, as the item is read back.

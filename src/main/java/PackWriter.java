@@ -952,10 +952,13 @@ public final class PackWriter {
 
     /** What the case pages (92 to 96) depend on: 168, 164, 166 and 88. */
     static final int[] CASE_PAGE = {168, TEXTS, MESSAGES, 88};
-    static final int CASES = 12, ROOMS = 8, PERSONS = 6, NOBODY = 6;
+    static final int CASES = 12, ROOMS = 6, PERSONS = 6, NOBODY = 6;
     // the texts every case shares (slot 169, pack 328): 0 an intro, 1 + r the clue of room r,
     // 9 + 4e + k the statements of person e, 33 + 8e + k the replies of person e
     static final int SHARED_TEXTS = 328, CLUE = 1, STATEMENT = 9, REPLY = 33, CASE_TEXTS = 81;
+    // the item each room's clue is (text 70 + item of 166): room r holds item 8 + r (the
+    // tutorial of case 0 has the item of room 1, 9, searched)
+    static final int ITEM = 8;
 
     static void game() {
         caseTexts();
@@ -990,7 +993,7 @@ public final class PackWriter {
         localized(SHARED_TEXTS, new int[0], code -> {
             Object[] texts = new Object[CASE_TEXTS];
             texts[0] = string(text("Intro"));
-            for (int r = 0; r < ROOMS; r++) {
+            for (int r = 0; r < STATEMENT - CLUE; r++) {
                 texts[CLUE + r] = string(text("Clue in room " + r));
             }
             for (int e = 0; e < PERSONS; e++) {
@@ -1028,20 +1031,22 @@ public final class PackWriter {
      */
     static void caseData(int c, int v) {
         List<Object> data = new ArrayList<>();
+        // who is in which room: one person a room (the case's code gives persons 1 and 3 their
+        // rooms in cases 0 and 1)
         int[] persons;
         if (c == 0) {
-            persons = new int[] {0, 1, 2, 3, 4, 5, NOBODY, NOBODY};
+            persons = new int[] {0, 1, 2, 3, 4, 5};
         } else if (c == 1) {
-            persons = new int[] {0, 3, 1, NOBODY, 2, 4, 5, NOBODY};
+            persons = new int[] {0, 3, 1, 2, 4, 5};
         } else {
             persons = new int[ROOMS];
             for (int r = 0; r < ROOMS; r++) {
-                persons[(r + c + v) % ROOMS] = r < PERSONS ? r : NOBODY;
+                persons[(r + c + v) % ROOMS] = r;
             }
         }
         data.addAll(ints(24, 6, 0, ROOMS, 0));
         for (int r = 0; r < ROOMS; r++) {
-            data.addAll(ints(r, r, persons[r], 1, 0, 0, CLUE + r));
+            data.addAll(ints(r, r, persons[r], 1, ITEM + r, 0, CLUE + r));
         }
         data.addAll(ints(MAP_ROWS, MAP_COLUMNS));
         data.add(intArray(map(c < 2 ? 0 : (c + v) % ROOMS)));
@@ -1064,13 +1069,14 @@ public final class PackWriter {
     }
 
     static final int MAP_COLUMNS = 13, MAP_ROWS = 10;
-    // the areas of the map's 3 x 3 blocks: the rooms around the hall (area 8)
-    static final int[] BLOCKS = {0, 1, 2, 3, 8, 4, 5, 6, 7};
+    // the areas of the map's 3 x 3 blocks: three rooms above, three below, the hall (area 8) and
+    // two corridors (9, 10) between them
+    static final int[] BLOCKS = {0, 1, 2, 9, 8, 10, 3, 4, 5};
 
     /**
      * The mansion: 3 x 3 blocks of 4 x 3 cells, then an empty column and row; a door (a pair of
      * type-1 cells) between every two blocks side by side; the start (a type-2 cell) in the middle
-     * of the start room.
+     * of the start room. The rooms are areas 0 to 5, the hall and corridors 8 to 10.
      */
     static int[] map(int start) {
         int[] cells = new int[2 * MAP_COLUMNS * MAP_ROWS];
@@ -1302,7 +1308,10 @@ public final class PackWriter {
         for (int k = 0; k < ROOMS; k++) {
             Value wide = frame(header(0, 0, WIDTH, 30), rect(0, 0, WIDTH, 30, 0x304030 + 0x080000 * k));
             Value bar = rect(0, 26, WIDTH, 4, 0x808080);
-            Value spot = frame(header(100, 0, 40, 30));
+            // the spot of the room's clue: its timer byte is the clue's item + 1
+            Object[] spotFields = children();
+            spotFields[1] = new byte[] {0, (byte) (ITEM + k + 1)};
+            Value spot = new Value(68, join(new Object[] {header(100, 0, 40, 30)}, spotFields));
             put(33 + 2 * k, new int[] {4, 34 + 2 * k, 63 + k}, NULL, frame(header(0, 0, WIDTH, 30), wide, bar, spot), new Ref(wide), new Ref(bar),
                     integer(10), integer(90), colour(0xA0A0A0), integer(1), new Ref(spot));
         }
@@ -1422,7 +1431,7 @@ public final class PackWriter {
      * and 4 the pictures over the cells, 5 a frame, 6 the board's pivot); 17 the four arrows of a
      * room's panel; 50 the weapons' figures (a picture each, no palettes); 90 the room panels'
      * parts (3 the arrows' holder, 4 to 7 the parts each mode shows, 8 the person chosen and 9 the
-     * weapon chosen (lists of names, row 0 none), 10 and 24, 25 frames)
+     * weapon chosen (lists of names, row 0 none), 10 the panel's caption, 24, 25 frames)
      * and, as the notes page (kind 18), its tree, soft keys and texts 15 to 19.
      */
     static void entryPages() {
@@ -1448,7 +1457,7 @@ public final class PackWriter {
         notes[1] = new Ref(notesLeft);
         notes[2] = new Ref(notesRight);
         notes[3] = frame(header(0, 0, 60, 20));
-        for (int i = 4; i <= 10; i++) {
+        for (int i = 4; i <= 9; i++) {
             notes[i] = frame(hidden(0, 0, 20, 20), rect(0, 0, 20, 20, 0x606060));
         }
         // 8: who (none, then the six persons), 9: with what (none, then the nine weapons), each
@@ -1461,6 +1470,7 @@ public final class PackWriter {
         for (int i = 0; i < what.length; i++) {
             what[i] = button(0, 0, 0, 70, 16, i == 0 ? "-" : new Ref(MESSAGES, 185 + i));
         }
+        notes[10] = label(header(0, 0, 60, 16), "", FONT, 0, false);
         notes[8] = list(header(0, 0, 70, 16), true, new Object[] {frame(header(0, 0, 70, 16))}, who);
         notes[9] = list(header(0, 16, 70, 16), true, new Object[] {frame(header(0, 0, 70, 16))}, what);
         notes[15] = new Ref(TEXTS, 177);
