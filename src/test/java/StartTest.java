@@ -67,21 +67,25 @@ public class StartTest {
         waitFor(0);
     }
 
-    // runs last (tests run in name order): the game stays on the next screen, whose entry is empty
+    // runs last (tests run in name order): from the language list through the sound prompt, the
+    // splash and the intro to the main menu
     @Test
-    public void softKeyLeavesTheLanguageScreen() throws Exception {
-        assertEquals((short) 62, Emulator.field(languagePage(), "kind"));
-        Emulator.call("ClueRules", "handleClueEvent", 1, -6, midlet);
-        waitFor(26);
-        Emulator.call("ClueRules", "handleClueEvent", 2, -6, midlet);
-        Object holder = Emulator.slot(Emulator.slot(root(), 10), 16);
-        long end = System.currentTimeMillis() + 3000;
-        while (Emulator.slot(holder, 1) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertNull("the language screen is closed", Emulator.slot(holder, 0));
-        assertEquals("the message screen (kind 150) of entry 84 opens", 84 * 0x8001, Emulator.stat(Emulator.slot(holder, 1), 1));
-        assertEquals((short) 150, Emulator.field(Emulator.slot(holder, 1), "kind"));
+    public void startScreensLeadToTheMainMenu() throws Exception {
+        Emulator.page(62);
+        Emulator.key(-2);
+        Emulator.key(-5);
+        assertEquals("the second row below ru is tr", (short) 38, Emulator.field(Emulator.slot(Emulator.slot(root(), 10), 10), "mode"));
+        Emulator.page(150);
+        Emulator.key(-6);
+        assertEquals("the left soft key turns the sound on", (short) 1, Emulator.field(Emulator.slot(Emulator.slot(root(), 10), 11), "mode"));
+        Emulator.page(37);
+        Emulator.page(168);
+        Emulator.key(-7);
+        Object menu = Emulator.page(121);
+        Object list = Emulator.slot(menu, 15);
+        assertEquals("a row each, more games left out with no product set", 9, Emulator.stat(list, 1));
+        Emulator.key(-2);
+        assertEquals("Down selects the next row", 1, Emulator.stat(list, 2));
     }
 
     private static void waitFor(int heldKey) throws Exception {
