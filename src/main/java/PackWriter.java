@@ -572,19 +572,80 @@ public final class PackWriter {
                 string("Main menu"), new Ref(list));
     }
 
-    /** The text tables, one copy per language: 164, 165, 166, 167 and 182, read by item number. */
+    /**
+     * The tokens of 164 (items 175 to 186) that the code looks for inside other texts and replaces:
+     * a value (166 item 29 + v, or 37 + v for the alternate form), a category (164 item 22 + c), a
+     * label (166 item 70 + i), a name (166 item 186 + i, or 195 + i), the two choices of a
+     * description (categories). They are the same in every language.
+     */
+    static final String VALUE = "%v", VALUE_ALT = "%V", CATEGORY = "%c", LABEL = "%l", NAME = "%n", CHOICE = "%1",
+            CHOICE_2 = "%2", NAME_ALT = "%N";
+
+    /**
+     * The text tables, one copy per language: 164, 165, 166, 167 and 182, read by item number. An
+     * item no code reads is the table's name and its number. The chars 181, 178 and 184 in 166 items
+     * 60, 128 and 131 are markers the code replaces (by a name or category, a tier, a number).
+     */
     static void texts() {
-        localized(KEYS, new int[0], code -> table("Key", 13));
-        localized(TEXTS, new int[] {KEYS}, code -> table("Text", 187));
-        localized(INFO, new int[] {TEXTS}, code -> table("Info", 44));
-        localized(MESSAGES, new int[] {TEXTS}, code -> table("Message", 204));
-        localized(NAMES, new int[0], code -> table("Name", 19));
+        localized(KEYS, new int[0], code -> table("Key", 13, 0, "Apply", "Back", 3, "Cancel", "", 6, "Check", "Select",
+                "Menu", 10, "Enter", "Yes", "No"));
+        localized(TEXTS, new int[] {KEYS}, code -> table("Text", 187, 17, numbered("Tier ", 1, 4), 22,
+                numbered("Category ", 0, 6), "Other category", 42, string("*"), 175, string(VALUE), string(VALUE_ALT),
+                string(CATEGORY), 179, string(LABEL), string(NAME), 182, string(CHOICE), string(CHOICE_2), 186, string(NAME_ALT)));
+        String[] info = new String[6];
+        for (int i = 0; i < info.length; i++) {
+            info[i] = "About category " + i + ". This page tells what the category is about. Its text is a placeholder"
+                    + " of a few sentences, long enough to be wrapped over several lines. The page scrolls when the"
+                    + " text does not fit.";
+        }
+        localized(INFO, new int[] {TEXTS}, code -> table("Info", 44, 38, info));
+        localized(MESSAGES, new int[] {TEXTS}, code -> table("Message", 204, 0, "Entry not valid", 2, "Summary",
+                29, numbered("Value ", 0, 12), numbered("Value alt ", 4, 5), "Confirm?", "Record, stat 0", "Record, other stat",
+                "Entry prompt", "Entered " + VALUE + " for " + NAME + " in " + CATEGORY, "Field missing",
+                56, "Target range 0", "Target range 1: " + CATEGORY, "Target range 2", "Not target range 3",
+                "Target range 4: " + VALUE + ", \u00b5", "Default prompt", numbered("Setting ", 0, 8), numbered("Label ", 0, 24),
+                "Description 0: " + CHOICE, "Description 1: " + CHOICE, "Description 2:", "Description 3: " + CHOICE,
+                "Description 4: " + CHOICE + ", " + CHOICE_2, "Description 5", "Description 6", "Options label", "Entry label",
+                numbered("Group tag ", 0, 12), 117, "Help", 122, numbered("Result, power ", 0, 5), "Result, power 5+",
+                "Tier reached: \u00b2", "Progress", "Progress, flag 3", "Points needed: \u00b8", 142, "Active group", "Mismatch",
+                145, numbered("Record ", 0, 7), numbered("Tutorial 2, step ", 1, 7), "Entry prompt, other record",
+                "Result, other record", "Progress, other record", "Prompt, header 0", numbered("Record 49, ", 0, 9),
+                numbered("Tutorial 1, step ", 1, 9), "Entry prompt, record 49", "Result, record 49", "Progress, record 49",
+                "Prompt, header 1", 186, numbered("Name ", 0, 9), numbered("Name alt ", 0, 9)));
+        localized(NAMES, new int[0], code -> table("Name", 19, 17, "Yes", "No"));
     }
 
-    static Object[] table(String name, int count) {
-        Object[] table = new Object[count];
+    // count labels, each the name and a number, the first one first
+    static String[] numbered(String name, int first, int count) {
+        String[] labels = new String[count];
         for (int i = 0; i < count; i++) {
-            table[i] = string(text(name + " " + i));
+            labels[i] = name + (first + i);
+        }
+        return labels;
+    }
+
+    /**
+     * A table of count texts of the language being written. The runs place items one after another
+     * from item 0, or from an Integer given among them: a label (with the language's code; an empty
+     * one stays empty), an array of labels, or a value as it is (a token). Any other item is the
+     * name and its number.
+     */
+    static Object[] table(String name, int count, Object... runs) {
+        Object[] table = new Object[count];
+        int at = 0;
+        for (Object run : runs) {
+            if (run instanceof Integer) {
+                at = (Integer) run;
+            } else {
+                for (Object item : run instanceof String[] ? (Object[]) run : new Object[] {run}) {
+                    table[at++] = item instanceof String ? string(((String) item).isEmpty() ? "" : text((String) item)) : item;
+                }
+            }
+        }
+        for (int i = 0; i < count; i++) {
+            if (table[i] == null) {
+                table[i] = string(text(name + " " + i));
+            }
         }
         return table;
     }
