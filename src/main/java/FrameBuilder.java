@@ -192,7 +192,7 @@ public final class FrameBuilder {
         if (node.kind != 102) {
             getSharedNode().mode = (short) (value ? 1 : 0);
             if (value)
-                FrameBuilder.restoreSound(getSharedNode());
+                ClueRules.resetItems(getSharedNode());
         } else
             setFlagOnDefault(value, (GameState) node.slots[0]);
     }
@@ -2801,7 +2801,7 @@ public final class FrameBuilder {
                                                         // setting the number changes. A slot that matches no
                                                         // branch changes nothing but still triggers the
                                                         // notification below.
-                                                        int slot = FrameBuilder.getCounter(pattern);
+                                                        int slot = ClueRules.getType(pattern);
                                                         GameState game = ActionRules.getRoot();
                                                         GameState settings = (GameState) ((GameState) game.slots[10]).slots[12];
                                                         if (slot == 9) {
@@ -2908,7 +2908,7 @@ public final class FrameBuilder {
                                                     // handler, otherwise it changes slot state.
                                                     default: {
                                                         GameState target = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                                                        int slot = FrameBuilder.getCounter(pattern);
+                                                        int slot = ClueRules.getType(pattern);
                                                         if (target.kind != 6) {
                                                             LineLayout.setSlotState(slot, target);
                                                         } else {

@@ -312,7 +312,7 @@ public final class LineLayout {
             return -1;
         else {
             GameState game = ((GameState[]) counter.slots[0])[counter11];
-            return FrameBuilder.getCounter(game);
+            return ClueRules.getType(game);
         }
     }
 
@@ -948,8 +948,8 @@ public final class LineLayout {
                 new GameState(toJulianDay(new GameState(123)) - toJulianDay(ld17), ((int[]) ld17.slots[0])[3], ((int[]) ld17.slots[0])[4], ((int[]) ld17.slots[0])[5], 114);
                 GameState ld19 = new GameState(0, 114);
                 state.slots[19] = ld19;
-                // Nineteen-entry table indexed by each node's kindValue, so two templates with the
-                // same kindValue overwrite each other, and a value of 19 or more is out of range.
+                // Nineteen-entry table indexed by each node's getType, so two templates with the
+                // same type overwrite each other, and a value of 19 or more is out of range.
                 state.slots[4] = new GameState[19];
                 GameState ld20 = new GameState(28);
                 state.slots[3] = ld20;
@@ -974,7 +974,7 @@ public final class LineLayout {
                 is2[3] = 16;
                 GameState ld22 = new GameState(210);
                 ClueRules.setIds(0, is2, 4, 2, ld22);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld22)] = ld22;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld22)] = ld22;
                 int[] is3 = new int[4];
                 is3[0] = 15;
                 is3[1] = 14;
@@ -982,7 +982,7 @@ public final class LineLayout {
                 is3[3] = 11;
                 GameState ld23 = new GameState(7);
                 ClueRules.setIds(9, is3, 4, 1, ld23);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld23)] = ld23;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld23)] = ld23;
                 int[] is4 = new int[4];
                 is4[0] = 15;
                 is4[1] = 14;
@@ -990,7 +990,7 @@ public final class LineLayout {
                 is4[3] = 12;
                 GameState ld24 = new GameState(7);
                 ClueRules.setIds(10, is4, 4, 1, ld24);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld24)] = ld24;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld24)] = ld24;
                 int[] is5 = new int[4];
                 is5[0] = 15;
                 is5[1] = 14;
@@ -998,7 +998,7 @@ public final class LineLayout {
                 is5[3] = 13;
                 GameState ld25 = new GameState(7);
                 ClueRules.setIds(11, is5, 4, 1, ld25);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld25)] = ld25;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld25)] = ld25;
                 int[] is6 = new int[4];
                 is6[0] = 15;
                 is6[1] = 14;
@@ -1006,7 +1006,7 @@ public final class LineLayout {
                 is6[3] = 14;
                 GameState ld26 = new GameState(7);
                 ClueRules.setIds(12, is6, 4, 1, ld26);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld26)] = ld26;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld26)] = ld26;
                 int[] is7 = new int[4];
                 is7[0] = 15;
                 is7[1] = 14;
@@ -1014,7 +1014,7 @@ public final class LineLayout {
                 is7[3] = 9;
                 GameState ld27 = new GameState(7);
                 ClueRules.setIds(13, is7, 4, 0, ld27);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld27)] = ld27;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld27)] = ld27;
                 int[] is8 = new int[4];
                 is8[0] = 8;
                 is8[1] = 8;
@@ -1022,7 +1022,7 @@ public final class LineLayout {
                 is8[3] = 11;
                 GameState ld28 = new GameState(15);
                 ClueRules.setIds(14, is8, 4, 0, ld28);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld28)] = ld28;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld28)] = ld28;
                 int[] is9 = new int[4];
                 is9[0] = 11;
                 is9[1] = 12;
@@ -1030,7 +1030,7 @@ public final class LineLayout {
                 is9[3] = 12;
                 GameState ld29 = new GameState(79);
                 ClueRules.setIds(15, is9, 4, 0, ld29);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld29)] = ld29;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld29)] = ld29;
                 int[] is10 = new int[4];
                 is10[0] = 10;
                 is10[1] = 11;
@@ -1038,7 +1038,7 @@ public final class LineLayout {
                 is10[3] = 11;
                 GameState ld30 = new GameState(82);
                 ClueRules.setIds(16, is10, 4, 0, ld30);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld30)] = ld30;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld30)] = ld30;
                 int[] is11 = new int[4];
                 is11[0] = 11;
                 is11[1] = 11;
@@ -1046,7 +1046,7 @@ public final class LineLayout {
                 is11[3] = 13;
                 GameState ld31 = new GameState(97);
                 ClueRules.setIds(17, is11, 4, 0, ld31);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld31)] = ld31;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld31)] = ld31;
                 int[] is12 = new int[4];
                 is12[0] = 12;
                 is12[1] = 12;
@@ -1054,7 +1054,7 @@ public final class LineLayout {
                 is12[3] = 7;
                 GameState ld32 = new GameState(76);
                 ClueRules.setIds(18, is12, 4, 2, ld32);
-                ((GameState[]) state.slots[4])[FrameBuilder.getCounter(ld32)] = ld32;
+                ((GameState[]) state.slots[4])[ClueRules.getType(ld32)] = ld32;
                 GameState ld33 = new GameState(89);
                 state.slots[12] = ld33;
                 return;

@@ -1,4 +1,5 @@
 import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -49,10 +50,18 @@ final class Emulator {
         return f.get(object);
     }
 
+    // Through a method handle: Method.invoke builds an accessor class after 15 calls of a method,
+    // and MicroEmulator's class loader cannot load that class (IllegalAccessError).
     static Object call(String type, String method, Object... args) throws Exception {
         for (Method m : type(type).getMethods()) {
             if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-                return m.invoke(null, args);
+                try {
+                    return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+                } catch (Exception | Error e) {
+                    throw e;
+                } catch (Throwable t) {
+                    throw new RuntimeException(t);
+                }
             }
         }
         throw new NoSuchMethodException(type + "." + method);
