@@ -6534,12 +6534,6 @@ public final class ClueRules {
         updateArrows(expanded, node);
     }
 
-    // Stops everything the node runs by taking it off the update list; LineLayout.shutdown then
-    // releases its parts.
-    public static void stopAll(GameState state) {
-        FrameBuilder.unregister(state);
-    }
-
     // Text id of entry index in the text table of the model entry (slots[0].slots[1]); the row is
     // stats[0] of slots[1], the same lookup LineLayout.makeCell does for a column.
     public static int resolveIndex(int index, GameState state) {

@@ -1418,7 +1418,7 @@ public final class FrameBuilder {
 
     // Releases what a frame holds in its slots; the work depends on the frame's kind.
     public static void releaseSlots(GameState frame) {
-        // Kinds not listed fall to the default branch and get only StateRules.releaseBase. A new
+        // Kinds not listed fall to the default branch and get only LineLayout.clearSprites. A new
         // kind that owns children, playback tasks or list membership needs its own case, or those
         // stay attached. Several kinds share bodies, such as 1 and 214, 144 and 127, and 19, 73,
         // 115 and 172.
@@ -1692,7 +1692,7 @@ public final class FrameBuilder {
         case 61:
         case 150:
             frame.slots[14] = null;
-            ClueRules.dispose(frame);
+            LineLayout.shutdown(frame);
             return;
 
         case 105:
@@ -1700,13 +1700,13 @@ public final class FrameBuilder {
             return;
 
         case 121:
-            LineLayout.releaseBase(frame);
+            LineLayout.clearSprites(frame);
             return;
 
         case 154:
             releaseSlots((GameState) frame.slots[21]);
             frame.slots[21] = null;
-            LineLayout.releaseBase(frame);
+            LineLayout.clearSprites(frame);
             return;
 
         case 46:
@@ -1714,7 +1714,7 @@ public final class FrameBuilder {
                 releaseSlots((GameState) frame.slots[21]);
                 frame.slots[21] = null;
             }
-            LineLayout.releaseBase(frame);
+            LineLayout.clearSprites(frame);
             return;
 
         case 131:
@@ -1837,7 +1837,7 @@ public final class FrameBuilder {
             frame.slots[21] = null;
             frame.stats[7] = 0;
             frame.slots[22] = null;
-            LineLayout.releaseBase(frame);
+            LineLayout.clearSprites(frame);
             return;
 
         case 53:
@@ -2022,7 +2022,7 @@ public final class FrameBuilder {
             releaseSlots((GameState) frame.slots[15]);
             frame.slots[15] = null;
             frame.slots[14] = null;
-            ClueRules.dispose(frame);
+            LineLayout.shutdown(frame);
             return;
 
         case 167:
@@ -2153,7 +2153,7 @@ public final class FrameBuilder {
             releaseSlots((GameState) frame.slots[15]);
             frame.slots[15] = null;
             frame.slots[14] = null;
-            ClueRules.dispose(frame);
+            LineLayout.shutdown(frame);
             return;
 
         case 132:
@@ -2204,7 +2204,7 @@ public final class FrameBuilder {
             return;
 
         default:
-            LineLayout.releaseBase(frame);
+            LineLayout.clearSprites(frame);
             return;
         }
     }

@@ -6320,7 +6320,7 @@ public final class LineLayout {
   }
 
   public static void shutdown(GameState s) {
-    ClueRules.stopAll(s);
+    ClueRules.dispose(s);
     if ((GameState)s.slots[12] != null) {
       GameState child = (GameState)s.slots[12];
       if (child != null) {
@@ -7173,15 +7173,6 @@ public final class LineLayout {
     // Return the new offset: currentOffset + param1 + param3
     return (short)(currentOffset + param1 + param3);
   }
-
-    // Undoes FrameBuilder.updateRandomSlot: frees the resource row table in slot 14, then the parent table and view slots.
-    public static void releaseBase(GameState frame) {
-        if (frame.flags[2] != 0 && (GameState) frame.slots[14] != null) {
-            FrameBuilder.collapseTree((GameState) frame.slots[14]);
-            frame.slots[14] = null;
-        }
-        ClueRules.dispose(frame);
-    }
 
     // Whether the loader is still waiting in the board's pending list (slot 7), where buildGroup defers it.
     public static boolean isListed(GameState n) {

@@ -97,8 +97,9 @@ public final class PackWriter {
 
     static byte[] pack() throws IOException {
         fonts();
-        texts();
         startup();
+        // last: the words of the pages go into the text tables
+        texts();
         byte[][] entries = new byte[ENTRIES][];
         for (int i = 0; i < ENTRIES; i++) {
             if (values[i] != null) {
@@ -251,13 +252,27 @@ public final class PackWriter {
         return out.toByteArray();
     }
 
+    // the words of the pages' labels: 164 items from WORDS on (no code reads them by number), one
+    // copy per language, so that the pages show the language's words
+    static final int WORDS = 187;
+    private static final List<String> words = new ArrayList<>();
+
+    /** A reference to the page word of the given label text, in the text table 164. */
+    static Ref word(String label) {
+        if (!words.contains(label)) {
+            words.add(label);
+        }
+        return new Ref(TEXTS, WORDS + words.indexOf(label));
+    }
+
     /**
-     * Type 71 -> kind 196, a label: its text (a new one, or a reference to a text of a table), the
+     * Type 71 -> kind 196, a label: its text (a page word for a String, which needs the entry to
+     * depend on 164; or a value or reference given as it is), the
      * font, the alignment (0 left, 1 centre, 2 right), one font, wrapped or not, trailing spaces
      * trimmed.
      */
     static Value label(byte[] header, Object text, Object font, int align, boolean wrap) {
-        Object textField = text instanceof String ? new Value(UNTYPED, chars((String) text)) : text;
+        Object textField = text instanceof String ? (((String) text).isEmpty() ? new Value(UNTYPED, chars("")) : word((String) text)) : text;
         return new Value(71, header, new Untyped(textField), new Untyped(font), new byte[] {(byte) align}, v(1),
                 new byte[] {(byte) (wrap ? 1 : 0)}, v(0), new byte[1]);
     }
@@ -495,7 +510,7 @@ public final class PackWriter {
         page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), left, right);
         page[1] = new Ref(left);
         page[2] = new Ref(right);
-        page[3] = string("Language");
+        page[3] = word("Language");
         page[4] = new Ref(list);
         for (int row = 0; row < 4; row++) {
             page[5 + 3 * row] = string("Select (" + LANGUAGES[row] + ")");
@@ -522,13 +537,13 @@ public final class PackWriter {
         page[0] = screen(screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND)), heading, box, frame(hidden(0, 0, 1, 1)), left, right);
         page[1] = new Ref(left);
         page[2] = new Ref(right);
-        page[3] = string("Sound");
+        page[3] = word("Sound");
         page[4] = new Ref(box);
         page[5] = new Ref(heading);
-        page[12] = string("Please turn the phone upright");
-        page[13] = string("Info");
-        page[14] = string("Not available");
-        page[16] = string("Turn the sound on?");
+        page[12] = word("Please turn the phone upright");
+        page[13] = word("Info");
+        page[14] = word("Not available");
+        page[16] = word("Turn the sound on?");
         put(84, PAGE, page);
     }
 
@@ -569,7 +584,7 @@ public final class PackWriter {
         Value list = menu(200, new int[] {-81, -15, -24, -25, -16, -17, -26, -29, -33, -30},
                 new String[] {"Play", "Options", "Statistics", "Achievements", "Help", "How to play", "Extras", "About", "More games", "Exit"});
         put(82, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), left, right), new Ref(left), new Ref(right),
-                string("Main menu"), new Ref(list));
+                word("Main menu"), new Ref(list));
     }
 
     /**
@@ -589,9 +604,10 @@ public final class PackWriter {
     static void texts() {
         localized(KEYS, new int[0], code -> table("Key", 13, 0, "Apply", "Back", 3, "Cancel", "", 6, "Check", "Select",
                 "Menu", 10, "Enter", "Yes", "No"));
-        localized(TEXTS, new int[] {KEYS}, code -> table("Text", 187, 17, numbered("Tier ", 1, 4), 22,
+        localized(TEXTS, new int[] {KEYS}, code -> table("Text", WORDS + words.size(), 17, numbered("Tier ", 1, 4), 22,
                 numbered("Category ", 0, 6), "Other category", 42, string("*"), 175, string(VALUE), string(VALUE_ALT),
-                string(CATEGORY), 179, string(LABEL), string(NAME), 182, string(CHOICE), string(CHOICE_2), 186, string(NAME_ALT)));
+                string(CATEGORY), 179, string(LABEL), string(NAME), 182, string(CHOICE), string(CHOICE_2), 186, string(NAME_ALT),
+                WORDS, words.toArray(new String[0])));
         String[] info = new String[6];
         for (int i = 0; i < info.length; i++) {
             info[i] = "About category " + i + ". This page tells what the category is about. Its text is a placeholder"

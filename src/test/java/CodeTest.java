@@ -63,10 +63,17 @@ public class CodeTest {
         assertEquals("the second language, pl", (short) 28, Emulator.call("ClueRules", "getCurrentTurn"));
         // -72 opens the page again, and the page holder loads the texts of the new language
         long end = System.currentTimeMillis() + 5000;
-        while (!text(2).endsWith("(pl)") && System.currentTimeMillis() < end) {
+        while (!firstRow().endsWith("(pl)") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
+        assertEquals("the main menu shows the words of pl", "Play (pl)", firstRow());
         assertTrue(text(2), text(2).endsWith("(pl)"));
+    }
+
+    // the text of the first row of the main menu that is shown
+    private static String firstRow() throws Exception {
+        Object row = Emulator.call("ClueRules", "getChild", 0, Emulator.slot(Emulator.page(121), 15));
+        return Emulator.text(Emulator.slot(Emulator.call("LineLayout", "nodeAt", 0, row), 6));
     }
 
     @Test
