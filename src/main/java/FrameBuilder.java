@@ -1685,7 +1685,7 @@ public final class FrameBuilder {
             return;
 
         case 41:
-            ClueRules.dispose(frame);
+            LineLayout.shutdown(frame);
             return;
 
         case 58:
@@ -6245,7 +6245,7 @@ public final class FrameBuilder {
             break;
         case 190:
             LineLayout.updateAll(state);
-            LineLayout.refreshForKind(state);
+            refreshSlots(state);
             break;
         default:
             LineLayout.updateAll(state);
