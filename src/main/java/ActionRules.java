@@ -4036,8 +4036,8 @@ public final class ActionRules {
                 Block url = ClueRules.loadProperty(key);
                 int launched;
                 // The launch is skipped when the property lookup returns the literal text "NULL"
-                // or an empty string; either case falls through to the dialog built with -73
-                // instead of closing the screen.
+                // or an empty string; either case falls through to the dialog below instead of
+                // closing the screen.
                 if (ClueRules.sameContent(FrameBuilder.encodeString("NULL"), url)) {
                     launched = 0;
                 } else if (url.chars[0] == 0) {
@@ -4066,7 +4066,10 @@ public final class ActionRules {
                     // that case result stays null and the caller receives null.
                     reset((GameState) ((GameState) getRoot().slots[10]).slots[11]);
                 } else {
-                    result = FrameBuilder.createObject(-73, node);
+                    // The message box of entry 84 as -34 shows it (page 4, the other count that
+                    // ClueRules.init leaves without the opening animation); its right key goes back
+                    // to the main menu (-73).
+                    result = new GameState(4, 2752596, 13, 14, 0, 4, -73, 1, 61);
                 }
             }
         } else {

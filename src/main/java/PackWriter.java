@@ -98,6 +98,8 @@ public final class PackWriter {
     static byte[] pack() throws IOException {
         fonts();
         startup();
+        catalogue();
+        confirmPage();
         // last: the words of the pages go into the text tables
         texts();
         byte[][] entries = new byte[ENTRIES][];
@@ -431,8 +433,6 @@ public final class PackWriter {
     static void startup() {
         // 0: the loading overlay, shown between pages
         put(0, new int[0], screen(rect(0, 0, WIDTH, HEIGHT, 0x000040)));
-        // 1: the product ids this build knows (kind 89 reads it at boot step 6)
-        put(1, new int[0], string(""));
         // 2: 15 the page's extra frame (page slot 16, shown with the page), 16 the title label,
         // 18 the title bar that holds it, 19 the page's timeline; 20 to 23 the main menu's picture
         // (an image node in the panel 21, its element taken from one of the entries 18 to 23), its
@@ -450,6 +450,8 @@ public final class PackWriter {
         shared[21] = frame(header(68, 236, 168, 64), new Ref(picture), caption);
         shared[22] = timeline();
         shared[23] = new Ref(caption);
+        // 27: the mark that there is more than one choice (ActionRules.onEvent on the catalogue)
+        shared[27] = rect(0, 0, 10, 10, 0xF0F0F0);
         put(2, SHARED, shared);
         // 3: the music, one silent sound for each of the modes ActionRules.mapAndSetFrame plays
         Object[] music = new Object[21];
@@ -585,6 +587,140 @@ public final class PackWriter {
                 new String[] {"Play", "Options", "Statistics", "Achievements", "Help", "How to play", "Extras", "About", "More games", "Exit"});
         put(82, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), left, right), new Ref(left), new Ref(right),
                 word("Main menu"), new Ref(list));
+    }
+
+    /** What the catalogue page (entry 163) depends on: 16, then what every page depends on. */
+    static final int[] CATALOGUE = {16, 17, 168, TEXTS, INFO, 2, 88, 14};
+    /** The placeholder products of the catalogue: their ids, names and colours. */
+    static final String[] PRODUCTS = {"GAME1", "GAME2", "GAME3"};
+    static final int[] PRODUCT_COLOURS = {0x805020, 0x208050, 0x502080};
+
+    /**
+     * The more-games catalogue. 1: the product ids this build knows, comma separated (kind 89 reads
+     * item 0 at boot step 6; a descriptor's MG_PRODUCTS must name one of them to turn the catalogue
+     * on). 163: the catalogue page (kind 51, -33 from the main menu, -35 after the 5th case): the
+     * tree, the soft keys (left -45: the chosen action, right -60: back), the title, the products
+     * (a horizontal list showing one row, its rows buttons of code -45 holding a frame with the
+     * picture the product's icon goes in, arrows at its sides, and the window of the Buy and Info
+     * list; no row selected, so that selecting the first in the layout fills in its product), the
+     * list of Buy and Info (one row shown; their codes are set when a product is chosen), the two
+     * buttons, the name and text labels, the product count, then per product its id, text, name,
+     * icon (an image node) and colour, and the backdrop that takes the chosen product's colour.
+     */
+    static void catalogue() {
+        put(1, new int[0], string(String.join(",", PRODUCTS)));
+        Value left = leftKey(-45, "Select");
+        Value right = rightKey(-60, "Back");
+        Value[] rows = new Value[PRODUCTS.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = button(-45, header(0, 0, 80, 80), frame(header(0, 0, 80, 80), picture(header(10, 10, 60, 60), NULL)));
+        }
+        Value buy = button(0, 0, 0, 200, 20, "Buy");
+        Value info = button(0, 0, 0, 200, 20, "Info");
+        // one row high, as the menus: the chosen one of Buy and Info is the one shown
+        Value actions = list(header(0, 0, 200, 20), true, new Object[] {frame(header(0, 0, 200, 20))}, buy, info);
+        Value arrows = frame(header(0, 0, WIDTH, 80), button(0, header(0, 0, 12, 12), rect(0, 0, 12, 12, 0xF0F0F0)),
+                button(0, header(0, 0, 12, 12), rect(0, 0, 12, 12, 0xF0F0F0)));
+        // the frame the rows go in, one row wide, shows only what is inside it (clip flag)
+        Value shown = frame(header(0, 0, 80, 80));
+        shown.fields[2] = new byte[] {1, 0};
+        // the key focus goes to the Buy and Info list (FrameBuilder.dispatchOpcode): inside the
+        // products' list, Left and Right reach the products from there
+        Value products = list(header(0, 40, WIDTH, 200), false, new Object[] {shown, arrows, window(20, 150, 200, actions)}, rows);
+        // no row selected yet: the page's layout selects the first, which fills in its product
+        products.fields[products.fields.length - 2] = i32(-1);
+        Value name = label(header(0, 126, WIDTH, 16), "", FONT, 1, false);
+        Value text = label(header(10, 144, WIDTH - 20, 36), "", FONT, 1, true);
+        Value backdrop = rect(70, 30, 100, 100, BACKGROUND);
+        Object[] page = new Object[33];
+        Arrays.fill(page, NULL);
+        page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), label(header(0, 8, WIDTH, 16), "More games", FONT, 1, false), backdrop,
+                name, text, products, left, right);
+        page[1] = new Ref(left);
+        page[2] = new Ref(right);
+        page[3] = word("More games");
+        page[4] = new Ref(products);
+        page[5] = new Ref(actions);
+        page[6] = new Ref(buy);
+        page[7] = new Ref(info);
+        page[9] = new Ref(name);
+        page[10] = new Ref(text);
+        page[11] = new Value(5, i32(PRODUCTS.length));
+        for (int i = 0; i < PRODUCTS.length; i++) {
+            int rgb = PRODUCT_COLOURS[i];
+            page[12 + i] = string(PRODUCTS[i]);
+            page[16 + i] = word("About game " + (i + 1));
+            page[20 + i] = word("Game " + (i + 1));
+            page[24 + i] = picture(header(0, 0, 60, 60), image(60, 60, rgb + 0x303030));
+            page[28 + i] = new Value(20, new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+        }
+        page[32] = new Ref(backdrop);
+        put(163, CATALOGUE, page);
+    }
+
+    /**
+     * The least of the yes/no page the catalogue's Buy and Info ask through (kind 46; also -30,
+     * -31, -32, -43 of the menus) and of the parts it takes from the game. 86 the page: the tree,
+     * the soft keys (right -60: no), the title, the list of the Yes and No buttons (their codes
+     * come from the page), the two buttons, the questions (7 -30, 8 -31, 9 -32, 10 -43, 14 Buy and
+     * Info).
+     * 7: the text bubble the question is written in (kind 183; FrameBuilder.layoutFrame): a list
+     * with two scroll arrows and the parts the layout places (its display children 0 to 5; 4
+     * holds the text, which the layout sizes to its lines); the text label with two fonts; two
+     * plain nodes; a node holding a mark and a label; the fonts 9 to 12 (12 one of its own).
+     * 8: the image of the four dimming quads around the bubble (kind 86).
+     */
+    static void confirmPage() {
+        put(8, new int[0], image(8, 8, 0x000000));
+        Value bubbleText = new Value(71, header(0, 0, 206, 12), new Untyped(new Value(UNTYPED, chars(""))), new Untyped(FONT),
+                new byte[] {1}, v(2), new Untyped(FONT), new byte[] {1}, v(0), new byte[1]);
+        Value up = button(0, header(0, 0, 8, 8));
+        Value down = button(0, header(0, 32, 8, 8));
+        Value bubbleRows = frame(header(8, 20, 206, 40));
+        Value bubble = list(header(5, 80, 230, 120), true, 1, new Object[] {bubbleRows, frame(header(216, 20, 8, 40), up, down),
+                rect(0, 0, 230, 16, BAR), rect(0, 0, 8, 8, BAR), frame(header(8, 0, 206, 40), bubbleText), rect(0, 0, 8, 8, BAR)});
+        // the scroll arrows of the list (slots[5] and [6], after the header, three child fields and
+        // the six parts; the layout reads the second)
+        bubble.fields[4 + 6] = new Ref(up);
+        bubble.fields[5 + 6] = new Ref(down);
+        Value hint = frame(hidden(0, 0, 60, 16), rect(0, 0, 8, 8, BAR), label(header(0, 0, 60, 16), "", FONT, 0, false));
+        Object[] parts = new Object[26];
+        Arrays.fill(parts, NULL);
+        parts[0] = bubble;
+        parts[1] = new Ref(bubbleText);
+        parts[2] = frame(hidden(0, 0, 1, 1));
+        parts[3] = frame(hidden(0, 0, 1, 1));
+        parts[4] = hint;
+        parts[9] = FONT;
+        parts[10] = FONT;
+        parts[11] = FONT;
+        // a font of its own: the bubble's release (FrameBuilder.releaseSlots) clears its slots[1]
+        parts[12] = font(0xF0F0F0);
+        put(7, new int[] {168, MESSAGES}, parts);
+
+        Value left = leftKey(0, "");
+        Value right = rightKey(-60, "No");
+        Value yes = button(0, 0, 0, 100, 24, "Yes");
+        Value no = button(0, 0, 0, 100, 24, "No");
+        Value arrows = frame(header(0, 0, 200, 24), button(0, header(0, 8, 8, 8)), button(0, header(0, 8, 8, 8)));
+        // the frame the rows go in holds the mark of the chosen row first (the layout sizes it)
+        Value rowFrame = frame(header(0, 0, 200, 24), rect(0, 0, 100, 24, BAR));
+        Value choice = list(header(20, 240, 200, 24), false, new Object[] {rowFrame, arrows}, yes, no);
+        Object[] page = new Object[15];
+        Arrays.fill(page, NULL);
+        page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), choice, left, right);
+        page[1] = new Ref(left);
+        page[2] = new Ref(right);
+        page[3] = word("Confirm");
+        page[4] = new Ref(choice);
+        page[5] = new Ref(yes);
+        page[6] = new Ref(no);
+        page[7] = word("Exit?");
+        page[8] = word("Leave the game?");
+        page[9] = word("Continue the saved game?");
+        page[10] = word("Reset all progress?");
+        page[14] = word("Open the link?");
+        put(86, PAGE, page);
     }
 
     /**

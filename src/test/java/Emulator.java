@@ -17,11 +17,16 @@ final class Emulator {
 
     private static MIDlet midlet;
 
-    static synchronized MIDlet start() throws Exception {
+    /** Starts the MIDlet, with MicroEmulator's options first (e.g. --propertiesjad a descriptor). */
+    static synchronized MIDlet start(String... options) throws Exception {
         if (midlet != null) {
             return midlet;
         }
-        final String[] args = {"--appclasspath", new File("target/classes").getAbsolutePath(), "clue"};
+        final String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "--appclasspath";
+        args[options.length + 1] = new File("target/classes").getAbsolutePath();
+        args[options.length + 2] = "clue";
         Thread host = new Thread(() -> Headless.main(args));
         host.setDaemon(true);
         host.start();
