@@ -99,6 +99,7 @@ public final class PackWriter {
         fonts();
         startup();
         menus();
+        catalogue();
         // last: the words of the pages go into the text tables
         texts();
         byte[][] entries = new byte[ENTRIES][];
@@ -436,8 +437,6 @@ public final class PackWriter {
     static void startup() {
         // 0: the loading overlay, shown between pages
         put(0, new int[0], screen(rect(0, 0, WIDTH, HEIGHT, 0x000040)));
-        // 1: the product ids this build knows (kind 89 reads it at boot step 6)
-        put(1, new int[0], string(""));
         // 2: 15 the page's extra frame (page slot 16, shown with the page), 16 the title label,
         // 18 the title bar that holds it, 19 the page's timeline; 20 to 23 the main menu's picture
         // (an image node in the panel 21, its element taken from one of the entries 18 to 23), its
@@ -455,6 +454,8 @@ public final class PackWriter {
         shared[21] = frame(header(68, 236, 168, 64), new Ref(picture), caption);
         shared[22] = timeline();
         shared[23] = new Ref(caption);
+        // 27: the mark that there is more than one choice (ActionRules.onEvent on the catalogue)
+        shared[27] = rect(0, 0, 10, 10, 0xF0F0F0);
         put(2, SHARED, shared);
         // 3: the music, one silent sound for each of the modes ActionRules.mapAndSetFrame plays
         Object[] music = new Object[21];
@@ -693,9 +694,13 @@ public final class PackWriter {
         values[5] = string("Next");
         values[7] = string("Back");
         values[8] = string("Close");
-        for (int i = 9; i <= 12; i++) {
-            values[i] = FONT;
-        }
+        // 10 and 12 a font of their own: frame 1 sets their background, and the bubble's release
+        // (FrameBuilder.releaseSlots) clears it
+        Value own = font(0xF0F0F0);
+        values[9] = FONT;
+        values[10] = own;
+        values[11] = FONT;
+        values[12] = new Ref(own);
         for (int i = 13; i <= 18; i++) {
             values[i] = rect(0, 0, 1, 1, 0x806020);
         }
@@ -937,6 +942,75 @@ public final class PackWriter {
             values[19 + i] = word(captions[i]);
         }
         put(89, PAGE, values);
+    }
+
+    /** What the catalogue page (entry 163) depends on: 16, then what every page depends on. */
+    static final int[] CATALOGUE = {16, 17, 168, TEXTS, INFO, 2, 88, 14};
+    /** The placeholder products of the catalogue: their ids, names and colours. */
+    static final String[] PRODUCTS = {"GAME1", "GAME2", "GAME3"};
+    static final int[] PRODUCT_COLOURS = {0x805020, 0x208050, 0x502080};
+
+    /**
+     * The more-games catalogue. 1: the product ids this build knows, comma separated (kind 89 reads
+     * item 0 at boot step 6; a descriptor's MG_PRODUCTS must name one of them to turn the catalogue
+     * on). 163: the catalogue page (kind 51, -33 from the main menu, -35 after the 5th case): the
+     * tree, the soft keys (left -45: the chosen action, right -60: back), the title, the products
+     * (a horizontal list showing one row, its rows buttons of code -45 holding a frame with the
+     * picture the product's icon goes in, arrows at its sides, and the window of the Buy and Info
+     * list; no row selected, so that selecting the first in the layout fills in its product), the
+     * list of Buy and Info (one row shown; their codes are set when a product is chosen), the two
+     * buttons, the name and text labels, the product count, then per product its id, text, name,
+     * icon (an image node) and colour, and the backdrop that takes the chosen product's colour.
+     */
+    static void catalogue() {
+        put(1, new int[0], string(String.join(",", PRODUCTS)));
+        Value left = leftKey(-45, "Select");
+        Value right = rightKey(-60, "Back");
+        Value[] rows = new Value[PRODUCTS.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = button(-45, header(0, 0, 80, 80), frame(header(0, 0, 80, 80), picture(header(10, 10, 60, 60), NULL)));
+        }
+        Value buy = button(0, 0, 0, 200, 20, "Buy");
+        Value info = button(0, 0, 0, 200, 20, "Info");
+        // one row high, as the menus: the chosen one of Buy and Info is the one shown
+        Value actions = list(header(0, 0, 200, 20), true, new Object[] {frame(header(0, 0, 200, 20))}, buy, info);
+        Value arrows = frame(header(0, 0, WIDTH, 80), button(0, header(0, 0, 12, 12), rect(0, 0, 12, 12, 0xF0F0F0)),
+                button(0, header(0, 0, 12, 12), rect(0, 0, 12, 12, 0xF0F0F0)));
+        // the frame the rows go in, one row wide, shows only what is inside it (clip flag)
+        Value shown = frame(header(0, 0, 80, 80));
+        shown.fields[2] = new byte[] {1, 0};
+        // the key focus goes to the Buy and Info list (FrameBuilder.dispatchOpcode): inside the
+        // products' list, Left and Right reach the products from there
+        Value products = list(header(0, 40, WIDTH, 200), false, new Object[] {shown, arrows, window(20, 150, 200, actions)}, rows);
+        // no row selected yet: the page's layout selects the first, which fills in its product
+        products.fields[products.fields.length - 2] = i32(-1);
+        Value name = label(header(0, 126, WIDTH, 16), "", FONT, 1, false);
+        Value text = label(header(10, 144, WIDTH - 20, 36), "", FONT, 1, true);
+        Value backdrop = rect(70, 30, 100, 100, BACKGROUND);
+        Object[] page = new Object[33];
+        Arrays.fill(page, NULL);
+        page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), label(header(0, 8, WIDTH, 16), "More games", FONT, 1, false), backdrop,
+                name, text, products, left, right);
+        page[1] = new Ref(left);
+        page[2] = new Ref(right);
+        page[3] = word("More games");
+        page[4] = new Ref(products);
+        page[5] = new Ref(actions);
+        page[6] = new Ref(buy);
+        page[7] = new Ref(info);
+        page[9] = new Ref(name);
+        page[10] = new Ref(text);
+        page[11] = new Value(5, i32(PRODUCTS.length));
+        for (int i = 0; i < PRODUCTS.length; i++) {
+            int rgb = PRODUCT_COLOURS[i];
+            page[12 + i] = string(PRODUCTS[i]);
+            page[16 + i] = word("About game " + (i + 1));
+            page[20 + i] = word("Game " + (i + 1));
+            page[24 + i] = picture(header(0, 0, 60, 60), image(60, 60, rgb + 0x303030));
+            page[28 + i] = new Value(20, new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+        }
+        page[32] = new Ref(backdrop);
+        put(163, CATALOGUE, page);
     }
 
     /**
