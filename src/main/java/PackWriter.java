@@ -445,13 +445,13 @@ public final class PackWriter {
         Arrays.fill(shared, NULL);
         Value title = label(header(0, 4, WIDTH, 16), "", FONT, 1, false);
         Value picture = picture(header(4, 4, 60, 60), NULL);
-        Value caption = label(header(68, 4, 96, 16), "", FONT, 0, false);
+        Value caption = label(header(0, 24, 160, 16), "", FONT, 0, false);
         shared[15] = frame(hidden(0, 0, 1, 1));
         shared[16] = title;
         shared[18] = frame(header(0, 0, WIDTH, 24), rect(0, 0, WIDTH, 24, BAR), new Ref(title));
         shared[19] = timeline();
         shared[20] = picture;
-        shared[21] = frame(header(68, 236, 168, 64), new Ref(picture), caption);
+        shared[21] = frame(header(8, 236, 228, 64), new Ref(picture), caption);
         shared[22] = timeline();
         shared[23] = new Ref(caption);
         // 27: the mark that there is more than one choice (ActionRules.onEvent on the catalogue)
