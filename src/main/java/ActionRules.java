@@ -3527,7 +3527,9 @@ public final class ActionRules {
                     }
                     FrameBuilder.positionChild(target, forward, view);
                 }
-                ClueRules.updateLayout(node);
+                // As switchTo does for rank 9, only the arrows are brought up to date: updateLayout
+                // would align the view to the first row again.
+                ClueRules.updateScrollLimits(node);
                 traverse(node, -111, 0, node);
             }
             return;

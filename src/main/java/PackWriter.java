@@ -834,13 +834,14 @@ public final class PackWriter {
 
     /**
      * 74 about (kind 73): the rows, 7 the line the page writes the version into; 75 and 76 the
-     * text pages -27 and -28 (kind 115), whose rows are lines.
+     * text pages -27 and -28 (kind 115), whose rows are lines; the rules' 30 lines are taller than
+     * the list, so Up and Down scroll them.
      */
     static void textPages() {
         Value version = line(0, 0, 200, "");
         put(74, PAGE, textPage("About", textList(10, 40, 220, 240, line(0, 0, 200, "Version"), version, line(0, 0, 200, "A detective game"),
                 line(0, 0, 200, "Placeholder art")), new Ref(version)));
-        Value[] rules = new Value[12];
+        Value[] rules = new Value[30];
         for (int i = 0; i < rules.length; i++) {
             rules[i] = line(0, 0, 200, "Rules, line " + (i + 1));
         }
