@@ -743,9 +743,9 @@ public final class PackWriter {
 
     static final int TEXT = 0xF0F0F0;
 
-    /** A one-line label of the page font at x, y. */
+    /** A one-line label of the page font at x, y, one line step (12) high. */
     static Value line(int x, int y, int width, Object text) {
-        return label(header(x, y, width, 16), text, FONT, 0, false);
+        return label(header(x, y, width, 12), text, FONT, 0, false);
     }
 
     /**
