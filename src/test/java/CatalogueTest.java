@@ -34,12 +34,7 @@ public class CatalogueTest {
             }
         });
         Emulator.start("--propertiesjad", new File("src/main/jad/clue.jad").getAbsolutePath());
-        Emulator.page(62);
-        Emulator.key(-5);
-        Emulator.page(150);
-        Emulator.key(-5);
-        Emulator.page(168);
-        Emulator.key(-7);
+        Emulator.toMainMenu();
     }
 
     // from the main menu, the row of more games (the 9th) opens the catalogue
@@ -47,12 +42,7 @@ public class CatalogueTest {
         Object menu = Emulator.page(121);
         Object row = Emulator.call("ClueRules", "getChild", 8, Emulator.slot(menu, 15));
         assertEquals("the descriptor's product set keeps the row of more games", (short) -33, ((short[]) Emulator.field(row, "flags"))[5]);
-        // the menu shows the row it showed last
-        Object list = Emulator.slot(menu, 15);
-        while (Emulator.stat(list, 2) != 8) {
-            Emulator.key(Emulator.stat(list, 2) < 8 ? -2 : -1);
-        }
-        Emulator.key(-5);
+        Emulator.openMainMenuRow(8);
         return Emulator.page(51);
     }
 

@@ -22,13 +22,7 @@ public class CodeTest {
     @BeforeClass
     public static void toTheMainMenu() throws Exception {
         midlet = Emulator.start();
-        Emulator.page(62);
-        Emulator.key(-5);
-        Emulator.page(150);
-        Emulator.key(-5);
-        Emulator.page(168);
-        Emulator.key(-7);
-        Emulator.page(121);
+        Emulator.toMainMenu();
     }
 
     private static Object app() throws Exception {

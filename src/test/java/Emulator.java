@@ -110,4 +110,27 @@ final class Emulator {
         }
         throw new AssertionError("no page of kind " + kind + " shown");
     }
+
+    /**
+     * From the first start screen to the main menu as a user goes: the first language of the list,
+     * sound on, the splash, the intro skipped with the right soft key. Returns the main menu.
+     */
+    static Object toMainMenu() throws Exception {
+        page(62);
+        key(-5);
+        page(150);
+        key(-5);
+        page(168);
+        key(-7);
+        return page(121);
+    }
+
+    /** Moves the main menu's list to the given row (the menu shows the row it showed last) and fires it. */
+    static void openMainMenuRow(int row) throws Exception {
+        Object list = slot(page(121), 15);
+        while (stat(list, 2) != row) {
+            key(stat(list, 2) < row ? -2 : -1);
+        }
+        key(-5);
+    }
 }

@@ -27,13 +27,7 @@ public class MenuTest {
     @BeforeClass
     public static void start() throws Exception {
         midlet = Emulator.start();
-        Emulator.page(62);
-        Emulator.key(FIRE);
-        Emulator.page(150);
-        Emulator.key(FIRE);
-        Emulator.page(168);
-        Emulator.key(BACK);
-        Emulator.page(121);
+        Emulator.toMainMenu();
     }
 
     private static Object app() throws Exception {
@@ -43,11 +37,7 @@ public class MenuTest {
     // the main menu's row, moved to from the row the menu shows (it keeps the last one) and opened
     // with fire: the page of the given kind
     private static Object open(int row, int kind) throws Exception {
-        Object list = Emulator.slot(Emulator.page(121), 15);
-        while (Emulator.stat(list, 2) != row) {
-            Emulator.key(Emulator.stat(list, 2) < row ? DOWN : UP);
-        }
-        Emulator.key(FIRE);
+        Emulator.openMainMenuRow(row);
         return Emulator.page(kind);
     }
 

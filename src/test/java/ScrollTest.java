@@ -18,17 +18,8 @@ public class ScrollTest {
     @Test
     public void rulesScrollDownAndBackUp() throws Exception {
         Emulator.start();
-        Emulator.page(62);
-        Emulator.key(FIRE);
-        Emulator.page(150);
-        Emulator.key(FIRE);
-        Emulator.page(168);
-        Emulator.key(BACK);
-        Object list = Emulator.slot(Emulator.page(121), 15);
-        while (Emulator.stat(list, 2) != 5) {
-            Emulator.key(DOWN);
-        }
-        Emulator.key(FIRE);
+        Emulator.toMainMenu();
+        Emulator.openMainMenuRow(5);
         Emulator.page(32);
         Emulator.key(FIRE);
         Object page = Emulator.page(115);
