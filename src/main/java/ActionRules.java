@@ -3526,7 +3526,9 @@ public final class ActionRules {
                     }
                     FrameBuilder.positionChild(target, forward, view);
                 }
-                ClueRules.updateLayout(node);
+                // As switchTo does for rank 9, only the arrows are brought up to date: updateLayout
+                // would align the view to the first row again.
+                ClueRules.updateScrollLimits(node);
                 traverse(node, -111, 0, node);
             }
             return;
@@ -4035,8 +4037,8 @@ public final class ActionRules {
                 Block url = ClueRules.loadProperty(key);
                 int launched;
                 // The launch is skipped when the property lookup returns the literal text "NULL"
-                // or an empty string; either case falls through to the dialog built with -73
-                // instead of closing the screen.
+                // or an empty string; either case falls through to the dialog below instead of
+                // closing the screen.
                 if (ClueRules.sameContent(FrameBuilder.encodeString("NULL"), url)) {
                     launched = 0;
                 } else if (url.chars[0] == 0) {
@@ -4065,7 +4067,10 @@ public final class ActionRules {
                     // that case result stays null and the caller receives null.
                     reset((GameState) ((GameState) getRoot().slots[10]).slots[11]);
                 } else {
-                    result = FrameBuilder.createObject(-73, node);
+                    // The message box of entry 84 as -34 shows it (page 4, the other count that
+                    // ClueRules.init leaves without the opening animation); its right key goes back
+                    // to the main menu (-73).
+                    result = new GameState(4, 2752596, 13, 14, 0, 4, -73, 1, 61);
                 }
             }
         } else {

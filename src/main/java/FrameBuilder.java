@@ -192,7 +192,7 @@ public final class FrameBuilder {
         if (node.kind != 102) {
             getSharedNode().mode = (short) (value ? 1 : 0);
             if (value)
-                FrameBuilder.restoreSound(getSharedNode());
+                ClueRules.resetItems(getSharedNode());
         } else
             setFlagOnDefault(value, (GameState) node.slots[0]);
     }
@@ -1418,7 +1418,7 @@ public final class FrameBuilder {
 
     // Releases what a frame holds in its slots; the work depends on the frame's kind.
     public static void releaseSlots(GameState frame) {
-        // Kinds not listed fall to the default branch and get only StateRules.releaseBase. A new
+        // Kinds not listed fall to the default branch and get only LineLayout.clearSprites. A new
         // kind that owns children, playback tasks or list membership needs its own case, or those
         // stay attached. Several kinds share bodies, such as 1 and 214, 144 and 127, and 19, 73,
         // 115 and 172.
@@ -1685,14 +1685,14 @@ public final class FrameBuilder {
             return;
 
         case 41:
-            ClueRules.dispose(frame);
+            LineLayout.shutdown(frame);
             return;
 
         case 58:
         case 61:
         case 150:
             frame.slots[14] = null;
-            ClueRules.dispose(frame);
+            LineLayout.shutdown(frame);
             return;
 
         case 105:
@@ -1700,13 +1700,13 @@ public final class FrameBuilder {
             return;
 
         case 121:
-            LineLayout.releaseBase(frame);
+            LineLayout.clearSprites(frame);
             return;
 
         case 154:
             releaseSlots((GameState) frame.slots[21]);
             frame.slots[21] = null;
-            LineLayout.releaseBase(frame);
+            LineLayout.clearSprites(frame);
             return;
 
         case 46:
@@ -1714,7 +1714,7 @@ public final class FrameBuilder {
                 releaseSlots((GameState) frame.slots[21]);
                 frame.slots[21] = null;
             }
-            LineLayout.releaseBase(frame);
+            LineLayout.clearSprites(frame);
             return;
 
         case 131:
@@ -1837,7 +1837,7 @@ public final class FrameBuilder {
             frame.slots[21] = null;
             frame.stats[7] = 0;
             frame.slots[22] = null;
-            LineLayout.releaseBase(frame);
+            LineLayout.clearSprites(frame);
             return;
 
         case 53:
@@ -2022,7 +2022,7 @@ public final class FrameBuilder {
             releaseSlots((GameState) frame.slots[15]);
             frame.slots[15] = null;
             frame.slots[14] = null;
-            ClueRules.dispose(frame);
+            LineLayout.shutdown(frame);
             return;
 
         case 167:
@@ -2153,7 +2153,7 @@ public final class FrameBuilder {
             releaseSlots((GameState) frame.slots[15]);
             frame.slots[15] = null;
             frame.slots[14] = null;
-            ClueRules.dispose(frame);
+            LineLayout.shutdown(frame);
             return;
 
         case 132:
@@ -2204,7 +2204,7 @@ public final class FrameBuilder {
             return;
 
         default:
-            LineLayout.releaseBase(frame);
+            LineLayout.clearSprites(frame);
             return;
         }
     }
@@ -2801,7 +2801,7 @@ public final class FrameBuilder {
                                                         // setting the number changes. A slot that matches no
                                                         // branch changes nothing but still triggers the
                                                         // notification below.
-                                                        int slot = FrameBuilder.getCounter(pattern);
+                                                        int slot = ClueRules.getType(pattern);
                                                         GameState game = ActionRules.getRoot();
                                                         GameState settings = (GameState) ((GameState) game.slots[10]).slots[12];
                                                         if (slot == 9) {
@@ -2908,7 +2908,7 @@ public final class FrameBuilder {
                                                     // handler, otherwise it changes slot state.
                                                     default: {
                                                         GameState target = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                                                        int slot = FrameBuilder.getCounter(pattern);
+                                                        int slot = ClueRules.getType(pattern);
                                                         if (target.kind != 6) {
                                                             LineLayout.setSlotState(slot, target);
                                                         } else {
@@ -7261,36 +7261,10 @@ public final class FrameBuilder {
         LineLayout.updateSlotIcons(grid.stats[2], grid);
     }
 
-    // Releases what initComponents built on a page (slots 10 to 13) and, on the pages that
-    // ActionRules.setupSubcomponents set up, the entry of the shared parts (entry 2) it loaded into
-    // slot 10; other pages keep other things there. Slots already cleared are skipped, so a second
-    // dispose is harmless.
+    // Releases what initComponents built on a page (slots 10 to 13); other pages keep other things
+    // there. Slots already cleared are skipped, so a second dispose is harmless.
     public static void resetContent(GameState page) {
         switch (page.kind) {
-        case 19:
-        case 32:
-        case 38:
-        case 40:
-        case 41:
-        case 46:
-        case 51:
-        case 58:
-        case 61:
-        case 62:
-        case 73:
-        case 115:
-        case 118:
-        case 121:
-        case 150:
-        case 154:
-        case 166:
-        case 172:
-        case 190:
-            if ((GameState) page.slots[10] != null) {
-                collapseTree((GameState) page.slots[10]);
-                page.slots[10] = null;
-            }
-            break;
         case 18:
         case 31:
         case 69:

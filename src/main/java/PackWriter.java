@@ -97,10 +97,12 @@ public final class PackWriter {
 
     static byte[] pack() throws IOException {
         fonts();
-        texts();
         startup();
         menus();
         game();
+        catalogue();
+        // last: the words of the pages go into the text tables
+        texts();
         byte[][] entries = new byte[ENTRIES][];
         for (int i = 0; i < ENTRIES; i++) {
             if (values[i] != null) {
@@ -141,9 +143,13 @@ public final class PackWriter {
         Object[] values(String language);
     }
 
-    /** A label text of the language being written: the text and the language's code. */
+    /**
+     * A label text of the language being written: the text and the language's code, which goes
+     * before a closing ": " (a caption the code puts a number after).
+     */
     static String text(String text) {
-        return text + " (" + LANGUAGES[language] + ")";
+        String end = text.endsWith(": ") ? ": " : "";
+        return text.substring(0, text.length() - end.length()) + " (" + LANGUAGES[language] + ")" + end;
     }
 
     private static byte[] write(int index) {
@@ -253,13 +259,27 @@ public final class PackWriter {
         return out.toByteArray();
     }
 
+    // the words of the pages' labels: 164 items from WORDS on (no code reads them by number), one
+    // copy per language, so that the pages show the language's words
+    static final int WORDS = 187;
+    private static final List<String> words = new ArrayList<>();
+
+    /** A reference to the page word of the given label text, in the text table 164. */
+    static Ref word(String label) {
+        if (!words.contains(label)) {
+            words.add(label);
+        }
+        return new Ref(TEXTS, WORDS + words.indexOf(label));
+    }
+
     /**
-     * Type 71 -> kind 196, a label: its text (a new one, or a reference to a text of a table), the
+     * Type 71 -> kind 196, a label: its text (a page word for a String, which needs the entry to
+     * depend on 164; or a value or reference given as it is), the
      * font, the alignment (0 left, 1 centre, 2 right), one font, wrapped or not, trailing spaces
      * trimmed.
      */
     static Value label(byte[] header, Object text, Object font, int align, boolean wrap) {
-        Object textField = text instanceof String ? new Value(UNTYPED, chars((String) text)) : text;
+        Object textField = text instanceof String ? (((String) text).isEmpty() ? new Value(UNTYPED, chars("")) : word((String) text)) : text;
         return new Value(71, header, new Untyped(textField), new Untyped(font), new byte[] {(byte) align}, v(1),
                 new byte[] {(byte) (wrap ? 1 : 0)}, v(0), new byte[1]);
     }
@@ -426,8 +446,6 @@ public final class PackWriter {
     static void startup() {
         // 0: the loading overlay, shown between pages
         put(0, new int[0], screen(rect(0, 0, WIDTH, HEIGHT, 0x000040)));
-        // 1: the product ids this build knows (kind 89 reads it at boot step 6)
-        put(1, new int[0], string(""));
         // 2: 15 the page's extra frame (page slot 16, shown with the page), 16 the title label,
         // 18 the title bar that holds it, 19 the page's timeline; 20 to 23 the main menu's picture
         // (an image node in the panel 21, its element taken from one of the entries 18 to 23), its
@@ -436,17 +454,18 @@ public final class PackWriter {
         Arrays.fill(shared, NULL);
         Value title = label(header(0, 4, WIDTH, 16), "", FONT, 1, false);
         Value picture = picture(header(4, 4, 60, 60), NULL);
-        Value caption = label(header(68, 4, 96, 16), "", FONT, 0, false);
+        Value caption = label(header(0, 24, 160, 16), "", FONT, 0, false);
         shared[15] = frame(hidden(0, 0, 1, 1));
         shared[16] = title;
         shared[18] = frame(header(0, 0, WIDTH, 24), rect(0, 0, WIDTH, 24, BAR), new Ref(title));
         shared[19] = timeline();
         shared[20] = picture;
-        shared[21] = frame(header(68, 236, 168, 64), new Ref(picture), caption);
+        shared[21] = frame(header(8, 236, 228, 64), new Ref(picture), caption);
         shared[22] = timeline();
         shared[23] = new Ref(caption);
-        // 27: the mark the case list puts under its first row while that row is chosen
-        shared[27] = rect(0, 0, 8, 2, 0xF0C000);
+        // 27: the mark that there is more than one choice (ActionRules.onEvent on the catalogue
+        // and the case list)
+        shared[27] = rect(0, 0, 10, 10, 0xF0F0F0);
         put(2, SHARED, shared);
         // 3: the music, one silent sound for each of the modes ActionRules.mapAndSetFrame plays
         Object[] music = new Object[21];
@@ -507,7 +526,7 @@ public final class PackWriter {
         page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), left, right);
         page[1] = new Ref(left);
         page[2] = new Ref(right);
-        page[3] = string("Language");
+        page[3] = word("Language");
         page[4] = new Ref(list);
         for (int row = 0; row < 4; row++) {
             page[5 + 3 * row] = string("Select (" + LANGUAGES[row] + ")");
@@ -534,13 +553,13 @@ public final class PackWriter {
         page[0] = screen(screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND)), heading, box, frame(hidden(0, 0, 1, 1)), left, right);
         page[1] = new Ref(left);
         page[2] = new Ref(right);
-        page[3] = string("Sound");
+        page[3] = word("Sound");
         page[4] = new Ref(box);
         page[5] = new Ref(heading);
-        page[12] = string("Please turn the phone upright");
-        page[13] = string("Info");
-        page[14] = string("Not available");
-        page[16] = string("Turn the sound on?");
+        page[12] = word("Please turn the phone upright");
+        page[13] = word("Info");
+        page[14] = word("Not available");
+        page[16] = word("Turn the sound on?");
         put(84, PAGE, page);
     }
 
@@ -581,7 +600,7 @@ public final class PackWriter {
         Value list = menu(200, new int[] {-81, -15, -24, -25, -16, -17, -26, -29, -33, -30},
                 new String[] {"Play", "Options", "Statistics", "Achievements", "Help", "How to play", "Extras", "About", "More games", "Exit"});
         put(82, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), left, right), new Ref(left), new Ref(right),
-                string("Main menu"), new Ref(list));
+                word("Main menu"), new Ref(list));
     }
 
     // ---- menu pages ----
@@ -651,7 +670,7 @@ public final class PackWriter {
         Value hints = setting(-58, 200, "Hints", new Ref(mark));
         Value list = menu(200, sound, vibration, hints, row(-7, 200, "Language"), row(-43, 200, "Reset progress"));
         put(83, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), left, right),
-                new Ref(left), new Ref(right), string("Options"), new Ref(list), new Ref(sound), new Ref(vibration), new Ref(hints));
+                new Ref(left), new Ref(right), word("Options"), new Ref(list), new Ref(sound), new Ref(vibration), new Ref(hints));
     }
 
     /**
@@ -685,9 +704,13 @@ public final class PackWriter {
         values[5] = string("Next");
         values[7] = string("Back");
         values[8] = string("Close");
-        for (int i = 9; i <= 12; i++) {
-            values[i] = FONT;
-        }
+        // 10 and 12 a font of their own: frame 1 sets their background, and the bubble's release
+        // (FrameBuilder.releaseSlots) clears it
+        Value own = font(0xF0F0F0);
+        values[9] = FONT;
+        values[10] = own;
+        values[11] = FONT;
+        values[12] = new Ref(own);
         for (int i = 13; i <= 18; i++) {
             values[i] = rect(0, 0, 1, 1, 0x806020);
         }
@@ -716,23 +739,23 @@ public final class PackWriter {
         page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), answers, left, right);
         page[1] = new Ref(left);
         page[2] = new Ref(right);
-        page[3] = string("Question");
+        page[3] = word("Question");
         page[4] = new Ref(answers);
         page[5] = new Ref(yes);
         page[6] = new Ref(no);
-        page[7] = string("Exit the game?");
-        page[8] = string("Leave the game?");
-        page[9] = string("Continue the saved game?");
-        page[10] = string("Reset all progress?");
-        page[14] = string("Open the web page?");
+        page[7] = word("Exit the game?");
+        page[8] = word("Leave the game?");
+        page[9] = word("Continue the saved game?");
+        page[10] = word("Reset all progress?");
+        page[14] = word("Open the web page?");
         put(86, PAGE, page);
     }
 
     static final int TEXT = 0xF0F0F0;
 
-    /** A one-line label of the page font at x, y. */
+    /** A one-line label of the page font at x, y, one line step (12) high. */
     static Value line(int x, int y, int width, Object text) {
-        return label(header(x, y, width, 16), text, FONT, 0, false);
+        return label(header(x, y, width, 12), text, FONT, 0, false);
     }
 
     /**
@@ -781,7 +804,7 @@ public final class PackWriter {
         Value list = menu(200, rows);
         Value keys = front(left, right);
         put(entry, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), keys),
-                new Ref(left), new Ref(right), string(title), new Ref(list), new Ref(keys));
+                new Ref(left), new Ref(right), word(title), new Ref(list), new Ref(keys));
     }
 
     /**
@@ -811,7 +834,7 @@ public final class PackWriter {
         page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), list, size, keys);
         page[1] = new Ref(left);
         page[2] = new Ref(right);
-        page[3] = string(title);
+        page[3] = word(title);
         page[4] = new Ref(list);
         page[5] = new Ref(keys);
         page[6] = new Ref(size);
@@ -821,13 +844,14 @@ public final class PackWriter {
 
     /**
      * 74 about (kind 73): the rows, 7 the line the page writes the version into; 75 and 76 the
-     * text pages -27 and -28 (kind 115), whose rows are lines.
+     * text pages -27 and -28 (kind 115), whose rows are lines; the rules' 30 lines are taller than
+     * the list, so Up and Down scroll them.
      */
     static void textPages() {
         Value version = line(0, 0, 200, "");
         put(74, PAGE, textPage("About", textList(10, 40, 220, 240, line(0, 0, 200, "Version"), version, line(0, 0, 200, "A detective game"),
                 line(0, 0, 200, "Placeholder art")), new Ref(version)));
-        Value[] rules = new Value[12];
+        Value[] rules = new Value[30];
         for (int i = 0; i < rules.length; i++) {
             rules[i] = line(0, 0, 200, "Rules, line " + (i + 1));
         }
@@ -862,7 +886,7 @@ public final class PackWriter {
         Value right = rightKey(-60, "Back");
         Value keys = front(left, right);
         put(78, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), holder, list, keys), new Ref(left), new Ref(right),
-                string("Info"), new Ref(list), new Ref(keys), new Ref(back), new Ref(text), new Ref(heading), new Ref(holder));
+                word("Info"), new Ref(list), new Ref(keys), new Ref(back), new Ref(text), new Ref(heading), new Ref(holder));
         for (int i = 25; i <= 30; i++) {
             put(i, new int[] {4}, picture(header(0, 0, 56, 56), image(56, 56, 0x605040 + 0x001020 * (i - 25))), NULL, NULL);
         }
@@ -926,24 +950,155 @@ public final class PackWriter {
         Arrays.fill(values, NULL);
         System.arraycopy(page, 0, values, 0, page.length);
         for (int i = 0; i < captions.length; i++) {
-            values[19 + i] = string(captions[i]);
+            values[19 + i] = word(captions[i]);
         }
         put(89, PAGE, values);
     }
 
-    /** The text tables, one copy per language: 164, 165, 166, 167 and 182, read by item number. */
-    static void texts() {
-        localized(KEYS, new int[0], code -> table("Key", 13));
-        localized(TEXTS, new int[] {KEYS}, code -> table("Text", 187));
-        localized(INFO, new int[] {TEXTS}, code -> table("Info", 44));
-        localized(MESSAGES, new int[] {TEXTS}, code -> table("Message", 204));
-        localized(NAMES, new int[0], code -> table("Name", 19));
+    /** What the catalogue page (entry 163) depends on: 16, then what every page depends on. */
+    static final int[] CATALOGUE = {16, 17, 168, TEXTS, INFO, 2, 88, 14};
+    /** The placeholder products of the catalogue: their ids, names and colours. */
+    static final String[] PRODUCTS = {"GAME1", "GAME2", "GAME3"};
+    static final int[] PRODUCT_COLOURS = {0x805020, 0x208050, 0x502080};
+
+    /**
+     * The more-games catalogue. 1: the product ids this build knows, comma separated (kind 89 reads
+     * item 0 at boot step 6; a descriptor's MG_PRODUCTS must name one of them to turn the catalogue
+     * on). 163: the catalogue page (kind 51, -33 from the main menu, -35 after the 5th case): the
+     * tree, the soft keys (left -45: the chosen action, right -60: back), the title, the products
+     * (a horizontal list showing one row, its rows buttons of code -45 holding a frame with the
+     * picture the product's icon goes in, arrows at its sides, and the window of the Buy and Info
+     * list; no row selected, so that selecting the first in the layout fills in its product), the
+     * list of Buy and Info (one row shown; their codes are set when a product is chosen), the two
+     * buttons, the name and text labels, the product count, then per product its id, text, name,
+     * icon (an image node) and colour, and the backdrop that takes the chosen product's colour.
+     */
+    static void catalogue() {
+        put(1, new int[0], string(String.join(",", PRODUCTS)));
+        Value left = leftKey(-45, "Select");
+        Value right = rightKey(-60, "Back");
+        Value[] rows = new Value[PRODUCTS.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = button(-45, header(0, 0, 80, 80), frame(header(0, 0, 80, 80), picture(header(10, 10, 60, 60), NULL)));
+        }
+        Value buy = button(0, 0, 0, 200, 20, "Buy");
+        Value info = button(0, 0, 0, 200, 20, "Info");
+        // one row high, as the menus: the chosen one of Buy and Info is the one shown
+        Value actions = list(header(0, 0, 200, 20), true, new Object[] {frame(header(0, 0, 200, 20))}, buy, info);
+        Value arrows = frame(header(0, 0, WIDTH, 80), button(0, header(0, 0, 12, 12), rect(0, 0, 12, 12, 0xF0F0F0)),
+                button(0, header(0, 0, 12, 12), rect(0, 0, 12, 12, 0xF0F0F0)));
+        // the frame the rows go in, one row wide, shows only what is inside it (clip flag)
+        Value shown = frame(header(0, 0, 80, 80));
+        shown.fields[2] = new byte[] {1, 0};
+        // the key focus goes to the Buy and Info list (FrameBuilder.dispatchOpcode): inside the
+        // products' list, Left and Right reach the products from there
+        Value products = list(header(0, 40, WIDTH, 200), false, new Object[] {shown, arrows, window(20, 150, 200, actions)}, rows);
+        // no row selected yet: the page's layout selects the first, which fills in its product
+        products.fields[products.fields.length - 2] = i32(-1);
+        Value name = label(header(0, 126, WIDTH, 16), "", FONT, 1, false);
+        Value text = label(header(10, 144, WIDTH - 20, 36), "", FONT, 1, true);
+        Value backdrop = rect(70, 30, 100, 100, BACKGROUND);
+        Object[] page = new Object[33];
+        Arrays.fill(page, NULL);
+        page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), label(header(0, 8, WIDTH, 16), "More games", FONT, 1, false), backdrop,
+                name, text, products, left, right);
+        page[1] = new Ref(left);
+        page[2] = new Ref(right);
+        page[3] = word("More games");
+        page[4] = new Ref(products);
+        page[5] = new Ref(actions);
+        page[6] = new Ref(buy);
+        page[7] = new Ref(info);
+        page[9] = new Ref(name);
+        page[10] = new Ref(text);
+        page[11] = new Value(5, i32(PRODUCTS.length));
+        for (int i = 0; i < PRODUCTS.length; i++) {
+            int rgb = PRODUCT_COLOURS[i];
+            page[12 + i] = string(PRODUCTS[i]);
+            page[16 + i] = word("About game " + (i + 1));
+            page[20 + i] = word("Game " + (i + 1));
+            page[24 + i] = picture(header(0, 0, 60, 60), image(60, 60, rgb + 0x303030));
+            page[28 + i] = new Value(20, new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+        }
+        page[32] = new Ref(backdrop);
+        put(163, CATALOGUE, page);
     }
 
-    static Object[] table(String name, int count) {
-        Object[] table = new Object[count];
+    /**
+     * The tokens of 164 (items 175 to 186) that the code looks for inside other texts and replaces:
+     * a value (166 item 29 + v, or 37 + v for the alternate form), a category (164 item 22 + c), a
+     * label (166 item 70 + i), a name (166 item 186 + i, or 195 + i), the two choices of a
+     * description (categories). They are the same in every language.
+     */
+    static final String VALUE = "%v", VALUE_ALT = "%V", CATEGORY = "%c", LABEL = "%l", NAME = "%n", CHOICE = "%1",
+            CHOICE_2 = "%2", NAME_ALT = "%N";
+
+    /**
+     * The text tables, one copy per language: 164, 165, 166, 167 and 182, read by item number. An
+     * item no code reads is the table's name and its number. The chars 181, 178 and 184 in 166 items
+     * 60, 128 and 131 are markers the code replaces (by a name or category, a tier, a number).
+     */
+    static void texts() {
+        localized(KEYS, new int[0], code -> table("Key", 13, 0, "Apply", "Back", 3, "Cancel", "", 6, "Check", "Select",
+                "Menu", 10, "Enter", "Yes", "No"));
+        localized(TEXTS, new int[] {KEYS}, code -> table("Text", WORDS + words.size(), 17, numbered("Tier ", 1, 4), 22,
+                numbered("Category ", 0, 6), "Other category", 42, string("*"), 175, string(VALUE), string(VALUE_ALT),
+                string(CATEGORY), 179, string(LABEL), string(NAME), 182, string(CHOICE), string(CHOICE_2), 186, string(NAME_ALT),
+                WORDS, words.toArray(new String[0])));
+        String[] info = new String[6];
+        for (int i = 0; i < info.length; i++) {
+            info[i] = "About category " + i + ". This page tells what the category is about. Its text is a placeholder"
+                    + " of a few sentences, long enough to be wrapped over several lines. The page scrolls when the"
+                    + " text does not fit.";
+        }
+        localized(INFO, new int[] {TEXTS}, code -> table("Info", 44, 38, info));
+        localized(MESSAGES, new int[] {TEXTS}, code -> table("Message", 204, 0, "Entry not valid", 2, "Summary",
+                29, numbered("Value ", 0, 12), numbered("Value alt ", 4, 5), "Confirm?", "Record, stat 0", "Record, other stat",
+                "Entry prompt", "Entered " + VALUE + " for " + NAME + " in " + CATEGORY, "Field missing",
+                56, "Target range 0", "Target range 1: " + CATEGORY, "Target range 2", "Not target range 3",
+                "Target range 4: " + VALUE + ", \u00b5", "Default prompt", numbered("Setting ", 0, 8), numbered("Label ", 0, 24),
+                "Description 0: " + CHOICE, "Description 1: " + CHOICE, "Description 2:", "Description 3: " + CHOICE,
+                "Description 4: " + CHOICE + ", " + CHOICE_2, "Description 5", "Description 6", "Options label", "Entry label",
+                numbered("Group tag ", 0, 12), 117, "Help", 122, numbered("Result, power ", 0, 5), "Result, power 5+",
+                "Tier reached: \u00b2", "Progress", "Progress, flag 3", "Points needed: \u00b8", 142, "Active group", "Mismatch",
+                145, numbered("Record ", 0, 7), numbered("Tutorial 2, step ", 1, 7), "Entry prompt, other record",
+                "Result, other record", "Progress, other record", "Prompt, header 0", numbered("Record 49, ", 0, 9),
+                numbered("Tutorial 1, step ", 1, 9), "Entry prompt, record 49", "Result, record 49", "Progress, record 49",
+                "Prompt, header 1", 186, numbered("Name ", 0, 9), numbered("Name alt ", 0, 9)));
+        localized(NAMES, new int[0], code -> table("Name", 19, 17, "Yes", "No"));
+    }
+
+    // count labels, each the name and a number, the first one first
+    static String[] numbered(String name, int first, int count) {
+        String[] labels = new String[count];
         for (int i = 0; i < count; i++) {
-            table[i] = string(text(name + " " + i));
+            labels[i] = name + (first + i);
+        }
+        return labels;
+    }
+
+    /**
+     * A table of count texts of the language being written. The runs place items one after another
+     * from item 0, or from an Integer given among them: a label (with the language's code; an empty
+     * one stays empty), an array of labels, or a value as it is (a token). Any other item is the
+     * name and its number.
+     */
+    static Object[] table(String name, int count, Object... runs) {
+        Object[] table = new Object[count];
+        int at = 0;
+        for (Object run : runs) {
+            if (run instanceof Integer) {
+                at = (Integer) run;
+            } else {
+                for (Object item : run instanceof String[] ? (Object[]) run : new Object[] {run}) {
+                    table[at++] = item instanceof String ? string(((String) item).isEmpty() ? "" : text((String) item)) : item;
+                }
+            }
+        }
+        for (int i = 0; i < count; i++) {
+            if (table[i] == null) {
+                table[i] = string(text(name + " " + i));
+            }
         }
         return table;
     }
@@ -1200,7 +1355,7 @@ public final class PackWriter {
         Object[] panel = new Object[16];
         for (int i = 0; i < 7; i++) {
             marks[i] = rect(0, 20 * i, 90, 20, 0x406080);
-            entries[i] = button(codes[i], 0, 20 * i, 90, 20, names[i]);
+            entries[i] = button(codes[i], 0, 20 * i, 90, 20, string(names[i]));
             panel[i] = marks[i];
             panel[7 + i] = entries[i];
         }
@@ -1240,7 +1395,7 @@ public final class PackWriter {
                 parts.add(picture(header(4 + 10 * k, 4, 8, 8), NULL));
             }
             parts.add(label(header(20, 4, 30, 16), "", FONT, 0, false));
-            parts.add(label(header(50, 4, 30, 16), new String[] {"Notes", "Suspects", "Clues"}[j], FONT, 0, false));
+            parts.add(label(header(50, 4, 30, 16), string(new String[] {"Notes", "Suspects", "Clues"}[j]), FONT, 0, false));
             tabs[j] = button(0, header(80 * j, 0, 80, 23), parts.toArray());
         }
         put(11, new int[] {168, MESSAGES}, frame(header(0, 239, WIDTH, 23), rect(0, 0, WIDTH, 23, BAR), frame(header(0, 0, WIDTH, 23), (Object[]) tabs)),
@@ -1504,7 +1659,8 @@ public final class PackWriter {
         for (int w = 0; w < 9; w++) {
             put(51 + w, new int[0], picture(header(0, 0, 40, 40), image(40, 40, 0x808000 + 0x101010 * w)));
         }
-        for (int r = 0; r < ROOMS; r++) {
+        // all eight of 34 to 48, as the intro draws one of them at random
+        for (int r = 0; r < 8; r++) {
             put(34 + 2 * r, new int[0], picture(header(0, 0, 40, 40), image(40, 40, 0x806040 + 0x0C0C00 * r)));
         }
         Value left = leftKey(4, "Go on");

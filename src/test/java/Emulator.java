@@ -1,4 +1,5 @@
 import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -16,11 +17,16 @@ final class Emulator {
 
     private static MIDlet midlet;
 
-    static synchronized MIDlet start() throws Exception {
+    /** Starts the MIDlet, with MicroEmulator's options first (e.g. --propertiesjad a descriptor). */
+    static synchronized MIDlet start(String... options) throws Exception {
         if (midlet != null) {
             return midlet;
         }
-        final String[] args = {"--appclasspath", new File("target/classes").getAbsolutePath(), "clue"};
+        final String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "--appclasspath";
+        args[options.length + 1] = new File("target/classes").getAbsolutePath();
+        args[options.length + 2] = "clue";
         Thread host = new Thread(() -> Headless.main(args));
         host.setDaemon(true);
         host.start();
@@ -49,10 +55,18 @@ final class Emulator {
         return f.get(object);
     }
 
+    // Through a method handle: Method.invoke builds an accessor class after 15 calls of a method,
+    // and MicroEmulator's class loader cannot load that class (IllegalAccessError).
     static Object call(String type, String method, Object... args) throws Exception {
         for (Method m : type(type).getMethods()) {
             if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-                return m.invoke(null, args);
+                try {
+                    return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+                } catch (Exception | Error e) {
+                    throw e;
+                } catch (Throwable t) {
+                    throw new RuntimeException(t);
+                }
             }
         }
         throw new NoSuchMethodException(type + "." + method);
@@ -95,5 +109,28 @@ final class Emulator {
             Thread.sleep(20);
         }
         throw new AssertionError("no page of kind " + kind + " shown");
+    }
+
+    /**
+     * From the first start screen to the main menu as a user goes: the first language of the list,
+     * sound on, the splash, the intro skipped with the right soft key. Returns the main menu.
+     */
+    static Object toMainMenu() throws Exception {
+        page(62);
+        key(-5);
+        page(150);
+        key(-5);
+        page(168);
+        key(-7);
+        return page(121);
+    }
+
+    /** Moves the main menu's list to the given row (the menu shows the row it showed last) and fires it. */
+    static void openMainMenuRow(int row) throws Exception {
+        Object list = slot(page(121), 15);
+        while (stat(list, 2) != row) {
+            key(stat(list, 2) < row ? -2 : -1);
+        }
+        key(-5);
     }
 }

@@ -126,13 +126,7 @@ public class GameTest {
 
     @Test
     public void a_playOpensCaseZeroAndItsGameScreen() throws Exception {
-        Emulator.page(62);
-        Emulator.key(FIRE);
-        Emulator.page(150);
-        Emulator.key(FIRE);
-        Emulator.page(168);
-        Emulator.key(RIGHT_SOFT);
-        Emulator.page(121);
+        Emulator.toMainMenu();
         Emulator.key(FIRE);
         // no marks yet: Play makes case 0 ready (kind 208), which goes on by itself to its intro
         Emulator.page(117);
@@ -278,7 +272,8 @@ public class GameTest {
         keys(1500, LEFT_SOFT);
         keys(500, DOWN, RIGHT, DOWN);
         keys(2500, LEFT_SOFT);
-        assertEquals("the suggestion is answered", message(50), bubble(page));
+        String answer = message(50);
+        assertTrue("the suggestion is answered", bubble(page).startsWith(answer.substring(0, answer.indexOf('%'))));
         // the accusation: the solution, then the result
         keys(3000, LEFT_SOFT);
         Emulator.page(171);

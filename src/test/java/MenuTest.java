@@ -27,25 +27,17 @@ public class MenuTest {
     @BeforeClass
     public static void start() throws Exception {
         midlet = Emulator.start();
-        Emulator.page(62);
-        Emulator.key(FIRE);
-        Emulator.page(150);
-        Emulator.key(FIRE);
-        Emulator.page(168);
-        Emulator.key(BACK);
-        Emulator.page(121);
+        Emulator.toMainMenu();
     }
 
     private static Object app() throws Exception {
         return Emulator.slot(Emulator.get("LineLayout", "focus"), 10);
     }
 
-    // the main menu's row below the first by rows, opened with fire: the page of the given kind
-    private static Object open(int rows, int kind) throws Exception {
-        for (int i = 0; i < rows; i++) {
-            Emulator.key(DOWN);
-        }
-        Emulator.key(FIRE);
+    // the main menu's row, moved to from the row the menu shows (it keeps the last one) and opened
+    // with fire: the page of the given kind
+    private static Object open(int row, int kind) throws Exception {
+        Emulator.openMainMenuRow(row);
         return Emulator.page(kind);
     }
 
@@ -149,7 +141,7 @@ public class MenuTest {
         Emulator.key(FIRE);
         Object page = Emulator.page(190);
         assertEquals("pl", language());
-        assertEquals("the hint caption in the new language", "Text " + (22 + Emulator.stat(page, 6)) + " (pl)",
+        assertEquals("the hint caption in the new language", "Category " + Emulator.stat(page, 6) + " (pl)",
                 text(Emulator.slot(page, 18)));
         Emulator.key(BACK);
         Emulator.page(121);
@@ -176,12 +168,12 @@ public class MenuTest {
         });
         Object page = open(2, 19);
         Object[] rows = (Object[]) Emulator.slot(item(page, 4), 4);
-        assertEquals("Cases played: 3", text(rows[0]));
-        assertEquals("Cases solved: 6/4", text(rows[1]));
-        assertEquals("Average stars: 6.00/4", text(rows[2]));
-        assertEquals("Time played: 1:02", text(rows[3]));
-        assertEquals("Best time: 2:05", text(rows[4]));
-        assertEquals("Hints used: 9", text(rows[7]));
+        assertEquals("Cases played (" + language() + "): 3", text(rows[0]));
+        assertEquals("Cases solved (" + language() + "): 6/4", text(rows[1]));
+        assertEquals("Average stars (" + language() + "): 6.00/4", text(rows[2]));
+        assertEquals("Time played (" + language() + "): 1:02", text(rows[3]));
+        assertEquals("Best time (" + language() + "): 2:05", text(rows[4]));
+        assertEquals("Hints used (" + language() + "): 9", text(rows[7]));
         Emulator.key(BACK);
         Emulator.page(121);
     }
@@ -198,7 +190,7 @@ public class MenuTest {
         assertNotSame(item(page, 11), item(page, 12));
         assertEquals("the icon shows when unlocked", 1, mode(item(page, 41)));
         assertEquals(0, mode(item(page, 42)));
-        assertEquals("Reach 16", text(item(page, 57)));
+        assertEquals("Reach 16 (" + language() + ")", text(item(page, 57)));
         Emulator.key(BACK);
         Emulator.page(121);
     }
@@ -210,8 +202,8 @@ public class MenuTest {
         Emulator.key(FIRE);
         Object page = Emulator.page(166);
         assertEquals(1, Emulator.stat(page, 5));
-        assertEquals("Info 39 (" + language() + ")", text(item(page, 7)));
-        assertEquals("Text 23 (" + language() + ")", text(Emulator.call("LineLayout", "nodeAt", 1, item(page, 8))));
+        assertTrue("165 item 39", text(item(page, 7)).startsWith("About category 1."));
+        assertEquals("164 item 23", "Category 1 (" + language() + ")", text(Emulator.call("LineLayout", "nodeAt", 1, item(page, 8))));
         assertSame("the picture of entry 29", Emulator.call("FrameBuilder", "nextItem", 0,
                 Emulator.slot(Emulator.slot(page, 17), 0)), Emulator.slot(page, 18));
         Emulator.key(BACK);
@@ -235,7 +227,7 @@ public class MenuTest {
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         Object info = Emulator.page(61);
-        assertEquals("Not available", text(Emulator.call("ClueRules", "getChild", 0, item(info, 4))));
+        assertEquals("Not available (" + language() + ")", text(Emulator.call("ClueRules", "getChild", 0, item(info, 4))));
         Emulator.key(BACK);
         Emulator.page(118);
         Emulator.key(BACK);
@@ -252,7 +244,7 @@ public class MenuTest {
         }
         Emulator.key(FIRE);
         Object dialog = Emulator.page(46);
-        assertEquals("Reset all progress?", text(Emulator.slot(Emulator.slot(dialog, 21), 7)));
+        assertEquals("Reset all progress? (" + language() + ")", text(Emulator.slot(Emulator.slot(dialog, 21), 7)));
         assertEquals("yes", -66, code(item(dialog, 5)));
         assertEquals("no", -60, code(item(dialog, 6)));
         Emulator.key(FIRE);
@@ -276,7 +268,7 @@ public class MenuTest {
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         Object dialog = Emulator.page(46);
-        assertEquals("Leave the game?", text(Emulator.slot(Emulator.slot(dialog, 21), 7)));
+        assertEquals("Leave the game? (" + language() + ")", text(Emulator.slot(Emulator.slot(dialog, 21), 7)));
         assertEquals("yes", 6, code(item(dialog, 5)));
         Emulator.key(FIRE);
         Emulator.page(121);
@@ -294,7 +286,7 @@ public class MenuTest {
     public void zExitAsksAndLeaves() throws Exception {
         Emulator.key(BACK);
         Object dialog = Emulator.page(46);
-        assertEquals("Exit the game?", text(Emulator.slot(Emulator.slot(dialog, 21), 7)));
+        assertEquals("Exit the game? (" + language() + ")", text(Emulator.slot(Emulator.slot(dialog, 21), 7)));
         Emulator.key(FIRE);
         waitFor("the MIDlet exits", () -> (Boolean) Emulator.field(midlet, "exiting"));
     }
