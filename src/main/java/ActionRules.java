@@ -6426,15 +6426,6 @@ public final class ActionRules {
         dispatchKey(screen);
     }
 
-    // Starts the case progress (kind 122, settings slots[14]) afresh: its kind-158 record is
-    // released and rebuilt over the shared tables in settings slots[17], as resetState does.
-    public static void focusOn(GameState progress) {
-        ClueRules.releaseState((GameState) progress.slots[1]);
-        progress.slots[1] = null;
-        GameState tables = (GameState) ((GameState) getRoot().slots[10]).slots[17];
-        progress.slots[1] = new GameState((int[]) tables.slots[1], (int[]) tables.slots[4]);
-    }
-
     // Side modes 6 and 7 of a scroller (kind 120): half the marker's width, so the marker is centred
     // on the line widthDelta from the left (6) or right (7) edge, as modes 1 and 2 centre it.
     public static short getDefaultSize(GameState scroller) {

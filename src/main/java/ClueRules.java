@@ -3216,9 +3216,10 @@ public final class ClueRules {
                     break;
                 }
                 case 6: {
-                    ActionRules.focusOn((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
-                    // Focusing the settings node comes first, then -47 and -11 run in that order
-                    // through the same dispatch.
+                    // The case is left where it stands: the phase goes back to 0 and the game is
+                    // released, while the progress keeps the case (Play then offers it, -32) and
+                    // item 4 keeps the game. Then -47 and -11 run in that order.
+                    ActionRules.resetState((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                     matchesCode(-47, wd);
                     matchesCode(-11, wd);
                     break;

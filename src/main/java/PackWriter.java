@@ -100,6 +100,7 @@ public final class PackWriter {
         startup();
         menus();
         game();
+        inGameMenu();
         catalogue();
         // last: the words of the pages go into the text tables
         texts();
@@ -809,15 +810,28 @@ public final class PackWriter {
 
     /**
      * The list pages: 80 help (-16: the info pages -18 to -23), 79 how to play (-17: the text
-     * pages -27 and -28), 81 extras (-26: statistics, achievements, the info dialog -34, about) and
-     * 85 the pause menu of the game (-14: resume -60, options -15, help -16, leave -31).
+     * pages -27 and -28) and 81 extras (-26: statistics, achievements, the info dialog -34, about).
      */
     static void lists() {
         listPage(80, "Help", new int[] {-18, -19, -20, -21, -22, -23},
                 new String[] {"Info 1", "Info 2", "Info 3", "Info 4", "Info 5", "Info 6"});
         listPage(79, "How to play", new int[] {-27, -28}, new String[] {"Rules", "Controls"});
         listPage(81, "Extras", new int[] {-24, -25, -34, -29}, new String[] {"Statistics", "Achievements", "Info", "About"});
-        listPage(85, "Pause", new int[] {-60, -15, -16, -31}, new String[] {"Resume", "Options", "Help", "Leave game"});
+    }
+
+    /**
+     * 85: the in-game menu (kind 40, -14 from the game screen, which takes the game screen off
+     * first): back to the game (-13 builds the game screen again from the game), the options (-15,
+     * which drop the language and the reset there) and leave (-31, the question whose yes is 6).
+     * Its right key goes back to the game too.
+     */
+    static void inGameMenu() {
+        Value left = leftKey(0, "Select");
+        Value right = rightKey(-13, "Back");
+        Value list = menu(200, row(-13, 200, "Resume"), row(-15, 200, "Options"), row(-31, 200, "Leave game"));
+        Value keys = front(left, right);
+        put(85, PAGE, screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), window(20, 100, 200, list), keys),
+                new Ref(left), new Ref(right), word("Pause"), new Ref(list), new Ref(keys));
     }
 
     /**
