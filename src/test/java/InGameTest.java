@@ -14,8 +14,8 @@ import org.junit.runners.MethodSorters;
 /**
  * A case left and taken up again, on one MIDlet, each test going on from where the one before left
  * it (tests run in name order): the in-game menu of the right soft key and back to the game, the
- * canvas hidden and shown in a case, leaving a case and Play offering it again (yes resumes it,
- * no drops it), and the marks code typed in a case, shown in the case list.
+ * canvas hidden and shown in a case, leaving a case and Play offering it again: yes resumes it; the
+ * marks code typed in a case, then no drops the case and opens the case list, which shows the marks.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InGameTest {
@@ -182,16 +182,11 @@ public class InGameTest {
     }
 
     @Test
-    public void d_theMarksCodeTypedInACaseRaisesTheFirstThreeCases() throws Exception {
+    public void d_theMarksCodeTypedInACaseShowsInTheCaseListThatNoToTheSavedCaseOpens() throws Exception {
+        // 9876 5500 03: the first three cases get 4 marks
         for (char c : "9876550003".toCharArray()) {
             Emulator.key(c);
         }
-        assertArrayEquals(new int[] {4, 4, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0}, (int[]) Emulator.slot(progress(), 2));
-        Emulator.page(132);
-    }
-
-    @Test
-    public void e_noToTheSavedCaseDropsItAndOpensTheCaseListWithTheMarks() throws Exception {
         leave();
         Emulator.openMainMenuRow(0);
         Emulator.page(46);
