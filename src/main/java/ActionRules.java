@@ -6473,10 +6473,13 @@ public final class ActionRules {
     }
 
     // Takes a page off the screen as it starts to close (page holder phase 5): the reverse of
-    // activate, the key focus goes back to the root and the page gets no more frame updates.
+    // activate, the key focus goes back to the root and the page gets no more frame updates; the
+    // page writes its part of the save (LineLayout.refreshForKind, as -64 has the page on top do),
+    // which LineLayout.shouldShow then stores when the case list closes.
     public static void unload(GameState page) {
         LineLayout.replaceChildren(getRoot(), getRoot());
         FrameBuilder.unregister(page);
+        LineLayout.refreshForKind(page);
     }
 
     // Colour index of the game's six-colour palette: items 7 to 12 of table 2981979, the colours

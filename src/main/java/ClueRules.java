@@ -1112,7 +1112,7 @@ public final class ClueRules {
                             } else if (FrameBuilder.getField3(active) == 7) {
                                 active.stats[3] = 2;
                             }
-                            if (FrameBuilder.getField3(active) == 2 && LineLayout.hasEvent(1, active)) {
+                            if (FrameBuilder.getField3(active) == 2 && LineLayout.shouldShow(1, active)) {
                                 active.stats[3] = 8;
                             }
                             if (FrameBuilder.getField3(active) == 8) {
@@ -1201,7 +1201,7 @@ public final class ClueRules {
                                 if (FrameBuilder.getField3(pending) == 1 && LineLayout.checkValid(pending)) {
                                     pending.stats[3] = 2;
                                 }
-                                if (FrameBuilder.getField3(pending) == 2 && LineLayout.hasEvent(0, pending)) {
+                                if (FrameBuilder.getField3(pending) == 2 && LineLayout.shouldShow(0, pending)) {
                                     pending.stats[3] = 3;
                                 } else if (FrameBuilder.getField3(pending) == 3) {
                                     LineLayout.applyRect(getColors(LineLayout.cursor), root);
@@ -4949,7 +4949,7 @@ public final class ClueRules {
 		state.slots[12] = null;
 		FrameBuilder.releaseSlots((GameState) state.slots[10]);
 		state.slots[10] = null;
-		releaseState(state);
+		dispose(state);
 	}
 
 	public static int widthDelta(GameState state) {

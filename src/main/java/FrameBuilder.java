@@ -1506,7 +1506,7 @@ public final class FrameBuilder {
             return;
 
         case 90:
-            ClueRules.dispose(frame);
+            ActionRules.clearState(frame);
             return;
 
         case 94:
@@ -1614,7 +1614,7 @@ public final class FrameBuilder {
             return;
 
         case 69:
-            ClueRules.dispose(frame);
+            ActionRules.clearState(frame);
             return;
 
         case 85:
@@ -1639,7 +1639,7 @@ public final class FrameBuilder {
             frame.slots[16] = null;
             releaseSlots((GameState) frame.slots[15]);
             frame.slots[15] = null;
-            ClueRules.dispose(frame);
+            ClueRules.clearChildren(frame);
             return;
 
         case 117:
@@ -1696,7 +1696,7 @@ public final class FrameBuilder {
             return;
 
         case 105:
-            ClueRules.dispose(frame);
+            ClueRules.clearChildren(frame);
             return;
 
         case 121:
@@ -2126,7 +2126,7 @@ public final class FrameBuilder {
             frame.slots[21] = null;
             ClueRules.dispose(frame);
             frame.slots[17] = null;
-            ClueRules.dispose(frame);
+            ActionRules.clearState(frame);
             return;
 
         case 37:
@@ -2143,7 +2143,7 @@ public final class FrameBuilder {
                 releaseSlots((GameState) frame.slots[14]);
                 frame.slots[14] = null;
             }
-            ClueRules.dispose(frame);
+            ActionRules.clearState(frame);
             return;
 
         case 19:
@@ -2195,7 +2195,7 @@ public final class FrameBuilder {
             }
             frame.slots[22] = null;
             frame.slots[21] = null;
-            ClueRules.dispose(frame);
+            ClueRules.clearChildren(frame);
             // Event 9 goes to the frame at root slot 10, slot 14 only after the menu has been
             // released.
             ClueRules.stepState(9, -1,

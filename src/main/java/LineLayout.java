@@ -5593,6 +5593,9 @@ public final class LineLayout {
         return null;
     }
 
+    // The page holder's phase-2 gate (ClueRules.update 160), 0 for an opening page and 1 for a
+    // closing one; it lets every page go on and stores the save (a1) as the main menu opens and
+    // as the options or the case list close.
     public static boolean shouldShow(int index, GameState state) {
         short kind = state.kind;
         if (kind != 190 && kind != 154) {
@@ -7248,17 +7251,6 @@ public final class LineLayout {
     // shown, as FrameBuilder.loadProducts and the settings code set it.
     public static boolean hasStyleFlag(GameState state) {
         return state.stats[2] > 0;
-    }
-
-    // Whether a page waiting in phase 2 of the page holder may go on, 0 for an opening page and 1
-    // for a closing one: a page whose cover is in use (stats[2] == 2, as FrameBuilder.isStageReady
-    // reads it) waits while the cover in slots[11] still slides that way (kind 80 stats[1]: 0
-    // forward, 1 backward, 2 done).
-    public static boolean hasEvent(int direction, GameState page) {
-        if (page.stats[2] != 2) {
-            return true;
-        }
-        return ((GameState) page.slots[11]).stats[1] != direction;
     }
 
     // Flips the restart request of the progress panel (kind 122, stats[0]) that initFirstNode acts

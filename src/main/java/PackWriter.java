@@ -1107,7 +1107,10 @@ public final class PackWriter {
 
     /** What the case pages (92 to 96) depend on: 168, 164, 166 and 88. */
     static final int[] CASE_PAGE = {168, TEXTS, MESSAGES, 88};
-    static final int CASES = 12, ROOMS = 6, PERSONS = 6, NOBODY = 6;
+    // the code's sizes: 8 rooms (texts 29 to 36, the clue sheet's 8 places, room strips 33 to 47,
+    // the room the three fields take), 9 weapons (the case records' second number: texts 186 on,
+    // the clue sheet's 9 and the board's boolean[9]), 6 persons
+    static final int CASES = 12, ROOMS = 8, PERSONS = 6, NOBODY = 6;
     // the texts every case shares (slot 169, pack 328): 0 an intro, 1 + r the clue of room r,
     // 9 + 4e + k the statements of person e, 33 + 8e + k the replies of person e
     static final int SHARED_TEXTS = 328, CLUE = 1, STATEMENT = 9, REPLY = 33, CASE_TEXTS = 81;
@@ -1179,23 +1182,25 @@ public final class PackWriter {
     /**
      * The data of case c, variant v, read by ClueRules.stepState (state 2), every number an Integer:
      * the hours, the extra hours, the intro text, the number of rooms and an unused number; each
-     * room: its picture (0 to 7), its area on the map, who is in it (6 nobody) and its clues (what,
+     * room: the room (0 to 7, its area on the map and its picture), the weapon in it (0 to 8, the
+     * second of the three fields), who is in it (6 nobody) and its clues (what,
      * a flag, the text); the map: rows, columns, two ints a cell (area + 1 and its type: 1 a door,
      * 2 the start); then the planes, each a pair of persons: 2, two rows of five values, each
      * person and its four statements, each person's eight replies.
      */
     static void caseData(int c, int v) {
         List<Object> data = new ArrayList<>();
-        // who is in which room: one person a room (the case's code gives persons 1 and 3 their
-        // rooms in cases 0 and 1)
+        // who is in which room: one person a room, two rooms empty (the case's code gives persons
+        // 1 and 3 their rooms in cases 0 and 1)
         int[] persons;
         if (c == 0) {
-            persons = new int[] {0, 1, 2, 3, 4, 5};
+            persons = new int[] {0, 1, 2, 3, 4, 5, NOBODY, NOBODY};
         } else if (c == 1) {
-            persons = new int[] {0, 3, 1, 2, 4, 5};
+            persons = new int[] {0, 3, 1, 2, 4, 5, NOBODY, NOBODY};
         } else {
             persons = new int[ROOMS];
-            for (int r = 0; r < ROOMS; r++) {
+            Arrays.fill(persons, NOBODY);
+            for (int r = 0; r < PERSONS; r++) {
                 persons[(r + c + v) % ROOMS] = r;
             }
         }
@@ -1224,14 +1229,13 @@ public final class PackWriter {
     }
 
     static final int MAP_COLUMNS = 13, MAP_ROWS = 10;
-    // the areas of the map's 3 x 3 blocks: three rooms above, three below, the hall (area 8) and
-    // two corridors (9, 10) between them
-    static final int[] BLOCKS = {0, 1, 2, 9, 8, 10, 3, 4, 5};
+    // the areas of the map's 3 x 3 blocks: the eight rooms around the hall (area 8)
+    static final int[] BLOCKS = {0, 1, 2, 3, 8, 4, 5, 6, 7};
 
     /**
      * The mansion: 3 x 3 blocks of 4 x 3 cells, then an empty column and row; a door (a pair of
      * type-1 cells) between every two blocks side by side; the start (a type-2 cell) in the middle
-     * of the start room. The rooms are areas 0 to 5, the hall and corridors 8 to 10.
+     * of the start room. The rooms are areas 0 to 7, the hall 8.
      */
     static int[] map(int start) {
         int[] cells = new int[2 * MAP_COLUMNS * MAP_ROWS];

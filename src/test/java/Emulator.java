@@ -2,9 +2,11 @@ import java.io.File;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.Assert;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -14,6 +16,8 @@ import org.microemu.app.Headless;
  * the game's classes through the class loader MicroEmulator loaded them with.
  */
 final class Emulator {
+
+    static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     private static MIDlet midlet;
 
@@ -89,6 +93,19 @@ final class Emulator {
         return text.toString();
     }
 
+    // runs the call on this thread as the game thread runs its frame: holding the engine's lock
+    static <T> T locked(Callable<T> call) throws Exception {
+        Thread[] threads = (Thread[]) get("LineLayout", "threads");
+        threads[1] = Thread.currentThread();
+        call("ActionRules", "lockThread");
+        try {
+            return call.call();
+        } finally {
+            call("ClueRules", "releaseLock");
+            threads[1] = null;
+        }
+    }
+
     /** Presses and releases a key (a key code as the canvas gets it, e.g. -5 fire, -6 left soft key). */
     static void key(int code) throws Exception {
         call("ClueRules", "handleClueEvent", 1, code, midlet);
@@ -132,5 +149,107 @@ final class Emulator {
             key(stat(list, 2) < row ? -2 : -1);
         }
         key(-5);
+    }
+
+    static Object app() throws Exception {
+        return slot(get("LineLayout", "focus"), 10);
+    }
+
+    static Object game() throws Exception {
+        return slot(app(), 13);
+    }
+
+    // the case model (kind 222) of the game
+    static Object model() throws Exception {
+        return slot(game(), 10);
+    }
+
+    // the progress of the cases (kind 158): slots[1] the locked flags, slots[2] the marks
+    static Object progress() throws Exception {
+        return slot(slot(app(), 14), 1);
+    }
+
+    static int[] marks() throws Exception {
+        return (int[]) slot(progress(), 2);
+    }
+
+    static Object tutorial() throws Exception {
+        return slot(game(), 11);
+    }
+
+    // keys, each given time to act (a move or an opening page animates)
+    static void keys(int wait, int... codes) throws Exception {
+        for (int code : codes) {
+            key(code);
+            Thread.sleep(wait);
+        }
+    }
+
+    // the controller of the game screen (page slot 20), once it is of the given kind and takes keys
+    static Object controller(int kind) throws Exception {
+        Object page = page(132);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Object controller = slot(page, 20);
+            if (controller != null && (Short) field(controller, "kind") == kind && stat(controller, 1) == 3) {
+                return controller;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no controller of kind " + kind + " takes keys");
+    }
+
+    // the text the speech bubble of a page shows
+    static String bubble(Object page) throws Exception {
+        return text(slot(call("FrameBuilder", "nextItem", 1, slot(slot(slot(page, 10), 1), 0)), 6));
+    }
+
+    // the text of item i of 166 (the game's texts) in the language in use
+    static String message(int i) throws Exception {
+        return text(call("ClueRules", "fetchText", i));
+    }
+
+    // waits for the tutorial to reach step n with nothing of it still shown (stats[3] 8 in the
+    // case-0 tutorial, kind 104; 10 in the case-1 one, kind 49)
+    static void step(int n) throws Exception {
+        int waiting = (Short) field(tutorial(), "kind") == 49 ? 10 : 8;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !(stat(tutorial(), 2) == n && stat(tutorial(), 3) == waiting)) {
+            Thread.sleep(20);
+        }
+        Assert.assertEquals("tutorial step", n, stat(tutorial(), 2));
+        Assert.assertEquals("the step waits for its action", waiting, stat(tutorial(), 3));
+    }
+
+    // on the game screen: the action menu opened and its entry chosen (downs from the first one shown)
+    static void menu(int downs) throws Exception {
+        controller(33);
+        keys(1200, LEFT_SOFT);
+        for (int i = 0; i < downs; i++) {
+            keys(300, DOWN);
+        }
+        keys(2000, LEFT_SOFT);
+    }
+
+    // a note of the tutorial or a hint in the bubble is closed; the controller takes keys again
+    static void closeNote() throws Exception {
+        keys(1500, LEFT_SOFT);
+    }
+
+    // closes the bubble if a note or a hint shows in it
+    static void closeAnyNote() throws Exception {
+        Thread.sleep(1500);
+        if ((Short) field(slot(page(132), 10), "mode") != 0) {
+            closeNote();
+        }
+    }
+
+    // moves to the room one step in the direction (a cursor key) on the map, from the menu
+    static void move(int downs, int direction) throws Exception {
+        menu(downs);
+        closeAnyNote();
+        controller(203);
+        keys(800, direction);
+        keys(2500, LEFT_SOFT);
     }
 }

@@ -57,21 +57,8 @@ public class MenuTest {
         return (Short) Emulator.field(node, "mode");
     }
 
-    // runs the call on this thread as the game thread runs its frame: holding the engine's lock
-    private static <T> T locked(Callable<T> call) throws Exception {
-        Thread[] threads = (Thread[]) Emulator.get("LineLayout", "threads");
-        threads[1] = Thread.currentThread();
-        Emulator.call("ActionRules", "lockThread");
-        try {
-            return call.call();
-        } finally {
-            Emulator.call("ClueRules", "releaseLock");
-            threads[1] = null;
-        }
-    }
-
     private static void post(int code) throws Exception {
-        locked(() -> Emulator.call("ClueRules", "matchesCode", code, Emulator.slot(app(), 7)));
+        Emulator.locked(() -> Emulator.call("ClueRules", "matchesCode", code, Emulator.slot(app(), 7)));
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -115,7 +102,7 @@ public class MenuTest {
         waitFor("hints switched", () -> mode(Emulator.slot(app(), 17)) != before);
         assertEquals(before != 0 ? -57 : -58, code(item(page, 7)));
         // the save the exit makes, with the options on top (code -64 goes to the top page first)
-        Object store = locked(() -> {
+        Object store = Emulator.locked(() -> {
             Emulator.call("ActionRules", "resetRender", Emulator.get("LineLayout", "focus"));
             Object saved = Emulator.slot(Emulator.slot(app(), 6), 0);
             Emulator.call("ClueRules", "syncRecordStore", 0, saved);
@@ -159,7 +146,7 @@ public class MenuTest {
     @Test
     public void dStatisticsShowTheRecord() throws Exception {
         Object record = Emulator.slot(app(), 18);
-        locked(() -> {
+        Emulator.locked(() -> {
             record.getClass().getField("mode").set(record, (short) 4);
             int[] counts = (int[]) Emulator.slot(record, 4);
             System.arraycopy(new int[] {3, 6, 0, 0, 125, 7, 8, 9}, 0, counts, 0, 8);
