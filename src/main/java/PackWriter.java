@@ -1107,10 +1107,12 @@ public final class PackWriter {
 
     /** What the case pages (92 to 96) depend on: 168, 164, 166 and 88. */
     static final int[] CASE_PAGE = {168, TEXTS, MESSAGES, 88};
-    // the code's sizes: 8 rooms (texts 29 to 36, the clue sheet's 8 places, room strips 33 to 47,
-    // the room the three fields take), 9 weapons (the case records' second number: texts 186 on,
-    // the clue sheet's 9 and the board's boolean[9]), 6 persons
-    static final int CASES = 12, ROOMS = 8, PERSONS = 6, NOBODY = 6;
+    // The code's sizes: 8 kinds of room (texts 29 to 36, room strips 33 to 47, the clue sheet's 8
+    // places), 9 weapons (the case records' second number: texts 186 on, the clue sheet's 9, the
+    // game's boolean[9]) and 6 persons. A case has a room a person: the room strip (kind 120)
+    // hides the person of its room as it comes to rest (FrameBuilder.advance) and has none to hide
+    // in a room without one, so a case has 6 rooms, one person in each.
+    static final int CASES = 12, ROOMS = 6, PERSONS = 6, NOBODY = 6;
     // the texts every case shares (slot 169, pack 328): 0 an intro, 1 + r the clue of room r,
     // 9 + 4e + k the statements of person e, 33 + 8e + k the replies of person e
     static final int SHARED_TEXTS = 328, CLUE = 1, STATEMENT = 9, REPLY = 33, CASE_TEXTS = 81;
@@ -1190,17 +1192,16 @@ public final class PackWriter {
      */
     static void caseData(int c, int v) {
         List<Object> data = new ArrayList<>();
-        // who is in which room: one person a room, two rooms empty (the case's code gives persons
-        // 1 and 3 their rooms in cases 0 and 1)
+        // who is in which room: one person a room (the case's code gives persons 1 and 3 their
+        // rooms in cases 0 and 1)
         int[] persons;
         if (c == 0) {
-            persons = new int[] {0, 1, 2, 3, 4, 5, NOBODY, NOBODY};
+            persons = new int[] {0, 1, 2, 3, 4, 5};
         } else if (c == 1) {
-            persons = new int[] {0, 3, 1, 2, 4, 5, NOBODY, NOBODY};
+            persons = new int[] {0, 3, 1, 2, 4, 5};
         } else {
             persons = new int[ROOMS];
-            Arrays.fill(persons, NOBODY);
-            for (int r = 0; r < PERSONS; r++) {
+            for (int r = 0; r < ROOMS; r++) {
                 persons[(r + c + v) % ROOMS] = r;
             }
         }
@@ -1229,13 +1230,14 @@ public final class PackWriter {
     }
 
     static final int MAP_COLUMNS = 13, MAP_ROWS = 10;
-    // the areas of the map's 3 x 3 blocks: the eight rooms around the hall (area 8)
-    static final int[] BLOCKS = {0, 1, 2, 3, 8, 4, 5, 6, 7};
+    // the areas of the map's 3 x 3 blocks: three rooms above, three below, the hall (area 8) and
+    // two corridors (9, 10) between them
+    static final int[] BLOCKS = {0, 1, 2, 9, 8, 10, 3, 4, 5};
 
     /**
      * The mansion: 3 x 3 blocks of 4 x 3 cells, then an empty column and row; a door (a pair of
      * type-1 cells) between every two blocks side by side; the start (a type-2 cell) in the middle
-     * of the start room. The rooms are areas 0 to 7, the hall 8.
+     * of the start room. The rooms are areas 0 to 5, the hall and corridors 8 to 10.
      */
     static int[] map(int start) {
         int[] cells = new int[2 * MAP_COLUMNS * MAP_ROWS];
@@ -1559,7 +1561,9 @@ public final class PackWriter {
      */
     static void caseList() {
         Value left = leftKey(0, "Select");
-        Value right = rightKey(-60, "Back");
+        // 54 leaves the case list, no case chosen, for the main menu (the code's own right key
+        // of the list, ActionRules.openPage)
+        Value right = rightKey(54, "Back");
         Value[] rows = new Value[CASES];
         for (int c = 0; c < CASES; c++) {
             Object[] marks = new Object[4];

@@ -157,9 +157,8 @@ public class GameTest {
         assertEquals("no tutorial", null, Emulator.tutorial());
         int room = Emulator.stat(Emulator.model(), 1);
         int hours = Emulator.stat(Emulator.slot(Emulator.game(), 3), 1);
-        // a way out of each room through a door to another room: up from the rooms beside the
-        // hall, right from rooms 0 and 5, the others left
-        Emulator.move(1, new int[] {RIGHT, LEFT, LEFT, UP, UP, RIGHT, LEFT, LEFT}[room]);
+        // a way out of each room through a door: room 0 and 3 right, the others left
+        Emulator.move(1, new int[] {RIGHT, LEFT, LEFT, RIGHT, LEFT, LEFT}[room]);
         assertTrue("moved", room != Emulator.stat(Emulator.model(), 1));
         assertTrue("the move took time", Emulator.stat(Emulator.slot(Emulator.game(), 3), 1) < hours);
         // the room menu (a hint may show the first time)

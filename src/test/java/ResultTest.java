@@ -104,4 +104,67 @@ public class ResultTest {
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.page(121);
     }
+
+    // the time budget of the case (kind 98): stats[0] 0 in time, 1 in the extra hours, 2 over;
+    // stats[1] the hours left
+    static Object time() throws Exception {
+        return Emulator.slot(Emulator.game(), 3);
+    }
+
+    // closes the notes the bubble of the game screen shows
+    static void closeNotes() throws Exception {
+        Thread.sleep(1500);
+        for (int i = 0; i < 4 && (Short) Emulator.field(Emulator.page(132), "kind") == 132
+                && (Short) Emulator.field(Emulator.slot(Emulator.page(132), 10), "mode") != 0; i++) {
+            Emulator.closeNote();
+        }
+    }
+
+    // a way out of each room through a door: room 0 and 3 right, the others left
+    static void moveOn() throws Exception {
+        Emulator.move(1, new int[] {Emulator.RIGHT, Emulator.LEFT, Emulator.LEFT, Emulator.RIGHT, Emulator.LEFT, Emulator.LEFT}[Emulator.stat(Emulator.model(), 1)]);
+    }
+
+    @Test
+    public void b_whenTheTimeRunsOutTheCaseEndsWithTheAccusationAndItsResult() throws Exception {
+        // case 2 is opened here (GameTest opens it by its marks)
+        ((int[]) Emulator.slot(Emulator.progress(), 1))[2] = 0;
+        Emulator.openMainMenuRow(0);
+        Object list = Emulator.page(154);
+        while (Emulator.stat(Emulator.slot(list, 15), 2) != 2) {
+            Emulator.keys(300, Emulator.DOWN);
+        }
+        Emulator.keys(1500, Emulator.FIRE);
+        Emulator.page(117);
+        // case 2, with an hour left and an hour of extra time (case item 1)
+        ((int[]) Emulator.field(time(), "stats"))[1] = 1;
+        ((int[]) Emulator.slot(Emulator.model(), 1))[1] = 1;
+        Emulator.key(Emulator.LEFT_SOFT);
+        Emulator.page(132);
+        moveOn();
+        closeNotes();
+        assertEquals("the extra time runs", 1, Emulator.stat(time(), 0));
+        assertEquals("an hour of it", 1, Emulator.stat(time(), 1));
+        moveOn();
+        Thread.sleep(1500);
+        assertEquals("the note of the time over", Emulator.message(48), Emulator.bubble(Emulator.page(132)));
+        Emulator.closeNote();
+        // the case ends with the three fields: who, with what (the room is the one the player is in)
+        Emulator.page(100);
+        assertEquals("the time is over", 2, Emulator.stat(time(), 0));
+        Thread.sleep(2000);
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
+        Emulator.keys(500, Emulator.DOWN, Emulator.RIGHT, Emulator.DOWN);
+        Emulator.keys(2500, Emulator.LEFT_SOFT);
+        Emulator.keys(3000, Emulator.LEFT_SOFT);
+        Emulator.page(171);
+        Emulator.keys(3000, Emulator.LEFT_SOFT);
+        Object result = Emulator.page(103);
+        int stars = (Integer) Emulator.call("LineLayout", "classify", Emulator.game());
+        assertTrue("0 to 5 stars", stars < 6);
+        assertEquals("the stars' text", Emulator.message(122 + stars), Emulator.bubble(result));
+        Emulator.keys(1500, Emulator.LEFT_SOFT, Emulator.LEFT_SOFT);
+        Emulator.page(154);
+        assertEquals("its marks", (int) (Integer) Emulator.call("ActionRules", "mapIndex", stars), Emulator.marks()[2]);
+    }
 }
