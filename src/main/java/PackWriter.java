@@ -1121,6 +1121,11 @@ public final class PackWriter {
 
     /** What the case pages (92 to 96) depend on: 168, 164, 166 and 88. */
     static final int[] CASE_PAGE = {168, TEXTS, MESSAGES, 88};
+    // The code's sizes: 8 kinds of room (texts 29 to 36, room strips 33 to 47, the clue sheet's 8
+    // places), 9 weapons (the case records' second number: texts 186 on, the clue sheet's 9, the
+    // game's boolean[9]) and 6 persons. A case has a room a person: the room strip (kind 120)
+    // hides the person of its room as it comes to rest (FrameBuilder.advance) and has none to hide
+    // in a room without one, so a case has 6 rooms, one person in each.
     static final int CASES = 12, ROOMS = 6, PERSONS = 6, NOBODY = 6;
     // the texts every case shares (slot 169, pack 328): 0 an intro, 1 + r the clue of room r,
     // 9 + 4e + k the statements of person e, 33 + 8e + k the replies of person e
@@ -1193,7 +1198,8 @@ public final class PackWriter {
     /**
      * The data of case c, variant v, read by ClueRules.stepState (state 2), every number an Integer:
      * the hours, the extra hours, the intro text, the number of rooms and an unused number; each
-     * room: its picture (0 to 7), its area on the map, who is in it (6 nobody) and its clues (what,
+     * room: the room (0 to 7, its area on the map and its picture), the weapon in it (0 to 8, the
+     * second of the three fields), who is in it (6 nobody) and its clues (what,
      * a flag, the text); the map: rows, columns, two ints a cell (area + 1 and its type: 1 a door,
      * 2 the start); then the planes, each a pair of persons: 2, two rows of five values, each
      * person and its four statements, each person's eight replies.
@@ -1569,7 +1575,9 @@ public final class PackWriter {
      */
     static void caseList() {
         Value left = leftKey(0, "Select");
-        Value right = rightKey(-60, "Back");
+        // 54 leaves the case list, no case chosen, for the main menu (the code's own right key
+        // of the list, ActionRules.openPage)
+        Value right = rightKey(54, "Back");
         Value[] rows = new Value[CASES];
         for (int c = 0; c < CASES; c++) {
             Object[] marks = new Object[4];
