@@ -953,8 +953,10 @@ public final class PackWriter {
      * caption (19 on) and its number from the statistics record.
      */
     static void statistics() {
-        String[] captions = {"Cases played: ", "Cases solved: ", "Average stars: ", "Time played: ", "Best time: ",
-                "Clues found: ", "Suspects: ", "Hints used: "};
+        // as the page fills them: the share of all marks, the marks of the cases with marks, their
+        // average, the time played, the case hours used, the searches, questions and room menus
+        String[] captions = {"Done (%): ", "Marks: ", "Average marks: ", "Time played: ", "Case hours: ",
+                "Searches: ", "Questions: ", "Room menus: "};
         Value[] rows = new Value[captions.length];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = line(0, 0, 200, "");

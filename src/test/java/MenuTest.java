@@ -155,12 +155,12 @@ public class MenuTest {
         });
         Object page = open(2, 19);
         Object[] rows = (Object[]) Emulator.slot(item(page, 4), 4);
-        assertEquals("Cases played (" + language() + "): 3", text(rows[0]));
-        assertEquals("Cases solved (" + language() + "): 6/4", text(rows[1]));
-        assertEquals("Average stars (" + language() + "): 6.00/4", text(rows[2]));
+        assertEquals("Done (%) (" + language() + "): 3", text(rows[0]));
+        assertEquals("Marks (" + language() + "): 6/4", text(rows[1]));
+        assertEquals("Average marks (" + language() + "): 6.00/4", text(rows[2]));
         assertEquals("Time played (" + language() + "): 1:02", text(rows[3]));
-        assertEquals("Best time (" + language() + "): 2:05", text(rows[4]));
-        assertEquals("Hints used (" + language() + "): 9", text(rows[7]));
+        assertEquals("Case hours (" + language() + "): 2:05", text(rows[4]));
+        assertEquals("Room menus (" + language() + "): 9", text(rows[7]));
         Emulator.key(BACK);
         Emulator.page(121);
     }
