@@ -5930,9 +5930,10 @@ public final class FrameBuilder {
             state.mode = 0;
             break;
         case 49:
-            // The reset happens only while stats[3] is still 0, that is before the first step.
+            // Only after step 0 (the opening note): the script moves on past the note's own block
+            // (caption only), so each step n shows the block that enables its action.
             if (state.stats[3] == 0) {
-                ActionRules.resetState(state);
+                ActionRules.advanceUntilEnd(state);
             }
 
             state.stats[3] = 10;

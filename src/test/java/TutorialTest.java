@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Case 1 and its tutorial (kind 49, the main script), through the game's own code with keys as a
+ * user presses them.
+ */
+public class TutorialTest {
+
+    static final int FIRE = -5, LEFT_SOFT = -6;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+    }
+
+    @Test
+    public void caseOneRunsTheMainScriptTutorial() throws Exception {
+        Emulator.toMainMenu();
+        // case 0 played: Play leads to the case list, whose focus is on case 1
+        Emulator.marks()[0] = 1;
+        Emulator.key(FIRE);
+        Object list = Emulator.page(154);
+        assertEquals(1, Emulator.stat(Emulator.slot(list, 15), 2));
+        Emulator.keys(1500, FIRE);
+        Emulator.page(117);
+        assertEquals(1, Emulator.stat(Emulator.progress(), 0));
+        Emulator.key(LEFT_SOFT);
+        Object page = Emulator.page(132);
+        assertEquals("case 1 runs the main script (kind 49)", (short) 49, Emulator.field(Emulator.tutorial(), "kind"));
+        // step 0 (the opening note) is done when its note is closed; the game goes on
+        Emulator.closeNote();
+        Emulator.step(1);
+        assertEquals("the game is kept", (short) 6, Emulator.field(Emulator.game(), "kind"));
+        // the caption of step 1 (166 item 172) is on the ticker
+        assertEquals(Emulator.message(172), Emulator.text(Emulator.slot(Emulator.slot(Emulator.slot(page, 12), 3), 6)));
+        Emulator.controller(33);
+        // step 1 awaits the notes page (tab 0, key 1): the clue sheet's tab (key 3) is still shut
+        Emulator.keys(2500, '3');
+        assertEquals(1, Emulator.stat(Emulator.tutorial(), 2));
+        assertEquals(10, Emulator.stat(Emulator.tutorial(), 3));
+    }
+}
