@@ -3878,12 +3878,12 @@ public final class LineLayout {
                         case 8:
                         case 9:
                         case 10: {
-                            // Keys 8 to 10 map to options 0 to 2. An option flagged in slot 3 is
-                            // consumed without being selected.
+                            // Keys 8 to 10 map to options 0 to 2: the tab's button sends its code.
+                            // An option flagged in slot 3 is consumed without being selected.
                             int option = key - 8;
                             if (!((boolean[])state.slots[3])[option]) {
                                 GameState target = (GameState)state.slots[0];
-                                FrameBuilder.beginTransition(FrameBuilder.getCounter(ActionRules.getChildAt(option, state)), target);
+                                FrameBuilder.handleStateEvent(ActionRules.getBaseFlag(ActionRules.lookupChild(option, state)), target);
                             }
 
                             return true;

@@ -1418,7 +1418,8 @@ public final class PackWriter {
             }
             parts.add(label(header(20, 4, 30, 16), "", FONT, 0, false));
             parts.add(label(header(50, 4, 30, 16), string(new String[] {"Notes", "Suspects", "Clues"}[j]), FONT, 0, false));
-            tabs[j] = button(0, header(80 * j, 0, 80, 23), parts.toArray());
+            // the code the tab's key sends: 18 the notes, 19 the suspects, 20 the clues
+            tabs[j] = button(18 + j, header(80 * j, 0, 80, 23), parts.toArray());
         }
         put(11, new int[] {168, MESSAGES}, frame(header(0, 239, WIDTH, 23), rect(0, 0, WIDTH, 23, BAR), frame(header(0, 0, WIDTH, 23), (Object[]) tabs)),
                 image(8, 8, 0x808080), image(8, 8, 0xF0F0F0), image(8, 8, 0xF0A000));
