@@ -1665,7 +1665,7 @@ public final class PackWriter {
         notes[22] = string("-");
         notes[23] = string("?");
         notes[24] = frame(header(0, 0, 1, 1));
-        notes[25] = frame(header(0, 0, 1, 1));
+        notes[25] = label(header(0, 0, 60, 16), "", FONT, 0, false);
         put(90, new int[] {17, 168, TEXTS, MESSAGES, 88}, notes);
     }
 

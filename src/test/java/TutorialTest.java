@@ -41,5 +41,9 @@ public class TutorialTest {
         Emulator.keys(2500, '3');
         assertEquals(1, Emulator.stat(Emulator.tutorial(), 2));
         assertEquals(10, Emulator.stat(Emulator.tutorial(), 3));
+        // key 1 opens the notes page (kind 18, entry 90): step 1 is done
+        Emulator.keys(2500, '1');
+        Emulator.page(18);
+        assertEquals("step 1 is accepted", 1, Emulator.stat(Emulator.tutorial(), 3));
     }
 }
