@@ -45,5 +45,26 @@ public class TutorialTest {
         Emulator.keys(2500, '1');
         Emulator.page(18);
         assertEquals("step 1 is accepted", 1, Emulator.stat(Emulator.tutorial(), 3));
+        Object notes = Emulator.page(18);
+        Object board = Emulator.slot(notes, 14);
+        short[] boardFlags = (short[]) Emulator.field(board, "flags");
+        // on the notes page the left soft key (code 80) opens the board for input; pressed again
+        // (81) it stores the notes, and the note of step 1 shows in the page's bubble
+        Emulator.keys(1500, LEFT_SOFT);
+        assertEquals("the board takes input", 1, boardFlags[2]);
+        Emulator.keys(1500, LEFT_SOFT);
+        assertEquals(0, boardFlags[2]);
+        assertEquals("the note of step 1", (short) 1, Emulator.field(Emulator.slot(notes, 10), "mode"));
+        // closing the note goes on to step 2, which awaits notes stored with person 3 in room 2
+        Emulator.closeNote();
+        Emulator.step(2);
+        // notes stored without it do not advance it
+        Emulator.keys(1500, LEFT_SOFT, LEFT_SOFT);
+        assertEquals(0, boardFlags[2]);
+        assertEquals(2, Emulator.stat(Emulator.tutorial(), 2));
+        assertEquals(10, Emulator.stat(Emulator.tutorial(), 3));
+        // the right soft key (-60) goes back to the game screen
+        Emulator.keys(2500, Emulator.RIGHT_SOFT);
+        Emulator.page(132);
     }
 }
