@@ -63,6 +63,19 @@ public class TutorialTest {
         assertEquals(0, boardFlags[2]);
         assertEquals(2, Emulator.stat(Emulator.tutorial(), 2));
         assertEquals(10, Emulator.stat(Emulator.tutorial(), 3));
+        // the board's keys: right twice moves to room 2's panel; in input mode down four times sets
+        // its person to row 4 (stored as 3); storing it accepts step 2 (opcode 32) and shows its note
+        Emulator.keys(800, Emulator.RIGHT, Emulator.RIGHT);
+        assertEquals(2, Emulator.stat(board, 2));
+        Emulator.keys(1500, LEFT_SOFT);
+        Emulator.keys(600, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN);
+        assertEquals(4, Emulator.stat(((Object[]) Emulator.slot(board, 16))[2], 0));
+        Emulator.keys(1500, LEFT_SOFT);
+        assertEquals(3, Emulator.call("ClueRules", "memberId", 2, 0, Emulator.game()));
+        assertEquals("step 2 is accepted", 2, Emulator.stat(Emulator.tutorial(), 3));
+        assertEquals("the note of step 2", (short) 1, Emulator.field(Emulator.slot(notes, 10), "mode"));
+        Emulator.closeNote();
+        Emulator.step(3);
         // the right soft key (-60) goes back to the game screen
         Emulator.keys(2500, Emulator.RIGHT_SOFT);
         Emulator.page(132);
