@@ -79,5 +79,10 @@ public class TutorialTest {
         // the right soft key (-60) goes back to the game screen
         Emulator.keys(2500, Emulator.RIGHT_SOFT);
         Emulator.page(132);
+        // step 3 awaits the clue sheet (tab 2, key 3), which opens now: the step is accepted (opcode 27)
+        Emulator.controller(33);
+        Emulator.keys(2500, '3');
+        Emulator.page(69);
+        assertEquals("step 3 is accepted", 3, Emulator.stat(Emulator.tutorial(), 3));
     }
 }
