@@ -25,10 +25,6 @@ public class CodeTest {
         Emulator.toMainMenu();
     }
 
-    private static Object app() throws Exception {
-        return Emulator.slot(Emulator.get("LineLayout", "focus"), 10);
-    }
-
     private static void type(String digits) throws Exception {
         for (char c : digits.toCharArray()) {
             Emulator.key(c);
@@ -37,7 +33,7 @@ public class CodeTest {
 
     // the marks of the cases: root.slots[10].slots[14].slots[1], slots[2] marks, slots[1] chapters
     private static int[] progress(int slot) throws Exception {
-        return (int[]) Emulator.slot(Emulator.slot(Emulator.slot(app(), 14), 1), slot);
+        return (int[]) Emulator.slot(Emulator.slot(Emulator.slot(Emulator.app(), 14), 1), slot);
     }
 
     private static String text(int item) throws Exception {
@@ -74,7 +70,7 @@ public class CodeTest {
     public void b_productCodeSetsTheVetoAndReopensTheMainMenu() throws Exception {
         Object menu = Emulator.page(121);
         type("9876" + "8785" + "2");
-        assertEquals("no Buy button", 2, Emulator.stat(Emulator.slot(app(), 12), 0));
+        assertEquals("no Buy button", 2, Emulator.stat(Emulator.slot(Emulator.app(), 12), 0));
         long end = System.currentTimeMillis() + 5000;
         while (Emulator.page(121) == menu && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -92,7 +88,7 @@ public class CodeTest {
     @Test
     public void d_entryEndsAfter3000Ms() throws Exception {
         type("9876");
-        Object holder = Emulator.slot(app(), 3);
+        Object holder = Emulator.slot(Emulator.app(), 3);
         assertEquals("code entry on", (short) 1, Emulator.field(holder, "mode"));
         Thread.sleep(3300);
         assertEquals("code entry off", (short) 0, Emulator.field(holder, "mode"));

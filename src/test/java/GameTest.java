@@ -17,8 +17,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 
-    static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
-
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
@@ -27,12 +25,12 @@ public class GameTest {
     @Test
     public void a_playOpensCaseZeroAndItsGameScreen() throws Exception {
         Emulator.toMainMenu();
-        Emulator.key(FIRE);
+        Emulator.key(Emulator.FIRE);
         // no marks yet: Play makes case 0 ready (kind 208), which goes on by itself to its intro
         Emulator.page(117);
         assertEquals("case 0", 0, Emulator.stat(Emulator.progress(), 0));
         assertEquals("its intro is text 0 of the case", 0, Emulator.stat(Emulator.model(), 0));
-        Emulator.key(LEFT_SOFT);
+        Emulator.key(Emulator.LEFT_SOFT);
         Object page = Emulator.page(132);
         Object grid = Emulator.slot(Emulator.slot(page, 17), 5);
         assertEquals("the map: 10 rows of 13 cells", 10, Emulator.stat(grid, 0));
@@ -55,7 +53,7 @@ public class GameTest {
         for (int i = 0; i < 3 && Emulator.stat(Emulator.tutorial(), 2) == 1; i++) {
             Emulator.menu(0);
             Emulator.controller(137);
-            Emulator.keys(2500, LEFT_SOFT);
+            Emulator.keys(2500, Emulator.LEFT_SOFT);
             if (Emulator.stat(Emulator.tutorial(), 3) != 8) {
                 Emulator.closeNote();
             }
@@ -63,7 +61,7 @@ public class GameTest {
         Emulator.step(2);
         int hours = Emulator.stat(Emulator.slot(Emulator.game(), 3), 1);
         // step 2 awaits the move to room 1; the route is one room long and takes one hour
-        Emulator.move(0, RIGHT);
+        Emulator.move(0, Emulator.RIGHT);
         assertEquals("now in room 1", 1, Emulator.stat(Emulator.model(), 1));
         assertEquals(hours - 1, Emulator.stat(Emulator.slot(Emulator.game(), 3), 1));
         Emulator.closeNote();
@@ -75,25 +73,25 @@ public class GameTest {
         // step 3: search the room (the clue of item 9)
         Emulator.menu(0);
         Emulator.controller(175);
-        Emulator.keys(2500, LEFT_SOFT);
-        Emulator.keys(2500, LEFT_SOFT);
+        Emulator.keys(2500, Emulator.LEFT_SOFT);
+        Emulator.keys(2500, Emulator.LEFT_SOFT);
         Emulator.closeNote();
         Emulator.step(4);
         Emulator.menu(0);
         Emulator.controller(137);
-        Emulator.keys(2500, LEFT_SOFT);
+        Emulator.keys(2500, Emulator.LEFT_SOFT);
         if (Emulator.stat(Emulator.tutorial(), 2) == 4) {
             Emulator.menu(0);
             Emulator.controller(137);
-            Emulator.keys(2500, LEFT_SOFT);
+            Emulator.keys(2500, Emulator.LEFT_SOFT);
         }
         Emulator.closeNote();
         Emulator.step(5);
         // step 5 awaits a move into room 1: a move to room 0 is taken but not the step's
-        Emulator.move(0, LEFT);
+        Emulator.move(0, Emulator.LEFT);
         assertEquals(0, Emulator.stat(Emulator.model(), 1));
         assertEquals(5, Emulator.stat(Emulator.tutorial(), 2));
-        Emulator.move(0, RIGHT);
+        Emulator.move(0, Emulator.RIGHT);
         Emulator.closeNote();
         Emulator.step(6);
         Emulator.menu(0);
@@ -105,18 +103,18 @@ public class GameTest {
     @Test
     public void d_aWrongAccusationShowsTheTutorialsErrorAndTheRightOneTheResult() throws Exception {
         // the first line of the room menu opens the three fields (kind 100)
-        Emulator.keys(3000, LEFT_SOFT);
+        Emulator.keys(3000, Emulator.LEFT_SOFT);
         Object page = Emulator.page(100);
         Thread.sleep(2000);
         // who: person 0; with what: none; submitted, it is not what the tutorial awaits
-        Emulator.keys(1500, LEFT_SOFT);
-        Emulator.keys(500, DOWN);
-        Emulator.keys(2500, LEFT_SOFT);
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
+        Emulator.keys(500, Emulator.DOWN);
+        Emulator.keys(2500, Emulator.LEFT_SOFT);
         assertEquals(Emulator.message(159), Emulator.bubble(page));
         assertEquals(100, (short) Emulator.field(Emulator.page(100), "kind"));
-        Emulator.keys(1500, LEFT_SOFT);
-        Emulator.keys(500, DOWN, RIGHT, DOWN, DOWN);
-        Emulator.keys(2500, LEFT_SOFT);
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
+        Emulator.keys(500, Emulator.DOWN, Emulator.RIGHT, Emulator.DOWN, Emulator.DOWN);
+        Emulator.keys(2500, Emulator.LEFT_SOFT);
         Object result = Emulator.page(103);
         assertEquals("the tutorial's result text", Emulator.message(160), Emulator.bubble(result));
     }
@@ -129,7 +127,7 @@ public class GameTest {
         // both had been played to the end, so that the result opens it
         Emulator.marks()[0] = 4;
         Emulator.marks()[1] = 4;
-        Emulator.keys(1500, LEFT_SOFT, LEFT_SOFT);
+        Emulator.keys(1500, Emulator.LEFT_SOFT, Emulator.LEFT_SOFT);
         Object list = Emulator.page(154);
         assertEquals("the marks are kept", 4, Emulator.marks()[0]);
         assertEquals("chapter 2 is open", 0, ((int[]) Emulator.slot(Emulator.progress(), 1))[2]);
@@ -149,16 +147,16 @@ public class GameTest {
     @Test
     public void f_caseTwoFromTheCaseListThroughAMoveASuggestionAndTheAccusation() throws Exception {
         Emulator.page(154);
-        Emulator.keys(1500, FIRE);
+        Emulator.keys(1500, Emulator.FIRE);
         Emulator.page(117);
         assertEquals(2, Emulator.stat(Emulator.progress(), 0));
-        Emulator.key(LEFT_SOFT);
+        Emulator.key(Emulator.LEFT_SOFT);
         Emulator.page(132);
         assertEquals("no tutorial", null, Emulator.tutorial());
         int room = Emulator.stat(Emulator.model(), 1);
         int hours = Emulator.stat(Emulator.slot(Emulator.game(), 3), 1);
         // a way out of each room through a door: room 0 and 3 right, the others left
-        Emulator.move(1, new int[] {RIGHT, LEFT, LEFT, RIGHT, LEFT, LEFT}[room]);
+        Emulator.move(1, new int[] {Emulator.RIGHT, Emulator.LEFT, Emulator.LEFT, Emulator.RIGHT, Emulator.LEFT, Emulator.LEFT}[room]);
         assertTrue("moved", room != Emulator.stat(Emulator.model(), 1));
         assertTrue("the move took time", Emulator.stat(Emulator.slot(Emulator.game(), 3), 1) < hours);
         // the room menu (a hint may show the first time)
@@ -166,20 +164,20 @@ public class GameTest {
         Emulator.menu(3);
         Emulator.closeAnyNote();
         Emulator.controller(91);
-        Emulator.keys(3000, LEFT_SOFT);
+        Emulator.keys(3000, Emulator.LEFT_SOFT);
         Object page = Emulator.page(100);
         Thread.sleep(2000);
-        Emulator.keys(1500, LEFT_SOFT);
-        Emulator.keys(500, DOWN, RIGHT, DOWN);
-        Emulator.keys(2500, LEFT_SOFT);
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
+        Emulator.keys(500, Emulator.DOWN, Emulator.RIGHT, Emulator.DOWN);
+        Emulator.keys(2500, Emulator.LEFT_SOFT);
         String answer = Emulator.message(50);
         assertTrue("the suggestion is answered", Emulator.bubble(page).startsWith(answer.substring(0, answer.indexOf('%'))));
         // the accusation: the solution, then the result
-        Emulator.keys(3000, LEFT_SOFT);
+        Emulator.keys(3000, Emulator.LEFT_SOFT);
         Emulator.page(171);
-        Emulator.keys(3000, LEFT_SOFT);
+        Emulator.keys(3000, Emulator.LEFT_SOFT);
         Emulator.page(103);
-        Emulator.keys(1500, LEFT_SOFT, LEFT_SOFT);
+        Emulator.keys(1500, Emulator.LEFT_SOFT, Emulator.LEFT_SOFT);
         Emulator.page(154);
         assertTrue("case 2 earned marks", Emulator.marks()[2] > 0);
     }

@@ -20,57 +20,21 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InGameTest {
 
-    static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, DOWN = -2, RIGHT = -4;
-
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
     }
 
-    static Object app() throws Exception {
-        return Emulator.slot(Emulator.get("LineLayout", "focus"), 10);
-    }
-
-    static Object game() throws Exception {
-        return Emulator.slot(app(), 13);
-    }
-
-    // the case progress (kind 158): stats[0] the case, slots[2] the marks
-    static Object progress() throws Exception {
-        return Emulator.slot(Emulator.slot(app(), 14), 1);
-    }
-
     // what the game stands at: its mode, the room (of the case model), the hours left, the
     // tutorial's step
     static int[] where() throws Exception {
-        return new int[] {Emulator.stat(game(), 1), Emulator.stat(Emulator.slot(game(), 10), 1),
-                Emulator.stat(Emulator.slot(game(), 3), 1), Emulator.stat(Emulator.slot(game(), 11), 2)};
+        return new int[] {Emulator.stat(Emulator.game(), 1), Emulator.stat(Emulator.slot(Emulator.game(), 10), 1),
+                Emulator.stat(Emulator.slot(Emulator.game(), 3), 1), Emulator.stat(Emulator.slot(Emulator.game(), 11), 2)};
     }
 
     // whether item 4 of the save store (the game's continue record) holds a game
     static boolean saved() throws Exception {
-        return (Short) Emulator.field(((Object[]) Emulator.slot(Emulator.slot(Emulator.slot(app(), 6), 0), 0))[4], "selection") != 0;
-    }
-
-    static void keys(int wait, int... codes) throws Exception {
-        for (int code : codes) {
-            Emulator.key(code);
-            Thread.sleep(wait);
-        }
-    }
-
-    // the controller of the game screen, once it is of the given kind and takes keys
-    static Object controller(int kind) throws Exception {
-        Object page = Emulator.page(132);
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Object controller = Emulator.slot(page, 20);
-            if (controller != null && (Short) Emulator.field(controller, "kind") == kind && Emulator.stat(controller, 1) == 3) {
-                return controller;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no controller of kind " + kind + " takes keys");
+        return (Short) Emulator.field(((Object[]) Emulator.slot(Emulator.slot(Emulator.slot(Emulator.app(), 6), 0), 0))[4], "selection") != 0;
     }
 
     // the notes in the bubble closed, until the action menu takes keys
@@ -82,9 +46,9 @@ public class InGameTest {
                     && (Short) Emulator.field(controller, "kind") == 33 && Emulator.stat(controller, 1) == 3) {
                 return;
             }
-            Emulator.key(LEFT_SOFT);
+            Emulator.key(Emulator.LEFT_SOFT);
         }
-        controller(33);
+        Emulator.controller(33);
     }
 
     static short code(Object button) throws Exception {
@@ -103,32 +67,32 @@ public class InGameTest {
 
     // the in-game menu's last row (leave), yes: the main menu
     static void leave() throws Exception {
-        keys(1500, RIGHT_SOFT);
+        Emulator.keys(1500, Emulator.RIGHT_SOFT);
         Emulator.page(40);
-        keys(300, DOWN, DOWN, FIRE);
+        Emulator.keys(300, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
         Emulator.page(46);
-        keys(1500, FIRE);
+        Emulator.keys(1500, Emulator.FIRE);
         Emulator.page(121);
     }
 
     @Test
     public void a_theRightSoftKeyOpensTheInGameMenuWhoseFirstRowGoesBackToTheGame() throws Exception {
         Emulator.toMainMenu();
-        Emulator.key(FIRE);
+        Emulator.key(Emulator.FIRE);
         Emulator.page(117);
-        Emulator.key(LEFT_SOFT);
+        Emulator.key(Emulator.LEFT_SOFT);
         Object screen = Emulator.page(132);
         // the tutorial's first note closed
-        keys(1500, LEFT_SOFT);
-        controller(33);
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
+        Emulator.controller(33);
         int[] before = where();
-        keys(1500, RIGHT_SOFT);
+        Emulator.keys(1500, Emulator.RIGHT_SOFT);
         Object menu = Emulator.page(40);
         assertArrayEquals("back to the game, options, leave", new int[] {-13, -15, -31}, rows(menu));
         assertEquals("its right key goes back too", -13, code(Emulator.call("FrameBuilder", "nextItem", 2, Emulator.slot(menu, 6))));
-        keys(1500, FIRE);
+        Emulator.keys(1500, Emulator.FIRE);
         assertNotSame("a new game screen", screen, Emulator.page(132));
-        controller(33);
+        Emulator.controller(33);
         assertArrayEquals("the game as it was", before, where());
     }
 
@@ -139,19 +103,19 @@ public class InGameTest {
         Object shared = Emulator.call("FrameBuilder", "getSharedNode");
         short sound = (Short) Emulator.field(shared, "mode");
         // the play time of the statistics runs from a start (25) that a stop (26) adds up and clears
-        Object stopwatch = Emulator.slot(Emulator.slot(app(), 18), 3);
+        Object stopwatch = Emulator.slot(Emulator.slot(Emulator.app(), 18), 3);
         assertTrue("the play time runs", Emulator.stat(stopwatch, 0) > 0);
         canvas("hideNotify");
         Thread.sleep(500);
         assertEquals("muted", (short) 1, Emulator.field(shared, "mode"));
         assertEquals("-61: the play time stopped", -1, Emulator.stat(stopwatch, 0));
-        Emulator.key(LEFT_SOFT);
+        Emulator.key(Emulator.LEFT_SOFT);
         canvas("showNotify");
         Thread.sleep(500);
         assertEquals("the sound as it was", sound, Emulator.field(shared, "mode"));
         assertTrue("-62: the play time runs again", Emulator.stat(stopwatch, 0) > 0);
         assertSame(screen, Emulator.page(132));
-        controller(33);
+        Emulator.controller(33);
         assertArrayEquals("no key taken while hidden, the game as it was", before, where());
     }
 
@@ -160,21 +124,21 @@ public class InGameTest {
         // questions until the person answers (opcode 28, the tutorial's step 1), which writes the
         // game into item 4
         for (int i = 0; i < 3 && !saved(); i++) {
-            controller(33);
-            keys(1200, LEFT_SOFT);
-            keys(2000, LEFT_SOFT);
-            controller(137);
-            keys(2500, LEFT_SOFT);
+            Emulator.controller(33);
+            Emulator.keys(1200, Emulator.LEFT_SOFT);
+            Emulator.keys(2000, Emulator.LEFT_SOFT);
+            Emulator.controller(137);
+            Emulator.keys(2500, Emulator.LEFT_SOFT);
             settle();
         }
         int[] before = where();
         assertTrue("saved", saved());
         leave();
-        assertEquals("the phase of the main menu", 0, Emulator.stat(Emulator.slot(app(), 14), 0));
-        assertEquals("the progress keeps case 0", 0, Emulator.stat(progress(), 0));
+        assertEquals("the phase of the main menu", 0, Emulator.stat(Emulator.slot(Emulator.app(), 14), 0));
+        assertEquals("the progress keeps case 0", 0, Emulator.stat(Emulator.progress(), 0));
         Emulator.openMainMenuRow(0);
         assertEquals("Play asks first (-32)", 27, Emulator.stat(Emulator.page(46), 0));
-        keys(1500, FIRE);
+        Emulator.keys(1500, Emulator.FIRE);
         // the game shows what it had saved (the case, the answer of the question, the tutorial's
         // note) and goes on from there
         settle();
@@ -190,8 +154,8 @@ public class InGameTest {
         leave();
         Emulator.openMainMenuRow(0);
         Emulator.page(46);
-        keys(500, RIGHT);
-        keys(1500, FIRE);
+        Emulator.keys(500, Emulator.RIGHT);
+        Emulator.keys(1500, Emulator.FIRE);
         Object list = Emulator.page(154);
         assertTrue("the saved game is dropped", !saved());
         for (int c = 0; c < 4; c++) {

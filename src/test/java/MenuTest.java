@@ -30,10 +30,6 @@ public class MenuTest {
         Emulator.toMainMenu();
     }
 
-    private static Object app() throws Exception {
-        return Emulator.slot(Emulator.get("LineLayout", "focus"), 10);
-    }
-
     // the main menu's row, moved to from the row the menu shows (it keeps the last one) and opened
     // with fire: the page of the given kind
     private static Object open(int row, int kind) throws Exception {
@@ -58,7 +54,7 @@ public class MenuTest {
     }
 
     private static void post(int code) throws Exception {
-        Emulator.locked(() -> Emulator.call("ClueRules", "matchesCode", code, Emulator.slot(app(), 7)));
+        Emulator.locked(() -> Emulator.call("ClueRules", "matchesCode", code, Emulator.slot(Emulator.app(), 7)));
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -82,7 +78,7 @@ public class MenuTest {
     @Test
     public void aOptionsSwitchSoundVibrationAndHintsAndSaveThem() throws Exception {
         Object page = open(1, 190);
-        Object sound = Emulator.slot(app(), 11);
+        Object sound = Emulator.slot(Emulator.app(), 11);
         assertEquals("sound on from the start", 1, mode(sound));
         assertEquals("its row turns it off", -49, code(item(page, 5)));
         assertEquals("the row's mark shows it on, selected", 3, Emulator.stat(Emulator.call("LineLayout", "nodeAt", 2, item(page, 5)), 0));
@@ -95,16 +91,16 @@ public class MenuTest {
         Emulator.key(FIRE);
         waitFor("vibration off", () -> !vibration());
         assertEquals(-55, code(item(page, 6)));
-        Object hints = Emulator.slot(app(), 17);
+        Object hints = Emulator.slot(Emulator.app(), 17);
         short before = mode(hints);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
-        waitFor("hints switched", () -> mode(Emulator.slot(app(), 17)) != before);
+        waitFor("hints switched", () -> mode(Emulator.slot(Emulator.app(), 17)) != before);
         assertEquals(before != 0 ? -57 : -58, code(item(page, 7)));
         // the save the exit makes, with the options on top (code -64 goes to the top page first)
         Object store = Emulator.locked(() -> {
             Emulator.call("ActionRules", "resetRender", Emulator.get("LineLayout", "focus"));
-            Object saved = Emulator.slot(Emulator.slot(app(), 6), 0);
+            Object saved = Emulator.slot(Emulator.slot(Emulator.app(), 6), 0);
             Emulator.call("ClueRules", "syncRecordStore", 0, saved);
             return saved;
         });
@@ -145,7 +141,7 @@ public class MenuTest {
 
     @Test
     public void dStatisticsShowTheRecord() throws Exception {
-        Object record = Emulator.slot(app(), 18);
+        Object record = Emulator.slot(Emulator.app(), 18);
         Emulator.locked(() -> {
             record.getClass().getField("mode").set(record, (short) 4);
             int[] counts = (int[]) Emulator.slot(record, 4);
@@ -167,7 +163,7 @@ public class MenuTest {
 
     @Test
     public void eAchievementsShowLockedAndUnlockedRows() throws Exception {
-        boolean[] unlocked = (boolean[]) Emulator.slot(Emulator.slot(app(), 0), 0);
+        boolean[] unlocked = (boolean[]) Emulator.slot(Emulator.slot(Emulator.app(), 0), 0);
         unlocked[0] = true;
         Object page = open(3, 172);
         assertEquals("13 rows", 13, Emulator.stat(item(page, 4), 1));
@@ -223,8 +219,8 @@ public class MenuTest {
 
     @Test
     public void hResetFromTheOptionsClearsTheProgress() throws Exception {
-        ((boolean[]) Emulator.slot(Emulator.slot(app(), 0), 0))[2] = true;
-        ((int[]) Emulator.slot(Emulator.slot(app(), 18), 4))[0] = 5;
+        ((boolean[]) Emulator.slot(Emulator.slot(Emulator.app(), 0), 0))[2] = true;
+        ((int[]) Emulator.slot(Emulator.slot(Emulator.app(), 18), 4))[0] = 5;
         open(1, 190);
         for (int i = 0; i < 4; i++) {
             Emulator.key(DOWN);
@@ -236,8 +232,8 @@ public class MenuTest {
         assertEquals("no", -60, code(item(dialog, 6)));
         Emulator.key(FIRE);
         Emulator.page(121);
-        assertFalse(((boolean[]) Emulator.slot(Emulator.slot(app(), 0), 0))[2]);
-        assertEquals(0, ((int[]) Emulator.slot(Emulator.slot(app(), 18), 4))[0]);
+        assertFalse(((boolean[]) Emulator.slot(Emulator.slot(Emulator.app(), 0), 0))[2]);
+        assertEquals(0, ((int[]) Emulator.slot(Emulator.slot(Emulator.app(), 18), 4))[0]);
     }
 
     @Test

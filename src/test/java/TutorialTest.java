@@ -9,8 +9,6 @@ import org.junit.Test;
  */
 public class TutorialTest {
 
-    static final int FIRE = -5, LEFT_SOFT = -6;
-
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
@@ -21,13 +19,13 @@ public class TutorialTest {
         Emulator.toMainMenu();
         // case 0 played: Play leads to the case list, whose focus is on case 1
         Emulator.marks()[0] = 1;
-        Emulator.key(FIRE);
+        Emulator.key(Emulator.FIRE);
         Object list = Emulator.page(154);
         assertEquals(1, Emulator.stat(Emulator.slot(list, 15), 2));
-        Emulator.keys(1500, FIRE);
+        Emulator.keys(1500, Emulator.FIRE);
         Emulator.page(117);
         assertEquals(1, Emulator.stat(Emulator.progress(), 0));
-        Emulator.key(LEFT_SOFT);
+        Emulator.key(Emulator.LEFT_SOFT);
         Object page = Emulator.page(132);
         assertEquals("case 1 runs the main script (kind 49)", (short) 49, Emulator.field(Emulator.tutorial(), "kind"));
         // step 0 (the opening note) is done when its note is closed; the game goes on
@@ -50,16 +48,16 @@ public class TutorialTest {
         short[] boardFlags = (short[]) Emulator.field(board, "flags");
         // on the notes page the left soft key (code 80) opens the board for input; pressed again
         // (81) it stores the notes, and the note of step 1 shows in the page's bubble
-        Emulator.keys(1500, LEFT_SOFT);
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
         assertEquals("the board takes input", 1, boardFlags[2]);
-        Emulator.keys(1500, LEFT_SOFT);
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
         assertEquals(0, boardFlags[2]);
         assertEquals("the note of step 1", (short) 1, Emulator.field(Emulator.slot(notes, 10), "mode"));
         // closing the note goes on to step 2, which awaits notes stored with person 3 in room 2
         Emulator.closeNote();
         Emulator.step(2);
         // notes stored without it do not advance it
-        Emulator.keys(1500, LEFT_SOFT, LEFT_SOFT);
+        Emulator.keys(1500, Emulator.LEFT_SOFT, Emulator.LEFT_SOFT);
         assertEquals(0, boardFlags[2]);
         assertEquals(2, Emulator.stat(Emulator.tutorial(), 2));
         assertEquals(10, Emulator.stat(Emulator.tutorial(), 3));
@@ -67,10 +65,10 @@ public class TutorialTest {
         // its person to row 4 (stored as 3); storing it accepts step 2 (opcode 32) and shows its note
         Emulator.keys(800, Emulator.RIGHT, Emulator.RIGHT);
         assertEquals(2, Emulator.stat(board, 2));
-        Emulator.keys(1500, LEFT_SOFT);
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
         Emulator.keys(600, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN);
         assertEquals(4, Emulator.stat(((Object[]) Emulator.slot(board, 16))[2], 0));
-        Emulator.keys(1500, LEFT_SOFT);
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
         assertEquals(3, Emulator.call("ClueRules", "memberId", 2, 0, Emulator.game()));
         assertEquals("step 2 is accepted", 2, Emulator.stat(Emulator.tutorial(), 3));
         assertEquals("the note of step 2", (short) 1, Emulator.field(Emulator.slot(notes, 10), "mode"));
