@@ -5009,7 +5009,7 @@ public final class ActionRules {
             case 31:
             case 90:
                 updateCommands(state);
-                dispatchKey(state);
+                showPanel(state);
                 break;
             case 100:
             case 105:
@@ -5940,9 +5940,11 @@ public final class ActionRules {
         return replaceBuffer(suffix.chars, key);
     }
 
+    // Whether a room of the case holds weapon id (a room record's second number, as the weapon
+    // rows of the clue sheet, the notes panels and the accusation ask).
     public static boolean hasItemWithId(int id, GameState state) {
         for (int i = 0; i < ((Vector) ((GameState) state.slots[10]).slots[3]).size(); i++) {
-            if (getSecondaryCount((GameState) ((Vector) ((GameState) state.slots[10]).slots[3]).elementAt(i)) == id) {
+            if (getPrimaryCount((GameState) ((Vector) ((GameState) state.slots[10]).slots[3]).elementAt(i)) == id) {
                 return true;
             }
         }
@@ -6411,19 +6413,6 @@ public final class ActionRules {
     // steps; the last step unregisters it again.
     public static void finishSetup(GameState root) {
         addUnique(root);
-    }
-
-    // Menu screens (kinds 18, 31, 69, 90) play track 2 of the music node, as linkAndMap does when
-    // they are built; this runs again when such a screen comes back to the front.
-    public static void dispatchKey(GameState screen) {
-        mapAndSetFrame(2, false, (GameState) ((GameState) getRoot().slots[10]).slots[11]);
-    }
-
-    // Brings a menu screen (kinds 18, 31, 69, 90) back to the front: what LineLayout.reset does for
-    // kinds 100 and 105, plus the menu music, as updateByKind adds it for these kinds.
-    public static void handleInput(GameState screen) {
-        LineLayout.reset(screen);
-        dispatchKey(screen);
     }
 
     // Side modes 6 and 7 of a scroller (kind 120): half the marker's width, so the marker is centred

@@ -6199,7 +6199,7 @@ public final class FrameBuilder {
             LineLayout.replaceChildren(state, ActionRules.getRoot());
             break;
         case 31:
-            ActionRules.handleInput(state);
+            ActionRules.applyMenuSelection(state);
 
             if (((GameState) state.slots[10]).mode == 0) {
                 ActionRules.showPanel(state);
@@ -6221,7 +6221,7 @@ public final class FrameBuilder {
             LineLayout.replaceChildren((GameState) state.slots[14], ActionRules.getRoot());
             break;
         case 69:
-            ActionRules.handleInput(state);
+            ActionRules.applyMenuSelection(state);
             LineLayout.refreshAll(state);
             if (((GameState) state.slots[10]).mode == 0) {
                 ActionRules.showPanel(state);
@@ -6229,7 +6229,7 @@ public final class FrameBuilder {
             break;
         case 18:
         case 90:
-            ActionRules.handleInput(state);
+            ActionRules.applyMenuSelection(state);
             break;
         case 208:
             handleStateEvent(4, state);

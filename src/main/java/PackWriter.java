@@ -1223,7 +1223,9 @@ public final class PackWriter {
         }
         data.addAll(ints(24, 6, 0, ROOMS, 0));
         for (int r = 0; r < ROOMS; r++) {
-            data.addAll(ints(r, r, persons[r], 1, ITEM + r, 0, CLUE + r));
+            // room r holds weapon r; in case 1 room 1 holds weapon 6, which its tutorial has
+            // ticked off on the clue sheet and noted for room 1 (steps 4 and 5)
+            data.addAll(ints(r, c == 1 && r == 1 ? 6 : r, persons[r], 1, ITEM + r, 0, CLUE + r));
         }
         data.addAll(ints(MAP_ROWS, MAP_COLUMNS));
         data.add(intArray(map(c < 2 ? 0 : (c + v) % ROOMS)));

@@ -80,7 +80,56 @@ public class TutorialTest {
         // step 3 awaits the clue sheet (tab 2, key 3), which opens now: the step is accepted (opcode 27)
         Emulator.controller(33);
         Emulator.keys(2500, '3');
-        Emulator.page(69);
+        Object sheet = Emulator.page(69);
         assertEquals("step 3 is accepted", 3, Emulator.stat(Emulator.tutorial(), 3));
+        Thread.sleep(1000);
+        assertEquals("the note of step 3 shows as the sheet opens", (short) 1, Emulator.field(Emulator.slot(sheet, 10), "mode"));
+        Emulator.closeNote();
+        Emulator.step(4);
+        // closed, the note hands the keys back to the sheet's rows; the weapon rows are those of
+        // the case's rooms: weapon 1 (row 7) is in no room of case 1, so down from row 6 skips it
+        Object rows = Emulator.slot(sheet, 14);
+        while (Emulator.stat(rows, 2) < 6) {
+            Emulator.keys(300, Emulator.DOWN);
+        }
+        Emulator.keys(300, Emulator.DOWN);
+        assertEquals(8, Emulator.stat(rows, 2));
+        // step 4 awaits weapon 6 (row 12) ticked off (opcode 34, 6, 0)
+        while (Emulator.stat(rows, 2) < 12) {
+            Emulator.keys(300, Emulator.DOWN);
+        }
+        Emulator.keys(1500, Emulator.FIRE);
+        assertEquals(false, ((boolean[]) Emulator.slot(Emulator.game(), 2))[6]);
+        assertEquals("step 4 is accepted", 4, Emulator.stat(Emulator.tutorial(), 3));
+        assertEquals((short) 1, Emulator.field(Emulator.slot(sheet, 10), "mode"));
+        Emulator.closeNote();
+        Emulator.step(5);
+        // step 5 awaits weapon 6 noted for room 1: on the notes page (key 1) left to room 1's
+        // panel, input, right to its weapon, down to row 7 (weapon 1, row 2, is skipped), stored
+        Emulator.keys(2500, '1');
+        notes = Emulator.page(18);
+        board = Emulator.slot(notes, 14);
+        Object panel = ((Object[]) Emulator.slot(board, 16))[1];
+        Emulator.keys(800, Emulator.LEFT);
+        assertEquals(1, Emulator.stat(board, 2));
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
+        Emulator.keys(600, Emulator.RIGHT, Emulator.DOWN, Emulator.DOWN);
+        assertEquals(3, Emulator.stat(panel, 2));
+        while (Emulator.stat(panel, 2) != 7) {
+            Emulator.keys(400, Emulator.DOWN);
+        }
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
+        assertEquals(6, Emulator.call("ActionRules", "getScore", 1, 0, Emulator.game()));
+        assertEquals("step 5 is accepted", 5, Emulator.stat(Emulator.tutorial(), 3));
+        Emulator.closeNote();
+        Emulator.step(6);
+        // step 6 awaits person 1 (row 2) noted for room 1
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
+        Emulator.keys(600, Emulator.LEFT, Emulator.DOWN, Emulator.DOWN);
+        Emulator.keys(1500, Emulator.LEFT_SOFT);
+        assertEquals(1, Emulator.call("ClueRules", "memberId", 1, 0, Emulator.game()));
+        assertEquals("step 6 is accepted", 6, Emulator.stat(Emulator.tutorial(), 3));
+        Emulator.closeNote();
+        Emulator.step(7);
     }
 }
