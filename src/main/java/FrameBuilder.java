@@ -2124,7 +2124,7 @@ public final class FrameBuilder {
             frame.slots[20] = null;
             frame.slots[16] = null;
             frame.slots[21] = null;
-            ClueRules.dispose(frame);
+            ClueRules.releaseItems(frame);
             frame.slots[17] = null;
             ActionRules.clearState(frame);
             return;
@@ -3455,7 +3455,7 @@ public final class FrameBuilder {
 
         GameState container = LineLayout.nodeAt(0, (GameState) state.slots[18]);
 
-        GameState template = (GameState) createObject(5, (GameState) ((GameState) state.slots[5]).slots[0]);
+        GameState template = (GameState) nextItem(5, (GameState) ((GameState) state.slots[5]).slots[0]);
 
         int childCount;
         // With no stored count one placeholder row is still built, so the table is never empty.
@@ -3543,8 +3543,8 @@ public final class FrameBuilder {
             // Both parts are made before the frame is filled, and the frame keeps them in its own
             // two-element array.
             GameState[] parts = new GameState[2];
-            parts[0] = (GameState) createObject(32, (GameState) ((GameState) state.slots[5]).slots[0]);
-            parts[1] = (GameState) createObject(33, (GameState) ((GameState) state.slots[5]).slots[0]);
+            parts[0] = (GameState) nextItem(32, (GameState) ((GameState) state.slots[5]).slots[0]);
+            parts[1] = (GameState) nextItem(33, (GameState) ((GameState) state.slots[5]).slots[0]);
 
             if ((GameState[]) frame.slots[4] != null) {
                 frame.slots[4] = null;
@@ -3580,7 +3580,7 @@ public final class FrameBuilder {
             }
             ActionRules.setSourceAndRefresh(source, frame);
 
-            ActionRules.setSlot(row, frame, (GameState) state.slots[18]);
+            ActionRules.setEntry(row, frame, (GameState) state.slots[18]);
 
             ((GameState[]) state.slots[22])[row] = frame;
 

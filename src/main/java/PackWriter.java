@@ -1149,6 +1149,7 @@ public final class PackWriter {
         entryPages();
         solution();
         clueSheet();
+        personsPage();
     }
 
     // the data entry of case c, variant v (LineLayout.initFrame 202): 99, 101, then three a case;
@@ -1680,7 +1681,7 @@ public final class PackWriter {
      * verdict lines (three pieces and a label each). Besides its own parts it depends on the
      * picture entries of the solution (one of 25 to 30, 51 to 59 and 34 to 48 each), whose
      * values it does not refer to: each group's entries have as many values as each other.
-     * Also 51 to 59 (the weapons) and 34 to 48 (the rooms), a picture each, and 91's colours.
+     * Also 51 to 59 (the weapons) and 34 to 48 (the rooms), a picture each.
      */
     static void solution() {
         for (int w = 0; w < 9; w++) {
@@ -1739,11 +1740,73 @@ public final class PackWriter {
         page[23] = FONT;
         page[24] = FONT;
         put(98, new int[] {168, TEXTS, MESSAGES, 88, NAMES, 62, 27, 51, 34}, page);
-        Object[] suspects = nulls(32);
-        for (int i = 0; i < 6; i++) {
-            suspects[7 + i] = colour(new int[] {0x00A000, 0xA0A000, 0xA00000, 0x00F000, 0xF0F000, 0xF00000}[i]);
+    }
+
+    /**
+     * 91: the persons' page (kind 31, tab 1, code 19): 0 the tree, 1 and 2 the soft keys, 3 the
+     * list of the six persons and, last, all of them (its timer byte 7: the notes of the case), 4
+     * the list the chosen one's statements are written in (its frame, scroll bar and track), 5
+     * the size of a statement's text, 6 a timeline, 7 to 13 the colours of persons 0 to 5 and of
+     * none or all, 14 to 19 the places of the persons' figures, 20 the soft keys' frame (brought
+     * to the front), 21 the panel the portraits (25 to 30) are shown in, 22 how many parts take
+     * the colour and 23 that part, 28 and 29 the pieces beside a statement's lines (a sheet of
+     * two frames, one line high; 29 every other statement), 30 and 31 the ticker's texts (a
+     * person's name, all), 32 and 33 the statements' fonts, 35 and 36 what shows when there are
+     * none.
+     */
+    static void personsPage() {
+        Value left = leftKey(0, "");
+        Value right = rightKey(0, "");
+        Value keys = front(left, right);
+        Value[] rows = new Value[PERSONS + 1];
+        Object[] refs = new Object[rows.length];
+        for (int i = 0; i < PERSONS; i++) {
+            rows[i] = button(0, 0, 20 * i, 100, 20, new Ref(TEXTS, 22 + i));
         }
-        put(91, new int[] {4, 168, TEXTS, MESSAGES, 88, 17, 16, 2}, suspects);
+        Object[] all = children(label(header(0, 0, 100, 20), "All", FONT, 1, false));
+        all[1] = new byte[] {0, 7};
+        rows[PERSONS] = new Value(97, join(new Object[] {header(0, 20 * PERSONS, 100, 20)}, all, new Object[] {NULL, new byte[] {1, 0}, v(0)}));
+        for (int i = 0; i < rows.length; i++) {
+            refs[i] = new Ref(rows[i]);
+        }
+        Value frame = frame(header(0, 0, 100, 20 * rows.length), (Object[]) rows);
+        Object[] fields = children(frame);
+        fields[1] = new byte[] {1, 0};
+        Value list = new Value(96, join(new Object[] {header(70, 64, 100, 20)}, fields, new Object[] {NULL, NULL, new Ref(frame), new byte[] {1, 0},
+                i32(rows.length), i32(rows.length)}, refs, new Object[] {i32(0), new byte[] {1}}));
+        Value statements = textList(0, 96, WIDTH, 140, new Value[0]);
+        Value shade = rect(66, 60, 108, 28, 0x606060);
+        Value panel = frame(header(10, 4, 56, 56));
+        Value[] places = new Value[PERSONS];
+        for (int i = 0; i < PERSONS; i++) {
+            places[i] = frame(header(70 + 26 * i, 36, 6, 6));
+        }
+        Object[] page = nulls(37);
+        page[0] = screen(join(new Object[] {rect(0, 0, WIDTH, HEIGHT, BACKGROUND), shade, panel, list, statements}, places, new Object[] {keys}));
+        page[1] = new Ref(left);
+        page[2] = new Ref(right);
+        page[3] = new Ref(list);
+        page[4] = new Ref(statements);
+        page[5] = frame(header(0, 0, 190, 15));
+        page[6] = timeline();
+        for (int i = 0; i < PERSONS; i++) {
+            page[7 + i] = colour(PERSON_COLOURS[i]);
+            page[14 + i] = new Ref(places[i]);
+        }
+        page[13] = colour(0x606060);
+        page[20] = new Ref(keys);
+        page[21] = new Ref(panel);
+        page[22] = integer(1);
+        page[23] = new Ref(shade);
+        page[28] = sheet(8, 15, 0x808080, 2);
+        page[29] = sheet(8, 15, 0xA0A0A0, 2);
+        page[30] = new Ref(TEXTS, 177);
+        page[31] = string("All");
+        page[32] = FONT;
+        page[33] = FONT;
+        page[35] = string("No statements");
+        page[36] = string("No notes");
+        put(91, new int[] {4, 168, TEXTS, MESSAGES, 88, 17, 16, 2}, page);
     }
 
     /**

@@ -131,5 +131,20 @@ public class TutorialTest {
         assertEquals("step 6 is accepted", 6, Emulator.stat(Emulator.tutorial(), 3));
         Emulator.closeNote();
         Emulator.step(7);
+        // step 7 awaits the persons' page (tab 1, key 2): opened, it is accepted (opcode 11)
+        Emulator.keys(2500, '2');
+        Object persons = Emulator.page(31);
+        assertEquals("step 7 is accepted", 7, Emulator.stat(Emulator.tutorial(), 3));
+        Thread.sleep(1000);
+        assertEquals((short) 1, Emulator.field(Emulator.slot(persons, 10), "mode"));
+        Emulator.closeNote();
+        Emulator.step(8);
+        // step 8 awaits the room's actions (opcode 3): back on the game screen, the action menu
+        Emulator.keys(2500, Emulator.RIGHT_SOFT);
+        Emulator.page(132);
+        Emulator.menu(0);
+        assertEquals("step 8 is accepted", 8, Emulator.stat(Emulator.tutorial(), 3));
+        Emulator.closeNote();
+        Emulator.controller(91);
     }
 }
