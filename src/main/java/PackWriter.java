@@ -426,8 +426,7 @@ public final class PackWriter {
         put(61, new int[0], font(0xF0F0F0));
         // 168: 0 the page font; 2 the font of the room panels' captions; 21 and 22 the fonts of the map's captions (the room the player is
         // in, the rooms not yet seen)
-        Object[] shared = new Object[23];
-        Arrays.fill(shared, NULL);
+        Object[] shared = nulls(23);
         shared[0] = new Ref(60, 0);
         shared[2] = new Ref(60, 0);
         shared[21] = new Ref(60, 0);
@@ -451,8 +450,7 @@ public final class PackWriter {
         // 18 the title bar that holds it, 19 the page's timeline; 20 to 23 the main menu's picture
         // (an image node in the panel 21, its element taken from one of the entries 18 to 23), its
         // timeline and its caption (164 item 22 + n)
-        Object[] shared = new Object[28];
-        Arrays.fill(shared, NULL);
+        Object[] shared = nulls(28);
         Value title = label(header(0, 4, WIDTH, 16), "", FONT, 1, false);
         Value picture = picture(header(4, 4, 60, 60), NULL);
         Value caption = label(header(0, 24, 160, 16), "", FONT, 0, false);
@@ -549,8 +547,7 @@ public final class PackWriter {
         Value right = rightKey(0, "");
         Value heading = label(header(0, 40, WIDTH, 16), "", FONT, 1, false);
         Value box = textBox(header(0, 0, WIDTH, HEIGHT), 15, 70, 200, 200);
-        Object[] page = new Object[17];
-        Arrays.fill(page, NULL);
+        Object[] page = nulls(17);
         page[0] = screen(screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND)), heading, box, frame(hidden(0, 0, 1, 1)), left, right);
         page[1] = new Ref(left);
         page[2] = new Ref(right);
@@ -576,8 +573,7 @@ public final class PackWriter {
         Value anchor = frame(hidden(0, 0, 1, 1));
         Value leftAnchor = frame(hidden(0, HEIGHT - 20, 1, 1));
         Value rightAnchor = frame(hidden(WIDTH - 100, HEIGHT - 20, 1, 1));
-        Object[] intro = new Object[15];
-        Arrays.fill(intro, NULL);
+        Object[] intro = nulls(15);
         intro[0] = screen(rect(0, 0, WIDTH, HEIGHT, 0x400000), label(header(0, 150, WIDTH, 16), "Intro", FONT, 1, false),
                 anchor, leftAnchor, rightAnchor, left, right);
         intro[1] = new Ref(left);
@@ -695,8 +691,7 @@ public final class PackWriter {
                 new Object[] {button(0, hidden(0, 0, 6, 6)), button(0, hidden(0, 0, 6, 6)), new Ref(content), new byte[] {1, 0},
                         i32(0), i32(0), i32(-1), new byte[1]}));
         Value stripLabel = label(header(0, 0, 100, 16), "", FONT, 0, false);
-        Object[] values = new Object[27];
-        Arrays.fill(values, NULL);
+        Object[] values = nulls(27);
         values[0] = bubble;
         values[1] = new Ref(text);
         values[2] = new Ref(left);
@@ -735,8 +730,7 @@ public final class PackWriter {
         Value mark = rect(0, 0, 80, 20, 0x406090);
         Value arrows = frame(header(0, 0, 1, 1), button(0, hidden(0, 0, 6, 6)), button(0, hidden(0, 0, 6, 6)));
         Value answers = list(header(20, 220, 200, 20), false, new Object[] {frame(header(0, 0, 160, 20), mark), arrows}, yes, no);
-        Object[] page = new Object[15];
-        Arrays.fill(page, NULL);
+        Object[] page = nulls(15);
         page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), answers, left, right);
         page[1] = new Ref(left);
         page[2] = new Ref(right);
@@ -962,8 +956,7 @@ public final class PackWriter {
             rows[i] = line(0, 0, 200, "");
         }
         Object[] page = textPage("Statistics", textList(10, 40, 220, 240, rows));
-        Object[] values = new Object[19 + captions.length];
-        Arrays.fill(values, NULL);
+        Object[] values = nulls(19 + captions.length);
         System.arraycopy(page, 0, values, 0, page.length);
         for (int i = 0; i < captions.length; i++) {
             values[19 + i] = word(captions[i]);
@@ -1014,8 +1007,7 @@ public final class PackWriter {
         Value name = label(header(0, 126, WIDTH, 16), "", FONT, 1, false);
         Value text = label(header(10, 144, WIDTH - 20, 36), "", FONT, 1, true);
         Value backdrop = rect(70, 30, 100, 100, BACKGROUND);
-        Object[] page = new Object[33];
-        Arrays.fill(page, NULL);
+        Object[] page = nulls(33);
         page[0] = screen(rect(0, 0, WIDTH, HEIGHT, BACKGROUND), label(header(0, 8, WIDTH, 16), "More games", FONT, 1, false), backdrop,
                 name, text, products, left, right);
         page[1] = new Ref(left);
