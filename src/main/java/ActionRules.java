@@ -976,7 +976,7 @@ public final class ActionRules {
 						FrameBuilder.attachChild(getSelectedChild((GameState) entry.slots[2]), shadowLabelNode);
 						LineLayout.setFlagValue(false, (GameState) entry.slots[17]);
 						GameState shadowLabelBox = (GameState) entry.slots[17];
-						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[19])), (short) (getCursor((GameState) entry.slots[2]) - getCursor((GameState) entry
+						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[19])), (short) (getCursor((GameState) entry.slots[2]) + getCursor((GameState) entry
 								.slots[19])), shadowLabelBox);
 						GameState shadowLabelSize = (GameState) entry.slots[17];
 						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[19]), LineLayout.getDepth((GameState) entry.slots[19]), shadowLabelSize);
@@ -1075,7 +1075,7 @@ public final class ActionRules {
 					// shapes along the shared edge: two ends pulled in by half the gap and one
 					// joint.
 					if (FrameBuilder.isCellFlagged(col, row + 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(col, row + 1, cellGroup, state)) {
-						FrameBuilder.addMarker((short) (col * FrameBuilder.getSizeByKind(state) + state.phase + getMinorCodeAlt(state) % 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level),
+						FrameBuilder.addMarker((short) (col * FrameBuilder.getSizeByKind(state) + state.phase + getMinorCodeAlt(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level),
 								false, false, state);
 						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase - getMinorCodeAlt(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), false,
 								false, state);
@@ -4868,7 +4868,7 @@ public final class ActionRules {
         int count = item.stats[1] - 1;
         // Scan from both ends at once for the first and last child with flags[1] set. (min | max)
         // stays -1 until both are found, because -1 OR anything is -1.
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i <= count; i++) {
             if (min == -1 && ClueRules.getChild(i, item).flags[1] != 0) {
                 min = i;
             }
@@ -4989,8 +4989,8 @@ public final class ActionRules {
             node.selection = (byte)0;
             FrameBuilder.resetCounter((GameState)state.slots[29]);
         } else {
-            ((GameState)state.slots[29]).stats[2] = (byte)0;
             if ((GameState)state.slots[29] != null) {
+                ((GameState)state.slots[29]).stats[2] = (byte)0;
                 FrameBuilder.stopPlayback((GameState)state.slots[29]);
                 FrameBuilder.unregister((GameState)state.slots[29]);
             }

@@ -2898,7 +2898,7 @@ public final class ClueRules {
                 (short) (height - (LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1]
                         + LineLayout.pair(getWidth(bottomRight), LineLayout.getDepth(bottomRight))[1])),
                 midRight);
-        FrameBuilder.setPosition((short) LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[0],
+        FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(midRight), ActionRules.getCursor(midRight))[0],
                 (short) LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1],
                 midRight);
         FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(bottomLeft), ActionRules.getCursor(bottomLeft))[0],
@@ -3861,33 +3861,31 @@ public final class ClueRules {
         if (((short[]) leftText.slots[8])[0] > maxWidth) {
             trimTrailingSpaces(temporaryBlock);
             
-            // If trimming leaves an empty string, a single space is stored and the method returns
-            // early. leftText is then left detached from its parent and never gets the refreshed
-            // text.
+            // If trimming leaves an empty string, a single space is stored in place of the
+            // shortened text; leftText still gets it and goes back under its parent below.
             if (temporaryBlock.chars[0] == 0) {
                 ActionRules.replaceBuffer(FrameBuilder.encodeString(" ").chars, temporaryBlock);
-                return;
-            }
-
-            // Shorten the text in front of the ellipsis until it fits
-            ActionRules.replaceBuffer(FrameBuilder.encodeString("...").chars, temporaryBlock);
-            ActionRules.setSourceAndRefresh(new Block(temporaryBlock), leftText);
-            
-            short currentWidth = ((short[]) leftText.slots[8])[0];
-            
-            // This removes one character just before the three-character ellipsis and the
-            // terminator until the width drops below maxWidth. For example, "Clue..." becomes
-            // "Clu...".
-            while (currentWidth >= maxWidth) {
-                ActionRules.shiftBuffer(ActionRules.stringLength(temporaryBlock.chars) - 4, 1, temporaryBlock);
+            } else {
+                // Shorten the text in front of the ellipsis until it fits
+                ActionRules.replaceBuffer(FrameBuilder.encodeString("...").chars, temporaryBlock);
                 ActionRules.setSourceAndRefresh(new Block(temporaryBlock), leftText);
-                
-                currentWidth = ((short[]) leftText.slots[8])[0];
-            }
-            
-            // After shortening, spaces left directly before the terminator are also removed.
-            while (temporaryBlock.chars[ActionRules.stringLength(temporaryBlock.chars) - 2] == ' ') {
-                ActionRules.shiftBuffer(ActionRules.stringLength(temporaryBlock.chars) - 2, 1, temporaryBlock);
+
+                short currentWidth = ((short[]) leftText.slots[8])[0];
+
+                // This removes one character just before the three-character ellipsis and the
+                // terminator until the width drops below maxWidth. For example, "Clue..." becomes
+                // "Clu...".
+                while (currentWidth >= maxWidth) {
+                    ActionRules.shiftBuffer(ActionRules.stringLength(temporaryBlock.chars) - 4, 1, temporaryBlock);
+                    ActionRules.setSourceAndRefresh(new Block(temporaryBlock), leftText);
+
+                    currentWidth = ((short[]) leftText.slots[8])[0];
+                }
+
+                // After shortening, spaces left directly before the terminator are also removed.
+                while (temporaryBlock.chars[ActionRules.stringLength(temporaryBlock.chars) - 2] == ' ') {
+                    ActionRules.shiftBuffer(ActionRules.stringLength(temporaryBlock.chars) - 2, 1, temporaryBlock);
+                }
             }
         }
         

@@ -1730,10 +1730,11 @@ public final class GameState
 
 		}
 
-		// Stops one short of width and height so that x + 1 and y + 1 stay inside the grid.
-		for (int x = 0; x < stats[3] - 1; x++)
+		// Every cell is visited; a neighbour at x + 1 or y + 1 past the last column or row counts
+		// as not flagged and not of a linked type.
+		for (int x = 0; x < stats[3]; x++)
 		{
-			for (int y = 0; y < stats[0] - 1; y++)
+			for (int y = 0; y < stats[0]; y++)
 			{
 				if (FrameBuilder.isCellFlagged(x, y, this))
 				{
@@ -1774,11 +1775,11 @@ public final class GameState
 					// The last marked cell visited wins.
 					stats[1] = entry;
 				}
-				if (FrameBuilder.isInRangeType(x, y, this) && FrameBuilder.isInRangeType(x + 1, y, this) && !LineLayout.sameCell(x, y, x + 1, y, this) && LineLayout.getCell(x + 1, y, this) > -1 && LineLayout.getCell(x, y, this) > -1)
+				if (x + 1 < stats[3] && FrameBuilder.isInRangeType(x, y, this) && FrameBuilder.isInRangeType(x + 1, y, this) && !LineLayout.sameCell(x, y, x + 1, y, this) && LineLayout.getCell(x + 1, y, this) > -1 && LineLayout.getCell(x, y, this) > -1)
 				{
 					ClueRules.linkNodes(x, y, x + 1, y, this);
 				}
-				if (FrameBuilder.isInRangeType(x, y, this) && FrameBuilder.isInRangeType(x, y + 1, this) && !LineLayout.sameCell(x, y, x, y + 1, this) && LineLayout.getCell(x, y + 1, this) > -1 && LineLayout.getCell(x, y, this) > -1)
+				if (y + 1 < stats[0] && FrameBuilder.isInRangeType(x, y, this) && FrameBuilder.isInRangeType(x, y + 1, this) && !LineLayout.sameCell(x, y, x, y + 1, this) && LineLayout.getCell(x, y + 1, this) > -1 && LineLayout.getCell(x, y, this) > -1)
 				{
 					ClueRules.linkNodes(x, y, x, y + 1, this);
 				}

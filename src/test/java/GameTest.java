@@ -181,4 +181,14 @@ public class GameTest {
         Emulator.page(154);
         assertTrue("case 2 earned marks", Emulator.marks()[2] > 0);
     }
+
+    @Test
+    public void g_theMapsLastColumnAndRowAreLinkedToo() {
+        // 2 x 2 cells (area + 1, type): rooms 0 and 1 above, 0 and 2 below; doors (type 1) join
+        // rooms 1 and 2 in the last column, the start (type 2) is in the last row
+        int[] cells = {1, 0, 2, 1, 1, 2, 3, 1};
+        GameState grid = new GameState(cells, 2, 2, 2);
+        assertEquals("a door joins rooms 1 and 2", 1, ((int[][]) grid.slots[5])[1][2]);
+        assertEquals("the start cell is in room 0", 0, grid.stats[1]);
+    }
 }
