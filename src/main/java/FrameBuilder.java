@@ -3964,6 +3964,13 @@ public final class FrameBuilder {
                     value = record;
                     break;
                 }
+                case -89: {
+                    // A kerning row: the int array of a kind-107 payload.
+                    GameState row = new GameState(107);
+                    readObject(gameState, row);
+                    value = row.slots[0];
+                    break;
+                }
                 case 52:
                     // Type 52 reads eight bytes per unit, so a length of 4 reads 32 bytes.
                     value = LineLayout.readShorts(readShort(gameState) << 3, gameState);
@@ -4401,6 +4408,7 @@ public final class FrameBuilder {
                     // Cells before the own cell are ignored; on reaching it, the position and
                     // distance are reset.
                     ownFound = cell == state.stats[2];
+                    ownPos = pos;
                 } else if (cell == state.stats[2]) {
                     ownPos = pos;
                     if (direction != 1 && direction != 0) {
@@ -4411,8 +4419,7 @@ public final class FrameBuilder {
 
                     lineTarget = -1;
                 } else if (cell != state.stats[2] && cell != -1 && cell != 8 && cell != 9 && cell != 10 && cell != 11) {
-                    // ownPos stays -1 when the own cell was first seen on the ownFound pass, so
-                    // the distance is measured from -1. For example, pos 2 gives distance 3.
+                    // The distance is measured from the last own cell met in this line.
                     int distance = pos - ownPos;
                     if (distance < 0) {
                         distance = -distance;
@@ -5023,10 +5030,13 @@ public final class FrameBuilder {
         ActionRules.lockThread();
         component.mode = (short) (flag ? 1 : 0);
         GameState source_object = (GameState) component.slots[0];
-        if (source_object != null) {
-            Player player = (Player) source_object.slots[2];
-            if (player != null)
-                player.setLoopCount(flag ? -1 : 1);
+        try {
+            if (source_object != null) {
+                Player player = (Player) source_object.slots[2];
+                if (player != null)
+                    player.setLoopCount(flag ? -1 : 1);
+            }
+        } catch (Throwable _ex) {
         }
         ClueRules.releaseLock();
     }

@@ -2976,8 +2976,8 @@ public final class LineLayout {
 
                 GameState outgoing = nodeAt(2 * uncalled + 2, (GameState) app.slots[2]);
 
-                // Each position uses the grid cursor as it was before the grid is moved, so these
-                // three calls must keep this order.
+                // The grid is moved first and the next two positions use its moved cursor, so
+                // these three calls must keep this order.
                 FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getCursor(grid) - getDepth(incoming) - getDepth(slot3)), grid);
 
                 FrameBuilder.setPosition(getLength(incoming), (short) (ActionRules.getCursor(grid) + getDepth(grid)), incoming);
@@ -5807,7 +5807,7 @@ public final class LineLayout {
         if (count > 0) {
             lines = new Block[count];
             int lineIndex = 0;
-            while (true) {
+            while (lineIndex < count) {
                 int found = 0;
                 Block source = (Block) state.slots[1];
                 int pos = state.stats[0];
@@ -5843,8 +5843,6 @@ public final class LineLayout {
                     ActionRules.shiftBuffer(0, 1, line);
                 }
                 ClueRules.trimTrailingSpaces(line);
-                // There is no check against count here, so a text with more than count lines
-                // throws.
                 lines[lineIndex++] = new Block(line);
             }
         }
@@ -6666,9 +6664,10 @@ public final class LineLayout {
   }
 
   /**
-   * Decodes an unsigned length of up to three bytes in which the low bit of each byte signals that
+   * Decodes a signed number of up to three bytes in which the low bit of each byte signals that
    * another byte follows. The first byte carries 7 value bits, and later bytes add their bits
-   * above bit 6 and above bit 13.
+   * above bit 6 and above bit 13; the top bit of the last byte is the sign, so -64 to 63 take one
+   * byte and 64 takes two.
    */
   public static short readVarint(GameState s) {
     byte firstByte = ClueRules.readByte(s);
