@@ -941,7 +941,7 @@ public final class ActionRules {
 						GameState backgroundBox = (GameState) entry.slots[11];
 						FrameBuilder.setPosition((short) 71, (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (ClueRules.readShortField((GameState) entry.slots[3]) + 4)), backgroundBox);
 						GameState backgroundSize = (GameState) entry.slots[11];
-						ClueRules.setPosition((short) (ClueRules.getWidth((GameState) entry.slots[2]) - 142), (short) ClueRules.readShortField((GameState) entry.slots[3]), backgroundSize);
+						ClueRules.setPosition((short) (ClueRules.getWidth((GameState) entry.slots[2]) - 142), ClueRules.readShortField((GameState) entry.slots[3]), backgroundSize);
 						GameState label = new GameState(196);
 						entry.slots[19] = label;
 						LineLayout.setParent((GameState) entry.slots[3], (GameState) entry.slots[19]);
@@ -953,7 +953,7 @@ public final class ActionRules {
 						FrameBuilder.setPosition((short) (71 + (ClueRules.getWidth((GameState) entry.slots[2]) - 142 - captionWidth) / 2), (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (ClueRules
 								.readShortField((GameState) entry.slots[3]) + 4)), labelBox);
 						GameState labelSize = (GameState) entry.slots[19];
-						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[2]), (short) ClueRules.readShortField((GameState) entry.slots[3]), labelSize);
+						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[2]), ClueRules.readShortField((GameState) entry.slots[3]), labelSize);
 						GameState shadow = new GameState(163);
 						entry.slots[8] = shadow;
 						GameState shadowNode = (GameState) entry.slots[8];
@@ -1019,7 +1019,7 @@ public final class ActionRules {
 						FrameBuilder.setPosition((short) ((ClueRules.getWidth(((GameState[]) state.slots[33])[group]) - captionWidth) / 2), (short) (
 								(LineLayout.getDepth(((GameState[]) state.slots[33])[group]) - ClueRules.readShortField((GameState) state.slots[16])) / 2), labelBox);
 						GameState labelSize = ((GameState[]) state.slots[27])[group];
-						ClueRules.setPosition((short) captionWidth, (short) ClueRules.readShortField((GameState) state.slots[16]), labelSize);
+						ClueRules.setPosition((short) captionWidth, ClueRules.readShortField((GameState) state.slots[16]), labelSize);
 					}
 				}
 			}
@@ -1728,9 +1728,9 @@ public final class ActionRules {
                 }
 
                 GameState actionTarget4 = (GameState) state.slots[12];
-                short depthValue = (short) LineLayout.getDepth((GameState) state.slots[2]);
+                short depthValue = LineLayout.getDepth((GameState) state.slots[2]);
                 GameState spanDepth4 = (GameState) state.slots[12];
-                short depthOffset4 = (short) LineLayout.getDepth(spanDepth4);
+                short depthOffset4 = LineLayout.getDepth(spanDepth4);
                 // The action view's vertical position puts its bottom flush with the bottom of
                 // slots[2].
                 depthValue = (short) (depthValue - depthOffset4);
@@ -2166,10 +2166,10 @@ public final class ActionRules {
                                 // enabled only when entries exist.
                                 if (((GameState) d.slots[22]).stats[1] > 0) {
                                     LineLayout.emitFlag(0, true, (GameState) d.slots[22]);
-                                    t = (GameState) ClueRules.getChild(0, (GameState) d.slots[22]);
+                                    t = ClueRules.getChild(0, (GameState) d.slots[22]);
                                     ClueRules.setFlags(true, false, t);
                                     if (((GameState) d.slots[22]).stats[1] > 1) {
-                                        t = (GameState) ClueRules.getChild(1, (GameState) d.slots[22]);
+                                        t = ClueRules.getChild(1, (GameState) d.slots[22]);
                                         ClueRules.setFlags(false, false, t);
                                     }
                                     LineLayout.setEnabled(true, (GameState) d.slots[8]);
@@ -2186,7 +2186,7 @@ public final class ActionRules {
                 case 62: {
                     handled = FrameBuilder.handleKey(action, stateTex, item, d);
                     // instanceof here also rejects a null action.
-                    if (!handled && stateTex == -128 && (action instanceof GameState) && FrameBuilder.hasChainTo(((GameState) action).kind, (short) 148) && item == 1) {
+                    if (!handled && stateTex == -128 && (action instanceof GameState) && FrameBuilder.hasChainTo(action.kind, (short) 148) && item == 1) {
                         short stateBase = getBaseFlag(action);
                         ClueRules.updateLabels(ClueRules.mapCode(stateBase), d);
                         handled = true;
@@ -2853,7 +2853,7 @@ public final class ActionRules {
     }
 
     private static GameState getOrCreateState() {
-        GameState shared = LineLayout.board;
+        GameState shared = LineLayout.globals;
         // The state is created once, on first request, and reused on later calls.
         if (shared.slots[1] == null) {
             GameState created = new GameState(218);
@@ -2873,7 +2873,7 @@ public final class ActionRules {
         if (subject instanceof GameState) {
             // Only subjects whose kind chains to 148 react; anything else returns before the timer
             // is read.
-            if (!FrameBuilder.hasChainTo(((GameState) subject).kind, (short) 148)) {
+            if (!FrameBuilder.hasChainTo(subject.kind, (short) 148)) {
                 return;
             }
         } else {
@@ -3513,7 +3513,7 @@ public final class ActionRules {
                 GameState item = items[found];
                 // Items of kind 196 scroll the view by their own scroll step instead of taking
                 // focus.
-                if (item instanceof GameState && FrameBuilder.hasChainTo(((GameState) item).kind, (short) 196)) {
+                if (item instanceof GameState && FrameBuilder.hasChainTo(item.kind, (short) 196)) {
                     moveBy((short) 0, (short) (step * ClueRules.readShortField(items[found])), (GameState) node.slots[7]);
                 } else {
                     GameState view = (GameState) node.slots[7];
@@ -3946,7 +3946,7 @@ public final class ActionRules {
             }
             return;
         }
-        if (source instanceof GameState && FrameBuilder.hasChainTo(((GameState) source).kind, (short) 148)) {
+        if (source instanceof GameState && FrameBuilder.hasChainTo(source.kind, (short) 148)) {
             GameState inner = LineLayout.nodeAt(0, LineLayout.nodeAt(0, (GameState) owner.slots[15]));
             GameState list = (GameState) owner.slots[15];
             int index;
@@ -4044,7 +4044,7 @@ public final class ActionRules {
                 } else if (url.chars[0] == 0) {
                     launched = 0;
                 } else {
-                    clue launcher = LineLayout.hint;
+                    clue launcher = LineLayout.midlet;
                     String address = FrameBuilder.readChars(url, 0, stringLength(url.chars));
                     int started = 0;
                     Block enabledValue = ClueRules.loadProperty(FrameBuilder.encodeString("Browser-Launch-Enabled"));
@@ -4329,7 +4329,7 @@ public final class ActionRules {
      */
     public static void exitMidlet(clue game) {
         game.exiting = true;
-        resetRender(LineLayout.focus);
+        resetRender(LineLayout.root);
         ClueRules.resetItems(FrameBuilder.getSharedNode());
         System.gc();
         if (game.openUrlOnExit) {
@@ -4695,9 +4695,9 @@ public final class ActionRules {
 
     public static int lookupValue(int index, GameState p) {
         if (p.kind != 49) {
-            return LineLayout.counts[index];
+            return LineLayout.firstTutorialScript[index];
         }
-        return LineLayout.codeTable[index];
+        return LineLayout.secondTutorialScript[index];
     }
 
     public static void mapAndSetFrame(int mode, boolean loop, GameState p) {
@@ -4923,7 +4923,7 @@ public final class ActionRules {
                 return;
             }
         }
-        LineLayout.layoutRows(state, block, (short)(x + LineLayout.scaledDiff(scale, width, offset)), y, (short)offset, index, frame, target);
+        LineLayout.layoutRows(state, block, (short)(x + LineLayout.scaledDiff(scale, width, offset)), y, offset, index, frame, target);
         // Clears the "fully inside" mark set above.
         state.mode = (byte)0;
     }
@@ -5054,13 +5054,13 @@ public final class ActionRules {
         state.slots[8] = new short[2];
         GameState buffer = new GameState(165);
         state.slots[6] = buffer;
-        // The board and the state point at each other, and slot 4 points at the state itself.
-        LineLayout.board.slots[0] = state;
+        // The globals and the state point at each other, and slot 4 points at the state itself.
+        LineLayout.globals.slots[0] = state;
         state.slots[4] = state;
-        short[] bounds = ClueRules.getColors(LineLayout.cursor);
+        short[] bounds = ClueRules.getColors(LineLayout.context);
         FrameBuilder.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], state);
-        GameState board = LineLayout.board;
-        // The board's slot 2 is created only once and kept on later calls.
+        GameState board = LineLayout.globals;
+        // The globals' slot 2 is created only once and kept on later calls.
         if ((GameState) board.slots[2] == null) {
             GameState newState = new GameState(70);
             board.slots[2] = newState;
@@ -5150,25 +5150,25 @@ public final class ActionRules {
         GameState arg2 = (GameState) state.slots[0];
         switch (type.kind) {
             case 207:
-                if (LineLayout.findIndexField((GameState) holder) == 0) {
+                if (LineLayout.findIndexField(holder) == 0) {
                     LineLayout.updateOffsetState(holder, arg2, type);
-                } else if (LineLayout.findIndexField((GameState) holder) == 1) {
+                } else if (LineLayout.findIndexField(holder) == 1) {
                     advanceState(holder, arg2, type);
-                } else if (LineLayout.findIndexField((GameState) holder) == 2) {
+                } else if (LineLayout.findIndexField(holder) == 2) {
                     ClueRules.advanceState(holder, arg2, type);
                 }
                 break;
             case 182:
-                if (LineLayout.findIndexField((GameState) holder) == 0) {
+                if (LineLayout.findIndexField(holder) == 0) {
                     LineLayout.updateOffsetState(holder, arg2, type);
                 }
                 break;
             default:
-                if (LineLayout.findIndexField((GameState) holder) == 0) {
+                if (LineLayout.findIndexField(holder) == 0) {
                     LineLayout.updateOffsetState(holder, arg2, type);
-                } else if (LineLayout.findIndexField((GameState) holder) == 1) {
+                } else if (LineLayout.findIndexField(holder) == 1) {
                     advanceState(holder, arg2, type);
-                } else if (LineLayout.findIndexField((GameState) holder) == 2) {
+                } else if (LineLayout.findIndexField(holder) == 2) {
                     ClueRules.advanceState(holder, arg2, type);
                 }
                 break;
@@ -5378,7 +5378,7 @@ public final class ActionRules {
                         FrameBuilder.getSharedNode();
                         // Both levels are scaled in units of 256. For example, 256 * 100 * 256 >>
                         // 16 gives 100, full volume.
-                        volumeControl.setLevel((state.lastMode * 100 * ((GameState)LineLayout.board.slots[4]).lastMode) >> 16);
+                        volumeControl.setLevel((state.lastMode * 100 * ((GameState)LineLayout.globals.slots[4]).lastMode) >> 16);
                     }
                 } 
             } catch (Exception e) {
@@ -5867,7 +5867,7 @@ public final class ActionRules {
     }
 
     public static GameState getRoot() {
-        return (GameState) LineLayout.board.slots[0];
+        return (GameState) LineLayout.globals.slots[0];
     }
 
     // -----------------------------------------------------------------
@@ -5906,33 +5906,33 @@ public final class ActionRules {
     // -----------------------------------------------------------------
     public static void lockThread() {
         int slot = FrameBuilder.indexOfThread(Thread.currentThread());
-        if (LineLayout.counts5[slot] <= 0) {
-            LineLayout.flags[slot] = true;
-            int[] tickets = LineLayout.counts4;
+        if (LineLayout.lockHolds[slot] <= 0) {
+            LineLayout.choosing[slot] = true;
+            int[] tickets = LineLayout.tickets;
             int maxTicket = 0;
             int t = 3;
             while (--t >= 0) {
-                if (LineLayout.counts4[t] > maxTicket) {
-                    maxTicket = LineLayout.counts4[t];
+                if (LineLayout.tickets[t] > maxTicket) {
+                    maxTicket = LineLayout.tickets[t];
                 }
             }
             tickets[slot] = maxTicket + 1;
-            LineLayout.flags[slot] = false;
+            LineLayout.choosing[slot] = false;
             for (int other = 0; other < 3; other++) {
-                while (LineLayout.flags[other]) {
+                while (LineLayout.choosing[other]) {
                     try {
                         Thread.sleep(10L);
                     } catch (InterruptedException ex) {}
                 }
-                while (LineLayout.counts4[other] > 0 && (LineLayout.counts4[other] < LineLayout.counts4[slot]
-                        || LineLayout.counts4[other] == LineLayout.counts4[slot] && other < slot)) {
+                while (LineLayout.tickets[other] > 0 && (LineLayout.tickets[other] < LineLayout.tickets[slot]
+                        || LineLayout.tickets[other] == LineLayout.tickets[slot] && other < slot)) {
                     try {
                         Thread.sleep(10L);
                     } catch (InterruptedException ex) {}
                 }
             }
         }
-        LineLayout.counts5[slot]++;
+        LineLayout.lockHolds[slot]++;
     }
 
     private static Block buildBuyUriKey(Block suffix, GameState state) {
@@ -6227,7 +6227,7 @@ public final class ActionRules {
             }
             root.flags[2] = 1;
         }
-        FrameBuilder.computeBounds(LineLayout.focus);
+        FrameBuilder.computeBounds(LineLayout.root);
     }
 
     // -----------------------------------------------------------------
@@ -6235,17 +6235,17 @@ public final class ActionRules {
     // globals.stats[0]; shortRange selects the 15-bit variant.
     // -----------------------------------------------------------------
     public static int random(boolean shortRange) {
-        int seed = LineLayout.board.stats[0];
+        int seed = LineLayout.globals.stats[0];
         int result;
         if (!shortRange) {
-            int[] stats = LineLayout.board.stats;
+            int[] stats = LineLayout.globals.stats;
             long next = seed * 214013L + 2531011L;
             result = (int) (next >> 32) & 0x7fffffff;
             stats[0] = (int) next;
         } else {
             int next = seed * 214013 + 2531011;
             result = next >> 16 & 0x7fff;
-            LineLayout.board.stats[0] = next;
+            LineLayout.globals.stats[0] = next;
         }
         return result;
     }
@@ -6406,7 +6406,7 @@ public final class ActionRules {
         if (bottom > viewY + LineLayout.getDepth(view)) {
             bottom = viewY + LineLayout.getDepth(view);
         }
-        LineLayout.packRectangle((short) left, (short) topY, (short) (right - left), (short) (bottom - topY), LineLayout.cursor);
+        LineLayout.packRectangle((short) left, (short) topY, (short) (right - left), (short) (bottom - topY), LineLayout.context);
     }
 
     // Registers the root (kind 92) for per-frame updates, so that ClueRules.update runs its boot
@@ -6430,9 +6430,9 @@ public final class ActionRules {
     }
 
     // Frees memory around the building of the link text in createAction, when the gc switch
-    // (LineLayout.dirty) is on, as the engine does elsewhere before and after large allocations.
+    // (LineLayout.gcEnabled) is on, as the engine does elsewhere before and after large allocations.
     public static void resetScreen() {
-        if (LineLayout.dirty) {
+        if (LineLayout.gcEnabled) {
             Runtime.getRuntime().gc();
         }
     }

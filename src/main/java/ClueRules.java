@@ -297,18 +297,18 @@ public final class ClueRules {
         return false;
     }
 
-    public static void startTimer(clue game) {
+    public static void requestPause(clue game) {
         // Milliseconds are truncated to int, so the value wraps; only the first call records
-        // startTime, since -1 marks it unset.
+        // pauseTime, since -1 marks it unset.
         int currentTimeMillis = (int) System.currentTimeMillis();
-        if (game.startTime == -1) {
-            game.startTime = currentTimeMillis;
+        if (game.pauseTime == -1) {
+            game.pauseTime = currentTimeMillis;
         }
-        // The start event fires only when the game is not finished, closing, paused or busy, but
-        // startTime is recorded regardless.
+        // The pause event fires only when the game is not finished, closing, paused or busy, but
+        // pauseTime is recorded regardless.
         if (!game.finished && !game.closing && !game.paused && !game.busy) {
             game.paused = true;
-            handleClueEvent(5, 0, game);
+            postEvent(5, 0, game);
         }
     }
 
@@ -316,9 +316,9 @@ public final class ClueRules {
         String readChars = FrameBuilder.readChars(key, 0, ActionRules.stringLength(key.chars));
         String str = "NULL";
         try {
-            // A missing board entry throws NullPointerException, which is swallowed; both that and
+            // A missing globals entry throws NullPointerException, which is swallowed; both that and
             // a null property fall back to the text "NULL".
-            str = ((clue) LineLayout.board.slots[6]).getAppProperty(readChars);
+            str = ((clue) LineLayout.globals.slots[6]).getAppProperty(readChars);
         } catch (NullPointerException e) {
         }
         if (str == null) {
@@ -470,7 +470,7 @@ public final class ClueRules {
                     short length = track[5];
                     // The scratch buffer is shared. It holds the current key in 0..3 and the next
                     // key in 4..7, so channels must not exceed 4.
-                    int[] buffer = LineLayout.counts2;
+                    int[] buffer = LineLayout.trackKeys;
                     // wrap the time into the track's length when it loops
                     if (length != 0) {
                         // Java's % keeps the sign of the dividend, so a negative time is shifted
@@ -1194,7 +1194,7 @@ public final class ClueRules {
                                     LineLayout.swapFlag(wasEnabled, menu);
                                     // The expected screen size is saved in phase and state, so
                                     // phase 3 can check that layout matched it.
-                                    short[] rect = getColors(LineLayout.cursor);
+                                    short[] rect = getColors(LineLayout.context);
                                     holder.phase = rect[2];
                                     holder.selection = rect[3];
                                 }
@@ -1204,7 +1204,7 @@ public final class ClueRules {
                                 if (FrameBuilder.getField3(pending) == 2 && LineLayout.shouldShow(0, pending)) {
                                     pending.stats[3] = 3;
                                 } else if (FrameBuilder.getField3(pending) == 3) {
-                                    LineLayout.applyRect(getColors(LineLayout.cursor), root);
+                                    LineLayout.applyRect(getColors(LineLayout.context), root);
                                     FrameBuilder.setBounds(LineLayout.getLength(root), ActionRules.getCursor(root), getWidth(root), LineLayout.getDepth(root), pending);
                                     // The page takes its nodes and texts from its loaded entry.
                                     ActionRules.processState(pending);
@@ -1977,9 +1977,9 @@ public final class ClueRules {
 				for (int y = 0; y < ((GameState) state.slots[5]).stats[0]; y++) {
 					for (int x = 0; x < ((GameState) state.slots[5]).stats[3]; x++) {
 						if (LineLayout.isValidCell(x, y, selected, state)) {
-							int iconX = (int) ( x * FrameBuilder.getSizeByKind(state) + state.phase);
-							int iconY = (int) ( y * LineLayout.getStep(state)
-									+ state.level);
+							int iconX = x * FrameBuilder.getSizeByKind(state) + state.phase;
+							int iconY = y * LineLayout.getStep(state)
+									+ state.level;
 							ActionRules.appendElement((GameState) state.slots[12],
 									(short) iconX, (short) iconY, FrameBuilder
 											.getSizeByKind(state),
@@ -2874,8 +2874,8 @@ public final class ClueRules {
         int height = lineCount * readShortField(labelNode) + 2 + 2;
         GameState prevRow = LineLayout.nodeAt(slot - 1, (GameState) screen.slots[2]);
         shiftPosition(height, rowDepth, screen);
-        setPosition((short) LineLayout.pair(getWidth(row), LineLayout.getDepth(row))[0], (short) height, row);
-        FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(row), ActionRules.getCursor(row))[0],
+        setPosition(LineLayout.pair(getWidth(row), LineLayout.getDepth(row))[0], (short) height, row);
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(row), ActionRules.getCursor(row))[0],
                 (short) (LineLayout.pair(LineLayout.getLength(prevRow), ActionRules.getCursor(prevRow))[1]
                         + LineLayout.pair(getWidth(prevRow), LineLayout.getDepth(prevRow))[1]),
                 row);
@@ -2887,25 +2887,25 @@ public final class ClueRules {
         GameState bottomRight = LineLayout.nodeAt(5, row);
         // Each middle edge piece fills the height left between its top and bottom pieces and sits
         // just below the top piece.
-        setPosition((short) LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[0],
+        setPosition(LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[0],
                 (short) (height - (LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1]
                         + LineLayout.pair(getWidth(bottomLeft), LineLayout.getDepth(bottomLeft))[1])),
                 midLeft);
-        FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(midLeft), ActionRules.getCursor(midLeft))[0],
-                (short) LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(midLeft), ActionRules.getCursor(midLeft))[0],
+                LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1],
                 midLeft);
-        setPosition((short) LineLayout.pair(getWidth(midRight), LineLayout.getDepth(midRight))[0],
+        setPosition(LineLayout.pair(getWidth(midRight), LineLayout.getDepth(midRight))[0],
                 (short) (height - (LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1]
                         + LineLayout.pair(getWidth(bottomRight), LineLayout.getDepth(bottomRight))[1])),
                 midRight);
-        FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(midRight), ActionRules.getCursor(midRight))[0],
-                (short) LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(midRight), ActionRules.getCursor(midRight))[0],
+                LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1],
                 midRight);
-        FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(bottomLeft), ActionRules.getCursor(bottomLeft))[0],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(bottomLeft), ActionRules.getCursor(bottomLeft))[0],
                 (short) (LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1]
                         + LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[1]),
                 bottomLeft);
-        FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(bottomRight), ActionRules.getCursor(bottomRight))[0],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(bottomRight), ActionRules.getCursor(bottomRight))[0],
                 (short) (LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1]
                         + LineLayout.pair(getWidth(midRight), LineLayout.getDepth(midRight))[1]),
                 bottomRight);
@@ -2913,14 +2913,14 @@ public final class ClueRules {
         if ((childIndex != -1) && (childIndex != ActionRules.countChildren(parent) - 1)) {
             FrameBuilder.relink(labelNode, LineLayout.nodeAt(childIndex, parent), parent);
         }
-        FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(labelNode), ActionRules.getCursor(labelNode))[0],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(labelNode), ActionRules.getCursor(labelNode))[0],
                 ((short) ((height - LineLayout.pair(getWidth(labelNode), LineLayout.getDepth(labelNode))[1]) / 2)), labelNode);
         // The next row is moved only when countZeroSlots is 0 or limit is 0.
         if ((FrameBuilder.countZeroSlots(screen) != 0) && (screen.limit != 0)) {
             return;
         }
         GameState nextRow = LineLayout.nodeAt(slot + 1, (GameState) screen.slots[2]);
-        FrameBuilder.setPosition((short) LineLayout.pair(LineLayout.getLength(nextRow), ActionRules.getCursor(nextRow))[0],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(nextRow), ActionRules.getCursor(nextRow))[0],
                 (short) (LineLayout.pair(LineLayout.getLength(row), ActionRules.getCursor(row))[1] + height),
                 nextRow);
     }
@@ -3188,7 +3188,7 @@ public final class ClueRules {
                     break;
                 }
                 case -59: {
-                    ActionRules.exitMidlet(LineLayout.hint);
+                    ActionRules.exitMidlet(LineLayout.midlet);
                     break;
                 }
                 case -58: {
@@ -3901,23 +3901,23 @@ public final class ClueRules {
         }
     }
 
-    public static short matchTableEntry(short colorCode) {
+    public static short matchLocale(short colorCode) {
         short bestMatchCode = 1;
         
         // An exact match on the full code wins immediately. Otherwise the last entry whose low 12
         // bits match is used, and 1 is returned when none match. For example, 0x1ABC matches a
         // table entry 0x2ABC if no entry equals 0x1ABC.
         for (int i = 0; i < 4; i++) {
-            if (colorCode == LineLayout.counts3[i]) {
-                bestMatchCode = LineLayout.counts3[i];
+            if (colorCode == LineLayout.localeCodes[i]) {
+                bestMatchCode = LineLayout.localeCodes[i];
                 break;
             }
             
             short shiftedColor = (short) (colorCode & 0xFFF);
-            short shiftedTableColor = (short) (LineLayout.counts3[i] & 0xFFF);
+            short shiftedTableColor = (short) (LineLayout.localeCodes[i] & 0xFFF);
             
             if (shiftedColor == shiftedTableColor) {
-                bestMatchCode = LineLayout.counts3[i];
+                bestMatchCode = LineLayout.localeCodes[i];
             }
         }
         
@@ -4300,16 +4300,16 @@ public final class ClueRules {
         }
 
         // The third component of the cursor triple is kept and only x and y change.
-        int[] newState = LineLayout.newTriple(x, y, ((int[]) LineLayout.cursor.slots[1])[2]);
+        int[] newState = LineLayout.newTriple(x, y, ((int[]) LineLayout.context.slots[1])[2]);
         
-        int[] copiedState = FrameBuilder.copyTriple((int[]) LineLayout.cursor.slots[1]);
+        int[] copiedState = FrameBuilder.copyTriple((int[]) LineLayout.context.slots[1]);
         copiedState[0] = x;
         copiedState[1] = y;
         
         setCurrent(newState);
         setPosition((short) x, (short) y, state);
         
-        LineLayout.session.level = LineLayout.cursor;
+        LineLayout.canvas.context = LineLayout.context;
         
         if (state.flags[1] == 0) {
             if (state.kind != 92) {
@@ -4544,35 +4544,35 @@ public final class ClueRules {
         return position != -1 ? true : false;
     }
 
-    public static void handleClueEvent(int eventCode, int eventValue, clue clueState) {
+    public static void postEvent(int eventCode, int eventValue, clue clueState) {
         // After start or finish, only code 6 gets through. Once done is set, every event is
         // ignored, including another 6.
-        if ((clueState.started || clueState.finished) && eventCode != 6) {
+        if ((clueState.suspended || clueState.finished) && eventCode != 6) {
             return;
-        } else if (clueState.done) {
+        } else if (clueState.resuming) {
             return;
         }
         
         switch (eventCode) {
             case 1:
             case 2:
-                if (clueState.pending) {
-                    clueState.pending = false;
+                if (clueState.justResumed) {
+                    clueState.justResumed = false;
                     
                     // A code 2 that clears pending while the last operation was not 1 is recorded
                     // as lastOp but never queued.
-                    if (eventCode == 2 && clueState.lastOp != 1) {
-                        clueState.lastOp = eventCode;
+                    if (eventCode == 2 && clueState.lastEvent != 1) {
+                        clueState.lastEvent = eventCode;
                         return;
                     }
                 }
                 break;
                 
             case 5:
-                clueState.started = true;
+                clueState.suspended = true;
                 
                 GameState root = FrameBuilder.getSharedNode();
-                clueState.value = LineLayout.isActive(root);
+                clueState.wasSilenced = LineLayout.isActive(root);
                 
                 GameState rootSession = FrameBuilder.getSharedNode();
                 
@@ -4597,7 +4597,7 @@ public final class ClueRules {
                 FrameBuilder.stopPlayback(edgeSession);
                 
                 ActionRules.lockThread();
-                clueState.count = 0;
+                clueState.eventCount = 0;
                 releaseLock();
                 break;
                 
@@ -4621,7 +4621,7 @@ public final class ClueRules {
                 GameState sharedRoot2 = FrameBuilder.getSharedNode();
                 FrameBuilder.setFlagOnDefault(false, sharedRoot2);
                 
-                clueState.done = true;
+                clueState.resuming = true;
                 break;
                 
             default:
@@ -4636,25 +4636,25 @@ public final class ClueRules {
         // silently.
         switch (eventCode) {
             case 1:
-                queueSpace = clueState.count < 5 ? true : false;
+                queueSpace = clueState.eventCount < 5 ? true : false;
                 break;
                 
             case 5:
-                queueSpace = clueState.count < 8 ? true : false;
+                queueSpace = clueState.eventCount < 8 ? true : false;
                 break;
                 
             case 6:
-                queueSpace = clueState.count < 8 ? true : false;
+                queueSpace = clueState.eventCount < 8 ? true : false;
                 break;
                 
             case 17:
                 // An already queued event of this code only gets its value replaced
                 queueSpace = true;
-                for (int i = 0; i < clueState.count; i++) {
+                for (int i = 0; i < clueState.eventCount; i++) {
                     // The event code sits in the high 32 bits and the value in the low 32. For
                     // example, code 17 with value 5 is (17 << 32) | 5.
-                    if ((clueState.entries[i] >>> 32) == 17L) {
-                        clueState.entries[i] = (17L << 32) | (eventValue & 0xFFFFFFFFL);
+                    if ((clueState.events[i] >>> 32) == 17L) {
+                        clueState.events[i] = (17L << 32) | (eventValue & 0xFFFFFFFFL);
                         queueSpace = false;
                         break;
                     }
@@ -4662,15 +4662,15 @@ public final class ClueRules {
                 break;
                 
             default:
-                queueSpace = clueState.count < 6 ? true : false;
+                queueSpace = clueState.eventCount < 6 ? true : false;
                 break;
         }
         
         if (queueSpace) {
-            clueState.lastOp = eventCode;
+            clueState.lastEvent = eventCode;
             // The value is masked to 32 bits so a negative int does not sign-extend into the code
             // half. For example, -1 becomes 0xFFFFFFFF, not all ones.
-            clueState.entries[clueState.count++] = (((long) eventCode) << 32) | (eventValue & 0xFFFFFFFFL);
+            clueState.events[clueState.eventCount++] = (((long) eventCode) << 32) | (eventValue & 0xFFFFFFFFL);
         }
         
         releaseLock();
@@ -4859,9 +4859,9 @@ public final class ClueRules {
 		// Items in slots[6] are read in pairs, right then left; for layout type 2 only the first
 		// pass reads a left item, so later right items share that one.
 		for (int count = 0; count < 3; count++) {
-			GameState rightState = (GameState) FrameBuilder.getItem(flags + i++, (GameState) state.slots[6]);
+			GameState rightState = FrameBuilder.getItem(flags + i++, (GameState) state.slots[6]);
 			if (layoutType == 2 && count == 0 || layoutType != 2) {
-				leftState = (GameState) FrameBuilder.getItem(flags + i++, (GameState) state.slots[6]);
+				leftState = FrameBuilder.getItem(flags + i++, (GameState) state.slots[6]);
 			}
 			if (layoutType == 1) {
 				if (isReady(leftState)) {
@@ -4898,7 +4898,7 @@ public final class ClueRules {
 	}
 
 	public static void refreshState(GameState state, GameState root) {
-		short[] font = getColors(LineLayout.cursor);
+		short[] font = getColors(LineLayout.context);
 		if (getWidth((GameState) root.slots[7]) != font[2]
 				|| LineLayout.getDepth((GameState) root.slots[7]) != font[3]) {
 			FrameBuilder.attachChild(null, (GameState) root.slots[7]);
@@ -5044,10 +5044,10 @@ public final class ClueRules {
 	public static void buildPanel(GameState state, boolean nohit, boolean nomiss, boolean nobounce, boolean nohbounce) {
 		GameState panel = loadTable(5505192);
 		GameState nanq = (GameState) panel.slots[0];
-		GameState hit = (GameState) FrameBuilder.getItem(0, nanq);
-		GameState stand = (GameState) FrameBuilder.getItem(4, nanq);
-		GameState double_ = (GameState) FrameBuilder.getItem(5, nanq);
-		GameState split = (GameState) FrameBuilder.getItem(3, nanq);
+		GameState hit = FrameBuilder.getItem(0, nanq);
+		GameState stand = FrameBuilder.getItem(4, nanq);
+		GameState double_ = FrameBuilder.getItem(5, nanq);
+		GameState split = FrameBuilder.getItem(3, nanq);
 
 		// Only one of hit, double or stand is attached as the primary entry, hit first; hit may be
 		// attached again when nomiss is set.
@@ -5671,9 +5671,9 @@ public final class ClueRules {
 
 	public static boolean setCurrent(int[] values) {
 		GameState session = new GameState(values, 2);
-		LineLayout.cursor = null;
-		LineLayout.cursor = session;
-		if (LineLayout.cursor != null) {
+		LineLayout.context = null;
+		LineLayout.context = session;
+		if (LineLayout.context != null) {
 			return true;
 		}
 		return false;
@@ -5924,12 +5924,12 @@ public final class ClueRules {
 	// Drops one hold of the current thread's lock, clearing it when none remain.
 	public static void releaseLock() {
 		int index = FrameBuilder.indexOfThread(Thread.currentThread());
-		int[] counts = LineLayout.counts5;
+		int[] counts = LineLayout.lockHolds;
 		int remaining = counts[index] - 1;
 		counts[index] = remaining;
 		// The lock flag for this thread is cleared once its hold count reaches zero or below.
 		if (remaining <= 0) {
-			LineLayout.counts4[index] = 0;
+			LineLayout.tickets[index] = 0;
 		}
 	}
 
@@ -6181,7 +6181,7 @@ public final class ClueRules {
 	}
 
 	public static boolean isWithinLimit(GameState state) {
-		int[] limits = (int[]) LineLayout.cursor.slots[1];
+		int[] limits = (int[]) LineLayout.context.slots[1];
 		int over;
 		// The check passes when the first limit does not exceed the second, including when they
 		// are equal.

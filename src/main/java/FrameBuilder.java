@@ -204,9 +204,9 @@ public final class FrameBuilder {
 
     public static GameState getSharedNode() {
         // The shared node is created lazily on first use and then reused.
-        if (LineLayout.board.slots[4] == null)
-            LineLayout.board.slots[4] = new GameState(102);
-        return (GameState) LineLayout.board.slots[4];
+        if (LineLayout.globals.slots[4] == null)
+            LineLayout.globals.slots[4] = new GameState(102);
+        return (GameState) LineLayout.globals.slots[4];
     }
 
     public static void refreshChain(GameState node) {
@@ -1720,7 +1720,7 @@ public final class FrameBuilder {
         case 131:
             // A listed frame leaves the session's list, any other just drops its slot.
             if (LineLayout.isListed(frame)) {
-                ((Vector) LineLayout.board.slots[7]).removeElement(frame);
+                ((Vector) LineLayout.globals.slots[7]).removeElement(frame);
                 frame.mode = 0;
                 return;
             }
@@ -4340,7 +4340,7 @@ public final class FrameBuilder {
         // nonzero.
         int length = duration / 1;
         if (settings.mode != 0) {
-            Display.getDisplay((clue) LineLayout.board.slots[6]).vibrate(length);
+            Display.getDisplay((clue) LineLayout.globals.slots[6]).vibrate(length);
             System.currentTimeMillis();
         }
 
@@ -5162,7 +5162,7 @@ public final class FrameBuilder {
         // The walk has no step limit: a cycle in the link table that never reaches "to" or -1
         // keeps it looping forever.
         short current = from;
-        short links[] = LineLayout.buffer;
+        short links[] = LineLayout.parentKinds;
         do {
             if (current == to)
                 return true;
@@ -5700,33 +5700,33 @@ public final class FrameBuilder {
 
     public static short getLocale() {
         // A non-zero pending value is cached, so the locale is worked out only once.
-        if (LineLayout.pending != (short) 0) {
-            return LineLayout.pending;
+        if (LineLayout.locale != (short) 0) {
+            return LineLayout.locale;
         }
         Block value = new Block(ClueRules.loadProperty(encodeString("Force-Locale")));
-        LineLayout.pending = ActionRules.detectLanguage(value);
-        if (LineLayout.pending == (short) 2) {
-            return LineLayout.pending;
+        LineLayout.locale = ActionRules.detectLanguage(value);
+        if (LineLayout.locale == (short) 2) {
+            return LineLayout.locale;
         }
-        if (LineLayout.pending == (short) 1) {
-            LineLayout.pending = 1;
+        if (LineLayout.locale == (short) 1) {
+            LineLayout.locale = 1;
         }
-        LineLayout.pending = ClueRules.matchTableEntry(LineLayout.pending);
-        if (LineLayout.pending == (short) 1) {
+        LineLayout.locale = ClueRules.matchLocale(LineLayout.locale);
+        if (LineLayout.locale == (short) 1) {
             // A value starting with "auto-" has those five characters cut off, and the rest is
             // tested again.
             Block prefix = LineLayout.substring(0, 5, value);
             if (ClueRules.sameContent(encodeString("auto-"), prefix)) {
                 value = LineLayout.substring(5, -1, value);
-                LineLayout.pending = ActionRules.detectLanguage(value);
-                LineLayout.pending = ClueRules.matchTableEntry(LineLayout.pending);
+                LineLayout.locale = ActionRules.detectLanguage(value);
+                LineLayout.locale = ClueRules.matchLocale(LineLayout.locale);
             }
         }
         // A result still equal to 1 at the end is turned into 2, so 1 is never returned.
-        if (LineLayout.pending == (short) 1) {
-            LineLayout.pending = 2;
+        if (LineLayout.locale == (short) 1) {
+            LineLayout.locale = 2;
         }
-        return LineLayout.pending;
+        return LineLayout.locale;
     }
 
     /**
@@ -5809,7 +5809,7 @@ public final class FrameBuilder {
 
         // The link to the next state is cleared on every path.
         state.slots[1] = null;
-        if (LineLayout.dirty) {
+        if (LineLayout.gcEnabled) {
             Runtime.getRuntime().gc();
         }
     }
@@ -6536,14 +6536,14 @@ public final class FrameBuilder {
         }
         if (code == 24) {
             if (!release) {
-                final GameState board = (GameState)LineLayout.board.slots[4];
+                final GameState board = (GameState)LineLayout.globals.slots[4];
                 ClueRules.setLevel((short)(board.limit + 51), board);
             }
             return true;
         }
         if (code == 25) {
             if (!release) {
-                final GameState board = (GameState)LineLayout.board.slots[4];
+                final GameState board = (GameState)LineLayout.globals.slots[4];
                 ClueRules.setLevel((short)(board.limit - 51), board);
             }
             return true;
@@ -6729,7 +6729,7 @@ public final class FrameBuilder {
      * child is not the root.
      */
     public static void computeBounds(final GameState node) {
-        final GameState cursorNode = LineLayout.cursor;
+        final GameState cursorNode = LineLayout.context;
         final short j = LineLayout.getLength(node);
         final short cursor = ActionRules.getCursor(node);
         final short timeout = ClueRules.getWidth(node);
@@ -6854,8 +6854,8 @@ public final class FrameBuilder {
     }
     
     public static void selectMenuEntry(final int n) {
-        if (LineLayout.focus.stats[1] != n) {
-            changeSelection(n, false, LineLayout.focus);
+        if (LineLayout.root.stats[1] != n) {
+            changeSelection(n, false, LineLayout.root);
         }
     }
     

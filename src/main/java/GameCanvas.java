@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas {
 
     // the graphics-context node that paint draws through
-    public GameState level;
+    public GameState context;
 
     private final clue midlet;
 
@@ -18,34 +18,33 @@ public final class GameCanvas extends Canvas {
     }
 
     protected void paint(Graphics g) {
-        if (level == null) {
+        if (context == null) {
             return;
         }
         ActionRules.lockThread();
-        GameState context = level;
         context.slots[7] = g;
         context.timer = 0;
         context.rank = 0;
         LineLayout.drawSprite((short) 0, (short) 0, (short) getWidth(), (short) getHeight(), context);
         g.setClip(0, 0, getWidth(), getHeight());
-        LineLayout.renderNode(context, LineLayout.focus);
+        LineLayout.renderNode(context, LineLayout.root);
         ClueRules.releaseLock();
     }
 
     protected void keyPressed(int keyCode) {
-        ClueRules.handleClueEvent(1, keyCode, midlet);
+        ClueRules.postEvent(1, keyCode, midlet);
     }
 
     protected void keyReleased(int keyCode) {
-        ClueRules.handleClueEvent(2, keyCode, midlet);
+        ClueRules.postEvent(2, keyCode, midlet);
     }
 
     protected void sizeChanged(int width, int height) {
-        ClueRules.handleClueEvent(17, width << 16 | height, midlet);
+        ClueRules.postEvent(17, width << 16 | height, midlet);
     }
 
     protected void hideNotify() {
-        ClueRules.startTimer(midlet);
+        ClueRules.requestPause(midlet);
     }
 
     protected void showNotify() {

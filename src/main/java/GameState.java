@@ -674,7 +674,7 @@ public final class GameState
 			((GameState) slots[4]).slots[4] = this;
 			GameState root = ActionRules.getRoot();
 			// The same layout array is applied to both the list and the detail node.
-			short[] layout = ClueRules.getColors(LineLayout.cursor);
+			short[] layout = ClueRules.getColors(LineLayout.context);
 			GameState list = new GameState(29);
 			slots[7] = list;
 			LineLayout.applyRect(layout, (GameState) slots[7]);
@@ -758,7 +758,7 @@ public final class GameState
 			// The cast keeps only the low 32 bits of the millisecond clock, so the stored value
 			// wraps and can be negative.
 			int now = (int) System.currentTimeMillis();
-			LineLayout.board.stats[0] = now;
+			LineLayout.globals.stats[0] = now;
 			GameState settings = new GameState(71);
 			slots[10] = settings;
 			LineLayout.layout((GameState) slots[10]);
@@ -811,7 +811,7 @@ public final class GameState
 			lastMode = limit;
 			// Registers this node in the shared object's slots[4], so building a second such node
 			// replaces the first there.
-			LineLayout.board.slots[4] = this;
+			LineLayout.globals.slots[4] = this;
 			// One list entry, each of type 113.
 			GameState[] items = new GameState[1];
 			for (int i = 0; i < 1; i++)

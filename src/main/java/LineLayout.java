@@ -7,33 +7,33 @@ import javax.microedition.media.Player;
 public final class LineLayout {
     public static Thread[] threads;
     public static boolean enabled = true;
-    public static int[] counts;
-    public static GameCanvas session;
-    public static clue hint;
-    public static boolean[] flags;
+    public static int[] firstTutorialScript;
+    public static GameCanvas canvas;
+    public static clue midlet;
+    public static boolean[] choosing;
     public static clue pendingClue;
-    public static int[] counts2;
-    public static short[] counts3;
-    public static int[] codeTable;
-    public static int[] counts4;
-    public static GameState cursor;
-    public static GameState focus;
-    public static int[] counts5;
-    public static GameState board;
-    public static short[] buffer;
-    public static short pending;
+    public static int[] trackKeys;
+    public static short[] localeCodes;
+    public static int[] secondTutorialScript;
+    public static int[] tickets;
+    public static GameState context;
+    public static GameState root;
+    public static int[] lockHolds;
+    public static GameState globals;
+    public static short[] parentKinds;
+    public static short locale;
     public static int count;
-    public static boolean dirty;
+    public static boolean gcEnabled;
 
     static {
         new Object();
-        counts2 = new int[8];
-        dirty = true;
+        trackKeys = new int[8];
+        gcEnabled = true;
         count = 0;
         threads = new Thread[3];
-        flags = new boolean[3];
-        counts4 = new int[3];
-        counts5 = new int[3];
+        choosing = new boolean[3];
+        tickets = new int[3];
+        lockHolds = new int[3];
         int[] script = {
             -128, -127, -126, 172, -124, -127, -126, 172, -125, 10,
             0, -124, -127, -126, 173, -125, 10, 0, -124, -127,
@@ -48,10 +48,10 @@ public final class LineLayout {
             -125, 13, 2, -125, 10, 0, -125, 10, 1, -125,
             10, 2, -124, -123
         };
-        codeTable = script;
+        secondTutorialScript = script;
         short[] ids = { 7, 28, 31, 38, 1 };
-        counts3 = ids;
-        pending = 0;
+        localeCodes = ids;
+        locale = 0;
         int[] script2 = {
             -128, -127, -126, 152, -125, 0, 1, -124, -127, -126,
             153, -125, 0, 0, -124, -127, -126, 154, -125, 0,
@@ -60,7 +60,7 @@ public final class LineLayout {
             0, 3, -124, -127, -126, 158, -125, 0, 3, -125,
             13, 0, -125, 13, 1, -125, 13, 2, -124, -123
         };
-        counts = script2;
+        firstTutorialScript = script2;
         short[] table = {
             99, 47, 215, -1, 47, 29, -1, 42, -1, 140,
             99, -1, -1, -1, -1, 42, -1, -1, 90, 115,
@@ -87,7 +87,7 @@ public final class LineLayout {
             -1, -1, -1, -1, -1, -1, -1, 55, -1, -1,
             192, -1, -1, 173
         };
-        buffer = table;
+        parentKinds = table;
     }
 
     /**
@@ -295,10 +295,10 @@ public final class LineLayout {
     public static GameState getCachedEntry() {
         // Lazily creates the entry once; later calls return the same object. cache must already be
         // set before this is called.
-        if ((GameState) board.slots[5] == null) {
-            board.slots[5] = new GameState(178);
+        if ((GameState) globals.slots[5] == null) {
+            globals.slots[5] = new GameState(178);
         }
-        return (GameState) board.slots[5];
+        return (GameState) globals.slots[5];
     }
 
     public static void applyRect(short[] rect, GameState n) {
@@ -591,7 +591,7 @@ public final class LineLayout {
                     GameState ld12 = nodeAt(0, ld11);
                     // Children whose first node chains to kind 196 get that node centered
                     // vertically within the row height au1.
-                    if (ld12 instanceof GameState && FrameBuilder.hasChainTo(((GameState) ld12).kind, (short) 196)) {
+                    if (ld12 instanceof GameState && FrameBuilder.hasChainTo(ld12.kind, (short) 196)) {
                         GameState ld13 = nodeAt(0, ld11);
                         short s5 = (short) ((au1 - getDepth(ld13)) / 2);
                         FrameBuilder.setPosition(getLength(ld13), s5, ld13);
@@ -714,7 +714,7 @@ public final class LineLayout {
                     FrameBuilder.setPosition((short) i12, s3, ld10);
                     i12 += s2;
                     GameState ld11 = nodeAt(0, ld10);
-                    if (ld11 instanceof GameState && FrameBuilder.hasChainTo(((GameState) ld11).kind, (short) 196)) {
+                    if (ld11 instanceof GameState && FrameBuilder.hasChainTo(ld11.kind, (short) 196)) {
                         GameState ld12 = nodeAt(0, ld10);
                         short s5 = (short) ((au1 - getDepth(ld12)) / 2);
                         FrameBuilder.setPosition(getLength(ld12), s5, ld12);
@@ -735,7 +735,7 @@ public final class LineLayout {
                 ClueRules.updateLayout((GameState) state.slots[14]);
                 // The same parameter array goes to the frame, the content and the two nested
                 // nodes, so they all share one style.
-                short[] ss = ClueRules.getColors(cursor);
+                short[] ss = ClueRules.getColors(context);
                 applyRect(ss, (GameState) state.slots[9]);
                 applyRect(ss, (GameState) state.slots[14]);
                 GameState ld1 = nodeAt(0, (GameState) state.slots[9]);
@@ -1118,7 +1118,7 @@ public final class LineLayout {
                 return;
             }
             case 89: {
-                GameState o1 = board;
+                GameState o1 = globals;
                 // Creates the lookup node the first time only, then reuses it.
                 if ((GameState) o1.slots[3] == null) {
                     GameState ld1 = new GameState(224);
@@ -1421,7 +1421,7 @@ public final class LineLayout {
                                 for (int i2 = 0; i2 < ((GameState) state.slots[14]).stats[1]; i2++) {
                                     GameState ld2 = ((GameState[]) ((GameState) state.slots[14]).slots[4])[i2];
                                     FrameBuilder.setPosition(getLength(ld2), s1, ld2);
-                                    if (ld2 instanceof GameState && FrameBuilder.hasChainTo(((GameState) ld2).kind, (short) 196)) {
+                                    if (ld2 instanceof GameState && FrameBuilder.hasChainTo(ld2.kind, (short) 196)) {
                                         Block lb = new Block();
                                         ActionRules.replaceBuffer(((Block) FrameBuilder.nextItem(19 + i1, (GameState) state.slots[6])).chars, lb);
                                         Block lb2 = new Block();
@@ -1617,7 +1617,7 @@ public final class LineLayout {
                 for (int i5 = 0; i5 < i3; i5++) {
                     GameState ld7 = ((GameState[]) ld2.slots[4])[i5];
                     int i6;
-                    if (ld7 instanceof GameState && FrameBuilder.hasChainTo(((GameState) ld7).kind, (short) 196)) {
+                    if (ld7 instanceof GameState && FrameBuilder.hasChainTo(ld7.kind, (short) 196)) {
                         GameState ld8 = ((GameState[]) ld2.slots[4])[i5];
                         i6 = ActionRules.getCursor(ld8) + getDepth(ld8);
                         s3 = ClueRules.readShortField(ld8);
@@ -4300,12 +4300,12 @@ public final class LineLayout {
                 deferred = false;
             }
 
-            if (dirty) {
+            if (gcEnabled) {
                 Runtime.getRuntime().gc();
             }
 
             if (deferred) {
-                Vector pending = (Vector)board.slots[7];
+                Vector pending = (Vector)globals.slots[7];
                 group.mode = 1;
                 pending.addElement(group);
             } else {
@@ -5292,7 +5292,7 @@ public final class LineLayout {
         if (target.kind != 113) {
             ActionRules.lockThread();
             if ((GameState) target.slots[0] != null) {
-                if (isFinished(target) || ActionRules.isPaused(target) && ((GameState) board.slots[0]).flags[1] == 0) {
+                if (isFinished(target) || ActionRules.isPaused(target) && ((GameState) globals.slots[0]).flags[1] == 0) {
                     FrameBuilder.stopPlayback(target);
                 }
 
@@ -5680,12 +5680,12 @@ public final class LineLayout {
                 return;
             }
             FrameBuilder.handleKeyAction(state);
-            int width = FrameBuilder.getDisplayWidth(session);
-            int height = FrameBuilder.getDisplayHeight(session);
+            int width = FrameBuilder.getDisplayWidth(canvas);
+            int height = FrameBuilder.getDisplayHeight(canvas);
             short[] computed = ActionRules.copyPair(pair(ClueRules.getWidth(state), getDepth(state)));
             boolean same = computed[0] == width && computed[1] == height;
             if (!same) {
-                ClueRules.setCursorPosition(FrameBuilder.getDisplayWidth(session), FrameBuilder.getDisplayHeight(session), state);
+                ClueRules.setCursorPosition(FrameBuilder.getDisplayWidth(canvas), FrameBuilder.getDisplayHeight(canvas), state);
             }
         }
     }
@@ -6593,10 +6593,10 @@ public final class LineLayout {
       
       if (child != null) {
         if (child instanceof GameState && 
-            FrameBuilder.hasChainTo(((GameState)child).kind, (short)130)) {
+            FrameBuilder.hasChainTo(child.kind, (short)130)) {
           ClueRules.resetFocus(child);
         } else if (child instanceof GameState && 
-                   FrameBuilder.hasChainTo(((GameState)child).kind, (short)165)) {
+                   FrameBuilder.hasChainTo(child.kind, (short)165)) {
           walkChildren(child);
         }
       }
@@ -7038,7 +7038,7 @@ public final class LineLayout {
       return getDepth(depth);
     } else {
       GameState depth1 = (GameState)s.slots[2];
-      int depth2 = (short)getDepth(depth1);
+      int depth2 = getDepth(depth1);
       int result = depth2 - 62;
       int statusCode = FrameBuilder.getStatusCode(s);
       return (short)(result - statusCode);
@@ -7190,7 +7190,7 @@ public final class LineLayout {
 
     // Whether the loader is still waiting in the board's pending list (slot 7), where buildGroup defers it.
     public static boolean isListed(GameState n) {
-        if (((Vector) board.slots[7]).indexOf(n) >= 0)
+        if (((Vector) globals.slots[7]).indexOf(n) >= 0)
             return true;
         return false;
     }

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The MIDlet. startApp builds the globals node, the graphics context and the root node, shows the
  * canvas and starts the game thread. Key, pause and resume events reach the game thread through
- * the queue that ClueRules.handleClueEvent fills; the thread drains it under the engine's lock,
+ * the queue that ClueRules.postEvent fills; the thread drains it under the engine's lock,
  * advances the root's timeline, loads one deferred pack entry and repaints.
  */
 public final class clue extends MIDlet implements Runnable {
@@ -16,18 +16,18 @@ public final class clue extends MIDlet implements Runnable {
     public boolean exiting;
     public boolean openUrlOnExit;
     public String exitUrl;
-    public int startTime = -1;
+    public int pauseTime = -1;
     public boolean finished;
     public boolean closing;
     public boolean paused;
     public boolean busy = true;
-    public boolean started;
-    public boolean done;
-    public boolean pending;
-    public int lastOp;
-    public boolean value;
-    public int count;
-    public long[] entries = new long[8];
+    public boolean suspended;
+    public boolean resuming;
+    public boolean justResumed;
+    public int lastEvent;
+    public boolean wasSilenced;
+    public int eventCount;
+    public long[] events = new long[8];
 
     private GameCanvas canvas;
 
@@ -36,13 +36,13 @@ public final class clue extends MIDlet implements Runnable {
             resume();
             return;
         }
-        LineLayout.hint = this;
+        LineLayout.midlet = this;
         GameState globals = new GameState(217);
-        LineLayout.board = globals;
+        LineLayout.globals = globals;
         globals.slots[6] = this;
         canvas = new GameCanvas(this);
         canvas.setFullScreenMode(true);
-        LineLayout.session = canvas;
+        LineLayout.canvas = canvas;
         Display.getDisplay(this).setCurrent(canvas);
         Thread thread = new Thread(this);
         LineLayout.threads[0] = thread;
@@ -50,7 +50,7 @@ public final class clue extends MIDlet implements Runnable {
     }
 
     protected void pauseApp() {
-        ClueRules.startTimer(this);
+        ClueRules.requestPause(this);
     }
 
     protected void destroyApp(boolean unconditional) {
@@ -65,9 +65,9 @@ public final class clue extends MIDlet implements Runnable {
     // Posted from showNotify and from startApp after a pause: event 6, which the game thread
     // turns into the engine's resume.
     void resume() {
-        if (paused || started) {
-            pending = true;
-            ClueRules.handleClueEvent(6, 0, this);
+        if (paused || suspended) {
+            justResumed = true;
+            ClueRules.postEvent(6, 0, this);
         }
     }
 
@@ -77,8 +77,8 @@ public final class clue extends MIDlet implements Runnable {
         ActionRules.lockThread();
         ClueRules.setCurrent(LineLayout.newTriple(width, height, 0));
         GameState root = new GameState(92);
-        LineLayout.focus = root;
-        canvas.level = LineLayout.cursor;
+        LineLayout.root = root;
+        canvas.context = LineLayout.context;
         ClueRules.setCursorPosition(width, height, root);
         busy = false;
         ClueRules.releaseLock();
@@ -86,38 +86,38 @@ public final class clue extends MIDlet implements Runnable {
         while (!exiting) {
             int now = (int) System.currentTimeMillis();
             ActionRules.lockThread();
-            for (int i = 0; i < count; i++) {
-                int code = (int) (entries[i] >>> 32);
-                int eventValue = (int) entries[i];
+            for (int i = 0; i < eventCount; i++) {
+                int code = (int) (events[i] >>> 32);
+                int eventValue = (int) events[i];
                 switch (code) {
                     case 1:
                         FrameBuilder.selectMenuEntry(ActionRules.mapKeyCode(eventValue, canvas));
                         break;
                     case 2:
-                        FrameBuilder.changeSelection(ActionRules.mapKeyCode(eventValue, canvas), true, LineLayout.focus);
+                        FrameBuilder.changeSelection(ActionRules.mapKeyCode(eventValue, canvas), true, LineLayout.root);
                         break;
                     case 5:
                         LineLayout.setActive(true, root);
                         break;
                     case 6:
                         LineLayout.setActive(false, root);
-                        FrameBuilder.setFlagOnDefault(value, FrameBuilder.getSharedNode());
-                        started = false;
+                        FrameBuilder.setFlagOnDefault(wasSilenced, FrameBuilder.getSharedNode());
+                        suspended = false;
                         paused = false;
-                        done = false;
-                        startTime = -1;
+                        resuming = false;
+                        pauseTime = -1;
                         break;
                     case 17:
                         ClueRules.setCursorPosition(eventValue >> 16, eventValue & 0xFFFF, root);
                         break;
                 }
             }
-            count = 0;
-            if (!started) {
+            eventCount = 0;
+            if (!suspended) {
                 ClueRules.update(now, now - last, (GameState) root.slots[6]);
             }
             // Entries that LineLayout.buildGroup deferred wait in the globals' slot 7.
-            Vector deferred = (Vector) LineLayout.board.slots[7];
+            Vector deferred = (Vector) LineLayout.globals.slots[7];
             if (!deferred.isEmpty()) {
                 GameState group = (GameState) deferred.firstElement();
                 deferred.removeElementAt(0);

@@ -79,7 +79,7 @@ public class CatalogueTest {
     @Test
     public void bLinkWithoutAddressShowsTheErrorDialogThatGoesToTheMainMenu() throws Exception {
         Emulator.page(51);
-        Object app = Emulator.slot(Emulator.get("LineLayout", "focus"), 10);
+        Object app = Emulator.slot(Emulator.get("LineLayout", "root"), 10);
         Object links = Emulator.slot(app, 12);
         Thread[] threads = (Thread[]) Emulator.get("LineLayout", "threads");
         threads[1] = Thread.currentThread();

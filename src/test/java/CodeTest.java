@@ -104,7 +104,7 @@ public class CodeTest {
         host("pauseApp");
         assertEquals("muted while paused", (short) 1, Emulator.field(shared, "mode"));
         Thread.sleep(300);
-        Object timeline = Emulator.slot(Emulator.get("LineLayout", "focus"), 6);
+        Object timeline = Emulator.slot(Emulator.get("LineLayout", "root"), 6);
         int time = Emulator.stat(timeline, 2);
         Thread.sleep(300);
         assertEquals("no frames run while paused", time, Emulator.stat(timeline, 2));

@@ -35,7 +35,7 @@ final class Emulator {
         host.setDaemon(true);
         host.start();
         long end = System.currentTimeMillis() + 20000;
-        while ((MIDletBridge.getCurrentMIDlet() == null || get("LineLayout", "focus") == null) && System.currentTimeMillis() < end) {
+        while ((MIDletBridge.getCurrentMIDlet() == null || get("LineLayout", "root") == null) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         midlet = MIDletBridge.getCurrentMIDlet();
@@ -108,15 +108,15 @@ final class Emulator {
 
     /** Presses and releases a key (a key code as the canvas gets it, e.g. -5 fire, -6 left soft key). */
     static void key(int code) throws Exception {
-        call("ClueRules", "handleClueEvent", 1, code, midlet);
+        call("ClueRules", "postEvent", 1, code, midlet);
         Thread.sleep(120);
-        call("ClueRules", "handleClueEvent", 2, code, midlet);
+        call("ClueRules", "postEvent", 2, code, midlet);
         Thread.sleep(200);
     }
 
     /** The page the page holder shows, once it shows one of the given kind (within 10 s). */
     static Object page(int kind) throws Exception {
-        Object holder = slot(slot(get("LineLayout", "focus"), 10), 16);
+        Object holder = slot(slot(get("LineLayout", "root"), 10), 16);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             Object page = slot(holder, 0);
@@ -152,7 +152,7 @@ final class Emulator {
     }
 
     static Object app() throws Exception {
-        return slot(get("LineLayout", "focus"), 10);
+        return slot(get("LineLayout", "root"), 10);
     }
 
     static Object game() throws Exception {

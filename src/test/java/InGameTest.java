@@ -168,7 +168,7 @@ public class InGameTest {
 
     // hideNotify / showNotify of the game's canvas, as the host calls them
     static void canvas(String name) throws Exception {
-        Object canvas = Emulator.get("LineLayout", "session");
+        Object canvas = Emulator.get("LineLayout", "canvas");
         Method method = canvas.getClass().getDeclaredMethod(name);
         method.setAccessible(true);
         method.invoke(canvas);

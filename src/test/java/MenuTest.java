@@ -99,7 +99,7 @@ public class MenuTest {
         assertEquals(before != 0 ? -57 : -58, code(item(page, 7)));
         // the save the exit makes, with the options on top (code -64 goes to the top page first)
         Object store = Emulator.locked(() -> {
-            Emulator.call("ActionRules", "resetRender", Emulator.get("LineLayout", "focus"));
+            Emulator.call("ActionRules", "resetRender", Emulator.get("LineLayout", "root"));
             Object saved = Emulator.slot(Emulator.slot(Emulator.app(), 6), 0);
             Emulator.call("ClueRules", "syncRecordStore", 0, saved);
             return saved;

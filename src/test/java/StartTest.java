@@ -23,12 +23,12 @@ public class StartTest {
     }
 
     private static Object root() throws Exception {
-        return Emulator.get("LineLayout", "focus");
+        return Emulator.get("LineLayout", "root");
     }
 
     @Test
     public void bootsTheRootAndRunsFrames() throws Exception {
-        Object globals = Emulator.get("LineLayout", "board");
+        Object globals = Emulator.get("LineLayout", "globals");
         assertSame(midlet, Emulator.slot(globals, 6));
         assertSame(root(), Emulator.slot(globals, 0));
         assertEquals((short) 92, Emulator.field(root(), "kind"));
@@ -59,11 +59,11 @@ public class StartTest {
 
     @Test
     public void keysReachTheRootThroughTheQueue() throws Exception {
-        assertEquals(12, Emulator.call("ActionRules", "mapKeyCode", (int) '5', Emulator.get("LineLayout", "session")));
-        assertEquals(26, Emulator.call("ActionRules", "mapKeyCode", -6, Emulator.get("LineLayout", "session")));
-        Emulator.call("ClueRules", "handleClueEvent", 1, (int) '5', midlet);
+        assertEquals(12, Emulator.call("ActionRules", "mapKeyCode", (int) '5', Emulator.get("LineLayout", "canvas")));
+        assertEquals(26, Emulator.call("ActionRules", "mapKeyCode", -6, Emulator.get("LineLayout", "canvas")));
+        Emulator.call("ClueRules", "postEvent", 1, (int) '5', midlet);
         waitFor(12);
-        Emulator.call("ClueRules", "handleClueEvent", 2, (int) '5', midlet);
+        Emulator.call("ClueRules", "postEvent", 2, (int) '5', midlet);
         waitFor(0);
     }
 
