@@ -19,7 +19,7 @@ public final class ActionRules {
         if (state != null) {
             // Links the parent and the child before setting the flag and applying the choice, so
             // applyToSlot sees a connected, flagged target.
-            LineLayout.linkParent(state, target);
+            LineLayout.setImage(state, target);
             FrameBuilder.attachChild((GameState) ctx.slots[2], target);
             LineLayout.setFlagValue(true, target);
             FrameBuilder.positionRelative(choice, target, ctx);
@@ -35,23 +35,23 @@ public final class ActionRules {
         for (int i = 0; i < state.stats[1]; i++) {
             if (ClueRules.isReady(children[i])) {
                 GameState sub = (GameState) state.slots[7];
-                if (chainContains(getSelectedChild(children[i]), sub)) return children[i];
+                if (chainContains(getParentNode(children[i]), sub)) return children[i];
             }
         }
         return children[0];
     }
 
-    public static short getMinorCode(GameState state) {
+    public static short getLineWidth(GameState state) {
         if (state.kind != 53) return 3;
         return 2;
     }
 
-    public static short getMajorCode(GameState state) {
+    public static short getBarWidth(GameState state) {
         if (state.kind != 53) return 5;
         return 4;
     }
 
-    public static short getMinorCodeAlt(GameState state) {
+    public static short getMarkerInset(GameState state) {
         if (state.kind != 53) return 3;
         return 2;
     }
@@ -71,12 +71,12 @@ public final class ActionRules {
             break;
         case 92:
             GameState ref = (GameState) ((GameState) state.slots[10]).slots[7];
-            ClueRules.matchesCode(-61, ref);
+            ClueRules.dispatchAction(-61, ref);
             break;
         }
     }
 
-    private static short getFixedOffset(GameState state) {
+    private static short getFixedWidth(GameState state) {
         switch (state.kind) {
         case 146:
             return 240;
@@ -120,8 +120,8 @@ public final class ActionRules {
     public static void resetState(GameState state) {
         // The counter is zeroed before the event is processed and the current item is released.
         state.stats[0] = 0;
-        GameState ev = (GameState) ((GameState) getRoot().slots[10]).slots[13];
-        LineLayout.processEvent(ev);
+        GameState board = (GameState) ((GameState) getRoot().slots[10]).slots[13];
+        LineLayout.processEvent(board);
         LineLayout.releaseCurrent(state);
     }
 
@@ -151,9 +151,9 @@ public final class ActionRules {
     }
 
     public static short[] getSlotShorts(GameState state) {
-        GameState import5Slot = (GameState) state.slots[19];
-        GameState leaf = (GameState) import5Slot.slots[0];
-        return (short[]) FrameBuilder.nextItem(0, leaf);
+        GameState holder = (GameState) state.slots[19];
+        GameState source = (GameState) holder.slots[0];
+        return (short[]) FrameBuilder.nextItem(0, source);
     }
 
     public static void lowerCase(Block block) {
@@ -173,8 +173,8 @@ public final class ActionRules {
     public static void clearState(GameState state) {
         GameState root = getRoot();
         GameState ctx = (GameState) root.slots[10];
-        GameState eslot11 = (GameState) ctx.slots[11];
-        reset(eslot11);
+        GameState sound = (GameState) ctx.slots[11];
+        reset(sound);
         ClueRules.clearChildren(state);
     }
 
@@ -226,9 +226,9 @@ public final class ActionRules {
     public static Block getBlock(int idx) {
         // The entry is collapsed after the block is fetched, so the returned block comes from
         // before the collapse.
-        GameState ctx = ClueRules.loadTable(-2135031626);
-        Block block = (Block) FrameBuilder.nextItem(idx, (GameState) ctx.slots[0]);
-        FrameBuilder.collapseTree(ctx);
+        GameState table = ClueRules.loadTable(-2135031626);
+        Block block = (Block) FrameBuilder.nextItem(idx, (GameState) table.slots[0]);
+        FrameBuilder.collapseTree(table);
         return block;
     }
 
@@ -261,11 +261,11 @@ public final class ActionRules {
     public static GameState findMatchingBlock(GameState[] blocks, int count, Block target, GameState ctx) {
         int i = 0;
         while(i < count) {
-            GameState b = blocks[i];
-            if (b != null) {
-                Block bb = (Block) b.slots[1];
-                if (ClueRules.sameContent(target, bb)) {
-                    return b;
+            GameState entry = blocks[i];
+            if (entry != null) {
+                Block block = (Block) entry.slots[1];
+                if (ClueRules.sameContent(target, block)) {
+                    return entry;
                 }
             }
             i++;
@@ -356,7 +356,7 @@ public final class ActionRules {
                         GameState holder = (GameState) FrameBuilder.nextItem(14 + i, (GameState) state.slots[6]);
                         ((GameState[]) state.slots[21])[i] = new GameState(192);
                         GameState cell = ((GameState[]) state.slots[21])[i];
-                        LineLayout.linkParent(LineLayout.loadSlot(i, 0, (GameState) state.slots[15]), cell);
+                        LineLayout.setImage(LineLayout.loadSlot(i, 0, (GameState) state.slots[15]), cell);
                         FrameBuilder.attachChild(holder, ((GameState[]) state.slots[21])[i]);
                         LineLayout.applyVariant(((GameState[]) state.slots[21])[i], 7);
                     }
@@ -677,7 +677,7 @@ public final class ActionRules {
                     GameState label = (GameState) state.slots[18];
                     // The label is placed 14 below the cursor position of the node itself, with x
                     // taken from its length.
-                    FrameBuilder.setPosition(LineLayout.getLength((GameState) state.slots[18]), (short) (getCursor((GameState) state.slots[18]) + 14), label);
+                    FrameBuilder.setPosition(LineLayout.getLength((GameState) state.slots[18]), (short) (getY((GameState) state.slots[18]) + 14), label);
                     LineLayout.setFlagValue(true, (GameState) state.slots[18]);
                     assignBytesOnKind((byte[]) FrameBuilder.nextItem(2, source), (GameState) ((GameState) state.slots[18]).slots[2]);
                     return;
@@ -720,7 +720,7 @@ public final class ActionRules {
                             assignBytesOnKind((byte[]) FrameBuilder.nextItem(3, (GameState) state.slots[6]), (GameState) ((GameState[]) state.slots[11])[i].slots[2]);
                         }
                         GameState item = ((GameState[]) state.slots[11])[i];
-                        ClueRules.setPosition(FrameBuilder.getDepth((GameState) ((GameState[]) state.slots[11])[i].slots[2]), LineLayout.getFlags((GameState) ((GameState[]) state.slots[11])[i].slots[2]), item);
+                        ClueRules.setSize(FrameBuilder.getDepth((GameState) ((GameState[]) state.slots[11])[i].slots[2]), LineLayout.getImageHeight((GameState) ((GameState[]) state.slots[11])[i].slots[2]), item);
                         ((GameState[]) state.slots[13])[i] = (GameState) FrameBuilder.nextItem(7 + i, (GameState) state.slots[6]);
                     }
                     // Slots 12 and 15 each need 4 entries, filled from items 11 to 14 and 25 to 28
@@ -808,7 +808,7 @@ public final class ActionRules {
 		switch (state.kind) {
 			case 146: {
 				GameState board = (GameState) state.slots[12];
-				ClueRules.setPosition((short) (ClueRules.getWidth((GameState) state.slots[12]) + 76), (short) (LineLayout.getDepth((GameState) state.slots[12]) + 124), board);
+				ClueRules.setSize((short) (ClueRules.getWidth((GameState) state.slots[12]) + 76), (short) (LineLayout.getDepth((GameState) state.slots[12]) + 124), board);
 				computeLayout(state);
 				LineLayout.setFlagValue(false, (GameState) state.slots[25]);
 				break;
@@ -921,7 +921,7 @@ public final class ActionRules {
 					short panelWidth = (short) ((right - left + 1) * FrameBuilder.getSizeByKind(state) + 142);
 					short panelHeight = (short) ((bottom - top + 1) * LineLayout.getStep(state) + 5);
 					FrameBuilder.setPosition(panelX, panelY, (GameState) panel.slots[2]);
-					ClueRules.setPosition(panelWidth, panelHeight, (GameState) panel.slots[2]);
+					ClueRules.setSize(panelWidth, panelHeight, (GameState) panel.slots[2]);
 					ClueRules.updateCellBounds(group, state);
 					LineLayout.updateSlotIcons(group, state);
 					GameState entry = ((GameState[]) state.slots[16])[group];
@@ -939,47 +939,47 @@ public final class ActionRules {
 						// edge 4 pixels above the bottom of the panel.
 						ClueRules.setColors(createTriple(0, 0, 0), backgroundColor);
 						GameState backgroundBox = (GameState) entry.slots[11];
-						FrameBuilder.setPosition((short) 71, (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (ClueRules.readShortField((GameState) entry.slots[3]) + 4)), backgroundBox);
+						FrameBuilder.setPosition((short) 71, (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (ClueRules.getLineHeight((GameState) entry.slots[3]) + 4)), backgroundBox);
 						GameState backgroundSize = (GameState) entry.slots[11];
-						ClueRules.setPosition((short) (ClueRules.getWidth((GameState) entry.slots[2]) - 142), ClueRules.readShortField((GameState) entry.slots[3]), backgroundSize);
+						ClueRules.setSize((short) (ClueRules.getWidth((GameState) entry.slots[2]) - 142), ClueRules.getLineHeight((GameState) entry.slots[3]), backgroundSize);
 						GameState label = new GameState(196);
 						entry.slots[19] = label;
-						LineLayout.setParent((GameState) entry.slots[3], (GameState) entry.slots[19]);
+						LineLayout.setStyle((GameState) entry.slots[3], (GameState) entry.slots[19]);
 						setSourceAndRefresh(caption, (GameState) entry.slots[19]);
 						FrameBuilder.attachChild((GameState) entry.slots[2], (GameState) entry.slots[19]);
 						GameState labelBox = (GameState) entry.slots[19];
 						// The caption is centred across the strip: 71 plus half of what remains of
 						// the strip width once the caption width is taken off.
 						FrameBuilder.setPosition((short) (71 + (ClueRules.getWidth((GameState) entry.slots[2]) - 142 - captionWidth) / 2), (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (ClueRules
-								.readShortField((GameState) entry.slots[3]) + 4)), labelBox);
+								.getLineHeight((GameState) entry.slots[3]) + 4)), labelBox);
 						GameState labelSize = (GameState) entry.slots[19];
-						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[2]), ClueRules.readShortField((GameState) entry.slots[3]), labelSize);
+						ClueRules.setSize(ClueRules.getWidth((GameState) entry.slots[2]), ClueRules.getLineHeight((GameState) entry.slots[3]), labelSize);
 						GameState shadow = new GameState(163);
 						entry.slots[8] = shadow;
 						GameState shadowNode = (GameState) entry.slots[8];
-						FrameBuilder.attachChild(getSelectedChild((GameState) entry.slots[2]), shadowNode);
+						FrameBuilder.attachChild(getParentNode((GameState) entry.slots[2]), shadowNode);
 						LineLayout.setFlagValue(false, (GameState) entry.slots[8]);
 						GameState shadowColor = (GameState) entry.slots[8];
 						ClueRules.setColors(createTriple(0, 0, 0), shadowColor);
 						GameState shadowBox = (GameState) entry.slots[8];
-						// Shadow copies sit under the selected child at offsets taken from the
+						// Shadow copies sit under the panel's parent at offsets taken from the
 						// panel and the strip, and are hidden until shown somewhere else.
-						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[11])), (short) (getCursor((GameState) entry.slots[2])
-								+ getCursor((GameState) entry.slots[11])), shadowBox);
+						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[11])), (short) (getY((GameState) entry.slots[2])
+								+ getY((GameState) entry.slots[11])), shadowBox);
 						GameState shadowSize = (GameState) entry.slots[8];
-						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[11]), LineLayout.getDepth((GameState) entry.slots[11]), shadowSize);
+						ClueRules.setSize(ClueRules.getWidth((GameState) entry.slots[11]), LineLayout.getDepth((GameState) entry.slots[11]), shadowSize);
 						GameState shadowLabel = new GameState(196);
 						entry.slots[17] = shadowLabel;
-						LineLayout.setParent((GameState) entry.slots[3], (GameState) entry.slots[17]);
+						LineLayout.setStyle((GameState) entry.slots[3], (GameState) entry.slots[17]);
 						setSourceAndRefresh(caption, (GameState) entry.slots[17]);
 						GameState shadowLabelNode = (GameState) entry.slots[17];
-						FrameBuilder.attachChild(getSelectedChild((GameState) entry.slots[2]), shadowLabelNode);
+						FrameBuilder.attachChild(getParentNode((GameState) entry.slots[2]), shadowLabelNode);
 						LineLayout.setFlagValue(false, (GameState) entry.slots[17]);
 						GameState shadowLabelBox = (GameState) entry.slots[17];
-						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[19])), (short) (getCursor((GameState) entry.slots[2]) + getCursor((GameState) entry
+						FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + LineLayout.getLength((GameState) entry.slots[19])), (short) (getY((GameState) entry.slots[2]) + getY((GameState) entry
 								.slots[19])), shadowLabelBox);
 						GameState shadowLabelSize = (GameState) entry.slots[17];
-						ClueRules.setPosition(ClueRules.getWidth((GameState) entry.slots[19]), LineLayout.getDepth((GameState) entry.slots[19]), shadowLabelSize);
+						ClueRules.setSize(ClueRules.getWidth((GameState) entry.slots[19]), LineLayout.getDepth((GameState) entry.slots[19]), shadowLabelSize);
 					}
 				}
 			} else {
@@ -987,7 +987,7 @@ public final class ActionRules {
 					GameState area = ((GameState[]) state.slots[33])[group];
 					FrameBuilder.setPosition((short) (left * FrameBuilder.getSizeByKind(state) + state.phase), (short) (top * LineLayout.getStep(state) + state.level), area);
 					GameState areaSize = ((GameState[]) state.slots[33])[group];
-					ClueRules.setPosition((short) ((right - left + 1) * FrameBuilder.getSizeByKind(state)), (short) ((bottom - top + 1) * LineLayout.getStep(state)), areaSize);
+					ClueRules.setSize((short) ((right - left + 1) * FrameBuilder.getSizeByKind(state)), (short) ((bottom - top + 1) * LineLayout.getStep(state)), areaSize);
 					// In kind 53 a group that has an entry but is not the active one gets no
 					// label, and its pending marks are cleared.
 					if (LineLayout.hasEntry(group, (GameState) ((GameState) getRoot().slots[10]).slots[13]) && group != FrameBuilder.getCounter(FrameBuilder
@@ -998,11 +998,11 @@ public final class ActionRules {
 						FrameBuilder.attachChild(((GameState[]) state.slots[33])[group], ((GameState[]) state.slots[27])[group]);
 						Block caption;
 						if (group == FrameBuilder.getCounter(FrameBuilder.getActiveEntity((GameState) ((GameState) getRoot().slots[10]).slots[13]))) {
-							LineLayout.setParent((GameState) state.slots[15], ((GameState[]) state.slots[27])[group]);
+							LineLayout.setStyle((GameState) state.slots[15], ((GameState[]) state.slots[27])[group]);
 							caption = ClueRules.fetchText(142);
 							LineLayout.clearPendingMarks(group, (GameState) state.slots[5]);
 						} else {
-							LineLayout.setParent((GameState) state.slots[16], ((GameState[]) state.slots[27])[group]);
+							LineLayout.setStyle((GameState) state.slots[16], ((GameState[]) state.slots[27])[group]);
 							caption = FrameBuilder.encodeString("?");
 							GameState grid = (GameState) state.slots[5];
 							// In the grid's group-to-group table, entries of 1 in this group's row
@@ -1017,9 +1017,9 @@ public final class ActionRules {
 						setSourceAndRefresh(caption, ((GameState[]) state.slots[27])[group]);
 						GameState labelBox = ((GameState[]) state.slots[27])[group];
 						FrameBuilder.setPosition((short) ((ClueRules.getWidth(((GameState[]) state.slots[33])[group]) - captionWidth) / 2), (short) (
-								(LineLayout.getDepth(((GameState[]) state.slots[33])[group]) - ClueRules.readShortField((GameState) state.slots[16])) / 2), labelBox);
+								(LineLayout.getDepth(((GameState[]) state.slots[33])[group]) - ClueRules.getLineHeight((GameState) state.slots[16])) / 2), labelBox);
 						GameState labelSize = ((GameState[]) state.slots[27])[group];
-						ClueRules.setPosition((short) captionWidth, ClueRules.readShortField((GameState) state.slots[16]), labelSize);
+						ClueRules.setSize((short) captionWidth, ClueRules.getLineHeight((GameState) state.slots[16]), labelSize);
 					}
 				}
 			}
@@ -1056,7 +1056,7 @@ public final class ActionRules {
 						FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) - FrameBuilder.getBaseUnit() / 2 + state.phase), (short) (row * LineLayout
 								.getStep(state) - FrameBuilder.getBaseUnit() / 2 + state.level), divider);
 						GameState dividerSize = ((GameState[]) state.slots[6])[state.stats[0]];
-						ClueRules.setPosition((short) (FrameBuilder.getSizeByKind(state) + FrameBuilder.getBaseUnit()), FrameBuilder.getBaseUnit(), dividerSize);
+						ClueRules.setSize((short) (FrameBuilder.getSizeByKind(state) + FrameBuilder.getBaseUnit()), FrameBuilder.getBaseUnit(), dividerSize);
 						GameState dividerColor = ((GameState[]) state.slots[6])[state.stats[0]];
 						ClueRules.setColors(createTriple(64, 64, 64), dividerColor);
 						state.stats[0] = state.stats[0] + 1;
@@ -1075,17 +1075,17 @@ public final class ActionRules {
 					// shapes along the shared edge: two ends pulled in by half the gap and one
 					// joint.
 					if (FrameBuilder.isCellFlagged(col, row + 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(col, row + 1, cellGroup, state)) {
-						FrameBuilder.addMarker((short) (col * FrameBuilder.getSizeByKind(state) + state.phase + getMinorCodeAlt(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level),
+						FrameBuilder.addMarker((short) (col * FrameBuilder.getSizeByKind(state) + state.phase + getMarkerInset(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level),
 								false, false, state);
-						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase - getMinorCodeAlt(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), false,
+						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase - getMarkerInset(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), false,
 								false, state);
-						FrameBuilder.addMarker((short) (col * FrameBuilder.getSizeByKind(state) + state.phase - getMinorCodeAlt(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), true, false,
+						FrameBuilder.addMarker((short) (col * FrameBuilder.getSizeByKind(state) + state.phase - getMarkerInset(state) / 2), (short) ((row + 1) * LineLayout.getStep(state) + state.level), true, false,
 								state);
 					}
 					if (FrameBuilder.isCellFlagged(col + 1, row, (GameState) state.slots[5]) && !LineLayout.isValidCell(col + 1, row, cellGroup, state)) {
-						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level + getMinorCodeAlt(state) / 2), false, true,
+						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level + getMarkerInset(state) / 2), false, true,
 								state);
-						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) ((row + 1) * LineLayout.getStep(state) + state.level - getMinorCodeAlt(state) / 2), false, true,
+						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) ((row + 1) * LineLayout.getStep(state) + state.level - getMarkerInset(state) / 2), false, true,
 								state);
 						FrameBuilder.addMarker((short) ((col + 1) * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), true, true, state);
 					}
@@ -1102,7 +1102,7 @@ public final class ActionRules {
 						GameState cellBox = ((GameState[]) state.slots[26])[cellIndex];
 						FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), cellBox);
 						GameState cellSize = ((GameState[]) state.slots[26])[cellIndex];
-						ClueRules.setPosition(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), cellSize);
+						ClueRules.setSize(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), cellSize);
 						ClueRules.setActive(true, ((GameState[]) state.slots[26])[cellIndex]);
 						GameState cellStyle;
 						if (FrameBuilder.isInRangeType(col, row, (GameState) state.slots[5])) {
@@ -1110,7 +1110,7 @@ public final class ActionRules {
 						} else {
 							cellStyle = FrameBuilder.selectChild(cellGroup, state);
 						}
-						LineLayout.linkParent(cellStyle, ((GameState[]) state.slots[26])[cellIndex]);
+						LineLayout.setImage(cellStyle, ((GameState[]) state.slots[26])[cellIndex]);
 					}
 				} else {
 					int cellIndex = col + ((GameState) state.slots[5]).stats[3] * row;
@@ -1120,7 +1120,7 @@ public final class ActionRules {
 					GameState tileBox = ((GameState[]) state.slots[8])[tileIndex];
 					FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), tileBox);
 					GameState tileSize = ((GameState[]) state.slots[8])[tileIndex];
-					ClueRules.setPosition(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), tileSize);
+					ClueRules.setSize(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), tileSize);
 					// Outside the range a tile is white with an overlay cell above it; inside the
 					// range the tile takes its group's colour from slot 10.
 					if (!FrameBuilder.isInRangeType(col, row, (GameState) state.slots[5])) {
@@ -1131,9 +1131,9 @@ public final class ActionRules {
 						GameState overlayBox = ((GameState[]) state.slots[24])[cellIndex];
 						FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), overlayBox);
 						GameState overlaySize = ((GameState[]) state.slots[24])[cellIndex];
-						ClueRules.setPosition(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), overlaySize);
+						ClueRules.setSize(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), overlaySize);
 						ClueRules.setActive(true, ((GameState[]) state.slots[24])[cellIndex]);
-						LineLayout.linkParent((GameState) state.slots[13], ((GameState[]) state.slots[24])[cellIndex]);
+						LineLayout.setImage((GameState) state.slots[13], ((GameState[]) state.slots[24])[cellIndex]);
 					} else {
 						ClueRules.setColors((short[]) ((GameState[]) state.slots[10])[cellGroup].slots[2], ((GameState[]) state.slots[8])[cellIndex]);
 					}
@@ -1173,7 +1173,7 @@ public final class ActionRules {
 						FrameBuilder.setPosition((short) ((col + 1) * FrameBuilder.getSizeByKind(state) - FrameBuilder.getBaseUnit() / 2 + state.phase), (short) (row * LineLayout
 								.getStep(state) + FrameBuilder.getBaseUnit() / 2 + FrameBuilder.getBaseUnit() % 2 + state.level), divider);
 						GameState dividerSize = ((GameState[]) state.slots[6])[state.stats[0]];
-						ClueRules.setPosition(FrameBuilder.getBaseUnit(), (short) (LineLayout.getStep(state) + FrameBuilder.getBaseUnit()), dividerSize);
+						ClueRules.setSize(FrameBuilder.getBaseUnit(), (short) (LineLayout.getStep(state) + FrameBuilder.getBaseUnit()), dividerSize);
 						GameState dividerColor = ((GameState[]) state.slots[6])[state.stats[0]];
 						ClueRules.setColors(createTriple(64, 64, 64), dividerColor);
 						state.stats[0] = state.stats[0] + 1;
@@ -1247,51 +1247,51 @@ public final class ActionRules {
             } else if (code == 5) {
                 // The record's int array holds the command tag in element 0. Commands that carry a
                 // value put it in element 1, and code 13 also stores extra in element 2.
-                GameState b = obtainNode(state);
-                ((int[]) b.slots[0])[0] = 1;
-                ((int[]) b.slots[0])[1] = value;
+                GameState command = obtainNode(state);
+                ((int[]) command.slots[0])[0] = 1;
+                ((int[]) command.slots[0])[1] = value;
                 // Queueing always happens before the board is saved to the continue slot (item
                 // 4), so the saved queue already holds the record.
-                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                FrameBuilder.restoreSound(b);
+                FrameBuilder.enqueue(command, (GameState) state.slots[0]);
+                FrameBuilder.restoreSound(command);
             } else if (code == 10) {
-                GameState b = obtainNode(state);
-                ((int[]) b.slots[0])[0] = 6;
-                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                FrameBuilder.restoreSound(b);
+                GameState command = obtainNode(state);
+                ((int[]) command.slots[0])[0] = 6;
+                FrameBuilder.enqueue(command, (GameState) state.slots[0]);
+                FrameBuilder.restoreSound(command);
             } else if (code == 28) {
-                GameState b = obtainNode(state);
-                ((int[]) b.slots[0])[0] = 0;
-                ((int[]) b.slots[0])[1] = value;
-                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                FrameBuilder.restoreSound(b);
+                GameState command = obtainNode(state);
+                ((int[]) command.slots[0])[0] = 0;
+                ((int[]) command.slots[0])[1] = value;
+                FrameBuilder.enqueue(command, (GameState) state.slots[0]);
+                FrameBuilder.restoreSound(command);
             } else if (code == 21) {
-                GameState b = obtainNode(state);
-                ((int[]) b.slots[0])[0] = 5;
-                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                FrameBuilder.restoreSound(b);
+                GameState command = obtainNode(state);
+                ((int[]) command.slots[0])[0] = 5;
+                FrameBuilder.enqueue(command, (GameState) state.slots[0]);
+                FrameBuilder.restoreSound(command);
             } else if (code == 14) {
-                GameState b = obtainNode(state);
-                ((int[]) b.slots[0])[0] = 3;
-                ((int[]) b.slots[0])[1] = value;
-                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                FrameBuilder.restoreSound(b);
+                GameState command = obtainNode(state);
+                ((int[]) command.slots[0])[0] = 3;
+                ((int[]) command.slots[0])[1] = value;
+                FrameBuilder.enqueue(command, (GameState) state.slots[0]);
+                FrameBuilder.restoreSound(command);
             } else if (code == 13) {
-                GameState b = obtainNode(state);
-                ((int[]) b.slots[0])[0] = 4;
-                ((int[]) b.slots[0])[1] = value;
-                ((int[]) b.slots[0])[2] = extra;
-                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                FrameBuilder.restoreSound(b);
+                GameState command = obtainNode(state);
+                ((int[]) command.slots[0])[0] = 4;
+                ((int[]) command.slots[0])[1] = value;
+                ((int[]) command.slots[0])[2] = extra;
+                FrameBuilder.enqueue(command, (GameState) state.slots[0]);
+                FrameBuilder.restoreSound(command);
             } else if (code == 22) {
-                GameState b = obtainNode(state);
-                ((int[]) b.slots[0])[0] = 2;
+                GameState command = obtainNode(state);
+                ((int[]) command.slots[0])[0] = 2;
                 // Unlike the other commands, code 22 writes its value through setOperand. For a
                 // record of kind 93 that means stats[0]; for any other record it means element 3
                 // of the int array.
-                setOperand(value, b);
-                FrameBuilder.enqueue(b, (GameState) state.slots[0]);
-                FrameBuilder.restoreSound(b);
+                setOperand(value, command);
+                FrameBuilder.enqueue(command, (GameState) state.slots[0]);
+                FrameBuilder.restoreSound(command);
             }
 
             return;
@@ -1321,46 +1321,46 @@ public final class ActionRules {
         // stats[2] holds its expected value, and some opcodes also need an extra runtime check to
         // pass.
         if (state.kind == 49) {
-            int isEnabled = 0;
+            int accepted = 0;
 
             if (state.stats[3] == 10) {
                 if (code == 8) {
                     if (state.stats[2] == 1) {
-                        isEnabled = 1;
+                        accepted = 1;
                     }
                 } else if (code == 3) {
                     if (state.stats[2] == 8) {
-                        isEnabled = 1;
+                        accepted = 1;
                     }
                 } else if (code == 11) {
                     if (state.stats[2] == 7) {
-                        isEnabled = 1;
+                        accepted = 1;
                     }
                 } else if (code == 32) {
                     if (state.stats[2] == 2) {
-                        // Code 32 at step 2 waits until the popup in root slot 10/13 reports side
+                        // Code 32 at step 2 waits until the board in root slot 10/13 reports side
                         // state 3.
-                        GameState container5 = (GameState) getRoot().slots[10];
-                        GameState popup = (GameState) container5.slots[13];
-                        int overlayState = ClueRules.memberId(2, 0, popup);
+                        GameState container = (GameState) getRoot().slots[10];
+                        GameState board = (GameState) container.slots[13];
+                        int overlayState = ClueRules.memberId(2, 0, board);
                         if (overlayState == 3) {
-                            isEnabled = 1;
+                            accepted = 1;
                         }
                     } else if (state.stats[2] == 5) {
                         if (ClueRules.isSpecialActive()) {
-                            isEnabled = 1;
+                            accepted = 1;
                             // Step 5 is accepted as soon as the special mode is active. The score
-                            // is written into the popup only when isReadyToAct also holds.
+                            // is written into the board only when isReadyToAct also holds.
                             if (isSideFlagged()) {
-                                GameState container6 = (GameState) getRoot().slots[10];
-                                GameState parent = (GameState) container6.slots[13];
-                                int score = getScore(1, 0, parent);
-                                ClueRules.resetEntry(1, 6, score, parent);
+                                GameState container = (GameState) getRoot().slots[10];
+                                GameState board = (GameState) container.slots[13];
+                                int score = getScore(1, 0, board);
+                                ClueRules.resetEntry(1, 6, score, board);
                             }
                         }
                     } else if (state.stats[2] == 6) {
                         if (isSideFlagged()) {
-                            isEnabled = 1;
+                            accepted = 1;
                         }
                     }
                 } else if (code == 24) {
@@ -1368,26 +1368,26 @@ public final class ActionRules {
                     // matches, the children are refreshed and the step is accepted whatever
                     // stats[2] holds.
                     if (lookupValue(state.stats[0], state) == -128) {
-                        GameState container7 = (GameState) getRoot().slots[10];
-                        GameState root = (GameState) container7.slots[13];
-                        refreshEntries(root);
-                        isEnabled = 1;
+                        GameState container = (GameState) getRoot().slots[10];
+                        GameState board = (GameState) container.slots[13];
+                        refreshEntries(board);
+                        accepted = 1;
                     }
                 } else if (code == 27) {
                     if (state.stats[2] == 3) {
-                        isEnabled = 1;
+                        accepted = 1;
                     }
                 } else if (code == 34) {
                     if (state.stats[2] == 4) {
                         // Step 4 requires the exact operands value 6 and extra 0.
                         if (value == 6) {
                             if (extra == 0) {
-                                isEnabled = 1;
+                                accepted = 1;
                                 if (ClueRules.isSpecialActive()) {
-                                    GameState container8 = (GameState) getRoot().slots[10];
-                                    GameState root2 = (GameState) container8.slots[13];
-                                    int targetValue = ClueRules.memberId(1, 0, root2);
-                                    ClueRules.resetEntry(1, targetValue, 9, root2);
+                                    GameState container = (GameState) getRoot().slots[10];
+                                    GameState board = (GameState) container.slots[13];
+                                    int targetValue = ClueRules.memberId(1, 0, board);
+                                    ClueRules.resetEntry(1, targetValue, 9, board);
                                 }
                             }
                         }
@@ -1397,7 +1397,7 @@ public final class ActionRules {
 
             // An accepted step copies stats[2] into stats[3] and then commits. Because stats[3]
             // usually changes after that, later opcodes meet a different gate.
-            if (isEnabled != 0) {
+            if (accepted != 0) {
                 state.stats[3] = state.stats[2];
                 advanceUntilEnd(state);
             }
@@ -1406,33 +1406,33 @@ public final class ActionRules {
         }
 
         if (state.kind == 104) {
-            int isValidAction = 0;
+            int accepted = 0;
 
             // Kind 104 works the same way, but it is gated on stats[3] equal to 8. Code 28 is
             // accepted there without any further condition.
             if (state.stats[3] == 8) {
                 if (code == 9) {
                     if (value == 1) {
-                        isValidAction = 1;
+                        accepted = 1;
                     }
                 } else if (code == 3) {
                     if (state.stats[2] == 6) {
-                        isValidAction = 1;
+                        accepted = 1;
                     }
                 } else if (code == 28) {
-                    isValidAction = 1;
+                    accepted = 1;
                 } else if (code == 22) {
                     if (value == 9) {
-                        isValidAction = 1;
+                        accepted = 1;
                     }
                 } else if (code == 24) {
                     if (lookupValue(state.stats[0], state) == -128) {
-                        isValidAction = 1;
+                        accepted = 1;
                     }
                 }
             }
 
-            if (isValidAction != 0) {
+            if (accepted != 0) {
                 state.stats[3] = state.stats[2];
                 advanceUntilEnd(state);
             }
@@ -1461,9 +1461,9 @@ public final class ActionRules {
             } else if (code == 9) {
                 // Codes 9 and 31 act on the child picked from slots[10]. Code 31 first stores
                 // extra into that container's stats[1].
-                GameState container9 = (GameState) state.slots[10];
-                GameState child2 = getChildByIndex(container9);
-                child2.mode = 1;
+                GameState container = (GameState) state.slots[10];
+                GameState child = getChildByIndex(container);
+                child.mode = 1;
             } else if (code == 12) {
                 state.stats[1] = 4;
             } else if (code == 15) {
@@ -1472,8 +1472,8 @@ public final class ActionRules {
                 // Code 22 marks the entity found by kind value under the active entity. If that
                 // lookup returns null, this line throws.
                 GameState entity = FrameBuilder.getActiveEntity(state);
-                GameState tr = ClueRules.findByKey(value, entity);
-                tr.selection = 1;
+                GameState found = ClueRules.findByKey(value, entity);
+                found.selection = 1;
             } else if (code == 23) {
                 state.stats[1] = 9;
             } else if (code == 29) {
@@ -1481,9 +1481,9 @@ public final class ActionRules {
             } else if (code == 30) {
                 state.stats[1] = 11;
             } else if (code == 31) {
-                GameState root3 = (GameState) state.slots[10];
-                root3.stats[1] = extra;
-                GameState child3 = getChildByIndex(root3);
+                GameState container = (GameState) state.slots[10];
+                container.stats[1] = extra;
+                GameState child = getChildByIndex(container);
             } else if (code == 16) {
                 state.stats[1] = 4;
             }
@@ -1491,8 +1491,8 @@ public final class ActionRules {
             // Every kind-6 opcode, including the ones matched above, is then passed on to both
             // entries of slots[7]. That array must hold at least two states.
             for (int i = 0; i < 2; i++) {
-                GameState child4 = ((GameState[]) state.slots[7])[i];
-                applyOpcode(code, value, extra, child4);
+                GameState child = ((GameState[]) state.slots[7])[i];
+                applyOpcode(code, value, extra, child);
             }
 
             return;
@@ -1505,8 +1505,8 @@ public final class ActionRules {
                 FrameBuilder.stepState(state);
             } else {
                 for (int i = 0; i < 3; i++) {
-                    GameState child5 = ((GameState[]) state.slots[0])[i];
-                    applyOpcode(code, value, extra, child5);
+                    GameState child = ((GameState[]) state.slots[0])[i];
+                    applyOpcode(code, value, extra, child);
                 }
             }
 
@@ -1543,21 +1543,21 @@ public final class ActionRules {
                 GameState panelState = (GameState) container.slots[18];
                 FrameBuilder.updateLayout(4, panelState);
             } else if (code == 2) {
-                GameState container3 = (GameState) getRoot().slots[10];
-                GameState panelState3 = (GameState) container3.slots[18];
-                FrameBuilder.updateLayout(1, panelState3);
+                GameState container = (GameState) getRoot().slots[10];
+                GameState panelState = (GameState) container.slots[18];
+                FrameBuilder.updateLayout(1, panelState);
             } else if (code == 25) {
-                GameState container4 = (GameState) getRoot().slots[10];
-                GameState panelState4 = (GameState) container4.slots[18];
+                GameState container = (GameState) getRoot().slots[10];
+                GameState panelState = (GameState) container.slots[18];
                 // Code 25 copies stats[0] of a newly created panel into the sub-panel at slots[3].
-                GameState panelState5 = (GameState) panelState4.slots[3];
-                GameState root4 = getRoot();
-                GameState panelState6 = FrameBuilder.createPanel(root4);
-                int computedSize = panelState6.stats[0];
-                panelState5.stats[0] = computedSize;
+                GameState subPanel = (GameState) panelState.slots[3];
+                GameState root = getRoot();
+                GameState newPanel = FrameBuilder.createPanel(root);
+                int computedSize = newPanel.stats[0];
+                subPanel.stats[0] = computedSize;
             } else if (code == 26) {
-                GameState container5 = (GameState) getRoot().slots[10];
-                GameState panelState = (GameState) container5.slots[18];
+                GameState container = (GameState) getRoot().slots[10];
+                GameState panelState = (GameState) container.slots[18];
                 LineLayout.mergeSpacing(panelState);
             }
 
@@ -1574,36 +1574,36 @@ public final class ActionRules {
             } else if (code == 22) {
                 decreaseCount(4, state);
             } else if (code == 31) {
-                GameState popup = (GameState) getRoot().slots[10];
-                GameState target = (GameState) popup.slots[13];
-                GameState target2 = FrameBuilder.resolveTarget(target);
-                GameState nodeRef = target2;
+                GameState container = (GameState) getRoot().slots[10];
+                GameState board = (GameState) container.slots[13];
+                GameState resolvedTarget = FrameBuilder.resolveTarget(board);
+                GameState nodeRef = resolvedTarget;
                 // Works on a temporary copy of slots[5] of the resolved target. The copy is
                 // rebuilt only when its stats[0] differs from value, and it is released before
                 // shrinkCount is called.
                 GameState copy = new GameState((int[][]) nodeRef.slots[5], 12);
-                int salt;
+                int upToDate;
                 if (copy.stats[0] == value) {
-                    salt = 1;
+                    upToDate = 1;
                 } else {
-                    salt = 0;
+                    upToDate = 0;
                 }
-                if (salt == 0) {
+                if (upToDate == 0) {
                     copy.stats[0] = value;
                     LineLayout.shortestPaths(copy);
                 }
 
                 int elem = ((int[]) copy.slots[0])[extra];
-                int resolved = elem;
+                int amount = elem;
 
                 // Elements of 100 or more are taken down by 99; for example, 104 gives 5 and 100
                 // gives 1. Smaller elements are used as they are.
                 if (elem >= 100) {
-                    resolved -= 99;
+                    amount -= 99;
                 }
 
                 ClueRules.releaseState(copy);
-                decreaseCount(resolved * 1, state);
+                decreaseCount(amount * 1, state);
             } else if (code == 28) {
                 decreaseCount(2, state);
             }
@@ -1634,13 +1634,13 @@ public final class ActionRules {
             FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
             FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
             state.stats[0] = 0;
-            GameState dimensions = (GameState) state.slots[4];
-            short maxWidth = (short) 0;
-            int depth6 = LineLayout.getDepth((GameState) state.slots[4]);
+            GameState item = (GameState) state.slots[4];
+            short x = (short) 0;
+            int depth = LineLayout.getDepth((GameState) state.slots[4]);
             // The height is 302 less the depth of slots[4], less 20. For a depth of 40 that gives
             // 242.
-            short maxHeight = (short) (302 - depth6 - 20);
-            FrameBuilder.setPosition(maxWidth, maxHeight, dimensions);
+            short y = (short) (302 - depth - 20);
+            FrameBuilder.setPosition(x, y, item);
             return;
         }
 
@@ -1676,65 +1676,65 @@ public final class ActionRules {
         // slots[10] every time it runs.
         if (state.kind == 120) {
             FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
-            GameState centered = new GameState(163);
-            state.slots[10] = centered;
-            GameState centeredTarget = (GameState) state.slots[10];
+            GameState backing = new GameState(163);
+            state.slots[10] = backing;
+            GameState backingBox = (GameState) state.slots[10];
             short offsetX = 0;
             GameState reference = (GameState) state.slots[2];
-            short offsetY = getCursor(reference);
-            FrameBuilder.setPosition(offsetX, offsetY, centeredTarget);
-            GameState sizeTarget = (GameState) state.slots[10];
+            short offsetY = getY(reference);
+            FrameBuilder.setPosition(offsetX, offsetY, backingBox);
+            GameState backingSize = (GameState) state.slots[10];
             short width = (short) 240;
-            GameState widthRef = (GameState) state.slots[2];
-            int height = LineLayout.getDepth(widthRef);
-            ClueRules.setPosition(width, (short) height, sizeTarget);
+            GameState heightRef = (GameState) state.slots[2];
+            int height = LineLayout.getDepth(heightRef);
+            ClueRules.setSize(width, (short) height, backingSize);
             FrameBuilder.attachChild(parent, (GameState) state.slots[10]);
             LineLayout.setFlagValue(true, (GameState) state.slots[10]);
-            GameState span3 = (GameState) state.slots[11];
-            int endX3 = ClueRules.getWidth(span3);
-            GameState start3 = (GameState) state.slots[2];
-            int startX3 = ClueRules.getWidth(start3);
+            GameState spanEnd = (GameState) state.slots[11];
+            int endWidth = ClueRules.getWidth(spanEnd);
+            GameState spanStart = (GameState) state.slots[2];
+            int startWidth = ClueRules.getWidth(spanStart);
             // The timer holds the horizontal span from slots[2] to slots[11], cast to short.
-            int width3 = endX3 - startX3;
-            state.timer = (short) width3;
+            int span = endWidth - startWidth;
+            state.timer = (short) span;
             state.mode = 0;
             GameState action = (GameState) state.slots[12];
-            GameState gameState = action;
+            GameState actionView = action;
 
             // The optional action view in slots[12] is centred around its half width plus the
             // offset in flags[3]. When slots[11] does not extend past slots[2], it is centred
             // between flags[3] and selection instead. For example, flags 10, selection 30 and
             // width 20 give 10 + 20 = 30.
-            if (gameState != null) {
+            if (actionView != null) {
                 GameState widthRefAction = (GameState) state.slots[12];
-                int wHalf = ClueRules.getWidth(widthRefAction) / 2;
-                short actionWidth = (short) wHalf;
-                int toggleState = state.flags[3];
-                actionWidth = (short) (actionWidth + toggleState);
+                int halfWidth = ClueRules.getWidth(widthRefAction) / 2;
+                short actionX = (short) halfWidth;
+                int offset = state.flags[3];
+                actionX = (short) (actionX + offset);
                 GameState spanAction = (GameState) state.slots[11];
                 int endActionX = ClueRules.getWidth(spanAction);
                 GameState startAction = (GameState) state.slots[2];
                 int startActionX = ClueRules.getWidth(startAction);
                 if (endActionX <= startActionX) {
-                    int toggleStateAgain = state.flags[3];
-                    int pos6Value = state.selection;
-                    int sum4 = toggleStateAgain + pos6Value;
-                    int half4 = sum4 / 2;
-                    GameState actionWidthNow = (GameState) state.slots[12];
-                    short actionWidth4 = ClueRules.getWidth(actionWidthNow);
-                    int halfStuff = actionWidth4 / 2;
-                    int total = halfStuff + half4;
-                    actionWidth = (short) total;
+                    int left = state.flags[3];
+                    int right = state.selection;
+                    int sum = left + right;
+                    int middle = sum / 2;
+                    GameState actionNode = (GameState) state.slots[12];
+                    short actionWidth = ClueRules.getWidth(actionNode);
+                    int halfAction = actionWidth / 2;
+                    int total = halfAction + middle;
+                    actionX = (short) total;
                 }
 
-                GameState actionTarget4 = (GameState) state.slots[12];
-                short depthValue = LineLayout.getDepth((GameState) state.slots[2]);
-                GameState spanDepth4 = (GameState) state.slots[12];
-                short depthOffset4 = LineLayout.getDepth(spanDepth4);
+                GameState actionBox = (GameState) state.slots[12];
+                short actionY = LineLayout.getDepth((GameState) state.slots[2]);
+                GameState actionRef = (GameState) state.slots[12];
+                short actionDepth = LineLayout.getDepth(actionRef);
                 // The action view's vertical position puts its bottom flush with the bottom of
                 // slots[2].
-                depthValue = (short) (depthValue - depthOffset4);
-                FrameBuilder.setPosition(actionWidth, depthValue, actionTarget4);
+                actionY = (short) (actionY - actionDepth);
+                FrameBuilder.setPosition(actionX, actionY, actionBox);
             }
 
             boolean refreshed = FrameBuilder.isWithinLimit(state);
@@ -1750,38 +1750,38 @@ public final class ActionRules {
 
             addUnique(state);
             FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[13]);
-            GameState body4 = (GameState) state.slots[13];
-            short leftX4 = (short) 5;
-            short topY4 = LineLayout.getDepth((GameState) state.slots[11]);
-            GameState artifact = (GameState) state.slots[13];
-            int size6 = LineLayout.getDepth(artifact);
+            GameState body = (GameState) state.slots[13];
+            short bodyX = (short) 5;
+            short bodyY = LineLayout.getDepth((GameState) state.slots[11]);
+            GameState bodyRef = (GameState) state.slots[13];
+            int bodyDepth = LineLayout.getDepth(bodyRef);
             // The body and decor rows are lifted by the amount their depth exceeds 14. For
             // example, with a row depth of 40 and a body depth of 20, the top becomes 40 - 6 = 34.
-            int delta7 = size6 - 15 + 1;
-            topY4 = (short) (topY4 - delta7);
-            FrameBuilder.setPosition(leftX4, topY4, body4);
+            int bodyLift = bodyDepth - 15 + 1;
+            bodyY = (short) (bodyY - bodyLift);
+            FrameBuilder.setPosition(bodyX, bodyY, body);
             FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[14]);
-            GameState decor4 = (GameState) state.slots[14];
-            GameState parent4 = (GameState) state.slots[2];
-            int width4 = ClueRules.getWidth(parent4);
-            GameState decor5 = (GameState) state.slots[14];
-            int decorSize5 = ClueRules.getWidth(decor5);
-            int diff3 = width4 - decorSize5;
-            int margin6 = 5;
+            GameState decor = (GameState) state.slots[14];
+            GameState holder = (GameState) state.slots[2];
+            int holderWidth = ClueRules.getWidth(holder);
+            GameState decorRef = (GameState) state.slots[14];
+            int decorWidth = ClueRules.getWidth(decorRef);
+            int decorX = holderWidth - decorWidth;
+            int margin = 5;
             // The decor view is placed 5 units in from the right edge of slots[2].
-            diff3 -= margin6;
+            decorX -= margin;
             int rowDepth = LineLayout.getDepth((GameState) state.slots[11]);
-            GameState decor5Ref = (GameState) state.slots[14];
-            int size7 = LineLayout.getDepth(decor5Ref);
-            int diff4 = size7 - 15 + 1;
-            FrameBuilder.setPosition((short) diff3, (short) (rowDepth - diff4), decor4);
-            GameState bodyCounter4 = (GameState) state.slots[16];
-            FrameBuilder.resetCounter(bodyCounter4);
-            GameState decorCounter4 = (GameState) state.slots[15];
-            FrameBuilder.resetCounter(decorCounter4);
-            GameState anchor4 = (GameState) state.slots[2];
-            GameState anchorState4 = (GameState) state.slots[5];
-            applyRule(anchor4, anchorState4);
+            GameState decorNode = (GameState) state.slots[14];
+            int decorDepth = LineLayout.getDepth(decorNode);
+            int decorLift = decorDepth - 15 + 1;
+            FrameBuilder.setPosition((short) decorX, (short) (rowDepth - decorLift), decor);
+            GameState bodyCounter = (GameState) state.slots[16];
+            FrameBuilder.resetCounter(bodyCounter);
+            GameState decorCounter = (GameState) state.slots[15];
+            FrameBuilder.resetCounter(decorCounter);
+            GameState anchor = (GameState) state.slots[2];
+            GameState anchorState = (GameState) state.slots[5];
+            applyRule(anchor, anchorState);
             FrameBuilder.initChildren((GameState) state.slots[2], 1, (GameState) state.slots[6]);
             return;
         }
@@ -1816,53 +1816,53 @@ public final class ActionRules {
         }
 
         if (state.kind == 53) {
-            short x3 = (short) 0;
-            short y3 = (short) 30;
-            FrameBuilder.setPosition(x3, y3, (GameState) state.slots[2]);
-            short w3 = (short) 240;
-            short h3 = (short) 200;
-            ClueRules.setPosition(w3, h3, (GameState) state.slots[2]);
-            GameState panel3 = (GameState) state.slots[1];
-            GameState list3 = (GameState) panel3.slots[0];
+            short x = (short) 0;
+            short y = (short) 30;
+            FrameBuilder.setPosition(x, y, (GameState) state.slots[2]);
+            short width = (short) 240;
+            short height = (short) 200;
+            ClueRules.setSize(width, height, (GameState) state.slots[2]);
+            GameState holder = (GameState) state.slots[1];
+            GameState source = (GameState) holder.slots[0];
             // Kind 53 needs item 5 from the list in slots[1] before it builds. slots[11] is sized
             // to match the resolved entry.
-            GameState item4 = (GameState) FrameBuilder.nextItem(5, list3);
-            GameState emitted3 = resolveActive(item4);
-            FrameBuilder.attachChild(emitted3, (GameState) state.slots[11]);
-            GameState totalSpan3 = emitted3;
-            GameState childTotal3 = (GameState) state.slots[11];
-            int total3 = ClueRules.getWidth(totalSpan3);
-            GameState depthTarget3 = childTotal3;
-            int depth7 = LineLayout.getDepth(totalSpan3);
-            ClueRules.setPosition((short) total3, (short) depth7, depthTarget3);
+            GameState item = (GameState) FrameBuilder.nextItem(5, source);
+            GameState active = resolveActive(item);
+            FrameBuilder.attachChild(active, (GameState) state.slots[11]);
+            GameState activeNode = active;
+            GameState container = (GameState) state.slots[11];
+            int activeWidth = ClueRules.getWidth(activeNode);
+            GameState containerSize = container;
+            int activeDepth = LineLayout.getDepth(activeNode);
+            ClueRules.setSize((short) activeWidth, (short) activeDepth, containerSize);
             buildLayout(parent, state);
             FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[32]);
             LineLayout.setFlagValue(false, (GameState) state.slots[32]);
-            GameState frameObj3 = new GameState(192);
+            GameState frame = new GameState(192);
             // The frame is created afresh in slots[21] before it is attached to slots[31]. Any
             // earlier frame state in that slot is replaced.
-            state.slots[21] = frameObj3;
+            state.slots[21] = frame;
             FrameBuilder.attachChild((GameState) state.slots[31], (GameState) state.slots[21]);
-            GameState dataTarget3 = (GameState) state.slots[18];
-            short[] triple3 = createTriple(0, 0, 0);
-            ClueRules.setColors(triple3, dataTarget3);
+            GameState colorTarget = (GameState) state.slots[18];
+            short[] black = createTriple(0, 0, 0);
+            ClueRules.setColors(black, colorTarget);
             applyToggle(false, state);
             return;
         }
 
         if (state.kind == 94) {
-            GameState target2 = (GameState) state.slots[2];
-            GameState first2 = (GameState) state.slots[1];
-            int x2 = ClueRules.getWidth(first2);
-            GameState secondSlot2 = (GameState) state.slots[1];
-            int y2 = LineLayout.getDepth(secondSlot2);
-            ClueRules.setPosition((short) x2, (short) y2, target2);
-            GameState target3 = (GameState) state.slots[2];
-            GameState sizePrimary = (GameState) state.slots[1];
-            short width5 = LineLayout.getAbsoluteTop(sizePrimary);
-            GameState sizeReference = (GameState) state.slots[1];
-            short height5 = FrameBuilder.getAccumulatedOffset(sizeReference);
-            FrameBuilder.setPosition(width5, height5, target3);
+            GameState wrapper = (GameState) state.slots[2];
+            GameState widthSource = (GameState) state.slots[1];
+            int width = ClueRules.getWidth(widthSource);
+            GameState heightSource = (GameState) state.slots[1];
+            int height = LineLayout.getDepth(heightSource);
+            ClueRules.setSize((short) width, (short) height, wrapper);
+            GameState wrapperBox = (GameState) state.slots[2];
+            GameState xSource = (GameState) state.slots[1];
+            short x = LineLayout.getAbsoluteTop(xSource);
+            GameState ySource = (GameState) state.slots[1];
+            short y = FrameBuilder.getAccumulatedOffset(ySource);
+            FrameBuilder.setPosition(x, y, wrapperBox);
             FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[1]);
             FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
             LineLayout.setFlagValue(false, (GameState) state.slots[2]);
@@ -1888,17 +1888,17 @@ public final class ActionRules {
             state.mode = 1;
             GameState seed = (GameState) state.slots[6];
             int textureValue = state.stats[0];
-            LineLayout.emitFlag(textureValue, false, seed);
+            LineLayout.focusEntry(textureValue, false, seed);
             boolean enabled = false;
             GameState styleTarget = (GameState) state.slots[7];
             int flagValue = state.stats[2];
-            LineLayout.emitFlag(flagValue, false, styleTarget);
+            LineLayout.focusEntry(flagValue, false, styleTarget);
             GameState row = (GameState) state.slots[23];
             GameState head = (GameState) state.slots[12];
             FrameBuilder.attachChild(row, head);
-            GameState second3 = (GameState) state.slots[23];
-            GameState tail3 = (GameState) state.slots[13];
-            FrameBuilder.attachChild(second3, tail3);
+            GameState tailRow = (GameState) state.slots[23];
+            GameState tail = (GameState) state.slots[13];
+            FrameBuilder.attachChild(tailRow, tail);
             ClueRules.updateArrows(enabled, state);
             FrameBuilder.attachChild(parent, (GameState) state.slots[22]);
             LineLayout.setFlagValue(false, (GameState) state.slots[21]);
@@ -1932,96 +1932,96 @@ public final class ActionRules {
     public static void setFlagOnState(int state, GameState ctx) {
         // The old value is kept before the overwrite. Line 55 uses it so the rectangle swap
         // happens only when leaving state 0, not on a change from one nonzero value to another.
-        int numImageDeque = ctx.stats[3];
+        int oldState = ctx.stats[3];
         ctx.stats[3] = state;
 
         if (ctx.stats[3] == 0) {
             // The (short) casts truncate the summed coordinates silently. Sums beyond the short
             // range wrap.
             ctx.flags[1] = (short) (LineLayout.getLength((GameState) ctx.slots[2]) + LineLayout.getLength((GameState) ctx.slots[11]));
-            ctx.flags[2] = (short) (getCursor((GameState) ctx.slots[2]) + getCursor((GameState) ctx.slots[11]));
+            ctx.flags[2] = (short) (getY((GameState) ctx.slots[2]) + getY((GameState) ctx.slots[11]));
             ctx.flags[3] = ClueRules.getWidth((GameState) ctx.slots[11]);
             ctx.flags[0] = LineLayout.getDepth((GameState) ctx.slots[11]);
             FrameBuilder.setPosition(ctx.limit, ctx.lastMode, (GameState) ctx.slots[8]);
-            ClueRules.setPosition(ctx.rank, ctx.phase, (GameState) ctx.slots[8]);
+            ClueRules.setSize(ctx.rank, ctx.phase, (GameState) ctx.slots[8]);
             // The slot 23 rectangle is inset by 4 at the top and made 4 shorter, so its bottom
             // edge stays where it was.
             ctx.limit = LineLayout.getLength((GameState) ctx.slots[23]);
-            ctx.lastMode = (short) (getCursor((GameState) ctx.slots[23]) + 4);
+            ctx.lastMode = (short) (getY((GameState) ctx.slots[23]) + 4);
             ctx.rank = ClueRules.getWidth((GameState) ctx.slots[23]);
             ctx.phase = (short) (LineLayout.getDepth((GameState) ctx.slots[23]) - 4);
 
-            int centerCol = ClueRules.getWidth((GameState) ctx.slots[2]);
-            int expTransW = ClueRules.getWidth((GameState) ctx.slots[14]);
-            int expTransH = ClueRules.getWidth((GameState) ctx.slots[15]);
+            int fullWidth = ClueRules.getWidth((GameState) ctx.slots[2]);
+            int leftWidth = ClueRules.getWidth((GameState) ctx.slots[14]);
+            int rightWidth = ClueRules.getWidth((GameState) ctx.slots[15]);
 
-            // A worked number: centerCol 200 and expTransW 40 give ((100 - 40) / 2) + 35 = 65.
+            // A worked number: fullWidth 200 and leftWidth 40 give ((100 - 40) / 2) + 35 = 65.
             // Integer division truncates toward zero.
-            ctx.flags[4] = (short) (((centerCol / 2 - expTransW) / 2) + 35);
-            // A worked number: centerCol 200 and expTransH 60 give ((300 - 60) / 2) - 35 = 85. The
+            ctx.flags[4] = (short) (((fullWidth / 2 - leftWidth) / 2) + 35);
+            // A worked number: fullWidth 200 and rightWidth 60 give ((300 - 60) / 2) - 35 = 85. The
             // width of slot 15 is used here even though the name says H.
-            ctx.flags[5] = (short) (((3 * centerCol / 2 - expTransH) / 2) - 35);
+            ctx.flags[5] = (short) (((3 * fullWidth / 2 - rightWidth) / 2) - 35);
             LineLayout.reset2(ctx);
         } else {
             GameState label = (GameState) ctx.slots[2];
-            GameState selectedChild = getSelectedChild(label);
+            GameState parent = getParentNode(label);
             GameState renderer = (GameState) ctx.slots[23];
-            FrameBuilder.attachChild(selectedChild, renderer);
+            FrameBuilder.attachChild(parent, renderer);
 
-            GameState small = (GameState) ctx.slots[2];
-            int totalWidth = ClueRules.getWidth(small);
+            GameState labelBox = (GameState) ctx.slots[2];
+            int totalWidth = ClueRules.getWidth(labelBox);
             int contentWidth = ClueRules.getWidth((GameState) ctx.slots[23]);
             // Centres slot 23 horizontally inside slot 2. With x 10, totalWidth 200 and
             // contentWidth 120, the result is 10 + 40 = 50. Odd differences lose half a pixel.
-            int ay = LineLayout.getLength(small) + ((totalWidth - contentWidth) / 2);
+            int left = LineLayout.getLength(labelBox) + ((totalWidth - contentWidth) / 2);
             // Raised 4 above the summed top, matching the +4 inset used in state 0.
-            int ax = getCursor((GameState) ctx.slots[2]) + getCursor((GameState) ctx.slots[11]) - 4;
-            GameState s23 = (GameState) ctx.slots[23];
-            FrameBuilder.setPosition((short) ay, (short) ax, s23);
+            int top = getY((GameState) ctx.slots[2]) + getY((GameState) ctx.slots[11]) - 4;
+            GameState target = (GameState) ctx.slots[23];
+            FrameBuilder.setPosition((short) left, (short) top, target);
 
-            s23 = (GameState) ctx.slots[6];
-            LineLayout.emitFlag(ctx.stats[0], false, s23);
+            target = (GameState) ctx.slots[6];
+            LineLayout.focusEntry(ctx.stats[0], false, target);
             if (ctx.stats[0] == 0) {
-                s23 = (GameState) ctx.slots[6];
+                target = (GameState) ctx.slots[6];
                 // stats[3] == 1 passes 1 here. Line 52 passes the opposite value for the other
                 // key, so exactly one of the two gets 1 in state 1.
-                ClueRules.setRowLabel(s23, ctx.stats[0], true, ctx.stats[3] == 1 ? 1 : 0, ctx);
+                ClueRules.setRowLabel(target, ctx.stats[0], true, ctx.stats[3] == 1 ? 1 : 0, ctx);
             }
 
-            s23 = (GameState) ctx.slots[7];
-            LineLayout.emitFlag(ctx.stats[2], false, s23);
+            target = (GameState) ctx.slots[7];
+            LineLayout.focusEntry(ctx.stats[2], false, target);
             if (ctx.stats[2] == 0) {
-                s23 = (GameState) ctx.slots[7];
-                ClueRules.setRowLabel(s23, ctx.stats[2], false, ctx.stats[3] == 1 ? 0 : 1, ctx);
+                target = (GameState) ctx.slots[7];
+                ClueRules.setRowLabel(target, ctx.stats[2], false, ctx.stats[3] == 1 ? 0 : 1, ctx);
             }
 
-            if (numImageDeque == 0) {
-                GameState small1 = (GameState) ctx.slots[8];
-                int maxWidth = LineLayout.getLength((GameState) ctx.slots[2]) + LineLayout.getLength((GameState) ctx.slots[11]);
-                int maxHeight = getCursor((GameState) ctx.slots[2]) + getCursor((GameState) ctx.slots[11]);
-                FrameBuilder.setPosition((short) maxWidth, (short) maxHeight, small1);
+            if (oldState == 0) {
+                GameState rect = (GameState) ctx.slots[8];
+                int x = LineLayout.getLength((GameState) ctx.slots[2]) + LineLayout.getLength((GameState) ctx.slots[11]);
+                int y = getY((GameState) ctx.slots[2]) + getY((GameState) ctx.slots[11]);
+                FrameBuilder.setPosition((short) x, (short) y, rect);
 
-                small1 = (GameState) ctx.slots[8];
+                rect = (GameState) ctx.slots[8];
                 short width = ClueRules.getWidth((GameState) ctx.slots[11]);
                 short height = LineLayout.getDepth((GameState) ctx.slots[11]);
-                ClueRules.setPosition(width, height, small1);
+                ClueRules.setSize(width, height, rect);
                 ctx.limit = LineLayout.getLength((GameState) ctx.slots[8]);
-                ctx.lastMode = getCursor((GameState) ctx.slots[8]);
+                ctx.lastMode = getY((GameState) ctx.slots[8]);
                 ctx.rank = ClueRules.getWidth((GameState) ctx.slots[8]);
                 ctx.phase = LineLayout.getDepth((GameState) ctx.slots[8]);
                 ctx.flags[1] = LineLayout.getLength((GameState) ctx.slots[23]);
-                ctx.flags[2] = (short) (getCursor((GameState) ctx.slots[23]) + 4);
+                ctx.flags[2] = (short) (getY((GameState) ctx.slots[23]) + 4);
                 ctx.flags[3] = ClueRules.getWidth((GameState) ctx.slots[23]);
                 ctx.flags[0] = (short) (LineLayout.getDepth((GameState) ctx.slots[23]) - 4);
 
                 // Precedence matters here: only the slot 23 width is halved. With widths 200, 120
                 // and 40, the result is (200 - 60 - 40) / 2 = 50.
-                int dialogAY = (ClueRules.getWidth((GameState) ctx.slots[2]) - ClueRules.getWidth((GameState) ctx.slots[23]) / 2 - ClueRules.getWidth((GameState) ctx.slots[14])) / 2;
-                ctx.flags[4] = (short) dialogAY;
+                int offsetX = (ClueRules.getWidth((GameState) ctx.slots[2]) - ClueRules.getWidth((GameState) ctx.slots[23]) / 2 - ClueRules.getWidth((GameState) ctx.slots[14])) / 2;
+                ctx.flags[4] = (short) offsetX;
                 // This mirrors line 74 on the other side. With widths 200, 120 and 60, the result
                 // is (200 + 60 - 60) / 2 = 100.
-                dialogAY = (ClueRules.getWidth((GameState) ctx.slots[2]) + ClueRules.getWidth((GameState) ctx.slots[23]) / 2 - ClueRules.getWidth((GameState) ctx.slots[15])) / 2;
-                ctx.flags[5] = (short) dialogAY;
+                offsetX = (ClueRules.getWidth((GameState) ctx.slots[2]) + ClueRules.getWidth((GameState) ctx.slots[23]) / 2 - ClueRules.getWidth((GameState) ctx.slots[15])) / 2;
+                ctx.flags[5] = (short) offsetX;
                 LineLayout.reset2(ctx);
             }
         }
@@ -2034,16 +2034,16 @@ public final class ActionRules {
     }
 
     /**
-     * Offers the event to d and then to each getSelectedChild(d) in turn. It stops at the first
+     * Offers the event to d and then to each getParentNode(d) in turn. It stops at the first
      * consumer, or when the chain ends in null. A kind that sets handled to false still gives
-     * ClueRules.dispatchEvent a chance on that same node before moving on.
+     * ClueRules.applyOperation a chance on that same node before moving on.
      */
     public static void traverse(GameState action, int stateTex, int item, GameState d) {
         // Pass the event up the chain until a handler consumes it
         while (true) {
             boolean handled = false;
             switch (d.kind) {
-                // These kinds never consume the event themselves. They rely on the dispatchEvent
+                // These kinds never consume the event themselves. They rely on the applyOperation
                 // call after the switch.
                 case 5: case 9: case 25: case 29: case 85: case 140: case 148: case 156: case 163: case 192: case 196: case 230: {
                     handled = false;
@@ -2062,9 +2062,9 @@ public final class ActionRules {
                                 FrameBuilder.buildTable(((GameState) d.slots[19]).stats[2], d);
                                 ClueRules.updateLayout((GameState) d.slots[18]);
                                 LineLayout.processCommand(d);
-                                GameState p1 = (GameState) (getRoot()).slots[10];
-                                p1 = (GameState) p1.slots[13];
-                                p1.mode = (byte) ((GameState) d.slots[19]).stats[2];
+                                GameState board = (GameState) (getRoot()).slots[10];
+                                board = (GameState) board.slots[13];
+                                board.mode = (byte) ((GameState) d.slots[19]).stats[2];
                             }
                             FrameBuilder.adjustScrollOffset((GameState) d.slots[17]);
                             handled = true;
@@ -2165,7 +2165,7 @@ public final class ActionRules {
                                 // entry is highlighted, a second one is left plain, and slot 8 is
                                 // enabled only when entries exist.
                                 if (((GameState) d.slots[22]).stats[1] > 0) {
-                                    LineLayout.emitFlag(0, true, (GameState) d.slots[22]);
+                                    LineLayout.focusEntry(0, true, (GameState) d.slots[22]);
                                     t = ClueRules.getChild(0, (GameState) d.slots[22]);
                                     ClueRules.setFlags(true, false, t);
                                     if (((GameState) d.slots[22]).stats[1] > 1) {
@@ -2187,8 +2187,8 @@ public final class ActionRules {
                     handled = FrameBuilder.handleKey(action, stateTex, item, d);
                     // instanceof here also rejects a null action.
                     if (!handled && stateTex == -128 && (action instanceof GameState) && FrameBuilder.hasChainTo(action.kind, (short) 148) && item == 1) {
-                        short stateBase = getBaseFlag(action);
-                        ClueRules.updateLabels(ClueRules.mapCode(stateBase), d);
+                        short baseFlag = getBaseFlag(action);
+                        ClueRules.updateLabels(ClueRules.mapCode(baseFlag), d);
                         handled = true;
 
                     }
@@ -2207,16 +2207,16 @@ public final class ActionRules {
                         LineLayout.refreshAll(d);
                         LineLayout.processCommand(d);
                         LineLayout.refreshSprite(d);
-                        GameState p1 = (GameState) (getRoot()).slots[10];
-                        p1 = (GameState) p1.slots[13];
-                        p1.phase = (byte) ((GameState) d.slots[14]).stats[2];
+                        GameState board = (GameState) (getRoot()).slots[10];
+                        board = (GameState) board.slots[13];
+                        board.phase = (byte) ((GameState) d.slots[14]).stats[2];
                     }
                     handled = FrameBuilder.handleKey(action, stateTex, item, d);
                 }
                     break;
                 case 92: {
-                    // Only code -109 is consumed. All other codes continue to dispatchEvent and
-                    // then to the selected child.
+                    // Only code -109 is consumed. All other codes continue to applyOperation and
+                    // then to the node's parent.
                     if (stateTex == -109) {
                         resetRender(d);
                         handled = true;
@@ -2238,7 +2238,7 @@ public final class ActionRules {
             if (ClueRules.applyOperation(action, stateTex, item, d))
                 return;
 
-            d = getSelectedChild(d);
+            d = getParentNode(d);
 
             if (d == null)
                 return;
@@ -2246,14 +2246,14 @@ public final class ActionRules {
     }
 
     private static void applyFocus(boolean hasFocus, GameState state) {
-        GameState d = (GameState) state.slots[17];
-        LineLayout.setFlagValue(hasFocus, d);
+        GameState tree = (GameState) state.slots[17];
+        LineLayout.setFlagValue(hasFocus, tree);
         // Gaining focus also updates the parent and frees the slot 17 tree. Losing focus only
         // clears the flag.
         if (hasFocus) {
-            clearChildren((GameState) state.slots[17]);
-            d = (GameState) state.slots[17];
-            LineLayout.freeTree(d);
+            resetIndicator((GameState) state.slots[17]);
+            tree = (GameState) state.slots[17];
+            LineLayout.freeTree(tree);
         }
     }
 
@@ -2270,59 +2270,59 @@ public final class ActionRules {
     }
 
     /**
-     * Returns true when the input child was used by d or by a node it delegates to. Kinds not
+     * Returns true when the input action was used by node or by a node it delegates to. Kinds not
      * listed return false.
      */
-    public static boolean isApplicable(int child, GameState d) {
-        int type = d.kind;
+    public static boolean isApplicable(int action, GameState node) {
+        int type = node.kind;
         switch (type) {
             case 0: {
                 boolean result = false;
-                result = isApplicable(child, (GameState) d.slots[6]);
+                result = isApplicable(action, (GameState) node.slots[6]);
                 return result;
             }
             case 18: {
                 boolean pressed = false;
-                if (((GameState) d.slots[14]).flags[2] == 0 && ((GameState) d.slots[10]).mode == 0 && FrameBuilder.isCurrentSelected(((GameState) d.slots[14]))) {
-                    // Children 1 to 4 map to check indices 0 to 3. Any other child leaves pressed
+                if (((GameState) node.slots[14]).flags[2] == 0 && ((GameState) node.slots[10]).mode == 0 && FrameBuilder.isCurrentSelected(((GameState) node.slots[14]))) {
+                    // Actions 1 to 4 map to check indices 0 to 3. Any other action leaves pressed
                     // false.
-                    switch (child) {
+                    switch (action) {
                         case 1: {
-                            ClueRules.checkAt(0, ((GameState) d.slots[14]));
+                            ClueRules.checkAt(0, ((GameState) node.slots[14]));
                             pressed = true;
                         }
                             break;
                         case 2: {
-                            ClueRules.checkAt(1, ((GameState) d.slots[14]));
+                            ClueRules.checkAt(1, ((GameState) node.slots[14]));
                             pressed = true;
                         }
                             break;
                         case 3: {
-                            ClueRules.checkAt(2, ((GameState) d.slots[14]));
+                            ClueRules.checkAt(2, ((GameState) node.slots[14]));
                             pressed = true;
                         }
                             break;
                         case 4: {
-                            ClueRules.checkAt(3, ((GameState) d.slots[14]));
+                            ClueRules.checkAt(3, ((GameState) node.slots[14]));
                             pressed = true;
                         }
                             break;
                     }
                 }
-                // The order is d's own check, then slot 10, then slot 14. The first one that
+                // The order is node's own check, then slot 10, then slot 14. The first one that
                 // accepts stops the rest.
                 if (!pressed) {
-                    pressed = isApplicable(child, (GameState) d.slots[10]);
+                    pressed = isApplicable(action, (GameState) node.slots[10]);
                 }
                 if (!pressed) {
-                    pressed = isApplicable(child, (GameState) d.slots[14]);
+                    pressed = isApplicable(action, (GameState) node.slots[14]);
                 }
                 if (pressed) {
-                    LineLayout.processCommand(d);
+                    LineLayout.processCommand(node);
                 }
                 // A channel match counts as accepted, but processCommand runs only when pressed is
                 // true.
-                if (pressed || ClueRules.isMarkedInOther(child, d)) {
+                if (pressed || ClueRules.isMarkedInOther(action, node)) {
                     return true;
                 }
                 return false;
@@ -2330,43 +2330,43 @@ public final class ActionRules {
 
             case 91: {
                 boolean result = false;
-                result = isApplicable(child, (GameState) d.slots[6]);
+                result = isApplicable(action, (GameState) node.slots[6]);
                 return result;
             }
             case 33: {
                 boolean result = false;
-                result = isApplicable(child, (GameState) d.slots[5]);
+                result = isApplicable(action, (GameState) node.slots[5]);
                 return result;
             }
 
             case 63:
             case 146: {
-                // d.stats[2] indexes the slot 16 array. Input is taken only when flags[2] is
+                // node.stats[2] indexes the slot 16 array. Input is taken only when flags[2] is
                 // nonzero and that element is hidden.
-                if (d.flags[2] == 0 || !ClueRules.isDisabled(((GameState[]) d.slots[16])[d.stats[2]])) {
+                if (node.flags[2] == 0 || !ClueRules.isDisabled(((GameState[]) node.slots[16])[node.stats[2]])) {
                     return false;
                 }
-                switch (child) {
+                switch (action) {
                     case 1: {
-                        ClueRules.refreshChoice(false, ((GameState[]) d.slots[16])[d.stats[2]]);
-                        LineLayout.updateSlotIcons(d.stats[2], d);
+                        ClueRules.refreshChoice(false, ((GameState[]) node.slots[16])[node.stats[2]]);
+                        LineLayout.updateSlotIcons(node.stats[2], node);
                         return true;
                     }
                     case 2: {
-                        ClueRules.refreshChoice(true, ((GameState[]) d.slots[16])[d.stats[2]]);
-                        LineLayout.updateSlotIcons(d.stats[2], d);
+                        ClueRules.refreshChoice(true, ((GameState[]) node.slots[16])[node.stats[2]]);
+                        LineLayout.updateSlotIcons(node.stats[2], node);
                         return true;
                     }
                     case 3: {
-                        // Children 3 and 4 switch the element to state 1 or 2 through
+                        // Actions 3 and 4 switch the element to state 1 or 2 through
                         // setFlagOnState. Its layout is then redone.
-                        setFlagOnState(1, ((GameState[]) d.slots[16])[d.stats[2]]);
-                        LineLayout.updateSlotIcons(d.stats[2], d);
+                        setFlagOnState(1, ((GameState[]) node.slots[16])[node.stats[2]]);
+                        LineLayout.updateSlotIcons(node.stats[2], node);
                         return true;
                     }
                     case 4: {
-                        setFlagOnState(2, ((GameState[]) d.slots[16])[d.stats[2]]);
-                        LineLayout.updateSlotIcons(d.stats[2], d);
+                        setFlagOnState(2, ((GameState[]) node.slots[16])[node.stats[2]]);
+                        LineLayout.updateSlotIcons(node.stats[2], node);
                         return true;
                     }
                 }
@@ -2374,35 +2374,35 @@ public final class ActionRules {
             }
             case 100: {
                 boolean result = false;
-                if (((GameState) d.slots[16]).flags[2] == 0 && ((GameState) d.slots[10]).mode == 0 && FrameBuilder.isCurrentSelected(((GameState) d.slots[16]))) {
-                    switch (child) {
+                if (((GameState) node.slots[16]).flags[2] == 0 && ((GameState) node.slots[10]).mode == 0 && FrameBuilder.isCurrentSelected(((GameState) node.slots[16]))) {
+                    switch (action) {
                         case 1: {
-                            ClueRules.checkAt(0, ((GameState) d.slots[16]));
+                            ClueRules.checkAt(0, ((GameState) node.slots[16]));
                             result = true;
                         }
                             break;
                         case 2: {
-                            ClueRules.checkAt(1, ((GameState) d.slots[16]));
+                            ClueRules.checkAt(1, ((GameState) node.slots[16]));
                             result = true;
                         }
                             break;
                         case 3: {
-                            ClueRules.checkAt(2, ((GameState) d.slots[16]));
+                            ClueRules.checkAt(2, ((GameState) node.slots[16]));
                             result = true;
                         }
                             break;
                         case 4: {
-                            ClueRules.checkAt(3, ((GameState) d.slots[16]));
+                            ClueRules.checkAt(3, ((GameState) node.slots[16]));
                             result = true;
                         }
                             break;
                     }
                 }
                 // Slot 16 is asked only when stats[5] is 1 and slot 10 has mode 0.
-                if (!result && (d.stats[5] == 1 && ((GameState) d.slots[10]).mode == 0)) {
-                    result = isApplicable(child, (GameState) d.slots[16]);
+                if (!result && (node.stats[5] == 1 && ((GameState) node.slots[10]).mode == 0)) {
+                    result = isApplicable(action, (GameState) node.slots[16]);
                 }
-                if (!result && !ClueRules.isMarkedInOther(child, d)) {
+                if (!result && !ClueRules.isMarkedInOther(action, node)) {
                     return false;
                 }
                 return true;
@@ -2410,32 +2410,32 @@ public final class ActionRules {
 
             case 203: {
                 boolean pressed = false;
-                if (((GameState) d.slots[0]).mode == 0) {
-                    switch (child) {
+                if (((GameState) node.slots[0]).mode == 0) {
+                    switch (action) {
                         case 1: {
-                            ClueRules.checkAt(0, ((GameState) d.slots[6]));
+                            ClueRules.checkAt(0, ((GameState) node.slots[6]));
                             pressed = true;
                         }
                             break;
                         case 2: {
-                            ClueRules.checkAt(1, ((GameState) d.slots[6]));
+                            ClueRules.checkAt(1, ((GameState) node.slots[6]));
                             pressed = true;
                         }
                             break;
                         case 3: {
-                            ClueRules.checkAt(2, ((GameState) d.slots[6]));
+                            ClueRules.checkAt(2, ((GameState) node.slots[6]));
                             pressed = true;
                         }
                             break;
                         case 4: {
-                            ClueRules.checkAt(3, ((GameState) d.slots[6]));
+                            ClueRules.checkAt(3, ((GameState) node.slots[6]));
                             pressed = true;
                         }
                             break;
                     }
                 }
                 if (pressed) {
-                    FrameBuilder.refreshSelection(d);
+                    FrameBuilder.refreshSelection(node);
                     return true;
                 }
                 return false;
@@ -2445,31 +2445,31 @@ public final class ActionRules {
             case 90:
             case 31:
             case 105: {
-                return ClueRules.isMarkedInOther(child, d);
+                return ClueRules.isMarkedInOther(action, node);
             }
             case 138: {
                 boolean result = false;
-                switch (child) {
+                switch (action) {
                     case 1: case 2: {
-                        if (LineLayout.isActive(d)) {
-                            boolean isNext = (child == 2);
+                        if (LineLayout.isActive(node)) {
+                            boolean isNext = (action == 2);
                             // stats[0] stays within 0 to 2. When two slots are zero, it is pinned
                             // to 0. Stepping back from 0 is caught here, so the % 3 below never
                             // sees -1.
-                            if ((!isNext && d.stats[0] == 0) || FrameBuilder.countZeroSlots(d) == 2)
-                                d.stats[0] = 0;
-                            else if ((isNext && d.stats[0] == 2) || FrameBuilder.countZeroSlots(d) == 2)
-                                d.stats[0] = 2;
+                            if ((!isNext && node.stats[0] == 0) || FrameBuilder.countZeroSlots(node) == 2)
+                                node.stats[0] = 0;
+                            else if ((isNext && node.stats[0] == 2) || FrameBuilder.countZeroSlots(node) == 2)
+                                node.stats[0] = 2;
                             else {
                                 int delta = isNext ? 1 : -1;
                                 // With exactly one zero slot, the value does not advance past 1.
-                                if (isNext && FrameBuilder.countZeroSlots(d) == 1 && d.stats[0] == 1)
-                                    d.stats[0] = 1;
+                                if (isNext && FrameBuilder.countZeroSlots(node) == 1 && node.stats[0] == 1)
+                                    node.stats[0] = 1;
                                 else
-                                    d.stats[0] = (d.stats[0] + delta) % 3;
+                                    node.stats[0] = (node.stats[0] + delta) % 3;
                             }
 
-                            LineLayout.arrange(d);
+                            LineLayout.arrange(node);
                             result = true;
                         }
                     }
@@ -2479,36 +2479,36 @@ public final class ActionRules {
             }
             case 103: {
                 boolean result = false;
-                result = ((GameState) d.slots[10]).mode != 0 && isApplicable(child, (GameState) d.slots[10]);
+                result = ((GameState) node.slots[10]).mode != 0 && isApplicable(action, (GameState) node.slots[10]);
                 return result;
             }
             case 117: {
                 boolean result = false;
-                result = ((GameState) d.slots[10]).mode != 0 && isApplicable(child, (GameState) d.slots[10]);
+                result = ((GameState) node.slots[10]).mode != 0 && isApplicable(action, (GameState) node.slots[10]);
                 return result;
             }
 
             case 154: {
-                return isApplicable(child, ((GameState) d.slots[21]));
+                return isApplicable(action, ((GameState) node.slots[21]));
             }
             case 46: {
-                return isApplicable(child, ((GameState) d.slots[21]));
+                return isApplicable(action, ((GameState) node.slots[21]));
             }
             case 167: {
                 // The scrollbars are laid out off, the level is moved, and they are laid out on
                 // again. The input is never reported as consumed.
-                if (ClueRules.isReady(d)) {
-                    ClueRules.layoutScrollbars(false, d);
-                    switch (child) {
+                if (ClueRules.isReady(node)) {
+                    ClueRules.layoutScrollbars(false, node);
+                    switch (action) {
                         case 1:
-                            d.stats[1] = ClueRules.previousEnabled(d.stats[1], d);
+                            node.stats[1] = ClueRules.previousEnabled(node.stats[1], node);
                             break;
                         case 2:
-                            d.stats[1] = FrameBuilder.findEnabledLevel(d.stats[1], d);
+                            node.stats[1] = FrameBuilder.findEnabledLevel(node.stats[1], node);
                             break;
                     }
 
-                    ClueRules.layoutScrollbars(true, d);
+                    ClueRules.layoutScrollbars(true, node);
                 }
                 return false;
             }
@@ -2516,30 +2516,30 @@ public final class ActionRules {
                 boolean result = false;
                 // Delegation happens only when stats[1] of slot 20 is 3. The channel check still
                 // applies otherwise.
-                if (((GameState) d.slots[20]).stats[1] == 3) {
-                    result = (((GameState) d.slots[10]).mode != 0 && isApplicable(child, ((GameState) d.slots[10])));
+                if (((GameState) node.slots[20]).stats[1] == 3) {
+                    result = (((GameState) node.slots[10]).mode != 0 && isApplicable(action, ((GameState) node.slots[10])));
                     if (!result)
-                        result = isApplicable(child, ((GameState) d.slots[20]));
+                        result = isApplicable(action, ((GameState) node.slots[20]));
                     if (!result)
-                        result = isApplicable(child, ((GameState) d.slots[11]));
+                        result = isApplicable(action, ((GameState) node.slots[11]));
                 }
-                if (result || ClueRules.isMarkedInOther(child, d))
+                if (result || ClueRules.isMarkedInOther(action, node))
                     return true;
                 return false;
             }
 
             case 183: {
-                boolean isActive = false;
-                if (d.mode != 0) {
-                    // While mode is nonzero, any child other than 1, 2, 5 and 6 is swallowed.
+                boolean consumed = false;
+                if (node.mode != 0) {
+                    // While mode is nonzero, any action other than 1, 2, 5 and 6 is swallowed.
                     // Those four are forwarded as event -119.
-                    if (child != 1 && child != 2 && child != 5 && child != 6)
-                        isActive = true;
+                    if (action != 1 && action != 2 && action != 5 && action != 6)
+                        consumed = true;
                     else {
-                        isActive = ClueRules.applyOperation((GameState) d.slots[2], -119, child, (GameState) d.slots[6]);
+                        consumed = ClueRules.applyOperation((GameState) node.slots[2], -119, action, (GameState) node.slots[6]);
                     }
                 }
-                return isActive;
+                return consumed;
             }
         }
         return false;
@@ -2549,8 +2549,8 @@ public final class ActionRules {
         // Kind 186 keeps the value in stats[0]. Other kinds store it at index 1 of the int array
         // in slot 0.
         if (state.kind != 186) {
-            int[] iref = (int[]) state.slots[0];
-            iref[1] = value;
+            int[] values = (int[]) state.slots[0];
+            values[1] = value;
         } else
             state.stats[0] = value;
     }
@@ -2566,7 +2566,7 @@ public final class ActionRules {
         titleBlock = new Block(ClueRules.fetchText(ClueRules.tableIndex(owner.stats[2], false)));
         LineLayout.trimToWidth(
                 titleBlock,
-                ClueRules.getWidth(getSelectedChild((GameState) owner.slots[26])),
+                ClueRules.getWidth(getParentNode((GameState) owner.slots[26])),
                 (GameState) ((GameState) owner.slots[26]).slots[3]
         );
         setSourceAndRefresh(titleBlock, (GameState) owner.slots[26]);
@@ -2609,7 +2609,7 @@ public final class ActionRules {
             boolean checked = false;
             // A row with no matching mode entry counts as unchecked and keeps mode 47.
             if (modeEntries.size() > itemIndex) {
-                checked = LineLayout.isActive2((GameState) modeEntries.elementAt(itemIndex));
+                checked = LineLayout.isSelected((GameState) modeEntries.elementAt(itemIndex));
             }
 
             if (checked) {
@@ -2618,13 +2618,13 @@ public final class ActionRules {
             }
 
             // The parent is set before the row text is trimmed, so the width used below comes from
-            // the row's current selected child.
-            LineLayout.setParent((GameState) FrameBuilder.nextItem(entryMode, (GameState) ((GameState) owner.slots[1]).slots[0]), entry);
+            // the row's current parent node.
+            LineLayout.setStyle((GameState) FrameBuilder.nextItem(entryMode, (GameState) ((GameState) owner.slots[1]).slots[0]), entry);
 
-            GameState itemView;
-            itemView = getSelectedChild(entry);
+            GameState entryParent;
+            entryParent = getParentNode(entry);
             Block entryText = new Block(itemText);
-            LineLayout.trimToWidth(entryText, ClueRules.getWidth(itemView), (GameState) entry.slots[3]);
+            LineLayout.trimToWidth(entryText, ClueRules.getWidth(entryParent), (GameState) entry.slots[3]);
             setSourceAndRefresh(entryText, entry);
         }
 
@@ -2654,7 +2654,7 @@ public final class ActionRules {
 
             GameState labelRoot;
             labelRoot = (GameState) owner.slots[21];
-            LineLayout.linkParent(
+            LineLayout.setImage(
                     LineLayout.loadSlot(summaryIndex, 0, (GameState) owner.slots[4]),
                     labelRoot);
 
@@ -2665,7 +2665,7 @@ public final class ActionRules {
             FrameBuilder.setPosition(
                     (short) ((LineLayout.getLength((GameState) owner.slots[30]) - LineLayout.getLength((GameState) owner.slots[31])) +
                         ((ClueRules.getWidth((GameState) owner.slots[30]) - ClueRules.getWidth((GameState) owner.slots[21])) / 2)),
-                    (short) (getCursor((GameState) owner.slots[30]) - getCursor((GameState) owner.slots[31])),
+                    (short) (getY((GameState) owner.slots[30]) - getY((GameState) owner.slots[31])),
                     (GameState) owner.slots[21]);
 
             GameState markInfo;
@@ -2686,7 +2686,7 @@ public final class ActionRules {
         applyToggle(false, owner);
     }
 
-    public static void refreshCells(int count, final GameState owner) {
+    public static void refreshCells(int group, final GameState owner) {
         switch (owner.kind) {
 
             case 53:
@@ -2895,12 +2895,12 @@ public final class ActionRules {
                 break;
             case -6:
                 if (subject.flags[1] != 0) {
-                    short variantIndex1;
-                    variantIndex1 = subject.flags[3];
-                    showPanel(subject, variantIndex1 != 0 ? 221 : 164, 1, false, true);
+                    short badge;
+                    badge = subject.flags[3];
+                    showPanel(subject, badge != 0 ? 221 : 164, 1, false, true);
                     ClueRules.buildPanel(
                             LineLayout.nodeAt(3, subject),
-                            variantIndex1 != 0,
+                            badge != 0,
                             false,
                             false,
                             false
@@ -2912,26 +2912,26 @@ public final class ActionRules {
 
             case -10:
                 if (subject.flags[1] != 0) {
-                    short variantIndex4;
-                    variantIndex4 = subject.flags[3];
-                    boolean flipEffect4;
-                    flipEffect4 = LineLayout.isFree(subject);
+                    short badge;
+                    badge = subject.flags[3];
+                    boolean free;
+                    free = LineLayout.isFree(subject);
                     // The size is set to 216 by the second value of the pair before the panel
                     // opens, so openPanel sees the new size.
-                    ClueRules.setPosition(
+                    ClueRules.setSize(
                             (short) 216,
                             LineLayout.pair(ClueRules.getWidth(subject), LineLayout.getDepth(subject))[1],
                             subject
                     );
                     showPanel(
                             subject,
-                            (variantIndex4 != 0 ? 216 : 135),
+                            (badge != 0 ? 216 : 135),
                             0,
-                            flipEffect4,
+                            free,
                             false
                     );
 
-                    ClueRules.buildPanel(LineLayout.nodeAt(1, subject), variantIndex4 != 0, flipEffect4, false, false);
+                    ClueRules.buildPanel(LineLayout.nodeAt(1, subject), badge != 0, free, false, false);
                 }
                 break;
 
@@ -2970,8 +2970,8 @@ public final class ActionRules {
 
             case -11:
                 if (subject.flags[1] != 0) {
-                    short variantIndex2;
-                    variantIndex2 = subject.flags[3];
+                    short badge;
+                    badge = subject.flags[3];
 
                     final GameState entryList;
                     entryList = LineLayout.nodeAt(1, subject);
@@ -2981,17 +2981,17 @@ public final class ActionRules {
                     // openPanel and buildPanel.
                     baseMatch = getBaseFlag(subject) == 55;
 
-                    showPanel(subject, variantIndex2 != 0 ? 240 : 162, 0, baseMatch, false);
-                    ClueRules.buildPanel(entryList, variantIndex2 != 0, false, baseMatch, false);
+                    showPanel(subject, badge != 0 ? 240 : 162, 0, baseMatch, false);
+                    ClueRules.buildPanel(entryList, badge != 0, false, baseMatch, false);
 
                     final GameState detailList;
                     detailList = LineLayout.nodeAt(2, subject);
                     // The detail list is placed just right of the entry list: its x is the entry
                     // list's length plus width, and its y is kept.
-                    FrameBuilder.setPosition((short) (LineLayout.getLength(entryList) + ClueRules.getWidth(entryList)), getCursor(detailList), detailList);
+                    FrameBuilder.setPosition((short) (LineLayout.getLength(entryList) + ClueRules.getWidth(entryList)), getY(detailList), detailList);
 
                     for (int i = 0; i < countChildren(detailList); i++) {
-                        updateFrame(variantIndex2 != 0 ? 1 : 0, LineLayout.nodeAt(i, detailList));
+                        updateFrame(badge != 0 ? 1 : 0, LineLayout.nodeAt(i, detailList));
                     }
 
                     LineLayout.buildEntry(subject);
@@ -3023,16 +3023,16 @@ public final class ActionRules {
                 (short) (owner.kind != 146 ? 33 : 0),
                 (GameState) owner.slots[2]);
 
-        ClueRules.setPosition(
-                getFixedOffset(owner),
+        ClueRules.setSize(
+                getFixedWidth(owner),
                 ClueRules.pickSize(owner),
                 (GameState) owner.slots[2]);
 
         FrameBuilder.setPosition(
                 (short) 0, (short) 0, (GameState) owner.slots[11]);
 
-        ClueRules.setPosition(
-                getFixedOffset(owner),
+        ClueRules.setSize(
+                getFixedWidth(owner),
                 ClueRules.pickSize(owner),
                 (GameState) owner.slots[11]);
 
@@ -3048,7 +3048,7 @@ public final class ActionRules {
                 (GameState) owner.slots[21]);
 
         FrameBuilder.attachChild(
-                getSelectedChild((GameState) owner.slots[2]),
+                getParentNode((GameState) owner.slots[2]),
                 (GameState) owner.slots[23]);
 
         FrameBuilder.setPosition(
@@ -3056,7 +3056,7 @@ public final class ActionRules {
                 LineLayout.getDefaultSize(),
                 (GameState) owner.slots[23]);
 
-        ClueRules.setPosition(
+        ClueRules.setSize(
                 LineLayout.getMaxSize(),
                 (short) (LineLayout.getBaseCode() / 2),
                 (GameState) owner.slots[23]);
@@ -3068,7 +3068,7 @@ public final class ActionRules {
         LineLayout.setFlagValue(false, (GameState) owner.slots[23]);
 
         FrameBuilder.attachChild(
-                getSelectedChild((GameState) owner.slots[2]),
+                getParentNode((GameState) owner.slots[2]),
                 (GameState) owner.slots[22]);
 
         // Slot 22 sits right below slot 23, and their heights add up to the max value: for 7 they
@@ -3078,7 +3078,7 @@ public final class ActionRules {
                 (short) (LineLayout.getDefaultSize() + (LineLayout.getBaseCode() / 2)),
                 (GameState) owner.slots[22]);
 
-        ClueRules.setPosition(
+        ClueRules.setSize(
                 LineLayout.getMaxSize(),
                 (short) (LineLayout.getBaseCode() / 2 + LineLayout.getBaseCode() % 2),
                 (GameState) owner.slots[22]);
@@ -3247,21 +3247,21 @@ public final class ActionRules {
         }
     }
 
-    public static void assignBytes(final GameState data, byte[] bytes, final GameState target) {
-        FrameBuilder.loadImageFromBytes((byte[]) data.slots[0], bytes, target);
+    public static void assignBytes(final GameState header, byte[] bytes, final GameState target) {
+        FrameBuilder.loadImageFromBytes((byte[]) header.slots[0], bytes, target);
         // Slot 0 is cleared once the image has been loaded from the bytes.
         target.slots[0] = null;
     }
 
-    public static GameState getSelectedChild(GameState node) {
+    public static GameState getParentNode(GameState node) {
         // Kind 94 keeps its selected child in slot 2; every other kind keeps it in slot 1.
         return (GameState) node.slots[(byte) (node.kind != 94 ? 1 : 2)];
     }
 
-    public static void positionQuads(short phase, short level, short phase2, short level2, GameState quad) {
+    public static void positionQuads(short left, short top, short width, short height, GameState quad) {
         if (quad.kind != 86) {
             // Non-86 nodes hand off through slot 6 until a kind 86 node is reached.
-            positionQuads(phase, level, phase2, level2, (GameState) quad.slots[6]);
+            positionQuads(left, top, width, height, (GameState) quad.slots[6]);
         } else if ((GameState[]) quad.slots[5] != null) {
             // A zero selection or mode hides all four quads; otherwise the top, left, bottom and
             // right quads fill the box around the inner rectangle.
@@ -3272,65 +3272,65 @@ public final class ActionRules {
             } else {
                 LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[0]);
                 FrameBuilder.setPosition((short) 0, (short) 0, ((GameState[]) quad.slots[5])[0]);
-                ClueRules.setPosition(ClueRules.getWidth((GameState) quad.slots[2]), level, ((GameState[]) quad.slots[5])[0]);
-                ClueRules.setPosition(ClueRules.getWidth((GameState) quad.slots[2]), level, ((GameState[]) quad.slots[4])[0]);
+                ClueRules.setSize(ClueRules.getWidth((GameState) quad.slots[2]), top, ((GameState[]) quad.slots[5])[0]);
+                ClueRules.setSize(ClueRules.getWidth((GameState) quad.slots[2]), top, ((GameState[]) quad.slots[4])[0]);
 
                 LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[1]);
-                FrameBuilder.setPosition((short) 0, level, ((GameState[]) quad.slots[5])[1]);
-                ClueRules.setPosition(phase, level2, ((GameState[]) quad.slots[5])[1]);
-                // Subtracting level % 2 from y and adding it back to the height keeps the inner
-                // quad aligned when level is odd, e.g. level 5 gives offset -1.
-                short middleOffset = (short) -(level % 2);
+                FrameBuilder.setPosition((short) 0, top, ((GameState[]) quad.slots[5])[1]);
+                ClueRules.setSize(left, height, ((GameState[]) quad.slots[5])[1]);
+                // Subtracting top % 2 from y and adding it back to the height keeps the inner
+                // quad aligned when top is odd, e.g. top 5 gives offset -1.
+                short middleOffset = (short) -(top % 2);
                 FrameBuilder.setPosition((short) 0, middleOffset, ((GameState[]) quad.slots[4])[1]);
-                ClueRules.setPosition(phase, (short) (level2 - middleOffset), ((GameState[]) quad.slots[4])[1]);
+                ClueRules.setSize(left, (short) (height - middleOffset), ((GameState[]) quad.slots[4])[1]);
 
                 LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[2]);
-                FrameBuilder.setPosition((short) 0, (short) (level + level2), ((GameState[]) quad.slots[5])[2]);
-                ClueRules.setPosition(
+                FrameBuilder.setPosition((short) 0, (short) (top + height), ((GameState[]) quad.slots[5])[2]);
+                ClueRules.setSize(
                         ClueRules.getWidth((GameState) quad.slots[2]),
-                        (short) (LineLayout.getDepth((GameState) quad.slots[2]) - level - level2),
+                        (short) (LineLayout.getDepth((GameState) quad.slots[2]) - top - height),
                         ((GameState[]) quad.slots[5])[2]
                 );
-                // The bottom quad covers whatever remains of the depth under level + level2, and
+                // The bottom quad covers whatever remains of the depth under top + height, and
                 // gets the same odd-value correction.
-                short bottomOffset = (short) -((level + level2) % 2);
+                short bottomOffset = (short) -((top + height) % 2);
                 FrameBuilder.setPosition((short) 0, bottomOffset, ((GameState[]) quad.slots[4])[2]);
-                ClueRules.setPosition(
+                ClueRules.setSize(
                         ClueRules.getWidth((GameState) quad.slots[2]),
-                        (short) (LineLayout.getDepth((GameState) quad.slots[2]) - level - level2 - bottomOffset),
+                        (short) (LineLayout.getDepth((GameState) quad.slots[2]) - top - height - bottomOffset),
                         ((GameState[]) quad.slots[4])[2]
                 );
 
                 LineLayout.setFlagValue(true, ((GameState[]) quad.slots[5])[3]);
-                FrameBuilder.setPosition((short) (phase + phase2), level, ((GameState[]) quad.slots[5])[3]);
-                ClueRules.setPosition(
-                        (short) (ClueRules.getWidth((GameState) quad.slots[2]) - phase - phase2),
-                        level2,
+                FrameBuilder.setPosition((short) (left + width), top, ((GameState[]) quad.slots[5])[3]);
+                ClueRules.setSize(
+                        (short) (ClueRules.getWidth((GameState) quad.slots[2]) - left - width),
+                        height,
                         ((GameState[]) quad.slots[5])[3]
                 );
-                short rightXOffset = (short) -((phase + phase2) % 2);
-                short rightYOffset = (short) -(level % 2);
+                short rightXOffset = (short) -((left + width) % 2);
+                short rightYOffset = (short) -(top % 2);
                 FrameBuilder.setPosition(
                         rightXOffset,
                         rightYOffset,
                         ((GameState[]) quad.slots[4])[3]
                 );
-                ClueRules.setPosition(
-                        (short) (ClueRules.getWidth((GameState) quad.slots[2]) - phase - phase2 - rightXOffset),
-                        (short) (level2 - rightYOffset),
+                ClueRules.setSize(
+                        (short) (ClueRules.getWidth((GameState) quad.slots[2]) - left - width - rightXOffset),
+                        (short) (height - rightYOffset),
                         ((GameState[]) quad.slots[4])[3]
                 );
             }
         }
     }
 
-    public static short getExtent(final GameState address) {
+    public static short getExtent(final GameState node) {
         short result;
         // Flag 1 selects the depth of slot 7; otherwise its width is used.
-        if (address.flags[1] != 0) {
-            result = LineLayout.getDepth((GameState) address.slots[7]);
+        if (node.flags[1] != 0) {
+            result = LineLayout.getDepth((GameState) node.slots[7]);
         } else {
-            result = ClueRules.getWidth((GameState) address.slots[7]);
+            result = ClueRules.getWidth((GameState) node.slots[7]);
         }
 
         return result;
@@ -3410,16 +3410,16 @@ public final class ActionRules {
                 node.flags[1] = targetY;
                 return;
             }
-            short currentY = getCursor((GameState) node.slots[12]);
+            short currentY = getY((GameState) node.slots[12]);
             node.flags[1] = currentY;
         }
     }
 
-    private static void advanceState(GameState player, GameState group, GameState context) {
+    private static void advanceState(GameState player, GameState group, GameState subtype) {
         // Rank 207 runs a shorter sequence: state 3 jumps straight to 5 and state 5 notifies only
         // the opponent. Other ranks step 2→3→4→5.
-        if (context.kind != 207) {
-            int state = LineLayout.findIndent(player);
+        if (subtype.kind != 207) {
+            int state = LineLayout.findState(player);
             if (state == 2) {
                 player.stats[4] = 3;
                 return;
@@ -3451,7 +3451,7 @@ public final class ActionRules {
             }
             return;
         }
-        int state = LineLayout.findIndent(player);
+        int state = LineLayout.findState(player);
         if (state == 2) {
             player.stats[4] = 3;
             return;
@@ -3462,15 +3462,15 @@ public final class ActionRules {
         }
         if (state == 5) {
             GameState target = (GameState) ((GameState) getRoot().slots[10]).slots[13];
-            applyOpcode(14, FrameBuilder.getCounter(LineLayout.pickSibling(player, group, context)), 0, target);
+            applyOpcode(14, FrameBuilder.getCounter(LineLayout.pickSibling(player, group, subtype)), 0, target);
             player.stats[4] = 6;
             // If the opponent has already reached state 6, this player is marked finished
             // (stats[7]=3). The opponent is marked 2 either way.
-            if (LineLayout.findIndent(LineLayout.pickSibling(player, group, context)) == 6) {
+            if (LineLayout.findState(LineLayout.pickSibling(player, group, subtype)) == 6) {
                 player.stats[7] = 3;
                 player.stats[2] = 0;
             }
-            GameState opponent = LineLayout.pickSibling(player, group, context);
+            GameState opponent = LineLayout.pickSibling(player, group, subtype);
             opponent.stats[7] = 2;
             opponent.stats[1] = 2;
         }
@@ -3514,7 +3514,7 @@ public final class ActionRules {
                 // Items of kind 196 scroll the view by their own scroll step instead of taking
                 // focus.
                 if (item instanceof GameState && FrameBuilder.hasChainTo(item.kind, (short) 196)) {
-                    moveBy((short) 0, (short) (step * ClueRules.readShortField(items[found])), (GameState) node.slots[7]);
+                    moveBy((short) 0, (short) (step * ClueRules.getLineHeight(items[found])), (GameState) node.slots[7]);
                 } else {
                     GameState view = (GameState) node.slots[7];
                     GameState target = items[found];
@@ -3759,7 +3759,7 @@ public final class ActionRules {
             }
             LineLayout.setFlagValue(firstMode, (GameState) node.slots[20]);
             LineLayout.setFlagValue(firstMode, (GameState) node.slots[9]);
-            setSourceAndRefresh(new Block(selectSprite((GameState) node.slots[19])), (GameState) node.slots[18]);
+            setSourceAndRefresh(new Block(getText((GameState) node.slots[19])), (GameState) node.slots[18]);
             LineLayout.setFlagValue(false, (GameState) node.slots[19]);
             LineLayout.setFlagValue(false, (GameState) node.slots[11]);
             // Slots 12 and 13 are appended to container 23 only when neither is active, and they
@@ -3772,10 +3772,10 @@ public final class ActionRules {
                 ClueRules.updateArrows(true, node);
                 GameState first = (GameState) node.slots[12];
                 FrameBuilder.setPosition((short) ((ClueRules.getWidth((GameState) node.slots[23]) - ClueRules.getWidth((GameState) node.slots[12])) / 2),
-                        (short) (getCursor((GameState) node.slots[20]) + (LineLayout.getDepth((GameState) node.slots[20]) - LineLayout.getDepth((GameState) node.slots[12])) / 2), first);
+                        (short) (getY((GameState) node.slots[20]) + (LineLayout.getDepth((GameState) node.slots[20]) - LineLayout.getDepth((GameState) node.slots[12])) / 2), first);
                 GameState second = (GameState) node.slots[13];
                 FrameBuilder.setPosition((short) ((ClueRules.getWidth((GameState) node.slots[23]) - ClueRules.getWidth((GameState) node.slots[13])) / 2),
-                        (short) (getCursor((GameState) node.slots[20]) + (LineLayout.getDepth((GameState) node.slots[20]) - LineLayout.getDepth((GameState) node.slots[13])) / 2), second);
+                        (short) (getY((GameState) node.slots[20]) + (LineLayout.getDepth((GameState) node.slots[20]) - LineLayout.getDepth((GameState) node.slots[13])) / 2), second);
             }
         }
     }
@@ -3804,15 +3804,15 @@ public final class ActionRules {
                     GameState current = FrameBuilder.resolveNode((GameState) ((GameState) getRoot().slots[10]).slots[13]);
                     // The order of these checks matters: mode 3 wins first, then mode 5 together
                     // with complete, then mode 2, then complete alone, then mode 5 alone.
-                    if (LineLayout.findIndent(current) == 3) {
+                    if (LineLayout.findState(current) == 3) {
                         FrameBuilder.setRegion(7, 31, 8, -14, node);
                         return;
                     }
-                    if (LineLayout.findIndent(current) == 5 && isComplete(current)) {
+                    if (LineLayout.findState(current) == 5 && isComplete(current)) {
                         FrameBuilder.setRegion(7, 9, 8, -14, node);
                         return;
                     }
-                    if (LineLayout.findIndent(current) == 2) {
+                    if (LineLayout.findState(current) == 2) {
                         FrameBuilder.setRegion(7, 26, 1, 11, node);
                         return;
                     }
@@ -3820,7 +3820,7 @@ public final class ActionRules {
                         FrameBuilder.setRegion(7, 29, 8, -14, node);
                         return;
                     }
-                    if (LineLayout.findIndent(current) == 5) {
+                    if (LineLayout.findState(current) == 5) {
                         FrameBuilder.setRegion(7, 30, 8, -14, node);
                         return;
                     }
@@ -3895,15 +3895,15 @@ public final class ActionRules {
     }
 
     /** Sets the node's kind and allocates its storage; a zero size leaves that array as it is. */
-    public static void initNode(short kind, int slotCount, int attrCount, int statCount, GameState node) {
+    public static void initNode(short kind, int slotCount, int flagCount, int statCount, GameState node) {
         node.kind = kind;
         // A zero count keeps the existing array, so a node can be given a new kind without losing
         // its stored data.
         if (slotCount != 0) {
             node.slots = new Object[slotCount];
         }
-        if (attrCount != 0) {
-            node.flags = new short[attrCount];
+        if (flagCount != 0) {
+            node.flags = new short[flagCount];
         }
         if (statCount != 0) {
             node.stats = new int[statCount];
@@ -3940,7 +3940,7 @@ public final class ActionRules {
                 GameState item = ClueRules.getChild(0, (GameState) owner.slots[15]);
                 GameState screen = ClueRules.loadTable(65538);
                 GameState button = (GameState) FrameBuilder.nextItem(27, (GameState) screen.slots[0]);
-                FrameBuilder.setPosition(LineLayout.getLength(button), (short) (getCursor(item) + 21), button);
+                FrameBuilder.setPosition(LineLayout.getLength(button), (short) (getY(item) + 21), button);
                 FrameBuilder.collapseTree(screen);
                 FrameBuilder.attachChild(item, button);
             }
@@ -3957,16 +3957,16 @@ public final class ActionRules {
             } else {
                 index = 0;
             }
-            FrameBuilder.setPosition(LineLayout.getLength(ClueRules.getChild(index, list)), getCursor(inner), inner);
+            FrameBuilder.setPosition(LineLayout.getLength(ClueRules.getChild(index, list)), getY(inner), inner);
             LineLayout.setFlagValue(source.flags[1] != 0, source);
         }
     }
 
-    public static void setBounds(short lastMode, short boundHeight, short boundLeft, short boundTop, GameState node) {
-        node.lastMode = lastMode;
-        node.phase = boundHeight;
-        node.level = boundLeft;
-        node.limit = boundTop;
+    public static void setBounds(short x, short y, short width, short height, GameState context) {
+        context.lastMode = x;
+        context.phase = y;
+        context.level = width;
+        context.limit = height;
     }
 
     private static void refreshEntries(GameState node) {
@@ -3976,8 +3976,8 @@ public final class ActionRules {
             int id = FrameBuilder.getCounter(entry);
             // Id 6 skips the value update, but its children are still reloaded below.
             if (id != 6) {
-                GameState slot = FrameBuilder.findChildById(id, (GameState) node.slots[10]);
-                countMatchingItems(FrameBuilder.getCounter((GameState) slot.slots[1]), ((int[]) ((GameState) slot.slots[1]).slots[2])[3]);
+                GameState record = FrameBuilder.findChildById(id, (GameState) node.slots[10]);
+                countMatchingItems(FrameBuilder.getCounter((GameState) record.slots[1]), ((int[]) ((GameState) record.slots[1]).slots[2])[3]);
                 int hasExtra;
                 // The second value is applied only when slot 11 is empty and the entry's stats[0]
                 // is not -1, since that field is used as a row index.
@@ -4026,14 +4026,14 @@ public final class ActionRules {
             } else if (command == -33) {
                 result = createAction(-35, node);
             } else if (command == -40 || command == -41) {
-                resetScreen();
+                freeMemory();
                 Block key = new Block();
                 if (command == -40) {
                     ClueRules.copyText(buildBuyUriKey((Block) links.slots[1], links), key);
                 } else {
                     ClueRules.copyText(FrameBuilder.prefixedText((Block) links.slots[1], links), key);
                 }
-                resetScreen();
+                freeMemory();
                 Block url = ClueRules.loadProperty(key);
                 int launched;
                 // The launch is skipped when the property lookup returns the literal text "NULL"
@@ -4085,8 +4085,8 @@ public final class ActionRules {
         return result;
     }
 
-    public static void drawCursorSprite(int col, int row, int dir, GameState p) {
-        if (p.kind != 53) {
+    public static void drawCursorSprite(int col, int row, int dir, GameState map) {
+        if (map.kind != 53) {
             return;
         }
         // Directions 0 and 1 draw a horizontal bar on the top or bottom edge of the cell.
@@ -4094,54 +4094,54 @@ public final class ActionRules {
         // the default size, half on each side, so the corners overlap.
         switch (dir) {
             case 0:
-                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - ClueRules.getDefaultSize() / 2),
-                        (short)(row * LineLayout.getStep(p) + p.level - ClueRules.getDefaultSize() / 2),
-                        (short)(FrameBuilder.getSizeByKind(p) + ClueRules.getDefaultSize()), ClueRules.getDefaultSize(), createTriple(0, 0, 0), p);
+                appendElement((GameState)map.slots[12],(short)(col * FrameBuilder.getSizeByKind(map) + map.phase - ClueRules.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(map) + map.level - ClueRules.getDefaultSize() / 2),
+                        (short)(FrameBuilder.getSizeByKind(map) + ClueRules.getDefaultSize()), ClueRules.getDefaultSize(), createTriple(0, 0, 0), map);
                 return;
             case 1:
-                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - ClueRules.getDefaultSize() / 2),
-                        (short)(row * LineLayout.getStep(p) + p.level + LineLayout.getStep(p) - ClueRules.getDefaultSize() / 2),
-                        (short)(FrameBuilder.getSizeByKind(p) + ClueRules.getDefaultSize()), ClueRules.getDefaultSize(), createTriple(0, 0, 0), p);
+                appendElement((GameState)map.slots[12],(short)(col * FrameBuilder.getSizeByKind(map) + map.phase - ClueRules.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(map) + map.level + LineLayout.getStep(map) - ClueRules.getDefaultSize() / 2),
+                        (short)(FrameBuilder.getSizeByKind(map) + ClueRules.getDefaultSize()), ClueRules.getDefaultSize(), createTriple(0, 0, 0), map);
                 break;
             case 2:
-                appendElement((GameState)p.slots[12],(short)(col * FrameBuilder.getSizeByKind(p) + p.phase - ClueRules.getDefaultSize() / 2),
-                        (short)(row * LineLayout.getStep(p) + p.level - ClueRules.getDefaultSize() / 2),
-                        ClueRules.getDefaultSize(), (short)(LineLayout.getStep(p) + ClueRules.getDefaultSize()), createTriple(0, 0, 0), p);
+                appendElement((GameState)map.slots[12],(short)(col * FrameBuilder.getSizeByKind(map) + map.phase - ClueRules.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(map) + map.level - ClueRules.getDefaultSize() / 2),
+                        ClueRules.getDefaultSize(), (short)(LineLayout.getStep(map) + ClueRules.getDefaultSize()), createTriple(0, 0, 0), map);
                 return;
             case 3:
-                appendElement((GameState)p.slots[12],
-                        (short)(col * FrameBuilder.getSizeByKind(p) + p.phase + FrameBuilder.getSizeByKind(p) - ClueRules.getDefaultSize() / 2),
-                        (short)(row * LineLayout.getStep(p) + p.level - ClueRules.getDefaultSize() / 2),
-                        ClueRules.getDefaultSize(), (short)(LineLayout.getStep(p) + ClueRules.getDefaultSize()), createTriple(0, 0, 0), p);
+                appendElement((GameState)map.slots[12],
+                        (short)(col * FrameBuilder.getSizeByKind(map) + map.phase + FrameBuilder.getSizeByKind(map) - ClueRules.getDefaultSize() / 2),
+                        (short)(row * LineLayout.getStep(map) + map.level - ClueRules.getDefaultSize() / 2),
+                        ClueRules.getDefaultSize(), (short)(LineLayout.getStep(map) + ClueRules.getDefaultSize()), createTriple(0, 0, 0), map);
                 return;
             default:
                 break;
         }
     }
 
-    public static Block selectSprite(GameState p) {
-        if (p.level != 0) {
-            return (Block)p.slots[5];
+    public static Block getText(GameState node) {
+        if (node.level != 0) {
+            return (Block)node.slots[5];
         }
-        return (Block)p.slots[6];
+        return (Block)node.slots[6];
     }
 
-    public static boolean hasTargetInRange(int mode, GameState p) {
+    public static boolean hasTargetInRange(int mode, GameState board) {
         // Output slots are reset to -1 so callers can tell which ones a match filled. Mode 4 sets
         // stats[0] to the node index along with stats[3] for a score change or stats[2] for a side
         // change.
-        p.stats[3] = -1;
-        p.stats[0] = -1;
-        p.stats[2] = -1;
+        board.stats[3] = -1;
+        board.stats[0] = -1;
+        board.stats[2] = -1;
 
-        for (int i = 0; i < ((Vector)((GameState)p.slots[10]).slots[3]).size(); i++) {
-            GameState it = (GameState)((Vector)((GameState)p.slots[10]).slots[3]).elementAt(i);
-            int curId = FrameBuilder.getCounter(it);
+        for (int i = 0; i < ((Vector)((GameState)board.slots[10]).slots[3]).size(); i++) {
+            GameState entry = (GameState)((Vector)((GameState)board.slots[10]).slots[3]).elementAt(i);
+            int id = FrameBuilder.getCounter(entry);
             // Items with counter 6 skip modes 0 and 1 but still take part in modes 2 to 4.
-            if (curId != 6) {
+            if (id != 6) {
                 if (mode == 0) {
                     int paired;
-                    if (ClueRules.getOffset(FrameBuilder.findChildById(curId, (GameState)p.slots[10])) == 2) {
+                    if (ClueRules.getOffset(FrameBuilder.findChildById(id, (GameState)board.slots[10])) == 2) {
                         paired = 1;
                     } else {
                         paired = 0;
@@ -4153,22 +4153,22 @@ public final class ActionRules {
                         return true;
                     }
                 } else if (mode == 1
-                           && LineLayout.findIndexField(FrameBuilder.findChildById(curId, (GameState)p.slots[10])) == 2) {
-                    p.stats[2] = curId;
+                           && LineLayout.findMark(FrameBuilder.findChildById(id, (GameState)board.slots[10])) == 2) {
+                    board.stats[2] = id;
                     return true;
                 }
             }
 
             if (mode == 2) {
-                if (!FrameBuilder.allReady(getSecondaryCount(it), p)) {
+                if (!FrameBuilder.allReady(getSecondaryCount(entry), board)) {
                     return true;
                 }
                 else {
                     continue;
                 }
             } else if (mode == 3) {
-                int score = getScore(getSecondaryCount(it), 0, p);
-                int side = ClueRules.memberId(getSecondaryCount(it), 0, p);
+                int score = getScore(getSecondaryCount(entry), 0, board);
+                int side = ClueRules.memberId(getSecondaryCount(entry), 0, board);
                 // Mode 3 succeeds if the item has any score other than 9 or -1, or any side other
                 // than 6 or -1. Mode 4 additionally requires that the value differs from the one
                 // at index 1.
@@ -4178,17 +4178,17 @@ public final class ActionRules {
                 }
                 continue;
             } else if (mode == 4) {
-                int score = getScore(getSecondaryCount(it), 0, p);
-                int side = ClueRules.memberId(getSecondaryCount(it), 0, p);
+                int score = getScore(getSecondaryCount(entry), 0, board);
+                int side = ClueRules.memberId(getSecondaryCount(entry), 0, board);
                 if (score != 9 && score != -1
-                        && score != getScore(getSecondaryCount(it), 1, p)) {
-                    p.stats[3] = score;
-                    p.stats[0] = getSecondaryCount(it);
+                        && score != getScore(getSecondaryCount(entry), 1, board)) {
+                    board.stats[3] = score;
+                    board.stats[0] = getSecondaryCount(entry);
                     return true;
                 } else if (side != 6 && side != -1
-                           && side != ClueRules.memberId(getSecondaryCount(it), 1, p)) {
-                    p.stats[2] = side;
-                    p.stats[0] = getSecondaryCount(it);
+                           && side != ClueRules.memberId(getSecondaryCount(entry), 1, board)) {
+                    board.stats[2] = side;
+                    board.stats[0] = getSecondaryCount(entry);
                     return true;
                 }
                 continue;
@@ -4197,7 +4197,7 @@ public final class ActionRules {
         return false;
     }
 
-    public static short normalizeChar(short c, boolean lastChar, GameState p) {
+    public static short normalizeChar(short c, boolean lastChar, GameState font) {
         int code = c & 0xffff;
         // Control and line-break codes map to 0, non-breaking space and code 30 map to a plain
         // space, and a soft hyphen (173) becomes a visible '-' only at the end of a line.
@@ -4216,23 +4216,23 @@ public final class ActionRules {
     }
 
     // Repeats the image region in a grid over the target area, limited to the current clip.
-    public static void drawTiledRegion(GameState dst, short offsetX, short offsetY, short regionX, short regionY, short regionW, short regionH, short tileW, short tileH, short dstX, short dstY, short clipW, short clipH, GameState p) {
-        short originX = p.timer;
-        short originY = p.rank;
+    public static void drawTiledRegion(GameState source, short frameW, short frameH, short regionX, short regionY, short imageX, short imageY, short tileW, short tileH, short dstX, short dstY, short clipW, short clipH, GameState context) {
+        short originX = context.timer;
+        short originY = context.rank;
         short left = (short)(dstX + originX);
         short top = (short)(dstY + originY);
         // Clip rectangle fields: lastMode and phase are its left and top, level and limit its
         // width and height, and timer and rank are the translation added to destination
         // coordinates.
-        int clipRight = p.lastMode + p.level;
+        int clipRight = context.lastMode + context.level;
         int right = left + clipW;
-        int clipBottom = p.phase + p.limit;
+        int clipBottom = context.phase + context.limit;
         int bottom = top + clipH;
-        if (p.lastMode > left) {
-            left = p.lastMode;
+        if (context.lastMode > left) {
+            left = context.lastMode;
         }
-        if (p.phase > top) {
-            top = p.phase;
+        if (context.phase > top) {
+            top = context.phase;
         }
         if (clipRight < right) {
             right = clipRight;
@@ -4255,18 +4255,18 @@ public final class ActionRules {
         int y = top - originY;
         int endY = y + clipH;
         while (y < endY) {
-            // Offset of y within its repeat period of offsetY, measured from dstY, so tiles stay
-            // aligned to dstY even when the top edge was clipped. A zero offsetY throws
+            // Offset of y within its repeat period of frameH, measured from dstY, so tiles stay
+            // aligned to dstY even when the top edge was clipped. A zero frameH throws
             // ArithmeticException.
-            int phaseY = (y - dstY) % offsetY;
+            int phaseY = (y - dstY) % frameH;
             int cellH;
             // The cell runs to the end of the current period or to the clipped bottom, whichever
             // is nearer, counted from the period start.
-            if (offsetY < (cellH = endY - y + phaseY)) {
-                cellH = offsetY;
+            if (frameH < (cellH = endY - y + phaseY)) {
+                cellH = frameH;
             }
             // Rows advance by the part of the cell actually covered, so the first row may be
-            // shorter than offsetY and later rows start on period boundaries. For example, offsetY
+            // shorter than frameH and later rows start on period boundaries. For example, frameH
             // 16 with y 5 past dstY gives phaseY 5 and, with room to spare, stepY 11.
             int stepY = cellH - phaseY;
             int padY;
@@ -4290,12 +4290,12 @@ public final class ActionRules {
             }
 
             int stepX;
-            for (int tX = startX; tX < endX; tX += stepX) {
-                // The same period logic as the rows, applied per column with offsetX and tileW.
-                int phaseX = (tX - dstX) % offsetX;
+            for (int x = startX; x < endX; x += stepX) {
+                // The same period logic as the rows, applied per column with frameW and tileW.
+                int phaseX = (x - dstX) % frameW;
                 int cellW;
-                if (offsetX < (cellW = endX - tX + phaseX)) {
-                    cellW = offsetX;
+                if (frameW < (cellW = endX - x + phaseX)) {
+                    cellW = frameW;
                 }
                 stepX = cellW - phaseX;
                 int padX;
@@ -4315,12 +4315,12 @@ public final class ActionRules {
                 }
                 // mode 1 tells drawImageRegion that this routine has already clipped, so it skips
                 // its own clip test; it is set back to 0 after the loop.
-                p.mode = 1;
-                drawImageRegion(dst, (short)(tX + padX), (short)(y + padY), (short)(regionW + cropX), (short)(regionH + cropY), (short)drawW, (short)drawH, false, false, p);
+                context.mode = 1;
+                drawImageRegion(source, (short)(x + padX), (short)(y + padY), (short)(imageX + cropX), (short)(imageY + cropY), (short)drawW, (short)drawH, false, false, context);
             }
             y += stepY;
         }
-        p.mode = 0;
+        context.mode = 0;
     }
 
     /**
@@ -4341,17 +4341,17 @@ public final class ActionRules {
         game.notifyDestroyed();
     }
 
-    public static void updateVisibleChildren(GameState dir, GameState p) {
-        for (GameState q = (GameState) p.slots[3]; q != null; q = (GameState) q.slots[0]) {
-            if (ClueRules.isReady(q)) {
-                LineLayout.renderNode(dir, q);
+    public static void updateVisibleChildren(GameState context, GameState parent) {
+        for (GameState child = (GameState) parent.slots[3]; child != null; child = (GameState) child.slots[0]) {
+            if (ClueRules.isReady(child)) {
+                LineLayout.renderNode(context, child);
             }
         }
     }
 
-    private static void showPanel(GameState ctx, int query, int rowIndex, boolean highlight, boolean withMarker) {
-        GameState entry = ClueRules.loadTable(65538);
-        GameState styles = (GameState) entry.slots[0];
+    private static void showPanel(GameState ctx, int width, int rowIndex, boolean highlight, boolean withMarker) {
+        GameState screen = ClueRules.loadTable(65538);
+        GameState styles = (GameState) screen.slots[0];
         GameState row = LineLayout.nodeAt(rowIndex, ctx);
         short badge = ctx.flags[3];
         GameState style = (GameState) FrameBuilder.nextItem(12, styles);
@@ -4369,25 +4369,25 @@ public final class ActionRules {
             FrameBuilder.setPosition((short) 0, (short) (FrameBuilder.getAccumulatedOffset(ctx) - 2), marker);
         }
 
-        ClueRules.layoutCells(row, query, 0, style);
+        ClueRules.layoutCells(row, width, 0, style);
         GameState cell = LineLayout.nodeAt(6, row);
 
-        ClueRules.setPosition((short) query, LineLayout.pair(ClueRules.getWidth(cell), LineLayout.getDepth(cell))[1], cell);
-        FrameBuilder.collapseTree(entry);
+        ClueRules.setSize((short) width, LineLayout.pair(ClueRules.getWidth(cell), LineLayout.getDepth(cell))[1], cell);
+        FrameBuilder.collapseTree(screen);
     }
 
-    public static boolean isEnabled(GameState p) {
-        return chainContains((GameState)getRoot().slots[4], p);
+    public static boolean hasFocus(GameState node) {
+        return chainContains((GameState)getRoot().slots[4], node);
     }
 
     // Tallies the resource groups that contain the given item, then handles each tallied group in order
-    public static void countMatchingItems(int value, int idx) {
-        GameState sharedList = getRoot();
-        GameState dstList = (GameState)((GameState)sharedList.slots[10]).slots[5];
-        int dstFlag = 1;
-        Block modelEntry = ClueRules.loadText(idx);
+    public static void countMatchingItems(int value, int textId) {
+        GameState root = getRoot();
+        GameState counts = (GameState)((GameState)root.slots[10]).slots[5];
+        int unmatched = 1;
+        Block text = ClueRules.loadText(textId);
 
-        FrameBuilder.clearCounts(dstList);
+        FrameBuilder.clearCounts(counts);
         // Value 7 skips the group scan, so the item is tallied only in the catch-all slot 6.
         if (value != 7) {
             for (int i = 0; i < 6; i++) {
@@ -4399,21 +4399,21 @@ public final class ActionRules {
                     resourceType = 22 + i;
                 }
                 Block resourceBlock = LineLayout.loadBlock(resourceType);
-                if (LineLayout.indexOfSub(resourceBlock, modelEntry) != -1) {
-                    ((int[]) dstList.slots[0])[i]++;
-                    dstFlag = 0;
+                if (LineLayout.indexOfSub(resourceBlock, text) != -1) {
+                    ((int[]) counts.slots[0])[i]++;
+                    unmatched = 0;
                 }
             }
         }
-        if (dstFlag != 0) {
-            ((int[]) dstList.slots[0])[6]++;
+        if (unmatched != 0) {
+            ((int[]) counts.slots[0])[6]++;
         }
         // stats[0] is a cursor that advances past each handled group, so each nonzero tally is
         // handled once per call. Slot 6 is passed on as group 7.
         while (true) {
             boolean hasTarget = false;
-            for (int i = dstList.stats[0]; i < 7; i++) {
-                if (((int[]) dstList.slots[0])[i] != 0) {
+            for (int i = counts.stats[0]; i < 7; i++) {
+                if (((int[]) counts.slots[0])[i] != 0) {
                     hasTarget = true;
                     break;
                 }
@@ -4421,74 +4421,74 @@ public final class ActionRules {
             if (!hasTarget) {
                 break;
             }
-            GameState dstNode = (GameState)((GameState)((GameState)sharedList.slots[10]).slots[13]).slots[4];
-            int matchIdx = -1;
-            for (int i = dstList.stats[0]; i < 7; i++) {
-                if (((int[]) dstList.slots[0])[i] != 0) {
+            GameState dstNode = (GameState)((GameState)((GameState)root.slots[10]).slots[13]).slots[4];
+            int group = -1;
+            for (int i = counts.stats[0]; i < 7; i++) {
+                if (((int[]) counts.slots[0])[i] != 0) {
                     if (i == 6) {
-                        matchIdx = 7;
+                        group = 7;
                     } else {
-                        matchIdx = i;
+                        group = i;
                     }
                     // The cursor must move before addSlotEntry runs, or the loop would repeat the
                     // same group forever.
-                    dstList.stats[0] = i + 1;
+                    counts.stats[0] = i + 1;
                     break;
                 }
             }
-            ClueRules.addIdToEntry(matchIdx, idx, dstNode);
+            ClueRules.addIdToEntry(group, textId, dstNode);
         }
     }
 
-    public static void updateNeighbors(GameState p, GameState query, GameState node) {
-        short nKind = node.kind;
-        // Kinds 207 and 182 skip the member loop. Kind 207 only marks p, and kind 182 changes
+    public static void updateNeighbors(GameState player, GameState group, GameState subtype) {
+        short kind = subtype.kind;
+        // Kinds 207 and 182 skip the member loop. Kind 207 only marks player, and kind 182 changes
         // nothing.
-        if (nKind != 207) {
-            if (nKind != 182) {
+        if (kind != 207) {
+            if (kind != 182) {
                 int order = 0;
-                GameState[] members = (GameState[])query.slots[0];
+                GameState[] members = (GameState[])group.slots[0];
 
-                for (int i = 0; i < LineLayout.getCount(query); i++) {
+                for (int i = 0; i < LineLayout.getCount(group); i++) {
                     GameState member = members[i];
-                    if (FrameBuilder.getCounter(member) != FrameBuilder.getCounter(p)) {
+                    if (FrameBuilder.getCounter(member) != FrameBuilder.getCounter(player)) {
                         member.stats[7] = 1;
                         member.stats[4] = 1;
                         member.stats[1] = 2;
-                        // Other members get consecutive order values from 0 in list order, and p
+                        // Other members get consecutive order values from 0 in list order, and player
                         // itself is not counted.
                         order++;
-                        FrameBuilder.findChildById(FrameBuilder.getCounter(member), query).stats[0] = order - 1;
+                        FrameBuilder.findChildById(FrameBuilder.getCounter(member), group).stats[0] = order - 1;
                     } else {
-                        p.stats[7] = 1;
-                        p.stats[4] = 2;
-                        FrameBuilder.findChildById(FrameBuilder.getCounter(p), query).stats[3] = 0;
+                        player.stats[7] = 1;
+                        player.stats[4] = 2;
+                        FrameBuilder.findChildById(FrameBuilder.getCounter(player), group).stats[3] = 0;
                     }
                 }
                 return;
             }
             return;
         }
-        p.stats[7] = 1;
-        p.stats[4] = 2;
+        player.stats[7] = 1;
+        player.stats[4] = 2;
     }
 
     // Draws part of the image, clipped to the current clip unless clipping is already done, optionally mirrored.
-    public static void drawImageRegion(GameState dst, short offsetY, short offsetX, short clipY, short clipX, short w, short h, boolean flipX, boolean flipY, GameState p) {
-        short screenX = (short) (offsetY + p.timer);
-        short screenY = (short) (offsetX + p.rank);
+    public static void drawImageRegion(GameState source, short x, short y, short imageX, short imageY, short w, short h, boolean flipX, boolean flipY, GameState context) {
+        short screenX = (short) (x + context.timer);
+        short screenY = (short) (y + context.rank);
         short left = screenX;
         short top = screenY;
         short visibleW = w;
         short visibleH = h;
         // With mode 0 the region is intersected with the clip rectangle. Any other mode trusts the
         // caller's bounds as given.
-        if (p.mode == 0) {
-            short clipLeft = p.lastMode;
-            short clipTop = p.phase;
-            int clipRight = clipLeft + p.level;
+        if (context.mode == 0) {
+            short clipLeft = context.lastMode;
+            short clipTop = context.phase;
+            int clipRight = clipLeft + context.level;
             int right = screenX + w;
-            int clipBottom = clipTop + p.limit;
+            int clipBottom = clipTop + context.limit;
             int bottom = screenY + h;
             if (clipLeft > screenX) {
                 left = clipLeft;
@@ -4515,80 +4515,80 @@ public final class ActionRules {
         int transform = 0;
         int srcX;
         // With a horizontal flip the source column is taken from the far side. For example, w 20
-        // with 5 pixels clipped from the right gives srcX = clipY + 5.
+        // with 5 pixels clipped from the right gives srcX = imageX + 5.
         if (flipX) {
             transform = 2;
-            srcX = clipY + (screenX + w - (left + visibleW));
+            srcX = imageX + (screenX + w - (left + visibleW));
         } else {
-            srcX = clipY + (left - screenX);
+            srcX = imageX + (left - screenX);
         }
         int srcY;
         if (flipY) {
             // transform 2 is TRANS_MIRROR and 1 is TRANS_MIRROR_ROT180, so 3 is TRANS_ROT180,
             // which flips both axes.
             transform |= 1;
-            srcY = clipX + (screenY + h - (top + visibleH));
+            srcY = imageY + (screenY + h - (top + visibleH));
         } else {
-            srcY = clipX + (top - screenY);
+            srcY = imageY + (top - screenY);
         }
-        Image image = (Image)dst.slots[1];
+        Image image = (Image)source.slots[1];
         // The clip is narrowed to the visible part so the unflipped path can draw the whole image
         // offset by the source origin and still show only the region.
-        setClipRect(left, top, visibleW, visibleH, p);
+        setClipRect(left, top, visibleW, visibleH, context);
         if (transform != 0) {
-            ((Graphics)p.slots[7]).drawRegion(image, srcX, srcY, visibleW, visibleH, transform, left, top, 20);
+            ((Graphics)context.slots[7]).drawRegion(image, srcX, srcY, visibleW, visibleH, transform, left, top, 20);
         } else {
-            ((Graphics)p.slots[7]).drawImage(image, left - srcX, top - srcY, 20);
+            ((Graphics)context.slots[7]).drawImage(image, left - srcX, top - srcY, 20);
         }
     }
 
-    public static boolean isReady(GameState p) {
-        if (LineLayout.checkValid((GameState) p.slots[1]) && LineLayout.checkValid((GameState) p.slots[4])) {
+    public static boolean isReady(GameState node) {
+        if (LineLayout.checkValid((GameState) node.slots[1]) && LineLayout.checkValid((GameState) node.slots[4])) {
             return true;
         }
         return false;
     }
 
-    public static boolean canMove(GameState p) {
+    public static boolean canMove(GameState node) {
         boolean result = true;
         GameState root = getRoot();
         int side;
         // Side 0 is used when the model entry's stats[0] is 2, and side 1 otherwise.
-        if (((GameState) p.slots[0]).stats[0] == 2) {
+        if (((GameState) node.slots[0]).stats[0] == 2) {
             side = 0;
         } else {
             side = 1;
         }
         GameState subtype = getOrCreateSubtype(side, root);
-        GameState target = (GameState) p.slots[1];
-        GameState modelEntry = (GameState) p.slots[0];
+        GameState target = (GameState) node.slots[1];
+        GameState group = (GameState) node.slots[0];
         short subtypeKind = subtype.kind;
         // Rules depend on the subtype kind. 207 is permissive by default, 182 only allows index
         // field 0 with offset 0, and other kinds allow per index field.
         if (subtypeKind != 207) {
             if (subtypeKind != 182) {
-                if (LineLayout.findIndexField(target) == 0) {
+                if (LineLayout.findMark(target) == 0) {
                     if (ClueRules.getOffset(target) == 1) {
-                        result = ClueRules.isGroupComplete(target, modelEntry, subtype);
+                        result = ClueRules.isGroupComplete(target, group, subtype);
                     } else if (ClueRules.getOffset(target) == 2) {
                         result = false;
                     }
-                } else if (LineLayout.findIndexField(target) == 1) {
+                } else if (LineLayout.findMark(target) == 1) {
                     result = false;
-                    if (LineLayout.findIndent(target) == 2 || LineLayout.findIndent(target) == 3 || LineLayout.findIndent(target) == 4) {
+                    if (LineLayout.findState(target) == 2 || LineLayout.findState(target) == 3 || LineLayout.findState(target) == 4) {
                         result = true;
                     }
-                } else if (LineLayout.findIndexField(target) == 2) {
+                } else if (LineLayout.findMark(target) == 2) {
                     result = false;
                     if (ClueRules.getLength(target) != 5) {
                         result = true;
                     }
-                } else if (LineLayout.findIndexField(target) == 3) {
+                } else if (LineLayout.findMark(target) == 3) {
                     result = false;
                 }
             } else {
                 result = false;
-                if (LineLayout.findIndexField(target) == 0) {
+                if (LineLayout.findMark(target) == 0) {
                     result = false;
                     if (ClueRules.getOffset(target) == 0) {
                         result = true;
@@ -4596,25 +4596,25 @@ public final class ActionRules {
                 }
             }
         } else {
-            if (LineLayout.findIndexField(target) == 0) {
+            if (LineLayout.findMark(target) == 0) {
                 if (ClueRules.getOffset(target) == 1) {
-                    result = ClueRules.isGroupComplete(target, modelEntry, subtype);
+                    result = ClueRules.isGroupComplete(target, group, subtype);
                 } else if (ClueRules.getOffset(target) == 2) {
                     result = false;
                 }
             } else {
-                if (LineLayout.findIndexField(target) == 1) {
-                    if (LineLayout.findIndent(target) == 5 || LineLayout.findIndent(target) == 6) {
+                if (LineLayout.findMark(target) == 1) {
+                    if (LineLayout.findState(target) == 5 || LineLayout.findState(target) == 6) {
                         result = false;
                     }
-                } else if (LineLayout.findIndexField(target) == 2) {
+                } else if (LineLayout.findMark(target) == 2) {
                     if (ClueRules.getLength(target) == 5) {
                         result = false;
-                        if (LineLayout.findIndent(target) != 6) {
+                        if (LineLayout.findState(target) != 6) {
                             result = true;
                         }
                     }
-                } else if (LineLayout.findIndexField(target) == 3) {
+                } else if (LineLayout.findMark(target) == 3) {
                     result = false;
                 }
             }
@@ -4625,29 +4625,29 @@ public final class ActionRules {
     public static short countChildren(GameState parent) {
         short count = 0;
 
-        for (GameState it = (GameState) parent.slots[3]; it != null; it = (GameState) it.slots[0]) {
+        for (GameState child = (GameState) parent.slots[3]; child != null; child = (GameState) child.slots[0]) {
             count++;
         }
         return count;
     }
 
-    public static int measureText(Block block, int dt, int depth, boolean transparent, boolean inlineContext, GameState p) {
-        int remaining = depth;
+    public static int measureText(Block block, int start, int length, boolean finalSlice, boolean firstSlice, GameState style) {
+        int remaining = length;
         int width = 0;
-        if (depth == 0) {
+        if (length == 0) {
             return 0;
         }
-        GameState font = (GameState) p.slots[4];
-        GameState canvas = (GameState) p.slots[0];
-        // A negative depth means measure to the end of the string from dt. Zero returns at once.
-        if (depth < 0) {
-            remaining = stringLength(block.chars) - dt;
+        GameState font = (GameState) style.slots[4];
+        GameState metrics = (GameState) style.slots[0];
+        // A negative length means measure to the end of the string from start. Zero returns at once.
+        if (length < 0) {
+            remaining = stringLength(block.chars) - start;
         }
 
         if (remaining > 0) {
             // Skip trailing characters that have no glyph
             while (true) {
-                short last = block.chars[dt + remaining - 1];
+                short last = block.chars[start + remaining - 1];
                 if (last != 255
                         && last != 10 && LineLayout.binarySearch(last, font) != 65535) {
                     break;
@@ -4661,12 +4661,12 @@ public final class ActionRules {
             // Walks pairs of characters so kerning for each pair can be added after the first
             // character's advance. The last character is measured separately with the flag marking
             // it as last.
-            short current = block.chars[dt++];
+            short current = block.chars[start++];
             while (remaining-- > 1) {
                 short prev = current;
-                short next = block.chars[dt++];
+                short next = block.chars[start++];
                 current = next;
-                width += lookupMetric(canvas, prev, inlineContext, false, transparent, font);
+                width += lookupMetric(metrics, prev, firstSlice, false, finalSlice, font);
                 // Kerning applies only when the first font byte is above 3. The pair is looked up
                 // on normalized codes, and a soft hyphen counts as a dash only in the last
                 // position.
@@ -4684,30 +4684,30 @@ public final class ActionRules {
                         width += (short) ((int[][])font.slots[1])[pairIndex][1];
                     }
                 }
-                // Only the first character is measured with the caller's inlineContext.
-                inlineContext = false;
+                // Only the first character is measured with the caller's firstSlice.
+                firstSlice = false;
             }
 
-            width += lookupMetric(canvas, current, inlineContext, true, transparent, font);
+            width += lookupMetric(metrics, current, firstSlice, true, finalSlice, font);
         }
         return width;
     }
 
-    public static int lookupValue(int index, GameState p) {
-        if (p.kind != 49) {
+    public static int lookupValue(int index, GameState node) {
+        if (node.kind != 49) {
             return LineLayout.firstTutorialScript[index];
         }
         return LineLayout.secondTutorialScript[index];
     }
 
-    public static void mapAndSetFrame(int mode, boolean loop, GameState p) {
+    public static void mapAndSetFrame(int mode, boolean loop, GameState sound) {
         // Does nothing when mode is 0.
-        if (p.mode == 0) {
+        if (sound.mode == 0) {
             return;
         }
         int frame = -1;
-        GameState player = (GameState) p.slots[0];
-        GameState source = (GameState) p.slots[1];
+        GameState player = (GameState) sound.slots[0];
+        GameState source = (GameState) sound.slots[1];
         // Modes with no case leave frame at -1, which is still passed to nextItem.
         switch (mode) {
             case 0:
@@ -4776,67 +4776,67 @@ public final class ActionRules {
         }
 
         LineLayout.attachTo((GameState) FrameBuilder.nextItem(frame, (GameState) ((GameState) source.slots[0]).slots[0]), player);
-        FrameBuilder.setLooping(loop, (GameState) p.slots[0]);
-        FrameBuilder.updatePlayer((GameState) p.slots[0]);
+        FrameBuilder.setLooping(loop, (GameState) sound.slots[0]);
+        FrameBuilder.updatePlayer((GameState) sound.slots[0]);
     }
 
-    public static void initLayout(Block block, GameState p) {
+    public static void initLayout(Block block, GameState node) {
         boolean overflow = false;
-        p.mode = 0;
-        GameState content = (GameState)p.slots[3];
+        node.mode = 0;
+        GameState content = (GameState)node.slots[3];
         setSourceAndRefresh(new Block(block), content);
-        content = (GameState) p.slots[3];
-        ClueRules.setPosition(ClueRules.computeOffset((GameState) p.slots[3], p), (short) FrameBuilder.readFlag2((GameState) ((GameState) p.slots[3]).slots[3]), content);
+        content = (GameState) node.slots[3];
+        ClueRules.setSize(ClueRules.computeOffset((GameState) node.slots[3], node), (short) FrameBuilder.getLineHeight((GameState) ((GameState) node.slots[3]).slots[3]), content);
         // Content taller than the available area switches to the scrolling state 2 with a reset
         // index. Otherwise the content is centred by half the spare space.
-        if (ClueRules.computeOffset((GameState) p.slots[3], p) > ClueRules.getWidth((GameState) p.slots[4])) {
+        if (ClueRules.computeOffset((GameState) node.slots[3], node) > ClueRules.getWidth((GameState) node.slots[4])) {
             overflow = true;
         }
 
         if (overflow) {
-            p.stats[1] = 2;
+            node.stats[1] = 2;
         } else {
-            p.stats[1] = 1;
+            node.stats[1] = 1;
         }
 
-        if (p.stats[1] != 2) {
-            LineLayout.setDepth((short) ((ClueRules.getWidth((GameState) p.slots[4]) - ClueRules.computeOffset((GameState) p.slots[3], p)) / 2), p);
+        if (node.stats[1] != 2) {
+            LineLayout.setDepth((short) ((ClueRules.getWidth((GameState) node.slots[4]) - ClueRules.computeOffset((GameState) node.slots[3], node)) / 2), node);
         } else {
-            p.stats[0] = 0;
-            setActiveIndex(p);
+            node.stats[0] = 0;
+            startScrolling(node);
         }
 
-        ClueRules.updateOverflow(true, p);
+        ClueRules.updateOverflow(true, node);
     }
 
-    public static void setState(int state, GameState p) {
+    public static void setState(int state, GameState node) {
         // Every kind records the state and refreshes visibility. Kind 33 visits its node before
         // storing the state, kind 203 after, and kind 10 first updates its level from the active
         // entity.
-        switch (p.kind) {
+        switch (node.kind) {
             case 203:
-                p.stats[0] = state;
-                FrameBuilder.updateVisibility(p);
-                visitNode((GameState) p.slots[6]);
+                node.stats[0] = state;
+                FrameBuilder.updateVisibility(node);
+                visitNode((GameState) node.slots[6]);
                 return;
             case 10:
-                FrameBuilder.setState(1, (GameState) p.slots[2]);
-                LineLayout.changeLevel(FrameBuilder.getCounter(FrameBuilder.getActiveEntity((GameState) ((GameState) getRoot().slots[10]).slots[13])), p);
-                p.stats[0] = state;
-                FrameBuilder.updateVisibility(p);
+                FrameBuilder.setState(1, (GameState) node.slots[2]);
+                LineLayout.changeLevel(FrameBuilder.getCounter(FrameBuilder.getActiveEntity((GameState) ((GameState) getRoot().slots[10]).slots[13])), node);
+                node.stats[0] = state;
+                FrameBuilder.updateVisibility(node);
                 return;
             case 137:
-                p.stats[0] = state;
-                FrameBuilder.updateVisibility(p);
+                node.stats[0] = state;
+                FrameBuilder.updateVisibility(node);
                 return;
             case 33:
-                visitNode((GameState)p.slots[5]);
-                p.stats[0] = state;
-                FrameBuilder.updateVisibility(p);
+                visitNode((GameState)node.slots[5]);
+                node.stats[0] = state;
+                FrameBuilder.updateVisibility(node);
                 return;
         }
-        p.stats[0] = state;
-        FrameBuilder.updateVisibility(p);
+        node.stats[0] = state;
+        FrameBuilder.updateVisibility(node);
     }
 
   public static GameState[] createSlotArray(GameState state) {
@@ -4849,41 +4849,41 @@ public final class ActionRules {
         return slots;
     }
 
-    public static void updateCursorFlags(GameState state, GameState other) {
-        GameState item;
+    public static void updateCursorFlags(GameState state, GameState arrows) {
+        GameState list;
         // Walk up the parent chain to the first node whose kind chains to 9. Without such an
         // ancestor there is nothing to update.
-        for (item = state; item != null; item = LineLayout.getParent(item)) {
-            if (item instanceof GameState && FrameBuilder.hasChainTo(item.kind, (short) 9)) {
+        for (list = state; list != null; list = LineLayout.getParent(list)) {
+            if (list instanceof GameState && FrameBuilder.hasChainTo(list.kind, (short) 9)) {
                 break;
             }
         }
 
-        if (item == null) {
+        if (list == null) {
             return;
         }
 
         int min = -1;
         int max = -1;
-        int count = item.stats[1] - 1;
+        int count = list.stats[1] - 1;
         // Scan from both ends at once for the first and last child with flags[1] set. (min | max)
         // stays -1 until both are found, because -1 OR anything is -1.
         for (int i = 0; i <= count; i++) {
-            if (min == -1 && ClueRules.getChild(i, item).flags[1] != 0) {
+            if (min == -1 && ClueRules.getChild(i, list).flags[1] != 0) {
                 min = i;
             }
-            if (max == -1 && ClueRules.getChild(count - i, item).flags[1] != 0) {
+            if (max == -1 && ClueRules.getChild(count - i, list).flags[1] != 0) {
                 max = count - i;
             }
             if ((min | max) != -1) {
                 break;
             }
         }
-        // Node 0 of other is enabled only if the current index (stats[2]) is not already the first
+        // Node 0 of arrows is enabled only if the current index (stats[2]) is not already the first
         // candidate. Node 1 is enabled only if it is not already the last. Both are disabled when
         // there is only one candidate.
-        LineLayout.setFlagValue(item.stats[2] != min && min != max, LineLayout.nodeAt(0, other));
-        LineLayout.setFlagValue(item.stats[2] != max && min != max, LineLayout.nodeAt(1, other));
+        LineLayout.setFlagValue(list.stats[2] != min && min != max, LineLayout.nodeAt(0, arrows));
+        LineLayout.setFlagValue(list.stats[2] != max && min != max, LineLayout.nodeAt(1, arrows));
     }
 
   public static int remapIndex(int index, GameState state) {
@@ -4894,51 +4894,51 @@ public final class ActionRules {
         return index;
     }
 
-    public static void drawSpriteClipped(Block block, short x, short y, short width, short height, GameState target, byte scale, int index, int frame, short offset, GameState state) {
-        if (block.chars[index] == 0) {
+    public static void drawSpriteClipped(Block block, short x, short y, short width, short height, GameState style, byte align, int start, int length, short textWidth, GameState context) {
+        if (block.chars[start] == 0) {
             return;
         }
 
-        // The draw position is shifted by the state's scroll offsets (timer, rank) before it is
+        // The draw position is shifted by the context's scroll offsets (timer, rank) before it is
         // tested against the clip rectangle (lastMode, phase, level, limit).
-        short x2 = (short)(x + state.timer);
-        short y2 = (short)(y + state.rank);
-        short clipX = state.lastMode;
-        short clipY = state.phase;
-        short clipW = state.level;
-        short clipH = state.limit;
+        short screenX = (short)(x + context.timer);
+        short screenY = (short)(y + context.rank);
+        short clipX = context.lastMode;
+        short clipY = context.phase;
+        short clipW = context.level;
+        short clipH = context.limit;
         boolean visible;
         // Fully inside the clip area: flag it; otherwise skip when there is no overlap at all
-        if (x2 >= clipX && y2 >= clipY
-                && (short) (x2 + width - 1) <= (short) (clipX + clipW - 1)
-                && (short) (y2 + height - 1) <= (short) (clipY + clipH - 1)) {
+        if (screenX >= clipX && screenY >= clipY
+                && (short) (screenX + width - 1) <= (short) (clipX + clipW - 1)
+                && (short) (screenY + height - 1) <= (short) (clipY + clipH - 1)) {
             // mode = 1 marks the sprite as lying wholly inside the clip. It is reset to 0 after
             // layout, so the mark never outlives this call.
-            state.mode = (byte)1;
+            context.mode = (byte)1;
         } else {
             // A partial overlap is still drawn. Only a sprite with no overlap at all is skipped.
-            visible = x2 + width > clipX && y2 + height > clipY
-                    && clipX + clipW > x2 && clipY + clipH > y2;
+            visible = screenX + width > clipX && screenY + height > clipY
+                    && clipX + clipW > screenX && clipY + clipH > screenY;
             if (!visible) {
                 return;
             }
         }
-        LineLayout.layoutRows(state, block, (short)(x + LineLayout.scaledDiff(scale, width, offset)), y, offset, index, frame, target);
+        LineLayout.layoutLine(context, block, (short)(x + LineLayout.scaledDiff(align, width, textWidth)), y, textWidth, start, length, style);
         // Clears the "fully inside" mark set above.
-        state.mode = (byte)0;
+        context.mode = (byte)0;
     }
 
-    public static Block replaceBuffer(short[] values, Block block) {
+    public static Block appendChars(short[] values, Block block) {
         // Appending a buffer to itself would read while it writes, so that case returns unchanged.
         if (block.chars == values) {
             return block;
         }
-        int len1 = stringLength(block.chars);
-        int len2 = stringLength(values);
-        // The result is the old text followed by values. The copy takes len2 + 1 elements so the
+        int oldLength = stringLength(block.chars);
+        int addedLength = stringLength(values);
+        // The result is the old text followed by values. The copy takes addedLength + 1 elements so the
         // zero terminator comes along.
-        LineLayout.fillZeroes(len1 + len2, block);
-        ClueRules.copyUntilZero(block.chars, values, len1, 0, len2 + 1);
+        LineLayout.ensureCapacity(oldLength + addedLength, block);
+        ClueRules.copyUntilZero(block.chars, values, oldLength, 0, addedLength + 1);
         return block;
     }
 
@@ -4982,9 +4982,9 @@ public final class ActionRules {
             // Switching on reuses the node of type 46 found under slot 1. Its stats[0] is saved
             // and written back around the slot change.
             GameState node = (GameState) FrameBuilder.nextItem(46, (GameState)((GameState)state.slots[1]).slots[0]);
-            int left = node.stats[0];
+            int saved = node.stats[0];
             node.slots[0] = (GameState)state.slots[20];
-            node.stats[0] = left;
+            node.stats[0] = saved;
             node.limit = (byte)0;
             node.selection = (byte)0;
             FrameBuilder.resetCounter((GameState)state.slots[29]);
@@ -5057,13 +5057,13 @@ public final class ActionRules {
         // The globals and the state point at each other, and slot 4 points at the state itself.
         LineLayout.globals.slots[0] = state;
         state.slots[4] = state;
-        short[] bounds = ClueRules.getColors(LineLayout.context);
+        short[] bounds = ClueRules.getRect(LineLayout.context);
         FrameBuilder.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], state);
-        GameState board = LineLayout.globals;
+        GameState globals = LineLayout.globals;
         // The globals' slot 2 is created only once and kept on later calls.
-        if ((GameState) board.slots[2] == null) {
+        if ((GameState) globals.slots[2] == null) {
             GameState newState = new GameState(70);
-            board.slots[2] = newState;
+            globals.slots[2] = newState;
         }
     }
 
@@ -5079,20 +5079,20 @@ public final class ActionRules {
     }
 
     public static void setupSubcomponents(GameState state) {
-        GameState source = (GameState) state.slots[6];
-        GameState temp = (GameState) FrameBuilder.nextItem(0, source);
-        state.slots[9] = temp;
+        GameState list = (GameState) state.slots[6];
+        GameState first = (GameState) FrameBuilder.nextItem(0, list);
+        state.slots[9] = first;
         ((GameState) state.slots[6]).stats[1] = 3;
         Block block = (Block) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
         state.slots[11] = block;
-        GameState newState = ClueRules.loadTable(65538);
-        state.slots[10] = newState;
+        GameState screen = ClueRules.loadTable(65538);
+        state.slots[10] = screen;
 
         if (state.flags[1] != 0) {
-            GameState target = (GameState)((GameState)state.slots[10]).slots[0];
-            GameState current = (GameState)FrameBuilder.nextItem(18, target);
+            GameState styles = (GameState)((GameState)state.slots[10]).slots[0];
+            GameState current = (GameState)FrameBuilder.nextItem(18, styles);
             state.slots[13] = current;
-            current = (GameState)FrameBuilder.nextItem(19, target);
+            current = (GameState)FrameBuilder.nextItem(19, styles);
             state.slots[12] = current;
         }
     }
@@ -5110,11 +5110,11 @@ public final class ActionRules {
         if (state.flags[2] != 0) {
             GameState item = (GameState)FrameBuilder.nextItem(0, (GameState)((GameState)state.slots[14]).slots[0]);
             FrameBuilder.attachChild((GameState)state.slots[9], (GameState)state.slots[20]);
-            LineLayout.linkParent((GameState)item.slots[2], (GameState)state.slots[17]);
+            LineLayout.setImage((GameState)item.slots[2], (GameState)state.slots[17]);
             LineLayout.applyVariant((GameState)state.slots[17], 8);
-            int kind = state.stats[6];
-            int size = (kind == 7) ? 28 : (22 + kind);
-            Block block = new Block(LineLayout.loadBlock(size));
+            int type = state.stats[6];
+            int index = (type == 7) ? 28 : (22 + type);
+            Block block = new Block(LineLayout.loadBlock(index));
             setSourceAndRefresh(block, (GameState)state.slots[18]);
         }
 
@@ -5123,14 +5123,14 @@ public final class ActionRules {
 
     private static void updateSelection(GameState state, boolean toggle) {
         if (state.flags[1] != 0) {
-            short kind = state.flags[3];
-            int value = (kind != 0) ? 178 : 164;
+            short badge = state.flags[3];
+            int width = (badge != 0) ? 178 : 164;
             short[] pair = LineLayout.pair(ClueRules.getWidth(state), LineLayout.getDepth(state));
-            ClueRules.setPosition((short)value, pair[1], state);
-            showPanel(state, (short)value, (byte)0, false, true);
+            ClueRules.setSize((short)width, pair[1], state);
+            showPanel(state, (short)width, (byte)0, false, true);
 
             GameState panel = LineLayout.nodeAt(1, state);
-            ClueRules.buildPanel(panel, (kind != 0), false, false, (toggle && kind == 0));
+            ClueRules.buildPanel(panel, (badge != 0), false, false, (toggle && badge == 0));
             LineLayout.buildEntry(state);
         }
     }
@@ -5142,34 +5142,34 @@ public final class ActionRules {
         LineLayout.writeByte((byte)(value & 0xFF), state);
     }
 
-    public static void paintByType(GameState state) {
+    public static void advanceByType(GameState state) {
         GameState root = getRoot();
-        int mode = (((GameState) state.slots[0]).stats[0] == 2) ? 0 : 1;
-        GameState type = getOrCreateSubtype(mode, root);
-        GameState holder = (GameState) state.slots[1];
-        GameState arg2 = (GameState) state.slots[0];
-        switch (type.kind) {
+        int side = (((GameState) state.slots[0]).stats[0] == 2) ? 0 : 1;
+        GameState subtype = getOrCreateSubtype(side, root);
+        GameState player = (GameState) state.slots[1];
+        GameState group = (GameState) state.slots[0];
+        switch (subtype.kind) {
             case 207:
-                if (LineLayout.findIndexField(holder) == 0) {
-                    LineLayout.updateOffsetState(holder, arg2, type);
-                } else if (LineLayout.findIndexField(holder) == 1) {
-                    advanceState(holder, arg2, type);
-                } else if (LineLayout.findIndexField(holder) == 2) {
-                    ClueRules.advanceState(holder, arg2, type);
+                if (LineLayout.findMark(player) == 0) {
+                    LineLayout.updateOffsetState(player, group, subtype);
+                } else if (LineLayout.findMark(player) == 1) {
+                    advanceState(player, group, subtype);
+                } else if (LineLayout.findMark(player) == 2) {
+                    ClueRules.advanceState(player, group, subtype);
                 }
                 break;
             case 182:
-                if (LineLayout.findIndexField(holder) == 0) {
-                    LineLayout.updateOffsetState(holder, arg2, type);
+                if (LineLayout.findMark(player) == 0) {
+                    LineLayout.updateOffsetState(player, group, subtype);
                 }
                 break;
             default:
-                if (LineLayout.findIndexField(holder) == 0) {
-                    LineLayout.updateOffsetState(holder, arg2, type);
-                } else if (LineLayout.findIndexField(holder) == 1) {
-                    advanceState(holder, arg2, type);
-                } else if (LineLayout.findIndexField(holder) == 2) {
-                    ClueRules.advanceState(holder, arg2, type);
+                if (LineLayout.findMark(player) == 0) {
+                    LineLayout.updateOffsetState(player, group, subtype);
+                } else if (LineLayout.findMark(player) == 1) {
+                    advanceState(player, group, subtype);
+                } else if (LineLayout.findMark(player) == 2) {
+                    ClueRules.advanceState(player, group, subtype);
                 }
                 break;
         }
@@ -5184,30 +5184,30 @@ public final class ActionRules {
         } while (block.chars[i++] != 0);
     }
 
-    private static GameState getOrCreateSubtype(int index, GameState state) {
+    private static GameState getOrCreateSubtype(int index, GameState root) {
         // A non-null slot 11 under the cursor node forces subtype 2, whatever index was asked for.
-        int val = (GameState) ((GameState) ((GameState) state.slots[10]).slots[13]).slots[11] != null ? 2 : index;
-        if ((GameState) ((GameState) state.slots[10]).slots[1] == null) {
-            ((GameState) state.slots[10]).slots[1] = createKindByIndex(val);
+        int kindIndex = (GameState) ((GameState) ((GameState) root.slots[10]).slots[13]).slots[11] != null ? 2 : index;
+        if ((GameState) ((GameState) root.slots[10]).slots[1] == null) {
+            ((GameState) root.slots[10]).slots[1] = createKindByIndex(kindIndex);
         } else {
             // The cached subtype is rebuilt only when its kind index differs from the one wanted.
             // Otherwise the same node is returned.
-            if (FrameBuilder.getKindIndex((GameState) ((GameState) state.slots[10]).slots[1]) != val) {
-                ((GameState) state.slots[10]).slots[1] = null;
-                ((GameState) state.slots[10]).slots[1] = createKindByIndex(val);
+            if (FrameBuilder.getKindIndex((GameState) ((GameState) root.slots[10]).slots[1]) != kindIndex) {
+                ((GameState) root.slots[10]).slots[1] = null;
+                ((GameState) root.slots[10]).slots[1] = createKindByIndex(kindIndex);
             }
         }
 
-        return (GameState) ((GameState) state.slots[10]).slots[1];
+        return (GameState) ((GameState) root.slots[10]).slots[1];
     }
 
-    public static void appendElement(GameState parent, short x, short y, short localX, short localY, short[] triple, GameState entry) {
-        ((GameState[]) entry.slots[9])[entry.stats[3]] = new GameState(163);
-        FrameBuilder.attachChild(parent, ((GameState[]) entry.slots[9])[entry.stats[3]]);
-        FrameBuilder.setPosition(x, y, ((GameState[]) entry.slots[9])[entry.stats[3]]);
-        ClueRules.setPosition(localX, localY, ((GameState[]) entry.slots[9])[entry.stats[3]]);
-        ClueRules.setColors(triple, ((GameState[]) entry.slots[9])[entry.stats[3]]);
-        entry.stats[3]++;
+    public static void appendElement(GameState parent, short x, short y, short width, short height, short[] color, GameState owner) {
+        ((GameState[]) owner.slots[9])[owner.stats[3]] = new GameState(163);
+        FrameBuilder.attachChild(parent, ((GameState[]) owner.slots[9])[owner.stats[3]]);
+        FrameBuilder.setPosition(x, y, ((GameState[]) owner.slots[9])[owner.stats[3]]);
+        ClueRules.setSize(width, height, ((GameState[]) owner.slots[9])[owner.stats[3]]);
+        ClueRules.setColors(color, ((GameState[]) owner.slots[9])[owner.stats[3]]);
+        owner.stats[3]++;
     }
 
     public static boolean checkCondition(GameState state) {
@@ -5231,12 +5231,12 @@ public final class ActionRules {
             default:
                 GameState child = (GameState) state.slots[3];
                 // The child is enabled only in focus and only for stats[0] values 0, 7, 8 or 9.
-                boolean flag = focused && (state.stats[0] == 7
+                boolean enabled = focused && (state.stats[0] == 7
                                         || state.stats[0] == 9
                                         || state.stats[0] == 8
                                         || state.stats[0] == 0);
 
-                LineLayout.setFlagValue(flag, child);
+                LineLayout.setFlagValue(enabled, child);
                 state.mode = (byte)(focused ? 1 : 0);
                 LineLayout.setFlagValue(focused, (GameState) state.slots[2]);
                 break;
@@ -5247,16 +5247,16 @@ public final class ActionRules {
         return (short)0;
     }
 
-    public static void initNode(GameState color, GameState self, GameState node) {
-        node.slots[0] = color;
+    public static void initNode(GameState owner, GameState grid, GameState node) {
+        node.slots[0] = owner;
         node.slots[8] = (GameState)null;
         // Slot 10 gets 12 child slots and slot 7 gets 48. Both are cleared to null below.
         node.slots[10] = new GameState[12];
         node.slots[6] = (GameState)null;
         node.slots[9] = (GameState)null;
         node.slots[7] = new GameState[48];
-        node.slots[3] = color;
-        node.slots[5] = self;
+        node.slots[3] = owner;
+        node.slots[5] = grid;
         // stats[2] matches the 12-slot array length.
         node.stats[2] = 12;
         // All four fields start at the same value, 9999.
@@ -5288,17 +5288,17 @@ public final class ActionRules {
             // and y are read from elements 14 and 15.
             int i = index % (((short[])owner.slots[1]).length / 8);
             state.stats[0] = i;
-            short fx = ((short[])owner.slots[1])[(i << 3) + 6];
-            short fy = ((short[])owner.slots[1])[(i << 3) + 7];
+            short width = ((short[])owner.slots[1])[(i << 3) + 6];
+            short height = ((short[])owner.slots[1])[(i << 3) + 7];
             // A non-zero rank or flags[0] keeps the state's current coordinate in place of the
             // frame's.
             if (state.rank != 0) {
-                fx = ClueRules.getWidth(state);
+                width = ClueRules.getWidth(state);
             }
             if (state.flags[0] != 0) {
-                fy = LineLayout.getDepth(state);
+                height = LineLayout.getDepth(state);
             }
-            ClueRules.setPosition(fx, fy, state);
+            ClueRules.setSize(width, height, state);
         }
     }
 
@@ -5326,33 +5326,33 @@ public final class ActionRules {
         }
     }
 
-    public static short getBottom(final GameState state) {
+    public static short getRight(final GameState state) {
         // This is the last row covered, inclusive. For example, phase 10 and limit 5 give 14.
         return (short)(state.limit + state.phase - 1);
     }
 
     public static void repositionChildren(int index, final GameState state) {
         GameState target = ClueRules.getChild(index, (GameState)state.slots[14]);
-        ClueRules.setPosition(ClueRules.getWidth(target), (short)52, target);
-        FrameBuilder.setPosition(LineLayout.getLength(target), (short)(getCursor(target) - 26), target);
+        ClueRules.setSize(ClueRules.getWidth(target), (short)52, target);
+        FrameBuilder.setPosition(LineLayout.getLength(target), (short)(getY(target) - 26), target);
         for(int i = 0; i < countChildren(target); ++i) {
             GameState child = LineLayout.nodeAt(i, target);
-            FrameBuilder.setPosition(LineLayout.getLength(child), (short)(getCursor(child) + 26), child);
+            FrameBuilder.setPosition(LineLayout.getLength(child), (short)(getY(child) + 26), child);
         }
     }
 
-    public static void setClipRect(int x, int y, int width, int height, GameState state) {
-        ((Graphics)state.slots[7]).setClip(x, y, width, height);
+    public static void setClipRect(int x, int y, int width, int height, GameState context) {
+        ((Graphics)context.slots[7]).setClip(x, y, width, height);
     }
 
     public static void resetRender(final GameState state) {
         if (state.kind != 92) {
             return;
         } else {
-            ClueRules.matchesCode(-64, (GameState)((GameState)state.slots[10]).slots[7]);
+            ClueRules.dispatchAction(-64, (GameState)((GameState)state.slots[10]).slots[7]);
             GameState target = (GameState)((GameState)state.slots[10]).slots[6];
             for(int i = 0; i < 4; ++i) {
-                ClueRules.handleCase(i, target);
+                ClueRules.saveSection(i, target);
             }
             ClueRules.syncRecordStore(1, (GameState)((GameState)((GameState)getRoot().slots[10]).slots[6]).slots[0]);
         }
@@ -5458,10 +5458,10 @@ public final class ActionRules {
                 // list.
                 refreshEntries(state);
             } else if (type == 16) {
-                Vector vector = (Vector)((GameState)state.slots[10]).slots[3];
+                Vector entries = (Vector)((GameState)state.slots[10]).slots[3];
                 int i = 0;
-                while (i < vector.size()) {
-                    ((GameState) vector.elementAt(i)).mode = (byte)1;
+                while (i < entries.size()) {
+                    ((GameState) entries.elementAt(i)).mode = (byte)1;
                     i++;
                 }
             }
@@ -5649,8 +5649,8 @@ public final class ActionRules {
         dst.flags[0] = FrameBuilder.readShort(src);
         dst.level  = (short)(FrameBuilder.readFlag(src) ? 1 : 0);
         dst.timer  = ClueRules.readByte(src);
-        int cnt    = FrameBuilder.readShort(src);
-        for(int i = 0; i < cnt; i++)
+        int count    = FrameBuilder.readShort(src);
+        for(int i = 0; i < count; i++)
             FrameBuilder.attachChild(dst,
                 (GameState) FrameBuilder.readValue((byte) 198, true, false, src));
     }
@@ -5678,7 +5678,7 @@ public final class ActionRules {
             count = 2;
         }
         for (int i = 0; i < count; i++) {
-            LineLayout.linkParent(styleNode, LineLayout.nodeAt(i, group));
+            LineLayout.setImage(styleNode, LineLayout.nodeAt(i, group));
         }
     }
 
@@ -5747,17 +5747,17 @@ public final class ActionRules {
     //   Button 2 (slots[14]): enabled when mode differs from the
     //   difference of the timeouts of slots[11] and slots[2]
     // -----------------------------------------------------------------
-    public static void updateButtons(boolean prevEnabled, GameState state) {
-        boolean btn1Enabled = prevEnabled && state.mode != 0;
+    public static void updateButtons(boolean enabled, GameState state) {
+        boolean leftEnabled = enabled && state.mode != 0;
         LineLayout.freeTree((GameState) state.slots[13]);
-        LineLayout.setFlagValue(btn1Enabled, (GameState) state.slots[13]);
+        LineLayout.setFlagValue(leftEnabled, (GameState) state.slots[13]);
 
-        boolean btn2Enabled = prevEnabled
+        boolean rightEnabled = enabled
             && state.mode != (short)(
                 ClueRules.getWidth((GameState) state.slots[11])
                 - ClueRules.getWidth((GameState) state.slots[2]));
         LineLayout.freeTree((GameState) state.slots[14]);
-        LineLayout.setFlagValue(btn2Enabled, (GameState) state.slots[14]);
+        LineLayout.setFlagValue(rightEnabled, (GameState) state.slots[14]);
     }
 
     public static void setEntry(int index, GameState src, GameState dst) {
@@ -5766,11 +5766,11 @@ public final class ActionRules {
 
     // -----------------------------------------------------------------
     // ensureCapacity — grows slots[0] (int[] array) to hold at least
-    // (level * 3) items, growing by at least stats[0] elements, and
+    // (rowCount * 3) items, growing by at least stats[0] elements, and
     // stores the new size in stats[1].
     // -----------------------------------------------------------------
-    public static void ensureCapacity(GameState state, int level) {
-        int minSize  = level * 3;
+    public static void ensureCapacity(GameState state, int rowCount) {
+        int minSize  = rowCount * 3;
         int needed   = FrameBuilder.getCount(state);
         if(needed <= minSize)
             needed = minSize;
@@ -5937,7 +5937,7 @@ public final class ActionRules {
 
     private static Block buildBuyUriKey(Block suffix, GameState state) {
         Block key = FrameBuilder.encodeString("MG_BUYURI_");
-        return replaceBuffer(suffix.chars, key);
+        return appendChars(suffix.chars, key);
     }
 
     // Whether a room of the case holds weapon id (a room record's second number, as the weapon
@@ -6026,14 +6026,14 @@ public final class ActionRules {
     // singly-linked list stored in state->slots[1..0].
     // -----------------------------------------------------------------
     public static void unlinkNode(GameState state) {
-        GameState ld = (GameState) state.slots[1];
-        if(ld != null) {
-            if(ld == (GameState) state.slots[0]) {
+        GameState head = (GameState) state.slots[1];
+        if(head != null) {
+            if(head == (GameState) state.slots[0]) {
                 state.slots[1] = null;
                 state.slots[0] = null;
             } else {
-                state.slots[1] = (GameState) ld.slots[4];
-                ld.slots[4]    = null;
+                state.slots[1] = (GameState) head.slots[4];
+                head.slots[4]    = null;
             }
             state.stats[0]--;
         }
@@ -6041,7 +6041,7 @@ public final class ActionRules {
 
     public static Block appendCopy(short[] suffix, Block text) {
         Block copy = new Block(text.chars);
-        replaceBuffer(suffix, copy);
+        appendChars(suffix, copy);
         return copy;
     }
 
@@ -6068,7 +6068,7 @@ public final class ActionRules {
     public static void fillLabel(GameState state) {
         Block label = new Block(ClueRules.readName(13, state));
         int number = FrameBuilder.toNumber(currentValue((GameState) ((GameState) getRoot().slots[10]).slots[13]));
-        while (LineLayout.cleanWithCode(label, number)) {}
+        while (LineLayout.substituteCode(label, number)) {}
         ActionRules.setSourceAndRefresh(label, (GameState) state.slots[3]);
     }
 
@@ -6082,7 +6082,7 @@ public final class ActionRules {
             Block masked = new Block();
             Block maskChar = LineLayout.loadBlock((short) 42);
             for (int i = 0; i < state.stats[0]; i++) {
-                replaceBuffer(maskChar.chars, masked);
+                appendChars(maskChar.chars, masked);
             }
             state.slots[6] = masked;
         }
@@ -6114,15 +6114,15 @@ public final class ActionRules {
     // lookupMetric — reads a value from the 8-short record of the entry
     // for 'key' in table->slots[1]; 0 when the key has no entry.
     // -----------------------------------------------------------------
-    public static int lookupMetric(GameState table, short key, boolean skipBase, boolean variant, boolean useVariant, GameState context) {
+    public static int lookupMetric(GameState table, short key, boolean skipBase, boolean lastChar, boolean finalSlice, GameState font) {
         short[] metrics = (short[]) table.slots[1];
-        int entry = LineLayout.binarySearch(normalizeChar(key, variant, context), context);
+        int entry = LineLayout.binarySearch(normalizeChar(key, lastChar, font), font);
         int value;
         if (entry == 65535) {
             value = 0;
         } else {
             int offset = entry << 3;
-            if (variant && useVariant) {
+            if (lastChar && finalSlice) {
                 value = metrics[offset + 2];
             } else {
                 value = metrics[offset + 6];
@@ -6251,10 +6251,10 @@ public final class ActionRules {
     }
 
     // -----------------------------------------------------------------
-    // getSlot2 — packs the rectangle in slots[1] into a short array,
+    // packBounds — packs the rectangle in slots[1] into a short array,
     // adding the offsets at [4..7] when mode is set.
     // -----------------------------------------------------------------
-    public static short[] getSlot2(GameState state) {
+    public static short[] packBounds(GameState state) {
         int[] bounds = (int[]) state.slots[1];
         if ((byte) state.mode != 0) {
             return ClueRules.packRect((short) (bounds[0] + bounds[4]), (short) (bounds[1] + bounds[5]),
@@ -6336,10 +6336,10 @@ public final class ActionRules {
     }
 
     // -----------------------------------------------------------------
-    // clearChildren — for kind 86, updates the region to the size of
+    // resetIndicator — for kind 86, updates the region to the size of
     // slots[2]; for all other kinds, delegates to slots[6].
     // -----------------------------------------------------------------
-    public static void clearChildren(GameState state) {
+    public static void resetIndicator(GameState state) {
         if(state.kind == 86) {
             ClueRules.positionIndicator(
                     (short) 0,
@@ -6348,12 +6348,12 @@ public final class ActionRules {
                     LineLayout.getDepth((GameState) state.slots[2]),
                     state);
         } else {
-            clearChildren((GameState) state.slots[6]);
+            resetIndicator((GameState) state.slots[6]);
         }
     }
 
     // Display-node y position (the x is LineLayout.getLength).
-    public static short getCursor(GameState node) {
+    public static short getY(GameState node) {
         return node.lastMode;
     }
 
@@ -6372,18 +6372,18 @@ public final class ActionRules {
     // cursor's view (slots[2], which holds the scrolled content of slots[11]), for redrawing: like
     // FrameBuilder.computeBounds for a whole node, it is moved to the screen, cut to the view's box
     // and packed into the dirty regions, and skipped while the view or a parent is hidden or detached.
-    public static void setClip(short x, short y, short width, short height, GameState node) {
+    public static void markDirtyRect(short x, short y, short width, short height, GameState node) {
         GameState view = (GameState) node.slots[2];
         short originX = 0;
         short originY = 0;
         GameState top = view;
-        for (GameState at = view; at != null; at = getSelectedChild(at)) {
-            if (!ClueRules.isReady(at)) {
+        for (GameState current = view; current != null; current = getParentNode(current)) {
+            if (!ClueRules.isReady(current)) {
                 return;
             }
-            originX += (short) (LineLayout.getLength(at) - at.rank);
-            originY += (short) (getCursor(at) - at.flags[0]);
-            top = at;
+            originX += (short) (LineLayout.getLength(current) - current.rank);
+            originY += (short) (getY(current) - current.flags[0]);
+            top = current;
         }
         if (top != getRoot()) {
             return;
@@ -6417,21 +6417,21 @@ public final class ActionRules {
 
     // Side modes 6 and 7 of a scroller (kind 120): half the marker's width, so the marker is centred
     // on the line widthDelta from the left (6) or right (7) edge, as modes 1 and 2 centre it.
-    public static short getDefaultSize(GameState scroller) {
+    public static short getHalfMarkerWidth(GameState scroller) {
         return (short) (ClueRules.getWidth((GameState) scroller.slots[12]) / 2);
     }
 
     // Starts the scrolling of a ticker whose text overflows (kinds 1 and 214, from initLayout): the
     // text goes to the start offset 2 that ClueRules.update keeps for the first 2000 units, and the
     // node is registered for the per-frame updates that then move it.
-    public static void setActiveIndex(GameState p) {
-        LineLayout.setDepth((short) 2, p);
-        addUnique(p);
+    public static void startScrolling(GameState node) {
+        LineLayout.setDepth((short) 2, node);
+        addUnique(node);
     }
 
     // Frees memory around the building of the link text in createAction, when the gc switch
     // (LineLayout.gcEnabled) is on, as the engine does elsewhere before and after large allocations.
-    public static void resetScreen() {
+    public static void freeMemory() {
         if (LineLayout.gcEnabled) {
             Runtime.getRuntime().gc();
         }
@@ -6474,13 +6474,13 @@ public final class ActionRules {
 
     // Whether no clue of the case has been examined: code 22 (applyOpcode on the progress) marks
     // an examined clue record (kind 93) of a case entry with selection 1, as the kind-175 screen
-    // reads it back (LineLayout.isActive2).
+    // reads it back (LineLayout.isSelected).
     public static boolean isClean(GameState board) {
         Vector entries = (Vector) ((GameState) board.slots[10]).slots[3];
         for (int i = 0; i < entries.size(); i++) {
             Vector clues = (Vector) ((GameState) entries.elementAt(i)).slots[2];
             for (int j = 0; j < clues.size(); j++) {
-                if (LineLayout.isActive2((GameState) clues.elementAt(j))) {
+                if (LineLayout.isSelected((GameState) clues.elementAt(j))) {
                     return false;
                 }
             }

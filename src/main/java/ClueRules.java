@@ -63,7 +63,7 @@ public final class ClueRules {
         return (short) 239;
     }
 
-    public static void setSlot(int value, GameState state) {
+    public static void setPrimaryCount(int value, GameState state) {
         short kind = state.kind;
         if (kind != 186) {
             if (kind != 87) {
@@ -83,78 +83,78 @@ public final class ClueRules {
     }
 
     // Reads 16-bit values directly, or 8-bit values packed two per short, from the table.
-    private static void unpackSamples(int index, int[] samples, int offset, short[] params) {
-        int i = params[0];
-        int count = params[2];
-        int items = params[1];
-        int items2 = i + 7;
-        // Row start is the clamped index times samples-per-row (params[1]) times params[2]; e.g.
-        // row 3 with 4 items and count 2 starts at 24.
-        int i2 = LineLayout.wrapIndex(index, params) * count * items;
+    private static void unpackSamples(int key, int[] samples, int offset, short[] track) {
+        int keyCount = track[0];
+        int valueSize = track[2];
+        int channels = track[1];
+        int valuesStart = keyCount + 7;
+        // Row start is the clamped key times samples-per-row (track[1]) times track[2]; e.g.
+        // row 3 with 4 channels and valueSize 2 starts at 24.
+        int position = LineLayout.wrapIndex(key, track) * valueSize * channels;
         // For packed tables the start is halved because two entries share a short, then shifted
-        // past the 7 header words after params[0].
-        if (count > 1) {
-            i2 = (i2 >> 1) + items2;
+        // past the 7 header words after track[0].
+        if (valueSize > 1) {
+            position = (position >> 1) + valuesStart;
         }
-        int i3 = 0;
-        while (i3 < items) {
-            short readShort;
-            // When count is 2 i2 already includes the header offset, so params[i2] reads a whole
+        int channel = 0;
+        while (channel < channels) {
+            short value;
+            // When valueSize is 2 position already includes the header offset, so track[position] reads a whole
             // 16-bit value.
-            if (count == 2) {
-                readShort = params[i2];
+            if (valueSize == 2) {
+                value = track[position];
             } else {
-                // Picks the high byte when i2 is even and the low byte when odd, sign-extended
-                // through the byte cast; e.g. i2 = 4 reads the upper 8 bits of params[items2 + 2].
-                readShort = (byte) (params[items2 + (i2 >> 1)] >> ((~i2 & 1) << 3));
+                // Picks the high byte when position is even and the low byte when odd, sign-extended
+                // through the byte cast; e.g. position = 4 reads the upper 8 bits of track[valuesStart + 2].
+                value = (byte) (track[valuesStart + (position >> 1)] >> ((~position & 1) << 3));
             }
-            i2++;
-            samples[i3 + offset] = readShort;
-            i3++;
+            position++;
+            samples[channel + offset] = value;
+            channel++;
         }
     }
 
-    public static void alignObjects(GameState state, int horizontal, int vertical) {
-        int depth;
-        int height;
-        GameState child = ActionRules.getSelectedChild(state);
-        short extent = getWidth(state);
-        short depth2 = LineLayout.getDepth(state);
-        short extent2 = getWidth(child);
-        short depth3 = LineLayout.getDepth(child);
-        switch (horizontal) {
+    public static void alignObjects(GameState state, int vertical, int horizontal) {
+        int y;
+        int x;
+        GameState child = ActionRules.getParentNode(state);
+        short width = getWidth(state);
+        short height = LineLayout.getDepth(state);
+        short childWidth = getWidth(child);
+        short childHeight = LineLayout.getDepth(child);
+        switch (vertical) {
             case 0:
-                depth = 0;
+                y = 0;
                 break;
             case 1:
                 // Offsets are taken from the child's depth minus this state's depth; case 2 halves
                 // each before subtracting, so odd values lose their remainder, e.g. 7 and 4 give 3
                 // - 2 = 1.
-                depth = depth3 - depth2;
+                y = childHeight - height;
                 break;
             case 2:
-                depth = (depth3 / 2) - (depth2 / 2);
+                y = (childHeight / 2) - (height / 2);
                 break;
             default:
-                depth = 0;
+                y = 0;
                 break;
         }
-        switch (vertical) {
+        switch (horizontal) {
             case 2:
-                height = (extent2 / 2) - (extent / 2);
+                x = (childWidth / 2) - (width / 2);
                 break;
             case 3:
-                height = 0;
+                x = 0;
                 break;
             case 4:
-                height = extent2 - extent;
+                x = childWidth - width;
                 break;
             default:
-                height = 0;
+                x = 0;
                 break;
         }
-        // Position is passed as (height, depth), with both offsets truncated to short.
-        FrameBuilder.setPosition((short) height, (short) depth, state);
+        // Position is passed as (x, y), with both offsets truncated to short.
+        FrameBuilder.setPosition((short) x, (short) y, state);
     }
 
     public static void ensureChild(GameState state) {
@@ -167,27 +167,27 @@ public final class ClueRules {
     }
 
     public static boolean isMarkedIn(int index, GameState state) {
-        int i = 0;
+        int marked = 0;
         if (FrameBuilder.isReady2(state)) {
             if (!LineLayout.isActionAvailable(index, (GameState) state.slots[10]) && !LineLayout.isActionAvailable(index, (GameState) state.slots[11])) {
-                i = 0;
+                marked = 0;
             } else {
-                i = 1;
+                marked = 1;
             }
         }
-        return i != 0;
+        return marked != 0;
     }
 
     public static boolean isMarkedInOther(int index, GameState state) {
-        int i = 0;
+        int marked = 0;
         if (FrameBuilder.isReady2(state)) {
             if (!ActionRules.isApplicable(index, (GameState) state.slots[10]) && !ActionRules.isApplicable(index, (GameState) state.slots[11])) {
-                i = 0;
+                marked = 0;
             } else {
-                i = 1;
+                marked = 1;
             }
         }
-        return i != 0;
+        return marked != 0;
     }
 
     public static void processTimer(GameState state) {
@@ -238,7 +238,7 @@ public final class ClueRules {
             GameState previous = null;
             if (steps <= 0) {
                 FrameBuilder.setActive(false, state);
-                state = ActionRules.getSelectedChild(state);
+                state = ActionRules.getParentNode(state);
                 remaining = steps + 1;
                 // When state reaches other directly, other is reactivated here because the
                 // recursive call returns at once without doing it.
@@ -248,7 +248,7 @@ public final class ClueRules {
             }
             if (steps >= 0) {
                 previous = other;
-                other = ActionRules.getSelectedChild(other);
+                other = ActionRules.getParentNode(other);
                 remaining--;
             }
             moveTo(state, other, remaining);
@@ -260,11 +260,11 @@ public final class ClueRules {
         }
     }
 
-    public static boolean matchesCode(int index, GameState state) {
+    public static boolean dispatchAction(int actionId, GameState state) {
         if (state.kind != 59) {
-            return handleAction(index, state);
+            return handleAction(actionId, state);
         }
-        return handleAction(index, state);
+        return handleAction(actionId, state);
     }
 
     public static int getValueAt(int index, GameState state) {
@@ -300,9 +300,9 @@ public final class ClueRules {
     public static void requestPause(clue game) {
         // Milliseconds are truncated to int, so the value wraps; only the first call records
         // pauseTime, since -1 marks it unset.
-        int currentTimeMillis = (int) System.currentTimeMillis();
+        int now = (int) System.currentTimeMillis();
         if (game.pauseTime == -1) {
-            game.pauseTime = currentTimeMillis;
+            game.pauseTime = now;
         }
         // The pause event fires only when the game is not finished, closing, paused or busy, but
         // pauseTime is recorded regardless.
@@ -313,18 +313,18 @@ public final class ClueRules {
     }
 
     public static Block loadProperty(Block key) {
-        String readChars = FrameBuilder.readChars(key, 0, ActionRules.stringLength(key.chars));
-        String str = "NULL";
+        String name = FrameBuilder.readChars(key, 0, ActionRules.stringLength(key.chars));
+        String value = "NULL";
         try {
             // A missing globals entry throws NullPointerException, which is swallowed; both that and
             // a null property fall back to the text "NULL".
-            str = ((clue) LineLayout.globals.slots[6]).getAppProperty(readChars);
+            value = ((clue) LineLayout.globals.slots[6]).getAppProperty(name);
         } catch (NullPointerException e) {
         }
-        if (str == null) {
-            str = "NULL";
+        if (value == null) {
+            value = "NULL";
         }
-        return FrameBuilder.encodeString(str);
+        return FrameBuilder.encodeString(value);
     }
 
     public static void initPair(Block first, Block second, boolean flag, GameState state) {
@@ -353,12 +353,12 @@ public final class ClueRules {
         return block;
     }
 
-    public static boolean isEnabled(int index) {
-        return matchesCode(index, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[7]);
+    public static boolean isEnabled(int actionId) {
+        return dispatchAction(actionId, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[7]);
     }
 
-    public static void copyIntoSlot(GameState[] states, int index, int index1, GameState state) {
-        LineLayout.linkParent((GameState) FrameBuilder.nextItem(index1, (GameState) state.slots[6]), states[index]);
+    public static void copyIntoSlot(GameState[] states, int index, int item, GameState state) {
+        LineLayout.setImage((GameState) FrameBuilder.nextItem(item, (GameState) state.slots[6]), states[index]);
     }
 
     /**
@@ -412,19 +412,19 @@ public final class ClueRules {
                     GameState current = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     // Status 2 drives the reveal sequence; any other status either finishes the
                     // node when its flag is set or retires it.
-                    if (LineLayout.findIndent(current) == 2) {
+                    if (LineLayout.findState(current) == 2) {
                         // On the first pass the timer in slot 6 has not started, so the overlay is
                         // shown, styled and the timer started. The method returns so the timeout
                         // check waits for a later frame.
                         if (!LineLayout.isRegistered((GameState) node.slots[6])) {
                             LineLayout.setFlagValue(true, (GameState) node.slots[7]);
                             FrameBuilder.computeBounds((GameState) node.slots[7]);
-                            short[] params = (short[]) FrameBuilder.nextItem(25, (GameState) ((GameState) node.slots[5]).slots[0]);
+                            short[] colors = (short[]) FrameBuilder.nextItem(25, (GameState) ((GameState) node.slots[5]).slots[0]);
                             GameState group = LineLayout.nodeAt(1, (GameState) node.slots[7]);
                             // Every child of the overlay's second child gets the same parameter
                             // block, read as property 25.
                             for (int index = 0; index < ActionRules.countChildren(group); index++) {
-                                setColors(params, LineLayout.nodeAt(index, group));
+                                setColors(colors, LineLayout.nodeAt(index, group));
                             }
                             ActionRules.mapAndSetFrame(14, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                             FrameBuilder.resetCounter((GameState) node.slots[6]);
@@ -438,7 +438,7 @@ public final class ClueRules {
                                 FrameBuilder.stopPlayback(timer);
                                 FrameBuilder.unregister(timer);
                             }
-                            ActionRules.paintByType(current);
+                            ActionRules.advanceByType(current);
                             LineLayout.clearTargets(node);
                             return;
                         }
@@ -592,7 +592,7 @@ public final class ClueRules {
                 if (!ActionRules.isPaused((GameState) node.slots[28])) {
                     GameState target = (GameState) node.slots[21];
                     FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) node.slots[30]) - LineLayout.getLength((GameState) node.slots[31]) + (getWidth((GameState) node.slots[30]) - getWidth((GameState) node.slots[21])) / 2),
-                            (short) (ActionRules.getCursor((GameState) node.slots[30]) - ActionRules.getCursor((GameState) node.slots[31])), target);
+                            (short) (ActionRules.getY((GameState) node.slots[30]) - ActionRules.getY((GameState) node.slots[31])), target);
                     return;
                 }
                 FrameBuilder.stepAnimation(time, delta, node);
@@ -617,21 +617,21 @@ public final class ClueRules {
                         GameState upper = (GameState) node.slots[23];
                         // The upper half shrinks from half the screen height to 0 as stats[6] goes
                         // from 0 to 500.
-                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.getBaseCode() / 2 - node.stats[6] * LineLayout.getBaseCode() / 2 / 500), upper);
+                        setSize(LineLayout.getMaxSize(), (short) (LineLayout.getBaseCode() / 2 - node.stats[6] * LineLayout.getBaseCode() / 2 / 500), upper);
                         GameState lower = (GameState) node.slots[22];
                         // The lower half moves from the middle down to the bottom edge.
                         FrameBuilder.setPosition(ActionRules.getDefaultValue(), (short) (LineLayout.getDefaultSize() + LineLayout.getBaseCode() / 2 + node.stats[6] * LineLayout.getBaseCode() / 2 / 500), lower);
                         GameState lowerSized = (GameState) node.slots[22];
                         // The odd pixel of an odd screen height goes to the lower half, so the two
                         // halves cover every row.
-                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.getBaseCode() % 2 + LineLayout.getBaseCode() / 2 - node.stats[6] * LineLayout.getBaseCode() / 2 / 500), lowerSized);
+                        setSize(LineLayout.getMaxSize(), (short) (LineLayout.getBaseCode() % 2 + LineLayout.getBaseCode() / 2 - node.stats[6] * LineLayout.getBaseCode() / 2 / 500), lowerSized);
                     } else if (node.stats[5] == 1) {
                         GameState upper = (GameState) node.slots[23];
-                        setPosition(LineLayout.getMaxSize(), (short) (node.stats[6] * LineLayout.getBaseCode() / 2 / 500 + LineLayout.getBaseCode() % 2), upper);
+                        setSize(LineLayout.getMaxSize(), (short) (node.stats[6] * LineLayout.getBaseCode() / 2 / 500 + LineLayout.getBaseCode() % 2), upper);
                         GameState lower = (GameState) node.slots[22];
                         FrameBuilder.setPosition(ActionRules.getDefaultValue(), (short) (LineLayout.getDefaultSize() + LineLayout.getBaseCode() - node.stats[6] * LineLayout.getBaseCode() / 2 / 500), lower);
                         GameState lowerSized = (GameState) node.slots[22];
-                        setPosition(LineLayout.getMaxSize(), (short) (LineLayout.getBaseCode() % 2 + node.stats[6] * LineLayout.getBaseCode() / 2 / 500), lowerSized);
+                        setSize(LineLayout.getMaxSize(), (short) (LineLayout.getBaseCode() % 2 + node.stats[6] * LineLayout.getBaseCode() / 2 / 500), lowerSized);
                     }
                     // At the end the mode becomes 2, which stops further updates of this
                     // animation.
@@ -664,12 +664,12 @@ public final class ClueRules {
                     // Progress 0..300 maps the cover height to 23..262. The cover's bottom edge
                     // stays at 239 + 23 = 262; for example, progress 150 gives a height of 142
                     // placed at y 120.
-                    int top = 23 + progress * 239 / 300;
+                    int height = 23 + progress * 239 / 300;
                     GameState cover = (GameState) node.slots[2];
-                    FrameBuilder.setPosition(LineLayout.getLength((GameState) node.slots[2]), (short) (239 - (top - 23)), cover);
+                    FrameBuilder.setPosition(LineLayout.getLength((GameState) node.slots[2]), (short) (239 - (height - 23)), cover);
                     GameState coverSized = (GameState) node.slots[2];
-                    setPosition(getWidth((GameState) node.slots[2]), (short) top, coverSized);
-                    FrameBuilder.setBounds((short) 0, (short) 0, getWidth((GameState) node.slots[2]), (short) top, LineLayout.nodeAt(0, (GameState) node.slots[2]));
+                    setSize(getWidth((GameState) node.slots[2]), (short) height, coverSized);
+                    FrameBuilder.setBounds((short) 0, (short) 0, getWidth((GameState) node.slots[2]), (short) height, LineLayout.nodeAt(0, (GameState) node.slots[2]));
                 }
                 return;
             case 92:
@@ -730,7 +730,7 @@ public final class ClueRules {
                                     {
                                         GameState destination = (GameState) ((GameState) sceneRoot.slots[10]).slots[14];
                                         GameState extra = FrameBuilder.getItem(2, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
-                                        if (LineLayout.isActive2(extra)) {
+                                        if (LineLayout.isSelected(extra)) {
                                             readState(extra, (GameState) destination.slots[1]);
                                         }
                                         break;
@@ -754,8 +754,8 @@ public final class ClueRules {
                         if ((setting = ((GameState) ((GameState) root.slots[10]).slots[10]).selection) == 2) {
                             setting = FrameBuilder.getLocale();
                         }
-                        if (setting != 2 && setting != 1 && setting != getCurrentTurn()) {
-                            dispatchEvent(setting);
+                        if (setting != 2 && setting != 1 && setting != getLanguage()) {
+                            setLanguage(setting);
                         }
                         step = LineLayout.popIndex(sequence);
                     }
@@ -772,7 +772,7 @@ public final class ClueRules {
                         }
                     }
                     if (step == 7) {
-                        matchesCode(-74, (GameState) ((GameState) root.slots[10]).slots[7]);
+                        dispatchAction(-74, (GameState) ((GameState) root.slots[10]).slots[7]);
                         step = LineLayout.popIndex(sequence);
                     }
                     // At step 8 the node deactivates and drops its sequence, so it does no further
@@ -794,7 +794,7 @@ public final class ClueRules {
                                 - (240 - getWidth(((GameState[]) node.slots[17])[node.stats[5]])) / 2, 0, getWidth((GameState) node.slots[11]) - getWidth((GameState) node.slots[2]));
                         if (node.flags[0] != getWidth(((GameState[]) node.slots[17])[node.stats[5]]) || node.level != LineLayout.getDepth(((GameState[]) node.slots[17])[node.stats[5]])
                                 || node.flags[1] != LineLayout.getLength(((GameState[]) node.slots[17])[node.stats[5]])
-                                || node.flags[2] != ActionRules.getCursor(((GameState[]) node.slots[17])[node.stats[5]]) || node.stats[0] != node.stats[5]) {
+                                || node.flags[2] != ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]]) || node.stats[0] != node.stats[5]) {
                             // stats[0] holds the previously selected index, so a mismatch means
                             // the selection just changed.
                             if (node.stats[0] != node.stats[5]) {
@@ -810,7 +810,7 @@ public final class ClueRules {
                                     node.phase = 0;
                                     node.lastMode = (short) (LineLayout.getLength(((GameState[]) node.slots[17])[node.stats[5]])
                                             + (getWidth(((GameState[]) node.slots[17])[node.stats[5]]) - node.limit) / 2);
-                                    node.rank = (short) (ActionRules.getCursor(((GameState[]) node.slots[17])[node.stats[5]])
+                                    node.rank = (short) (ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]])
                                             + (LineLayout.getDepth(((GameState[]) node.slots[17])[node.stats[5]]) - node.phase) / 2);
                                 } else {
                                     node.lastMode = node.flags[1];
@@ -835,7 +835,7 @@ public final class ClueRules {
                                 node.level = (short) ((LineLayout.getDepth(((GameState[]) node.slots[17])[node.stats[5]]) - node.phase) * node.stats[8] / 500 + node.phase);
                                 short x = (short) ((LineLayout.getLength(((GameState[]) node.slots[17])[node.stats[5]]) - node.lastMode) * node.stats[8] / 500 + node.lastMode);
                                 node.flags[1] = x;
-                                short y = (short) ((ActionRules.getCursor(((GameState[]) node.slots[17])[node.stats[5]]) - node.rank) * node.stats[8] / 500
+                                short y = (short) ((ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]]) - node.rank) * node.stats[8] / 500
                                         + node.rank);
                                 node.flags[2] = y;
                             }
@@ -851,7 +851,7 @@ public final class ClueRules {
                             arrows = 1;
                         }
                         GameState input = FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                        boolean pressed = LineLayout.isActive2(findByKey(FrameBuilder.getDepthOffset(node), input));
+                        boolean pressed = LineLayout.isSelected(findByKey(FrameBuilder.getDepthOffset(node), input));
                         // stats[7] cycles every 1000 units and restarts on a key press.
                         int cycle = (node.stats[7] + delta) % 1000;
                         node.stats[7] = cycle;
@@ -869,7 +869,7 @@ public final class ClueRules {
                         GameState cursor = (GameState) node.slots[5];
                         int settled;
                         // The cursor is settled once the box exactly matches the item's bounds.
-                        if (LineLayout.getLength(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[1] && ActionRules.getCursor(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[2]
+                        if (LineLayout.getLength(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[1] && ActionRules.getY(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[2]
                                 && getWidth(((GameState[]) node.slots[17])[node.stats[5]]) == node.flags[0]
                                 && LineLayout.getDepth(((GameState[]) node.slots[17])[node.stats[5]]) == node.level) {
                             settled = 1;
@@ -879,19 +879,19 @@ public final class ClueRules {
                         cursor.phase = (short) settled;
                         // The clip covers the box plus the pulse plus a 7-unit margin on each
                         // side.
-                        ActionRules.setClip((short) (node.flags[1] - node.mode - pulse - 7), (short) (node.flags[2] + ActionRules.getCursor((GameState) node.slots[11]) - pulse - 7),
+                        ActionRules.markDirtyRect((short) (node.flags[1] - node.mode - pulse - 7), (short) (node.flags[2] + ActionRules.getY((GameState) node.slots[11]) - pulse - 7),
                                 (short) (node.flags[0] + 2 * (7 + pulse)), (short) (node.level + 2 * (7 + pulse)), node);
                         GameState frame = (GameState) node.slots[5];
                         short x = (short) (node.flags[1] - node.mode - pulse);
-                        short y = (short) (node.flags[2] + ActionRules.getCursor((GameState) node.slots[11]) - pulse);
+                        short y = (short) (node.flags[2] + ActionRules.getY((GameState) node.slots[11]) - pulse);
                         short width = (short) (node.flags[0] + 2 * pulse);
                         short height = (short) (node.level + 2 * pulse);
                         if (frame.stats[0] == 1) {
                             short arrowY = y;
                             GameState parent = LineLayout.getParent((GameState) frame.slots[2]);
                             // The arrows are kept from rising above the top of their parent.
-                            if (ActionRules.getCursor(parent) + y < 0) {
-                                arrowY = (short) (-ActionRules.getCursor(parent) + ActionRules.getCursor((GameState) frame.slots[2]));
+                            if (ActionRules.getY(parent) + y < 0) {
+                                arrowY = (short) (-ActionRules.getY(parent) + ActionRules.getY((GameState) frame.slots[2]));
                             }
                             GameState leftArrow = (GameState) frame.slots[3];
                             FrameBuilder.setPosition((short) (x - getWidth((GameState) frame.slots[3]) + 3), arrowY, leftArrow);
@@ -924,20 +924,20 @@ public final class ClueRules {
                             GameState top = ((GameState[]) frame.slots[7])[1];
                             FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[0])), y, top);
                             GameState topSized = ((GameState[]) frame.slots[7])[1];
-                            setPosition((short) (width - getWidth(((GameState[]) frame.slots[7])[0]) - getWidth(((GameState[]) frame.slots[7])[2])), LineLayout.getDepth(((GameState[]) frame.slots[7])[1]),
+                            setSize((short) (width - getWidth(((GameState[]) frame.slots[7])[0]) - getWidth(((GameState[]) frame.slots[7])[2])), LineLayout.getDepth(((GameState[]) frame.slots[7])[1]),
                                     topSized);
                             GameState topRight = ((GameState[]) frame.slots[7])[2];
                             FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[0]) + getWidth(((GameState[]) frame.slots[7])[1])), y, topRight);
                             GameState left = ((GameState[]) frame.slots[7])[3];
                             FrameBuilder.setPosition(x, (short) (y + LineLayout.getDepth(((GameState[]) frame.slots[7])[0])), left);
                             GameState leftSized = ((GameState[]) frame.slots[7])[3];
-                            setPosition(getWidth(((GameState[]) frame.slots[7])[3]),
+                            setSize(getWidth(((GameState[]) frame.slots[7])[3]),
                                     (short) (height - LineLayout.getDepth(((GameState[]) frame.slots[7])[0]) - LineLayout.getDepth(((GameState[]) frame.slots[7])[7])), leftSized);
                             GameState right = ((GameState[]) frame.slots[7])[4];
                             FrameBuilder.setPosition((short) (x + width - getWidth(((GameState[]) frame.slots[7])[4])), (short) (y + LineLayout.getDepth(((GameState[]) frame.slots[7])[2])),
                                     right);
                             GameState rightSized = ((GameState[]) frame.slots[7])[4];
-                            setPosition(getWidth(((GameState[]) frame.slots[7])[4]),
+                            setSize(getWidth(((GameState[]) frame.slots[7])[4]),
                                     (short) (height - LineLayout.getDepth(((GameState[]) frame.slots[7])[2]) - LineLayout.getDepth(((GameState[]) frame.slots[7])[7])), rightSized);
                             GameState bottomLeft = ((GameState[]) frame.slots[7])[5];
                             FrameBuilder.setPosition(x, (short) (y + LineLayout.getDepth(((GameState[]) frame.slots[7])[0]) + LineLayout.getDepth(((GameState[]) frame.slots[7])[3])), bottomLeft);
@@ -945,7 +945,7 @@ public final class ClueRules {
                             FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[5])),
                                     (short) (y + LineLayout.getDepth(((GameState[]) frame.slots[7])[0]) + LineLayout.getDepth(((GameState[]) frame.slots[7])[3])), bottom);
                             GameState bottomSized = ((GameState[]) frame.slots[7])[6];
-                            setPosition((short) (width - getWidth(((GameState[]) frame.slots[7])[5]) - getWidth(((GameState[]) frame.slots[7])[7])), LineLayout.getDepth(((GameState[]) frame.slots[7])[6]),
+                            setSize((short) (width - getWidth(((GameState[]) frame.slots[7])[5]) - getWidth(((GameState[]) frame.slots[7])[7])), LineLayout.getDepth(((GameState[]) frame.slots[7])[6]),
                                     bottomSized);
                             GameState bottomRight = ((GameState[]) frame.slots[7])[7];
                             FrameBuilder.setPosition((short) (x + getWidth(((GameState[]) frame.slots[7])[5]) + getWidth(((GameState[]) frame.slots[7])[6])),
@@ -1096,29 +1096,29 @@ public final class ClueRules {
                         GameState root = ActionRules.getRoot();
                         if ((GameState) holder.slots[3] != null) {
                             // step the closing page through its phases
-                            GameState active = (GameState) holder.slots[3];
-                            GameState remaining = active;
+                            GameState closing = (GameState) holder.slots[3];
+                            GameState remaining = closing;
                             // The closing page moves through phases 5, 6, 7, 2 and 8. Phase 8
                             // detaches it and promotes the queued page from slot 2 into slot 1.
-                            if (FrameBuilder.getField3(active) == 5) {
-                                ActionRules.unload(active);
-                                active.stats[3] = 6;
+                            if (FrameBuilder.getPagePhase(closing) == 5) {
+                                ActionRules.unload(closing);
+                                closing.stats[3] = 6;
                             }
-                            if (FrameBuilder.getField3(active) == 6 && FrameBuilder.isStageReady(active)) {
+                            if (FrameBuilder.getPagePhase(closing) == 6 && FrameBuilder.isStageReady(closing)) {
                                 LineLayout.setFlagValue(true, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
-                                active.stats[3] = 7;
-                                int startTime = FrameBuilder.getCounter(active);
+                                closing.stats[3] = 7;
+                                int startTime = FrameBuilder.getCounter(closing);
                                 holder.stats[0] = startTime;
-                            } else if (FrameBuilder.getField3(active) == 7) {
-                                active.stats[3] = 2;
+                            } else if (FrameBuilder.getPagePhase(closing) == 7) {
+                                closing.stats[3] = 2;
                             }
-                            if (FrameBuilder.getField3(active) == 2 && LineLayout.shouldShow(1, active)) {
-                                active.stats[3] = 8;
+                            if (FrameBuilder.getPagePhase(closing) == 2 && LineLayout.shouldShow(1, closing)) {
+                                closing.stats[3] = 8;
                             }
-                            if (FrameBuilder.getField3(active) == 8) {
+                            if (FrameBuilder.getPagePhase(closing) == 8) {
                                 GameState finished = (GameState) holder.slots[3];
                                 FrameBuilder.attachChild(null, finished);
-                                if (FrameBuilder.getField3(finished) != 0) {
+                                if (FrameBuilder.getPagePhase(finished) != 0) {
                                     FrameBuilder.releaseSlots(finished);
                                 }
                                 finished.stats[3] = 0;
@@ -1141,7 +1141,7 @@ public final class ClueRules {
                             if (busy == 0) {
                                 // step the opening page through its phases
                                 GameState pending = (GameState) holder.slots[1];
-                                if (FrameBuilder.getField3(pending) == 0) {
+                                if (FrameBuilder.getPagePhase(pending) == 0) {
                                     GameState menu = (GameState) ((GameState) root.slots[10]).slots[8];
                                     // The menu flag is forced on while the page starts and then
                                     // restored to its previous value.
@@ -1149,7 +1149,7 @@ public final class ClueRules {
                                     int reload = 0;
                                     // The setting is the current language (kind 135's mode, the one
                                     // loadTable reads), so a language change reloads the entries.
-                                    short setting = getCurrentTurn();
+                                    short setting = getLanguage();
                                     // A changed setting clears both item lists, so they are
                                     // rebuilt for the new setting.
                                     if (((GameState) holder.slots[6]).stats[0] != setting) {
@@ -1194,18 +1194,18 @@ public final class ClueRules {
                                     LineLayout.swapFlag(wasEnabled, menu);
                                     // The expected screen size is saved in phase and state, so
                                     // phase 3 can check that layout matched it.
-                                    short[] rect = getColors(LineLayout.context);
+                                    short[] rect = getRect(LineLayout.context);
                                     holder.phase = rect[2];
                                     holder.selection = rect[3];
                                 }
-                                if (FrameBuilder.getField3(pending) == 1 && LineLayout.checkValid(pending)) {
+                                if (FrameBuilder.getPagePhase(pending) == 1 && LineLayout.checkValid(pending)) {
                                     pending.stats[3] = 2;
                                 }
-                                if (FrameBuilder.getField3(pending) == 2 && LineLayout.shouldShow(0, pending)) {
+                                if (FrameBuilder.getPagePhase(pending) == 2 && LineLayout.shouldShow(0, pending)) {
                                     pending.stats[3] = 3;
-                                } else if (FrameBuilder.getField3(pending) == 3) {
-                                    LineLayout.applyRect(getColors(LineLayout.context), root);
-                                    FrameBuilder.setBounds(LineLayout.getLength(root), ActionRules.getCursor(root), getWidth(root), LineLayout.getDepth(root), pending);
+                                } else if (FrameBuilder.getPagePhase(pending) == 3) {
+                                    LineLayout.applyRect(getRect(LineLayout.context), root);
+                                    FrameBuilder.setBounds(LineLayout.getLength(root), ActionRules.getY(root), getWidth(root), LineLayout.getDepth(root), pending);
                                     // The page takes its nodes and texts from its loaded entry.
                                     ActionRules.processState(pending);
                                     FrameBuilder.attachChild((GameState) holder.slots[7], pending);
@@ -1220,7 +1220,7 @@ public final class ClueRules {
                                     LineLayout.setFlagValue(false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
                                     pending.stats[3] = 4;
                                     ActionRules.activate(pending);
-                                } else if (FrameBuilder.getField3(pending) == 4 && isSingleStep(pending)) {
+                                } else if (FrameBuilder.getPagePhase(pending) == 4 && isSingleStep(pending)) {
                                     root.stats[1] = 0;
                                     holder.slots[0] = pending;
                                     holder.slots[1] = null;
@@ -1283,11 +1283,11 @@ public final class ClueRules {
                         // compact the list by moving the last element into each empty place
                         Vector vector = (Vector) node.slots[0];
                         while (true) {
-                            int indexOf = vector.indexOf(null);
-                            if (indexOf == -1) {
+                            int hole = vector.indexOf(null);
+                            if (hole == -1) {
                                 break;
                             }
-                            vector.setElementAt((GameState) vector.elementAt(vector.size() - 1), indexOf);
+                            vector.setElementAt((GameState) vector.elementAt(vector.size() - 1), hole);
                             vector.removeElementAt(vector.size() - 1);
                         }
                         node.mode = 0;
@@ -1343,7 +1343,7 @@ public final class ClueRules {
                                 FrameBuilder.appendTask(node);
                             } else {
                                 copyIntoSlot((GameState[]) node.slots[11], 0, 17, node);
-                                FrameBuilder.flushCache();
+                                FrameBuilder.vibrateShort();
                             }
                             node.stats[6] = 1;
                             return;
@@ -1354,7 +1354,7 @@ public final class ClueRules {
                             if (ActionRules.checkFlag((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
                                 FrameBuilder.appendTask(node);
                             } else {
-                                FrameBuilder.flushCache();
+                                FrameBuilder.vibrateShort();
                             }
                             node.stats[6] = 2;
                             return;
@@ -1362,21 +1362,21 @@ public final class ClueRules {
                         break;
                     case 2:
                         if (node.stats[7] >= 18600) {
-                            GameState progress = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                            if (LineLayout.isVisibleAt(progress)) {
+                            GameState game = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                            if (LineLayout.isVisibleAt(game)) {
                                 FrameBuilder.appendTask(node);
                             } else {
                                 copyIntoSlot((GameState[]) node.slots[11], 2, 18, node);
-                                FrameBuilder.flushCache();
+                                FrameBuilder.vibrateShort();
                             }
                             // At stage 6 the parts use palette colours 3..5; stages other than 5
                             // use 0..2, and stage 5 leaves the colours unchanged.
-                            if (LineLayout.findIndent(FrameBuilder.resolveNode(progress)) == 6) {
+                            if (LineLayout.findState(FrameBuilder.resolveNode(game)) == 6) {
                                 for (int index = 0; index < 3; index++) {
                                     GameState part = (GameState) FrameBuilder.nextItem(19 + index, (GameState) node.slots[6]);
                                     ClueRules.setColors(ActionRules.paletteColor(3 + index), part);
                                 }
-                            } else if (LineLayout.findIndent(FrameBuilder.resolveNode(progress)) != 5) {
+                            } else if (LineLayout.findState(FrameBuilder.resolveNode(game)) != 5) {
                                 for (int index = 0; index < 3; index++) {
                                     GameState part = (GameState) FrameBuilder.nextItem(19 + index, (GameState) node.slots[6]);
                                     ClueRules.setColors(ActionRules.paletteColor(0 + index), part);
@@ -1388,10 +1388,10 @@ public final class ClueRules {
                         break;
                     case 3:
                         if (node.stats[7] >= 24000) {
-                            if (LineLayout.findIndent(FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 6) {
+                            if (LineLayout.findState(FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 6) {
                                 FrameBuilder.appendTask(node);
                             } else {
-                                FrameBuilder.flushCache();
+                                FrameBuilder.vibrateShort();
                             }
                             node.stats[6] = 4;
                             return;
@@ -1467,7 +1467,7 @@ public final class ClueRules {
                     FrameBuilder.setPosition((short) (node.limit - (node.limit - node.flags[1]) * node.stats[1] / 200),
                             (short) (node.lastMode - (node.lastMode - node.flags[2]) * node.stats[1] / 200), panel);
                     GameState panelSized = (GameState) node.slots[8];
-                    setPosition((short) (node.rank - (node.rank - node.flags[3]) * node.stats[1] / 200),
+                    setSize((short) (node.rank - (node.rank - node.flags[3]) * node.stats[1] / 200),
                             (short) (node.phase - (node.phase - node.flags[0]) * node.stats[1] / 200), panelSized);
                     GameState label = (GameState) node.slots[17];
                     FrameBuilder.setPosition(LineLayout.getLength((GameState) node.slots[17]),
@@ -1480,8 +1480,8 @@ public final class ClueRules {
         }
     }
 
-    public static void dispatchEvent(short CH) {
-        LineLayout.setValue(CH, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[10]);
+    public static void setLanguage(short language) {
+        LineLayout.setValue(language, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[10]);
     }
 
     // Advances the state machine held in state.stats[0] in response to an action code.
@@ -1498,8 +1498,8 @@ public final class ClueRules {
                 {
                     // A positive score sum moves the machine to state 1 and clears the sequence.
                     // Any other sum resets the child slot and sets its two stats to -1.
-                    int v = ActionRules.sumValues((int[])((GameState)((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[14]).slots[1]).slots[2]);
-                    if(v > 0)                     {
+                    int sum = ActionRules.sumValues((int[])((GameState)((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[14]).slots[1]).slots[2]);
+                    if(sum > 0)                     {
                         state.stats[0] = 1;
                         ActionRules.applyOpcode(0, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                         LineLayout.resetSequence((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
@@ -1509,9 +1509,9 @@ public final class ClueRules {
                         FrameBuilder.resetSound();
                         ActionRules.resetState(state);
                         {
-                            GameState t632 = (GameState)state.slots[1];
-                            t632.stats[0] = -1;
-                            t632.stats[1] = -1;
+                            GameState progress = (GameState)state.slots[1];
+                            progress.stats[0] = -1;
+                            progress.stats[1] = -1;
                         }
                     }
                 }
@@ -1524,8 +1524,8 @@ public final class ClueRules {
                 {
                     // A non-zero score total goes to state 1. A zero total resets the page index
                     // to 0 and switches to mode 2.
-                    int sz = ActionRules.sumValues((int[])((GameState)state.slots[1]).slots[2]);
-                    if(sz != 0)                     {
+                    int total = ActionRules.sumValues((int[])((GameState)state.slots[1]).slots[2]);
+                    if(total != 0)                     {
                         state.stats[0] = 1;
                     }                     else                     {
                         FrameBuilder.setPageIndex(0, (GameState)state.slots[1]);
@@ -1543,9 +1543,9 @@ public final class ClueRules {
                 // that empty branch and leaves the state alone.
                 if(action == 7)                 {
                     {
-                        GameState t795 = (GameState)state.slots[1];
-                        t795.stats[0] = -1;
-                        t795.stats[1] = -1;
+                        GameState progress = (GameState)state.slots[1];
+                        progress.stats[0] = -1;
+                        progress.stats[1] = -1;
                     }
                 }
                 // Action 8 moves to state 6. Action 10 moves to state 5 and action 11 to state 7,
@@ -1580,92 +1580,92 @@ public final class ClueRules {
             break;
         case 2:
             {
-                // A line index other than 0 or 1 leaves dir as null, and that null is passed on to
+                // A line index other than 0 or 1 leaves tutorial as null, and that null is passed on to
                 // setEntry.
                 int choice = LineLayout.getLineIndex(state);
-                GameState dir = null;
+                GameState tutorial = null;
                 if(choice == 0)                 {
-                    dir = new GameState(104);
+                    tutorial = new GameState(104);
                 }
                 else if(choice == 1)                 {
-                    dir = new GameState(49);
+                    tutorial = new GameState(49);
                 }
-                GameState dirOld = dir;
-                GameState dt1 = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
-                GameState that = (GameState)state.slots[0];
-                GameState out = new GameState(222);
+                GameState script = tutorial;
+                GameState game = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
+                GameState data = (GameState)state.slots[0];
+                GameState model = new GameState(222);
                 // Build the new state by reading the serialized item list sequentially.
                 {
                     {
-                        int[] t3 = new int[2];
-                        for(int i3 = 0; i3 < t3.length; i3++)                         t3[i3] = -1;
-                        // The list starts with a fixed header. Items 0 and 1 go into out.slots[1],
+                        int[] hours = new int[2];
+                        for(int i = 0; i < hours.length; i++)                         hours[i] = -1;
+                        // The list starts with a fixed header. Items 0 and 1 go into model.slots[1],
                         // item 2 into stats[0], item 3 is the entry count and item 4 goes into
-                        // stats[2]. Entries start at item 5, which is why outPos begins at 5.
-                        int nDie = ((Integer)FrameBuilder.nextItem(0, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                        int nField = ((Integer)FrameBuilder.nextItem(1, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                        t3[0] = nDie;
-                        t3[1] = nField;
-                        out.slots[1] = t3;
-                        int rem2 = ((Integer)FrameBuilder.nextItem(2, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                        out.stats[0] = rem2;
+                        // stats[2]. Entries start at item 5, which is why position begins at 5.
+                        int baseHours = ((Integer)FrameBuilder.nextItem(0, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                        int extraHours = ((Integer)FrameBuilder.nextItem(1, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                        hours[0] = baseHours;
+                        hours[1] = extraHours;
+                        model.slots[1] = hours;
+                        int introText = ((Integer)FrameBuilder.nextItem(2, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                        model.stats[0] = introText;
                     }
-                    int nOut = ((Integer)FrameBuilder.nextItem(3, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                    int outPos = 5;
-                    out.stats[2] = ((Integer)FrameBuilder.nextItem(4, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                    for(int oi = 0; oi < nOut; oi++)                     {
-                        GameState ot = new GameState(186);
+                    int roomCount = ((Integer)FrameBuilder.nextItem(3, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                    int position = 5;
+                    model.stats[2] = ((Integer)FrameBuilder.nextItem(4, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                    for(int r = 0; r < roomCount; r++)                     {
+                        GameState room = new GameState(186);
                         {
                             {
                                 // Each entry is four items, read in order. The fourth item is a
-                                // count kv of sub-records that follow it, so one entry uses 4 + 3
-                                // * kv items. For example, kv = 2 uses 10.
+                                // count value of sub-records that follow it, so one entry uses 4 + 3
+                                // * value items. For example, value = 2 uses 10.
                                 for(int k = 0; k < 4; k++)                                 {
-                                    int kv = ((Integer)FrameBuilder.nextItem(outPos, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                                    outPos++;
+                                    int value = ((Integer)FrameBuilder.nextItem(position, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                                    position++;
                                     switch(k) {
                                     case 0:
                                         {
                                             {
-                                                ActionRules.setSlotValue(kv, ot);
+                                                ActionRules.setSlotValue(value, room);
                                             }
                                         }
                                         break;
                                     case 1:
                                         {
                                             {
-                                                setSlot(kv, ot);
+                                                setPrimaryCount(value, room);
                                             }
                                         }
                                         break;
                                     case 2:
                                         {
                                             {
-                                                FrameBuilder.setField(kv, ot);
+                                                FrameBuilder.setCounter(value, room);
                                             }
                                         }
                                         break;
                                     case 3:
                                         {
                                             {
-                                                if(kv != 0)                                                 {
-                                                    for(int tb = 0; tb < kv; tb++)                                                     {
-                                                        // p5 keeps the record start, so p5 + 2 and outPos +
+                                                if(value != 0)                                                 {
+                                                    for(int j = 0; j < value; j++)                                                     {
+                                                        // clueStart keeps the record start, so clueStart + 2 and position +
                                                         // 2 point to the same item. Each sub-record is three
-                                                        // items, and outPos only moves after all three are
+                                                        // items, and position only moves after all three are
                                                         // read.
-                                                        int p5 = outPos;
-                                                        GameState t777 = new GameState(93);
-                                                        int fv0 = ((Integer)FrameBuilder.nextItem(outPos, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                                                        ActionRules.setOperand(fv0, t777);
-                                                        int fv1 = ((Integer)FrameBuilder.nextItem(outPos + 1, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
+                                                        int clueStart = position;
+                                                        GameState clue = new GameState(93);
+                                                        int item = ((Integer)FrameBuilder.nextItem(position, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                                                        ActionRules.setOperand(item, clue);
+                                                        int flag = ((Integer)FrameBuilder.nextItem(position + 1, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
                                                         // Only the value 1 gives mode 1. Every other value,
                                                         // including 0 and negative numbers, gives mode 0.
-                                                        t777.mode = (short) (fv1 == 1 ? 1 : 0);
-                                                        int fv2 = ((Integer)FrameBuilder.nextItem(p5 + 2, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                                                        t777.stats[1] = fv2;
-                                                        ((Vector)ot.slots[2]).addElement(t777);
-                                                        outPos += 3;
+                                                        clue.mode = (short) (flag == 1 ? 1 : 0);
+                                                        int textId = ((Integer)FrameBuilder.nextItem(clueStart + 2, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                                                        clue.stats[1] = textId;
+                                                        ((Vector)room.slots[2]).addElement(clue);
+                                                        position += 3;
                                                     }
                                                 }
                                             }
@@ -1674,192 +1674,192 @@ public final class ClueRules {
                                     default:
                                     }
                                 }
-                                ((Vector)out.slots[3]).addElement(ot);
+                                ((Vector)model.slots[3]).addElement(room);
                             }
                         }
                     }
-                    int p7 = outPos;
-                    int nRes = ((Integer)FrameBuilder.nextItem(outPos, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                    outPos++;
-                    int nRow2 = ((Integer)FrameBuilder.nextItem(outPos, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                    outPos++;
-                    GameState vs = (GameState)FrameBuilder.nextItem(outPos, (GameState)((GameState)that.slots[0]).slots[0]);
-                    outPos++;
-                    // The value block holds nRes * nRow2 * 2 ints. For example, 3 by 4 gives 24
-                    // ints, copied from the front of vs.slots[0]. That array must hold at least
+                    int mapStart = position;
+                    int rows = ((Integer)FrameBuilder.nextItem(position, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                    position++;
+                    int columns = ((Integer)FrameBuilder.nextItem(position, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                    position++;
+                    GameState cellData = (GameState)FrameBuilder.nextItem(position, (GameState)((GameState)data.slots[0]).slots[0]);
+                    position++;
+                    // The value block holds rows * columns * 2 ints. For example, 3 by 4 gives 24
+                    // ints, copied from the front of cellData.slots[0]. That array must hold at least
                     // that many entries.
-                    int[] t7 = new int[nRes * nRow2 * 2];
-                    for(int i7 = 0; i7 < t7.length; i7++)                     t7[i7] = -1;
-                    for(int i7 = 0; i7 < t7.length; i7++)                     t7[i7] = ((int[])vs.slots[0])[i7];
-                    GameState vo = new GameState(t7, 2, nRow2, nRes);
-                    out.slots[0] = vo;
-                    // p7 + 3 is the position just after the three header items read above (nRes,
-                    // nRow2, vs), so it equals outPos here. The increment below keeps the two in
+                    int[] cells = new int[rows * columns * 2];
+                    for(int i = 0; i < cells.length; i++)                     cells[i] = -1;
+                    for(int i = 0; i < cells.length; i++)                     cells[i] = ((int[])cellData.slots[0])[i];
+                    GameState map = new GameState(cells, 2, columns, rows);
+                    model.slots[0] = map;
+                    // mapStart + 3 is the position just after the three header items read above (rows,
+                    // columns, cellData), so it equals position here. The increment below keeps the two in
                     // step.
-                    int nPlane = ((Integer)FrameBuilder.nextItem(p7 + 3, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                    outPos++;
-                    for(int pi = 0; pi < nPlane; pi++)                     {
-                        int v36 = ((Integer)FrameBuilder.nextItem(outPos, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                        GameState po = new GameState(v36, 88);
-                        ((Vector)out.slots[2]).addElement(po);
-                        outPos++;
+                    int planeCount = ((Integer)FrameBuilder.nextItem(mapStart + 3, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                    position++;
+                    for(int p = 0; p < planeCount; p++)                     {
+                        int personCount = ((Integer)FrameBuilder.nextItem(position, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                        GameState plane = new GameState(personCount, 88);
+                        ((Vector)model.slots[2]).addElement(plane);
+                        position++;
                         // A plane whose count is 2 stores two rows. Any other count stores a
                         // single row.
-                        int rowCount = (LineLayout.getCount(po) == 2 ? 2 : 1);
-                        for(int half = 0; half < rowCount; half++)                         {
+                        int rowCount = (LineLayout.getCount(plane) == 2 ? 2 : 1);
+                        for(int row = 0; row < rowCount; row++)                         {
                             // The row width decides how many items each row uses: 5 for a
-                            // two-entry plane and 6 otherwise. outPos must move by exactly this
+                            // two-entry plane and 6 otherwise. position must move by exactly this
                             // amount, or every later read is misaligned.
-                            int gridW = (LineLayout.getCount(po) == 2 ? 5 : 6);
-                            int src0 = outPos;
-                            int ax3 = (rowCount == 1 ? 1 : 0);
-                            int[] t32 = new int[7];
-                            for(int i32 = 0; i32 < t32.length; i32++)                             t32[i32] = -1;
-                            int si = -1, di = -1;
+                            int rowWidth = (LineLayout.getCount(plane) == 2 ? 5 : 6);
+                            int rowStart = position;
+                            int oneRow = (rowCount == 1 ? 1 : 0);
+                            int[] values = new int[7];
+                            for(int i = 0; i < values.length; i++)                             values[i] = -1;
+                            int item = -1, slot = -1;
                             // Values are spread over 7 slots, skipping slot 1 or slots 4 and 5.
-                            while(++si < gridW && (++di) < 7)                             {
-                                int gv = ((Integer)FrameBuilder.nextItem(src0 + si, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                                if(ax3 != 0)                                 {
-                                    if(di == 1)                                     di++;
-                                }                                 else if(di == 4)                                 {
-                                    di += 2;
+                            while(++item < rowWidth && (++slot) < 7)                             {
+                                int value = ((Integer)FrameBuilder.nextItem(rowStart + item, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                                if(oneRow != 0)                                 {
+                                    if(slot == 1)                                     slot++;
+                                }                                 else if(slot == 4)                                 {
+                                    slot += 2;
                                 }
-                                t32[di] = gv;
+                                values[slot] = value;
                             }
-                            ((int[][])po.slots[2])[half] = t32;
-                            outPos += gridW;
+                            ((int[][])plane.slots[2])[row] = values;
+                            position += rowWidth;
                         }
-                        for(int xi = 0; xi < LineLayout.getCount(po); xi++)                         {
-                            GameState xo = new GameState(27);
-                            // Each plane entry uses five items: an id at outPos, then four values
-                            // at outPos + 1 to outPos + 4.
-                            int p12 = outPos + 1;
-                            int eid = ((Integer)FrameBuilder.nextItem(outPos, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                            FrameBuilder.setField(eid, xo);
-                            for(int xj = 0; xj < 4; xj++)                             {
-                                int xv = ((Integer)FrameBuilder.nextItem(p12 + xj, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                                ((int[])xo.slots[2])[xj] = xv;
+                        for(int j = 0; j < LineLayout.getCount(plane); j++)                         {
+                            GameState person = new GameState(27);
+                            // Each plane entry uses five items: an id at position, then four values
+                            // at position + 1 to position + 4.
+                            int statementStart = position + 1;
+                            int id = ((Integer)FrameBuilder.nextItem(position, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                            FrameBuilder.setCounter(id, person);
+                            for(int k = 0; k < 4; k++)                             {
+                                int statement = ((Integer)FrameBuilder.nextItem(statementStart + k, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                                ((int[])person.slots[2])[k] = statement;
                             }
-                            ((GameState[])po.slots[0])[xi] = xo;
-                            GameState dd = new GameState(po, xo, 134);
-                            ((Vector)out.slots[4]).addElement(dd);
-                            outPos += 5;
+                            ((GameState[])plane.slots[0])[j] = person;
+                            GameState link = new GameState(plane, person, 134);
+                            ((Vector)model.slots[4]).addElement(link);
+                            position += 5;
                         }
-                        int p13 = outPos;
-                        // Each plane ends with two rows of 8 values, which is 16 items. outPos is
-                        // updated from p13 only after both rows are read.
-                        for(int wi = 0; wi < 2; wi++)                         {
-                            int moveCount = 8;
-                            int[] mv = new int[moveCount];
-                            for(int mi = 0; mi < mv.length; mi++)                             mv[mi] = -1;
-                            for(int mk = 0; mk < moveCount; mk++)                             {
-                                int mval = ((Integer)FrameBuilder.nextItem(p13 + mk, (GameState)((GameState)that.slots[0]).slots[0])).intValue();
-                                mv[mk] = mval;
+                        int replyStart = position;
+                        // Each plane ends with two rows of 8 values, which is 16 items. position is
+                        // updated from replyStart only after both rows are read.
+                        for(int j = 0; j < 2; j++)                         {
+                            int replyCount = 8;
+                            int[] replies = new int[replyCount];
+                            for(int k = 0; k < replies.length; k++)                             replies[k] = -1;
+                            for(int k = 0; k < replyCount; k++)                             {
+                                int reply = ((Integer)FrameBuilder.nextItem(replyStart + k, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                                replies[k] = reply;
                             }
-                            ((int[][])po.slots[1])[wi] = mv;
-                            p13 += moveCount;
+                            ((int[][])plane.slots[1])[j] = replies;
+                            replyStart += replyCount;
                         }
-                        outPos = p13;
+                        position = replyStart;
                     }
-                    int nPiles = ((Vector)out.slots[3]).size();
-                    for(int ii = 0; ii < nPiles; ii++)                     {
-                        GameState pile = (GameState)((Vector)out.slots[3]).elementAt(ii);
-                        // Every pile first gets a fixed child built from (6, 9). A second pass
-                        // then builds a child from each pile's own counter and slot index.
-                        GameState keyBase = createEntry(6, 9, that);
-                        pile.slots[0] = keyBase;
+                    int n = ((Vector)model.slots[3]).size();
+                    for(int i = 0; i < n; i++)                     {
+                        GameState room = (GameState)((Vector)model.slots[3]).elementAt(i);
+                        // Every room first gets a fixed child built from (6, 9). A second pass
+                        // then builds a child from each room's own counter and slot index.
+                        GameState blank = createEntry(6, 9, data);
+                        room.slots[0] = blank;
                     }
-                    for(int ii = 0; ii < ((Vector)out.slots[3]).size(); ii++)                     {
-                        GameState pile = (GameState)((Vector)out.slots[3]).elementAt(ii);
-                        GameState entry = createEntry(FrameBuilder.getCounter(pile), ActionRules.getPrimaryCount(pile), that);
-                        pile.slots[1] = entry;
+                    for(int i = 0; i < ((Vector)model.slots[3]).size(); i++)                     {
+                        GameState room = (GameState)((Vector)model.slots[3]).elementAt(i);
+                        GameState entry = createEntry(FrameBuilder.getCounter(room), ActionRules.getPrimaryCount(room), data);
+                        room.slots[1] = entry;
                     }
-                    // that.stats[0] picks how the counters are set. A value of 0 gives rank 1
+                    // data.stats[0] picks how the counters are set. A value of 0 gives rank 1
                     // counter 1 and rank 3 counter 3. A value of 1 marks every sub-record
                     // selected, then gives rank 1 counter 3 and rank 2 counter 1. Any other value
                     // shuffles the counters.
-                    if(that.stats[0] == 0)                     {
-                        Vector pv0 = (Vector)out.slots[3];
-                        int ni0 = pv0.size();
-                        for(int pi = 0; pi < ni0; pi++)                         {
-                            GameState pile0 = (GameState)pv0.elementAt(pi);
-                            if(ActionRules.getSecondaryCount(pile0) == 1)                             FrameBuilder.setField(1, pile0);
-                            else if(ActionRules.getSecondaryCount(pile0) == 3)                             FrameBuilder.setField(3, pile0);
+                    if(data.stats[0] == 0)                     {
+                        Vector rooms = (Vector)model.slots[3];
+                        int size = rooms.size();
+                        for(int i = 0; i < size; i++)                         {
+                            GameState room = (GameState)rooms.elementAt(i);
+                            if(ActionRules.getSecondaryCount(room) == 1)                             FrameBuilder.setCounter(1, room);
+                            else if(ActionRules.getSecondaryCount(room) == 3)                             FrameBuilder.setCounter(3, room);
                         }
-                    }                     else if(that.stats[0] == 1)                     {
-                        Vector pv0 = (Vector)out.slots[3];
-                        int ni0 = pv0.size();
-                        for(int pi = 0; pi < ni0; pi++)                         {
-                            GameState pile0 = (GameState)pv0.elementAt(pi);
-                            Vector cv = (Vector)pile0.slots[2];
-                            int ci = 0;
-                            int cl = cv.size();
-                            while(ci < cl)                             {
-                                GameState cc = (GameState)cv.elementAt(ci);
-                                cc.selection = 1;
-                                ci++;
+                    }                     else if(data.stats[0] == 1)                     {
+                        Vector rooms = (Vector)model.slots[3];
+                        int size = rooms.size();
+                        for(int i = 0; i < size; i++)                         {
+                            GameState room = (GameState)rooms.elementAt(i);
+                            Vector clues = (Vector)room.slots[2];
+                            int j = 0;
+                            int clueCount = clues.size();
+                            while(j < clueCount)                             {
+                                GameState clue = (GameState)clues.elementAt(j);
+                                clue.selection = 1;
+                                j++;
                             }
-                            if(ActionRules.getSecondaryCount(pile0) == 1)                             FrameBuilder.setField(3, pile0);
-                            else if(ActionRules.getSecondaryCount(pile0) == 2)                             FrameBuilder.setField(1, pile0);
+                            if(ActionRules.getSecondaryCount(room) == 1)                             FrameBuilder.setCounter(3, room);
+                            else if(ActionRules.getSecondaryCount(room) == 2)                             FrameBuilder.setCounter(1, room);
                         }
                     }                     else                     {
-                        // Shuffle the counters between piles.
-                        Vector pv = (Vector)out.slots[3];
-                        // Each step swaps the counter of pile i with the counter of a randomly
-                        // picked pile j. If j equals i, nothing changes. The multiset of counters
+                        // Shuffle the counters between rooms.
+                        Vector rooms = (Vector)model.slots[3];
+                        // Each step swaps the counter of room i with the counter of a randomly
+                        // picked room j. If j equals i, nothing changes. The multiset of counters
                         // always stays the same.
-                        for(int i = 0; i < pv.size(); i++)                         {
-                            int v36 = FrameBuilder.getCounter((GameState)pv.elementAt(i));
-                            int j = ActionRules.random(false) % pv.size();
-                            GameState pile0 = (GameState)pv.elementAt(i);
-                            FrameBuilder.setField(FrameBuilder.getCounter((GameState)pv.elementAt(j)), pile0);
-                            FrameBuilder.setField(v36, (GameState)pv.elementAt(j));
+                        for(int i = 0; i < rooms.size(); i++)                         {
+                            int person = FrameBuilder.getCounter((GameState)rooms.elementAt(i));
+                            int j = ActionRules.random(false) % rooms.size();
+                            GameState room = (GameState)rooms.elementAt(i);
+                            FrameBuilder.setCounter(FrameBuilder.getCounter((GameState)rooms.elementAt(j)), room);
+                            FrameBuilder.setCounter(person, (GameState)rooms.elementAt(j));
                         }
                     }
-                    if(that.stats[0] == 2 || that.stats[0] == 3 || that.stats[0] == 4)                     {
-                        int best = -1;
-                        Vector pv = (Vector)out.slots[3];
-                        int i9 = pv.size();
-                        int v36 = ActionRules.random(false) % i9;
-                        int j0 = v36;
-                        // The search begins one past a random start and wraps around the piles. It
-                        // ends only when it finds a pile whose counter is not 6, so at least one
-                        // such pile must exist. An empty pile list gives a modulo by zero.
-                        while(best == -1)                         {
-                            j0 = (j0 + 1) % i9;
-                            if(FrameBuilder.getCounter((GameState)((Vector)out.slots[3]).elementAt(j0)) != 6)                             best = ActionRules.getSecondaryCount((GameState)((Vector)out.slots[3]).elementAt(j0));
+                    if(data.stats[0] == 2 || data.stats[0] == 3 || data.stats[0] == 4)                     {
+                        int chosen = -1;
+                        Vector rooms = (Vector)model.slots[3];
+                        int size = rooms.size();
+                        int start = ActionRules.random(false) % size;
+                        int j = start;
+                        // The search begins one past a random start and wraps around the rooms. It
+                        // ends only when it finds a room whose counter is not 6, so at least one
+                        // such room must exist. An empty room list gives a modulo by zero.
+                        while(chosen == -1)                         {
+                            j = (j + 1) % size;
+                            if(FrameBuilder.getCounter((GameState)((Vector)model.slots[3]).elementAt(j)) != 6)                             chosen = ActionRules.getSecondaryCount((GameState)((Vector)model.slots[3]).elementAt(j));
                         }
-                        out.stats[1] = best;
-                        ActionRules.getChildByIndex(out);
+                        model.stats[1] = chosen;
+                        ActionRules.getChildByIndex(model);
                     }                     else                     {
                         // For stats values 0 and 1, no random choice is made. The selection comes
                         // from the value block's stats[1].
-                        out.stats[1] = ((GameState)out.slots[0]).stats[1];
-                        ActionRules.getChildByIndex(out);
+                        model.stats[1] = ((GameState)model.slots[0]).stats[1];
+                        ActionRules.getChildByIndex(model);
                     }
-                    ActionRules.getChildByIndex(out).mode = 1;
-                    for(int vi = 0; vi < ((Vector)out.slots[2]).size(); vi++)                     {
-                        GameState vv = (GameState)((Vector)out.slots[2]).elementAt(vi);
-                        if(LineLayout.getCount(vv) == 2)                         {
-                            GameState[] vrow = (GameState[])vv.slots[0];
-                            for(int ck = 0; ck < 2; ck++)                             {
+                    ActionRules.getChildByIndex(model).mode = 1;
+                    for(int i = 0; i < ((Vector)model.slots[2]).size(); i++)                     {
+                        GameState plane = (GameState)((Vector)model.slots[2]).elementAt(i);
+                        if(LineLayout.getCount(plane) == 2)                         {
+                            GameState[] persons = (GameState[])plane.slots[0];
+                            for(int k = 0; k < 2; k++)                             {
                                 // For two-entry planes, the position tied to each entry's counter
                                 // gets its index, 0 or 1, in both stats[0] and stats[3].
-                                FrameBuilder.findChildById(FrameBuilder.getCounter(vrow[ck]), vv).stats[0] = ck;
-                                FrameBuilder.findChildById(FrameBuilder.getCounter(vrow[ck]), vv).stats[3] = ck;
+                                FrameBuilder.findChildById(FrameBuilder.getCounter(persons[k]), plane).stats[0] = k;
+                                FrameBuilder.findChildById(FrameBuilder.getCounter(persons[k]), plane).stats[3] = k;
                             }
                         }
                     }
-                    LineLayout.initNode(out, dirOld, dt1);
+                    LineLayout.initNode(model, script, game);
                 }
                 {
                     {
-                        GameState rb = (GameState)((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[6]).slots[0];
-                        GameState vt = FrameBuilder.getItem(4, rb);
+                        GameState record = (GameState)((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[6]).slots[0];
+                        GameState savedGame = FrameBuilder.getItem(4, record);
                         // When the item read from slot 4 is active, its data is read into the
                         // table before entry 24 is set. Otherwise entry 17 is set.
-                        if(LineLayout.isActive2(vt))                         {
-                            readState(vt, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+                        if(LineLayout.isSelected(savedGame))                         {
+                            readState(savedGame, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                             ActionRules.applyOpcode(24, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                         }                         else                         {
                             ActionRules.applyOpcode(17, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
@@ -1867,11 +1867,11 @@ public final class ClueRules {
                         // The next state depends on the count in the shared table. A count of 6
                         // leads to state 3, 0 to state 5, 7 to state 7, and anything else to state
                         // 4.
-                        if(ActionRules.currentValue(dt1) == 6)                         {
+                        if(ActionRules.currentValue(game) == 6)                         {
                             state.stats[0] = 3;
-                        }                         else if(ActionRules.currentValue(dt1) == 0)                         {
+                        }                         else if(ActionRules.currentValue(game) == 0)                         {
                             state.stats[0] = 5;
-                        }                         else if(ActionRules.currentValue(dt1) == 7)                         {
+                        }                         else if(ActionRules.currentValue(game) == 7)                         {
                             state.stats[0] = 7;
                         }                         else                         {
                             state.stats[0] = 4;
@@ -1890,9 +1890,9 @@ public final class ClueRules {
                     FrameBuilder.resetSound();
                     LineLayout.releaseCurrent(state);
                     {
-                        GameState t908 = (GameState)state.slots[1];
-                        t908.stats[0] = -1;
-                        t908.stats[1] = -1;
+                        GameState progress = (GameState)state.slots[1];
+                        progress.stats[0] = -1;
+                        progress.stats[1] = -1;
                     }
                     state.stats[0] = 0;
                 }
@@ -1903,15 +1903,15 @@ public final class ClueRules {
 
     /**
      * Lengths come from stringLength, not from the array sizes. Two blocks count as equal when
-     * their first sRLen values match, whatever follows.
+     * their first length values match, whatever follows.
      */
-    public static boolean sameContent(Block L, Block R) {
+    public static boolean sameContent(Block left, Block right) {
         {
-            int sRLen = ActionRules.stringLength(R.chars);
-            if(ActionRules.stringLength(L.chars) != sRLen)             return false;
-            short[] s2 = L.chars;
-            for(int i = 0; i < sRLen; i++)                 {
-                if(R.chars[i] != s2[i])                 {
+            int length = ActionRules.stringLength(right.chars);
+            if(ActionRules.stringLength(left.chars) != length)             return false;
+            short[] leftChars = left.chars;
+            for(int i = 0; i < length; i++)                 {
+                if(right.chars[i] != leftChars[i])                 {
                     return false;
                 }
             }
@@ -1919,13 +1919,13 @@ public final class ClueRules {
         }
     }
 
-    public static void trimTrailingSpaces(Block L) {
-        int len = ActionRules.stringLength(L.chars);
-        new Block(L);
+    public static void trimTrailingSpaces(Block text) {
+        int len = ActionRules.stringLength(text.chars);
+        new Block(text);
         // Spaces are removed one at a time from the end. len stops at 0, so a block made only of
         // spaces ends up empty, and an empty block is left unchanged.
-        while(len > 0 && ((L.chars[len - 1]) == ' '))         {
-            ActionRules.shiftBuffer(len - 1, 1, L);
+        while(len > 0 && ((text.chars[len - 1]) == ' '))         {
+            ActionRules.shiftBuffer(len - 1, 1, text);
             len--;
         }
     }
@@ -1934,8 +1934,8 @@ public final class ClueRules {
 	private static void drawHighlights(int selected, GameState state) {
 		// Both branches clear the highlight pieces (slots[9], count stats[3]) the same way, so the
 		// type test has no effect at this point.
-		short id = state.kind;
-		if (id != 63 && id != 146) {
+		short type = state.kind;
+		if (type != 63 && type != 146) {
 			clearSlots(state);
 		} else {
 			clearSlots(state);
@@ -1947,31 +1947,31 @@ public final class ClueRules {
 		// the same index skips them, so values[2] is written before this test uses the old
 		// comparison result.
 		if (selectionChanged) {
-			id = state.kind;
-			if (id != 63 && id != 146) {
+			type = state.kind;
+			if (type != 63 && type != 146) {
 				ActionRules.scrollToItem(selected, state);
 			} else {
 				ActionRules.scrollToItem(selected, state);
 				// The pivot offset is the negative remainder of the canvas position within one
-				// cell. For a cell width of 20 and a canvas x of 45, 45 % 20 is 5, so cellX is
+				// cell. For a cell width of 20 and a canvas x of 45, 45 % 20 is 5, so pivotX is
 				// -(20 - 5) = -15. The y offset uses the row step the same way.
-				int cellX = -(FrameBuilder
+				int pivotX = -(FrameBuilder
 						.getSizeByKind(state)
 						- LineLayout
 								.getLength((GameState) state.slots[12])
 						% FrameBuilder.getSizeByKind(state));
-				int cellY = -(LineLayout.getStep(state) - ActionRules
-						.getCursor((GameState) state.slots[12])
+				int pivotY = -(LineLayout.getStep(state) - ActionRules
+						.getY((GameState) state.slots[12])
 						% LineLayout.getStep(state));
 				GameState pivot = (GameState) state.slots[24];
-				FrameBuilder.setPosition((short) cellX, (short) cellY, pivot);
+				FrameBuilder.setPosition((short) pivotX, (short) pivotY, pivot);
 			}
 		}
-		id = state.kind;
-		if (id != 53) {
+		type = state.kind;
+		if (type != 53) {
 			// Icons are filled only when the type is not 201 and counters[2] is zero. Type 53
 			// never reaches this and uses per-cell sprites instead.
-			boolean drawIcons = !(id == 201 || state.flags[2] != 0);
+			boolean drawIcons = !(type == 201 || state.flags[2] != 0);
 			if (drawIcons) {
 				// fill every marked cell
 				for (int y = 0; y < ((GameState) state.slots[5]).stats[0]; y++) {
@@ -2000,7 +2000,7 @@ public final class ClueRules {
 							// Otherwise it shows the plain style from children[14]. Exactly one of
 							// the two sprites for the cell is left enabled.
 							if (!FrameBuilder.isActive(selected, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
-								LineLayout.linkParent((GameState) state.slots[14], ((GameState[]) state.slots[24])[cell]);
+								LineLayout.setImage((GameState) state.slots[14], ((GameState[]) state.slots[24])[cell]);
 								LineLayout.setFlagValue(true, ((GameState[]) state.slots[24])[cell]);
 								LineLayout.setFlagValue(false, ((GameState[]) state.slots[8])[cell]);
 							} else {
@@ -2014,7 +2014,7 @@ public final class ClueRules {
 							// selected index. Owned values get a white overlay, and the rest get
 							// the style from children[13].
 							if (!FrameBuilder.isActive(LineLayout.getCell(x, y, (GameState) state.slots[5]), owned)) {
-								LineLayout.linkParent((GameState) state.slots[13], ((GameState[]) state.slots[24])[cell]);
+								LineLayout.setImage((GameState) state.slots[13], ((GameState[]) state.slots[24])[cell]);
 								LineLayout.setFlagValue(true, ((GameState[]) state.slots[24])[cell]);
 								LineLayout.setFlagValue(false, ((GameState[]) state.slots[8])[cell]);
 							} else {
@@ -2037,27 +2037,27 @@ public final class ClueRules {
 					// boundary by subtracting half the line width.
 					if (!LineLayout.isValidCell(x - 1, y, selected, state) && (!FrameBuilder.isCellFlagged(x - 1, y, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
 						ActionRules.drawCursorSprite(x, y, 2, state);
-						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getMinorCode(state) / 2), ActionRules.getMinorCode(state), (short) (LineLayout.getStep(state) + ActionRules.getMinorCode(state)),
+						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getLineWidth(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getLineWidth(state) / 2), ActionRules.getLineWidth(state), (short) (LineLayout.getStep(state) + ActionRules.getLineWidth(state)),
 								ActionRules.createTriple(255, 255, 255), state);
 					}
 					if (!LineLayout.isValidCell(x + 1, y, selected, state) && (!FrameBuilder.isCellFlagged(x + 1, y, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
 						ActionRules.drawCursorSprite(x, y, 3, state);
-						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase + FrameBuilder.getSizeByKind(state) - ActionRules.getMinorCode(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getMinorCode(state) / 2), ActionRules.getMinorCode(state), (short) (LineLayout.getStep(state) + ActionRules.getMinorCode(state)),
+						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase + FrameBuilder.getSizeByKind(state) - ActionRules.getLineWidth(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getLineWidth(state) / 2), ActionRules.getLineWidth(state), (short) (LineLayout.getStep(state) + ActionRules.getLineWidth(state)),
 								ActionRules.createTriple(255, 255, 255), state);
 					}
 					if (!LineLayout.isValidCell(x, y - 1, selected, state) && (!FrameBuilder.isCellFlagged(x, y - 1, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
 						ActionRules.drawCursorSprite(x, y, 0, state);
-						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getMinorCode(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getMinorCode(state)), ActionRules.getMinorCode(state),
+						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getLineWidth(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level - ActionRules.getLineWidth(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getLineWidth(state)), ActionRules.getLineWidth(state),
 								ActionRules.createTriple(255, 255, 255), state);
 					}
 					if (!LineLayout.isValidCell(x, y + 1, selected, state) && (!FrameBuilder.isCellFlagged(x, y + 1, (GameState) state.slots[5]) || !FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5]))) {
 						ActionRules.drawCursorSprite(x, y, 1, state);
-						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getMinorCode(state) / 2),
-								(short) (y * LineLayout.getStep(state) + state.level + LineLayout.getStep(state) - ActionRules.getMinorCode(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getMinorCode(state)),
-								ActionRules.getMinorCode(state), ActionRules.createTriple(255, 255, 255), state);
+						ActionRules.appendElement((GameState) state.slots[12], (short) (x * FrameBuilder.getSizeByKind(state) + state.phase - ActionRules.getLineWidth(state) / 2),
+								(short) (y * LineLayout.getStep(state) + state.level + LineLayout.getStep(state) - ActionRules.getLineWidth(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getLineWidth(state)),
+								ActionRules.getLineWidth(state), ActionRules.createTriple(255, 255, 255), state);
 					}
 					int row = y;
 					int col = x;
@@ -2081,7 +2081,7 @@ public final class ClueRules {
 						} else if (FrameBuilder.isCellFlagged(col - 1, row, (GameState) state.slots[5]) && !LineLayout.isValidCell(col - 1, row, selected, state)) {
 							vertical = 0;
 							offsetX = 0;
-							offsetY = ActionRules.getMinorCode(state) / 2;
+							offsetY = ActionRules.getLineWidth(state) / 2;
 						} else {
 							// When no neighbour is both open and unmarked, this cell gets no
 							// connector and the loop moves on to the next column.
@@ -2090,32 +2090,32 @@ public final class ClueRules {
 							}
 							vertical = 0;
 							offsetX = FrameBuilder.getSizeByKind(state);
-							offsetY = ActionRules.getMinorCode(state) / 2;
+							offsetY = ActionRules.getLineWidth(state) / 2;
 						}
 						GameState canvas = (GameState) state.slots[12];
 						int left = col * FrameBuilder.getSizeByKind(state) + state.phase + offsetX;
 						// For vertical bars, x shifts by half the line width. For horizontal bars,
 						// it shifts back by half the border size so the bar straddles the left
 						// edge.
-						int shift = vertical != 0 ? ActionRules.getMinorCode(state) : -ActionRules.getMajorCode(state);
+						int shift = vertical != 0 ? ActionRules.getLineWidth(state) : -ActionRules.getBarWidth(state);
 						short x1 = (short) (left + shift / 2);
 						int top = row * LineLayout.getStep(state) + state.level + offsetY;
-						short lift = vertical != 0 ? ActionRules.getMajorCode(state) : 0;
+						short lift = vertical != 0 ? ActionRules.getBarWidth(state) : 0;
 						short y1 = (short) (top - lift / 2);
-						short width1 = vertical != 0 ? LineLayout.getPriority(state) : ActionRules.getMajorCode(state);
-						short height1 = vertical != 0 ? ActionRules.getMajorCode(state) : LineLayout.getPriority(state);
+						short width1 = vertical != 0 ? LineLayout.getPriority(state) : ActionRules.getBarWidth(state);
+						short height1 = vertical != 0 ? ActionRules.getBarWidth(state) : LineLayout.getPriority(state);
 						ActionRules.appendElement(canvas, x1, y1, width1, height1, ActionRules.createTriple(255, 255, 255), state);
 						GameState canvas2 = (GameState) state.slots[12];
 						int stepX = vertical != 0 ? 1 : 0;
 						// The second bar sits one cell to the right for vertical connectors and
 						// one row down for horizontal ones, so the pair brackets the gap.
 						int left2 = (col + stepX) * FrameBuilder.getSizeByKind(state) + state.phase + offsetX;
-						short shift2 = vertical != 0 ? ActionRules.getMinorCode(state) : ActionRules.getMajorCode(state);
+						short shift2 = vertical != 0 ? ActionRules.getLineWidth(state) : ActionRules.getBarWidth(state);
 						short x2 = (short) (left2 - shift2 / 2);
 						int stepY = vertical != 0 ? 0 : 1;
-						short y2 = (short) ((row + stepY) * LineLayout.getStep(state) + state.level + offsetY - ActionRules.getMajorCode(state) / 2);
-						short width2 = vertical != 0 ? LineLayout.getPriority(state) : ActionRules.getMajorCode(state);
-						short height2 = vertical != 0 ? ActionRules.getMajorCode(state) : LineLayout.getPriority(state);
+						short y2 = (short) ((row + stepY) * LineLayout.getStep(state) + state.level + offsetY - ActionRules.getBarWidth(state) / 2);
+						short width2 = vertical != 0 ? LineLayout.getPriority(state) : ActionRules.getBarWidth(state);
+						short height2 = vertical != 0 ? ActionRules.getBarWidth(state) : LineLayout.getPriority(state);
 						ActionRules.appendElement(canvas2, x2, y2, width2, height2, ActionRules.createTriple(255, 255, 255), state);
 						GameState canvas3 = (GameState) state.slots[12];
 						short x3 = (short) (col * FrameBuilder.getSizeByKind(state) + state.phase + offsetX);
@@ -2144,7 +2144,7 @@ public final class ClueRules {
 					// Label ids start at 103 and are offset by the selected index.
 					ActionRules.setSourceAndRefresh(fetchText(103 + index), label);
 					GameState tag = (GameState) entry.slots[22];
-					FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + widthGap / 2), (short) (ActionRules.getCursor((GameState) entry.slots[2]) + LineLayout.getDepth((GameState) entry.slots[2])), tag);
+					FrameBuilder.setPosition((short) (LineLayout.getLength((GameState) entry.slots[2]) + widthGap / 2), (short) (ActionRules.getY((GameState) entry.slots[2]) + LineLayout.getDepth((GameState) entry.slots[2])), tag);
 					LineLayout.setFlagValue(true, (GameState) entry.slots[22]);
 				} else {
 					LineLayout.setFlagValue(false, (GameState) ((GameState[]) state.slots[16])[state.stats[2]].slots[22]);
@@ -2157,12 +2157,12 @@ public final class ClueRules {
 	}
 
 	// ----------------------------------------- basic helpers
-	public static short getCurrentTurn() {
+	public static short getLanguage() {
 		GameState root = ActionRules.getRoot();
-		// Reads the turn from the root's children[10], then that node's children[10].
-		GameState e24 = (GameState) root.slots[10];
-		GameState e24b = (GameState) e24.slots[10];
-		return FrameBuilder.getOperand(e24b);
+		// Reads the language from the root's children[10], then that node's children[10].
+		GameState settings = (GameState) root.slots[10];
+		GameState language = (GameState) settings.slots[10];
+		return FrameBuilder.getOperand(language);
 	}
 
 	// ----------------------------------------- deserialize into state
@@ -2188,7 +2188,7 @@ public final class ClueRules {
 				}
 				return;
 			case 34 :
-				if (LineLayout.isActive2(source)) {
+				if (LineLayout.isSelected(source)) {
 					state.mode = readByte(source);
 					GameState child = (GameState) state.slots[2];
 					child.stats[0] = FrameBuilder.readInt(source);
@@ -2213,9 +2213,9 @@ public final class ClueRules {
 				state.stats[3] = readByte(source);
 				return;
 			case 60 :
-				if (LineLayout.isActive2(source)) {
-					// Any byte other than 1 reads as 0, so the owner flag is always 0 or 1.
-					int ownerFlag = readByte(source) == 1 ? 1 : 0;
+				if (LineLayout.isSelected(source)) {
+					// Any byte other than 1 reads as 0, so the sound flag is always 0 or 1.
+					int soundOn = readByte(source) == 1 ? 1 : 0;
 					FrameBuilder.readShortBigEndian(source);
 					// These two bytes are consumed to keep the stream aligned; their values are
 					// discarded.
@@ -2223,9 +2223,9 @@ public final class ClueRules {
 					readByte(source);
 					FrameBuilder.readShortBigEndian(source);
 					FrameBuilder.readShortBigEndian(source);
-					boolean mode = readByte(source) == 1;
-					int first = FrameBuilder.readInt(source);
-					int second = FrameBuilder.readInt(source);
+					boolean vibrationOn = readByte(source) == 1;
+					int language = FrameBuilder.readInt(source);
+					int setting = FrameBuilder.readInt(source);
 					state.mode = (short) (readByte(source) == 1 ? 1 : 0);
 					// The nested state is read before the two 12-byte arrays because the stream
 					// stores it first.
@@ -2238,15 +2238,15 @@ public final class ClueRules {
 					for (int i = 0; i < 12; i++) {
 						ints1[i] = readByte(source);
 					}
-					GameState session = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
-					session.mode = (short) ownerFlag;
-					// A zero owner flag clears the session's first child node.
-					if (ownerFlag == 0) {
-						FrameBuilder.stopPlayback((GameState) session.slots[0]);
+					GameState sound = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
+					sound.mode = (short) soundOn;
+					// A zero sound flag clears the sound's first child node.
+					if (soundOn == 0) {
+						FrameBuilder.stopPlayback((GameState) sound.slots[0]);
 					}
-					LineLayout.setEnabled(mode, LineLayout.getCachedEntry());
-					dispatchEvent((short) first);
-					setEnabled((short) second, state);
+					LineLayout.setEnabled(vibrationOn, LineLayout.getCachedEntry());
+					setLanguage((short) language);
+					setEnabled((short) setting, state);
 				}
 				return;
 			case 67 : {
@@ -2303,7 +2303,7 @@ public final class ClueRules {
 				state.stats[0] = readByte(source);
 				return;
 			case 185 :
-				if (LineLayout.isActive2(source)) {
+				if (LineLayout.isSelected(source)) {
 					for (int i = 0; i < 13; i++) {
 						((boolean[]) state.slots[0])[i] = readByte(source) == 1;
 					}
@@ -2660,13 +2660,13 @@ public final class ClueRules {
 
     /**
      * Redraws the route for kind 53: old route cells and arrow markers are detached, the shortest
-     * path from the player's cell to cost is rebuilt, each segment is drawn, and the end arrow and
+     * path from the player's cell to destination is rebuilt, each segment is drawn, and the end arrow and
      * badge are placed.
      */
-    public static void updateTrack(int cost, GameState view) {
+    public static void updateTrack(int destination, GameState view) {
         switch (view.kind) {
         case 53:
-            drawHighlights(cost, view);
+            drawHighlights(destination, view);
             if (view.slots[19] != null) {
                 for (int k = 0; k < ((GameState) view.slots[5]).stats[3] * ((GameState) view.slots[5]).stats[0]; ++k) {
                     if (((GameState[]) view.slots[19])[k] != null) {
@@ -2689,7 +2689,7 @@ public final class ClueRules {
             }
             // When the player already stands on the target cell there is no route, so the
             // highlight clearing above is all that is done.
-            if (ActionRules.getPrimaryCount(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == cost) {
+            if (ActionRules.getPrimaryCount(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == destination) {
                 break;
             }
             GameState grid = (GameState) view.slots[5];
@@ -2711,7 +2711,7 @@ public final class ClueRules {
                 // copyChain leaves untouched still holds 1000.
                 route[i] = 1000;
             }
-            FrameBuilder.copyChain(route, cost, 0, paths);
+            FrameBuilder.copyChain(route, destination, 0, paths);
             releaseState(paths);
             // 1000 marks the unused tail of the route
             int length = 0;
@@ -2732,16 +2732,16 @@ public final class ClueRules {
             int prevX = 0;
             GameState player = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
             // A route of length zero makes this index -1. The case where the player is already on
-            // cost is handled above and never gets here.
+            // destination is handled above and never gets here.
             view.stats[6] = route[length - 1];
             // walk the route backwards, drawing each segment
             while (true) {
                 --step;
                 int candidate;
-                // At step 0 the previous node is the target cost, since route holds only the nodes
+                // At step 0 the previous node is the target destination, since route holds only the nodes
                 // that lie after it.
                 if (step == 0) {
-                    candidate = cost;
+                    candidate = destination;
                 } else {
                     candidate = route[step - 1];
                 }
@@ -2832,15 +2832,15 @@ public final class ClueRules {
             }
             break;
         case 201:
-            drawHighlights(cost, view);
+            drawHighlights(destination, view);
             return;
         default:
-            // For kinds other than 53 and 201, the player's selection is set to cost only when it
+            // For kinds other than 53 and 201, the player's selection is set to destination only when it
             // differs from the current one.
-            if (view.stats[2] != cost) {
-                ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).selection = (byte) cost;
+            if (view.stats[2] != destination) {
+                ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).selection = (byte) destination;
             }
-            drawHighlights(cost, view);
+            drawHighlights(destination, view);
             return;
         }
         ActionRules.arrangeItems(view);
@@ -2852,31 +2852,31 @@ public final class ClueRules {
      */
     public static short computeOffset(GameState state, GameState other) {
         GameState list = (GameState) state.slots[3];
-        return (short) FrameBuilder.scanValue(ActionRules.selectSprite(state), list);
+        return (short) FrameBuilder.scanValue(ActionRules.getText(state), list);
     }
 
     /**
      * Lays out again the row that holds the label, using the new label's line count. The row
      * height is lines × line height + 2 + 2 for padding, so 3 lines of 10 give 34.
      */
-    public static void placeNode(int idx, Block label, GameState screen) {
-        int slot = slotOffset(idx);
+    public static void placeNode(int index, Block label, GameState screen) {
+        int slot = slotOffset(index);
         GameState row = LineLayout.nodeAt(slot, (GameState) screen.slots[2]);
         GameState labelNode = LineLayout.nodeAt(6, row);
         int childIndex = ActionRules.indexInParent(labelNode);
-        GameState parent = ActionRules.getSelectedChild(labelNode);
+        GameState parent = ActionRules.getParentNode(labelNode);
         // The label is detached before its text is set, then put back under its old parent. relink
         // brings back its sibling position unless it was the last child.
         FrameBuilder.attachChild(null, labelNode);
         ActionRules.setSourceAndRefresh(new Block(label), labelNode);
         short lineCount = labelNode.flags[2];
         short rowDepth = LineLayout.pair(getWidth(row), LineLayout.getDepth(row))[1];
-        int height = lineCount * readShortField(labelNode) + 2 + 2;
+        int height = lineCount * getLineHeight(labelNode) + 2 + 2;
         GameState prevRow = LineLayout.nodeAt(slot - 1, (GameState) screen.slots[2]);
-        shiftPosition(height, rowDepth, screen);
-        setPosition(LineLayout.pair(getWidth(row), LineLayout.getDepth(row))[0], (short) height, row);
-        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(row), ActionRules.getCursor(row))[0],
-                (short) (LineLayout.pair(LineLayout.getLength(prevRow), ActionRules.getCursor(prevRow))[1]
+        adjustHeight(height, rowDepth, screen);
+        setSize(LineLayout.pair(getWidth(row), LineLayout.getDepth(row))[0], (short) height, row);
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(row), ActionRules.getY(row))[0],
+                (short) (LineLayout.pair(LineLayout.getLength(prevRow), ActionRules.getY(prevRow))[1]
                         + LineLayout.pair(getWidth(prevRow), LineLayout.getDepth(prevRow))[1]),
                 row);
         GameState topLeft = LineLayout.nodeAt(0, row);
@@ -2887,25 +2887,25 @@ public final class ClueRules {
         GameState bottomRight = LineLayout.nodeAt(5, row);
         // Each middle edge piece fills the height left between its top and bottom pieces and sits
         // just below the top piece.
-        setPosition(LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[0],
+        setSize(LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[0],
                 (short) (height - (LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1]
                         + LineLayout.pair(getWidth(bottomLeft), LineLayout.getDepth(bottomLeft))[1])),
                 midLeft);
-        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(midLeft), ActionRules.getCursor(midLeft))[0],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(midLeft), ActionRules.getY(midLeft))[0],
                 LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1],
                 midLeft);
-        setPosition(LineLayout.pair(getWidth(midRight), LineLayout.getDepth(midRight))[0],
+        setSize(LineLayout.pair(getWidth(midRight), LineLayout.getDepth(midRight))[0],
                 (short) (height - (LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1]
                         + LineLayout.pair(getWidth(bottomRight), LineLayout.getDepth(bottomRight))[1])),
                 midRight);
-        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(midRight), ActionRules.getCursor(midRight))[0],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(midRight), ActionRules.getY(midRight))[0],
                 LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1],
                 midRight);
-        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(bottomLeft), ActionRules.getCursor(bottomLeft))[0],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(bottomLeft), ActionRules.getY(bottomLeft))[0],
                 (short) (LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1]
                         + LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[1]),
                 bottomLeft);
-        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(bottomRight), ActionRules.getCursor(bottomRight))[0],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(bottomRight), ActionRules.getY(bottomRight))[0],
                 (short) (LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1]
                         + LineLayout.pair(getWidth(midRight), LineLayout.getDepth(midRight))[1]),
                 bottomRight);
@@ -2913,15 +2913,15 @@ public final class ClueRules {
         if ((childIndex != -1) && (childIndex != ActionRules.countChildren(parent) - 1)) {
             FrameBuilder.relink(labelNode, LineLayout.nodeAt(childIndex, parent), parent);
         }
-        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(labelNode), ActionRules.getCursor(labelNode))[0],
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(labelNode), ActionRules.getY(labelNode))[0],
                 ((short) ((height - LineLayout.pair(getWidth(labelNode), LineLayout.getDepth(labelNode))[1]) / 2)), labelNode);
         // The next row is moved only when countZeroSlots is 0 or limit is 0.
         if ((FrameBuilder.countZeroSlots(screen) != 0) && (screen.limit != 0)) {
             return;
         }
         GameState nextRow = LineLayout.nodeAt(slot + 1, (GameState) screen.slots[2]);
-        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(nextRow), ActionRules.getCursor(nextRow))[0],
-                (short) (LineLayout.pair(LineLayout.getLength(row), ActionRules.getCursor(row))[1] + height),
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(nextRow), ActionRules.getY(nextRow))[0],
+                (short) (LineLayout.pair(LineLayout.getLength(row), ActionRules.getY(row))[1] + height),
                 nextRow);
     }
 
@@ -2929,7 +2929,7 @@ public final class ClueRules {
      * The scroll offset is clamped to 0 up to the content size minus the viewport size. If the
      * content is smaller, the upper bound is negative.
      */
-    public static void setExtent(short offset, GameState view) {
+    public static void setScrollOffset(short offset, GameState view) {
         view.mode = ((short) LineLayout.clamp(offset, 0, (short) (getWidth((GameState) view.slots[11]) - getWidth((GameState) view.slots[2]))));
     }
 
@@ -2939,13 +2939,13 @@ public final class ClueRules {
             GameState target = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
             GameState player = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
             boolean paired = FrameBuilder.resolveNode((GameState) player.slots[10]) == null ? false : LineLayout
-                    .findIndexField(FrameBuilder.resolveNode((GameState) player.slots[10])) == 2;
+                    .findMark(FrameBuilder.resolveNode((GameState) player.slots[10])) == 2;
             // slots[3] holds flags that hide each item. Item 2 appears in either its paired or its
             // unpaired form, picked by index field 2, and only when flag 1 is clear.
             boolean showPaired = (paired) && (!((boolean[]) state.slots[3])[1]);
             player = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
             boolean unpaired = FrameBuilder.resolveNode((GameState) player.slots[10]) == null ? false : LineLayout
-                    .findIndexField(FrameBuilder.resolveNode((GameState) player.slots[10])) != 2;
+                    .findMark(FrameBuilder.resolveNode((GameState) player.slots[10])) != 2;
             boolean showUnpaired = (unpaired) && (!((boolean[]) state.slots[3])[1]);
             boolean show4 = !((boolean[]) state.slots[3])[2];
             boolean show5 = !((boolean[]) state.slots[3])[3];
@@ -3042,149 +3042,149 @@ public final class ClueRules {
      * Action dispatch runs in three stages: fixed parent actions, then screen actions, then
      * settings actions on the root's slot 10 subtree. Returns false only if no stage knows the ID.
      */
-    private static boolean handleAction(int actionId, GameState wd) {
+    private static boolean handleAction(int actionId, GameState context) {
         boolean handled = true;
-        GameState current = (GameState) wd.slots[0];
+        GameState stack = (GameState) context.slots[0];
         if (actionId == -61) {
-            GameState p = LineLayout.getParent(current);
-            if (p != null) {
-                ActionRules.applyKindAction(p);
+            GameState top = LineLayout.getParent(stack);
+            if (top != null) {
+                ActionRules.applyKindAction(top);
             }
         } else if (actionId == -62) {
-            GameState p = LineLayout.getParent(current);
-            if (p != null) {
-                FrameBuilder.handleKeyAction(p);
+            GameState top = LineLayout.getParent(stack);
+            if (top != null) {
+                FrameBuilder.handleKeyAction(top);
             }
         } else if (actionId == -76) {
-            GameState p = LineLayout.getParent(current);
+            GameState top = LineLayout.getParent(stack);
             // Character index 24 blocks both marking and presenting screen -42. The inner null
             // check repeats the outer one.
-            if (p != null && getType(p) != 24) {
-                if (p != null) {
-                    ActionRules.applyKindAction(p);
+            if (top != null && getType(top) != 24) {
+                if (top != null) {
+                    ActionRules.applyKindAction(top);
                 }
-                LineLayout.present(FrameBuilder.createObject(-42, wd), wd);
+                LineLayout.present(FrameBuilder.createObject(-42, context), context);
             }
         } else if (actionId == -77) {
-            FrameBuilder.relinkNode(wd);
+            FrameBuilder.relinkNode(context);
         } else {
             handled = false;
         }
-        // x carries the result forward; a later stage only runs while no earlier stage has handled
+        // known carries the result forward; a later stage only runs while no earlier stage has handled
         // the ID.
-        boolean x = handled;
+        boolean known = handled;
         if (!handled) {
-            x = true;
-            GameState first = (GameState) wd.slots[0];
+            known = true;
+            GameState screens = (GameState) context.slots[0];
             switch (actionId) {
                 case -75: {
-                    FrameBuilder.relinkNode(wd);
+                    FrameBuilder.relinkNode(context);
                     break;
                 }
                 case -74: {
-                    int[] rt = new int[]{
+                    int[] screenIds = new int[]{
                         -11, -10, -4, -9, -6, 0
                     };
-                    // rt ends with 0 as a sentinel, so the loop stops there and 0 can never be
+                    // screenIds ends with 0 as a sentinel, so the loop stops there and 0 can never be
                     // used as a screen ID in the list.
-                    for (int m = 0; rt[m] != 0; ++m) {
-                        // Screen -6 is attached only when both the effective level and the
-                        // settings' level value equal 2. A selection of 2 defers to the current
-                        // level.
-                        if (rt[m] == -6) {
+                    for (int i = 0; screenIds[i] != 0; ++i) {
+                        // Screen -6 is attached only when both the effective language and the
+                        // settings' language value equal 2. A selection of 2 defers to the current
+                        // language.
+                        if (screenIds[i] == -6) {
                             GameState settings = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[10];
-                            short level;
-                            if ((level = settings.selection) == 2) {
-                                level = FrameBuilder.getLocale();
+                            short language;
+                            if ((language = settings.selection) == 2) {
+                                language = FrameBuilder.getLocale();
                             }
-                            if (level != 2 || getEnabledValue(settings) != 2) {
+                            if (language != 2 || getEnabledValue(settings) != 2) {
                                 continue;
                             }
                         }
-                        // Each screen is pushed on the screen stack (kind 228) in wd.slots[0].
-                        FrameBuilder.addToList(FrameBuilder.createObject(rt[m], wd), (GameState) wd.slots[0]);
+                        // Each screen is pushed on the screen stack (kind 228) in context.slots[0].
+                        FrameBuilder.addToList(FrameBuilder.createObject(screenIds[i], context), (GameState) context.slots[0]);
                     }
                     // Screen -42 is added last, after the listed screens, only while the root is
                     // not complete.
                     if (!isComplete(ActionRules.getRoot())) {
-                        GameState owner = (GameState) wd.slots[0];
-                        FrameBuilder.addToList(FrameBuilder.createObject(-42, wd), owner);
+                        GameState owner = (GameState) context.slots[0];
+                        FrameBuilder.addToList(FrameBuilder.createObject(-42, context), owner);
                     }
                     // The refresh runs after all attaches so it sees the final child set.
-                    refreshState(LineLayout.getParent((GameState) wd.slots[0]), (GameState) wd.slots[1]);
+                    refreshState(LineLayout.getParent((GameState) context.slots[0]), (GameState) context.slots[1]);
                     break;
                 }
                 case -73: {
-                    advanceUntilType(0, first);
-                    LineLayout.present(FrameBuilder.createObject(-11, wd), wd);
+                    advanceUntilType(0, screens);
+                    LineLayout.present(FrameBuilder.createObject(-11, context), context);
                     break;
                 }
                 case -72: {
-                    GameState p = LineLayout.getParent((GameState) wd.slots[0]);
+                    GameState top = LineLayout.getParent((GameState) context.slots[0]);
                     // Character index 36 skips the refresh.
-                    if (p != null && getType(p) != 36) {
-                        refreshState(p, (GameState) wd.slots[1]);
+                    if (top != null && getType(top) != 36) {
+                        refreshState(top, (GameState) context.slots[1]);
                     }
                     break;
                 }
                 case -60: {
-                    FrameBuilder.relinkNode(wd);
+                    FrameBuilder.relinkNode(context);
                     break;
                 }
                 case -47: {
-                    advanceUntilType(0, first);
+                    advanceUntilType(0, screens);
                     break;
                 }
                 default: {
                     // Any ID without its own case is tried as a screen ID; it falls to the third
                     // stage only when no screen exists for it.
-                    GameState screen = FrameBuilder.createObject(actionId, wd);
+                    GameState screen = FrameBuilder.createObject(actionId, context);
                     if (screen != null) {
-                        LineLayout.present(screen, wd);
+                        LineLayout.present(screen, context);
                         break;
                     }
-                    x = false;
+                    known = false;
                     break;
                 }
             }
         }
-        if (!x) {
+        if (!known) {
             GameState root = ActionRules.getRoot();
-            GameState se = (GameState) ((GameState) root.slots[10]).slots[17];
-            x = true;
+            GameState options = (GameState) ((GameState) root.slots[10]).slots[17];
+            known = true;
             switch (actionId) {
                 case -81: {
                     // When the settings node has a selected line, -81 goes to code -32 instead of
                     // clearing slot 0 and going to code 4.
                     if (LineLayout.getLineIndex((GameState) ((GameState) root.slots[10]).slots[14]) != -1) {
-                        matchesCode(-32, wd);
+                        dispatchAction(-32, context);
                         break;
                     }
                     stepState(0, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
-                    matchesCode(4, wd);
+                    dispatchAction(4, context);
                     break;
                 }
                 case -66: {
                     // After the reset, -66 reuses the -73 path: type 0 lookup, then screen -11.
                     resetState(root);
-                    matchesCode(-73, wd);
+                    dispatchAction(-73, context);
                     break;
                 }
                 case -65: {
                     stepState(1, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
-                    matchesCode(4, wd);
+                    dispatchAction(4, context);
                     break;
                 }
                 case -64: {
-                    GameState p = LineLayout.getParent((GameState) wd.slots[0]);
-                    if (p != null) {
-                        LineLayout.refreshForKind(p);
+                    GameState top = LineLayout.getParent((GameState) context.slots[0]);
+                    if (top != null) {
+                        LineLayout.refreshForKind(top);
                     }
                     break;
                 }
                 case -63: {
                     stepState(0, -1, (GameState) ((GameState) root.slots[10]).slots[14]);
-                    matchesCode(4, wd);
+                    dispatchAction(4, context);
                     break;
                 }
                 case -59: {
@@ -3192,11 +3192,11 @@ public final class ClueRules {
                     break;
                 }
                 case -58: {
-                    se.mode = 0;
+                    options.mode = 0;
                     break;
                 }
                 case -57: {
-                    se.mode = 1;
+                    options.mode = 1;
                     break;
                 }
                 case -56: {
@@ -3208,11 +3208,11 @@ public final class ClueRules {
                     break;
                 }
                 case -49: {
-                    setPanelVisible(false, se);
+                    setPanelVisible(false, options);
                     break;
                 }
                 case -48: {
-                    setPanelVisible(true, se);
+                    setPanelVisible(true, options);
                     break;
                 }
                 case 6: {
@@ -3220,26 +3220,26 @@ public final class ClueRules {
                     // released, while the progress keeps the case (Play then offers it, -32) and
                     // item 4 keeps the game. Then -47 and -11 run in that order.
                     ActionRules.resetState((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
-                    matchesCode(-47, wd);
-                    matchesCode(-11, wd);
+                    dispatchAction(-47, context);
+                    dispatchAction(-11, context);
                     break;
                 }
                 case 54: {
                     stepState(3, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
-                    matchesCode(-73, wd);
+                    dispatchAction(-73, context);
                     break;
                 }
                 case 93: {
                     stepState(8, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
-                    matchesCode(4, wd);
+                    dispatchAction(4, context);
                     break;
                 }
                 default: {
-                    x = false;
+                    known = false;
                 }
             }
         }
-        return x;
+        return known;
     }
 
     /**
@@ -3433,48 +3433,48 @@ public final class ClueRules {
      * Lays out a header box whose height follows the row count. The selected child is detached
      * while its source changes and reattached at its old index.
      */
-    public static void layoutChildren(Block block, Block block2, Block block3, Block block4, GameState state) {
+    public static void layoutChildren(Block headerText, Block firstLabel, Block secondLabel, Block thirdLabel, GameState state) {
         ActionRules.setFocusState(true, state);
-        GameState c = LineLayout.nodeAt(0, (GameState) state.slots[2]);
-        GameState c2 = LineLayout.nodeAt(4, c);
-        int n = ActionRules.indexInParent(c2);
-        GameState wd = ActionRules.getSelectedChild(c2);
-        FrameBuilder.attachChild(null, c2);
-        ActionRules.setSourceAndRefresh(new Block(block), c2);
-        short h = c2.flags[2];
-        short n3 = LineLayout.pair(getWidth(c), LineLayout.getDepth(c))[1];
+        GameState header = LineLayout.nodeAt(0, (GameState) state.slots[2]);
+        GameState labelNode = LineLayout.nodeAt(4, header);
+        int childIndex = ActionRules.indexInParent(labelNode);
+        GameState parent = ActionRules.getParentNode(labelNode);
+        FrameBuilder.attachChild(null, labelNode);
+        ActionRules.setSourceAndRefresh(new Block(headerText), labelNode);
+        short lineCount = labelNode.flags[2];
+        short rowDepth = LineLayout.pair(getWidth(header), LineLayout.getDepth(header))[1];
         // Height is rows times item height plus 2 + 2 padding; 3 rows of 10 give 34.
-        int n2 = h * readShortField(c2) + 2 + 2;
-        shiftPosition(n2, n3, state);
-        setPosition(LineLayout.pair(getWidth(c), LineLayout.getDepth(c))[0], (short) n2, c);
-        GameState c3 = LineLayout.nodeAt(0, c);
-        GameState c4 = LineLayout.nodeAt(1, c);
-        GameState c5 = LineLayout.nodeAt(2, c);
-        GameState c6 = LineLayout.nodeAt(3, c);
-        setPosition(LineLayout.pair(getWidth(c5), LineLayout.getDepth(c5))[0], (short) (n2 - LineLayout.pair(getWidth(c3), LineLayout.getDepth(c3))[1]), c5);
-        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(c5), ActionRules.getCursor(c5))[0], LineLayout.pair(getWidth(c3), LineLayout.getDepth(c3))[1], c5);
-        setPosition(LineLayout.pair(getWidth(c6), LineLayout.getDepth(c6))[0], (short) (n2 - LineLayout.pair(getWidth(c4), LineLayout.getDepth(c4))[1]), c6);
-        FrameBuilder.attachChild(wd, c2);
+        int height = lineCount * getLineHeight(labelNode) + 2 + 2;
+        adjustHeight(height, rowDepth, state);
+        setSize(LineLayout.pair(getWidth(header), LineLayout.getDepth(header))[0], (short) height, header);
+        GameState topLeft = LineLayout.nodeAt(0, header);
+        GameState topRight = LineLayout.nodeAt(1, header);
+        GameState midLeft = LineLayout.nodeAt(2, header);
+        GameState midRight = LineLayout.nodeAt(3, header);
+        setSize(LineLayout.pair(getWidth(midLeft), LineLayout.getDepth(midLeft))[0], (short) (height - LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1]), midLeft);
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(midLeft), ActionRules.getY(midLeft))[0], LineLayout.pair(getWidth(topLeft), LineLayout.getDepth(topLeft))[1], midLeft);
+        setSize(LineLayout.pair(getWidth(midRight), LineLayout.getDepth(midRight))[0], (short) (height - LineLayout.pair(getWidth(topRight), LineLayout.getDepth(topRight))[1]), midRight);
+        FrameBuilder.attachChild(parent, labelNode);
         // Reinsertion is skipped when the old index was last or unknown, because reparenting
         // already appends at the end.
-        if (n != -1 && n != ActionRules.countChildren(wd) - 1) {
-            FrameBuilder.relink(c2, LineLayout.nodeAt(n, wd), wd);
+        if (childIndex != -1 && childIndex != ActionRules.countChildren(parent) - 1) {
+            FrameBuilder.relink(labelNode, LineLayout.nodeAt(childIndex, parent), parent);
         }
         // The child is centred vertically: (34 - 20) / 2 = 7 for a child 20 high.
-        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(c2), ActionRules.getCursor(c2))[0], (short) ((n2 - LineLayout.pair(getWidth(c2), LineLayout.getDepth(c2))[1]) / 2), c2);
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(labelNode), ActionRules.getY(labelNode))[0], (short) ((height - LineLayout.pair(getWidth(labelNode), LineLayout.getDepth(labelNode))[1]) / 2), labelNode);
         GameState footer = LineLayout.nodeAt(1, (GameState) state.slots[2]);
-        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(footer), ActionRules.getCursor(footer))[0], (short) n2, footer);
-        placeNode(0, block2, state);
-        placeNode(1, block3, state);
-        placeNode(2, block4, state);
+        FrameBuilder.setPosition(LineLayout.pair(LineLayout.getLength(footer), ActionRules.getY(footer))[0], (short) height, footer);
+        placeNode(0, firstLabel, state);
+        placeNode(1, secondLabel, state);
+        placeNode(2, thirdLabel, state);
         // With a nonzero selection the three text blocks are also kept as copies in slots 3 to 5.
         if (state.selection != 0) {
             state.slots[3] = null;
             state.slots[4] = null;
             state.slots[5] = null;
-            state.slots[3] = new Block(block2);
-            state.slots[4] = new Block(block3);
-            state.slots[5] = new Block(block4);
+            state.slots[3] = new Block(firstLabel);
+            state.slots[4] = new Block(secondLabel);
+            state.slots[5] = new Block(thirdLabel);
         }
         LineLayout.arrange(state);
     }
@@ -3514,7 +3514,7 @@ public final class ClueRules {
                     for (int i = 0; i < target.stats[1]; ++i) {
                         if (ActionRules.chainContains(state, getChild(i, target))) {
                             boolean flag = ((byte) target.flags[3] & 4) != 0;
-                            LineLayout.emitFlag(i, flag, target);
+                            LineLayout.focusEntry(i, flag, target);
                             ActionRules.traverse(target, -111, param, target);
                             // stop scanning after the first match
                             i = target.stats[1];
@@ -3544,21 +3544,21 @@ public final class ClueRules {
                     }
                     case -117: {
                         GameState root = ActionRules.getRoot();
-                        byte dMode = (byte) root.flags[4];
-                        GameState dBg = dMode == 1 ? (GameState) root.slots[5] : (GameState) target.slots[4];
-                        GameState c = null;
-                        if (dBg != null) {
-                            if (ActionRules.getSelectedChild(target) == null) {
-                                c = ActionRules.getSelectedChild(dBg);
+                        byte mode = (byte) root.flags[4];
+                        GameState background = mode == 1 ? (GameState) root.slots[5] : (GameState) target.slots[4];
+                        GameState parent = null;
+                        if (background != null) {
+                            if (ActionRules.getParentNode(target) == null) {
+                                parent = ActionRules.getParentNode(background);
                             }
-                            if (dMode == 1) {
-                                ActionRules.traverse(dBg, -116, -1, target);
+                            if (mode == 1) {
+                                ActionRules.traverse(background, -116, -1, target);
                                 root.slots[5] = target;
-                            } else if (dMode == 2) {
-                                FrameBuilder.attachChild(null, dBg);
+                            } else if (mode == 2) {
+                                FrameBuilder.attachChild(null, background);
                             }
-                            if (c != null) {
-                                FrameBuilder.attachChild(c, target);
+                            if (parent != null) {
+                                FrameBuilder.attachChild(parent, target);
                             }
                         }
                         // The root's counter and mode flag are cleared on every -117, even when no
@@ -3572,10 +3572,10 @@ public final class ClueRules {
                         GameState next;
                         // Walks the slot 4 chain from state to target, cutting each link before
                         // traversing. If target is not on the chain, this hits null.
-                        for (GameState c = state; c != target; c = next) {
-                            next = (GameState) c.slots[4];
-                            c.slots[4] = null;
-                            ActionRules.traverse(c, -118, -1, next);
+                        for (GameState node = state; node != target; node = next) {
+                            next = (GameState) node.slots[4];
+                            node.slots[4] = null;
+                            ActionRules.traverse(node, -118, -1, next);
                         }
                         return true;
                     }
@@ -3592,19 +3592,19 @@ public final class ClueRules {
                         root.slots[5] = target;
                         root.flags[4] = 0;
                         GameState top = ActionRules.getRoot();
-                        GameState dBg = (GameState) top.slots[5];
-                        // Reading dBg.slots[4] assumes slot 5 is non-null here, which holds
+                        GameState background = (GameState) top.slots[5];
+                        // Reading background.slots[4] assumes slot 5 is non-null here, which holds
                         // because target was just stored there.
-                        GameState ds = (GameState) dBg.slots[4];
-                        if (ds != null) {
-                            GameState dAp = ActionRules.getRoot();
-                            dAp.flags[4] = 1;
-                            LineLayout.replaceChildren(dAp, ActionRules.getRoot());
-                            ActionRules.traverse((GameState) dAp.slots[5], -117, -3, ds);
+                        GameState linked = (GameState) background.slots[4];
+                        if (linked != null) {
+                            GameState rootNode = ActionRules.getRoot();
+                            rootNode.flags[4] = 1;
+                            LineLayout.replaceChildren(rootNode, ActionRules.getRoot());
+                            ActionRules.traverse((GameState) rootNode.slots[5], -117, -3, linked);
                         } else {
                             LineLayout.replaceChildren(top, ActionRules.getRoot());
                             top.slots[5] = null;
-                            FrameBuilder.attachChild(null, dBg);
+                            FrameBuilder.attachChild(null, background);
                         }
                         return true;
                     }
@@ -3617,51 +3617,51 @@ public final class ClueRules {
         }
     }
 
-    public static void appendLabel(Block name, int i) {
-        Block fb = new Block(LineLayout.loadBlock((short) 179));
-        FrameBuilder.spliceText(LineLayout.indexOfSub(fb, name), fetchText(70 + i), ActionRules.stringLength(fb.chars), name);
+    public static void appendLabel(Block text, int id) {
+        Block marker = new Block(LineLayout.loadBlock((short) 179));
+        FrameBuilder.spliceText(LineLayout.indexOfSub(marker, text), fetchText(70 + id), ActionRules.stringLength(marker.chars), text);
     }
 
     /**
-     * Steps the active selector one entry back, or forward when {@code reset} is set,
+     * Steps the active selector one entry back, or forward when {@code forward} is set,
      * wrapping around and skipping entries that are not available.
      */
-    public static void refreshChoice(boolean reset, GameState state) {
+    public static void refreshChoice(boolean forward, GameState state) {
         // Selector mode 0 does nothing. Mode 1 uses slot 6 with indices 0–6, and mode 2 uses slot
         // 7 with indices 0–9.
         if (state.stats[3] == 0) return;
         int limit = 0;
         int step = -1;
         int wrapTo = state.stats[3] == 2 ? 9 : 6;
-        if (reset) {
+        if (forward) {
             limit = state.stats[3] == 2 ? 9 : 6;
             step = 1;
             wrapTo = 0;
         }
         if (state.stats[3] == 1) {
             if (((GameState) state.slots[6]).stats[2] != limit) {
-                LineLayout.emitFlag(((GameState) state.slots[6]).stats[2] + step, false, (GameState) state.slots[6]);
+                LineLayout.focusEntry(((GameState) state.slots[6]).stats[2] + step, false, (GameState) state.slots[6]);
             } else {
-                LineLayout.emitFlag(wrapTo, false, (GameState) state.slots[6]);
+                LineLayout.focusEntry(wrapTo, false, (GameState) state.slots[6]);
             }
             state.stats[0] = ((GameState) state.slots[6]).stats[2];
-            GameState ctxNode = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+            GameState player = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
             // An unavailable entry is skipped by recursion. Index 0 (value -1) always counts as
             // available. If none is available, this recursion never ends.
-            if (!LineLayout.hasEntry(state.stats[0] - 1, ctxNode) && state.stats[0] - 1 != -1) {
-                refreshChoice(reset, state);
+            if (!LineLayout.hasEntry(state.stats[0] - 1, player) && state.stats[0] - 1 != -1) {
+                refreshChoice(forward, state);
                 return;
             }
         } else if (state.stats[3] == 2) {
             if (((GameState) state.slots[7]).stats[2] != limit) {
-                LineLayout.emitFlag(((GameState) state.slots[7]).stats[2] + step, false, (GameState) state.slots[7]);
+                LineLayout.focusEntry(((GameState) state.slots[7]).stats[2] + step, false, (GameState) state.slots[7]);
             } else {
-                LineLayout.emitFlag(wrapTo, false, (GameState) state.slots[7]);
+                LineLayout.focusEntry(wrapTo, false, (GameState) state.slots[7]);
             }
             state.stats[2] = ((GameState) state.slots[7]).stats[2];
-            GameState ctxNode = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-            if (!ActionRules.hasItemWithId(state.stats[2] - 1, ctxNode) && state.stats[2] - 1 != -1) {
-                refreshChoice(reset, state);
+            GameState player = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+            if (!ActionRules.hasItemWithId(state.stats[2] - 1, player) && state.stats[2] - 1 != -1) {
+                refreshChoice(forward, state);
             }
         }
     }
@@ -3669,49 +3669,49 @@ public final class ClueRules {
     /**
      * Repaints only if following selected children from state ends at the root.
      */
-    public static void propagateToRoot(boolean newVal, GameState state) {
-        GameState sym = state;
+    public static void propagateToRoot(boolean active, GameState state) {
+        GameState node = state;
         GameState top;
         do {
-            top = sym;
-            sym = ActionRules.getSelectedChild(sym);
-        } while (sym != null);
+            top = node;
+            node = ActionRules.getParentNode(node);
+        } while (node != null);
         if (top == ActionRules.getRoot()) {
             FrameBuilder.computeBounds(state);
-            FrameBuilder.setActiveRecursive(newVal, state);
+            FrameBuilder.setActiveRecursive(active, state);
         }
     }
 
-    public static void layoutCells(GameState state, int pageW, int gridW, GameState target) {
-        // The six cells are consecutive children from index gridW to gridW + 5.
-        int n = gridW + 1;
-        GameState c = LineLayout.nodeAt(gridW, state);
+    public static void layoutCells(GameState state, int width, int start, GameState target) {
+        // The six cells are consecutive children from index start to start + 5.
+        int n = start + 1;
+        GameState firstLeft = LineLayout.nodeAt(start, state);
         int n2 = n + 1;
-        GameState c2 = LineLayout.nodeAt(n, state);
+        GameState firstRight = LineLayout.nodeAt(n, state);
         n = n2 + 1;
-        GameState c3 = LineLayout.nodeAt(n2, state);
+        GameState secondLeft = LineLayout.nodeAt(n2, state);
         n2 = n + 1;
-        GameState c4 = LineLayout.nodeAt(n, state);
-        GameState c5 = LineLayout.nodeAt(n2, state);
-        GameState c6 = LineLayout.nodeAt(n2 + 1, state);
-        // Each cell pair is right-aligned to pageW. A zero or negative pageW leaves positions
+        GameState secondRight = LineLayout.nodeAt(n, state);
+        GameState thirdLeft = LineLayout.nodeAt(n2, state);
+        GameState thirdRight = LineLayout.nodeAt(n2 + 1, state);
+        // Each cell pair is right-aligned to width. A zero or negative width leaves positions
         // unchanged.
-        if (pageW > 0) {
-            setPosition((short) pageW, LineLayout.pair(getWidth(state), LineLayout.getDepth(state))[1], state);
-            setPosition((short) (pageW - LineLayout.pair(getWidth(c2), LineLayout.getDepth(c2))[0]), LineLayout.pair(getWidth(c), LineLayout.getDepth(c))[1], c);
-            FrameBuilder.setPosition(LineLayout.pair(getWidth(c), LineLayout.getDepth(c))[0], LineLayout.pair(LineLayout.getLength(c2), ActionRules.getCursor(c2))[1], c2);
-            setPosition((short) (pageW - LineLayout.pair(getWidth(c4), LineLayout.getDepth(c4))[0]), LineLayout.pair(getWidth(c3), LineLayout.getDepth(c3))[1], c3);
-            FrameBuilder.setPosition(LineLayout.pair(getWidth(c3), LineLayout.getDepth(c3))[0], LineLayout.pair(LineLayout.getLength(c4), ActionRules.getCursor(c4))[1], c4);
-            setPosition((short) (pageW - LineLayout.pair(getWidth(c6), LineLayout.getDepth(c6))[0]), LineLayout.pair(getWidth(c5), LineLayout.getDepth(c5))[1], c5);
-            FrameBuilder.setPosition(LineLayout.pair(getWidth(c5), LineLayout.getDepth(c5))[0], LineLayout.pair(LineLayout.getLength(c6), ActionRules.getCursor(c6))[1], c6);
+        if (width > 0) {
+            setSize((short) width, LineLayout.pair(getWidth(state), LineLayout.getDepth(state))[1], state);
+            setSize((short) (width - LineLayout.pair(getWidth(firstRight), LineLayout.getDepth(firstRight))[0]), LineLayout.pair(getWidth(firstLeft), LineLayout.getDepth(firstLeft))[1], firstLeft);
+            FrameBuilder.setPosition(LineLayout.pair(getWidth(firstLeft), LineLayout.getDepth(firstLeft))[0], LineLayout.pair(LineLayout.getLength(firstRight), ActionRules.getY(firstRight))[1], firstRight);
+            setSize((short) (width - LineLayout.pair(getWidth(secondRight), LineLayout.getDepth(secondRight))[0]), LineLayout.pair(getWidth(secondLeft), LineLayout.getDepth(secondLeft))[1], secondLeft);
+            FrameBuilder.setPosition(LineLayout.pair(getWidth(secondLeft), LineLayout.getDepth(secondLeft))[0], LineLayout.pair(LineLayout.getLength(secondRight), ActionRules.getY(secondRight))[1], secondRight);
+            setSize((short) (width - LineLayout.pair(getWidth(thirdRight), LineLayout.getDepth(thirdRight))[0]), LineLayout.pair(getWidth(thirdLeft), LineLayout.getDepth(thirdLeft))[1], thirdLeft);
+            FrameBuilder.setPosition(LineLayout.pair(getWidth(thirdLeft), LineLayout.getDepth(thirdLeft))[0], LineLayout.pair(LineLayout.getLength(thirdRight), ActionRules.getY(thirdRight))[1], thirdRight);
         }
         if (target != null) {
-            attachChild(target, c);
-            attachChild(target, c2);
-            attachChild(target, c3);
-            attachChild(target, c4);
-            attachChild(target, c5);
-            attachChild(target, c6);
+            attachChild(target, firstLeft);
+            attachChild(target, firstRight);
+            attachChild(target, secondLeft);
+            attachChild(target, secondRight);
+            attachChild(target, thirdLeft);
+            attachChild(target, thirdRight);
         }
     }
 
@@ -3719,7 +3719,7 @@ public final class ClueRules {
         return ActionRules.appendChoices(new Block(loadText(resolveIndex(ClueRules.getIndex((GameState) state.slots[1]), state))), state);
     }
 
-    public static void loadFromRecordStore(Block name, byte mode, int initialData, boolean b, GameState state) {
+    public static void loadFromRecordStore(Block name, byte mode, int capacity, boolean b, GameState state) {
         state.slots[1] = new byte[4];
         state.selection = mode;
         state.stats[3] = -1;
@@ -3728,28 +3728,28 @@ public final class ClueRules {
             case 0: {
                 if (state.stats[3] < 0) {
                     Block storeName = (Block) state.slots[2];
-                    int sz = 0;
-                    RecordStore rs = null;
+                    int size = 0;
+                    RecordStore store = null;
                     try {
                         // Opening with create-if-missing set to true makes the store exist
-                        // afterwards even when the probe finds no data; any failure leaves sz at
+                        // afterwards even when the probe finds no data; any failure leaves size at
                         // 0.
-                        rs = RecordStore.openRecordStore(FrameBuilder.readChars(storeName, 0, ActionRules.stringLength(storeName.chars)), true);
+                        store = RecordStore.openRecordStore(FrameBuilder.readChars(storeName, 0, ActionRules.stringLength(storeName.chars)), true);
                         // Only the record with the highest issued ID is probed for its size; if it
-                        // was deleted or none exists, the exception leaves sz at 0.
-                        sz = rs.getRecordSize(rs.getNextRecordID() - 1);
+                        // was deleted or none exists, the exception leaves size at 0.
+                        size = store.getRecordSize(store.getNextRecordID() - 1);
                     } catch (Exception exception) {}
                     // Closing is done in its own try so a failed probe still releases the store;
                     // close errors are swallowed as well.
                     try {
-                        if (rs != null) {
-                            rs.closeRecordStore();
+                        if (store != null) {
+                            store.closeRecordStore();
                         }
                     } catch (Exception exception) {}
                     // stats[3] was set to -1 above, so a missing or empty record keeps it negative
                     // and the buffer below is never allocated.
-                    if (sz > 0) {
-                        state.stats[3] = sz;
+                    if (size > 0) {
+                        state.stats[3] = size;
                     }
                 }
                 state.stats[0] = state.stats[3];
@@ -3761,9 +3761,9 @@ public final class ClueRules {
                 if ((byte[]) state.slots[0] != null) {
                     byte[] data = FrameBuilder.persistRecord((Block) state.slots[2], null, 0, false);
                     state.slots[0] = data;
-                    int n;
+                    int readLength;
                     if ((byte[]) state.slots[0] == null) {
-                        n = -1;
+                        readLength = -1;
                     } else {
                         // After a successful read, stats[0], stats[3] and stats[2] all hold the
                         // payload length and the read cursor stats[1] starts just past the header.
@@ -3772,21 +3772,21 @@ public final class ClueRules {
                         int len = state.stats[0];
                         state.stats[2] = len;
                         state.stats[1] = getDefaultSize();
-                        n = len;
+                        readLength = len;
                     }
-                    if (n != -1) {
+                    if (readLength != -1) {
                         int valid;
                         // the stored header checksum has to match the payload behind it
                         if (state.stats[3] > getDefaultSize()) {
                             // The CRC-32 covers only the bytes after the header; with a default
                             // size of 4 and a 20-byte record it covers bytes 4 to 19, 16 bytes.
-                            int m = (int) LineLayout.crc32((byte[]) state.slots[0], getDefaultSize(), state.stats[2] - getDefaultSize());
+                            int checksum = (int) LineLayout.crc32((byte[]) state.slots[0], getDefaultSize(), state.stats[2] - getDefaultSize());
                             // The cursor is moved to 0 so the stored checksum is read from the
                             // start of the header, then put back behind the header.
                             state.stats[1] = 0;
-                            int a = FrameBuilder.readInt(state);
+                            int storedChecksum = FrameBuilder.readInt(state);
                             state.stats[1] = getDefaultSize();
-                            valid = m == a ? 1 : 0;
+                            valid = checksum == storedChecksum ? 1 : 0;
                         } else {
                             valid = 0;
                         }
@@ -3801,15 +3801,15 @@ public final class ClueRules {
             }
             case 1:
             case 2: {
-                // Modes 1 and 2 start a fresh buffer with room for the header plus initialData
+                // Modes 1 and 2 start a fresh buffer with room for the header plus capacity
                 // bytes; cursor, length and limit all begin at the header end, and mode 1 marks it
                 // usable.
-                int n = getDefaultSize();
-                state.stats[0] = initialData + n;
+                int headerSize = getDefaultSize();
+                state.stats[0] = capacity + headerSize;
                 state.slots[0] = new byte[state.stats[0]];
-                state.stats[3] = n;
-                state.stats[1] = n;
-                state.stats[2] = n;
+                state.stats[3] = headerSize;
+                state.stats[1] = headerSize;
+                state.stats[2] = headerSize;
                 state.mode = 1;
                 break;
             }
@@ -3850,9 +3850,9 @@ public final class ClueRules {
         
         Block temporaryBlock = new Block(markingText);
         
-        GameState parent = ActionRules.getSelectedChild(leftText);
-        int parentIndex = ActionRules.indexInParent(leftText);
-        // leftText is detached while its text is measured and reattached afterwards. parentIndex
+        GameState parent = ActionRules.getParentNode(leftText);
+        int childIndex = ActionRules.indexInParent(leftText);
+        // leftText is detached while its text is measured and reattached afterwards. childIndex
         // is saved first so the node can be put back at the same position.
         FrameBuilder.attachChild(null, leftText);
         
@@ -3864,10 +3864,10 @@ public final class ClueRules {
             // If trimming leaves an empty string, a single space is stored in place of the
             // shortened text; leftText still gets it and goes back under its parent below.
             if (temporaryBlock.chars[0] == 0) {
-                ActionRules.replaceBuffer(FrameBuilder.encodeString(" ").chars, temporaryBlock);
+                ActionRules.appendChars(FrameBuilder.encodeString(" ").chars, temporaryBlock);
             } else {
                 // Shorten the text in front of the ellipsis until it fits
-                ActionRules.replaceBuffer(FrameBuilder.encodeString("...").chars, temporaryBlock);
+                ActionRules.appendChars(FrameBuilder.encodeString("...").chars, temporaryBlock);
                 ActionRules.setSourceAndRefresh(new Block(temporaryBlock), leftText);
 
                 short currentWidth = ((short[]) leftText.slots[8])[0];
@@ -3894,29 +3894,29 @@ public final class ClueRules {
         
         // reattaching appends the node at the end, so it is only relinked when it was not already
         // the last child.
-        if (parentIndex != -1) {
-            if (parentIndex != ActionRules.countChildren(parent) - 1) {
-                FrameBuilder.relink(leftText, LineLayout.nodeAt(parentIndex, parent), parent);
+        if (childIndex != -1) {
+            if (childIndex != ActionRules.countChildren(parent) - 1) {
+                FrameBuilder.relink(leftText, LineLayout.nodeAt(childIndex, parent), parent);
             }
         }
     }
 
-    public static short matchLocale(short colorCode) {
+    public static short matchLocale(short localeCode) {
         short bestMatchCode = 1;
         
         // An exact match on the full code wins immediately. Otherwise the last entry whose low 12
         // bits match is used, and 1 is returned when none match. For example, 0x1ABC matches a
         // table entry 0x2ABC if no entry equals 0x1ABC.
         for (int i = 0; i < 4; i++) {
-            if (colorCode == LineLayout.localeCodes[i]) {
+            if (localeCode == LineLayout.localeCodes[i]) {
                 bestMatchCode = LineLayout.localeCodes[i];
                 break;
             }
             
-            short shiftedColor = (short) (colorCode & 0xFFF);
-            short shiftedTableColor = (short) (LineLayout.localeCodes[i] & 0xFFF);
+            short maskedCode = (short) (localeCode & 0xFFF);
+            short maskedEntry = (short) (LineLayout.localeCodes[i] & 0xFFF);
             
-            if (shiftedColor == shiftedTableColor) {
+            if (maskedCode == maskedEntry) {
                 bestMatchCode = LineLayout.localeCodes[i];
             }
         }
@@ -3984,69 +3984,69 @@ public final class ClueRules {
         }
     }
 
-    public static short xOffset(GameState state) {
-        GameState mainInput = LineLayout.findCandidate(state);
-        short accumulated = FrameBuilder.getAccumulatedOffset(mainInput);
+    public static short contentHeight(GameState state) {
+        GameState candidate = LineLayout.findCandidate(state);
+        short accumulated = FrameBuilder.getAccumulatedOffset(candidate);
         // The result is the candidate's extent plus its accumulated offset, measured relative to
         // the linked node's offset. For example, depth 40 with offsets 100 and 90 gives 50.
-        return (short) (LineLayout.getDepth(mainInput) + accumulated - FrameBuilder.getAccumulatedOffset(ActionRules.findReadyChild(state)));
+        return (short) (LineLayout.getDepth(candidate) + accumulated - FrameBuilder.getAccumulatedOffset(ActionRules.findReadyChild(state)));
     }
 
-    public static short yOffset(GameState state) {
-        GameState mainInput = LineLayout.findCandidate(state);
-        short offset = LineLayout.getAbsoluteTop(mainInput);
-        return (short) (getWidth(mainInput) + offset - LineLayout.getAbsoluteTop(ActionRules.findReadyChild(state)));
+    public static short contentWidth(GameState state) {
+        GameState candidate = LineLayout.findCandidate(state);
+        short offset = LineLayout.getAbsoluteTop(candidate);
+        return (short) (getWidth(candidate) + offset - LineLayout.getAbsoluteTop(ActionRules.findReadyChild(state)));
     }
 
     public static void layoutByType(GameState state) {
-        GameState mainRoot = ActionRules.getRoot();
-        GameState mainRootNode10 = (GameState) mainRoot.slots[10];
-        GameState mainRootNode13 = (GameState) mainRootNode10.slots[13];
-        GameState mainRootResolvedNode = FrameBuilder.resolveNode(mainRootNode13);
+        GameState root = ActionRules.getRoot();
+        GameState sections = (GameState) root.slots[10];
+        GameState player = (GameState) sections.slots[13];
+        GameState focused = FrameBuilder.resolveNode(player);
         
-        switch (getLength(mainRootResolvedNode)) {
+        switch (getLength(focused)) {
             case 2:
                 LineLayout.resetAnimation(state);
                 LineLayout.processChildren((GameState) state.slots[0]);
                 FrameBuilder.setState(8, (GameState) state.slots[2]);
                 
-                GameState stateSlot6 = (GameState) state.slots[6];
-                Block calcBlock0 = LineLayout.makeCell(0, mainRootResolvedNode);
-                Block calcBlock1 = LineLayout.makeCell(mapStyleCode(((int[]) state.slots[7])[0], false), mainRootResolvedNode);
-                Block calcBlock2 = LineLayout.makeCell(mapStyleCode(((int[]) state.slots[7])[1], false), mainRootResolvedNode);
-                Block calcBlock3 = LineLayout.makeCell(mapStyleCode(((int[]) state.slots[7])[2], false), mainRootResolvedNode);
+                GameState menu = (GameState) state.slots[6];
+                Block headerText = LineLayout.makeCell(0, focused);
+                Block firstLabel = LineLayout.makeCell(mapStyleCode(((int[]) state.slots[7])[0], false), focused);
+                Block secondLabel = LineLayout.makeCell(mapStyleCode(((int[]) state.slots[7])[1], false), focused);
+                Block thirdLabel = LineLayout.makeCell(mapStyleCode(((int[]) state.slots[7])[2], false), focused);
                 
-                layoutChildren(calcBlock0, calcBlock1, calcBlock2, calcBlock3, stateSlot6);
+                layoutChildren(headerText, firstLabel, secondLabel, thirdLabel, menu);
                 break;
                 
             case 3:
                 LineLayout.processChildren((GameState) state.slots[6]);
                 
-                GameState currentRootNode10 = (GameState) ActionRules.getRoot().slots[10];
-                int variant = LineLayout.findIndexField(FrameBuilder.resolveNode((GameState) currentRootNode10.slots[13]));
+                GameState currentSections = (GameState) ActionRules.getRoot().slots[10];
+                int variant = LineLayout.findMark(FrameBuilder.resolveNode((GameState) currentSections.slots[13]));
                 
-                Block layoutBlock0 = LineLayout.makeCell(mapStyleCode(variant, true), mainRootResolvedNode);
+                Block layoutBlock = LineLayout.makeCell(mapStyleCode(variant, true), focused);
                 FrameBuilder.setState(5, (GameState) state.slots[2]);
                 GameState layoutTarget = (GameState) state.slots[0];
-                ActionRules.drawAt(layoutBlock0, 1, FrameBuilder.getCounter(mainRootResolvedNode), layoutTarget);
+                ActionRules.drawAt(layoutBlock, 1, FrameBuilder.getCounter(focused), layoutTarget);
                 break;
                 
             case 4:
                 LineLayout.processChildren((GameState) state.slots[6]);
-                Block messageBlock0 = LineLayout.makeCell(6, mainRootResolvedNode);
+                Block messageBlock = LineLayout.makeCell(6, focused);
                 FrameBuilder.setState(5, (GameState) state.slots[2]);
                 GameState messageTarget = (GameState) state.slots[0];
-                ActionRules.drawAt(messageBlock0, 1, FrameBuilder.getCounter(mainRootResolvedNode), messageTarget);
+                ActionRules.drawAt(messageBlock, 1, FrameBuilder.getCounter(focused), messageTarget);
                 break;
                 
             case 5:
                 ActionRules.mapAndSetFrame(20, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 
                 LineLayout.processChildren((GameState) state.slots[6]);
-                Block levelBlock0 = LineLayout.makeCell(7, mainRootResolvedNode);
+                Block levelBlock = LineLayout.makeCell(7, focused);
                 FrameBuilder.setState(5, (GameState) state.slots[2]);
                 GameState levelTarget = (GameState) state.slots[0];
-                ActionRules.drawAt(levelBlock0, 1, FrameBuilder.getCounter(mainRootResolvedNode), levelTarget);
+                ActionRules.drawAt(levelBlock, 1, FrameBuilder.getCounter(focused), levelTarget);
                 break;
 
             default:
@@ -4057,22 +4057,22 @@ public final class ClueRules {
     }
 
     public static void updateCellBounds(int gridIndex, GameState state) {
-        GameState targetCell = ((GameState[]) state.slots[16])[gridIndex];
+        GameState cell = ((GameState[]) state.slots[16])[gridIndex];
         
         int x;
         int y;
         
         if (state.kind != 146) {
-            GameState mainRoot = ActionRules.getRoot();
-            GameState mainRootNode10 = (GameState) mainRoot.slots[10];
-            GameState mainRootNode13 = (GameState) mainRootNode10.slots[13];
-            x = memberId(gridIndex, 0, mainRootNode13);
+            GameState root = ActionRules.getRoot();
+            GameState sections = (GameState) root.slots[10];
+            GameState player = (GameState) sections.slots[13];
+            x = memberId(gridIndex, 0, player);
         } else {
             if (state.flags[4] != 0) {
-                GameState mainRoot2 = ActionRules.getRoot();
-                GameState mainRootNode102 = (GameState) mainRoot2.slots[10];
-                GameState mainRootNode132 = (GameState) mainRootNode102.slots[13];
-                x = memberId(gridIndex, 0, mainRootNode132);
+                GameState root = ActionRules.getRoot();
+                GameState sections = (GameState) root.slots[10];
+                GameState player = (GameState) sections.slots[13];
+                x = memberId(gridIndex, 0, player);
             } else {
                 // Stored coordinates are one-based, so 1 is subtracted to read the raw value.
                 x = ((GameState[]) state.slots[16])[gridIndex].stats[0] - 1;
@@ -4080,78 +4080,78 @@ public final class ClueRules {
         }
         
         if (state.kind != 146) {
-            GameState mainRoot3 = ActionRules.getRoot();
-            GameState mainRootNode103 = (GameState) mainRoot3.slots[10];
-            GameState mainRootNode133 = (GameState) mainRootNode103.slots[13];
-            y = ActionRules.getScore(gridIndex, 0, mainRootNode133);
+            GameState root = ActionRules.getRoot();
+            GameState sections = (GameState) root.slots[10];
+            GameState player = (GameState) sections.slots[13];
+            y = ActionRules.getScore(gridIndex, 0, player);
         } else {
             if (state.flags[4] != 0) {
-                GameState mainRoot4 = ActionRules.getRoot();
-                GameState mainRootNode104 = (GameState) mainRoot4.slots[10];
-                GameState mainRootNode134 = (GameState) mainRootNode104.slots[13];
-                y = ActionRules.getScore(gridIndex, 0, mainRootNode134);
+                GameState root = ActionRules.getRoot();
+                GameState sections = (GameState) root.slots[10];
+                GameState player = (GameState) sections.slots[13];
+                y = ActionRules.getScore(gridIndex, 0, player);
             } else {
                 y = ((GameState[]) state.slots[16])[gridIndex].stats[2] - 1;
             }
         }
         
-        int finalX = x;
-        int finalY = y;
+        int column = x;
+        int row = y;
         
         // Values outside the grid become -1, so the cell's stored coordinate is 0. Columns range
         // over 0 to 5 and rows over 0 to 8; for example, x = 6 stores 0 and x = 5 stores 6.
-        if (finalX >= 6) {
-            finalX = -1;
+        if (column >= 6) {
+            column = -1;
         }
-        if (finalY >= 9) {
-            finalY = -1;
+        if (row >= 9) {
+            row = -1;
         }
         
-        targetCell.stats[0] = finalX + 1;
-        targetCell.stats[2] = finalY + 1;
+        cell.stats[0] = column + 1;
+        cell.stats[2] = row + 1;
     }
 
-    public static int appendText(Block textBlock, int textType, int sourceType, boolean keepOriginal, GameState state) {
-        return ActionRules.measureText(textBlock, textType, sourceType, keepOriginal, true, state);
+    public static int measureText(Block text, int start, int length, boolean keepOriginal, GameState state) {
+        return ActionRules.measureText(text, start, length, keepOriginal, true, state);
     }
 
     public static void updateScrollLimits(GameState state) {
         if (state.kind == 9) {
             if ((GameState) state.slots[5] != null) {
                 if (!LineLayout.hasSecondFlag(state)) {
-                    int previousIndex = state.stats[2];
-                    int maxIndex = state.stats[1] - 1;
-                    int resultFront = -1;
-                    int resultBack = -1;
+                    int selectedIndex = state.stats[2];
+                    int lastIndex = state.stats[1] - 1;
+                    int firstFound = -1;
+                    int lastFound = -1;
                     
                     // The list is scanned from both ends at once, looking for the first and last
                     // entries with flags[1] set.
                     for (int i = 0; i < state.stats[1]; i++) {
-                        if (resultFront == -1) {
+                        if (firstFound == -1) {
                             if (((GameState[]) state.slots[4])[i].flags[1] != 0) {
-                                resultFront = i;
+                                firstFound = i;
                             }
                         }
                         
-                        if (resultBack == -1) {
-                            if (((GameState[]) state.slots[4])[maxIndex - i].flags[1] != 0) {
-                                resultBack = maxIndex - i;
+                        if (lastFound == -1) {
+                            if (((GameState[]) state.slots[4])[lastIndex - i].flags[1] != 0) {
+                                lastFound = lastIndex - i;
                             }
                         }
                         
                         // Because of this OR, the loop stops as soon as either index is found, not
                         // when both are found. The other index can stay -1.
-                        if ((resultFront | resultBack) != -1) {
+                        if ((firstFound | lastFound) != -1) {
                             break;
                         }
                     }
                     
                     // Next is enabled when there is an entry further on and previous when there is
                     // an entry before. With nothing found, both indices are -1.
-                    FrameBuilder.setEnabled(previousIndex < resultBack, (GameState) state.slots[5]);
+                    FrameBuilder.setEnabled(selectedIndex < lastFound, (GameState) state.slots[5]);
                     
                     GameState buttonPrevious = (GameState) state.slots[6];
-                    FrameBuilder.setEnabled(previousIndex > resultFront, buttonPrevious);
+                    FrameBuilder.setEnabled(selectedIndex > firstFound, buttonPrevious);
                     
                 } else {
                     FrameBuilder.setEnabled(true, (GameState) state.slots[5]);
@@ -4191,21 +4191,21 @@ public final class ClueRules {
      */
     public static boolean syncRecordStore(int operation, GameState state) {
         if (operation == 0) {
-            Block saveBlock = (Block) state.slots[1];
-            RecordStore storeCheck = null;
+            Block storeName = (Block) state.slots[1];
+            RecordStore store = null;
             boolean exists = true;
             
             // The store is opened without the create flag, so a missing store throws and marks it
             // as absent. In that case the load does nothing and keeps the current entry values.
             try {
-                storeCheck = RecordStore.openRecordStore(FrameBuilder.readChars(saveBlock, 0, ActionRules.stringLength(saveBlock.chars)), false);
+                store = RecordStore.openRecordStore(FrameBuilder.readChars(storeName, 0, ActionRules.stringLength(storeName.chars)), false);
             } catch (Exception exceptionCheck) {
                 exists = false;
             }
             
             try {
-                if (storeCheck != null) {
-                    storeCheck.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (Exception exceptionClear) {
                 exists = false;
@@ -4219,9 +4219,9 @@ public final class ClueRules {
                 FrameBuilder.releaseChildren(state);
                 
                 // Saved data starts with a fixed header value
-                if (LineLayout.playerHasVisualContext(loader) && FrameBuilder.readInt(loader) == 808243200) {
-                    int startScore = FrameBuilder.readInt(loader);
-                    state.stats[1] = startScore;
+                if (LineLayout.hasData(loader) && FrameBuilder.readInt(loader) == 808243200) {
+                    int saveCount = FrameBuilder.readInt(loader);
+                    state.stats[1] = saveCount;
                     
                     for (int i = 0; i < state.stats[0]; i++) {
                         readState(loader, ((GameState[]) state.slots[0])[i]);
@@ -4260,8 +4260,8 @@ public final class ClueRules {
             // The counter goes up before it is written, so each save stores a value one higher
             // than the last one loaded or saved, and the in-memory count matches what was written.
             state.stats[1]++;
-            int currentScore = state.stats[1];
-            LineLayout.writeInt(currentScore, saver);
+            int saveCount = state.stats[1];
+            LineLayout.writeInt(saveCount, saver);
             
             for (int i = 0; i < state.stats[0]; i++) {
                 LineLayout.writeOperands(saver, ((GameState[]) state.slots[0])[i]);
@@ -4276,10 +4276,10 @@ public final class ClueRules {
         return true;
     }
 
-    private static void shiftPosition(int target, int origin, GameState state) {
+    private static void adjustHeight(int newHeight, int oldHeight, GameState state) {
         GameState node = (GameState) state.slots[2];
-        short x = LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[0];
-        setPosition(x, (short) (target - origin + LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[1]), node);
+        short width = LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[0];
+        setSize(width, (short) (newHeight - oldHeight + LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[1]), node);
     }
 
     public static void setValueAt(int index, int value, GameState state) {
@@ -4291,23 +4291,23 @@ public final class ClueRules {
         return LineLayout.isRegistered((GameState) ((GameState) state.slots[2]).slots[8]);
     }
 
-    public static void setCursorPosition(int x, int y, GameState state) {
-        short[] currentPos = ActionRules.copyPair(LineLayout.pair(getWidth(state), LineLayout.getDepth(state)));
+    public static void setDisplaySize(int width, int height, GameState state) {
+        short[] currentSize = ActionRules.copyPair(LineLayout.pair(getWidth(state), LineLayout.getDepth(state)));
         
         // When the position is unchanged, nothing runs, including the mode update for kind 92.
-        if (x == currentPos[0] && y == currentPos[1]) {
+        if (width == currentSize[0] && height == currentSize[1]) {
             return;
         }
 
-        // The third component of the cursor triple is kept and only x and y change.
-        int[] newState = LineLayout.newTriple(x, y, ((int[]) LineLayout.context.slots[1])[2]);
+        // The third component of the cursor triple is kept and only width and height change.
+        int[] newBounds = LineLayout.newTriple(width, height, ((int[]) LineLayout.context.slots[1])[2]);
         
-        int[] copiedState = FrameBuilder.copyTriple((int[]) LineLayout.context.slots[1]);
-        copiedState[0] = x;
-        copiedState[1] = y;
+        int[] boundsCopy = FrameBuilder.copyTriple((int[]) LineLayout.context.slots[1]);
+        boundsCopy[0] = width;
+        boundsCopy[1] = height;
         
-        setCurrent(newState);
-        setPosition((short) x, (short) y, state);
+        setCurrent(newBounds);
+        setSize((short) width, (short) height, state);
         
         LineLayout.canvas.context = LineLayout.context;
         
@@ -4317,24 +4317,24 @@ public final class ClueRules {
             }
             
             GameState rootNode7 = (GameState) ((GameState) state.slots[10]).slots[7];
-            short oldState2 = ((GameState) state.slots[10]).mode;
+            short oldMode = ((GameState) state.slots[10]).mode;
             
-            // The mode records whether isFirstSmaller holds. The code passed depends on both the
+            // The mode records whether isPortrait holds. The code passed depends on both the
             // old and the new mode; an unchanged zero state and a transition between two nonzero
             // states both pass -46.
-            int newState2 = isFirstSmaller(state) ? 1 : 0;
-            ((GameState) state.slots[10]).mode = (short) newState2;
+            int newMode = isPortrait(state) ? 1 : 0;
+            ((GameState) state.slots[10]).mode = (short) newMode;
             
             // Nonzero to nonzero passes -46, nonzero to zero passes -76, and zero to nonzero
             // passes -77.
-            if (oldState2 != 0 && newState2 != 0) {
-                matchesCode(-46, rootNode7);
-            } else if (oldState2 != 0 && newState2 == 0) {
-                matchesCode(-76, rootNode7);
-            } else if (oldState2 == 0 && newState2 != 0) {
-                matchesCode(-77, rootNode7);
+            if (oldMode != 0 && newMode != 0) {
+                dispatchAction(-46, rootNode7);
+            } else if (oldMode != 0 && newMode == 0) {
+                dispatchAction(-76, rootNode7);
+            } else if (oldMode == 0 && newMode != 0) {
+                dispatchAction(-77, rootNode7);
             } else {
-                matchesCode(-46, rootNode7);
+                dispatchAction(-46, rootNode7);
             }
         }
     }
@@ -4410,8 +4410,8 @@ public final class ClueRules {
         GameState scrollbarSection = (GameState) FrameBuilder.nextItem(state.stats[1] + 9 - 2, (GameState) ((GameState) state.slots[1]).slots[0]);
         
         if (showScrollbars) {
-            GameState scrollbarFirst = ActionRules.getSelectedChild(scrollbarSection);
-            GameState scrollbarSecond = ActionRules.getSelectedChild(scrollbarFirst);
+            GameState scrollbarFirst = ActionRules.getParentNode(scrollbarSection);
+            GameState scrollbarSecond = ActionRules.getParentNode(scrollbarFirst);
             
             LineLayout.setFlagValue(true, scrollbarSection);
             
@@ -4423,7 +4423,7 @@ public final class ClueRules {
                 // The slots[5] marker is aligned to the far edge of the first scrollbar child and
                 // raised a full depth above its midline. The slots[4] marker sits at the midline.
                 int xPos = LineLayout.getLength(scrollbarFirst) + getWidth(scrollbarFirst) - getWidth((GameState) state.slots[5]);
-                int yPos = ActionRules.getCursor(scrollbarFirst) + LineLayout.getDepth(scrollbarFirst) / 2 - LineLayout.getDepth((GameState) state.slots[5]);
+                int yPos = ActionRules.getY(scrollbarFirst) + LineLayout.getDepth(scrollbarFirst) / 2 - LineLayout.getDepth((GameState) state.slots[5]);
                 
                 FrameBuilder.setPosition((short) xPos, (short) yPos, targetSlot5);
                 LineLayout.setFlagValue(true, (GameState) state.slots[5]);
@@ -4435,7 +4435,7 @@ public final class ClueRules {
                 GameState targetSlot4 = (GameState) state.slots[4];
                 
                 int xPos = LineLayout.getLength(scrollbarFirst) + getWidth(scrollbarFirst) - getWidth((GameState) state.slots[4]);
-                int yPos = ActionRules.getCursor(scrollbarFirst) + LineLayout.getDepth(scrollbarFirst) / 2;
+                int yPos = ActionRules.getY(scrollbarFirst) + LineLayout.getDepth(scrollbarFirst) / 2;
                 
                 FrameBuilder.setPosition((short) xPos, (short) yPos, targetSlot4);
                 LineLayout.setFlagValue(true, (GameState) state.slots[4]);
@@ -4488,7 +4488,7 @@ public final class ClueRules {
         int phase = getLength(state);
         
         if (phase == 2) {
-            if (LineLayout.findIndexField(state) == 2) {
+            if (LineLayout.findMark(state) == 2) {
                 state.stats[1] = 4;
             } else {
                 state.stats[1] = 3;
@@ -4508,7 +4508,7 @@ public final class ClueRules {
             // is 6 and otherwise updates its neighbors.
             switch (targetNode.kind) {
                 case 207:
-                    if (LineLayout.findIndent(state) == 6) {
+                    if (LineLayout.findState(state) == 6) {
                         state.stats[7] = 3;
                         state.stats[2] = 0;
                     } else {
@@ -4530,86 +4530,86 @@ public final class ClueRules {
     /**
      * Only the first "[NB]" is replaced. Returns whether a marker was found.
      */
-    public static boolean replaceMarker(Block sourceBlock, int replaceIfExists) {
-        Block markerBlock = new Block(FrameBuilder.encodeString("[NB]"));
-        int position = LineLayout.indexOfSub(markerBlock, sourceBlock);
+    public static boolean replaceMarker(Block text, int number) {
+        Block marker = new Block(FrameBuilder.encodeString("[NB]"));
+        int position = LineLayout.indexOfSub(marker, text);
         
         if (position != -1) {
-            Block replacementBlock = new Block(replaceIfExists);
-            int markerLength = ActionRules.stringLength(markerBlock.chars);
+            Block replacement = new Block(number);
+            int markerLength = ActionRules.stringLength(marker.chars);
             
-            FrameBuilder.spliceText(position, replacementBlock, markerLength, sourceBlock);
+            FrameBuilder.spliceText(position, replacement, markerLength, text);
         }
         
         return position != -1 ? true : false;
     }
 
-    public static void postEvent(int eventCode, int eventValue, clue clueState) {
+    public static void postEvent(int eventCode, int eventValue, clue midlet) {
         // After start or finish, only code 6 gets through. Once done is set, every event is
         // ignored, including another 6.
-        if ((clueState.suspended || clueState.finished) && eventCode != 6) {
+        if ((midlet.suspended || midlet.finished) && eventCode != 6) {
             return;
-        } else if (clueState.resuming) {
+        } else if (midlet.resuming) {
             return;
         }
         
         switch (eventCode) {
             case 1:
             case 2:
-                if (clueState.justResumed) {
-                    clueState.justResumed = false;
+                if (midlet.justResumed) {
+                    midlet.justResumed = false;
                     
                     // A code 2 that clears pending while the last operation was not 1 is recorded
                     // as lastOp but never queued.
-                    if (eventCode == 2 && clueState.lastEvent != 1) {
-                        clueState.lastEvent = eventCode;
+                    if (eventCode == 2 && midlet.lastEvent != 1) {
+                        midlet.lastEvent = eventCode;
                         return;
                     }
                 }
                 break;
                 
             case 5:
-                clueState.suspended = true;
+                midlet.suspended = true;
                 
-                GameState root = FrameBuilder.getSharedNode();
-                clueState.wasSilenced = LineLayout.isActive(root);
+                GameState shared = FrameBuilder.getSharedNode();
+                midlet.wasSilenced = LineLayout.isActive(shared);
                 
-                GameState rootSession = FrameBuilder.getSharedNode();
+                GameState sharedNode = FrameBuilder.getSharedNode();
                 
-                if (rootSession.selection != 0) {
-                    GameState root2 = FrameBuilder.getSharedNode();
+                if (sharedNode.selection != 0) {
+                    GameState node = FrameBuilder.getSharedNode();
                     ActionRules.lockThread();
                     
                     // Only the first nested state under slots[1] is visited, because the loop
                     // bound is 1.
                     for (int i = 0; i < 1; i++) {
-                        GameState nestedState = ((GameState[]) root2.slots[1])[i];
+                        GameState nestedState = ((GameState[]) node.slots[1])[i];
                         FrameBuilder.stopMedia(nestedState);
                     }
                     
                     releaseLock();
                 } else {
-                    GameState root3 = FrameBuilder.getSharedNode();
-                    FrameBuilder.setFlagOnDefault(true, root3);
+                    GameState node = FrameBuilder.getSharedNode();
+                    FrameBuilder.setFlagOnDefault(true, node);
                 }
                 
-                GameState edgeSession = LineLayout.getCachedEntry();
-                FrameBuilder.stopPlayback(edgeSession);
+                GameState cachedEntry = LineLayout.getCachedEntry();
+                FrameBuilder.stopPlayback(cachedEntry);
                 
                 ActionRules.lockThread();
-                clueState.eventCount = 0;
+                midlet.eventCount = 0;
                 releaseLock();
                 break;
                 
             case 6:
-                GameState rootSession2 = FrameBuilder.getSharedNode();
+                GameState resumeShared = FrameBuilder.getSharedNode();
                 
-                if (rootSession2.selection != 0) {
-                    GameState sharedRoot = FrameBuilder.getSharedNode();
+                if (resumeShared.selection != 0) {
+                    GameState node = FrameBuilder.getSharedNode();
                     ActionRules.lockThread();
                     
                     for (int i = 0; i < 1; i++) {
-                        GameState nestedState = ((GameState[]) sharedRoot.slots[1])[i];
+                        GameState nestedState = ((GameState[]) node.slots[1])[i];
                         if (ActionRules.isPaused(nestedState)) {
                             FrameBuilder.updatePlayer(nestedState);
                         }
@@ -4618,10 +4618,10 @@ public final class ClueRules {
                     releaseLock();
                 }
                 
-                GameState sharedRoot2 = FrameBuilder.getSharedNode();
-                FrameBuilder.setFlagOnDefault(false, sharedRoot2);
+                GameState flagTarget = FrameBuilder.getSharedNode();
+                FrameBuilder.setFlagOnDefault(false, flagTarget);
                 
-                clueState.resuming = true;
+                midlet.resuming = true;
                 break;
                 
             default:
@@ -4636,25 +4636,25 @@ public final class ClueRules {
         // silently.
         switch (eventCode) {
             case 1:
-                queueSpace = clueState.eventCount < 5 ? true : false;
+                queueSpace = midlet.eventCount < 5 ? true : false;
                 break;
                 
             case 5:
-                queueSpace = clueState.eventCount < 8 ? true : false;
+                queueSpace = midlet.eventCount < 8 ? true : false;
                 break;
                 
             case 6:
-                queueSpace = clueState.eventCount < 8 ? true : false;
+                queueSpace = midlet.eventCount < 8 ? true : false;
                 break;
                 
             case 17:
                 // An already queued event of this code only gets its value replaced
                 queueSpace = true;
-                for (int i = 0; i < clueState.eventCount; i++) {
+                for (int i = 0; i < midlet.eventCount; i++) {
                     // The event code sits in the high 32 bits and the value in the low 32. For
                     // example, code 17 with value 5 is (17 << 32) | 5.
-                    if ((clueState.events[i] >>> 32) == 17L) {
-                        clueState.events[i] = (17L << 32) | (eventValue & 0xFFFFFFFFL);
+                    if ((midlet.events[i] >>> 32) == 17L) {
+                        midlet.events[i] = (17L << 32) | (eventValue & 0xFFFFFFFFL);
                         queueSpace = false;
                         break;
                     }
@@ -4662,15 +4662,15 @@ public final class ClueRules {
                 break;
                 
             default:
-                queueSpace = clueState.eventCount < 6 ? true : false;
+                queueSpace = midlet.eventCount < 6 ? true : false;
                 break;
         }
         
         if (queueSpace) {
-            clueState.lastEvent = eventCode;
+            midlet.lastEvent = eventCode;
             // The value is masked to 32 bits so a negative int does not sign-extend into the code
             // half. For example, -1 becomes 0xFFFFFFFF, not all ones.
-            clueState.events[clueState.eventCount++] = (((long) eventCode) << 32) | (eventValue & 0xFFFFFFFFL);
+            midlet.events[midlet.eventCount++] = (((long) eventCode) << 32) | (eventValue & 0xFFFFFFFFL);
         }
         
         releaseLock();
@@ -4678,44 +4678,44 @@ public final class ClueRules {
 
     public static void updateLayout(GameState state) {
         if (state.stats[1] > 0) {
-            GameState parentCandidates = ActionRules.findReadyChild(state);
+            GameState readyChild = ActionRules.findReadyChild(state);
             
-            GameState fromPoint = LineLayout.findCandidate(state);
+            GameState candidate = LineLayout.findCandidate(state);
             
-            GameState targetNode7 = (GameState) state.slots[7];
+            GameState view = (GameState) state.slots[7];
             boolean overflows;
             
             if (state.flags[1] != 0) {
-                overflows = xOffset(state) > LineLayout.getDepth(targetNode7);
+                overflows = contentHeight(state) > LineLayout.getDepth(view);
             } else {
-                overflows = yOffset(state) > getWidth(targetNode7);
+                overflows = contentWidth(state) > getWidth(view);
             }
             
-            short newRank = targetNode7.rank;
-            short newOffset = targetNode7.flags[0];
+            short newRank = view.rank;
+            short newOffset = view.flags[0];
             
             // Content is centered only when flags[2] is set and it does not overflow. Otherwise it
             // is aligned to the linked node's start on the active axis.
             if (state.flags[2] != 0 && !overflows) {
                 // Content that fits is centered
                 if (state.flags[1] != 0) {
-                    short totalOffset = (short) (fromPoint.lastMode + fromPoint.selection - 1);
+                    short bottom = (short) (candidate.lastMode + candidate.selection - 1);
                     // Halving the slack centers the content. For example, a depth of 100, a cursor
                     // of 0 and content spanning 60 gives an offset of -20.
-                    newOffset = (short) (-(LineLayout.getDepth(targetNode7) + ActionRules.getCursor(parentCandidates) - totalOffset) / 2);
+                    newOffset = (short) (-(LineLayout.getDepth(view) + ActionRules.getY(readyChild) - bottom) / 2);
                 } else {
-                    newRank = (short) (-(getWidth(targetNode7) + LineLayout.getLength(parentCandidates) - ActionRules.getBottom(fromPoint)) / 2);
+                    newRank = (short) (-(getWidth(view) + LineLayout.getLength(readyChild) - ActionRules.getRight(candidate)) / 2);
                 }
             } else if (state.flags[1] != 0) {
-                newOffset = ActionRules.getCursor(parentCandidates);
+                newOffset = ActionRules.getY(readyChild);
             } else {
-                newRank = LineLayout.getLength(parentCandidates);
+                newRank = LineLayout.getLength(readyChild);
             }
             
-            targetNode7.rank = newRank;
-            targetNode7.flags[0] = newOffset;
+            view.rank = newRank;
+            view.flags[0] = newOffset;
             
-            FrameBuilder.computeBounds(targetNode7);
+            FrameBuilder.computeBounds(view);
         }
         
         LineLayout.checkCollisions(state);
@@ -4731,13 +4731,13 @@ public final class ClueRules {
             case 99:
             case 137:
             case 175:
-                GameState targetNode2 = (GameState) state.slots[2];
+                GameState timerNode = (GameState) state.slots[2];
                 // These kinds are complete when the timer of slots[2] equals its mode.
-                return targetNode2.timer == targetNode2.mode ? true : false;
+                return timerNode.timer == timerNode.mode ? true : false;
 
             case 18:
-                GameState targetNode3 = (GameState) state.slots[14];
-                return isComplete(targetNode3);
+                GameState child = (GameState) state.slots[14];
+                return isComplete(child);
 
             case 19:
             case 41:
@@ -4751,8 +4751,8 @@ public final class ClueRules {
                 return canAdvance(state);
 
             case 203:
-                GameState targetNode5 = (GameState) state.slots[6];
-                return isComplete(targetNode5);
+                GameState nested = (GameState) state.slots[6];
+                return isComplete(nested);
 
             case 132:
             case 31:
@@ -4793,8 +4793,8 @@ public final class ClueRules {
         }
     }
 
-	public static int computeDefaultLayout(short value, boolean first, boolean second, GameState state) {
-		return computeLayout(value, first, second, true, state);
+	public static int measureCharDefault(short key, boolean skipBase, boolean variant, GameState state) {
+		return measureChar(key, skipBase, variant, true, state);
 	}
 
 	public static void readChildren(GameState src, GameState dst) {
@@ -4815,69 +4815,69 @@ public final class ClueRules {
 		updateLayout(dst);
 	}
 
-	public static int computeLayout(short value, boolean first, boolean second, boolean third, GameState state) {
-		return ActionRules.lookupMetric((GameState) state.slots[0], value, first, second, third, (GameState) state.slots[4]);
+	public static int measureChar(short key, boolean skipBase, boolean variant, boolean useVariant, GameState state) {
+		return ActionRules.lookupMetric((GameState) state.slots[0], key, skipBase, variant, useVariant, (GameState) state.slots[4]);
 	}
 
 	// Marks both directions between the two entries and records their coordinates.
-	public static void linkNodes(int i, int m, int j, int n, GameState state) {
-		int l = LineLayout.getCell(i, m, state);
-		int k = LineLayout.getCell(j, n, state);
-		((int[][]) state.slots[5])[l][k] = 1;
-		((int[][]) state.slots[5])[k][l] = 1;
+	public static void linkNodes(int firstX, int firstY, int secondX, int secondY, GameState state) {
+		int firstCell = LineLayout.getCell(firstX, firstY, state);
+		int secondCell = LineLayout.getCell(secondX, secondY, state);
+		((int[][]) state.slots[5])[firstCell][secondCell] = 1;
+		((int[][]) state.slots[5])[secondCell][firstCell] = 1;
 		// The first coordinates stored for a pair are kept in slots[2] and slots[3], while
 		// slots[0] and slots[1] always hold the latest ones.
-		if (((byte[][]) state.slots[2])[l][k] == -1) {
-			((byte[][]) state.slots[2])[l][k] = (byte) i;
+		if (((byte[][]) state.slots[2])[firstCell][secondCell] == -1) {
+			((byte[][]) state.slots[2])[firstCell][secondCell] = (byte) firstX;
 		}
-		if (((byte[][]) state.slots[2])[k][l] == -1) {
-			((byte[][]) state.slots[2])[k][l] = (byte) j;
+		if (((byte[][]) state.slots[2])[secondCell][firstCell] == -1) {
+			((byte[][]) state.slots[2])[secondCell][firstCell] = (byte) secondX;
 		}
-		((byte[][]) state.slots[0])[l][k] = (byte) i;
-		((byte[][]) state.slots[0])[k][l] = (byte) j;
-		if (((byte[][]) state.slots[3])[l][k] == -1) {
-			((byte[][]) state.slots[3])[l][k] = (byte) m;
+		((byte[][]) state.slots[0])[firstCell][secondCell] = (byte) firstX;
+		((byte[][]) state.slots[0])[secondCell][firstCell] = (byte) secondX;
+		if (((byte[][]) state.slots[3])[firstCell][secondCell] == -1) {
+			((byte[][]) state.slots[3])[firstCell][secondCell] = (byte) firstY;
 		}
-		if (((byte[][]) state.slots[3])[k][l] == -1) {
-			((byte[][]) state.slots[3])[k][l] = (byte) n;
+		if (((byte[][]) state.slots[3])[secondCell][firstCell] == -1) {
+			((byte[][]) state.slots[3])[secondCell][firstCell] = (byte) secondY;
 		}
-		((byte[][]) state.slots[1])[l][k] = (byte) m;
-		((byte[][]) state.slots[1])[k][l] = (byte) n;
+		((byte[][]) state.slots[1])[firstCell][secondCell] = (byte) firstY;
+		((byte[][]) state.slots[1])[secondCell][firstCell] = (byte) secondY;
 	}
 
-	public static void setPosition(short x, short y, GameState state) {
+	public static void setSize(short width, short height, GameState state) {
 		FrameBuilder.computeBounds(state);
-		state.phase = x;
-		state.selection = y;
+		state.phase = width;
+		state.selection = height;
 		processTimer(state);
 		FrameBuilder.computeBounds(state);
 	}
 
-	private static void layoutChildren(int flags, int layoutType, GameState state) {
+	private static void layoutChildren(int start, int layoutType, GameState state) {
 		GameState leftState = null;
 		int i = 0;
 		// Items in slots[6] are read in pairs, right then left; for layout type 2 only the first
 		// pass reads a left item, so later right items share that one.
 		for (int count = 0; count < 3; count++) {
-			GameState rightState = FrameBuilder.getItem(flags + i++, (GameState) state.slots[6]);
+			GameState rightState = FrameBuilder.getItem(start + i++, (GameState) state.slots[6]);
 			if (layoutType == 2 && count == 0 || layoutType != 2) {
-				leftState = FrameBuilder.getItem(flags + i++, (GameState) state.slots[6]);
+				leftState = FrameBuilder.getItem(start + i++, (GameState) state.slots[6]);
 			}
 			if (layoutType == 1) {
 				if (isReady(leftState)) {
-					FrameBuilder.attachChild(ActionRules.getSelectedChild(leftState), rightState);
-					FrameBuilder.setPosition(LineLayout.getLength(leftState), ActionRules.getCursor(leftState), rightState);
-					setPosition(getWidth((GameState) rightState.slots[2]), LineLayout.getFlags((GameState) rightState.slots[2]),
+					FrameBuilder.attachChild(ActionRules.getParentNode(leftState), rightState);
+					FrameBuilder.setPosition(LineLayout.getLength(leftState), ActionRules.getY(leftState), rightState);
+					setSize(getWidth((GameState) rightState.slots[2]), LineLayout.getImageHeight((GameState) rightState.slots[2]),
 							rightState);
 				} else {
 					FrameBuilder.attachChild(null, rightState);
 				}
 			} else {
-				GameState referenceState = ActionRules.getSelectedChild(rightState);
+				GameState referenceState = ActionRules.getParentNode(rightState);
 				// Places the right item at the offset of the left item relative to the right
 				// item's selected child.
-				FrameBuilder.setPosition((short) (LineLayout.getLength(leftState) - LineLayout.getLength(referenceState)), (short) (ActionRules.getCursor(leftState) - ActionRules.getCursor(referenceState)), rightState);
-				setPosition(getWidth((GameState) rightState.slots[2]), LineLayout.getFlags((GameState) rightState.slots[2]), rightState);
+				FrameBuilder.setPosition((short) (LineLayout.getLength(leftState) - LineLayout.getLength(referenceState)), (short) (ActionRules.getY(leftState) - ActionRules.getY(referenceState)), rightState);
+				setSize(getWidth((GameState) rightState.slots[2]), LineLayout.getImageHeight((GameState) rightState.slots[2]), rightState);
 			}
 		}
 	}
@@ -4898,15 +4898,15 @@ public final class ClueRules {
 	}
 
 	public static void refreshState(GameState state, GameState root) {
-		short[] font = getColors(LineLayout.context);
-		if (getWidth((GameState) root.slots[7]) != font[2]
-				|| LineLayout.getDepth((GameState) root.slots[7]) != font[3]) {
+		short[] rect = getRect(LineLayout.context);
+		if (getWidth((GameState) root.slots[7]) != rect[2]
+				|| LineLayout.getDepth((GameState) root.slots[7]) != rect[3]) {
 			FrameBuilder.attachChild(null, (GameState) root.slots[7]);
-			LineLayout.applyRect(font, (GameState) root.slots[7]);
+			LineLayout.applyRect(rect, (GameState) root.slots[7]);
 			GameState c = (GameState) root.slots[5];
 			FrameBuilder.attachChild(ActionRules.getRoot(), c);
-			LineLayout.applyRect(font, (GameState) root.slots[5]);
-			LineLayout.rotateLeft((GameState) root.slots[5]);
+			LineLayout.applyRect(rect, (GameState) root.slots[5]);
+			LineLayout.moveToHead((GameState) root.slots[5]);
 		}
 		if (root.mode == 0) {
 			// While a rebuild is needed the state is stored in slots[2] for later instead of being
@@ -4924,13 +4924,13 @@ public final class ClueRules {
 		}
 	}
 
-	public static boolean checkAt(int i, GameState state) {
+	public static boolean checkAt(int index, GameState state) {
 		switch (state.kind) {
 		case 63:
 		case 146:
-			return canFlip(i, true, state);
+			return canFlip(index, true, state);
 		}
-		return canFlip(i, true, state);
+		return canFlip(index, true, state);
 	}
 
 	public static void clearChildren(GameState state) {
@@ -4958,45 +4958,45 @@ public final class ClueRules {
 	// Accumulates the offsets along the selection chain up to root.
 	public static void computeOffset(short[] out, GameState state, boolean restricted, GameState root) {
 		int x = 0, y = 0;
-		int next = 0, next1 = 0, curX, curY;
-		GameState p = ActionRules.getSelectedChild(state);
+		int nearX = 0, nearY = 0, farX, farY;
+		GameState node = ActionRules.getParentNode(state);
 		// Walks up the selection chain summing each node's offset from its own origin; if root is
 		// never reached the result is (0, 0).
-		for (; p != null && p != root; p = ActionRules.getSelectedChild(p)) {
-			next += LineLayout.getLength(p) - p.rank;
-			next1 += ActionRules.getCursor(p) - p.flags[0];
+		for (; node != null && node != root; node = ActionRules.getParentNode(node)) {
+			nearX += LineLayout.getLength(node) - node.rank;
+			nearY += ActionRules.getY(node) - node.flags[0];
 		}
-		if (p == null) {
+		if (node == null) {
 			out[0] = 0;
 			out[1] = 0;
 			return;
 		}
-		next += LineLayout.getLength(state) - root.rank;
-		next1 += ActionRules.getCursor(state) - root.flags[0];
-		curX = next + getWidth(state) - root.phase;
-		curY = next1 + LineLayout.getDepth(state) - root.selection;
+		nearX += LineLayout.getLength(state) - root.rank;
+		nearY += ActionRules.getY(state) - root.flags[0];
+		farX = nearX + getWidth(state) - root.phase;
+		farY = nearY + LineLayout.getDepth(state) - root.selection;
 		// If the state is wider than the root view, restricted aligns its far edge and otherwise
 		// its near edge; if it fits, it shifts only when one edge sticks out.
-		boolean xvr = getWidth(state) > root.phase;
-		boolean yvr = LineLayout.getDepth(state) > root.selection;
-		if (xvr) {
-			x = restricted ? curX : next;
+		boolean wider = getWidth(state) > root.phase;
+		boolean taller = LineLayout.getDepth(state) > root.selection;
+		if (wider) {
+			x = restricted ? farX : nearX;
 		} else {
-			if (next < 0) {
-				x = next;
+			if (nearX < 0) {
+				x = nearX;
 			}
-			if (curX > 0) {
-				x = curX;
+			if (farX > 0) {
+				x = farX;
 			}
 		}
-		if (yvr) {
-			y = restricted ? curY : next1;
+		if (taller) {
+			y = restricted ? farY : nearY;
 		} else {
-			if (next1 < 0) {
-				y = next1;
+			if (nearY < 0) {
+				y = nearY;
 			}
-			if (curY > 0) {
-				y = curY;
+			if (farY > 0) {
+				y = farY;
 			}
 		}
 		out[0] = (short) x;
@@ -5008,15 +5008,15 @@ public final class ClueRules {
 		LineLayout.setFlagValue(false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
 		FrameBuilder.setState(0, (GameState) state.slots[2]);
 		if (state.stats[1] == 3) {
-			GameState s2 = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-			if (LineLayout.findIndent(s2) == 3) {
-				Block md = LineLayout.buildBlock(s2);
-				ActionRules.drawAt(md, 4, LineLayout.computeSlot(s2), (GameState) state.slots[0]);
+			GameState focused = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+			if (LineLayout.findState(focused) == 3) {
+				Block text = LineLayout.buildBlock(focused);
+				ActionRules.drawAt(text, 4, LineLayout.computeSlot(focused), (GameState) state.slots[0]);
 				LineLayout.setFlagValue(false, (GameState) state.slots[1]);
 				LineLayout.setFlagValue(false, (GameState) state.slots[7]);
-			} else if (LineLayout.findIndent(s2) == 5) {
-				Block md = LineLayout.buildBlock(s2);
-				ActionRules.drawAt(md, 1, FrameBuilder.getCounter(s2), (GameState) state.slots[0]);
+			} else if (LineLayout.findState(focused) == 5) {
+				Block text = LineLayout.buildBlock(focused);
+				ActionRules.drawAt(text, 1, FrameBuilder.getCounter(focused), (GameState) state.slots[0]);
 			}
 			ActionRules.refresh(state);
 			ActionRules.updateCommands(state);
@@ -5028,11 +5028,11 @@ public final class ClueRules {
 		FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[6])[state.stats[0]]);
 		// The child box is centred on the cell span: half the padding from getCount is taken off
 		// the cell origin, and the width covers end - start + 1 columns plus the padding.
-		FrameBuilder.setPosition((short) (start * FrameBuilder.getSizeByKind(state) - ActionRules.getMinorCode(state) / 2 + state.phase),
-				(short) (row * LineLayout.getStep(state) - ActionRules.getMinorCode(state) / 2 + state.level),
+		FrameBuilder.setPosition((short) (start * FrameBuilder.getSizeByKind(state) - ActionRules.getLineWidth(state) / 2 + state.phase),
+				(short) (row * LineLayout.getStep(state) - ActionRules.getLineWidth(state) / 2 + state.level),
 				((GameState[]) state.slots[6])[state.stats[0]]);
-		setPosition((short) (FrameBuilder.getSizeByKind(state) * (end - start + 1) + ActionRules.getMinorCode(state)),
-				ActionRules.getMinorCode(state), ((GameState[]) state.slots[6])[state.stats[0]]);
+		setSize((short) (FrameBuilder.getSizeByKind(state) * (end - start + 1) + ActionRules.getLineWidth(state)),
+				ActionRules.getLineWidth(state), ((GameState[]) state.slots[6])[state.stats[0]]);
 		setColors(ActionRules.createTriple(0, 0, 0), ((GameState[]) state.slots[6])[state.stats[0]]);
 	}
 
@@ -5041,31 +5041,31 @@ public final class ClueRules {
 		ActionRules.updateFrame(parent.stats[0], parent);
 	}
 
-	public static void buildPanel(GameState state, boolean nohit, boolean nomiss, boolean nobounce, boolean nohbounce) {
+	public static void buildPanel(GameState state, boolean variant, boolean free, boolean alternate, boolean toggle) {
 		GameState panel = loadTable(5505192);
-		GameState nanq = (GameState) panel.slots[0];
-		GameState hit = FrameBuilder.getItem(0, nanq);
-		GameState stand = FrameBuilder.getItem(4, nanq);
-		GameState double_ = FrameBuilder.getItem(5, nanq);
-		GameState split = FrameBuilder.getItem(3, nanq);
+		GameState items = (GameState) panel.slots[0];
+		GameState variantItem = FrameBuilder.getItem(0, items);
+		GameState defaultItem = FrameBuilder.getItem(4, items);
+		GameState alternateItem = FrameBuilder.getItem(5, items);
+		GameState toggleItem = FrameBuilder.getItem(3, items);
 
-		// Only one of hit, double or stand is attached as the primary entry, hit first; hit may be
-		// attached again when nomiss is set.
-		if (nohit) {
-			LineLayout.attachTo(hit, state);
-		} else if (nobounce) {
-			LineLayout.attachTo(double_, state);
+		// Only one of variantItem, alternateItem or defaultItem is attached as the primary entry, variantItem first; variantItem may be
+		// attached again when free is set.
+		if (variant) {
+			LineLayout.attachTo(variantItem, state);
+		} else if (alternate) {
+			LineLayout.attachTo(alternateItem, state);
 		} else {
-			LineLayout.attachTo(stand, state);
+			LineLayout.attachTo(defaultItem, state);
 		}
-		if (nomiss) {
-			LineLayout.attachTo(hit, state);
+		if (free) {
+			LineLayout.attachTo(variantItem, state);
 		}
-		if (nohbounce) {
-			LineLayout.attachTo(split, state);
+		if (toggle) {
+			LineLayout.attachTo(toggleItem, state);
 		}
-		// With nohit the panel is offset 18 instead of 4 across.
-		FrameBuilder.setPosition((short) (nohit ? 18 : 4), ActionRules.getCursor(state), state);
+		// With variant the panel is offset 18 instead of 4 across.
+		FrameBuilder.setPosition((short) (variant ? 18 : 4), ActionRules.getY(state), state);
 		FrameBuilder.collapseTree(panel);
 	}
 
@@ -5160,10 +5160,10 @@ public final class ClueRules {
 		return false;
 	}
 
-	public static void updateIndicator(int i, GameState state) {
+	public static void updateIndicator(int index, GameState state) {
 		GameState data = (GameState) state.slots[0];
 		GameState root = ActionRules.getRoot();
-		switch (i) {
+		switch (index) {
 		case 0: {
 			GameState indicator = (GameState) ((GameState) root.slots[10]).slots[17];
 			LineLayout.setFlagValue(FrameBuilder.isFlagSet(0, data), indicator);
@@ -5191,12 +5191,12 @@ public final class ClueRules {
 	 * Order of the result is x, y, width, height.
 	 */
 	public static short[] packRect(short x, short y, short w, short h) {
-		short[] md = new short[4];
-		md[0] = x;
-		md[1] = y;
-		md[2] = w;
-		md[3] = h;
-		return md;
+		short[] rect = new short[4];
+		rect[0] = x;
+		rect[1] = y;
+		rect[2] = w;
+		rect[3] = h;
+		return rect;
 	}
 
 	// Index of the range in slots[9] that contains the value.
@@ -5357,9 +5357,9 @@ public final class ClueRules {
 		return 4;
 	}
 
-	public static GameState getSlotAt(int i, GameState state) {
+	public static GameState getSlotAt(int index, GameState state) {
 		// The index is clamped, so a negative value reads entry 0.
-		return ((GameState[]) state.slots[1])[LineLayout.clamp(i, 0, 32767)];
+		return ((GameState[]) state.slots[1])[LineLayout.clamp(index, 0, 32767)];
 	}
 
 	public static Block buildDescription(GameState state) {
@@ -5392,7 +5392,7 @@ public final class ClueRules {
 		default:
 			break;
 		}
-		ActionRules.replaceBuffer(fetchText(textId).chars, text);
+		ActionRules.appendChars(fetchText(textId).chars, text);
 		switch (FrameBuilder.getKindIndex(state)) {
 		case 0:
 		case 1:
@@ -5400,7 +5400,7 @@ public final class ClueRules {
 			ActionRules.matchesBuffer(text, new Block(LineLayout.loadBlock((short) 182)), ((int[]) state.slots[0])[1]);
 			break;
 		case 2:
-			ActionRules.replaceBuffer(LineLayout.getIcon(state).chars, text);
+			ActionRules.appendChars(LineLayout.getLabel(state).chars, text);
 			break;
 		case 4:
 			ActionRules.matchesBuffer(text, new Block(LineLayout.loadBlock((short) 182)), ((int[]) state.slots[0])[1]);
@@ -5412,18 +5412,18 @@ public final class ClueRules {
 		return text;
 	}
 
-	public static int getSlotValue(int i, GameState state) {
+	public static int getSlotValue(int index, GameState state) {
 		int column;
 		// Index 2 picks column 1 only at level 6; indexes other than 2 to 5 read the second entry
 		// of the inner int array instead of the table.
-		if (i == 2) {
-			column = LineLayout.findIndent((GameState) state.slots[1]) == 6 ? 1 : 0;
-		} else if (i == 3) {
+		if (index == 2) {
+			column = LineLayout.findState((GameState) state.slots[1]) == 6 ? 1 : 0;
+		} else if (index == 3) {
 			column = 2;
-		} else if (i == 4) {
+		} else if (index == 4) {
 			column = 4;
 		} else {
-			if (i != 5) {
+			if (index != 5) {
 				return ((int[]) ((GameState) state.slots[1]).slots[2])[1];
 			}
 			column = 6;
@@ -5432,12 +5432,12 @@ public final class ClueRules {
 		return ((int[][]) ((GameState) state.slots[0]).slots[2])[((GameState) state.slots[1]).stats[3]][column];
 	}
 
-	public static void setFlags(boolean r, boolean c, GameState state) {
-		ActionRules.updateFocus(r, c, true, state);
+	public static void setFlags(boolean focused, boolean notify, GameState state) {
+		ActionRules.updateFocus(focused, notify, true, state);
 	}
 
-	public static int getCode(int aceMode, int type) {
-		switch (aceMode) {
+	public static int getCode(int lineIndex, int type) {
+		switch (lineIndex) {
 		case 0:
 			return -2141454236;
 		case 1:
@@ -5514,7 +5514,7 @@ public final class ClueRules {
 
 			return -2137653090;
 		}
-		// Any mode outside 0 to 11 falls back to this value.
+		// Any lineIndex outside 0 to 11 falls back to this value.
 		return 3375207;
 	}
 
@@ -5607,8 +5607,8 @@ public final class ClueRules {
 			LineLayout.setFlagValue(visible, indicator);
 			if (state.selection != 0 && state.mode != 0) {
 				FrameBuilder.setPosition(x, y, ((GameState[]) state.slots[5])[0]);
-				setPosition(width, height, ((GameState[]) state.slots[5])[0]);
-				setPosition(width, height, ((GameState[]) state.slots[4])[0]);
+				setSize(width, height, ((GameState[]) state.slots[5])[0]);
+				setSize(width, height, ((GameState[]) state.slots[4])[0]);
 			}
 		}
 	}
@@ -5669,8 +5669,8 @@ public final class ClueRules {
 		state.slots[2] = resourceAsStream;
 	}
 
-	public static boolean setCurrent(int[] values) {
-		GameState session = new GameState(values, 2);
+	public static boolean setCurrent(int[] bounds) {
+		GameState session = new GameState(bounds, 2);
 		LineLayout.context = null;
 		LineLayout.context = session;
 		if (LineLayout.context != null) {
@@ -5696,7 +5696,7 @@ public final class ClueRules {
 			int step = rowHeight + spacing;
 			usedHeight = height / step * step;
 		}
-		setPosition(width, (short) usedHeight, container);
+		setSize(width, (short) usedHeight, container);
 		int y = 0;
 		for (int row = 0; row < rows; row++) {
 			GameState item = getChild(row, list);
@@ -5705,7 +5705,7 @@ public final class ClueRules {
 			y += rowHeight + spacing;
 		}
 		updateLayout(list);
-		LineLayout.emitFlag(scrollTarget, false, list);
+		LineLayout.focusEntry(scrollTarget, false, list);
 	}
 
 	private static void advanceUntilType(int type, GameState state) {
@@ -5786,7 +5786,7 @@ public final class ClueRules {
 		Block text = new Block(LineLayout.buildBlock(focused));
 		// For status 1 the panel flag is cleared and the member id is appended to the submitted
 		// text.
-		if (LineLayout.findIndexField(focused) == 1) {
+		if (LineLayout.findMark(focused) == 1) {
 			ActionRules.mapAndSetFrame(20, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
 			appendLabel(text, FrameBuilder.getCounter(focused));
 		}
@@ -5819,7 +5819,7 @@ public final class ClueRules {
 		state.flags[1] = (short) flag;
 	}
 
-	public static short[] getColors(GameState state) {
+	public static short[] getRect(GameState state) {
 		return (short[]) state.slots[6];
 	}
 
@@ -5963,7 +5963,7 @@ public final class ClueRules {
 				boolean complete = true;
 				GameState[] members = (GameState[]) team.slots[0];
 				for (int index = 0; index < 3; index++) {
-					if (FrameBuilder.getCounter(members[index]) != FrameBuilder.getCounter(member) && LineLayout.findIndexField(members[index]) != 2) {
+					if (FrameBuilder.getCounter(members[index]) != FrameBuilder.getCounter(member) && LineLayout.findMark(members[index]) != 2) {
 						complete = false;
 						break;
 					}
@@ -5972,7 +5972,7 @@ public final class ClueRules {
 			}
 			return false;
 		}
-		if (LineLayout.findIndexField(LineLayout.pickSibling(member, team, action)) == 2) {
+		if (LineLayout.findMark(LineLayout.pickSibling(member, team, action)) == 2) {
 			return true;
 		}
 		return false;
@@ -6024,7 +6024,7 @@ public final class ClueRules {
 	public static GameState loadTable(int id) {
 		// The language is the current one (kind 135's mode, one of its four codes); buildGroup looks
 		// it up in that node's table to pick a localized entry.
-		return LineLayout.buildGroup(id, getCurrentTurn(), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[8]);
+		return LineLayout.buildGroup(id, getLanguage(), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[8]);
 	}
 
 	public static short getWidth(GameState state) {
@@ -6061,8 +6061,8 @@ public final class ClueRules {
 
 	private static GameState createEntry(int id, int type, GameState owner) {
 		GameState entry = new GameState(3);
-		FrameBuilder.setField(id, entry);
-		setType(type, entry);
+		FrameBuilder.setCounter(id, entry);
+		setSecondaryCount(type, entry);
 		return entry;
 	}
 
@@ -6181,11 +6181,11 @@ public final class ClueRules {
 	}
 
 	public static boolean isWithinLimit(GameState state) {
-		int[] limits = (int[]) LineLayout.context.slots[1];
+		int[] bounds = (int[]) LineLayout.context.slots[1];
 		int over;
 		// The check passes when the first limit does not exceed the second, including when they
 		// are equal.
-		if (limits[0] <= limits[1]) {
+		if (bounds[0] <= bounds[1]) {
 			over = 0;
 		} else {
 			over = 1;
@@ -6371,8 +6371,8 @@ public final class ClueRules {
 	public static void resetEntry(int index, int id, int type, GameState state) {
 		GameState entry = FrameBuilder.findByType(index, (GameState) state.slots[10]);
 		GameState data = (GameState) entry.slots[0];
-		FrameBuilder.setField(id, data);
-		setType(type, data);
+		FrameBuilder.setCounter(id, data);
+		setSecondaryCount(type, data);
 		entry.slots[0] = data;
 	}
 
@@ -6436,37 +6436,37 @@ public final class ClueRules {
     }
 
 	// True when the node is narrower than it is tall (width below height).
-	public static boolean isFirstSmaller(GameState state) {
+	public static boolean isPortrait(GameState state) {
 		return getWidth(state) < LineLayout.getDepth(state);
 	}
 
 	// Line step of a text node: the line height (byte 1) of the kind-112 font it ends up at; text nodes
 	// (kind 196) use the font in slots[3], other kinds follow slots[4].
-	public static short readShortField(GameState state) {
+	public static short getLineHeight(GameState state) {
 		switch (state.kind) {
 		case 112:
 			return ((byte[]) state.slots[0])[1];
 		case 231:
 			return 0;
 		case 196:
-			return readShortField((GameState) state.slots[3]);
+			return getLineHeight((GameState) state.slots[3]);
 		default:
-			return readShortField((GameState) state.slots[4]);
+			return getLineHeight((GameState) state.slots[4]);
 		}
 	}
 
 	// Stores the secondary count, the value getSecondaryCount reads: element 1 of the int array for
 	// kind 87, stats[0] for kind 186 and stats[1] for every other kind.
-	public static void setType(int type, GameState state) {
+	public static void setSecondaryCount(int count, GameState state) {
 		switch (state.kind) {
 		case 87:
-			((int[]) state.slots[0])[1] = type;
+			((int[]) state.slots[0])[1] = count;
 			return;
 		case 186:
-			state.stats[0] = type;
+			state.stats[0] = count;
 			return;
 		default:
-			state.stats[1] = type;
+			state.stats[1] = count;
 		}
 	}
 
@@ -6474,7 +6474,7 @@ public final class ClueRules {
     // is synced: the mirror of the boot-time load, which reads item 0 into root10.slots[17], 1 into
     // slots[18], 2 into slots[14].slots[1] and 3 into slots[0]. The item's flag marks it as holding
     // data, as FrameBuilder.restoreSound does for item 4.
-    public static void handleCase(int index, GameState pair) {
+    public static void saveSection(int index, GameState pair) {
         GameState sections = (GameState) ActionRules.getRoot().slots[10];
         GameState source;
         switch (index) {
@@ -6529,7 +6529,7 @@ public final class ClueRules {
     // item `anchor` this frame (as kind 53 keeps slot 21 on slot 30).
     public static void bindSlot(int anchor, int target, GameState node) {
         GameState source = (GameState) FrameBuilder.nextItem(anchor, (GameState) node.slots[6]);
-        FrameBuilder.setPosition(LineLayout.getLength(source), ActionRules.getCursor(source), (GameState) FrameBuilder.nextItem(target, (GameState) node.slots[6]));
+        FrameBuilder.setPosition(LineLayout.getLength(source), ActionRules.getY(source), (GameState) FrameBuilder.nextItem(target, (GameState) node.slots[6]));
     }
 
     // Whether the board's notice selector (slots[9], kind 189) still has a child waiting to be

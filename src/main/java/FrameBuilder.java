@@ -59,21 +59,21 @@ public final class FrameBuilder {
     }
 
     // Binary search over the sorted keys in slots[1].
-    public static int findIndexByKey(short s, short s1, GameState board) {
-        // This packs s into the high half and s1 into the low half. For example, s=1 and s1=2 give
+    public static int findIndexByKey(short first, short second, GameState font) {
+        // This packs first into the high half and second into the low half. For example, first=1 and second=2 give
         // 0x00010002. Entries in slots[1] must be sorted ascending by their first element under
         // signed int order.
-        int key = ((s << 16) & 0xffff0000) | (s1 & 0xffff);
+        int key = ((first << 16) & 0xffff0000) | (second & 0xffff);
         int i = 0;
-        // board.mode holds the number of entries to search. It must not exceed the array length.
-        int j = board.mode - 1;
+        // font.mode holds the number of entries to search. It must not exceed the array length.
+        int j = font.mode - 1;
         while (i <= j) {
             // The shift keeps the midpoint non-negative, because i and j are both at least 0.
             int k = (i + j) >> 1;
-            int l = ((int[][]) board.slots[1])[k][0];
-            if (key == l)
+            int entryKey = ((int[][]) font.slots[1])[k][0];
+            if (key == entryKey)
                 return k;
-            if (key < l)
+            if (key < entryKey)
                 j = k - 1;
             else
                 i = k + 1;
@@ -114,10 +114,10 @@ public final class FrameBuilder {
         System.arraycopy(imgData, 0, rawData, 41, imgData.length);
         // createImage decodes the whole array, so any bytes after the copied data are part of the
         // decoded stream.
-        Image _img = Image.createImage(rawData, 0, rawData.length);
-        node.selection = (short) _img.getWidth();
-        node.mode = (short) _img.getHeight();
-        node.slots[1] = _img;
+        Image image = Image.createImage(rawData, 0, rawData.length);
+        node.selection = (short) image.getWidth();
+        node.mode = (short) image.getHeight();
+        node.slots[1] = image;
     }
 
     public static void setVisibleFlags(boolean value, GameState board) {
@@ -126,16 +126,16 @@ public final class FrameBuilder {
         LineLayout.setFlagValue(value, (GameState) board.slots[4]);
     }
 
-    public static void appendChild(GameState value, GameState node) {
-        GameState oldTail = (GameState) node.slots[2];
+    public static void appendChild(GameState child, GameState parent) {
+        GameState oldTail = (GameState) parent.slots[2];
         // The appended node becomes the new tail, so its next link is cleared.
-        value.slots[0] = null;
+        child.slots[0] = null;
         if (oldTail != null)
-            oldTail.slots[0] = value;
+            oldTail.slots[0] = child;
         else
-            node.slots[3] = value;
-        node.slots[2] = value;
-        computeBounds(value);
+            parent.slots[3] = child;
+        parent.slots[2] = child;
+        computeBounds(child);
     }
 
     public static boolean isSlotOccupied(int index, GameState game) {
@@ -149,8 +149,8 @@ public final class FrameBuilder {
             return false;
     }
 
-    public static boolean isInRangeType(int x1, int y1, GameState line) {
-        return LineLayout.getCell(x1, y1, line) == 8 || LineLayout.getCell(x1, y1, line) == 9 || LineLayout.getCell(x1, y1, line) == 10 || LineLayout.getCell(x1, y1, line) == 11;
+    public static boolean isInRangeType(int x, int y, GameState grid) {
+        return LineLayout.getCell(x, y, grid) == 8 || LineLayout.getCell(x, y, grid) == 9 || LineLayout.getCell(x, y, grid) == 10 || LineLayout.getCell(x, y, grid) == 11;
     }
 
     public static int getCount(GameState node) {
@@ -172,8 +172,8 @@ public final class FrameBuilder {
         }
     }
 
-    public static void initItem(int index, int mode, boolean flag, GameState node) {
-        initObject(index, mode, node);
+    public static void initItem(int count, int id, boolean flag, GameState node) {
+        initObject(count, id, node);
         node.flags[1] = 1;
         node.stats[4] = 2;
         node.stats[6] = -1;
@@ -221,14 +221,14 @@ public final class FrameBuilder {
         }
     }
 
-    public static void setBounds(short minimum, short lastMode, short phase, short selection, GameState node) {
+    public static void setBounds(short x, short y, short width, short height, GameState node) {
         // The bounds are computed both before and after the fields change, so old and new extents
         // are both covered.
         computeBounds(node);
-        node.limit = minimum;
-        node.lastMode = lastMode;
-        node.phase = phase;
-        node.selection = selection;
+        node.limit = x;
+        node.lastMode = y;
+        node.phase = width;
+        node.selection = height;
         ClueRules.processTimer(node);
         computeBounds(node);
     }
@@ -255,9 +255,9 @@ public final class FrameBuilder {
     }
 
     private static Block readBlock(int id) {
-        GameState _node = ClueRules.loadTable(-2136866649);
-        Block block = (Block) nextItem(0 + id, (GameState) _node.slots[0]);
-        collapseTree(_node);
+        GameState table = ClueRules.loadTable(-2136866649);
+        Block block = (Block) nextItem(0 + id, (GameState) table.slots[0]);
+        collapseTree(table);
         return block;
     }
 
@@ -275,10 +275,10 @@ public final class FrameBuilder {
         }
     }
 
-    public static int indexOfValue(GameState board, int value) {
-        int childCount = board.stats[1];
+    public static int indexOfValue(GameState list, int value) {
+        int childCount = list.stats[1];
         for (int i = 0; i < childCount; i++)
-            if (ActionRules.getBaseFlag(ClueRules.getChild(i, board)) == value)
+            if (ActionRules.getBaseFlag(ClueRules.getChild(i, list)) == value)
                 return i;
 
         return -1;
@@ -289,19 +289,19 @@ public final class FrameBuilder {
         return ((byte) ((GameState[]) board.slots[17])[board.stats[5]].timer) - 1;
     }
 
-    private static void dispatchUpdate(int index, int baseKind, int mode, GameState node) {
-        ActionRules.setSlotValue(baseKind, (GameState) node.slots[8]);
-        ClueRules.setSlot(index, (GameState) node.slots[8]);
-        setField(mode, (GameState) node.slots[8]);
+    private static void dispatchUpdate(int row, int value, int column, GameState node) {
+        ActionRules.setSlotValue(value, (GameState) node.slots[8]);
+        ClueRules.setPrimaryCount(row, (GameState) node.slots[8]);
+        setCounter(column, (GameState) node.slots[8]);
     }
 
-    public static void flushCache() {
-        renderIfEnabled(500);
+    public static void vibrateShort() {
+        vibrateIfEnabled(500);
     }
 
     // Dispatches an input code to the handler for the screen kind of ctx.
     // Returns true when the code was consumed.
-    public static boolean handleStateEvent(int flag, GameState ctx) {
+    public static boolean handleStateEvent(int code, GameState ctx) {
         switch (ctx.kind) {
             case 0: {
                 boolean applied = true;
@@ -310,51 +310,51 @@ public final class FrameBuilder {
                 GameState target = resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                 // Only codes 30, 11, 9, 31 and 29 are consumed here. Any other code leaves applied
                 // false, so the caller can offer it elsewhere.
-                if (flag == 30) {
-                    ActionRules.paintByType(target);
+                if (code == 30) {
+                    ActionRules.advanceByType(target);
                     ActionRules.applyOpcode(5, getCounter(target), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     ActionRules.setState(4, ctx);
-                } else if (flag == 11) {
+                } else if (code == 11) {
                     // Code 11 paints the target only when its length is 5. The move to state 4
                     // happens either way.
                     if (ClueRules.getLength(target) == 5) {
-                        ActionRules.paintByType(target);
+                        ActionRules.advanceByType(target);
                     }
                     ActionRules.setState(4, ctx);
-                } else if (flag == 9) {
-                    ActionRules.paintByType(target);
+                } else if (code == 9) {
+                    ActionRules.advanceByType(target);
                     ActionRules.applyOpcode(5, getCounter(target), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     ActionRules.setState(5, ctx);
-                } else if (flag == 31) {
-                    ActionRules.paintByType(target);
+                } else if (code == 31) {
+                    ActionRules.advanceByType(target);
                     ClueRules.layoutByType(ctx);
-                } else if (flag == 29) {
+                } else if (code == 29) {
                     // The node is resolved again rather than reusing target, so it reflects the
                     // board as it stands at this point.
-                    GameState nextNode = resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    GameState resolved = resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     // A length of 2 takes the slow path that picks an action type and rebuilds
                     // frame 18 or 19. Any other length just repaints and lays out.
-                    if (ClueRules.getLength(nextNode) != 2) {
-                        ActionRules.paintByType(nextNode);
+                    if (ClueRules.getLength(resolved) != 2) {
+                        ActionRules.advanceByType(resolved);
                         ClueRules.layoutByType(ctx);
                     } else {
                         int currentType = ((GameState) ctx.slots[6]).stats[0];
                         int slot = currentType;
                         int actionType = ((int[]) ctx.slots[7])[currentType];
-                        // When the preferred type is already in nextNode, a replacement is chosen,
+                        // When the preferred type is already in resolved, a replacement is chosen,
                         // and how depends on countMissing.
-                        if (ClueRules.containsValue(actionType, nextNode)) {
+                        if (ClueRules.containsValue(actionType, resolved)) {
                             // With two missing, the type at index 2 is used, but slot keeps the
                             // old current type.
                             if (LineLayout.countMissing(ctx) == 2) {
                                 actionType = ((int[]) ctx.slots[7])[2];
                             } else if (LineLayout.countMissing(ctx) == 1) {
                                 // With one missing, slots are scanned from index 1 onward until a
-                                // type is not yet in nextNode. The loop has no upper bound, so
+                                // type is not yet in resolved. The loop has no upper bound, so
                                 // ctx.slots[7] must hold such a type within range, or the scan
                                 // runs off the array.
                                 slot = 0;
-                                for (; ClueRules.containsValue(actionType, nextNode); actionType = ((int[]) ctx.slots[7])[slot]) {
+                                for (; ClueRules.containsValue(actionType, resolved); actionType = ((int[]) ctx.slots[7])[slot]) {
                                     slot++;
                                 }
                             }
@@ -362,7 +362,7 @@ public final class FrameBuilder {
 
                         // slot is the index cleared in the slot-6 node's arrays. It matches the
                         // type taken from ctx.slots[7] except in the two-missing case.
-                        markIndex(actionType, nextNode);
+                        markIndex(actionType, resolved);
                         ((int[]) ((GameState) ctx.slots[6]).slots[7])[slot] = 0;
                         setIntAt(slot, 0, (GameState) ctx.slots[6]);
                         LineLayout.resetSequence((GameState) ctx.slots[6]);
@@ -376,7 +376,7 @@ public final class FrameBuilder {
                         ActionRules.mapAndSetFrame(mappedType, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                         ActionRules.applyOpcode(6, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                         ClueRules.resetNode((GameState) ctx.slots[5]);
-                        ActionRules.paintByType(nextNode);
+                        ActionRules.advanceByType(resolved);
                         ClueRules.layoutByType(ctx);
                     }
                 } else {
@@ -386,16 +386,16 @@ public final class FrameBuilder {
             }
             case 10: {
                 boolean applied = true;
-                if (flag == 27) {
+                if (code == 27) {
                     // Code 27 with indent 2 only adds ctx. Any other indent paints the resolved
                     // node and applies the action.
-                    if (LineLayout.findIndent(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 2) {
+                    if (LineLayout.findState(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 2) {
                         ActionRules.addUnique(ctx);
                     } else {
-                        ActionRules.paintByType(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+                        ActionRules.advanceByType(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
                         applyAction(ctx);
                     }
-                } else if (flag == 32) {
+                } else if (code == 32) {
                     handleCommand(ctx);
                 } else {
                     applied = false;
@@ -406,28 +406,28 @@ public final class FrameBuilder {
                 boolean handled = false;
                 // Code 80 shows the panel in slot 14 before processing. Codes 81 and 82 hide it
                 // again after the common default action.
-                if (flag == 80) {
+                if (code == 80) {
                     LineLayout.setVisible(true, (GameState) ctx.slots[14]);
                     setRegion(7, 81, 3, 82, ctx);
                     handled = true;
                     LineLayout.processCommand(ctx);
-                } else if (flag == 81 || flag == 82) {
+                } else if (code == 81 || code == 82) {
                     ActionRules.updateCommands(ctx);
-                    if (flag == 81) {
-                        GameState spriteCtx = (GameState) ctx.slots[14];
+                    if (code == 81) {
+                        GameState panel = (GameState) ctx.slots[14];
                         // Entries 0 to 11 are copied only for child types the board holds. Stored
-                        // values are the sprite's stats minus 1, for example stats[0]=3 is stored
+                        // values are the panel's stats minus 1, for example stats[0]=3 is stored
                         // as 2.
                         for (int i = 0; i < 12; i++) {
                             if (ClueRules.containsId(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
-                                ClueRules.resetEntry(i, ((GameState[]) spriteCtx.slots[16])[i].stats[0] - 1, ((GameState[]) spriteCtx.slots[16])[i].stats[2] - 1,
+                                ClueRules.resetEntry(i, ((GameState[]) panel.slots[16])[i].stats[0] - 1, ((GameState[]) panel.slots[16])[i].stats[2] - 1,
                                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                             }
                         }
-                        GameState actionRoot = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                        GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                         // The opcode 32 argument is the panel's stats[2], which is read after the
                         // entries are written.
-                        ActionRules.applyOpcode(32, ((GameState) ctx.slots[14]).stats[2], 0, actionRoot);
+                        ActionRules.applyOpcode(32, ((GameState) ctx.slots[14]).stats[2], 0, board);
                         ClueRules.resetFocus(ctx);
                         if ((GameState) ctx.slots[13] != null) {
                             refreshSelection((GameState) ctx.slots[13]);
@@ -439,7 +439,7 @@ public final class FrameBuilder {
                 }
                 // Codes this case did not handle fall through to ClueRules.handleCommand, and
                 // false is returned only when that declines too.
-                if (!handled && !ClueRules.handleKey(flag, ctx)) {
+                if (!handled && !ClueRules.handleKey(code, ctx)) {
                     return false;
                 }
                 return true;
@@ -447,10 +447,10 @@ public final class FrameBuilder {
             case 31:
             case 90:
             case 105:
-                return ClueRules.handleKey(flag, ctx);
+                return ClueRules.handleKey(code, ctx);
             case 33: {
                 boolean applied = true;
-                switch (flag) {
+                switch (code) {
                     case -60:
                         // Code -60 acts only when both readiness checks on the slot-5 node pass.
                         // Otherwise nothing changes, yet applied stays true.
@@ -468,9 +468,9 @@ public final class FrameBuilder {
                         break;
                     case 9: {
                         int nextState;
-                        // A findIndexField of 1 leads to state 5. Every other value leads to state
+                        // A findMark of 1 leads to state 5. Every other value leads to state
                         // 10.
-                        if (LineLayout.findIndexField(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 1) {
+                        if (LineLayout.findMark(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 1) {
                             nextState = 5;
                         } else {
                             nextState = 10;
@@ -532,7 +532,7 @@ public final class FrameBuilder {
                 GameState first = (GameState) nextItem(6, (GameState) ctx.slots[6]);
                 GameState second = (GameState) nextItem(7, (GameState) ctx.slots[6]);
                 // Code 0 never takes this branch, even when a button's base flag is 0.
-                if (flag != 0 && (flag == -45 || flag == ActionRules.getBaseFlag(first) || flag == ActionRules.getBaseFlag(second))) {
+                if (code != 0 && (code == -45 || code == ActionRules.getBaseFlag(first) || code == ActionRules.getBaseFlag(second))) {
                     Block title = (Block) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12]).slots[1];
                     // The title block at root 10, 12, 1 is overwritten with the block chosen by
                     // the slot-15 selection index.
@@ -543,27 +543,27 @@ public final class FrameBuilder {
                         consumed = ClueRules.isEnabled((int) ActionRules.getBaseFlag(ClueRules.getChild(((GameState) ctx.slots[22]).stats[2], (GameState) ctx.slots[22])));
                     }
                 } else {
-                    consumed = ClueRules.isEnabled(flag);
+                    consumed = ClueRules.isEnabled(code);
                 }
                 return consumed;
             }
             case 62: {
-                boolean reset = ClueRules.isEnabled(flag);
+                boolean consumed = ClueRules.isEnabled(code);
                 // Codes from -127 through -85 that ClueRules does not enable are turned into a
-                // text code, stored as the settings code (root 10, 10, mode, which getCurrentTurn
+                // text code, stored as the settings code (root 10, 10, mode, which getLanguage
                 // reads back), and then checked as code
                 // -75.
-                if (!reset && flag <= -85 && flag >= -127) {
+                if (!consumed && code <= -85 && code >= -127) {
                     GameState root = ActionRules.getRoot();
-                    GameState paramsCtx = (GameState) ((GameState) root.slots[10]).slots[17];
+                    GameState counters = (GameState) ((GameState) root.slots[10]).slots[17];
                     LineLayout.replaceChildren(root, ActionRules.getRoot());
                     // getCode's result is narrowed to short, so values outside -32768..32767 wrap.
-                    short code = (short) ClueRules.mapCode(flag);
-                    ClueRules.fetchText(code);
-                    ClueRules.dispatchEvent(code);
-                    reset = ClueRules.isEnabled(-75);
+                    short textCode = (short) ClueRules.mapCode(code);
+                    ClueRules.fetchText(textCode);
+                    ClueRules.setLanguage(textCode);
+                    consumed = ClueRules.isEnabled(-75);
                 }
-                return reset;
+                return consumed;
             }
             case 69: {
                 boolean handled = false;
@@ -574,34 +574,34 @@ public final class FrameBuilder {
                 GameState toggleNode = LineLayout.nodeAt(2, ClueRules.getChild(((GameState) ctx.slots[14]).stats[2], (GameState) ctx.slots[14]));
                 // index is the code's position in the slot-14 list. The offsets below assume the
                 // three groups come in this order: 6 entries, then 9, then 8.
-                int index = indexOfValue((GameState) ctx.slots[14], flag);
+                int index = indexOfValue((GameState) ctx.slots[14], code);
                 boolean checked = true;
 
                 // Codes 56 to 61 toggle group A at index, 62 to 70 toggle group B at index-6, and
                 // 71 to 78 toggle group C at index-15. For example, code 72 at list index 16 flips
                 // C[1].
-                if (flag >= 56 && flag <= 78) {
-                    if (flag >= 56 && flag <= 61) {
+                if (code >= 56 && code <= 78) {
+                    if (code >= 56 && code <= 61) {
                         boolean toggled = !checkedGroupA[index];
                         checked = toggled;
                         checkedGroupA[index] = toggled;
                     }
 
-                    if (flag >= 62 && flag <= 70) {
+                    if (code >= 62 && code <= 70) {
                         boolean toggled = !checkedGroupB[index - 6];
                         checked = toggled;
                         checkedGroupB[index - 6] = toggled;
-                        GameState actionRoot = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                        GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                         // Only group B changes reach the board, through opcode 34 with 1 for on
                         // and 0 for off. The flags and selection are then refreshed.
-                        ActionRules.applyOpcode(34, index - 6, toggled ? 1 : 0, actionRoot);
+                        ActionRules.applyOpcode(34, index - 6, toggled ? 1 : 0, board);
                         ClueRules.resetFocus(ctx);
                         if ((GameState) ctx.slots[13] != null) {
                             refreshSelection((GameState) ctx.slots[13]);
                         }
                     }
 
-                    if (flag >= 71 && flag <= 78) {
+                    if (code >= 71 && code <= 78) {
                         boolean toggled = !checkedGroupC[index - 6 - 9];
                         checked = toggled;
                         checkedGroupC[index - 6 - 9] = toggled;
@@ -615,20 +615,20 @@ public final class FrameBuilder {
 
                 // processCommand runs for every code, handled or not, before the fallback check.
                 LineLayout.processCommand(ctx);
-                if (!handled && !ClueRules.handleKey(flag, ctx)) {
+                if (!handled && !ClueRules.handleKey(code, ctx)) {
                     return false;
                 }
                 return true;
             }
             case 91: {
-                boolean refreshed = false;
-                if (flag == 11) {
+                boolean handled = false;
+                if (code == 11) {
                     ActionRules.setState(4, ctx);
-                    refreshed = true;
-                } else if (flag == 91) {
+                    handled = true;
+                } else if (code == 91) {
                     ActionRules.applyOpcode(4, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     LineLayout.processChildren((GameState) ctx.slots[6]);
-                    GameState activeNode = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                    GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                     // Text 61 is the default prompt. It is kept when no later condition matches.
                     Block promptBlock = ClueRules.fetchText(61);
                     int headerType = LineLayout.getLineIndex((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1]);
@@ -639,46 +639,46 @@ public final class FrameBuilder {
                         promptBlock = ClueRules.fetchText(162);
                     } else if (headerType == 1) {
                         promptBlock = ClueRules.fetchText(184);
-                    } else if (ActionRules.hasTargetInRange(0, activeNode)) {
+                    } else if (ActionRules.hasTargetInRange(0, board)) {
                         promptBlock = ClueRules.fetchText(56);
-                    } else if (ActionRules.hasTargetInRange(1, activeNode)) {
-                        Block bindPrompt = new Block(ClueRules.fetchText(57));
-                        promptBlock = bindPrompt;
-                        int threshold = activeNode.stats[2];
+                    } else if (ActionRules.hasTargetInRange(1, board)) {
+                        Block copy = new Block(ClueRules.fetchText(57));
+                        promptBlock = copy;
+                        int value = board.stats[2];
                         // The loop repeats until prepareBuffer returns false, which fills every
                         // placeholder in the copy with stats[2].
-                        while (LineLayout.cleanWithCode(bindPrompt, threshold)) {
+                        while (LineLayout.substituteCode(copy, value)) {
                         }
-                    } else if (ActionRules.hasTargetInRange(2, activeNode)) {
+                    } else if (ActionRules.hasTargetInRange(2, board)) {
                         promptBlock = ClueRules.fetchText(58);
-                    } else if (!ActionRules.hasTargetInRange(3, activeNode)) {
+                    } else if (!ActionRules.hasTargetInRange(3, board)) {
                         promptBlock = ClueRules.fetchText(59);
-                    } else if (ActionRules.hasTargetInRange(4, activeNode)) {
-                        Block bindPrompt = new Block(ClueRules.fetchText(60));
-                        promptBlock = bindPrompt;
-                        int threshold = activeNode.stats[0];
-                        while (ActionRules.substituteValue(bindPrompt, threshold)) {
+                    } else if (ActionRules.hasTargetInRange(4, board)) {
+                        Block copy = new Block(ClueRules.fetchText(60));
+                        promptBlock = copy;
+                        int value = board.stats[0];
+                        while (ActionRules.substituteValue(copy, value)) {
                         }
                         // stats[3] takes priority over stats[2] and -1 means unset. Each pass
                         // replaces the first 181 marker until none remain.
-                        if (activeNode.stats[3] != -1) {
-                            int index = activeNode.stats[3];
+                        if (board.stats[3] != -1) {
+                            int index = board.stats[3];
                             int start;
                             do {
                                 Block key = new Block(LineLayout.wrapShort((short) 181));
-                                start = LineLayout.indexOfSub(key, bindPrompt);
+                                start = LineLayout.indexOfSub(key, copy);
                                 if (start != -1) {
                                     // Text ids run from 195 upward by index, for example index 2
                                     // gives 197.
-                                    spliceText(start, ClueRules.fetchText(195 + index), ActionRules.stringLength(key.chars), bindPrompt);
+                                    spliceText(start, ClueRules.fetchText(195 + index), ActionRules.stringLength(key.chars), copy);
                                 }
                             } while (start != -1);
-                        } else if (activeNode.stats[2] != -1) {
-                            int index = activeNode.stats[2];
+                        } else if (board.stats[2] != -1) {
+                            int index = board.stats[2];
                             int start;
                             do {
                                 Block key = new Block(LineLayout.wrapShort((short) 181));
-                                start = LineLayout.indexOfSub(key, bindPrompt);
+                                start = LineLayout.indexOfSub(key, copy);
                                 if (start != -1) {
                                     int textId;
                                     // Index 7 maps to string 28, and any other index maps to
@@ -689,45 +689,45 @@ public final class FrameBuilder {
                                         textId = 22 + index;
                                     }
                                     spliceText(start, LineLayout.loadBlock(textId),
-                                            ActionRules.stringLength(key.chars), bindPrompt);
+                                            ActionRules.stringLength(key.chars), copy);
                                 }
                             } while (start != -1);
                         }
                     }
                     ActionRules.drawAt(promptBlock, 6, (GameState) ctx.slots[0]);
-                    refreshed = true;
+                    handled = true;
                     // Code 94 is armed next, and it later dispatches the opcode.
                     setRegion(7, 11, 1, 94, ctx);
-                } else if (flag == 92) {
+                } else if (code == 92) {
                     LineLayout.processChildren((GameState) ctx.slots[6]);
                     ActionRules.drawAt(ClueRules.fetchText(46), 6, (GameState) ctx.slots[0]);
-                    refreshed = true;
+                    handled = true;
                     setRegion(11, 93, 12, 94, ctx);
-                } else if (flag == 94) {
-                    refreshed = true;
+                } else if (code == 94) {
+                    handled = true;
                     LineLayout.dispatchOpcode(ctx);
                 }
-                return refreshed;
+                return handled;
             }
             case 99:
                 return false;
             case 100: {
-                // resultFlag can be remapped, for example 83 becomes 4, before it goes to the
+                // resultCode can be remapped, for example 83 becomes 4, before it goes to the
                 // fallback handler.
-                int resultFlag = flag;
+                int resultCode = code;
                 boolean handled = false;
-                if (flag == 83) {
+                if (code == 83) {
                     ClueRules.stepState(10, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
-                    resultFlag = 4;
-                } else if (flag == 88) {
+                    resultCode = 4;
+                } else if (code == 88) {
                     ctx.stats[5] = 1;
                     LineLayout.setFlagValue(false, (GameState) ctx.slots[15]);
                     LineLayout.processChildren((GameState) ctx.slots[10]);
                     LineLayout.setVisible(true, (GameState) ctx.slots[16]);
                     setRegion(7, 81, 3, 87, ctx);
                     handled = true;
-                } else if (flag != 86 && flag != 81) {
-                    if (flag == 85) {
+                } else if (code != 86 && code != 81) {
+                    if (code == 85) {
                         LineLayout.processChildren((GameState) ctx.slots[10]);
                         if (((GameState) ctx.slots[16]).flags[2] != 0) {
                             LineLayout.setFlagValue(false, (GameState) ctx.slots[15]);
@@ -743,20 +743,20 @@ public final class FrameBuilder {
                         }
                         LineLayout.setVisible(true, (GameState) ctx.slots[16]);
                         handled = true;
-                    } else if (flag == 87) {
+                    } else if (code == 87) {
                         LineLayout.setFlagValue(true, (GameState) ctx.slots[15]);
                         LineLayout.processChildren((GameState) ctx.slots[10]);
                         LineLayout.clearInput(ctx);
                         ActionRules.updateCommands(ctx);
                         writeText(ClueRules.fetchText(102), (GameState) ctx.slots[12]);
-                    } else if (flag == 18 || flag == 19 || flag == 20) {
+                    } else if (code == 18 || code == 19 || code == 20) {
                         ctx.stats[2] = 1;
                         int option = 4;
-                        if (flag == 18) {
+                        if (code == 18) {
                             option = 0;
-                        } else if (flag == 19) {
+                        } else if (code == 19) {
                             option = 1;
-                        } else if (flag == 20) {
+                        } else if (code == 20) {
                             option = 2;
                         }
                         setMode(option, (GameState) ctx.slots[11]);
@@ -799,7 +799,7 @@ public final class FrameBuilder {
                                 }
                                 while (ActionRules.substituteName(message, row)) {
                                 }
-                                while (LineLayout.cleanWithCode(message, column)) {
+                                while (LineLayout.substituteCode(message, column)) {
                                 }
                                 LineLayout.freeTree((GameState) ((GameState) ctx.slots[16]).slots[17]);
                                 ActionRules.drawAt(message, 6, (GameState) ctx.slots[10]);
@@ -837,15 +837,15 @@ public final class FrameBuilder {
                     writeText(ClueRules.fetchText(102), (GameState) ctx.slots[12]);
                     handled = true;
                 }
-                if (!handled && !ClueRules.handleKey(resultFlag, ctx)) {
+                if (!handled && !ClueRules.handleKey(resultCode, ctx)) {
                     return false;
                 }
                 return true;
             }
             case 103: {
-                int resultFlag = flag;
+                int resultCode = code;
                 boolean consumed = false;
-                if (flag == 96) {
+                if (code == 96) {
                     // Code 96 only advances the message while stats[5] < 2. Scoring runs once it
                     // reaches 2.
                     if (ctx.stats[5] >= 2) {
@@ -939,7 +939,7 @@ public final class FrameBuilder {
                                             int solved;
                                             // An entry counts as solved only when its child's
                                             // status is 2.
-                                            if (LineLayout.findIndexField(findChildById(id, (GameState) board.slots[10])) == 2) {
+                                            if (LineLayout.findMark(findChildById(id, (GameState) board.slots[10])) == 2) {
                                                 solved = 1;
                                             } else {
                                                 solved = 0;
@@ -1103,52 +1103,52 @@ public final class FrameBuilder {
                             }
                         }
                         ClueRules.stepState(7, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
-                        resultFlag = -12;
+                        resultCode = -12;
                         GameState counters = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17];
                         // The play count is incremented here. Exactly the fifth play with the
                         // slot-12 node unlocked switches the result to -35.
                         int plays = counters.stats[0] + 1;
                         counters.stats[0] = plays;
                         if (plays == 5 && ActionRules.hasValidSelection((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12])) {
-                            resultFlag = -35;
+                            resultCode = -35;
                         }
                     } else {
-                        ActionRules.drawAt(LineLayout.makeCode(ctx), 6, (GameState) ctx.slots[10]);
+                        ActionRules.drawAt(LineLayout.buildMessage(ctx), 6, (GameState) ctx.slots[10]);
                         ctx.stats[5] = ctx.stats[5] + 1;
                         consumed = true;
                     }
-                } else if (flag == 100) {
+                } else if (code == 100) {
                     consumed = handleStateEvent(ActionRules.getBaseFlag((GameState) ctx.slots[8]), ctx);
                 }
-                if (!consumed && !ClueRules.isEnabled(resultFlag)) {
+                if (!consumed && !ClueRules.isEnabled(resultCode)) {
                     return false;
                 }
                 return true;
             }
             case 117: {
                 boolean consumed = false;
-                if (flag == 4) {
+                if (code == 4) {
                     ClueRules.stepState(5, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
-                } else if (flag == 100) {
+                } else if (code == 100) {
                     consumed = handleStateEvent(ActionRules.getBaseFlag((GameState) ctx.slots[8]), ctx);
                 }
-                if (!consumed && !ClueRules.isEnabled(flag)) {
+                if (!consumed && !ClueRules.isEnabled(code)) {
                     return false;
                 }
                 return true;
             }
             case 132:
-                if (flag != 18 && flag != 19 && flag != 20) {
-                    if (flag == -14) {
+                if (code != 18 && code != 19 && code != 20) {
+                    if (code == -14) {
                         ctx.stats[2] = 3;
                     }
                 } else {
                     int option = 4;
-                    if (flag == 18) {
+                    if (code == 18) {
                         option = 0;
-                    } else if (flag == 19) {
+                    } else if (code == 19) {
                         option = 1;
-                    } else if (flag == 20) {
+                    } else if (code == 20) {
                         option = 2;
                     }
                     ctx.stats[2] = 1;
@@ -1162,22 +1162,22 @@ public final class FrameBuilder {
                 }
                 // Codes go to child 19, then child 20, then ClueRules. The first one to accept
                 // stops the chain.
-                if (!handleStateEvent(flag, (GameState) ctx.slots[19]) && !handleStateEvent(flag, (GameState) ctx.slots[20]) && !ClueRules.handleKey(flag, ctx)) {
+                if (!handleStateEvent(code, (GameState) ctx.slots[19]) && !handleStateEvent(code, (GameState) ctx.slots[20]) && !ClueRules.handleKey(code, ctx)) {
                     return false;
                 }
                 return true;
             case 137: {
                 boolean applied = true;
                 GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                if (flag == 11) {
+                if (code == 11) {
                     ActionRules.applyOpcode(28, getCounter(resolveNode(board)), 0, board);
-                    ActionRules.paintByType(resolveNode(board));
+                    ActionRules.advanceByType(resolveNode(board));
                     handleCommand(ctx);
-                } else if (flag == 27) {
-                    ActionRules.paintByType(resolveNode(board));
+                } else if (code == 27) {
+                    ActionRules.advanceByType(resolveNode(board));
                     // Both the index field 1 and the indent 2 are required to record opcode 28 and
                     // move to state 5. Otherwise the game goes back to the action menu.
-                    if (LineLayout.findIndexField(resolveNode(board)) == 1 && LineLayout.findIndent(resolveNode(board)) == 2) {
+                    if (LineLayout.findMark(resolveNode(board)) == 1 && LineLayout.findState(resolveNode(board)) == 2) {
                         ActionRules.applyOpcode(28, getCounter(resolveNode(board)), 0, board);
                         ActionRules.setState(5, ctx);
                     } else {
@@ -1192,23 +1192,23 @@ public final class FrameBuilder {
                 boolean consumed = false;
                 // Code 26 forwards the mapped code from slot 6 to the parent only when the current
                 // entry in slot 7 is 1.
-                if (flag == 26 && ((int[]) ctx.slots[7])[ctx.stats[0]] == 1) {
+                if (code == 26 && ((int[]) ctx.slots[7])[ctx.stats[0]] == 1) {
                     consumed = handleStateEvent(((int[]) ctx.slots[6])[ctx.stats[0]], (GameState) ctx.slots[0]);
                 }
                 return consumed;
             }
             case 150: {
-                boolean result = ClueRules.isEnabled(flag);
+                boolean result = ClueRules.isEnabled(code);
                 // Codes -48 and -49 report whatever -75 gives, in place of their own result.
-                if (flag == -48 || flag == -49) {
+                if (code == -48 || code == -49) {
                     result = ClueRules.isEnabled(-75);
                 }
                 return result;
             }
             case 154: {
-                int stepCode = flag;
+                int stepCode = code;
                 boolean found = false;
-                if (flag == 55) {
+                if (code == 55) {
                     LineLayout.replaceChildren(ctx, ActionRules.getRoot());
                     setRegion(7, 39, 1, 39, ctx);
                     Block header = new Block((Block) nextItem(5, (GameState) ctx.slots[6]));
@@ -1219,7 +1219,7 @@ public final class FrameBuilder {
                     ActionRules.drawAt(header, 0, (GameState) ctx.slots[21]);
                     LineLayout.freeTree((GameState) ctx.slots[21]);
                     found = true;
-                } else if (flag == 39) {
+                } else if (code == 39) {
                     // ctx.kind is always 154 here, so only the closeSession branch can run.
                     if (ctx.kind == 154) {
                         ActionRules.openPage(ctx);
@@ -1231,7 +1231,7 @@ public final class FrameBuilder {
                     int pageIndex = -1;
                     // Codes 41 to 52 map to pages 0 to 11. A page with a first slot other than 1
                     // also sets level value 2 and returns code 4.
-                    switch (flag) {
+                    switch (code) {
                         case 41:
                             pageIndex = 0;
                             break;
@@ -1289,23 +1289,23 @@ public final class FrameBuilder {
             }
             case 168: {
                 boolean applied = false;
-                if (flag == 97) {
+                if (code == 97) {
                     applied = true;
                     LineLayout.clearTargets(ctx);
                 }
-                if (!applied && !ClueRules.isEnabled(flag)) {
+                if (!applied && !ClueRules.isEnabled(code)) {
                     return false;
                 }
                 return true;
             }
             case 171:
-                if (flag == 4) {
+                if (code == 4) {
                     ClueRules.stepState(11, -1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                 }
-                return ClueRules.isEnabled(flag);
+                return ClueRules.isEnabled(code);
             case 175: {
                 boolean applied = true;
-                switch (flag) {
+                switch (code) {
                     case 6:
                         if (getCounter((GameState) ctx.slots[0]) == 2) {
                             ActionRules.dispatchSelection(ctx);
@@ -1316,7 +1316,7 @@ public final class FrameBuilder {
                         break;
                     case 16: {
                         GameState node = ClueRules.findByKey(getDepthOffset((GameState) ctx.slots[2]), getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
-                        if (!LineLayout.isActive2(node)) {
+                        if (!LineLayout.isSelected(node)) {
                             if (node.mode != 0) {
                                 ActionRules.mapAndSetFrame(20, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                             }
@@ -1345,24 +1345,24 @@ public final class FrameBuilder {
             }
             case 190: {
                 // These flags are captured before the resets below, which run for every code.
-                boolean refreshMenu = flag == -48;
-                boolean refreshPanel = flag == -55;
-                boolean found = ClueRules.isEnabled(flag);
+                boolean playSound = code == -48;
+                boolean vibrateLong = code == -55;
+                boolean found = ClueRules.isEnabled(code);
                 applySlotStates(ctx);
                 ClueRules.applyStatusLabel(ctx);
                 updateFlag(ctx);
-                GameState actionMenu = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
-                if (refreshMenu) {
-                    ActionRules.mapAndSetFrame(1, false, actionMenu);
+                GameState sound = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
+                if (playSound) {
+                    ActionRules.mapAndSetFrame(1, false, sound);
                 }
-                if (refreshPanel) {
-                    renderIfEnabled(700);
+                if (vibrateLong) {
+                    vibrateIfEnabled(700);
                 }
                 return found;
             }
             case 203: {
                 boolean applied = true;
-                switch (flag) {
+                switch (code) {
                     case 11:
                         resetBuffers(ctx);
                         break;
@@ -1398,7 +1398,7 @@ public final class FrameBuilder {
                 return applied;
             }
             default:
-                return ClueRules.isEnabled(flag);
+                return ClueRules.isEnabled(code);
         }
     }
 
@@ -1879,7 +1879,7 @@ public final class FrameBuilder {
                     attachChild(null, ((GameState[]) frame.slots[24])[i]);
                     // An entry in slot 24 is detached from its child link first and then through
                     // StateRules before the reference is cleared.
-                    LineLayout.linkParent(null, ((GameState[]) frame.slots[24])[i]);
+                    LineLayout.setImage(null, ((GameState[]) frame.slots[24])[i]);
                     ((GameState[]) frame.slots[24])[i] =
                         null;
                 }
@@ -1927,7 +1927,7 @@ public final class FrameBuilder {
                 // of the same list, one per pass.
                 GameState inventoryFrame =
                     (GameState)nextItem(12 + i, (GameState)((GameState)frame.slots[1]).slots[0]);
-                LineLayout.setParent((GameState)nextItem(48, (GameState)((GameState)frame.slots[1]).slots[0]), inventoryFrame);
+                LineLayout.setStyle((GameState)nextItem(48, (GameState)((GameState)frame.slots[1]).slots[0]), inventoryFrame);
             }
             frame.slots[8] = null;
             frame.slots[24] = null;
@@ -1994,7 +1994,7 @@ public final class FrameBuilder {
                         ((GameState[]) frame.slots[26])[i] != null) {
                     // In this kind, StateRules.detach runs before attachChild; kind 53 does the
                     // same two steps in the reverse order.
-                    LineLayout.linkParent(null, ((GameState[]) frame.
+                    LineLayout.setImage(null, ((GameState[]) frame.
                                       slots[26])[i]);
                     attachChild(null, ((GameState[]) frame.slots[26]
                                        )[i]);
@@ -2069,13 +2069,13 @@ public final class FrameBuilder {
             }
             if ((GameState) frame.slots[14] != null) {
                 attachChild(null, (GameState) frame.slots[14]);
-                LineLayout.linkParent(null, (GameState) frame.
+                LineLayout.setImage(null, (GameState) frame.
                       slots[14]);
                 frame.slots[14] = null;
             }
             if ((GameState) frame.slots[15] != null) {
                 attachChild(null, (GameState) frame.slots[15]);
-                LineLayout.linkParent(null, (GameState) frame.
+                LineLayout.setImage(null, (GameState) frame.
                       slots[15]);
                 frame.slots[15] = null;
             }
@@ -2178,12 +2178,12 @@ public final class FrameBuilder {
                               slots[18]).mode;
             releaseSlots((GameState) frame.slots[18]);
             frame.slots[18] = null;
-            GameState characterFrame =
+            GameState sound =
                 (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
-            // The current playback is stopped before the character frame at root slot 10, slot 11
+            // The current playback is stopped before the sound node at root slot 10, slot 11
             // is reset.
             stopPlayback(LineLayout.getCachedEntry());
-            ActionRules.reset(characterFrame);
+            ActionRules.reset(sound);
             GameState taskK = (GameState) frame.slots[21];
             if (taskK != null) {
                 stopPlayback(taskK);
@@ -2222,26 +2222,26 @@ public final class FrameBuilder {
     }
 
 	
-	public static void layoutFrame(Block cfg, int frame, int skins, int verticalOffset, GameState wizard)
+	public static void layoutFrame(Block text, int frame, int skins, int verticalOffset, GameState wizard)
 	{
 		wizard.stats[0] = frame;
 		ActionRules.setFocusState(true, wizard);
 		if (wizard.stats[0] == 0)
-			ActionRules.clearChildren((GameState)wizard.slots[3]);
+			ActionRules.resetIndicator((GameState)wizard.slots[3]);
 		else if (wizard.stats[0] == 3 || wizard.stats[0] == 7 || wizard.stats[0] == 9 || wizard.stats[0] == 8)
 		{
-			final GameState inactiveBtn = ActionRules.getSelectedChild((GameState)wizard.slots[2]);
-			int vop = LineLayout.getDepth(inactiveBtn);
+			final GameState inactiveBtn = ActionRules.getParentNode((GameState)wizard.slots[2]);
+			int height = LineLayout.getDepth(inactiveBtn);
 			switch (verticalOffset)
 			{
 			case 0:
-				vop = LineLayout.getDepth(inactiveBtn) - 40;
+				height = LineLayout.getDepth(inactiveBtn) - 40;
 				break;
 			case 1:
-				vop = LineLayout.getDepth(inactiveBtn) - 40;
+				height = LineLayout.getDepth(inactiveBtn) - 40;
 				break;
 			case 2:
-				vop = LineLayout.getDepth(inactiveBtn) - 63;
+				height = LineLayout.getDepth(inactiveBtn) - 63;
 				break;
 			default:
 				break;
@@ -2249,7 +2249,7 @@ public final class FrameBuilder {
 			
 			LineLayout.setFlagValue(true, (GameState)wizard.slots[3]);
 			final GameState suiteBtn = (GameState)wizard.slots[3];
-			FrameBuilder.setBounds((short)0, (short)0, ClueRules.getWidth(inactiveBtn), (short)vop, suiteBtn);
+			FrameBuilder.setBounds((short)0, (short)0, ClueRules.getWidth(inactiveBtn), (short)height, suiteBtn);
 		}
 		
 		int offset = 0;
@@ -2261,7 +2261,7 @@ public final class FrameBuilder {
 			case 7:
 			case 8:
 			case 9:
-				offset = (ClueRules.getWidth(ActionRules.getSelectedChild((GameState)wizard.slots[2])) - LineLayout.codeForType(2, wizard)) / 2;
+				offset = (ClueRules.getWidth(ActionRules.getParentNode((GameState)wizard.slots[2])) - LineLayout.codeForType(2, wizard)) / 2;
 				break;
 			
 			case 1:
@@ -2271,13 +2271,13 @@ public final class FrameBuilder {
 				break;
 			
 			case 4:
-				offset = ClueRules.getWidth(ActionRules.getSelectedChild((GameState)wizard.slots[2])) - LineLayout.codeForType(4, wizard) - 5;
+				offset = ClueRules.getWidth(ActionRules.getParentNode((GameState)wizard.slots[2])) - LineLayout.codeForType(4, wizard) - 5;
 				break;
 			
 			default:
 				break;
 		}
-		setPosition((short)offset, ActionRules.getCursor((GameState)wizard.slots[2]), (GameState)wizard.slots[2]);
+		setPosition((short)offset, ActionRules.getY((GameState)wizard.slots[2]), (GameState)wizard.slots[2]);
 		final int labelBtnWidth = LineLayout.codeForType(frame, wizard);
 		final int panelWidth = labelBtnWidth - 24;
 		final int leftOffset = labelBtnWidth - 229 - 1;
@@ -2286,9 +2286,9 @@ public final class FrameBuilder {
 		final GameState leftPanel = LineLayout.nodeAt(0, (GameState)wizard.slots[2]);
 		
 		//equals and plus layer
-		ClueRules.setPosition((short)(labelBtnWidth - 16), LineLayout.getDepth(equalsLayer), equalsLayer);
-		setPosition((short)3, ActionRules.getCursor(equalsLayer), equalsLayer);
-		setPosition(ActionRules.getBottom(equalsLayer), ActionRules.getCursor(equalsLayer), rightPanel);
+		ClueRules.setSize((short)(labelBtnWidth - 16), LineLayout.getDepth(equalsLayer), equalsLayer);
+		setPosition((short)3, ActionRules.getY(equalsLayer), equalsLayer);
+		setPosition(ActionRules.getRight(equalsLayer), ActionRules.getY(equalsLayer), rightPanel);
 		setPosition((short)leftOffset, (short)(LineLayout.getDepth(equalsLayer) + 12), leftPanel);
 		
 		//middle layer
@@ -2296,16 +2296,16 @@ public final class FrameBuilder {
 		final GameState nodePanel = LineLayout.nodeAt(4, (GameState)wizard.slots[2]);
 		final GameState nodeButton = LineLayout.nodeAt(0, nodePanel);
 		
-		ClueRules.setPosition((short)labelBtnWidth, LineLayout.getDepth((GameState)wizard.slots[2]), (GameState)wizard.slots[2]);
-		setPosition((short)(labelBtnWidth - 26), ActionRules.getCursor(middlePanel), middlePanel);
-		ClueRules.setPosition((short)panelWidth, LineLayout.getDepth(nodePanel), nodePanel);
-		setPosition((short)8, (short)(ActionRules.getCursor(nodePanel) + 12), nodePanel);
-		ClueRules.setPosition((short)panelWidth, LineLayout.getDepth(nodeButton), nodeButton);
+		ClueRules.setSize((short)labelBtnWidth, LineLayout.getDepth((GameState)wizard.slots[2]), (GameState)wizard.slots[2]);
+		setPosition((short)(labelBtnWidth - 26), ActionRules.getY(middlePanel), middlePanel);
+		ClueRules.setSize((short)panelWidth, LineLayout.getDepth(nodePanel), nodePanel);
+		setPosition((short)8, (short)(ActionRules.getY(nodePanel) + 12), nodePanel);
+		ClueRules.setSize((short)panelWidth, LineLayout.getDepth(nodeButton), nodeButton);
 		
 		//text editor
 		wizard.slots[7] = (GameState)nextItem(1, (GameState)((GameState)wizard.slots[1]).slots[0]);
-		ClueRules.setPosition((short)panelWidth, (short)15, (GameState)wizard.slots[7]);
-		ActionRules.setSourceAndRefresh(new Block(cfg), (GameState)wizard.slots[7]);
+		ClueRules.setSize((short)panelWidth, (short)15, (GameState)wizard.slots[7]);
+		ActionRules.setSourceAndRefresh(new Block(text), (GameState)wizard.slots[7]);
 		
 		//view menu
 		final GameState viewPanel = LineLayout.nodeAt(4, (GameState)wizard.slots[2]);
@@ -2314,15 +2314,15 @@ public final class FrameBuilder {
 		if (viewBtnNum * 15 < 85)
 		{
 			final int viewBtnOffsetX = (85 - viewBtnNum * 15) / 2 + 26;
-			ClueRules.setPosition(ClueRules.getWidth(viewPanel), (short)(viewBtnNum * 15), viewPanel);
+			ClueRules.setSize(ClueRules.getWidth(viewPanel), (short)(viewBtnNum * 15), viewPanel);
 			setPosition(LineLayout.getLength(viewPanel), (short)viewBtnOffsetX, viewPanel);
-			ClueRules.setPosition(ClueRules.getWidth(viewButton), (short)(viewBtnNum * 15), viewButton);
+			ClueRules.setSize(ClueRules.getWidth(viewButton), (short)(viewBtnNum * 15), viewButton);
 		}
 		else
 		{
 			setPosition(LineLayout.getLength(viewPanel), (short)26, viewPanel);
-			ClueRules.setPosition(ClueRules.getWidth(viewPanel), (short)75, viewPanel);
-			ClueRules.setPosition(ClueRules.getWidth(viewButton), (short)75, viewButton);
+			ClueRules.setSize(ClueRules.getWidth(viewPanel), (short)75, viewPanel);
+			ClueRules.setSize(ClueRules.getWidth(viewButton), (short)75, viewButton);
 		}
 		
 		//help menu
@@ -2339,7 +2339,7 @@ public final class FrameBuilder {
 			leftMenuCmd = (GameState)nextItem(12, (GameState)((GameState)wizard.slots[1]).slots[0]);
 			leftMenuCmd.slots[1] = (GameState)nextItem(13 + skins, (GameState)((GameState)wizard.slots[1]).slots[0]);
 		}
-		LineLayout.setParent(helpCmd, (GameState)wizard.slots[7]);
+		LineLayout.setStyle(helpCmd, (GameState)wizard.slots[7]);
 		final GameState textField = (GameState)wizard.slots[7];
 		if (((GameState[])textField.slots[4]) [1] != leftMenuCmd)
 		{
@@ -2404,11 +2404,11 @@ public final class FrameBuilder {
 			default:
 				break;
 		}
-		ClueRules.setPosition(((short[])helpButton.slots[8])[0], LineLayout.getDepth(helpButton), helpButton);
-		setPosition((short)4, ActionRules.getCursor(helpButton), helpButton);
-		ClueRules.setPosition((short)(((short[])helpButton.slots[8])[0] + 8), (short)(LineLayout.getDepth(helpButton) + 4), leftRightImage);
-		ClueRules.setPosition(ClueRules.getWidth(leftRightImage), LineLayout.getDepth(leftRightImage), (GameState)wizard.slots[8]);
-		setPosition((short)8, ActionRules.getCursor((GameState)wizard.slots[8]), (GameState)wizard.slots[8]);
+		ClueRules.setSize(((short[])helpButton.slots[8])[0], LineLayout.getDepth(helpButton), helpButton);
+		setPosition((short)4, ActionRules.getY(helpButton), helpButton);
+		ClueRules.setSize((short)(((short[])helpButton.slots[8])[0] + 8), (short)(LineLayout.getDepth(helpButton) + 4), leftRightImage);
+		ClueRules.setSize(ClueRules.getWidth(leftRightImage), LineLayout.getDepth(leftRightImage), (GameState)wizard.slots[8]);
+		setPosition((short)8, ActionRules.getY((GameState)wizard.slots[8]), (GameState)wizard.slots[8]);
 	}
 
 	private static void readObject(final GameState context, final GameState object)
@@ -2421,7 +2421,7 @@ public final class FrameBuilder {
 			final int index = readInt(context);
 			object.flags[3] = ClueRules.readByte(context);
 			if (index >= 0)
-				LineLayout.emitFlag(index, false, object);
+				LineLayout.focusEntry(index, false, object);
 			break;
 		}
 		case 16:
@@ -2667,13 +2667,13 @@ public final class FrameBuilder {
 		ClueRules.releaseLock();
 	}
 
-    public static boolean handleKey(GameState root, int key, int action, GameState parent) {
+    public static boolean handleKey(GameState source, int key, int action, GameState parent) {
         boolean handled = false;
         // Only these five keys go through the shared transition first. Key -122 is skipped when
         // action is 0, so it reaches the transition only with a nonzero action.
-        boolean anyKey = key == -127 || key == -126 || key == -128 || key == -125 || key == -122;
-        if (anyKey && (key != -122 || action != 0)) {
-            ActionRules.onEvent(root, key, action, parent);
+        boolean transitionKey = key == -127 || key == -126 || key == -128 || key == -125 || key == -122;
+        if (transitionKey && (key != -122 || action != 0)) {
+            ActionRules.onEvent(source, key, action, parent);
         }
         // handled starts false, so any key without a case here, including -127, -126, -128 and
         // -122, returns false even after its transition ran.
@@ -2683,7 +2683,7 @@ public final class FrameBuilder {
                 if (action == 0) {
                     // The base flag is applied only when action is 0. Any other action on -125
                     // leaves handled false.
-                    handled = handleStateEvent(ActionRules.getBaseFlag(root), parent);
+                    handled = handleStateEvent(ActionRules.getBaseFlag(source), parent);
                 }
                 break;
             case -121:
@@ -2709,13 +2709,13 @@ public final class FrameBuilder {
                             // converts to a digit 0 to 9. Any other action leaves noMatch true and
                             // resets the sequence below.
                             if (action >= 7 && action <= 16) {
-                                int[] arrayOfInt = (int[]) seqState.slots[2];
-                                int i1 = seqState.stats[1];
+                                int[] keys = (int[]) seqState.slots[2];
+                                int keyCount = seqState.stats[1];
                                 // The count is bumped before the store, so the key lands at the
                                 // old count and stats[1] is always the number of keys typed so
                                 // far.
-                                seqState.stats[1] = i1 + 1;
-                                arrayOfInt[i1] = action;
+                                seqState.stats[1] = keyCount + 1;
+                                keys[keyCount] = action;
                                 GameState[] patterns = (GameState[]) ((GameState) ActionRules.getRoot().slots[10]).slots[4];
                                 // Every one of the 19 pattern slots is checked, and empty slots
                                 // are skipped. The loop stops at the first full match, so when two
@@ -2839,15 +2839,15 @@ public final class FrameBuilder {
                                                             // stats[2] blocks left by one. For example, A B C D
                                                             // becomes B C D A. With 0 or 1 blocks nothing moves.
                                                             int last = settings.stats[2] - 1;
-                                                            for (int i13 = 0; i13 < last; ++i13) {
-                                                                Block block = ((Block[]) settings.slots[2])[i13];
-                                                                ((Block[]) settings.slots[2])[i13] = ((Block[]) settings.slots[2])[i13 + 1];
-                                                                ((Block[]) settings.slots[2])[i13 + 1] = block;
+                                                            for (int i = 0; i < last; ++i) {
+                                                                Block block = ((Block[]) settings.slots[2])[i];
+                                                                ((Block[]) settings.slots[2])[i] = ((Block[]) settings.slots[2])[i + 1];
+                                                                ((Block[]) settings.slots[2])[i + 1] = block;
                                                             }
                                                         }
                                                         // This runs for every kind-7 code, whether or not a
                                                         // setting actually changed.
-                                                        ClueRules.matchesCode(-73, (GameState) ((GameState) game.slots[10]).slots[7]);
+                                                        ClueRules.dispatchAction(-73, (GameState) ((GameState) game.slots[10]).slots[7]);
                                                         break;
                                                     }
                                                     case 42:
@@ -2861,10 +2861,10 @@ public final class FrameBuilder {
                                                         // do nothing.
                                                         if (value > 0 && value < 12) {
                                                             GameState table = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1];
-                                                            for (int i14 = 0; i14 < value; ++i14) {
+                                                            for (int i = 0; i < value; ++i) {
                                                                 // The first value entries of the table are raised,
                                                                 // so 3 raises entries 0, 1 and 2.
-                                                                raiseMax(i14, 4, (int[]) table.slots[2]);
+                                                                raiseMax(i, 4, (int[]) table.slots[2]);
                                                             }
                                                             int step = 0;
                                                             int lastStep = ClueRules.groupOf(value);
@@ -2898,8 +2898,8 @@ public final class FrameBuilder {
                                                         // value is never negative, so this keeps the index
                                                         // within the first four event codes.
                                                         if (value < 4) {
-                                                            ClueRules.dispatchEvent(((short[]) ((GameState) ((GameState) game.slots[10]).slots[10]).slots[0])[value]);
-                                                            ClueRules.matchesCode(-72, (GameState) ((GameState) game.slots[10]).slots[7]);
+                                                            ClueRules.setLanguage(((short[]) ((GameState) ((GameState) game.slots[10]).slots[10]).slots[0])[value]);
+                                                            ClueRules.dispatchAction(-72, (GameState) ((GameState) game.slots[10]).slots[7]);
                                                         }
                                                         break;
                                                     }
@@ -2946,12 +2946,12 @@ public final class FrameBuilder {
                             // so the fallback checks below never see it.
                             used = true;
                         } else if ((int[]) seqState.slots[1] != null) {
-                            int[] arr = (int[]) seqState.slots[1];
-                            int i2 = seqState.stats[1];
-                            seqState.stats[1] = i2 + 1;
+                            int[] expected = (int[]) seqState.slots[1];
+                            int position = seqState.stats[1];
+                            seqState.stats[1] = position + 1;
                             // The position advances before the comparison, so a mismatch still
                             // consumes the step. That is why it is reset to 0 just below.
-                            if (action == arr[i2]) {
+                            if (action == expected[position]) {
                                 seqState.stats[0] = 0;
                                 // Each correct key keeps the sequence's list entry present. Adding
                                 // is skipped if it is already there, so repeated hits do not
@@ -2991,14 +2991,14 @@ public final class FrameBuilder {
                     // Action 6 sets the flag on slot 7 and action 5 on slot 8. -121 clears it and
                     // the others set it. Both count as handled even though no check accepted them.
                     if (action == 6) {
-                        GameState gs = (GameState) parent.slots[7];
-                        LineLayout.setFlag(!shift, gs);
+                        GameState target = (GameState) parent.slots[7];
+                        LineLayout.setFlag(!shift, target);
                         handled = true;
                         break;
                     }
                     if (action == 5) {
-                        GameState gs = (GameState) parent.slots[8];
-                        LineLayout.setFlag(!shift, gs);
+                        GameState target = (GameState) parent.slots[8];
+                        LineLayout.setFlag(!shift, target);
                         handled = true;
                         break;
                     }
@@ -3411,11 +3411,11 @@ public final class FrameBuilder {
             // category matters only here. Category 31 chooses the alternate code, and every other
             // category gets the default.
             case 5505192: {
-                int i2 = 1966140;
+                int code = 1966140;
                 if (category == 31) {
-                    i2 = 1998909;
+                    code = 1998909;
                 }
-                buf[n++] = i2;
+                buf[n++] = code;
                 break;
             }
             default:
@@ -3520,7 +3520,7 @@ public final class FrameBuilder {
 
                 block = created;
                 // The loop has no body; prepareBuffer is called until it returns false.
-                while (LineLayout.cleanWithCode(created, bufferIndex)) {
+                while (LineLayout.substituteCode(created, bufferIndex)) {
                 }
             } else {
                 // Rows are taken from the entry list in reverse, so row 0 uses the last element.
@@ -3565,7 +3565,7 @@ public final class FrameBuilder {
             LineLayout.breakLines(frame);
             computeBounds(frame);
 
-            ClueRules.setPosition(
+            ClueRules.setSize(
                     LineLayout.pair(ClueRules.getWidth(template), LineLayout.getDepth(template))[0],
                     LineLayout.pair(ClueRules.getWidth(template), LineLayout.getDepth(template))[1],
                     frame);
@@ -3646,7 +3646,7 @@ public final class FrameBuilder {
                 int counter = getCounter(resolveNode(
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
 
-                while (LineLayout.cleanWithCode(text, counter)) {
+                while (LineLayout.substituteCode(text, counter)) {
                 }
 
                 writeText(text, (GameState) gameState.slots[3]);
@@ -3724,7 +3724,7 @@ public final class FrameBuilder {
                 int counter = getCounter(getActiveEntity(
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
 
-                while (LineLayout.cleanWithCode(text, counter)) {
+                while (LineLayout.substituteCode(text, counter)) {
                 }
 
                 writeText(text, (GameState) gameState.slots[3]);
@@ -3746,7 +3746,7 @@ public final class FrameBuilder {
         }
     }
 
-    public static void advance(int delta, GameState gameState) {
+    public static void advance(int delta, GameState board) {
         // A zero or negative delta still advances by one tick, so the scroll always makes
         // progress.
         if (delta <= 0) {
@@ -3754,187 +3754,187 @@ public final class FrameBuilder {
         }
 
         // ticks accumulate in stats[9]; every six of them make one step
-        gameState.stats[9] += delta;
+        board.stats[9] += delta;
 
         // Only whole steps move the scroll; leftover ticks stay in stats[9] for the next call, so
         // delta 4 twice gives one step with 2 ticks carried.
-        int steps = gameState.stats[9] / 6;
-        int remainder = gameState.stats[9] % 6;
-        gameState.stats[9] = remainder;
+        int steps = board.stats[9] / 6;
+        int remainder = board.stats[9] % 6;
+        board.stats[9] = remainder;
 
         // In mode 1 the target itself moves by stats[3] per step and is kept within 0 and the
         // maximum limit.
-        if (gameState.stats[4] == 1) {
-            short target = (short) LineLayout.clamp(gameState.timer + steps * gameState.stats[3], 0,
-                    ClueRules.widthDelta(gameState));
-            gameState.timer = target;
+        if (board.stats[4] == 1) {
+            short target = (short) LineLayout.clamp(board.timer + steps * board.stats[3], 0,
+                    ClueRules.widthDelta(board));
+            board.timer = target;
         }
 
-        if (gameState.mode != gameState.timer) {
+        if (board.mode != board.timer) {
             // mode moves toward timer by at most steps per call; the check below stops it
             // overshooting, so timer 10, mode 8, 5 steps ends at 10.
-            short direction = gameState.timer < gameState.mode ? (short) -1 : 1;
+            short direction = board.timer < board.mode ? (short) -1 : 1;
 
-            gameState.mode = (short) (gameState.mode + direction * steps);
+            board.mode = (short) (board.mode + direction * steps);
 
-            if (((direction > 0) && (gameState.mode > gameState.timer))
-                    || ((direction < 0) && (gameState.mode < gameState.timer)))
-                gameState.mode = gameState.timer;
+            if (((direction > 0) && (board.mode > board.timer))
+                    || ((direction < 0) && (board.mode < board.timer)))
+                board.mode = board.timer;
         }
 
         // Clamped again because timer may lie outside the range in modes other than 1.
-        short clamped = (short) LineLayout.clamp(gameState.mode, 0, ClueRules.widthDelta(gameState));
-        gameState.mode = clamped;
+        short clamped = (short) LineLayout.clamp(board.mode, 0, ClueRules.widthDelta(board));
+        board.mode = clamped;
 
-        GameState content = (GameState) gameState.slots[11];
-        setPosition((short) -gameState.mode, ActionRules.getCursor((GameState) gameState.slots[11]), content);
+        GameState content = (GameState) board.slots[11];
+        setPosition((short) -board.mode, ActionRules.getY((GameState) board.slots[11]), content);
 
-        boolean sideMode = (gameState.stats[4] == 6) || (gameState.stats[4] == 7);
-        LineLayout.setFlagValue(sideMode, (GameState) gameState.slots[9]);
+        boolean sideMode = (board.stats[4] == 6) || (board.stats[4] == 7);
+        LineLayout.setFlagValue(sideMode, (GameState) board.slots[9]);
 
-        if ((GameState) gameState.slots[12] != null) {
-            if ((gameState.stats[4] == 1) || (gameState.stats[4] == 2)) {
-                GameState marker = (GameState) gameState.slots[12];
+        if ((GameState) board.slots[12] != null) {
+            if ((board.stats[4] == 1) || (board.stats[4] == 2)) {
+                GameState marker = (GameState) board.slots[12];
 
-                int maxLimit = ClueRules.widthDelta(gameState);
+                int maxLimit = ClueRules.widthDelta(board);
 
                 short x;
                 // With a zero limit the marker centres between selection and flags[3]; the other
                 // branch would divide by zero.
                 if (maxLimit == 0) {
-                    x = (short) ((gameState.selection + gameState.flags[3]) / 2 - gameState.mode
-                            - ClueRules.getWidth((GameState) gameState.slots[12]) / 2);
+                    x = (short) ((board.selection + board.flags[3]) / 2 - board.mode
+                            - ClueRules.getWidth((GameState) board.slots[12]) / 2);
                 } else {
                     // The marker slides linearly from flags[3] at mode 0 to selection at the
                     // maximum, e.g. selection 0, flags[3] 100, limit 50, mode 25 gives 50 before
                     // the offsets.
-                    x = (short) (gameState.selection
-                            + (gameState.flags[3] - gameState.selection) * (maxLimit - gameState.mode) / maxLimit
-                            - gameState.mode - ClueRules.getWidth((GameState) gameState.slots[12]) / 2);
+                    x = (short) (board.selection
+                            + (board.flags[3] - board.selection) * (maxLimit - board.mode) / maxLimit
+                            - board.mode - ClueRules.getWidth((GameState) board.slots[12]) / 2);
                 }
 
-                setPosition(x, (short) (LineLayout.getDepth((GameState) gameState.slots[2])
-                        - LineLayout.getDepth((GameState) gameState.slots[12])), marker);
+                setPosition(x, (short) (LineLayout.getDepth((GameState) board.slots[2])
+                        - LineLayout.getDepth((GameState) board.slots[12])), marker);
 
-            } else if (gameState.stats[4] == 6) {
-                GameState marker = (GameState) gameState.slots[12];
-                setPosition((short) (ClueRules.widthDelta(gameState)
-                                - ClueRules.getWidth((GameState) gameState.slots[12])
-                                + ActionRules.getDefaultSize(gameState)),
-                        (short) (LineLayout.getDepth((GameState) gameState.slots[2])
-                                - LineLayout.getDepth((GameState) gameState.slots[12])), marker);
+            } else if (board.stats[4] == 6) {
+                GameState marker = (GameState) board.slots[12];
+                setPosition((short) (ClueRules.widthDelta(board)
+                                - ClueRules.getWidth((GameState) board.slots[12])
+                                + ActionRules.getHalfMarkerWidth(board)),
+                        (short) (LineLayout.getDepth((GameState) board.slots[2])
+                                - LineLayout.getDepth((GameState) board.slots[12])), marker);
 
-            } else if (gameState.stats[4] == 7) {
-                GameState marker = (GameState) gameState.slots[12];
+            } else if (board.stats[4] == 7) {
+                GameState marker = (GameState) board.slots[12];
                 // Mirror of the mode 6 placement, measured from the right edge at 240.
-                setPosition((short) (240 - ClueRules.widthDelta(gameState) - ActionRules.getDefaultSize(gameState)),
-                        (short) (LineLayout.getDepth((GameState) gameState.slots[2])
-                                - LineLayout.getDepth((GameState) gameState.slots[12])), marker);
+                setPosition((short) (240 - ClueRules.widthDelta(board) - ActionRules.getHalfMarkerWidth(board)),
+                        (short) (LineLayout.getDepth((GameState) board.slots[2])
+                                - LineLayout.getDepth((GameState) board.slots[12])), marker);
             }
 
-            GameState marker = (GameState) gameState.slots[12];
-            boolean visible = (gameState.stats[4] == 1) || sideMode || (gameState.stats[4] == 2);
+            GameState marker = (GameState) board.slots[12];
+            boolean visible = (board.stats[4] == 1) || sideMode || (board.stats[4] == 2);
 
             LineLayout.setFlagValue(visible, marker);
 
             if (sideMode) {
-                ClueRules.setColors((short[]) nextItem(6, (GameState) ((GameState) gameState.slots[1]).slots[0]),
-                        (GameState) gameState.slots[9]);
+                ClueRules.setColors((short[]) nextItem(6, (GameState) ((GameState) board.slots[1]).slots[0]),
+                        (GameState) board.slots[9]);
             }
         }
 
-        if ((gameState.stats[4] == 9) || (gameState.stats[4] == 5) || (gameState.stats[4] == 4)
-                || (gameState.stats[4] == 8))
-            ActionRules.clearChildren(gameState);
+        if ((board.stats[4] == 9) || (board.stats[4] == 5) || (board.stats[4] == 4)
+                || (board.stats[4] == 8))
+            ActionRules.resetIndicator(board);
 
-        if (isFinished(gameState)) {
-            finishPage(gameState);
+        if (isFinished(board)) {
+            finishPage(board);
 
             // Modes 5 and 8 show and free the page subtree instead of processing its children.
-            if ((gameState.stats[4] != 5) && (gameState.stats[4] != 8)) {
-                LineLayout.processChildren((GameState) gameState.slots[4]);
+            if ((board.stats[4] != 5) && (board.stats[4] != 8)) {
+                LineLayout.processChildren((GameState) board.slots[4]);
             } else {
-                GameState page = (GameState) gameState.slots[4];
+                GameState page = (GameState) board.slots[4];
                 LineLayout.setFlagValue(true, (GameState) page.slots[2]);
                 LineLayout.freeTree((GameState) page.slots[2]);
             }
         }
 
         // Bounds are recomputed last so they reflect every position set above.
-        computeBounds((GameState) gameState.slots[2]);
+        computeBounds((GameState) board.slots[2]);
     }
 
-    public static int getDepth2(GameState gameState) {
+    public static int getMarkedIndex(GameState node) {
         // Recurses through slots[1] until a kind-27 node is found; a chain with no such node ends
         // in a null dereference.
-        int depth = gameState.kind != 27 ? getDepth2((GameState) gameState.slots[1]) : gameState.stats[6];
+        int index = node.kind != 27 ? getMarkedIndex((GameState) node.slots[1]) : node.stats[6];
 
-        return depth;
+        return index;
     }
 
     // A leading 0 means a new value follows and is stored in the table, 1 means null,
     // anything else refers back to a value read earlier.
-    public static Object readValue(byte type, boolean readType, boolean flag, GameState gameState) {
-        short s = readShort(gameState);
+    public static Object readValue(byte type, boolean readType, boolean flag, GameState stream) {
+        short prefix = readShort(stream);
         Object value;
 
-        if (s == 0) {
-            if (readType) type = ClueRules.readByte(gameState);
+        if (prefix == 0) {
+            if (readType) type = ClueRules.readByte(stream);
 
             // The slot is reserved before the value is read, so nested readValue calls (cases 51
             // and the -89 rows) take later slots and the back-reference numbering follows read
             // order.
-            int slot = gameState.stats[2];
-            gameState.stats[2] = slot + 1;
+            int slot = stream.stats[2];
+            stream.stats[2] = slot + 1;
 
-            Object[] table = (Object[]) gameState.slots[4];
+            Object[] table = (Object[]) stream.slots[4];
 
             switch (type) {
                 case -4:
-                    value = new Short(readShort(gameState));
+                    value = new Short(readShort(stream));
                     break;
                 case -3:
-                    value = new Byte(ClueRules.readByte(gameState));
+                    value = new Byte(ClueRules.readByte(stream));
                     break;
                 case -2:
-                    value = new Boolean(readFlag(gameState));
+                    value = new Boolean(readFlag(stream));
                     break;
                 case 5:
-                    value = new Integer(readInt(gameState));
+                    value = new Integer(readInt(stream));
                     break;
                 case 20: {
                     short[] values = new short[3];
-                    readHeaderBytes(gameState, values);
+                    readHeaderBytes(stream, values);
                     value = values;
                     break;
                 }
                 case 33:
                     // A count of n reads n * 3 + 4 bytes, for example 2 gives 10.
-                    value = ActionRules.readBytes(readShort(gameState) * 3 + 4, gameState);
+                    value = ActionRules.readBytes(readShort(stream) * 3 + 4, stream);
                     break;
                 case 35: {
                     Block block = new Block();
-                    short length = readShort(gameState);
+                    short length = readShort(stream);
                     block.chars = null;
-                    block.chars = LineLayout.readShorts(length, gameState);
+                    block.chars = LineLayout.readShorts(length, stream);
                     value = block;
                     break;
                 }
                 case 36: {
                     GameState node = new GameState(17);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 37: {
                     GameState node = new GameState(181);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 43: {
                     GameState node = new GameState(233);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
@@ -3943,21 +3943,21 @@ public final class FrameBuilder {
                     // The header is read as a type-52 value without a leading type byte; it still
                     // goes through the 0/1/back-reference prefix, so it can itself be shared or
                     // null.
-                    short[] header = (short[]) readValue((byte) 52, false, false, gameState);
+                    short[] header = (short[]) readValue((byte) 52, false, false, stream);
                     record.slots[2] = header;
-                    readInt(gameState);
-                    byte[] bytes = ActionRules.readBytes(17, gameState);
+                    readInt(stream);
+                    byte[] bytes = ActionRules.readBytes(17, stream);
                     record.slots[0] = bytes;
                     // Only records whose first byte exceeds 3 carry the extra row list; for others
                     // slots[1] stays unset.
                     if (((byte[]) record.slots[0])[0] > 3) {
-                        record.mode = readShort(gameState);
+                        record.mode = readShort(stream);
                         // With a row count of zero or less no array is made and the loop below
                         // does not run.
                         if (record.mode > 0) record.slots[1] = new int[record.mode][];
                         int i = 0;
                         while (i < record.mode) {
-                            ((int[][]) record.slots[1])[i] = (int[]) readValue((byte) -89, false, false, gameState);
+                            ((int[][]) record.slots[1])[i] = (int[]) readValue((byte) -89, false, false, stream);
                             i++;
                         }
                     }
@@ -3967,92 +3967,92 @@ public final class FrameBuilder {
                 case -89: {
                     // A kerning row: the int array of a kind-107 payload.
                     GameState row = new GameState(107);
-                    readObject(gameState, row);
+                    readObject(stream, row);
                     value = row.slots[0];
                     break;
                 }
                 case 52:
                     // Type 52 reads eight bytes per unit, so a length of 4 reads 32 bytes.
-                    value = LineLayout.readShorts(readShort(gameState) << 3, gameState);
+                    value = LineLayout.readShorts(readShort(stream) << 3, stream);
                     break;
                 case 53: {
                     GameState node = new GameState(192);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 68: {
                     GameState node = new GameState(29);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 71: {
                     GameState node = new GameState(196);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 76: {
                     GameState node = new GameState(163);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 83: {
                     GameState node = new GameState(164);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 85: {
                     GameState node = new GameState(165);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 88: {
                     GameState node = new GameState(21);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 89:
-                    value = LineLayout.readShorts(readShort(gameState), gameState);
+                    value = LineLayout.readShorts(readShort(stream), stream);
                     break;
                 case 90: {
                     GameState node = new GameState(230);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 91: {
                     GameState node = new GameState(173);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 93: {
                     GameState node = new GameState(107);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 96: {
                     GameState node = new GameState(9);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 97: {
                     GameState node = new GameState(148);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
                 case 98: {
                     GameState node = new GameState(140);
-                    readObject(gameState, node);
+                    readObject(stream, node);
                     value = node;
                     break;
                 }
@@ -4064,17 +4064,17 @@ public final class FrameBuilder {
             // Unknown type codes still consume a slot and store null there, keeping later
             // back-reference offsets aligned.
             table[slot] = value;
-        } else if (s == 1) {
+        } else if (prefix == 1) {
             value = null;
         } else {
-            // Back-references start at 2 because 0 and 1 are reserved, so s = 5 is offset 3:
+            // Back-references start at 2 because 0 and 1 are reserved, so prefix = 5 is offset 3:
             // shared tables are searched first, each consuming stats[3] offsets, then the local
             // table in slots[4].
-            short offset = (short) (s - 2);
+            short offset = (short) (prefix - 2);
 
-            int tableCount = gameState.stats[5];
+            int tableCount = stream.stats[5];
             for (int j = 0; j < tableCount; j++) {
-                GameState shared = ((GameState[]) gameState.slots[2])[j];
+                GameState shared = ((GameState[]) stream.slots[2])[j];
 
                 if (shared != null) {
                     if (offset < shared.stats[3]) {
@@ -4085,7 +4085,7 @@ public final class FrameBuilder {
             }
             // An offset past every shared table and past the local count stats[4] yields null
             // rather than an exception.
-            value = offset < gameState.stats[4] ? ((Object[]) gameState.slots[4])[offset] : null;
+            value = offset < stream.stats[4] ? ((Object[]) stream.slots[4])[offset] : null;
         }
 
         return value;
@@ -4093,9 +4093,9 @@ public final class FrameBuilder {
 
     public static short getKind(GameState gameState) {
         // Kind 146 maps to 22; every other kind maps to 0.
-        short s = gameState.kind != 146 ? (short) 0 : (short) 22;
+        short code = gameState.kind != 146 ? (short) 0 : (short) 22;
 
-        return s;
+        return code;
     }
 
     /**
@@ -4169,11 +4169,11 @@ public final class FrameBuilder {
             result = new GameState(18, 2719827, 190);
             break;
         case -14:
-            ClueRules.matchesCode(-47, context);
+            ClueRules.dispatchAction(-47, context);
             result = new GameState(20, 2785365, 40);
             break;
         case -13:
-            ClueRules.matchesCode(-47, context);
+            ClueRules.dispatchAction(-47, context);
             result = new GameState(132);
             break;
         case -12:
@@ -4206,11 +4206,11 @@ public final class FrameBuilder {
             result = new GameState(208);
             break;
         case 2:
-            ClueRules.matchesCode(-47, context);
+            ClueRules.dispatchAction(-47, context);
             result = new GameState(100);
             break;
         case 4:
-            ClueRules.matchesCode(-47, context);
+            ClueRules.dispatchAction(-47, context);
             GameState current = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14];
             // Counts 1 and 6 share a path: a positive score sum resumes from the current phase's
             // slot 1, otherwise a default state is built. Unlisted counts give null, which defers
@@ -4307,25 +4307,25 @@ public final class FrameBuilder {
 
         final GameState icon = (GameState) nextItem(firstItem, (GameState) ((GameState) state.slots[1]).slots[0]);
         final GameState marker = (GameState) nextItem(secondItem, (GameState) ((GameState) state.slots[1]).slots[0]);
-        LineLayout.setParent(marker, LineLayout.nodeAt(6, cell));
+        LineLayout.setStyle(marker, LineLayout.nodeAt(6, cell));
         ClueRules.layoutCells(cell, style, 0, icon);
 
         // The previous cell is restyled unless the selected lane is directly before this one.
         if (lane - 1 != state.stats[0]) {
             GameState previous = LineLayout.nodeAt(offset - 1, (GameState) state.slots[2]);
-            ClueRules.setPosition((short) style, LineLayout.pair(ClueRules.getWidth(previous), LineLayout.getDepth(previous))[1], previous);
+            ClueRules.setSize((short) style, LineLayout.pair(ClueRules.getWidth(previous), LineLayout.getDepth(previous))[1], previous);
         }
 
         if (countZeroSlots(state) == 0 || countZeroSlots(state) == 1 && lane != 2 || countZeroSlots(state) == 2 && lane == 0) {
             GameState next = LineLayout.nodeAt(offset + 1, (GameState) state.slots[2]);
-            ClueRules.setPosition((short) style, LineLayout.pair(ClueRules.getWidth(next), LineLayout.getDepth(next))[1], next);
+            ClueRules.setSize((short) style, LineLayout.pair(ClueRules.getWidth(next), LineLayout.getDepth(next))[1], next);
             GameState last = LineLayout.nodeAt(7, (GameState) state.slots[2]);
             // With one zero slot, lane 0 leaves the last cell in the default style 147.
             if (countZeroSlots(state) == 1 && lane == 0) {
                 style = 147;
             }
 
-            ClueRules.setPosition((short) style, LineLayout.getDepth(last), last);
+            ClueRules.setSize((short) style, LineLayout.getDepth(last), last);
         }
 
         if (countZeroSlots(state) == 2 && lane == 0) {
@@ -4568,7 +4568,7 @@ public final class FrameBuilder {
             if (apply) {
                 switch (property) {
                 case 13:
-                    short[] rect = ActionRules.getSlot2(source);
+                    short[] rect = ActionRules.packBounds(source);
                     short left = rect[0];
                     short top = rect[1];
                     short width = rect[2];
@@ -4614,7 +4614,7 @@ public final class FrameBuilder {
                 shift = 0;
             }
 
-            ClueRules.setPosition(x, (short) (y - shift), (GameState) panel.slots[2]);
+            ClueRules.setSize(x, (short) (y - shift), (GameState) panel.slots[2]);
 
             for (int slot = 0; slot < 4; ++slot) {
                 ((GameState[]) panel.slots[5])[slot] = new GameState(29);
@@ -4622,7 +4622,7 @@ public final class FrameBuilder {
                 LineLayout.setFlagValue(false, ((GameState[]) panel.slots[5])[slot]);
                 attachChild((GameState) panel.slots[2], ((GameState[]) panel.slots[5])[slot]);
                 ((GameState[]) panel.slots[4])[slot] = new GameState(192);
-                LineLayout.linkParent((GameState) panel.slots[3], ((GameState[]) panel.slots[4])[slot]);
+                LineLayout.setImage((GameState) panel.slots[3], ((GameState[]) panel.slots[4])[slot]);
                 ClueRules.setActive(true, ((GameState[]) panel.slots[4])[slot]);
                 LineLayout.setFlagValue(true, ((GameState[]) panel.slots[4])[slot]);
                 attachChild(((GameState[]) panel.slots[5])[slot], ((GameState[]) panel.slots[4])[slot]);
@@ -4633,10 +4633,10 @@ public final class FrameBuilder {
             // Layout 4 uses the 239 and 23 positions; every other layout uses 0 and 262.
             if (layout != 4) {
                 setPosition(LineLayout.getLength((GameState) panel.slots[2]), (short) 0, (GameState) panel.slots[2]);
-                ClueRules.setPosition(ClueRules.getWidth((GameState) panel.slots[2]), (short) 262, (GameState) panel.slots[2]);
+                ClueRules.setSize(ClueRules.getWidth((GameState) panel.slots[2]), (short) 262, (GameState) panel.slots[2]);
             } else {
                 setPosition(LineLayout.getLength((GameState) panel.slots[2]), (short) 239, (GameState) panel.slots[2]);
-                ClueRules.setPosition(ClueRules.getWidth((GameState) panel.slots[2]), (short) 23, (GameState) panel.slots[2]);
+                ClueRules.setSize(ClueRules.getWidth((GameState) panel.slots[2]), (short) 23, (GameState) panel.slots[2]);
             }
         }
 
@@ -4942,7 +4942,7 @@ public final class FrameBuilder {
             if (pos <= end) {
                 // Room is made for one more character before the tail is shifted, since the loop
                 // writes at index end + 1.
-                LineLayout.fillZeroes(end + 1, target);
+                LineLayout.ensureCapacity(end + 1, target);
                 // The shift runs from the end backwards so each character moves before its old
                 // cell is overwritten.
                 for (int m = end + 1; m > pos; m--) {
@@ -4971,9 +4971,9 @@ public final class FrameBuilder {
     public static void stopPlayback(GameState component) {
         switch (component.kind) {
             default:
-                GameState source_object = (GameState) component.slots[0];
-                if (source_object != null) {
-                    Player player = (Player) source_object.slots[2];
+                GameState sound = (GameState) component.slots[0];
+                if (sound != null) {
+                    Player player = (Player) sound.slots[2];
                     if (player == null)
                         return;
 
@@ -4986,7 +4986,7 @@ public final class FrameBuilder {
                     try {
                         component.limit = 0;
                         player.setMediaTime(0L);
-                    } catch (Throwable _ex) { }
+                    } catch (Throwable ignored) { }
                     ClueRules.releaseLock();
                 }
                 return;
@@ -5009,11 +5009,11 @@ public final class FrameBuilder {
     }
 
     public static void refreshSelection(GameState component) {
-        GameState root = (GameState) ActionRules.getRoot().slots[10];
-        GameState underlying = (GameState) root.slots[13];
-        if (LineLayout.getSelectedValue(underlying) != -1) {
-            GameState source_object = (GameState) component.slots[0];
-            beginTransition(LineLayout.getSelectedValue(underlying), source_object);
+        GameState game = (GameState) ActionRules.getRoot().slots[10];
+        GameState board = (GameState) game.slots[13];
+        if (LineLayout.getSelectedValue(board) != -1) {
+            GameState page = (GameState) component.slots[0];
+            beginTransition(LineLayout.getSelectedValue(board), page);
             LineLayout.replaceChildren((GameState) component.slots[0], ActionRules.getRoot());
         }
     }
@@ -5022,21 +5022,21 @@ public final class FrameBuilder {
         return component.kind != 49 ? 159 : 181;
     }
 
-    public static void setLooping(boolean flag, GameState component) {
+    public static void setLooping(boolean looping, GameState component) {
         if (component.kind == 113) {
-            setLooping(flag, (GameState) component.slots[0]);
+            setLooping(looping, (GameState) component.slots[0]);
             return;
         }
         ActionRules.lockThread();
-        component.mode = (short) (flag ? 1 : 0);
-        GameState source_object = (GameState) component.slots[0];
+        component.mode = (short) (looping ? 1 : 0);
+        GameState sound = (GameState) component.slots[0];
         try {
-            if (source_object != null) {
-                Player player = (Player) source_object.slots[2];
+            if (sound != null) {
+                Player player = (Player) sound.slots[2];
                 if (player != null)
-                    player.setLoopCount(flag ? -1 : 1);
+                    player.setLoopCount(looping ? -1 : 1);
             }
-        } catch (Throwable _ex) {
+        } catch (Throwable ignored) {
         }
         ClueRules.releaseLock();
     }
@@ -5045,29 +5045,29 @@ public final class FrameBuilder {
         return ActionRules.getChildByIndex((GameState) component.slots[10]);
     }
 
-    public static void setEnabled(boolean flag, GameState component) {
+    public static void setEnabled(boolean enabled, GameState component) {
         // Setting the state a component already has does nothing, so the notifications below fire
         // only on a real change.
-        if ((flag ? 1 : 0) == component.flags[1])
+        if ((enabled ? 1 : 0) == component.flags[1])
             return;
         // When disabling, the flag in flags[2] is cleared and announced before flags[1] changes.
-        if (!flag) {
+        if (!enabled) {
             if (component.flags[2] != 0) {
                 LineLayout.setFlag(false, component);
                 ActionRules.traverse(component, -125, 3, component);
             }
             ClueRules.setFlags(false, false, component);
         }
-        component.flags[1] = (short) (flag ? 1 : 0);
-        ActionRules.traverse(component, -126, flag ? 1 : 0, component);
-        // A component that ends up disabled while isEnabled still reports true has its children
+        component.flags[1] = (short) (enabled ? 1 : 0);
+        ActionRules.traverse(component, -126, enabled ? 1 : 0, component);
+        // A component that ends up disabled while hasFocus still reports true has its children
         // replaced under the root.
-        if (component.flags[1] == 0 && ActionRules.isEnabled(component))
+        if (component.flags[1] == 0 && ActionRules.hasFocus(component))
             LineLayout.replaceChildren(component, ActionRules.getRoot());
     }
 
-    public static int clampState(int i) {
-        switch (i) {
+    public static int clampState(int index) {
+        switch (index) {
             case 0: // '\0'
                 return 0;
 
@@ -5083,15 +5083,15 @@ public final class FrameBuilder {
         return -1;
     }
 
-    public static void copyHeader(GameState component, GameState component1) {
+    public static void copyHeader(GameState stream, GameState target) {
         // The four fields are read in a fixed order from one stream, so reordering these lines
         // changes which value lands in which field.
-        component1.limit = readShort(component);
-        component1.lastMode = readShort(component);
-        component1.phase = readShort(component);
-        component1.selection = readShort(component);
+        target.limit = readShort(stream);
+        target.lastMode = readShort(stream);
+        target.phase = readShort(stream);
+        target.selection = readShort(stream);
         // Only the lowest bit of the byte counts, so any odd byte sets mode to 1.
-        component1.mode = (short) ((ClueRules.readByte(component) & 1) == 0 ? 0 : 1);
+        target.mode = (short) ((ClueRules.readByte(stream) & 1) == 0 ? 0 : 1);
     }
 
     public static void writeText(Block dst, GameState component) {
@@ -5103,16 +5103,16 @@ public final class FrameBuilder {
         }
     }
 
-    public static boolean enqueue(GameState component, GameState list) {
+    public static boolean enqueue(GameState entry, GameState queue) {
         // The queue is full when the count equals the array length; the call then returns false
         // and the queue is left as it was.
-        if (list.stats[0] == ((GameState[]) list.slots[0]).length)
+        if (queue.stats[0] == ((GameState[]) queue.slots[0]).length)
             return false;
-        list.stats[0] = list.stats[0] + 1;
+        queue.stats[0] = queue.stats[0] + 1;
         // The tail index wraps around the array, so with length 4 and tail 3 the next entry goes
         // to index 0.
-        list.stats[2] = (list.stats[2] + 1) % ((GameState[]) list.slots[0]).length;
-        ((GameState[]) list.slots[0])[list.stats[2]] = component;
+        queue.stats[2] = (queue.stats[2] + 1) % ((GameState[]) queue.slots[0]).length;
+        ((GameState[]) queue.slots[0])[queue.stats[2]] = entry;
         return true;
     }
 
@@ -5136,25 +5136,25 @@ public final class FrameBuilder {
         return component.stats[0];
     }
 
-    public static void setIntAt(int i, int j, GameState component) {
-        ((int[]) component.slots[6])[i] = j;
+    public static void setIntAt(int index, int value, GameState component) {
+        ((int[]) component.slots[6])[index] = value;
     }
 
-    public static GameState selectChild(int i, GameState component) {
-        // Slot 15 is chosen only when the global flag at i is clear and flags[3] is set; otherwise
+    public static GameState selectChild(int index, GameState component) {
+        // Slot 15 is chosen only when the global flag at index is clear and flags[3] is set; otherwise
         // slot 14 is used.
-        return !((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[0])[i] && component.flags[3] != 0 ? (GameState) component.slots[15] : (GameState) component.slots[14];
+        return !((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[0])[index] && component.flags[3] != 0 ? (GameState) component.slots[15] : (GameState) component.slots[14];
     }
 
-    public static int extractBits(int i, int j, int k) {
-        return (i & j) >>> k;
+    public static int extractBits(int value, int mask, int shift) {
+        return (value & mask) >>> shift;
     }
 
-    private static void readHeaderBytes(GameState component, short[] source_array) {
+    private static void readHeaderBytes(GameState stream, short[] values) {
         // Each byte is masked with 255 so it is stored as 0..255 rather than sign-extended.
-        source_array[0] = (short) (ClueRules.readByte(component) & 255);
-        source_array[1] = (short) (ClueRules.readByte(component) & 255);
-        source_array[2] = (short) (ClueRules.readByte(component) & 255);
+        values[0] = (short) (ClueRules.readByte(stream) & 255);
+        values[1] = (short) (ClueRules.readByte(stream) & 255);
+        values[2] = (short) (ClueRules.readByte(stream) & 255);
     }
 
     // Follows the link table from "from" until "to" is reached or the chain ends at -1.
@@ -5173,8 +5173,8 @@ public final class FrameBuilder {
         } while (true);
     }
 
-    public static int findEnabledLevel(int i, GameState root) {
-        int current = i;
+    public static int findEnabledLevel(int start, GameState root) {
+        int current = start;
         GameState item;
         do {
             // The level is capped at 8, so the search stops at level 8 even if no enabled item was
@@ -5183,29 +5183,29 @@ public final class FrameBuilder {
                 current = 8;
             item = (GameState) nextItem(current, (GameState) ((GameState) root.slots[1]).slots[0]);
         } while (item.flags[1] == 0 && current != 8);
-        // When no enabled level exists above i, the starting level is returned unchanged.
+        // When no enabled level exists above start, the starting level is returned unchanged.
         if (item.flags[1] == 0)
-            current = i;
+            current = start;
         return current;
     }
 
-    public static void appendTask(GameState root) {
-        GameState[] middle13 = (GameState[]) root.slots[12];
-        int i = root.stats[5];
-        root.stats[5] = i + 1;
-        ClueRules.copyIntoSlot(middle13, i, 15, root);
+    public static void appendTask(GameState node) {
+        GameState[] tasks = (GameState[]) node.slots[12];
+        int index = node.stats[5];
+        node.stats[5] = index + 1;
+        ClueRules.copyIntoSlot(tasks, index, 15, node);
         GameState  game = ((GameState) ActionRules.getRoot().slots[10]);
         game = (GameState) game.slots[11];
         // The frame index is 6 plus the index the task was just stored at.
-        ActionRules.mapAndSetFrame(6 + root.stats[5] - 1, false, game);
+        ActionRules.mapAndSetFrame(6 + node.stats[5] - 1, false, game);
         return;
     }
 
     public static void updateFlag(GameState component) {
-        GameState root3 = ActionRules.getRoot();
-        root3 = (GameState) root3.slots[10];
-        root3 = (GameState) root3.slots[17];
-        short mode = root3.mode;
+        GameState counters = ActionRules.getRoot();
+        counters = (GameState) counters.slots[10];
+        counters = (GameState) counters.slots[17];
+        short mode = counters.mode;
         GameState active = (GameState) nextItem(7, (GameState) component.slots[6]);
         if (mode != 0) {
             ActionRules.setTimer((short) -58, active);
@@ -5218,7 +5218,7 @@ public final class FrameBuilder {
 
     public static Block prefixedText(Block text, GameState component) {
         Block prefix = encodeString("MG_CATURI_");
-        return ActionRules.replaceBuffer(text.chars, prefix);
+        return ActionRules.appendChars(text.chars, prefix);
     }
 
     public static void setMode(int mode, GameState component) {
@@ -5250,29 +5250,29 @@ public final class FrameBuilder {
         }
     }
 
-    public static int getField3(GameState component) {
+    public static int getPagePhase(GameState component) {
         return component.stats[3];
     }
 
     public static void updateVisibility(GameState component) {
         setRegion(4, 0, 8, -14, component);
-        boolean flag;
+        boolean visible;
         switch (component.kind) {
             case 203:
             case 10: // '\n'
-                flag = true;
+                visible = true;
                 break;
 
             case 33: // '!'
-                GameState component2 = (GameState) component.slots[5];
-                flag = component2.stats[0] != 0;
+                GameState child = (GameState) component.slots[5];
+                visible = child.stats[0] != 0;
                 break;
 
             default:
-                flag = false;
+                visible = false;
                 break;
         }
-        if (flag) {
+        if (visible) {
             ActionRules.addUnique(component);
             component.stats[1] = 4;
         } else {
@@ -5290,32 +5290,32 @@ public final class FrameBuilder {
         return 2;
     }
 
-    public static boolean allReady(int i, GameState source) {
-        boolean flag = true;
+    public static boolean allReady(int type, GameState source) {
+        boolean ready = true;
 
-        Vector v2 = (Vector) findByType(i, (GameState) source.slots[10]).slots[2];
+        Vector entries = (Vector) findByType(type, (GameState) source.slots[10]).slots[2];
 
-        for (int in2 = 0; in2 < v2.size(); in2++) {
-            GameState component = (GameState) v2.elementAt(in2);
-            if (LineLayout.isActive2(component) || component.mode == 0)
+        for (int j = 0; j < entries.size(); j++) {
+            GameState component = (GameState) entries.elementAt(j);
+            if (LineLayout.isSelected(component) || component.mode == 0)
                 continue;
-            flag = false;
+            ready = false;
             break;
         }
-        return flag;
+        return ready;
     }
 
-    public static short readShort(GameState component) {
-        return LineLayout.readVarint(component);
+    public static short readShort(GameState stream) {
+        return LineLayout.readVarint(stream);
     }
 
     public static void restartMedia(GameState component) {
         GameState root = ActionRules.getRoot();
-        GameState middle = (GameState) root.slots[10];
-        GameState underlying = (GameState) middle.slots[13];
-        if (LineLayout.getSelectedValue(underlying) != -1) {
-            GameState source_object = (GameState) component.slots[4];
-            beginTransition(LineLayout.getSelectedValue(underlying), source_object);
+        GameState game = (GameState) root.slots[10];
+        GameState board = (GameState) game.slots[13];
+        if (LineLayout.getSelectedValue(board) != -1) {
+            GameState page = (GameState) component.slots[4];
+            beginTransition(LineLayout.getSelectedValue(board), page);
             return;
         } else {
             component.stats[1] = 3;
@@ -5350,8 +5350,8 @@ public final class FrameBuilder {
         }
     }
 
-    public static boolean readFlag(GameState component) {
-        if (ClueRules.readByte(component) != 0)
+    public static boolean readFlag(GameState stream) {
+        if (ClueRules.readByte(stream) != 0)
             return true;
         else
             return false;
@@ -5369,8 +5369,8 @@ public final class FrameBuilder {
         component.slots[7] = new GameState(145);
     }
 
-    public static int tableOffset(int i) {
-        switch (i) {
+    public static int tableOffset(int tier) {
+        switch (tier) {
             case 0: // '\0'
                 return 0;
 
@@ -5405,7 +5405,7 @@ public final class FrameBuilder {
             Player player = (Player) ((GameState) component.slots[0]).slots[2];
             player.stop();
             component.limit = 1;
-        } catch (Throwable _ex) {
+        } catch (Throwable ignored) {
         }
         ClueRules.releaseLock();
     }
@@ -5434,44 +5434,44 @@ public final class FrameBuilder {
         // child is stored.
         GameState previous = (GameState) parent.slots[1];
         if (previous != null) {
-            boolean state_up = false;
-            ClueRules.propagateToRoot(state_up, parent);
+            boolean attached = false;
+            ClueRules.propagateToRoot(attached, parent);
             ActionRules.detach(parent, previous);
         }
         parent.slots[1] = child;
         if (child != null) {
             appendChild(parent, child);
-            boolean state_down = true;
-            ClueRules.propagateToRoot(state_down, parent);
+            boolean attached = true;
+            ClueRules.propagateToRoot(attached, parent);
         }
     }
 
     public static void resetSound() {
         GameState root = ActionRules.getRoot();
-        GameState soundObj = (GameState) root.slots[10];
-        GameState soundCollection = (GameState) soundObj.slots[6];
+        GameState game = (GameState) root.slots[10];
+        GameState soundCollection = (GameState) game.slots[6];
         GameState clip = getItem(4, (GameState) soundCollection.slots[0]);
         ActionRules.setModeFlag(false, clip);
         return;
     }
 
-    public static short readShortBigEndian(GameState component) {
+    public static short readShortBigEndian(GameState stream) {
         // The high byte is shifted left by 8 and only the low byte is masked to 0..255, so reading
         // 0x12 and then 0x34 gives 0x1234; a negative first byte gives a negative result.
-        return (short) (ClueRules.readByte(component) << 8 | ClueRules.readByte(component) & 255);
+        return (short) (ClueRules.readByte(stream) << 8 | ClueRules.readByte(stream) & 255);
     }
 
-    public static void addToList(GameState item, GameState component) {
+    public static void addToList(GameState item, GameState list) {
         // An empty list gets the item as both head and tail; otherwise the item links back to the
         // old tail and becomes the new tail.
-        if ((GameState) component.slots[0] == null) {
-            component.slots[0] = item;
-            component.slots[1] = item;
+        if ((GameState) list.slots[0] == null) {
+            list.slots[0] = item;
+            list.slots[1] = item;
         } else {
-            item.slots[4] = (GameState) component.slots[1];
-            component.slots[1] = item;
+            item.slots[4] = (GameState) list.slots[1];
+            list.slots[1] = item;
         }
-        component.stats[0] = component.stats[0] + 1;
+        list.stats[0] = list.stats[0] + 1;
     }
 
     // Returns the last entry of the container whose type id equals type, or null.
@@ -5510,10 +5510,10 @@ public final class FrameBuilder {
         }
     }
 
-    public static void initWithLevel(GameState component, int i) {
+    public static void initWithLevel(GameState component, int level) {
 
         ActionRules.addUnique(component);
-        component.stats[2] = i;
+        component.stats[2] = level;
         ClueRules.setCount(-65536, component);
         component.selection = 0;
         ClueRules.update(0, 0, component);
@@ -5541,11 +5541,11 @@ public final class FrameBuilder {
         if (component.flags[2] != 0) {
             int i = 0;
             int random = ActionRules.random(false);
-            int j = random;
+            int row = random;
             // The random value is reduced modulo 6 to pick a resource row 0..5, but a negative
             // random value would give a negative index.
-            j %= 6;
-            component.stats[6] = i + j;
+            row %= 6;
+            component.stats[6] = i + row;
             GameState entry = ClueRules.loadTable(getResourceId(component.stats[6], 0));
             component.slots[14] = entry;
         }
@@ -5560,13 +5560,13 @@ public final class FrameBuilder {
         LineLayout.walkChildren(component);
     }
 
-    public static boolean matchPrefix(Block text, int i) {
-        // Labels 22 + i are loaded, except i == 7, which uses label 28.
-        int j = 22 + i;
-        if(i == 7)
-            j=28;
-        Block label = new Block(LineLayout.loadBlock(j));
-        ActionRules.replaceBuffer(encodeString(": ").chars, label);
+    public static boolean matchPrefix(Block text, int index) {
+        // Labels 22 + index are loaded, except index == 7, which uses label 28.
+        int labelId = 22 + index;
+        if(index == 7)
+            labelId=28;
+        Block label = new Block(LineLayout.loadBlock(labelId));
+        ActionRules.appendChars(encodeString(": ").chars, label);
         int found = LineLayout.indexOfSub(label, text);
         if(found != -1)
         spliceText(found, new Block(encodeString("")),
@@ -5577,59 +5577,59 @@ public final class FrameBuilder {
         return false;
     }
 
-    public static int getResourceId(int i, int j) {
-        int k = 183;
-        switch (i) {
+    public static int getResourceId(int index, int j) {
+        int id = 183;
+        switch (index) {
             case 0: // '\0'
-                k = 589842;
+                id = 589842;
                 if (j == 1)
-                    k = 884763;
+                    id = 884763;
                 break;
 
             case 1: // '\001'
-                k = 622611;
+                id = 622611;
                 if (j == 1)
-                    k = 950301;
+                    id = 950301;
                 break;
 
             case 2: // '\002'
-                k = 655380;
+                id = 655380;
                 if (j == 1)
-                    k = 983070;
+                    id = 983070;
                 break;
 
             case 3: // '\003'
-                k = 688149;
+                id = 688149;
                 if (j == 1)
-                    k = 819225;
+                    id = 819225;
                 break;
 
             case 4: // '\004'
-                k = 720918;
+                id = 720918;
                 if (j == 1)
-                    k = 851994;
+                    id = 851994;
                 break;
 
             case 5: // '\005'
-                k = 753687;
+                id = 753687;
                 if (j == 1)
-                    k = 917532;
+                    id = 917532;
                 break;
         }
-        return k;
+        return id;
     }
 
-    public static void writeNumbered(GameState component, int len, int i, GameState component2) {
+    public static void writeNumbered(GameState component, int len, int value, GameState owner) {
         Block text = new Block(len);
-        ActionRules.replaceBuffer(encodeString(":").chars, text);
+        ActionRules.appendChars(encodeString(":").chars, text);
 
         // Numbers below 10 get an extra block first, so they fill the same width as two-digit
         // numbers.
-        if(i < 10){
-            ActionRules.replaceBuffer(new Block(0).chars, text);
+        if(value < 10){
+            ActionRules.appendChars(new Block(0).chars, text);
         }
-        Block number = new Block(i);
-        ActionRules.replaceBuffer(number.chars, text);
+        Block number = new Block(value);
+        ActionRules.appendChars(number.chars, text);
         ActionRules.setSourceAndRefresh(new Block(text), component);
     }
 
@@ -5646,21 +5646,21 @@ public final class FrameBuilder {
         return getChecksum((GameState) component.slots[4]);
     }
 
-    public static void setField(int i, GameState component) {
+    public static void setCounter(int value, GameState component) {
         switch (component.kind) {
             case 27: // '\033'
-                component.stats[8] = i;
+                component.stats[8] = value;
                 return;
 
             case 186: // '\272'
-                component.stats[1] = i;
+                component.stats[1] = value;
                 return;
 
             case 87: // 'W'
-                ((int[]) component.slots[0])[0] = i;
+                ((int[]) component.slots[0])[0] = value;
                 return;
         }
-        component.stats[0] = i;
+        component.stats[0] = value;
     }
 
 
@@ -5678,22 +5678,22 @@ public final class FrameBuilder {
         return component.stats[0];
     }
 
-    public static void relink(GameState component, GameState component_1, GameState component_2) {
+    public static void relink(GameState node, GameState next, GameState container) {
         // Nothing happens when slots 2 and 3 of the container are the same object, or when a
-        // component would be linked to itself.
-        if ((GameState) component_2.slots[2] == (GameState) component_2.slots[3])
+        // node would be linked to itself.
+        if ((GameState) container.slots[2] == (GameState) container.slots[3])
             return;
-        if (component == component_1)
+        if (node == next)
             return;
-        ActionRules.detach(component, component_2);
+        ActionRules.detach(node, container);
         // The predecessor is looked up before the node is relinked; without one, the node becomes
         // the new head in slot 3.
-        GameState prev = ClueRules.findPrevious(component_1, component_2);
-        component.slots[0] = component_1;
+        GameState prev = ClueRules.findPrevious(next, container);
+        node.slots[0] = next;
         if (prev != null) {
-            prev.slots[0] = component;
+            prev.slots[0] = node;
         } else {
-            component_2.slots[3] = component;
+            container.slots[3] = node;
         }
         return;
     }
@@ -5767,23 +5767,23 @@ public final class FrameBuilder {
             state.mode = (short) (readFlag(state) ? 2 : 3);
         }
 
-        int i = 0;
+        int count = 0;
         if ((byte) state.mode == 3) {
-            int i1 = readInt(state);
+            int skipCount = readInt(state);
             // These shorts are read and dropped so that the counts which follow are read from the
             // right position.
-            for (int i2 = 0; i2 < i1; i2 = i2 + 1) {
+            for (int j = 0; j < skipCount; j = j + 1) {
                 readShort(state);
             }
 
-            // i is set only when mode 3 runs in this same call, so a call that starts in mode 4
+            // count is set only when mode 3 runs in this same call, so a call that starts in mode 4
             // fills no values.
-            i = readInt(state);
-            state.stats[3] = i;
-            state.slots[3] = new Object[i];
+            count = readInt(state);
+            state.stats[3] = count;
+            state.slots[3] = new Object[count];
 
-            int i3 = readInt(state);
-            state.stats[4] = i3;
+            int localCount = readInt(state);
+            state.stats[4] = localCount;
             // Both slots are sized before any value is read, and stats[0] is reset so the fill
             // loop below starts at index 0.
             state.slots[4] = new Object[state.stats[4]];
@@ -5795,7 +5795,7 @@ public final class FrameBuilder {
 
         if ((byte) state.mode == 4) {
             // stats[0] is both the loop cursor and the count of values stored so far.
-            while (state.stats[0] < i) {
+            while (state.stats[0] < count) {
                 ((Object[]) state.slots[3])[state.stats[0]] = readValue((byte) 0, true, true, state);
                 state.stats[0] = state.stats[0] + 1;
             }
@@ -5823,84 +5823,84 @@ public final class FrameBuilder {
     public static void adjustScrollOffset(GameState state) {
         if (((GameState) state.slots[1]).stats[1] != 0
                 && LineLayout.getCounter((GameState) state.slots[1]) > ActionRules.getExtent((GameState) state.slots[1])) {
-            // i is the distance left to travel, the depth of slot 2 less the depth of slot 0.
-            int i = LineLayout.getDepth((GameState) state.slots[2]) - LineLayout.getDepth((GameState) state.slots[0]);
-            GameState state1 = (GameState) state.slots[1];
-            short[] ss = new short[2];
-            ClueRules.computeOffset(ss, ActionRules.findReadyChild(state1), false, (GameState) state1.slots[7]);
+            // distance is the distance left to travel, the depth of slot 2 less the depth of slot 0.
+            int distance = LineLayout.getDepth((GameState) state.slots[2]) - LineLayout.getDepth((GameState) state.slots[0]);
+            GameState list = (GameState) state.slots[1];
+            short[] offsets = new short[2];
+            ClueRules.computeOffset(offsets, ActionRules.findReadyChild(list), false, (GameState) list.slots[7]);
 
-            int i1;
-            if (state1.flags[1] != 0) {
-                short q = ClueRules.xOffset(state1);
+            int ratio;
+            if (list.flags[1] != 0) {
+                short xOffset = ClueRules.contentHeight(list);
                 // The ratio is in 16.16 fixed point, and the shift is done in long so it cannot
-                // overflow an int. For example, -ss[1] = 50 over a range of 200 gives (50 << 16) /
+                // overflow an int. For example, -offsets[1] = 50 over a range of 200 gives (50 << 16) /
                 // 200 = 16384, which is 0.25. An empty or negative range gives 0.
-                i1 = LineLayout.getDepth((GameState) state1.slots[7]) >= q ? 0
-                        : (int) (((long) -ss[1] << 16) / (q - LineLayout.getDepth((GameState) state1.slots[7])));
+                ratio = LineLayout.getDepth((GameState) list.slots[7]) >= xOffset ? 0
+                        : (int) (((long) -offsets[1] << 16) / (xOffset - LineLayout.getDepth((GameState) list.slots[7])));
             } else {
-                short r = ClueRules.yOffset(state1);
-                i1 = ClueRules.getWidth((GameState) state1.slots[7]) >= r
+                short yOffset = ClueRules.contentWidth(list);
+                ratio = ClueRules.getWidth((GameState) list.slots[7]) >= yOffset
                         ? 0
-                        : (int) (((long) -ss[0] << 16) / (r - ClueRules.getWidth((GameState) state1.slots[7])));
+                        : (int) (((long) -offsets[0] << 16) / (yOffset - ClueRules.getWidth((GameState) list.slots[7])));
             }
 
-            // The ratio scales the distance. With 16384 and i = 400 this is 400 * 16384 >> 16 =
+            // The ratio scales the distance. With 16384 and distance = 400 this is 400 * 16384 >> 16 =
             // 100.
-            short s = (short) (i1 * i >> 16);
+            short scrollOffset = (short) (ratio * distance >> 16);
             // The result is capped at the full distance.
-            if (s > i) {
-                s = (short) i;
+            if (scrollOffset > distance) {
+                scrollOffset = (short) distance;
             }
 
-            GameState state2 = (GameState) state.slots[0];
-            setPosition(LineLayout.getLength((GameState) state.slots[0]), s, state2);
+            GameState marker = (GameState) state.slots[0];
+            setPosition(LineLayout.getLength((GameState) state.slots[0]), scrollOffset, marker);
         }
     }
 
-    // Follows the links in slot 1 from index i, writing each one; 1000 ends the chain.
-    public static void copyChain(int[] is, int i, int i1, GameState state) {
-        // i1 is the next index to write in is. The terminating 1000 is written too, and the chain
+    // Follows the links in slot 1 from index start, writing each one; 1000 ends the chain.
+    public static void copyChain(int[] chain, int start, int pos, GameState state) {
+        // pos is the next index to write in is. The terminating 1000 is written too, and the chain
         // only stops when that value is reached.
-        int i2 = ((int[]) state.slots[1])[i];
-        int i3 = i1 + 1;
-        is[i1] = i2;
-        if (i2 == 1000) {
+        int next = ((int[]) state.slots[1])[start];
+        int nextPos = pos + 1;
+        chain[pos] = next;
+        if (next == 1000) {
             return;
         }
 
-        copyChain(is, i2, i3, state);
+        copyChain(chain, next, nextPos, state);
     }
 
-    public static void drawCell(int i, int i1, int i2, int i3, GameState state) {
+    public static void drawCell(int startColumn, int startRow, int endColumn, int endRow, GameState state) {
         ((GameState[]) state.slots[19])[state.stats[5]] = new GameState(163);
         attachChild((GameState) state.slots[12], ((GameState[]) state.slots[19])[state.stats[5]]);
 
         // Equal columns give a vertical bar and equal rows a horizontal one. The bar is 4 thick
         // and centred in the cell: with a cell width of 20 the offset is (20 - 4) / 2 = 8.
-        if (i == i2) {
-            GameState state1 = ((GameState[]) state.slots[19])[state.stats[5]];
-            short s = (short) (i * getSizeByKind(state) + state.phase + (getSizeByKind(state) - 4) / 2);
-            setPosition(s, (short) ((i1 < i3 ? i1 : i3) * LineLayout.getStep(state) + state.level + (LineLayout.getStep(state) - 4) / 2),
-                    state1);
-            GameState state2 = ((GameState[]) state.slots[19])[state.stats[5]];
+        if (startColumn == endColumn) {
+            GameState bar = ((GameState[]) state.slots[19])[state.stats[5]];
+            short x = (short) (startColumn * getSizeByKind(state) + state.phase + (getSizeByKind(state) - 4) / 2);
+            setPosition(x, (short) ((startRow < endRow ? startRow : endRow) * LineLayout.getStep(state) + state.level + (LineLayout.getStep(state) - 4) / 2),
+                    bar);
+            GameState sizedBar = ((GameState[]) state.slots[19])[state.stats[5]];
             // The length is the gap in cells times the cell size plus 4, so both end caps are
             // covered. A gap of 3 with a scale of 20 gives 64.
-            int i5 = i3 - i1;
-            ClueRules.setPosition((short) 4, (short) ((i5 < 0 ? -i5 : i5) * LineLayout.getStep(state) + 4), state2);
-        } else if (i1 == i3) {
-            GameState state1 = ((GameState[]) state.slots[19])[state.stats[5]];
-            setPosition((short) ((i < i2 ? i : i2) * getSizeByKind(state) + state.phase + (getSizeByKind(state) - 4) / 2),
-                    (short) (i1 * LineLayout.getStep(state) + state.level + (LineLayout.getStep(state) - 4) / 2),
-                    state1);
-            GameState state2 = ((GameState[]) state.slots[19])[state.stats[5]];
-            int i5 = i2 - i;
-            ClueRules.setPosition((short) ((i5 < 0 ? -i5 : i5) * getSizeByKind(state) + 4), (short) 4, state2);
+            int gap = endRow - startRow;
+            ClueRules.setSize((short) 4, (short) ((gap < 0 ? -gap : gap) * LineLayout.getStep(state) + 4), sizedBar);
+        } else if (startRow == endRow) {
+            GameState bar = ((GameState[]) state.slots[19])[state.stats[5]];
+            setPosition((short) ((startColumn < endColumn ? startColumn : endColumn) * getSizeByKind(state) + state.phase + (getSizeByKind(state) - 4) / 2),
+                    (short) (startRow * LineLayout.getStep(state) + state.level + (LineLayout.getStep(state) - 4) / 2),
+                    bar);
+            GameState sizedBar = ((GameState[]) state.slots[19])[state.stats[5]];
+            int gap = endColumn - startColumn;
+            ClueRules.setSize((short) ((gap < 0 ? -gap : gap) * getSizeByKind(state) + 4), (short) 4, sizedBar);
         }
 
         // When neither coordinate matches, no position or size is set, but the node is still
         // created, linked, given a level and counted.
-        GameState state1 = ((GameState[]) state.slots[19])[state.stats[5]];
-        ClueRules.setColors(ActionRules.createTriple(0, 0, 0), state1);
+        GameState bar = ((GameState[]) state.slots[19])[state.stats[5]];
+        ClueRules.setColors(ActionRules.createTriple(0, 0, 0), bar);
         state.stats[5] = state.stats[5] + 1;
     }
 
@@ -5955,83 +5955,83 @@ public final class FrameBuilder {
         }
     }
 
-    public static String readChars(Block block, int i, int i1) {
-        char[] cs = new char[i1];
+    public static String readChars(Block block, int offset, int length) {
+        char[] chars = new char[length];
 
-        for (int i2 = 0; i2 < i1; i2 = i2 + 1) {
-            // Each stored value is cut down to a 16-bit char. i advances over i1 entries of the
-            // block starting at i.
-            cs[i2] = (char) block.chars[i++];
+        for (int j = 0; j < length; j = j + 1) {
+            // Each stored value is cut down to a 16-bit char. offset advances over length entries of the
+            // block starting at offset.
+            chars[j] = (char) block.chars[offset++];
         }
 
-        return new String(cs);
+        return new String(chars);
     }
 
-    public static void loadProducts(int i, GameState state) {
-        state.stats[4] = i;
+    public static void loadProducts(int mode, GameState state) {
+        state.stats[4] = mode;
         if (needsLayout(state)) {
             // The product list is parsed only once and is then kept in slot 2.
             if ((Block[]) state.slots[2] == null) {
                 Block block = new Block(ClueRules.loadProperty(encodeString("MG_PRODUCTS")));
-                int i1 = 0;
+                int count = 0;
                 if (ClueRules.isValidText(block)) {
-                    Block block1 = new Block(encodeString(","));
-                    GameState state1 = new GameState(block, block1);
-                    i1 = LineLayout.countRuns(state1);
-                    state.slots[2] = LineLayout.splitLines(state1, i1, state);
+                    Block separator = new Block(encodeString(","));
+                    GameState pair = new GameState(block, separator);
+                    count = LineLayout.countRuns(pair);
+                    state.slots[2] = LineLayout.splitLines(pair, count, state);
                 }
 
                 if (state.stats[4] == 2) {
-                    // In mode 2 the list is copied into a fresh array; i2 ends equal to i1, which
+                    // In mode 2 the list is copied into a fresh array; kept ends equal to count, which
                     // becomes the stored count.
-                    Block[] blocks = new Block[i1];
-                    int i2 = 0;
+                    Block[] blocks = new Block[count];
+                    int kept = 0;
 
-                    for (int i3 = 0; i3 < i1; i3 = i3 + 1) {
-                        blocks[i3] = null;
-                        blocks[i2++] = ((Block[]) state.slots[2])[i3];
+                    for (int j = 0; j < count; j = j + 1) {
+                        blocks[j] = null;
+                        blocks[kept++] = ((Block[]) state.slots[2])[j];
                     }
 
                     state.slots[2] = null;
                     state.slots[2] = blocks;
-                    i1 = i2;
+                    count = kept;
                 }
 
-                state.stats[2] = i1;
-                state.stats[5] = i1;
+                state.stats[2] = count;
+                state.stats[5] = count;
             }
 
             if ((Block[]) state.slots[3] == null) {
                 Block block = (Block) nextItem(0, (GameState) ((GameState) state.slots[0]).slots[0]);
-                Block block1 = new Block(encodeString(","));
-                GameState state1 = new GameState(block, block1);
-                state.stats[3] = LineLayout.countRuns(state1);
-                state.slots[3] = LineLayout.splitLines(state1, state.stats[3], state);
+                Block separator = new Block(encodeString(","));
+                GameState pair = new GameState(block, separator);
+                state.stats[3] = LineLayout.countRuns(pair);
+                state.slots[3] = LineLayout.splitLines(pair, state.stats[3], state);
             }
 
-            boolean bl = false;
+            boolean matched = false;
             if (state.stats[2] > 0) {
                 // The search stops at the first item in slot 3 that matches any product.
-                for (int i1 = 0; i1 < state.stats[3] && !bl; i1 = i1 + 1) {
-                    Block block = ((Block[]) state.slots[3])[i1];
+                for (int j = 0; j < state.stats[3] && !matched; j = j + 1) {
+                    Block block = ((Block[]) state.slots[3])[j];
 
-                    for (int i2 = 0; i2 < state.stats[2]; i2 = i2 + 1) {
-                        if (ClueRules.sameContent(((Block[]) state.slots[2])[i2], block)) {
-                            bl = true;
+                    for (int k = 0; k < state.stats[2]; k = k + 1) {
+                        if (ClueRules.sameContent(((Block[]) state.slots[2])[k], block)) {
+                            matched = true;
                             break;
                         }
                     }
                 }
             }
 
-            if (!bl) {
+            if (!matched) {
                 // With no match, or an empty product list, the mode falls back to 0.
                 state.stats[4] = 0;
             }
         }
     }
 
-    public static int readFlag2(GameState state) {
+    public static int getLineHeight(GameState state) {
         return ((byte[]) ((GameState) state.slots[4]).slots[0])[1];
     }
 
@@ -6081,97 +6081,97 @@ public final class FrameBuilder {
 
         // Text of 3 characters or fewer cannot hold a tag, so for it the tag arrays stay cleared.
         if (state.stats[0] > 3) {
-            short s = 0;
-            int i = 1;
-            int i1 = 0;
+            short length = 0;
+            int runCount = 1;
+            int depth = 0;
             // The run arrays get stats[0]/4 + 2 entries, which leaves room for the first run and
             // the closing entry. Text of length 8 gets 4.
-            int i2 = state.stats[0] >> 2;
-            byte[] bs = new byte[i2 + 2];
-            short[] ss = new short[i2 + 2];
+            int quarterLength = state.stats[0] >> 2;
+            byte[] runValues = new byte[quarterLength + 2];
+            short[] runStarts = new short[quarterLength + 2];
 
             Block block = new Block((Block) state.slots[6]);
-            int i3 = ActionRules.stringLength(block.chars);
+            int textLength = ActionRules.stringLength(block.chars);
 
-            byte[] bs1 = new byte[i2 + 2];
-            short[] ss1 = new short[i3];
+            byte[] openTags = new byte[quarterLength + 2];
+            short[] stripped = new short[textLength];
 
-            ss[s] = 0;
-            bs[s] = 0;
-            bs1[s] = 0;
+            runStarts[length] = 0;
+            runValues[length] = 0;
+            openTags[length] = 0;
 
-            for (short s1 = 0; s1 < (short) i3; s1 = (short) (s1 + 1)) {
+            for (short pos = 0; pos < (short) textLength; pos = (short) (pos + 1)) {
                 // A tag is exactly 3 characters: "<", a digit or "/", then ">". Anything else is
                 // copied through as text.
-                if (s1 + 3 <= (short) i3 && block.chars[s1] == '<' && block.chars[s1 + 2] == '>') {
-                    if (block.chars[s1 + 1] == '/') {
-                        i1 = i1 - 1;
-                        // "</>" pops the open-tag stack in bs1 and returns to the value beneath
+                if (pos + 3 <= (short) textLength && block.chars[pos] == '<' && block.chars[pos + 2] == '>') {
+                    if (block.chars[pos + 1] == '/') {
+                        depth = depth - 1;
+                        // "</>" pops the open-tag stack in openTags and returns to the value beneath
                         // it. A run that would start at the same offset, or carry the same value,
                         // is merged into the previous run instead of being added.
-                        if (ss[i - 1] == s || bs[i - 1] == bs1[i1]) {
-                            bs[i - 1] = bs1[i1];
+                        if (runStarts[runCount - 1] == length || runValues[runCount - 1] == openTags[depth]) {
+                            runValues[runCount - 1] = openTags[depth];
                         } else {
-                            ss[i] = s;
-                            bs[i++] = bs1[i1];
+                            runStarts[runCount] = length;
+                            runValues[runCount++] = openTags[depth];
                         }
 
-                        s1 = (short) (s1 + 2);
-                    } else if (block.chars[s1 + 1] >= '0' && block.chars[s1 + 1] <= '9') {
+                        pos = (short) (pos + 2);
+                    } else if (block.chars[pos + 1] >= '0' && block.chars[pos + 1] <= '9') {
                         // A digit tag opens a run with that value and pushes the value onto the
                         // stack.
-                        byte b1 = (byte) (block.chars[s1 + 1] - '0');
-                        if (ss[i - 1] == s || bs[i - 1] == b1) {
-                            bs[i - 1] = b1;
+                        byte value = (byte) (block.chars[pos + 1] - '0');
+                        if (runStarts[runCount - 1] == length || runValues[runCount - 1] == value) {
+                            runValues[runCount - 1] = value;
                         } else {
-                            ss[i] = s;
-                            bs[i++] = b1;
+                            runStarts[runCount] = length;
+                            runValues[runCount++] = value;
                         }
 
-                        i1 = i1 + 1;
-                        bs1[i1] = b1;
-                        s1 = (short) (s1 + 2);
+                        depth = depth + 1;
+                        openTags[depth] = value;
+                        pos = (short) (pos + 2);
                     } else {
-                        ss1[s++] = block.chars[s1];
+                        stripped[length++] = block.chars[pos];
                     }
                 } else {
-                    ss1[s++] = block.chars[s1];
+                    stripped[length++] = block.chars[pos];
                 }
             }
 
             // The closing entry lies one past the end of the stripped text and carries value 0.
-            ss[i] = (short) (s + 1);
-            bs[i++] = 0;
+            runStarts[runCount] = (short) (length + 1);
+            runValues[runCount++] = 0;
 
             // The text is rewritten only when some tag was found, that is when there is more than
             // the opening and closing entry.
-            if (i > 2) {
-                ActionRules.setChars(ss1, 0, s, block);
+            if (runCount > 2) {
+                ActionRules.setChars(stripped, 0, length, block);
             }
 
-            int i4 = i;
+            int used = runCount;
             state.slots[6] = block;
             state.stats[0] = ActionRules.stringLength(((Block) state.slots[6]).chars);
 
             // The run tables are trimmed to the number of entries used and are stored only if a
             // tag was present.
-            if (i4 > 2) {
-                byte[] bs2 = new byte[i4];
-                short[] ss2 = new short[i4];
+            if (used > 2) {
+                byte[] values = new byte[used];
+                short[] starts = new short[used];
 
-                while (--i4 >= 0) {
-                    bs2[i4] = bs[i4];
-                    ss2[i4] = ss[i4];
+                while (--used >= 0) {
+                    values[used] = runValues[used];
+                    starts[used] = runStarts[used];
                 }
 
-                state.slots[2] = bs2;
-                state.slots[9] = ss2;
+                state.slots[2] = values;
+                state.slots[9] = starts;
             }
         }
     }
 
     public static int scanValue(Block block, GameState state) {
-        return ClueRules.appendText(block, 0, ActionRules.stringLength(block.chars), true, state);
+        return ClueRules.measureText(block, 0, ActionRules.stringLength(block.chars), true, state);
     }
 
     public static void dispatchOpcode(GameState state) {
@@ -6186,13 +6186,13 @@ public final class FrameBuilder {
         case 203:
             // Kind 91 always enters the state. Kinds 10 and 137 enter it only while the timer of
             // slot 2 equals its mode; every other kind in this group releases its buffers.
-            boolean bl = state.kind != 91;
+            boolean release = state.kind != 91;
             if (state.kind == 10 || state.kind == 137) {
-                GameState state1 = (GameState) state.slots[2];
-                bl = state1.timer != state1.mode;
+                GameState child = (GameState) state.slots[2];
+                release = child.timer != child.mode;
             }
 
-            if (bl) {
+            if (release) {
                 ClueRules.resetNode(state);
             } else {
                 restartMedia(state);
@@ -6314,13 +6314,13 @@ public final class FrameBuilder {
         case 18:
             return needsLayout((GameState) state.slots[14]);
         case 132:
-            boolean bl = true;
+            boolean ready = true;
             // In phase 3, layout also waits until the count in slot 21 exceeds 750.
             if (state.stats[2] == 3) {
-                bl = ((GameState) state.slots[21]).stats[2] > 750;
+                ready = ((GameState) state.slots[21]).stats[2] > 750;
             }
 
-            return bl && needsLayout((GameState) state.slots[20]) && ClueRules.isSingleStep(state);
+            return ready && needsLayout((GameState) state.slots[20]) && ClueRules.isSingleStep(state);
         default:
             return true;
         }
@@ -6333,84 +6333,84 @@ public final class FrameBuilder {
     }
 
     public static void applyAction(GameState state) {
-        GameState state1 = resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+        GameState resolved = resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 
-        if (LineLayout.findIndent(state1) == 2 || LineLayout.findIndent(state1) == 6) {
-            ActionRules.drawAt(LineLayout.buildBlock(state1), 1, getCounter(state1), (GameState) state.slots[0]);
+        if (LineLayout.findState(resolved) == 2 || LineLayout.findState(resolved) == 6) {
+            ActionRules.drawAt(LineLayout.buildBlock(resolved), 1, getCounter(resolved), (GameState) state.slots[0]);
             LineLayout.setFlagValue(true, (GameState) state.slots[1]);
-        } else if (LineLayout.findIndent(state1) == 3) {
+        } else if (LineLayout.findState(resolved) == 3) {
             ActionRules.setFocusState(false, (GameState) state.slots[1]);
             setState(6, (GameState) state.slots[2]);
             ClueRules.closeNode((GameState) state.slots[3]);
-            int baseSize = LineLayout.getBaseSize(state1);
-            ClueRules.addToCurrent(baseSize, ClueRules.getSlotValue(3, state1));
+            int baseSize = LineLayout.getBaseSize(resolved);
+            ClueRules.addToCurrent(baseSize, ClueRules.getSlotValue(3, resolved));
             LineLayout.changeLevel(baseSize, state);
-        } else if (LineLayout.findIndent(state1) == 4) {
+        } else if (LineLayout.findState(resolved) == 4) {
             ActionRules.mapAndSetFrame(14, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
             setState(7, (GameState) state.slots[2]);
-            ActionRules.drawAt(LineLayout.buildBlock(state1), 5, LineLayout.getBaseSize(state1), (GameState) state.slots[0]);
-            int baseSize = LineLayout.getBaseSize(state1);
-            ClueRules.addToCurrent(baseSize, ClueRules.getSlotValue(4, state1));
+            ActionRules.drawAt(LineLayout.buildBlock(resolved), 5, LineLayout.getBaseSize(resolved), (GameState) state.slots[0]);
+            int baseSize = LineLayout.getBaseSize(resolved);
+            ClueRules.addToCurrent(baseSize, ClueRules.getSlotValue(4, resolved));
             LineLayout.changeLevel(baseSize, state);
-        } else if (LineLayout.findIndent(state1) == 5) {
+        } else if (LineLayout.findState(resolved) == 5) {
             setState(5, (GameState) state.slots[2]);
-            LineLayout.changeLevel(getCounter(state1), state);
+            LineLayout.changeLevel(getCounter(resolved), state);
             LineLayout.setFlagValue(true, (GameState) state.slots[1]);
-            ActionRules.clearChildren(state);
+            ActionRules.resetIndicator(state);
         }
 
         ActionRules.updateCommands(state);
     }
 
-    public static void addMarker(short s, short s1, boolean bl, boolean bl1, GameState state) {
+    public static void addMarker(short x, short y, boolean atCorner, boolean vertical, GameState state) {
         ((GameState[]) state.slots[7])[state.stats[1]] = new GameState(163);
         attachChild((GameState) state.slots[12], ((GameState[]) state.slots[7])[state.stats[1]]);
 
-        if (bl) {
-            setPosition(s, s1, ((GameState[]) state.slots[7])[state.stats[1]]);
-            GameState state1 = ((GameState[]) state.slots[7])[state.stats[1]];
-            // When bl is set, bl1 chooses a 1-wide vertical mark one unit tall or a 1-high
-            // horizontal mark one cell wide, placed at s, s1.
-            short s2 = bl1 ? 1 : getSizeByKind(state);
-            short c1 = bl1 ? LineLayout.getStep(state) : 1;
-            ClueRules.setPosition(s2, c1, state1);
+        if (atCorner) {
+            setPosition(x, y, ((GameState[]) state.slots[7])[state.stats[1]]);
+            GameState marker = ((GameState[]) state.slots[7])[state.stats[1]];
+            // When atCorner is set, vertical chooses a 1-wide vertical mark one unit tall or a 1-high
+            // horizontal mark one cell wide, placed at x, y.
+            short width = vertical ? 1 : getSizeByKind(state);
+            short height = vertical ? LineLayout.getStep(state) : 1;
+            ClueRules.setSize(width, height, marker);
         } else {
-            GameState state1 = ((GameState[]) state.slots[7])[state.stats[1]];
-            // Otherwise s, s1 is the centre: half the size is subtracted on each axis, and bl1
+            GameState marker = ((GameState[]) state.slots[7])[state.stats[1]];
+            // Otherwise x, y is the centre: half the size is subtracted on each axis, and vertical
             // swaps which axis gets the step and which the unit scale.
-            short s2 = (short) (bl1 ? s - ActionRules.getMinorCode(state) / 2 : s - LineLayout.getStep(state) / 2);
-            short s3 = (short) (bl1 ? s1 - LineLayout.getStep(state) / 2 : s1 - ActionRules.getMinorCode(state) / 2);
-            setPosition(s2, s3, state1);
-            GameState state2 = ((GameState[]) state.slots[7])[state.stats[1]];
-            short e1 = bl1 ? ActionRules.getMinorCode(state) : LineLayout.getStep(state);
-            short e2 = bl1 ? LineLayout.getStep(state) : ActionRules.getMinorCode(state);
-            ClueRules.setPosition(e1, e2, state2);
+            short left = (short) (vertical ? x - ActionRules.getLineWidth(state) / 2 : x - LineLayout.getStep(state) / 2);
+            short top = (short) (vertical ? y - LineLayout.getStep(state) / 2 : y - ActionRules.getLineWidth(state) / 2);
+            setPosition(left, top, marker);
+            GameState sizedMarker = ((GameState[]) state.slots[7])[state.stats[1]];
+            short width = vertical ? ActionRules.getLineWidth(state) : LineLayout.getStep(state);
+            short height = vertical ? LineLayout.getStep(state) : ActionRules.getLineWidth(state);
+            ClueRules.setSize(width, height, sizedMarker);
         }
 
-        GameState state1 = ((GameState[]) state.slots[7])[state.stats[1]];
-        ClueRules.setColors(ActionRules.createTriple(0, 0, 0), state1);
+        GameState marker = ((GameState[]) state.slots[7])[state.stats[1]];
+        ClueRules.setColors(ActionRules.createTriple(0, 0, 0), marker);
         // stats[1] counts the markers, and the next marker is written at that index.
         state.stats[1] = state.stats[1] + 1;
     }
 
     // Converts to a zero-terminated array of UTF-16 units.
     public static Block encodeString(String string) {
-        char[] cs = string.toCharArray();
-        short[] ss = new short[cs.length + 1];
+        char[] chars = string.toCharArray();
+        short[] units = new short[chars.length + 1];
 
-        for (int i = 0; i < cs.length; i = i + 1) {
-            ss[i] = (short) cs[i];
+        for (int i = 0; i < chars.length; i = i + 1) {
+            units[i] = (short) chars[i];
         }
 
         // The trailing 0 marks the end for length scans, so a string that itself holds a 0 char is
         // cut off there.
-        ss[ss.length - 1] = 0;
-        return new Block(ss);
+        units[units.length - 1] = 0;
+        return new Block(units);
     }
 
     public static void updateSelection(GameState state) {
         state.slots[12] = (GameState) nextItem(0, (GameState) ((GameState) state.slots[8]).slots[0]);
-        boolean bl = state.stats[4] == 6 || state.stats[4] == 7;
+        boolean sideMode = state.stats[4] == 6 || state.stats[4] == 7;
         boolean bl1 = state.stats[4] == 6;
 
         // The bounds are recomputed only when the level actually changes.
@@ -6419,7 +6419,7 @@ public final class FrameBuilder {
             computeBounds((GameState) state.slots[12]);
         }
 
-        ActionRules.assignBytesOnKind((byte[]) nextItem(bl ? 2 : 1, (GameState) ((GameState) state.slots[8]).slots[0]),
+        ActionRules.assignBytesOnKind((byte[]) nextItem(sideMode ? 2 : 1, (GameState) ((GameState) state.slots[8]).slots[0]),
                 (GameState) ((GameState) state.slots[12]).slots[2]);
         attachChild((GameState) state.slots[2], (GameState) state.slots[12]);
     }
@@ -6485,7 +6485,7 @@ public final class FrameBuilder {
                     }
                     case 0: {
                         LineLayout.setFlagValue(true, (GameState)node.slots[2]);
-                        LineLayout.rotateLeft((GameState)node.slots[10]);
+                        LineLayout.moveToHead((GameState)node.slots[10]);
                         break;
                     }
                 }
@@ -6598,8 +6598,8 @@ public final class FrameBuilder {
      * 100*200/400 = 50.
      */
     public static void stepAnimation(final int frame, final int delta, final GameState node) {
-        short limit = node.mode;
-        short lastMode = node.selection;
+        short x = node.mode;
+        short y = node.selection;
         // When the start already equals the target, nothing advances and slot 12 is just placed at
         // the current position again.
         if (node.mode != node.flags[0] || node.selection != node.flags[1]) {
@@ -6607,80 +6607,80 @@ public final class FrameBuilder {
             // elapsed to 0, so the last step never overshoots.
             if (node.stats[4] + delta < 400) {
                 node.stats[4] += delta;
-                limit = (short)(node.mode + node.stats[4] * (node.flags[0] - node.mode) / 400);
-                lastMode = (short)(node.selection + node.stats[4] * (node.flags[1] - node.selection) / 400);
+                x = (short)(node.mode + node.stats[4] * (node.flags[0] - node.mode) / 400);
+                y = (short)(node.selection + node.stats[4] * (node.flags[1] - node.selection) / 400);
             }
             else {
-                limit = node.flags[0];
-                lastMode = node.flags[1];
+                x = node.flags[0];
+                y = node.flags[1];
                 node.mode = node.flags[0];
                 node.selection = node.flags[1];
                 node.stats[4] = 0;
             }
         }
-        setPosition(limit, lastMode, (GameState)node.slots[12]);
+        setPosition(x, y, (GameState)node.slots[12]);
     }
     
     /**
      * Writes each char as two bytes, high byte first (UTF-16 big-endian, no BOM), and returns the
      * next free offset. Example: "A" at offset 0 writes 0x00 0x41 and returns 2. The array must
-     * hold 2*length bytes from n.
+     * hold 2*length bytes from offset.
      */
-    private static int writeUtf16(final String s, final byte[] array, int n) {
-        for (int length = s.length(), i = 0; i < length; ++i) {
-            final char char1 = s.charAt(i);
-            array[n++] = (byte)(char1 >>> 8);
-            array[n++] = (byte)(char1 & '\u00ff');
+    private static int writeUtf16(final String text, final byte[] array, int offset) {
+        for (int length = text.length(), i = 0; i < length; ++i) {
+            final char ch = text.charAt(i);
+            array[offset++] = (byte)(ch >>> 8);
+            array[offset++] = (byte)(ch & '\u00ff');
         }
-        return n;
+        return offset;
     }
     
-    public static void updateLayout(final int n, final GameState gameState) {
-        if (n == 1) {
-            final GameState pages = (GameState)((GameState)gameState.slots[1]).slots[1];
+    public static void updateLayout(final int code, final GameState panel) {
+        if (code == 1) {
+            final GameState pages = (GameState)((GameState)panel.slots[1]).slots[1];
             final int lineIndex = LineLayout.getLineIndex(pages);
-            byte b = 0;
-            int n2 = 0;
-            boolean b2 = false;
+            byte score = 0;
+            int total = 0;
+            boolean marked = false;
             // Scans at most 12 pages and stops at the first one whose first slot is one. Each page
-            // with a positive count adds 4 to the byte b, so b is at most 48.
-            for (int i = 0; (!b2 && i < 12); ++i) {
+            // with a positive count adds 4 to the byte score, so score is at most 48.
+            for (int i = 0; (!marked && i < 12); ++i) {
                 setPageIndex(i, pages);
                 if (!LineLayout.isCurrentMarked(pages)) {
-                    final int n3 = ((int[])pages.slots[2])[pages.stats[0]];
-                    n2 += n3;
-                    if (n3 > 0) {
-                        b += 4;
+                    final int count = ((int[])pages.slots[2])[pages.stats[0]];
+                    total += count;
+                    if (count > 0) {
+                        score += 4;
                     }
                 }
                 else {
-                    b2 = true;
+                    marked = true;
                 }
             }
-            ((int[])gameState.slots[4])[1] = n2;
-            gameState.mode = b;
-            ((int[])gameState.slots[4])[0] = ((int[])gameState.slots[4])[1] * 100 / 48;
+            ((int[])panel.slots[4])[1] = total;
+            panel.mode = score;
+            ((int[])panel.slots[4])[0] = ((int[])panel.slots[4])[1] * 100 / 48;
             // The page index is put back to the one in use before the scan, because setPageIndex
             // changed it.
             setPageIndex(lineIndex, pages);
         }
-        else if (n == 4) {
-            final int index = ClueRules.getIndex((GameState)gameState.slots[0]);
+        else if (code == 4) {
+            final int index = ClueRules.getIndex((GameState)panel.slots[0]);
             // The counter in slot 4 index 4 grows only when the index goes down, by the size of
             // the drop. stats[0] always ends holding the new index.
-            if (gameState.stats[0] > index) {
-                final int[] array = (int[])gameState.slots[4];
-                final int n4 = 4;
-                array[n4] += gameState.stats[0] - index;
+            if (panel.stats[0] > index) {
+                final int[] array = (int[])panel.slots[4];
+                final int counterIndex = 4;
+                array[counterIndex] += panel.stats[0] - index;
             }
-            gameState.stats[0] = index;
+            panel.stats[0] = index;
         }
     }
     
-    public static GameState getItem(final int n, final GameState gameState) {
-        final GameState gameState2 = ((GameState[])gameState.slots[0])[n];
-        ClueRules.seekTo(0, gameState2);
-        return gameState2;
+    public static GameState getItem(final int index, final GameState gameState) {
+        final GameState item = ((GameState[])gameState.slots[0])[index];
+        ClueRules.seekTo(0, item);
+        return item;
     }
     
     /**
@@ -6730,59 +6730,59 @@ public final class FrameBuilder {
      */
     public static void computeBounds(final GameState node) {
         final GameState cursorNode = LineLayout.context;
-        final short j = LineLayout.getLength(node);
-        final short cursor = ActionRules.getCursor(node);
-        final short timeout = ClueRules.getWidth(node);
+        final short x = LineLayout.getLength(node);
+        final short y = ActionRules.getY(node);
+        final short width = ClueRules.getWidth(node);
         final short depth = LineLayout.getDepth(node);
-        GameState child = ActionRules.getSelectedChild(node);
+        GameState child = ActionRules.getParentNode(node);
         if (child != null) {
-            GameState root2 = node;
-            short n = 0;
-            short n2 = 0;
+            GameState deepest = node;
+            short offsetX = 0;
+            short offsetY = 0;
             while (child != null) {
                 if (!ClueRules.isReady(child)) {
                     return;
                 }
                 // Offsets build up down the chain as each child's length minus its rank, and its
                 // cursor minus flags[0].
-                n += (short)(LineLayout.getLength(child) - child.rank);
-                n2 += (short)(ActionRules.getCursor(child) - child.flags[0]);
-                root2 = child;
-                child = ActionRules.getSelectedChild(child);
+                offsetX += (short)(LineLayout.getLength(child) - child.rank);
+                offsetY += (short)(ActionRules.getY(child) - child.flags[0]);
+                deepest = child;
+                child = ActionRules.getParentNode(child);
             }
-            if (ActionRules.getRoot() != root2) {
+            if (ActionRules.getRoot() != deepest) {
                 return;
             }
-            final short k = (short)(j + n);
-            final short l = (short)(cursor + n2);
-            final short n3 = (short)(n + ActionRules.getSelectedChild(node).rank);
-            final short n4 = (short)(n2 + ActionRules.getSelectedChild(node).flags[0]);
-            final int n5 = n3 + ClueRules.getWidth(ActionRules.getSelectedChild(node));
-            final int n6 = k + timeout;
-            final int n7 = n4 + LineLayout.getDepth(ActionRules.getSelectedChild(node));
-            final int n8 = l + depth;
+            final short left = (short)(x + offsetX);
+            final short top = (short)(y + offsetY);
+            final short childLeft = (short)(offsetX + ActionRules.getParentNode(node).rank);
+            final short childTop = (short)(offsetY + ActionRules.getParentNode(node).flags[0]);
+            final int childRight = childLeft + ClueRules.getWidth(ActionRules.getParentNode(node));
+            final int right = left + width;
+            final int childBottom = childTop + LineLayout.getDepth(ActionRules.getParentNode(node));
+            final int bottom = top + depth;
             // The larger start and the smaller end are taken on each axis, which gives the
             // overlap. If the two areas do not meet, the computed width or height is negative.
-            short n9 = k;
-            if (n3 > k) {
-                n9 = n3;
+            short clipLeft = left;
+            if (childLeft > left) {
+                clipLeft = childLeft;
             }
-            short n10 = l;
-            if (n4 > l) {
-                n10 = n4;
+            short clipTop = top;
+            if (childTop > top) {
+                clipTop = childTop;
             }
-            int n11 = n6;
-            if (n5 < n6) {
-                n11 = n5;
+            int clipRight = right;
+            if (childRight < right) {
+                clipRight = childRight;
             }
-            int n12 = n8;
-            if (n7 < n8) {
-                n12 = n7;
+            int clipBottom = bottom;
+            if (childBottom < bottom) {
+                clipBottom = childBottom;
             }
-            LineLayout.packRectangle(n9, n10, (short)(n11 - n9), (short)(n12 - n10), cursorNode);
+            LineLayout.packRectangle(clipLeft, clipTop, (short)(clipRight - clipLeft), (short)(clipBottom - clipTop), cursorNode);
         }
         else if (node == ActionRules.getRoot()) {
-            LineLayout.packRectangle(j, cursor, timeout, depth, cursorNode);
+            LineLayout.packRectangle(x, y, width, depth, cursorNode);
         }
     }
     
@@ -6790,44 +6790,44 @@ public final class FrameBuilder {
         return ClueRules.isDisabled(((GameState[])node.slots[16])[node.stats[2]]);
     }
     
-    public static void positionRelative(final int n, final GameState gameState, final GameState parent) {
-        int n2 = 1;
-        int n3 = 1;
+    public static void positionRelative(final int direction, final GameState node, final GameState parent) {
+        int sign = 1;
+        int halves = 1;
         // Direction 2 flips the horizontal offset sign and uses three halves of the parent width
         // instead of one half.
-        if (n == 2) {
-            n2 = -1;
-            n3 = 3;
+        if (direction == 2) {
+            sign = -1;
+            halves = 3;
         }
         // The vertical position is 60 above the parent's bottom, but never above 15 less than the
         // gap between the parent's depth and this node's depth.
-        int n4 = LineLayout.getDepth((GameState)parent.slots[2]) - 60;
-        final int n5 = -15 + LineLayout.getDepth((GameState)parent.slots[2]) - LineLayout.getDepth(gameState);
-        if (n4 <= n5) {
-            n4 = n5;
+        int y = LineLayout.getDepth((GameState)parent.slots[2]) - 60;
+        final int minY = -15 + LineLayout.getDepth((GameState)parent.slots[2]) - LineLayout.getDepth(node);
+        if (y <= minY) {
+            y = minY;
         }
         if (parent.stats[3] == 0) {
-            setPosition((short)((n3 * ClueRules.getWidth((GameState)parent.slots[2]) / 2 - ClueRules.getWidth(gameState)) / 2 + n2 * 71 / 2), (short)n4, gameState);
+            setPosition((short)((halves * ClueRules.getWidth((GameState)parent.slots[2]) / 2 - ClueRules.getWidth(node)) / 2 + sign * 71 / 2), (short)y, node);
         }
         else {
-            setPosition((short)((ClueRules.getWidth((GameState)parent.slots[2]) - n2 * ClueRules.getWidth((GameState)parent.slots[23]) / 2 - ClueRules.getWidth(gameState)) / 2), (short)n4, gameState);
+            setPosition((short)((ClueRules.getWidth((GameState)parent.slots[2]) - sign * ClueRules.getWidth((GameState)parent.slots[23]) / 2 - ClueRules.getWidth(node)) / 2), (short)y, node);
         }
     }
     
-    public static void createItem(final int n, final int n2, final int n3, final GameState grid) {
+    public static void createItem(final int column, final int startRow, final int endRow, final GameState grid) {
         ((GameState[])grid.slots[6])[grid.stats[0]] = new GameState(163);
         attachChild((GameState)grid.slots[12], ((GameState[])grid.slots[6])[grid.stats[0]]);
         final GameState item = ((GameState[])grid.slots[6])[grid.stats[0]];
-        setPosition((short)(n * getSizeByKind(grid) - ActionRules.getMinorCode(grid) / 2 + grid.phase), (short)(n2 * LineLayout.getStep(grid) - ActionRules.getMinorCode(grid) / 2 + grid.level), item);
-        final GameState item2 = ((GameState[])grid.slots[6])[grid.stats[0]];
-        ClueRules.setPosition(ActionRules.getMinorCode(grid), (short)(LineLayout.getStep(grid) * (n3 - n2 + 1) + ActionRules.getMinorCode(grid)), item2);
-        final GameState item3 = ((GameState[])grid.slots[6])[grid.stats[0]];
-        ClueRules.setColors(ActionRules.createTriple(0, 0, 0), item3);
+        setPosition((short)(column * getSizeByKind(grid) - ActionRules.getLineWidth(grid) / 2 + grid.phase), (short)(startRow * LineLayout.getStep(grid) - ActionRules.getLineWidth(grid) / 2 + grid.level), item);
+        final GameState sizedItem = ((GameState[])grid.slots[6])[grid.stats[0]];
+        ClueRules.setSize(ActionRules.getLineWidth(grid), (short)(LineLayout.getStep(grid) * (endRow - startRow + 1) + ActionRules.getLineWidth(grid)), sizedItem);
+        final GameState colouredItem = ((GameState[])grid.slots[6])[grid.stats[0]];
+        ClueRules.setColors(ActionRules.createTriple(0, 0, 0), colouredItem);
     }
     
-    private static void renderIfEnabled(final int value) {
+    private static void vibrateIfEnabled(final int duration) {
         if (LineLayout.isActive(LineLayout.getCachedEntry())) {
-            vibrate(value, LineLayout.getCachedEntry());
+            vibrate(duration, LineLayout.getCachedEntry());
         }
     }
     
@@ -6847,52 +6847,52 @@ public final class FrameBuilder {
                 break;
             }
             case 92: {
-                ClueRules.matchesCode(-62, (GameState)((GameState)node.slots[10]).slots[7]);
+                ClueRules.dispatchAction(-62, (GameState)((GameState)node.slots[10]).slots[7]);
                 break;
             }
         }
     }
     
-    public static void selectMenuEntry(final int n) {
-        if (LineLayout.root.stats[1] != n) {
-            changeSelection(n, false, LineLayout.root);
+    public static void selectMenuEntry(final int code) {
+        if (LineLayout.root.stats[1] != code) {
+            changeSelection(code, false, LineLayout.root);
         }
     }
     
-    public static void removeAt(final GameState list, final int n) {
-        LineLayout.setFlagValue(false, ((GameState[])list.slots[4])[n]);
-        final int n2 = list.stats[1];
-        final short depth = LineLayout.getDepth(((GameState[])list.slots[4])[n]);
-        int i = n;
+    public static void removeAt(final GameState list, final int index) {
+        LineLayout.setFlagValue(false, ((GameState[])list.slots[4])[index]);
+        final int count = list.stats[1];
+        final short depth = LineLayout.getDepth(((GameState[])list.slots[4])[index]);
+        int i = index;
         // Moves the later entries up one slot and puts them on rows of the removed item's depth.
         // The last slot keeps a stale reference, and only the count shrinks.
-        while (i < n2 - 1) {
+        while (i < count - 1) {
             ActionRules.setEntry(i, ((GameState[])list.slots[4])[i + 1], list);
             setPosition((short)0, (short)(i * depth), ((GameState[])list.slots[4])[i]);
             ++i;
         }
-        list.stats[1] = n2 - 1;
+        list.stats[1] = count - 1;
         LineLayout.checkCollisions(list);
         ClueRules.updateScrollLimits(list);
     }
     
-    public static void setViewport(final short n, final short n2, final short n3, final short n4, final GameState gameState) {
-        final int[] array = (int[])gameState.slots[1];
-        final int n5 = 4;
-        array[n5] = n;
-        ((int[])gameState.slots[1])[5] = n2;
-        ((int[])gameState.slots[1])[6] = n3;
-        ((int[])gameState.slots[1])[7] = n4;
+    public static void setViewport(final short left, final short top, final short width, final short height, final GameState gameState) {
+        final int[] values = (int[])gameState.slots[1];
+        final int index = 4;
+        values[index] = left;
+        ((int[])gameState.slots[1])[5] = top;
+        ((int[])gameState.slots[1])[6] = width;
+        ((int[])gameState.slots[1])[7] = height;
     }
     
     public static void handleCommand(final GameState node) {
         switch (node.kind) {
             case 10: {
                 final GameState target = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
-                if (LineLayout.findIndent(resolveNode(target)) == 6) {
+                if (LineLayout.findState(resolveNode(target)) == 6) {
                     ActionRules.applyOpcode(28, getCounter(resolveNode(target)), 0, target);
                 }
-                ActionRules.paintByType(resolveNode(target));
+                ActionRules.advanceByType(resolveNode(target));
                 LineLayout.setFlagValue(true, (GameState)node.slots[1]);
                 ActionRules.setState(4, node);
                 break;
@@ -6905,7 +6905,7 @@ public final class FrameBuilder {
                 break;
             }
             default: {
-                ActionRules.paintByType(resolveNode((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]));
+                ActionRules.advanceByType(resolveNode((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]));
                 ActionRules.setState(4, node);
                 break;
             }
@@ -6913,13 +6913,13 @@ public final class FrameBuilder {
     }
     
     public static int countZeroSlots(final GameState gameState) {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < 3; ++i) {
             if (((int[])gameState.slots[7])[i] == 0) {
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
     
     public static void collapseTree(final GameState node) {
@@ -6932,10 +6932,10 @@ public final class FrameBuilder {
         // At zero references the slot 0 child is released and the node goes back to selection 31,
         // mode 0.
         if (remaining == 0) {
-            final GameState gameState2 = (GameState)node.slots[0];
-            if (gameState2 != null) {
-                if (LineLayout.checkValid(gameState2) || LineLayout.isBusy(gameState2)) {
-                    releaseSlots(gameState2);
+            final GameState child = (GameState)node.slots[0];
+            if (child != null) {
+                if (LineLayout.checkValid(child) || LineLayout.isBusy(child)) {
+                    releaseSlots(child);
                 }
                 node.slots[0] = null;
             }
@@ -6945,10 +6945,10 @@ public final class FrameBuilder {
         }
         // Up to 15 dependent indices are gathered and each one is collapsed recursively. The
         // counter is lowered on every visit, and the node is only reset when it reaches 0.
-        final int[] array = new int[15];
-        final int copyUntilZero = fillSequence(kindValue, array, operand, table);
-        for (int i = 0; i < copyUntilZero; ++i) {
-            collapseTree(ClueRules.getIndexed(array[i], table));
+        final int[] indices = new int[15];
+        final int count = fillSequence(kindValue, indices, operand, table);
+        for (int i = 0; i < count; ++i) {
+            collapseTree(ClueRules.getIndexed(indices[i], table));
         }
     }
     
@@ -6956,74 +6956,74 @@ public final class FrameBuilder {
         return gameState.stats[6] < 6 && gameState.stats[6] != -1;
     }
     
-    public static void beginTransition(final int n, final GameState gameState) {
-        boolean b;
-        switch (gameState.kind) {
+    public static void beginTransition(final int direction, final GameState page) {
+        boolean transition;
+        switch (page.kind) {
             case 105:
             case 100:
             case 132: {
-                b = true;
+                transition = true;
                 break;
             }
             default: {
-                b = n != 2;
+                transition = direction != 2;
                 break;
             }
         }
         // The listed kinds always take the transition. Other kinds skip it for direction 2.
         // onAction runs in every case.
-        if (b && isReady2(gameState)) {
-            setRegion(7, 39, 8, -14, gameState);
-            final Block bounds = new Block(LineLayout.getIcon((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]));
-            switch (gameState.kind) {
+        if (transition && isReady2(page)) {
+            setRegion(7, 39, 8, -14, page);
+            final Block icon = new Block(LineLayout.getLabel((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]));
+            switch (page.kind) {
                 case 105:
                 case 100:
                 case 132: {
-                    ActionRules.drawAt(bounds, ActionRules.remapIndex(n), (GameState)gameState.slots[10]);
+                    ActionRules.drawAt(icon, ActionRules.remapIndex(direction), (GameState)page.slots[10]);
                     break;
                 }
                 default: {
-                    layoutFrame(bounds, ActionRules.remapIndex(n), 6, 1, (GameState)gameState.slots[10]);
+                    layoutFrame(icon, ActionRules.remapIndex(direction), 6, 1, (GameState)page.slots[10]);
                     break;
                 }
             }
-            LineLayout.freeTree((GameState)gameState.slots[10]);
-            ActionRules.setFocusState(false, (GameState)gameState.slots[11]);
+            LineLayout.freeTree((GameState)page.slots[10]);
+            ActionRules.setFocusState(false, (GameState)page.slots[11]);
         }
-        LineLayout.onAction(n, gameState);
+        LineLayout.onAction(direction, page);
     }
     
-    public static int setPageIndex(final int n, final GameState gameState) {
+    public static int setPageIndex(final int index, final GameState pages) {
         // Indices outside 0 to 11 are ignored, and the current index is returned unchanged.
-        if (n >= 0 && n < 12) {
-            gameState.stats[0] = n;
+        if (index >= 0 && index < 12) {
+            pages.stats[0] = index;
         }
-        return gameState.stats[0];
+        return pages.stats[0];
     }
     
-    public static GameState findChildById(final int n, final GameState gameState) {
+    public static GameState findChildById(final int id, final GameState gameState) {
         switch (gameState.kind) {
             case 222: {
                 for (int i = 0; i < ((Vector)gameState.slots[4]).size(); ++i) {
-                    if (getCounter((GameState)((Vector)gameState.slots[4]).elementAt(i)) == n) {
+                    if (getCounter((GameState)((Vector)gameState.slots[4]).elementAt(i)) == id) {
                         return (GameState)((Vector)gameState.slots[4]).elementAt(i);
                     }
                 }
                 return null;
             }
             case 6: {
-                return findChildById(n, (GameState)gameState.slots[10]);
+                return findChildById(id, (GameState)gameState.slots[10]);
             }
             default: {
-                GameState gameState2 = null;
+                GameState found = null;
                 // Without an early exit the loop keeps the last match, so with duplicate ids the
                 // highest index wins. Kind 222 returns the first match instead.
                 for (int j = 0; j < gameState.stats[0]; ++j) {
-                    if (getCounter(((GameState[])gameState.slots[0])[j]) == n) {
-                        gameState2 = ((GameState[])gameState.slots[0])[j];
+                    if (getCounter(((GameState[])gameState.slots[0])[j]) == id) {
+                        found = ((GameState[])gameState.slots[0])[j];
                     }
                 }
-                return gameState2;
+                return found;
             }
         }
     }
@@ -7053,12 +7053,12 @@ public final class FrameBuilder {
             }
             default: {
                 final byte[] buffer = (byte[])stream.slots[0];
-                final int n = stream.stats[1];
+                final int offset = stream.stats[1];
                 // The default kind reads from its buffer at offset stats[1] and moves it forward
                 // 4. There is no bounds check, so reading past the end throws.
-                final int n2 = (buffer[n] & 0xFF) << 24 | (buffer[n + 1] & 0xFF) << 16 | (buffer[n + 2] & 0xFF) << 8 | (buffer[n + 3] & 0xFF);
+                final int value = (buffer[offset] & 0xFF) << 24 | (buffer[offset + 1] & 0xFF) << 16 | (buffer[offset + 2] & 0xFF) << 8 | (buffer[offset + 3] & 0xFF);
                 stream.stats[1] += 4;
-                return n2;
+                return value;
             }
         }
     }
@@ -7075,33 +7075,33 @@ public final class FrameBuilder {
     }
     
     /**
-     * Moves entries at n and above down one slot, starting from the end so nothing is overwritten,
-     * and sets each row's y to index times the inserted item's depth. n must be between 0 and the
+     * Moves entries at index and above down one slot, starting from the end so nothing is overwritten,
+     * and sets each row's y to index times the inserted item's depth. index must be between 0 and the
      * old count, and slot 4 needs room for one more.
      */
-    public static void insertAt(final GameState gameState, final GameState gameState2, final int n) {
-        LineLayout.setFlagValue(true, gameState2);
-        final int n2 = gameState.stats[1];
-        final GameState gameState3 = gameState;
+    public static void insertAt(final GameState list, final GameState item, final int index) {
+        LineLayout.setFlagValue(true, item);
+        final int count = list.stats[1];
+        final GameState gameState3 = list;
         ++gameState3.stats[1];
-        final short depth = LineLayout.getDepth(gameState2);
-        int i = n2;
-        while (i > n) {
-            ActionRules.setEntry(i, ((GameState[])gameState.slots[4])[i - 1], gameState);
-            setPosition((short)0, (short)(i * depth), ((GameState[])gameState.slots[4])[i]);
+        final short depth = LineLayout.getDepth(item);
+        int i = count;
+        while (i > index) {
+            ActionRules.setEntry(i, ((GameState[])list.slots[4])[i - 1], list);
+            setPosition((short)0, (short)(i * depth), ((GameState[])list.slots[4])[i]);
             --i;
         }
-        ActionRules.setEntry(n, gameState2, gameState);
-        setPosition((short)0, (short)(n * depth), gameState2);
-        LineLayout.checkCollisions(gameState);
-        ClueRules.updateScrollLimits(gameState);
+        ActionRules.setEntry(index, item, list);
+        setPosition((short)0, (short)(index * depth), item);
+        LineLayout.checkCollisions(list);
+        ClueRules.updateScrollLimits(list);
     }
     
     public static boolean isAtTarget(final GameState gameState) {
         return gameState.stats[6] == gameState.stats[2];
     }
     
-    public static void setActiveRecursive(final boolean b, final GameState gameState) {
+    public static void setActiveRecursive(final boolean active, final GameState gameState) {
         switch (gameState.kind) {
             case 25:
             case 163:
@@ -7110,7 +7110,7 @@ public final class FrameBuilder {
             case 230: {
                 // When deactivating the root's current slot 4 node, the root's children are
                 // replaced first.
-                if (!b) {
+                if (!active) {
                     final GameState root = ActionRules.getRoot();
                     if ((GameState)root.slots[4] == gameState) {
                         LineLayout.replaceChildren(root, ActionRules.getRoot());
@@ -7120,50 +7120,50 @@ public final class FrameBuilder {
                 return;
             }
             default: {
-                if (!b) {
-                    final GameState root2 = ActionRules.getRoot();
-                    if ((GameState)root2.slots[4] == gameState) {
-                        LineLayout.replaceChildren(root2, ActionRules.getRoot());
+                if (!active) {
+                    final GameState root = ActionRules.getRoot();
+                    if ((GameState)root.slots[4] == gameState) {
+                        LineLayout.replaceChildren(root, ActionRules.getRoot());
                     }
                 }
                 // Walks the slot 3 child list through each child's slot 0 link and applies the
                 // same flag to each. The listed kinds stop here without an opcode.
-                for (GameState gameState2 = (GameState)gameState.slots[3]; gameState2 != null; gameState2 = (GameState)gameState2.slots[0]) {
-                    setActiveRecursive(b, gameState2);
+                for (GameState child = (GameState)gameState.slots[3]; child != null; child = (GameState)child.slots[0]) {
+                    setActiveRecursive(active, child);
                 }
-                ActionRules.traverse(gameState, -122, b ? 1 : 0, gameState);
+                ActionRules.traverse(gameState, -122, active ? 1 : 0, gameState);
             }
         }
     }
     
-    public static void setActive(final boolean b, final GameState gameState) {
-        ActionRules.traverse(gameState, -128, b ? 1 : 0, gameState);
+    public static void setActive(final boolean active, final GameState gameState) {
+        ActionRules.traverse(gameState, -128, active ? 1 : 0, gameState);
     }
     
     public static void alignToSibling(final GameState node) {
-        final GameState child = ActionRules.getSelectedChild((GameState)node.slots[4]);
-        setPosition((short)(ClueRules.getWidth((GameState)node.slots[2]) - 99 + 0), (short)(ActionRules.getCursor((GameState)node.slots[11]) + LineLayout.getDepth((GameState)node.slots[2]) - 7 - LineLayout.getDepth(child) + 0), child);
+        final GameState child = ActionRules.getParentNode((GameState)node.slots[4]);
+        setPosition((short)(ClueRules.getWidth((GameState)node.slots[2]) - 99 + 0), (short)(ActionRules.getY((GameState)node.slots[11]) + LineLayout.getDepth((GameState)node.slots[2]) - 7 - LineLayout.getDepth(child) + 0), child);
     }
     
     /**
      * Stores the larger of max and the existing entry, so the entry never goes down.
      */
-    private static void raiseMax(final int n, int max, final int[] array) {
-        if (max <= array[n]) {
-            max = array[n];
+    private static void raiseMax(final int index, int max, final int[] array) {
+        if (max <= array[index]) {
+            max = array[index];
         }
-        array[n] = max;
+        array[index] = max;
     }
     
     public static void applySlotStates(final GameState gameState) {
         Object o = null;
         final short mode = ((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[11]).mode;
-        final GameState gameState2 = (GameState)nextItem(5, (GameState)gameState.slots[6]);
-        int n = -48;
+        final GameState first = (GameState)nextItem(5, (GameState)gameState.slots[6]);
+        int code = -48;
         if (mode != 0) {
-            n = -49;
+            code = -49;
         }
-        ActionRules.setTimer((short)n, gameState2);
+        ActionRules.setTimer((short)code, first);
         refreshSlots(gameState);
     }
     
@@ -7187,8 +7187,8 @@ public final class FrameBuilder {
                 break;
             }
             default: {
-                for (int l = 0; l < ((int[])gameState.slots[0]).length; ++l) {
-                    ((int[])gameState.slots[0])[l] = 0;
+                for (int i = 0; i < ((int[])gameState.slots[0]).length; ++i) {
+                    ((int[])gameState.slots[0])[i] = 0;
                 }
                 gameState.stats[0] = 0;
                 break;
@@ -7196,27 +7196,27 @@ public final class FrameBuilder {
         }
     }
     
-    public static void setFlag(final boolean b, final GameState gameState) {
+    public static void setFlag(final boolean on, final GameState gameState) {
         final short[] flags = gameState.flags;
         final int index = 4;
-        byte b2;
-        if (b) {
-            b2 = 1;
+        byte value;
+        if (on) {
+            value = 1;
         }
         else {
-            b2 = 0;
+            value = 0;
         }
-        flags[index] = b2;
+        flags[index] = value;
     }
     
     public static void refreshSlots(final GameState node) {
-        boolean b = false;
+        boolean firstOn = false;
         final GameState first = (GameState)nextItem(5, (GameState)node.slots[6]);
         final GameState firstMarker = LineLayout.nodeAt(2, first);
         if (ActionRules.getBaseFlag(first) == -48) {
-            b = true;
+            firstOn = true;
         }
-        LineLayout.applyFlag(first, firstMarker, b);
+        LineLayout.applyFlag(first, firstMarker, firstOn);
         final GameState second = (GameState)nextItem(6, (GameState)node.slots[6]);
         final GameState secondMarker = LineLayout.nodeAt(2, second);
         LineLayout.applyFlag(second, secondMarker, ActionRules.getBaseFlag(second) == -55);
@@ -7225,8 +7225,8 @@ public final class FrameBuilder {
         LineLayout.applyFlag(third, thirdMarker, ActionRules.getBaseFlag(third) == -57);
     }
     
-    public static void setMode(final boolean b, final GameState gameState) {
-        if (b) {
+    public static void setMode(final boolean on, final GameState gameState) {
+        if (on) {
             LineLayout.writeByte((byte)1, gameState);
         }
         else {
@@ -7234,15 +7234,15 @@ public final class FrameBuilder {
         }
     }
     
-    public static void setRegion(final int n, final int n2, final int n3, final int n4, final GameState gameState) {
+    public static void setRegion(final int firstId, final int firstLevel, final int secondId, final int secondLevel, final GameState gameState) {
         switch (gameState.kind) {
             default: {
-                final Block readBlock = readBlock(n);
-                final Block readBlock2 = readBlock(n3);
-                ActionRules.setSourceAndRefresh(readBlock, (GameState)gameState.slots[8]);
-                LineLayout.setLevel(n2, (GameState)gameState.slots[8]);
-                ActionRules.setSourceAndRefresh(readBlock2, (GameState)gameState.slots[7]);
-                LineLayout.setLevel(n4, (GameState)gameState.slots[7]);
+                final Block firstText = readBlock(firstId);
+                final Block secondText = readBlock(secondId);
+                ActionRules.setSourceAndRefresh(firstText, (GameState)gameState.slots[8]);
+                LineLayout.setLevel(firstLevel, (GameState)gameState.slots[8]);
+                ActionRules.setSourceAndRefresh(secondText, (GameState)gameState.slots[7]);
+                LineLayout.setLevel(secondLevel, (GameState)gameState.slots[7]);
                 break;
             }
             case 0:
@@ -7255,7 +7255,7 @@ public final class FrameBuilder {
             case 203: {
                 // The listed kinds hand the call to their slot 4 node, which may itself hand it on
                 // again.
-                setRegion(n, n2, n3, n4, (GameState)gameState.slots[4]);
+                setRegion(firstId, firstLevel, secondId, secondLevel, (GameState)gameState.slots[4]);
                 break;
             }
         }
@@ -7312,7 +7312,7 @@ public final class FrameBuilder {
         setVisibleFlags(false, (GameState) board.slots[5]);
     }
 
-    // Turns a board value into a name code for LineLayout.cleanWithCode: codes 0 to 7 are kept,
+    // Turns a board value into a name code for LineLayout.substituteCode: codes 0 to 7 are kept,
     // any other value becomes 6, the code for nobody (the board's starting value).
     public static int toNumber(int value) {
         if (value < 0 || value > 7) {

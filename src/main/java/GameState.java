@@ -674,7 +674,7 @@ public final class GameState
 			((GameState) slots[4]).slots[4] = this;
 			GameState root = ActionRules.getRoot();
 			// The same layout array is applied to both the list and the detail node.
-			short[] layout = ClueRules.getColors(LineLayout.context);
+			short[] layout = ClueRules.getRect(LineLayout.context);
 			GameState list = new GameState(29);
 			slots[7] = list;
 			LineLayout.applyRect(layout, (GameState) slots[7]);
@@ -687,7 +687,7 @@ public final class GameState
 			ClueRules.setColors(ActionRules.createTriple(0, 0, 0), target);
 			LineLayout.applyRect(layout, (GameState) slots[5]);
 			FrameBuilder.attachChild(root, (GameState) slots[5]);
-			LineLayout.rotateLeft((GameState) slots[5]);
+			LineLayout.moveToHead((GameState) slots[5]);
 			break;
 		}
 
@@ -1091,7 +1091,7 @@ public final class GameState
 		case 173:
 			ActionRules.initNode((short) 173, 2, 0, 0, this);
 
-			LineLayout.resetLines(this);
+			LineLayout.clearImage(this);
 			break;
 
 		case 176:
@@ -1220,7 +1220,7 @@ public final class GameState
 		case 197:
 			ActionRules.initNode((short) 197, 1, 0, 0, this);
 
-			LineLayout.resetLines(this);
+			LineLayout.clearImage(this);
 			break;
 
 		case 199:
@@ -1372,7 +1372,7 @@ public final class GameState
 		default:
 			ActionRules.initNode((short) 233, 3, 0, 0, this);
 
-			LineLayout.resetLines(this);
+			LineLayout.clearImage(this);
 			break;
 		}
 	}

@@ -97,7 +97,7 @@ public final class LineLayout {
      */
     public static long crc32(byte[] buffer, int offset, int length) {
         // build the standard CRC-32 lookup table
-        long[] Map = new long[256];
+        long[] table = new long[256];
         for (int i = 0; i < 256; i++) {
             long c = i;
             for (int k = 0; k < 8; k++) {
@@ -106,13 +106,13 @@ public final class LineLayout {
                 else
                     c = c >> 1;
             }
-            Map[i] = c;
+            table[i] = c;
         }
         long crc32 = 0xffffffffL;
-        for (int i3 = offset; i3 < length + offset; i3++) {
+        for (int pos = offset; pos < length + offset; pos++) {
             // Masking with 0xFF after the XOR is what strips the sign extension of a negative
             // byte; the table index therefore always stays within 0..255.
-            crc32 = Map[(int) (crc32 ^ buffer[i3]) & 0xFF] ^ (crc32 >> 8);
+            crc32 = table[(int) (crc32 ^ buffer[pos]) & 0xFF] ^ (crc32 >> 8);
         }
         return crc32 ^ 0xffffffffL;
     }
@@ -137,7 +137,7 @@ public final class LineLayout {
     }
 
     public static int computeSlot(GameState n) {
-        int indent = findIndent((GameState) n.slots[1]);
+        int indent = findState((GameState) n.slots[1]);
         GameState first = (GameState) n.slots[0];
         return FrameBuilder.getCounter(ClueRules.findOtherMember(FrameBuilder.getCounter((GameState) n.slots[1]),
                         indent, first));
@@ -149,18 +149,18 @@ public final class LineLayout {
         return 8;
     }
 
-    public static boolean isFinished(GameState param) {
-        GameState n = (GameState) param.slots[0];
+    public static boolean isFinished(GameState node) {
+        GameState sound = (GameState) node.slots[0];
         // A null child or a missing Player counts as not finished, without taking the lock.
-        if (n != null && (Player) n.slots[2] != null) {
+        if (sound != null && (Player) sound.slots[2] != null) {
             ActionRules.lockThread();
-            boolean res;
-            if (n != null && getPlayerState(n) == 400)
-                res = true;
+            boolean finished;
+            if (sound != null && getPlayerState(sound) == 400)
+                finished = true;
             else
-                res = false;
+                finished = false;
             ClueRules.releaseLock();
-            return res;
+            return finished;
         }
         return false;
     }
@@ -201,9 +201,9 @@ public final class LineLayout {
         return false;
     }
 
-    public static boolean isRegistered(GameState n2) {
+    public static boolean isRegistered(GameState node) {
         if (((Vector) ((GameState) ActionRules.getRoot().slots[6]).slots[0])
-                .indexOf(n2) >= 0)
+                .indexOf(node) >= 0)
             return true;
         return false;
     }
@@ -219,7 +219,7 @@ public final class LineLayout {
         item.stats[1] = i + 1;
     }
 
-    public static void updateOffsetState(GameState n, GameState n2, GameState n3) {
+    public static void updateOffsetState(GameState n, GameState team, GameState action) {
         int offset = ClueRules.getOffset(n);
         // Offset 0 and 1 set stats[5] to 1 and 2; any other offset leaves stats[5] unchanged.
         if (offset == 0) {
@@ -228,8 +228,8 @@ public final class LineLayout {
         }
         if (offset == 1) {
             n.stats[5] = 2;
-            if (ClueRules.isGroupComplete(n, n2, n3))
-                ActionRules.updateNeighbors(n, n2, n3);
+            if (ClueRules.isGroupComplete(n, team, action))
+                ActionRules.updateNeighbors(n, team, action);
         }
     }
 
@@ -252,15 +252,15 @@ public final class LineLayout {
         ClueRules.attachChild(n, (GameState) source.slots[1]);
     }
 
-    public static void setValue(short p1, GameState p2) {
+    public static void setValue(short value, GameState node) {
         // For kind 135 the value is accepted into mode only if it is found by indexOfShort;
         // otherwise mode falls back to 31.
-        if (p2.kind != 135)
-            p2.selection = p1;
-        else if (ActionRules.indexOfShort(p1, p2) != -1)
-            p2.mode = p1;
+        if (node.kind != 135)
+            node.selection = value;
+        else if (ActionRules.indexOfShort(value, node) != -1)
+            node.mode = value;
         else
-            p2.mode = 31;
+            node.mode = 31;
     }
 
     public static int getCount(GameState n) {
@@ -306,29 +306,29 @@ public final class LineLayout {
     }
 
     public static int getSelectedValue(GameState n) {
-        GameState counter = (GameState) n.slots[9];
-        int counter11 = ClueRules.findActiveIndex(counter);
-        if (counter11 == -1)
+        GameState list = (GameState) n.slots[9];
+        int index = ClueRules.findActiveIndex(list);
+        if (index == -1)
             return -1;
         else {
-            GameState game = ((GameState[]) counter.slots[0])[counter11];
-            return ClueRules.getType(game);
+            GameState entry = ((GameState[]) list.slots[0])[index];
+            return ClueRules.getType(entry);
         }
     }
 
-    public static boolean cleanWithCode(Block b, int code) {
-        Block b2 = new Block(loadBlock((short) 177));
-        int idx = indexOfSub(b2, b);
+    public static boolean substituteCode(Block text, int code) {
+        Block token = new Block(loadBlock((short) 177));
+        int idx = indexOfSub(token, text);
         if (idx != -1) {
-            int n;
+            int textIndex;
             // Code 7 maps to block 28, every other code to 22 plus the code; the text is replaced
-            // only where block 177 occurs in b.
+            // only where block 177 occurs in text.
             if (code == 7)
-                n = 28;
+                textIndex = 28;
             else
-                n = 22 + code;
-            FrameBuilder.spliceText(idx, loadBlock(n),
-                    ActionRules.stringLength(b2.chars), b);
+                textIndex = 22 + code;
+            FrameBuilder.spliceText(idx, loadBlock(textIndex),
+                    ActionRules.stringLength(token.chars), text);
         }
         // The return value reports whether the search block was found, not whether any text
         // changed.
@@ -358,20 +358,20 @@ public final class LineLayout {
     }
 
     // grows the buffer in steps of 16 and copies the zero-terminated content
-    public static void fillZeroes(int size, Block b) {
+    public static void ensureCapacity(int size, Block text) {
         // Only grows, never shrinks; a size that already fits leaves the buffer untouched. The new
         // length rounds size+1 up to the next multiple of 16 above it, e.g. size 20 gives
         // ((21>>4)+1)<<4 = 32.
-        if (size + 1 > b.chars.length) {
-            short[] old = b.chars;
-            b.chars = new short[((size + 1 >> 4) + 1) << 4];
-            short[] arr = b.chars;
+        if (size + 1 > text.chars.length) {
+            short[] old = text.chars;
+            text.chars = new short[((size + 1 >> 4) + 1) << 4];
+            short[] chars = text.chars;
             int r = 0;
             // Copies up to and including the first zero and stops there; the old buffer must hold
             // a zero terminator within its length, or this loop runs past its end.
             while (true) {
                 short s = old[r];
-                arr[r] = s;
+                chars[r] = s;
                 if (s == 0)
                     return;
                 r++;
@@ -379,7 +379,7 @@ public final class LineLayout {
         }
     }
 
-    public static void fillRelated(int i, int val, int[] target) {
+    public static void fillRelated(int i, int value, int[] target) {
         int end = 0;
         // Maps group i to a fixed range of target: 0 to [0,2), 1 to [2,5), 2 to [5,8), 3 to
         // [8,11), 4 to [11,12). Any other i leaves end at 0, so nothing is written. target needs
@@ -410,7 +410,7 @@ public final class LineLayout {
                 break;
         }
         for (; i < end; i++) {
-            target[i] = val;
+            target[i] = value;
         }
     }
 
@@ -432,10 +432,10 @@ public final class LineLayout {
     public static Block loadBlock(int index) {
         // The entry made here is only needed to reach the item and is collapsed again before
         // returning; the returned Block is read first.
-        GameState s = ClueRules.loadTable(-2137259868);
-        Block b = (Block) FrameBuilder.nextItem(index, (GameState) s.slots[0]);
-        FrameBuilder.collapseTree(s);
-        return b;
+        GameState table = ClueRules.loadTable(-2137259868);
+        Block text = (Block) FrameBuilder.nextItem(index, (GameState) table.slots[0]);
+        FrameBuilder.collapseTree(table);
+        return text;
     }
 
     public static void refreshChild(GameState n) {
@@ -446,7 +446,7 @@ public final class LineLayout {
         FrameBuilder.setSuspended(false, (GameState) n.slots[16]);
     }
 
-    public static boolean playerHasVisualContext(GameState n) {
+    public static boolean hasData(GameState n) {
         if (n.kind == 35)
             return n.mode != 0;
         if (n.slots[0] != null)
@@ -465,13 +465,13 @@ public final class LineLayout {
                 ActionRules.linkAndMap(state);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
                 setFlagValue(true, (GameState) state.slots[14]);
-                int i1;
+                int targetCell;
                 // The selection is read as a signed byte, so -1 means "none"; in that case the
                 // value comes from the active entity instead.
-                if ((i1 = (byte) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).selection) == -1) {
-                    i1 = ActionRules.getSecondaryCount(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+                if ((targetCell = (byte) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).selection) == -1) {
+                    targetCell = ActionRules.getSecondaryCount(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
                 }
-                ClueRules.updateTrack(i1, (GameState) state.slots[14]);
+                ClueRules.updateTrack(targetCell, (GameState) state.slots[14]);
                 finish(true, (GameState) state.slots[14]);
                 FrameBuilder.initChildren((GameState) state.slots[9], 0, (GameState) state.slots[11]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
@@ -486,26 +486,26 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
                 // Checks six fixed entries; every one found adds one to stats[7], so stats[7] must
                 // start at the value the caller expects, because this loop only adds.
-                for (int i1 = 0; i1 < 6; i1++) {
-                    boolean q1 = hasEntry(i1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                    if (q1) {
+                for (int i = 0; i < 6; i++) {
+                    boolean found = hasEntry(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    if (found) {
                         state.stats[7] += 1;
                     }
-                    FrameBuilder.setEnabled(q1, ClueRules.getChild(i1, (GameState) state.slots[19]));
+                    FrameBuilder.setEnabled(found, ClueRules.getChild(i, (GameState) state.slots[19]));
                 }
-                int i1;
+                int focus;
                 // A mode byte of -1 means no stored choice, so the last child of slots[19] (count
                 // minus one) gets the focus instead.
-                if ((i1 = (byte) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).mode) == -1) {
-                    i1 = ((GameState) state.slots[19]).stats[1] - 1;
+                if ((focus = (byte) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).mode) == -1) {
+                    focus = ((GameState) state.slots[19]).stats[1] - 1;
                 }
-                emitFlag(i1, false, (GameState) state.slots[19]);
+                focusEntry(focus, false, (GameState) state.slots[19]);
                 updateSelection(state);
                 processCommand(state);
-                GameState ld1 = (GameState) state.slots[17];
+                GameState scroll = (GameState) state.slots[17];
                 // The scroll node must get its target in slots[1] before updateScroll reads it.
-                ld1.slots[1] = (GameState) state.slots[18];
-                updateScroll(ld1);
+                scroll.slots[1] = (GameState) state.slots[18];
+                updateScroll(scroll);
                 FrameBuilder.buildTable(((GameState) state.slots[19]).stats[2], state);
                 ClueRules.relink((GameState) FrameBuilder.nextItem(20, (GameState) state.slots[6]), (GameState) state.slots[9]);
                 FrameBuilder.resetCounter((GameState) state.slots[23]);
@@ -535,73 +535,73 @@ public final class LineLayout {
             }
             case 46: {
                 ActionRules.refreshLayout(state);
-                GameState ld1 = (GameState) state.slots[6];
-                GameState ld2 = (GameState) FrameBuilder.nextItem(5, ld1);
-                GameState ld3 = (GameState) FrameBuilder.nextItem(6, ld1);
+                GameState items = (GameState) state.slots[6];
+                GameState ld2 = (GameState) FrameBuilder.nextItem(5, items);
+                GameState ld3 = (GameState) FrameBuilder.nextItem(6, items);
                 // The two stats go through a byte cast before widening to short, so only their low
                 // eight bits reach setTimer, with sign; 200 becomes -56.
                 ActionRules.setTimer((short) (byte) state.stats[9], ld2);
                 ActionRules.setTimer((short) (byte) state.stats[7], ld3);
-                GameState ld4 = (GameState) state.slots[15];
-                int i1 = state.stats[5];
-                GameState ld5 = nodeAt(0, ld4);
-                GameState ld6 = nodeAt(1, ld4);
-                GameState ld7 = nodeAt(0, ld5);
-                GameState ld8 = ClueRules.getChild(0, ld4);
-                GameState ld9 = nodeAt(0, ld6);
-                GameState ld10 = nodeAt(1, ld6);
-                short s1 = ClueRules.getWidth(ld4);
-                short au = getDepth(ld4);
-                short s2 = ClueRules.getWidth(ld8);
-                short au1 = getDepth(ld8);
-                short s3 = ActionRules.getCursor(ld8);
-                short s4 = ClueRules.getWidth(ld9);
-                // Vertical offset that centers ld9 inside a row: row top plus half the height
+                GameState list = (GameState) state.slots[15];
+                int selected = state.stats[5];
+                GameState content = nodeAt(0, list);
+                GameState scrollBar = nodeAt(1, list);
+                GameState ld7 = nodeAt(0, content);
+                GameState firstCell = ClueRules.getChild(0, list);
+                GameState previousArrow = nodeAt(0, scrollBar);
+                GameState nextArrow = nodeAt(1, scrollBar);
+                short listWidth = ClueRules.getWidth(list);
+                short listHeight = getDepth(list);
+                short cellWidth = ClueRules.getWidth(firstCell);
+                short cellHeight = getDepth(firstCell);
+                short cellTop = ActionRules.getY(firstCell);
+                short arrowWidth = ClueRules.getWidth(previousArrow);
+                // Vertical offset that centers previousArrow inside a row: row top plus half the height
                 // difference. For example, a cursor of 10, a row depth of 30 and a depth of 12
                 // give 10 + 9 = 19.
-                int i2 = s3 + (au1 - getDepth(ld9)) / 2;
+                int arrowY = cellTop + (cellHeight - getDepth(previousArrow)) / 2;
                 // Centers a band two cells wide: a width of 200 and cells of 40 give x = (200 -
                 // 80) / 2 = 60.
-                FrameBuilder.setPosition((short) ((s1 - 2 * s2) / 2), (short) 0, ld5);
-                ClueRules.setPosition((short) (2 * s2), au1, ld5);
+                FrameBuilder.setPosition((short) ((listWidth - 2 * cellWidth) / 2), (short) 0, content);
+                ClueRules.setSize((short) (2 * cellWidth), cellHeight, content);
                 // slots[5..7] are filled with the two scroll parts and the content area, in that
                 // order; later layout code reads them by these indices.
-                ld4.slots[5] = ld10;
-                ld4.slots[6] = ld9;
-                ld4.slots[7] = ld5;
-                ClueRules.setPosition(s1, au, ld6);
-                FrameBuilder.setPosition((short) 0, (short) 0, ld6);
-                FrameBuilder.setPosition((short) ((s1 - s4) / 2), (short) i2, ld9);
-                FrameBuilder.setPosition((short) ((s1 - s4) / 2), (short) i2, ld10);
-                int i3 = ld4.stats[1];
-                int i4 = 0;
+                list.slots[5] = nextArrow;
+                list.slots[6] = previousArrow;
+                list.slots[7] = content;
+                ClueRules.setSize(listWidth, listHeight, scrollBar);
+                FrameBuilder.setPosition((short) 0, (short) 0, scrollBar);
+                FrameBuilder.setPosition((short) ((listWidth - arrowWidth) / 2), (short) arrowY, previousArrow);
+                FrameBuilder.setPosition((short) ((listWidth - arrowWidth) / 2), (short) arrowY, nextArrow);
+                int childCount = list.stats[1];
+                int x = 0;
                 // Moves each child into the content node side by side, each shifted one cell width
-                // (s2) to the right of the one before it.
-                for (int i5 = 0; i5 < i3; i5++) {
-                    GameState ld11 = ClueRules.getChild(i5, ld4);
-                    FrameBuilder.attachChild(ld5, ld11);
-                    FrameBuilder.setPosition((short) i4, s3, ld11);
+                // (cellWidth) to the right of the one before it.
+                for (int i = 0; i < childCount; i++) {
+                    GameState cell = ClueRules.getChild(i, list);
+                    FrameBuilder.attachChild(content, cell);
+                    FrameBuilder.setPosition((short) x, cellTop, cell);
                     // Only the first child sizes and places ld7, so ld7 follows the first cell's
                     // width.
-                    if (i5 == 0) {
-                        FrameBuilder.setPosition((short) i4, ActionRules.getCursor(ld7), ld7);
-                        ClueRules.setPosition(ClueRules.getWidth(ld11), getDepth(ld7), ld7);
+                    if (i == 0) {
+                        FrameBuilder.setPosition((short) x, ActionRules.getY(ld7), ld7);
+                        ClueRules.setSize(ClueRules.getWidth(cell), getDepth(ld7), ld7);
                     }
-                    i4 += s2;
-                    GameState ld12 = nodeAt(0, ld11);
+                    x += cellWidth;
+                    GameState firstNode = nodeAt(0, cell);
                     // Children whose first node chains to kind 196 get that node centered
-                    // vertically within the row height au1.
-                    if (ld12 instanceof GameState && FrameBuilder.hasChainTo(ld12.kind, (short) 196)) {
-                        GameState ld13 = nodeAt(0, ld11);
-                        short s5 = (short) ((au1 - getDepth(ld13)) / 2);
-                        FrameBuilder.setPosition(getLength(ld13), s5, ld13);
+                    // vertically within the row height cellHeight.
+                    if (firstNode instanceof GameState && FrameBuilder.hasChainTo(firstNode.kind, (short) 196)) {
+                        GameState node = nodeAt(0, cell);
+                        short top = (short) ((cellHeight - getDepth(node)) / 2);
+                        FrameBuilder.setPosition(getLength(node), top, node);
                     }
                 }
-                ClueRules.updateLayout(ld4);
-                emitFlag(i1, false, ld4);
-                Block lb = (Block) FrameBuilder.nextItem(state.stats[8], ld1);
+                ClueRules.updateLayout(list);
+                focusEntry(selected, false, list);
+                Block text = (Block) FrameBuilder.nextItem(state.stats[8], items);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[21]);
-                ActionRules.drawAt(lb, 2, (GameState) state.slots[21]);
+                ActionRules.drawAt(text, 2, (GameState) state.slots[21]);
                 return;
             }
             case 37: {
@@ -614,114 +614,114 @@ public final class LineLayout {
             }
             case 51: {
                 ActionRules.refreshLayout(state);
-                GameState ld1 = (GameState) FrameBuilder.nextItem(5, (GameState) state.slots[6]);
-                state.slots[22] = ld1;
-                GameState ld2 = (GameState) state.slots[6];
+                GameState rows = (GameState) FrameBuilder.nextItem(5, (GameState) state.slots[6]);
+                state.slots[22] = rows;
+                GameState items = (GameState) state.slots[6];
                 // The item count read from slot 11 limits the loops below, and the fixed offsets
                 // (12, 16, 20, 24, 28) leave room for at most four entries; a count above four
                 // would read the next block.
-                int intValue = (Integer) FrameBuilder.nextItem(11, ld2);
-                state.slots[21] = new GameState[intValue];
-                state.stats[7] = intValue;
-                Block lb = new Block();
-                for (int i1 = 0; i1 < intValue; i1++) {
-                    Block lb1 = (Block) FrameBuilder.nextItem(12 + i1, ld2);
-                    Block lb2 = (Block) FrameBuilder.nextItem(16 + i1, ld2);
-                    Block lb3 = (Block) FrameBuilder.nextItem(20 + i1, ld2);
-                    GameState ld3 = (GameState) ((GameState) FrameBuilder.nextItem(24 + i1 + 0, ld2)).slots[2];
-                    short[] ss = (short[]) FrameBuilder.nextItem(28 + i1, ld2);
-                    ((GameState[]) state.slots[21])[i1] = new GameState(lb1, lb, lb3, lb, ss, lb2, ld3, 22);
+                int entryCount = (Integer) FrameBuilder.nextItem(11, items);
+                state.slots[21] = new GameState[entryCount];
+                state.stats[7] = entryCount;
+                Block empty = new Block();
+                for (int i = 0; i < entryCount; i++) {
+                    Block label = (Block) FrameBuilder.nextItem(12 + i, items);
+                    Block lb2 = (Block) FrameBuilder.nextItem(16 + i, items);
+                    Block lb3 = (Block) FrameBuilder.nextItem(20 + i, items);
+                    GameState owner = (GameState) ((GameState) FrameBuilder.nextItem(24 + i + 0, items)).slots[2];
+                    short[] values = (short[]) FrameBuilder.nextItem(28 + i, items);
+                    ((GameState[]) state.slots[21])[i] = new GameState(label, empty, lb3, empty, values, lb2, owner, 22);
                 }
-                GameState ld3 = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12];
-                Block[] lbs = (Block[]) ld3.slots[2];
-                int i1 = ld3.stats[2];
-                GameState[] lds = new GameState[state.stats[7]];
-                int i2 = 0;
+                GameState productSettings = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12];
+                Block[] labels = (Block[]) productSettings.slots[2];
+                int labelCount = productSettings.stats[2];
+                GameState[] picked = new GameState[state.stats[7]];
+                int pickedCount = 0;
                 // Keeps, in the order given by the root's label list, every built entry that
-                // matches a label; unmatched labels add nothing, so i2 can be less than the entry
+                // matches a label; unmatched labels add nothing, so pickedCount can be less than the entry
                 // count.
-                for (int i3 = 0; i3 < i1; i3++) {
-                    GameState ld4 = ActionRules.findMatchingBlock((GameState[]) state.slots[21], state.stats[7], lbs[i3], state);
-                    if (ld4 != null) {
-                        lds[i2++] = ld4;
+                for (int i = 0; i < labelCount; i++) {
+                    GameState match = ActionRules.findMatchingBlock((GameState[]) state.slots[21], state.stats[7], labels[i], state);
+                    if (match != null) {
+                        picked[pickedCount++] = match;
                     }
                 }
                 // Entries left out of the picked list are cleared. The array is then replaced
                 // whole anyway, so this pass changes only what pickMatching sees.
-                for (int i3 = 0; i3 < state.stats[7]; i3++) {
-                    if (ActionRules.findMatchingBlock(lds, state.stats[7], (Block) ((GameState[]) state.slots[21])[i3].slots[1], state) == null) {
-                        ((GameState[]) state.slots[21])[i3] = null;
+                for (int i = 0; i < state.stats[7]; i++) {
+                    if (ActionRules.findMatchingBlock(picked, state.stats[7], (Block) ((GameState[]) state.slots[21])[i].slots[1], state) == null) {
+                        ((GameState[]) state.slots[21])[i] = null;
                     }
                 }
                 state.slots[21] = null;
-                state.slots[21] = lds;
-                state.stats[7] = i2;
-                GameState ld4 = (GameState) state.slots[15];
-                int i3 = state.stats[7];
-                int i4 = ld4.stats[1];
-                int i5 = i4;
-                if (i3 > i4) {
-                    i5 = i3;
+                state.slots[21] = picked;
+                state.stats[7] = pickedCount;
+                GameState list = (GameState) state.slots[15];
+                int keptCount = state.stats[7];
+                int existingCount = list.stats[1];
+                int larger = existingCount;
+                if (keptCount > existingCount) {
+                    larger = keptCount;
                 }
-                int i6 = i5;
-                int i7 = 0;
+                int steps = larger;
+                int removed = 0;
                 // Walks the larger of the kept count and the existing child count. Kept entries
-                // relink into the first i3 children, and the extra children are removed from the
+                // relink into the first keptCount children, and the extra children are removed from the
                 // end, one after another, so the index goes down with every removal.
-                for (int i8 = 0; i8 < i6; i8++) {
-                    if (i8 < i3) {
-                        GameState ld5 = nodeAt(0, nodeAt(0, ClueRules.getChild(i8, ld4)));
-                        linkParent((GameState) ((GameState[]) state.slots[21])[i8].slots[0], ld5);
+                for (int i = 0; i < steps; i++) {
+                    if (i < keptCount) {
+                        GameState cellNode = nodeAt(0, nodeAt(0, ClueRules.getChild(i, list)));
+                        setImage((GameState) ((GameState[]) state.slots[21])[i].slots[0], cellNode);
                     } else {
-                        FrameBuilder.removeAt(ld4, i4 - i7 - 1);
-                        i7++;
+                        FrameBuilder.removeAt(list, existingCount - removed - 1);
+                        removed++;
                     }
                 }
                 // The child count is forced to the kept count; if more entries than children were
                 // kept, the loop above already read past the children.
-                ld4.stats[1] = i3;
+                list.stats[1] = keptCount;
                 ClueRules.layoutRows((GameState) state.slots[22], 0, 0);
-                int i8 = state.stats[5];
-                GameState ld5 = nodeAt(0, ld4);
-                GameState ld6 = nodeAt(1, ld4);
-                GameState ld7 = ClueRules.getChild(0, ld4);
-                GameState ld8 = nodeAt(0, ld6);
-                GameState ld9 = nodeAt(1, ld6);
-                short s1 = ClueRules.getWidth(ld4);
-                short au = getDepth(ld4);
-                short s2 = ClueRules.getWidth(ld7);
-                short au1 = getDepth(ld7);
-                short s3 = ActionRules.getCursor(ld7);
-                short s4 = ClueRules.getWidth(ld8);
-                int i9 = s3 + (au1 - getDepth(ld8)) / 2;
+                int selected = state.stats[5];
+                GameState content = nodeAt(0, list);
+                GameState scrollBar = nodeAt(1, list);
+                GameState firstCell = ClueRules.getChild(0, list);
+                GameState previousArrow = nodeAt(0, scrollBar);
+                GameState nextArrow = nodeAt(1, scrollBar);
+                short listWidth = ClueRules.getWidth(list);
+                short listHeight = getDepth(list);
+                short cellWidth = ClueRules.getWidth(firstCell);
+                short cellHeight = getDepth(firstCell);
+                short cellTop = ActionRules.getY(firstCell);
+                short arrowWidth = ClueRules.getWidth(previousArrow);
+                int arrowY = cellTop + (cellHeight - getDepth(previousArrow)) / 2;
                 // A single centered cell: a width of 200 and a cell of 40 give x = 80. The scroll
                 // arrows sit right next to it, one to the left and one to the right.
-                int i10 = (s1 - s2) / 2;
-                FrameBuilder.setPosition((short) i10, (short) 0, ld5);
-                ClueRules.setPosition(s2, au1, ld5);
-                ld4.slots[5] = ld9;
-                ld4.slots[6] = ld8;
-                ld4.slots[7] = ld5;
-                ClueRules.setPosition(s1, au, ld6);
-                FrameBuilder.setPosition((short) 0, (short) 0, ld6);
-                FrameBuilder.setPosition((short) (i10 - s4), (short) i9, ld8);
-                FrameBuilder.setPosition((short) (i10 + s2), (short) i9, ld9);
-                int i11 = ld4.stats[1];
-                int i12 = 0;
-                for (int i13 = 0; i13 < i11; i13++) {
-                    GameState ld10 = ClueRules.getChild(i13, ld4);
-                    FrameBuilder.attachChild(ld5, ld10);
-                    FrameBuilder.setPosition((short) i12, s3, ld10);
-                    i12 += s2;
-                    GameState ld11 = nodeAt(0, ld10);
-                    if (ld11 instanceof GameState && FrameBuilder.hasChainTo(ld11.kind, (short) 196)) {
-                        GameState ld12 = nodeAt(0, ld10);
-                        short s5 = (short) ((au1 - getDepth(ld12)) / 2);
-                        FrameBuilder.setPosition(getLength(ld12), s5, ld12);
+                int cellX = (listWidth - cellWidth) / 2;
+                FrameBuilder.setPosition((short) cellX, (short) 0, content);
+                ClueRules.setSize(cellWidth, cellHeight, content);
+                list.slots[5] = nextArrow;
+                list.slots[6] = previousArrow;
+                list.slots[7] = content;
+                ClueRules.setSize(listWidth, listHeight, scrollBar);
+                FrameBuilder.setPosition((short) 0, (short) 0, scrollBar);
+                FrameBuilder.setPosition((short) (cellX - arrowWidth), (short) arrowY, previousArrow);
+                FrameBuilder.setPosition((short) (cellX + cellWidth), (short) arrowY, nextArrow);
+                int childCount = list.stats[1];
+                int x = 0;
+                for (int i = 0; i < childCount; i++) {
+                    GameState cell = ClueRules.getChild(i, list);
+                    FrameBuilder.attachChild(content, cell);
+                    FrameBuilder.setPosition((short) x, cellTop, cell);
+                    x += cellWidth;
+                    GameState firstNode = nodeAt(0, cell);
+                    if (firstNode instanceof GameState && FrameBuilder.hasChainTo(firstNode.kind, (short) 196)) {
+                        GameState node = nodeAt(0, cell);
+                        short top = (short) ((cellHeight - getDepth(node)) / 2);
+                        FrameBuilder.setPosition(getLength(node), top, node);
                     }
                 }
-                ClueRules.updateLayout(ld4);
-                emitFlag(i8, false, ld4);
+                ClueRules.updateLayout(list);
+                focusEntry(selected, false, list);
                 return;
             }
             case 58: {
@@ -735,68 +735,68 @@ public final class LineLayout {
                 ClueRules.updateLayout((GameState) state.slots[14]);
                 // The same parameter array goes to the frame, the content and the two nested
                 // nodes, so they all share one style.
-                short[] ss = ClueRules.getColors(context);
-                applyRect(ss, (GameState) state.slots[9]);
-                applyRect(ss, (GameState) state.slots[14]);
-                GameState ld1 = nodeAt(0, (GameState) state.slots[9]);
-                applyRect(ss, ld1);
-                applyRect(ss, nodeAt(0, ld1));
-                boolean z = ClueRules.isFirstSmaller(ActionRules.getRoot());
-                setFlagValue(z, nodeAt(3, (GameState) state.slots[9]));
-                setEnabled(z, (GameState) state.slots[8]);
-                setEnabled(z, (GameState) state.slots[7]);
-                GameState ld2 = (GameState) state.slots[6];
-                GameState ld3 = (GameState) FrameBuilder.nextItem(5, ld2);
-                ActionRules.setSourceAndRefresh((Block) FrameBuilder.nextItem(state.stats[10], ld2), ld3);
-                Block lb = (Block) FrameBuilder.nextItem(state.stats[7], ld2);
-                GameState ld4 = (GameState) state.slots[14];
-                GameState ld5 = nodeAt(0, ld4);
-                GameState ld6 = nodeAt(1, ld4);
-                GameState ld7 = nodeAt(0, ld6);
-                GameState ld8 = nodeAt(1, ld6);
-                short s1 = ClueRules.getWidth(ld4);
-                short au = getDepth(ld4);
-                short s2 = ClueRules.getWidth(ld7);
-                short au1 = getDepth(ld7);
-                int i1 = s1;
-                int i2 = au;
-                ld4.slots[5] = ld8;
-                ld4.slots[6] = ld7;
-                ld4.slots[7] = ld5;
-                GameState ld9 = ((GameState[]) ld4.slots[4])[0];
-                FrameBuilder.attachChild(ld5, ld9);
-                ClueRules.setPosition(s1, au, ld9);
-                ActionRules.setSourceAndRefresh(lb, ld9);
-                short s3 = ClueRules.readShortField(ld9);
-                // Number of whole text lines that fit. A line height of zero from readShortField
+                short[] colors = ClueRules.getRect(context);
+                applyRect(colors, (GameState) state.slots[9]);
+                applyRect(colors, (GameState) state.slots[14]);
+                GameState nested = nodeAt(0, (GameState) state.slots[9]);
+                applyRect(colors, nested);
+                applyRect(colors, nodeAt(0, nested));
+                boolean narrow = ClueRules.isPortrait(ActionRules.getRoot());
+                setFlagValue(narrow, nodeAt(3, (GameState) state.slots[9]));
+                setEnabled(narrow, (GameState) state.slots[8]);
+                setEnabled(narrow, (GameState) state.slots[7]);
+                GameState items = (GameState) state.slots[6];
+                GameState caption = (GameState) FrameBuilder.nextItem(5, items);
+                ActionRules.setSourceAndRefresh((Block) FrameBuilder.nextItem(state.stats[10], items), caption);
+                Block text = (Block) FrameBuilder.nextItem(state.stats[7], items);
+                GameState list = (GameState) state.slots[14];
+                GameState content = nodeAt(0, list);
+                GameState scrollBar = nodeAt(1, list);
+                GameState previousArrow = nodeAt(0, scrollBar);
+                GameState nextArrow = nodeAt(1, scrollBar);
+                short listWidth = ClueRules.getWidth(list);
+                short listHeight = getDepth(list);
+                short arrowWidth = ClueRules.getWidth(previousArrow);
+                short arrowHeight = getDepth(previousArrow);
+                int contentWidth = listWidth;
+                int contentHeight = listHeight;
+                list.slots[5] = nextArrow;
+                list.slots[6] = previousArrow;
+                list.slots[7] = content;
+                GameState textBox = ((GameState[]) list.slots[4])[0];
+                FrameBuilder.attachChild(content, textBox);
+                ClueRules.setSize(listWidth, listHeight, textBox);
+                ActionRules.setSourceAndRefresh(text, textBox);
+                short lineHeight = ClueRules.getLineHeight(textBox);
+                // Number of whole text lines that fit. A line height of zero from getLineHeight
                 // would throw here.
-                int i3 = au / s3;
+                int visibleLines = listHeight / lineHeight;
                 // More lines than fit: narrow the text and show the scroll bar.
-                if (ld9.flags[2] > i3) {
+                if (textBox.flags[2] > visibleLines) {
                     // The height is cut down to whole lines (for example, a height of 100 with
                     // 12-pixel lines gives 8 lines, so 96 pixels), and the width gives up one
                     // scroll-bar width.
-                    i2 = s3 * i3;
-                    i1 = s1 - s2;
-                    FrameBuilder.setPosition((short) (s1 - s2), (short) 0, ld6);
-                    ClueRules.setPosition(s2, (short) i2, ld6);
-                    FrameBuilder.setPosition((short) 0, (short) 0, ld7);
-                    FrameBuilder.setPosition((short) 0, (short) (i2 - au1), ld8);
-                    ClueRules.setPosition((short) i1, (short) i2, ld9);
+                    contentHeight = lineHeight * visibleLines;
+                    contentWidth = listWidth - arrowWidth;
+                    FrameBuilder.setPosition((short) (listWidth - arrowWidth), (short) 0, scrollBar);
+                    ClueRules.setSize(arrowWidth, (short) contentHeight, scrollBar);
+                    FrameBuilder.setPosition((short) 0, (short) 0, previousArrow);
+                    FrameBuilder.setPosition((short) 0, (short) (contentHeight - arrowHeight), nextArrow);
+                    ClueRules.setSize((short) contentWidth, (short) contentHeight, textBox);
                 }
-                ClueRules.setPosition((short) i1, (short) i2, ld5);
-                ClueRules.updateLayout(ld4);
+                ClueRules.setSize((short) contentWidth, (short) contentHeight, content);
+                ClueRules.updateLayout(list);
                 // The soft keys' texts and commands, as the constructor's pairs give them.
                 FrameBuilder.setRegion(state.stats[8], state.stats[9], state.stats[5], state.stats[6], state);
                 return;
             }
             case 62: {
                 ActionRules.refreshLayout(state);
-                short b1 = ClueRules.getCurrentTurn();
-                int b2 = findMatchingSlot((int) b1, state);
-                state.stats[5] = b2;
+                short turn = ClueRules.getLanguage();
+                int slot = findMatchingSlot((int) turn, state);
+                state.stats[5] = slot;
                 ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
-                ClueRules.updateLabels(b1, state);
+                ClueRules.updateLabels(turn, state);
                 // The right soft key's command, set as FrameBuilder.setRegion sets a page's keys.
                 if (FrameBuilder.getCounter(state) == 19) {
                     setLevel(-60, (GameState) state.slots[7]);
@@ -807,100 +807,100 @@ public final class LineLayout {
             }
             case 69: {
                 ActionRules.linkAndMap(state);
-                int i1 = -1;
+                int topFirst = -1;
                 // Each of the three loops below counts the enabled entries in one group into a
                 // stat and records the index of the first enabled child; if none is enabled, that
                 // stays -1.
                 state.stats[9] = 0;
-                for (int i2 = 0; i2 < 6; i2++) {
-                    boolean q1 = hasEntry(i2, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                    int a1 = FrameBuilder.indexOfValue((GameState) state.slots[14], 56 + i2);
-                    if (i1 == -1 && q1) {
-                        i1 = a1;
+                for (int i = 0; i < 6; i++) {
+                    boolean found = hasEntry(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    int childIndex = FrameBuilder.indexOfValue((GameState) state.slots[14], 56 + i);
+                    if (topFirst == -1 && found) {
+                        topFirst = childIndex;
                     }
-                    if (q1) {
+                    if (found) {
                         state.stats[9] += 1;
                     }
-                    FrameBuilder.setEnabled(q1, ClueRules.getChild(a1, (GameState) state.slots[14]));
+                    FrameBuilder.setEnabled(found, ClueRules.getChild(childIndex, (GameState) state.slots[14]));
                 }
-                state.stats[6] = i1;
-                int i2 = -1;
+                state.stats[6] = topFirst;
+                int middleFirst = -1;
                 state.stats[10] = 0;
                 // Nine entries map to child values 62 to 70; the group before uses 56 to 61, and
                 // the next uses 71 to 78 (the bound is inclusive, so eight entries).
-                for (int i3 = 0; i3 < 9; i3++) {
-                    boolean s1 = ActionRules.hasItemWithId(i3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                    int a1 = FrameBuilder.indexOfValue((GameState) state.slots[14], 62 + i3);
-                    if (i2 == -1 && s1) {
-                        i2 = a1;
+                for (int i = 0; i < 9; i++) {
+                    boolean found = ActionRules.hasItemWithId(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    int childIndex = FrameBuilder.indexOfValue((GameState) state.slots[14], 62 + i);
+                    if (middleFirst == -1 && found) {
+                        middleFirst = childIndex;
                     }
-                    if (s1) {
+                    if (found) {
                         state.stats[10] += 1;
                     }
-                    FrameBuilder.setEnabled(s1, ClueRules.getChild(a1, (GameState) state.slots[14]));
+                    FrameBuilder.setEnabled(found, ClueRules.getChild(childIndex, (GameState) state.slots[14]));
                 }
-                state.stats[7] = i2;
-                int i3 = -1;
+                state.stats[7] = middleFirst;
+                int bottomFirst = -1;
                 state.stats[8] = 0;
-                for (int i4 = 0; i4 <= 7; i4++) {
-                    boolean x = ClueRules.containsId(i4, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                    int a1 = FrameBuilder.indexOfValue((GameState) state.slots[14], 71 + i4);
-                    if (i3 == -1 && x) {
-                        i3 = a1;
+                for (int i = 0; i <= 7; i++) {
+                    boolean found = ClueRules.containsId(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    int childIndex = FrameBuilder.indexOfValue((GameState) state.slots[14], 71 + i);
+                    if (bottomFirst == -1 && found) {
+                        bottomFirst = childIndex;
                     }
-                    if (x) {
+                    if (found) {
                         state.stats[8] += 1;
                     }
-                    FrameBuilder.setEnabled(x, ClueRules.getChild(a1, (GameState) state.slots[14]));
+                    FrameBuilder.setEnabled(found, ClueRules.getChild(childIndex, (GameState) state.slots[14]));
                 }
-                state.stats[5] = i3;
+                state.stats[5] = bottomFirst;
                 FrameBuilder.initChildren((GameState) state.slots[9], 2, (GameState) state.slots[11]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[12]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 ActionRules.repositionChildren(state.stats[6], state);
                 ActionRules.repositionChildren(state.stats[7], state);
                 ActionRules.repositionChildren(state.stats[5], state);
-                int i4 = ((GameState) state.slots[14]).stats[1];
-                int i5 = 0;
+                int childCount = ((GameState) state.slots[14]).stats[1];
+                int y = 0;
                 // Stacks the visible children from top to bottom. A hidden child takes no height.
                 // The first enabled child of the second and third groups gets 26 extra pixels
                 // above its next sibling.
-                for (int i6 = 0; i6 < i4; i6++) {
-                    GameState ld1 = ClueRules.getChild(i6, (GameState) state.slots[14]);
-                    FrameBuilder.setPosition((short) 0, (short) i5, ld1);
-                    if (ld1.flags[1] != 0) {
-                        if (i6 == state.stats[7] || i6 == state.stats[5]) {
-                            i5 += 26;
+                for (int i = 0; i < childCount; i++) {
+                    GameState child = ClueRules.getChild(i, (GameState) state.slots[14]);
+                    FrameBuilder.setPosition((short) 0, (short) y, child);
+                    if (child.flags[1] != 0) {
+                        if (i == state.stats[7] || i == state.stats[5]) {
+                            y += 26;
                         }
-                        i5 += getDepth(ClueRules.getChild(i6, (GameState) state.slots[14]));
+                        y += getDepth(ClueRules.getChild(i, (GameState) state.slots[14]));
                     }
-                    setFlagValue(ld1.flags[1] != 0, ld1);
+                    setFlagValue(child.flags[1] != 0, child);
                 }
-                GameState ld1 = nodeAt(0, (GameState) state.slots[14]);
-                GameState ld2 = nodeAt(1, ld1);
-                GameState ld3 = nodeAt(2, ld1);
-                GameState ld4 = nodeAt(3, ld1);
-                GameState ld5 = nodeAt(4, ld1);
-                GameState ld6 = nodeAt(5, ld1);
+                GameState frame = nodeAt(0, (GameState) state.slots[14]);
+                GameState topBox = nodeAt(1, frame);
+                GameState middleHeader = nodeAt(2, frame);
+                GameState middleBox = nodeAt(3, frame);
+                GameState bottomHeader = nodeAt(4, frame);
+                GameState bottomBox = nodeAt(5, frame);
                 // A group box is 26 pixels per enabled entry plus 8, so three entries give 86.
-                ClueRules.setPosition(ClueRules.getWidth(ld2), (short) (state.stats[9] * 26 + 8), ld2);
-                FrameBuilder.setPosition(getLength(ld3), (short) (25 + ActionRules.getCursor(ld2) + getDepth(ld2)), ld3);
-                ClueRules.setPosition(ClueRules.getWidth(ld4), (short) (state.stats[10] * 26 + 8), ld4);
-                FrameBuilder.setPosition(getLength(ld4), (short) (ActionRules.getCursor(ld3) + getDepth(ld3)), ld4);
-                GameState ld7 = ClueRules.getChild(state.stats[7], (GameState) state.slots[14]);
-                FrameBuilder.setPosition(getLength(ld7), (short) (ActionRules.getCursor(ld7) + 26), ld7);
-                FrameBuilder.setPosition(getLength(ld5), (short) (25 + ActionRules.getCursor(ld4) + getDepth(ld4)), ld5);
-                ClueRules.setPosition(ClueRules.getWidth(ld6), (short) (state.stats[8] * 26 + 8), ld6);
-                FrameBuilder.setPosition(getLength(ld6), (short) (ActionRules.getCursor(ld5) + getDepth(ld5)), ld6);
-                GameState ld8 = ClueRules.getChild(state.stats[5], (GameState) state.slots[14]);
-                FrameBuilder.setPosition(getLength(ld8), (short) (ActionRules.getCursor(ld8) + 26), ld8);
-                int i6;
+                ClueRules.setSize(ClueRules.getWidth(topBox), (short) (state.stats[9] * 26 + 8), topBox);
+                FrameBuilder.setPosition(getLength(middleHeader), (short) (25 + ActionRules.getY(topBox) + getDepth(topBox)), middleHeader);
+                ClueRules.setSize(ClueRules.getWidth(middleBox), (short) (state.stats[10] * 26 + 8), middleBox);
+                FrameBuilder.setPosition(getLength(middleBox), (short) (ActionRules.getY(middleHeader) + getDepth(middleHeader)), middleBox);
+                GameState middleFirstChild = ClueRules.getChild(state.stats[7], (GameState) state.slots[14]);
+                FrameBuilder.setPosition(getLength(middleFirstChild), (short) (ActionRules.getY(middleFirstChild) + 26), middleFirstChild);
+                FrameBuilder.setPosition(getLength(bottomHeader), (short) (25 + ActionRules.getY(middleBox) + getDepth(middleBox)), bottomHeader);
+                ClueRules.setSize(ClueRules.getWidth(bottomBox), (short) (state.stats[8] * 26 + 8), bottomBox);
+                FrameBuilder.setPosition(getLength(bottomBox), (short) (ActionRules.getY(bottomHeader) + getDepth(bottomHeader)), bottomBox);
+                GameState bottomFirstChild = ClueRules.getChild(state.stats[5], (GameState) state.slots[14]);
+                FrameBuilder.setPosition(getLength(bottomFirstChild), (short) (ActionRules.getY(bottomFirstChild) + 26), bottomFirstChild);
+                int focus;
                 // A limit byte of -1 means no stored focus, so the first enabled entry of the
                 // first group is used.
-                if ((i6 = (byte) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).limit) == -1) {
-                    i6 = state.stats[6];
+                if ((focus = (byte) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).limit) == -1) {
+                    focus = state.stats[6];
                 }
-                emitFlag(i6, false, (GameState) state.slots[14]);
+                focusEntry(focus, false, (GameState) state.slots[14]);
                 refreshSprite(state);
                 processCommand(state);
                 ClueRules.resetFocus(state);
@@ -943,9 +943,9 @@ public final class LineLayout {
                 state.slots[14] = ld15;
                 GameState ld16 = new GameState((GameState) state.slots[14], (GameState) state.slots[13], 34);
                 state.slots[18] = ld16;
-                GameState ld17 = new GameState(123);
+                GameState now = new GameState(123);
                 // Also built and thrown away; it is kept only for its constructor.
-                new GameState(toJulianDay(new GameState(123)) - toJulianDay(ld17), ((int[]) ld17.slots[0])[3], ((int[]) ld17.slots[0])[4], ((int[]) ld17.slots[0])[5], 114);
+                new GameState(toJulianDay(new GameState(123)) - toJulianDay(now), ((int[]) now.slots[0])[3], ((int[]) now.slots[0])[4], ((int[]) now.slots[0])[5], 114);
                 GameState ld19 = new GameState(0, 114);
                 state.slots[19] = ld19;
                 // Nineteen-entry table indexed by each node's getType, so two templates with the
@@ -1060,105 +1060,105 @@ public final class LineLayout {
                 return;
             }
             case 85: {
-                GameState ld1 = ClueRules.loadTable(2981979);
-                state.slots[7] = ld1;
-                GameState ld2 = (GameState) ((GameState) state.slots[7]).slots[0];
-                int i1;
+                GameState table = ClueRules.loadTable(2981979);
+                state.slots[7] = table;
+                GameState items = (GameState) ((GameState) state.slots[7]).slots[0];
+                int itemIndex;
                 // The child node comes from item 29 when flag 1 is set, and from item 28
                 // otherwise.
-                if (state.flags[1] != 0) i1 = 29;
-                else i1 = 28;
-                GameState ld3 = (GameState) FrameBuilder.nextItem(i1, ld2);
-                ClueRules.attachChild(ld3, (GameState) state.slots[4]);
+                if (state.flags[1] != 0) itemIndex = 29;
+                else itemIndex = 28;
+                GameState child = (GameState) FrameBuilder.nextItem(itemIndex, items);
+                ClueRules.attachChild(child, (GameState) state.slots[4]);
                 ActionRules.updateFrame(0, (GameState) state.slots[4]);
-                int i2 = 15 * state.stats[0];
+                int stripHeight = 15 * state.stats[0];
                 GameState ld4 = (GameState) state.slots[4];
                 // The scaled size is computed again without its result being kept, so the call
                 // only matters if scaledSize has side effects.
-                if ((i2 / pair(ClueRules.getWidth(ld4), getDepth(ld4))[1]) == state.stats[0]) {
+                if ((stripHeight / pair(ClueRules.getWidth(ld4), getDepth(ld4))[1]) == state.stats[0]) {
                     GameState ld5 = (GameState) state.slots[4];
                     pair(ClueRules.getWidth(ld5), getDepth(ld5));
                 }
                 state.level = 1;
-                int i3 = state.stats[1];
+                int rows = state.stats[1];
                 GameState ld5 = (GameState) state.slots[4];
                 // The vertical offset is the negative remainder of stats[1] by the scaled height,
                 // which scrolls the strip by part of one row; for example, 35 rows against a
                 // height of 15 gives -5.
-                short s1 = (short) -(i3 % pair(ClueRules.getWidth(ld5), getDepth(ld5))[1]);
+                short offset = (short) -(rows % pair(ClueRules.getWidth(ld5), getDepth(ld5))[1]);
                 // The height grows by the same amount the offset pushed the strip up, so the
                 // bottom edge stays at 15 rows per stats[0].
-                short s2 = (short) (15 * state.stats[0] - s1);
+                short height = (short) (15 * state.stats[0] - offset);
                 GameState ld6 = (GameState) state.slots[4];
-                short s3 = pair(ClueRules.getWidth(ld6), getDepth(ld6))[0];
+                short width = pair(ClueRules.getWidth(ld6), getDepth(ld6))[0];
                 ((GameState) state.slots[4]).flags[0] = 1;
-                ClueRules.setPosition(s3, s2, (GameState) state.slots[4]);
-                FrameBuilder.setPosition((short) 0, s1, (GameState) state.slots[4]);
-                ClueRules.attachChild(ld3, (GameState) state.slots[5]);
+                ClueRules.setSize(width, height, (GameState) state.slots[4]);
+                FrameBuilder.setPosition((short) 0, offset, (GameState) state.slots[4]);
+                ClueRules.attachChild(child, (GameState) state.slots[5]);
                 ActionRules.updateFrame(1, (GameState) state.slots[5]);
                 ClueRules.setActive(true, (GameState) state.slots[5]);
-                ClueRules.setPosition((short) 203, s2, (GameState) state.slots[5]);
-                FrameBuilder.setPosition(s3, s1, (GameState) state.slots[5]);
-                ClueRules.attachChild(ld3, (GameState) state.slots[6]);
+                ClueRules.setSize((short) 203, height, (GameState) state.slots[5]);
+                FrameBuilder.setPosition(width, offset, (GameState) state.slots[5]);
+                ClueRules.attachChild(child, (GameState) state.slots[6]);
                 ActionRules.updateFrame(2, (GameState) state.slots[6]);
                 ((GameState) state.slots[6]).flags[0] = 1;
                 GameState ld7 = (GameState) state.slots[6];
                 GameState ld8 = (GameState) state.slots[6];
-                ClueRules.setPosition(pair(ClueRules.getWidth(ld8), getDepth(ld8))[0], s2, ld7);
+                ClueRules.setSize(pair(ClueRules.getWidth(ld8), getDepth(ld8))[0], height, ld7);
                 GameState ld9 = (GameState) state.slots[6];
                 GameState ld10 = (GameState) state.slots[5];
-                short s4 = pair(getLength(ld10), ActionRules.getCursor(ld10))[0];
+                short secondX = pair(getLength(ld10), ActionRules.getY(ld10))[0];
                 GameState ld11 = (GameState) state.slots[5];
                 // The third column starts where the second ends: its x plus its scaled width.
-                FrameBuilder.setPosition((short) (s4 + pair(ClueRules.getWidth(ld11), getDepth(ld11))[0]), s1, ld9);
-                ClueRules.setPosition((short) 226, (short) (s2 + s1), state);
+                FrameBuilder.setPosition((short) (secondX + pair(ClueRules.getWidth(ld11), getDepth(ld11))[0]), offset, ld9);
+                ClueRules.setSize((short) 226, (short) (height + offset), state);
                 FrameBuilder.attachChild(state, (GameState) state.slots[4]);
                 FrameBuilder.attachChild(state, (GameState) state.slots[5]);
                 FrameBuilder.attachChild(state, (GameState) state.slots[6]);
                 return;
             }
             case 89: {
-                GameState o1 = globals;
+                GameState globalNode = globals;
                 // Creates the lookup node the first time only, then reuses it.
-                if ((GameState) o1.slots[3] == null) {
-                    GameState ld1 = new GameState(224);
-                    o1.slots[3] = ld1;
+                if ((GameState) globalNode.slots[3] == null) {
+                    GameState lookup = new GameState(224);
+                    globalNode.slots[3] = lookup;
                 }
-                GameState ld1 = (GameState) o1.slots[3];
-                Block lb = new Block(ClueRules.loadProperty(FrameBuilder.encodeString("MG_Impl")));
+                GameState lookup = (GameState) globalNode.slots[3];
+                Block property = new Block(ClueRules.loadProperty(FrameBuilder.encodeString("MG_Impl")));
                 new Block(ClueRules.loadProperty(FrameBuilder.encodeString("MG_Impl")));
-                int b1 = ActionRules.stringLength(lb.chars);
-                int i1 = 0;
-                int i2 = b1 - 1;
+                int length = ActionRules.stringLength(property.chars);
+                int start = 0;
+                int end = length - 1;
                 // Trim leading and trailing spaces, tabs and line breaks.
-                for (; i1 < b1; i1++) {
-                    short s1 = lb.chars[i1];
-                    if (s1 != 32 && s1 != 9 && s1 != 10 && s1 != 13) {
+                for (; start < length; start++) {
+                    short c = property.chars[start];
+                    if (c != 32 && c != 9 && c != 10 && c != 13) {
                         break;
                     }
                 }
-                // The loop stops at i1, so an all-blank string leaves one character instead of
+                // The loop stops at start, so an all-blank string leaves one character instead of
                 // going below the start.
-                for (; i2 > i1; i2--) {
-                    short s1 = lb.chars[i2];
-                    if (s1 != 32 && s1 != 9 && s1 != 10 && s1 != 13) {
+                for (; end > start; end--) {
+                    short c = property.chars[end];
+                    if (c != 32 && c != 9 && c != 10 && c != 13) {
                         break;
                     }
                 }
                 // Copies only when something was trimmed.
-                if (i1 > 0 || i2 < b1 - 1) {
-                    ClueRules.copyBlock(substring(i1, i2 - i1 + 1, lb), lb);
+                if (start > 0 || end < length - 1) {
+                    ClueRules.copyBlock(substring(start, end - start + 1, property), property);
                 }
-                ActionRules.lowerCase(lb);
-                int i3;
+                ActionRules.lowerCase(property);
+                int productSet;
                 // The trimmed property text picks product set 0 to 3; slot 3 maps to 2 and slot 2
                 // maps to 3. Text that matches nothing falls back to 0.
-                if (ClueRules.sameContent((Block) ld1.slots[0], lb)) i3 = 0;
-                else if (ClueRules.sameContent((Block) ld1.slots[1], lb)) i3 = 1;
-                else if (ClueRules.sameContent((Block) ld1.slots[3], lb)) i3 = 2;
-                else if (ClueRules.sameContent((Block) ld1.slots[2], lb)) i3 = 3;
-                else i3 = 0;
-                FrameBuilder.loadProducts(i3, state);
+                if (ClueRules.sameContent((Block) lookup.slots[0], property)) productSet = 0;
+                else if (ClueRules.sameContent((Block) lookup.slots[1], property)) productSet = 1;
+                else if (ClueRules.sameContent((Block) lookup.slots[3], property)) productSet = 2;
+                else if (ClueRules.sameContent((Block) lookup.slots[2], property)) productSet = 3;
+                else productSet = 0;
+                FrameBuilder.loadProducts(productSet, state);
                 return;
             }
             case 90: {
@@ -1171,8 +1171,8 @@ public final class LineLayout {
                 FrameBuilder.writeText(ClueRules.fetchText(102), (GameState) state.slots[12]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[16]);
                 setFlagValue(true, (GameState) state.slots[16]);
-                GameState ld1 = (GameState) state.slots[16];
-                ClueRules.updateTrack(ActionRules.getSecondaryCount(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), ld1);
+                GameState view = (GameState) state.slots[16];
+                ClueRules.updateTrack(ActionRules.getSecondaryCount(FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])), view);
                 FrameBuilder.setFlag(false, (GameState) state.slots[16]);
                 finish(true, (GameState) state.slots[16]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[15]);
@@ -1182,12 +1182,12 @@ public final class LineLayout {
                 FrameBuilder.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
                 // 49 is used unless the root's entry in slot 11 is present, in which case its
                 // state code is used and the kind is normalized first.
-                int i1 = 49;
+                int stateCode = 49;
                 if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
-                    i1 = FrameBuilder.getStateCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]);
+                    stateCode = FrameBuilder.getStateCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]);
                     ClueRules.resetFocus(state);
                 }
-                ClueRules.refreshItem(i1, state);
+                ClueRules.refreshItem(stateCode, state);
                 return;
             }
             case 103: {
@@ -1202,8 +1202,8 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[11]);
                 setFlagValue(true, (GameState) state.slots[11]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
-                GameState ld1 = (GameState) state.slots[10];
-                ActionRules.drawAt(makeCode(state), 6, ld1);
+                GameState textNode = (GameState) state.slots[10];
+                ActionRules.drawAt(buildMessage(state), 6, textNode);
                 state.stats[5] += 1;
                 return;
             }
@@ -1217,8 +1217,8 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[11]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
                 setFlagValue(true, (GameState) state.slots[11]);
-                GameState ld1 = (GameState) state.slots[10];
-                ActionRules.drawAt(ClueRules.loadText(((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[10]).stats[0]), 6, ld1);
+                GameState textNode = (GameState) state.slots[10];
+                ActionRules.drawAt(ClueRules.loadText(((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[10]).stats[0]), 6, textNode);
                 ActionRules.mapAndSetFrame(4, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 return;
             }
@@ -1230,19 +1230,19 @@ public final class LineLayout {
                 ActionRules.refreshLayout(state);
                 // Option -33 stays only while the product settings (kind 89) hold a product set.
                 if (!ActionRules.hasValidSelection((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[12])) {
-                    int a1 = FrameBuilder.indexOfValue((GameState) state.slots[15], -33);
-                    if (a1 >= 0) {
-                        FrameBuilder.removeAt((GameState) state.slots[15], a1);
+                    int index = FrameBuilder.indexOfValue((GameState) state.slots[15], -33);
+                    if (index >= 0) {
+                        FrameBuilder.removeAt((GameState) state.slots[15], index);
                     }
                 }
                 ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
                 ActionRules.mapAndSetFrame(3, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
                 if (FrameBuilder.getMode(ActionRules.getRoot()) == 22) {
                     state.stats[5] = 1;
-                    emitFlag(state.stats[5], false, (GameState) state.slots[15]);
-                    GameState ld1 = (GameState) state.slots[15];
-                    checkCollisions(ld1);
-                    ClueRules.updateScrollLimits(ld1);
+                    focusEntry(state.stats[5], false, (GameState) state.slots[15]);
+                    GameState list = (GameState) state.slots[15];
+                    checkCollisions(list);
+                    ClueRules.updateScrollLimits(list);
                 }
                 return;
             }
@@ -1261,9 +1261,9 @@ public final class LineLayout {
                 if (FrameBuilder.getMode(ActionRules.getRoot()) == 36) i3 = 1;
                 else i3 = 0;
                 if (state.flags[1] != 0) {
-                    ClueRules.setExtent(state.flags[2], (GameState) state.slots[18]);
+                    ClueRules.setScrollOffset(state.flags[2], (GameState) state.slots[18]);
                 } else if (i1 != 0 || i2 != 0 || i3 != 0) {
-                    ClueRules.setExtent(((GameState) state.slots[18]).timer, (GameState) state.slots[18]);
+                    ClueRules.setScrollOffset(((GameState) state.slots[18]).timer, (GameState) state.slots[18]);
                 }
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[15]);
@@ -1286,42 +1286,42 @@ public final class LineLayout {
             }
             case 154: {
                 ActionRules.refreshLayout(state);
-                int i1 = 4;
+                int fewest = 4;
                 // Twelve pages. The first page with the fewest filled marks (starting from a
                 // ceiling of 4) becomes the focus, and pages whose first slot is one show a
                 // numbered caption instead.
-                for (int i2 = 0; i2 < 12; i2++) {
-                    FrameBuilder.setPageIndex(i2, (GameState) state.slots[22]);
-                    int i3;
-                    if (!isCurrentMarked((GameState) state.slots[22])) i3 = 1;
-                    else i3 = 0;
-                    GameState ld1 = ClueRules.getChild(i2, (GameState) state.slots[15]);
-                    if (i3 != 0) {
-                        GameState ld2 = nodeAt(2, ld1);
-                        GameState ld3 = (GameState) state.slots[22];
-                        int i4 = ((int[]) ld3.slots[2])[ld3.stats[0]];
-                        if (i4 < i1) {
-                            state.stats[5] = i2;
-                            i1 = i4;
+                for (int page = 0; page < 12; page++) {
+                    FrameBuilder.setPageIndex(page, (GameState) state.slots[22]);
+                    int unmarked;
+                    if (!isCurrentMarked((GameState) state.slots[22])) unmarked = 1;
+                    else unmarked = 0;
+                    GameState child = ClueRules.getChild(page, (GameState) state.slots[15]);
+                    if (unmarked != 0) {
+                        GameState marks = nodeAt(2, child);
+                        GameState pages = (GameState) state.slots[22];
+                        int filled = ((int[]) pages.slots[2])[pages.stats[0]];
+                        if (filled < fewest) {
+                            state.stats[5] = page;
+                            fewest = filled;
                         }
-                        for (int i5 = 0; i5 < i4; i5++) {
-                            setFlagValue(true, nodeAt(i5, ld2));
+                        for (int i = 0; i < filled; i++) {
+                            setFlagValue(true, nodeAt(i, marks));
                         }
                     } else {
-                        GameState ld2 = nodeAt(1, ld1);
-                        Block lb = new Block(((Block) FrameBuilder.nextItem(6, (GameState) state.slots[6])).chars);
-                        // The page caption number is i2 - 1, so page 0 shows -1 and page 2 shows
+                        GameState caption = nodeAt(1, child);
+                        Block text = new Block(((Block) FrameBuilder.nextItem(6, (GameState) state.slots[6])).chars);
+                        // The page caption number is page - 1, so page 0 shows -1 and page 2 shows
                         // 1.
-                        ActionRules.replaceBuffer(new Block(i2 - 2 + 1).chars, lb);
-                        ActionRules.setSourceAndRefresh(lb, ld2);
-                        ActionRules.setTimer((short) 55, ld1);
-                        ActionRules.applyEffect(ld1);
+                        ActionRules.appendChars(new Block(page - 2 + 1).chars, text);
+                        ActionRules.setSourceAndRefresh(text, caption);
+                        ActionRules.setTimer((short) 55, child);
+                        ActionRules.applyEffect(child);
                     }
                 }
-                emitFlag(state.stats[5], false, (GameState) state.slots[15]);
-                GameState ld1 = (GameState) state.slots[15];
-                checkCollisions(ld1);
-                ClueRules.updateScrollLimits(ld1);
+                focusEntry(state.stats[5], false, (GameState) state.slots[15]);
+                GameState list = (GameState) state.slots[15];
+                checkCollisions(list);
+                ClueRules.updateScrollLimits(list);
                 freeTree((GameState) state.slots[15]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[21]);
                 return;
@@ -1340,50 +1340,50 @@ public final class LineLayout {
                 state.stats[6] = 0;
                 state.stats[5] = 0;
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[10]);
-                GameState ld1 = (GameState) state.slots[10];
-                FrameBuilder.writeText(ClueRules.fetchText(2), ld1);
+                GameState textNode = (GameState) state.slots[10];
+                FrameBuilder.writeText(ClueRules.fetchText(2), textNode);
                 ActionRules.addUnique(state);
                 FrameBuilder.resetCounter((GameState) state.slots[14]);
                 state.stats[7] = 0;
-                GameState ld2 = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8];
-                GameState ld3 = ((GameState[]) state.slots[13])[1];
-                ActionRules.setSourceAndRefresh(ClueRules.fetchText(ClueRules.tableIndex(ActionRules.getSecondaryCount(ld2), false)), ld3);
-                GameState ld4 = ((GameState[]) state.slots[13])[0];
-                int ad = FrameBuilder.getCounter(ld2);
-                int i1;
+                GameState entity = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[8];
+                GameState secondLabel = ((GameState[]) state.slots[13])[1];
+                ActionRules.setSourceAndRefresh(ClueRules.fetchText(ClueRules.tableIndex(ActionRules.getSecondaryCount(entity), false)), secondLabel);
+                GameState firstLabel = ((GameState[]) state.slots[13])[0];
+                int counter = FrameBuilder.getCounter(entity);
+                int textIndex;
                 // A counter of 7 uses text 28; the values 0 to 6 use texts 22 to 28, so 6 and 7
                 // show the same text.
-                if (ad == 7) i1 = 28;
-                else i1 = (22 + ad);
-                ActionRules.setSourceAndRefresh(loadBlock(i1), ld4);
-                GameState ld5 = ((GameState[]) state.slots[13])[2];
-                ActionRules.setSourceAndRefresh(ClueRules.fetchText(186 + ActionRules.getPrimaryCount(ld2)), ld5);
-                GameState ld6 = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                layoutSection(((GameState[]) state.slots[15])[0], ActionRules.checkCondition(ld6), state);
-                layoutSection(((GameState[]) state.slots[15])[1], ActionRules.checkFlag(ld6), state);
-                layoutSection(((GameState[]) state.slots[15])[2], isVisibleAt(ld6), state);
-                GameState ld7 = ((GameState[]) state.slots[15])[3];
+                if (counter == 7) textIndex = 28;
+                else textIndex = (22 + counter);
+                ActionRules.setSourceAndRefresh(loadBlock(textIndex), firstLabel);
+                GameState thirdLabel = ((GameState[]) state.slots[13])[2];
+                ActionRules.setSourceAndRefresh(ClueRules.fetchText(186 + ActionRules.getPrimaryCount(entity)), thirdLabel);
+                GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
+                layoutSection(((GameState[]) state.slots[15])[0], ActionRules.checkCondition(board), state);
+                layoutSection(((GameState[]) state.slots[15])[1], ActionRules.checkFlag(board), state);
+                layoutSection(((GameState[]) state.slots[15])[2], isVisibleAt(board), state);
+                GameState fourthSection = ((GameState[]) state.slots[15])[3];
                 boolean z;
-                if (findIndent(FrameBuilder.resolveNode(ld6)) == 6) z = true;
+                if (findState(FrameBuilder.resolveNode(board)) == 6) z = true;
                 else z = false;
-                layoutSection(ld7, z, state);
+                layoutSection(fourthSection, z, state);
                 applyVariant((GameState) FrameBuilder.nextItem(4, (GameState) state.slots[6]), 7);
                 return;
             }
             case 190: {
                 ActionRules.refreshLayout(state);
                 ActionRules.setVolume((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
-                GameState ld1 = (GameState) state.slots[4];
+                GameState child = (GameState) state.slots[4];
                 // On a kind-20 child, the entries with values -43 and -7 are removed if present;
                 // each lookup is done separately, since a removal shifts the indices.
-                if (ld1 != null && FrameBuilder.getCounter(ld1) == 20) {
-                    int a1 = FrameBuilder.indexOfValue((GameState) state.slots[15], -43);
-                    if (a1 >= 0) {
-                        FrameBuilder.removeAt((GameState) state.slots[15], a1);
+                if (child != null && FrameBuilder.getCounter(child) == 20) {
+                    int index = FrameBuilder.indexOfValue((GameState) state.slots[15], -43);
+                    if (index >= 0) {
+                        FrameBuilder.removeAt((GameState) state.slots[15], index);
                     }
-                    int a2 = FrameBuilder.indexOfValue((GameState) state.slots[15], -7);
-                    if (a2 >= 0) {
-                        FrameBuilder.removeAt((GameState) state.slots[15], a2);
+                    int secondIndex = FrameBuilder.indexOfValue((GameState) state.slots[15], -7);
+                    if (secondIndex >= 0) {
+                        FrameBuilder.removeAt((GameState) state.slots[15], secondIndex);
                     }
                 }
                 FrameBuilder.applySlotStates(state);
@@ -1394,156 +1394,156 @@ public final class LineLayout {
             }
             case 208: {
                 linkNodes(state);
-                GameState ld1 = (GameState) (((GameState) ActionRules.getRoot().slots[10]).slots[14]);
-                GameState ld2 = getRootNode(ActionRules.getRoot());
-                GameState ld3 = ClueRules.loadTable(ClueRules.getCode(getLineIndex(ld1), FrameBuilder.getCurrentIndex(ld1)));
-                ld2.slots[0] = ld3;
-                ClueRules.stepState(4, -1, ld1);
+                GameState phase = (GameState) (((GameState) ActionRules.getRoot().slots[10]).slots[14]);
+                GameState rootNode = getRootNode(ActionRules.getRoot());
+                GameState table = ClueRules.loadTable(ClueRules.getCode(getLineIndex(phase), FrameBuilder.getCurrentIndex(phase)));
+                rootNode.slots[0] = table;
+                ClueRules.stepState(4, -1, phase);
                 return;
             }
             default: {
                 ClueRules.refreshTitle(state);
                 ClueRules.updateLayout((GameState) state.slots[14]);
                 freeTree((GameState) state.slots[16]);
-                GameState ld1 = (GameState) state.slots[15];
-                ld1.slots[1] = (GameState) state.slots[14];
-                updateScroll(ld1);
-                short k1 = state.kind;
-                if (k1 != 73) {
-                    if (k1 != 166) {
-                        if (k1 != 115) {
-                            if (k1 != 172) {
-                                short s1 = 0;
-                                int i1 = 0;
+                GameState scroll = (GameState) state.slots[15];
+                scroll.slots[1] = (GameState) state.slots[14];
+                updateScroll(scroll);
+                short kind = state.kind;
+                if (kind != 73) {
+                    if (kind != 166) {
+                        if (kind != 115) {
+                            if (kind != 172) {
+                                short y = 0;
+                                int valueIndex = 0;
                                 // Stacks the rows downward. Rows that chain to kind 196 get a
                                 // caption from item 19 and up, plus a value formatted by its
                                 // position in the sequence.
-                                for (int i2 = 0; i2 < ((GameState) state.slots[14]).stats[1]; i2++) {
-                                    GameState ld2 = ((GameState[]) ((GameState) state.slots[14]).slots[4])[i2];
-                                    FrameBuilder.setPosition(getLength(ld2), s1, ld2);
-                                    if (ld2 instanceof GameState && FrameBuilder.hasChainTo(ld2.kind, (short) 196)) {
-                                        Block lb = new Block();
-                                        ActionRules.replaceBuffer(((Block) FrameBuilder.nextItem(19 + i1, (GameState) state.slots[6])).chars, lb);
-                                        Block lb2 = new Block();
-                                        if (i1 == 1) {
-                                            ActionRules.replaceBuffer(new Block(((int[]) ((GameState) state.slots[17]).slots[4])[1]).chars, lb2);
-                                            ActionRules.replaceBuffer(FrameBuilder.encodeString("/").chars, lb2);
-                                            ActionRules.replaceBuffer(new Block((int) (byte) ((GameState) state.slots[17]).mode).chars, lb2);
-                                        } else if (i1 == 2) {
-                                            int i3 = 0;
+                                for (int i = 0; i < ((GameState) state.slots[14]).stats[1]; i++) {
+                                    GameState row = ((GameState[]) ((GameState) state.slots[14]).slots[4])[i];
+                                    FrameBuilder.setPosition(getLength(row), y, row);
+                                    if (row instanceof GameState && FrameBuilder.hasChainTo(row.kind, (short) 196)) {
+                                        Block text = new Block();
+                                        ActionRules.appendChars(((Block) FrameBuilder.nextItem(19 + valueIndex, (GameState) state.slots[6])).chars, text);
+                                        Block value = new Block();
+                                        if (valueIndex == 1) {
+                                            ActionRules.appendChars(new Block(((int[]) ((GameState) state.slots[17]).slots[4])[1]).chars, value);
+                                            ActionRules.appendChars(FrameBuilder.encodeString("/").chars, value);
+                                            ActionRules.appendChars(new Block((int) (byte) ((GameState) state.slots[17]).mode).chars, value);
+                                        } else if (valueIndex == 2) {
+                                            int ratio = 0;
                                             if ((byte) ((GameState) state.slots[17]).mode > 0) {
                                                 // A 16.16 fixed-point ratio of four times value 1
                                                 // over the mode byte; the mode check above keeps
                                                 // this from dividing by zero. For example, 3 and 6
                                                 // give 2 << 16, shown as 2.00.
-                                                i3 = (((int[]) ((GameState) state.slots[17]).slots[4])[1] * 4 << 16) / (byte) ((GameState) state.slots[17]).mode;
+                                                ratio = (((int[]) ((GameState) state.slots[17]).slots[4])[1] * 4 << 16) / (byte) ((GameState) state.slots[17]).mode;
                                             }
-                                            ActionRules.replaceBuffer(new Block(i3, 16, 2).chars, lb2);
-                                            ActionRules.replaceBuffer(FrameBuilder.encodeString("/").chars, lb2);
-                                            ActionRules.replaceBuffer(new Block(4).chars, lb2);
-                                        } else if (i1 == 3) {
-                                            GameState ld3 = (GameState) ((GameState) state.slots[17]).slots[2];
+                                            ActionRules.appendChars(new Block(ratio, 16, 2).chars, value);
+                                            ActionRules.appendChars(FrameBuilder.encodeString("/").chars, value);
+                                            ActionRules.appendChars(new Block(4).chars, value);
+                                        } else if (valueIndex == 3) {
+                                            GameState time = (GameState) ((GameState) state.slots[17]).slots[2];
                                             // Seconds are shown as hours:minutes within one day;
                                             // 3725 gives 1:02.
-                                            int i3 = ld3.stats[0] % 86400 / 3600;
-                                            ActionRules.replaceBuffer(new Block(i3).chars, lb2);
-                                            ActionRules.replaceBuffer(FrameBuilder.encodeString(":").chars, lb2);
-                                            int i4 = ld3.stats[0] % 3600 / 60;
-                                            if (i4 < 10) {
-                                                ActionRules.replaceBuffer(FrameBuilder.encodeString("0").chars, lb2);
+                                            int hours = time.stats[0] % 86400 / 3600;
+                                            ActionRules.appendChars(new Block(hours).chars, value);
+                                            ActionRules.appendChars(FrameBuilder.encodeString(":").chars, value);
+                                            int minutes = time.stats[0] % 3600 / 60;
+                                            if (minutes < 10) {
+                                                ActionRules.appendChars(FrameBuilder.encodeString("0").chars, value);
                                             }
-                                            ActionRules.replaceBuffer(new Block(i4).chars, lb2);
-                                        } else if (i1 == 4) {
-                                            int i3 = ((int[]) ((GameState) state.slots[17]).slots[4])[i1];
+                                            ActionRules.appendChars(new Block(minutes).chars, value);
+                                        } else if (valueIndex == 4) {
+                                            int totalSeconds = ((int[]) ((GameState) state.slots[17]).slots[4])[valueIndex];
                                             // A count of seconds is shown as minutes:seconds, with
                                             // the seconds padded to two digits; 125 gives 2:05.
-                                            int i4 = i3 / 60;
-                                            ActionRules.replaceBuffer(new Block(i4).chars, lb2);
-                                            ActionRules.replaceBuffer(FrameBuilder.encodeString(":").chars, lb2);
-                                            int i5 = i3 % 60;
-                                            if (i5 < 10) {
-                                                ActionRules.replaceBuffer(FrameBuilder.encodeString("0").chars, lb2);
+                                            int minutes = totalSeconds / 60;
+                                            ActionRules.appendChars(new Block(minutes).chars, value);
+                                            ActionRules.appendChars(FrameBuilder.encodeString(":").chars, value);
+                                            int seconds = totalSeconds % 60;
+                                            if (seconds < 10) {
+                                                ActionRules.appendChars(FrameBuilder.encodeString("0").chars, value);
                                             }
-                                            ActionRules.replaceBuffer(new Block(i5).chars, lb2);
+                                            ActionRules.appendChars(new Block(seconds).chars, value);
                                         } else {
-                                            ActionRules.replaceBuffer(new Block(((int[]) ((GameState) state.slots[17]).slots[4])[i1]).chars, lb2);
+                                            ActionRules.appendChars(new Block(((int[]) ((GameState) state.slots[17]).slots[4])[valueIndex]).chars, value);
                                         }
-                                        ActionRules.replaceBuffer(lb2.chars, lb);
-                                        ActionRules.setSourceAndRefresh(lb, ld2);
-                                        i1++;
+                                        ActionRules.appendChars(value.chars, text);
+                                        ActionRules.setSourceAndRefresh(text, row);
+                                        valueIndex++;
                                     }
-                                    s1 += getDepth(ld2);
+                                    y += getDepth(row);
                                 }
                             } else {
-                                short s1 = 0;
-                                short s2 = 0;
-                                GameState ld2 = nodeAt(0, (GameState) state.slots[14]);
+                                short rowY = 0;
+                                short rowHeight = 0;
+                                GameState content = nodeAt(0, (GameState) state.slots[14]);
                                 // Builds thirteen rows, each stacked below the previous one by its
                                 // cursor plus depth; the flag picks between two sets of styles and
                                 // icons.
-                                for (int i1 = 0; i1 < 13; i1++) {
-                                    boolean q1 = FrameBuilder.isFlagSet(i1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[0]);
-                                    int i2 = 12;
-                                    int i3 = 10;
-                                    int i4 = 13;
-                                    if (q1) {
-                                        i2 = 11;
-                                        i3 = 9;
-                                        i4 = 14;
+                                for (int row = 0; row < 13; row++) {
+                                    boolean flagged = FrameBuilder.isFlagSet(row, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[0]);
+                                    int labelFontItem = 12;
+                                    int valueFontItem = 10;
+                                    int colorsItem = 13;
+                                    if (flagged) {
+                                        labelFontItem = 11;
+                                        valueFontItem = 9;
+                                        colorsItem = 14;
                                     }
-                                    GameState ld3 = (GameState) FrameBuilder.nextItem(i2, (GameState) state.slots[6]);
-                                    GameState ld4 = (GameState) FrameBuilder.nextItem(i3, (GameState) state.slots[6]);
-                                    short[] ss = (short[]) FrameBuilder.nextItem(i4, (GameState) state.slots[6]);
-                                    GameState ld5 = (GameState) FrameBuilder.nextItem(54 + 2 * i1, (GameState) state.slots[6]);
-                                    GameState ld6 = (GameState) FrameBuilder.nextItem(54 + (2 * i1 + 1), (GameState) state.slots[6]);
-                                    GameState ld7 = (GameState) FrameBuilder.nextItem(15 + i1, (GameState) state.slots[6]);
-                                    GameState ld8 = (GameState) FrameBuilder.nextItem(28 + i1, (GameState) state.slots[6]);
-                                    GameState ld9 = (GameState) FrameBuilder.nextItem(41 + i1, (GameState) state.slots[6]);
-                                    FrameBuilder.attachChild(ld2, ld7);
-                                    FrameBuilder.setPosition((short) 0, (short) (s1 + s2), ld7);
-                                    int i5;
-                                    if (!q1) i5 = 1;
-                                    else i5 = 0;
-                                    int i6 = 7;
-                                    if (i5 != 0) i6 = 8;
-                                    ClueRules.layoutCells(ld7, 0, 0, (GameState) FrameBuilder.nextItem(i6, (GameState) state.slots[6]));
-                                    FrameBuilder.attachChild(ld2, ld5);
-                                    FrameBuilder.setPosition(getLength(ld5), (short) (s1 + s2), ld5);
-                                    setParent(ld3, ld5);
+                                    GameState labelFont = (GameState) FrameBuilder.nextItem(labelFontItem, (GameState) state.slots[6]);
+                                    GameState valueFont = (GameState) FrameBuilder.nextItem(valueFontItem, (GameState) state.slots[6]);
+                                    short[] colors = (short[]) FrameBuilder.nextItem(colorsItem, (GameState) state.slots[6]);
+                                    GameState label = (GameState) FrameBuilder.nextItem(54 + 2 * row, (GameState) state.slots[6]);
+                                    GameState value = (GameState) FrameBuilder.nextItem(54 + (2 * row + 1), (GameState) state.slots[6]);
+                                    GameState strip = (GameState) FrameBuilder.nextItem(15 + row, (GameState) state.slots[6]);
+                                    GameState box = (GameState) FrameBuilder.nextItem(28 + row, (GameState) state.slots[6]);
+                                    GameState icon = (GameState) FrameBuilder.nextItem(41 + row, (GameState) state.slots[6]);
+                                    FrameBuilder.attachChild(content, strip);
+                                    FrameBuilder.setPosition((short) 0, (short) (rowY + rowHeight), strip);
+                                    int unflagged;
+                                    if (!flagged) unflagged = 1;
+                                    else unflagged = 0;
+                                    int stripStyleItem = 7;
+                                    if (unflagged != 0) stripStyleItem = 8;
+                                    ClueRules.layoutCells(strip, 0, 0, (GameState) FrameBuilder.nextItem(stripStyleItem, (GameState) state.slots[6]));
+                                    FrameBuilder.attachChild(content, label);
+                                    FrameBuilder.setPosition(getLength(label), (short) (rowY + rowHeight), label);
+                                    setStyle(labelFont, label);
                                     // Rows 1 to 3 trim their text with a different byte limit for
                                     // each row.
-                                    if (i1 == 1 || i1 == 2 || i1 == 3) {
-                                        Block lb2 = new Block(ActionRules.selectSprite(ld6));
-                                        if (i1 == 1) {
-                                            while (ClueRules.replaceMarker(lb2, 16)) {
+                                    if (row == 1 || row == 2 || row == 3) {
+                                        Block text = new Block(ActionRules.getText(value));
+                                        if (row == 1) {
+                                            while (ClueRules.replaceMarker(text, 16)) {
                                             }
-                                        } else if (i1 == 2) {
-                                            while (ClueRules.replaceMarker(lb2, 26)) {
+                                        } else if (row == 2) {
+                                            while (ClueRules.replaceMarker(text, 26)) {
                                             }
                                         } else {
-                                            while (ClueRules.replaceMarker(lb2, 38)) {
+                                            while (ClueRules.replaceMarker(text, 38)) {
                                             }
                                         }
-                                        ActionRules.setSourceAndRefresh(lb2, ld6);
+                                        ActionRules.setSourceAndRefresh(text, value);
                                     }
-                                    FrameBuilder.attachChild(ld2, ld6);
-                                    FrameBuilder.setPosition(getLength(ld6), (short) (ActionRules.getCursor(ld5) + getDepth(ld5)), ld6);
-                                    setParent(ld4, ld6);
-                                    short au = getDepth(ld6);
-                                    if (au < getDepth(ld9)) {
-                                        au = getDepth(ld9);
+                                    FrameBuilder.attachChild(content, value);
+                                    FrameBuilder.setPosition(getLength(value), (short) (ActionRules.getY(label) + getDepth(label)), value);
+                                    setStyle(valueFont, value);
+                                    short height = getDepth(value);
+                                    if (height < getDepth(icon)) {
+                                        height = getDepth(icon);
                                     }
-                                    FrameBuilder.attachChild(ld2, ld8);
-                                    ClueRules.setPosition(ClueRules.getWidth(ld8), au, ld8);
-                                    FrameBuilder.setPosition(getLength(ld8), ActionRules.getCursor(ld6), ld8);
-                                    ClueRules.setColors(ss, ld8);
-                                    freeTree(ld6);
-                                    FrameBuilder.attachChild(ld2, ld9);
+                                    FrameBuilder.attachChild(content, box);
+                                    ClueRules.setSize(ClueRules.getWidth(box), height, box);
+                                    FrameBuilder.setPosition(getLength(box), ActionRules.getY(value), box);
+                                    ClueRules.setColors(colors, box);
+                                    freeTree(value);
+                                    FrameBuilder.attachChild(content, icon);
                                     // The icon is centered vertically against the value row.
-                                    FrameBuilder.setPosition(getLength(ld8), (short) (ActionRules.getCursor(ld6) + ((getDepth(ld6) - getDepth(ld9)) / 2)), ld9);
-                                    setFlagValue(q1, ld9);
-                                    s1 = ActionRules.getCursor(ld6);
-                                    s2 = getDepth(ld8);
+                                    FrameBuilder.setPosition(getLength(box), (short) (ActionRules.getY(value) + ((getDepth(value) - getDepth(icon)) / 2)), icon);
+                                    setFlagValue(flagged, icon);
+                                    rowY = ActionRules.getY(value);
+                                    rowHeight = getDepth(box);
                                 }
                             }
                         } else {
@@ -1551,111 +1551,111 @@ public final class LineLayout {
                         }
                     } else {
                         GameState ld2 = (GameState) FrameBuilder.nextItem(6, (GameState) state.slots[6]);
-                        GameState ld3 = (GameState) FrameBuilder.nextItem(7, (GameState) state.slots[6]);
+                        GameState label = (GameState) FrameBuilder.nextItem(7, (GameState) state.slots[6]);
                         // The width comes from the difference between the two column widths plus
                         // 5; the label is then 12 pixels narrower than that.
-                        short s1 = (short) (ClueRules.getWidth((GameState) state.slots[19]) - ClueRules.getWidth((GameState) state.slots[18]) + 5);
-                        ClueRules.setPosition(s1, getDepth((GameState) state.slots[14]), nodeAt(0, (GameState) state.slots[14]));
-                        ClueRules.setPosition(s1, getDepth(ld2), ld2);
-                        ClueRules.setPosition((short) (s1 - 5 - 4 - 3), getDepth(ld3), ld3);
-                        int i1 = 38 + state.stats[5];
-                        GameState ld4 = ClueRules.loadTable(-2137128795);
-                        Block lb = (Block) FrameBuilder.nextItem(i1, (GameState) ld4.slots[0]);
-                        FrameBuilder.collapseTree(ld4);
-                        ActionRules.setSourceAndRefresh(lb, ld3);
+                        short width = (short) (ClueRules.getWidth((GameState) state.slots[19]) - ClueRules.getWidth((GameState) state.slots[18]) + 5);
+                        ClueRules.setSize(width, getDepth((GameState) state.slots[14]), nodeAt(0, (GameState) state.slots[14]));
+                        ClueRules.setSize(width, getDepth(ld2), ld2);
+                        ClueRules.setSize((short) (width - 5 - 4 - 3), getDepth(label), label);
+                        int textIndex = 38 + state.stats[5];
+                        GameState table = ClueRules.loadTable(-2137128795);
+                        Block text = (Block) FrameBuilder.nextItem(textIndex, (GameState) table.slots[0]);
+                        FrameBuilder.collapseTree(table);
+                        ActionRules.setSourceAndRefresh(text, label);
                         GameState ld5 = (GameState) FrameBuilder.nextItem(8, (GameState) state.slots[6]);
                         GameState ld6 = nodeAt(1, ld5);
-                        int i2 = state.stats[5];
-                        int i3;
-                        if (i2 == 7) i3 = 28;
-                        else i3 = 22 + i2;
-                        ActionRules.setSourceAndRefresh(loadBlock(i3), ld6);
-                        ClueRules.layoutCells(nodeAt(0, ld5), s1, 0, null);
+                        int code = state.stats[5];
+                        int blockIndex;
+                        if (code == 7) blockIndex = 28;
+                        else blockIndex = 22 + code;
+                        ActionRules.setSourceAndRefresh(loadBlock(blockIndex), ld6);
+                        ClueRules.layoutCells(nodeAt(0, ld5), width, 0, null);
                         updateScroll((GameState) state.slots[15]);
                         freeTree((GameState) state.slots[14]);
                     }
                 } else {
-                    GameState ld2 = (GameState) FrameBuilder.nextItem(7, (GameState) state.slots[6]);
+                    GameState versionLabel = (GameState) FrameBuilder.nextItem(7, (GameState) state.slots[6]);
                     // Build the version text and mark it when it differs from the MIDlet-Version property.
-                    Block lb = new Block(FrameBuilder.encodeString("."));
-                    Block lb2 = new Block((byte) 1);
-                    ActionRules.replaceBuffer(lb.chars, lb2);
-                    ActionRules.replaceBuffer(new Block((byte) 39).chars, lb2);
-                    ActionRules.replaceBuffer(lb.chars, lb2);
-                    ActionRules.replaceBuffer(new Block((short) 40).chars, lb2);
-                    Block lb6 = new Block(lb2);
-                    Block lb7;
-                    if (ClueRules.sameContent(lb6, new Block(ClueRules.loadProperty(FrameBuilder.encodeString("MIDlet-Version"))))) {
-                        lb7 = lb6;
+                    Block dot = new Block(FrameBuilder.encodeString("."));
+                    Block version = new Block((byte) 1);
+                    ActionRules.appendChars(dot.chars, version);
+                    ActionRules.appendChars(new Block((byte) 39).chars, version);
+                    ActionRules.appendChars(dot.chars, version);
+                    ActionRules.appendChars(new Block((short) 40).chars, version);
+                    Block versionText = new Block(version);
+                    Block shown;
+                    if (ClueRules.sameContent(versionText, new Block(ClueRules.loadProperty(FrameBuilder.encodeString("MIDlet-Version"))))) {
+                        shown = versionText;
                     } else {
-                        ActionRules.replaceBuffer(FrameBuilder.encodeString("-Error").chars, lb6);
-                        lb7 = lb6;
+                        ActionRules.appendChars(FrameBuilder.encodeString("-Error").chars, versionText);
+                        shown = versionText;
                     }
-                    ActionRules.setSourceAndRefresh(new Block(lb7.chars), ld2);
+                    ActionRules.setSourceAndRefresh(new Block(shown.chars), versionLabel);
                     ActionRules.layoutRows(state);
                 }
-                GameState ld2 = (GameState) state.slots[14];
-                GameState ld3 = nodeAt(0, ld2);
-                GameState ld4 = nodeAt(1, ld2);
-                GameState ld5 = nodeAt(0, ld4);
-                GameState ld6 = nodeAt(1, ld4);
-                short s1 = ClueRules.getWidth(ld2);
-                short au = getDepth(ld2);
-                short s2 = ClueRules.getWidth(ld5);
-                short au1 = getDepth(ld5);
-                int i1 = s1;
-                int i2 = au;
-                ld2.slots[5] = ld6;
-                ld2.slots[6] = ld5;
-                ld2.slots[7] = ld3;
-                short s3 = 0;
-                int i3 = ld2.stats[1];
-                int i4 = 0;
+                GameState list = (GameState) state.slots[14];
+                GameState content = nodeAt(0, list);
+                GameState scrollBar = nodeAt(1, list);
+                GameState previousArrow = nodeAt(0, scrollBar);
+                GameState nextArrow = nodeAt(1, scrollBar);
+                short listWidth = ClueRules.getWidth(list);
+                short listHeight = getDepth(list);
+                short arrowWidth = ClueRules.getWidth(previousArrow);
+                short arrowHeight = getDepth(previousArrow);
+                int contentWidth = listWidth;
+                int contentHeight = listHeight;
+                list.slots[5] = nextArrow;
+                list.slots[6] = previousArrow;
+                list.slots[7] = content;
+                short lineHeight = 0;
+                int childCount = list.stats[1];
+                int bottom = 0;
                 // Finds the bottom of the lowest child. The row height comes from the last child
                 // that chains to kind 196, so if none does, the height stays 0 and the division
                 // below throws.
-                for (int i5 = 0; i5 < i3; i5++) {
-                    GameState ld7 = ((GameState[]) ld2.slots[4])[i5];
-                    int i6;
-                    if (ld7 instanceof GameState && FrameBuilder.hasChainTo(ld7.kind, (short) 196)) {
-                        GameState ld8 = ((GameState[]) ld2.slots[4])[i5];
-                        i6 = ActionRules.getCursor(ld8) + getDepth(ld8);
-                        s3 = ClueRules.readShortField(ld8);
+                for (int i = 0; i < childCount; i++) {
+                    GameState child = ((GameState[]) list.slots[4])[i];
+                    int childBottom;
+                    if (child instanceof GameState && FrameBuilder.hasChainTo(child.kind, (short) 196)) {
+                        GameState entry = ((GameState[]) list.slots[4])[i];
+                        childBottom = ActionRules.getY(entry) + getDepth(entry);
+                        lineHeight = ClueRules.getLineHeight(entry);
                     } else {
-                        GameState ld8 = ((GameState[]) ld2.slots[4])[i5];
-                        short s4 = ActionRules.getCursor(ld8);
-                        i6 = s4 + getDepth(ld8);
+                        GameState entry = ((GameState[]) list.slots[4])[i];
+                        short top = ActionRules.getY(entry);
+                        childBottom = top + getDepth(entry);
                     }
-                    if (i6 > i4) {
-                        i4 = i6;
+                    if (childBottom > bottom) {
+                        bottom = childBottom;
                     }
                 }
-                int i5 = au / s3;
+                int visibleRows = listHeight / lineHeight;
                 // Content taller than the visible rows: narrow it and show the scroll bar.
-                if ((i4 / s3) > i5) {
-                    i2 = s3 * i5;
-                    i1 = s1 - s2;
-                    FrameBuilder.setPosition((short) (s1 - s2), (short) 0, ld4);
-                    ClueRules.setPosition(s2, (short) i2, ld4);
-                    FrameBuilder.setPosition((short) 0, (short) 0, ld5);
-                    FrameBuilder.setPosition((short) 0, (short) (i2 - au1), ld6);
+                if ((bottom / lineHeight) > visibleRows) {
+                    contentHeight = lineHeight * visibleRows;
+                    contentWidth = listWidth - arrowWidth;
+                    FrameBuilder.setPosition((short) (listWidth - arrowWidth), (short) 0, scrollBar);
+                    ClueRules.setSize(arrowWidth, (short) contentHeight, scrollBar);
+                    FrameBuilder.setPosition((short) 0, (short) 0, previousArrow);
+                    FrameBuilder.setPosition((short) 0, (short) (contentHeight - arrowHeight), nextArrow);
                 }
-                ClueRules.setPosition((short) i1, (short) i2, ld3);
-                ClueRules.updateLayout(ld2);
+                ClueRules.setSize((short) contentWidth, (short) contentHeight, content);
+                ClueRules.updateLayout(list);
                 updateScroll((GameState) state.slots[15]);
-                GameState ld7 = (GameState) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
-                short s4 = pair(ClueRules.getWidth(ld7), getDepth(ld7))[0];
+                GameState item = (GameState) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
+                short width = pair(ClueRules.getWidth(item), getDepth(item))[0];
                 GameState ld8 = nodeAt(0, (GameState) state.slots[14]);
-                ClueRules.setPosition(s4, pair(ClueRules.getWidth(ld8), getDepth(ld8))[1], ld7);
+                ClueRules.setSize(width, pair(ClueRules.getWidth(ld8), getDepth(ld8))[1], item);
                 return;
             }
         }
     }
 
-	public static int getLastSlot(final GameState arr) {
+	public static int getLastSlot(final GameState node) {
 		// Reads entry stats[2] of the slot-16 array as the index, then returns that element's
 		// stats[2] minus one; a stored value of 0 yields -1.
-		return ((GameState[])arr.slots[16])[arr.stats[2]].stats[2] - 1;
+		return ((GameState[])node.slots[16])[node.stats[2]].stats[2] - 1;
 	}
 
 	public static short getDefaultSize() {
@@ -1663,14 +1663,14 @@ public final class LineLayout {
 	}
 
 	// Creates the child entries and slot arrays of an entry according to its kind.
-	public static void initFrame(final GameState arr) {
+	public static void initFrame(final GameState entry) {
 		// Kinds with no case of their own fall to the default branch and get only
 		// updateRandomSlot; kind 47 matches a case that does nothing at all.
-		switch (arr.kind) {
+		switch (entry.kind) {
 			case 1:
 			case 214: {
 				final GameState data = ClueRules.loadTable(491535);
-				arr.slots[1] = data;
+				entry.slots[1] = data;
 				break;
 			}
 			case 19:
@@ -1681,61 +1681,61 @@ public final class LineLayout {
 			case 115:
 			case 150:
 			case 172: {
-				ClueRules.assignParent(arr);
+				ClueRules.assignParent(entry);
 				break;
 			}
 			case 37:
 			case 127:
 			case 144:
 			case 168: {
-				ClueRules.assignParent(arr);
+				ClueRules.assignParent(entry);
 				break;
 			}
 			case 4: {
 				final GameState data = ClueRules.loadTable(1605681);
-				arr.slots[1] = data;
-				arr.slots[7] = new GameState[8];
-				for (int i = 0; i < ((GameState[])arr.slots[7]).length; ++i) {
-					((GameState[])arr.slots[7])[i] = null;
+				entry.slots[1] = data;
+				entry.slots[7] = new GameState[8];
+				for (int i = 0; i < ((GameState[])entry.slots[7]).length; ++i) {
+					((GameState[])entry.slots[7])[i] = null;
 				}
 				break;
 			}
 			case 18: {
-				FrameBuilder.initComponents(arr);
+				FrameBuilder.initComponents(entry);
 				// Reads the root's slot 10 and then that entry's slot 13; both must already be
 				// GameState instances when a kind-18 entry is built, or the casts fail.
-				final GameState src = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
-				final GameState subEntity = new GameState(arr, FrameBuilder.resolveTarget(src), 63);
-				arr.slots[14] = subEntity;
+				final GameState board = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
+				final GameState child = new GameState(entry, FrameBuilder.resolveTarget(board), 63);
+				entry.slots[14] = child;
 				// The new child has kind 63, so this call runs the 63/146 branch, which builds
 				// twelve kind-206 children and more under it.
-				initFrame((GameState)arr.slots[14]);
+				initFrame((GameState)entry.slots[14]);
 				break;
 			}
 			case 31: {
-				FrameBuilder.initComponents(arr);
-				final GameState subEntity2 = new GameState(arr, 52);
-				arr.slots[15] = subEntity2;
-				initFrame((GameState)arr.slots[15]);
+				FrameBuilder.initComponents(entry);
+				final GameState child = new GameState(entry, 52);
+				entry.slots[15] = child;
+				initFrame((GameState)entry.slots[15]);
 				// stats[6] starts at -1 so that it holds a value no slot index can have until it
 				// is set later.
-				arr.stats[6] = -1;
-				arr.slots[20] = new GameState[6];
-				for (int j = 0; j < ((GameState[])arr.slots[20]).length; ++j) {
-					((GameState[])arr.slots[20])[j] = null;
+				entry.stats[6] = -1;
+				entry.slots[20] = new GameState[6];
+				for (int j = 0; j < ((GameState[])entry.slots[20]).length; ++j) {
+					((GameState[])entry.slots[20])[j] = null;
 				}
-				arr.slots[16] = new GameState[6];
-				for (int j = 0; j < ((GameState[])arr.slots[16]).length; ++j) {
-					((GameState[])arr.slots[16])[j] = null;
+				entry.slots[16] = new GameState[6];
+				for (int j = 0; j < ((GameState[])entry.slots[16]).length; ++j) {
+					((GameState[])entry.slots[16])[j] = null;
 				}
-				arr.slots[21] = new GameState[6];
-				for (int j = 0; j < ((GameState[])arr.slots[21]).length; ++j) {
-					((GameState[])arr.slots[21])[j] = null;
+				entry.slots[21] = new GameState[6];
+				for (int j = 0; j < ((GameState[])entry.slots[21]).length; ++j) {
+					((GameState[])entry.slots[21])[j] = null;
 				}
 				// Fills the six entries of slot 16 with the resource ids getResourceId(0..5, 1);
 				// slots 20 and 21 are left null.
 				for (int j = 0; j < 6; ++j) {
-					((GameState[])arr.slots[16])[j] = ClueRules.loadTable(FrameBuilder.getResourceId(j, 1));
+					((GameState[])entry.slots[16])[j] = ClueRules.loadTable(FrameBuilder.getResourceId(j, 1));
 				}
 				break;
 			}
@@ -1744,558 +1744,558 @@ public final class LineLayout {
 			}
 			case 52: {
 				final GameState data = ClueRules.loadTable(1015839);
-				arr.slots[1] = data;
-				arr.slots[4] = new GameState[6];
-				for (int j = 0; j < ((GameState[])arr.slots[4]).length; ++j) {
-					((GameState[])arr.slots[4])[j] = null;
+				entry.slots[1] = data;
+				entry.slots[4] = new GameState[6];
+				for (int j = 0; j < ((GameState[])entry.slots[4]).length; ++j) {
+					((GameState[])entry.slots[4])[j] = null;
 				}
-				arr.slots[3] = new byte[12][];
-				for (int j = 0; j < ((byte[][])arr.slots[3]).length; ++j) {
-					((byte[][])arr.slots[3])[j] = null;
+				entry.slots[3] = new byte[12][];
+				for (int j = 0; j < ((byte[][])entry.slots[3]).length; ++j) {
+					((byte[][])entry.slots[3])[j] = null;
 				}
 				break;
 			}
 			case 53: {
-				initTiles(arr);
-				final GameState data3 = ClueRules.loadTable(5505192);
-				arr.slots[17] = data3;
+				initTiles(entry);
+				final GameState table = ClueRules.loadTable(5505192);
+				entry.slots[17] = table;
 				// Slot 5 must already hold a GameState after initTiles runs; its stats[0] times
 				// stats[3] sets the size of the grids below. For example, 8 and 6 give 48 cells
 				// each in slots 8, 24 and 19.
-				int size = ((GameState)arr.slots[5]).stats[0];
-				final int count = ((GameState)arr.slots[5]).stats[3];
+				int size = ((GameState)entry.slots[5]).stats[0];
+				final int count = ((GameState)entry.slots[5]).stats[3];
 				// A product of zero gives empty arrays, and a negative product throws
 				// NegativeArraySizeException.
 				final GameState[] grid = new GameState[size * count];
-				arr.slots[8] = grid;
+				entry.slots[8] = grid;
 				for (int j = 0; j < grid.length; ++j) {
 					grid[j] = null;
 				}
-				arr.slots[33] = new GameState[12];
-				for (int j = 0; j < ((GameState[])arr.slots[33]).length; ++j) {
-					((GameState[])arr.slots[33])[j] = null;
+				entry.slots[33] = new GameState[12];
+				for (int j = 0; j < ((GameState[])entry.slots[33]).length; ++j) {
+					((GameState[])entry.slots[33])[j] = null;
 				}
-				arr.slots[27] = new GameState[12];
-				for (int j = 0; j < ((GameState[])arr.slots[27]).length; ++j) {
-					((GameState[])arr.slots[27])[j] = null;
+				entry.slots[27] = new GameState[12];
+				for (int j = 0; j < ((GameState[])entry.slots[27]).length; ++j) {
+					((GameState[])entry.slots[27])[j] = null;
 				}
-				arr.slots[24] = new GameState[size * count];
-				for (int j = 0; j < ((GameState[])arr.slots[24]).length; ++j) {
-					((GameState[])arr.slots[24])[j] = null;
+				entry.slots[24] = new GameState[size * count];
+				for (int j = 0; j < ((GameState[])entry.slots[24]).length; ++j) {
+					((GameState[])entry.slots[24])[j] = null;
 				}
-				arr.slots[19] = new GameState[size * count];
-				for (int j = 0; j < ((GameState[])arr.slots[19]).length; ++j) {
-					((GameState[])arr.slots[19])[j] = null;
+				entry.slots[19] = new GameState[size * count];
+				for (int j = 0; j < ((GameState[])entry.slots[19]).length; ++j) {
+					((GameState[])entry.slots[19])[j] = null;
 				}
-				arr.slots[23] = new GameState[4];
-				for (int j = 0; j < ((GameState[])arr.slots[23]).length; ++j) {
-					((GameState[])arr.slots[23])[j] = null;
+				entry.slots[23] = new GameState[4];
+				for (int j = 0; j < ((GameState[])entry.slots[23]).length; ++j) {
+					((GameState[])entry.slots[23])[j] = null;
 				}
 				break;
 			}
 			case 46: {
-				FrameBuilder.updateRandomSlot(arr);
-				final int src = 183;
-				final GameState subEntity3 = new GameState(arr, src);
-				arr.slots[21] = subEntity3;
-				initFrame((GameState)arr.slots[21]);
+				FrameBuilder.updateRandomSlot(entry);
+				final int type = 183;
+				final GameState child = new GameState(entry, type);
+				entry.slots[21] = child;
+				initFrame((GameState)entry.slots[21]);
 				break;
 			}
 			case 77: {
-				final GameState data4 = ClueRules.loadTable(0);
-				arr.slots[0] = data4;
+				final GameState table = ClueRules.loadTable(0);
+				entry.slots[0] = table;
 				break;
 			}
 			case 63:
 			case 146: {
-				initTiles(arr);
-				final GameState data5 = ClueRules.loadTable(327690);
-				arr.slots[19] = data5;
-				arr.slots[16] = new GameState[12];
-				for (int l = 0; l < ((GameState[])arr.slots[16]).length; ++l) {
-					((GameState[])arr.slots[16])[l] = null;
+				initTiles(entry);
+				final GameState table = ClueRules.loadTable(327690);
+				entry.slots[19] = table;
+				entry.slots[16] = new GameState[12];
+				for (int l = 0; l < ((GameState[])entry.slots[16]).length; ++l) {
+					((GameState[])entry.slots[16])[l] = null;
 				}
 				// The twelve kind-206 children are created with slot 3 as their first argument
 				// rather than this entry, and each is initialized at once.
 				for (int i = 0; i < 12; ++i) {
-					((GameState[])arr.slots[16])[i] = new GameState((GameState)arr.slots[3], 206);
-					initFrame(((GameState[])arr.slots[16])[i]);
+					((GameState[])entry.slots[16])[i] = new GameState((GameState)entry.slots[3], 206);
+					initFrame(((GameState[])entry.slots[16])[i]);
 				}
-				final GameState subEntity4 = new GameState((GameState)arr.slots[3], 64);
-				arr.slots[18] = subEntity4;
-				initFrame((GameState)arr.slots[18]);
-				final GameState subEntity5 = new GameState((GameState)arr.slots[3], 86);
-				arr.slots[17] = subEntity5;
-				initFrame((GameState)arr.slots[17]);
+				final GameState subEntity4 = new GameState((GameState)entry.slots[3], 64);
+				entry.slots[18] = subEntity4;
+				initFrame((GameState)entry.slots[18]);
+				final GameState subEntity5 = new GameState((GameState)entry.slots[3], 86);
+				entry.slots[17] = subEntity5;
+				initFrame((GameState)entry.slots[17]);
 				// Same product as in kind 53 but in the reverse order, stats[3] times stats[0];
 				// the result is the same size.
-				arr.slots[26] = new GameState[((GameState)arr.slots[5]).stats[3] * ((GameState)arr.slots[5]).stats[0]];
-				for (int m = 0; m < ((GameState[])arr.slots[26]).length; ++m) {
-					((GameState[])arr.slots[26])[m] = null;
+				entry.slots[26] = new GameState[((GameState)entry.slots[5]).stats[3] * ((GameState)entry.slots[5]).stats[0]];
+				for (int m = 0; m < ((GameState[])entry.slots[26]).length; ++m) {
+					((GameState[])entry.slots[26])[m] = null;
 				}
 				final GameState data6 = new GameState(163);
-				arr.slots[21] = data6;
+				entry.slots[21] = data6;
 				final GameState data7 = new GameState(163);
-				arr.slots[23] = data7;
+				entry.slots[23] = data7;
 				final GameState data8 = new GameState(163);
-				arr.slots[22] = data8;
+				entry.slots[22] = data8;
 				final GameState data9 = ClueRules.loadTable(557073);
-				arr.slots[20] = data9;
-				arr.slots[27] = new GameState[4];
-				for (int j = 0; j < ((GameState[])arr.slots[27]).length; ++j) {
-					((GameState[])arr.slots[27])[j] = null;
+				entry.slots[20] = data9;
+				entry.slots[27] = new GameState[4];
+				for (int j = 0; j < ((GameState[])entry.slots[27]).length; ++j) {
+					((GameState[])entry.slots[27])[j] = null;
 				}
 				break;
 			}
 			case 64: {
-				final GameState data10 = ClueRules.loadTable(1638450);
-				arr.slots[1] = data10;
-				arr.slots[4] = new GameState[9];
-				for (int j = 0; j < ((GameState[])arr.slots[4]).length; ++j) {
-					((GameState[])arr.slots[4])[j] = null;
+				final GameState table = ClueRules.loadTable(1638450);
+				entry.slots[1] = table;
+				entry.slots[4] = new GameState[9];
+				for (int j = 0; j < ((GameState[])entry.slots[4]).length; ++j) {
+					((GameState[])entry.slots[4])[j] = null;
 				}
-				arr.slots[3] = new byte[18][];
-				for (int j = 0; j < ((byte[][])arr.slots[3]).length; ++j) {
-					((byte[][])arr.slots[3])[j] = null;
+				entry.slots[3] = new byte[18][];
+				for (int j = 0; j < ((byte[][])entry.slots[3]).length; ++j) {
+					((byte[][])entry.slots[3])[j] = null;
 				}
 				break;
 			}
 			case 69: {
-				FrameBuilder.initComponents(arr);
+				FrameBuilder.initComponents(entry);
 				break;
 			}
 			case 80: {
-				final GameState data11 = ClueRules.loadTable(360459);
-				arr.slots[1] = data11;
+				final GameState table = ClueRules.loadTable(360459);
+				entry.slots[1] = table;
 				break;
 			}
 			case 85: {
-				final GameState data12 = new GameState(230);
-				arr.slots[4] = data12;
-				final GameState data13 = new GameState(230);
-				arr.slots[5] = data13;
-				final GameState data14 = new GameState(230);
-				arr.slots[6] = data14;
+				final GameState firstColumn = new GameState(230);
+				entry.slots[4] = firstColumn;
+				final GameState secondColumn = new GameState(230);
+				entry.slots[5] = secondColumn;
+				final GameState thirdColumn = new GameState(230);
+				entry.slots[6] = thirdColumn;
 				break;
 			}
 			case 86: {
-				final GameState data15 = ClueRules.loadTable(262152);
-				arr.slots[1] = data15;
-				arr.slots[4] = new GameState[4];
-				for (int j = 0; j < ((GameState[])arr.slots[4]).length; ++j) {
-					((GameState[])arr.slots[4])[j] = null;
+				final GameState table = ClueRules.loadTable(262152);
+				entry.slots[1] = table;
+				entry.slots[4] = new GameState[4];
+				for (int j = 0; j < ((GameState[])entry.slots[4]).length; ++j) {
+					((GameState[])entry.slots[4])[j] = null;
 				}
-				arr.slots[5] = new GameState[4];
-				for (int j = 0; j < ((GameState[])arr.slots[5]).length; ++j) {
-					((GameState[])arr.slots[5])[j] = null;
+				entry.slots[5] = new GameState[4];
+				for (int j = 0; j < ((GameState[])entry.slots[5]).length; ++j) {
+					((GameState[])entry.slots[5])[j] = null;
 				}
 				final GameState data16 = new GameState(29);
-				arr.slots[2] = data16;
+				entry.slots[2] = data16;
 				break;
 			}
 			case 89: {
-				final GameState data17 = ClueRules.loadTable(32769);
-				arr.slots[0] = data17;
+				final GameState table = ClueRules.loadTable(32769);
+				entry.slots[0] = table;
 				break;
 			}
 			case 90: {
-				FrameBuilder.initComponents(arr);
+				FrameBuilder.initComponents(entry);
 				break;
 			}
 			case 94: {
-				final int getval = FrameBuilder.getResourceId(arr.stats[0], 0);
-				final GameState data18 = ClueRules.loadTable(getval);
-				arr.slots[0] = data18;
+				final int resourceId = FrameBuilder.getResourceId(entry.stats[0], 0);
+				final GameState table = ClueRules.loadTable(resourceId);
+				entry.slots[0] = table;
 				final GameState data19 = new GameState(29);
-				arr.slots[2] = data19;
+				entry.slots[2] = data19;
 				break;
 			}
 			case 100: {
-				FrameBuilder.initComponents(arr);
-				final GameState subEntity6 = new GameState(arr, 143);
-				arr.slots[14] = subEntity6;
-				initFrame((GameState)arr.slots[14]);
-				final GameState subEntity7 = new GameState(arr, 177);
-				arr.slots[15] = subEntity7;
-				initFrame((GameState)arr.slots[15]);
-				final GameState src2 = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
-				final GameState subEntity8 = new GameState(arr, FrameBuilder.resolveTarget(src2), 146);
-				arr.slots[16] = subEntity8;
-				initFrame((GameState)arr.slots[16]);
+				FrameBuilder.initComponents(entry);
+				final GameState subEntity6 = new GameState(entry, 143);
+				entry.slots[14] = subEntity6;
+				initFrame((GameState)entry.slots[14]);
+				final GameState subEntity7 = new GameState(entry, 177);
+				entry.slots[15] = subEntity7;
+				initFrame((GameState)entry.slots[15]);
+				final GameState board = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
+				final GameState view = new GameState(entry, FrameBuilder.resolveTarget(board), 146);
+				entry.slots[16] = view;
+				initFrame((GameState)entry.slots[16]);
 				break;
 			}
 			case 103: {
-				ClueRules.assignParent(arr);
-				final GameState subEntity9 = new GameState(arr, 177);
-				arr.slots[11] = subEntity9;
-				initFrame((GameState)arr.slots[11]);
-				final GameState subEntity10 = new GameState(arr, 1);
-				arr.slots[12] = subEntity10;
-				initFrame((GameState)arr.slots[12]);
-				final GameState subEntity11 = new GameState(arr, 183);
-				arr.slots[10] = subEntity11;
-				initFrame((GameState)arr.slots[10]);
+				ClueRules.assignParent(entry);
+				final GameState subEntity9 = new GameState(entry, 177);
+				entry.slots[11] = subEntity9;
+				initFrame((GameState)entry.slots[11]);
+				final GameState subEntity10 = new GameState(entry, 1);
+				entry.slots[12] = subEntity10;
+				initFrame((GameState)entry.slots[12]);
+				final GameState subEntity11 = new GameState(entry, 183);
+				entry.slots[10] = subEntity11;
+				initFrame((GameState)entry.slots[10]);
 				break;
 			}
 			case 105: {
-				FrameBuilder.initComponents(arr);
+				FrameBuilder.initComponents(entry);
 				break;
 			}
 			case 117: {
-				ClueRules.assignParent(arr);
-				final GameState subEntity12 = new GameState(arr, 177);
-				arr.slots[11] = subEntity12;
-				initFrame((GameState)arr.slots[11]);
-				final GameState subEntity13 = new GameState(arr, 183);
-				arr.slots[10] = subEntity13;
-				initFrame((GameState)arr.slots[10]);
+				ClueRules.assignParent(entry);
+				final GameState subEntity12 = new GameState(entry, 177);
+				entry.slots[11] = subEntity12;
+				initFrame((GameState)entry.slots[11]);
+				final GameState subEntity13 = new GameState(entry, 183);
+				entry.slots[10] = subEntity13;
+				initFrame((GameState)entry.slots[10]);
 				break;
 			}
 			case 120: {
 				// Starts at 183 so that a stats[1] outside 0..7 still gives makeEntry a value.
-				int getval2 = 183;
-				final int type2 = arr.stats[1];
-				switch (type2) {
+				int resourceId = 183;
+				final int type = entry.stats[1];
+				switch (type) {
 					// The eight ids from 0 to 7 go up by a fixed step of 65538. For example,
 					// 1081377 + 65538 = 1146915.
 					case 0: {
-						getval2 = 1081377;
+						resourceId = 1081377;
 						break;
 					}
 					case 1: {
-						getval2 = 1146915;
+						resourceId = 1146915;
 						break;
 					}
 					case 2: {
-						getval2 = 1212453;
+						resourceId = 1212453;
 						break;
 					}
 					case 3: {
-						getval2 = 1277991;
+						resourceId = 1277991;
 						break;
 					}
 					case 4: {
-						getval2 = 1343529;
+						resourceId = 1343529;
 						break;
 					}
 					case 5: {
-						getval2 = 1409067;
+						resourceId = 1409067;
 						break;
 					}
 					case 6: {
-						getval2 = 1474605;
+						resourceId = 1474605;
 						break;
 					}
 					case 7: {
-						getval2 = 1540143;
+						resourceId = 1540143;
 						break;
 					}
 				}
-				final GameState data20 = ClueRules.loadTable(getval2);
-				arr.slots[1] = data20;
+				final GameState table = ClueRules.loadTable(resourceId);
+				entry.slots[1] = table;
 				// Slots 8 and 4 are filled only when there is a linked entry; otherwise they keep
 				// whatever they held before.
-				if (FrameBuilder.isWithinLimit(arr)) {
-					final GameState data21 = ClueRules.loadTable(FrameBuilder.getResourceId(arr.stats[6], 1));
-					arr.slots[8] = data21;
+				if (FrameBuilder.isWithinLimit(entry)) {
+					final GameState linkedTable = ClueRules.loadTable(FrameBuilder.getResourceId(entry.stats[6], 1));
+					entry.slots[8] = linkedTable;
 					// Takes stats[6] as its first argument, and the child is kind 94, which reads
 					// its own stats[0] through getResourceId.
-					final GameState subEntity14 = new GameState(arr.stats[6], 94);
-					arr.slots[4] = subEntity14;
-					initFrame((GameState)arr.slots[4]);
+					final GameState child = new GameState(entry.stats[6], 94);
+					entry.slots[4] = child;
+					initFrame((GameState)entry.slots[4]);
 				}
 				final GameState data21 = ClueRules.loadTable(524304);
-				arr.slots[7] = data21;
-				final GameState subEntity15 = new GameState((GameState)arr.slots[3], 4);
-				arr.slots[5] = subEntity15;
-				initFrame((GameState)arr.slots[5]);
-				final GameState subEntity16 = new GameState((GameState)arr.slots[3], 86);
-				arr.slots[6] = subEntity16;
-				initFrame((GameState)arr.slots[6]);
+				entry.slots[7] = data21;
+				final GameState subEntity15 = new GameState((GameState)entry.slots[3], 4);
+				entry.slots[5] = subEntity15;
+				initFrame((GameState)entry.slots[5]);
+				final GameState subEntity16 = new GameState((GameState)entry.slots[3], 86);
+				entry.slots[6] = subEntity16;
+				initFrame((GameState)entry.slots[6]);
 				break;
 			}
 			case 132: {
-				FrameBuilder.initComponents(arr);
-				final GameState subEntity17 = new GameState(arr, 167);
-				arr.slots[14] = subEntity17;
-				initFrame((GameState)arr.slots[14]);
-				final GameState subEntity18 = new GameState(arr, 143);
-				arr.slots[15] = subEntity18;
-				initFrame((GameState)arr.slots[15]);
-				final GameState subEntity19 = new GameState(arr, 138);
-				arr.slots[19] = subEntity19;
-				initFrame((GameState)arr.slots[19]);
-				final GameState subEntity20 = new GameState(arr, 177);
-				arr.slots[16] = subEntity20;
-				initFrame((GameState)arr.slots[16]);
-				final GameState src3 = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
-				final GameState subEntity21 = new GameState(arr, FrameBuilder.resolveTarget(src3), 53);
-				arr.slots[17] = subEntity21;
-				initFrame((GameState)arr.slots[17]);
+				FrameBuilder.initComponents(entry);
+				final GameState subEntity17 = new GameState(entry, 167);
+				entry.slots[14] = subEntity17;
+				initFrame((GameState)entry.slots[14]);
+				final GameState subEntity18 = new GameState(entry, 143);
+				entry.slots[15] = subEntity18;
+				initFrame((GameState)entry.slots[15]);
+				final GameState subEntity19 = new GameState(entry, 138);
+				entry.slots[19] = subEntity19;
+				initFrame((GameState)entry.slots[19]);
+				final GameState subEntity20 = new GameState(entry, 177);
+				entry.slots[16] = subEntity20;
+				initFrame((GameState)entry.slots[16]);
+				final GameState board = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
+				final GameState view = new GameState(entry, FrameBuilder.resolveTarget(board), 53);
+				entry.slots[17] = view;
+				initFrame((GameState)entry.slots[17]);
 				// The level and counter of the active entity are read after slot 17 has been
 				// built, so the order of these steps is kept.
-				final GameState srcInst = FrameBuilder.getActiveEntity((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
-				final int level = ActionRules.getSecondaryCount(srcInst);
-				final int dif = FrameBuilder.getCounter(srcInst);
-				final GameState subEntity22 = new GameState(arr, level, dif);
-				arr.slots[18] = subEntity22;
-				initFrame((GameState)arr.slots[18]);
+				final GameState entity = FrameBuilder.getActiveEntity((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
+				final int level = ActionRules.getSecondaryCount(entity);
+				final int counter = FrameBuilder.getCounter(entity);
+				final GameState subEntity22 = new GameState(entry, level, counter);
+				entry.slots[18] = subEntity22;
+				initFrame((GameState)entry.slots[18]);
 				break;
 			}
 			case 138: {
-				final GameState data22 = ClueRules.loadTable(425997);
-				arr.slots[1] = data22;
-				final int val = 3;
+				final GameState table = ClueRules.loadTable(425997);
+				entry.slots[1] = table;
+				final int length = 3;
 				// Slot 7 starts as three 1s and slot 6 as three 0s; both arrays have the length
-				// given by val.
-				final int[] arr2 = (int[])(arr.slots[7] = new int[val]);
+				// given by length.
+				final int[] ones = (int[])(entry.slots[7] = new int[length]);
 				for (int j = 0; j < 3; ++j) {
-					arr2[j] = 1;
+					ones[j] = 1;
 				}
-				final int[] arr3 = (int[])(arr.slots[6] = new int[val]);
+				final int[] zeros = (int[])(entry.slots[6] = new int[length]);
 				for (int j = 0; j < 3; ++j) {
-					arr3[j] = 0;
+					zeros[j] = 0;
 				}
 				break;
 			}
 			case 143: {
-				final GameState data23 = ClueRules.loadTable(196614);
-				arr.slots[1] = data23;
+				final GameState table = ClueRules.loadTable(196614);
+				entry.slots[1] = table;
 				break;
 			}
 			case 154: {
-				FrameBuilder.updateRandomSlot(arr);
-				final GameState subEntity23 = new GameState(arr, 183);
-				arr.slots[21] = subEntity23;
-				initFrame((GameState)arr.slots[21]);
+				FrameBuilder.updateRandomSlot(entry);
+				final GameState child = new GameState(entry, 183);
+				entry.slots[21] = child;
+				initFrame((GameState)entry.slots[21]);
 				break;
 			}
 			case 166: {
-				ClueRules.assignParent(arr);
-				final int getval4 = FrameBuilder.getResourceId(arr.stats[5], 1);
-				final GameState data24 = ClueRules.loadTable(getval4);
-				arr.slots[17] = data24;
+				ClueRules.assignParent(entry);
+				final int resourceId = FrameBuilder.getResourceId(entry.stats[5], 1);
+				final GameState table = ClueRules.loadTable(resourceId);
+				entry.slots[17] = table;
 				break;
 			}
 			case 167: {
-				final GameState data25 = ClueRules.loadTable(163845);
-				arr.slots[1] = data25;
-				arr.slots[3] = new boolean[7];
-				for (int j = 0; j < ((boolean[])arr.slots[3]).length; ++j) {
-					((boolean[])arr.slots[3])[j] = false;
+				final GameState table = ClueRules.loadTable(163845);
+				entry.slots[1] = table;
+				entry.slots[3] = new boolean[7];
+				for (int j = 0; j < ((boolean[])entry.slots[3]).length; ++j) {
+					((boolean[])entry.slots[3])[j] = false;
 				}
 				break;
 			}
 			case 171: {
-				ClueRules.assignParent(arr);
-				final GameState subEntity24 = new GameState(arr, 1);
-				arr.slots[10] = subEntity24;
-				initFrame((GameState)arr.slots[10]);
-				arr.slots[13] = new GameState[3];
-				for (int k = 0; k < ((GameState[])arr.slots[13]).length; ++k) {
-					((GameState[])arr.slots[13])[k] = null;
+				ClueRules.assignParent(entry);
+				final GameState child = new GameState(entry, 1);
+				entry.slots[10] = child;
+				initFrame((GameState)entry.slots[10]);
+				entry.slots[13] = new GameState[3];
+				for (int k = 0; k < ((GameState[])entry.slots[13]).length; ++k) {
+					((GameState[])entry.slots[13])[k] = null;
 				}
-				arr.slots[11] = new GameState[3];
-				for (int k = 0; k < ((GameState[])arr.slots[11]).length; ++k) {
-					((GameState[])arr.slots[11])[k] = null;
+				entry.slots[11] = new GameState[3];
+				for (int k = 0; k < ((GameState[])entry.slots[11]).length; ++k) {
+					((GameState[])entry.slots[11])[k] = null;
 				}
-				arr.slots[12] = new GameState[4];
-				for (int k = 0; k < ((GameState[])arr.slots[12]).length; ++k) {
-					((GameState[])arr.slots[12])[k] = null;
+				entry.slots[12] = new GameState[4];
+				for (int k = 0; k < ((GameState[])entry.slots[12]).length; ++k) {
+					((GameState[])entry.slots[12])[k] = null;
 				}
-				arr.slots[15] = new GameState[4];
-				for (int k = 0; k < ((GameState[])arr.slots[15]).length; ++k) {
-					((GameState[])arr.slots[15])[k] = null;
+				entry.slots[15] = new GameState[4];
+				for (int k = 0; k < ((GameState[])entry.slots[15]).length; ++k) {
+					((GameState[])entry.slots[15])[k] = null;
 				}
 				break;
 			}
 			case 177: {
-				final GameState data26 = ClueRules.loadTable(1048608);
-				arr.slots[1] = data26;
+				final GameState table = ClueRules.loadTable(1048608);
+				entry.slots[1] = table;
 				break;
 			}
 			case 183: {
-				final GameState data27 = ClueRules.loadTable(229383);
-				arr.slots[1] = data27;
+				final GameState table = ClueRules.loadTable(229383);
+				entry.slots[1] = table;
 				// Slot 0 of this entry must already be a GameState before the kind-86 child can be
 				// created.
-				final GameState subEntity25 = new GameState((GameState)arr.slots[0], 86);
-				arr.slots[3] = subEntity25;
-				initFrame((GameState)arr.slots[3]);
+				final GameState child = new GameState((GameState)entry.slots[0], 86);
+				entry.slots[3] = child;
+				initFrame((GameState)entry.slots[3]);
 				break;
 			}
 			case 201: {
-				initTiles(arr);
+				initTiles(entry);
 				break;
 			}
 			case 202: {
-				// The default n equals the base id for row 2. Any row outside 0..11 keeps that
+				// The default tableId equals the base id for row 2. Any row outside 0..11 keeps that
 				// value, and gear is used only for rows 2 to 11.
-				final int row = arr.stats[0];
-				final int gear = arr.stats[1];
-				int n = 3375207;
+				final int row = entry.stats[0];
+				final int gear = entry.stats[1];
+				int tableId = 3375207;
 				switch (row) {
 					// Within a row, the base id, gear 1 and gear 2 are 65538 apart, and each row
 					// starts 196614 after the one before. For example, row 2 gives 3375207,
 					// 3440745 and 3506283.
 					case 0: {
-						n = 3244131;
+						tableId = 3244131;
 						break;
 					}
 					case 1: {
-						n = 3309669;
+						tableId = 3309669;
 						break;
 					}
 					case 2: {
-						n = 3375207;
+						tableId = 3375207;
 						if (gear == 2) {
-							n = 3506283;
+							tableId = 3506283;
 							break;
 						}
 						if (gear == 1) {
-							n = 3440745;
+							tableId = 3440745;
 							break;
 						}
 						break;
 					}
 					case 3: {
-						n = 3571821;
+						tableId = 3571821;
 						if (gear == 2) {
-							n = 3702897;
+							tableId = 3702897;
 							break;
 						}
 						if (gear == 1) {
-							n = 3637359;
+							tableId = 3637359;
 							break;
 						}
 						break;
 					}
 					case 4: {
-						n = 3768435;
+						tableId = 3768435;
 						if (gear == 2) {
-							n = 3899511;
+							tableId = 3899511;
 							break;
 						}
 						if (gear == 1) {
-							n = 3833973;
+							tableId = 3833973;
 							break;
 						}
 						break;
 					}
 					case 5: {
-						n = 3965049;
+						tableId = 3965049;
 						if (gear == 2) {
-							n = 4096125;
+							tableId = 4096125;
 							break;
 						}
 						if (gear == 1) {
-							n = 4030587;
+							tableId = 4030587;
 							break;
 						}
 						break;
 					}
 					case 6: {
-						n = 4161663;
+						tableId = 4161663;
 						if (gear == 2) {
-							n = 4292739;
+							tableId = 4292739;
 							break;
 						}
 						if (gear == 1) {
-							n = 4227201;
+							tableId = 4227201;
 							break;
 						}
 						break;
 					}
 					case 7: {
-						n = 4358277;
+						tableId = 4358277;
 						if (gear == 2) {
-							n = 4489353;
+							tableId = 4489353;
 							break;
 						}
 						if (gear == 1) {
-							n = 4423815;
+							tableId = 4423815;
 							break;
 						}
 						break;
 					}
 					case 8: {
-						n = 4554891;
+						tableId = 4554891;
 						if (gear == 2) {
-							n = 4685967;
+							tableId = 4685967;
 							break;
 						}
 						if (gear == 1) {
-							n = 4620429;
+							tableId = 4620429;
 							break;
 						}
 						break;
 					}
 					case 9: {
-						n = 4751505;
+						tableId = 4751505;
 						if (gear == 2) {
-							n = 4882581;
+							tableId = 4882581;
 							break;
 						}
 						if (gear == 1) {
-							n = 4817043;
+							tableId = 4817043;
 							break;
 						}
 						break;
 					}
 					case 10: {
-						n = 4948119;
+						tableId = 4948119;
 						if (gear == 2) {
-							n = 5079195;
+							tableId = 5079195;
 							break;
 						}
 						if (gear == 1) {
-							n = 5013657;
+							tableId = 5013657;
 							break;
 						}
 						break;
 					}
 					case 11: {
-						n = 5144733;
+						tableId = 5144733;
 						if (gear == 2) {
-							n = 5275809;
+							tableId = 5275809;
 							break;
 						}
 						if (gear == 1) {
-							n = 5210271;
+							tableId = 5210271;
 							break;
 						}
 						break;
 					}
 				}
-				final GameState data28 = ClueRules.loadTable(n);
-				arr.slots[0] = data28;
+				final GameState table = ClueRules.loadTable(tableId);
+				entry.slots[0] = table;
 				break;
 			}
 			case 208: {
-				ClueRules.assignParent(arr);
+				ClueRules.assignParent(entry);
 				// Reinitializes the first child of the root's slot-10/slot-14 entry instead of
 				// building anything under this entry; that child's kind decides which branch runs.
-				final GameState data29 = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[14];
-				initFrame((GameState)data29.slots[0]);
+				final GameState phase = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[14];
+				initFrame((GameState)phase.slots[0]);
 				break;
 			}
 			case 206: {
 				final GameState data30 = ClueRules.loadTable(5505192);
-				arr.slots[1] = data30;
+				entry.slots[1] = data30;
 				final GameState data31 = ClueRules.loadTable(2949210);
-				arr.slots[4] = data31;
+				entry.slots[4] = data31;
 				final GameState data32 = ClueRules.loadTable(557073);
-				arr.slots[5] = data32;
+				entry.slots[5] = data32;
 				final GameState data33 = new GameState(29);
-				arr.slots[2] = data33;
+				entry.slots[2] = data33;
 				final GameState subEntity26 = new GameState(192);
-				arr.slots[14] = subEntity26;
+				entry.slots[14] = subEntity26;
 				final GameState subEntity27 = new GameState(192);
-				arr.slots[15] = subEntity27;
+				entry.slots[15] = subEntity27;
 				break;
 			}
 			default: {
-				FrameBuilder.updateRandomSlot(arr);
+				FrameBuilder.updateRandomSlot(entry);
 				break;
 			}
 		}
@@ -2340,7 +2340,7 @@ public final class LineLayout {
                 // is cleared only after the write, so the written data reflects the state before
                 // the reset.
                 ClueRules.seekTo(0, node);
-                int active = (LineLayout.isActive2(node)) ? 1 : 0;
+                int active = (LineLayout.isSelected(node)) ? 1 : 0;
                 writeInt(active, writer);
                 // The byte count comes from FrameBuilder.getCount, not from the array length.
                 appendBytes((byte[]) node.slots[0], FrameBuilder.getCount(node), writer);
@@ -2429,10 +2429,10 @@ public final class LineLayout {
             case 60:
                 // The dice and corridor state come from the shared root, not from node. Each field
                 // is written as a mode bit followed by its value.
-                GameState ddice = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
-                short diceFlag = ddice.mode;
-                short dX = ActionRules.getLastModeOf((GameState) ddice.slots[0]);
-                short turn = ClueRules.getCurrentTurn();
+                GameState dice = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11];
+                short diceFlag = dice.mode;
+                short dX = ActionRules.getLastModeOf((GameState) dice.slots[0]);
+                short turn = ClueRules.getLanguage();
                 short level = ClueRules.getEnabledValue(node);
                 boolean corridor = isActive(getCachedEntry());
                 FrameBuilder.setMode(diceFlag != 0, writer);
@@ -2564,14 +2564,14 @@ public final class LineLayout {
         switch (node.kind) {
             case 69: {
                 ClueRules.closeNode((GameState) node.slots[12]);
-                int nc = ((GameState) node.slots[14]).stats[2];
-                GameState entry = ClueRules.getChild(nc, (GameState) node.slots[14]);
+                int index = ((GameState) node.slots[14]).stats[2];
+                GameState entry = ClueRules.getChild(index, (GameState) node.slots[14]);
                 short flag = ActionRules.getBaseFlag(entry);
                 // Base flags 56..61, 62..70 and 71..78 select three groups of 6, 9 and 8 entries.
-                // id is rebased into each group: nc, nc-6 and nc-15. For example, nc 8 in the
+                // id is rebased into each group: index, index-6 and index-15. For example, index 8 in the
                 // second group gives id 2.
                 if (flag >= 56 && flag <= 61) {
-                    int id = nc;
+                    int id = index;
                     Block block;
                     // The boolean array for the group picks the item, so the two item numbers
                     // differ by one.
@@ -2581,12 +2581,12 @@ public final class LineLayout {
                         block = new Block((Block) FrameBuilder.nextItem(9, (GameState) node.slots[6]));
                     }
                     // The empty loop keeps appending until the call returns false.
-                    while (cleanWithCode(block, id)) {
+                    while (substituteCode(block, id)) {
                     }
                     FrameBuilder.writeText(block, (GameState) node.slots[12]);
                     return;
                 } else if (flag >= 62 && flag <= 70) {
-                    int id = nc - 6;
+                    int id = index - 6;
                     Block block;
                     if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[2])[id]) {
                         block = new Block((Block) FrameBuilder.nextItem(12, (GameState) node.slots[6]));
@@ -2598,7 +2598,7 @@ public final class LineLayout {
                     FrameBuilder.writeText(block, (GameState) node.slots[12]);
                     return;
                 } else if (flag >= 71 && flag <= 78) {
-                    int id = nc - 6 - 9;
+                    int id = index - 6 - 9;
                     Block block;
                     if (((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[0])[id]) {
                         block = new Block((Block) FrameBuilder.nextItem(14, (GameState) node.slots[6]));
@@ -2619,7 +2619,7 @@ public final class LineLayout {
                 if (((GameState) node.slots[10]).mode == 0) {
                     if ((byte) ClueRules.getChild(id, (GameState) node.slots[19]).timer != 7) {
                         Block block = new Block((Block) FrameBuilder.nextItem(30, (GameState) node.slots[6]));
-                        while (cleanWithCode(block, id)) {
+                        while (substituteCode(block, id)) {
                         }
                         FrameBuilder.writeText(block, (GameState) node.slots[12]);
                     } else {
@@ -2631,15 +2631,15 @@ public final class LineLayout {
                 break;
             }
             case 175: {
-                int nc = FrameBuilder.getDepthOffset((GameState) node.slots[2]);
-                GameState focusable = ClueRules.findByKey(nc, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
-                if (isActive2(focusable)) {
+                int key = FrameBuilder.getDepthOffset((GameState) node.slots[2]);
+                GameState focusable = ClueRules.findByKey(key, FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
+                if (isSelected(focusable)) {
                     Block block = new Block(ClueRules.readName(15, node));
-                    ClueRules.appendLabel(block, nc);
+                    ClueRules.appendLabel(block, key);
                     FrameBuilder.writeText(block, (GameState) node.slots[3]);
                 } else {
                     Block block = new Block(ClueRules.readName(14, node));
-                    ClueRules.appendLabel(block, nc);
+                    ClueRules.appendLabel(block, key);
                     FrameBuilder.writeText(block, (GameState) node.slots[3]);
                 }
                 break;
@@ -2650,42 +2650,42 @@ public final class LineLayout {
                 // entry (1 or 2) picks the kind of last-slot lookup. Any other value writes
                 // nothing.
                 if (((GameState) node.slots[14]).flags[2] == 0) {
-                    Block st = (Block) FrameBuilder.nextItem(17, (GameState) node.slots[6]);
-                    Block block = new Block(st);
+                    Block source = (Block) FrameBuilder.nextItem(17, (GameState) node.slots[6]);
+                    Block block = new Block(source);
                     int id = ((GameState) node.slots[14]).stats[2];
                     while (ActionRules.substituteValue(block, id)) {
                     }
                     FrameBuilder.writeText(block, (GameState) node.slots[12]);
                 } else if (((GameState) node.slots[14]).flags[2] != 0) {
                     if (((GameState[]) ((GameState) node.slots[14]).slots[16])[((GameState) node.slots[14]).stats[2]].stats[3] == 1) {
-                        int i = ActionRules.getLastIndex((GameState) node.slots[14]);
+                        int lastIndex = ActionRules.getLastIndex((GameState) node.slots[14]);
                         // A result of -1 means no slot was found, and the fallback item is used
                         // instead.
-                        if (i != -1) {
-                            Block st = (Block) FrameBuilder.nextItem(15, (GameState) node.slots[6]);
-                            Block block = new Block(st);
-                            while (cleanWithCode(block, i)) {
+                        if (lastIndex != -1) {
+                            Block source = (Block) FrameBuilder.nextItem(15, (GameState) node.slots[6]);
+                            Block block = new Block(source);
+                            while (substituteCode(block, lastIndex)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         } else {
-                            Block st = (Block) FrameBuilder.nextItem(18, (GameState) node.slots[6]);
-                            Block block = new Block(st);
+                            Block source = (Block) FrameBuilder.nextItem(18, (GameState) node.slots[6]);
+                            Block block = new Block(source);
                             int id = ((GameState) node.slots[14]).stats[2];
                             while (ActionRules.substituteValue(block, id)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         }
                     } else if (((GameState[]) ((GameState) node.slots[14]).slots[16])[((GameState) node.slots[14]).stats[2]].stats[3] == 2) {
-                        int i = getLastSlot((GameState) node.slots[14]);
-                        if (i != -1) {
-                            Block st = (Block) FrameBuilder.nextItem(16, (GameState) node.slots[6]);
-                            Block block = new Block(st);
-                            while (ActionRules.substituteName(block, i)) {
+                        int lastSlot = getLastSlot((GameState) node.slots[14]);
+                        if (lastSlot != -1) {
+                            Block source = (Block) FrameBuilder.nextItem(16, (GameState) node.slots[6]);
+                            Block block = new Block(source);
+                            while (ActionRules.substituteName(block, lastSlot)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         } else {
-                            Block st = (Block) FrameBuilder.nextItem(19, (GameState) node.slots[6]);
-                            Block block = new Block(st);
+                            Block source = (Block) FrameBuilder.nextItem(19, (GameState) node.slots[6]);
+                            Block block = new Block(source);
                             int id = ((GameState) node.slots[14]).stats[2];
                             while (ActionRules.substituteValue(block, id)) {
                             }
@@ -2700,93 +2700,93 @@ public final class LineLayout {
 
     /**
      * Slot i uses the byte arrays at 2*i plus offset. For example, i 2 with offset 1 reads element
-     * 5 into dim 2. It returns null for -1 or any i of 6 or more.
+     * 5 into slot 2. It returns null for -1 or any i of 6 or more.
      */
     public static GameState loadSlot(int i, int offset, GameState node) {
         if (i != -1) {
             if (i < 6) {
                 i = 2 * i;
                 byte[] bytes = ((byte[][]) (node.slots[3]))[i + offset];
-                GameState dim = ((GameState[]) (node.slots[4]))[(i / 2)];
-                ActionRules.assignBytesOnKind(bytes, dim);
-                return dim;
+                GameState slot = ((GameState[]) (node.slots[4]))[(i / 2)];
+                ActionRules.assignBytesOnKind(bytes, slot);
+                return slot;
             }
         }
         return null;
     }
 
     /**
-     * Draws child into the graphics held by st. st.mode and st.offset are the translation, st.y
-     * and st.width are the clip left and top, and st.clip and st.x are the clip width and height.
+     * Draws child into the graphics held by target. target.mode and target.offset are the translation, target.y
+     * and target.width are the clip left and top, and target.clip and target.x are the clip width and height.
      */
-    public static void renderNode(GameState st, GameState child) {
+    public static void renderNode(GameState target, GameState child) {
         switch (child.kind) {
             case 192:
-                GameState element = (GameState) child.slots[2];
-                if (element == null) {
+                GameState image = (GameState) child.slots[2];
+                if (image == null) {
                     return;
                 }
                 if (child.rank == 0 && child.flags[0] == 0) {
-                    ActionRules.drawImageRegion(element, getLength(child), ActionRules.getCursor(child), (short) 0, (short) 0, ClueRules.getWidth(child), getDepth(child), child.level != 0, child.timer != 0, st);
+                    ActionRules.drawImageRegion(image, getLength(child), ActionRules.getY(child), (short) 0, (short) 0, ClueRules.getWidth(child), getDepth(child), child.level != 0, child.timer != 0, target);
                     return;
                 }
-                short flags = FrameBuilder.getDepth(element);
-                short count = getFlags(element);
-                ActionRules.drawTiledRegion(element, FrameBuilder.getDepth(element), getFlags(element), (short) 0, (short) 0, (short) 0, (short) 0, flags, count, child.limit, child.lastMode, child.phase, child.selection, st);
+                short tileWidth = FrameBuilder.getDepth(image);
+                short tileHeight = getImageHeight(image);
+                ActionRules.drawTiledRegion(image, FrameBuilder.getDepth(image), getImageHeight(image), (short) 0, (short) 0, (short) 0, (short) 0, tileWidth, tileHeight, child.limit, child.lastMode, child.phase, child.selection, target);
                 return;
             case 163:
-                int bx = child.limit;
-                int by = child.lastMode;
-                int ex = child.phase;
-                int ey = child.selection;
-                ((Graphics) st.slots[7]).setColor(((short[]) child.slots[2])[0], ((short[]) child.slots[2])[1], ((short[]) child.slots[2])[2]);
+                int x = child.limit;
+                int y = child.lastMode;
+                int width = child.phase;
+                int height = child.selection;
+                ((Graphics) target.slots[7]).setColor(((short[]) child.slots[2])[0], ((short[]) child.slots[2])[1], ((short[]) child.slots[2])[2]);
                 // The box is moved into screen space and cut back to 16 bits.
-                bx = (short) (bx + st.timer);
-                by = (short) (by + st.rank);
-                int bx2 = bx;
-                int by2 = by;
-                // ex2 is the clip right edge, ey2 the box right, ex3 the clip bottom and ey3 the
+                x = (short) (x + target.timer);
+                y = (short) (y + target.rank);
+                int fillLeft = x;
+                int fillTop = y;
+                // clipRightEdge is the clip right edge, fillRight the box right, clipBottomEdge the clip bottom and fillBottom the
                 // box bottom.
-                int ex2 = st.lastMode + st.level;
-                int ey2 = bx + ex;
-                int ex3 = st.phase + st.limit;
-                int ey3 = by + ey;
+                int clipRightEdge = target.lastMode + target.level;
+                int fillRight = x + width;
+                int clipBottomEdge = target.phase + target.limit;
+                int fillBottom = y + height;
                 // intersect the filled box with the current clip
-                if (st.lastMode > bx) {
-                    bx2 = st.lastMode;
+                if (target.lastMode > x) {
+                    fillLeft = target.lastMode;
                 }
-                if (st.phase > by) {
-                    by2 = st.phase;
+                if (target.phase > y) {
+                    fillTop = target.phase;
                 }
-                if (ex2 < ey2) {
-                    ey2 = ex2;
+                if (clipRightEdge < fillRight) {
+                    fillRight = clipRightEdge;
                 }
-                if (ex3 < ey3) {
-                    ey3 = ex3;
+                if (clipBottomEdge < fillBottom) {
+                    fillBottom = clipBottomEdge;
                 }
                 // The edges become width and height. For a box spanning x 10..50 under a clip
                 // spanning x 20..40, the width is 40-20 = 20.
-                ey2 = (short) (ey2 - bx2);
-                ey3 = (short) (ey3 - by2);
-                ActionRules.setClipRect(bx2, by2, ey2, ey3, st);
-                ((Graphics) st.slots[7]).fillRect(bx2, by2, ey2, ey3);
+                fillRight = (short) (fillRight - fillLeft);
+                fillBottom = (short) (fillBottom - fillTop);
+                ActionRules.setClipRect(fillLeft, fillTop, fillRight, fillBottom, target);
+                ((Graphics) target.slots[7]).fillRect(fillLeft, fillTop, fillRight, fillBottom);
                 return;
             case 230:
 
                 if ((GameState) child.slots[3] == null) {
                     return;
                 }
-                ClueRules.drawFrame(child.stats[0], st, child.limit, child.lastMode, child.phase, child.selection, child.level != 0, child.timer != 0, child.rank != 0, child.flags[0] != 0, (GameState) child.slots[3]);
+                ClueRules.drawFrame(child.stats[0], target, child.limit, child.lastMode, child.phase, child.selection, child.level != 0, child.timer != 0, child.rank != 0, child.flags[0] != 0, (GameState) child.slots[3]);
                 return;
             case 196:
-                Block s = (Block) child.slots[6];
+                Block content = (Block) child.slots[6];
                 GameState font = (GameState) child.slots[3];
-                boolean tf = false;
+                boolean empty = false;
                 // A first data element of 0 marks empty text, and nothing is drawn.
-                if (s.chars[0] == 0) {
-                    tf = true;
+                if (content.chars[0] == 0) {
+                    empty = true;
                 }
-                if (tf == false) {
+                if (empty == false) {
                     if (font == null) {
                         return;
                     }
@@ -2801,12 +2801,12 @@ public final class LineLayout {
                             // inclusive end in the high 16 bits. The length is therefore end -
                             // start + 1; for example, start 4 and end 9 give 6 characters.
                             short start = (short) (parts[line] & 0xffff);
-                            short step = ClueRules.readShortField(child);
+                            short step = ClueRules.getLineHeight(child);
                             short left = child.limit;
                             short top = child.lastMode;
                             short boxWidth = child.phase;
                             do {
-                                layoutRun(st, text, start, (parts[line] >> 16) - start + 1, left, top, boxWidth, start,
+                                layoutRun(target, text, start, (parts[line] >> 16) - start + 1, left, top, boxWidth, start,
                                         ClueRules.findBucket(start, child), ((short[]) child.slots[8])[line], child);
                                 top += step;
                                 line++;
@@ -2826,15 +2826,15 @@ public final class LineLayout {
                         if (font == null) {
                             return;
                         }
-                        int lineHeight = ClueRules.readShortField(font);
+                        int lineHeight = ClueRules.getLineHeight(font);
                         // The first row is shorter than the rest by the value read from the font.
                         int firstStep = lineHeight - ClueRules.getCategory(font);
-                        short screenX = (short) (left + st.timer);
-                        short originY = st.rank;
+                        short screenX = (short) (left + target.timer);
+                        short originY = target.rank;
                         short screenY = (short) (top + originY);
-                        boolean insideX = screenX >= st.lastMode && (short) (screenX + boxWidth - 1) <= (short) (st.lastMode + st.level - 1);
-                        short clipTop = st.phase;
-                        short clipBottom = (short) (st.phase + st.limit - 1);
+                        boolean insideX = screenX >= target.lastMode && (short) (screenX + boxWidth - 1) <= (short) (target.lastMode + target.level - 1);
+                        short clipTop = target.phase;
+                        short clipBottom = (short) (target.phase + target.limit - 1);
                         short boxBottom = (short) (screenY + boxHeight - 1);
                         int hidden = clipTop - screenY;
                         int line = firstLine;
@@ -2858,32 +2858,32 @@ public final class LineLayout {
                             visibleBottom = clipBottom;
                         }
                         int skipped = (line - firstLine) * lineHeight;
-                        short rowY = (short) (screenY - st.rank + skipped);
+                        short rowY = (short) (screenY - target.rank + skipped);
                         int clipFrom = visibleTop - originY;
                         int clipTo = visibleBottom - originY;
                         int rowTop = top + skipped;
                         int rowBottom = rowTop + firstStep;
                         do {
                             // rows wholly inside the clip need no clipping
-                            st.mode = (short) ((insideX && rowTop >= clipFrom && rowBottom - 1 <= clipTo) ? 1 : 0);
+                            target.mode = (short) ((insideX && rowTop >= clipFrom && rowBottom - 1 <= clipTo) ? 1 : 0);
                             int lineEnd = lines[line] >> 16;
                             int lineStart = lines[line] & 0xffff;
                             // Each row is shifted horizontally by the alignment offset computed
                             // from the box width and this line's width.
-                            layoutRows(st, s, (short) (left + scaledDiff(align, boxWidth, widths[line])), rowY, widths[line], lineStart, lineEnd - lineStart + 1, font);
+                            layoutLine(target, content, (short) (left + scaledDiff(align, boxWidth, widths[line])), rowY, widths[line], lineStart, lineEnd - lineStart + 1, font);
                             rowY += lineHeight;
                             line++;
                             rowTop = rowBottom;
                             rowBottom += lineHeight;
                         } while (line < lineCount && rowTop <= clipTo);
-                        st.mode = 0;
+                        target.mode = 0;
                         return;
                     }
                     if ((byte[]) child.slots[2] != null) {
-                        layoutRun(st, s, 0, child.stats[0], child.limit, child.lastMode, child.phase, 0, 0, ((short[]) child.slots[8])[0], child);
+                        layoutRun(target, content, 0, child.stats[0], child.limit, child.lastMode, child.phase, 0, 0, ((short[]) child.slots[8])[0], child);
                         return;
                     }
-                    ActionRules.drawSpriteClipped(s, child.limit, child.lastMode, child.phase, child.selection, font, (byte) child.flags[0], 0, child.stats[0], ((short[]) child.slots[8])[0], st);
+                    ActionRules.drawSpriteClipped(content, child.limit, child.lastMode, child.phase, child.selection, font, (byte) child.flags[0], 0, child.stats[0], ((short[]) child.slots[8])[0], target);
 
                 }
                 return;
@@ -2891,29 +2891,29 @@ public final class LineLayout {
 
         {
             // The container's origin is moved by its position minus its scroll offset. The move is
-            // undone after the children are drawn, so st ends unchanged.
-            short m = (short) (child.limit - child.rank);
+            // undone after the children are drawn, so target ends unchanged.
+            short dx = (short) (child.limit - child.rank);
 
-            short m1 = (short) (child.lastMode - child.flags[0]);
+            short dy = (short) (child.lastMode - child.flags[0]);
 
-            ActionRules.moveBy(m, m1, st);
+            ActionRules.moveBy(dx, dy, target);
             if (child.level != 0) {
                 // draw the children clipped to the intersection of the current clip and the node's box
-                short clipX = (short) (st.lastMode - st.timer);
-                short clipY = (short) (st.phase - st.rank);
-                short clipWidth = st.level;
-                short clipHeight = st.limit;
-                short bx = child.rank;
-                short by = child.flags[0];
+                short clipX = (short) (target.lastMode - target.timer);
+                short clipY = (short) (target.phase - target.rank);
+                short clipWidth = target.level;
+                short clipHeight = target.limit;
+                short left = child.rank;
+                short top = child.flags[0];
                 int clipRight = clipX + clipWidth;
                 int right = child.rank + child.phase;
                 int clipBottom = clipY + clipHeight;
                 int bottom = child.flags[0] + child.selection;
                 if (clipX > child.rank) {
-                    bx = clipX;
+                    left = clipX;
                 }
                 if (clipY > child.flags[0]) {
-                    by = clipY;
+                    top = clipY;
                 }
                 if (clipRight < right) {
                     right = clipRight;
@@ -2921,19 +2921,19 @@ public final class LineLayout {
                 if (clipBottom < bottom) {
                     bottom = clipBottom;
                 }
-                short ex = (short) (right - bx);
-                short ey = (short) (bottom - by);
+                short width = (short) (right - left);
+                short height = (short) (bottom - top);
                 // When the intersection is empty, no child is drawn. The old clip is restored
                 // after the children so sibling nodes keep it.
-                if (ex > 0 && ey > 0) {
-                    drawSprite(bx, by, ex, ey, st);
-                    ActionRules.updateVisibleChildren(st, child);
-                    drawSprite(clipX, clipY, clipWidth, clipHeight, st);
+                if (width > 0 && height > 0) {
+                    drawSprite(left, top, width, height, target);
+                    ActionRules.updateVisibleChildren(target, child);
+                    drawSprite(clipX, clipY, clipWidth, clipHeight, target);
                 }
             } else {
-                ActionRules.updateVisibleChildren(st, child);
+                ActionRules.updateVisibleChildren(target, child);
             }
-            ActionRules.moveBy((short) (-m), (short) (-m1), st);
+            ActionRules.moveBy((short) (-dx), (short) (-dy), target);
 
             return;
         }
@@ -2944,11 +2944,11 @@ public final class LineLayout {
      * Kind 102 defers to the node in refs[0], recursively. Any other kind reads the shared node's
      * flag rather than its own.
      */
-    public static boolean isEnabled(GameState st) {
-        if (st.kind != 102) {
+    public static boolean isEnabled(GameState node) {
+        if (node.kind != 102) {
             return FrameBuilder.getSharedNode().mode != 0;
         }
-        return isEnabled((GameState) st.slots[0]);
+        return isEnabled((GameState) node.slots[0]);
     }
 
     public static void arrange(GameState app)
@@ -2978,23 +2978,23 @@ public final class LineLayout {
 
                 // The grid is moved first and the next two positions use its moved cursor, so
                 // these three calls must keep this order.
-                FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getCursor(grid) - getDepth(incoming) - getDepth(slot3)), grid);
+                FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getY(grid) - getDepth(incoming) - getDepth(slot3)), grid);
 
-                FrameBuilder.setPosition(getLength(incoming), (short) (ActionRules.getCursor(grid) + getDepth(grid)), incoming);
+                FrameBuilder.setPosition(getLength(incoming), (short) (ActionRules.getY(grid) + getDepth(grid)), incoming);
 
-                FrameBuilder.setPosition(getLength(slot2), (short) (ActionRules.getCursor(grid) - getDepth(incoming) - getDepth(slot2)), slot2);
+                FrameBuilder.setPosition(getLength(slot2), (short) (ActionRules.getY(grid) - getDepth(incoming) - getDepth(slot2)), slot2);
 
                 // When the zeroed index is not the uncalled one, the outgoing piece and slot2 are
                 // stacked above the grid, which overrides the slot2 and grid positions just set.
                 if (i != uncalled)
                 {
-                    FrameBuilder.setPosition(getLength(outgoing), (short) (ActionRules.getCursor(grid) - getDepth(outgoing) - getDepth(slot1)), outgoing);
+                    FrameBuilder.setPosition(getLength(outgoing), (short) (ActionRules.getY(grid) - getDepth(outgoing) - getDepth(slot1)), outgoing);
 
                     // This reads the cursor of outgoing after the move above, so the two calls
                     // cannot be swapped.
-                    FrameBuilder.setPosition(getLength(slot2), (short) (ActionRules.getCursor(outgoing) - getDepth(slot2)), slot2);
+                    FrameBuilder.setPosition(getLength(slot2), (short) (ActionRules.getY(outgoing) - getDepth(slot2)), slot2);
 
-                    FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getCursor(grid) - getDepth(slot3)), grid);
+                    FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getY(grid) - getDepth(slot3)), grid);
                 }
 
                 setFlagValue(false, slot3);
@@ -3005,12 +3005,12 @@ public final class LineLayout {
             {
                 GameState piece = nodeAt(2 * i + 2, (GameState) app.slots[2]);
 
-                FrameBuilder.setPosition(getLength(piece), (short) (ActionRules.getCursor(slot1) + getDepth(slot1)), piece);
+                FrameBuilder.setPosition(getLength(piece), (short) (ActionRules.getY(slot1) + getDepth(slot1)), piece);
 
                 setFlagValue(false, slot2);
 
                 // This uses the piece cursor set two lines up, so the piece must be placed first.
-                FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getCursor(piece) + getDepth(piece)), grid);
+                FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getY(piece) + getDepth(piece)), grid);
             }
         }
 
@@ -3080,7 +3080,7 @@ public final class LineLayout {
         GameState draw = (GameState) app.slots[2];
 
         GameState temp = (GameState) app.slots[2];
-        short x = pair(getLength(temp), ActionRules.getCursor(temp))[0];
+        short x = pair(getLength(temp), ActionRules.getY(temp))[0];
 
         temp = (GameState) app.slots[2];
         int drawHeight = pair(ClueRules.getWidth(temp), getDepth(temp))[1];
@@ -3101,48 +3101,48 @@ public final class LineLayout {
 
             // The message is 14 units taller than the piece and sits 7 above the piece cursor, so
             // it extends 7 past each end.
-            ClueRules.setPosition(pair(ClueRules.getWidth(message), getDepth(message))[0], (short) (pieceHeight + 14), message);
+            ClueRules.setSize(pair(ClueRules.getWidth(message), getDepth(message))[0], (short) (pieceHeight + 14), message);
 
-            FrameBuilder.setPosition(pair(getLength(message), ActionRules.getCursor(message))[0], (short) (pair(getLength(piece), ActionRules.getCursor(piece))[1] - 7), message);
+            FrameBuilder.setPosition(pair(getLength(message), ActionRules.getY(message))[0], (short) (pair(getLength(piece), ActionRules.getY(piece))[1] - 7), message);
 
             GameState shadow = nodeAt(1, message);
 
             // The shadow is aligned to the bottom of the message: message height minus shadow
             // height.
-            FrameBuilder.setPosition(pair(getLength(shadow), ActionRules.getCursor(shadow))[0], (short) (pair(ClueRules.getWidth(message), getDepth(message))[1] - pair(ClueRules.getWidth(shadow), getDepth(shadow))[1]), shadow);
+            FrameBuilder.setPosition(pair(getLength(shadow), ActionRules.getY(shadow))[0], (short) (pair(ClueRules.getWidth(message), getDepth(message))[1] - pair(ClueRules.getWidth(shadow), getDepth(shadow))[1]), shadow);
         }
     }
 
-    public static void emitFlag(int item, boolean shape, GameState state)
+    public static void focusEntry(int index, boolean replace, GameState list)
     {
-        switchTo(item, shape, false, true, state);
+        switchTo(index, replace, false, true, list);
     }
 
     // Break text into lines
-    public static void breakLines(GameState level)
+    public static void breakLines(GameState node)
     {
         // When timer is 0 there is no wrapping; only one total width is measured and stored in
         // slots[8].
-        if (level.timer == 0)
+        if (node.timer == 0)
         {
-            level.flags[2] = 1;
-            Block text = (Block) level.slots[6];
-            int length = level.stats[0];
+            node.flags[2] = 1;
+            Block text = (Block) node.slots[6];
+            int length = node.stats[0];
 
             // Empty input
-            if (text == null || (GameState) level.slots[3] == null)
+            if (text == null || (GameState) node.slots[3] == null)
             {
                 // Stats[0] is cleared only when the text is missing; a missing slots[3] keeps the
                 // length.
                 if (text == null)
                 {
-                    level.stats[0] = 0;
+                    node.stats[0] = 0;
                 }
                 return;
             }
 
             // Trim trailing spaces
-            if (level.rank == 0)
+            if (node.rank == 0)
             {
                 // Trailing spaces and code 29 are both trimmed, and the loop stops at 0, so text
                 // made only of these ends with length 0.
@@ -3151,339 +3151,339 @@ public final class LineLayout {
                     length--;
                 }
 
-                level.stats[0] = length;
+                node.stats[0] = length;
             }
 
             short[] widths = new short[1];
 
             // Calculate length of line
-            if ((byte[]) level.slots[2] == null)
+            if ((byte[]) node.slots[2] == null)
             {
                 // With no segment table in slots[2], the whole run is measured with the single
                 // node in slots[3].
-                widths[0] = (short) ClueRules.appendText(text, 0, length, true, (GameState) level.slots[3]);
+                widths[0] = (short) ClueRules.measureText(text, 0, length, true, (GameState) node.slots[3]);
             }
-            else if ((GameState[]) level.slots[4] == null || length == 0)
+            else if ((GameState[]) node.slots[4] == null || length == 0)
             {
                 widths[0] = 0;
             }
             else
             {
                 // End of slice is inclusive
-                int trueEnd = 0 + length - 1;
+                int lastIndex = 0 + length - 1;
 
-                GameState offset;
-                // Slots[9] holds segment start indexes, so entry byteIndex + 1 is where the
+                GameState segmentFont;
+                // Slots[9] holds segment start indexes, so entry segment + 1 is where the
                 // current segment ends.
-                int byteIndex = ClueRules.findBucket((short) 0, level);
-                offset = ((GameState[]) level.slots[4])[((byte[]) level.slots[2])[byteIndex]];
-                short offsetStop = ((short[]) level.slots[9])[byteIndex + 1];
+                int segment = ClueRules.findBucket((short) 0, node);
+                segmentFont = ((GameState[]) node.slots[4])[((byte[]) node.slots[2])[segment]];
+                short segmentEnd = ((short[]) node.slots[9])[segment + 1];
 
                 int total = 0;
 
-                for (int i = 0; i <= trueEnd; i++)
+                for (int i = 0; i <= lastIndex; i++)
                 {
                     // Switch to the next segment's node
-                    if (i >= offsetStop)
+                    if (i >= segmentEnd)
                     {
-                        offset = ((GameState[]) level.slots[4])[((byte[]) level.slots[2])[++byteIndex]];
-                        offsetStop = ((short[]) level.slots[9])[byteIndex + 1];
+                        segmentFont = ((GameState[]) node.slots[4])[((byte[]) node.slots[2])[++segment]];
+                        segmentEnd = ((short[]) node.slots[9])[segment + 1];
                     }
 
-                    GameState chunk = offset;
-                    short next = text.chars[i];
+                    GameState font = segmentFont;
+                    short c = text.chars[i];
 
                     // The first and last characters are flagged so edge widths can differ from
                     // inner ones.
-                    total += ClueRules.computeLayout(next, i == 0, i == trueEnd, true, chunk);
+                    total += ClueRules.measureChar(c, i == 0, i == lastIndex, true, font);
                 }
 
                 widths[0] = (short) total;
             }
 
-            level.slots[8] = widths;
+            node.slots[8] = widths;
             return;
         }
 
         // Upper bound
-        short width = ClueRules.getWidth(level);
+        short width = ClueRules.getWidth(node);
 
         // First node
-        GameState smash = (GameState) level.slots[3];
+        GameState baseFont = (GameState) node.slots[3];
 
         // If a segment table exists but the per-segment nodes are missing, nothing is broken and
         // earlier results are kept.
-        if ((byte[]) level.slots[2] != null && (GameState[]) level.slots[4] == null)
+        if ((byte[]) node.slots[2] != null && (GameState[]) node.slots[4] == null)
         {
             return;
         }
 
         // Cannot break empty
-        if (width == 0 || smash == null)
+        if (width == 0 || baseFont == null)
         {
             return;
         }
 
         // Stores results
-        GameState menu = new GameState(192, 192, 107);
+        GameState lineTable = new GameState(192, 192, 107);
 
-        Block text = (Block) level.slots[6];
+        Block text = (Block) node.slots[6];
 
         // Number of lines
-        short trio = 1;
+        short rowCount = 1;
 
         // Break state, reset to 4 on each new line
-        int rail = 4;
+        int breakState = 4;
 
         // Index of the chosen break point
-        short open = -1;
+        short breakIndex = -1;
 
         // Width of the current line
-        int depth = 0;
+        int lineWidth = 0;
 
         // Width of the line up to the break point
-        int breakDepth = 0;
+        int breakWidth = 0;
 
         // Set after a CR LF pair
-        int drift = 0;
+        int afterCr = 0;
 
         // Number of characters dropped at the break point
-        short other = 0;
+        short dropCount = 0;
 
-        ActionRules.ensureCapacity(menu, 2);
+        ActionRules.ensureCapacity(lineTable, 2);
 
-        // Set menu for first line
-        setEntry(menu, 0, 0);
+        // Set lineTable for first line
+        setEntry(lineTable, 0, 0);
 
-        short square = 0;
+        short index = 0;
         // The text is read as zero terminated; the loop reads one character ahead, so chars must
         // hold a 0 after the last character.
         short first = text.chars[0];
         short pending = first;
-        GameState drone = ActionRules.selectFor((short) 0, level);
+        GameState nextFont = ActionRules.selectFor((short) 0, node);
         // In category codes, 0x10 is a forced break, 8 is a break after the character, 32 is a
         // weaker break, 4 with 2 on the next character is a break between them, and 8 on the next
         // character lets an exact fit stay on the line.
-        int twin = charClass(first);
+        int nextClass = charClass(first);
 
         // Empty text
         if (first == 0)
         {
-            ActionRules.setTableEntry(menu, 0, 0);
-            setEntry(menu, 1, 1);
-            trio = 2;
+            ActionRules.setTableEntry(lineTable, 0, 0);
+            setEntry(lineTable, 1, 1);
+            rowCount = 2;
         }
 
         while (pending != 0)
         {
-            short trait = pending;
-            int hue = twin;
-            short cond = text.chars[square + 1];
-            pending = cond;
-            twin = charClass(cond);
-            GameState font = drone;
-            drone = ActionRules.selectFor((short) (square + 1), level);
+            short current = pending;
+            int currentClass = nextClass;
+            short next = text.chars[index + 1];
+            pending = next;
+            nextClass = charClass(next);
+            GameState font = nextFont;
+            nextFont = ActionRules.selectFor((short) (index + 1), node);
 
             // Set when the character no longer fits in the line
-            boolean art = false;
-            // Fit is tested with the final-character width, but depth grows by the inner width on
+            boolean overflow = false;
+            // Fit is tested with the final-character width, but lineWidth grows by the inner width on
             // the next step.
-            int reach = depth + ClueRules.computeDefaultLayout(trait, depth == 0, true, font);
+            int reach = lineWidth + ClueRules.measureCharDefault(current, lineWidth == 0, true, font);
             if (reach > width)
             {
-                art = true;
+                overflow = true;
             }
             else if (reach == width)
             {
                 // An exact fit overflows only when the next character cannot sit at a line end.
-                art = (twin & 8) == 0;
+                overflow = (nextClass & 8) == 0;
             }
 
-            depth += ClueRules.computeDefaultLayout(trait, depth == 0, false, font);
+            lineWidth += ClueRules.measureCharDefault(current, lineWidth == 0, false, font);
 
             // Set when a break point is found at this character
-            boolean good = false;
+            boolean breakHere = false;
 
-            // For CR LF the CR does nothing; drift makes the LF count both characters as dropped.
-            if (trait == 0x0D && cond == 0x0A)
+            // For CR LF the CR does nothing; afterCr makes the LF count both characters as dropped.
+            if (current == 0x0D && next == 0x0A)
             {
-                drift = 1;
+                afterCr = 1;
             }
             else
             {
-                if ((hue & 0x10) != 0)
+                if ((currentClass & 0x10) != 0)
                 {
                     // The drop count is 1, or 2 after CR; for example "\r\n" drops 2 characters.
-                    short update = (short) (1 + (drift != 0 ? 1 : 0));
+                    short drop = (short) (1 + (afterCr != 0 ? 1 : 0));
                     // Breaks of the same kind on consecutive characters add up their drop counts
                     // instead of replacing them.
-                    if (rail == 1 && open == square - update)
+                    if (breakState == 1 && breakIndex == index - drop)
                     {
-                        other += update;
+                        dropCount += drop;
                     }
                     else
                     {
-                        other = update;
+                        dropCount = drop;
                     }
-                    rail = 0;
-                    good = true;
+                    breakState = 0;
+                    breakHere = true;
                 }
-                else if (rail >= 1 && (hue & 8) != 0)
+                else if (breakState >= 1 && (currentClass & 8) != 0)
                 {
                     // A soft hyphen (0xAD) can break only if it still fits, and when used it stays
                     // visible, so it drops 0 characters.
-                    if (trait != 0xAD || !art)
+                    if (current != 0xAD || !overflow)
                     {
-                        int due = 1;
-                        if (trait == 0xAD)
+                        int drop = 1;
+                        if (current == 0xAD)
                         {
-                            due = 0;
+                            drop = 0;
                         }
 
-                        if (rail == 1 && open == square - 1)
+                        if (breakState == 1 && breakIndex == index - 1)
                         {
-                            other += due;
+                            dropCount += drop;
                         }
                         else
                         {
-                            other = (short) due;
+                            dropCount = (short) drop;
                         }
-                        rail = 1;
-                        good = true;
+                        breakState = 1;
+                        breakHere = true;
                     }
                 }
-                else if (rail >= 3 && (hue & 32) != 0)
+                else if (breakState >= 3 && (currentClass & 32) != 0)
                 {
-                    rail = 3;
-                    other = 1;
-                    good = true;
+                    breakState = 3;
+                    dropCount = 1;
+                    breakHere = true;
                 }
 
-                if (!art)
+                if (!overflow)
                 {
-                    if (rail >= 2 && (hue & 4) != 0 && (twin & 2) != 0)
+                    if (breakState >= 2 && (currentClass & 4) != 0 && (nextClass & 2) != 0)
                     {
-                        rail = 2;
-                        other = 0;
-                        good = true;
+                        breakState = 2;
+                        dropCount = 0;
+                        breakHere = true;
                     }
 
                     // Reaching the end of text forces a final break, and the drop count is kept
                     // only when a break was already set at this character.
-                    if (rail != 0 && cond == 0)
+                    if (breakState != 0 && next == 0)
                     {
-                        rail = 0;
-                        if (!good)
+                        breakState = 0;
+                        if (!breakHere)
                         {
-                            other = 0;
+                            dropCount = 0;
                         }
-                        good = true;
+                        breakHere = true;
                     }
                 }
-                else if (rail == 4)
+                else if (breakState == 4)
                 {
-                    open = (short) (square - 1);
-                    breakDepth = depth - ClueRules.computeDefaultLayout(trait, depth == 0, false, font);
+                    breakIndex = (short) (index - 1);
+                    breakWidth = lineWidth - ClueRules.measureCharDefault(current, lineWidth == 0, false, font);
                 }
 
-                if (good)
+                if (breakHere)
                 {
-                    open = square;
-                    breakDepth = depth;
+                    breakIndex = index;
+                    breakWidth = lineWidth;
                 }
 
                 // Break into a new line
-                if (rail == 0 || art)
+                if (breakState == 0 || overflow)
                 {
                     // The scan resumes after the break point, so characters past it are measured
                     // again on the next line.
-                    square = open;
-                    short back = text.chars[open];
-                    GameState backFont = ActionRules.selectFor(open, level);
+                    index = breakIndex;
+                    short backChar = text.chars[breakIndex];
+                    GameState backFont = ActionRules.selectFor(breakIndex, node);
 
                     // Drop the characters at the break point from the width
-                    while (square - other < open)
+                    while (index - dropCount < breakIndex)
                     {
-                        breakDepth -= ClueRules.computeDefaultLayout(back, breakDepth == 0, false, backFont);
-                        open--;
-                        if (open >= 0)
+                        breakWidth -= ClueRules.measureCharDefault(backChar, breakWidth == 0, false, backFont);
+                        breakIndex--;
+                        if (breakIndex >= 0)
                         {
-                            back = text.chars[open];
-                            backFont = ActionRules.selectFor(open, level);
+                            backChar = text.chars[breakIndex];
+                            backFont = ActionRules.selectFor(breakIndex, node);
                         }
                     }
 
                     // The inner width of the last kept character is swapped for its final width,
                     // unless it is the line's first character.
-                    if (open > getStart(menu, trio - 1))
+                    if (breakIndex > getStart(lineTable, rowCount - 1))
                     {
-                        int trimmed = breakDepth - ClueRules.computeDefaultLayout(back, breakDepth == 0, false, backFont);
-                        breakDepth = trimmed + ClueRules.computeDefaultLayout(back, trimmed == 0, true, backFont);
+                        int trimmed = breakWidth - ClueRules.measureCharDefault(backChar, breakWidth == 0, false, backFont);
+                        breakWidth = trimmed + ClueRules.measureCharDefault(backChar, trimmed == 0, true, backFont);
                     }
 
-                    ActionRules.ensureCapacity(menu, trio + 1);
-                    ((int[]) menu.slots[0])[(trio - 1) * 3 + 2] = breakDepth;
+                    ActionRules.ensureCapacity(lineTable, rowCount + 1);
+                    ((int[]) lineTable.slots[0])[(rowCount - 1) * 3 + 2] = breakWidth;
 
-                    ActionRules.setTableEntry(menu, trio - 1, open);
-                    setEntry(menu, trio, square + 1);
-                    trio++;
+                    ActionRules.setTableEntry(lineTable, rowCount - 1, breakIndex);
+                    setEntry(lineTable, rowCount, index + 1);
+                    rowCount++;
 
-                    pending = text.chars[square + 1];
-                    drone = ActionRules.selectFor((short) (square + 1), level);
-                    twin = charClass(pending);
+                    pending = text.chars[index + 1];
+                    nextFont = ActionRules.selectFor((short) (index + 1), node);
+                    nextClass = charClass(pending);
 
-                    open = -1;
-                    depth = 0;
-                    drift = 0;
-                    rail = 4;
-                    other = 0;
+                    breakIndex = -1;
+                    lineWidth = 0;
+                    afterCr = 0;
+                    breakState = 4;
+                    dropCount = 0;
                 }
             }
 
-            square++;
+            index++;
         }
 
         // Add last line and finish
-        ActionRules.ensureCapacity(menu, trio + 1);
-        setEntry(menu, trio, square);
+        ActionRules.ensureCapacity(lineTable, rowCount + 1);
+        setEntry(lineTable, rowCount, index);
         // The closing row has end -1 and is not copied into sizes, which holds one entry fewer
         // than the rows written.
-        ActionRules.setTableEntry(menu, trio, -1);
+        ActionRules.setTableEntry(lineTable, rowCount, -1);
 
-        int we = trio - 1;
-        int[] data = new int[we + 1];
+        int lineCount = rowCount - 1;
+        int[] data = new int[lineCount + 1];
 
-        for (int i = 0; i <= we; i++)
+        for (int i = 0; i <= lineCount; i++)
         {
             // Each line packs its start in the low 16 bits and its end in the high 16 bits, so
             // indexes over 65535 do not fit.
-            data[i] = data[i] & ~0xffff | (short) getStart(menu, i);
-            data[i] = data[i] & 0xffff | ((int[]) menu.slots[0])[i * 3 + 1] << 16;
+            data[i] = data[i] & ~0xffff | (short) getStart(lineTable, i);
+            data[i] = data[i] & 0xffff | ((int[]) lineTable.slots[0])[i * 3 + 1] << 16;
         }
 
-        short[] sizes = new short[we];
+        short[] sizes = new short[lineCount];
 
-        for (int i = 0; i < we; i++)
+        for (int i = 0; i < lineCount; i++)
         {
-            sizes[i] = (short) ((int[]) menu.slots[0])[i * 3 + 2];
+            sizes[i] = (short) ((int[]) lineTable.slots[0])[i * 3 + 2];
         }
 
-        level.slots[7] = data;
-        level.slots[8] = sizes;
-        level.flags[3] = width;
-        level.flags[2] = (short) we;
-        // The height is the line count times the line step from readShortField, minus
+        node.slots[7] = data;
+        node.slots[8] = sizes;
+        node.flags[3] = width;
+        node.flags[2] = (short) lineCount;
+        // The height is the line count times the line step from getLineHeight, minus
         // findByteValue, plus the value from the first node.
-        ClueRules.setPosition(width, (short) (we * ClueRules.readShortField(level) - ClueRules.getCategory(level) + FrameBuilder.getChecksum((GameState) level.slots[3])), level);
+        ClueRules.setSize(width, (short) (lineCount * ClueRules.getLineHeight(node) - ClueRules.getCategory(node) + FrameBuilder.getChecksum((GameState) node.slots[3])), node);
     }
 
-    public static short[] readShorts(int amount, GameState level)
+    public static short[] readShorts(int amount, GameState reader)
     {
         short[] shorts = new short[amount];
 
         for (int i = 0; i < amount; i++)
         {
-            shorts[i] = readVarint(level);
+            shorts[i] = readVarint(reader);
         }
 
         return shorts;
@@ -3658,7 +3658,7 @@ public final class LineLayout {
     }
 
     // Builds the message for the mode in stats[5]
-    public static Block makeCode(GameState app)
+    public static Block buildMessage(GameState state)
     {
         Block result = null;
 
@@ -3666,7 +3666,7 @@ public final class LineLayout {
         // from 122.
         int power = classify((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 
-        switch (app.stats[5])
+        switch (state.stats[5])
         {
         case 0:
         {
@@ -3703,14 +3703,14 @@ public final class LineLayout {
         {
             int tier = -1;
 
-            GameState level = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1];
+            GameState progress = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1];
 
-            int[] old_level = (int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1];
+            int[] oldLevels = (int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1];
 
             int nextTier;
             // The tier reached after scanSlot results 0 to 3 is 1 to 4; any other result has no
             // next tier, which is -1.
-            switch (ClueRules.groupOfFirstNonZero(old_level))
+            switch (ClueRules.groupOfFirstNonZero(oldLevels))
             {
             case 0:
                 nextTier = 1;
@@ -3731,7 +3731,7 @@ public final class LineLayout {
 
             // The current index's score is replaced by the mapped power before comparing to the
             // threshold of the next tier.
-            if (ActionRules.sumValues((int[]) level.slots[2]) - ((int[]) level.slots[2])[level.stats[0]] + ActionRules.mapIndex(power) >= FrameBuilder.tableOffset(nextTier))
+            if (ActionRules.sumValues((int[]) progress.slots[2]) - ((int[]) progress.slots[2])[progress.stats[0]] + ActionRules.mapIndex(power) >= FrameBuilder.tableOffset(nextTier))
             {
                 tier = nextTier;
             }
@@ -3771,40 +3771,40 @@ public final class LineLayout {
 
             ActionRules.mapAndSetFrame(11, false, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
 
-            int found = ClueRules.groupOfFirstNonZero(old_level);
+            int group = ClueRules.groupOfFirstNonZero(oldLevels);
 
-            boolean clueruled = true;
+            boolean groupComplete = true;
 
             for (int i = 0; i < 12; i++)
             {
-                if (found == ClueRules.groupOf(i))
+                if (group == ClueRules.groupOf(i))
                 {
-                    int i_level = classify((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
+                    int currentPower = classify((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 
                     // The search stops at the first matching category that is still open, either a
                     // zero score elsewhere or a zero mapped power at the current index.
-                    if (((int[]) level.slots[2])[i] == 0 && i != level.stats[0] || i == level.stats[0] && ActionRules.mapIndex(i_level) == 0)
+                    if (((int[]) progress.slots[2])[i] == 0 && i != progress.stats[0] || i == progress.stats[0] && ActionRules.mapIndex(currentPower) == 0)
                     {
-                        clueruled = false;
+                        groupComplete = false;
                         break;
                     }
                 }
             }
 
-            if (!clueruled && nextTier != -1)
+            if (!groupComplete && nextTier != -1)
             {
-                int pips = FrameBuilder.tableOffset(nextTier);
+                int threshold = FrameBuilder.tableOffset(nextTier);
 
                 Block message = new Block(ClueRules.fetchText(131));
                 Block pattern = new Block(wrapShort((short) 184));
                 Block number = new Block(FrameBuilder.encodeString(""));
 
                 // Write the number as decimal digits into the buffer
-                short[] array = new short[16];
+                short[] buffer = new short[16];
                 // The digits are written at the end of the 16-entry buffer, so they start at 16 -
                 // digits.
-                int digits = writeDecimal(array, pips);
-                ActionRules.setChars(array, digits, 16 - digits, number);
+                int start = writeDecimal(buffer, threshold);
+                ActionRules.setChars(buffer, start, 16 - start, number);
 
                 FrameBuilder.resolveAndApply(message, pattern, number);
                 result = message;
@@ -3825,7 +3825,7 @@ public final class LineLayout {
         return result;
     }
 
-    public static int findIndent(GameState node)
+    public static int findState(GameState node)
     {
         // Descends through slots[1] until a kind 27 node is found; a chain with no such node ends
         // in an error.
@@ -3835,7 +3835,7 @@ public final class LineLayout {
             return node.stats[4];
 
         default:
-            return findIndent((GameState) node.slots[1]);
+            return findState((GameState) node.slots[1]);
         }
     }
 
@@ -3985,8 +3985,8 @@ public final class LineLayout {
      * Walks the slot 1 chain until it reaches a kind 27 state. A chain without one ends in a cast
      * or null failure.
      */
-    public static int findIndexField(GameState state) {
-        return state.kind != 27 ? findIndexField((GameState)state.slots[1]) : state.stats[7];
+    public static int findMark(GameState state) {
+        return state.kind != 27 ? findMark((GameState)state.slots[1]) : state.stats[7];
     }
 
     /**
@@ -4248,9 +4248,9 @@ public final class LineLayout {
         GameState existing = ClueRules.getIndexed(key, display);
         GameState entry = existing;
         boolean reused;
-        // An existing entry is reused only if hasPlayer accepts it. In that case the child array
+        // An existing entry is reused only if hasData accepts it. In that case the child array
         // is left untouched.
-        if (existing != null && playerHasVisualContext(existing)) {
+        if (existing != null && hasData(existing)) {
             reused = true;
         } else {
             reused = false;
@@ -4455,7 +4455,7 @@ public final class LineLayout {
      * 3 and 2. A length of zero draws no glyphs, and a negative length runs to the end of the
      * string.
      */
-    public static void layoutRows(GameState renderState, Block stringData, short x, short y, short width, int start, int length, GameState metricsState) {
+    public static void layoutLine(GameState renderState, Block stringData, short x, short y, short width, int start, int length, GameState metricsState) {
         if ((GameState)metricsState.slots[1] != null) {
             GameState background = (GameState)metricsState.slots[1];
             FrameBuilder.setBounds(x, y, width, (short)(((byte[])((GameState)metricsState.slots[4]).slots[0])[1] -
@@ -4547,86 +4547,86 @@ public final class LineLayout {
 
     /**
      * Picks the display block for a state by its kind; kinds 6 and 189 delegate to a nested state,
-     * and any unmatched sub-index leaves the icon at -1 before it is passed to
-     * ClueRules.iconBlock.
+     * and any unmatched sub-index leaves the textId at -1 before it is passed to
+     * ClueRules.fetchText.
      */
-    public static Block getIcon(GameState state) {
+    public static Block getLabel(GameState state) {
         switch (state.kind) {
             case 6:
-                return getIcon((GameState) state.slots[9]);
+                return getLabel((GameState) state.slots[9]);
             case 159: {
                 // stats[0] is used twice here: as the mode and as the index into the level array
                 // in slots[0], so both read the same slot.
                 int mode = state.stats[0];
                 int level = ((int[]) state.slots[0])[state.stats[0]];
-                int icon = -1;
+                int textId = -1;
                 switch (mode) {
                     case 0:
-                        icon = 62;
+                        textId = 62;
                         break;
                     case 1:
-                        // Modes 1 to 4 offset by level - 1, so level 1 maps to the base icon; for
+                        // Modes 1 to 4 offset by level - 1, so level 1 maps to the base textId; for
                         // example mode 1 at level 3 gives 67 + 2 = 69.
-                        icon = 67 + level - 1;
+                        textId = 67 + level - 1;
                         break;
                     case 2:
-                        icon = 66 + level - 1;
+                        textId = 66 + level - 1;
                         break;
                     case 3:
-                        icon = 64 + level - 1;
+                        textId = 64 + level - 1;
                         break;
                     case 4:
-                        icon = 63 + level - 1;
+                        textId = 63 + level - 1;
                         break;
                     case 5:
-                        icon = 65;
+                        textId = 65;
                         break;
                     default:
                         break;
                 }
-                return ClueRules.fetchText(icon);
+                return ClueRules.fetchText(textId);
             }
             case 189:
                 // Stores the selected index back into stats[0] before recursing, so later reads of
                 // stats[0] see the current selection.
                 state.stats[0] = ClueRules.findActiveIndex(state);
-                return getIcon(((GameState[]) state.slots[0])[state.stats[0]]);
+                return getLabel(((GameState[]) state.slots[0])[state.stats[0]]);
             case 98:
                 return ClueRules.fetchText(state.stats[0] == 0 ? 47 : 48);
             case 49: {
-                int icon = -1;
+                int textId = -1;
                 switch (state.stats[3]) {
                     case 0:
-                        icon = 163;
+                        textId = 163;
                         break;
                     case 1:
-                        icon = 164;
+                        textId = 164;
                         break;
                     case 2:
-                        icon = 165;
+                        textId = 165;
                         break;
                     case 3:
-                        icon = 166;
+                        textId = 166;
                         break;
                     case 4:
-                        icon = 167;
+                        textId = 167;
                         break;
                     case 5:
-                        icon = 168;
+                        textId = 168;
                         break;
                     case 6:
-                        icon = 169;
+                        textId = 169;
                         break;
                     case 7:
-                        icon = 170;
+                        textId = 170;
                         break;
                     case 8:
-                        icon = 171;
+                        textId = 171;
                         break;
                     default:
                         break;
                 }
-                return ClueRules.fetchText(icon);
+                return ClueRules.fetchText(textId);
             }
             case 67: {
                 // Builds the newline-joined text of the queued entries, then restores the queue.
@@ -4642,9 +4642,9 @@ public final class LineLayout {
                     // A separator is added only once joined already holds text, so the first entry
                     // gets no leading newline.
                     if (joined.chars[0] != 0) {
-                        ActionRules.replaceBuffer(separator.chars, text);
+                        ActionRules.appendChars(separator.chars, text);
                     }
-                    ActionRules.replaceBuffer(joined.chars, text);
+                    ActionRules.appendChars(joined.chars, text);
                     ClueRules.copyBlock(text, joined);
                 }
                 ClueRules.copyBlock(joined, (Block) state.slots[1]);
@@ -4659,33 +4659,33 @@ public final class LineLayout {
                 return (Block) state.slots[1];
             }
             default: {
-                int icon = -1;
+                int textId = -1;
                 switch (state.stats[3]) {
                     case 0:
-                        icon = 145;
+                        textId = 145;
                         break;
                     case 1:
-                        icon = 146;
+                        textId = 146;
                         break;
                     case 2:
-                        icon = 147;
+                        textId = 147;
                         break;
                     case 3:
-                        icon = 148;
+                        textId = 148;
                         break;
                     case 4:
-                        icon = 149;
+                        textId = 149;
                         break;
                     case 5:
-                        icon = 150;
+                        textId = 150;
                         break;
                     case 6:
-                        icon = 151;
+                        textId = 151;
                         break;
                     default:
                         break;
                 }
-                return ClueRules.fetchText(icon);
+                return ClueRules.fetchText(textId);
             }
         }
     }
@@ -4728,11 +4728,11 @@ public final class LineLayout {
                 } else {
                     width = (short) values[0];
                 }
-                int[] values1 = (int[]) source.slots[1];
+                int[] sourceValues = (int[]) source.slots[1];
                 if ((byte) source.mode != 0) {
-                    height = (short) (values1[1] + values1[5]);
+                    height = (short) (sourceValues[1] + sourceValues[5]);
                 } else {
-                    height = (short) values1[1];
+                    height = (short) sourceValues[1];
                 }
             }
             switch (property) {
@@ -4740,15 +4740,15 @@ public final class LineLayout {
                     FrameBuilder.setPosition(width, height, target);
                     return;
                 case 2:
-                    ClueRules.setPosition(width, height, target);
+                    ClueRules.setSize(width, height, target);
                     return;
                 case 3:
                     // resize around the current centre
                     FrameBuilder.setBounds((short) (getLength(target) + (ClueRules.getWidth(target) >> 1) - (width >> 1)),
-                            (short) (ActionRules.getCursor(target) + (getDepth(target) >> 1) - (height >> 1)), width, height, target);
+                            (short) (ActionRules.getY(target) + (getDepth(target) >> 1) - (height >> 1)), width, height, target);
                     return;
                 case 4: {
-                    short[] bounds = ActionRules.getSlot2(source);
+                    short[] bounds = ActionRules.packBounds(source);
                     FrameBuilder.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], target);
                     return;
                 }
@@ -4856,52 +4856,51 @@ public final class LineLayout {
         GameState node2 = nodeAt(2, section);
         GameState node3 = nodeAt(3, section);
         if (mode) {
-            GameState frameState = (GameState)FrameBuilder.nextItem(23, (GameState)config.slots[6]);
-            Block frameBlock = ActionRules.getBlock(17);
-            short frameX = (short)FrameBuilder.scanValue(frameBlock, frameState);
-            ClueRules.setPosition(frameX, ClueRules.readShortField(node3), node3);
-            ActionRules.setSourceAndRefresh(frameBlock, node3);
-            ClueRules.setPosition(frameX, getDepth(node1), node1);
-            FrameBuilder.setPosition((short)(ClueRules.getWidth(node0) + ClueRules.getWidth(node1)), ActionRules.getCursor(node2), node2);
+            GameState style = (GameState)FrameBuilder.nextItem(23, (GameState)config.slots[6]);
+            Block text = ActionRules.getBlock(17);
+            short textWidth = (short)FrameBuilder.scanValue(text, style);
+            ClueRules.setSize(textWidth, ClueRules.getLineHeight(node3), node3);
+            ActionRules.setSourceAndRefresh(text, node3);
+            ClueRules.setSize(textWidth, getDepth(node1), node1);
+            FrameBuilder.setPosition((short)(ClueRules.getWidth(node0) + ClueRules.getWidth(node1)), ActionRules.getY(node2), node2);
         } else {
-            GameState string2 = (GameState)FrameBuilder.nextItem(24, (GameState)config.slots[6]);
-            GameState intData2 = (GameState)FrameBuilder.nextItem(22, (GameState)config.slots[6]);
-            ClueRules.attachChild(intData2, node0);
+            GameState style = (GameState)FrameBuilder.nextItem(24, (GameState)config.slots[6]);
+            GameState child = (GameState)FrameBuilder.nextItem(22, (GameState)config.slots[6]);
+            ClueRules.attachChild(child, node0);
             ActionRules.updateFrame(0, node0);
-            // The two names are swapped: node0Width holds node 0's height and node0Height its
-            // width, so node 0 keeps its size.
-            short node0Width = pair(ClueRules.getWidth(node0), getDepth(node0))[1];
-            short node0Height = pair(ClueRules.getWidth(node0), getDepth(node0))[0];
-            ClueRules.setPosition(node0Height, node0Width, node0);
+            // node 0 keeps its size
+            short node0Height = pair(ClueRules.getWidth(node0), getDepth(node0))[1];
+            short node0Width = pair(ClueRules.getWidth(node0), getDepth(node0))[0];
+            ClueRules.setSize(node0Width, node0Height, node0);
             FrameBuilder.setPosition((short)0, (short)0, node0);
-            Block block = ActionRules.getBlock(18);
-            short frameX = (short)FrameBuilder.scanValue(block, string2);
-            setParent(string2, node3);
-            ClueRules.setPosition(frameX, ClueRules.readShortField(node3), node3);
-            ActionRules.setSourceAndRefresh(block, node3);
-            ClueRules.attachChild(intData2, node1);
+            Block text = ActionRules.getBlock(18);
+            short textWidth = (short)FrameBuilder.scanValue(text, style);
+            setStyle(style, node3);
+            ClueRules.setSize(textWidth, ClueRules.getLineHeight(node3), node3);
+            ActionRules.setSourceAndRefresh(text, node3);
+            ClueRules.attachChild(child, node1);
             ActionRules.updateFrame(1, node1);
             short node1Width = ClueRules.getWidth(node3);
             node1.level = 1;
-            ClueRules.setPosition(node1Width, node0Width, node1);
-            FrameBuilder.setPosition(node0Height, (short)0, node1);
-            ClueRules.attachChild(intData2, node2);
+            ClueRules.setSize(node1Width, node0Height, node1);
+            FrameBuilder.setPosition(node0Width, (short)0, node1);
+            ClueRules.attachChild(child, node2);
             ActionRules.updateFrame(2, node2);
-            ClueRules.setPosition(pair(ClueRules.getWidth(node2), getDepth(node2))[0], node0Width, node2);
+            ClueRules.setSize(pair(ClueRules.getWidth(node2), getDepth(node2))[0], node0Height, node2);
             // Node 2 starts where node 0 and node 1 end along the x axis.
-            FrameBuilder.setPosition((short)(node0Height + node1Width), (short)0, node2);
+            FrameBuilder.setPosition((short)(node0Width + node1Width), (short)0, node2);
         }
 
-        ClueRules.setPosition((short)(ClueRules.getWidth(node0) + ClueRules.getWidth(node1) + ClueRules.getWidth(node2)), getDepth(section), section);
+        ClueRules.setSize((short)(ClueRules.getWidth(node0) + ClueRules.getWidth(node1) + ClueRules.getWidth(node2)), getDepth(section), section);
     }
 
-    public static void setSlotState(int var0, GameState var1) {
-        if (var0 == 15) {
-            var1.stats[1] = 0;
+    public static void setSlotState(int type, GameState state) {
+        if (type == 15) {
+            state.stats[1] = 0;
         } else {
-            switch (var0) {
+            switch (type) {
                 case 17:
-                    var1.stats[0] = 3;
+                    state.stats[0] = 3;
             }
         }
 
@@ -4938,7 +4937,7 @@ public final class LineLayout {
                 }
 
                 boolean isFinalSlice = charPos + runLength >= runTail;
-                short currentX = (short)ActionRules.measureText(data, charPos, runLength, isFinalSlice, firstSlice, node);
+                short sliceWidth = (short)ActionRules.measureText(data, charPos, runLength, isFinalSlice, firstSlice, node);
                 short kerning = 0;
                 if (!firstSlice) {
                     // leading offset of the slice's first glyph, only kept by fonts of kind 112
@@ -4957,8 +4956,8 @@ public final class LineLayout {
                     }
                 }
 
-                ActionRules.drawSpriteClipped(data, frameX, (short)(advance + frameY), currentX, (short)FrameBuilder.readFlag2(node), node, (byte)section.flags[0], charPos, runLength, (short)(currentX - kerning), parent);
-                frameX += currentX;
+                ActionRules.drawSpriteClipped(data, frameX, (short)(advance + frameY), sliceWidth, (short)FrameBuilder.getLineHeight(node), node, (byte)section.flags[0], charPos, runLength, (short)(sliceWidth - kerning), parent);
+                frameX += sliceWidth;
                 firstSlice = false;
                 charPos += runLength;
             }
@@ -5132,7 +5131,7 @@ public final class LineLayout {
     public static void refreshForKind(GameState state) {
         switch (state.kind) {
             case 190:
-                ClueRules.handleCase(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.saveSection(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
                 return;
             case 132:
                 if (state.slots[20] != null) {
@@ -5152,9 +5151,9 @@ public final class LineLayout {
                 return;
             }
             case 154:
-                ClueRules.handleCase(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
-                ClueRules.handleCase(1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
-                ClueRules.handleCase(3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.saveSection(0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.saveSection(1, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
+                ClueRules.saveSection(3, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]);
                 return;
             default:
                 return;
@@ -5397,7 +5396,7 @@ public final class LineLayout {
                 // row-major, at column + width * row.
                 if (entry > -1 && !FrameBuilder.isInRangeType(column, row, (GameState) state.slots[5])) {
                     GameState cell = ((GameState[]) state.slots[26])[column + width * row];
-                    linkParent(FrameBuilder.selectChild(entry, state), cell);
+                    setImage(FrameBuilder.selectChild(entry, state), cell);
                 }
             }
         }
@@ -5533,7 +5532,7 @@ public final class LineLayout {
     }
 
     public static boolean isFree(GameState state) {
-        GameState owner = ActionRules.getSelectedChild(ActionRules.getSelectedChild(state));
+        GameState owner = ActionRules.getParentNode(ActionRules.getParentNode(state));
         boolean[] firstGroup = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[1];
         boolean[] secondGroup = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[2];
         boolean[] thirdGroup = (boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[0];
@@ -5578,7 +5577,7 @@ public final class LineLayout {
     }
 
     public static GameState findParentOf(GameState state) {
-        GameState node = ActionRules.getSelectedChild(state);
+        GameState node = ActionRules.getParentNode(state);
 
         do {
             // The node is found by its timer's low byte being -12. The walk starts at the selected
@@ -5587,7 +5586,7 @@ public final class LineLayout {
                 return node;
             }
 
-            node = ActionRules.getSelectedChild(node);
+            node = ActionRules.getParentNode(node);
         } while (node != null);
 
         return null;
@@ -5654,7 +5653,7 @@ public final class LineLayout {
     }
 
     public static short getCounter(GameState state) {
-        return state.flags[1] != 0 ? ClueRules.xOffset(state) : ClueRules.yOffset(state);
+        return state.flags[1] != 0 ? ClueRules.contentHeight(state) : ClueRules.contentWidth(state);
     }
 
     public static int popIndex(GameState state) {
@@ -5685,7 +5684,7 @@ public final class LineLayout {
             short[] computed = ActionRules.copyPair(pair(ClueRules.getWidth(state), getDepth(state)));
             boolean same = computed[0] == width && computed[1] == height;
             if (!same) {
-                ClueRules.setCursorPosition(FrameBuilder.getDisplayWidth(canvas), FrameBuilder.getDisplayHeight(canvas), state);
+                ClueRules.setDisplaySize(FrameBuilder.getDisplayWidth(canvas), FrameBuilder.getDisplayHeight(canvas), state);
             }
         }
     }
@@ -5709,7 +5708,7 @@ public final class LineLayout {
             frame = 0;
         }
 
-        if (ActionRules.isEnabled(source)) {
+        if (ActionRules.hasFocus(source)) {
             // Frame 0 or 1 comes from the flag, and an enabled source adds 2. A set flag with an
             // enabled source therefore gives frame 2.
             frame += 2;
@@ -5723,7 +5722,7 @@ public final class LineLayout {
             int index;
             // The resource slot follows a fixed order: 2 when the index field is set, otherwise 0,
             // 3 or 1 depending on the offset.
-            if (findIndexField((GameState) state.slots[1]) == 0) {
+            if (findMark((GameState) state.slots[1]) == 0) {
                 if (ClueRules.getOffset((GameState) state.slots[1]) == 0) {
                     index = 0;
                 } else if (ClueRules.getOffset((GameState) state.slots[1]) == 1) {
@@ -5858,8 +5857,8 @@ public final class LineLayout {
     }
 
     private static void initTiles(GameState state) {
-        GameState entry = ClueRules.loadTable(294921);
-        state.slots[1] = entry;
+        GameState table = ClueRules.loadTable(294921);
+        state.slots[1] = table;
         GameState frame = new GameState((GameState) state.slots[3], 52);
         state.slots[4] = frame;
         initFrame((GameState) state.slots[4]);
@@ -5895,7 +5894,7 @@ public final class LineLayout {
         }
 
         if ((GameState) state.slots[17] != null) {
-            linkParent((GameState) null, (GameState) state.slots[17]);
+            setImage((GameState) null, (GameState) state.slots[17]);
             state.slots[17] = null;
         }
 
@@ -6017,8 +6016,8 @@ public final class LineLayout {
         if (level < 6 && level != -1) {
             if (target.stats[6] != level) {
                 FrameBuilder.collapseTree((GameState) target.slots[8]);
-                GameState entry = ClueRules.loadTable(FrameBuilder.getResourceId(level, 1));
-                target.slots[8] = entry;
+                GameState table = ClueRules.loadTable(FrameBuilder.getResourceId(level, 1));
+                target.slots[8] = table;
             } else {
                 FrameBuilder.updateSelection(target);
             }
@@ -6033,7 +6032,7 @@ public final class LineLayout {
         GameState node = nodeAt(1, (GameState) state.slots[1]);
         // The depth left over is the node's depth minus the depths of its first two list nodes.
         short depth = (short) (getDepth(node) - (getDepth(nodeAt(0, node)) + getDepth(nodeAt(1, node))));
-        ClueRules.setPosition(ClueRules.getWidth((GameState) state.slots[2]), depth, (GameState) state.slots[2]);
+        ClueRules.setSize(ClueRules.getWidth((GameState) state.slots[2]), depth, (GameState) state.slots[2]);
         boolean scrollable;
         // Scrolling is enabled only when stats[1] is non-zero and the counter goes past the
         // extent.
@@ -6058,20 +6057,20 @@ public final class LineLayout {
    * after stats[0]. When mode is 0, matches that touch each other count as one run. Any other mode
    * counts each match separately.
    */
-  public static int countRuns(GameState s) {
+  public static int countRuns(GameState state) {
     int count = 0;
-    int targetLen = ActionRules.stringLength(((Block)s.slots[1]).chars);
-    int patternLen = ActionRules.stringLength(((Block)s.slots[0]).chars);
-    Block target = (Block)s.slots[1];
+    int targetLen = ActionRules.stringLength(((Block)state.slots[1]).chars);
+    int patternLen = ActionRules.stringLength(((Block)state.slots[0]).chars);
+    Block target = (Block)state.slots[1];
     boolean inMatch = false;
     for (int off = 1; off < targetLen + 1; off++) {
       // Reaching the terminator while outside a match counts as one more run and ends the scan.
-      if (target.chars[s.stats[0] + off] == 0 && !inMatch) {
+      if (target.chars[state.stats[0] + off] == 0 && !inMatch) {
         count++;
         break;
       }
-      if (ActionRules.matchesPrefix(target.chars, s.stats[0] + off, patternLen, s)) {
-        if (!inMatch || s.mode != 0) {
+      if (ActionRules.matchesPrefix(target.chars, state.stats[0] + off, patternLen, state)) {
+        if (!inMatch || state.mode != 0) {
           count++;
         }
         inMatch = true;
@@ -6085,9 +6084,9 @@ public final class LineLayout {
     return count;
   }
 
-  public static void finish(boolean flag, GameState s) {
-    refreshFrame(flag, s);
-    ActionRules.refreshCells(s.stats[2], s);
+  public static void finish(boolean flag, GameState state) {
+    refreshFrame(flag, state);
+    ActionRules.refreshCells(state.stats[2], state);
   }
 
   /**
@@ -6095,21 +6094,21 @@ public final class LineLayout {
    * it closes the stream and opens the next resource by index (stats[0]). stats[2] is the position
    * inside the chunk and stats[4] is the chunk size.
    */
-  public static int readFully(byte[] buffer, int start, int length, GameState s) {
+  public static int readFully(byte[] buffer, int start, int length, GameState state) {
     int remaining = length;
-    int baseOffset = start + length;
+    int end = start + length;
     
     while (true) {
       // The bytes left in the current chunk. When this is zero or less, the next resource is
       // opened and its full size is available.
-      int chunkSize = s.stats[4] - s.stats[2];
+      int chunkSize = state.stats[4] - state.stats[2];
       
       // Check if we need to switch to a new chunk
       if (chunkSize <= 0) {
-        FrameBuilder.closeStream(s);
-        ++s.stats[0];
-        ClueRules.openChunk(s.stats[0], s);
-        chunkSize = s.stats[4];
+        FrameBuilder.closeStream(state);
+        ++state.stats[0];
+        ClueRules.openChunk(state.stats[0], state);
+        chunkSize = state.stats[4];
       }
       
       // Limit to remaining length
@@ -6121,12 +6120,12 @@ public final class LineLayout {
       int offset = 0;
       try {
         while (true) {
-          InputStream input = (InputStream)s.slots[2];
+          InputStream input = (InputStream)state.slots[2];
           // The write position counts back from the end of the requested range, so every pass
           // fills the next unwritten part of the buffer.
           offset += input.read(
             buffer, 
-            baseOffset - remaining + offset, 
+            end - remaining + offset, 
             chunkSize - offset
           );
           
@@ -6145,7 +6144,7 @@ public final class LineLayout {
       }
       
       // Update offset and remaining count
-      s.stats[2] += chunkSize;
+      state.stats[2] += chunkSize;
       remaining -= chunkSize;
       
       // Check if all data has been read
@@ -6155,7 +6154,7 @@ public final class LineLayout {
     }
   }
 
-  public static void releaseAll(GameState[] nodes, int total, GameState s) {
+  public static void releaseAll(GameState[] nodes, int total, GameState state) {
     for (int i = 0; i < total; i++) {
       if (nodes[i] != null) {
         FrameBuilder.collapseTree(nodes[i]);
@@ -6168,32 +6167,32 @@ public final class LineLayout {
    * stats[2] is the active index and stats[1] the number of entries. The previous entry is
    * deactivated only when it is a valid index that differs from the new one.
    */
-  public static void switchTo(int index, boolean replace, boolean stateFlag, boolean extraFlag, GameState s) {
-    int oldTop = s.stats[2];
-    s.stats[2] = index;
+  public static void switchTo(int index, boolean replace, boolean stateFlag, boolean extraFlag, GameState state) {
+    int previous = state.stats[2];
+    state.stats[2] = index;
     
     // Deactivate the previous entry if different
-    if (oldTop >= 0 && oldTop != index && oldTop < s.stats[1]) {
-      ClueRules.setFlags(false, false, ((GameState[])s.slots[4])[oldTop]);
+    if (previous >= 0 && previous != index && previous < state.stats[1]) {
+      ClueRules.setFlags(false, false, ((GameState[])state.slots[4])[previous]);
     }
     
     // Load new entry
-    GameState newTile = ((GameState[])s.slots[4])[index];
-    FrameBuilder.positionChild(newTile, false, (GameState)s.slots[7]);
+    GameState entry = ((GameState[])state.slots[4])[index];
+    FrameBuilder.positionChild(entry, false, (GameState)state.slots[7]);
     
     // Initialize entry state
-    ActionRules.updateFocus(true, stateFlag, extraFlag, newTile);
-    ClueRules.updateScrollLimits(s);
+    ActionRules.updateFocus(true, stateFlag, extraFlag, entry);
+    ClueRules.updateScrollLimits(state);
     
     // Replace children if requested
     if (replace) {
-      GameState mainApp = ActionRules.getRoot();
-      replaceChildren(newTile, mainApp);
+      GameState rootNode = ActionRules.getRoot();
+      replaceChildren(entry, rootNode);
     }
     
     // Records the newly active index in stats[3] last of all, after loading and the optional child
     // replacement are finished.
-    s.stats[3] = s.stats[2];
+    state.stats[3] = state.stats[2];
   }
 
   public static int[] newTriple(int x, int y, int z) {
@@ -6204,45 +6203,45 @@ public final class LineLayout {
     return result;
   }
 
-  public static void dispatchOpcode(GameState s) {
-    short opcode = s.kind;
+  public static void dispatchOpcode(GameState state) {
+    short kind = state.kind;
     
-    switch (opcode) {
+    switch (kind) {
       case 10:
         // Apply the action
-        ActionRules.updateCommands(s);
-        FrameBuilder.applyAction(s);
+        ActionRules.updateCommands(state);
+        FrameBuilder.applyAction(state);
         break;
         
       case 91:
         // Close the bubble, then show the room menu: its header and its three lines
-        ActionRules.updateCommands(s);
-        GameState parent = (GameState)s.slots[0];
+        ActionRules.updateCommands(state);
+        GameState parent = (GameState)state.slots[0];
         processChildren(parent);
         
-        GameState root = (GameState)s.slots[6];
-        Block param1 = ClueRules.readName(18, s);
-        Block param2 = ClueRules.readName(19, s);
-        Block param3 = ClueRules.readName(20, s);
-        Block param4 = ClueRules.readName(21, s);
+        GameState menu = (GameState)state.slots[6];
+        Block header = ClueRules.readName(18, state);
+        Block firstLine = ClueRules.readName(19, state);
+        Block secondLine = ClueRules.readName(20, state);
+        Block thirdLine = ClueRules.readName(21, state);
         
-        ClueRules.layoutChildren(param1, param2, param3, param4, root);
+        ClueRules.layoutChildren(header, firstLine, secondLine, thirdLine, menu);
         break;
         
       case 137:
         // Refresh current node
-        ActionRules.updateCommands(s);
-        ClueRules.submitSelection(s);
+        ActionRules.updateCommands(state);
+        ClueRules.submitSelection(state);
         break;
         
       case 0:
         // Layout by type
-        ActionRules.updateCommands(s);
-        ClueRules.layoutByType(s);
+        ActionRules.updateCommands(state);
+        ClueRules.layoutByType(state);
         break;
         
       default:
-        ActionRules.updateCommands(s);
+        ActionRules.updateCommands(state);
         break;
     }
   }
@@ -6270,8 +6269,8 @@ public final class LineLayout {
       firstNode.stats[1] = -1;
     }
     
-    GameState mainApp = ActionRules.getRoot();
-    GameState container = (GameState)mainApp.slots[10];
+    GameState rootNode = ActionRules.getRoot();
+    GameState container = (GameState)rootNode.slots[10];
     GameState layoutNode = (GameState)container.slots[6];
     GameState targetNode = FrameBuilder.getItem(2, (GameState)layoutNode.slots[0]);
     writeOperands(targetNode, (GameState)node.slots[1]);
@@ -6284,8 +6283,8 @@ public final class LineLayout {
    * removes characters that sit in front of it. When trimming spaces leaves the text empty, a
    * single space is used instead.
    */
-  public static void trimToWidth(Block text, int maxWidth, GameState s) {
-    int width = FrameBuilder.scanValue(text, s);
+  public static void trimToWidth(Block text, int maxWidth, GameState state) {
+    int width = FrameBuilder.scanValue(text, state);
     
     if (width > maxWidth) {
       ClueRules.trimTrailingSpaces(text);
@@ -6293,18 +6292,18 @@ public final class LineLayout {
       if (text.chars[0] == 0) {
         // Empty string - just add a space
         Block space = FrameBuilder.encodeString(" ");
-        ActionRules.replaceBuffer(space.chars, text);
+        ActionRules.appendChars(space.chars, text);
       } else {
         // Trim characters from the end
-        ActionRules.replaceBuffer(FrameBuilder.encodeString("...").chars, text);
+        ActionRules.appendChars(FrameBuilder.encodeString("...").chars, text);
         
-        width = FrameBuilder.scanValue(text, s);
+        width = FrameBuilder.scanValue(text, state);
         while (width >= maxWidth) {
           // The four slots at the end are the "..." and the terminator, so the character removed
           // is the one just before the ellipsis.
           int trimPos = ActionRules.stringLength(text.chars) - 4;
           ActionRules.shiftBuffer(trimPos, 1, text);
-          width = FrameBuilder.scanValue(text, s);
+          width = FrameBuilder.scanValue(text, state);
         }
         
         // Remove trailing spaces
@@ -6318,69 +6317,69 @@ public final class LineLayout {
     }
   }
 
-  public static void shutdown(GameState s) {
-    ClueRules.dispose(s);
-    if ((GameState)s.slots[12] != null) {
-      GameState child = (GameState)s.slots[12];
+  public static void shutdown(GameState state) {
+    ClueRules.dispose(state);
+    if ((GameState)state.slots[12] != null) {
+      GameState child = (GameState)state.slots[12];
       if (child != null) {
         FrameBuilder.stopPlayback(child);
         FrameBuilder.unregister(child);
       }
     }
-    if ((GameState)s.slots[13] != null) {
-      FrameBuilder.attachChild(null, (GameState)s.slots[13]);
+    if ((GameState)state.slots[13] != null) {
+      FrameBuilder.attachChild(null, (GameState)state.slots[13]);
     }
-    if ((GameState)s.slots[10] != null) {
-      FrameBuilder.collapseTree((GameState)s.slots[10]);
+    if ((GameState)state.slots[10] != null) {
+      FrameBuilder.collapseTree((GameState)state.slots[10]);
     }
     FrameBuilder.stopPlayback(getCachedEntry());
   }
 
-  public static boolean hasEntry(int index, GameState s) {
-    if (FrameBuilder.findChildById(index, (GameState)s.slots[10]) == null) {
+  public static boolean hasEntry(int index, GameState state) {
+    if (FrameBuilder.findChildById(index, (GameState)state.slots[10]) == null) {
       return false;
     }
     return true;
   }
 
-  public static byte byteAt(int row, int col, GameState s) {
-    return ((byte[][])s.slots[1])[row][col];
+  public static byte byteAt(int row, int col, GameState state) {
+    return ((byte[][])state.slots[1])[row][col];
   }
 
   /**
    * Replaces the first occurrence of pattern in text with a stored block whose id depends on the
    * counter of the container entry that matches id. For example, a counter of 3 selects block 25.
    */
-  public static void emitRef(Block text, Block pattern, int id, GameState s) {
+  public static void emitRef(Block text, Block pattern, int id, GameState state) {
     int pos = indexOfSub(pattern, text);
     
     if (pos != -1) {
-      GameState container = (GameState)s.slots[0];
-      GameState flags = null;
+      GameState container = (GameState)state.slots[0];
+      GameState match = null;
       
       // Find matching node by id
       for (int i = 0; i < container.stats[0]; i++) {
-        GameState flag = ((GameState[])container.slots[0])[i];
-        if (id == flag.stats[0]) {
-          flags = flag;
+        GameState entry = ((GameState[])container.slots[0])[i];
+        if (id == entry.stats[0]) {
+          match = entry;
           break;
         }
       }
       
-      // When no entry matches id, flags stays null here.
-      int depth = FrameBuilder.getCounter(flags);
-      int placeholderId = 22 + depth;
+      // When no entry matches id, match stays null here.
+      int counter = FrameBuilder.getCounter(match);
+      int placeholderId = 22 + counter;
       
       // Special case for 7 returns 28
-      if (depth == 7) {
-        // A depth of 7 would give 29 under the general rule, but it maps to 28.
+      if (counter == 7) {
+        // A counter of 7 would give 29 under the general rule, but it maps to 28.
         placeholderId = 28;
       }
       
       Block placeholder = loadBlock(placeholderId);
       int len = ActionRules.stringLength(pattern.chars);
-      int pos2 = pos;
-      FrameBuilder.spliceText(pos2, placeholder, len, text);
+      int start = pos;
+      FrameBuilder.spliceText(start, placeholder, len, text);
     }
   }
 
@@ -6391,40 +6390,40 @@ public final class LineLayout {
     return new Block(arr);
   }
 
-  public static void buildEntry(GameState s) {
-    GameState entry = ClueRules.loadTable(65538);
-    GameState root = (GameState)entry.slots[0];
-    GameState parent = findParentOf(s);
-    GameState newItem = (GameState)FrameBuilder.nextItem(27, root);
+  public static void buildEntry(GameState state) {
+    GameState table = ClueRules.loadTable(65538);
+    GameState tableRoot = (GameState)table.slots[0];
+    GameState parent = findParentOf(state);
+    GameState newItem = (GameState)FrameBuilder.nextItem(27, tableRoot);
     
     // Calculate position
-    short x = getLength(s);
-    x = (short)(x + ClueRules.getWidth(s));
+    short x = getLength(state);
+    x = (short)(x + ClueRules.getWidth(state));
     x = (short)(x - 14);
-    short y = (short)(FrameBuilder.getAccumulatedOffset(s) - 3);
+    short y = (short)(FrameBuilder.getAccumulatedOffset(state) - 3);
     FrameBuilder.setPosition(x, y, newItem);
     
     // Set properties
-    setFlagValue(ActionRules.isEnabled(s), newItem);
+    setFlagValue(ActionRules.hasFocus(state), newItem);
     FrameBuilder.attachChild(parent, newItem);
-    ActionRules.updateCursorFlags(s, newItem);
-    FrameBuilder.collapseTree(entry);
+    ActionRules.updateCursorFlags(state, newItem);
+    FrameBuilder.collapseTree(table);
   }
 
-  public static void reset2(GameState s) {
-    s.timer = getLength((GameState)s.slots[14]);
-    s.level = getLength((GameState)s.slots[15]);
-    s.selection = 1;
+  public static void reset2(GameState state) {
+    state.timer = getLength((GameState)state.slots[14]);
+    state.level = getLength((GameState)state.slots[15]);
+    state.selection = 1;
     
-    setFlagValue(false, (GameState)s.slots[23]);
-    setFlagValue(true, (GameState)s.slots[8]);
-    setFlagValue(true, (GameState)s.slots[17]);
+    setFlagValue(false, (GameState)state.slots[23]);
+    setFlagValue(true, (GameState)state.slots[8]);
+    setFlagValue(true, (GameState)state.slots[17]);
     
-    freeTree((GameState)s.slots[8]);
-    freeTree((GameState)s.slots[17]);
+    freeTree((GameState)state.slots[8]);
+    freeTree((GameState)state.slots[17]);
     
-    s.stats[1] = 0;
-    ActionRules.addUnique(s);
+    state.stats[1] = 0;
+    ActionRules.addUnique(state);
   }
 
   /**
@@ -6450,43 +6449,43 @@ public final class LineLayout {
    * the record. The buffer and block references are always dropped, whether or not anything was
    * written.
    */
-  public static void flushBuffer(GameState s) {
+  public static void flushBuffer(GameState state) {
     // Append the checksum and write the record when a selection is set
-    if ((byte)s.selection != 0) {
-      byte[] data = (byte[])s.slots[0];
+    if ((byte)state.selection != 0) {
+      byte[] data = (byte[])state.slots[0];
       int offset = ClueRules.getDefaultSize();
-      int length = s.stats[2] - ClueRules.getDefaultSize();
+      int length = state.stats[2] - ClueRules.getDefaultSize();
       int checksum = (int)crc32(data, offset, length);
       
       // Write the checksum
-      s.stats[1] = 0;
-      writeInt(checksum, s);
+      state.stats[1] = 0;
+      writeInt(checksum, state);
       
       // Write the block
-      Block block = (Block)s.slots[2];
-      byte[] bytes = (byte[])s.slots[0];
-      int dataLen = s.stats[2];
+      Block block = (Block)state.slots[2];
+      byte[] bytes = (byte[])state.slots[0];
+      int dataLen = state.stats[2];
       FrameBuilder.persistRecord(block, bytes, dataLen, true);
     }
     
-    s.slots[0] = null;
-    s.slots[2] = null;
+    state.slots[0] = null;
+    state.slots[2] = null;
   }
 
-  public static boolean hasSecondFlag(GameState s) {
-    byte flags = (byte)s.flags[3];
+  public static boolean hasSecondFlag(GameState state) {
+    byte flags = (byte)state.flags[3];
     if ((flags & 2) != 0) {
       return true;
     }
     return false;
   }
 
-  public static void clearBuffer(GameState s) {
-    s.slots[0] = null;
+  public static void clearBuffer(GameState state) {
+    state.slots[0] = null;
   }
 
-  public static boolean hasFirstFlag(GameState s) {
-    byte flags = (byte)s.flags[3];
+  public static boolean hasFirstFlag(GameState state) {
+    byte flags = (byte)state.flags[3];
     if ((flags & 1) != 0) {
       return true;
     }
@@ -6494,9 +6493,9 @@ public final class LineLayout {
   }
 
   public static void processChildren(GameState node) {
-    short opcode = node.kind;
+    short kind = node.kind;
     
-    switch (opcode) {
+    switch (kind) {
       case 94:
         // Set visibility to false
         setFlagValue(false, (GameState)node.slots[2]);
@@ -6522,39 +6521,39 @@ public final class LineLayout {
     }
   }
 
-  public static void updateAll(GameState s) {
-    GameState mainApp = ActionRules.getRoot();
-    replaceChildren(s, mainApp);
+  public static void updateAll(GameState state) {
+    GameState rootNode = ActionRules.getRoot();
+    replaceChildren(state, rootNode);
     
-    GameState parent = ClueRules.getChild(s.stats[5], (GameState)s.slots[15]);
-    replaceChildren(parent, ActionRules.getRoot());
-    emitFlag(s.stats[5], true, (GameState)s.slots[15]);
+    GameState child = ClueRules.getChild(state.stats[5], (GameState)state.slots[15]);
+    replaceChildren(child, ActionRules.getRoot());
+    focusEntry(state.stats[5], true, (GameState)state.slots[15]);
     
-    setFlagValue(true, (GameState)s.slots[15]);
-    setFlagValue(true, (GameState)s.slots[16]);
+    setFlagValue(true, (GameState)state.slots[15]);
+    setFlagValue(true, (GameState)state.slots[16]);
   }
 
-  public static void applyMode(int mode, GameState s) {
-    int timeout1 = ClueRules.getWidth((GameState)s.slots[11]);
-    int timeout2 = ClueRules.getWidth((GameState)s.slots[2]);
+  public static void applyMode(int mode, GameState state) {
+    int firstWidth = ClueRules.getWidth((GameState)state.slots[11]);
+    int secondWidth = ClueRules.getWidth((GameState)state.slots[2]);
     
-    // Only proceed if first timeout is greater
-    if (timeout1 > timeout2) {
+    // Only proceed if first width is greater
+    if (firstWidth > secondWidth) {
       switch (mode) {
         case 0:
-          s.stats[3] = 0;
+          state.stats[3] = 0;
           break;
         case 1:
-          s.stats[3] = -1;
+          state.stats[3] = -1;
           break;
         case 2:
-          s.stats[3] = 1;
+          state.stats[3] = 1;
           break;
         case 4:
-          s.timer = 0;
+          state.timer = 0;
           break;
         case 5:
-          s.timer = (short)(ClueRules.getWidth((GameState)s.slots[11]) - ClueRules.getWidth((GameState)s.slots[2]));
+          state.timer = (short)(ClueRules.getWidth((GameState)state.slots[11]) - ClueRules.getWidth((GameState)state.slots[2]));
           break;
       }
     }
@@ -6564,10 +6563,10 @@ public final class LineLayout {
    * Cells outside the grid bounds (stats[3] rows by stats[0] columns) count as -1, so an edge
    * check with expected -1 succeeds.
    */
-  public static boolean isValidCell(int row, int col, int expected, GameState s) {
+  public static boolean isValidCell(int column, int row, int expected, GameState state) {
     // Check if indices are within bounds
-    if (row < 0 || row >= ((GameState)s.slots[5]).stats[3] || 
-        col < 0 || col >= ((GameState)s.slots[5]).stats[0]) {
+    if (column < 0 || column >= ((GameState)state.slots[5]).stats[3] || 
+        row < 0 || row >= ((GameState)state.slots[5]).stats[0]) {
       
       // Out of bounds - matches only if expected is -1
       if (expected == -1) {
@@ -6577,7 +6576,7 @@ public final class LineLayout {
     }
     
     // Get entry and compare with expected
-    int entry = getCell(row, col, (GameState)s.slots[5]);
+    int entry = getCell(column, row, (GameState)state.slots[5]);
     if (entry != expected) {
       return false;
     }
@@ -6585,11 +6584,11 @@ public final class LineLayout {
     return true;
   }
 
-  public static void walkChildren(GameState s) {
+  public static void walkChildren(GameState state) {
     GameState child = null;
     
-    for (int i = 0; i < ((Vector)s.slots[0]).size(); i++) {
-      child = (GameState)((Vector)s.slots[0]).elementAt(i);
+    for (int i = 0; i < ((Vector)state.slots[0]).size(); i++) {
+      child = (GameState)((Vector)state.slots[0]).elementAt(i);
       
       if (child != null) {
         if (child instanceof GameState && 
@@ -6603,8 +6602,8 @@ public final class LineLayout {
     }
   }
 
-  public static boolean isActive2(GameState s) {
-    if (s.selection == 0) {
+  public static boolean isSelected(GameState state) {
+    if (state.selection == 0) {
       return false;
     }
     return true;
@@ -6614,19 +6613,19 @@ public final class LineLayout {
    * Copies into the buffer at the write offset stats[1]. stats[2] and stats[3] keep the largest
    * offset reached, so writing over earlier data never makes the record shorter.
    */
-  private static int appendBytes(byte[] data, int length, GameState s) {
+  private static int appendBytes(byte[] data, int length, GameState state) {
     // Copy bytes from source to destination
-    byte[] dest = (byte[])s.slots[0];
-    int offset = s.stats[1];
+    byte[] dest = (byte[])state.slots[0];
+    int offset = state.stats[1];
     System.arraycopy(data, 0, dest, offset, length);
     
     // Update offset
-    s.stats[1] += length;
+    state.stats[1] += length;
     
     // Check if we need to update bounds
-    if (s.stats[1] > s.stats[2]) {
-      s.stats[2] = s.stats[1];
-      s.stats[3] = s.stats[1];
+    if (state.stats[1] > state.stats[2]) {
+      state.stats[2] = state.stats[1];
+      state.stats[3] = state.stats[1];
     }
     
     return length;
@@ -6639,28 +6638,28 @@ public final class LineLayout {
     return result;
   }
 
-  public static void refreshAll(GameState s) {
-    int count = ((GameState)s.slots[14]).stats[1];
+  public static void refreshAll(GameState state) {
+    int count = ((GameState)state.slots[14]).stats[1];
     
     for (int i = 0; i < count; i++) {
-      GameState child = ClueRules.getChild(i, (GameState)s.slots[14]);
-      boolean flag = !isFree(child);
-      GameState parent = nodeAt(2, child);
-      applyFlag(child, parent, flag);
+      GameState child = ClueRules.getChild(i, (GameState)state.slots[14]);
+      boolean taken = !isFree(child);
+      GameState target = nodeAt(2, child);
+      applyFlag(child, target, taken);
     }
   }
 
-  public static void setFlag(boolean value, GameState s) {
-    if (s.kind != 145) {
-      s.flags[2] = (short)(value ? 1 : 0);
-    } else if ((GameState)s.slots[0] != null && 
-               ((GameState)s.slots[0]).flags[1] != 0) {
-      setMuted(value, (GameState)s.slots[0]);
+  public static void setFlag(boolean value, GameState state) {
+    if (state.kind != 145) {
+      state.flags[2] = (short)(value ? 1 : 0);
+    } else if ((GameState)state.slots[0] != null && 
+               ((GameState)state.slots[0]).flags[1] != 0) {
+      setMuted(value, (GameState)state.slots[0]);
     }
   }
 
-  public static short getLength(GameState s) {
-    return s.limit;
+  public static short getLength(GameState state) {
+    return state.limit;
   }
 
   /**
@@ -6669,8 +6668,8 @@ public final class LineLayout {
    * above bit 6 and above bit 13; the top bit of the last byte is the sign, so -64 to 63 take one
    * byte and 64 takes two.
    */
-  public static short readVarint(GameState s) {
-    byte firstByte = ClueRules.readByte(s);
+  public static short readVarint(GameState state) {
+    byte firstByte = ClueRules.readByte(state);
     // The first byte is sign-extended when it is shifted, so a first byte above 0x7F gives a
     // negative partial result. The masks applied on later bytes only keep the low bits of that
     // result.
@@ -6678,14 +6677,14 @@ public final class LineLayout {
     
     boolean hasMore = (firstByte & 1) != 0;
     if (hasMore) {
-      byte secondByte = ClueRules.readByte(s);
+      byte secondByte = ClueRules.readByte(state);
       // The second byte is shifted left by six, which places its value bits (bits 1 to 7) at
       // positions 7 to 13, directly above the 7 bits taken from the first byte.
       result = secondByte << 6 & ~0x7F | result & 0x7F;
       
       hasMore = (secondByte & 1) != 0;
       if (hasMore) {
-        byte thirdByte = ClueRules.readByte(s);
+        byte thirdByte = ClueRules.readByte(state);
         result = thirdByte << 13 & ~0x3FFF | result & 0x3FFF;
       }
     }
@@ -6695,24 +6694,24 @@ public final class LineLayout {
     return (short)result;
   }
 
-  public static short getFlags(GameState s) {
-    return s.mode;
+  public static short getImageHeight(GameState state) {
+    return state.mode;
   }
 
-  public static void setDepth(short depth, GameState s) {
-    s.selection = depth;
-    GameState target = (GameState)s.slots[3];
-    FrameBuilder.setPosition(s.selection, ActionRules.getCursor((GameState)s.slots[3]), target);
+  public static void setDepth(short depth, GameState state) {
+    state.selection = depth;
+    GameState target = (GameState)state.slots[3];
+    FrameBuilder.setPosition(state.selection, ActionRules.getY((GameState)state.slots[3]), target);
     
     // A depth below the negated limit sets stats[0] to 2000 and marks the mode as 1.
-    if (s.selection < -ClueRules.computeOffset((GameState)s.slots[3], s)) {
-      s.stats[0] = 2000;
-      s.mode = 1;
+    if (state.selection < -ClueRules.computeOffset((GameState)state.slots[3], state)) {
+      state.stats[0] = 2000;
+      state.mode = 1;
     }
   }
 
-  public static short getDepth(GameState s) {
-    return s.selection;
+  public static short getDepth(GameState state) {
+    return state.selection;
   }
 
   /**
@@ -6720,44 +6719,44 @@ public final class LineLayout {
    * treating January and February as months 13 and 14 of the previous year so that the leap day
    * falls at the end of the counting year.
    */
-  public static int toJulianDay(GameState s) {
-    int day = ((int[])s.slots[0])[1];
-    int date = ((int[])s.slots[0])[0];
+  public static int toJulianDay(GameState state) {
+    int month = ((int[])state.slots[0])[1];
+    int year = ((int[])state.slots[0])[0];
     
     // Months below 3 are shifted forward by twelve and the year back by one, so month 1 of year Y
     // is counted as month 13 of year Y-1.
-    if (day < 3) {
-      day += 12;
-      date -= 1;
+    if (month < 3) {
+      month += 12;
+      year -= 1;
     }
     
     // (153 * month - 457) / 5 gives the days before the month in a March-based year; for month 3
     // it yields 0 and for month 4 it yields 31. Only the year/4 term is applied here, so every
     // fourth year counts as a leap year.
-    int tmp = ((int[])s.slots[0])[2] + 
-              ((day * 153) - 457) / 5 + 
-              (date * 365) + 
-              (date / 4) + 
+    int julianDay = ((int[])state.slots[0])[2] + 
+              ((month * 153) - 457) / 5 + 
+              (year * 365) + 
+              (year / 4) + 
               1721116;
     
-    return tmp;
+    return julianDay;
   }
 
   /**
    * Writes a big-endian 32-bit value. For example, 0x01020304 is written as the bytes 01 02 03 04.
    * Kind 198 writes it as two 16-bit halves instead, high half first.
    */
-  public static void writeInt(int value, GameState s) {
-    if (s.kind != 198) {
-      byte[] buf = (byte[])s.slots[1];
+  public static void writeInt(int value, GameState state) {
+    if (state.kind != 198) {
+      byte[] buf = (byte[])state.slots[1];
       buf[0] = (byte)(0xFF & (value >>> 24));
       buf[1] = (byte)(0xFF & (value >>> 16));
       buf[2] = (byte)(0xFF & (value >>> 8));
       buf[3] = (byte)(0xFF & value);
-      appendBytes(buf, 4, s);
+      appendBytes(buf, 4, state);
     } else {
-      ActionRules.writeShort((short)(value >>> 16), s);
-      ActionRules.writeShort((short)(value & 0xFFFF), s);
+      ActionRules.writeShort((short)(value >>> 16), state);
+      ActionRules.writeShort((short)(value & 0xFFFF), state);
     }
   }
 
@@ -6770,51 +6769,51 @@ public final class LineLayout {
     return value;
   }
 
-  public static void initChild(GameState s) {
-    FrameBuilder.refreshState(s);
-    GameState item = (GameState)FrameBuilder.nextItem(-1, (GameState)s.slots[6]);
-    s.slots[16] = item;
+  public static void initChild(GameState state) {
+    FrameBuilder.refreshState(state);
+    GameState item = (GameState)FrameBuilder.nextItem(-1, (GameState)state.slots[6]);
+    state.slots[16] = item;
     
-    GameState monster = nodeAt(2, (GameState)s.slots[14]);
-    GameState newMonster = new GameState(monster, 142);
-    s.slots[15] = newMonster;
+    GameState node = nodeAt(2, (GameState)state.slots[14]);
+    GameState wrapper = new GameState(node, 142);
+    state.slots[15] = wrapper;
     
-    ActionRules.processState((GameState)s.slots[15]);
+    ActionRules.processState((GameState)state.slots[15]);
   }
 
-  public static void rotateLeft(GameState s) {
-    GameState owner = (GameState)s.slots[1];
+  public static void moveToHead(GameState state) {
+    GameState owner = (GameState)state.slots[1];
     
     if ((GameState)owner.slots[2] != (GameState)owner.slots[3]) {
-      ActionRules.detach(s, owner);
-      s.slots[0] = (GameState)owner.slots[3];
-      owner.slots[3] = s;
+      ActionRules.detach(state, owner);
+      state.slots[0] = (GameState)owner.slots[3];
+      owner.slots[3] = state;
     }
     
-    FrameBuilder.computeBounds(s);
+    FrameBuilder.computeBounds(state);
   }
 
   /**
    * Searches from the most recent entry backwards. When no entry qualifies it falls back to the
    * last one, so stats[1] must be at least 1.
    */
-  public static GameState findCandidate(GameState s) {
-    GameState[] slots = (GameState[])s.slots[4];
+  public static GameState findCandidate(GameState state) {
+    GameState[] entries = (GameState[])state.slots[4];
     
-    for (int i = s.stats[1] - 1; i >= 0; i--) {
-      if (ClueRules.isReady(slots[i])) {
-        GameState parent = (GameState)s.slots[7];
-        if (ActionRules.chainContains(ActionRules.getSelectedChild(slots[i]), parent)) {
-          return slots[i];
+    for (int i = state.stats[1] - 1; i >= 0; i--) {
+      if (ClueRules.isReady(entries[i])) {
+        GameState parent = (GameState)state.slots[7];
+        if (ActionRules.chainContains(ActionRules.getParentNode(entries[i]), parent)) {
+          return entries[i];
         }
       }
     }
     
-    return ((GameState[])s.slots[4])[s.stats[1] - 1];
+    return ((GameState[])state.slots[4])[state.stats[1] - 1];
   }
 
-  public static void markDirty(GameState s) {
-    s.mode = 1;
+  public static void markDirty(GameState state) {
+    state.mode = 1;
   }
 
   /**
@@ -6835,15 +6834,15 @@ public final class LineLayout {
         continue;
       }
       
-      int match = pos;
-      int end = 0;
+      int haystackPos = pos;
+      int needlePos = 0;
       while (true) {
-        if (needle[end] == 0) {
+        if (needle[needlePos] == 0) {
           return pos;
         }
         // When the haystack ends early, its terminator differs from the non-zero needle character,
         // so the comparison never reads past the haystack terminator.
-        if (haystack[match++] != needle[end++]) {
+        if (haystack[haystackPos++] != needle[needlePos++]) {
           break;
         }
       }
@@ -6852,33 +6851,33 @@ public final class LineLayout {
     return -1;
   }
 
-  public static void linkParent(GameState parent, GameState s) {
-    s.slots[2] = parent;
+  public static void setImage(GameState image, GameState state) {
+    state.slots[2] = image;
     
-    GameState linked = (GameState)s.slots[2];
+    GameState linked = (GameState)state.slots[2];
     if (linked != null) {
-      int rank = s.rank;
-      int flag0 = s.flags[0];
+      int rank = state.rank;
+      int flag0 = state.flags[0];
       if (rank == 0 && flag0 == 0) {
-        ClueRules.setPosition(FrameBuilder.getDepth((GameState)s.slots[2]), getFlags((GameState)s.slots[2]), s);
+        ClueRules.setSize(FrameBuilder.getDepth((GameState)state.slots[2]), getImageHeight((GameState)state.slots[2]), state);
       }
     }
   }
 
-  public static void markVisited(int index, GameState s) {
-    short opcode = s.kind;
+  public static void markVisited(int index, GameState state) {
+    short kind = state.kind;
     
-    switch (opcode) {
+    switch (kind) {
       case 167:
-        ((boolean[])s.slots[3])[index] = false;
+        ((boolean[])state.slots[3])[index] = false;
         break;
         
       case 185:
-        ((boolean[])s.slots[0])[index] = true;
+        ((boolean[])state.slots[0])[index] = true;
         break;
         
       default:
-        ((int[])s.slots[7])[index] = 1;
+        ((int[])state.slots[7])[index] = 1;
         break;
     }
   }
@@ -6886,79 +6885,79 @@ public final class LineLayout {
   // A controller waiting in the frame updates (ClueRules.resetNode, FrameBuilder.updateVisibility)
   // leaves them once its parts are still: a new one (stats[1] 1) starts taking keys, one whose
   // state changed (stats[1] 4) makes way for the controller of its new state.
-  public static void retire(GameState s) {
-    if (FrameBuilder.needsLayout(s)) {
-      FrameBuilder.unregister(s);
-      if (s.stats[1] == 4) {
-        ClueRules.disposeByKind(s);
+  public static void retire(GameState state) {
+    if (FrameBuilder.needsLayout(state)) {
+      FrameBuilder.unregister(state);
+      if (state.stats[1] == 4) {
+        ClueRules.disposeByKind(state);
       } else {
-        FrameBuilder.restartMedia(s);
+        FrameBuilder.restartMedia(state);
       }
     }
   }
 
-  public static void clearTargets(GameState s) {
-    if (s.kind != 37) {
-      GameState parent = (GameState)s.slots[10];
+  public static void clearTargets(GameState state) {
+    if (state.kind != 37) {
+      GameState parent = (GameState)state.slots[10];
       if (parent != null) {
         FrameBuilder.stopPlayback(parent);
         FrameBuilder.unregister(parent);
       }
-      FrameBuilder.unregister(s);
-      FrameBuilder.handleStateEvent(-75, s);
+      FrameBuilder.unregister(state);
+      FrameBuilder.handleStateEvent(-75, state);
     } else {
-      GameState parent = (GameState)s.slots[10];
+      GameState parent = (GameState)state.slots[10];
       if (parent != null) {
         FrameBuilder.stopPlayback(parent);
         FrameBuilder.unregister(parent);
       }
-      FrameBuilder.unregister(s);
-      FrameBuilder.handleStateEvent(-75, s);
+      FrameBuilder.unregister(state);
+      FrameBuilder.handleStateEvent(-75, state);
     }
   }
 
-  public static void setEnabled(boolean on, GameState s) {
-    if (s.kind != 178) {
-      FrameBuilder.setEnabled(on, (GameState)s.slots[0]);
-      setFlagValue(on, (GameState)s.slots[0]);
+  public static void setEnabled(boolean on, GameState state) {
+    if (state.kind != 178) {
+      FrameBuilder.setEnabled(on, (GameState)state.slots[0]);
+      setFlagValue(on, (GameState)state.slots[0]);
     } else {
-      if (s.mode != (on ? 1 : 0)) {
-        s.mode = (short)(on ? 1 : 0);
+      if (state.mode != (on ? 1 : 0)) {
+        state.mode = (short)(on ? 1 : 0);
         if (!on) {
-          FrameBuilder.stopPlayback(s);
+          FrameBuilder.stopPlayback(state);
         }
       }
     }
   }
 
-  public static void setParent(GameState parent, GameState s) {
-    if ((GameState)s.slots[3] != parent) {
-      s.slots[3] = parent;
+  public static void setStyle(GameState style, GameState state) {
+    if ((GameState)state.slots[3] != style) {
+      state.slots[3] = style;
       
-      if (parent == null) {
+      if (style == null) {
         return;
       }
       
-      breakLines(s);
-      FrameBuilder.computeBounds(s);
+      breakLines(state);
+      FrameBuilder.computeBounds(state);
       
-      if ((GameState[])s.slots[4] == null) {
+      if ((GameState[])state.slots[4] == null) {
         return;
       }
       
-      ((GameState[])s.slots[4])[0] = (GameState)s.slots[3];
+      ((GameState[])state.slots[4])[0] = (GameState)state.slots[3];
     }
   }
 
-  public static int classify(GameState s) {
-    boolean hasFlag = ActionRules.checkFlag(s);
-    boolean hasCondition = ActionRules.checkCondition(s);
-    boolean hasOther = isVisibleAt(s);
+  public static int classify(GameState state) {
+    boolean hasFlag = ActionRules.checkFlag(state);
+    boolean hasCondition = ActionRules.checkCondition(state);
+    boolean hasOther = isVisibleAt(state);
     
     int result = 0;
     
     if (hasFlag && hasCondition && hasOther) {
-      if (ClueRules.isBlocked(((GameState)s.slots[10]).stats[1], s)) {
+      if (ClueRules.isBlocked(((GameState)state.slots[10]).stats[1], state)) {
         result = 6;
       } else {
         result = 5;
@@ -6980,96 +6979,96 @@ public final class LineLayout {
    * Kind 78 is a container with an 8-unit header plus the sizes of its children, worked out
    * recursively. Kind 109 stores its size in stats[1]. Every other kind is 4 plus its count.
    */
-  public static int sizeOf(GameState s) {
-    short opcode = s.kind;
+  public static int sizeOf(GameState state) {
+    short kind = state.kind;
     
-    if (opcode != 78) {
-      if (opcode != 109) {
-        int count = FrameBuilder.getCount(s);
+    if (kind != 78) {
+      if (kind != 109) {
+        int count = FrameBuilder.getCount(state);
         return 4 + count;
       } else {
-        return s.stats[1];
+        return state.stats[1];
       }
     } else {
       int sum = 8;
       
-      for (int i = 0; i < s.stats[0]; i++) {
-        GameState sub = ((GameState[])s.slots[0])[i];
-        sum += sizeOf(sub);
+      for (int i = 0; i < state.stats[0]; i++) {
+        GameState child = ((GameState[])state.slots[0])[i];
+        sum += sizeOf(child);
       }
       
       return sum;
     }
   }
 
-  public static void handleByCount(GameState s) {
-    int count = s.stats[1];
+  public static void handleByCount(GameState state) {
+    int status = state.stats[1];
     
-    switch (count) {
+    switch (status) {
       case 1:
-        if (ClueRules.isComplete(s)) {
-          ClueRules.dispatchByKind(s);
+        if (ClueRules.isComplete(state)) {
+          ClueRules.dispatchByKind(state);
         }
         break;
         
       case 4:
-        boolean needsLayout = FrameBuilder.needsLayout(s);
+        boolean needsLayout = FrameBuilder.needsLayout(state);
         if (needsLayout) {
-          short opcode = s.kind;
+          short kind = state.kind;
           
-          if (opcode != 10) {
-            FrameBuilder.unregister(s);
-            ClueRules.disposeByKind(s);
+          if (kind != 10) {
+            FrameBuilder.unregister(state);
+            ClueRules.disposeByKind(state);
           } else {
-            FrameBuilder.unregister(s);
-            ClueRules.disposeByKind(s);
-            ClueRules.applyState(s);
+            FrameBuilder.unregister(state);
+            ClueRules.disposeByKind(state);
+            ClueRules.applyState(state);
           }
         }
         break;
     }
   }
 
-  public static short getWidth(GameState s) {
-    short opcode = s.kind;
+  public static short getWidth(GameState state) {
+    short kind = state.kind;
     
-    if (opcode != 146) {
-      GameState depth = (GameState)s.slots[11];
-      return getDepth(depth);
+    if (kind != 146) {
+      GameState child = (GameState)state.slots[11];
+      return getDepth(child);
     } else {
-      GameState depth1 = (GameState)s.slots[2];
-      int depth2 = getDepth(depth1);
-      int result = depth2 - 62;
-      int statusCode = FrameBuilder.getStatusCode(s);
+      GameState child = (GameState)state.slots[2];
+      int childDepth = getDepth(child);
+      int result = childDepth - 62;
+      int statusCode = FrameBuilder.getStatusCode(state);
       return (short)(result - statusCode);
     }
   }
 
-  public static void releaseCurrent(GameState s) {
-    int lineIndex = getLineIndex(s);
+  public static void releaseCurrent(GameState state) {
+    int lineIndex = getLineIndex(state);
     
     if (lineIndex != -1) {
-      GameState root = ActionRules.getRoot();
-      root = getRootNode(root);
+      GameState rootNode = ActionRules.getRoot();
+      rootNode = getRootNode(rootNode);
       
-      if ((GameState)root.slots[0] != null) {
-        FrameBuilder.collapseTree((GameState)root.slots[0]);
-        root.slots[0] = null;
+      if ((GameState)rootNode.slots[0] != null) {
+        FrameBuilder.collapseTree((GameState)rootNode.slots[0]);
+        rootNode.slots[0] = null;
       }
     }
   }
 
-  public static int countMissing(GameState s) {
+  public static int countMissing(GameState state) {
     // Begins by assuming all three values in slots[7] are missing and subtracts one for each value
     // found in the resolved holder.
     int missing = 3;
     
     for (int i = 0; i < 3; i++) {
-      GameState root = ActionRules.getRoot();
-      GameState holder = (GameState)(((GameState)root.slots[10]).slots[13]);
+      GameState rootNode = ActionRules.getRoot();
+      GameState holder = (GameState)(((GameState)rootNode.slots[10]).slots[13]);
       GameState resolved = FrameBuilder.resolveNode(holder);
       
-      if (ClueRules.containsValue(((int[])s.slots[7])[i], resolved)) {
+      if (ClueRules.containsValue(((int[])state.slots[7])[i], resolved)) {
         missing--;
       }
     }
@@ -7077,7 +7076,7 @@ public final class LineLayout {
     return missing;
   }
 
-  public static int codeForType(int type, GameState s) {
+  public static int codeForType(int type, GameState state) {
     int code = 0;
     
     switch (type) {
@@ -7106,15 +7105,15 @@ public final class LineLayout {
    * Searches records of eight shorts each, sorted by their unsigned last field (index 7). It
    * returns the record index, or 0xFFFF when the key is not found.
    */
-  public static int binarySearch(short key, GameState s) {
-    short[] arr = (short[])s.slots[2];
+  public static int binarySearch(short key, GameState state) {
+    short[] records = (short[])state.slots[2];
     int low = 0;
-    int high = (arr.length >> 3) - 1;
+    int high = (records.length >> 3) - 1;
     int target = key & 0xFFFF;
     
     while (low <= high) {
       int mid = (low + high) >> 1;
-      int midVal = arr[(mid << 3) + 7] & 0xFFFF;
+      int midVal = records[(mid << 3) + 7] & 0xFFFF;
       
       if (target == midVal) {
         return mid;
@@ -7142,22 +7141,22 @@ public final class LineLayout {
     
     // Count new child depth
     GameState current = newChild;
-    int depth1 = 0;
+    int newDepth = 0;
     do {
-      depth1++;
-      current = ActionRules.getSelectedChild(current);
+      newDepth++;
+      current = ActionRules.getParentNode(current);
     } while (current != null);
     
     // Count old child depth
     current = oldChild;
-    int depth2 = 0;
+    int oldDepth = 0;
     do {
-      depth2++;
-      current = ActionRules.getSelectedChild(current);
+      oldDepth++;
+      current = ActionRules.getParentNode(current);
     } while (current != null);
     
     // Move to the difference
-    ClueRules.moveTo(oldChild, newChild, depth1 - depth2);
+    ClueRules.moveTo(oldChild, newChild, newDepth - oldDepth);
   }
 
   /**
@@ -7174,23 +7173,23 @@ public final class LineLayout {
     
     // Read values from the source array
     int offset = index << 3;
-    short param1 = sourceData[offset + 6];
-    short param3 = sourceData[offset + 4];
+    short width = sourceData[offset + 6];
+    short kerning = sourceData[offset + 4];
     
     // If justify flag is set, adjust the offset
     if (justify) {
-      currentOffset = (short)(x - param3);
+      currentOffset = (short)(x - kerning);
     }
     
-    ClueRules.drawFrame(index, target, currentOffset, y, param1, sourceData[offset + 7], false, false, false, false, source);
+    ClueRules.drawFrame(index, target, currentOffset, y, width, sourceData[offset + 7], false, false, false, false, source);
     
-    // Return the new offset: currentOffset + param1 + param3
-    return (short)(currentOffset + param1 + param3);
+    // Return the new offset: currentOffset + width + kerning
+    return (short)(currentOffset + width + kerning);
   }
 
     // Whether the loader is still waiting in the board's pending list (slot 7), where buildGroup defers it.
-    public static boolean isListed(GameState n) {
-        if (((Vector) globals.slots[7]).indexOf(n) >= 0)
+    public static boolean isListed(GameState node) {
+        if (((Vector) globals.slots[7]).indexOf(node) >= 0)
             return true;
         return false;
     }
@@ -7227,7 +7226,7 @@ public final class LineLayout {
 
     // Starts an image holder (kinds 173, 197 and the default 233) empty: no data in slot 0 and a
     // 0 by 0 size, width in selection and height in mode as FrameBuilder.loadImageFromBytes sets them.
-    public static void resetLines(GameState state) {
+    public static void clearImage(GameState state) {
         state.slots[0] = null;
         state.selection = 0;
         state.mode = 0;

@@ -79,7 +79,7 @@ public final class clue extends MIDlet implements Runnable {
         GameState root = new GameState(92);
         LineLayout.root = root;
         canvas.context = LineLayout.context;
-        ClueRules.setCursorPosition(width, height, root);
+        ClueRules.setDisplaySize(width, height, root);
         busy = false;
         ClueRules.releaseLock();
         int last = (int) System.currentTimeMillis();
@@ -108,7 +108,7 @@ public final class clue extends MIDlet implements Runnable {
                         pauseTime = -1;
                         break;
                     case 17:
-                        ClueRules.setCursorPosition(eventValue >> 16, eventValue & 0xFFFF, root);
+                        ClueRules.setDisplaySize(eventValue >> 16, eventValue & 0xFFFF, root);
                         break;
                 }
             }

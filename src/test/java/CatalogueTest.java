@@ -87,7 +87,7 @@ public class CatalogueTest {
         try {
             // the chosen product is one the descriptor has no MG_BUYURI_ for; yes on its Buy
             Emulator.call("ClueRules", "copyBlock", Emulator.call("FrameBuilder", "encodeString", "GAME3"), Emulator.slot(links, 1));
-            Emulator.call("ClueRules", "matchesCode", -40, Emulator.slot(app, 7));
+            Emulator.call("ClueRules", "dispatchAction", -40, Emulator.slot(app, 7));
         } finally {
             Emulator.call("ClueRules", "releaseLock");
             threads[1] = null;

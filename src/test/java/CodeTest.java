@@ -47,10 +47,10 @@ public class CodeTest {
 
     @Test
     public void a_languageCodeSwitchesTheTexts() throws Exception {
-        assertEquals("ru at the start", (short) 31, Emulator.call("ClueRules", "getCurrentTurn"));
+        assertEquals("ru at the start", (short) 31, Emulator.call("ClueRules", "getLanguage"));
         assertTrue(text(2).endsWith("(ru)"));
         type("9876" + "8789" + "01");
-        assertEquals("the second language, pl", (short) 28, Emulator.call("ClueRules", "getCurrentTurn"));
+        assertEquals("the second language, pl", (short) 28, Emulator.call("ClueRules", "getLanguage"));
         // -72 opens the page again, and the page holder loads the texts of the new language
         long end = System.currentTimeMillis() + 5000;
         while (!firstRow().endsWith("(pl)") && System.currentTimeMillis() < end) {

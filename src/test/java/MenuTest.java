@@ -54,7 +54,7 @@ public class MenuTest {
     }
 
     private static void post(int code) throws Exception {
-        Emulator.locked(() -> Emulator.call("ClueRules", "matchesCode", code, Emulator.slot(Emulator.app(), 7)));
+        Emulator.locked(() -> Emulator.call("ClueRules", "dispatchAction", code, Emulator.slot(Emulator.app(), 7)));
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -71,7 +71,7 @@ public class MenuTest {
 
     // the language code of the texts: (cs) 7, (pl) 28, (ru) 31, (tr) 38
     private static String language() throws Exception {
-        short code = (Short) Emulator.call("ClueRules", "getCurrentTurn");
+        short code = (Short) Emulator.call("ClueRules", "getLanguage");
         return code == 7 ? "cs" : code == 28 ? "pl" : code == 31 ? "ru" : "tr";
     }
 

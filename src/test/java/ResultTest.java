@@ -58,10 +58,10 @@ public class ResultTest {
             Object accused = Emulator.slot(Emulator.game(), 8);
             Object solution = Emulator.call("ActionRules", "getChildByIndex", Emulator.model());
             Emulator.call("ActionRules", "setSlotValue", Emulator.call("ActionRules", "getSecondaryCount", solution), accused);
-            Emulator.call("ClueRules", "setSlot", Emulator.call("ActionRules", "getPrimaryCount", solution), accused);
-            Emulator.call("FrameBuilder", "setField", Emulator.call("FrameBuilder", "getCounter", Emulator.slot(solution, 1)), accused);
+            Emulator.call("ClueRules", "setPrimaryCount", Emulator.call("ActionRules", "getPrimaryCount", solution), accused);
+            Emulator.call("FrameBuilder", "setCounter", Emulator.call("FrameBuilder", "getCounter", Emulator.slot(solution, 1)), accused);
             ((int[]) Emulator.field(Emulator.slot(Emulator.app(), 14), "stats"))[0] = 7;
-            return Emulator.call("ClueRules", "matchesCode", 4, Emulator.slot(Emulator.app(), 7));
+            return Emulator.call("ClueRules", "dispatchAction", 4, Emulator.slot(Emulator.app(), 7));
         });
         Emulator.page(103);
         int marks = (Integer) Emulator.call("ActionRules", "mapIndex", Emulator.call("LineLayout", "classify", Emulator.game()));

@@ -138,7 +138,7 @@ public class StartTest {
             threads[1] = null;
         }
         item = Emulator.call("FrameBuilder", "getItem", 3, store);
-        assertTrue((Boolean) Emulator.call("LineLayout", "isActive2", item));
+        assertTrue((Boolean) Emulator.call("LineLayout", "isSelected", item));
         bytes = (byte[]) Emulator.slot(item, 0);
         for (int i = 0; i < bytes.length; i++) {
             assertEquals((byte) (i * 7), bytes[i]);

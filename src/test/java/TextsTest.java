@@ -32,7 +32,7 @@ public class TextsTest {
             Object message = block.getConstructor(block).newInstance(Emulator.call("ClueRules", "fetchText", 50));
             assertEquals(true, Emulator.call("ActionRules", "substituteValue", message, 3));
             assertEquals(true, Emulator.call("ActionRules", "substituteName", message, 2));
-            assertEquals(true, Emulator.call("LineLayout", "cleanWithCode", message, 7));
+            assertEquals(true, Emulator.call("LineLayout", "substituteCode", message, 7));
             assertEquals("Entered Value 3 (ru) for Name 2 (ru) in Other category (ru) (ru)", Emulator.text(message));
         } finally {
             Emulator.call("ClueRules", "releaseLock");
