@@ -53,8 +53,7 @@ public final class GameState
 			stats[4] = 2;
 			// Relies on the root already holding a node in slots[10] whose slots[18] is set; a
 			// missing link there throws a NullPointerException or ClassCastException.
-			GameState entity = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[18];
-			slots[17] = entity;
+			slots[17] = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[18];
 			break;
 		}
 
@@ -1895,10 +1894,8 @@ public final class GameState
 							slots[1] = gamestate;
 							slots[0] = gamestate1;
 							// Two zero-valued children of type 114.
-							GameState gamestate2 = new GameState(0, 114);
-							slots[2] = gamestate2;
-							GameState gamestate3 = new GameState(0, 114);
-							slots[3] = gamestate3;
+							slots[2] = new GameState(0, 114);
+							slots[3] = new GameState(0, 114);
 							slots[4] = new int[8];
 							ClueRules.resetState(this);
 						}
@@ -1969,10 +1966,7 @@ public final class GameState
 			slots[6] = gamestate4;
 			slots[5] = gamestate5;
 			slots[7] = gamestate7;
-			GameState root = ActionRules.getRoot();
-			GameState frame = (GameState) root.slots[10];
-			GameState root2 = (GameState) frame.slots[13];
-			ActionRules.applyOpcode(12, 0, 0, root2);
+			ActionRules.applyOpcode(12, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 			ClueRules.advanceState((GameState) slots[6]);
 			// advanceState runs before this check, so readiness reflects the advanced state.
 			if (ClueRules.isReady((GameState) slots[7]))
@@ -1989,10 +1983,7 @@ public final class GameState
 			ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate6, this);
 			slots[6] = gamestate4;
 			slots[5] = gamestate5;
-			GameState root3 = ActionRules.getRoot();
-			GameState frame3 = (GameState) root3.slots[10];
-			GameState root4 = (GameState) frame3.slots[13];
-			ActionRules.applyOpcode(3, 0, 0, root4);
+			ActionRules.applyOpcode(3, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 			FrameBuilder.setState(4, (GameState) slots[2]);
 		}
 	}
@@ -2179,10 +2170,7 @@ public final class GameState
 			ClueRules.bind(gamestate, gamestate1, gamestate2, gamestate3, gamestate6, this);
 			slots[6] = gamestate4;
 			slots[5] = gamestate5;
-			GameState root = ActionRules.getRoot();
-			GameState frame = (GameState) root.slots[10];
-			GameState boardA = (GameState) frame.slots[13];
-			ActionRules.applyOpcode(30, 0, 0, boardA);
+			ActionRules.applyOpcode(30, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 			FrameBuilder.setState(9, (GameState) slots[2]);
 		}
 	}
@@ -2216,12 +2204,9 @@ public final class GameState
 				FrameBuilder.setState(5, (GameState) slots[2]);
 				// Fetches the entity with that fixed id; slots[5] and its slots[0] must be set, or
 				// the later lookups throw.
-				GameState entity = ClueRules.loadTable(3113055);
-				slots[5] = entity;
-				GameState state24 = (GameState) FrameBuilder.nextItem(24, (GameState) ((GameState) slots[5]).slots[0]);
-				slots[6] = state24;
-				GameState state23 = (GameState) FrameBuilder.nextItem(23, (GameState) ((GameState) slots[5]).slots[0]);
-				slots[7] = state23;
+				slots[5] = ClueRules.loadTable(3113055);
+				slots[6] = FrameBuilder.nextItem(24, (GameState) ((GameState) slots[5]).slots[0]);
+				slots[7] = FrameBuilder.nextItem(23, (GameState) ((GameState) slots[5]).slots[0]);
 			}
 		} else
 		{
