@@ -18,7 +18,7 @@ public final class ActionRules {
 
         if (state != null) {
             // Links the parent and the child before setting the flag and applying the choice, so
-            // applyToSlot sees a connected, flagged target.
+            // positionRelative sees a connected, flagged target.
             LineLayout.setImage(state, target);
             FrameBuilder.attachChild((GameState) ctx.slots[2], target);
             LineLayout.setFlagValue(true, target);
@@ -335,7 +335,7 @@ public final class ActionRules {
                     // The panel is fetched before the loop so that every label built below can be
                     // attached to it and centred against its width.
                     GameState panel = (GameState) FrameBuilder.nextItem(21, (GameState) state.slots[6]);
-                    // Slot 15 is processed before the loop because cellAt reads cells from it for
+                    // Slot 15 is processed before the loop because loadSlot reads cells from it for
                     // each row.
                     processState((GameState) state.slots[15]);
                     // Slots 16, 20 and 21 must each hold arrays of at least 6 entries; row i reads
@@ -470,8 +470,8 @@ public final class ActionRules {
                     GameState slot24 = (GameState) FrameBuilder.nextItem(6, (GameState) ((GameState) state.slots[19]).slots[0]);
                     state.slots[24] = slot24;
                     GameState target = (GameState) state.slots[21];
-                    // The entries from getEntries are stored on slot 21 before its flag is cleared
-                    // on the next line.
+                    // The entries from getSlotShorts are stored on slot 21 before its flag is
+                    // cleared on the next line.
                     ClueRules.setColors(getSlotShorts(state), target);
                     LineLayout.setFlagValue(false, (GameState) state.slots[21]);
                     GameState slot25 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[19]).slots[0]);
@@ -583,8 +583,8 @@ public final class ActionRules {
                     for (int i = 0; i < state.stats[2]; i++) {
                         ((GameState[]) state.slots[17])[i] = (GameState) FrameBuilder.nextItem(8 + i, (GameState) ((GameState) state.slots[1]).slots[0]);
                     }
-                    // Slot 4 is processed only when hasExtra reports true, and slots 8 and 7 are
-                    // optional and checked for null before use.
+                    // Slot 4 is processed only when isWithinLimit reports true, and slots 8 and 7
+                    // are optional and checked for null before use.
                     if (FrameBuilder.isWithinLimit(state)) {
                         processState((GameState) state.slots[4]);
                     }
@@ -867,7 +867,7 @@ public final class ActionRules {
 						FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[33])[group]);
 					}
 				}
-				// Group indices are used directly into arrays of 12, so getEntry must return only
+				// Group indices are used directly into arrays of 12, so getCell must return only
 				// -1 or 0..11 for cells reached here.
 				if (col < groupMinCol[group]) {
 					groupMinCol[group] = col;
@@ -1223,7 +1223,7 @@ public final class ActionRules {
      */
     public static void applyOpcode(int code, int value, int extra, GameState state) {
         // Kind 67 turns each recognised opcode into a command record. That record comes from
-        // nextFree, is filled in, queued on slots[0] and then built.
+        // obtainNode, is filled in, queued on slots[0] and then built.
         if (state.kind == 67) {
             if (code == 24) {
                 int hasValidChild;
@@ -1350,7 +1350,7 @@ public final class ActionRules {
                         if (ClueRules.isSpecialActive()) {
                             accepted = 1;
                             // Step 5 is accepted as soon as the special mode is active. The score
-                            // is written into the board only when isReadyToAct also holds.
+                            // is written into the board only when isSideFlagged also holds.
                             if (isSideFlagged()) {
                                 GameState container = (GameState) getRoot().slots[10];
                                 GameState board = (GameState) container.slots[13];
@@ -1580,7 +1580,7 @@ public final class ActionRules {
                 GameState nodeRef = resolvedTarget;
                 // Works on a temporary copy of slots[5] of the resolved target. The copy is
                 // rebuilt only when its stats[0] differs from value, and it is released before
-                // shrinkCount is called.
+                // decreaseCount is called.
                 GameState copy = new GameState((int[][]) nodeRef.slots[5], 12);
                 int upToDate;
                 if (copy.stats[0] == value) {
@@ -1925,13 +1925,13 @@ public final class ActionRules {
 
     /**
      * Applies a new value of stats[3] and moves the layout rectangles to match. A value of 0 and
-     * any nonzero value swap which rectangle goes into flags[0..3] and which goes into
-     * mappingOffset/indentLevel/modeValue/flagValue. The non-zero branch re-lays the rectangles
-     * only on a change from 0.
+     * any nonzero value swap which rectangle goes into flags[0..3] and which goes into limit,
+     * lastMode, rank and phase. The non-zero branch re-lays the rectangles only on a change from 0.
      */
     public static void setFlagOnState(int state, GameState ctx) {
-        // The old value is kept before the overwrite. Line 55 uses it so the rectangle swap
-        // happens only when leaving state 0, not on a change from one nonzero value to another.
+        // The old value is kept before the overwrite. The oldState check below uses it so the
+        // rectangle swap happens only when leaving state 0, not on a change from one nonzero value
+        // to another.
         int oldState = ctx.stats[3];
         ctx.stats[3] = state;
 
@@ -1958,8 +1958,7 @@ public final class ActionRules {
             // A worked number: fullWidth 200 and leftWidth 40 give ((100 - 40) / 2) + 35 = 65.
             // Integer division truncates toward zero.
             ctx.flags[4] = (short) (((fullWidth / 2 - leftWidth) / 2) + 35);
-            // A worked number: fullWidth 200 and rightWidth 60 give ((300 - 60) / 2) - 35 = 85. The
-            // width of slot 15 is used here even though the name says H.
+            // A worked number: fullWidth 200 and rightWidth 60 give ((300 - 60) / 2) - 35 = 85.
             ctx.flags[5] = (short) (((3 * fullWidth / 2 - rightWidth) / 2) - 35);
             LineLayout.reset2(ctx);
         } else {
@@ -1983,8 +1982,8 @@ public final class ActionRules {
             LineLayout.focusEntry(ctx.stats[0], false, target);
             if (ctx.stats[0] == 0) {
                 target = (GameState) ctx.slots[6];
-                // stats[3] == 1 passes 1 here. Line 52 passes the opposite value for the other
-                // key, so exactly one of the two gets 1 in state 1.
+                // stats[3] == 1 passes 1 here. The slot 7 call below passes the opposite value for
+                // the other key, so exactly one of the two gets 1 in state 1.
                 ClueRules.setRowLabel(target, ctx.stats[0], true, ctx.stats[3] == 1 ? 1 : 0, ctx);
             }
 
@@ -2018,8 +2017,8 @@ public final class ActionRules {
                 // and 40, the result is (200 - 60 - 40) / 2 = 50.
                 int offsetX = (ClueRules.getWidth((GameState) ctx.slots[2]) - ClueRules.getWidth((GameState) ctx.slots[23]) / 2 - ClueRules.getWidth((GameState) ctx.slots[14])) / 2;
                 ctx.flags[4] = (short) offsetX;
-                // This mirrors line 74 on the other side. With widths 200, 120 and 60, the result
-                // is (200 + 60 - 60) / 2 = 100.
+                // This mirrors the flags[4] offset above on the other side. With widths 200, 120
+                // and 60, the result is (200 + 60 - 60) / 2 = 100.
                 offsetX = (ClueRules.getWidth((GameState) ctx.slots[2]) + ClueRules.getWidth((GameState) ctx.slots[23]) / 2 - ClueRules.getWidth((GameState) ctx.slots[15])) / 2;
                 ctx.flags[5] = (short) offsetX;
                 LineLayout.reset2(ctx);
@@ -2051,7 +2050,7 @@ public final class ActionRules {
                     break;
                 case 31: {
                     // The event goes to slot 18 only while slot 10 has mode 0. Even then it counts
-                    // as handled only for code -111; otherwise handleEvent gets a turn.
+                    // as handled only for code -111; otherwise handleKey gets a turn.
                     if (((GameState) d.slots[10]).mode == 0) {
                         ClueRules.applyOperation(action, stateTex, item, (GameState) d.slots[18]);
                         if (stateTex == -111) {
@@ -2195,7 +2194,7 @@ public final class ActionRules {
                 }
                     break;
                 case 190: {
-                    // The refresh runs before handleEvent, so the handler sees the updated slots.
+                    // The refresh runs before handleKey, so the handler sees the updated slots.
                     if (stateTex == -111) {
                         FrameBuilder.refreshSlots(d);
                     }
@@ -2917,7 +2916,7 @@ public final class ActionRules {
                     boolean free;
                     free = LineLayout.isFree(subject);
                     // The size is set to 216 by the second value of the pair before the panel
-                    // opens, so openPanel sees the new size.
+                    // opens, so showPanel sees the new size.
                     ClueRules.setSize(
                             (short) 216,
                             LineLayout.pair(ClueRules.getWidth(subject), LineLayout.getDepth(subject))[1],
@@ -2978,7 +2977,7 @@ public final class ActionRules {
 
                     boolean baseMatch;
                     // Base flag 55 switches the entry list to its alternate layout in both
-                    // openPanel and buildPanel.
+                    // showPanel and buildPanel.
                     baseMatch = getBaseFlag(subject) == 55;
 
                     showPanel(subject, badge != 0 ? 240 : 162, 0, baseMatch, false);
