@@ -70,8 +70,7 @@ public final class ActionRules {
             refreshCursor();
             break;
         case 92:
-            GameState ref = (GameState) ((GameState) state.slots[10]).slots[7];
-            ClueRules.dispatchAction(-61, ref);
+            ClueRules.dispatchAction(-61, (GameState) ((GameState) state.slots[10]).slots[7]);
             break;
         }
     }
@@ -127,17 +126,11 @@ public final class ActionRules {
 
     public static void linkAndMap(GameState state) {
         LineLayout.linkNodes(state);
-        GameState root = getRoot();
-        GameState ctx = (GameState) root.slots[10];
-        mapAndSetFrame(2, false, (GameState) ctx.slots[11]);
+        mapAndSetFrame(2, false, (GameState) ((GameState) getRoot().slots[10]).slots[11]);
     }
 
     private static boolean isSideFlagged() {
-        GameState root = getRoot();
-        if (ClueRules.memberId(1, 0, (GameState) ((GameState) root.slots[10]).slots[13]) == 1) { 
-            return true;
-        }
-        return false;
+        return ClueRules.memberId(1, 0, (GameState) ((GameState) getRoot().slots[10]).slots[13]) == 1;
     }
 
     public static void assignBytesOnKind(byte[] data, GameState state) {
@@ -151,8 +144,7 @@ public final class ActionRules {
     }
 
     public static short[] getSlotShorts(GameState state) {
-        GameState holder = (GameState) state.slots[19];
-        GameState source = (GameState) holder.slots[0];
+        GameState source = (GameState) ((GameState) state.slots[19]).slots[0];
         return (short[]) FrameBuilder.nextItem(0, source);
     }
 
@@ -171,9 +163,7 @@ public final class ActionRules {
     }
 
     public static void clearState(GameState state) {
-        GameState root = getRoot();
-        GameState ctx = (GameState) root.slots[10];
-        GameState sound = (GameState) ctx.slots[11];
+        GameState sound = (GameState) ((GameState) getRoot().slots[10]).slots[11];
         reset(sound);
         ClueRules.clearChildren(state);
     }
@@ -198,8 +188,7 @@ public final class ActionRules {
      * Both arrays must hold at least that many elements, and len 0 returns true.
      */
     public static boolean matchesPrefix(short[] data, int offset, int len, GameState state) {
-        Block block = (Block) state.slots[0];
-        short[] chars = block.chars;
+        short[] chars = ((Block) state.slots[0]).chars;
         int i = 0;
         while(i < len) {
             if (data[i + offset] != chars[i]) {
@@ -250,8 +239,7 @@ public final class ActionRules {
             ClueRules.releaseLock();
             return mode;
         }
-        GameState ref = (GameState) state.slots[0];
-        return getLastModeOf(ref);
+        return getLastModeOf((GameState) state.slots[0]);
     }
 
     /**
@@ -283,38 +271,30 @@ public final class ActionRules {
                 {
                     // Slot 1 must already hold a state whose slot 0 is the item source; a null
                     // there fails with a NullPointerException before anything is written.
-                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[2] = slot2;
+                    state.slots[2] = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
                     // Slot 4 is set to the same object as slot 2, so the node lookup on the next
                     // line reads from the item just fetched.
                     state.slots[4] = (GameState) state.slots[2];
-                    GameState slot3 = LineLayout.nodeAt(1, (GameState) state.slots[4]);
-                    state.slots[3] = slot3;
+                    state.slots[3] = LineLayout.nodeAt(1, (GameState) state.slots[4]);
                     return;
                 }
             case 4:
                 {
-                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[2] = slot2;
+                    state.slots[2] = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
                     // Items are fetched in the order 0, 2, 3, 4, 5 to 12, 13, then 1; each is a
                     // separate lookup by index, so reordering these calls only changes the order
                     // of assignments, not which item lands in which slot.
-                    GameState slot5 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[5] = slot5;
-                    GameState slot3 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[3] = slot3;
-                    GameState slot4 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[4] = slot4;
+                    state.slots[5] = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[3] = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[4] = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
                     // Slot 7 must already hold a GameState array of at least 8 entries; items 5 to
                     // 12 fill it, so item index is 5 plus the array position, for example position
                     // 7 reads item 12.
                     for (int i = 0; i < 8; i++) {
                         ((GameState[]) state.slots[7])[i] = (GameState) FrameBuilder.nextItem(5 + i, (GameState) ((GameState) state.slots[1]).slots[0]);
                     }
-                    GameState slot6 = (GameState) FrameBuilder.nextItem(13, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[6] = slot6;
-                    GameState slot8 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[8] = slot8;
+                    state.slots[6] = (GameState) FrameBuilder.nextItem(13, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[8] = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
                     return;
                 }
             case 18:
@@ -360,30 +340,24 @@ public final class ActionRules {
                         FrameBuilder.attachChild(holder, ((GameState[]) state.slots[21])[i]);
                         LineLayout.applyVariant(((GameState[]) state.slots[21])[i], 7);
                     }
-                    GameState slot19 = (GameState) FrameBuilder.nextItem(3, (GameState) state.slots[6]);
-                    state.slots[19] = slot19;
-                    GameState slot18 = (GameState) FrameBuilder.nextItem(4, (GameState) state.slots[6]);
-                    state.slots[18] = slot18;
-                    GameState slot23 = (GameState) FrameBuilder.nextItem(6, (GameState) state.slots[6]);
-                    state.slots[23] = slot23;
+                    state.slots[19] = (GameState) FrameBuilder.nextItem(3, (GameState) state.slots[6]);
+                    state.slots[18] = (GameState) FrameBuilder.nextItem(4, (GameState) state.slots[6]);
+                    state.slots[23] = (GameState) FrameBuilder.nextItem(6, (GameState) state.slots[6]);
                     // Slot 17 is built as kind 142 around node 2 of slot 18, so slot 18 must be
                     // assigned on the line above first; processing it then fills its slot 0
                     // through the kind 142 case.
-                    GameState slot17 = new GameState(LineLayout.nodeAt(2, (GameState) state.slots[18]), 142);
-                    state.slots[17] = slot17;
+                    state.slots[17] = new GameState(LineLayout.nodeAt(2, (GameState) state.slots[18]), 142);
                     processState((GameState) state.slots[17]);
                     return;
                 }
             case 37:
                 {
                     GameState owner = (GameState) state.slots[6];
-                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
-                    state.slots[9] = slot9;
+                    state.slots[9] = (GameState) FrameBuilder.nextItem(0, owner);
                     // The owner's stat 1 is forced to 3 after item 0 is read from it; the same
                     // pattern recurs in kinds 103, 117, 127, 144, 168 and 171.
                     owner.stats[1] = 3;
-                    GameState slot10 = (GameState) FrameBuilder.nextItem(3, (GameState) state.slots[6]);
-                    state.slots[10] = slot10;
+                    state.slots[10] = (GameState) FrameBuilder.nextItem(3, (GameState) state.slots[6]);
                     return;
                 }
             case 41:
@@ -401,9 +375,9 @@ public final class ActionRules {
                 // For group 2 the node is item 6 and the arrays are items 7 and 8, stored at byte
                 // slots 4 and 5. Slot 4 needs 6 entries and slot 3 needs 12.
                 for (int i = 0; i < 6; i++) {
-                    ((GameState[]) state.slots[4])[i] = (GameState) FrameBuilder.nextItem(0 + i * 3, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    ((GameState[]) state.slots[4])[i] = (GameState) FrameBuilder.nextItem(i * 3, (GameState) ((GameState) state.slots[1]).slots[0]);
                     for (int j = 0; j < 2; j++) {
-                        ((byte[][]) state.slots[3])[i * 2 + j] = (byte[]) FrameBuilder.nextItem(0 + i * 3 + j + 1, (GameState) ((GameState) state.slots[1]).slots[0]);
+                        ((byte[][]) state.slots[3])[i * 2 + j] = (byte[]) FrameBuilder.nextItem(i * 3 + j + 1, (GameState) ((GameState) state.slots[1]).slots[0]);
                     }
                 }
                 return;
@@ -416,40 +390,25 @@ public final class ActionRules {
                     for (int i = 0; i < 4; i++) {
                         ((GameState[]) state.slots[23])[i] = (GameState) FrameBuilder.nextItem(6 + i, (GameState) ((GameState) state.slots[1]).slots[0]);
                     }
-                    GameState slot22 = (GameState) FrameBuilder.nextItem(24, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[22] = slot22;
-                    GameState slot13 = (GameState) FrameBuilder.nextItem(10, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[13] = slot13;
-                    GameState slot14 = (GameState) FrameBuilder.nextItem(11, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[14] = slot14;
+                    state.slots[22] = (GameState) FrameBuilder.nextItem(24, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[13] = (GameState) FrameBuilder.nextItem(10, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[14] = (GameState) FrameBuilder.nextItem(11, (GameState) ((GameState) state.slots[1]).slots[0]);
                     // Item 4 of the source is a short array, not a node, and is stored as-is in
                     // slot 34.
-                    short[] entries = (short[]) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[34] = entries;
-                    GameState slot28 = (GameState) FrameBuilder.nextItem(44, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[28] = slot28;
-                    GameState slot29 = (GameState) FrameBuilder.nextItem(45, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[29] = slot29;
-                    GameState slot32 = (GameState) FrameBuilder.nextItem(17, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[32] = slot32;
-                    GameState slot25 = (GameState) FrameBuilder.nextItem(18, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[25] = slot25;
-                    GameState slot26 = (GameState) FrameBuilder.nextItem(19, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[26] = slot26;
-                    GameState slot18 = (GameState) FrameBuilder.nextItem(20, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[18] = slot18;
-                    GameState slot31 = (GameState) FrameBuilder.nextItem(21, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[31] = slot31;
-                    GameState slot30 = (GameState) FrameBuilder.nextItem(22, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[30] = slot30;
-                    GameState slot20 = (GameState) FrameBuilder.nextItem(23, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[20] = slot20;
+                    state.slots[34] = (short[]) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[28] = (GameState) FrameBuilder.nextItem(44, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[29] = (GameState) FrameBuilder.nextItem(45, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[32] = (GameState) FrameBuilder.nextItem(17, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[25] = (GameState) FrameBuilder.nextItem(18, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[26] = (GameState) FrameBuilder.nextItem(19, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[18] = (GameState) FrameBuilder.nextItem(20, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[31] = (GameState) FrameBuilder.nextItem(21, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[30] = (GameState) FrameBuilder.nextItem(22, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[20] = (GameState) FrameBuilder.nextItem(23, (GameState) ((GameState) state.slots[1]).slots[0]);
                     // The last two entries come from slot 17's source rather than slot 1's, so
                     // slot 17 must be set by the time initialize has run.
-                    GameState slot16 = (GameState) FrameBuilder.nextItem(22, (GameState) ((GameState) state.slots[17]).slots[0]);
-                    state.slots[16] = slot16;
-                    GameState slot15 = (GameState) FrameBuilder.nextItem(21, (GameState) ((GameState) state.slots[17]).slots[0]);
-                    state.slots[15] = slot15;
+                    state.slots[16] = (GameState) FrameBuilder.nextItem(22, (GameState) ((GameState) state.slots[17]).slots[0]);
+                    state.slots[15] = (GameState) FrameBuilder.nextItem(21, (GameState) ((GameState) state.slots[17]).slots[0]);
                     return;
                 }
             case 58:
@@ -461,21 +420,16 @@ public final class ActionRules {
             case 146:
                 {
                     FrameBuilder.initialize(state);
-                    GameState slot13 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[19]).slots[0]);
-                    state.slots[13] = slot13;
-                    GameState slot14 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[19]).slots[0]);
-                    state.slots[14] = slot14;
-                    GameState slot15 = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[19]).slots[0]);
-                    state.slots[15] = slot15;
-                    GameState slot24 = (GameState) FrameBuilder.nextItem(6, (GameState) ((GameState) state.slots[19]).slots[0]);
-                    state.slots[24] = slot24;
+                    state.slots[13] = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[19]).slots[0]);
+                    state.slots[14] = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[19]).slots[0]);
+                    state.slots[15] = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[19]).slots[0]);
+                    state.slots[24] = (GameState) FrameBuilder.nextItem(6, (GameState) ((GameState) state.slots[19]).slots[0]);
                     GameState target = (GameState) state.slots[21];
                     // The entries from getSlotShorts are stored on slot 21 before its flag is
                     // cleared on the next line.
                     ClueRules.setColors(getSlotShorts(state), target);
                     LineLayout.setFlagValue(false, (GameState) state.slots[21]);
-                    GameState slot25 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[19]).slots[0]);
-                    state.slots[25] = slot25;
+                    state.slots[25] = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[19]).slots[0]);
                     // Slot 16 must hold at least 12 states; each is processed in turn before slots
                     // 18 and 17.
                     for (int i = 0; i < 12; i++) {
@@ -495,7 +449,7 @@ public final class ActionRules {
                 // 1 the node is item 4 and the arrays are items 6 and 7, so item 5 of each group
                 // is never read. Slot 4 needs 9 entries and slot 3 needs 18.
                 for (int i = 0; i < 9; i++) {
-                    ((GameState[]) state.slots[4])[i] = (GameState) FrameBuilder.nextItem(0 + i * 4, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    ((GameState[]) state.slots[4])[i] = (GameState) FrameBuilder.nextItem(i * 4, (GameState) ((GameState) state.slots[1]).slots[0]);
                     for (int j = 0; j < 2; j++) {
                         ((byte[][]) state.slots[3])[i * 2 + j] = (byte[]) FrameBuilder.nextItem(2 + i * 4 + j, (GameState) ((GameState) state.slots[1]).slots[0]);
                     }
@@ -504,23 +458,19 @@ public final class ActionRules {
             case 69:
                 {
                     resetView(state);
-                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[5]).slots[0]);
-                    state.slots[9] = slot9;
-                    GameState slot14 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
-                    state.slots[14] = slot14;
+                    state.slots[9] = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[5]).slots[0]);
+                    state.slots[14] = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
                     return;
                 }
             case 80:
             case 138:
                 {
-                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[2] = slot2;
+                    state.slots[2] = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
                     return;
                 }
             case 86:
                 {
-                    GameState slot3 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[3] = slot3;
+                    state.slots[3] = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
                     return;
                 }
             case 90:
@@ -530,8 +480,7 @@ public final class ActionRules {
             case 94:
                 {
                     // Unlike most kinds, the source here is slot 0 and the result goes to slot 1.
-                    GameState slot1 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[0]).slots[0]);
-                    state.slots[1] = slot1;
+                    state.slots[1] = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[0]).slots[0]);
                     return;
                 }
             case 100:
@@ -543,8 +492,7 @@ public final class ActionRules {
             case 103:
                 {
                     GameState owner = (GameState) state.slots[6];
-                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
-                    state.slots[9] = slot9;
+                    state.slots[9] = (GameState) FrameBuilder.nextItem(0, owner);
                     owner.stats[1] = 3;
                     processState((GameState) state.slots[11]);
                     processState((GameState) state.slots[12]);
@@ -554,8 +502,7 @@ public final class ActionRules {
             case 117:
                 {
                     GameState owner = (GameState) state.slots[6];
-                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
-                    state.slots[9] = slot9;
+                    state.slots[9] = (GameState) FrameBuilder.nextItem(0, owner);
                     owner.stats[1] = 3;
                     processState((GameState) state.slots[11]);
                     processState((GameState) state.slots[10]);
@@ -563,15 +510,11 @@ public final class ActionRules {
                 }
             case 120:
                 {
-                    GameState slot2 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[2] = slot2;
-                    GameState slot11 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[11] = slot11;
-                    GameState slot9 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[9] = slot9;
+                    state.slots[2] = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[11] = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[9] = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
                     // percentages of the width of slot 11
-                    short scaled = (short) (((Integer) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0])).intValue() * ClueRules.getWidth((GameState) state.slots[11]) / 100);
-                    state.flags[3] = scaled;
+                    state.flags[3] = (short) (((Integer) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0])).intValue() * ClueRules.getWidth((GameState) state.slots[11]) / 100);
                     state.selection = (short) (((Integer) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[1]).slots[0])).intValue() * ClueRules.getWidth((GameState) state.slots[11]) / 100);
                     processState((GameState) state.slots[6]);
                     int count = (Integer) FrameBuilder.nextItem(7, (GameState) ((GameState) state.slots[1]).slots[0]);
@@ -588,18 +531,14 @@ public final class ActionRules {
                     if (FrameBuilder.isWithinLimit(state)) {
                         processState((GameState) state.slots[4]);
                     }
-                    if ((GameState) state.slots[8] != null) {
+                    if (state.slots[8] != null) {
                         FrameBuilder.updateSelection(state);
                     }
-                    if ((GameState) state.slots[7] != null) {
-                        GameState slot13 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[7]).slots[0]);
-                        state.slots[13] = slot13;
-                        GameState slot14 = (GameState) FrameBuilder.nextItem(6, (GameState) ((GameState) state.slots[7]).slots[0]);
-                        state.slots[14] = slot14;
-                        GameState slot15 = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[7]).slots[0]);
-                        state.slots[15] = slot15;
-                        GameState slot16 = (GameState) FrameBuilder.nextItem(7, (GameState) ((GameState) state.slots[7]).slots[0]);
-                        state.slots[16] = slot16;
+                    if (state.slots[7] != null) {
+                        state.slots[13] = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[7]).slots[0]);
+                        state.slots[14] = (GameState) FrameBuilder.nextItem(6, (GameState) ((GameState) state.slots[7]).slots[0]);
+                        state.slots[15] = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[7]).slots[0]);
+                        state.slots[16] = (GameState) FrameBuilder.nextItem(7, (GameState) ((GameState) state.slots[7]).slots[0]);
                     }
                     // Slot 5 is processed last, after every other slot of this state has been
                     // filled.
@@ -610,18 +549,15 @@ public final class ActionRules {
             case 144:
                 {
                     GameState owner = (GameState) state.slots[6];
-                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
-                    state.slots[9] = slot9;
+                    state.slots[9] = (GameState) FrameBuilder.nextItem(0, owner);
                     owner.stats[1] = 3;
                     return;
                 }
             case 132:
                 {
                     resetView(state);
-                    GameState slot22 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
-                    state.slots[22] = slot22;
-                    GameState slot21 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[5]).slots[0]);
-                    state.slots[21] = slot21;
+                    state.slots[22] = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
+                    state.slots[21] = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[5]).slots[0]);
                     processState((GameState) state.slots[17]);
                     processState((GameState) state.slots[18]);
                     processState((GameState) state.slots[14]);
@@ -634,24 +570,17 @@ public final class ActionRules {
                 {
                     // This case relies on slot 2 being set before processing; kind 31 does that
                     // through the constructor.
-                    GameState slot0 = LineLayout.nodeAt(0, (GameState) state.slots[2]);
-                    state.slots[0] = slot0;
+                    state.slots[0] = LineLayout.nodeAt(0, (GameState) state.slots[2]);
                     return;
                 }
             case 143:
                 {
-                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[2] = slot2;
-                    GameState slot3 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[3] = slot3;
-                    GameState slot5 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[5] = slot5;
-                    GameState slot4 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[4] = slot4;
-                    GameState slot6 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[6] = slot6;
-                    GameState slot7 = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[7] = slot7;
+                    state.slots[2] = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[3] = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[5] = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[4] = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[6] = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[7] = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[1]).slots[0]);
                     return;
                 }
             case 154:
@@ -661,11 +590,9 @@ public final class ActionRules {
             case 166:
                 {
                     LineLayout.initChild(state);
-                    GameState slot19 = (GameState) FrameBuilder.nextItem(9, (GameState) state.slots[6]);
-                    state.slots[19] = slot19;
+                    state.slots[19] = (GameState) FrameBuilder.nextItem(9, (GameState) state.slots[6]);
                     GameState source = (GameState) ((GameState) state.slots[17]).slots[0];
-                    GameState slot18 = (GameState) FrameBuilder.nextItem(0, source);
-                    state.slots[18] = slot18;
+                    state.slots[18] = (GameState) FrameBuilder.nextItem(0, source);
                     FrameBuilder.attachChild((GameState) state.slots[19], (GameState) state.slots[18]);
                     // The variant depends on relative depth: 2 when the holder in slot 19 is
                     // shallower than the label, otherwise 8, including when they are equal.
@@ -684,31 +611,24 @@ public final class ActionRules {
                 }
             case 167:
                 {
-                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[2] = slot2;
-                    GameState slot6 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[6] = slot6;
-                    GameState slot5 = (GameState) FrameBuilder.nextItem(16, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[5] = slot5;
-                    GameState slot4 = (GameState) FrameBuilder.nextItem(17, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[4] = slot4;
+                    state.slots[2] = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[6] = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[5] = (GameState) FrameBuilder.nextItem(16, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[4] = (GameState) FrameBuilder.nextItem(17, (GameState) ((GameState) state.slots[1]).slots[0]);
                     return;
                 }
             case 168:
                 {
                     GameState owner = (GameState) state.slots[6];
-                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
-                    state.slots[9] = slot9;
+                    state.slots[9] = (GameState) FrameBuilder.nextItem(0, owner);
                     owner.stats[1] = 3;
-                    GameState slot10 = (GameState) FrameBuilder.nextItem(3, (GameState) state.slots[6]);
-                    state.slots[10] = slot10;
+                    state.slots[10] = (GameState) FrameBuilder.nextItem(3, (GameState) state.slots[6]);
                     return;
                 }
             case 171:
                 {
                     GameState owner = (GameState) state.slots[6];
-                    GameState slot9 = (GameState) FrameBuilder.nextItem(0, owner);
-                    state.slots[9] = slot9;
+                    state.slots[9] = (GameState) FrameBuilder.nextItem(0, owner);
                     owner.stats[1] = 3;
                     processState((GameState) state.slots[10]);
                     // Slots 11 and 13 need 3 entries each. Only the first item receives the text
@@ -728,8 +648,7 @@ public final class ActionRules {
                     for (int i = 0; i < 4; i++) {
                         ((GameState[]) state.slots[12])[i] = (GameState) FrameBuilder.nextItem(11 + i, (GameState) state.slots[6]);
                     }
-                    GameState slot14 = (GameState) FrameBuilder.nextItem(10, (GameState) state.slots[6]);
-                    state.slots[14] = slot14;
+                    state.slots[14] = (GameState) FrameBuilder.nextItem(10, (GameState) state.slots[6]);
                     for (int i = 0; i < 4; i++) {
                         ((GameState[]) state.slots[15])[i] = (GameState) FrameBuilder.nextItem(25 + i, (GameState) state.slots[6]);
                     }
@@ -737,22 +656,16 @@ public final class ActionRules {
                 }
             case 177:
                 {
-                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[2] = slot2;
-                    GameState slot3 = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[3] = slot3;
+                    state.slots[2] = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[3] = (GameState) FrameBuilder.nextItem(1, (GameState) ((GameState) state.slots[1]).slots[0]);
                     return;
                 }
             case 183:
                 {
-                    GameState slot2 = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[2] = slot2;
-                    GameState slot5 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[5] = slot5;
-                    GameState slot4 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[4] = slot4;
-                    GameState slot8 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[8] = slot8;
+                    state.slots[2] = (GameState) FrameBuilder.nextItem(0, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[5] = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[4] = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[1]).slots[0]);
+                    state.slots[8] = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[1]).slots[0]);
                     processState((GameState) state.slots[3]);
                     return;
                 }
@@ -761,34 +674,21 @@ public final class ActionRules {
                 return;
             case 206:
                 {
-                    GameState slot3 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
-                    state.slots[3] = slot3;
+                    state.slots[3] = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[1]).slots[0]);
                     // Most entries come from slot 4's source and two come from slot 5's, so slots
                     // 1, 4 and 5 must all be set with their slot 0 present.
-                    GameState slot23 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[4]).slots[0]);
-                    state.slots[23] = slot23;
-                    GameState slot9 = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[4]).slots[0]);
-                    state.slots[9] = slot9;
-                    GameState slot10 = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[4]).slots[0]);
-                    state.slots[10] = slot10;
-                    GameState slot20 = (GameState) FrameBuilder.nextItem(6, (GameState) ((GameState) state.slots[4]).slots[0]);
-                    state.slots[20] = slot20;
-                    GameState slot21 = (GameState) FrameBuilder.nextItem(7, (GameState) ((GameState) state.slots[4]).slots[0]);
-                    state.slots[21] = slot21;
-                    GameState slot6 = (GameState) FrameBuilder.nextItem(8, (GameState) ((GameState) state.slots[4]).slots[0]);
-                    state.slots[6] = slot6;
-                    GameState slot7 = (GameState) FrameBuilder.nextItem(9, (GameState) ((GameState) state.slots[4]).slots[0]);
-                    state.slots[7] = slot7;
-                    GameState slot18 = (GameState) FrameBuilder.nextItem(10, (GameState) ((GameState) state.slots[4]).slots[0]);
-                    state.slots[18] = slot18;
-                    GameState slot12 = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[5]).slots[0]);
-                    state.slots[12] = slot12;
-                    GameState slot13 = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
-                    state.slots[13] = slot13;
-                    GameState slot22 = (GameState) FrameBuilder.nextItem(24, (GameState) ((GameState) state.slots[4]).slots[0]);
-                    state.slots[22] = slot22;
-                    GameState slot16 = (GameState) FrameBuilder.nextItem(25, (GameState) ((GameState) state.slots[4]).slots[0]);
-                    state.slots[16] = slot16;
+                    state.slots[23] = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[9] = (GameState) FrameBuilder.nextItem(4, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[10] = (GameState) FrameBuilder.nextItem(5, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[20] = (GameState) FrameBuilder.nextItem(6, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[21] = (GameState) FrameBuilder.nextItem(7, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[6] = (GameState) FrameBuilder.nextItem(8, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[7] = (GameState) FrameBuilder.nextItem(9, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[18] = (GameState) FrameBuilder.nextItem(10, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[12] = (GameState) FrameBuilder.nextItem(2, (GameState) ((GameState) state.slots[5]).slots[0]);
+                    state.slots[13] = (GameState) FrameBuilder.nextItem(3, (GameState) ((GameState) state.slots[5]).slots[0]);
+                    state.slots[22] = (GameState) FrameBuilder.nextItem(24, (GameState) ((GameState) state.slots[4]).slots[0]);
+                    state.slots[16] = (GameState) FrameBuilder.nextItem(25, (GameState) ((GameState) state.slots[4]).slots[0]);
                     return;
                 }
             default:
@@ -929,10 +829,9 @@ public final class ActionRules {
 					// Caption, background, shadow and shadow caption are built only once per
 					// panel; slot 19 being non-null marks that they already exist, so a second
 					// layout only moves and resizes the panel.
-					if ((GameState) entry.slots[19] == null) {
+					if (entry.slots[19] == null) {
 						int captionWidth = FrameBuilder.scanValue(caption, (GameState) entry.slots[3]);
-						GameState background = new GameState(163);
-						entry.slots[11] = background;
+						entry.slots[11] = new GameState(163);
 						FrameBuilder.attachChild((GameState) entry.slots[2], (GameState) entry.slots[11]);
 						GameState backgroundColor = (GameState) entry.slots[11];
 						// The background strip sits inside the 71-pixel margins, with its bottom
@@ -942,8 +841,7 @@ public final class ActionRules {
 						FrameBuilder.setPosition((short) 71, (short) (LineLayout.getDepth((GameState) entry.slots[2]) - (ClueRules.getLineHeight((GameState) entry.slots[3]) + 4)), backgroundBox);
 						GameState backgroundSize = (GameState) entry.slots[11];
 						ClueRules.setSize((short) (ClueRules.getWidth((GameState) entry.slots[2]) - 142), ClueRules.getLineHeight((GameState) entry.slots[3]), backgroundSize);
-						GameState label = new GameState(196);
-						entry.slots[19] = label;
+						entry.slots[19] = new GameState(196);
 						LineLayout.setStyle((GameState) entry.slots[3], (GameState) entry.slots[19]);
 						setSourceAndRefresh(caption, (GameState) entry.slots[19]);
 						FrameBuilder.attachChild((GameState) entry.slots[2], (GameState) entry.slots[19]);
@@ -954,8 +852,7 @@ public final class ActionRules {
 								.getLineHeight((GameState) entry.slots[3]) + 4)), labelBox);
 						GameState labelSize = (GameState) entry.slots[19];
 						ClueRules.setSize(ClueRules.getWidth((GameState) entry.slots[2]), ClueRules.getLineHeight((GameState) entry.slots[3]), labelSize);
-						GameState shadow = new GameState(163);
-						entry.slots[8] = shadow;
+						entry.slots[8] = new GameState(163);
 						GameState shadowNode = (GameState) entry.slots[8];
 						FrameBuilder.attachChild(getParentNode((GameState) entry.slots[2]), shadowNode);
 						LineLayout.setFlagValue(false, (GameState) entry.slots[8]);
@@ -968,8 +865,7 @@ public final class ActionRules {
 								+ getY((GameState) entry.slots[11])), shadowBox);
 						GameState shadowSize = (GameState) entry.slots[8];
 						ClueRules.setSize(ClueRules.getWidth((GameState) entry.slots[11]), LineLayout.getDepth((GameState) entry.slots[11]), shadowSize);
-						GameState shadowLabel = new GameState(196);
-						entry.slots[17] = shadowLabel;
+						entry.slots[17] = new GameState(196);
 						LineLayout.setStyle((GameState) entry.slots[3], (GameState) entry.slots[17]);
 						setSourceAndRefresh(caption, (GameState) entry.slots[17]);
 						GameState shadowLabelNode = (GameState) entry.slots[17];
@@ -1114,12 +1010,11 @@ public final class ActionRules {
 					}
 				} else {
 					int cellIndex = col + ((GameState) state.slots[5]).stats[3] * row;
-					int tileIndex = col + ((GameState) state.slots[5]).stats[3] * row;
-					((GameState[]) state.slots[8])[tileIndex] = new GameState(163);
-					FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[8])[tileIndex]);
-					GameState tileBox = ((GameState[]) state.slots[8])[tileIndex];
+					((GameState[]) state.slots[8])[cellIndex] = new GameState(163);
+					FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[8])[cellIndex]);
+					GameState tileBox = ((GameState[]) state.slots[8])[cellIndex];
 					FrameBuilder.setPosition((short) (col * FrameBuilder.getSizeByKind(state) + state.phase), (short) (row * LineLayout.getStep(state) + state.level), tileBox);
-					GameState tileSize = ((GameState[]) state.slots[8])[tileIndex];
+					GameState tileSize = ((GameState[]) state.slots[8])[cellIndex];
 					ClueRules.setSize(FrameBuilder.getSizeByKind(state), LineLayout.getStep(state), tileSize);
 					// Outside the range a tile is white with an overlay cell above it; inside the
 					// range the tile takes its group's colour from slot 10.
@@ -1340,8 +1235,7 @@ public final class ActionRules {
                     if (state.stats[2] == 2) {
                         // Code 32 at step 2 waits until the board in root slot 10/13 reports side
                         // state 3.
-                        GameState container = (GameState) getRoot().slots[10];
-                        GameState board = (GameState) container.slots[13];
+                        GameState board = (GameState) ((GameState) getRoot().slots[10]).slots[13];
                         int overlayState = ClueRules.memberId(2, 0, board);
                         if (overlayState == 3) {
                             accepted = 1;
@@ -1352,8 +1246,7 @@ public final class ActionRules {
                             // Step 5 is accepted as soon as the special mode is active. The score
                             // is written into the board only when isSideFlagged also holds.
                             if (isSideFlagged()) {
-                                GameState container = (GameState) getRoot().slots[10];
-                                GameState board = (GameState) container.slots[13];
+                                GameState board = (GameState) ((GameState) getRoot().slots[10]).slots[13];
                                 int score = getScore(1, 0, board);
                                 ClueRules.resetEntry(1, 6, score, board);
                             }
@@ -1368,8 +1261,7 @@ public final class ActionRules {
                     // matches, the children are refreshed and the step is accepted whatever
                     // stats[2] holds.
                     if (lookupValue(state.stats[0], state) == -128) {
-                        GameState container = (GameState) getRoot().slots[10];
-                        GameState board = (GameState) container.slots[13];
+                        GameState board = (GameState) ((GameState) getRoot().slots[10]).slots[13];
                         refreshEntries(board);
                         accepted = 1;
                     }
@@ -1384,8 +1276,7 @@ public final class ActionRules {
                             if (extra == 0) {
                                 accepted = 1;
                                 if (ClueRules.isSpecialActive()) {
-                                    GameState container = (GameState) getRoot().slots[10];
-                                    GameState board = (GameState) container.slots[13];
+                                    GameState board = (GameState) ((GameState) getRoot().slots[10]).slots[13];
                                     int targetValue = ClueRules.memberId(1, 0, board);
                                     ClueRules.resetEntry(1, targetValue, 9, board);
                                 }
@@ -1461,8 +1352,7 @@ public final class ActionRules {
             } else if (code == 9) {
                 // Codes 9 and 31 act on the child picked from slots[10]. Code 31 first stores
                 // extra into that container's stats[1].
-                GameState container = (GameState) state.slots[10];
-                GameState child = getChildByIndex(container);
+                GameState child = getChildByIndex((GameState) state.slots[10]);
                 child.mode = 1;
             } else if (code == 12) {
                 state.stats[1] = 4;
@@ -1517,47 +1407,35 @@ public final class ActionRules {
         // each use instead of being cached.
         if (state.kind == 24) {
             if (code == 24) {
-                GameState container = (GameState) getRoot().slots[10];
-                GameState panelState = (GameState) container.slots[18];
+                GameState panelState = (GameState) ((GameState) getRoot().slots[10]).slots[18];
                 FrameBuilder.updateLayout(4, panelState);
             } else if (code == 28 || code == 5) {
-                GameState container = (GameState) getRoot().slots[10];
-                GameState panelState = (GameState) container.slots[18];
+                GameState panelState = (GameState) ((GameState) getRoot().slots[10]).slots[18];
                 FrameBuilder.incrementCounter(6, panelState);
-                GameState container2 = (GameState) getRoot().slots[10];
-                GameState panelState2 = (GameState) container2.slots[18];
+                GameState panelState2 = (GameState) ((GameState) getRoot().slots[10]).slots[18];
                 FrameBuilder.updateLayout(4, panelState2);
             } else if (code == 4) {
-                GameState container = (GameState) getRoot().slots[10];
-                GameState panelState = (GameState) container.slots[18];
+                GameState panelState = (GameState) ((GameState) getRoot().slots[10]).slots[18];
                 FrameBuilder.incrementCounter(7, panelState);
             } else if (code == 22) {
-                GameState container = (GameState) getRoot().slots[10];
-                GameState panelState = (GameState) container.slots[18];
+                GameState panelState = (GameState) ((GameState) getRoot().slots[10]).slots[18];
                 FrameBuilder.incrementCounter(5, panelState);
-                GameState container2 = (GameState) getRoot().slots[10];
-                GameState panelState2 = (GameState) container2.slots[18];
+                GameState panelState2 = (GameState) ((GameState) getRoot().slots[10]).slots[18];
                 FrameBuilder.updateLayout(4, panelState2);
             } else if (code == 31) {
-                GameState container = (GameState) getRoot().slots[10];
-                GameState panelState = (GameState) container.slots[18];
+                GameState panelState = (GameState) ((GameState) getRoot().slots[10]).slots[18];
                 FrameBuilder.updateLayout(4, panelState);
             } else if (code == 2) {
-                GameState container = (GameState) getRoot().slots[10];
-                GameState panelState = (GameState) container.slots[18];
+                GameState panelState = (GameState) ((GameState) getRoot().slots[10]).slots[18];
                 FrameBuilder.updateLayout(1, panelState);
             } else if (code == 25) {
-                GameState container = (GameState) getRoot().slots[10];
-                GameState panelState = (GameState) container.slots[18];
+                GameState panelState = (GameState) ((GameState) getRoot().slots[10]).slots[18];
                 // Code 25 copies stats[0] of a newly created panel into the sub-panel at slots[3].
                 GameState subPanel = (GameState) panelState.slots[3];
-                GameState root = getRoot();
-                GameState newPanel = FrameBuilder.createPanel(root);
-                int computedSize = newPanel.stats[0];
-                subPanel.stats[0] = computedSize;
+                GameState newPanel = FrameBuilder.createPanel(getRoot());
+                subPanel.stats[0] = newPanel.stats[0];
             } else if (code == 26) {
-                GameState container = (GameState) getRoot().slots[10];
-                GameState panelState = (GameState) container.slots[18];
+                GameState panelState = (GameState) ((GameState) getRoot().slots[10]).slots[18];
                 LineLayout.mergeSpacing(panelState);
             }
 
@@ -1574,14 +1452,12 @@ public final class ActionRules {
             } else if (code == 22) {
                 decreaseCount(4, state);
             } else if (code == 31) {
-                GameState container = (GameState) getRoot().slots[10];
-                GameState board = (GameState) container.slots[13];
+                GameState board = (GameState) ((GameState) getRoot().slots[10]).slots[13];
                 GameState resolvedTarget = FrameBuilder.resolveTarget(board);
-                GameState nodeRef = resolvedTarget;
                 // Works on a temporary copy of slots[5] of the resolved target. The copy is
                 // rebuilt only when its stats[0] differs from value, and it is released before
                 // decreaseCount is called.
-                GameState copy = new GameState((int[][]) nodeRef.slots[5], 12);
+                GameState copy = new GameState((int[][]) resolvedTarget.slots[5], 12);
                 int upToDate;
                 if (copy.stats[0] == value) {
                     upToDate = 1;
@@ -1603,7 +1479,7 @@ public final class ActionRules {
                 }
 
                 ClueRules.releaseState(copy);
-                decreaseCount(amount * 1, state);
+                decreaseCount(amount, state);
             } else if (code == 28) {
                 decreaseCount(2, state);
             }
@@ -1676,61 +1552,47 @@ public final class ActionRules {
         // slots[10] every time it runs.
         if (state.kind == 120) {
             FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
-            GameState backing = new GameState(163);
-            state.slots[10] = backing;
+            state.slots[10] = new GameState(163);
             GameState backingBox = (GameState) state.slots[10];
             short offsetX = 0;
-            GameState reference = (GameState) state.slots[2];
-            short offsetY = getY(reference);
+            short offsetY = getY((GameState) state.slots[2]);
             FrameBuilder.setPosition(offsetX, offsetY, backingBox);
             GameState backingSize = (GameState) state.slots[10];
             short width = (short) 240;
-            GameState heightRef = (GameState) state.slots[2];
-            int height = LineLayout.getDepth(heightRef);
+            int height = LineLayout.getDepth((GameState) state.slots[2]);
             ClueRules.setSize(width, (short) height, backingSize);
             FrameBuilder.attachChild(parent, (GameState) state.slots[10]);
             LineLayout.setFlagValue(true, (GameState) state.slots[10]);
-            GameState spanEnd = (GameState) state.slots[11];
-            int endWidth = ClueRules.getWidth(spanEnd);
-            GameState spanStart = (GameState) state.slots[2];
-            int startWidth = ClueRules.getWidth(spanStart);
+            int endWidth = ClueRules.getWidth((GameState) state.slots[11]);
+            int startWidth = ClueRules.getWidth((GameState) state.slots[2]);
             // The timer holds the horizontal span from slots[2] to slots[11], cast to short.
-            int span = endWidth - startWidth;
-            state.timer = (short) span;
+            state.timer = (short) (endWidth - startWidth);
             state.mode = 0;
-            GameState action = (GameState) state.slots[12];
-            GameState actionView = action;
+            GameState actionView = (GameState) state.slots[12];
 
             // The optional action view in slots[12] is centred around its half width plus the
             // offset in flags[3]. When slots[11] does not extend past slots[2], it is centred
             // between flags[3] and selection instead. For example, flags 10, selection 30 and
             // width 20 give 10 + 20 = 30.
             if (actionView != null) {
-                GameState widthRefAction = (GameState) state.slots[12];
-                int halfWidth = ClueRules.getWidth(widthRefAction) / 2;
+                int halfWidth = ClueRules.getWidth((GameState) state.slots[12]) / 2;
                 short actionX = (short) halfWidth;
                 int offset = state.flags[3];
                 actionX = (short) (actionX + offset);
-                GameState spanAction = (GameState) state.slots[11];
-                int endActionX = ClueRules.getWidth(spanAction);
-                GameState startAction = (GameState) state.slots[2];
-                int startActionX = ClueRules.getWidth(startAction);
+                int endActionX = ClueRules.getWidth((GameState) state.slots[11]);
+                int startActionX = ClueRules.getWidth((GameState) state.slots[2]);
                 if (endActionX <= startActionX) {
                     int left = state.flags[3];
                     int right = state.selection;
-                    int sum = left + right;
-                    int middle = sum / 2;
-                    GameState actionNode = (GameState) state.slots[12];
-                    short actionWidth = ClueRules.getWidth(actionNode);
+                    int middle = (left + right) / 2;
+                    short actionWidth = ClueRules.getWidth((GameState) state.slots[12]);
                     int halfAction = actionWidth / 2;
-                    int total = halfAction + middle;
-                    actionX = (short) total;
+                    actionX = (short) (halfAction + middle);
                 }
 
                 GameState actionBox = (GameState) state.slots[12];
                 short actionY = LineLayout.getDepth((GameState) state.slots[2]);
-                GameState actionRef = (GameState) state.slots[12];
-                short actionDepth = LineLayout.getDepth(actionRef);
+                short actionDepth = LineLayout.getDepth((GameState) state.slots[12]);
                 // The action view's vertical position puts its bottom flush with the bottom of
                 // slots[2].
                 actionY = (short) (actionY - actionDepth);
@@ -1753,8 +1615,7 @@ public final class ActionRules {
             GameState body = (GameState) state.slots[13];
             short bodyX = (short) 5;
             short bodyY = LineLayout.getDepth((GameState) state.slots[11]);
-            GameState bodyRef = (GameState) state.slots[13];
-            int bodyDepth = LineLayout.getDepth(bodyRef);
+            int bodyDepth = LineLayout.getDepth((GameState) state.slots[13]);
             // The body and decor rows are lifted by the amount their depth exceeds 14. For
             // example, with a row depth of 40 and a body depth of 20, the top becomes 40 - 6 = 34.
             int bodyLift = bodyDepth - 15 + 1;
@@ -1762,17 +1623,13 @@ public final class ActionRules {
             FrameBuilder.setPosition(bodyX, bodyY, body);
             FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[14]);
             GameState decor = (GameState) state.slots[14];
-            GameState holder = (GameState) state.slots[2];
-            int holderWidth = ClueRules.getWidth(holder);
-            GameState decorRef = (GameState) state.slots[14];
-            int decorWidth = ClueRules.getWidth(decorRef);
+            int holderWidth = ClueRules.getWidth((GameState) state.slots[2]);
+            int decorWidth = ClueRules.getWidth((GameState) state.slots[14]);
             int decorX = holderWidth - decorWidth;
-            int margin = 5;
             // The decor view is placed 5 units in from the right edge of slots[2].
-            decorX -= margin;
+            decorX -= 5;
             int rowDepth = LineLayout.getDepth((GameState) state.slots[11]);
-            GameState decorNode = (GameState) state.slots[14];
-            int decorDepth = LineLayout.getDepth(decorNode);
+            int decorDepth = LineLayout.getDepth((GameState) state.slots[14]);
             int decorLift = decorDepth - 15 + 1;
             FrameBuilder.setPosition((short) decorX, (short) (rowDepth - decorLift), decor);
             GameState bodyCounter = (GameState) state.slots[16];
@@ -1822,26 +1679,22 @@ public final class ActionRules {
             short width = (short) 240;
             short height = (short) 200;
             ClueRules.setSize(width, height, (GameState) state.slots[2]);
-            GameState holder = (GameState) state.slots[1];
-            GameState source = (GameState) holder.slots[0];
+            GameState source = (GameState) ((GameState) state.slots[1]).slots[0];
             // Kind 53 needs item 5 from the list in slots[1] before it builds. slots[11] is sized
             // to match the resolved entry.
             GameState item = (GameState) FrameBuilder.nextItem(5, source);
             GameState active = resolveActive(item);
             FrameBuilder.attachChild(active, (GameState) state.slots[11]);
-            GameState activeNode = active;
             GameState container = (GameState) state.slots[11];
-            int activeWidth = ClueRules.getWidth(activeNode);
-            GameState containerSize = container;
-            int activeDepth = LineLayout.getDepth(activeNode);
-            ClueRules.setSize((short) activeWidth, (short) activeDepth, containerSize);
+            int activeWidth = ClueRules.getWidth(active);
+            int activeDepth = LineLayout.getDepth(active);
+            ClueRules.setSize((short) activeWidth, (short) activeDepth, container);
             buildLayout(parent, state);
             FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[32]);
             LineLayout.setFlagValue(false, (GameState) state.slots[32]);
-            GameState frame = new GameState(192);
             // The frame is created afresh in slots[21] before it is attached to slots[31]. Any
             // earlier frame state in that slot is replaced.
-            state.slots[21] = frame;
+            state.slots[21] = new GameState(192);
             FrameBuilder.attachChild((GameState) state.slots[31], (GameState) state.slots[21]);
             GameState colorTarget = (GameState) state.slots[18];
             short[] black = createTriple(0, 0, 0);
@@ -1852,16 +1705,12 @@ public final class ActionRules {
 
         if (state.kind == 94) {
             GameState wrapper = (GameState) state.slots[2];
-            GameState widthSource = (GameState) state.slots[1];
-            int width = ClueRules.getWidth(widthSource);
-            GameState heightSource = (GameState) state.slots[1];
-            int height = LineLayout.getDepth(heightSource);
+            int width = ClueRules.getWidth((GameState) state.slots[1]);
+            int height = LineLayout.getDepth((GameState) state.slots[1]);
             ClueRules.setSize((short) width, (short) height, wrapper);
             GameState wrapperBox = (GameState) state.slots[2];
-            GameState xSource = (GameState) state.slots[1];
-            short x = LineLayout.getAbsoluteTop(xSource);
-            GameState ySource = (GameState) state.slots[1];
-            short y = FrameBuilder.getAccumulatedOffset(ySource);
+            short x = LineLayout.getAbsoluteTop((GameState) state.slots[1]);
+            short y = FrameBuilder.getAccumulatedOffset((GameState) state.slots[1]);
             FrameBuilder.setPosition(x, y, wrapperBox);
             FrameBuilder.attachChild((GameState) state.slots[2], (GameState) state.slots[1]);
             FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
@@ -1871,8 +1720,7 @@ public final class ActionRules {
 
         if (state.kind == 138) {
             FrameBuilder.attachChild(parent, (GameState) state.slots[2]);
-            boolean disabled = false;
-            setFocusState(disabled, state);
+            setFocusState(false, state);
             state.stats[0] = 0;
             return;
         }
@@ -1886,13 +1734,9 @@ public final class ActionRules {
                 FrameBuilder.attachChild(parent, (GameState) state.slots[23]);
             }
             state.mode = 1;
-            GameState seed = (GameState) state.slots[6];
-            int textureValue = state.stats[0];
-            LineLayout.focusEntry(textureValue, false, seed);
+            LineLayout.focusEntry(state.stats[0], false, (GameState) state.slots[6]);
             boolean enabled = false;
-            GameState styleTarget = (GameState) state.slots[7];
-            int flagValue = state.stats[2];
-            LineLayout.focusEntry(flagValue, false, styleTarget);
+            LineLayout.focusEntry(state.stats[2], false, (GameState) state.slots[7]);
             GameState row = (GameState) state.slots[23];
             GameState head = (GameState) state.slots[12];
             FrameBuilder.attachChild(row, head);
@@ -1919,8 +1763,7 @@ public final class ActionRules {
             return;
         }
 
-        int index = 3;
-        ((int[]) state.slots[0])[index] = code;
+        ((int[]) state.slots[0])[3] = code;
     }
 
     /**
@@ -1962,8 +1805,7 @@ public final class ActionRules {
             ctx.flags[5] = (short) (((3 * fullWidth / 2 - rightWidth) / 2) - 35);
             LineLayout.reset2(ctx);
         } else {
-            GameState label = (GameState) ctx.slots[2];
-            GameState parent = getParentNode(label);
+            GameState parent = getParentNode((GameState) ctx.slots[2]);
             GameState renderer = (GameState) ctx.slots[23];
             FrameBuilder.attachChild(parent, renderer);
 
@@ -2276,9 +2118,7 @@ public final class ActionRules {
         int type = node.kind;
         switch (type) {
             case 0: {
-                boolean result = false;
-                result = isApplicable(action, (GameState) node.slots[6]);
-                return result;
+                return isApplicable(action, (GameState) node.slots[6]);
             }
             case 18: {
                 boolean pressed = false;
@@ -2321,21 +2161,14 @@ public final class ActionRules {
                 }
                 // A channel match counts as accepted, but processCommand runs only when pressed is
                 // true.
-                if (pressed || ClueRules.isMarkedInOther(action, node)) {
-                    return true;
-                }
-                return false;
+                return pressed || ClueRules.isMarkedInOther(action, node);
             }
 
             case 91: {
-                boolean result = false;
-                result = isApplicable(action, (GameState) node.slots[6]);
-                return result;
+                return isApplicable(action, (GameState) node.slots[6]);
             }
             case 33: {
-                boolean result = false;
-                result = isApplicable(action, (GameState) node.slots[5]);
-                return result;
+                return isApplicable(action, (GameState) node.slots[5]);
             }
 
             case 63:
@@ -2401,10 +2234,7 @@ public final class ActionRules {
                 if (!result && (node.stats[5] == 1 && ((GameState) node.slots[10]).mode == 0)) {
                     result = isApplicable(action, (GameState) node.slots[16]);
                 }
-                if (!result && !ClueRules.isMarkedInOther(action, node)) {
-                    return false;
-                }
-                return true;
+                return result || ClueRules.isMarkedInOther(action, node);
             }
 
             case 203: {
@@ -2477,14 +2307,10 @@ public final class ActionRules {
                 return result;
             }
             case 103: {
-                boolean result = false;
-                result = ((GameState) node.slots[10]).mode != 0 && isApplicable(action, (GameState) node.slots[10]);
-                return result;
+                return ((GameState) node.slots[10]).mode != 0 && isApplicable(action, (GameState) node.slots[10]);
             }
             case 117: {
-                boolean result = false;
-                result = ((GameState) node.slots[10]).mode != 0 && isApplicable(action, (GameState) node.slots[10]);
-                return result;
+                return ((GameState) node.slots[10]).mode != 0 && isApplicable(action, (GameState) node.slots[10]);
             }
 
             case 154: {
@@ -2522,9 +2348,7 @@ public final class ActionRules {
                     if (!result)
                         result = isApplicable(action, ((GameState) node.slots[11]));
                 }
-                if (result || ClueRules.isMarkedInOther(action, node))
-                    return true;
-                return false;
+                return result || ClueRules.isMarkedInOther(action, node);
             }
 
             case 183: {
@@ -2548,8 +2372,7 @@ public final class ActionRules {
         // Kind 186 keeps the value in stats[0]. Other kinds store it at index 1 of the int array
         // in slot 0.
         if (state.kind != 186) {
-            int[] values = (int[]) state.slots[0];
-            values[1] = value;
+            ((int[]) state.slots[0])[1] = value;
         } else
             state.stats[0] = value;
     }
@@ -2764,12 +2587,6 @@ public final class ActionRules {
                 }
 
                 if (owner.flags[2] == 0) {
-                    int selectedX;
-                    selectedX = minX;
-                    int selectedY;
-                    selectedY = minY;
-                    int selectedMaxX;
-                    selectedMaxX = maxX;
                     applyFlagToSlots(false, owner);
 
                     GameState directionNode;
@@ -2790,9 +2607,9 @@ public final class ActionRules {
                                     // with size 10 and width 6 give (50 - 6) / 2 = 22 before
                                     // phase.
                                     FrameBuilder.setPosition(
-                                            (short) (((((selectedMaxX + selectedX) + 1) * FrameBuilder.getSizeByKind(owner)) -
+                                            (short) (((((maxX + minX) + 1) * FrameBuilder.getSizeByKind(owner)) -
                                                 ClueRules.getWidth(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.phase),
-                                            (short) ((selectedY * LineLayout.getStep(owner)) + owner.level -
+                                            (short) ((minY * LineLayout.getStep(owner)) + owner.level -
                                                 LineLayout.getDepth(((GameState[]) owner.slots[27])[dirIndex]) - 5),
                                             directionNode);
                                     break;
@@ -2807,7 +2624,7 @@ public final class ActionRules {
 
                                     directionNode = ((GameState[]) owner.slots[27])[dirIndex];
                                     FrameBuilder.setPosition(
-                                            (short) (((((selectedMaxX + selectedX) + 1) * FrameBuilder.getSizeByKind(owner)) -
+                                            (short) (((((maxX + minX) + 1) * FrameBuilder.getSizeByKind(owner)) -
                                                 ClueRules.getWidth(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.phase),
                                             (short) ((((maxY + 1) * LineLayout.getStep(owner)) + owner.level + offsetValue) + 5),
                                             directionNode);
@@ -2816,9 +2633,9 @@ public final class ActionRules {
                                 case 2:
                                     directionNode = ((GameState[]) owner.slots[27])[dirIndex];
                                     FrameBuilder.setPosition(
-                                            (short) ((selectedX * FrameBuilder.getSizeByKind(owner)) + owner.phase -
+                                            (short) ((minX * FrameBuilder.getSizeByKind(owner)) + owner.phase -
                                                 ClueRules.getWidth(((GameState[]) owner.slots[27])[dirIndex]) - 5),
-                                            (short) (((((maxY + selectedY) + 1) * LineLayout.getStep(owner)) -
+                                            (short) (((((maxY + minY) + 1) * LineLayout.getStep(owner)) -
                                                 LineLayout.getDepth(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.level),
                                             directionNode);
                                     break;
@@ -2826,8 +2643,8 @@ public final class ActionRules {
                                 case 3:
                                     directionNode = ((GameState[]) owner.slots[27])[dirIndex];
                                     FrameBuilder.setPosition(
-                                            (short) ((((selectedMaxX + 1) * FrameBuilder.getSizeByKind(owner)) + owner.phase) + 5),
-                                            (short) (((((maxY + selectedY) + 1) * LineLayout.getStep(owner)) -
+                                            (short) ((((maxX + 1) * FrameBuilder.getSizeByKind(owner)) + owner.phase) + 5),
+                                            (short) (((((maxY + minY) + 1) * LineLayout.getStep(owner)) -
                                                 LineLayout.getDepth(((GameState[]) owner.slots[27])[dirIndex])) / 2 + owner.level),
                                             directionNode);
                                     break;
@@ -2855,8 +2672,7 @@ public final class ActionRules {
         GameState shared = LineLayout.globals;
         // The state is created once, on first request, and reused on later calls.
         if (shared.slots[1] == null) {
-            GameState created = new GameState(218);
-            shared.slots[1] = created;
+            shared.slots[1] = new GameState(218);
         }
 
         return (GameState) shared.slots[1];
@@ -3095,7 +2911,7 @@ public final class ActionRules {
 
         // Slot 25 goes in the bottom-right corner of slot 2, lifted 13 above the bottom edge.
         FrameBuilder.setPosition(
-                (short) (ClueRules.getWidth((GameState) owner.slots[2]) - ClueRules.getWidth((GameState) owner.slots[25]) - 0),
+                (short) (ClueRules.getWidth((GameState) owner.slots[2]) - ClueRules.getWidth((GameState) owner.slots[25])),
                 (short) (LineLayout.getDepth((GameState) owner.slots[2]) - LineLayout.getDepth((GameState) owner.slots[25]) - 13),
                 (GameState) owner.slots[25]);
     }
