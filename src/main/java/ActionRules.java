@@ -3345,7 +3345,7 @@ public final class ActionRules {
             if (node.stats[4] > 0 || node.flags[0] != 9999 && node.flags[1] != 9999) {
                 // The position moves stats[4]/400 of the remaining distance towards the target and
                 // then clears stats[4], so each eased step is applied only once. For example, with
-                // stats[4] 100, posX 0 and target 400, posX becomes 100. A target of 9999 in
+                // stats[4] 100, mode 0 and target 400, mode becomes 100. A target of 9999 in
                 // either axis marks it as unset.
                 node.mode += node.stats[4] * (node.flags[0] - node.mode) / 400;
                 node.selection += node.stats[4] * (node.flags[1] - node.selection) / 400;
@@ -3379,7 +3379,7 @@ public final class ActionRules {
             int contentHeight = LineLayout.getStep(node) * (maxRow - minRow + 1);
             short kind = node.kind;
             int extra;
-            // Ranks 63 and 146 reserve 80 extra units of height below the content.
+            // Kinds 63 and 146 reserve 80 extra units of height below the content.
             if (kind != 63 && kind != 146) {
                 extra = 0;
             } else {
@@ -3396,7 +3396,7 @@ public final class ActionRules {
             // axis; otherwise the target is pinned to the current coordinate of slot 12.
             if (node.lastMode > getContentWidth(node) - FrameBuilder.getStatusCode(node)) {
                 // The block is centred by subtracting half its column span from the midpoint of
-                // the available width. The span is measured from originCol, so both the min and
+                // the available width. The span is measured from timer, so both the min and
                 // max column contribute.
                 short targetX = (short) ((node.lastMode + (getContentWidth(node) - ClueRules.getWidth((GameState) node.slots[12])) - FrameBuilder.getSizeByKind(node) * (maxCol + minCol + 1 - 2 * node.timer)) / 2);
                 node.flags[0] = targetX;
@@ -3416,8 +3416,8 @@ public final class ActionRules {
     }
 
     private static void advanceState(GameState player, GameState group, GameState subtype) {
-        // Rank 207 runs a shorter sequence: state 3 jumps straight to 5 and state 5 notifies only
-        // the opponent. Other ranks step 2→3→4→5.
+        // Kind 207 runs a shorter sequence: state 3 jumps straight to 5 and state 5 notifies only
+        // the opponent. Other kinds step 2→3→4→5.
         if (subtype.kind != 207) {
             int state = LineLayout.findState(player);
             if (state == 2) {
@@ -3492,7 +3492,7 @@ public final class ActionRules {
             if (step == 1) {
                 for (int i = 0; i < node.stats[1]; i++) {
                     ClueRules.computeOffset(offset, items[i], true, (GameState) node.slots[7]);
-                    // attrs[1] chooses the axis: when non-zero, the vertical offset offset[1]
+                    // flags[1] chooses the axis: when non-zero, the vertical offset offset[1]
                     // decides the direction, otherwise the horizontal offset offset[0]. Only
                     // active items can take the selection.
                     if ((node.flags[1] != 0 && offset[1] > 0 || node.flags[1] == 0 && offset[0] > 0) && LineLayout.isActive(items[i])) {
@@ -3526,22 +3526,23 @@ public final class ActionRules {
                     }
                     FrameBuilder.positionChild(target, forward, view);
                 }
-                // As switchTo does for rank 9, only the arrows are brought up to date: updateLayout
+                // As switchTo does for kind 9, only the arrows are brought up to date: updateLayout
                 // would align the view to the first row again.
                 ClueRules.updateScrollLimits(node);
                 traverse(node, -111, 0, node);
             }
             return;
         }
-        // Rank 9 is a plain indexed list: stats[1] is the entry count and stats[2] the current
-        // index. Every other rank searches its items for the nearest active one in the step
+        // Kind 9 is a plain indexed list: stats[1] is the entry count and stats[2] the current
+        // index. Every other kind searches its items for the nearest active one in the step
         // direction.
         int start = node.stats[2];
         int index = start;
         int count = node.stats[1];
         boolean wraps = LineLayout.hasSecondFlag(node);
         boolean skipDisabled = LineLayout.hasFirstFlag(node);
-        // Step through the entries, wrapping around or stopping at the ends, skipping disabled ones if asked
+        // Step through the entries, wrapping around or stopping at the ends, skipping disabled ones
+        // if asked
         do {
             // Index arithmetic before wrapping: with count 5, stepping -1 from 0 gives -1, which
             // wraps to 4; stepping +1 from 4 gives 5, which wraps to 0. The unwrapped value is
@@ -3571,8 +3572,8 @@ public final class ActionRules {
                 break;
             }
         } while (skipDisabled && ((GameState[]) node.slots[4])[index].flags[1] == 0);
-        // When committing, stats[2] is first brought in line with stats[3] and then the select
-        // call moves to the new index; without commit only stats[2] changes and select is not
+        // When committing, stats[2] is first brought in line with stats[3] and then the switchTo
+        // call moves to the new index; without commit only stats[2] changes and switchTo is not
         // called.
         if (commit) {
             if (node.stats[3] != node.stats[2]) {
@@ -3605,7 +3606,7 @@ public final class ActionRules {
             case 105:
                 return LineLayout.matchesCode(key, node);
             case 33:
-                // Rank 33 answers keys 3 and 4 only while slot 5 holds zero entries; otherwise the
+                // Kind 33 answers keys 3 and 4 only while slot 5 holds zero entries; otherwise the
                 // key is reported unhandled.
                 if (((GameState) node.slots[5]).stats[0] == 0) {
                     switch (key) {
@@ -3637,7 +3638,7 @@ public final class ActionRules {
             case 103:
                 {
                     int result;
-                    // Child delegation happens only when the child's posX is non-zero, which
+                    // Child delegation happens only when the child's mode is non-zero, which
                     // appears to act as a visibility or active flag.
                     if (((GameState) node.slots[10]).mode != 0 && handleKey(key, (GameState) node.slots[10])) {
                         result = 1;
@@ -3671,8 +3672,8 @@ public final class ActionRules {
             case 132:
                 {
                     boolean handled = false;
-                    // Rank 132 offers the key to slots 10, 20 and 11 in that order, but only while
-                    // slot 20's stats[1] equals 3. Its own processKey runs last and only if none
+                    // Kind 132 offers the key to slots 10, 20 and 11 in that order, but only while
+                    // slot 20's stats[1] equals 3. Its own matchesCode runs last and only if none
                     // of them handled the key.
                     if (((GameState) node.slots[20]).stats[1] == 3) {
                         boolean handledByFirst;
@@ -3708,7 +3709,7 @@ public final class ActionRules {
                 {
                     boolean handled = false;
                     if (node.mode != 0) {
-                        // When posX is non-zero, rank 183 consumes every key except 1, 2, 5 and 6.
+                        // When mode is non-zero, kind 183 consumes every key except 1, 2, 5 and 6.
                         // Those four are forwarded with code -120; the rest are swallowed.
                         if (key != 1 && key != 2 && key != 5 && key != 6) {
                             handled = true;
@@ -3802,8 +3803,8 @@ public final class ActionRules {
             case 0:
                 {
                     GameState current = FrameBuilder.resolveNode((GameState) ((GameState) getRoot().slots[10]).slots[13]);
-                    // The order of these checks matters: mode 3 wins first, then mode 5 together
-                    // with complete, then mode 2, then complete alone, then mode 5 alone.
+                    // The order of these checks matters: state 3 wins first, then state 5 together
+                    // with complete, then state 2, then complete alone, then state 5 alone.
                     if (LineLayout.findState(current) == 3) {
                         FrameBuilder.setRegion(7, 31, 8, -14, node);
                         return;
@@ -3845,7 +3846,7 @@ public final class ActionRules {
                 FrameBuilder.setRegion(4, 0, 1, -60, node);
                 return;
             case 33:
-                // Rank 33 sets commands only while slot 0's posX is 0; otherwise its existing
+                // Kind 33 sets commands only while slot 0's mode is 0; otherwise its existing
                 // commands stay as they are.
                 if (((GameState) node.slots[0]).mode == 0) {
                     FrameBuilder.setRegion(0, 14, 8, -14, node);
@@ -4380,7 +4381,8 @@ public final class ActionRules {
         return chainContains((GameState)getRoot().slots[4], node);
     }
 
-    // Tallies the resource groups that contain the given item, then handles each tallied group in order
+    // Tallies the resource groups that contain the given item, then handles each tallied group in
+    // order
     public static void countMatchingItems(int value, int textId) {
         GameState root = getRoot();
         GameState counts = (GameState)((GameState)root.slots[10]).slots[5];
@@ -4430,7 +4432,7 @@ public final class ActionRules {
                     } else {
                         group = i;
                     }
-                    // The cursor must move before addSlotEntry runs, or the loop would repeat the
+                    // The cursor must move before addIdToEntry runs, or the loop would repeat the
                     // same group forever.
                     counts.stats[0] = i + 1;
                     break;
@@ -4455,8 +4457,8 @@ public final class ActionRules {
                         member.stats[7] = 1;
                         member.stats[4] = 1;
                         member.stats[1] = 2;
-                        // Other members get consecutive order values from 0 in list order, and player
-                        // itself is not counted.
+                        // Other members get consecutive order values from 0 in list order, and
+                        // player itself is not counted.
                         order++;
                         FrameBuilder.findChildById(FrameBuilder.getCounter(member), group).stats[0] = order - 1;
                     } else {
@@ -4473,7 +4475,8 @@ public final class ActionRules {
         player.stats[4] = 2;
     }
 
-    // Draws part of the image, clipped to the current clip unless clipping is already done, optionally mirrored.
+    // Draws part of the image, clipped to the current clip unless clipping is already done,
+    // optionally mirrored.
     public static void drawImageRegion(GameState source, short x, short y, short imageX, short imageY, short w, short h, boolean flipX, boolean flipY, GameState context) {
         short screenX = (short) (x + context.timer);
         short screenY = (short) (y + context.rank);
@@ -4639,7 +4642,8 @@ public final class ActionRules {
         }
         GameState font = (GameState) style.slots[4];
         GameState metrics = (GameState) style.slots[0];
-        // A negative length means measure to the end of the string from start. Zero returns at once.
+        // A negative length means measure to the end of the string from start. Zero returns at
+        // once.
         if (length < 0) {
             remaining = stringLength(block.chars) - start;
         }
@@ -5327,7 +5331,7 @@ public final class ActionRules {
     }
 
     public static short getRight(final GameState state) {
-        // This is the last row covered, inclusive. For example, phase 10 and limit 5 give 14.
+        // This is the last column covered, inclusive. For example, phase 10 and limit 5 give 14.
         return (short)(state.limit + state.phase - 1);
     }
 
@@ -5745,7 +5749,7 @@ public final class ActionRules {
     // updateButtons — re-evaluates the enabled state of two buttons:
     //   Button 1 (slots[13]): enabled when mode != 0
     //   Button 2 (slots[14]): enabled when mode differs from the
-    //   difference of the timeouts of slots[11] and slots[2]
+    //   difference of the widths of slots[11] and slots[2]
     // -----------------------------------------------------------------
     public static void updateButtons(boolean enabled, GameState state) {
         boolean leftEnabled = enabled && state.mode != 0;
@@ -6371,7 +6375,8 @@ public final class ActionRules {
     // Marks the rectangle (x, y, width, height), given in the coordinates of the children of the
     // cursor's view (slots[2], which holds the scrolled content of slots[11]), for redrawing: like
     // FrameBuilder.computeBounds for a whole node, it is moved to the screen, cut to the view's box
-    // and packed into the dirty regions, and skipped while the view or a parent is hidden or detached.
+    // and packed into the dirty regions, and skipped while the view or a parent is hidden or
+    // detached.
     public static void markDirtyRect(short x, short y, short width, short height, GameState node) {
         GameState view = (GameState) node.slots[2];
         short originX = 0;
@@ -6415,8 +6420,9 @@ public final class ActionRules {
         addUnique(root);
     }
 
-    // Side modes 6 and 7 of a scroller (kind 120): half the marker's width, so the marker is centred
-    // on the line widthDelta from the left (6) or right (7) edge, as modes 1 and 2 centre it.
+    // Side modes 6 and 7 of a scroller (kind 120): half the marker's width, so the marker is
+    // centred on the line widthDelta from the left (6) or right (7) edge, as modes 1 and 2 centre
+    // it.
     public static short getHalfMarkerWidth(GameState scroller) {
         return (short) (ClueRules.getWidth((GameState) scroller.slots[12]) / 2);
     }
@@ -6430,7 +6436,8 @@ public final class ActionRules {
     }
 
     // Frees memory around the building of the link text in createAction, when the gc switch
-    // (LineLayout.gcEnabled) is on, as the engine does elsewhere before and after large allocations.
+    // (LineLayout.gcEnabled) is on, as the engine does elsewhere before and after large
+    // allocations.
     public static void freeMemory() {
         if (LineLayout.gcEnabled) {
             Runtime.getRuntime().gc();
