@@ -3262,7 +3262,7 @@ public final class ActionRules {
         if (quad.kind != 86) {
             // Non-86 nodes hand off through slot 6 until a kind 86 node is reached.
             positionQuads(left, top, width, height, (GameState) quad.slots[6]);
-        } else if ((GameState[]) quad.slots[5] != null) {
+        } else if (quad.slots[5] != null) {
             // A zero selection or mode hides all four quads; otherwise the top, left, bottom and
             // right quads fill the box around the inner rectangle.
             if (quad.selection == 0 || quad.mode == 0) {
@@ -3516,15 +3516,7 @@ public final class ActionRules {
                 if (item instanceof GameState && FrameBuilder.hasChainTo(item.kind, (short) 196)) {
                     moveBy((short) 0, (short) (step * ClueRules.getLineHeight(items[found])), (GameState) node.slots[7]);
                 } else {
-                    GameState view = (GameState) node.slots[7];
-                    GameState target = items[found];
-                    boolean forward;
-                    if (step == 1) {
-                        forward = true;
-                    } else {
-                        forward = false;
-                    }
-                    FrameBuilder.positionChild(target, forward, view);
+                    FrameBuilder.positionChild(item, step == 1, (GameState) node.slots[7]);
                 }
                 // As switchTo does for kind 9, only the arrows are brought up to date: updateLayout
                 // would align the view to the first row again.
@@ -3627,13 +3619,7 @@ public final class ActionRules {
                 return false;
             case 46:
                 {
-                    boolean handled;
-                    if (!handleKey(key, (GameState) node.slots[21])) {
-                        handled = false;
-                    } else {
-                        handled = true;
-                    }
-                    return handled;
+                    return handleKey(key, (GameState) node.slots[21]);
                 }
             case 103:
                 {
@@ -3645,13 +3631,7 @@ public final class ActionRules {
                     } else {
                         result = 0;
                     }
-                    boolean handled;
-                    if (result == 0) {
-                        handled = false;
-                    } else {
-                        handled = true;
-                    }
-                    return handled;
+                    return result != 0;
                 }
             case 117:
                 {
@@ -3661,13 +3641,7 @@ public final class ActionRules {
                     } else {
                         result = 0;
                     }
-                    boolean handled;
-                    if (result == 0) {
-                        handled = false;
-                    } else {
-                        handled = true;
-                    }
-                    return handled;
+                    return result != 0;
                 }
             case 132:
                 {
@@ -3676,12 +3650,7 @@ public final class ActionRules {
                     // slot 20's stats[1] equals 3. Its own matchesCode runs last and only if none
                     // of them handled the key.
                     if (((GameState) node.slots[20]).stats[1] == 3) {
-                        boolean handledByFirst;
-                        if (((GameState) node.slots[10]).mode != 0 && handleKey(key, (GameState) node.slots[10])) {
-                            handledByFirst = true;
-                        } else {
-                            handledByFirst = false;
-                        }
+                        boolean handledByFirst = ((GameState) node.slots[10]).mode != 0 && handleKey(key, (GameState) node.slots[10]);
                         handled = handledByFirst;
                         if (!handledByFirst) {
                             handled = handleKey(key, (GameState) node.slots[20]);
@@ -3690,20 +3659,11 @@ public final class ActionRules {
                             handled = handleKey(key, (GameState) node.slots[11]);
                         }
                     }
-                    if (!handled && !LineLayout.matchesCode(key, node)) {
-                        return false;
-                    }
-                    return true;
+                    return handled || LineLayout.matchesCode(key, node);
                 }
             case 154:
                 {
-                    boolean handled;
-                    if (!handleKey(key, (GameState) node.slots[21])) {
-                        handled = false;
-                    } else {
-                        handled = true;
-                    }
-                    return handled;
+                    return handleKey(key, (GameState) node.slots[21]);
                 }
             case 183:
                 {
@@ -3744,20 +3704,10 @@ public final class ActionRules {
         // 20 and 9. Any other non-zero mode hides all four.
         if (node.stats[3] != 0) {
             LineLayout.clear((GameState) node.slots[23]);
-            boolean secondMode;
-            if (node.stats[3] == 2) {
-                secondMode = true;
-            } else {
-                secondMode = false;
-            }
+            boolean secondMode = node.stats[3] == 2;
             LineLayout.setFlagValue(secondMode, (GameState) node.slots[21]);
             LineLayout.setFlagValue(secondMode, (GameState) node.slots[10]);
-            boolean firstMode;
-            if (node.stats[3] == 1) {
-                firstMode = true;
-            } else {
-                firstMode = false;
-            }
+            boolean firstMode = node.stats[3] == 1;
             LineLayout.setFlagValue(firstMode, (GameState) node.slots[20]);
             LineLayout.setFlagValue(firstMode, (GameState) node.slots[9]);
             setSourceAndRefresh(new Block(getText((GameState) node.slots[19])), (GameState) node.slots[18]);
@@ -3922,7 +3872,7 @@ public final class ActionRules {
                 refresh(source);
                 // The button with id 27 on screen 65538 is shown only when slot 22 has more than
                 // one entry.
-                if ((GameState) owner.slots[22] != null) {
+                if (owner.slots[22] != null) {
                     GameState screen = ClueRules.loadTable(65538);
                     GameState button = (GameState) FrameBuilder.nextItem(27, (GameState) screen.slots[0]);
                     if (((GameState) owner.slots[22]).stats[1] <= 1) {
@@ -3982,7 +3932,7 @@ public final class ActionRules {
                 int hasExtra;
                 // The second value is applied only when slot 11 is empty and the entry's stats[0]
                 // is not -1, since that field is used as a row index.
-                if ((GameState) node.slots[11] != null) {
+                if (node.slots[11] != null) {
                     hasExtra = 1;
                 } else {
                     hasExtra = 0;
@@ -4539,17 +4489,14 @@ public final class ActionRules {
         // offset by the source origin and still show only the region.
         setClipRect(left, top, visibleW, visibleH, context);
         if (transform != 0) {
-            ((Graphics)context.slots[7]).drawRegion(image, srcX, srcY, visibleW, visibleH, transform, left, top, 20);
+            ((Graphics)context.slots[7]).drawRegion(image, srcX, srcY, visibleW, visibleH, transform, left, top, Graphics.TOP | Graphics.LEFT);
         } else {
-            ((Graphics)context.slots[7]).drawImage(image, left - srcX, top - srcY, 20);
+            ((Graphics)context.slots[7]).drawImage(image, left - srcX, top - srcY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public static boolean isReady(GameState node) {
-        if (LineLayout.checkValid((GameState) node.slots[1]) && LineLayout.checkValid((GameState) node.slots[4])) {
-            return true;
-        }
-        return false;
+        return LineLayout.checkValid((GameState) node.slots[1]) && LineLayout.checkValid((GameState) node.slots[4]);
     }
 
     public static boolean canMove(GameState node) {
@@ -4675,15 +4622,7 @@ public final class ActionRules {
                 // on normalized codes, and a soft hyphen counts as a dash only in the last
                 // position.
                 if (((byte[])font.slots[0])[0] > 3) {
-                    short normalized = normalizeChar(prev, false, font);
-                    boolean isLast;
-                    if (remaining == 1) {
-                        isLast = true;
-                    } else {
-                        isLast = false;
-                    }
-
-                    int pairIndex = FrameBuilder.findIndexByKey(normalized, normalizeChar(next, isLast, font), font);
+                    int pairIndex = FrameBuilder.findIndexByKey(normalizeChar(prev, false, font), normalizeChar(next, remaining == 1, font), font);
                     if (pairIndex != -1) {
                         width += (short) ((int[][])font.slots[1])[pairIndex][1];
                     }
@@ -4993,7 +4932,7 @@ public final class ActionRules {
             node.selection = (byte)0;
             FrameBuilder.resetCounter((GameState)state.slots[29]);
         } else {
-            if ((GameState)state.slots[29] != null) {
+            if (state.slots[29] != null) {
                 ((GameState)state.slots[29]).stats[2] = (byte)0;
                 FrameBuilder.stopPlayback((GameState)state.slots[29]);
                 FrameBuilder.unregister((GameState)state.slots[29]);
@@ -5065,7 +5004,7 @@ public final class ActionRules {
         FrameBuilder.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], state);
         GameState globals = LineLayout.globals;
         // The globals' slot 2 is created only once and kept on later calls.
-        if ((GameState) globals.slots[2] == null) {
+        if (globals.slots[2] == null) {
             GameState newState = new GameState(70);
             globals.slots[2] = newState;
         }
@@ -5190,8 +5129,8 @@ public final class ActionRules {
 
     private static GameState getOrCreateSubtype(int index, GameState root) {
         // A non-null slot 11 under the cursor node forces subtype 2, whatever index was asked for.
-        int kindIndex = (GameState) ((GameState) ((GameState) root.slots[10]).slots[13]).slots[11] != null ? 2 : index;
-        if ((GameState) ((GameState) root.slots[10]).slots[1] == null) {
+        int kindIndex = ((GameState) ((GameState) root.slots[10]).slots[13]).slots[11] != null ? 2 : index;
+        if (((GameState) root.slots[10]).slots[1] == null) {
             ((GameState) root.slots[10]).slots[1] = createKindByIndex(kindIndex);
         } else {
             // The cached subtype is rebuilt only when its kind index differs from the one wanted.
@@ -5253,11 +5192,11 @@ public final class ActionRules {
 
     public static void initNode(GameState owner, GameState grid, GameState node) {
         node.slots[0] = owner;
-        node.slots[8] = (GameState)null;
+        node.slots[8] = null;
         // Slot 10 gets 12 child slots and slot 7 gets 48. Both are cleared to null below.
         node.slots[10] = new GameState[12];
-        node.slots[6] = (GameState)null;
-        node.slots[9] = (GameState)null;
+        node.slots[6] = null;
+        node.slots[9] = null;
         node.slots[7] = new GameState[48];
         node.slots[3] = owner;
         node.slots[5] = grid;
@@ -5270,12 +5209,12 @@ public final class ActionRules {
         node.flags[1] = 9999;
         int i = 0;
         while (i < 48) {
-            ((GameState[]) node.slots[7])[i] = (GameState)null;
+            ((GameState[]) node.slots[7])[i] = null;
             i++;
         }
         i = 0;
         while (i < 12) {
-            ((GameState[]) node.slots[10])[i] = (GameState)null;
+            ((GameState[]) node.slots[10])[i] = null;
             i++;
         }
     }
@@ -5321,7 +5260,7 @@ public final class ActionRules {
     }
 
     private static void refreshCursor() {
-        if ((GameState)((GameState)getRoot()
+        if (((GameState)getRoot()
                                      .slots[10]).slots[13] != null
             && currentValue((GameState)((GameState)getRoot()
                                                            .slots[10]).slots[13]) != 6) {
@@ -5375,7 +5314,7 @@ public final class ActionRules {
             // because any exception is caught.
             lockThread();
             try {
-                if (((GameState)state.slots[0]) != null) {
+                if (state.slots[0] != null) {
                     VolumeControl volumeControl = (VolumeControl)((Player)
                            ((GameState)state.slots[0]).slots[2]).getControl("VolumeControl");
                     if (volumeControl != null) {
@@ -5456,7 +5395,7 @@ public final class ActionRules {
     }
 
     public static void handleEvent(int type, GameState state) {
-        if ((GameState) state.slots[10] != null) {
+        if (state.slots[10] != null) {
             if (type == 14) {
                 // Event 14 refreshes the children. Event 16 sets mode 1 on every entry in the
                 // list.
@@ -5491,7 +5430,7 @@ public final class ActionRules {
                 break;
             case 148:
                 // Kind 148 redirects only when flags[1] is set and the target exists.
-                if (state.flags[1] != 0 && (GameState) state.slots[4] != null) {
+                if (state.flags[1] != 0 && state.slots[4] != null) {
                     state = (GameState) state.slots[4];
                 }
                 break;
@@ -5526,10 +5465,10 @@ public final class ActionRules {
         if (keyCode == -8) {
             return 23;
         }
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             return 17;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             return 18;
         }
         if (keyCode == -5) {
@@ -5541,40 +5480,40 @@ public final class ActionRules {
         if (keyCode == -7) {
             return 27;
         }
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             return 17;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             return 18;
         }
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             return 7;
         }
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             return 8;
         }
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             return 9;
         }
-        if (keyCode == 51) {
+        if (keyCode == Canvas.KEY_NUM3) {
             return 10;
         }
-        if (keyCode == 52) {
+        if (keyCode == Canvas.KEY_NUM4) {
             return 11;
         }
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             return 12;
         }
-        if (keyCode == 54) {
+        if (keyCode == Canvas.KEY_NUM6) {
             return 13;
         }
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             return 14;
         }
-        if (keyCode == 56) {
+        if (keyCode == Canvas.KEY_NUM8) {
             return 15;
         }
-        if (keyCode == 57) {
+        if (keyCode == Canvas.KEY_NUM9) {
             return 16;
         }
         if (keyCode == -10) {
@@ -5600,15 +5539,15 @@ public final class ActionRules {
         }
         try {
             switch (((Canvas) canvas).getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     return 1;
-                case 2:
+                case Canvas.LEFT:
                     return 3;
-                case 5:
+                case Canvas.RIGHT:
                     return 4;
-                case 6:
+                case Canvas.DOWN:
                     return 2;
-                case 8:
+                case Canvas.FIRE:
                     break;
                 default:
                     return 0;
@@ -5813,15 +5752,12 @@ public final class ActionRules {
         }
         catch(Throwable throwable)
         {
-            if((Player)state.slots[2] != null)
+            if(state.slots[2] != null)
                 ((Player)state.slots[2]).close();
             state.slots[2] = null;
         }
         ClueRules.releaseLock();
-        if((Player)state.slots[2] != null)
-            return true;
-        else
-            return false;
+        return state.slots[2] != null;
     }
 
     public static int sumValues(int[] values) {
@@ -5843,10 +5779,7 @@ public final class ActionRules {
             }
             return isPaused((GameState) state.slots[0]);
         }
-        if (state.selection == 0 && state.stats[1] != 0) {
-            return false;
-        }
-        return true;
+        return state.selection != 0 || state.stats[1] == 0;
     }
 
     public static void applyMenuSelection(GameState state) {
@@ -5890,10 +5823,7 @@ public final class ActionRules {
                 FrameBuilder.spliceText(pos, ClueRules.fetchText(195 + index), stringLength(token.chars), text);
             }
         }
-        if (pos != -1) {
-            return true;
-        }
-        return false;
+        return pos != -1;
     }
 
     // -----------------------------------------------------------------
@@ -6081,7 +6011,7 @@ public final class ActionRules {
     // slots[6] with text 42 repeated stats[0] times.
     // -----------------------------------------------------------------
     public static void maskText(GameState state) {
-        if (state.level != 0 && (Block) state.slots[6] != null) {
+        if (state.level != 0 && state.slots[6] != null) {
             state.slots[5] = (Block) state.slots[6];
             Block masked = new Block();
             Block maskChar = LineLayout.loadBlock((short) 42);
@@ -6204,7 +6134,7 @@ public final class ActionRules {
 
     public static GameState selectFor(short ch, GameState state) {
         GameState result = (GameState) state.slots[3];
-        if ((byte[]) state.slots[2] != null) {
+        if (state.slots[2] != null) {
             GameState[] options = (GameState[]) state.slots[4];
             int index = ClueRules.findBucket(ch, state);
             result = options[((byte[]) state.slots[2])[index]];
@@ -6283,10 +6213,7 @@ public final class ActionRules {
                 FrameBuilder.spliceText(pos, ClueRules.fetchText(ClueRules.tableIndex(value, true)), stringLength(token.chars), text);
             }
         }
-        if (pos != -1) {
-            return true;
-        }
-        return false;
+        return pos != -1;
     }
 
     // Unlinks 'node' from the list owned by 'list' (head slots[2],
