@@ -3398,20 +3398,16 @@ public final class ActionRules {
                 // The block is centred by subtracting half its column span from the midpoint of
                 // the available width. The span is measured from timer, so both the min and
                 // max column contribute.
-                short targetX = (short) ((node.lastMode + (getContentWidth(node) - ClueRules.getWidth((GameState) node.slots[12])) - FrameBuilder.getSizeByKind(node) * (maxCol + minCol + 1 - 2 * node.timer)) / 2);
-                node.flags[0] = targetX;
+                node.flags[0] = (short) ((node.lastMode + (getContentWidth(node) - ClueRules.getWidth((GameState) node.slots[12])) - FrameBuilder.getSizeByKind(node) * (maxCol + minCol + 1 - 2 * node.timer)) / 2);
             } else {
-                short currentX = LineLayout.getLength((GameState) node.slots[12]);
-                node.flags[0] = currentX;
+                node.flags[0] = LineLayout.getLength((GameState) node.slots[12]);
             }
             if (FrameBuilder.getPosition(node) > LineLayout.getWidth(node)) {
-                short targetY = (short) ((FrameBuilder.getPosition(node) + overflow + (LineLayout.getWidth(node) - LineLayout.getDepth((GameState) node.slots[12]))
+                node.flags[1] = (short) ((FrameBuilder.getPosition(node) + overflow + (LineLayout.getWidth(node) - LineLayout.getDepth((GameState) node.slots[12]))
                         - LineLayout.getStep(node) * (maxRow + minRow + 1 - 2 * node.rank)) / 2);
-                node.flags[1] = targetY;
                 return;
             }
-            short currentY = getY((GameState) node.slots[12]);
-            node.flags[1] = currentY;
+            node.flags[1] = getY((GameState) node.slots[12]);
         }
     }
 
@@ -4350,8 +4346,7 @@ public final class ActionRules {
                 } else {
                     resourceType = 22 + i;
                 }
-                Block resourceBlock = LineLayout.loadBlock(resourceType);
-                if (LineLayout.indexOfSub(resourceBlock, text) != -1) {
+                if (LineLayout.indexOfSub(LineLayout.loadBlock(resourceType), text) != -1) {
                     ((int[]) counts.slots[0])[i]++;
                     unmatched = 0;
                 }
@@ -4893,17 +4888,15 @@ public final class ActionRules {
         }
 
         state.slots[6] = block;
-        int len = stringLength(((Block)state.slots[6]).chars);
         // stats[0] keeps the text length for the layout steps that follow.
-        state.stats[0] = len;
+        state.stats[0] = stringLength(((Block)state.slots[6]).chars);
 
         if (state.level != 0) {
             maskText(state);
         }
         FrameBuilder.parseTagStack(state);
         LineLayout.breakLines(state);
-        short value = (short) (0 < state.flags[2] || state.flags[2] <= 0 ? 0 : state.flags[2] - 1);
-        state.flags[1] = value;
+        state.flags[1] = (short) (0 < state.flags[2] || state.flags[2] <= 0 ? 0 : state.flags[2] - 1);
         FrameBuilder.computeBounds(state);
     }
 
@@ -4982,8 +4975,7 @@ public final class ActionRules {
     public static boolean matchesBuffer(Block block, Block other, int type) {
         // Type 7 maps to block 28, and other types map to 22 + type; for example, type 3 gives
         // block 25. refreshLayout uses the same mapping.
-        int index = (type == 7) ? 28 : (22 + type);
-        return FrameBuilder.resolveAndApply(block, other, LineLayout.loadBlock(index));
+        return FrameBuilder.resolveAndApply(block, other, LineLayout.loadBlock((type == 7) ? 28 : (22 + type)));
     }
 
     public static void initialize(GameState state) {
@@ -5005,8 +4997,7 @@ public final class ActionRules {
         GameState globals = LineLayout.globals;
         // The globals' slot 2 is created only once and kept on later calls.
         if (globals.slots[2] == null) {
-            GameState newState = new GameState(70);
-            globals.slots[2] = newState;
+            globals.slots[2] = new GameState(70);
         }
     }
 
@@ -5022,21 +5013,15 @@ public final class ActionRules {
     }
 
     public static void setupSubcomponents(GameState state) {
-        GameState list = (GameState) state.slots[6];
-        GameState first = (GameState) FrameBuilder.nextItem(0, list);
-        state.slots[9] = first;
+        state.slots[9] = (GameState) FrameBuilder.nextItem(0, (GameState) state.slots[6]);
         ((GameState) state.slots[6]).stats[1] = 3;
-        Block block = (Block) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
-        state.slots[11] = block;
-        GameState screen = ClueRules.loadTable(65538);
-        state.slots[10] = screen;
+        state.slots[11] = (Block) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
+        state.slots[10] = ClueRules.loadTable(65538);
 
         if (state.flags[1] != 0) {
             GameState styles = (GameState)((GameState)state.slots[10]).slots[0];
-            GameState current = (GameState)FrameBuilder.nextItem(18, styles);
-            state.slots[13] = current;
-            current = (GameState)FrameBuilder.nextItem(19, styles);
-            state.slots[12] = current;
+            state.slots[13] = (GameState)FrameBuilder.nextItem(18, styles);
+            state.slots[12] = (GameState)FrameBuilder.nextItem(19, styles);
         }
     }
 
@@ -5056,9 +5041,7 @@ public final class ActionRules {
             LineLayout.setImage((GameState)item.slots[2], (GameState)state.slots[17]);
             LineLayout.applyVariant((GameState)state.slots[17], 8);
             int type = state.stats[6];
-            int index = (type == 7) ? 28 : (22 + type);
-            Block block = new Block(LineLayout.loadBlock(index));
-            setSourceAndRefresh(block, (GameState)state.slots[18]);
+            setSourceAndRefresh(new Block(LineLayout.loadBlock((type == 7) ? 28 : (22 + type))), (GameState)state.slots[18]);
         }
 
         LineLayout.freeTree((GameState)state.slots[15]);
@@ -5068,12 +5051,10 @@ public final class ActionRules {
         if (state.flags[1] != 0) {
             short badge = state.flags[3];
             int width = (badge != 0) ? 178 : 164;
-            short[] pair = LineLayout.pair(ClueRules.getWidth(state), LineLayout.getDepth(state));
-            ClueRules.setSize((short)width, pair[1], state);
+            ClueRules.setSize((short)width, LineLayout.pair(ClueRules.getWidth(state), LineLayout.getDepth(state))[1], state);
             showPanel(state, (short)width, (byte)0, false, true);
 
-            GameState panel = LineLayout.nodeAt(1, state);
-            ClueRules.buildPanel(panel, (badge != 0), false, false, (toggle && badge == 0));
+            ClueRules.buildPanel(LineLayout.nodeAt(1, state), (badge != 0), false, false, (toggle && badge == 0));
             LineLayout.buildEntry(state);
         }
     }
@@ -5570,10 +5551,8 @@ public final class ActionRules {
         state.slots[0] = new int[3];
         state.stats[0] = -1;
         state.selection = 1;
-        int[] boundsCopy = FrameBuilder.copyTriple(bounds);
-        state.slots[1] = boundsCopy;
-        short[] rect = ClueRules.packRect((short) 0, (short) 0, (short) bounds[0], (short) bounds[1]);
-        state.slots[6] = rect;
+        state.slots[1] = FrameBuilder.copyTriple(bounds);
+        state.slots[6] = ClueRules.packRect((short) 0, (short) 0, (short) bounds[0], (short) bounds[1]);
         state.stats[1] = bounds[0];
     }
 
@@ -5717,7 +5696,6 @@ public final class ActionRules {
         int needed   = FrameBuilder.getCount(state);
         if(needed <= minSize)
             needed = minSize;
-        int newSize  = needed;
         int allocSize = needed;
         int oldCap   = FrameBuilder.getCount(state);
 
@@ -5732,7 +5710,7 @@ public final class ActionRules {
             state.slots[0] = newList;
         }
 
-        state.stats[1] = newSize;
+        state.stats[1] = needed;
     }
 
     // -----------------------------------------------------------------
@@ -5842,7 +5820,6 @@ public final class ActionRules {
         int slot = FrameBuilder.indexOfThread(Thread.currentThread());
         if (LineLayout.lockHolds[slot] <= 0) {
             LineLayout.choosing[slot] = true;
-            int[] tickets = LineLayout.tickets;
             int maxTicket = 0;
             int t = 3;
             while (--t >= 0) {
@@ -5850,7 +5827,7 @@ public final class ActionRules {
                     maxTicket = LineLayout.tickets[t];
                 }
             }
-            tickets[slot] = maxTicket + 1;
+            LineLayout.tickets[slot] = maxTicket + 1;
             LineLayout.choosing[slot] = false;
             for (int other = 0; other < 3; other++) {
                 while (LineLayout.choosing[other]) {
@@ -5929,8 +5906,7 @@ public final class ActionRules {
 
     public static void resetView(GameState state) {
         GameState list = (GameState) state.slots[6];
-        GameState first = (GameState) FrameBuilder.nextItem(0, list);
-        state.slots[9] = first;
+        state.slots[9] = (GameState) FrameBuilder.nextItem(0, list);
         list.stats[1] = 3;
         processState((GameState) state.slots[11]);
         processState((GameState) state.slots[12]);
@@ -6031,8 +6007,7 @@ public final class ActionRules {
             return;
         }
         state.stats[0] = 2;
-        GameState child = new GameState(LineLayout.getLineIndex(state), FrameBuilder.getCurrentIndex(state), 202);
-        state.slots[0] = child;
+        state.slots[0] = new GameState(LineLayout.getLineIndex(state), FrameBuilder.getCurrentIndex(state), 202);
     }
 
     public static boolean chainContains(GameState start, GameState target) {
@@ -6172,10 +6147,9 @@ public final class ActionRules {
         int seed = LineLayout.globals.stats[0];
         int result;
         if (!shortRange) {
-            int[] stats = LineLayout.globals.stats;
             long next = seed * 214013L + 2531011L;
             result = (int) (next >> 32) & 0x7fffffff;
-            stats[0] = (int) next;
+            LineLayout.globals.stats[0] = (int) next;
         } else {
             int next = seed * 214013 + 2531011;
             result = next >> 16 & 0x7fff;
