@@ -3077,7 +3077,7 @@ public final class ActionRules {
         if (quad.kind != 86) {
             // Non-86 nodes hand off through slot 6 until a kind 86 node is reached.
             positionQuads(left, top, width, height, (GameState) quad.slots[6]);
-        } else if ((GameState[]) quad.slots[5] != null) {
+        } else if (quad.slots[5] != null) {
             // A zero selection or mode hides all four quads; otherwise the top, left, bottom and
             // right quads fill the box around the inner rectangle.
             if (quad.selection == 0 || quad.mode == 0) {
@@ -3160,7 +3160,7 @@ public final class ActionRules {
             if (node.stats[4] > 0 || node.flags[0] != 9999 && node.flags[1] != 9999) {
                 // The position moves stats[4]/400 of the remaining distance towards the target and
                 // then clears stats[4], so each eased step is applied only once. For example, with
-                // stats[4] 100, posX 0 and target 400, posX becomes 100. A target of 9999 in
+                // stats[4] 100, mode 0 and target 400, mode becomes 100. A target of 9999 in
                 // either axis marks it as unset.
                 node.mode += node.stats[4] * (node.flags[0] - node.mode) / 400;
                 node.selection += node.stats[4] * (node.flags[1] - node.selection) / 400;
@@ -3194,7 +3194,7 @@ public final class ActionRules {
             int contentHeight = LineLayout.getStep(node) * (maxRow - minRow + 1);
             short kind = node.kind;
             int extra;
-            // Ranks 63 and 146 reserve 80 extra units of height below the content.
+            // Kinds 63 and 146 reserve 80 extra units of height below the content.
             if (kind != 63 && kind != 146) {
                 extra = 0;
             } else {
@@ -3211,28 +3211,24 @@ public final class ActionRules {
             // axis; otherwise the target is pinned to the current coordinate of slot 12.
             if (node.lastMode > getContentWidth(node) - FrameBuilder.getStatusCode(node)) {
                 // The block is centred by subtracting half its column span from the midpoint of
-                // the available width. The span is measured from originCol, so both the min and
+                // the available width. The span is measured from timer, so both the min and
                 // max column contribute.
-                short targetX = (short) ((node.lastMode + (getContentWidth(node) - ClueRules.getWidth((GameState) node.slots[12])) - FrameBuilder.getSizeByKind(node) * (maxCol + minCol + 1 - 2 * node.timer)) / 2);
-                node.flags[0] = targetX;
+                node.flags[0] = (short) ((node.lastMode + (getContentWidth(node) - ClueRules.getWidth((GameState) node.slots[12])) - FrameBuilder.getSizeByKind(node) * (maxCol + minCol + 1 - 2 * node.timer)) / 2);
             } else {
-                short currentX = LineLayout.getLength((GameState) node.slots[12]);
-                node.flags[0] = currentX;
+                node.flags[0] = LineLayout.getLength((GameState) node.slots[12]);
             }
             if (FrameBuilder.getPosition(node) > LineLayout.getWidth(node)) {
-                short targetY = (short) ((FrameBuilder.getPosition(node) + overflow + (LineLayout.getWidth(node) - LineLayout.getDepth((GameState) node.slots[12]))
+                node.flags[1] = (short) ((FrameBuilder.getPosition(node) + overflow + (LineLayout.getWidth(node) - LineLayout.getDepth((GameState) node.slots[12]))
                         - LineLayout.getStep(node) * (maxRow + minRow + 1 - 2 * node.rank)) / 2);
-                node.flags[1] = targetY;
                 return;
             }
-            short currentY = getY((GameState) node.slots[12]);
-            node.flags[1] = currentY;
+            node.flags[1] = getY((GameState) node.slots[12]);
         }
     }
 
     private static void advanceState(GameState player, GameState group, GameState subtype) {
-        // Rank 207 runs a shorter sequence: state 3 jumps straight to 5 and state 5 notifies only
-        // the opponent. Other ranks step 2→3→4→5.
+        // Kind 207 runs a shorter sequence: state 3 jumps straight to 5 and state 5 notifies only
+        // the opponent. Other kinds step 2→3→4→5.
         if (subtype.kind != 207) {
             int state = LineLayout.findState(player);
             if (state == 2) {
@@ -3307,7 +3303,7 @@ public final class ActionRules {
             if (step == 1) {
                 for (int i = 0; i < node.stats[1]; i++) {
                     ClueRules.computeOffset(offset, items[i], true, (GameState) node.slots[7]);
-                    // attrs[1] chooses the axis: when non-zero, the vertical offset offset[1]
+                    // flags[1] chooses the axis: when non-zero, the vertical offset offset[1]
                     // decides the direction, otherwise the horizontal offset offset[0]. Only
                     // active items can take the selection.
                     if ((node.flags[1] != 0 && offset[1] > 0 || node.flags[1] == 0 && offset[0] > 0) && LineLayout.isActive(items[i])) {
@@ -3331,32 +3327,25 @@ public final class ActionRules {
                 if (item instanceof GameState && FrameBuilder.hasChainTo(item.kind, (short) 196)) {
                     moveBy((short) 0, (short) (step * ClueRules.getLineHeight(items[found])), (GameState) node.slots[7]);
                 } else {
-                    GameState view = (GameState) node.slots[7];
-                    GameState target = items[found];
-                    boolean forward;
-                    if (step == 1) {
-                        forward = true;
-                    } else {
-                        forward = false;
-                    }
-                    FrameBuilder.positionChild(target, forward, view);
+                    FrameBuilder.positionChild(item, step == 1, (GameState) node.slots[7]);
                 }
-                // As switchTo does for rank 9, only the arrows are brought up to date: updateLayout
+                // As switchTo does for kind 9, only the arrows are brought up to date: updateLayout
                 // would align the view to the first row again.
                 ClueRules.updateScrollLimits(node);
                 traverse(node, -111, 0, node);
             }
             return;
         }
-        // Rank 9 is a plain indexed list: stats[1] is the entry count and stats[2] the current
-        // index. Every other rank searches its items for the nearest active one in the step
+        // Kind 9 is a plain indexed list: stats[1] is the entry count and stats[2] the current
+        // index. Every other kind searches its items for the nearest active one in the step
         // direction.
         int start = node.stats[2];
         int index = start;
         int count = node.stats[1];
         boolean wraps = LineLayout.hasSecondFlag(node);
         boolean skipDisabled = LineLayout.hasFirstFlag(node);
-        // Step through the entries, wrapping around or stopping at the ends, skipping disabled ones if asked
+        // Step through the entries, wrapping around or stopping at the ends, skipping disabled ones
+        // if asked
         do {
             // Index arithmetic before wrapping: with count 5, stepping -1 from 0 gives -1, which
             // wraps to 4; stepping +1 from 4 gives 5, which wraps to 0. The unwrapped value is
@@ -3386,8 +3375,8 @@ public final class ActionRules {
                 break;
             }
         } while (skipDisabled && ((GameState[]) node.slots[4])[index].flags[1] == 0);
-        // When committing, stats[2] is first brought in line with stats[3] and then the select
-        // call moves to the new index; without commit only stats[2] changes and select is not
+        // When committing, stats[2] is first brought in line with stats[3] and then the switchTo
+        // call moves to the new index; without commit only stats[2] changes and switchTo is not
         // called.
         if (commit) {
             if (node.stats[3] != node.stats[2]) {
@@ -3420,7 +3409,7 @@ public final class ActionRules {
             case 105:
                 return LineLayout.matchesCode(key, node);
             case 33:
-                // Rank 33 answers keys 3 and 4 only while slot 5 holds zero entries; otherwise the
+                // Kind 33 answers keys 3 and 4 only while slot 5 holds zero entries; otherwise the
                 // key is reported unhandled.
                 if (((GameState) node.slots[5]).stats[0] == 0) {
                     switch (key) {
@@ -3441,31 +3430,19 @@ public final class ActionRules {
                 return false;
             case 46:
                 {
-                    boolean handled;
-                    if (!handleKey(key, (GameState) node.slots[21])) {
-                        handled = false;
-                    } else {
-                        handled = true;
-                    }
-                    return handled;
+                    return handleKey(key, (GameState) node.slots[21]);
                 }
             case 103:
                 {
                     int result;
-                    // Child delegation happens only when the child's posX is non-zero, which
+                    // Child delegation happens only when the child's mode is non-zero, which
                     // appears to act as a visibility or active flag.
                     if (((GameState) node.slots[10]).mode != 0 && handleKey(key, (GameState) node.slots[10])) {
                         result = 1;
                     } else {
                         result = 0;
                     }
-                    boolean handled;
-                    if (result == 0) {
-                        handled = false;
-                    } else {
-                        handled = true;
-                    }
-                    return handled;
+                    return result != 0;
                 }
             case 117:
                 {
@@ -3475,27 +3452,16 @@ public final class ActionRules {
                     } else {
                         result = 0;
                     }
-                    boolean handled;
-                    if (result == 0) {
-                        handled = false;
-                    } else {
-                        handled = true;
-                    }
-                    return handled;
+                    return result != 0;
                 }
             case 132:
                 {
                     boolean handled = false;
-                    // Rank 132 offers the key to slots 10, 20 and 11 in that order, but only while
-                    // slot 20's stats[1] equals 3. Its own processKey runs last and only if none
+                    // Kind 132 offers the key to slots 10, 20 and 11 in that order, but only while
+                    // slot 20's stats[1] equals 3. Its own matchesCode runs last and only if none
                     // of them handled the key.
                     if (((GameState) node.slots[20]).stats[1] == 3) {
-                        boolean handledByFirst;
-                        if (((GameState) node.slots[10]).mode != 0 && handleKey(key, (GameState) node.slots[10])) {
-                            handledByFirst = true;
-                        } else {
-                            handledByFirst = false;
-                        }
+                        boolean handledByFirst = ((GameState) node.slots[10]).mode != 0 && handleKey(key, (GameState) node.slots[10]);
                         handled = handledByFirst;
                         if (!handledByFirst) {
                             handled = handleKey(key, (GameState) node.slots[20]);
@@ -3504,26 +3470,17 @@ public final class ActionRules {
                             handled = handleKey(key, (GameState) node.slots[11]);
                         }
                     }
-                    if (!handled && !LineLayout.matchesCode(key, node)) {
-                        return false;
-                    }
-                    return true;
+                    return handled || LineLayout.matchesCode(key, node);
                 }
             case 154:
                 {
-                    boolean handled;
-                    if (!handleKey(key, (GameState) node.slots[21])) {
-                        handled = false;
-                    } else {
-                        handled = true;
-                    }
-                    return handled;
+                    return handleKey(key, (GameState) node.slots[21]);
                 }
             case 183:
                 {
                     boolean handled = false;
                     if (node.mode != 0) {
-                        // When posX is non-zero, rank 183 consumes every key except 1, 2, 5 and 6.
+                        // When mode is non-zero, kind 183 consumes every key except 1, 2, 5 and 6.
                         // Those four are forwarded with code -120; the rest are swallowed.
                         if (key != 1 && key != 2 && key != 5 && key != 6) {
                             handled = true;
@@ -3558,20 +3515,10 @@ public final class ActionRules {
         // 20 and 9. Any other non-zero mode hides all four.
         if (node.stats[3] != 0) {
             LineLayout.clear((GameState) node.slots[23]);
-            boolean secondMode;
-            if (node.stats[3] == 2) {
-                secondMode = true;
-            } else {
-                secondMode = false;
-            }
+            boolean secondMode = node.stats[3] == 2;
             LineLayout.setFlagValue(secondMode, (GameState) node.slots[21]);
             LineLayout.setFlagValue(secondMode, (GameState) node.slots[10]);
-            boolean firstMode;
-            if (node.stats[3] == 1) {
-                firstMode = true;
-            } else {
-                firstMode = false;
-            }
+            boolean firstMode = node.stats[3] == 1;
             LineLayout.setFlagValue(firstMode, (GameState) node.slots[20]);
             LineLayout.setFlagValue(firstMode, (GameState) node.slots[9]);
             setSourceAndRefresh(new Block(getText((GameState) node.slots[19])), (GameState) node.slots[18]);
@@ -3617,8 +3564,8 @@ public final class ActionRules {
             case 0:
                 {
                     GameState current = FrameBuilder.resolveNode((GameState) ((GameState) getRoot().slots[10]).slots[13]);
-                    // The order of these checks matters: mode 3 wins first, then mode 5 together
-                    // with complete, then mode 2, then complete alone, then mode 5 alone.
+                    // The order of these checks matters: state 3 wins first, then state 5 together
+                    // with complete, then state 2, then complete alone, then state 5 alone.
                     if (LineLayout.findState(current) == 3) {
                         FrameBuilder.setRegion(7, 31, 8, -14, node);
                         return;
@@ -3660,7 +3607,7 @@ public final class ActionRules {
                 FrameBuilder.setRegion(4, 0, 1, -60, node);
                 return;
             case 33:
-                // Rank 33 sets commands only while slot 0's posX is 0; otherwise its existing
+                // Kind 33 sets commands only while slot 0's mode is 0; otherwise its existing
                 // commands stay as they are.
                 if (((GameState) node.slots[0]).mode == 0) {
                     FrameBuilder.setRegion(0, 14, 8, -14, node);
@@ -3736,7 +3683,7 @@ public final class ActionRules {
                 refresh(source);
                 // The button with id 27 on screen 65538 is shown only when slot 22 has more than
                 // one entry.
-                if ((GameState) owner.slots[22] != null) {
+                if (owner.slots[22] != null) {
                     GameState screen = ClueRules.loadTable(65538);
                     GameState button = (GameState) FrameBuilder.nextItem(27, (GameState) screen.slots[0]);
                     if (((GameState) owner.slots[22]).stats[1] <= 1) {
@@ -3796,7 +3743,7 @@ public final class ActionRules {
                 int hasExtra;
                 // The second value is applied only when slot 11 is empty and the entry's stats[0]
                 // is not -1, since that field is used as a row index.
-                if ((GameState) node.slots[11] != null) {
+                if (node.slots[11] != null) {
                     hasExtra = 1;
                 } else {
                     hasExtra = 0;
@@ -4195,7 +4142,8 @@ public final class ActionRules {
         return chainContains((GameState)getRoot().slots[4], node);
     }
 
-    // Tallies the resource groups that contain the given item, then handles each tallied group in order
+    // Tallies the resource groups that contain the given item, then handles each tallied group in
+    // order
     public static void countMatchingItems(int value, int textId) {
         GameState root = getRoot();
         GameState counts = (GameState)((GameState)root.slots[10]).slots[5];
@@ -4213,8 +4161,7 @@ public final class ActionRules {
                 } else {
                     resourceType = 22 + i;
                 }
-                Block resourceBlock = LineLayout.loadBlock(resourceType);
-                if (LineLayout.indexOfSub(resourceBlock, text) != -1) {
+                if (LineLayout.indexOfSub(LineLayout.loadBlock(resourceType), text) != -1) {
                     ((int[]) counts.slots[0])[i]++;
                     unmatched = 0;
                 }
@@ -4245,7 +4192,7 @@ public final class ActionRules {
                     } else {
                         group = i;
                     }
-                    // The cursor must move before addSlotEntry runs, or the loop would repeat the
+                    // The cursor must move before addIdToEntry runs, or the loop would repeat the
                     // same group forever.
                     counts.stats[0] = i + 1;
                     break;
@@ -4270,8 +4217,8 @@ public final class ActionRules {
                         member.stats[7] = 1;
                         member.stats[4] = 1;
                         member.stats[1] = 2;
-                        // Other members get consecutive order values from 0 in list order, and player
-                        // itself is not counted.
+                        // Other members get consecutive order values from 0 in list order, and
+                        // player itself is not counted.
                         order++;
                         FrameBuilder.findChildById(FrameBuilder.getCounter(member), group).stats[0] = order - 1;
                     } else {
@@ -4288,7 +4235,8 @@ public final class ActionRules {
         player.stats[4] = 2;
     }
 
-    // Draws part of the image, clipped to the current clip unless clipping is already done, optionally mirrored.
+    // Draws part of the image, clipped to the current clip unless clipping is already done,
+    // optionally mirrored.
     public static void drawImageRegion(GameState source, short x, short y, short imageX, short imageY, short w, short h, boolean flipX, boolean flipY, GameState context) {
         short screenX = (short) (x + context.timer);
         short screenY = (short) (y + context.rank);
@@ -4351,17 +4299,14 @@ public final class ActionRules {
         // offset by the source origin and still show only the region.
         setClipRect(left, top, visibleW, visibleH, context);
         if (transform != 0) {
-            ((Graphics)context.slots[7]).drawRegion(image, srcX, srcY, visibleW, visibleH, transform, left, top, 20);
+            ((Graphics)context.slots[7]).drawRegion(image, srcX, srcY, visibleW, visibleH, transform, left, top, Graphics.TOP | Graphics.LEFT);
         } else {
-            ((Graphics)context.slots[7]).drawImage(image, left - srcX, top - srcY, 20);
+            ((Graphics)context.slots[7]).drawImage(image, left - srcX, top - srcY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public static boolean isReady(GameState node) {
-        if (LineLayout.checkValid((GameState) node.slots[1]) && LineLayout.checkValid((GameState) node.slots[4])) {
-            return true;
-        }
-        return false;
+        return LineLayout.checkValid((GameState) node.slots[1]) && LineLayout.checkValid((GameState) node.slots[4]);
     }
 
     public static boolean canMove(GameState node) {
@@ -4454,7 +4399,8 @@ public final class ActionRules {
         }
         GameState font = (GameState) style.slots[4];
         GameState metrics = (GameState) style.slots[0];
-        // A negative length means measure to the end of the string from start. Zero returns at once.
+        // A negative length means measure to the end of the string from start. Zero returns at
+        // once.
         if (length < 0) {
             remaining = stringLength(block.chars) - start;
         }
@@ -4486,15 +4432,7 @@ public final class ActionRules {
                 // on normalized codes, and a soft hyphen counts as a dash only in the last
                 // position.
                 if (((byte[])font.slots[0])[0] > 3) {
-                    short normalized = normalizeChar(prev, false, font);
-                    boolean isLast;
-                    if (remaining == 1) {
-                        isLast = true;
-                    } else {
-                        isLast = false;
-                    }
-
-                    int pairIndex = FrameBuilder.findIndexByKey(normalized, normalizeChar(next, isLast, font), font);
+                    int pairIndex = FrameBuilder.findIndexByKey(normalizeChar(prev, false, font), normalizeChar(next, remaining == 1, font), font);
                     if (pairIndex != -1) {
                         width += (short) ((int[][])font.slots[1])[pairIndex][1];
                     }
@@ -4765,17 +4703,15 @@ public final class ActionRules {
         }
 
         state.slots[6] = block;
-        int len = stringLength(((Block)state.slots[6]).chars);
         // stats[0] keeps the text length for the layout steps that follow.
-        state.stats[0] = len;
+        state.stats[0] = stringLength(((Block)state.slots[6]).chars);
 
         if (state.level != 0) {
             maskText(state);
         }
         FrameBuilder.parseTagStack(state);
         LineLayout.breakLines(state);
-        short value = (short) (0 < state.flags[2] || state.flags[2] <= 0 ? 0 : state.flags[2] - 1);
-        state.flags[1] = value;
+        state.flags[1] = (short) (0 < state.flags[2] || state.flags[2] <= 0 ? 0 : state.flags[2] - 1);
         FrameBuilder.computeBounds(state);
     }
 
@@ -4804,7 +4740,7 @@ public final class ActionRules {
             node.selection = (byte)0;
             FrameBuilder.resetCounter((GameState)state.slots[29]);
         } else {
-            if ((GameState)state.slots[29] != null) {
+            if (state.slots[29] != null) {
                 ((GameState)state.slots[29]).stats[2] = (byte)0;
                 FrameBuilder.stopPlayback((GameState)state.slots[29]);
                 FrameBuilder.unregister((GameState)state.slots[29]);
@@ -4854,8 +4790,7 @@ public final class ActionRules {
     public static boolean matchesBuffer(Block block, Block other, int type) {
         // Type 7 maps to block 28, and other types map to 22 + type; for example, type 3 gives
         // block 25. refreshLayout uses the same mapping.
-        int index = (type == 7) ? 28 : (22 + type);
-        return FrameBuilder.resolveAndApply(block, other, LineLayout.loadBlock(index));
+        return FrameBuilder.resolveAndApply(block, other, LineLayout.loadBlock((type == 7) ? 28 : (22 + type)));
     }
 
     public static void initialize(GameState state) {
@@ -4876,9 +4811,8 @@ public final class ActionRules {
         FrameBuilder.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], state);
         GameState globals = LineLayout.globals;
         // The globals' slot 2 is created only once and kept on later calls.
-        if ((GameState) globals.slots[2] == null) {
-            GameState newState = new GameState(70);
-            globals.slots[2] = newState;
+        if (globals.slots[2] == null) {
+            globals.slots[2] = new GameState(70);
         }
     }
 
@@ -4894,21 +4828,15 @@ public final class ActionRules {
     }
 
     public static void setupSubcomponents(GameState state) {
-        GameState list = (GameState) state.slots[6];
-        GameState first = (GameState) FrameBuilder.nextItem(0, list);
-        state.slots[9] = first;
+        state.slots[9] = (GameState) FrameBuilder.nextItem(0, (GameState) state.slots[6]);
         ((GameState) state.slots[6]).stats[1] = 3;
-        Block block = (Block) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
-        state.slots[11] = block;
-        GameState screen = ClueRules.loadTable(65538);
-        state.slots[10] = screen;
+        state.slots[11] = (Block) FrameBuilder.nextItem(-1, (GameState) state.slots[6]);
+        state.slots[10] = ClueRules.loadTable(65538);
 
         if (state.flags[1] != 0) {
             GameState styles = (GameState)((GameState)state.slots[10]).slots[0];
-            GameState current = (GameState)FrameBuilder.nextItem(18, styles);
-            state.slots[13] = current;
-            current = (GameState)FrameBuilder.nextItem(19, styles);
-            state.slots[12] = current;
+            state.slots[13] = (GameState)FrameBuilder.nextItem(18, styles);
+            state.slots[12] = (GameState)FrameBuilder.nextItem(19, styles);
         }
     }
 
@@ -4928,9 +4856,7 @@ public final class ActionRules {
             LineLayout.setImage((GameState)item.slots[2], (GameState)state.slots[17]);
             LineLayout.applyVariant((GameState)state.slots[17], 8);
             int type = state.stats[6];
-            int index = (type == 7) ? 28 : (22 + type);
-            Block block = new Block(LineLayout.loadBlock(index));
-            setSourceAndRefresh(block, (GameState)state.slots[18]);
+            setSourceAndRefresh(new Block(LineLayout.loadBlock((type == 7) ? 28 : (22 + type))), (GameState)state.slots[18]);
         }
 
         LineLayout.freeTree((GameState)state.slots[15]);
@@ -4940,12 +4866,10 @@ public final class ActionRules {
         if (state.flags[1] != 0) {
             short badge = state.flags[3];
             int width = (badge != 0) ? 178 : 164;
-            short[] pair = LineLayout.pair(ClueRules.getWidth(state), LineLayout.getDepth(state));
-            ClueRules.setSize((short)width, pair[1], state);
+            ClueRules.setSize((short)width, LineLayout.pair(ClueRules.getWidth(state), LineLayout.getDepth(state))[1], state);
             showPanel(state, (short)width, (byte)0, false, true);
 
-            GameState panel = LineLayout.nodeAt(1, state);
-            ClueRules.buildPanel(panel, (badge != 0), false, false, (toggle && badge == 0));
+            ClueRules.buildPanel(LineLayout.nodeAt(1, state), (badge != 0), false, false, (toggle && badge == 0));
             LineLayout.buildEntry(state);
         }
     }
@@ -5001,8 +4925,8 @@ public final class ActionRules {
 
     private static GameState getOrCreateSubtype(int index, GameState root) {
         // A non-null slot 11 under the cursor node forces subtype 2, whatever index was asked for.
-        int kindIndex = (GameState) ((GameState) ((GameState) root.slots[10]).slots[13]).slots[11] != null ? 2 : index;
-        if ((GameState) ((GameState) root.slots[10]).slots[1] == null) {
+        int kindIndex = ((GameState) ((GameState) root.slots[10]).slots[13]).slots[11] != null ? 2 : index;
+        if (((GameState) root.slots[10]).slots[1] == null) {
             ((GameState) root.slots[10]).slots[1] = createKindByIndex(kindIndex);
         } else {
             // The cached subtype is rebuilt only when its kind index differs from the one wanted.
@@ -5064,11 +4988,11 @@ public final class ActionRules {
 
     public static void initNode(GameState owner, GameState grid, GameState node) {
         node.slots[0] = owner;
-        node.slots[8] = (GameState)null;
+        node.slots[8] = null;
         // Slot 10 gets 12 child slots and slot 7 gets 48. Both are cleared to null below.
         node.slots[10] = new GameState[12];
-        node.slots[6] = (GameState)null;
-        node.slots[9] = (GameState)null;
+        node.slots[6] = null;
+        node.slots[9] = null;
         node.slots[7] = new GameState[48];
         node.slots[3] = owner;
         node.slots[5] = grid;
@@ -5081,12 +5005,12 @@ public final class ActionRules {
         node.flags[1] = 9999;
         int i = 0;
         while (i < 48) {
-            ((GameState[]) node.slots[7])[i] = (GameState)null;
+            ((GameState[]) node.slots[7])[i] = null;
             i++;
         }
         i = 0;
         while (i < 12) {
-            ((GameState[]) node.slots[10])[i] = (GameState)null;
+            ((GameState[]) node.slots[10])[i] = null;
             i++;
         }
     }
@@ -5132,7 +5056,7 @@ public final class ActionRules {
     }
 
     private static void refreshCursor() {
-        if ((GameState)((GameState)getRoot()
+        if (((GameState)getRoot()
                                      .slots[10]).slots[13] != null
             && currentValue((GameState)((GameState)getRoot()
                                                            .slots[10]).slots[13]) != 6) {
@@ -5142,7 +5066,7 @@ public final class ActionRules {
     }
 
     public static short getRight(final GameState state) {
-        // This is the last row covered, inclusive. For example, phase 10 and limit 5 give 14.
+        // This is the last column covered, inclusive. For example, phase 10 and limit 5 give 14.
         return (short)(state.limit + state.phase - 1);
     }
 
@@ -5186,7 +5110,7 @@ public final class ActionRules {
             // because any exception is caught.
             lockThread();
             try {
-                if (((GameState)state.slots[0]) != null) {
+                if (state.slots[0] != null) {
                     VolumeControl volumeControl = (VolumeControl)((Player)
                            ((GameState)state.slots[0]).slots[2]).getControl("VolumeControl");
                     if (volumeControl != null) {
@@ -5267,7 +5191,7 @@ public final class ActionRules {
     }
 
     public static void handleEvent(int type, GameState state) {
-        if ((GameState) state.slots[10] != null) {
+        if (state.slots[10] != null) {
             if (type == 14) {
                 // Event 14 refreshes the children. Event 16 sets mode 1 on every entry in the
                 // list.
@@ -5302,7 +5226,7 @@ public final class ActionRules {
                 break;
             case 148:
                 // Kind 148 redirects only when flags[1] is set and the target exists.
-                if (state.flags[1] != 0 && (GameState) state.slots[4] != null) {
+                if (state.flags[1] != 0 && state.slots[4] != null) {
                     state = (GameState) state.slots[4];
                 }
                 break;
@@ -5337,10 +5261,10 @@ public final class ActionRules {
         if (keyCode == -8) {
             return 23;
         }
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             return 17;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             return 18;
         }
         if (keyCode == -5) {
@@ -5352,40 +5276,40 @@ public final class ActionRules {
         if (keyCode == -7) {
             return 27;
         }
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             return 17;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             return 18;
         }
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             return 7;
         }
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             return 8;
         }
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             return 9;
         }
-        if (keyCode == 51) {
+        if (keyCode == Canvas.KEY_NUM3) {
             return 10;
         }
-        if (keyCode == 52) {
+        if (keyCode == Canvas.KEY_NUM4) {
             return 11;
         }
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             return 12;
         }
-        if (keyCode == 54) {
+        if (keyCode == Canvas.KEY_NUM6) {
             return 13;
         }
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             return 14;
         }
-        if (keyCode == 56) {
+        if (keyCode == Canvas.KEY_NUM8) {
             return 15;
         }
-        if (keyCode == 57) {
+        if (keyCode == Canvas.KEY_NUM9) {
             return 16;
         }
         if (keyCode == -10) {
@@ -5411,15 +5335,15 @@ public final class ActionRules {
         }
         try {
             switch (((Canvas) canvas).getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     return 1;
-                case 2:
+                case Canvas.LEFT:
                     return 3;
-                case 5:
+                case Canvas.RIGHT:
                     return 4;
-                case 6:
+                case Canvas.DOWN:
                     return 2;
-                case 8:
+                case Canvas.FIRE:
                     break;
                 default:
                     return 0;
@@ -5442,10 +5366,8 @@ public final class ActionRules {
         state.slots[0] = new int[3];
         state.stats[0] = -1;
         state.selection = 1;
-        int[] boundsCopy = FrameBuilder.copyTriple(bounds);
-        state.slots[1] = boundsCopy;
-        short[] rect = ClueRules.packRect((short) 0, (short) 0, (short) bounds[0], (short) bounds[1]);
-        state.slots[6] = rect;
+        state.slots[1] = FrameBuilder.copyTriple(bounds);
+        state.slots[6] = ClueRules.packRect((short) 0, (short) 0, (short) bounds[0], (short) bounds[1]);
         state.stats[1] = bounds[0];
     }
 
@@ -5560,7 +5482,7 @@ public final class ActionRules {
     // updateButtons — re-evaluates the enabled state of two buttons:
     //   Button 1 (slots[13]): enabled when mode != 0
     //   Button 2 (slots[14]): enabled when mode differs from the
-    //   difference of the timeouts of slots[11] and slots[2]
+    //   difference of the widths of slots[11] and slots[2]
     // -----------------------------------------------------------------
     public static void updateButtons(boolean enabled, GameState state) {
         boolean leftEnabled = enabled && state.mode != 0;
@@ -5589,7 +5511,6 @@ public final class ActionRules {
         int needed   = FrameBuilder.getCount(state);
         if(needed <= minSize)
             needed = minSize;
-        int newSize  = needed;
         int allocSize = needed;
         int oldCap   = FrameBuilder.getCount(state);
 
@@ -5604,7 +5525,7 @@ public final class ActionRules {
             state.slots[0] = newList;
         }
 
-        state.stats[1] = newSize;
+        state.stats[1] = needed;
     }
 
     // -----------------------------------------------------------------
@@ -5624,15 +5545,12 @@ public final class ActionRules {
         }
         catch(Throwable throwable)
         {
-            if((Player)state.slots[2] != null)
+            if(state.slots[2] != null)
                 ((Player)state.slots[2]).close();
             state.slots[2] = null;
         }
         ClueRules.releaseLock();
-        if((Player)state.slots[2] != null)
-            return true;
-        else
-            return false;
+        return state.slots[2] != null;
     }
 
     public static int sumValues(int[] values) {
@@ -5654,10 +5572,7 @@ public final class ActionRules {
             }
             return isPaused((GameState) state.slots[0]);
         }
-        if (state.selection == 0 && state.stats[1] != 0) {
-            return false;
-        }
-        return true;
+        return state.selection != 0 || state.stats[1] == 0;
     }
 
     public static void applyMenuSelection(GameState state) {
@@ -5701,10 +5616,7 @@ public final class ActionRules {
                 FrameBuilder.spliceText(pos, ClueRules.fetchText(195 + index), stringLength(token.chars), text);
             }
         }
-        if (pos != -1) {
-            return true;
-        }
-        return false;
+        return pos != -1;
     }
 
     // -----------------------------------------------------------------
@@ -5723,7 +5635,6 @@ public final class ActionRules {
         int slot = FrameBuilder.indexOfThread(Thread.currentThread());
         if (LineLayout.lockHolds[slot] <= 0) {
             LineLayout.choosing[slot] = true;
-            int[] tickets = LineLayout.tickets;
             int maxTicket = 0;
             int t = 3;
             while (--t >= 0) {
@@ -5731,7 +5642,7 @@ public final class ActionRules {
                     maxTicket = LineLayout.tickets[t];
                 }
             }
-            tickets[slot] = maxTicket + 1;
+            LineLayout.tickets[slot] = maxTicket + 1;
             LineLayout.choosing[slot] = false;
             for (int other = 0; other < 3; other++) {
                 while (LineLayout.choosing[other]) {
@@ -5810,8 +5721,7 @@ public final class ActionRules {
 
     public static void resetView(GameState state) {
         GameState list = (GameState) state.slots[6];
-        GameState first = (GameState) FrameBuilder.nextItem(0, list);
-        state.slots[9] = first;
+        state.slots[9] = (GameState) FrameBuilder.nextItem(0, list);
         list.stats[1] = 3;
         processState((GameState) state.slots[11]);
         processState((GameState) state.slots[12]);
@@ -5892,7 +5802,7 @@ public final class ActionRules {
     // slots[6] with text 42 repeated stats[0] times.
     // -----------------------------------------------------------------
     public static void maskText(GameState state) {
-        if (state.level != 0 && (Block) state.slots[6] != null) {
+        if (state.level != 0 && state.slots[6] != null) {
             state.slots[5] = (Block) state.slots[6];
             Block masked = new Block();
             Block maskChar = LineLayout.loadBlock((short) 42);
@@ -5912,8 +5822,7 @@ public final class ActionRules {
             return;
         }
         state.stats[0] = 2;
-        GameState child = new GameState(LineLayout.getLineIndex(state), FrameBuilder.getCurrentIndex(state), 202);
-        state.slots[0] = child;
+        state.slots[0] = new GameState(LineLayout.getLineIndex(state), FrameBuilder.getCurrentIndex(state), 202);
     }
 
     public static boolean chainContains(GameState start, GameState target) {
@@ -6015,7 +5924,7 @@ public final class ActionRules {
 
     public static GameState selectFor(short ch, GameState state) {
         GameState result = (GameState) state.slots[3];
-        if ((byte[]) state.slots[2] != null) {
+        if (state.slots[2] != null) {
             GameState[] options = (GameState[]) state.slots[4];
             int index = ClueRules.findBucket(ch, state);
             result = options[((byte[]) state.slots[2])[index]];
@@ -6053,10 +5962,9 @@ public final class ActionRules {
         int seed = LineLayout.globals.stats[0];
         int result;
         if (!shortRange) {
-            int[] stats = LineLayout.globals.stats;
             long next = seed * 214013L + 2531011L;
             result = (int) (next >> 32) & 0x7fffffff;
-            stats[0] = (int) next;
+            LineLayout.globals.stats[0] = (int) next;
         } else {
             int next = seed * 214013 + 2531011;
             result = next >> 16 & 0x7fff;
@@ -6094,10 +6002,7 @@ public final class ActionRules {
                 FrameBuilder.spliceText(pos, ClueRules.fetchText(ClueRules.tableIndex(value, true)), stringLength(token.chars), text);
             }
         }
-        if (pos != -1) {
-            return true;
-        }
-        return false;
+        return pos != -1;
     }
 
     // Unlinks 'node' from the list owned by 'list' (head slots[2],
@@ -6186,7 +6091,8 @@ public final class ActionRules {
     // Marks the rectangle (x, y, width, height), given in the coordinates of the children of the
     // cursor's view (slots[2], which holds the scrolled content of slots[11]), for redrawing: like
     // FrameBuilder.computeBounds for a whole node, it is moved to the screen, cut to the view's box
-    // and packed into the dirty regions, and skipped while the view or a parent is hidden or detached.
+    // and packed into the dirty regions, and skipped while the view or a parent is hidden or
+    // detached.
     public static void markDirtyRect(short x, short y, short width, short height, GameState node) {
         GameState view = (GameState) node.slots[2];
         short originX = 0;
@@ -6230,8 +6136,9 @@ public final class ActionRules {
         addUnique(root);
     }
 
-    // Side modes 6 and 7 of a scroller (kind 120): half the marker's width, so the marker is centred
-    // on the line widthDelta from the left (6) or right (7) edge, as modes 1 and 2 centre it.
+    // Side modes 6 and 7 of a scroller (kind 120): half the marker's width, so the marker is
+    // centred on the line widthDelta from the left (6) or right (7) edge, as modes 1 and 2 centre
+    // it.
     public static short getHalfMarkerWidth(GameState scroller) {
         return (short) (ClueRules.getWidth((GameState) scroller.slots[12]) / 2);
     }
@@ -6245,7 +6152,8 @@ public final class ActionRules {
     }
 
     // Frees memory around the building of the link text in createAction, when the gc switch
-    // (LineLayout.gcEnabled) is on, as the engine does elsewhere before and after large allocations.
+    // (LineLayout.gcEnabled) is on, as the engine does elsewhere before and after large
+    // allocations.
     public static void freeMemory() {
         if (LineLayout.gcEnabled) {
             Runtime.getRuntime().gc();
