@@ -99,13 +99,14 @@ public final class ClueRules {
         int channel = 0;
         while (channel < channels) {
             short value;
-            // When valueSize is 2 position already includes the header offset, so track[position] reads a whole
-            // 16-bit value.
+            // When valueSize is 2 position already includes the header offset, so track[position]
+            // reads a whole 16-bit value.
             if (valueSize == 2) {
                 value = track[position];
             } else {
-                // Picks the high byte when position is even and the low byte when odd, sign-extended
-                // through the byte cast; e.g. position = 4 reads the upper 8 bits of track[valuesStart + 2].
+                // Picks the high byte when position is even and the low byte when odd,
+                // sign-extended through the byte cast; e.g. position = 4 reads the upper 8 bits of
+                // track[valuesStart + 2].
                 value = (byte) (track[valuesStart + (position >> 1)] >> ((~position & 1) << 3));
             }
             position++;
@@ -159,7 +160,7 @@ public final class ClueRules {
 
     public static void ensureChild(GameState state) {
         // The child is created only once; dispatchOp runs just after the first creation.
-        if ((GameState) state.slots[0] == null) {
+        if (state.slots[0] == null) {
             GameState child = new GameState((Block) state.slots[1], 109);
             state.slots[0] = child;
             FrameBuilder.dispatchOp(state);
@@ -195,7 +196,7 @@ public final class ClueRules {
             return;
         }
         // Lines are only rebuilt when a timer is running and the stored extent in flags[3] differs
-        // from the current timeout.
+        // from the current width (getWidth).
         if (state.timer != 0 && state.flags[3] != getWidth(state)) {
             LineLayout.breakLines(state);
         }
@@ -229,7 +230,8 @@ public final class ClueRules {
         return state.flags[2] != (short) 0 ? false : FrameBuilder.tryMoveBest(index, flag, state);
     }
 
-    // Walks both ends towards each other, deactivating on the way down and reactivating on the way back.
+    // Walks both ends towards each other, deactivating on the way down and reactivating on the way
+    // back.
     public static void moveTo(GameState state, GameState other, int steps) {
         // Recursion stops once both ends meet; a negative step count moves state down, a positive
         // one moves other down, and zero moves both.
@@ -275,12 +277,9 @@ public final class ClueRules {
     }
 
     private static boolean needsRebuild(GameState state) {
-        // No rebuild is needed if slots[0] is already set, or when no separator is needed and
-        // slots[3] is empty.
-        if ((GameState) state.slots[0] != null || (!LineLayout.isBusy(state) && (GameState) state.slots[3] == null)) {
-            return false;
-        }
-        return true;
+        // No rebuild is needed if slots[0] is already set, or when isBusy is false and slots[3] is
+        // empty.
+        return !(state.slots[0] != null || (!LineLayout.isBusy(state) && state.slots[3] == null));
     }
 
     public static void setActive(boolean flag, GameState state) {
@@ -316,8 +315,8 @@ public final class ClueRules {
         String name = FrameBuilder.readChars(key, 0, ActionRules.stringLength(key.chars));
         String value = "NULL";
         try {
-            // A missing globals entry throws NullPointerException, which is swallowed; both that and
-            // a null property fall back to the text "NULL".
+            // A missing globals entry throws NullPointerException, which is swallowed; both that
+            // and a null property fall back to the text "NULL".
             value = ((clue) LineLayout.globals.slots[6]).getAppProperty(name);
         } catch (NullPointerException e) {
         }
@@ -411,7 +410,7 @@ public final class ClueRules {
                     // The current item is found under the root's slot 10, slot 13.
                     GameState current = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     // Status 2 drives the reveal sequence; any other status either finishes the
-                    // node when its flag is set or retires it.
+                    // node when its mode is set or retires it.
                     if (LineLayout.findState(current) == 2) {
                         // On the first pass the timer in slot 6 has not started, so the overlay is
                         // shown, styled and the timer started. The method returns so the timeout
@@ -443,7 +442,7 @@ public final class ClueRules {
                             return;
                         }
                     } else if (node.mode != 0) {
-                        // With the flag set, the node finishes only once isDone reports true;
+                        // With mode set, the node finishes only once isComplete reports true;
                         // until then it waits.
                         if (isComplete(node)) {
                             LineLayout.clearTargets(node);
@@ -458,7 +457,7 @@ public final class ClueRules {
                 {
                     // Without a target in slot 0 there is nothing to pose, so the track is not
                     // even sampled.
-                    if ((GameState) node.slots[0] == null) {
+                    if (node.slots[0] == null) {
                         return;
                     }
                     short[] track = (short[]) node.slots[2];
@@ -509,14 +508,13 @@ public final class ClueRules {
                         // key's values unchanged.
                         if (span != 0) {
                             int half = span >> 1;
-                            int magnitude = half;
+                            int rounding = half;
                             if (half < 0) {
-                                magnitude = -half;
+                                rounding = -half;
                             }
                             // Half the span is added before dividing so the result rounds to
                             // nearest. Java division truncates toward zero, so negative sums use
                             // the opposite bias to round the same way.
-                            int rounding = magnitude;
                             for (int channel = 0; channel < channels; channel++) {
                                 // The weights are (toTime - position) and (position - fromTime),
                                 // each scaled by span. With from 0, to 10, position 3 and values 0
@@ -539,7 +537,7 @@ public final class ClueRules {
                         values[channel] = buffer[channel];
                     }
                     // The target is checked again after sampling, before any pose is applied.
-                    if ((GameState) node.slots[0] == null) {
+                    if (node.slots[0] == null) {
                         return;
                     }
                     // Phase 0 means the pose has not been initialised yet, so it is applied once
@@ -550,8 +548,8 @@ public final class ClueRules {
                     }
                     int changed;
                     // Values 8..11 hold the last applied pose. The pose is reapplied only when one
-                    // of the first four values differs from them, or on the first pass while state
-                    // is still 0.
+                    // of the first four values differs from them, or on the first pass while
+                    // selection is still 0.
                     if ((byte) node.selection != 0) {
                         int index = 0;
                         while (true) {
@@ -573,7 +571,7 @@ public final class ClueRules {
                         // Copying the pose into 8..11 keeps an unchanged pose from being reapplied
                         // on the next frame.
                         for (int index = 0; index < 4; index++) {
-                            ((int[]) node.slots[1])[8 + index] = ((int[]) node.slots[1])[0 + index];
+                            ((int[]) node.slots[1])[8 + index] = ((int[]) node.slots[1])[index];
                         }
                         node.selection = 1;
                     }
@@ -681,7 +679,7 @@ public final class ClueRules {
                     int step = ActionRules.currentValue(sequence);
                     if (step == 2) {
                         GameState target = (GameState) ((GameState) root.slots[10]).slots[9];
-                        // The sequence flag makes the target start only once per waiting step.
+                        // The sequence's mode makes the target start only once per waiting step.
                         if (sequence.mode == 0) {
                             LineLayout.initFrame(target);
                             sequence.mode = 1;
@@ -853,19 +851,17 @@ public final class ClueRules {
                         GameState input = FrameBuilder.getActiveEntity((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                         boolean pressed = LineLayout.isSelected(findByKey(FrameBuilder.getDepthOffset(node), input));
                         // stats[7] cycles every 1000 units and restarts on a key press.
-                        int cycle = (node.stats[7] + delta) % 1000;
-                        node.stats[7] = cycle;
+                        node.stats[7] = (node.stats[7] + delta) % 1000;
                         if (pressed) {
                             node.stats[7] = 0;
                         }
                         // The pulse is |3 - t*7/1000|, so it goes from 3 down to 0 and back up to
                         // 3. For example, t = 500 gives |3 - 3| = 0.
                         int wave = 3 - node.stats[7] * 7 / 1000;
-                        int magnitude = wave;
+                        int pulse = wave;
                         if (wave < 0) {
-                            magnitude = -wave;
+                            pulse = -wave;
                         }
-                        int pulse = magnitude;
                         GameState cursor = (GameState) node.slots[5];
                         int settled;
                         // The cursor is settled once the box exactly matches the item's bounds.
@@ -895,7 +891,7 @@ public final class ClueRules {
                             }
                             GameState leftArrow = (GameState) frame.slots[3];
                             FrameBuilder.setPosition((short) (x - getWidth((GameState) frame.slots[3]) + 3), arrowY, leftArrow);
-                            FrameBuilder.setPosition((short) (x + width + 0), arrowY, (GameState) frame.slots[4]);
+                            FrameBuilder.setPosition((short) (x + width), arrowY, (GameState) frame.slots[4]);
                             if (frame.mode != 0) {
                                 switch (arrows) {
                                     case 0:
@@ -976,12 +972,7 @@ public final class ClueRules {
                             FrameBuilder.attachChild(LineLayout.getParent((GameState) frame.slots[5]), glow);
                             FrameBuilder.computeBounds((GameState) frame.slots[6]);
                             GameState hint = (GameState) frame.slots[6];
-                            boolean showHint;
-                            if (frame.phase != 0 && pressed && ((GameState) frame.slots[8]).stats[2] == 0) {
-                                showHint = true;
-                            } else {
-                                showHint = false;
-                            }
+                            boolean showHint = frame.phase != 0 && pressed && ((GameState) frame.slots[8]).stats[2] == 0;
                             LineLayout.setFlagValue(showHint, hint);
                             GameState hintNode = (GameState) frame.slots[6];
                             FrameBuilder.setPosition((short) (x + (width - getWidth((GameState) frame.slots[6])) / 2), (short) (y + (height - LineLayout.getDepth((GameState) frame.slots[6])) / 2),
@@ -996,13 +987,8 @@ public final class ClueRules {
                     if (node.stats[4] != 0) {
                         FrameBuilder.advance(delta, node);
                     }
-                    boolean interactive;
                     // Only mode 1 accepts input.
-                    if (node.stats[4] == 1) {
-                        interactive = true;
-                    } else {
-                        interactive = false;
-                    }
+                    boolean interactive = node.stats[4] == 1;
                     ActionRules.updateButtons(interactive, node);
                     return;
                 }
@@ -1094,7 +1080,7 @@ public final class ClueRules {
                         }
                     } else {
                         GameState root = ActionRules.getRoot();
-                        if ((GameState) holder.slots[3] != null) {
+                        if (holder.slots[3] != null) {
                             // step the closing page through its phases
                             GameState closing = (GameState) holder.slots[3];
                             GameState remaining = closing;
@@ -1125,7 +1111,7 @@ public final class ClueRules {
                                 holder.slots[3] = null;
                                 remaining = null;
                             }
-                            if (remaining == null && (GameState) holder.slots[2] != null) {
+                            if (remaining == null && holder.slots[2] != null) {
                                 holder.slots[1] = (GameState) holder.slots[2];
                                 holder.slots[2] = null;
                             }
@@ -1133,7 +1119,7 @@ public final class ClueRules {
                         if (LineLayout.isBusy(holder)) {
                             int busy;
                             // A new page opens only once no page is still closing.
-                            if ((GameState) holder.slots[3] != null) {
+                            if (holder.slots[3] != null) {
                                 busy = 1;
                             } else {
                                 busy = 0;
@@ -1192,8 +1178,8 @@ public final class ClueRules {
                                     LineLayout.initFrame(pending);
                                     pending.stats[3] = 1;
                                     LineLayout.swapFlag(wasEnabled, menu);
-                                    // The expected screen size is saved in phase and state, so
-                                    // phase 3 can check that layout matched it.
+                                    // The expected screen size is saved in phase and selection,
+                                    // so phase 3 can check that layout matched it.
                                     short[] rect = getRect(LineLayout.context);
                                     holder.phase = rect[2];
                                     holder.selection = rect[3];
@@ -1225,7 +1211,7 @@ public final class ClueRules {
                                     holder.slots[0] = pending;
                                     holder.slots[1] = null;
                                     pending.stats[3] = 5;
-                                    if ((GameState) holder.slots[2] != null) {
+                                    if (holder.slots[2] != null) {
                                         attach((GameState) holder.slots[2], pending, holder);
                                         holder.slots[2] = null;
                                     } else {
@@ -1255,12 +1241,11 @@ public final class ClueRules {
                         }
                         if (unitRate == 0) {
                             // scale the step by a 16.16 fixed-point rate, keeping the fraction
-                            int[] stats = node.stats;
                             // The fraction carries across frames in stats[0]. With rate 0x8000
                             // (0.5) and delta 3, scaled is 98304 and step is 1, leaving 32768
                             // carried over.
                             int scaled = (int) ((long) (delta << 16) * node.stats[1] >> 16) + node.stats[0];
-                            stats[0] = scaled - ((step = scaled >> 16) << 16);
+                            node.stats[0] = scaled - ((step = scaled >> 16) << 16);
                         }
                         node.stats[2] = node.stats[2] + step;
                         int elapsed = node.stats[2];
@@ -1277,7 +1262,7 @@ public final class ClueRules {
                             }
                         }
                     }
-                    // The flag marks that children left null slots. Moving the last element into
+                    // The mode marks that children left null slots. Moving the last element into
                     // each hole removes them without keeping order.
                     if (node.mode != 0) {
                         // compact the list by moving the last element into each empty place
@@ -1379,7 +1364,7 @@ public final class ClueRules {
                             } else if (LineLayout.findState(FrameBuilder.resolveNode(game)) != 5) {
                                 for (int index = 0; index < 3; index++) {
                                     GameState part = (GameState) FrameBuilder.nextItem(19 + index, (GameState) node.slots[6]);
-                                    ClueRules.setColors(ActionRules.paletteColor(0 + index), part);
+                                    ClueRules.setColors(ActionRules.paletteColor(index), part);
                                 }
                             }
                             node.stats[6] = 3;
@@ -1423,7 +1408,7 @@ public final class ClueRules {
             case 206:
                 {
                     // The panel animation lasts 200 units. Each value moves linearly from its
-                    // start field toward box[], reaching the target at 200.
+                    // start field toward flags[], reaching the target at 200.
                     if (node.stats[1] + delta < 200) {
                         node.stats[1] = node.stats[1] + delta;
                     } else {
@@ -1580,8 +1565,8 @@ public final class ClueRules {
             break;
         case 2:
             {
-                // A line index other than 0 or 1 leaves tutorial as null, and that null is passed on to
-                // setEntry.
+                // A line index other than 0 or 1 leaves tutorial as null, and that null is passed
+                // on to LineLayout.initNode.
                 int choice = LineLayout.getLineIndex(state);
                 GameState tutorial = null;
                 if(choice == 0)                 {
@@ -1590,7 +1575,6 @@ public final class ClueRules {
                 else if(choice == 1)                 {
                     tutorial = new GameState(49);
                 }
-                GameState script = tutorial;
                 GameState game = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
                 GameState data = (GameState)state.slots[0];
                 GameState model = new GameState(222);
@@ -1599,9 +1583,10 @@ public final class ClueRules {
                     {
                         int[] hours = new int[2];
                         for(int i = 0; i < hours.length; i++)                         hours[i] = -1;
-                        // The list starts with a fixed header. Items 0 and 1 go into model.slots[1],
-                        // item 2 into stats[0], item 3 is the entry count and item 4 goes into
-                        // stats[2]. Entries start at item 5, which is why position begins at 5.
+                        // The list starts with a fixed header. Items 0 and 1 go into
+                        // model.slots[1], item 2 into stats[0], item 3 is the entry count and item
+                        // 4 goes into stats[2]. Entries start at item 5, which is why position
+                        // begins at 5.
                         int baseHours = ((Integer)FrameBuilder.nextItem(0, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
                         int extraHours = ((Integer)FrameBuilder.nextItem(1, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
                         hours[0] = baseHours;
@@ -1618,8 +1603,8 @@ public final class ClueRules {
                         {
                             {
                                 // Each entry is four items, read in order. The fourth item is a
-                                // count value of sub-records that follow it, so one entry uses 4 + 3
-                                // * value items. For example, value = 2 uses 10.
+                                // count value of sub-records that follow it, so one entry uses
+                                // 4 + 3 * value items. For example, value = 2 uses 10.
                                 for(int k = 0; k < 4; k++)                                 {
                                     int value = ((Integer)FrameBuilder.nextItem(position, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
                                     position++;
@@ -1650,19 +1635,18 @@ public final class ClueRules {
                                             {
                                                 if(value != 0)                                                 {
                                                     for(int j = 0; j < value; j++)                                                     {
-                                                        // clueStart keeps the record start, so clueStart + 2 and position +
-                                                        // 2 point to the same item. Each sub-record is three
-                                                        // items, and position only moves after all three are
-                                                        // read.
-                                                        int clueStart = position;
+                                                        // Each sub-record is three items, and
+                                                        // position only moves after all three
+                                                        // are read.
                                                         GameState clue = new GameState(93);
                                                         int item = ((Integer)FrameBuilder.nextItem(position, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
                                                         ActionRules.setOperand(item, clue);
                                                         int flag = ((Integer)FrameBuilder.nextItem(position + 1, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
-                                                        // Only the value 1 gives mode 1. Every other value,
-                                                        // including 0 and negative numbers, gives mode 0.
+                                                        // Only the value 1 gives mode 1. Every
+                                                        // other value, including 0 and negative
+                                                        // numbers, gives mode 0.
                                                         clue.mode = (short) (flag == 1 ? 1 : 0);
-                                                        int textId = ((Integer)FrameBuilder.nextItem(clueStart + 2, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                                                        int textId = ((Integer)FrameBuilder.nextItem(position + 2, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
                                                         clue.stats[1] = textId;
                                                         ((Vector)room.slots[2]).addElement(clue);
                                                         position += 3;
@@ -1686,16 +1670,16 @@ public final class ClueRules {
                     GameState cellData = (GameState)FrameBuilder.nextItem(position, (GameState)((GameState)data.slots[0]).slots[0]);
                     position++;
                     // The value block holds rows * columns * 2 ints. For example, 3 by 4 gives 24
-                    // ints, copied from the front of cellData.slots[0]. That array must hold at least
-                    // that many entries.
+                    // ints, copied from the front of cellData.slots[0]. That array must hold at
+                    // least that many entries.
                     int[] cells = new int[rows * columns * 2];
                     for(int i = 0; i < cells.length; i++)                     cells[i] = -1;
                     for(int i = 0; i < cells.length; i++)                     cells[i] = ((int[])cellData.slots[0])[i];
                     GameState map = new GameState(cells, 2, columns, rows);
                     model.slots[0] = map;
-                    // mapStart + 3 is the position just after the three header items read above (rows,
-                    // columns, cellData), so it equals position here. The increment below keeps the two in
-                    // step.
+                    // mapStart + 3 is the position just after the three header items read above
+                    // (rows, columns, cellData), so it equals position here. The increment below
+                    // keeps the two in step.
                     int planeCount = ((Integer)FrameBuilder.nextItem(mapStart + 3, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
                     position++;
                     for(int p = 0; p < planeCount; p++)                     {
@@ -1711,14 +1695,13 @@ public final class ClueRules {
                             // two-entry plane and 6 otherwise. position must move by exactly this
                             // amount, or every later read is misaligned.
                             int rowWidth = (LineLayout.getCount(plane) == 2 ? 5 : 6);
-                            int rowStart = position;
                             int oneRow = (rowCount == 1 ? 1 : 0);
                             int[] values = new int[7];
                             for(int i = 0; i < values.length; i++)                             values[i] = -1;
                             int item = -1, slot = -1;
                             // Values are spread over 7 slots, skipping slot 1 or slots 4 and 5.
                             while(++item < rowWidth && (++slot) < 7)                             {
-                                int value = ((Integer)FrameBuilder.nextItem(rowStart + item, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
+                                int value = ((Integer)FrameBuilder.nextItem(position + item, (GameState)((GameState)data.slots[0]).slots[0])).intValue();
                                 if(oneRow != 0)                                 {
                                     if(slot == 1)                                     slot++;
                                 }                                 else if(slot == 4)                                 {
@@ -1820,8 +1803,7 @@ public final class ClueRules {
                         int chosen = -1;
                         Vector rooms = (Vector)model.slots[3];
                         int size = rooms.size();
-                        int start = ActionRules.random(false) % size;
-                        int j = start;
+                        int j = ActionRules.random(false) % size;
                         // The search begins one past a random start and wraps around the rooms. It
                         // ends only when it finds a room whose counter is not 6, so at least one
                         // such room must exist. An empty room list gives a modulo by zero.
@@ -1850,7 +1832,7 @@ public final class ClueRules {
                             }
                         }
                     }
-                    LineLayout.initNode(model, script, game);
+                    LineLayout.initNode(model, tutorial, game);
                 }
                 {
                     {
@@ -1944,7 +1926,7 @@ public final class ClueRules {
 		boolean selectionChanged = state.stats[2] != selected;
 		state.stats[2] = selected;
 		// Centring and pivot repositioning run only when the index actually changed; re-selecting
-		// the same index skips them, so values[2] is written before this test uses the old
+		// the same index skips them, so stats[2] is written before this test uses the old
 		// comparison result.
 		if (selectionChanged) {
 			type = state.kind;
@@ -1969,7 +1951,7 @@ public final class ClueRules {
 		}
 		type = state.kind;
 		if (type != 53) {
-			// Icons are filled only when the type is not 201 and counters[2] is zero. Type 53
+			// Icons are filled only when the type is not 201 and flags[2] is zero. Type 53
 			// never reaches this and uses per-cell sprites instead.
 			boolean drawIcons = !(type == 201 || state.flags[2] != 0);
 			if (drawIcons) {
@@ -1997,7 +1979,7 @@ public final class ClueRules {
 						int cell = x + ((GameState) state.slots[5]).stats[3] * y;
 						if (LineLayout.isValidCell(x, y, selected, state)) {
 							// A selected index that is in the owned set shows the palette overlay.
-							// Otherwise it shows the plain style from children[14]. Exactly one of
+							// Otherwise it shows the plain style from slots[14]. Exactly one of
 							// the two sprites for the cell is left enabled.
 							if (!FrameBuilder.isActive(selected, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) {
 								LineLayout.setImage((GameState) state.slots[14], ((GameState[]) state.slots[24])[cell]);
@@ -2012,7 +1994,7 @@ public final class ClueRules {
 							GameState owned = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
 							// Unmarked cells are tested by their own cell value, not by the
 							// selected index. Owned values get a white overlay, and the rest get
-							// the style from children[13].
+							// the style from slots[13].
 							if (!FrameBuilder.isActive(LineLayout.getCell(x, y, (GameState) state.slots[5]), owned)) {
 								LineLayout.setImage((GameState) state.slots[13], ((GameState[]) state.slots[24])[cell]);
 								LineLayout.setFlagValue(true, ((GameState[]) state.slots[24])[cell]);
@@ -2059,33 +2041,31 @@ public final class ClueRules {
 								(short) (y * LineLayout.getStep(state) + state.level + LineLayout.getStep(state) - ActionRules.getLineWidth(state) / 2), (short) (FrameBuilder.getSizeByKind(state) + ActionRules.getLineWidth(state)),
 								ActionRules.getLineWidth(state), ActionRules.createTriple(255, 255, 255), state);
 					}
-					int row = y;
-					int col = x;
 					short kind = state.kind;
 					// Connector bars exist only for types 63 and 146, and only from an open cell.
 					// The checks run in the order below, above, left, then right, and only the
 					// first match is drawn.
-					if ((kind == 63 || kind == 146) && FrameBuilder.isCellFlagged(col, row, (GameState) state.slots[5])) {
+					if ((kind == 63 || kind == 146) && FrameBuilder.isCellFlagged(x, y, (GameState) state.slots[5])) {
 						// connector bar towards the first open, unmarked neighbour
 						short offsetX;
 						int offsetY;
 						int vertical;
-						if (FrameBuilder.isCellFlagged(col, row + 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(col, row + 1, selected, state)) {
+						if (FrameBuilder.isCellFlagged(x, y + 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(x, y + 1, selected, state)) {
 							offsetX = 0;
 							offsetY = LineLayout.getStep(state);
 							vertical = 1;
-						} else if (FrameBuilder.isCellFlagged(col, row - 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(col, row - 1, selected, state)) {
+						} else if (FrameBuilder.isCellFlagged(x, y - 1, (GameState) state.slots[5]) && !LineLayout.isValidCell(x, y - 1, selected, state)) {
 							offsetX = 0;
 							offsetY = 0;
 							vertical = 1;
-						} else if (FrameBuilder.isCellFlagged(col - 1, row, (GameState) state.slots[5]) && !LineLayout.isValidCell(col - 1, row, selected, state)) {
+						} else if (FrameBuilder.isCellFlagged(x - 1, y, (GameState) state.slots[5]) && !LineLayout.isValidCell(x - 1, y, selected, state)) {
 							vertical = 0;
 							offsetX = 0;
 							offsetY = ActionRules.getLineWidth(state) / 2;
 						} else {
 							// When no neighbour is both open and unmarked, this cell gets no
 							// connector and the loop moves on to the next column.
-							if (!FrameBuilder.isCellFlagged(col + 1, row, (GameState) state.slots[5]) || LineLayout.isValidCell(col + 1, row, selected, state)) {
+							if (!FrameBuilder.isCellFlagged(x + 1, y, (GameState) state.slots[5]) || LineLayout.isValidCell(x + 1, y, selected, state)) {
 								continue;
 							}
 							vertical = 0;
@@ -2093,13 +2073,13 @@ public final class ClueRules {
 							offsetY = ActionRules.getLineWidth(state) / 2;
 						}
 						GameState canvas = (GameState) state.slots[12];
-						int left = col * FrameBuilder.getSizeByKind(state) + state.phase + offsetX;
+						int left = x * FrameBuilder.getSizeByKind(state) + state.phase + offsetX;
 						// For vertical bars, x shifts by half the line width. For horizontal bars,
 						// it shifts back by half the border size so the bar straddles the left
 						// edge.
 						int shift = vertical != 0 ? ActionRules.getLineWidth(state) : -ActionRules.getBarWidth(state);
 						short x1 = (short) (left + shift / 2);
-						int top = row * LineLayout.getStep(state) + state.level + offsetY;
+						int top = y * LineLayout.getStep(state) + state.level + offsetY;
 						short lift = vertical != 0 ? ActionRules.getBarWidth(state) : 0;
 						short y1 = (short) (top - lift / 2);
 						short width1 = vertical != 0 ? LineLayout.getPriority(state) : ActionRules.getBarWidth(state);
@@ -2109,17 +2089,17 @@ public final class ClueRules {
 						int stepX = vertical != 0 ? 1 : 0;
 						// The second bar sits one cell to the right for vertical connectors and
 						// one row down for horizontal ones, so the pair brackets the gap.
-						int left2 = (col + stepX) * FrameBuilder.getSizeByKind(state) + state.phase + offsetX;
+						int left2 = (x + stepX) * FrameBuilder.getSizeByKind(state) + state.phase + offsetX;
 						short shift2 = vertical != 0 ? ActionRules.getLineWidth(state) : ActionRules.getBarWidth(state);
 						short x2 = (short) (left2 - shift2 / 2);
 						int stepY = vertical != 0 ? 0 : 1;
-						short y2 = (short) ((row + stepY) * LineLayout.getStep(state) + state.level + offsetY - ActionRules.getBarWidth(state) / 2);
+						short y2 = (short) ((y + stepY) * LineLayout.getStep(state) + state.level + offsetY - ActionRules.getBarWidth(state) / 2);
 						short width2 = vertical != 0 ? LineLayout.getPriority(state) : ActionRules.getBarWidth(state);
 						short height2 = vertical != 0 ? ActionRules.getBarWidth(state) : LineLayout.getPriority(state);
 						ActionRules.appendElement(canvas2, x2, y2, width2, height2, ActionRules.createTriple(255, 255, 255), state);
 						GameState canvas3 = (GameState) state.slots[12];
-						short x3 = (short) (col * FrameBuilder.getSizeByKind(state) + state.phase + offsetX);
-						short y3 = (short) (row * LineLayout.getStep(state) + state.level + offsetY);
+						short x3 = (short) (x * FrameBuilder.getSizeByKind(state) + state.phase + offsetX);
+						short y3 = (short) (y * LineLayout.getStep(state) + state.level + offsetY);
 						// The third draw is a 1-pixel line across the cell, horizontal for
 						// vertical connectors and vertical otherwise.
 						short width3 = vertical != 0 ? FrameBuilder.getSizeByKind(state) : 1;
@@ -2129,7 +2109,7 @@ public final class ClueRules {
 				}
 			}
 		}
-		// Only type 63 shows a tag under the selected entry, and only while counters[2] is zero
+		// Only type 63 shows a tag under the selected entry, and only while flags[2] is zero
 		// and the selection is owned. In every other case that tag is hidden.
 		if (state.kind == 63) {
 			if (state.flags[2] == 0) {
@@ -2137,7 +2117,7 @@ public final class ClueRules {
 				if (FrameBuilder.isActive(state.stats[2], owned)) {
 					GameState entry = ((GameState[]) state.slots[16])[state.stats[2]];
 					int index = state.stats[2];
-					// The tag is centred under children[2] using half the width difference. For
+					// The tag is centred under slots[2] using half the width difference. For
 					// widths of 80 and 30 the gap is 50, so the tag is inset by 25.
 					short widthGap = (short) (getWidth((GameState) entry.slots[2]) - getWidth((GameState) entry.slots[22]));
 					GameState label = (GameState) entry.slots[16];
@@ -2159,7 +2139,7 @@ public final class ClueRules {
 	// ----------------------------------------- basic helpers
 	public static short getLanguage() {
 		GameState root = ActionRules.getRoot();
-		// Reads the language from the root's children[10], then that node's children[10].
+		// Reads the language from the root's slots[10], then that node's slots[10].
 		GameState settings = (GameState) root.slots[10];
 		GameState language = (GameState) settings.slots[10];
 		return FrameBuilder.getOperand(language);
@@ -2288,7 +2268,7 @@ public final class ClueRules {
 				for (int i = 0; i < 12; i++) {
 					((int[]) state.slots[0])[i] = readByte(source);
 				}
-				// When the stored index lies outside the 12-entry array, values[1] becomes -1
+				// When the stored index lies outside the 12-entry array, stats[1] becomes -1
 				// instead of an entry.
 				if (state.stats[0] >= 0 && state.stats[0] < ((int[]) state.slots[0]).length) {
 					state.stats[1] = ((int[]) state.slots[0])[state.stats[0]];
@@ -2340,7 +2320,7 @@ public final class ClueRules {
 				}
 				return;
 			case 198 : {
-				// The copy reads straight from the source buffer at source.values[1]. That
+				// The copy reads straight from the source buffer at source.stats[1]. That
 				// position must then advance by count, or later reads would parse the payload
 				// again as fields.
 				seekTo(0, state);
@@ -2400,9 +2380,9 @@ public final class ClueRules {
 				readState(source, (GameState) state.slots[5]);
 				readState(source, (GameState) state.slots[9]);
 				readState(source, (GameState) state.slots[8]);
-				// children[11] may be null for some states and is read only when present. All
+				// slots[11] may be null for some states and is read only when present. All
 				// other sub-states are read unconditionally, in this fixed order.
-				if ((GameState) state.slots[11] != null) {
+				if (state.slots[11] != null) {
 					readState(source, (GameState) state.slots[11]);
 				}
 				return;
@@ -2410,8 +2390,8 @@ public final class ClueRules {
 	}
 
 	/**
-	 * Links the two states into the target, then drops children 16, 26 and 27 and sets values[5]
-	 * to 2.
+	 * Links the two states into the target, then drops slots 16, 26 and 27 and sets stats[5] to
+	 * 2.
 	 */
 	public static void linkAndReset(GameState first, GameState second, GameState target) {
 		ActionRules.initNode(first, second, target);
@@ -2537,7 +2517,7 @@ public final class ClueRules {
             // drain the queue before releasing it
             while (true) {
                 boolean empty = false;
-                // The loop ends only when stats[0] of the queue reaches zero, so popQueue must
+                // The loop ends only when stats[0] of the queue reaches zero, so dequeue must
                 // lower that count on every call or this never terminates.
                 if (((GameState) state.slots[0]).stats[0] == 0) {
                     empty = true;
@@ -2618,7 +2598,7 @@ public final class ClueRules {
             state.slots[4] = null;
             // Null in slots[5] is taken to mean all five 12-row tables are already gone; the byte
             // tables in slots[0..3] are cleared only when slots[5] is present.
-            if (((int[][]) state.slots[5]) != null) {
+            if (state.slots[5] != null) {
                 for (int i = 0; i < 12; ++i) {
                     ((int[][]) state.slots[5])[i] = null;
                     ((byte[][]) state.slots[0])[i] = null;
@@ -2626,18 +2606,18 @@ public final class ClueRules {
                     ((byte[][]) state.slots[2])[i] = null;
                     ((byte[][]) state.slots[3])[i] = null;
                 }
-                state.slots[5] = (int[][]) null;
-                state.slots[0] = (byte[][]) null;
-                state.slots[1] = (byte[][]) null;
-                state.slots[2] = (byte[][]) null;
-                state.slots[3] = (byte[][]) null;
+                state.slots[5] = null;
+                state.slots[0] = null;
+                state.slots[1] = null;
+                state.slots[2] = null;
+                state.slots[3] = null;
             }
             break;
         case 26:
-            if (((int[]) state.slots[0]) != null) {
+            if (state.slots[0] != null) {
                 state.slots[0] = null;
             }
-            if (((int[]) state.slots[1]) != null) {
+            if (state.slots[1] != null) {
                 state.slots[1] = null;
             }
             break;
@@ -2660,8 +2640,8 @@ public final class ClueRules {
 
     /**
      * Redraws the route for kind 53: old route cells and arrow markers are detached, the shortest
-     * path from the player's cell to destination is rebuilt, each segment is drawn, and the end arrow and
-     * badge are placed.
+     * path from the player's cell to destination is rebuilt, each segment is drawn, and the end
+     * arrow and badge are placed.
      */
     public static void updateTrack(int destination, GameState view) {
         switch (view.kind) {
@@ -2684,7 +2664,7 @@ public final class ClueRules {
                     }
                 }
             }
-            if (((GameState) view.slots[22]) != null) {
+            if (view.slots[22] != null) {
                 FrameBuilder.attachChild(null, (GameState) view.slots[22]);
             }
             // When the player already stands on the target cell there is no route, so the
@@ -2737,15 +2717,14 @@ public final class ClueRules {
             // walk the route backwards, drawing each segment
             while (true) {
                 --step;
-                int candidate;
-                // At step 0 the previous node is the target destination, since route holds only the nodes
-                // that lie after it.
+                int previous;
+                // At step 0 the previous node is the target destination, since route holds only the
+                // nodes that lie after it.
                 if (step == 0) {
-                    candidate = destination;
+                    previous = destination;
                 } else {
-                    candidate = route[step - 1];
+                    previous = route[step - 1];
                 }
-                int previous = candidate;
                 int current = route[step];
                 // stats[6] moves back along the route while the current node is free or
                 // actionable. It stops on a node that is occupied, not the selected one, and not
@@ -2835,8 +2814,8 @@ public final class ClueRules {
             drawHighlights(destination, view);
             return;
         default:
-            // For kinds other than 53 and 201, the player's selection is set to destination only when it
-            // differs from the current one.
+            // For kinds other than 53 and 201, the player's selection is set to destination only
+            // when it differs from the current one.
             if (view.stats[2] != destination) {
                 ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).selection = (byte) destination;
             }
@@ -2941,7 +2920,7 @@ public final class ClueRules {
             boolean paired = FrameBuilder.resolveNode((GameState) player.slots[10]) == null ? false : LineLayout
                     .findMark(FrameBuilder.resolveNode((GameState) player.slots[10])) == 2;
             // slots[3] holds flags that hide each item. Item 2 appears in either its paired or its
-            // unpaired form, picked by index field 2, and only when flag 1 is clear.
+            // unpaired form, picked by whether findMark gives 2, and only when flag 1 is clear.
             boolean showPaired = (paired) && (!((boolean[]) state.slots[3])[1]);
             player = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
             boolean unpaired = FrameBuilder.resolveNode((GameState) player.slots[10]) == null ? false : LineLayout
@@ -3057,8 +3036,8 @@ public final class ClueRules {
             }
         } else if (actionId == -76) {
             GameState top = LineLayout.getParent(stack);
-            // Character index 24 blocks both marking and presenting screen -42. The inner null
-            // check repeats the outer one.
+            // A getType of 24 blocks both applyKindAction and presenting screen -42. The inner
+            // null check repeats the outer one.
             if (top != null && getType(top) != 24) {
                 if (top != null) {
                     ActionRules.applyKindAction(top);
@@ -3070,8 +3049,8 @@ public final class ClueRules {
         } else {
             handled = false;
         }
-        // known carries the result forward; a later stage only runs while no earlier stage has handled
-        // the ID.
+        // known carries the result forward; a later stage only runs while no earlier stage has
+        // handled the ID.
         boolean known = handled;
         if (!handled) {
             known = true;
@@ -3085,8 +3064,8 @@ public final class ClueRules {
                     int[] screenIds = new int[]{
                         -11, -10, -4, -9, -6, 0
                     };
-                    // screenIds ends with 0 as a sentinel, so the loop stops there and 0 can never be
-                    // used as a screen ID in the list.
+                    // screenIds ends with 0 as a sentinel, so the loop stops there and 0 can never
+                    // be used as a screen ID in the list.
                     for (int i = 0; screenIds[i] != 0; ++i) {
                         // Screen -6 is attached only when both the effective language and the
                         // settings' language value equal 2. A selection of 2 defers to the current
@@ -3121,7 +3100,7 @@ public final class ClueRules {
                 }
                 case -72: {
                     GameState top = LineLayout.getParent((GameState) context.slots[0]);
-                    // Character index 36 skips the refresh.
+                    // A getType of 36 skips the refresh.
                     if (top != null && getType(top) != 36) {
                         refreshState(top, (GameState) context.slots[1]);
                     }
