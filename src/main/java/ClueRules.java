@@ -3667,7 +3667,7 @@ public final class ClueRules {
     }
 
     /**
-     * Repaints only if following selected children from state ends at the root.
+     * Repaints only if following parents from state ends at the root.
      */
     public static void propagateToRoot(boolean active, GameState state) {
         GameState node = state;
@@ -4294,12 +4294,13 @@ public final class ClueRules {
     public static void setDisplaySize(int width, int height, GameState state) {
         short[] currentSize = ActionRules.copyPair(LineLayout.pair(getWidth(state), LineLayout.getDepth(state)));
         
-        // When the position is unchanged, nothing runs, including the mode update for kind 92.
+        // When the size is unchanged, nothing runs, including the mode update for kind 92.
         if (width == currentSize[0] && height == currentSize[1]) {
             return;
         }
 
-        // The third component of the cursor triple is kept and only width and height change.
+        // The third component of the context's bounds triple is kept and only width and height
+        // change.
         int[] newBounds = LineLayout.newTriple(width, height, ((int[]) LineLayout.context.slots[1])[2]);
         
         int[] boundsCopy = FrameBuilder.copyTriple((int[]) LineLayout.context.slots[1]);
@@ -4420,8 +4421,9 @@ public final class ClueRules {
                 
                 GameState targetSlot5 = (GameState) state.slots[5];
                 
-                // The slots[5] marker is aligned to the far edge of the first scrollbar child and
-                // raised a full depth above its midline. The slots[4] marker sits at the midline.
+                // The slots[5] marker is aligned to the far edge of scrollbarFirst (the section's
+                // parent) and raised a full depth above its midline. The slots[4] marker sits at
+                // the midline.
                 int xPos = LineLayout.getLength(scrollbarFirst) + getWidth(scrollbarFirst) - getWidth((GameState) state.slots[5]);
                 int yPos = ActionRules.getY(scrollbarFirst) + LineLayout.getDepth(scrollbarFirst) / 2 - LineLayout.getDepth((GameState) state.slots[5]);
                 
@@ -4545,8 +4547,8 @@ public final class ClueRules {
     }
 
     public static void postEvent(int eventCode, int eventValue, clue midlet) {
-        // After start or finish, only code 6 gets through. Once done is set, every event is
-        // ignored, including another 6.
+        // Once suspended or finished, only code 6 gets through. Once resuming is set, every event
+        // is ignored, including another 6.
         if ((midlet.suspended || midlet.finished) && eventCode != 6) {
             return;
         } else if (midlet.resuming) {
@@ -4559,8 +4561,8 @@ public final class ClueRules {
                 if (midlet.justResumed) {
                     midlet.justResumed = false;
                     
-                    // A code 2 that clears pending while the last operation was not 1 is recorded
-                    // as lastOp but never queued.
+                    // A code 2 that clears justResumed while the last event was not 1 is recorded
+                    // as lastEvent but never queued.
                     if (eventCode == 2 && midlet.lastEvent != 1) {
                         midlet.lastEvent = eventCode;
                         return;
@@ -4875,7 +4877,7 @@ public final class ClueRules {
 			} else {
 				GameState referenceState = ActionRules.getParentNode(rightState);
 				// Places the right item at the offset of the left item relative to the right
-				// item's selected child.
+				// item's parent.
 				FrameBuilder.setPosition((short) (LineLayout.getLength(leftState) - LineLayout.getLength(referenceState)), (short) (ActionRules.getY(leftState) - ActionRules.getY(referenceState)), rightState);
 				setSize(getWidth((GameState) rightState.slots[2]), LineLayout.getImageHeight((GameState) rightState.slots[2]), rightState);
 			}
@@ -4939,7 +4941,7 @@ public final class ClueRules {
 				&& ActionRules.currentValue((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
 			ActionRules.applyOpcode(26, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 		}
-		// Each held item is released before its slot is cleared; disposeState runs last, after all
+		// Each held item is released before its slot is cleared; dispose runs last, after all
 		// references are dropped.
 		state.slots[13] = null;
 		FrameBuilder.releaseSlots((GameState) state.slots[11]);
@@ -4955,12 +4957,12 @@ public final class ClueRules {
 		return (short) (getWidth((GameState) state.slots[11]) - getWidth((GameState) state.slots[2]));
 	}
 
-	// Accumulates the offsets along the selection chain up to root.
+	// Accumulates the offsets along the parent chain up to root.
 	public static void computeOffset(short[] out, GameState state, boolean restricted, GameState root) {
 		int x = 0, y = 0;
 		int nearX = 0, nearY = 0, farX, farY;
 		GameState node = ActionRules.getParentNode(state);
-		// Walks up the selection chain summing each node's offset from its own origin; if root is
+		// Walks up the parent chain summing each node's offset from its own origin; if root is
 		// never reached the result is (0, 0).
 		for (; node != null && node != root; node = ActionRules.getParentNode(node)) {
 			nearX += LineLayout.getLength(node) - node.rank;
@@ -5026,8 +5028,8 @@ public final class ClueRules {
 	public static void addChild(int row, int start, int end, GameState state) {
 		((GameState[]) state.slots[6])[state.stats[0]] = new GameState(163);
 		FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[6])[state.stats[0]]);
-		// The child box is centred on the cell span: half the padding from getCount is taken off
-		// the cell origin, and the width covers end - start + 1 columns plus the padding.
+		// The child box is centred on the cell span: half the padding from getLineWidth is taken
+		// off the cell origin, and the width covers end - start + 1 columns plus the padding.
 		FrameBuilder.setPosition((short) (start * FrameBuilder.getSizeByKind(state) - ActionRules.getLineWidth(state) / 2 + state.phase),
 				(short) (row * LineLayout.getStep(state) - ActionRules.getLineWidth(state) / 2 + state.level),
 				((GameState[]) state.slots[6])[state.stats[0]]);
@@ -5049,8 +5051,8 @@ public final class ClueRules {
 		GameState alternateItem = FrameBuilder.getItem(5, items);
 		GameState toggleItem = FrameBuilder.getItem(3, items);
 
-		// Only one of variantItem, alternateItem or defaultItem is attached as the primary entry, variantItem first; variantItem may be
-		// attached again when free is set.
+		// Only one of variantItem, alternateItem or defaultItem is attached as the primary entry,
+		// variantItem first; variantItem may be attached again when free is set.
 		if (variant) {
 			LineLayout.attachTo(variantItem, state);
 		} else if (alternate) {
@@ -5366,7 +5368,7 @@ public final class ClueRules {
 		Block text = FrameBuilder.encodeString("");
 		int type = FrameBuilder.getKindIndex(state);
 		int textId = -1;
-		// Types outside 0 to 6 leave textId at -1 and still pass it to getText.
+		// Types outside 0 to 6 leave textId at -1 and still pass it to fetchText.
 		switch (type) {
 		case 0:
 			textId = 94;
@@ -5927,7 +5929,7 @@ public final class ClueRules {
 		int[] counts = LineLayout.lockHolds;
 		int remaining = counts[index] - 1;
 		counts[index] = remaining;
-		// The lock flag for this thread is cleared once its hold count reaches zero or below.
+		// This thread's ticket is cleared once its hold count reaches zero or below.
 		if (remaining <= 0) {
 			LineLayout.tickets[index] = 0;
 		}
@@ -6022,8 +6024,8 @@ public final class ClueRules {
 	}
 
 	public static GameState loadTable(int id) {
-		// The language is the current one (kind 135's mode, one of its four codes); buildGroup looks
-		// it up in that node's table to pick a localized entry.
+		// The language is the current one (kind 135's mode, one of its four codes); buildGroup
+		// looks it up in that node's table to pick a localized entry.
 		return LineLayout.buildGroup(id, getLanguage(), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[8]);
 	}
 
@@ -6034,7 +6036,7 @@ public final class ClueRules {
 	public static boolean handleKey(int key, GameState state) {
 		boolean handled = false;
 		// Key -60 closes only when the panel mode is non-zero, and it is never marked handled, so
-		// handleDefault still sees it. Key 39 always closes and counts as handled.
+		// isEnabled still sees it. Key 39 always closes and counts as handled.
 		if (key == -60) {
 			if (((GameState) state.slots[10]).mode != 0) {
 				if (state.kind != 154) {
@@ -6183,7 +6185,7 @@ public final class ClueRules {
 	public static boolean isWithinLimit(GameState state) {
 		int[] bounds = (int[]) LineLayout.context.slots[1];
 		int over;
-		// The check passes when the first limit does not exceed the second, including when they
+		// The check passes when the first bound does not exceed the second, including when they
 		// are equal.
 		if (bounds[0] <= bounds[1]) {
 			over = 0;
@@ -6440,8 +6442,8 @@ public final class ClueRules {
 		return getWidth(state) < LineLayout.getDepth(state);
 	}
 
-	// Line step of a text node: the line height (byte 1) of the kind-112 font it ends up at; text nodes
-	// (kind 196) use the font in slots[3], other kinds follow slots[4].
+	// Line step of a text node: the line height (byte 1) of the kind-112 font it ends up at; text
+	// nodes (kind 196) use the font in slots[3], other kinds follow slots[4].
 	public static short getLineHeight(GameState state) {
 		switch (state.kind) {
 		case 112:
@@ -6496,14 +6498,15 @@ public final class ClueRules {
         ActionRules.setModeFlag(true, item);
     }
 
-	// Child index of lane idx's row in the screen's container (slots[2]): the rows follow the header
-	// (child 0) and the footer (child 1), each placed below the one before it.
+	// Child index of lane idx's row in the screen's container (slots[2]): the rows follow the
+	// header (child 0) and the footer (child 1), each placed below the one before it.
 	public static int slotOffset(int idx) {
 		return idx + 2;
 	}
 
     // Kind 206: shows the parts of the open mode (stats[3]: 1 shows slots 20 and 9, 2 shows slots
-    // 21 and 10) and the arrows when expanded, as ActionRules.updateMode does; collapsed hides them.
+    // 21 and 10) and the arrows when expanded, as ActionRules.updateMode does; collapsed hides
+    // them.
     public static void setExpanded(boolean expanded, GameState node) {
         LineLayout.setFlagValue(expanded && node.stats[3] == 2, (GameState) node.slots[21]);
         LineLayout.setFlagValue(expanded && node.stats[3] == 2, (GameState) node.slots[10]);
