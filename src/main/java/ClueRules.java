@@ -3582,7 +3582,7 @@ public final class ClueRules {
                     case -115: {
                         // While a parent link exists the op climbs one level. Only the top node
                         // restores the root's slot 5 and picks the next background.
-                        if ((GameState) target.slots[4] != null) {
+                        if (target.slots[4] != null) {
                             FrameBuilder.attachChild(null, target);
                             ActionRules.traverse(state, op, param, (GameState) target.slots[4]);
                             return true;
@@ -3758,11 +3758,10 @@ public final class ClueRules {
                 if (state.stats[0] > 0) {
                     state.slots[0] = new byte[state.stats[0]];
                 }
-                if ((byte[]) state.slots[0] != null) {
-                    byte[] data = FrameBuilder.persistRecord((Block) state.slots[2], null, 0, false);
-                    state.slots[0] = data;
+                if (state.slots[0] != null) {
+                    state.slots[0] = FrameBuilder.persistRecord((Block) state.slots[2], null, 0, false);
                     int readLength;
-                    if ((byte[]) state.slots[0] == null) {
+                    if (state.slots[0] == null) {
                         readLength = -1;
                     } else {
                         // After a successful read, stats[0], stats[3] and stats[2] all hold the
@@ -3931,16 +3930,15 @@ public final class ClueRules {
     public static void resetState(GameState state) {
         switch (state.kind) {
             case 71:
-                GameState clueStartingNode = (GameState) state.slots[6];
-                FrameBuilder.releaseChildren((GameState) clueStartingNode.slots[0]);
+                FrameBuilder.releaseChildren((GameState) ((GameState) state.slots[6]).slots[0]);
                 
-                if ((GameState) state.slots[13] != null) {
+                if (state.slots[13] != null) {
                     releaseState((GameState) state.slots[13]);
                     state.slots[13] = null;
                 }
                 state.slots[13] = new GameState(6);
                 
-                if ((GameState) state.slots[14] != null) {
+                if (state.slots[14] != null) {
                     releaseState((GameState) state.slots[14]);
                     state.slots[14] = null;
                 }
@@ -3970,16 +3968,14 @@ public final class ClueRules {
                 break;
                 
             case 92:
-                GameState resetRoot = (GameState) state.slots[10];
-                resetState(resetRoot);
+                resetState((GameState) state.slots[10]);
                 break;
                 
             default:
                 for (int i = 0; i < ((int[]) state.slots[4]).length; i++) {
                     ((int[]) state.slots[4])[i] = 0;
                 }
-                GameState defaultRoot = (GameState) state.slots[2];
-                defaultRoot.stats[0] = 0;
+                ((GameState) state.slots[2]).stats[0] = 0;
                 break;
         }
     }
@@ -4059,23 +4055,23 @@ public final class ClueRules {
     public static void updateCellBounds(int gridIndex, GameState state) {
         GameState cell = ((GameState[]) state.slots[16])[gridIndex];
         
-        int x;
-        int y;
+        int column;
+        int row;
         
         if (state.kind != 146) {
             GameState root = ActionRules.getRoot();
             GameState sections = (GameState) root.slots[10];
             GameState player = (GameState) sections.slots[13];
-            x = memberId(gridIndex, 0, player);
+            column = memberId(gridIndex, 0, player);
         } else {
             if (state.flags[4] != 0) {
                 GameState root = ActionRules.getRoot();
                 GameState sections = (GameState) root.slots[10];
                 GameState player = (GameState) sections.slots[13];
-                x = memberId(gridIndex, 0, player);
+                column = memberId(gridIndex, 0, player);
             } else {
                 // Stored coordinates are one-based, so 1 is subtracted to read the raw value.
-                x = ((GameState[]) state.slots[16])[gridIndex].stats[0] - 1;
+                column = ((GameState[]) state.slots[16])[gridIndex].stats[0] - 1;
             }
         }
         
@@ -4083,23 +4079,20 @@ public final class ClueRules {
             GameState root = ActionRules.getRoot();
             GameState sections = (GameState) root.slots[10];
             GameState player = (GameState) sections.slots[13];
-            y = ActionRules.getScore(gridIndex, 0, player);
+            row = ActionRules.getScore(gridIndex, 0, player);
         } else {
             if (state.flags[4] != 0) {
                 GameState root = ActionRules.getRoot();
                 GameState sections = (GameState) root.slots[10];
                 GameState player = (GameState) sections.slots[13];
-                y = ActionRules.getScore(gridIndex, 0, player);
+                row = ActionRules.getScore(gridIndex, 0, player);
             } else {
-                y = ((GameState[]) state.slots[16])[gridIndex].stats[2] - 1;
+                row = ((GameState[]) state.slots[16])[gridIndex].stats[2] - 1;
             }
         }
         
-        int column = x;
-        int row = y;
-        
         // Values outside the grid become -1, so the cell's stored coordinate is 0. Columns range
-        // over 0 to 5 and rows over 0 to 8; for example, x = 6 stores 0 and x = 5 stores 6.
+        // over 0 to 5 and rows over 0 to 8; for example, column 6 stores 0 and column 5 stores 6.
         if (column >= 6) {
             column = -1;
         }
@@ -4117,7 +4110,7 @@ public final class ClueRules {
 
     public static void updateScrollLimits(GameState state) {
         if (state.kind == 9) {
-            if ((GameState) state.slots[5] != null) {
+            if (state.slots[5] != null) {
                 if (!LineLayout.hasSecondFlag(state)) {
                     int selectedIndex = state.stats[2];
                     int lastIndex = state.stats[1] - 1;
@@ -4150,8 +4143,7 @@ public final class ClueRules {
                     // an entry before. With nothing found, both indices are -1.
                     FrameBuilder.setEnabled(selectedIndex < lastFound, (GameState) state.slots[5]);
                     
-                    GameState buttonPrevious = (GameState) state.slots[6];
-                    FrameBuilder.setEnabled(selectedIndex > firstFound, buttonPrevious);
+                    FrameBuilder.setEnabled(selectedIndex > firstFound, (GameState) state.slots[6]);
                     
                 } else {
                     FrameBuilder.setEnabled(true, (GameState) state.slots[5]);
@@ -4159,24 +4151,20 @@ public final class ClueRules {
                 }
             }
         } else {
-            if ((GameState) state.slots[5] != null && state.stats[1] > 0) {
+            if (state.slots[5] != null && state.stats[1] > 0) {
                 short[] limits = new short[2];
                 
                 GameState scrollContext1 = (GameState) state.slots[7];
                 computeOffset(limits, ActionRules.findReadyChild(state), false, scrollContext1);
                 
-                GameState maximumNode = (GameState) state.slots[6];
                 // The maximum button is enabled only when the first computed limit is negative.
                 // The minimum button below is enabled only when the second is positive.
-                boolean maxChecker = (limits[1] >= 0) ? false : true;
-                FrameBuilder.setEnabled(maxChecker, maximumNode);
+                FrameBuilder.setEnabled(limits[1] < 0, (GameState) state.slots[6]);
                 
                 GameState scrollContext2 = (GameState) state.slots[7];
                 computeOffset(limits, LineLayout.findCandidate(state), true, scrollContext2);
                 
-                GameState minimumNode = (GameState) state.slots[5];
-                boolean minChecker = (limits[1] > 0) ? true : false;
-                FrameBuilder.setEnabled(minChecker, minimumNode);
+                FrameBuilder.setEnabled(limits[1] > 0, (GameState) state.slots[5]);
             }
         }
     }
@@ -4220,8 +4208,7 @@ public final class ClueRules {
                 
                 // Saved data starts with a fixed header value
                 if (LineLayout.hasData(loader) && FrameBuilder.readInt(loader) == 808243200) {
-                    int saveCount = FrameBuilder.readInt(loader);
-                    state.stats[1] = saveCount;
+                    state.stats[1] = FrameBuilder.readInt(loader);
                     
                     for (int i = 0; i < state.stats[0]; i++) {
                         readState(loader, ((GameState[]) state.slots[0])[i]);
@@ -4260,8 +4247,7 @@ public final class ClueRules {
             // The counter goes up before it is written, so each save stores a value one higher
             // than the last one loaded or saved, and the in-memory count matches what was written.
             state.stats[1]++;
-            int saveCount = state.stats[1];
-            LineLayout.writeInt(saveCount, saver);
+            LineLayout.writeInt(state.stats[1], saver);
             
             for (int i = 0; i < state.stats[0]; i++) {
                 LineLayout.writeOperands(saver, ((GameState[]) state.slots[0])[i]);
@@ -4278,8 +4264,7 @@ public final class ClueRules {
 
     private static void adjustHeight(int newHeight, int oldHeight, GameState state) {
         GameState node = (GameState) state.slots[2];
-        short width = LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[0];
-        setSize(width, (short) (newHeight - oldHeight + LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[1]), node);
+        setSize(LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[0], (short) (newHeight - oldHeight + LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[1]), node);
     }
 
     public static void setValueAt(int index, int value, GameState state) {
@@ -4543,7 +4528,7 @@ public final class ClueRules {
             FrameBuilder.spliceText(position, replacement, markerLength, text);
         }
         
-        return position != -1 ? true : false;
+        return position != -1;
     }
 
     public static void postEvent(int eventCode, int eventValue, clue midlet) {
@@ -4573,30 +4558,25 @@ public final class ClueRules {
             case 5:
                 midlet.suspended = true;
                 
-                GameState shared = FrameBuilder.getSharedNode();
-                midlet.wasSilenced = LineLayout.isActive(shared);
+                midlet.wasSilenced = LineLayout.isActive(FrameBuilder.getSharedNode());
                 
                 GameState sharedNode = FrameBuilder.getSharedNode();
                 
                 if (sharedNode.selection != 0) {
-                    GameState node = FrameBuilder.getSharedNode();
                     ActionRules.lockThread();
                     
                     // Only the first nested state under slots[1] is visited, because the loop
                     // bound is 1.
                     for (int i = 0; i < 1; i++) {
-                        GameState nestedState = ((GameState[]) node.slots[1])[i];
-                        FrameBuilder.stopMedia(nestedState);
+                        FrameBuilder.stopMedia(((GameState[]) sharedNode.slots[1])[i]);
                     }
                     
                     releaseLock();
                 } else {
-                    GameState node = FrameBuilder.getSharedNode();
-                    FrameBuilder.setFlagOnDefault(true, node);
+                    FrameBuilder.setFlagOnDefault(true, sharedNode);
                 }
                 
-                GameState cachedEntry = LineLayout.getCachedEntry();
-                FrameBuilder.stopPlayback(cachedEntry);
+                FrameBuilder.stopPlayback(LineLayout.getCachedEntry());
                 
                 ActionRules.lockThread();
                 midlet.eventCount = 0;
@@ -4607,11 +4587,10 @@ public final class ClueRules {
                 GameState resumeShared = FrameBuilder.getSharedNode();
                 
                 if (resumeShared.selection != 0) {
-                    GameState node = FrameBuilder.getSharedNode();
                     ActionRules.lockThread();
                     
                     for (int i = 0; i < 1; i++) {
-                        GameState nestedState = ((GameState[]) node.slots[1])[i];
+                        GameState nestedState = ((GameState[]) resumeShared.slots[1])[i];
                         if (ActionRules.isPaused(nestedState)) {
                             FrameBuilder.updatePlayer(nestedState);
                         }
@@ -4620,8 +4599,7 @@ public final class ClueRules {
                     releaseLock();
                 }
                 
-                GameState flagTarget = FrameBuilder.getSharedNode();
-                FrameBuilder.setFlagOnDefault(false, flagTarget);
+                FrameBuilder.setFlagOnDefault(false, FrameBuilder.getSharedNode());
                 
                 midlet.resuming = true;
                 break;
@@ -4638,15 +4616,15 @@ public final class ClueRules {
         // silently.
         switch (eventCode) {
             case 1:
-                queueSpace = midlet.eventCount < 5 ? true : false;
+                queueSpace = midlet.eventCount < 5;
                 break;
                 
             case 5:
-                queueSpace = midlet.eventCount < 8 ? true : false;
+                queueSpace = midlet.eventCount < 8;
                 break;
                 
             case 6:
-                queueSpace = midlet.eventCount < 8 ? true : false;
+                queueSpace = midlet.eventCount < 8;
                 break;
                 
             case 17:
@@ -4664,7 +4642,7 @@ public final class ClueRules {
                 break;
                 
             default:
-                queueSpace = midlet.eventCount < 6 ? true : false;
+                queueSpace = midlet.eventCount < 6;
                 break;
         }
         
@@ -4735,11 +4713,10 @@ public final class ClueRules {
             case 175:
                 GameState timerNode = (GameState) state.slots[2];
                 // These kinds are complete when the timer of slots[2] equals its mode.
-                return timerNode.timer == timerNode.mode ? true : false;
+                return timerNode.timer == timerNode.mode;
 
             case 18:
-                GameState child = (GameState) state.slots[14];
-                return isComplete(child);
+                return isComplete((GameState) state.slots[14]);
 
             case 19:
             case 41:
@@ -4753,8 +4730,7 @@ public final class ClueRules {
                 return canAdvance(state);
 
             case 203:
-                GameState nested = (GameState) state.slots[6];
-                return isComplete(nested);
+                return isComplete((GameState) state.slots[6]);
 
             case 132:
             case 31:
@@ -4766,10 +4742,9 @@ public final class ClueRules {
 
             case 53:
                 boolean result = true;
-                GameState drawNode = (GameState) state.slots[28];
                 // Kind 53 is incomplete only while slots[28] is active and its stats[2] is below
                 // 916.
-                if (LineLayout.isActive(drawNode) && (((GameState) state.slots[28]).stats[2] < 916)) {
+                if (LineLayout.isActive((GameState) state.slots[28]) && (((GameState) state.slots[28]).stats[2] < 916)) {
                     result = false;
                 }
                 return result;
@@ -4786,12 +4761,12 @@ public final class ClueRules {
 
             case 63:
             case 146:
-                return state.stats[5] == 2 ? true : false;
+                return state.stats[5] == 2;
 
             default:
                 // With flags[2] set, slots[19].stats[2] must reach 750 before canAdvance is
                 // checked.
-                return state.flags[2] != 0 ? (((GameState) state.slots[19]).stats[2] < 750 ? false : (canAdvance(state) ? true : false)) : (canAdvance(state) ? true : false);
+                return state.flags[2] != 0 ? (((GameState) state.slots[19]).stats[2] < 750 ? false : canAdvance(state)) : canAdvance(state);
         }
     }
 
@@ -4917,7 +4892,7 @@ public final class ClueRules {
 				attach(state, (GameState) root.slots[0], root);
 			} else {
 				// A state already waiting is replaced by the newer one.
-				if ((GameState) root.slots[2] != null) {
+				if (root.slots[2] != null) {
 					root.slots[2] = state;
 					return;
 				}
@@ -4937,7 +4912,7 @@ public final class ClueRules {
 
 	public static void clearChildren(GameState state) {
 		// The focused entry is sent opcode 26 unless its status is already 6.
-		if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
+		if (((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
 				&& ActionRules.currentValue((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
 			ActionRules.applyOpcode(26, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 		}
@@ -5012,13 +4987,11 @@ public final class ClueRules {
 		if (state.stats[1] == 3) {
 			GameState focused = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 			if (LineLayout.findState(focused) == 3) {
-				Block text = LineLayout.buildBlock(focused);
-				ActionRules.drawAt(text, 4, LineLayout.computeSlot(focused), (GameState) state.slots[0]);
+				ActionRules.drawAt(LineLayout.buildBlock(focused), 4, LineLayout.computeSlot(focused), (GameState) state.slots[0]);
 				LineLayout.setFlagValue(false, (GameState) state.slots[1]);
 				LineLayout.setFlagValue(false, (GameState) state.slots[7]);
 			} else if (LineLayout.findState(focused) == 5) {
-				Block text = LineLayout.buildBlock(focused);
-				ActionRules.drawAt(text, 1, FrameBuilder.getCounter(focused), (GameState) state.slots[0]);
+				ActionRules.drawAt(LineLayout.buildBlock(focused), 1, FrameBuilder.getCounter(focused), (GameState) state.slots[0]);
 			}
 			ActionRules.refresh(state);
 			ActionRules.updateCommands(state);
@@ -5307,12 +5280,12 @@ public final class ClueRules {
 			top = (short) (y + frames[base + 5]);
 		}
 		if (!useClipX && !useClipY) {
-			ActionRules.drawImageRegion((GameState) sheet.slots[0], left, top, frames[base + 0], frames[base + 1], frames[base + 2],
+			ActionRules.drawImageRegion((GameState) sheet.slots[0], left, top, frames[base], frames[base + 1], frames[base + 2],
 					frames[base + 3], flipX, flipY, target);
 			return;
 		}
 		ActionRules.drawTiledRegion((GameState) sheet.slots[0], frames[base + 6], frames[base + 7], (short) (left - x),
-				(short) (top - y), frames[base + 0], frames[base + 1], frames[base + 2], frames[base + 3], x, y, clipWidth,
+				(short) (top - y), frames[base], frames[base + 1], frames[base + 2], frames[base + 3], x, y, clipWidth,
 				clipHeight, target);
 	}
 
@@ -5582,7 +5555,6 @@ public final class ClueRules {
 	}
 
 	public static void applyStatusLabel(GameState state) {
-		Object none = null;
 		boolean checked = LineLayout.isActive(LineLayout.getCachedEntry());
 		GameState label = (GameState) FrameBuilder.nextItem(6, (GameState) state.slots[6]);
 		int textId = -55;
@@ -5596,7 +5568,7 @@ public final class ClueRules {
 	public static void positionIndicator(short x, short y, short width, short height, GameState state) {
 		// The guard tests slots[4] but also indexes slots[5], so both arrays are expected to be
 		// set together.
-		if ((GameState[]) state.slots[4] != null) {
+		if (state.slots[4] != null) {
 			GameState indicator = ((GameState[]) state.slots[5])[0];
 			boolean visible;
 			// The indicator is shown only when the state is both enabled and in a non-zero mode.
@@ -5616,7 +5588,7 @@ public final class ClueRules {
 	}
 
 	public static void releaseItems(GameState state) {
-		if ((GameState[]) state.slots[14] != null) {
+		if (state.slots[14] != null) {
 			int count;
 			// A stored count of 0 still releases one item. slots[22] is walked in parallel with
 			// slots[14], so it must be at least as long.
@@ -5625,8 +5597,7 @@ public final class ClueRules {
 			} else {
 				count = state.stats[5];
 			}
-			int total = count;
-			for (int index = 0; index < total; index++) {
+			for (int index = 0; index < count; index++) {
 				FrameBuilder.attachChild(null, ((GameState[]) state.slots[14])[index]);
 				FrameBuilder.releaseSlots(((GameState[]) state.slots[14])[index]);
 				((GameState[]) state.slots[14])[index] = null;
@@ -5675,10 +5646,7 @@ public final class ClueRules {
 		GameState session = new GameState(bounds, 2);
 		LineLayout.context = null;
 		LineLayout.context = session;
-		if (LineLayout.context != null) {
-			return true;
-		}
-		return false;
+		return LineLayout.context != null;
 	}
 
 	// Stacks the rows vertically, trimming the height to whole rows when they do not fit.
@@ -5722,12 +5690,12 @@ public final class ClueRules {
 		FrameBuilder.resetContent(state);
 		((GameState) state.slots[8]).slots[0] = null;
 		((GameState) state.slots[7]).slots[0] = null;
-		if ((GameState) state.slots[9] != null) {
+		if (state.slots[9] != null) {
 			FrameBuilder.attachChild(null, (GameState) state.slots[9]);
 			state.slots[9] = null;
 		}
 		// slots[5] is freed only when slots[6] is set, and both are cleared together.
-		if ((GameState) state.slots[6] != null) {
+		if (state.slots[6] != null) {
 			FrameBuilder.collapseTree((GameState) state.slots[5]);
 			state.slots[5] = null;
 			state.slots[6] = null;
@@ -5826,10 +5794,8 @@ public final class ClueRules {
 	}
 
 	public static void syncFrom(GameState source, GameState target) {
-		GameState node = (GameState) FrameBuilder.readValue((byte) -1, true, false, source);
-		target.slots[0] = node;
-		int value = FrameBuilder.readInt(source);
-		target.stats[0] = value;
+		target.slots[0] = (GameState) FrameBuilder.readValue((byte) -1, true, false, source);
+		target.stats[0] = FrameBuilder.readInt(source);
 		boolean flag = FrameBuilder.readFlag(source);
 		boolean cleared;
 		// Mode 0 corresponds to a read flag of true. The mode and the tick counter change only
@@ -5888,8 +5854,7 @@ public final class ClueRules {
 	// Reads the header, node and style bits of an entry.
 	public static void loadStyle(GameState source, GameState target) {
 		FrameBuilder.copyHeader(source, target);
-		GameState node = (GameState) FrameBuilder.readValue((byte) -20, true, false, source);
-		target.slots[2] = node;
+		target.slots[2] = (GameState) FrameBuilder.readValue((byte) -20, true, false, source);
 		byte bits = readByte(source);
 		int bit0;
 		// Style bit 1 goes to bit0, bit 2 to flags[0], bit 4 to bit2, and bit 8 to bit3. Higher
@@ -5974,10 +5939,7 @@ public final class ClueRules {
 			}
 			return false;
 		}
-		if (LineLayout.findMark(LineLayout.pickSibling(member, team, action)) == 2) {
-			return true;
-		}
-		return false;
+		return LineLayout.findMark(LineLayout.pickSibling(member, team, action)) == 2;
 	}
 
 	public static void refreshTitle(GameState state) {
@@ -6055,10 +6017,7 @@ public final class ClueRules {
 		} else if (key == 100) {
 			handled = FrameBuilder.handleStateEvent(ActionRules.getBaseFlag((GameState) state.slots[8]), state);
 		}
-		if (!handled && !isEnabled(key)) {
-			return false;
-		}
-		return true;
+		return handled || isEnabled(key);
 	}
 
 	private static GameState createEntry(int id, int type, GameState owner) {
@@ -6079,19 +6038,15 @@ public final class ClueRules {
 			same = 0;
 		}
 		if (same == 0) {
-			short[] target = (short[]) state.slots[2];
-			target[0] = colors[0];
-			target[1] = colors[1];
-			target[2] = colors[2];
+			current[0] = colors[0];
+			current[1] = colors[1];
+			current[2] = colors[2];
 			FrameBuilder.computeBounds(state);
 		}
 	}
 
 	public static boolean isDisabled(GameState state) {
-		if (state.selection == 0) {
-			return true;
-		}
-		return false;
+		return state.selection == 0;
 	}
 
 	public static void updateOverflow(boolean show, GameState state) {
@@ -6125,7 +6080,7 @@ public final class ClueRules {
 		// if there is one, which applies the current step to the page again.
 		if (kind != 130 && kind != 21) {
 			if (kind != 44 && kind != 49 && kind != 104) {
-				if ((GameState) state.slots[13] != null) {
+				if (state.slots[13] != null) {
 					advanceState((GameState) state.slots[13]);
 				}
 				return;
@@ -6168,13 +6123,12 @@ public final class ClueRules {
 		// ActionRules.reset, keeping the channel itself, then repeats the reload on the holder.
 		// Other kinds free their table first, and key 183 leaves the slot empty.
 		if (state.kind != 108) {
-			if ((GameState) state.slots[0] != null) {
+			if (state.slots[0] != null) {
 				FrameBuilder.collapseTree((GameState) state.slots[0]);
 				state.slots[0] = null;
 			}
 			if (key != 183) {
-				GameState table = loadTable(98307);
-				state.slots[0] = table;
+				state.slots[0] = loadTable(98307);
 			}
 			return;
 		}
@@ -6192,10 +6146,7 @@ public final class ClueRules {
 		} else {
 			over = 1;
 		}
-		if (over == 0) {
-			return true;
-		}
-		return false;
+		return over == 0;
 	}
 
 	private static void addUnique(int value, GameState list) {
@@ -6262,7 +6213,7 @@ public final class ClueRules {
 				return getCategory((GameState) state.slots[4]);
 			}
 			byte category;
-			if ((byte[]) state.slots[2] != null) {
+			if (state.slots[2] != null) {
 				category = 0;
 			} else {
 				category = getCategory((GameState) state.slots[3]);
@@ -6340,10 +6291,7 @@ public final class ClueRules {
 				ready = 0;
 			}
 		}
-		if (ready != 0) {
-			return true;
-		}
-		return false;
+		return ready != 0;
 	}
 
 	public static void addToCurrent(int entryId, int value) {
@@ -6408,10 +6356,7 @@ public final class ClueRules {
 	}
 
 	public static boolean isIdle(GameState state) {
-		if (((GameState) state.slots[3]).stats[0] != 0 && ((GameState) state.slots[3]).stats[0] != 3) {
-			return false;
-		}
-		return true;
+		return ((GameState) state.slots[3]).stats[0] == 0 || ((GameState) state.slots[3]).stats[0] == 3;
 	}
 
 	public static void setIds(int type, int[] ids, int count, int limit, GameState state) {
