@@ -4132,8 +4132,8 @@ public final class ClueRules {
                             }
                         }
                         
-                        // Because of this OR, the loop stops as soon as either index is found, not
-                        // when both are found. The other index can stay -1.
+                        // The OR stays -1 while either index is -1, so the loop stops only once
+                        // both are found.
                         if ((firstFound | lastFound) != -1) {
                             break;
                         }
