@@ -3561,7 +3561,7 @@ public final class ClueRules {
                     case -115: {
                         // While a parent link exists the op climbs one level. Only the top node
                         // restores the root's slot 5 and picks the next background.
-                        if ((GameState) target.slots[4] != null) {
+                        if (target.slots[4] != null) {
                             FrameBuilder.attachChild(null, target);
                             ActionRules.traverse(state, op, param, (GameState) target.slots[4]);
                             return true;
@@ -3646,7 +3646,7 @@ public final class ClueRules {
     }
 
     /**
-     * Repaints only if following selected children from state ends at the root.
+     * Repaints only if following parents from state ends at the root.
      */
     public static void propagateToRoot(boolean active, GameState state) {
         GameState node = state;
@@ -3737,11 +3737,10 @@ public final class ClueRules {
                 if (state.stats[0] > 0) {
                     state.slots[0] = new byte[state.stats[0]];
                 }
-                if ((byte[]) state.slots[0] != null) {
-                    byte[] data = FrameBuilder.persistRecord((Block) state.slots[2], null, 0, false);
-                    state.slots[0] = data;
+                if (state.slots[0] != null) {
+                    state.slots[0] = FrameBuilder.persistRecord((Block) state.slots[2], null, 0, false);
                     int readLength;
-                    if ((byte[]) state.slots[0] == null) {
+                    if (state.slots[0] == null) {
                         readLength = -1;
                     } else {
                         // After a successful read, stats[0], stats[3] and stats[2] all hold the
@@ -3910,16 +3909,15 @@ public final class ClueRules {
     public static void resetState(GameState state) {
         switch (state.kind) {
             case 71:
-                GameState clueStartingNode = (GameState) state.slots[6];
-                FrameBuilder.releaseChildren((GameState) clueStartingNode.slots[0]);
+                FrameBuilder.releaseChildren((GameState) ((GameState) state.slots[6]).slots[0]);
                 
-                if ((GameState) state.slots[13] != null) {
+                if (state.slots[13] != null) {
                     releaseState((GameState) state.slots[13]);
                     state.slots[13] = null;
                 }
                 state.slots[13] = new GameState(6);
                 
-                if ((GameState) state.slots[14] != null) {
+                if (state.slots[14] != null) {
                     releaseState((GameState) state.slots[14]);
                     state.slots[14] = null;
                 }
@@ -3949,16 +3947,14 @@ public final class ClueRules {
                 break;
                 
             case 92:
-                GameState resetRoot = (GameState) state.slots[10];
-                resetState(resetRoot);
+                resetState((GameState) state.slots[10]);
                 break;
                 
             default:
                 for (int i = 0; i < ((int[]) state.slots[4]).length; i++) {
                     ((int[]) state.slots[4])[i] = 0;
                 }
-                GameState defaultRoot = (GameState) state.slots[2];
-                defaultRoot.stats[0] = 0;
+                ((GameState) state.slots[2]).stats[0] = 0;
                 break;
         }
     }
@@ -4038,23 +4034,23 @@ public final class ClueRules {
     public static void updateCellBounds(int gridIndex, GameState state) {
         GameState cell = ((GameState[]) state.slots[16])[gridIndex];
         
-        int x;
-        int y;
+        int column;
+        int row;
         
         if (state.kind != 146) {
             GameState root = ActionRules.getRoot();
             GameState sections = (GameState) root.slots[10];
             GameState player = (GameState) sections.slots[13];
-            x = memberId(gridIndex, 0, player);
+            column = memberId(gridIndex, 0, player);
         } else {
             if (state.flags[4] != 0) {
                 GameState root = ActionRules.getRoot();
                 GameState sections = (GameState) root.slots[10];
                 GameState player = (GameState) sections.slots[13];
-                x = memberId(gridIndex, 0, player);
+                column = memberId(gridIndex, 0, player);
             } else {
                 // Stored coordinates are one-based, so 1 is subtracted to read the raw value.
-                x = ((GameState[]) state.slots[16])[gridIndex].stats[0] - 1;
+                column = ((GameState[]) state.slots[16])[gridIndex].stats[0] - 1;
             }
         }
         
@@ -4062,23 +4058,20 @@ public final class ClueRules {
             GameState root = ActionRules.getRoot();
             GameState sections = (GameState) root.slots[10];
             GameState player = (GameState) sections.slots[13];
-            y = ActionRules.getScore(gridIndex, 0, player);
+            row = ActionRules.getScore(gridIndex, 0, player);
         } else {
             if (state.flags[4] != 0) {
                 GameState root = ActionRules.getRoot();
                 GameState sections = (GameState) root.slots[10];
                 GameState player = (GameState) sections.slots[13];
-                y = ActionRules.getScore(gridIndex, 0, player);
+                row = ActionRules.getScore(gridIndex, 0, player);
             } else {
-                y = ((GameState[]) state.slots[16])[gridIndex].stats[2] - 1;
+                row = ((GameState[]) state.slots[16])[gridIndex].stats[2] - 1;
             }
         }
         
-        int column = x;
-        int row = y;
-        
         // Values outside the grid become -1, so the cell's stored coordinate is 0. Columns range
-        // over 0 to 5 and rows over 0 to 8; for example, x = 6 stores 0 and x = 5 stores 6.
+        // over 0 to 5 and rows over 0 to 8; for example, column 6 stores 0 and column 5 stores 6.
         if (column >= 6) {
             column = -1;
         }
@@ -4096,7 +4089,7 @@ public final class ClueRules {
 
     public static void updateScrollLimits(GameState state) {
         if (state.kind == 9) {
-            if ((GameState) state.slots[5] != null) {
+            if (state.slots[5] != null) {
                 if (!LineLayout.hasSecondFlag(state)) {
                     int selectedIndex = state.stats[2];
                     int lastIndex = state.stats[1] - 1;
@@ -4118,8 +4111,8 @@ public final class ClueRules {
                             }
                         }
                         
-                        // Because of this OR, the loop stops as soon as either index is found, not
-                        // when both are found. The other index can stay -1.
+                        // The OR stays -1 while either index is -1, so the loop stops only once
+                        // both are found.
                         if ((firstFound | lastFound) != -1) {
                             break;
                         }
@@ -4129,8 +4122,7 @@ public final class ClueRules {
                     // an entry before. With nothing found, both indices are -1.
                     FrameBuilder.setEnabled(selectedIndex < lastFound, (GameState) state.slots[5]);
                     
-                    GameState buttonPrevious = (GameState) state.slots[6];
-                    FrameBuilder.setEnabled(selectedIndex > firstFound, buttonPrevious);
+                    FrameBuilder.setEnabled(selectedIndex > firstFound, (GameState) state.slots[6]);
                     
                 } else {
                     FrameBuilder.setEnabled(true, (GameState) state.slots[5]);
@@ -4138,24 +4130,20 @@ public final class ClueRules {
                 }
             }
         } else {
-            if ((GameState) state.slots[5] != null && state.stats[1] > 0) {
+            if (state.slots[5] != null && state.stats[1] > 0) {
                 short[] limits = new short[2];
                 
                 GameState scrollContext1 = (GameState) state.slots[7];
                 computeOffset(limits, ActionRules.findReadyChild(state), false, scrollContext1);
                 
-                GameState maximumNode = (GameState) state.slots[6];
                 // The maximum button is enabled only when the first computed limit is negative.
                 // The minimum button below is enabled only when the second is positive.
-                boolean maxChecker = (limits[1] >= 0) ? false : true;
-                FrameBuilder.setEnabled(maxChecker, maximumNode);
+                FrameBuilder.setEnabled(limits[1] < 0, (GameState) state.slots[6]);
                 
                 GameState scrollContext2 = (GameState) state.slots[7];
                 computeOffset(limits, LineLayout.findCandidate(state), true, scrollContext2);
                 
-                GameState minimumNode = (GameState) state.slots[5];
-                boolean minChecker = (limits[1] > 0) ? true : false;
-                FrameBuilder.setEnabled(minChecker, minimumNode);
+                FrameBuilder.setEnabled(limits[1] > 0, (GameState) state.slots[5]);
             }
         }
     }
@@ -4199,8 +4187,7 @@ public final class ClueRules {
                 
                 // Saved data starts with a fixed header value
                 if (LineLayout.hasData(loader) && FrameBuilder.readInt(loader) == 808243200) {
-                    int saveCount = FrameBuilder.readInt(loader);
-                    state.stats[1] = saveCount;
+                    state.stats[1] = FrameBuilder.readInt(loader);
                     
                     for (int i = 0; i < state.stats[0]; i++) {
                         readState(loader, ((GameState[]) state.slots[0])[i]);
@@ -4239,8 +4226,7 @@ public final class ClueRules {
             // The counter goes up before it is written, so each save stores a value one higher
             // than the last one loaded or saved, and the in-memory count matches what was written.
             state.stats[1]++;
-            int saveCount = state.stats[1];
-            LineLayout.writeInt(saveCount, saver);
+            LineLayout.writeInt(state.stats[1], saver);
             
             for (int i = 0; i < state.stats[0]; i++) {
                 LineLayout.writeOperands(saver, ((GameState[]) state.slots[0])[i]);
@@ -4257,8 +4243,7 @@ public final class ClueRules {
 
     private static void adjustHeight(int newHeight, int oldHeight, GameState state) {
         GameState node = (GameState) state.slots[2];
-        short width = LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[0];
-        setSize(width, (short) (newHeight - oldHeight + LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[1]), node);
+        setSize(LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[0], (short) (newHeight - oldHeight + LineLayout.pair(getWidth(node), LineLayout.getDepth(node))[1]), node);
     }
 
     public static void setValueAt(int index, int value, GameState state) {
@@ -4273,12 +4258,13 @@ public final class ClueRules {
     public static void setDisplaySize(int width, int height, GameState state) {
         short[] currentSize = ActionRules.copyPair(LineLayout.pair(getWidth(state), LineLayout.getDepth(state)));
         
-        // When the position is unchanged, nothing runs, including the mode update for kind 92.
+        // When the size is unchanged, nothing runs, including the mode update for kind 92.
         if (width == currentSize[0] && height == currentSize[1]) {
             return;
         }
 
-        // The third component of the cursor triple is kept and only width and height change.
+        // The third component of the context's bounds triple is kept and only width and height
+        // change.
         int[] newBounds = LineLayout.newTriple(width, height, ((int[]) LineLayout.context.slots[1])[2]);
         
         int[] boundsCopy = FrameBuilder.copyTriple((int[]) LineLayout.context.slots[1]);
@@ -4399,8 +4385,9 @@ public final class ClueRules {
                 
                 GameState targetSlot5 = (GameState) state.slots[5];
                 
-                // The slots[5] marker is aligned to the far edge of the first scrollbar child and
-                // raised a full depth above its midline. The slots[4] marker sits at the midline.
+                // The slots[5] marker is aligned to the far edge of scrollbarFirst (the section's
+                // parent) and raised a full depth above its midline. The slots[4] marker sits at
+                // the midline.
                 int xPos = LineLayout.getLength(scrollbarFirst) + getWidth(scrollbarFirst) - getWidth((GameState) state.slots[5]);
                 int yPos = ActionRules.getY(scrollbarFirst) + LineLayout.getDepth(scrollbarFirst) / 2 - LineLayout.getDepth((GameState) state.slots[5]);
                 
@@ -4520,12 +4507,12 @@ public final class ClueRules {
             FrameBuilder.spliceText(position, replacement, markerLength, text);
         }
         
-        return position != -1 ? true : false;
+        return position != -1;
     }
 
     public static void postEvent(int eventCode, int eventValue, clue midlet) {
-        // After start or finish, only code 6 gets through. Once done is set, every event is
-        // ignored, including another 6.
+        // Once suspended or finished, only code 6 gets through. Once resuming is set, every event
+        // is ignored, including another 6.
         if ((midlet.suspended || midlet.finished) && eventCode != 6) {
             return;
         } else if (midlet.resuming) {
@@ -4538,8 +4525,8 @@ public final class ClueRules {
                 if (midlet.justResumed) {
                     midlet.justResumed = false;
                     
-                    // A code 2 that clears pending while the last operation was not 1 is recorded
-                    // as lastOp but never queued.
+                    // A code 2 that clears justResumed while the last event was not 1 is recorded
+                    // as lastEvent but never queued.
                     if (eventCode == 2 && midlet.lastEvent != 1) {
                         midlet.lastEvent = eventCode;
                         return;
@@ -4550,30 +4537,25 @@ public final class ClueRules {
             case 5:
                 midlet.suspended = true;
                 
-                GameState shared = FrameBuilder.getSharedNode();
-                midlet.wasSilenced = LineLayout.isActive(shared);
+                midlet.wasSilenced = LineLayout.isActive(FrameBuilder.getSharedNode());
                 
                 GameState sharedNode = FrameBuilder.getSharedNode();
                 
                 if (sharedNode.selection != 0) {
-                    GameState node = FrameBuilder.getSharedNode();
                     ActionRules.lockThread();
                     
                     // Only the first nested state under slots[1] is visited, because the loop
                     // bound is 1.
                     for (int i = 0; i < 1; i++) {
-                        GameState nestedState = ((GameState[]) node.slots[1])[i];
-                        FrameBuilder.stopMedia(nestedState);
+                        FrameBuilder.stopMedia(((GameState[]) sharedNode.slots[1])[i]);
                     }
                     
                     releaseLock();
                 } else {
-                    GameState node = FrameBuilder.getSharedNode();
-                    FrameBuilder.setFlagOnDefault(true, node);
+                    FrameBuilder.setFlagOnDefault(true, sharedNode);
                 }
                 
-                GameState cachedEntry = LineLayout.getCachedEntry();
-                FrameBuilder.stopPlayback(cachedEntry);
+                FrameBuilder.stopPlayback(LineLayout.getCachedEntry());
                 
                 ActionRules.lockThread();
                 midlet.eventCount = 0;
@@ -4584,11 +4566,10 @@ public final class ClueRules {
                 GameState resumeShared = FrameBuilder.getSharedNode();
                 
                 if (resumeShared.selection != 0) {
-                    GameState node = FrameBuilder.getSharedNode();
                     ActionRules.lockThread();
                     
                     for (int i = 0; i < 1; i++) {
-                        GameState nestedState = ((GameState[]) node.slots[1])[i];
+                        GameState nestedState = ((GameState[]) resumeShared.slots[1])[i];
                         if (ActionRules.isPaused(nestedState)) {
                             FrameBuilder.updatePlayer(nestedState);
                         }
@@ -4597,8 +4578,7 @@ public final class ClueRules {
                     releaseLock();
                 }
                 
-                GameState flagTarget = FrameBuilder.getSharedNode();
-                FrameBuilder.setFlagOnDefault(false, flagTarget);
+                FrameBuilder.setFlagOnDefault(false, FrameBuilder.getSharedNode());
                 
                 midlet.resuming = true;
                 break;
@@ -4615,15 +4595,15 @@ public final class ClueRules {
         // silently.
         switch (eventCode) {
             case 1:
-                queueSpace = midlet.eventCount < 5 ? true : false;
+                queueSpace = midlet.eventCount < 5;
                 break;
                 
             case 5:
-                queueSpace = midlet.eventCount < 8 ? true : false;
+                queueSpace = midlet.eventCount < 8;
                 break;
                 
             case 6:
-                queueSpace = midlet.eventCount < 8 ? true : false;
+                queueSpace = midlet.eventCount < 8;
                 break;
                 
             case 17:
@@ -4641,7 +4621,7 @@ public final class ClueRules {
                 break;
                 
             default:
-                queueSpace = midlet.eventCount < 6 ? true : false;
+                queueSpace = midlet.eventCount < 6;
                 break;
         }
         
@@ -4712,11 +4692,10 @@ public final class ClueRules {
             case 175:
                 GameState timerNode = (GameState) state.slots[2];
                 // These kinds are complete when the timer of slots[2] equals its mode.
-                return timerNode.timer == timerNode.mode ? true : false;
+                return timerNode.timer == timerNode.mode;
 
             case 18:
-                GameState child = (GameState) state.slots[14];
-                return isComplete(child);
+                return isComplete((GameState) state.slots[14]);
 
             case 19:
             case 41:
@@ -4730,8 +4709,7 @@ public final class ClueRules {
                 return canAdvance(state);
 
             case 203:
-                GameState nested = (GameState) state.slots[6];
-                return isComplete(nested);
+                return isComplete((GameState) state.slots[6]);
 
             case 132:
             case 31:
@@ -4743,10 +4721,9 @@ public final class ClueRules {
 
             case 53:
                 boolean result = true;
-                GameState drawNode = (GameState) state.slots[28];
                 // Kind 53 is incomplete only while slots[28] is active and its stats[2] is below
                 // 916.
-                if (LineLayout.isActive(drawNode) && (((GameState) state.slots[28]).stats[2] < 916)) {
+                if (LineLayout.isActive((GameState) state.slots[28]) && (((GameState) state.slots[28]).stats[2] < 916)) {
                     result = false;
                 }
                 return result;
@@ -4763,12 +4740,12 @@ public final class ClueRules {
 
             case 63:
             case 146:
-                return state.stats[5] == 2 ? true : false;
+                return state.stats[5] == 2;
 
             default:
                 // With flags[2] set, slots[19].stats[2] must reach 750 before canAdvance is
                 // checked.
-                return state.flags[2] != 0 ? (((GameState) state.slots[19]).stats[2] < 750 ? false : (canAdvance(state) ? true : false)) : (canAdvance(state) ? true : false);
+                return state.flags[2] != 0 ? (((GameState) state.slots[19]).stats[2] < 750 ? false : canAdvance(state)) : canAdvance(state);
         }
     }
 
@@ -4854,7 +4831,7 @@ public final class ClueRules {
 			} else {
 				GameState referenceState = ActionRules.getParentNode(rightState);
 				// Places the right item at the offset of the left item relative to the right
-				// item's selected child.
+				// item's parent.
 				FrameBuilder.setPosition((short) (LineLayout.getLength(leftState) - LineLayout.getLength(referenceState)), (short) (ActionRules.getY(leftState) - ActionRules.getY(referenceState)), rightState);
 				setSize(getWidth((GameState) rightState.slots[2]), LineLayout.getImageHeight((GameState) rightState.slots[2]), rightState);
 			}
@@ -4894,7 +4871,7 @@ public final class ClueRules {
 				attach(state, (GameState) root.slots[0], root);
 			} else {
 				// A state already waiting is replaced by the newer one.
-				if ((GameState) root.slots[2] != null) {
+				if (root.slots[2] != null) {
 					root.slots[2] = state;
 					return;
 				}
@@ -4914,11 +4891,11 @@ public final class ClueRules {
 
 	public static void clearChildren(GameState state) {
 		// The focused entry is sent opcode 26 unless its status is already 6.
-		if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
+		if (((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
 				&& ActionRules.currentValue((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
 			ActionRules.applyOpcode(26, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 		}
-		// Each held item is released before its slot is cleared; disposeState runs last, after all
+		// Each held item is released before its slot is cleared; dispose runs last, after all
 		// references are dropped.
 		state.slots[13] = null;
 		FrameBuilder.releaseSlots((GameState) state.slots[11]);
@@ -4934,12 +4911,12 @@ public final class ClueRules {
 		return (short) (getWidth((GameState) state.slots[11]) - getWidth((GameState) state.slots[2]));
 	}
 
-	// Accumulates the offsets along the selection chain up to root.
+	// Accumulates the offsets along the parent chain up to root.
 	public static void computeOffset(short[] out, GameState state, boolean restricted, GameState root) {
 		int x = 0, y = 0;
 		int nearX = 0, nearY = 0, farX, farY;
 		GameState node = ActionRules.getParentNode(state);
-		// Walks up the selection chain summing each node's offset from its own origin; if root is
+		// Walks up the parent chain summing each node's offset from its own origin; if root is
 		// never reached the result is (0, 0).
 		for (; node != null && node != root; node = ActionRules.getParentNode(node)) {
 			nearX += LineLayout.getLength(node) - node.rank;
@@ -4989,13 +4966,11 @@ public final class ClueRules {
 		if (state.stats[1] == 3) {
 			GameState focused = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
 			if (LineLayout.findState(focused) == 3) {
-				Block text = LineLayout.buildBlock(focused);
-				ActionRules.drawAt(text, 4, LineLayout.computeSlot(focused), (GameState) state.slots[0]);
+				ActionRules.drawAt(LineLayout.buildBlock(focused), 4, LineLayout.computeSlot(focused), (GameState) state.slots[0]);
 				LineLayout.setFlagValue(false, (GameState) state.slots[1]);
 				LineLayout.setFlagValue(false, (GameState) state.slots[7]);
 			} else if (LineLayout.findState(focused) == 5) {
-				Block text = LineLayout.buildBlock(focused);
-				ActionRules.drawAt(text, 1, FrameBuilder.getCounter(focused), (GameState) state.slots[0]);
+				ActionRules.drawAt(LineLayout.buildBlock(focused), 1, FrameBuilder.getCounter(focused), (GameState) state.slots[0]);
 			}
 			ActionRules.refresh(state);
 			ActionRules.updateCommands(state);
@@ -5005,8 +4980,8 @@ public final class ClueRules {
 	public static void addChild(int row, int start, int end, GameState state) {
 		((GameState[]) state.slots[6])[state.stats[0]] = new GameState(163);
 		FrameBuilder.attachChild((GameState) state.slots[12], ((GameState[]) state.slots[6])[state.stats[0]]);
-		// The child box is centred on the cell span: half the padding from getCount is taken off
-		// the cell origin, and the width covers end - start + 1 columns plus the padding.
+		// The child box is centred on the cell span: half the padding from getLineWidth is taken
+		// off the cell origin, and the width covers end - start + 1 columns plus the padding.
 		FrameBuilder.setPosition((short) (start * FrameBuilder.getSizeByKind(state) - ActionRules.getLineWidth(state) / 2 + state.phase),
 				(short) (row * LineLayout.getStep(state) - ActionRules.getLineWidth(state) / 2 + state.level),
 				((GameState[]) state.slots[6])[state.stats[0]]);
@@ -5028,8 +5003,8 @@ public final class ClueRules {
 		GameState alternateItem = FrameBuilder.getItem(5, items);
 		GameState toggleItem = FrameBuilder.getItem(3, items);
 
-		// Only one of variantItem, alternateItem or defaultItem is attached as the primary entry, variantItem first; variantItem may be
-		// attached again when free is set.
+		// Only one of variantItem, alternateItem or defaultItem is attached as the primary entry,
+		// variantItem first; variantItem may be attached again when free is set.
 		if (variant) {
 			LineLayout.attachTo(variantItem, state);
 		} else if (alternate) {
@@ -5284,12 +5259,12 @@ public final class ClueRules {
 			top = (short) (y + frames[base + 5]);
 		}
 		if (!useClipX && !useClipY) {
-			ActionRules.drawImageRegion((GameState) sheet.slots[0], left, top, frames[base + 0], frames[base + 1], frames[base + 2],
+			ActionRules.drawImageRegion((GameState) sheet.slots[0], left, top, frames[base], frames[base + 1], frames[base + 2],
 					frames[base + 3], flipX, flipY, target);
 			return;
 		}
 		ActionRules.drawTiledRegion((GameState) sheet.slots[0], frames[base + 6], frames[base + 7], (short) (left - x),
-				(short) (top - y), frames[base + 0], frames[base + 1], frames[base + 2], frames[base + 3], x, y, clipWidth,
+				(short) (top - y), frames[base], frames[base + 1], frames[base + 2], frames[base + 3], x, y, clipWidth,
 				clipHeight, target);
 	}
 
@@ -5345,7 +5320,7 @@ public final class ClueRules {
 		Block text = FrameBuilder.encodeString("");
 		int type = FrameBuilder.getKindIndex(state);
 		int textId = -1;
-		// Types outside 0 to 6 leave textId at -1 and still pass it to getText.
+		// Types outside 0 to 6 leave textId at -1 and still pass it to fetchText.
 		switch (type) {
 		case 0:
 			textId = 94;
@@ -5559,7 +5534,6 @@ public final class ClueRules {
 	}
 
 	public static void applyStatusLabel(GameState state) {
-		Object none = null;
 		boolean checked = LineLayout.isActive(LineLayout.getCachedEntry());
 		GameState label = (GameState) FrameBuilder.nextItem(6, (GameState) state.slots[6]);
 		int textId = -55;
@@ -5573,7 +5547,7 @@ public final class ClueRules {
 	public static void positionIndicator(short x, short y, short width, short height, GameState state) {
 		// The guard tests slots[4] but also indexes slots[5], so both arrays are expected to be
 		// set together.
-		if ((GameState[]) state.slots[4] != null) {
+		if (state.slots[4] != null) {
 			GameState indicator = ((GameState[]) state.slots[5])[0];
 			boolean visible;
 			// The indicator is shown only when the state is both enabled and in a non-zero mode.
@@ -5593,7 +5567,7 @@ public final class ClueRules {
 	}
 
 	public static void releaseItems(GameState state) {
-		if ((GameState[]) state.slots[14] != null) {
+		if (state.slots[14] != null) {
 			int count;
 			// A stored count of 0 still releases one item. slots[22] is walked in parallel with
 			// slots[14], so it must be at least as long.
@@ -5602,8 +5576,7 @@ public final class ClueRules {
 			} else {
 				count = state.stats[5];
 			}
-			int total = count;
-			for (int index = 0; index < total; index++) {
+			for (int index = 0; index < count; index++) {
 				FrameBuilder.attachChild(null, ((GameState[]) state.slots[14])[index]);
 				FrameBuilder.releaseSlots(((GameState[]) state.slots[14])[index]);
 				((GameState[]) state.slots[14])[index] = null;
@@ -5652,10 +5625,7 @@ public final class ClueRules {
 		GameState session = new GameState(bounds, 2);
 		LineLayout.context = null;
 		LineLayout.context = session;
-		if (LineLayout.context != null) {
-			return true;
-		}
-		return false;
+		return LineLayout.context != null;
 	}
 
 	// Stacks the rows vertically, trimming the height to whole rows when they do not fit.
@@ -5699,12 +5669,12 @@ public final class ClueRules {
 		FrameBuilder.resetContent(state);
 		((GameState) state.slots[8]).slots[0] = null;
 		((GameState) state.slots[7]).slots[0] = null;
-		if ((GameState) state.slots[9] != null) {
+		if (state.slots[9] != null) {
 			FrameBuilder.attachChild(null, (GameState) state.slots[9]);
 			state.slots[9] = null;
 		}
 		// slots[5] is freed only when slots[6] is set, and both are cleared together.
-		if ((GameState) state.slots[6] != null) {
+		if (state.slots[6] != null) {
 			FrameBuilder.collapseTree((GameState) state.slots[5]);
 			state.slots[5] = null;
 			state.slots[6] = null;
@@ -5803,10 +5773,8 @@ public final class ClueRules {
 	}
 
 	public static void syncFrom(GameState source, GameState target) {
-		GameState node = (GameState) FrameBuilder.readValue((byte) -1, true, false, source);
-		target.slots[0] = node;
-		int value = FrameBuilder.readInt(source);
-		target.stats[0] = value;
+		target.slots[0] = (GameState) FrameBuilder.readValue((byte) -1, true, false, source);
+		target.stats[0] = FrameBuilder.readInt(source);
 		boolean flag = FrameBuilder.readFlag(source);
 		boolean cleared;
 		// Mode 0 corresponds to a read flag of true. The mode and the tick counter change only
@@ -5865,8 +5833,7 @@ public final class ClueRules {
 	// Reads the header, node and style bits of an entry.
 	public static void loadStyle(GameState source, GameState target) {
 		FrameBuilder.copyHeader(source, target);
-		GameState node = (GameState) FrameBuilder.readValue((byte) -20, true, false, source);
-		target.slots[2] = node;
+		target.slots[2] = (GameState) FrameBuilder.readValue((byte) -20, true, false, source);
 		byte bits = readByte(source);
 		int bit0;
 		// Style bit 1 goes to bit0, bit 2 to flags[0], bit 4 to bit2, and bit 8 to bit3. Higher
@@ -5906,7 +5873,7 @@ public final class ClueRules {
 		int[] counts = LineLayout.lockHolds;
 		int remaining = counts[index] - 1;
 		counts[index] = remaining;
-		// The lock flag for this thread is cleared once its hold count reaches zero or below.
+		// This thread's ticket is cleared once its hold count reaches zero or below.
 		if (remaining <= 0) {
 			LineLayout.tickets[index] = 0;
 		}
@@ -5951,10 +5918,7 @@ public final class ClueRules {
 			}
 			return false;
 		}
-		if (LineLayout.findMark(LineLayout.pickSibling(member, team, action)) == 2) {
-			return true;
-		}
-		return false;
+		return LineLayout.findMark(LineLayout.pickSibling(member, team, action)) == 2;
 	}
 
 	public static void refreshTitle(GameState state) {
@@ -6001,8 +5965,8 @@ public final class ClueRules {
 	}
 
 	public static GameState loadTable(int id) {
-		// The language is the current one (kind 135's mode, one of its four codes); buildGroup looks
-		// it up in that node's table to pick a localized entry.
+		// The language is the current one (kind 135's mode, one of its four codes); buildGroup
+		// looks it up in that node's table to pick a localized entry.
 		return LineLayout.buildGroup(id, getLanguage(), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[8]);
 	}
 
@@ -6013,7 +5977,7 @@ public final class ClueRules {
 	public static boolean handleKey(int key, GameState state) {
 		boolean handled = false;
 		// Key -60 closes only when the panel mode is non-zero, and it is never marked handled, so
-		// handleDefault still sees it. Key 39 always closes and counts as handled.
+		// isEnabled still sees it. Key 39 always closes and counts as handled.
 		if (key == -60) {
 			if (((GameState) state.slots[10]).mode != 0) {
 				if (state.kind != 154) {
@@ -6032,10 +5996,7 @@ public final class ClueRules {
 		} else if (key == 100) {
 			handled = FrameBuilder.handleStateEvent(ActionRules.getBaseFlag((GameState) state.slots[8]), state);
 		}
-		if (!handled && !isEnabled(key)) {
-			return false;
-		}
-		return true;
+		return handled || isEnabled(key);
 	}
 
 	private static GameState createEntry(int id, int type, GameState owner) {
@@ -6056,19 +6017,15 @@ public final class ClueRules {
 			same = 0;
 		}
 		if (same == 0) {
-			short[] target = (short[]) state.slots[2];
-			target[0] = colors[0];
-			target[1] = colors[1];
-			target[2] = colors[2];
+			current[0] = colors[0];
+			current[1] = colors[1];
+			current[2] = colors[2];
 			FrameBuilder.computeBounds(state);
 		}
 	}
 
 	public static boolean isDisabled(GameState state) {
-		if (state.selection == 0) {
-			return true;
-		}
-		return false;
+		return state.selection == 0;
 	}
 
 	public static void updateOverflow(boolean show, GameState state) {
@@ -6102,7 +6059,7 @@ public final class ClueRules {
 		// if there is one, which applies the current step to the page again.
 		if (kind != 130 && kind != 21) {
 			if (kind != 44 && kind != 49 && kind != 104) {
-				if ((GameState) state.slots[13] != null) {
+				if (state.slots[13] != null) {
 					advanceState((GameState) state.slots[13]);
 				}
 				return;
@@ -6145,13 +6102,12 @@ public final class ClueRules {
 		// ActionRules.reset, keeping the channel itself, then repeats the reload on the holder.
 		// Other kinds free their table first, and key 183 leaves the slot empty.
 		if (state.kind != 108) {
-			if ((GameState) state.slots[0] != null) {
+			if (state.slots[0] != null) {
 				FrameBuilder.collapseTree((GameState) state.slots[0]);
 				state.slots[0] = null;
 			}
 			if (key != 183) {
-				GameState table = loadTable(98307);
-				state.slots[0] = table;
+				state.slots[0] = loadTable(98307);
 			}
 			return;
 		}
@@ -6162,17 +6118,14 @@ public final class ClueRules {
 	public static boolean isWithinLimit(GameState state) {
 		int[] bounds = (int[]) LineLayout.context.slots[1];
 		int over;
-		// The check passes when the first limit does not exceed the second, including when they
+		// The check passes when the first bound does not exceed the second, including when they
 		// are equal.
 		if (bounds[0] <= bounds[1]) {
 			over = 0;
 		} else {
 			over = 1;
 		}
-		if (over == 0) {
-			return true;
-		}
-		return false;
+		return over == 0;
 	}
 
 	private static void addUnique(int value, GameState list) {
@@ -6239,7 +6192,7 @@ public final class ClueRules {
 				return getCategory((GameState) state.slots[4]);
 			}
 			byte category;
-			if ((byte[]) state.slots[2] != null) {
+			if (state.slots[2] != null) {
 				category = 0;
 			} else {
 				category = getCategory((GameState) state.slots[3]);
@@ -6317,10 +6270,7 @@ public final class ClueRules {
 				ready = 0;
 			}
 		}
-		if (ready != 0) {
-			return true;
-		}
-		return false;
+		return ready != 0;
 	}
 
 	public static void addToCurrent(int entryId, int value) {
@@ -6385,10 +6335,7 @@ public final class ClueRules {
 	}
 
 	public static boolean isIdle(GameState state) {
-		if (((GameState) state.slots[3]).stats[0] != 0 && ((GameState) state.slots[3]).stats[0] != 3) {
-			return false;
-		}
-		return true;
+		return ((GameState) state.slots[3]).stats[0] == 0 || ((GameState) state.slots[3]).stats[0] == 3;
 	}
 
 	public static void setIds(int type, int[] ids, int count, int limit, GameState state) {
@@ -6419,8 +6366,8 @@ public final class ClueRules {
 		return getWidth(state) < LineLayout.getDepth(state);
 	}
 
-	// Line step of a text node: the line height (byte 1) of the kind-112 font it ends up at; text nodes
-	// (kind 196) use the font in slots[3], other kinds follow slots[4].
+	// Line step of a text node: the line height (byte 1) of the kind-112 font it ends up at; text
+	// nodes (kind 196) use the font in slots[3], other kinds follow slots[4].
 	public static short getLineHeight(GameState state) {
 		switch (state.kind) {
 		case 112:
@@ -6475,14 +6422,15 @@ public final class ClueRules {
         ActionRules.setModeFlag(true, item);
     }
 
-	// Child index of lane idx's row in the screen's container (slots[2]): the rows follow the header
-	// (child 0) and the footer (child 1), each placed below the one before it.
+	// Child index of lane idx's row in the screen's container (slots[2]): the rows follow the
+	// header (child 0) and the footer (child 1), each placed below the one before it.
 	public static int slotOffset(int idx) {
 		return idx + 2;
 	}
 
     // Kind 206: shows the parts of the open mode (stats[3]: 1 shows slots 20 and 9, 2 shows slots
-    // 21 and 10) and the arrows when expanded, as ActionRules.updateMode does; collapsed hides them.
+    // 21 and 10) and the arrows when expanded, as ActionRules.updateMode does; collapsed hides
+    // them.
     public static void setExpanded(boolean expanded, GameState node) {
         LineLayout.setFlagValue(expanded && node.stats[3] == 2, (GameState) node.slots[21]);
         LineLayout.setFlagValue(expanded && node.stats[3] == 2, (GameState) node.slots[10]);
