@@ -3765,9 +3765,8 @@ public final class FrameBuilder {
         // In mode 1 the target itself moves by stats[3] per step and is kept within 0 and the
         // maximum limit.
         if (board.stats[4] == 1) {
-            short target = (short) LineLayout.clamp(board.timer + steps * board.stats[3], 0,
+            board.timer = (short) LineLayout.clamp(board.timer + steps * board.stats[3], 0,
                     ClueRules.widthDelta(board));
-            board.timer = target;
         }
 
         if (board.mode != board.timer) {
@@ -3783,8 +3782,7 @@ public final class FrameBuilder {
         }
 
         // Clamped again because timer may lie outside the range in modes other than 1.
-        short clamped = (short) LineLayout.clamp(board.mode, 0, ClueRules.widthDelta(board));
-        board.mode = clamped;
+        board.mode = (short) LineLayout.clamp(board.mode, 0, ClueRules.widthDelta(board));
 
         GameState content = (GameState) board.slots[11];
         setPosition((short) -board.mode, ActionRules.getY((GameState) board.slots[11]), content);
@@ -3792,7 +3790,7 @@ public final class FrameBuilder {
         boolean sideMode = (board.stats[4] == 6) || (board.stats[4] == 7);
         LineLayout.setFlagValue(sideMode, (GameState) board.slots[9]);
 
-        if ((GameState) board.slots[12] != null) {
+        if (board.slots[12] != null) {
             if ((board.stats[4] == 1) || (board.stats[4] == 2)) {
                 GameState marker = (GameState) board.slots[12];
 
@@ -3867,9 +3865,7 @@ public final class FrameBuilder {
     public static int getMarkedIndex(GameState node) {
         // Recurses through slots[1] until a kind-27 node is found; a chain with no such node ends
         // in a null dereference.
-        int index = node.kind != 27 ? getMarkedIndex((GameState) node.slots[1]) : node.stats[6];
-
-        return index;
+        return node.kind != 27 ? getMarkedIndex((GameState) node.slots[1]) : node.stats[6];
     }
 
     // A leading 0 means a new value follows and is stored in the table, 1 means null,
@@ -3943,11 +3939,9 @@ public final class FrameBuilder {
                     // The header is read as a type-52 value without a leading type byte; it still
                     // goes through the 0/1/back-reference prefix, so it can itself be shared or
                     // null.
-                    short[] header = (short[]) readValue((byte) 52, false, false, stream);
-                    record.slots[2] = header;
+                    record.slots[2] = (short[]) readValue((byte) 52, false, false, stream);
                     readInt(stream);
-                    byte[] bytes = ActionRules.readBytes(17, stream);
-                    record.slots[0] = bytes;
+                    record.slots[0] = ActionRules.readBytes(17, stream);
                     // Only records whose first byte exceeds 3 carry the extra row list; for others
                     // slots[1] stays unset.
                     if (((byte[]) record.slots[0])[0] > 3) {
@@ -4093,9 +4087,7 @@ public final class FrameBuilder {
 
     public static short getKind(GameState gameState) {
         // Kind 146 maps to 22; every other kind maps to 0.
-        short code = gameState.kind != 146 ? (short) 0 : (short) 22;
-
-        return code;
+        return gameState.kind != 146 ? (short) 0 : (short) 22;
     }
 
     /**
@@ -4336,11 +4328,9 @@ public final class FrameBuilder {
 
     private static void vibrate(final int duration, final GameState settings) {
 
-        // Dividing by 1 leaves the duration unchanged. Vibration happens only when mode is
-        // nonzero.
-        int length = duration / 1;
+        // Vibration happens only when mode is nonzero.
         if (settings.mode != 0) {
-            Display.getDisplay((clue) LineLayout.globals.slots[6]).vibrate(length);
+            Display.getDisplay((clue) LineLayout.globals.slots[6]).vibrate(duration);
             System.currentTimeMillis();
         }
 
@@ -4654,7 +4644,7 @@ public final class FrameBuilder {
         }
 
         if (code == -128) {
-            if ((GameState) target.slots[5] != null) {
+            if (target.slots[5] != null) {
                 boolean enabled = key != 0;
                 ClueRules.setFlags(enabled, false, (GameState) target.slots[5]);
                 ClueRules.setFlags(enabled, false, (GameState) target.slots[6]);
@@ -4664,8 +4654,8 @@ public final class FrameBuilder {
         }
 
         if (code == -125) {
-            boolean hitFirst = (GameState) target.slots[5] != null && ActionRules.chainContains(source, (GameState) target.slots[5]);
-            boolean hitSecond = (GameState) target.slots[6] != null && ActionRules.chainContains(source, (GameState) target.slots[6]);
+            boolean hitFirst = target.slots[5] != null && ActionRules.chainContains(source, (GameState) target.slots[5]);
+            boolean hitSecond = target.slots[6] != null && ActionRules.chainContains(source, (GameState) target.slots[6]);
             // Keys 0 and 3 trigger traversal only when the source lies under either arrow.
             if ((0 == key || 3 == key) && (hitFirst || hitSecond)) {
                 ActionRules.traverse(target, -111, 1, target);
@@ -4690,7 +4680,7 @@ public final class FrameBuilder {
                     return true;
                 }
 
-                if ((GameState) target.slots[5] != null) {
+                if (target.slots[5] != null) {
                     GameState arrow;
                     if (delta == 1) {
                         arrow = (GameState) target.slots[5];
@@ -4762,7 +4752,7 @@ public final class FrameBuilder {
             updatePlayer((GameState) node.slots[0]);
         } else {
             GameState sound = (GameState) node.slots[0];
-            if (LineLayout.getPlayerState(sound) == 200 && ((Player) sound.slots[2] != null || ActionRules.createPlayer(sound))) {
+            if (LineLayout.getPlayerState(sound) == 200 && (sound.slots[2] != null || ActionRules.createPlayer(sound))) {
                 GameState shared = getSharedNode();
                 boolean canAllocate = true;
                 boolean done = false;
@@ -4789,22 +4779,24 @@ public final class FrameBuilder {
                                         if (slot < 4) {
                                             if (entries[slot] != null) {
                                                 int age = ((int[]) cache.slots[1])[slot];
-                                                // entries of other sounds rank far behind entries of this one
+                                                // entries of other sounds rank far behind
+                                                // entries of this one
                                                 int penalty;
                                                 if ((String) entries[slot].slots[1] == name) {
                                                     penalty = 0;
                                                 } else {
-                                                    // A slot holding another sound gets 1879048192 added
-                                                    // to its age, so any slot of the same sound name is
-                                                    // evicted first. Names are compared by reference,
-                                                    // not by equals.
+                                                    // A slot holding another sound gets
+                                                    // 1879048192 added to its age, so any slot
+                                                    // of the same sound name is evicted first.
+                                                    // Names are compared by reference, not by
+                                                    // equals.
                                                     penalty = 1879048192;
                                                 }
 
-                                                // Example: a same-name entry of age 5 ranks 5, while
-                                                // another sound's entry of age 3 ranks 1879048195.
-                                                // The same-name entry is chosen even though it is
-                                                // newer.
+                                                // Example: a same-name entry of age 5 ranks 5,
+                                                // while another sound's entry of age 3 ranks
+                                                // 1879048195. The same-name entry is chosen
+                                                // even though it is newer.
                                                 int rank = age + penalty;
                                                 if (rank < lowest) {
                                                     lowest = rank;
@@ -4829,9 +4821,9 @@ public final class FrameBuilder {
 
                                             for (int link = 0; link < 1; ++link) {
                                                 // Only one link is checked. If that link's owner
-                                                // holds the evicted sound, the sound is detached and
-                                                // deallocated, and two releases balance the extra
-                                                // lock taken here.
+                                                // holds the evicted sound, the sound is detached
+                                                // and deallocated, and two releases balance the
+                                                // extra lock taken here.
                                                 if ((GameState) ClueRules.findOwner(((GameState[]) getSharedNode().slots[1])[link]).slots[0] == evicted) {
                                                     ActionRules.lockThread();
 
@@ -4875,8 +4867,7 @@ public final class FrameBuilder {
                                     int[] ages = (int[]) store.slots[1];
                                     // The age stamp comes from a counter that only increases, so
                                     // lower stamps mark entries that were stored earlier.
-                                    int stamp = store.stats[0]++;
-                                    ages[chosen] = stamp;
+                                    ages[chosen] = store.stats[0]++;
                                     ClueRules.releaseLock();
                                     break attempt;
                                 }
@@ -4957,15 +4948,11 @@ public final class FrameBuilder {
         GameState clip = getItem(4, (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6]).slots[0]);
         LineLayout.applySettings(clip, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
         ActionRules.setModeFlag(true, clip);
-        int count = getCount(clip);
-        clip.stats[1] = count;
+        clip.stats[1] = getCount(clip);
     }
 
     public static boolean isFlagSet(int i, GameState component) {
-        if (((boolean[]) component.slots[0])[i]) {
-            return true;
-        } else
-            return false;
+        return ((boolean[]) component.slots[0])[i];
     }
 
     public static void stopPlayback(GameState component) {
@@ -5009,8 +4996,7 @@ public final class FrameBuilder {
     }
 
     public static void refreshSelection(GameState component) {
-        GameState game = (GameState) ActionRules.getRoot().slots[10];
-        GameState board = (GameState) game.slots[13];
+        GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
         if (LineLayout.getSelectedValue(board) != -1) {
             GameState page = (GameState) component.slots[0];
             beginTransition(LineLayout.getSelectedValue(board), page);
@@ -5141,8 +5127,8 @@ public final class FrameBuilder {
     }
 
     public static GameState selectChild(int index, GameState component) {
-        // Slot 15 is chosen only when the global flag at index is clear and flags[3] is set; otherwise
-        // slot 14 is used.
+        // Slot 15 is chosen only when the global flag at index is clear and flags[3] is set;
+        // otherwise slot 14 is used.
         return !((boolean[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[0])[index] && component.flags[3] != 0 ? (GameState) component.slots[15] : (GameState) component.slots[14];
     }
 
@@ -5194,18 +5180,13 @@ public final class FrameBuilder {
         int index = node.stats[5];
         node.stats[5] = index + 1;
         ClueRules.copyIntoSlot(tasks, index, 15, node);
-        GameState  game = ((GameState) ActionRules.getRoot().slots[10]);
-        game = (GameState) game.slots[11];
         // The frame index is 6 plus the index the task was just stored at.
-        ActionRules.mapAndSetFrame(6 + node.stats[5] - 1, false, game);
-        return;
+        ActionRules.mapAndSetFrame(6 + node.stats[5] - 1, false,
+                (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[11]);
     }
 
     public static void updateFlag(GameState component) {
-        GameState counters = ActionRules.getRoot();
-        counters = (GameState) counters.slots[10];
-        counters = (GameState) counters.slots[17];
-        short mode = counters.mode;
+        short mode = ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).mode;
         GameState active = (GameState) nextItem(7, (GameState) component.slots[6]);
         if (mode != 0) {
             ActionRules.setTimer((short) -58, active);
@@ -5213,7 +5194,6 @@ public final class FrameBuilder {
             ActionRules.setTimer((short) -57, active);
         }
         refreshSlots(component);
-        return;
     }
 
     public static Block prefixedText(Block text, GameState component) {
@@ -5264,8 +5244,7 @@ public final class FrameBuilder {
                 break;
 
             case 33: // '!'
-                GameState child = (GameState) component.slots[5];
-                visible = child.stats[0] != 0;
+                visible = ((GameState) component.slots[5]).stats[0] != 0;
                 break;
 
             default:
@@ -5310,9 +5289,7 @@ public final class FrameBuilder {
     }
 
     public static void restartMedia(GameState component) {
-        GameState root = ActionRules.getRoot();
-        GameState game = (GameState) root.slots[10];
-        GameState board = (GameState) game.slots[13];
+        GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
         if (LineLayout.getSelectedValue(board) != -1) {
             GameState page = (GameState) component.slots[4];
             beginTransition(LineLayout.getSelectedValue(board), page);
@@ -5351,10 +5328,7 @@ public final class FrameBuilder {
     }
 
     public static boolean readFlag(GameState stream) {
-        if (ClueRules.readByte(stream) != 0)
-            return true;
-        else
-            return false;
+        return ClueRules.readByte(stream) != 0;
     }
 
     public static void initObject(int len, int stateIndex, GameState component) {
@@ -5402,8 +5376,7 @@ public final class FrameBuilder {
                 ClueRules.releaseLock();
                 return;
             }
-            Player player = (Player) ((GameState) component.slots[0]).slots[2];
-            player.stop();
+            ((Player) ((GameState) component.slots[0]).slots[2]).stop();
             component.limit = 1;
         } catch (Throwable ignored) {
         }
@@ -5416,7 +5389,7 @@ public final class FrameBuilder {
                 getActiveEntity(
                 (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])
         );
-        // Options are appended until tryAppendOption returns false.
+        // The loop has no body; substituteValue is called until it returns false.
         for(
                 ;
                 ActionRules.substituteValue(buffer, idx);
@@ -5434,25 +5407,20 @@ public final class FrameBuilder {
         // child is stored.
         GameState previous = (GameState) parent.slots[1];
         if (previous != null) {
-            boolean attached = false;
-            ClueRules.propagateToRoot(attached, parent);
+            ClueRules.propagateToRoot(false, parent);
             ActionRules.detach(parent, previous);
         }
         parent.slots[1] = child;
         if (child != null) {
             appendChild(parent, child);
-            boolean attached = true;
-            ClueRules.propagateToRoot(attached, parent);
+            ClueRules.propagateToRoot(true, parent);
         }
     }
 
     public static void resetSound() {
-        GameState root = ActionRules.getRoot();
-        GameState game = (GameState) root.slots[10];
-        GameState soundCollection = (GameState) game.slots[6];
+        GameState soundCollection = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[6];
         GameState clip = getItem(4, (GameState) soundCollection.slots[0]);
         ActionRules.setModeFlag(false, clip);
-        return;
     }
 
     public static short readShortBigEndian(GameState stream) {
@@ -5464,7 +5432,7 @@ public final class FrameBuilder {
     public static void addToList(GameState item, GameState list) {
         // An empty list gets the item as both head and tail; otherwise the item links back to the
         // old tail and becomes the new tail.
-        if ((GameState) list.slots[0] == null) {
+        if (list.slots[0] == null) {
             list.slots[0] = item;
             list.slots[1] = item;
         } else {
@@ -5530,24 +5498,18 @@ public final class FrameBuilder {
         // Cells are stored row by row with stats[2] ints each, and the flag is the second int;
         // with 5 columns and 2 ints per cell, cell (row 1, column 2) has its flag at index
         // 2*(1*5+2)+1 = 15.
-        if (((int[]) component.slots[4])[component.stats[2] * (i * component.stats[3] + j) + 1] == 1)
-            return true;
-        else
-            return false;
+        return ((int[]) component.slots[4])[component.stats[2] * (i * component.stats[3] + j) + 1] == 1;
     }
 
     public static void updateRandomSlot(GameState component) {
         ClueRules.assignParent(component);
         if (component.flags[2] != 0) {
-            int i = 0;
-            int random = ActionRules.random(false);
-            int row = random;
+            int row = ActionRules.random(false);
             // The random value is reduced modulo 6 to pick a resource row 0..5, but a negative
             // random value would give a negative index.
             row %= 6;
-            component.stats[6] = i + row;
-            GameState entry = ClueRules.loadTable(getResourceId(component.stats[6], 0));
-            component.slots[14] = entry;
+            component.stats[6] = row;
+            component.slots[14] = ClueRules.loadTable(getResourceId(component.stats[6], 0));
         }
     }
 
@@ -5571,10 +5533,7 @@ public final class FrameBuilder {
         if(found != -1)
         spliceText(found, new Block(encodeString("")),
                 ActionRules.stringLength(label.chars), text);
-        if(found != -1){
-            return true;
-        }
-        return false;
+        return found != -1;
     }
 
     public static int getResourceId(int index, int j) {
@@ -5628,8 +5587,7 @@ public final class FrameBuilder {
         if(value < 10){
             ActionRules.appendChars(new Block(0).chars, text);
         }
-        Block number = new Block(value);
-        ActionRules.appendChars(number.chars, text);
+        ActionRules.appendChars(new Block(value).chars, text);
         ActionRules.setSourceAndRefresh(new Block(text), component);
     }
 
@@ -5695,7 +5653,6 @@ public final class FrameBuilder {
         } else {
             container.slots[3] = node;
         }
-        return;
     }
 
     public static short getLocale() {
@@ -5735,14 +5692,11 @@ public final class FrameBuilder {
      */
     public static void incrementCounter(int len, GameState component) {
         if(len == 5) {
-            int counters[] = (int[]) component.slots[4];
-            counters[5]++;
+            ((int[]) component.slots[4])[5]++;
         } else if(len == 6) {
-            int counters[] = (int[]) component.slots[4];
-            counters[6]++;
+            ((int[]) component.slots[4])[6]++;
         }else if(len == 7){
-            int counters[] = (int[]) component.slots[4];
-            counters[7]++;
+            ((int[]) component.slots[4])[7]++;
         }
     }
 
@@ -5782,8 +5736,7 @@ public final class FrameBuilder {
             state.stats[3] = count;
             state.slots[3] = new Object[count];
 
-            int localCount = readInt(state);
-            state.stats[4] = localCount;
+            state.stats[4] = readInt(state);
             // Both slots are sized before any value is read, and stats[0] is reset so the fill
             // loop below starts at index 0.
             state.slots[4] = new Object[state.stats[4]];
@@ -5823,7 +5776,8 @@ public final class FrameBuilder {
     public static void adjustScrollOffset(GameState state) {
         if (((GameState) state.slots[1]).stats[1] != 0
                 && LineLayout.getCounter((GameState) state.slots[1]) > ActionRules.getExtent((GameState) state.slots[1])) {
-            // distance is the distance left to travel, the depth of slot 2 less the depth of slot 0.
+            // distance is the distance left to travel, the depth of slot 2 less the depth of
+            // slot 0.
             int distance = LineLayout.getDepth((GameState) state.slots[2]) - LineLayout.getDepth((GameState) state.slots[0]);
             GameState list = (GameState) state.slots[1];
             short[] offsets = new short[2];
@@ -5833,8 +5787,8 @@ public final class FrameBuilder {
             if (list.flags[1] != 0) {
                 short xOffset = ClueRules.contentHeight(list);
                 // The ratio is in 16.16 fixed point, and the shift is done in long so it cannot
-                // overflow an int. For example, -offsets[1] = 50 over a range of 200 gives (50 << 16) /
-                // 200 = 16384, which is 0.25. An empty or negative range gives 0.
+                // overflow an int. For example, -offsets[1] = 50 over a range of 200 gives
+                // (50 << 16) / 200 = 16384, which is 0.25. An empty or negative range gives 0.
                 ratio = LineLayout.getDepth((GameState) list.slots[7]) >= xOffset ? 0
                         : (int) (((long) -offsets[1] << 16) / (xOffset - LineLayout.getDepth((GameState) list.slots[7])));
             } else {
@@ -5844,8 +5798,8 @@ public final class FrameBuilder {
                         : (int) (((long) -offsets[0] << 16) / (yOffset - ClueRules.getWidth((GameState) list.slots[7])));
             }
 
-            // The ratio scales the distance. With 16384 and distance = 400 this is 400 * 16384 >> 16 =
-            // 100.
+            // The ratio scales the distance. With 16384 and distance = 400 this is
+            // 400 * 16384 >> 16 = 100.
             short scrollOffset = (short) (ratio * distance >> 16);
             // The result is capped at the full distance.
             if (scrollOffset > distance) {
@@ -5859,8 +5813,8 @@ public final class FrameBuilder {
 
     // Follows the links in slot 1 from index start, writing each one; 1000 ends the chain.
     public static void copyChain(int[] chain, int start, int pos, GameState state) {
-        // pos is the next index to write in is. The terminating 1000 is written too, and the chain
-        // only stops when that value is reached.
+        // pos is the next index to write in chain. The terminating 1000 is written too, and the
+        // chain only stops when that value is reached.
         int next = ((int[]) state.slots[1])[start];
         int nextPos = pos + 1;
         chain[pos] = next;
@@ -5959,8 +5913,8 @@ public final class FrameBuilder {
         char[] chars = new char[length];
 
         for (int j = 0; j < length; j = j + 1) {
-            // Each stored value is cut down to a 16-bit char. offset advances over length entries of the
-            // block starting at offset.
+            // Each stored value is cut down to a 16-bit char. offset advances over length entries
+            // of the block starting at offset.
             chars[j] = (char) block.chars[offset++];
         }
 
@@ -6037,27 +5991,22 @@ public final class FrameBuilder {
 
     public static void initComponents(GameState state) {
         ClueRules.assignParent(state);
-        GameState state1 = new GameState(state, 80);
-        state.slots[11] = state1;
+        state.slots[11] = new GameState(state, 80);
         LineLayout.initFrame((GameState) state.slots[11]);
 
-        if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
-                && (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
-            GameState state2 = new GameState(state, 214);
-            state.slots[12] = state2;
-            GameState state3 = new GameState(state, (GameState) state.slots[12], 161);
-            state.slots[13] = state3;
+        if (((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
+                && ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
+            state.slots[12] = new GameState(state, 214);
+            state.slots[13] = new GameState(state, (GameState) state.slots[12], 161);
         } else {
-            GameState state2 = new GameState(state, 1);
-            state.slots[12] = state2;
+            state.slots[12] = new GameState(state, 1);
         }
 
         LineLayout.initFrame((GameState) state.slots[12]);
-        GameState state2 = new GameState(state, 183);
-        state.slots[10] = state2;
+        state.slots[10] = new GameState(state, 183);
         LineLayout.initFrame((GameState) state.slots[10]);
 
-        if ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
+        if (((GameState) ActionRules.getRoot().slots[10]).slots[13] != null
                 && ActionRules.currentValue((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]) != 6) {
             ActionRules.applyOpcode(25, 0, 0,
                     (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
@@ -6071,11 +6020,11 @@ public final class FrameBuilder {
     // Strips "<n>" and "</>" tags from the text in slot 6, keeping the tag values
     // in slot 2 and the text offsets where they change in slot 9.
     public static void parseTagStack(GameState state) {
-        if ((byte[]) state.slots[2] != null) {
+        if (state.slots[2] != null) {
             state.slots[2] = null;
         }
 
-        if ((short[]) state.slots[9] != null) {
+        if (state.slots[9] != null) {
             state.slots[9] = null;
         }
 
@@ -6106,9 +6055,9 @@ public final class FrameBuilder {
                 if (pos + 3 <= (short) textLength && block.chars[pos] == '<' && block.chars[pos + 2] == '>') {
                     if (block.chars[pos + 1] == '/') {
                         depth = depth - 1;
-                        // "</>" pops the open-tag stack in openTags and returns to the value beneath
-                        // it. A run that would start at the same offset, or carry the same value,
-                        // is merged into the previous run instead of being added.
+                        // "</>" pops the open-tag stack in openTags and returns to the value
+                        // beneath it. A run that would start at the same offset, or carry the same
+                        // value, is merged into the previous run instead of being added.
                         if (runStarts[runCount - 1] == length || runValues[runCount - 1] == openTags[depth]) {
                             runValues[runCount - 1] = openTags[depth];
                         } else {
@@ -6369,8 +6318,8 @@ public final class FrameBuilder {
         if (atCorner) {
             setPosition(x, y, ((GameState[]) state.slots[7])[state.stats[1]]);
             GameState marker = ((GameState[]) state.slots[7])[state.stats[1]];
-            // When atCorner is set, vertical chooses a 1-wide vertical mark one unit tall or a 1-high
-            // horizontal mark one cell wide, placed at x, y.
+            // When atCorner is set, vertical chooses a 1-wide vertical mark one unit tall or a
+            // 1-high horizontal mark one cell wide, placed at x, y.
             short width = vertical ? 1 : getSizeByKind(state);
             short height = vertical ? LineLayout.getStep(state) : 1;
             ClueRules.setSize(width, height, marker);
@@ -6669,9 +6618,7 @@ public final class FrameBuilder {
             // The counter in slot 4 index 4 grows only when the index goes down, by the size of
             // the drop. stats[0] always ends holding the new index.
             if (panel.stats[0] > index) {
-                final int[] array = (int[])panel.slots[4];
-                final int counterIndex = 4;
-                array[counterIndex] += panel.stats[0] - index;
+                ((int[])panel.slots[4])[4] += panel.stats[0] - index;
             }
             panel.stats[0] = index;
         }
@@ -6840,7 +6787,7 @@ public final class FrameBuilder {
             case 69:
             case 31:
             case 18: {
-                if ((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13] != null && ActionRules.currentValue((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]) != 6) {
+                if (((GameState)ActionRules.getRoot().slots[10]).slots[13] != null && ActionRules.currentValue((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]) != 6) {
                     ActionRules.applyOpcode(25, 0, 0, (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
                     break;
                 }
@@ -6877,9 +6824,7 @@ public final class FrameBuilder {
     }
     
     public static void setViewport(final short left, final short top, final short width, final short height, final GameState gameState) {
-        final int[] values = (int[])gameState.slots[1];
-        final int index = 4;
-        values[index] = left;
+        ((int[])gameState.slots[1])[4] = left;
         ((int[])gameState.slots[1])[5] = top;
         ((int[])gameState.slots[1])[6] = width;
         ((int[])gameState.slots[1])[7] = height;
@@ -6925,8 +6870,7 @@ public final class FrameBuilder {
     public static void collapseTree(final GameState node) {
         final GameState table = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[8];
         final short operand = getOperand(node);
-        final GameState gameState = node;
-        --gameState.stats[1];
+        --node.stats[1];
         final int remaining = node.stats[1];
         final int kindValue = FrameBuilder.getCounter(node);
         // At zero references the slot 0 child is released and the node goes back to selection 31,
@@ -7075,15 +7019,14 @@ public final class FrameBuilder {
     }
     
     /**
-     * Moves entries at index and above down one slot, starting from the end so nothing is overwritten,
-     * and sets each row's y to index times the inserted item's depth. index must be between 0 and the
-     * old count, and slot 4 needs room for one more.
+     * Moves entries at index and above down one slot, starting from the end so nothing is
+     * overwritten, and sets each row's y to index times the inserted item's depth. index must be
+     * between 0 and the old count, and slot 4 needs room for one more.
      */
     public static void insertAt(final GameState list, final GameState item, final int index) {
         LineLayout.setFlagValue(true, item);
         final int count = list.stats[1];
-        final GameState gameState3 = list;
-        ++gameState3.stats[1];
+        ++list.stats[1];
         final short depth = LineLayout.getDepth(item);
         int i = count;
         while (i > index) {
@@ -7142,7 +7085,7 @@ public final class FrameBuilder {
     
     public static void alignToSibling(final GameState node) {
         final GameState child = ActionRules.getParentNode((GameState)node.slots[4]);
-        setPosition((short)(ClueRules.getWidth((GameState)node.slots[2]) - 99 + 0), (short)(ActionRules.getY((GameState)node.slots[11]) + LineLayout.getDepth((GameState)node.slots[2]) - 7 - LineLayout.getDepth(child) + 0), child);
+        setPosition((short)(ClueRules.getWidth((GameState)node.slots[2]) - 99), (short)(ActionRules.getY((GameState)node.slots[11]) + LineLayout.getDepth((GameState)node.slots[2]) - 7 - LineLayout.getDepth(child)), child);
     }
     
     /**
@@ -7156,7 +7099,6 @@ public final class FrameBuilder {
     }
     
     public static void applySlotStates(final GameState gameState) {
-        Object o = null;
         final short mode = ((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[11]).mode;
         final GameState first = (GameState)nextItem(5, (GameState)gameState.slots[6]);
         int code = -48;
@@ -7263,7 +7205,7 @@ public final class FrameBuilder {
 
     // True when the game board carries a tutorial script in slots[11].
     public static boolean hasPointer(GameState board) {
-        return (GameState) board.slots[11] != null;
+        return board.slots[11] != null;
     }
 
     // Opens input field 1 (column) or 2 (row) on the grid's current entry, as keys 3 and 4 do.
@@ -7284,15 +7226,15 @@ public final class FrameBuilder {
         case 105:
         case 132:
             page.slots[13] = null;
-            if ((GameState) page.slots[11] != null) {
+            if (page.slots[11] != null) {
                 releaseSlots((GameState) page.slots[11]);
                 page.slots[11] = null;
             }
-            if ((GameState) page.slots[12] != null) {
+            if (page.slots[12] != null) {
                 releaseSlots((GameState) page.slots[12]);
                 page.slots[12] = null;
             }
-            if ((GameState) page.slots[10] != null) {
+            if (page.slots[10] != null) {
                 releaseSlots((GameState) page.slots[10]);
                 page.slots[10] = null;
             }
