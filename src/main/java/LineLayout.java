@@ -124,7 +124,7 @@ public final class LineLayout {
     public static void dispose(GameState n) {
         if ((Player) n.slots[2] == null)
             return;
-        // The lock is taken before detaching and closing and is released only after refs[2] is
+        // The lock is taken before detaching and closing and is released only after slots[2] is
         // cleared, so no other thread sees a closed Player still attached.
         ActionRules.lockThread();
         FrameBuilder.detachChild(n, (GameState) FrameBuilder.getSharedNode().slots[0]);
@@ -276,8 +276,8 @@ public final class LineLayout {
     private static GameState getRootNode(GameState n) {
         if (n.kind == 75)
             return (GameState) n.slots[6];
-        // Recursion walks up through refs[10].refs[16] until a node of kind 75 is reached; a chain
-        // without one ends in a null dereference.
+        // Recursion walks up through slots[10].slots[16] until a node of kind 75 is reached; a
+        // chain without one ends in a null dereference.
         return getRootNode((GameState) ((GameState) n.slots[10]).slots[16]);
     }
 
@@ -288,13 +288,13 @@ public final class LineLayout {
             case 112:
                 return ((byte[]) n.slots[0])[3];
         }
-        // Follows refs[4] until a kind 231 (tag 0) or 112 (byte 3 of refs[0]) node is found.
+        // Follows slots[4] until a kind 231 (tag 0) or 112 (byte 3 of slots[0]) node is found.
         return readTag((GameState) n.slots[4]);
     }
 
     public static GameState getCachedEntry() {
-        // Lazily creates the entry once; later calls return the same object. cache must already be
-        // set before this is called.
+        // Lazily creates the entry once; later calls return the same object. globals must already
+        // be set before this is called.
         if ((GameState) globals.slots[5] == null) {
             globals.slots[5] = new GameState(178);
         }
@@ -556,9 +556,9 @@ public final class LineLayout {
                 short cellHeight = getDepth(firstCell);
                 short cellTop = ActionRules.getY(firstCell);
                 short arrowWidth = ClueRules.getWidth(previousArrow);
-                // Vertical offset that centers previousArrow inside a row: row top plus half the height
-                // difference. For example, a cursor of 10, a row depth of 30 and a depth of 12
-                // give 10 + 9 = 19.
+                // Vertical offset that centers previousArrow inside a row: row top plus half the
+                // height difference. For example, a row y of 10, a row depth of 30 and a depth of
+                // 12 give 10 + 9 = 19.
                 int arrowY = cellTop + (cellHeight - getDepth(previousArrow)) / 2;
                 // Centers a band two cells wide: a width of 200 and cells of 40 give x = (200 -
                 // 80) / 2 = 60.
@@ -1074,7 +1074,7 @@ public final class LineLayout {
                 int stripHeight = 15 * state.stats[0];
                 GameState ld4 = (GameState) state.slots[4];
                 // The scaled size is computed again without its result being kept, so the call
-                // only matters if scaledSize has side effects.
+                // only matters if pair has side effects.
                 if ((stripHeight / pair(ClueRules.getWidth(ld4), getDepth(ld4))[1]) == state.stats[0]) {
                     GameState ld5 = (GameState) state.slots[4];
                     pair(ClueRules.getWidth(ld5), getDepth(ld5));
@@ -1181,7 +1181,7 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
                 FrameBuilder.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
                 // 49 is used unless the root's entry in slot 11 is present, in which case its
-                // state code is used and the kind is normalized first.
+                // state code is used and resetFocus runs first.
                 int stateCode = 49;
                 if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
                     stateCode = FrameBuilder.getStateCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]);
@@ -1479,7 +1479,7 @@ public final class LineLayout {
                                 short rowHeight = 0;
                                 GameState content = nodeAt(0, (GameState) state.slots[14]);
                                 // Builds thirteen rows, each stacked below the previous one by its
-                                // cursor plus depth; the flag picks between two sets of styles and
+                                // y plus depth; the flag picks between two sets of styles and
                                 // icons.
                                 for (int row = 0; row < 13; row++) {
                                     boolean flagged = FrameBuilder.isFlagSet(row, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[0]);
@@ -1576,7 +1576,8 @@ public final class LineLayout {
                     }
                 } else {
                     GameState versionLabel = (GameState) FrameBuilder.nextItem(7, (GameState) state.slots[6]);
-                    // Build the version text and mark it when it differs from the MIDlet-Version property.
+                    // Build the version text and mark it when it differs from the MIDlet-Version
+                    // property.
                     Block dot = new Block(FrameBuilder.encodeString("."));
                     Block version = new Block((byte) 1);
                     ActionRules.appendChars(dot.chars, version);
@@ -1952,7 +1953,7 @@ public final class LineLayout {
 				break;
 			}
 			case 120: {
-				// Starts at 183 so that a stats[1] outside 0..7 still gives makeEntry a value.
+				// Starts at 183 so that a stats[1] outside 0..7 still gives loadTable a value.
 				int resourceId = 183;
 				final int type = entry.stats[1];
 				switch (type) {
@@ -2308,7 +2309,7 @@ public final class LineLayout {
      */
     public static void writeOperands(GameState writer, GameState node) {
         switch (node.kind) {
-            // values[1] is written before values[0] on purpose; swapping them changes the layout.
+            // stats[1] is written before stats[0] on purpose; swapping them changes the layout.
             case 3:
                 writeByte((byte) node.stats[1], writer);
                 writeByte((byte) node.stats[0], writer);
@@ -2328,15 +2329,15 @@ public final class LineLayout {
                 writeByte((byte) ((int[]) node.slots[0])[4], writer);
                 writeByte((byte) ((int[]) node.slots[0])[5], writer);
                 writeByte((byte) ((int[]) node.slots[0])[6], writer);
-                // The seven array entries come first and values[0] last.
+                // The seven array entries come first and stats[0] last.
                 writeByte((byte) node.stats[0], writer);
                 break;
             case 134:
-                // Only the node in refs[1] is serialized; this node adds nothing of its own.
+                // Only the node in slots[1] is serialized; this node adds nothing of its own.
                 writeOperands(writer, (GameState) node.slots[1]);
                 break;
             case 198:
-                // The node is fetched and its active state read before the bytes are written. flag
+                // The node is fetched and its active state read before the bytes are written. mode
                 // is cleared only after the write, so the written data reflects the state before
                 // the reset.
                 ClueRules.seekTo(0, node);
@@ -2347,7 +2348,7 @@ public final class LineLayout {
                 node.mode = (short) 0;
                 break;
             case 229:
-                // The count values[0] is written as a single byte, and the same count drives the
+                // The count stats[0] is written as a single byte, and the same count drives the
                 // loop. A count above 127 is still looped in full, but its byte reads back
                 // negative when treated as signed.
                 writeInt(node.stats[1], writer);
@@ -2394,7 +2395,7 @@ public final class LineLayout {
                 break;
             case 185:
                 // The first array has 13 flags and the other four have 12. The arrays are written
-                // in the order refs 0, 2, 3, 4, 1, each flag as one byte of 0 or 1.
+                // in the order slots 0, 2, 3, 4, 1, each flag as one byte of 0 or 1.
                 for (int i = 0; i < 13; i++) {
                     writeByte((byte) ((((boolean[]) node.slots[0])[i]) ? 1 : 0), writer);
                 }
@@ -2414,13 +2415,13 @@ public final class LineLayout {
                 ActionRules.setModeFlag(true, writer);
                 break;
             case 34:
-                // mergeSpacing runs first because it can change node.flag, which is the next value
-                // written.
+                // mergeSpacing runs first because it can change slots[2].stats[0], which is written
+                // after the mode byte.
                 mergeSpacing(node);
                 writeByte((byte) node.mode, writer);
                 writeInt(((GameState) node.slots[2]).stats[0], writer);
                 for (int i = 0; i < 8; i++) {
-                    // Exactly eight ints are taken from refs[4], so the array needs at least eight
+                    // Exactly eight ints are taken from slots[4], so the array needs at least eight
                     // entries.
                     writeInt(((int[]) node.slots[4])[i], writer);
                 }
@@ -2490,7 +2491,7 @@ public final class LineLayout {
                 break;
             case 222:
                 writeByte((byte) node.stats[1], writer);
-                // The two vectors in refs[3] and refs[4] are written one after the other, with no
+                // The two vectors in slots[3] and slots[4] are written one after the other, with no
                 // separator or count between them.
                 for (int i = 0; i < ((Vector) node.slots[3]).size(); i++) {
                     writeOperands(writer, (GameState) ((Vector) node.slots[3]).elementAt(i));
@@ -2515,7 +2516,7 @@ public final class LineLayout {
                 FrameBuilder.setMode(node.mode != 0, writer);
                 break;
             default:
-                // The default layout is the nested node in refs[10], four single-byte fields, and
+                // The default layout is the nested node in slots[10], four single-byte fields, and
                 // 6, 9 and 12 mode bits from three boolean arrays. Four nested nodes follow.
                 writeOperands(writer, (GameState) node.slots[10]);
                 writeByte((byte) node.stats[1], writer);
@@ -2539,7 +2540,7 @@ public final class LineLayout {
                 writeOperands(writer, (GameState) node.slots[5]);
                 writeOperands(writer, (GameState) node.slots[9]);
                 writeOperands(writer, (GameState) node.slots[8]);
-                // refs[11] is optional. When it is null, nothing at all is written for it.
+                // slots[11] is optional. When it is null, nothing at all is written for it.
                 if ((GameState) node.slots[11] != null) {
                     writeOperands(writer, (GameState) node.slots[11]);
                 }
@@ -2557,7 +2558,7 @@ public final class LineLayout {
     }
 
     /**
-     * Writes the text for a command node into the target in refs[12]. The target is closed first
+     * Writes the text for a command node into the target in slots[12]. The target is closed first
      * so the new block replaces its content.
      */
     public static void processCommand(GameState node) {
@@ -2568,8 +2569,8 @@ public final class LineLayout {
                 GameState entry = ClueRules.getChild(index, (GameState) node.slots[14]);
                 short flag = ActionRules.getBaseFlag(entry);
                 // Base flags 56..61, 62..70 and 71..78 select three groups of 6, 9 and 8 entries.
-                // id is rebased into each group: index, index-6 and index-15. For example, index 8 in the
-                // second group gives id 2.
+                // id is rebased into each group: index, index-6 and index-15. For example, index 8
+                // in the second group gives id 2.
                 if (flag >= 56 && flag <= 61) {
                     int id = index;
                     Block block;
@@ -2580,7 +2581,7 @@ public final class LineLayout {
                     } else {
                         block = new Block((Block) FrameBuilder.nextItem(9, (GameState) node.slots[6]));
                     }
-                    // The empty loop keeps appending until the call returns false.
+                    // The empty loop keeps substituting until the call returns false.
                     while (substituteCode(block, id)) {
                     }
                     FrameBuilder.writeText(block, (GameState) node.slots[12]);
@@ -2614,7 +2615,7 @@ public final class LineLayout {
             case 31: {
                 int id = ((GameState) node.slots[19]).stats[2];
                 ClueRules.closeNode((GameState) node.slots[12]);
-                // Text is produced only when refs[10].flag is 0; otherwise the node is left
+                // Text is produced only when slots[10].mode is 0; otherwise the node is left
                 // untouched.
                 if (((GameState) node.slots[10]).mode == 0) {
                     if ((byte) ClueRules.getChild(id, (GameState) node.slots[19]).timer != 7) {
@@ -2625,7 +2626,7 @@ public final class LineLayout {
                     } else {
                         FrameBuilder.writeText(new Block((Block) FrameBuilder.nextItem(31, (GameState) node.slots[6])), (GameState) node.slots[12]);
                     }
-                    // normalizeKind runs only after the text has been written.
+                    // resetFocus runs only after the text has been written.
                     ClueRules.resetFocus(node);
                 }
                 break;
@@ -2646,7 +2647,7 @@ public final class LineLayout {
             }
             default: {
                 ClueRules.closeNode((GameState) node.slots[12]);
-                // attrs[2] zero selects the plain option text. Otherwise values[3] of the current
+                // flags[2] zero selects the plain option text. Otherwise stats[3] of the current
                 // entry (1 or 2) picks the kind of last-slot lookup. Any other value writes
                 // nothing.
                 if (((GameState) node.slots[14]).flags[2] == 0) {
@@ -2716,8 +2717,9 @@ public final class LineLayout {
     }
 
     /**
-     * Draws child into the graphics held by target. target.mode and target.offset are the translation, target.y
-     * and target.width are the clip left and top, and target.clip and target.x are the clip width and height.
+     * Draws child into the graphics held by target. target.timer and target.rank are the
+     * translation, target.lastMode and target.phase are the clip left and top, and target.level
+     * and target.limit are the clip width and height.
      */
     public static void renderNode(GameState target, GameState child) {
         switch (child.kind) {
@@ -2745,8 +2747,8 @@ public final class LineLayout {
                 y = (short) (y + target.rank);
                 int fillLeft = x;
                 int fillTop = y;
-                // clipRightEdge is the clip right edge, fillRight the box right, clipBottomEdge the clip bottom and fillBottom the
-                // box bottom.
+                // clipRightEdge is the clip right edge, fillRight the box right, clipBottomEdge the
+                // clip bottom and fillBottom the box bottom.
                 int clipRightEdge = target.lastMode + target.level;
                 int fillRight = x + width;
                 int clipBottomEdge = target.phase + target.limit;
@@ -2898,7 +2900,8 @@ public final class LineLayout {
 
             ActionRules.moveBy(dx, dy, target);
             if (child.level != 0) {
-                // draw the children clipped to the intersection of the current clip and the node's box
+                // draw the children clipped to the intersection of the current clip and the
+                // node's box
                 short clipX = (short) (target.lastMode - target.timer);
                 short clipY = (short) (target.phase - target.rank);
                 short clipWidth = target.level;
@@ -2941,8 +2944,8 @@ public final class LineLayout {
     }
 
     /**
-     * Kind 102 defers to the node in refs[0], recursively. Any other kind reads the shared node's
-     * flag rather than its own.
+     * Kind 102 defers to the node in slots[0], recursively. Any other kind reads the shared node's
+     * mode rather than its own.
      */
     public static boolean isEnabled(GameState node) {
         if (node.kind != 102) {
@@ -2976,7 +2979,7 @@ public final class LineLayout {
 
                 GameState outgoing = nodeAt(2 * uncalled + 2, (GameState) app.slots[2]);
 
-                // The grid is moved first and the next two positions use its moved cursor, so
+                // The grid is moved first and the next two positions use its moved y, so
                 // these three calls must keep this order.
                 FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getY(grid) - getDepth(incoming) - getDepth(slot3)), grid);
 
@@ -2990,7 +2993,7 @@ public final class LineLayout {
                 {
                     FrameBuilder.setPosition(getLength(outgoing), (short) (ActionRules.getY(grid) - getDepth(outgoing) - getDepth(slot1)), outgoing);
 
-                    // This reads the cursor of outgoing after the move above, so the two calls
+                    // This reads the y of outgoing after the move above, so the two calls
                     // cannot be swapped.
                     FrameBuilder.setPosition(getLength(slot2), (short) (ActionRules.getY(outgoing) - getDepth(slot2)), slot2);
 
@@ -3009,7 +3012,7 @@ public final class LineLayout {
 
                 setFlagValue(false, slot2);
 
-                // This uses the piece cursor set two lines up, so the piece must be placed first.
+                // This uses the piece's y set two lines up, so the piece must be placed first.
                 FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getY(piece) + getDepth(piece)), grid);
             }
         }
@@ -3099,7 +3102,7 @@ public final class LineLayout {
 
             GameState message = nodeAt(8, (GameState) app.slots[2]);
 
-            // The message is 14 units taller than the piece and sits 7 above the piece cursor, so
+            // The message is 14 units taller than the piece and sits 7 above the piece's y, so
             // it extends 7 past each end.
             ClueRules.setSize(pair(ClueRules.getWidth(message), getDepth(message))[0], (short) (pieceHeight + 14), message);
 
@@ -3286,8 +3289,8 @@ public final class LineLayout {
 
             // Set when the character no longer fits in the line
             boolean overflow = false;
-            // Fit is tested with the final-character width, but lineWidth grows by the inner width on
-            // the next step.
+            // Fit is tested with the final-character width, but lineWidth grows by the inner
+            // width on the next step.
             int reach = lineWidth + ClueRules.measureCharDefault(current, lineWidth == 0, true, font);
             if (reach > width)
             {
@@ -3473,7 +3476,7 @@ public final class LineLayout {
         node.flags[3] = width;
         node.flags[2] = (short) lineCount;
         // The height is the line count times the line step from getLineHeight, minus
-        // findByteValue, plus the value from the first node.
+        // getCategory, plus the value from the first node.
         ClueRules.setSize(width, (short) (lineCount * ClueRules.getLineHeight(node) - ClueRules.getCategory(node) + FrameBuilder.getChecksum((GameState) node.slots[3])), node);
     }
 
