@@ -122,7 +122,7 @@ public final class LineLayout {
     }
 
     public static void dispose(GameState n) {
-        if ((Player) n.slots[2] == null)
+        if (n.slots[2] == null)
             return;
         // The lock is taken before detaching and closing and is released only after slots[2] is
         // cleared, so no other thread sees a closed Player still attached.
@@ -152,7 +152,7 @@ public final class LineLayout {
     public static boolean isFinished(GameState node) {
         GameState sound = (GameState) node.slots[0];
         // A null child or a missing Player counts as not finished, without taking the lock.
-        if (sound != null && (Player) sound.slots[2] != null) {
+        if (sound != null && sound.slots[2] != null) {
             ActionRules.lockThread();
             boolean finished;
             if (sound != null && getPlayerState(sound) == 400)
@@ -192,20 +192,14 @@ public final class LineLayout {
 
     public static boolean isBusy(GameState n) {
         if (n.kind != 75) {
-            if ((byte) n.mode != 6 && (byte) n.mode != 0)
-                return true;
-            return false;
+            return (byte) n.mode != 6 && (byte) n.mode != 0;
         }
-        if ((GameState) n.slots[1] != null)
-            return true;
-        return false;
+        return n.slots[1] != null;
     }
 
     public static boolean isRegistered(GameState node) {
-        if (((Vector) ((GameState) ActionRules.getRoot().slots[6]).slots[0])
-                .indexOf(node) >= 0)
-            return true;
-        return false;
+        return ((Vector) ((GameState) ActionRules.getRoot().slots[6]).slots[0])
+                .indexOf(node) >= 0;
     }
 
     public static void writeByte(byte b, GameState item) {
@@ -242,9 +236,7 @@ public final class LineLayout {
             else
                 found = 1;
         }
-        if (found == 0)
-            return false;
-        return true;
+        return found != 0;
     }
 
     public static void linkBoth(GameState n, GameState source) {
@@ -295,7 +287,7 @@ public final class LineLayout {
     public static GameState getCachedEntry() {
         // Lazily creates the entry once; later calls return the same object. globals must already
         // be set before this is called.
-        if ((GameState) globals.slots[5] == null) {
+        if (globals.slots[5] == null) {
             globals.slots[5] = new GameState(178);
         }
         return (GameState) globals.slots[5];
@@ -332,9 +324,7 @@ public final class LineLayout {
         }
         // The return value reports whether the search block was found, not whether any text
         // changed.
-        if (idx != -1)
-            return true;
-        return false;
+        return idx != -1;
     }
 
     public static int findMatchingSlot(int id, GameState parent)
@@ -352,9 +342,7 @@ public final class LineLayout {
     }
 
     public static boolean hasCounter(int value, GameState n) {
-        if (FrameBuilder.getCounter((GameState) ActionRules.getChildByIndex((GameState) n.slots[10]).slots[1]) == value)
-            return true;
-        return false;
+        return FrameBuilder.getCounter((GameState) ActionRules.getChildByIndex((GameState) n.slots[10]).slots[1]) == value;
     }
 
     // grows the buffer in steps of 16 and copies the zero-terminated content
@@ -449,9 +437,7 @@ public final class LineLayout {
     public static boolean hasData(GameState n) {
         if (n.kind == 35)
             return n.mode != 0;
-        if (n.slots[0] != null)
-            return true;
-        return false;
+        return n.slots[0] != null;
     }
 
     /**
@@ -1183,7 +1169,7 @@ public final class LineLayout {
                 // 49 is used unless the root's entry in slot 11 is present, in which case its
                 // state code is used and resetFocus runs first.
                 int stateCode = 49;
-                if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
+                if (((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
                     stateCode = FrameBuilder.getStateCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]);
                     ClueRules.resetFocus(state);
                 }
@@ -2541,7 +2527,7 @@ public final class LineLayout {
                 writeOperands(writer, (GameState) node.slots[9]);
                 writeOperands(writer, (GameState) node.slots[8]);
                 // slots[11] is optional. When it is null, nothing at all is written for it.
-                if ((GameState) node.slots[11] != null) {
+                if (node.slots[11] != null) {
                     writeOperands(writer, (GameState) node.slots[11]);
                 }
                 break;
@@ -2554,7 +2540,7 @@ public final class LineLayout {
      * example, index 2 writes element 6.
      */
     private static void setEntry(GameState node, int index, int value) {
-        ((int[]) node.slots[0])[3 * index + 0] = value;
+        ((int[]) node.slots[0])[3 * index] = value;
     }
 
     /**
@@ -2775,7 +2761,7 @@ public final class LineLayout {
                 return;
             case 230:
 
-                if ((GameState) child.slots[3] == null) {
+                if (child.slots[3] == null) {
                     return;
                 }
                 ClueRules.drawFrame(child.stats[0], target, child.limit, child.lastMode, child.phase, child.selection, child.level != 0, child.timer != 0, child.rank != 0, child.flags[0] != 0, (GameState) child.slots[3]);
@@ -2793,7 +2779,7 @@ public final class LineLayout {
                         return;
                     }
                     if (child.timer != 0 && child.flags[2] > 1) {
-                        if ((byte[]) child.slots[2] != null) {
+                        if (child.slots[2] != null) {
                             // lay out each wrapped line below the previous one
                             int[] parts = (int[]) child.slots[7];
                             Block text = (Block) child.slots[6];
@@ -2881,7 +2867,7 @@ public final class LineLayout {
                         target.mode = 0;
                         return;
                     }
-                    if ((byte[]) child.slots[2] != null) {
+                    if (child.slots[2] != null) {
                         layoutRun(target, content, 0, child.stats[0], child.limit, child.lastMode, child.phase, 0, 0, ((short[]) child.slots[8])[0], child);
                         return;
                     }
@@ -2937,8 +2923,6 @@ public final class LineLayout {
                 ActionRules.updateVisibleChildren(target, child);
             }
             ActionRules.moveBy((short) (-dx), (short) (-dy), target);
-
-            return;
         }
 
     }
@@ -3133,7 +3117,7 @@ public final class LineLayout {
             int length = node.stats[0];
 
             // Empty input
-            if (text == null || (GameState) node.slots[3] == null)
+            if (text == null || node.slots[3] == null)
             {
                 // Stats[0] is cleared only when the text is missing; a missing slots[3] keeps the
                 // length.
@@ -3160,20 +3144,20 @@ public final class LineLayout {
             short[] widths = new short[1];
 
             // Calculate length of line
-            if ((byte[]) node.slots[2] == null)
+            if (node.slots[2] == null)
             {
                 // With no segment table in slots[2], the whole run is measured with the single
                 // node in slots[3].
                 widths[0] = (short) ClueRules.measureText(text, 0, length, true, (GameState) node.slots[3]);
             }
-            else if ((GameState[]) node.slots[4] == null || length == 0)
+            else if (node.slots[4] == null || length == 0)
             {
                 widths[0] = 0;
             }
             else
             {
                 // End of slice is inclusive
-                int lastIndex = 0 + length - 1;
+                int lastIndex = length - 1;
 
                 GameState segmentFont;
                 // Slots[9] holds segment start indexes, so entry segment + 1 is where the
@@ -3216,7 +3200,7 @@ public final class LineLayout {
 
         // If a segment table exists but the per-segment nodes are missing, nothing is broken and
         // earlier results are kept.
-        if ((byte[]) node.slots[2] != null && (GameState[]) node.slots[4] == null)
+        if (node.slots[2] != null && node.slots[4] == null)
         {
             return;
         }
@@ -3548,7 +3532,7 @@ public final class LineLayout {
 
             case 47:
             case 86:
-                return (GameState) node.slots[2] != null;
+                return node.slots[2] != null;
 
             case 53:
             case 201:
@@ -3601,7 +3585,7 @@ public final class LineLayout {
                 return checkValid((GameState) node.slots[1]) && checkValid((GameState) node.slots[5]) && checkValid((GameState) node.slots[6]);
 
             case 126:
-                return (GameState) node.slots[0] != null && checkValid((GameState) node.slots[0]);
+                return node.slots[0] != null && checkValid((GameState) node.slots[0]);
 
             case 131:
                 return (byte) node.mode == 6;
