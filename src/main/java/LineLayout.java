@@ -303,8 +303,7 @@ public final class LineLayout {
         if (index == -1)
             return -1;
         else {
-            GameState entry = ((GameState[]) list.slots[0])[index];
-            return ClueRules.getType(entry);
+            return ClueRules.getType(((GameState[]) list.slots[0])[index]);
         }
     }
 
@@ -779,8 +778,7 @@ public final class LineLayout {
             case 62: {
                 ActionRules.refreshLayout(state);
                 short turn = ClueRules.getLanguage();
-                int slot = findMatchingSlot((int) turn, state);
-                state.stats[5] = slot;
+                state.stats[5] = findMatchingSlot((int) turn, state);
                 ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
                 ClueRules.updateLabels(turn, state);
                 // The right soft key's command, set as FrameBuilder.setRegion sets a page's keys.
@@ -895,50 +893,33 @@ public final class LineLayout {
             case 71: {
                 // Builds the child nodes once and assigns each to its fixed slot; the other cases
                 // cast these slots by the same indices.
-                GameState ld1 = new GameState(135);
-                state.slots[10] = ld1;
-                GameState ld2 = new GameState(108);
-                state.slots[11] = ld2;
-                GameState ld3 = new GameState(60);
-                state.slots[17] = ld3;
-                GameState ld4 = new GameState(185);
-                state.slots[0] = ld4;
-                GameState ld5 = new GameState(209);
-                state.slots[8] = ld5;
-                GameState ld6 = new GameState(77);
-                state.slots[9] = ld6;
-                GameState ld7 = new GameState(13);
-                state.slots[6] = ld7;
-                GameState ld8 = new GameState(45);
-                state.slots[2] = ld8;
+                state.slots[10] = new GameState(135);
+                state.slots[11] = new GameState(108);
+                state.slots[17] = new GameState(60);
+                state.slots[0] = new GameState(185);
+                state.slots[8] = new GameState(209);
+                state.slots[9] = new GameState(77);
+                state.slots[6] = new GameState(13);
+                state.slots[2] = new GameState(45);
                 // This node is built but never stored, so only its constructor's side effects
                 // matter.
                 new GameState(11);
-                GameState ld10 = new GameState(75);
-                state.slots[16] = ld10;
-                GameState ld11 = new GameState(228);
-                state.slots[15] = ld11;
-                GameState ld12 = new GameState(211);
-                state.slots[7] = ld12;
+                state.slots[16] = new GameState(75);
+                state.slots[15] = new GameState(228);
+                state.slots[7] = new GameState(211);
                 initNode((GameState) state.slots[16], (GameState) state.slots[15], (GameState) state.slots[7]);
-                GameState ld13 = new GameState(74);
-                state.slots[5] = ld13;
-                GameState ld14 = new GameState(6);
-                state.slots[13] = ld14;
-                GameState ld15 = new GameState(122);
-                state.slots[14] = ld15;
-                GameState ld16 = new GameState((GameState) state.slots[14], (GameState) state.slots[13], 34);
-                state.slots[18] = ld16;
+                state.slots[5] = new GameState(74);
+                state.slots[13] = new GameState(6);
+                state.slots[14] = new GameState(122);
+                state.slots[18] = new GameState((GameState) state.slots[14], (GameState) state.slots[13], 34);
                 GameState now = new GameState(123);
                 // Also built and thrown away; it is kept only for its constructor.
                 new GameState(toJulianDay(new GameState(123)) - toJulianDay(now), ((int[]) now.slots[0])[3], ((int[]) now.slots[0])[4], ((int[]) now.slots[0])[5], 114);
-                GameState ld19 = new GameState(0, 114);
-                state.slots[19] = ld19;
+                state.slots[19] = new GameState(0, 114);
                 // Nineteen-entry table indexed by each node's getType, so two templates with the
                 // same type overwrite each other, and a value of 19 or more is out of range.
                 state.slots[4] = new GameState[19];
-                GameState ld20 = new GameState(28);
-                state.slots[3] = ld20;
+                state.slots[3] = new GameState(28);
                 int[] is1 = new int[4];
                 is1[0] = 16;
                 is1[1] = 15;
@@ -1041,13 +1022,11 @@ public final class LineLayout {
                 GameState ld32 = new GameState(76);
                 ClueRules.setIds(18, is12, 4, 2, ld32);
                 ((GameState[]) state.slots[4])[ClueRules.getType(ld32)] = ld32;
-                GameState ld33 = new GameState(89);
-                state.slots[12] = ld33;
+                state.slots[12] = new GameState(89);
                 return;
             }
             case 85: {
-                GameState table = ClueRules.loadTable(2981979);
-                state.slots[7] = table;
+                state.slots[7] = ClueRules.loadTable(2981979);
                 GameState items = (GameState) ((GameState) state.slots[7]).slots[0];
                 int itemIndex;
                 // The child node comes from item 29 when flag 1 is set, and from item 28
@@ -1089,8 +1068,7 @@ public final class LineLayout {
                 ActionRules.updateFrame(2, (GameState) state.slots[6]);
                 ((GameState) state.slots[6]).flags[0] = 1;
                 GameState ld7 = (GameState) state.slots[6];
-                GameState ld8 = (GameState) state.slots[6];
-                ClueRules.setSize(pair(ClueRules.getWidth(ld8), getDepth(ld8))[0], height, ld7);
+                ClueRules.setSize(pair(ClueRules.getWidth(ld7), getDepth(ld7))[0], height, ld7);
                 GameState ld9 = (GameState) state.slots[6];
                 GameState ld10 = (GameState) state.slots[5];
                 short secondX = pair(getLength(ld10), ActionRules.getY(ld10))[0];
@@ -1382,8 +1360,7 @@ public final class LineLayout {
                 linkNodes(state);
                 GameState phase = (GameState) (((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                 GameState rootNode = getRootNode(ActionRules.getRoot());
-                GameState table = ClueRules.loadTable(ClueRules.getCode(getLineIndex(phase), FrameBuilder.getCurrentIndex(phase)));
-                rootNode.slots[0] = table;
+                rootNode.slots[0] = ClueRules.loadTable(ClueRules.getCode(getLineIndex(phase), FrameBuilder.getCurrentIndex(phase)));
                 ClueRules.stepState(4, -1, phase);
                 return;
             }
@@ -1656,8 +1633,7 @@ public final class LineLayout {
 		switch (entry.kind) {
 			case 1:
 			case 214: {
-				final GameState data = ClueRules.loadTable(491535);
-				entry.slots[1] = data;
+				entry.slots[1] = ClueRules.loadTable(491535);
 				break;
 			}
 			case 19:
@@ -1679,8 +1655,7 @@ public final class LineLayout {
 				break;
 			}
 			case 4: {
-				final GameState data = ClueRules.loadTable(1605681);
-				entry.slots[1] = data;
+				entry.slots[1] = ClueRules.loadTable(1605681);
 				entry.slots[7] = new GameState[8];
 				for (int i = 0; i < ((GameState[])entry.slots[7]).length; ++i) {
 					((GameState[])entry.slots[7])[i] = null;
@@ -1692,8 +1667,7 @@ public final class LineLayout {
 				// Reads the root's slot 10 and then that entry's slot 13; both must already be
 				// GameState instances when a kind-18 entry is built, or the casts fail.
 				final GameState board = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
-				final GameState child = new GameState(entry, FrameBuilder.resolveTarget(board), 63);
-				entry.slots[14] = child;
+				entry.slots[14] = new GameState(entry, FrameBuilder.resolveTarget(board), 63);
 				// The new child has kind 63, so this call runs the 63/146 branch, which builds
 				// twelve kind-206 children and more under it.
 				initFrame((GameState)entry.slots[14]);
@@ -1701,8 +1675,7 @@ public final class LineLayout {
 			}
 			case 31: {
 				FrameBuilder.initComponents(entry);
-				final GameState child = new GameState(entry, 52);
-				entry.slots[15] = child;
+				entry.slots[15] = new GameState(entry, 52);
 				initFrame((GameState)entry.slots[15]);
 				// stats[6] starts at -1 so that it holds a value no slot index can have until it
 				// is set later.
@@ -1730,8 +1703,7 @@ public final class LineLayout {
 				break;
 			}
 			case 52: {
-				final GameState data = ClueRules.loadTable(1015839);
-				entry.slots[1] = data;
+				entry.slots[1] = ClueRules.loadTable(1015839);
 				entry.slots[4] = new GameState[6];
 				for (int j = 0; j < ((GameState[])entry.slots[4]).length; ++j) {
 					((GameState[])entry.slots[4])[j] = null;
@@ -1744,8 +1716,7 @@ public final class LineLayout {
 			}
 			case 53: {
 				initTiles(entry);
-				final GameState table = ClueRules.loadTable(5505192);
-				entry.slots[17] = table;
+				entry.slots[17] = ClueRules.loadTable(5505192);
 				// Slot 5 must already hold a GameState after initTiles runs; its stats[0] times
 				// stats[3] sets the size of the grids below. For example, 8 and 6 give 48 cells
 				// each in slots 8, 24 and 19.
@@ -1782,22 +1753,18 @@ public final class LineLayout {
 			}
 			case 46: {
 				FrameBuilder.updateRandomSlot(entry);
-				final int type = 183;
-				final GameState child = new GameState(entry, type);
-				entry.slots[21] = child;
+				entry.slots[21] = new GameState(entry, 183);
 				initFrame((GameState)entry.slots[21]);
 				break;
 			}
 			case 77: {
-				final GameState table = ClueRules.loadTable(0);
-				entry.slots[0] = table;
+				entry.slots[0] = ClueRules.loadTable(0);
 				break;
 			}
 			case 63:
 			case 146: {
 				initTiles(entry);
-				final GameState table = ClueRules.loadTable(327690);
-				entry.slots[19] = table;
+				entry.slots[19] = ClueRules.loadTable(327690);
 				entry.slots[16] = new GameState[12];
 				for (int l = 0; l < ((GameState[])entry.slots[16]).length; ++l) {
 					((GameState[])entry.slots[16])[l] = null;
@@ -1808,11 +1775,9 @@ public final class LineLayout {
 					((GameState[])entry.slots[16])[i] = new GameState((GameState)entry.slots[3], 206);
 					initFrame(((GameState[])entry.slots[16])[i]);
 				}
-				final GameState subEntity4 = new GameState((GameState)entry.slots[3], 64);
-				entry.slots[18] = subEntity4;
+				entry.slots[18] = new GameState((GameState)entry.slots[3], 64);
 				initFrame((GameState)entry.slots[18]);
-				final GameState subEntity5 = new GameState((GameState)entry.slots[3], 86);
-				entry.slots[17] = subEntity5;
+				entry.slots[17] = new GameState((GameState)entry.slots[3], 86);
 				initFrame((GameState)entry.slots[17]);
 				// Same product as in kind 53 but in the reverse order, stats[3] times stats[0];
 				// the result is the same size.
@@ -1820,14 +1785,10 @@ public final class LineLayout {
 				for (int m = 0; m < ((GameState[])entry.slots[26]).length; ++m) {
 					((GameState[])entry.slots[26])[m] = null;
 				}
-				final GameState data6 = new GameState(163);
-				entry.slots[21] = data6;
-				final GameState data7 = new GameState(163);
-				entry.slots[23] = data7;
-				final GameState data8 = new GameState(163);
-				entry.slots[22] = data8;
-				final GameState data9 = ClueRules.loadTable(557073);
-				entry.slots[20] = data9;
+				entry.slots[21] = new GameState(163);
+				entry.slots[23] = new GameState(163);
+				entry.slots[22] = new GameState(163);
+				entry.slots[20] = ClueRules.loadTable(557073);
 				entry.slots[27] = new GameState[4];
 				for (int j = 0; j < ((GameState[])entry.slots[27]).length; ++j) {
 					((GameState[])entry.slots[27])[j] = null;
@@ -1835,8 +1796,7 @@ public final class LineLayout {
 				break;
 			}
 			case 64: {
-				final GameState table = ClueRules.loadTable(1638450);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(1638450);
 				entry.slots[4] = new GameState[9];
 				for (int j = 0; j < ((GameState[])entry.slots[4]).length; ++j) {
 					((GameState[])entry.slots[4])[j] = null;
@@ -1852,8 +1812,7 @@ public final class LineLayout {
 				break;
 			}
 			case 80: {
-				final GameState table = ClueRules.loadTable(360459);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(360459);
 				break;
 			}
 			case 85: {
@@ -1866,8 +1825,7 @@ public final class LineLayout {
 				break;
 			}
 			case 86: {
-				final GameState table = ClueRules.loadTable(262152);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(262152);
 				entry.slots[4] = new GameState[4];
 				for (int j = 0; j < ((GameState[])entry.slots[4]).length; ++j) {
 					((GameState[])entry.slots[4])[j] = null;
@@ -1876,8 +1834,7 @@ public final class LineLayout {
 				for (int j = 0; j < ((GameState[])entry.slots[5]).length; ++j) {
 					((GameState[])entry.slots[5])[j] = null;
 				}
-				final GameState data16 = new GameState(29);
-				entry.slots[2] = data16;
+				entry.slots[2] = new GameState(29);
 				break;
 			}
 			case 89: {
@@ -1890,20 +1847,15 @@ public final class LineLayout {
 				break;
 			}
 			case 94: {
-				final int resourceId = FrameBuilder.getResourceId(entry.stats[0], 0);
-				final GameState table = ClueRules.loadTable(resourceId);
-				entry.slots[0] = table;
-				final GameState data19 = new GameState(29);
-				entry.slots[2] = data19;
+				entry.slots[0] = ClueRules.loadTable(FrameBuilder.getResourceId(entry.stats[0], 0));
+				entry.slots[2] = new GameState(29);
 				break;
 			}
 			case 100: {
 				FrameBuilder.initComponents(entry);
-				final GameState subEntity6 = new GameState(entry, 143);
-				entry.slots[14] = subEntity6;
+				entry.slots[14] = new GameState(entry, 143);
 				initFrame((GameState)entry.slots[14]);
-				final GameState subEntity7 = new GameState(entry, 177);
-				entry.slots[15] = subEntity7;
+				entry.slots[15] = new GameState(entry, 177);
 				initFrame((GameState)entry.slots[15]);
 				final GameState board = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
 				final GameState view = new GameState(entry, FrameBuilder.resolveTarget(board), 146);
@@ -1913,14 +1865,11 @@ public final class LineLayout {
 			}
 			case 103: {
 				ClueRules.assignParent(entry);
-				final GameState subEntity9 = new GameState(entry, 177);
-				entry.slots[11] = subEntity9;
+				entry.slots[11] = new GameState(entry, 177);
 				initFrame((GameState)entry.slots[11]);
-				final GameState subEntity10 = new GameState(entry, 1);
-				entry.slots[12] = subEntity10;
+				entry.slots[12] = new GameState(entry, 1);
 				initFrame((GameState)entry.slots[12]);
-				final GameState subEntity11 = new GameState(entry, 183);
-				entry.slots[10] = subEntity11;
+				entry.slots[10] = new GameState(entry, 183);
 				initFrame((GameState)entry.slots[10]);
 				break;
 			}
@@ -1930,11 +1879,9 @@ public final class LineLayout {
 			}
 			case 117: {
 				ClueRules.assignParent(entry);
-				final GameState subEntity12 = new GameState(entry, 177);
-				entry.slots[11] = subEntity12;
+				entry.slots[11] = new GameState(entry, 177);
 				initFrame((GameState)entry.slots[11]);
-				final GameState subEntity13 = new GameState(entry, 183);
-				entry.slots[10] = subEntity13;
+				entry.slots[10] = new GameState(entry, 183);
 				initFrame((GameState)entry.slots[10]);
 				break;
 			}
@@ -1978,8 +1925,7 @@ public final class LineLayout {
 						break;
 					}
 				}
-				final GameState table = ClueRules.loadTable(resourceId);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(resourceId);
 				// Slots 8 and 4 are filled only when there is a linked entry; otherwise they keep
 				// whatever they held before.
 				if (FrameBuilder.isWithinLimit(entry)) {
@@ -1987,33 +1933,25 @@ public final class LineLayout {
 					entry.slots[8] = linkedTable;
 					// Takes stats[6] as its first argument, and the child is kind 94, which reads
 					// its own stats[0] through getResourceId.
-					final GameState child = new GameState(entry.stats[6], 94);
-					entry.slots[4] = child;
+					entry.slots[4] = new GameState(entry.stats[6], 94);
 					initFrame((GameState)entry.slots[4]);
 				}
-				final GameState data21 = ClueRules.loadTable(524304);
-				entry.slots[7] = data21;
-				final GameState subEntity15 = new GameState((GameState)entry.slots[3], 4);
-				entry.slots[5] = subEntity15;
+				entry.slots[7] = ClueRules.loadTable(524304);
+				entry.slots[5] = new GameState((GameState)entry.slots[3], 4);
 				initFrame((GameState)entry.slots[5]);
-				final GameState subEntity16 = new GameState((GameState)entry.slots[3], 86);
-				entry.slots[6] = subEntity16;
+				entry.slots[6] = new GameState((GameState)entry.slots[3], 86);
 				initFrame((GameState)entry.slots[6]);
 				break;
 			}
 			case 132: {
 				FrameBuilder.initComponents(entry);
-				final GameState subEntity17 = new GameState(entry, 167);
-				entry.slots[14] = subEntity17;
+				entry.slots[14] = new GameState(entry, 167);
 				initFrame((GameState)entry.slots[14]);
-				final GameState subEntity18 = new GameState(entry, 143);
-				entry.slots[15] = subEntity18;
+				entry.slots[15] = new GameState(entry, 143);
 				initFrame((GameState)entry.slots[15]);
-				final GameState subEntity19 = new GameState(entry, 138);
-				entry.slots[19] = subEntity19;
+				entry.slots[19] = new GameState(entry, 138);
 				initFrame((GameState)entry.slots[19]);
-				final GameState subEntity20 = new GameState(entry, 177);
-				entry.slots[16] = subEntity20;
+				entry.slots[16] = new GameState(entry, 177);
 				initFrame((GameState)entry.slots[16]);
 				final GameState board = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
 				final GameState view = new GameState(entry, FrameBuilder.resolveTarget(board), 53);
@@ -2024,14 +1962,12 @@ public final class LineLayout {
 				final GameState entity = FrameBuilder.getActiveEntity((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
 				final int level = ActionRules.getSecondaryCount(entity);
 				final int counter = FrameBuilder.getCounter(entity);
-				final GameState subEntity22 = new GameState(entry, level, counter);
-				entry.slots[18] = subEntity22;
+				entry.slots[18] = new GameState(entry, level, counter);
 				initFrame((GameState)entry.slots[18]);
 				break;
 			}
 			case 138: {
-				final GameState table = ClueRules.loadTable(425997);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(425997);
 				final int length = 3;
 				// Slot 7 starts as three 1s and slot 6 as three 0s; both arrays have the length
 				// given by length.
@@ -2046,27 +1982,22 @@ public final class LineLayout {
 				break;
 			}
 			case 143: {
-				final GameState table = ClueRules.loadTable(196614);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(196614);
 				break;
 			}
 			case 154: {
 				FrameBuilder.updateRandomSlot(entry);
-				final GameState child = new GameState(entry, 183);
-				entry.slots[21] = child;
+				entry.slots[21] = new GameState(entry, 183);
 				initFrame((GameState)entry.slots[21]);
 				break;
 			}
 			case 166: {
 				ClueRules.assignParent(entry);
-				final int resourceId = FrameBuilder.getResourceId(entry.stats[5], 1);
-				final GameState table = ClueRules.loadTable(resourceId);
-				entry.slots[17] = table;
+				entry.slots[17] = ClueRules.loadTable(FrameBuilder.getResourceId(entry.stats[5], 1));
 				break;
 			}
 			case 167: {
-				final GameState table = ClueRules.loadTable(163845);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(163845);
 				entry.slots[3] = new boolean[7];
 				for (int j = 0; j < ((boolean[])entry.slots[3]).length; ++j) {
 					((boolean[])entry.slots[3])[j] = false;
@@ -2075,8 +2006,7 @@ public final class LineLayout {
 			}
 			case 171: {
 				ClueRules.assignParent(entry);
-				final GameState child = new GameState(entry, 1);
-				entry.slots[10] = child;
+				entry.slots[10] = new GameState(entry, 1);
 				initFrame((GameState)entry.slots[10]);
 				entry.slots[13] = new GameState[3];
 				for (int k = 0; k < ((GameState[])entry.slots[13]).length; ++k) {
@@ -2097,17 +2027,14 @@ public final class LineLayout {
 				break;
 			}
 			case 177: {
-				final GameState table = ClueRules.loadTable(1048608);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(1048608);
 				break;
 			}
 			case 183: {
-				final GameState table = ClueRules.loadTable(229383);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(229383);
 				// Slot 0 of this entry must already be a GameState before the kind-86 child can be
 				// created.
-				final GameState child = new GameState((GameState)entry.slots[0], 86);
-				entry.slots[3] = child;
+				entry.slots[3] = new GameState((GameState)entry.slots[0], 86);
 				initFrame((GameState)entry.slots[3]);
 				break;
 			}
@@ -2254,8 +2181,7 @@ public final class LineLayout {
 						break;
 					}
 				}
-				final GameState table = ClueRules.loadTable(tableId);
-				entry.slots[0] = table;
+				entry.slots[0] = ClueRules.loadTable(tableId);
 				break;
 			}
 			case 208: {
@@ -2267,18 +2193,12 @@ public final class LineLayout {
 				break;
 			}
 			case 206: {
-				final GameState data30 = ClueRules.loadTable(5505192);
-				entry.slots[1] = data30;
-				final GameState data31 = ClueRules.loadTable(2949210);
-				entry.slots[4] = data31;
-				final GameState data32 = ClueRules.loadTable(557073);
-				entry.slots[5] = data32;
-				final GameState data33 = new GameState(29);
-				entry.slots[2] = data33;
-				final GameState subEntity26 = new GameState(192);
-				entry.slots[14] = subEntity26;
-				final GameState subEntity27 = new GameState(192);
-				entry.slots[15] = subEntity27;
+				entry.slots[1] = ClueRules.loadTable(5505192);
+				entry.slots[4] = ClueRules.loadTable(2949210);
+				entry.slots[5] = ClueRules.loadTable(557073);
+				entry.slots[2] = new GameState(29);
+				entry.slots[14] = new GameState(192);
+				entry.slots[15] = new GameState(192);
 				break;
 			}
 			default: {
@@ -2552,8 +2472,7 @@ public final class LineLayout {
             case 69: {
                 ClueRules.closeNode((GameState) node.slots[12]);
                 int index = ((GameState) node.slots[14]).stats[2];
-                GameState entry = ClueRules.getChild(index, (GameState) node.slots[14]);
-                short flag = ActionRules.getBaseFlag(entry);
+                short flag = ActionRules.getBaseFlag(ClueRules.getChild(index, (GameState) node.slots[14]));
                 // Base flags 56..61, 62..70 and 71..78 select three groups of 6, 9 and 8 entries.
                 // id is rebased into each group: index, index-6 and index-15. For example, index 8
                 // in the second group gives id 2.
@@ -2637,8 +2556,7 @@ public final class LineLayout {
                 // entry (1 or 2) picks the kind of last-slot lookup. Any other value writes
                 // nothing.
                 if (((GameState) node.slots[14]).flags[2] == 0) {
-                    Block source = (Block) FrameBuilder.nextItem(17, (GameState) node.slots[6]);
-                    Block block = new Block(source);
+                    Block block = new Block((Block) FrameBuilder.nextItem(17, (GameState) node.slots[6]));
                     int id = ((GameState) node.slots[14]).stats[2];
                     while (ActionRules.substituteValue(block, id)) {
                     }
@@ -2649,14 +2567,12 @@ public final class LineLayout {
                         // A result of -1 means no slot was found, and the fallback item is used
                         // instead.
                         if (lastIndex != -1) {
-                            Block source = (Block) FrameBuilder.nextItem(15, (GameState) node.slots[6]);
-                            Block block = new Block(source);
+                            Block block = new Block((Block) FrameBuilder.nextItem(15, (GameState) node.slots[6]));
                             while (substituteCode(block, lastIndex)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         } else {
-                            Block source = (Block) FrameBuilder.nextItem(18, (GameState) node.slots[6]);
-                            Block block = new Block(source);
+                            Block block = new Block((Block) FrameBuilder.nextItem(18, (GameState) node.slots[6]));
                             int id = ((GameState) node.slots[14]).stats[2];
                             while (ActionRules.substituteValue(block, id)) {
                             }
@@ -2665,14 +2581,12 @@ public final class LineLayout {
                     } else if (((GameState[]) ((GameState) node.slots[14]).slots[16])[((GameState) node.slots[14]).stats[2]].stats[3] == 2) {
                         int lastSlot = getLastSlot((GameState) node.slots[14]);
                         if (lastSlot != -1) {
-                            Block source = (Block) FrameBuilder.nextItem(16, (GameState) node.slots[6]);
-                            Block block = new Block(source);
+                            Block block = new Block((Block) FrameBuilder.nextItem(16, (GameState) node.slots[6]));
                             while (ActionRules.substituteName(block, lastSlot)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         } else {
-                            Block source = (Block) FrameBuilder.nextItem(19, (GameState) node.slots[6]);
-                            Block block = new Block(source);
+                            Block block = new Block((Block) FrameBuilder.nextItem(19, (GameState) node.slots[6]));
                             int id = ((GameState) node.slots[14]).stats[2];
                             while (ActionRules.substituteValue(block, id)) {
                             }
@@ -2782,7 +2696,6 @@ public final class LineLayout {
                         if (child.slots[2] != null) {
                             // lay out each wrapped line below the previous one
                             int[] parts = (int[]) child.slots[7];
-                            Block text = (Block) child.slots[6];
                             int end = child.stats[0];
                             int line = child.flags[1];
                             // Each packed entry holds the line start in the low 16 bits and the
@@ -2794,7 +2707,7 @@ public final class LineLayout {
                             short top = child.lastMode;
                             short boxWidth = child.phase;
                             do {
-                                layoutRun(target, text, start, (parts[line] >> 16) - start + 1, left, top, boxWidth, start,
+                                layoutRun(target, content, start, (parts[line] >> 16) - start + 1, left, top, boxWidth, start,
                                         ClueRules.findBucket(start, child), ((short[]) child.slots[8])[line], child);
                                 top += step;
                                 line++;
@@ -3066,10 +2979,9 @@ public final class LineLayout {
         // Center the node vertically
         GameState draw = (GameState) app.slots[2];
 
-        GameState temp = (GameState) app.slots[2];
-        short x = pair(getLength(temp), ActionRules.getY(temp))[0];
+        short x = pair(getLength(draw), ActionRules.getY(draw))[0];
 
-        temp = (GameState) app.slots[2];
+        GameState temp = (GameState) app.slots[2];
         int drawHeight = pair(ClueRules.getWidth(temp), getDepth(temp))[1];
 
         // Centers within a height of 239; for example a drawHeight of 99 gives y = 70, and an odd
@@ -3177,12 +3089,9 @@ public final class LineLayout {
                         segmentEnd = ((short[]) node.slots[9])[segment + 1];
                     }
 
-                    GameState font = segmentFont;
-                    short c = text.chars[i];
-
                     // The first and last characters are flagged so edge widths can differ from
                     // inner ones.
-                    total += ClueRules.measureChar(c, i == 0, i == lastIndex, true, font);
+                    total += ClueRules.measureChar(text.chars[i], i == 0, i == lastIndex, true, segmentFont);
                 }
 
                 widths[0] = (short) total;
