@@ -122,9 +122,9 @@ public final class LineLayout {
     }
 
     public static void dispose(GameState n) {
-        if ((Player) n.slots[2] == null)
+        if (n.slots[2] == null)
             return;
-        // The lock is taken before detaching and closing and is released only after refs[2] is
+        // The lock is taken before detaching and closing and is released only after slots[2] is
         // cleared, so no other thread sees a closed Player still attached.
         ActionRules.lockThread();
         FrameBuilder.detachChild(n, (GameState) FrameBuilder.getSharedNode().slots[0]);
@@ -152,7 +152,7 @@ public final class LineLayout {
     public static boolean isFinished(GameState node) {
         GameState sound = (GameState) node.slots[0];
         // A null child or a missing Player counts as not finished, without taking the lock.
-        if (sound != null && (Player) sound.slots[2] != null) {
+        if (sound != null && sound.slots[2] != null) {
             ActionRules.lockThread();
             boolean finished;
             if (sound != null && getPlayerState(sound) == 400)
@@ -192,20 +192,14 @@ public final class LineLayout {
 
     public static boolean isBusy(GameState n) {
         if (n.kind != 75) {
-            if ((byte) n.mode != 6 && (byte) n.mode != 0)
-                return true;
-            return false;
+            return (byte) n.mode != 6 && (byte) n.mode != 0;
         }
-        if ((GameState) n.slots[1] != null)
-            return true;
-        return false;
+        return n.slots[1] != null;
     }
 
     public static boolean isRegistered(GameState node) {
-        if (((Vector) ((GameState) ActionRules.getRoot().slots[6]).slots[0])
-                .indexOf(node) >= 0)
-            return true;
-        return false;
+        return ((Vector) ((GameState) ActionRules.getRoot().slots[6]).slots[0])
+                .indexOf(node) >= 0;
     }
 
     public static void writeByte(byte b, GameState item) {
@@ -242,9 +236,7 @@ public final class LineLayout {
             else
                 found = 1;
         }
-        if (found == 0)
-            return false;
-        return true;
+        return found != 0;
     }
 
     public static void linkBoth(GameState n, GameState source) {
@@ -276,8 +268,8 @@ public final class LineLayout {
     private static GameState getRootNode(GameState n) {
         if (n.kind == 75)
             return (GameState) n.slots[6];
-        // Recursion walks up through refs[10].refs[16] until a node of kind 75 is reached; a chain
-        // without one ends in a null dereference.
+        // Recursion walks up through slots[10].slots[16] until a node of kind 75 is reached; a
+        // chain without one ends in a null dereference.
         return getRootNode((GameState) ((GameState) n.slots[10]).slots[16]);
     }
 
@@ -288,14 +280,14 @@ public final class LineLayout {
             case 112:
                 return ((byte[]) n.slots[0])[3];
         }
-        // Follows refs[4] until a kind 231 (tag 0) or 112 (byte 3 of refs[0]) node is found.
+        // Follows slots[4] until a kind 231 (tag 0) or 112 (byte 3 of slots[0]) node is found.
         return readTag((GameState) n.slots[4]);
     }
 
     public static GameState getCachedEntry() {
-        // Lazily creates the entry once; later calls return the same object. cache must already be
-        // set before this is called.
-        if ((GameState) globals.slots[5] == null) {
+        // Lazily creates the entry once; later calls return the same object. globals must already
+        // be set before this is called.
+        if (globals.slots[5] == null) {
             globals.slots[5] = new GameState(178);
         }
         return (GameState) globals.slots[5];
@@ -311,8 +303,7 @@ public final class LineLayout {
         if (index == -1)
             return -1;
         else {
-            GameState entry = ((GameState[]) list.slots[0])[index];
-            return ClueRules.getType(entry);
+            return ClueRules.getType(((GameState[]) list.slots[0])[index]);
         }
     }
 
@@ -332,9 +323,7 @@ public final class LineLayout {
         }
         // The return value reports whether the search block was found, not whether any text
         // changed.
-        if (idx != -1)
-            return true;
-        return false;
+        return idx != -1;
     }
 
     public static int findMatchingSlot(int id, GameState parent)
@@ -352,9 +341,7 @@ public final class LineLayout {
     }
 
     public static boolean hasCounter(int value, GameState n) {
-        if (FrameBuilder.getCounter((GameState) ActionRules.getChildByIndex((GameState) n.slots[10]).slots[1]) == value)
-            return true;
-        return false;
+        return FrameBuilder.getCounter((GameState) ActionRules.getChildByIndex((GameState) n.slots[10]).slots[1]) == value;
     }
 
     // grows the buffer in steps of 16 and copies the zero-terminated content
@@ -449,9 +436,7 @@ public final class LineLayout {
     public static boolean hasData(GameState n) {
         if (n.kind == 35)
             return n.mode != 0;
-        if (n.slots[0] != null)
-            return true;
-        return false;
+        return n.slots[0] != null;
     }
 
     /**
@@ -556,9 +541,9 @@ public final class LineLayout {
                 short cellHeight = getDepth(firstCell);
                 short cellTop = ActionRules.getY(firstCell);
                 short arrowWidth = ClueRules.getWidth(previousArrow);
-                // Vertical offset that centers previousArrow inside a row: row top plus half the height
-                // difference. For example, a cursor of 10, a row depth of 30 and a depth of 12
-                // give 10 + 9 = 19.
+                // Vertical offset that centers previousArrow inside a row: row top plus half the
+                // height difference. For example, a row y of 10, a row depth of 30 and a depth of
+                // 12 give 10 + 9 = 19.
                 int arrowY = cellTop + (cellHeight - getDepth(previousArrow)) / 2;
                 // Centers a band two cells wide: a width of 200 and cells of 40 give x = (200 -
                 // 80) / 2 = 60.
@@ -793,8 +778,7 @@ public final class LineLayout {
             case 62: {
                 ActionRules.refreshLayout(state);
                 short turn = ClueRules.getLanguage();
-                int slot = findMatchingSlot((int) turn, state);
-                state.stats[5] = slot;
+                state.stats[5] = findMatchingSlot((int) turn, state);
                 ClueRules.layoutRows((GameState) state.slots[15], 0, state.stats[5]);
                 ClueRules.updateLabels(turn, state);
                 // The right soft key's command, set as FrameBuilder.setRegion sets a page's keys.
@@ -909,50 +893,33 @@ public final class LineLayout {
             case 71: {
                 // Builds the child nodes once and assigns each to its fixed slot; the other cases
                 // cast these slots by the same indices.
-                GameState ld1 = new GameState(135);
-                state.slots[10] = ld1;
-                GameState ld2 = new GameState(108);
-                state.slots[11] = ld2;
-                GameState ld3 = new GameState(60);
-                state.slots[17] = ld3;
-                GameState ld4 = new GameState(185);
-                state.slots[0] = ld4;
-                GameState ld5 = new GameState(209);
-                state.slots[8] = ld5;
-                GameState ld6 = new GameState(77);
-                state.slots[9] = ld6;
-                GameState ld7 = new GameState(13);
-                state.slots[6] = ld7;
-                GameState ld8 = new GameState(45);
-                state.slots[2] = ld8;
+                state.slots[10] = new GameState(135);
+                state.slots[11] = new GameState(108);
+                state.slots[17] = new GameState(60);
+                state.slots[0] = new GameState(185);
+                state.slots[8] = new GameState(209);
+                state.slots[9] = new GameState(77);
+                state.slots[6] = new GameState(13);
+                state.slots[2] = new GameState(45);
                 // This node is built but never stored, so only its constructor's side effects
                 // matter.
                 new GameState(11);
-                GameState ld10 = new GameState(75);
-                state.slots[16] = ld10;
-                GameState ld11 = new GameState(228);
-                state.slots[15] = ld11;
-                GameState ld12 = new GameState(211);
-                state.slots[7] = ld12;
+                state.slots[16] = new GameState(75);
+                state.slots[15] = new GameState(228);
+                state.slots[7] = new GameState(211);
                 initNode((GameState) state.slots[16], (GameState) state.slots[15], (GameState) state.slots[7]);
-                GameState ld13 = new GameState(74);
-                state.slots[5] = ld13;
-                GameState ld14 = new GameState(6);
-                state.slots[13] = ld14;
-                GameState ld15 = new GameState(122);
-                state.slots[14] = ld15;
-                GameState ld16 = new GameState((GameState) state.slots[14], (GameState) state.slots[13], 34);
-                state.slots[18] = ld16;
+                state.slots[5] = new GameState(74);
+                state.slots[13] = new GameState(6);
+                state.slots[14] = new GameState(122);
+                state.slots[18] = new GameState((GameState) state.slots[14], (GameState) state.slots[13], 34);
                 GameState now = new GameState(123);
                 // Also built and thrown away; it is kept only for its constructor.
                 new GameState(toJulianDay(new GameState(123)) - toJulianDay(now), ((int[]) now.slots[0])[3], ((int[]) now.slots[0])[4], ((int[]) now.slots[0])[5], 114);
-                GameState ld19 = new GameState(0, 114);
-                state.slots[19] = ld19;
+                state.slots[19] = new GameState(0, 114);
                 // Nineteen-entry table indexed by each node's getType, so two templates with the
                 // same type overwrite each other, and a value of 19 or more is out of range.
                 state.slots[4] = new GameState[19];
-                GameState ld20 = new GameState(28);
-                state.slots[3] = ld20;
+                state.slots[3] = new GameState(28);
                 int[] is1 = new int[4];
                 is1[0] = 16;
                 is1[1] = 15;
@@ -1055,13 +1022,11 @@ public final class LineLayout {
                 GameState ld32 = new GameState(76);
                 ClueRules.setIds(18, is12, 4, 2, ld32);
                 ((GameState[]) state.slots[4])[ClueRules.getType(ld32)] = ld32;
-                GameState ld33 = new GameState(89);
-                state.slots[12] = ld33;
+                state.slots[12] = new GameState(89);
                 return;
             }
             case 85: {
-                GameState table = ClueRules.loadTable(2981979);
-                state.slots[7] = table;
+                state.slots[7] = ClueRules.loadTable(2981979);
                 GameState items = (GameState) ((GameState) state.slots[7]).slots[0];
                 int itemIndex;
                 // The child node comes from item 29 when flag 1 is set, and from item 28
@@ -1074,7 +1039,7 @@ public final class LineLayout {
                 int stripHeight = 15 * state.stats[0];
                 GameState ld4 = (GameState) state.slots[4];
                 // The scaled size is computed again without its result being kept, so the call
-                // only matters if scaledSize has side effects.
+                // only matters if pair has side effects.
                 if ((stripHeight / pair(ClueRules.getWidth(ld4), getDepth(ld4))[1]) == state.stats[0]) {
                     GameState ld5 = (GameState) state.slots[4];
                     pair(ClueRules.getWidth(ld5), getDepth(ld5));
@@ -1103,8 +1068,7 @@ public final class LineLayout {
                 ActionRules.updateFrame(2, (GameState) state.slots[6]);
                 ((GameState) state.slots[6]).flags[0] = 1;
                 GameState ld7 = (GameState) state.slots[6];
-                GameState ld8 = (GameState) state.slots[6];
-                ClueRules.setSize(pair(ClueRules.getWidth(ld8), getDepth(ld8))[0], height, ld7);
+                ClueRules.setSize(pair(ClueRules.getWidth(ld7), getDepth(ld7))[0], height, ld7);
                 GameState ld9 = (GameState) state.slots[6];
                 GameState ld10 = (GameState) state.slots[5];
                 short secondX = pair(getLength(ld10), ActionRules.getY(ld10))[0];
@@ -1181,9 +1145,9 @@ public final class LineLayout {
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
                 FrameBuilder.initChildren((GameState) state.slots[9], 4, (GameState) state.slots[11]);
                 // 49 is used unless the root's entry in slot 11 is present, in which case its
-                // state code is used and the kind is normalized first.
+                // state code is used and resetFocus runs first.
                 int stateCode = 49;
-                if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
+                if (((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
                     stateCode = FrameBuilder.getStateCode((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]);
                     ClueRules.resetFocus(state);
                 }
@@ -1396,8 +1360,7 @@ public final class LineLayout {
                 linkNodes(state);
                 GameState phase = (GameState) (((GameState) ActionRules.getRoot().slots[10]).slots[14]);
                 GameState rootNode = getRootNode(ActionRules.getRoot());
-                GameState table = ClueRules.loadTable(ClueRules.getCode(getLineIndex(phase), FrameBuilder.getCurrentIndex(phase)));
-                rootNode.slots[0] = table;
+                rootNode.slots[0] = ClueRules.loadTable(ClueRules.getCode(getLineIndex(phase), FrameBuilder.getCurrentIndex(phase)));
                 ClueRules.stepState(4, -1, phase);
                 return;
             }
@@ -1479,7 +1442,7 @@ public final class LineLayout {
                                 short rowHeight = 0;
                                 GameState content = nodeAt(0, (GameState) state.slots[14]);
                                 // Builds thirteen rows, each stacked below the previous one by its
-                                // cursor plus depth; the flag picks between two sets of styles and
+                                // y plus depth; the flag picks between two sets of styles and
                                 // icons.
                                 for (int row = 0; row < 13; row++) {
                                     boolean flagged = FrameBuilder.isFlagSet(row, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[0]);
@@ -1576,7 +1539,8 @@ public final class LineLayout {
                     }
                 } else {
                     GameState versionLabel = (GameState) FrameBuilder.nextItem(7, (GameState) state.slots[6]);
-                    // Build the version text and mark it when it differs from the MIDlet-Version property.
+                    // Build the version text and mark it when it differs from the MIDlet-Version
+                    // property.
                     Block dot = new Block(FrameBuilder.encodeString("."));
                     Block version = new Block((byte) 1);
                     ActionRules.appendChars(dot.chars, version);
@@ -1669,8 +1633,7 @@ public final class LineLayout {
 		switch (entry.kind) {
 			case 1:
 			case 214: {
-				final GameState data = ClueRules.loadTable(491535);
-				entry.slots[1] = data;
+				entry.slots[1] = ClueRules.loadTable(491535);
 				break;
 			}
 			case 19:
@@ -1692,8 +1655,7 @@ public final class LineLayout {
 				break;
 			}
 			case 4: {
-				final GameState data = ClueRules.loadTable(1605681);
-				entry.slots[1] = data;
+				entry.slots[1] = ClueRules.loadTable(1605681);
 				entry.slots[7] = new GameState[8];
 				for (int i = 0; i < ((GameState[])entry.slots[7]).length; ++i) {
 					((GameState[])entry.slots[7])[i] = null;
@@ -1705,8 +1667,7 @@ public final class LineLayout {
 				// Reads the root's slot 10 and then that entry's slot 13; both must already be
 				// GameState instances when a kind-18 entry is built, or the casts fail.
 				final GameState board = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
-				final GameState child = new GameState(entry, FrameBuilder.resolveTarget(board), 63);
-				entry.slots[14] = child;
+				entry.slots[14] = new GameState(entry, FrameBuilder.resolveTarget(board), 63);
 				// The new child has kind 63, so this call runs the 63/146 branch, which builds
 				// twelve kind-206 children and more under it.
 				initFrame((GameState)entry.slots[14]);
@@ -1714,8 +1675,7 @@ public final class LineLayout {
 			}
 			case 31: {
 				FrameBuilder.initComponents(entry);
-				final GameState child = new GameState(entry, 52);
-				entry.slots[15] = child;
+				entry.slots[15] = new GameState(entry, 52);
 				initFrame((GameState)entry.slots[15]);
 				// stats[6] starts at -1 so that it holds a value no slot index can have until it
 				// is set later.
@@ -1743,8 +1703,7 @@ public final class LineLayout {
 				break;
 			}
 			case 52: {
-				final GameState data = ClueRules.loadTable(1015839);
-				entry.slots[1] = data;
+				entry.slots[1] = ClueRules.loadTable(1015839);
 				entry.slots[4] = new GameState[6];
 				for (int j = 0; j < ((GameState[])entry.slots[4]).length; ++j) {
 					((GameState[])entry.slots[4])[j] = null;
@@ -1757,8 +1716,7 @@ public final class LineLayout {
 			}
 			case 53: {
 				initTiles(entry);
-				final GameState table = ClueRules.loadTable(5505192);
-				entry.slots[17] = table;
+				entry.slots[17] = ClueRules.loadTable(5505192);
 				// Slot 5 must already hold a GameState after initTiles runs; its stats[0] times
 				// stats[3] sets the size of the grids below. For example, 8 and 6 give 48 cells
 				// each in slots 8, 24 and 19.
@@ -1795,22 +1753,18 @@ public final class LineLayout {
 			}
 			case 46: {
 				FrameBuilder.updateRandomSlot(entry);
-				final int type = 183;
-				final GameState child = new GameState(entry, type);
-				entry.slots[21] = child;
+				entry.slots[21] = new GameState(entry, 183);
 				initFrame((GameState)entry.slots[21]);
 				break;
 			}
 			case 77: {
-				final GameState table = ClueRules.loadTable(0);
-				entry.slots[0] = table;
+				entry.slots[0] = ClueRules.loadTable(0);
 				break;
 			}
 			case 63:
 			case 146: {
 				initTiles(entry);
-				final GameState table = ClueRules.loadTable(327690);
-				entry.slots[19] = table;
+				entry.slots[19] = ClueRules.loadTable(327690);
 				entry.slots[16] = new GameState[12];
 				for (int l = 0; l < ((GameState[])entry.slots[16]).length; ++l) {
 					((GameState[])entry.slots[16])[l] = null;
@@ -1821,11 +1775,9 @@ public final class LineLayout {
 					((GameState[])entry.slots[16])[i] = new GameState((GameState)entry.slots[3], 206);
 					initFrame(((GameState[])entry.slots[16])[i]);
 				}
-				final GameState subEntity4 = new GameState((GameState)entry.slots[3], 64);
-				entry.slots[18] = subEntity4;
+				entry.slots[18] = new GameState((GameState)entry.slots[3], 64);
 				initFrame((GameState)entry.slots[18]);
-				final GameState subEntity5 = new GameState((GameState)entry.slots[3], 86);
-				entry.slots[17] = subEntity5;
+				entry.slots[17] = new GameState((GameState)entry.slots[3], 86);
 				initFrame((GameState)entry.slots[17]);
 				// Same product as in kind 53 but in the reverse order, stats[3] times stats[0];
 				// the result is the same size.
@@ -1833,14 +1785,10 @@ public final class LineLayout {
 				for (int m = 0; m < ((GameState[])entry.slots[26]).length; ++m) {
 					((GameState[])entry.slots[26])[m] = null;
 				}
-				final GameState data6 = new GameState(163);
-				entry.slots[21] = data6;
-				final GameState data7 = new GameState(163);
-				entry.slots[23] = data7;
-				final GameState data8 = new GameState(163);
-				entry.slots[22] = data8;
-				final GameState data9 = ClueRules.loadTable(557073);
-				entry.slots[20] = data9;
+				entry.slots[21] = new GameState(163);
+				entry.slots[23] = new GameState(163);
+				entry.slots[22] = new GameState(163);
+				entry.slots[20] = ClueRules.loadTable(557073);
 				entry.slots[27] = new GameState[4];
 				for (int j = 0; j < ((GameState[])entry.slots[27]).length; ++j) {
 					((GameState[])entry.slots[27])[j] = null;
@@ -1848,8 +1796,7 @@ public final class LineLayout {
 				break;
 			}
 			case 64: {
-				final GameState table = ClueRules.loadTable(1638450);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(1638450);
 				entry.slots[4] = new GameState[9];
 				for (int j = 0; j < ((GameState[])entry.slots[4]).length; ++j) {
 					((GameState[])entry.slots[4])[j] = null;
@@ -1865,8 +1812,7 @@ public final class LineLayout {
 				break;
 			}
 			case 80: {
-				final GameState table = ClueRules.loadTable(360459);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(360459);
 				break;
 			}
 			case 85: {
@@ -1879,8 +1825,7 @@ public final class LineLayout {
 				break;
 			}
 			case 86: {
-				final GameState table = ClueRules.loadTable(262152);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(262152);
 				entry.slots[4] = new GameState[4];
 				for (int j = 0; j < ((GameState[])entry.slots[4]).length; ++j) {
 					((GameState[])entry.slots[4])[j] = null;
@@ -1889,8 +1834,7 @@ public final class LineLayout {
 				for (int j = 0; j < ((GameState[])entry.slots[5]).length; ++j) {
 					((GameState[])entry.slots[5])[j] = null;
 				}
-				final GameState data16 = new GameState(29);
-				entry.slots[2] = data16;
+				entry.slots[2] = new GameState(29);
 				break;
 			}
 			case 89: {
@@ -1903,20 +1847,15 @@ public final class LineLayout {
 				break;
 			}
 			case 94: {
-				final int resourceId = FrameBuilder.getResourceId(entry.stats[0], 0);
-				final GameState table = ClueRules.loadTable(resourceId);
-				entry.slots[0] = table;
-				final GameState data19 = new GameState(29);
-				entry.slots[2] = data19;
+				entry.slots[0] = ClueRules.loadTable(FrameBuilder.getResourceId(entry.stats[0], 0));
+				entry.slots[2] = new GameState(29);
 				break;
 			}
 			case 100: {
 				FrameBuilder.initComponents(entry);
-				final GameState subEntity6 = new GameState(entry, 143);
-				entry.slots[14] = subEntity6;
+				entry.slots[14] = new GameState(entry, 143);
 				initFrame((GameState)entry.slots[14]);
-				final GameState subEntity7 = new GameState(entry, 177);
-				entry.slots[15] = subEntity7;
+				entry.slots[15] = new GameState(entry, 177);
 				initFrame((GameState)entry.slots[15]);
 				final GameState board = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
 				final GameState view = new GameState(entry, FrameBuilder.resolveTarget(board), 146);
@@ -1926,14 +1865,11 @@ public final class LineLayout {
 			}
 			case 103: {
 				ClueRules.assignParent(entry);
-				final GameState subEntity9 = new GameState(entry, 177);
-				entry.slots[11] = subEntity9;
+				entry.slots[11] = new GameState(entry, 177);
 				initFrame((GameState)entry.slots[11]);
-				final GameState subEntity10 = new GameState(entry, 1);
-				entry.slots[12] = subEntity10;
+				entry.slots[12] = new GameState(entry, 1);
 				initFrame((GameState)entry.slots[12]);
-				final GameState subEntity11 = new GameState(entry, 183);
-				entry.slots[10] = subEntity11;
+				entry.slots[10] = new GameState(entry, 183);
 				initFrame((GameState)entry.slots[10]);
 				break;
 			}
@@ -1943,16 +1879,14 @@ public final class LineLayout {
 			}
 			case 117: {
 				ClueRules.assignParent(entry);
-				final GameState subEntity12 = new GameState(entry, 177);
-				entry.slots[11] = subEntity12;
+				entry.slots[11] = new GameState(entry, 177);
 				initFrame((GameState)entry.slots[11]);
-				final GameState subEntity13 = new GameState(entry, 183);
-				entry.slots[10] = subEntity13;
+				entry.slots[10] = new GameState(entry, 183);
 				initFrame((GameState)entry.slots[10]);
 				break;
 			}
 			case 120: {
-				// Starts at 183 so that a stats[1] outside 0..7 still gives makeEntry a value.
+				// Starts at 183 so that a stats[1] outside 0..7 still gives loadTable a value.
 				int resourceId = 183;
 				final int type = entry.stats[1];
 				switch (type) {
@@ -1991,8 +1925,7 @@ public final class LineLayout {
 						break;
 					}
 				}
-				final GameState table = ClueRules.loadTable(resourceId);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(resourceId);
 				// Slots 8 and 4 are filled only when there is a linked entry; otherwise they keep
 				// whatever they held before.
 				if (FrameBuilder.isWithinLimit(entry)) {
@@ -2000,33 +1933,25 @@ public final class LineLayout {
 					entry.slots[8] = linkedTable;
 					// Takes stats[6] as its first argument, and the child is kind 94, which reads
 					// its own stats[0] through getResourceId.
-					final GameState child = new GameState(entry.stats[6], 94);
-					entry.slots[4] = child;
+					entry.slots[4] = new GameState(entry.stats[6], 94);
 					initFrame((GameState)entry.slots[4]);
 				}
-				final GameState data21 = ClueRules.loadTable(524304);
-				entry.slots[7] = data21;
-				final GameState subEntity15 = new GameState((GameState)entry.slots[3], 4);
-				entry.slots[5] = subEntity15;
+				entry.slots[7] = ClueRules.loadTable(524304);
+				entry.slots[5] = new GameState((GameState)entry.slots[3], 4);
 				initFrame((GameState)entry.slots[5]);
-				final GameState subEntity16 = new GameState((GameState)entry.slots[3], 86);
-				entry.slots[6] = subEntity16;
+				entry.slots[6] = new GameState((GameState)entry.slots[3], 86);
 				initFrame((GameState)entry.slots[6]);
 				break;
 			}
 			case 132: {
 				FrameBuilder.initComponents(entry);
-				final GameState subEntity17 = new GameState(entry, 167);
-				entry.slots[14] = subEntity17;
+				entry.slots[14] = new GameState(entry, 167);
 				initFrame((GameState)entry.slots[14]);
-				final GameState subEntity18 = new GameState(entry, 143);
-				entry.slots[15] = subEntity18;
+				entry.slots[15] = new GameState(entry, 143);
 				initFrame((GameState)entry.slots[15]);
-				final GameState subEntity19 = new GameState(entry, 138);
-				entry.slots[19] = subEntity19;
+				entry.slots[19] = new GameState(entry, 138);
 				initFrame((GameState)entry.slots[19]);
-				final GameState subEntity20 = new GameState(entry, 177);
-				entry.slots[16] = subEntity20;
+				entry.slots[16] = new GameState(entry, 177);
 				initFrame((GameState)entry.slots[16]);
 				final GameState board = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13];
 				final GameState view = new GameState(entry, FrameBuilder.resolveTarget(board), 53);
@@ -2037,14 +1962,12 @@ public final class LineLayout {
 				final GameState entity = FrameBuilder.getActiveEntity((GameState)((GameState)ActionRules.getRoot().slots[10]).slots[13]);
 				final int level = ActionRules.getSecondaryCount(entity);
 				final int counter = FrameBuilder.getCounter(entity);
-				final GameState subEntity22 = new GameState(entry, level, counter);
-				entry.slots[18] = subEntity22;
+				entry.slots[18] = new GameState(entry, level, counter);
 				initFrame((GameState)entry.slots[18]);
 				break;
 			}
 			case 138: {
-				final GameState table = ClueRules.loadTable(425997);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(425997);
 				final int length = 3;
 				// Slot 7 starts as three 1s and slot 6 as three 0s; both arrays have the length
 				// given by length.
@@ -2059,27 +1982,22 @@ public final class LineLayout {
 				break;
 			}
 			case 143: {
-				final GameState table = ClueRules.loadTable(196614);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(196614);
 				break;
 			}
 			case 154: {
 				FrameBuilder.updateRandomSlot(entry);
-				final GameState child = new GameState(entry, 183);
-				entry.slots[21] = child;
+				entry.slots[21] = new GameState(entry, 183);
 				initFrame((GameState)entry.slots[21]);
 				break;
 			}
 			case 166: {
 				ClueRules.assignParent(entry);
-				final int resourceId = FrameBuilder.getResourceId(entry.stats[5], 1);
-				final GameState table = ClueRules.loadTable(resourceId);
-				entry.slots[17] = table;
+				entry.slots[17] = ClueRules.loadTable(FrameBuilder.getResourceId(entry.stats[5], 1));
 				break;
 			}
 			case 167: {
-				final GameState table = ClueRules.loadTable(163845);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(163845);
 				entry.slots[3] = new boolean[7];
 				for (int j = 0; j < ((boolean[])entry.slots[3]).length; ++j) {
 					((boolean[])entry.slots[3])[j] = false;
@@ -2088,8 +2006,7 @@ public final class LineLayout {
 			}
 			case 171: {
 				ClueRules.assignParent(entry);
-				final GameState child = new GameState(entry, 1);
-				entry.slots[10] = child;
+				entry.slots[10] = new GameState(entry, 1);
 				initFrame((GameState)entry.slots[10]);
 				entry.slots[13] = new GameState[3];
 				for (int k = 0; k < ((GameState[])entry.slots[13]).length; ++k) {
@@ -2110,17 +2027,14 @@ public final class LineLayout {
 				break;
 			}
 			case 177: {
-				final GameState table = ClueRules.loadTable(1048608);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(1048608);
 				break;
 			}
 			case 183: {
-				final GameState table = ClueRules.loadTable(229383);
-				entry.slots[1] = table;
+				entry.slots[1] = ClueRules.loadTable(229383);
 				// Slot 0 of this entry must already be a GameState before the kind-86 child can be
 				// created.
-				final GameState child = new GameState((GameState)entry.slots[0], 86);
-				entry.slots[3] = child;
+				entry.slots[3] = new GameState((GameState)entry.slots[0], 86);
 				initFrame((GameState)entry.slots[3]);
 				break;
 			}
@@ -2267,8 +2181,7 @@ public final class LineLayout {
 						break;
 					}
 				}
-				final GameState table = ClueRules.loadTable(tableId);
-				entry.slots[0] = table;
+				entry.slots[0] = ClueRules.loadTable(tableId);
 				break;
 			}
 			case 208: {
@@ -2280,18 +2193,12 @@ public final class LineLayout {
 				break;
 			}
 			case 206: {
-				final GameState data30 = ClueRules.loadTable(5505192);
-				entry.slots[1] = data30;
-				final GameState data31 = ClueRules.loadTable(2949210);
-				entry.slots[4] = data31;
-				final GameState data32 = ClueRules.loadTable(557073);
-				entry.slots[5] = data32;
-				final GameState data33 = new GameState(29);
-				entry.slots[2] = data33;
-				final GameState subEntity26 = new GameState(192);
-				entry.slots[14] = subEntity26;
-				final GameState subEntity27 = new GameState(192);
-				entry.slots[15] = subEntity27;
+				entry.slots[1] = ClueRules.loadTable(5505192);
+				entry.slots[4] = ClueRules.loadTable(2949210);
+				entry.slots[5] = ClueRules.loadTable(557073);
+				entry.slots[2] = new GameState(29);
+				entry.slots[14] = new GameState(192);
+				entry.slots[15] = new GameState(192);
 				break;
 			}
 			default: {
@@ -2308,7 +2215,7 @@ public final class LineLayout {
      */
     public static void writeOperands(GameState writer, GameState node) {
         switch (node.kind) {
-            // values[1] is written before values[0] on purpose; swapping them changes the layout.
+            // stats[1] is written before stats[0] on purpose; swapping them changes the layout.
             case 3:
                 writeByte((byte) node.stats[1], writer);
                 writeByte((byte) node.stats[0], writer);
@@ -2328,15 +2235,15 @@ public final class LineLayout {
                 writeByte((byte) ((int[]) node.slots[0])[4], writer);
                 writeByte((byte) ((int[]) node.slots[0])[5], writer);
                 writeByte((byte) ((int[]) node.slots[0])[6], writer);
-                // The seven array entries come first and values[0] last.
+                // The seven array entries come first and stats[0] last.
                 writeByte((byte) node.stats[0], writer);
                 break;
             case 134:
-                // Only the node in refs[1] is serialized; this node adds nothing of its own.
+                // Only the node in slots[1] is serialized; this node adds nothing of its own.
                 writeOperands(writer, (GameState) node.slots[1]);
                 break;
             case 198:
-                // The node is fetched and its active state read before the bytes are written. flag
+                // The node is fetched and its active state read before the bytes are written. mode
                 // is cleared only after the write, so the written data reflects the state before
                 // the reset.
                 ClueRules.seekTo(0, node);
@@ -2347,7 +2254,7 @@ public final class LineLayout {
                 node.mode = (short) 0;
                 break;
             case 229:
-                // The count values[0] is written as a single byte, and the same count drives the
+                // The count stats[0] is written as a single byte, and the same count drives the
                 // loop. A count above 127 is still looped in full, but its byte reads back
                 // negative when treated as signed.
                 writeInt(node.stats[1], writer);
@@ -2394,7 +2301,7 @@ public final class LineLayout {
                 break;
             case 185:
                 // The first array has 13 flags and the other four have 12. The arrays are written
-                // in the order refs 0, 2, 3, 4, 1, each flag as one byte of 0 or 1.
+                // in the order slots 0, 2, 3, 4, 1, each flag as one byte of 0 or 1.
                 for (int i = 0; i < 13; i++) {
                     writeByte((byte) ((((boolean[]) node.slots[0])[i]) ? 1 : 0), writer);
                 }
@@ -2414,13 +2321,13 @@ public final class LineLayout {
                 ActionRules.setModeFlag(true, writer);
                 break;
             case 34:
-                // mergeSpacing runs first because it can change node.flag, which is the next value
-                // written.
+                // mergeSpacing runs first because it can change slots[2].stats[0], which is written
+                // after the mode byte.
                 mergeSpacing(node);
                 writeByte((byte) node.mode, writer);
                 writeInt(((GameState) node.slots[2]).stats[0], writer);
                 for (int i = 0; i < 8; i++) {
-                    // Exactly eight ints are taken from refs[4], so the array needs at least eight
+                    // Exactly eight ints are taken from slots[4], so the array needs at least eight
                     // entries.
                     writeInt(((int[]) node.slots[4])[i], writer);
                 }
@@ -2490,7 +2397,7 @@ public final class LineLayout {
                 break;
             case 222:
                 writeByte((byte) node.stats[1], writer);
-                // The two vectors in refs[3] and refs[4] are written one after the other, with no
+                // The two vectors in slots[3] and slots[4] are written one after the other, with no
                 // separator or count between them.
                 for (int i = 0; i < ((Vector) node.slots[3]).size(); i++) {
                     writeOperands(writer, (GameState) ((Vector) node.slots[3]).elementAt(i));
@@ -2515,7 +2422,7 @@ public final class LineLayout {
                 FrameBuilder.setMode(node.mode != 0, writer);
                 break;
             default:
-                // The default layout is the nested node in refs[10], four single-byte fields, and
+                // The default layout is the nested node in slots[10], four single-byte fields, and
                 // 6, 9 and 12 mode bits from three boolean arrays. Four nested nodes follow.
                 writeOperands(writer, (GameState) node.slots[10]);
                 writeByte((byte) node.stats[1], writer);
@@ -2539,8 +2446,8 @@ public final class LineLayout {
                 writeOperands(writer, (GameState) node.slots[5]);
                 writeOperands(writer, (GameState) node.slots[9]);
                 writeOperands(writer, (GameState) node.slots[8]);
-                // refs[11] is optional. When it is null, nothing at all is written for it.
-                if ((GameState) node.slots[11] != null) {
+                // slots[11] is optional. When it is null, nothing at all is written for it.
+                if (node.slots[11] != null) {
                     writeOperands(writer, (GameState) node.slots[11]);
                 }
                 break;
@@ -2553,11 +2460,11 @@ public final class LineLayout {
      * example, index 2 writes element 6.
      */
     private static void setEntry(GameState node, int index, int value) {
-        ((int[]) node.slots[0])[3 * index + 0] = value;
+        ((int[]) node.slots[0])[3 * index] = value;
     }
 
     /**
-     * Writes the text for a command node into the target in refs[12]. The target is closed first
+     * Writes the text for a command node into the target in slots[12]. The target is closed first
      * so the new block replaces its content.
      */
     public static void processCommand(GameState node) {
@@ -2565,11 +2472,10 @@ public final class LineLayout {
             case 69: {
                 ClueRules.closeNode((GameState) node.slots[12]);
                 int index = ((GameState) node.slots[14]).stats[2];
-                GameState entry = ClueRules.getChild(index, (GameState) node.slots[14]);
-                short flag = ActionRules.getBaseFlag(entry);
+                short flag = ActionRules.getBaseFlag(ClueRules.getChild(index, (GameState) node.slots[14]));
                 // Base flags 56..61, 62..70 and 71..78 select three groups of 6, 9 and 8 entries.
-                // id is rebased into each group: index, index-6 and index-15. For example, index 8 in the
-                // second group gives id 2.
+                // id is rebased into each group: index, index-6 and index-15. For example, index 8
+                // in the second group gives id 2.
                 if (flag >= 56 && flag <= 61) {
                     int id = index;
                     Block block;
@@ -2580,7 +2486,7 @@ public final class LineLayout {
                     } else {
                         block = new Block((Block) FrameBuilder.nextItem(9, (GameState) node.slots[6]));
                     }
-                    // The empty loop keeps appending until the call returns false.
+                    // The empty loop keeps substituting until the call returns false.
                     while (substituteCode(block, id)) {
                     }
                     FrameBuilder.writeText(block, (GameState) node.slots[12]);
@@ -2614,7 +2520,7 @@ public final class LineLayout {
             case 31: {
                 int id = ((GameState) node.slots[19]).stats[2];
                 ClueRules.closeNode((GameState) node.slots[12]);
-                // Text is produced only when refs[10].flag is 0; otherwise the node is left
+                // Text is produced only when slots[10].mode is 0; otherwise the node is left
                 // untouched.
                 if (((GameState) node.slots[10]).mode == 0) {
                     if ((byte) ClueRules.getChild(id, (GameState) node.slots[19]).timer != 7) {
@@ -2625,7 +2531,7 @@ public final class LineLayout {
                     } else {
                         FrameBuilder.writeText(new Block((Block) FrameBuilder.nextItem(31, (GameState) node.slots[6])), (GameState) node.slots[12]);
                     }
-                    // normalizeKind runs only after the text has been written.
+                    // resetFocus runs only after the text has been written.
                     ClueRules.resetFocus(node);
                 }
                 break;
@@ -2646,12 +2552,11 @@ public final class LineLayout {
             }
             default: {
                 ClueRules.closeNode((GameState) node.slots[12]);
-                // attrs[2] zero selects the plain option text. Otherwise values[3] of the current
+                // flags[2] zero selects the plain option text. Otherwise stats[3] of the current
                 // entry (1 or 2) picks the kind of last-slot lookup. Any other value writes
                 // nothing.
                 if (((GameState) node.slots[14]).flags[2] == 0) {
-                    Block source = (Block) FrameBuilder.nextItem(17, (GameState) node.slots[6]);
-                    Block block = new Block(source);
+                    Block block = new Block((Block) FrameBuilder.nextItem(17, (GameState) node.slots[6]));
                     int id = ((GameState) node.slots[14]).stats[2];
                     while (ActionRules.substituteValue(block, id)) {
                     }
@@ -2662,14 +2567,12 @@ public final class LineLayout {
                         // A result of -1 means no slot was found, and the fallback item is used
                         // instead.
                         if (lastIndex != -1) {
-                            Block source = (Block) FrameBuilder.nextItem(15, (GameState) node.slots[6]);
-                            Block block = new Block(source);
+                            Block block = new Block((Block) FrameBuilder.nextItem(15, (GameState) node.slots[6]));
                             while (substituteCode(block, lastIndex)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         } else {
-                            Block source = (Block) FrameBuilder.nextItem(18, (GameState) node.slots[6]);
-                            Block block = new Block(source);
+                            Block block = new Block((Block) FrameBuilder.nextItem(18, (GameState) node.slots[6]));
                             int id = ((GameState) node.slots[14]).stats[2];
                             while (ActionRules.substituteValue(block, id)) {
                             }
@@ -2678,14 +2581,12 @@ public final class LineLayout {
                     } else if (((GameState[]) ((GameState) node.slots[14]).slots[16])[((GameState) node.slots[14]).stats[2]].stats[3] == 2) {
                         int lastSlot = getLastSlot((GameState) node.slots[14]);
                         if (lastSlot != -1) {
-                            Block source = (Block) FrameBuilder.nextItem(16, (GameState) node.slots[6]);
-                            Block block = new Block(source);
+                            Block block = new Block((Block) FrameBuilder.nextItem(16, (GameState) node.slots[6]));
                             while (ActionRules.substituteName(block, lastSlot)) {
                             }
                             FrameBuilder.writeText(block, (GameState) node.slots[12]);
                         } else {
-                            Block source = (Block) FrameBuilder.nextItem(19, (GameState) node.slots[6]);
-                            Block block = new Block(source);
+                            Block block = new Block((Block) FrameBuilder.nextItem(19, (GameState) node.slots[6]));
                             int id = ((GameState) node.slots[14]).stats[2];
                             while (ActionRules.substituteValue(block, id)) {
                             }
@@ -2716,8 +2617,9 @@ public final class LineLayout {
     }
 
     /**
-     * Draws child into the graphics held by target. target.mode and target.offset are the translation, target.y
-     * and target.width are the clip left and top, and target.clip and target.x are the clip width and height.
+     * Draws child into the graphics held by target. target.timer and target.rank are the
+     * translation, target.lastMode and target.phase are the clip left and top, and target.level
+     * and target.limit are the clip width and height.
      */
     public static void renderNode(GameState target, GameState child) {
         switch (child.kind) {
@@ -2745,8 +2647,8 @@ public final class LineLayout {
                 y = (short) (y + target.rank);
                 int fillLeft = x;
                 int fillTop = y;
-                // clipRightEdge is the clip right edge, fillRight the box right, clipBottomEdge the clip bottom and fillBottom the
-                // box bottom.
+                // clipRightEdge is the clip right edge, fillRight the box right, clipBottomEdge the
+                // clip bottom and fillBottom the box bottom.
                 int clipRightEdge = target.lastMode + target.level;
                 int fillRight = x + width;
                 int clipBottomEdge = target.phase + target.limit;
@@ -2773,7 +2675,7 @@ public final class LineLayout {
                 return;
             case 230:
 
-                if ((GameState) child.slots[3] == null) {
+                if (child.slots[3] == null) {
                     return;
                 }
                 ClueRules.drawFrame(child.stats[0], target, child.limit, child.lastMode, child.phase, child.selection, child.level != 0, child.timer != 0, child.rank != 0, child.flags[0] != 0, (GameState) child.slots[3]);
@@ -2791,10 +2693,9 @@ public final class LineLayout {
                         return;
                     }
                     if (child.timer != 0 && child.flags[2] > 1) {
-                        if ((byte[]) child.slots[2] != null) {
+                        if (child.slots[2] != null) {
                             // lay out each wrapped line below the previous one
                             int[] parts = (int[]) child.slots[7];
-                            Block text = (Block) child.slots[6];
                             int end = child.stats[0];
                             int line = child.flags[1];
                             // Each packed entry holds the line start in the low 16 bits and the
@@ -2806,7 +2707,7 @@ public final class LineLayout {
                             short top = child.lastMode;
                             short boxWidth = child.phase;
                             do {
-                                layoutRun(target, text, start, (parts[line] >> 16) - start + 1, left, top, boxWidth, start,
+                                layoutRun(target, content, start, (parts[line] >> 16) - start + 1, left, top, boxWidth, start,
                                         ClueRules.findBucket(start, child), ((short[]) child.slots[8])[line], child);
                                 top += step;
                                 line++;
@@ -2879,7 +2780,7 @@ public final class LineLayout {
                         target.mode = 0;
                         return;
                     }
-                    if ((byte[]) child.slots[2] != null) {
+                    if (child.slots[2] != null) {
                         layoutRun(target, content, 0, child.stats[0], child.limit, child.lastMode, child.phase, 0, 0, ((short[]) child.slots[8])[0], child);
                         return;
                     }
@@ -2898,7 +2799,8 @@ public final class LineLayout {
 
             ActionRules.moveBy(dx, dy, target);
             if (child.level != 0) {
-                // draw the children clipped to the intersection of the current clip and the node's box
+                // draw the children clipped to the intersection of the current clip and the
+                // node's box
                 short clipX = (short) (target.lastMode - target.timer);
                 short clipY = (short) (target.phase - target.rank);
                 short clipWidth = target.level;
@@ -2934,15 +2836,13 @@ public final class LineLayout {
                 ActionRules.updateVisibleChildren(target, child);
             }
             ActionRules.moveBy((short) (-dx), (short) (-dy), target);
-
-            return;
         }
 
     }
 
     /**
-     * Kind 102 defers to the node in refs[0], recursively. Any other kind reads the shared node's
-     * flag rather than its own.
+     * Kind 102 defers to the node in slots[0], recursively. Any other kind reads the shared node's
+     * mode rather than its own.
      */
     public static boolean isEnabled(GameState node) {
         if (node.kind != 102) {
@@ -2976,7 +2876,7 @@ public final class LineLayout {
 
                 GameState outgoing = nodeAt(2 * uncalled + 2, (GameState) app.slots[2]);
 
-                // The grid is moved first and the next two positions use its moved cursor, so
+                // The grid is moved first and the next two positions use its moved y, so
                 // these three calls must keep this order.
                 FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getY(grid) - getDepth(incoming) - getDepth(slot3)), grid);
 
@@ -2990,7 +2890,7 @@ public final class LineLayout {
                 {
                     FrameBuilder.setPosition(getLength(outgoing), (short) (ActionRules.getY(grid) - getDepth(outgoing) - getDepth(slot1)), outgoing);
 
-                    // This reads the cursor of outgoing after the move above, so the two calls
+                    // This reads the y of outgoing after the move above, so the two calls
                     // cannot be swapped.
                     FrameBuilder.setPosition(getLength(slot2), (short) (ActionRules.getY(outgoing) - getDepth(slot2)), slot2);
 
@@ -3009,7 +2909,7 @@ public final class LineLayout {
 
                 setFlagValue(false, slot2);
 
-                // This uses the piece cursor set two lines up, so the piece must be placed first.
+                // This uses the piece's y set two lines up, so the piece must be placed first.
                 FrameBuilder.setPosition(getLength(grid), (short) (ActionRules.getY(piece) + getDepth(piece)), grid);
             }
         }
@@ -3079,10 +2979,9 @@ public final class LineLayout {
         // Center the node vertically
         GameState draw = (GameState) app.slots[2];
 
-        GameState temp = (GameState) app.slots[2];
-        short x = pair(getLength(temp), ActionRules.getY(temp))[0];
+        short x = pair(getLength(draw), ActionRules.getY(draw))[0];
 
-        temp = (GameState) app.slots[2];
+        GameState temp = (GameState) app.slots[2];
         int drawHeight = pair(ClueRules.getWidth(temp), getDepth(temp))[1];
 
         // Centers within a height of 239; for example a drawHeight of 99 gives y = 70, and an odd
@@ -3099,7 +2998,7 @@ public final class LineLayout {
 
             GameState message = nodeAt(8, (GameState) app.slots[2]);
 
-            // The message is 14 units taller than the piece and sits 7 above the piece cursor, so
+            // The message is 14 units taller than the piece and sits 7 above the piece's y, so
             // it extends 7 past each end.
             ClueRules.setSize(pair(ClueRules.getWidth(message), getDepth(message))[0], (short) (pieceHeight + 14), message);
 
@@ -3130,7 +3029,7 @@ public final class LineLayout {
             int length = node.stats[0];
 
             // Empty input
-            if (text == null || (GameState) node.slots[3] == null)
+            if (text == null || node.slots[3] == null)
             {
                 // Stats[0] is cleared only when the text is missing; a missing slots[3] keeps the
                 // length.
@@ -3157,20 +3056,20 @@ public final class LineLayout {
             short[] widths = new short[1];
 
             // Calculate length of line
-            if ((byte[]) node.slots[2] == null)
+            if (node.slots[2] == null)
             {
                 // With no segment table in slots[2], the whole run is measured with the single
                 // node in slots[3].
                 widths[0] = (short) ClueRules.measureText(text, 0, length, true, (GameState) node.slots[3]);
             }
-            else if ((GameState[]) node.slots[4] == null || length == 0)
+            else if (node.slots[4] == null || length == 0)
             {
                 widths[0] = 0;
             }
             else
             {
                 // End of slice is inclusive
-                int lastIndex = 0 + length - 1;
+                int lastIndex = length - 1;
 
                 GameState segmentFont;
                 // Slots[9] holds segment start indexes, so entry segment + 1 is where the
@@ -3190,12 +3089,9 @@ public final class LineLayout {
                         segmentEnd = ((short[]) node.slots[9])[segment + 1];
                     }
 
-                    GameState font = segmentFont;
-                    short c = text.chars[i];
-
                     // The first and last characters are flagged so edge widths can differ from
                     // inner ones.
-                    total += ClueRules.measureChar(c, i == 0, i == lastIndex, true, font);
+                    total += ClueRules.measureChar(text.chars[i], i == 0, i == lastIndex, true, segmentFont);
                 }
 
                 widths[0] = (short) total;
@@ -3213,7 +3109,7 @@ public final class LineLayout {
 
         // If a segment table exists but the per-segment nodes are missing, nothing is broken and
         // earlier results are kept.
-        if ((byte[]) node.slots[2] != null && (GameState[]) node.slots[4] == null)
+        if (node.slots[2] != null && node.slots[4] == null)
         {
             return;
         }
@@ -3286,8 +3182,8 @@ public final class LineLayout {
 
             // Set when the character no longer fits in the line
             boolean overflow = false;
-            // Fit is tested with the final-character width, but lineWidth grows by the inner width on
-            // the next step.
+            // Fit is tested with the final-character width, but lineWidth grows by the inner
+            // width on the next step.
             int reach = lineWidth + ClueRules.measureCharDefault(current, lineWidth == 0, true, font);
             if (reach > width)
             {
@@ -3473,7 +3369,7 @@ public final class LineLayout {
         node.flags[3] = width;
         node.flags[2] = (short) lineCount;
         // The height is the line count times the line step from getLineHeight, minus
-        // findByteValue, plus the value from the first node.
+        // getCategory, plus the value from the first node.
         ClueRules.setSize(width, (short) (lineCount * ClueRules.getLineHeight(node) - ClueRules.getCategory(node) + FrameBuilder.getChecksum((GameState) node.slots[3])), node);
     }
 
@@ -3545,7 +3441,7 @@ public final class LineLayout {
 
             case 47:
             case 86:
-                return (GameState) node.slots[2] != null;
+                return node.slots[2] != null;
 
             case 53:
             case 201:
@@ -3598,7 +3494,7 @@ public final class LineLayout {
                 return checkValid((GameState) node.slots[1]) && checkValid((GameState) node.slots[5]) && checkValid((GameState) node.slots[6]);
 
             case 126:
-                return (GameState) node.slots[0] != null && checkValid((GameState) node.slots[0]);
+                return node.slots[0] != null && checkValid((GameState) node.slots[0]);
 
             case 131:
                 return (byte) node.mode == 6;
