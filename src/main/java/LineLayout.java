@@ -3654,7 +3654,7 @@ public final class LineLayout {
     // Get the starting index of a particular line
     private static int getStart(GameState menu, int line)
     {
-        return ((int[]) menu.slots[0])[line * 3 + 0];
+        return ((int[]) menu.slots[0])[line * 3];
     }
 
     // Builds the message for the mode in stats[5]
@@ -3671,7 +3671,7 @@ public final class LineLayout {
         case 0:
         {
             int textId;
-            if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null)
+            if (((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null)
             {
                 if (((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]).kind != 49)
                 {
@@ -3708,8 +3708,8 @@ public final class LineLayout {
             int[] oldLevels = (int[]) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[17]).slots[1];
 
             int nextTier;
-            // The tier reached after scanSlot results 0 to 3 is 1 to 4; any other result has no
-            // next tier, which is -1.
+            // The tier reached after groupOfFirstNonZero results 0 to 3 is 1 to 4; any other result
+            // has no next tier, which is -1.
             switch (ClueRules.groupOfFirstNonZero(oldLevels))
             {
             case 0:
@@ -3740,7 +3740,7 @@ public final class LineLayout {
 
             // A node in slot 11 overrides the tier text, and the method returns before any frame
             // is set.
-            if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null)
+            if (((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null)
             {
                 int textId;
                 if (((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11]).kind != 49)
@@ -3801,8 +3801,8 @@ public final class LineLayout {
 
                 // Write the number as decimal digits into the buffer
                 short[] buffer = new short[16];
-                // The digits are written at the end of the 16-entry buffer, so they start at 16 -
-                // digits.
+                // The digits are written at the end of the 16-entry buffer, from start up to the
+                // terminator at 15.
                 int start = writeDecimal(buffer, threshold);
                 ActionRules.setChars(buffer, start, 16 - start, number);
 
@@ -3859,8 +3859,7 @@ public final class LineLayout {
                     switch(key) {
                         case 3:
                         case 4:
-                            GameState target = (GameState)state.slots[2];
-                            applyMode(0, target);
+                            applyMode(0, (GameState)state.slots[2]);
                         default:
                     }
                 }
@@ -3895,16 +3894,11 @@ public final class LineLayout {
                 return false;
             case 103: {
                 GameState child = (GameState)state.slots[10];
-                if (child.mode != 0 && isActionAvailable(key, child)) {
-                    return true;
-                }
-
-                return false;
+                return child.mode != 0 && isActionAvailable(key, child);
             }
             case 117: {
                 GameState child = (GameState)state.slots[10];
                 if (child.mode != 0) {
-                    child = (GameState)state.slots[10];
                     if (isActionAvailable(key, child)) {
                         return true;
                     }
@@ -3915,9 +3909,8 @@ public final class LineLayout {
             case 132: {
                 boolean handled = false;
                 // The nested children are only consulted when stats[1] of slot 20 equals 3 or slot
-                // 16 is locked. Otherwise only the marked-in check applies.
-                boolean finished = ((GameState)state.slots[20]).stats[1] == 3;
-                if (finished || ClueRules.isReady((GameState)state.slots[16])) {
+                // 16 is ready. Otherwise only the marked-in check applies.
+                if (((GameState)state.slots[20]).stats[1] == 3 || ClueRules.isReady((GameState)state.slots[16])) {
                     handled = ((GameState)state.slots[10]).mode != 0
                             && isActionAvailable(key, (GameState)state.slots[10])
                             && !ClueRules.isReady((GameState)state.slots[16]);
@@ -3930,23 +3923,20 @@ public final class LineLayout {
                     }
                 }
 
-                if (!handled && !ClueRules.isMarkedIn(key, state)) {
-                    return false;
-                }
-
-                return true;
+                return handled || ClueRules.isMarkedIn(key, state);
             }
             case 154:
                 return isActionAvailable(key, (GameState)state.slots[21]);
             case 175: {
-                // Cursor keys only act while slot 0 is not in phase 2 and its mode is zero.
+                // Cursor keys only act while the counter of slot 0 is not 2 and its mode is zero.
                 if (FrameBuilder.getCounter((GameState)state.slots[0]) != 2 && ((GameState)state.slots[0]).mode == 0) {
                     switch(key) {
                         case 3:
                         case 4: {
                             FrameBuilder.prepare((GameState)state.slots[2]);
                             GameState cursor = (GameState)state.slots[2];
-                            // Key 4 moves the cursor forward, key 3 moves it back, clamped to the list.
+                            // Key 4 moves the cursor forward, key 3 moves it back, clamped to the
+                            // list.
                             if (key == 4) {
                                 cursor.stats[5] = cursor.stats[5] + 1;
                                 if (cursor.stats[5] >= cursor.stats[2]) {
@@ -4042,7 +4032,7 @@ public final class LineLayout {
             holder.slots[11] = source;
             // Slot 1 of the kind 189 state falls back to a state reached from the root when no
             // source is given.
-            if ((GameState)holder.slots[11] != null) {
+            if (holder.slots[11] != null) {
                 ActionRules.setSlot(1, (GameState)holder.slots[11], (GameState)holder.slots[9]);
             } else {
                 GameState target = (GameState)holder.slots[9];
@@ -4247,14 +4237,9 @@ public final class LineLayout {
         int childCount = FrameBuilder.fillSequence(key, children, index, display);
         GameState existing = ClueRules.getIndexed(key, display);
         GameState entry = existing;
-        boolean reused;
         // An existing entry is reused only if hasData accepts it. In that case the child array
         // is left untouched.
-        if (existing != null && hasData(existing)) {
-            reused = true;
-        } else {
-            reused = false;
-        }
+        boolean reused = existing != null && hasData(existing);
 
         GameState group;
         if (!reused) {
@@ -4291,14 +4276,9 @@ public final class LineLayout {
         }
 
         if (!checkValid(group) && !isBusy(group)) {
-            boolean deferred;
             // With the display's mode at zero, the group is queued on the board's pending list
             // instead of being advanced immediately.
-            if (display.mode == 0) {
-                deferred = true;
-            } else {
-                deferred = false;
-            }
+            boolean deferred = display.mode == 0;
 
             if (gcEnabled) {
                 Runtime.getRuntime().gc();
@@ -4351,14 +4331,9 @@ public final class LineLayout {
      * and unknown types leave slot 20 null.
      */
     private static void rebuildChild(int type, GameState manager) {
-        boolean wasEmpty;
-        if ((GameState)manager.slots[20] == null) {
-            wasEmpty = true;
-        } else {
-            wasEmpty = false;
-        }
+        boolean wasEmpty = manager.slots[20] == null;
 
-        if ((GameState)manager.slots[20] != null) {
+        if (manager.slots[20] != null) {
             ClueRules.releaseState((GameState)manager.slots[20]);
             manager.slots[20] = null;
         }
@@ -4456,7 +4431,7 @@ public final class LineLayout {
      * string.
      */
     public static void layoutLine(GameState renderState, Block stringData, short x, short y, short width, int start, int length, GameState metricsState) {
-        if ((GameState)metricsState.slots[1] != null) {
+        if (metricsState.slots[1] != null) {
             GameState background = (GameState)metricsState.slots[1];
             FrameBuilder.setBounds(x, y, width, (short)(((byte[])((GameState)metricsState.slots[4]).slots[0])[1] -
                     ClueRules.getCategory((GameState)metricsState.slots[4])), background);
@@ -4523,13 +4498,13 @@ public final class LineLayout {
             }
         }
 
-        if ((GameState)metricsState.slots[3] != null) {
+        if (metricsState.slots[3] != null) {
             FrameBuilder.setBounds(x, (short)(y + (byte)metricsState.limit), width,
                     (short)(byte)metricsState.lastMode, (GameState)metricsState.slots[3]);
             renderNode(renderState, (GameState)metricsState.slots[3]);
         }
 
-        if ((GameState)metricsState.slots[2] != null) {
+        if (metricsState.slots[2] != null) {
             FrameBuilder.setBounds(x, (short)(y + (byte)metricsState.mode), width,
                     (short)(byte)metricsState.selection, (GameState)metricsState.slots[2]);
             renderNode(renderState, (GameState)metricsState.slots[2]);
@@ -4690,7 +4665,8 @@ public final class LineLayout {
         }
     }
 
-    // Brings an out-of-range index back into [0, count); options[5] selects wrapping instead of clamping.
+    // Brings an out-of-range index back into [0, count); options[5] selects wrapping instead of
+    // clamping.
     public static int wrapIndex(int index, short[] options) {
         // With options[5] set, -1 becomes count - 1 and count becomes 0; without it, values clamp
         // to 0 or count - 1. For count = 5, index 7 gives 0 when wrapping and 4 when clamping.
@@ -4728,11 +4704,10 @@ public final class LineLayout {
                 } else {
                     width = (short) values[0];
                 }
-                int[] sourceValues = (int[]) source.slots[1];
                 if ((byte) source.mode != 0) {
-                    height = (short) (sourceValues[1] + sourceValues[5]);
+                    height = (short) (values[1] + values[5]);
                 } else {
-                    height = (short) sourceValues[1];
+                    height = (short) values[1];
                 }
             }
             switch (property) {
@@ -4848,7 +4823,7 @@ public final class LineLayout {
 
     /**
      * Lays out four child nodes of a section side by side, then sets the section width to the sum
-     * of the widths of nodes 0, 1 and 2 while keeping its length.
+     * of the widths of nodes 0, 1 and 2 while keeping its depth.
      */
     private static void layoutSection(GameState section, boolean mode, GameState config) {
         GameState node0 = nodeAt(0, section);
@@ -5180,8 +5155,7 @@ public final class LineLayout {
             boolean showAll = state.stats[6] == 6;
             for (int i = 0; i < 6; i++) {
                 GameState entry = ((GameState[]) state.slots[21])[i];
-                boolean visible = showAll && isSlotAvailable(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
-                setFlagValue(visible, entry);
+                setFlagValue(showAll && isSlotAvailable(i, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]), entry);
             }
             // Palette 13 is used when nothing is selected; otherwise selection n uses palette 7 +
             // n, so 6 uses 13 as well.
@@ -5208,12 +5182,12 @@ public final class LineLayout {
             if (((GameState[]) state.slots[6])[index] != null) {
                 // Each child is detached before its slot is cleared, so nothing stays hooked to a
                 // parent that is being released.
-                FrameBuilder.attachChild((GameState) null, ((GameState[]) state.slots[6])[index]);
+                FrameBuilder.attachChild(null, ((GameState[]) state.slots[6])[index]);
                 ((GameState[]) state.slots[6])[index] = null;
             }
 
             if (((GameState[]) state.slots[9])[index] != null) {
-                FrameBuilder.attachChild((GameState) null, ((GameState[]) state.slots[9])[index]);
+                FrameBuilder.attachChild(null, ((GameState[]) state.slots[9])[index]);
                 ((GameState[]) state.slots[9])[index] = null;
             }
         }
@@ -5225,20 +5199,20 @@ public final class LineLayout {
         // least 12. Neither is checked for null.
         for (int index = 0; index < 48; ++index) {
             if (((GameState[]) state.slots[7])[index] != null) {
-                FrameBuilder.attachChild((GameState) null, ((GameState[]) state.slots[7])[index]);
+                FrameBuilder.attachChild(null, ((GameState[]) state.slots[7])[index]);
                 ((GameState[]) state.slots[7])[index] = null;
             }
         }
 
         for (int index = 0; index < 12; ++index) {
             if (((GameState[]) state.slots[10])[index] != null) {
-                FrameBuilder.attachChild((GameState) null, ((GameState[]) state.slots[10])[index]);
+                FrameBuilder.attachChild(null, ((GameState[]) state.slots[10])[index]);
                 ((GameState[]) state.slots[10])[index] = null;
             }
         }
 
-        if ((GameState) state.slots[2] != null) {
-            FrameBuilder.attachChild((GameState) null, (GameState) state.slots[2]);
+        if (state.slots[2] != null) {
+            FrameBuilder.attachChild(null, (GameState) state.slots[2]);
             state.slots[2] = null;
         }
 
@@ -5278,11 +5252,7 @@ public final class LineLayout {
     }
 
     public static boolean sameCell(int x1, int y1, int x2, int y2, GameState grid) {
-        if (getCell(x1, y1, grid) == getCell(x2, y2, grid)) {
-            return true;
-        } else {
-            return false;
-        }
+        return getCell(x1, y1, grid) == getCell(x2, y2, grid);
     }
 
     public static void attachTo(GameState source, GameState target) {
@@ -5290,21 +5260,21 @@ public final class LineLayout {
         // the non-forwarding path and is released on both of that path's returns.
         if (target.kind != 113) {
             ActionRules.lockThread();
-            if ((GameState) target.slots[0] != null) {
+            if (target.slots[0] != null) {
                 if (isFinished(target) || ActionRules.isPaused(target) && ((GameState) globals.slots[0]).flags[1] == 0) {
                     FrameBuilder.stopPlayback(target);
                 }
 
                 // Attaching the same source again while a player exists does nothing beyond the
                 // stop check above.
-                if ((GameState) target.slots[1] == source && (Player) ((GameState) target.slots[0]).slots[2] != null) {
+                if ((GameState) target.slots[1] == source && ((GameState) target.slots[0]).slots[2] != null) {
                     ClueRules.releaseLock();
                     return;
                 }
 
-                // 300 is Player.PREFETCHED in the media API. A player in any other state that
-                // still exists is closed, or flushed when it is of kind 35, before it is replaced.
-                if (getPlayerState((GameState) target.slots[0]) != 300 && (Player) ((GameState) target.slots[0]).slots[2] != null) {
+                // A player in any state other than Player.PREFETCHED that still exists is closed,
+                // or flushed when it is of kind 35, before it is replaced.
+                if (getPlayerState((GameState) target.slots[0]) != Player.PREFETCHED && ((GameState) target.slots[0]).slots[2] != null) {
                     GameState current = (GameState) target.slots[0];
                     if (current.kind != 35) {
                         dispose(current);
@@ -5316,11 +5286,11 @@ public final class LineLayout {
 
             // A null source clears the media slot, which leaves the target with nothing to play.
             target.slots[1] = source;
-            if ((GameState) target.slots[1] != null) {
+            if (target.slots[1] != null) {
                 GameState media = (GameState) source.slots[0];
                 target.slots[0] = media;
                 // A player is created on demand, so every attached media node has one afterwards.
-                if ((Player) media.slots[2] == null) {
+                if (media.slots[2] == null) {
                     ActionRules.createPlayer(media);
                 }
 
@@ -5337,7 +5307,7 @@ public final class LineLayout {
 
     public static Block substring(int start, int length, Block text) {
         int total = ActionRules.stringLength(text.chars);
-        // A start at or beyond the end gives an empty Text. A negative or overlong length is
+        // A start at or beyond the end gives an empty Block. A negative or overlong length is
         // clamped to the rest of the string. For "hello" with start 1 and length -1, the result is
         // "ello".
         if (start >= total) {
@@ -5415,7 +5385,7 @@ public final class LineLayout {
         // and 0 matches none of the Player state constants.
         ActionRules.lockThread();
         int playerState = 0;
-        if ((Player) state.slots[2] != null) {
+        if (state.slots[2] != null) {
             playerState = ((Player) state.slots[2]).getState();
         }
 
@@ -5450,7 +5420,6 @@ public final class LineLayout {
             }
             onAction(action, (GameState) state.slots[20]);
             freeTree((GameState) state.slots[15]);
-            return;
         }
     }
 
@@ -5503,20 +5472,19 @@ public final class LineLayout {
                 }
             }
 
-            int current = nearest;
             visited[nearest] = 1;
 
             for (int next = 0; next < graph.stats[1]; ++next) {
                 // A weight of -1 means there is no edge. Other weights must not be negative,
                 // because a marked node is never updated again.
-                if (((int[][]) graph.slots[2])[current][next] != -1 && visited[next] != 1) {
-                    // For example, if current is at distance 4 and the edge weighs 3, next drops
+                if (((int[][]) graph.slots[2])[nearest][next] != -1 && visited[next] != 1) {
+                    // For example, if nearest is at distance 4 and the edge weighs 3, next drops
                     // to 7 when it held more than 7. Its predecessor in slot 1 then becomes
-                    // current.
-                    int distance = ((int[]) graph.slots[0])[current] + ((int[][]) graph.slots[2])[current][next];
+                    // nearest.
+                    int distance = ((int[]) graph.slots[0])[nearest] + ((int[][]) graph.slots[2])[nearest][next];
                     if (distance < ((int[]) graph.slots[0])[next]) {
                         ((int[]) graph.slots[0])[next] = distance;
-                        ((int[]) graph.slots[1])[next] = current;
+                        ((int[]) graph.slots[1])[next] = nearest;
                     }
                 }
             }
@@ -5550,11 +5518,7 @@ public final class LineLayout {
             taken = thirdGroup[index - 6 - 9];
         }
 
-        if (!taken) {
-            return true;
-        } else {
-            return false;
-        }
+        return !taken;
     }
 
     public static void initLinks(GameState state) {
@@ -5666,7 +5630,7 @@ public final class LineLayout {
 
     public static void setActive(boolean active, GameState state) {
         // Nothing runs when the flag is already at the requested value. When turning off, the
-        // cursor is moved only if the computed pair differs from the display size.
+        // display size is set only if the computed pair differs from it.
         if (state.flags[1] != (active ? 1 : 0)) {
             state.flags[1] = (short) (active ? 1 : 0);
             if (active) {
@@ -5751,21 +5715,13 @@ public final class LineLayout {
             GameState panel = new GameState(FrameBuilder.createPanel(ActionRules.getRoot()).stats[0], 114);
             panel.stats[0] = panel.stats[0] - ((GameState) state.slots[3]).stats[0];
             GameState target = (GameState) state.slots[2];
-            int total = target.stats[0] + panel.stats[0];
-            target.stats[0] = total;
+            target.stats[0] = target.stats[0] + panel.stats[0];
             ((GameState) state.slots[3]).stats[0] = -1;
         }
     }
 
     public static void setLevel(int level, GameState state) {
-        boolean on;
-        if (level != 0) {
-            on = true;
-        } else {
-            on = false;
-        }
-
-        setEnabled(on, state);
+        setEnabled(level != 0, state);
         // The byte cast keeps only the low 8 bits, so for example a level of 300 is stored as 44.
         // The enabled state is based on the full value being non-zero.
         ActionRules.setTimer((short) ((byte) level), (GameState) state.slots[0]);
@@ -5778,7 +5734,7 @@ public final class LineLayout {
     }
 
     public static void checkCollisions(GameState state) {
-        if ((GameState) state.slots[5] != null) {
+        if (state.slots[5] != null) {
             boolean blocked = false;
             // Nothing counts as blocked when stats[1] is 0 or less. Otherwise both offsets must
             // come out zero for the state to count as unblocked.
@@ -5850,10 +5806,7 @@ public final class LineLayout {
     }
 
     public static boolean matchesState(int code, GameState state) {
-        if (ActionRules.getSecondaryCount(ActionRules.getChildByIndex((GameState) state.slots[10])) == code) {
-            return true;
-        }
-        return false;
+        return ActionRules.getSecondaryCount(ActionRules.getChildByIndex((GameState) state.slots[10])) == code;
     }
 
     private static void initTiles(GameState state) {
@@ -5878,14 +5831,14 @@ public final class LineLayout {
     }
 
     public static void clearSprites(GameState state) {
-        if ((GameState) state.slots[15] != null) {
+        if (state.slots[15] != null) {
             state.stats[5] = ((GameState) state.slots[15]).stats[2];
             state.slots[15] = null;
         }
 
         // The sprite in slot 19 is stopped only while slot 20 is set, so this has to run before
         // slot 20 is cleared further down.
-        if ((GameState) state.slots[20] != null) {
+        if (state.slots[20] != null) {
             GameState sprite = (GameState) state.slots[19];
             if (sprite != null) {
                 FrameBuilder.stopPlayback(sprite);
@@ -5893,17 +5846,17 @@ public final class LineLayout {
             }
         }
 
-        if ((GameState) state.slots[17] != null) {
-            setImage((GameState) null, (GameState) state.slots[17]);
+        if (state.slots[17] != null) {
+            setImage(null, (GameState) state.slots[17]);
             state.slots[17] = null;
         }
 
-        if ((GameState) state.slots[20] != null) {
-            FrameBuilder.attachChild((GameState) null, (GameState) state.slots[20]);
+        if (state.slots[20] != null) {
+            FrameBuilder.attachChild(null, (GameState) state.slots[20]);
             state.slots[20] = null;
         }
 
-        if ((GameState) state.slots[14] != null) {
+        if (state.slots[14] != null) {
             FrameBuilder.collapseTree((GameState) state.slots[14]);
         }
 
@@ -5929,14 +5882,8 @@ public final class LineLayout {
     }
 
     public static void setVisible(boolean visible, GameState state) {
-        boolean hidden;
         // refreshFrame gets the inverse of visible.
-        if (!visible) {
-            hidden = true;
-        } else {
-            hidden = false;
-        }
-        refreshFrame(hidden, state);
+        refreshFrame(!visible, state);
         state.flags[2] = (short) (visible ? 1 : 0);
         if (state.flags[2] != 0) {
             ActionRules.applyFlagToSlots(false, state);
@@ -5986,10 +5933,8 @@ public final class LineLayout {
         for (int index = 0; index < 3; ++index) {
             GameState node = FrameBuilder.resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
             boolean contained = ClueRules.containsValue(((int[]) state.slots[7])[index], node);
-            GameState target = (GameState) state.slots[6];
-            ((int[]) target.slots[7])[index] = contained ? 0 : 1;
-            GameState display = (GameState) state.slots[6];
-            FrameBuilder.setIntAt(index, contained ? 0 : 29, display);
+            ((int[]) ((GameState) state.slots[6]).slots[7])[index] = contained ? 0 : 1;
+            FrameBuilder.setIntAt(index, contained ? 0 : 29, (GameState) state.slots[6]);
         }
     }
 
@@ -6006,8 +5951,8 @@ public final class LineLayout {
     public static void changeLevel(int level, GameState state) {
         setFlagValue(true, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[9]);
         GameState target = (GameState) state.slots[2];
-        if ((GameState) target.slots[12] != null) {
-            FrameBuilder.attachChild((GameState) null, (GameState) target.slots[12]);
+        if (target.slots[12] != null) {
+            FrameBuilder.attachChild(null, (GameState) target.slots[12]);
             target.slots[12] = null;
         }
 
@@ -6033,14 +5978,9 @@ public final class LineLayout {
         // The depth left over is the node's depth minus the depths of its first two list nodes.
         short depth = (short) (getDepth(node) - (getDepth(nodeAt(0, node)) + getDepth(nodeAt(1, node))));
         ClueRules.setSize(ClueRules.getWidth((GameState) state.slots[2]), depth, (GameState) state.slots[2]);
-        boolean scrollable;
         // Scrolling is enabled only when stats[1] is non-zero and the counter goes past the
         // extent.
-        if (((GameState) state.slots[1]).stats[1] != 0 && getCounter((GameState) state.slots[1]) > ActionRules.getExtent((GameState) state.slots[1])) {
-            scrollable = true;
-        } else {
-            scrollable = false;
-        }
+        boolean scrollable = ((GameState) state.slots[1]).stats[1] != 0 && getCounter((GameState) state.slots[1]) > ActionRules.getExtent((GameState) state.slots[1]);
 
         setFlagValue(scrollable, state);
         if (scrollable) {
@@ -6120,10 +6060,9 @@ public final class LineLayout {
       int offset = 0;
       try {
         while (true) {
-          InputStream input = (InputStream)state.slots[2];
           // The write position counts back from the end of the requested range, so every pass
           // fills the next unwritten part of the buffer.
-          offset += input.read(
+          offset += ((InputStream)state.slots[2]).read(
             buffer, 
             end - remaining + offset, 
             chunkSize - offset
@@ -6186,8 +6125,7 @@ public final class LineLayout {
     
     // Replace children if requested
     if (replace) {
-      GameState rootNode = ActionRules.getRoot();
-      replaceChildren(entry, rootNode);
+      replaceChildren(entry, ActionRules.getRoot());
     }
     
     // Records the newly active index in stats[3] last of all, after loading and the optional child
@@ -6204,9 +6142,7 @@ public final class LineLayout {
   }
 
   public static void dispatchOpcode(GameState state) {
-    short kind = state.kind;
-    
-    switch (kind) {
+    switch (state.kind) {
       case 10:
         // Apply the action
         ActionRules.updateCommands(state);
@@ -6216,8 +6152,7 @@ public final class LineLayout {
       case 91:
         // Close the bubble, then show the room menu: its header and its three lines
         ActionRules.updateCommands(state);
-        GameState parent = (GameState)state.slots[0];
-        processChildren(parent);
+        processChildren((GameState)state.slots[0]);
         
         GameState menu = (GameState)state.slots[6];
         Block header = ClueRules.readName(18, state);
@@ -6247,7 +6182,7 @@ public final class LineLayout {
   }
 
   public static void linkNodes(GameState node) {
-    if ((GameState)node.slots[9] == null) {
+    if (node.slots[9] == null) {
       return;
     }
     
@@ -6269,9 +6204,7 @@ public final class LineLayout {
       firstNode.stats[1] = -1;
     }
     
-    GameState rootNode = ActionRules.getRoot();
-    GameState container = (GameState)rootNode.slots[10];
-    GameState layoutNode = (GameState)container.slots[6];
+    GameState layoutNode = (GameState)((GameState)ActionRules.getRoot().slots[10]).slots[6];
     GameState targetNode = FrameBuilder.getItem(2, (GameState)layoutNode.slots[0]);
     writeOperands(targetNode, (GameState)node.slots[1]);
     
@@ -6291,8 +6224,7 @@ public final class LineLayout {
       
       if (text.chars[0] == 0) {
         // Empty string - just add a space
-        Block space = FrameBuilder.encodeString(" ");
-        ActionRules.appendChars(space.chars, text);
+        ActionRules.appendChars(FrameBuilder.encodeString(" ").chars, text);
       } else {
         // Trim characters from the end
         ActionRules.appendChars(FrameBuilder.encodeString("...").chars, text);
@@ -6301,16 +6233,14 @@ public final class LineLayout {
         while (width >= maxWidth) {
           // The four slots at the end are the "..." and the terminator, so the character removed
           // is the one just before the ellipsis.
-          int trimPos = ActionRules.stringLength(text.chars) - 4;
-          ActionRules.shiftBuffer(trimPos, 1, text);
+          ActionRules.shiftBuffer(ActionRules.stringLength(text.chars) - 4, 1, text);
           width = FrameBuilder.scanValue(text, state);
         }
         
         // Remove trailing spaces
         int pos = ActionRules.stringLength(text.chars) - 2;
         while (text.chars[pos] == 32) {
-          int trimPos = ActionRules.stringLength(text.chars) - 2;
-          ActionRules.shiftBuffer(trimPos, 1, text);
+          ActionRules.shiftBuffer(ActionRules.stringLength(text.chars) - 2, 1, text);
           pos = ActionRules.stringLength(text.chars) - 2;
         }
       }
@@ -6319,27 +6249,24 @@ public final class LineLayout {
 
   public static void shutdown(GameState state) {
     ClueRules.dispose(state);
-    if ((GameState)state.slots[12] != null) {
+    if (state.slots[12] != null) {
       GameState child = (GameState)state.slots[12];
       if (child != null) {
         FrameBuilder.stopPlayback(child);
         FrameBuilder.unregister(child);
       }
     }
-    if ((GameState)state.slots[13] != null) {
+    if (state.slots[13] != null) {
       FrameBuilder.attachChild(null, (GameState)state.slots[13]);
     }
-    if ((GameState)state.slots[10] != null) {
+    if (state.slots[10] != null) {
       FrameBuilder.collapseTree((GameState)state.slots[10]);
     }
     FrameBuilder.stopPlayback(getCachedEntry());
   }
 
   public static boolean hasEntry(int index, GameState state) {
-    if (FrameBuilder.findChildById(index, (GameState)state.slots[10]) == null) {
-      return false;
-    }
-    return true;
+    return FrameBuilder.findChildById(index, (GameState)state.slots[10]) != null;
   }
 
   public static byte byteAt(int row, int col, GameState state) {
@@ -6376,10 +6303,7 @@ public final class LineLayout {
         placeholderId = 28;
       }
       
-      Block placeholder = loadBlock(placeholderId);
-      int len = ActionRules.stringLength(pattern.chars);
-      int start = pos;
-      FrameBuilder.spliceText(start, placeholder, len, text);
+      FrameBuilder.spliceText(pos, loadBlock(placeholderId), ActionRules.stringLength(pattern.chars), text);
     }
   }
 
@@ -6445,27 +6369,21 @@ public final class LineLayout {
   }
 
   /**
-   * Appends a CRC-32 of the bytes from getCount() up to the high-water mark stats[2], then writes
-   * the record. The buffer and block references are always dropped, whether or not anything was
-   * written.
+   * Appends a CRC-32 of the bytes from ClueRules.getDefaultSize() up to the high-water mark
+   * stats[2], then writes the record. The buffer and block references are always dropped,
+   * whether or not anything was written.
    */
   public static void flushBuffer(GameState state) {
     // Append the checksum and write the record when a selection is set
     if ((byte)state.selection != 0) {
-      byte[] data = (byte[])state.slots[0];
-      int offset = ClueRules.getDefaultSize();
-      int length = state.stats[2] - ClueRules.getDefaultSize();
-      int checksum = (int)crc32(data, offset, length);
+      int checksum = (int)crc32((byte[])state.slots[0], ClueRules.getDefaultSize(), state.stats[2] - ClueRules.getDefaultSize());
       
       // Write the checksum
       state.stats[1] = 0;
       writeInt(checksum, state);
       
       // Write the block
-      Block block = (Block)state.slots[2];
-      byte[] bytes = (byte[])state.slots[0];
-      int dataLen = state.stats[2];
-      FrameBuilder.persistRecord(block, bytes, dataLen, true);
+      FrameBuilder.persistRecord((Block)state.slots[2], (byte[])state.slots[0], state.stats[2], true);
     }
     
     state.slots[0] = null;
@@ -6473,11 +6391,7 @@ public final class LineLayout {
   }
 
   public static boolean hasSecondFlag(GameState state) {
-    byte flags = (byte)state.flags[3];
-    if ((flags & 2) != 0) {
-      return true;
-    }
-    return false;
+    return ((byte)state.flags[3] & 2) != 0;
   }
 
   public static void clearBuffer(GameState state) {
@@ -6485,17 +6399,11 @@ public final class LineLayout {
   }
 
   public static boolean hasFirstFlag(GameState state) {
-    byte flags = (byte)state.flags[3];
-    if ((flags & 1) != 0) {
-      return true;
-    }
-    return false;
+    return ((byte)state.flags[3] & 1) != 0;
   }
 
   public static void processChildren(GameState node) {
-    short kind = node.kind;
-    
-    switch (kind) {
+    switch (node.kind) {
       case 94:
         // Set visibility to false
         setFlagValue(false, (GameState)node.slots[2]);
@@ -6522,11 +6430,9 @@ public final class LineLayout {
   }
 
   public static void updateAll(GameState state) {
-    GameState rootNode = ActionRules.getRoot();
-    replaceChildren(state, rootNode);
+    replaceChildren(state, ActionRules.getRoot());
     
-    GameState child = ClueRules.getChild(state.stats[5], (GameState)state.slots[15]);
-    replaceChildren(child, ActionRules.getRoot());
+    replaceChildren(ClueRules.getChild(state.stats[5], (GameState)state.slots[15]), ActionRules.getRoot());
     focusEntry(state.stats[5], true, (GameState)state.slots[15]);
     
     setFlagValue(true, (GameState)state.slots[15]);
@@ -6560,7 +6466,7 @@ public final class LineLayout {
   }
 
   /**
-   * Cells outside the grid bounds (stats[3] rows by stats[0] columns) count as -1, so an edge
+   * Cells outside the grid bounds (stats[3] columns by stats[0] rows) count as -1, so an edge
    * check with expected -1 succeeds.
    */
   public static boolean isValidCell(int column, int row, int expected, GameState state) {
@@ -6569,19 +6475,12 @@ public final class LineLayout {
         row < 0 || row >= ((GameState)state.slots[5]).stats[0]) {
       
       // Out of bounds - matches only if expected is -1
-      if (expected == -1) {
-        return true;
-      }
-      return false;
+      return expected == -1;
     }
     
     // Get entry and compare with expected
     int entry = getCell(column, row, (GameState)state.slots[5]);
-    if (entry != expected) {
-      return false;
-    }
-    
-    return true;
+    return entry == expected;
   }
 
   public static void walkChildren(GameState state) {
@@ -6603,10 +6502,7 @@ public final class LineLayout {
   }
 
   public static boolean isSelected(GameState state) {
-    if (state.selection == 0) {
-      return false;
-    }
-    return true;
+    return state.selection != 0;
   }
 
   /**
@@ -6615,9 +6511,7 @@ public final class LineLayout {
    */
   private static int appendBytes(byte[] data, int length, GameState state) {
     // Copy bytes from source to destination
-    byte[] dest = (byte[])state.slots[0];
-    int offset = state.stats[1];
-    System.arraycopy(data, 0, dest, offset, length);
+    System.arraycopy(data, 0, (byte[])state.slots[0], state.stats[1], length);
     
     // Update offset
     state.stats[1] += length;
@@ -6644,15 +6538,14 @@ public final class LineLayout {
     for (int i = 0; i < count; i++) {
       GameState child = ClueRules.getChild(i, (GameState)state.slots[14]);
       boolean taken = !isFree(child);
-      GameState target = nodeAt(2, child);
-      applyFlag(child, target, taken);
+      applyFlag(child, nodeAt(2, child), taken);
     }
   }
 
   public static void setFlag(boolean value, GameState state) {
     if (state.kind != 145) {
       state.flags[2] = (short)(value ? 1 : 0);
-    } else if ((GameState)state.slots[0] != null && 
+    } else if (state.slots[0] != null && 
                ((GameState)state.slots[0]).flags[1] != 0) {
       setMuted(value, (GameState)state.slots[0]);
     }
@@ -6733,13 +6626,11 @@ public final class LineLayout {
     // (153 * month - 457) / 5 gives the days before the month in a March-based year; for month 3
     // it yields 0 and for month 4 it yields 31. Only the year/4 term is applied here, so every
     // fourth year counts as a leap year.
-    int julianDay = ((int[])state.slots[0])[2] + 
+    return ((int[])state.slots[0])[2] + 
               ((month * 153) - 457) / 5 + 
               (year * 365) + 
               (year / 4) + 
               1721116;
-    
-    return julianDay;
   }
 
   /**
@@ -6854,8 +6745,7 @@ public final class LineLayout {
   public static void setImage(GameState image, GameState state) {
     state.slots[2] = image;
     
-    GameState linked = (GameState)state.slots[2];
-    if (linked != null) {
+    if (state.slots[2] != null) {
       int rank = state.rank;
       int flag0 = state.flags[0];
       if (rank == 0 && flag0 == 0) {
@@ -6865,9 +6755,7 @@ public final class LineLayout {
   }
 
   public static void markVisited(int index, GameState state) {
-    short kind = state.kind;
-    
-    switch (kind) {
+    switch (state.kind) {
       case 167:
         ((boolean[])state.slots[3])[index] = false;
         break;
@@ -6941,7 +6829,7 @@ public final class LineLayout {
       breakLines(state);
       FrameBuilder.computeBounds(state);
       
-      if ((GameState[])state.slots[4] == null) {
+      if (state.slots[4] == null) {
         return;
       }
       
@@ -6984,8 +6872,7 @@ public final class LineLayout {
     
     if (kind != 78) {
       if (kind != 109) {
-        int count = FrameBuilder.getCount(state);
-        return 4 + count;
+        return 4 + FrameBuilder.getCount(state);
       } else {
         return state.stats[1];
       }
@@ -6993,8 +6880,7 @@ public final class LineLayout {
       int sum = 8;
       
       for (int i = 0; i < state.stats[0]; i++) {
-        GameState child = ((GameState[])state.slots[0])[i];
-        sum += sizeOf(child);
+        sum += sizeOf(((GameState[])state.slots[0])[i]);
       }
       
       return sum;
@@ -7002,9 +6888,7 @@ public final class LineLayout {
   }
 
   public static void handleByCount(GameState state) {
-    int status = state.stats[1];
-    
-    switch (status) {
+    switch (state.stats[1]) {
       case 1:
         if (ClueRules.isComplete(state)) {
           ClueRules.dispatchByKind(state);
@@ -7012,11 +6896,8 @@ public final class LineLayout {
         break;
         
       case 4:
-        boolean needsLayout = FrameBuilder.needsLayout(state);
-        if (needsLayout) {
-          short kind = state.kind;
-          
-          if (kind != 10) {
+        if (FrameBuilder.needsLayout(state)) {
+          if (state.kind != 10) {
             FrameBuilder.unregister(state);
             ClueRules.disposeByKind(state);
           } else {
@@ -7030,28 +6911,18 @@ public final class LineLayout {
   }
 
   public static short getWidth(GameState state) {
-    short kind = state.kind;
-    
-    if (kind != 146) {
-      GameState child = (GameState)state.slots[11];
-      return getDepth(child);
+    if (state.kind != 146) {
+      return getDepth((GameState)state.slots[11]);
     } else {
-      GameState child = (GameState)state.slots[2];
-      int childDepth = getDepth(child);
-      int result = childDepth - 62;
-      int statusCode = FrameBuilder.getStatusCode(state);
-      return (short)(result - statusCode);
+      return (short)(getDepth((GameState)state.slots[2]) - 62 - FrameBuilder.getStatusCode(state));
     }
   }
 
   public static void releaseCurrent(GameState state) {
-    int lineIndex = getLineIndex(state);
-    
-    if (lineIndex != -1) {
-      GameState rootNode = ActionRules.getRoot();
-      rootNode = getRootNode(rootNode);
+    if (getLineIndex(state) != -1) {
+      GameState rootNode = getRootNode(ActionRules.getRoot());
       
-      if ((GameState)rootNode.slots[0] != null) {
+      if (rootNode.slots[0] != null) {
         FrameBuilder.collapseTree((GameState)rootNode.slots[0]);
         rootNode.slots[0] = null;
       }
@@ -7064,9 +6935,7 @@ public final class LineLayout {
     int missing = 3;
     
     for (int i = 0; i < 3; i++) {
-      GameState rootNode = ActionRules.getRoot();
-      GameState holder = (GameState)(((GameState)rootNode.slots[10]).slots[13]);
-      GameState resolved = FrameBuilder.resolveNode(holder);
+      GameState resolved = FrameBuilder.resolveNode((GameState)(((GameState)ActionRules.getRoot().slots[10]).slots[13]));
       
       if (ClueRules.containsValue(((int[])state.slots[7])[i], resolved)) {
         missing--;
@@ -7187,15 +7056,15 @@ public final class LineLayout {
     return (short)(currentOffset + width + kerning);
   }
 
-    // Whether the loader is still waiting in the board's pending list (slot 7), where buildGroup defers it.
+    // Whether the loader is still waiting in the board's pending list (slot 7), where buildGroup
+    // defers it.
     public static boolean isListed(GameState node) {
-        if (((Vector) globals.slots[7]).indexOf(node) >= 0)
-            return true;
-        return false;
+        return ((Vector) globals.slots[7]).indexOf(node) >= 0;
     }
 
 
-    // Whether icon i (0 to 5) is unlocked: the first flag group, slot 1 of the board, as updateSlotIcons reads it.
+    // Whether icon i (0 to 5) is unlocked: the first flag group, slot 1 of the board, as
+    // updateSlotIcons reads it.
     public static boolean isSlotAvailable(int i, GameState state) {
         return ((boolean[]) state.slots[1])[i];
     }
@@ -7218,14 +7087,16 @@ public final class LineLayout {
         }
     }
 
-    // Closes the input mode of the form's grid (slots[16]), the reverse of the setVisible(true, ...)
-    // that opens it, so the next open key starts a new entry instead of submitting.
+    // Closes the input mode of the form's grid (slots[16]), the reverse of the
+    // setVisible(true, ...) that opens it, so the next open key starts a new entry instead of
+    // submitting.
     public static void clearInput(GameState form) {
         setVisible(false, (GameState) form.slots[16]);
     }
 
     // Starts an image holder (kinds 173, 197 and the default 233) empty: no data in slot 0 and a
-    // 0 by 0 size, width in selection and height in mode as FrameBuilder.loadImageFromBytes sets them.
+    // 0 by 0 size, width in selection and height in mode as FrameBuilder.loadImageFromBytes sets
+    // them.
     public static void clearImage(GameState state) {
         state.slots[0] = null;
         state.selection = 0;
