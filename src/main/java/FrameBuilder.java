@@ -60,9 +60,9 @@ public final class FrameBuilder {
 
     // Binary search over the sorted keys in slots[1].
     public static int findIndexByKey(short first, short second, GameState font) {
-        // This packs first into the high half and second into the low half. For example, first=1 and second=2 give
-        // 0x00010002. Entries in slots[1] must be sorted ascending by their first element under
-        // signed int order.
+        // This packs first into the high half and second into the low half. For example, first=1
+        // and second=2 give 0x00010002. Entries in slots[1] must be sorted ascending by their first
+        // element under signed int order.
         int key = ((first << 16) & 0xffff0000) | (second & 0xffff);
         int i = 0;
         // font.mode holds the number of entries to search. It must not exceed the array length.
@@ -82,8 +82,7 @@ public final class FrameBuilder {
     }
 
     public static short getSizeByKind(GameState node) {
-        int kind = node.kind;
-        if (kind != 53)
+        if (node.kind != 53)
             return 20;
         return 8;
     }
@@ -143,10 +142,7 @@ public final class FrameBuilder {
             return LineLayout.isActive(((GameState[]) game.slots[16])[index]);
         // A negative index reports unoccupied for kind 53. An index past the array length still
         // throws.
-        if (index >= 0 && ((GameState[]) game.slots[33])[index] != null)
-            return true;
-        else
-            return false;
+        return index >= 0 && ((GameState[]) game.slots[33])[index] != null;
     }
 
     public static boolean isInRangeType(int x, int y, GameState grid) {
@@ -256,7 +252,7 @@ public final class FrameBuilder {
 
     private static Block readBlock(int id) {
         GameState table = ClueRules.loadTable(-2136866649);
-        Block block = (Block) nextItem(0 + id, (GameState) table.slots[0]);
+        Block block = (Block) nextItem(id, (GameState) table.slots[0]);
         collapseTree(table);
         return block;
     }
@@ -315,7 +311,7 @@ public final class FrameBuilder {
                     ActionRules.applyOpcode(5, getCounter(target), 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     ActionRules.setState(4, ctx);
                 } else if (code == 11) {
-                    // Code 11 paints the target only when its length is 5. The move to state 4
+                    // Code 11 advances the target only when its length is 5. The move to state 4
                     // happens either way.
                     if (ClueRules.getLength(target) == 5) {
                         ActionRules.advanceByType(target);
@@ -333,14 +329,13 @@ public final class FrameBuilder {
                     // board as it stands at this point.
                     GameState resolved = resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                     // A length of 2 takes the slow path that picks an action type and rebuilds
-                    // frame 18 or 19. Any other length just repaints and lays out.
+                    // frame 18 or 19. Any other length just advances and lays out.
                     if (ClueRules.getLength(resolved) != 2) {
                         ActionRules.advanceByType(resolved);
                         ClueRules.layoutByType(ctx);
                     } else {
-                        int currentType = ((GameState) ctx.slots[6]).stats[0];
-                        int slot = currentType;
-                        int actionType = ((int[]) ctx.slots[7])[currentType];
+                        int slot = ((GameState) ctx.slots[6]).stats[0];
+                        int actionType = ((int[]) ctx.slots[7])[slot];
                         // When the preferred type is already in resolved, a replacement is chosen,
                         // and how depends on countMissing.
                         if (ClueRules.containsValue(actionType, resolved)) {
@@ -387,8 +382,8 @@ public final class FrameBuilder {
             case 10: {
                 boolean applied = true;
                 if (code == 27) {
-                    // Code 27 with indent 2 only adds ctx. Any other indent paints the resolved
-                    // node and applies the action.
+                    // Code 27 with findState 2 only adds ctx. Any other state advances the
+                    // resolved node and applies the action.
                     if (LineLayout.findState(resolveNode((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 2) {
                         ActionRules.addUnique(ctx);
                     } else {
@@ -424,12 +419,11 @@ public final class FrameBuilder {
                                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                             }
                         }
-                        GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                         // The opcode 32 argument is the panel's stats[2], which is read after the
                         // entries are written.
-                        ActionRules.applyOpcode(32, ((GameState) ctx.slots[14]).stats[2], 0, board);
+                        ActionRules.applyOpcode(32, ((GameState) ctx.slots[14]).stats[2], 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                         ClueRules.resetFocus(ctx);
-                        if ((GameState) ctx.slots[13] != null) {
+                        if (ctx.slots[13] != null) {
                             refreshSelection((GameState) ctx.slots[13]);
                         }
                     }
@@ -437,12 +431,9 @@ public final class FrameBuilder {
                     handled = true;
                     LineLayout.processCommand(ctx);
                 }
-                // Codes this case did not handle fall through to ClueRules.handleCommand, and
+                // Codes this case did not handle fall through to ClueRules.handleKey, and
                 // false is returned only when that declines too.
-                if (!handled && !ClueRules.handleKey(code, ctx)) {
-                    return false;
-                }
-                return true;
+                return handled || ClueRules.handleKey(code, ctx);
             }
             case 31:
             case 90:
@@ -557,7 +548,7 @@ public final class FrameBuilder {
                     GameState root = ActionRules.getRoot();
                     GameState counters = (GameState) ((GameState) root.slots[10]).slots[17];
                     LineLayout.replaceChildren(root, ActionRules.getRoot());
-                    // getCode's result is narrowed to short, so values outside -32768..32767 wrap.
+                    // mapCode's result is narrowed to short, so values outside -32768..32767 wrap.
                     short textCode = (short) ClueRules.mapCode(code);
                     ClueRules.fetchText(textCode);
                     ClueRules.setLanguage(textCode);
@@ -591,12 +582,11 @@ public final class FrameBuilder {
                         boolean toggled = !checkedGroupB[index - 6];
                         checked = toggled;
                         checkedGroupB[index - 6] = toggled;
-                        GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                         // Only group B changes reach the board, through opcode 34 with 1 for on
                         // and 0 for off. The flags and selection are then refreshed.
-                        ActionRules.applyOpcode(34, index - 6, toggled ? 1 : 0, board);
+                        ActionRules.applyOpcode(34, index - 6, toggled ? 1 : 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                         ClueRules.resetFocus(ctx);
-                        if ((GameState) ctx.slots[13] != null) {
+                        if (ctx.slots[13] != null) {
                             refreshSelection((GameState) ctx.slots[13]);
                         }
                     }
@@ -607,7 +597,7 @@ public final class FrameBuilder {
                         checkedGroupC[index - 6 - 9] = toggled;
                     }
 
-                    // The toggle node's slot is set to 2 when the entry is now checked, and to 3
+                    // The toggle node's frame is set to 2 when the entry is now checked, and to 3
                     // when it is not.
                     ActionRules.updateFrame(checked ? 2 : 3, toggleNode);
                     handled = true;
@@ -615,10 +605,7 @@ public final class FrameBuilder {
 
                 // processCommand runs for every code, handled or not, before the fallback check.
                 LineLayout.processCommand(ctx);
-                if (!handled && !ClueRules.handleKey(code, ctx)) {
-                    return false;
-                }
-                return true;
+                return handled || ClueRules.handleKey(code, ctx);
             }
             case 91: {
                 boolean handled = false;
@@ -645,7 +632,7 @@ public final class FrameBuilder {
                         Block copy = new Block(ClueRules.fetchText(57));
                         promptBlock = copy;
                         int value = board.stats[2];
-                        // The loop repeats until prepareBuffer returns false, which fills every
+                        // The loop repeats until substituteCode returns false, which fills every
                         // placeholder in the copy with stats[2].
                         while (LineLayout.substituteCode(copy, value)) {
                         }
@@ -767,11 +754,10 @@ public final class FrameBuilder {
                     if (((GameState) ctx.slots[16]).flags[2] != 0) {
                         // When the board has a slot-11 node, the entry is validated first, and on
                         // success the code re-enters this handler with code 4.
-                        if ((GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
+                        if (((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[11] != null) {
                             int column = ActionRules.getLastIndex((GameState) ctx.slots[16]);
                             int row = LineLayout.getLastSlot((GameState) ctx.slots[16]);
                             int value = ((GameState) ctx.slots[16]).stats[2];
-                            Object unused = null;
                             GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                             if (ActionRules.hasItemWithId(value, board) && LineLayout.hasEntry(column, board) && matchesIdentifier(row, board)) {
                                 dispatchUpdate(row, value, column, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
@@ -837,10 +823,7 @@ public final class FrameBuilder {
                     writeText(ClueRules.fetchText(102), (GameState) ctx.slots[12]);
                     handled = true;
                 }
-                if (!handled && !ClueRules.handleKey(resultCode, ctx)) {
-                    return false;
-                }
-                return true;
+                return handled || ClueRules.handleKey(resultCode, ctx);
             }
             case 103: {
                 int resultCode = code;
@@ -854,8 +837,9 @@ public final class FrameBuilder {
                         int converted = ActionRules.mapIndex(score);
                         raiseMax(progress.stats[0], converted, (int[]) progress.slots[2]);
                         int tier;
-                        // The tier is the count of set flags plus 1, for example 2 set gives tier
-                        // 3. Four or more gives -1, which still reaches getThreshold.
+                        // The tier is the group from groupOfFirstNonZero plus 1, for example group
+                        // 2 gives tier 3. Any other group gives -1, which still reaches
+                        // tableOffset.
                         switch (ClueRules.groupOfFirstNonZero((int[]) progress.slots[1])) {
                             case 0:
                                 tier = 1;
@@ -938,7 +922,7 @@ public final class FrameBuilder {
                                             }
                                             int solved;
                                             // An entry counts as solved only when its child's
-                                            // status is 2.
+                                            // mark is 2.
                                             if (LineLayout.findMark(findChildById(id, (GameState) board.slots[10])) == 2) {
                                                 solved = 1;
                                             } else {
@@ -962,13 +946,7 @@ public final class FrameBuilder {
                             }
                             missed = 1;
                         }
-                        boolean perfect;
-                        if (missed == 0) {
-                            perfect = true;
-                        } else {
-                            perfect = false;
-                        }
-                        ((boolean[]) records.slots[2])[lineIndex] |= perfect;
+                        ((boolean[]) records.slots[2])[lineIndex] |= missed == 0;
                         if (!ActionRules.isComplete(board) && !ActionRules.isClean(board) && !LineLayout.isVisibleAt(board)) {
                             ((boolean[]) records.slots[3])[lineIndex] |= true;
                         }
@@ -988,7 +966,8 @@ public final class FrameBuilder {
                         }
                         GameState achievements = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[0];
                         // Achievements 0 to 12 are checked only while still locked, and any earned
-                        // one is unlocked. Achievements 0 to 3 need more than 0 to 3 set counts.
+                        // one is unlocked. Achievements 0 to 3 need a groupOfFirstNonZero above 0
+                        // to 3.
                         for (int i = 0; i < 13; i++) {
                             boolean earned = false;
                             if (!((boolean[]) achievements.slots[0])[i]) {
@@ -1132,10 +1111,7 @@ public final class FrameBuilder {
                 } else if (code == 100) {
                     consumed = handleStateEvent(ActionRules.getBaseFlag((GameState) ctx.slots[8]), ctx);
                 }
-                if (!consumed && !ClueRules.isEnabled(code)) {
-                    return false;
-                }
-                return true;
+                return consumed || ClueRules.isEnabled(code);
             }
             case 132:
                 if (code != 18 && code != 19 && code != 20) {
@@ -1154,7 +1130,8 @@ public final class FrameBuilder {
                     ctx.stats[2] = 1;
                     setState(1, (GameState) ctx.slots[18]);
                     GameState panel = (GameState) ctx.slots[20];
-                    // A panel of kind 175 is released only when its slot-0 status is 2.
+                    // A panel of kind 175 has its selection dispatched only when its slot-0
+                    // counter is 2.
                     if (panel.kind == 175 && getCounter((GameState) panel.slots[0]) == 2) {
                         ActionRules.dispatchSelection(panel);
                     }
@@ -1162,10 +1139,7 @@ public final class FrameBuilder {
                 }
                 // Codes go to child 19, then child 20, then ClueRules. The first one to accept
                 // stops the chain.
-                if (!handleStateEvent(code, (GameState) ctx.slots[19]) && !handleStateEvent(code, (GameState) ctx.slots[20]) && !ClueRules.handleKey(code, ctx)) {
-                    return false;
-                }
-                return true;
+                return handleStateEvent(code, (GameState) ctx.slots[19]) || handleStateEvent(code, (GameState) ctx.slots[20]) || ClueRules.handleKey(code, ctx);
             case 137: {
                 boolean applied = true;
                 GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
@@ -1175,7 +1149,7 @@ public final class FrameBuilder {
                     handleCommand(ctx);
                 } else if (code == 27) {
                     ActionRules.advanceByType(resolveNode(board));
-                    // Both the index field 1 and the indent 2 are required to record opcode 28 and
+                    // Both findMark 1 and findState 2 are required to record opcode 28 and
                     // move to state 5. Otherwise the game goes back to the action menu.
                     if (LineLayout.findMark(resolveNode(board)) == 1 && LineLayout.findState(resolveNode(board)) == 2) {
                         ActionRules.applyOpcode(28, getCounter(resolveNode(board)), 0, board);
@@ -1220,7 +1194,7 @@ public final class FrameBuilder {
                     LineLayout.freeTree((GameState) ctx.slots[21]);
                     found = true;
                 } else if (code == 39) {
-                    // ctx.kind is always 154 here, so only the closeSession branch can run.
+                    // ctx.kind is always 154 here, so only the openPage branch can run.
                     if (ctx.kind == 154) {
                         ActionRules.openPage(ctx);
                     } else {
@@ -1282,10 +1256,7 @@ public final class FrameBuilder {
                     }
                 }
 
-                if (!ClueRules.isEnabled(stepCode) && !found) {
-                    return false;
-                }
-                return true;
+                return ClueRules.isEnabled(stepCode) || found;
             }
             case 168: {
                 boolean applied = false;
@@ -1293,10 +1264,7 @@ public final class FrameBuilder {
                     applied = true;
                     LineLayout.clearTargets(ctx);
                 }
-                if (!applied && !ClueRules.isEnabled(code)) {
-                    return false;
-                }
-                return true;
+                return applied || ClueRules.isEnabled(code);
             }
             case 171:
                 if (code == 4) {
@@ -1372,8 +1340,7 @@ public final class FrameBuilder {
                         if (isAtTarget((GameState) ctx.slots[6])) {
                             GameState board = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                             ActionRules.applyOpcode(31, ActionRules.getPrimaryCount((GameState) ctx.slots[2]), ((GameState) ctx.slots[6]).stats[2], board);
-                            GameState boardAgain = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
-                            ActionRules.applyOpcode(9, ((GameState) ctx.slots[6]).stats[2], 0, boardAgain);
+                            ActionRules.applyOpcode(9, ((GameState) ctx.slots[6]).stats[2], 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                             ActionRules.applyOpcode(12, 0, 0, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]);
                             ActionRules.visitNode(ctx);
                             break;
@@ -1403,9 +1370,9 @@ public final class FrameBuilder {
     }
 
     /**
-     * Places child relative to parent: ClueRules.computePosition fills a two-element point (x at
-     * index 0, y at index 1), and moveTo applies it to child. The detach flag is only passed
-     * through to computePosition.
+     * Places child relative to parent: ClueRules.computeOffset fills a two-element point (x at
+     * index 0, y at index 1), and ActionRules.moveBy applies it to child. The detach flag is only
+     * passed through to computeOffset.
      */
     public static void positionChild(GameState parent, boolean detach, GameState child) {
         // Index 0 holds x and index 1 holds y; a shorter array would fail when computeOffset or
@@ -1433,7 +1400,7 @@ public final class FrameBuilder {
             // Slot 2 is detached only when present, then cleared, so a second release of the same
             // frame skips the detach. The same guard-detach-clear pattern recurs across most
             // cases.
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1456,7 +1423,7 @@ public final class FrameBuilder {
                 unregister(taskA);
             }
             frame.slots[8] = null;
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1466,7 +1433,7 @@ public final class FrameBuilder {
         case 52:
             frame.slots[4] = null;
             frame.slots[3] = null;
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1476,7 +1443,7 @@ public final class FrameBuilder {
         case 64:
             frame.slots[4] = null;
             frame.slots[3] = null;
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1489,7 +1456,7 @@ public final class FrameBuilder {
             frame.slots[5] = null;
             frame.slots[7] = null;
             frame.slots[6] = null;
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1510,11 +1477,11 @@ public final class FrameBuilder {
             return;
 
         case 94:
-            if ((GameState) frame.slots[1] != null) {
+            if (frame.slots[1] != null) {
                 attachChild(null, (GameState) frame.slots[1]);
                 frame.slots[1] = null;
             }
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1524,7 +1491,7 @@ public final class FrameBuilder {
         case 80:
             unregister(frame);
             frame.slots[3] = null;
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1537,7 +1504,7 @@ public final class FrameBuilder {
             frame.slots[4] = null;
             // Slot 7 is detached before the playback task in slot 6 is stopped and before the
             // frame leaves its list; slot 2 and slot 1 are handled last, as in the other kinds.
-            if ((GameState) frame.slots[7] != null) {
+            if (frame.slots[7] != null) {
                 attachChild(null, (GameState) frame.slots[7]);
                 frame.slots[7] = null;
             }
@@ -1548,7 +1515,7 @@ public final class FrameBuilder {
             }
             frame.slots[6] = null;
             unregister(frame);
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1568,19 +1535,19 @@ public final class FrameBuilder {
                 stopPlayback(taskD);
                 unregister(taskD);
             }
-            if ((GameState) frame.slots[10] != null) {
+            if (frame.slots[10] != null) {
                 attachChild(null, (GameState) frame.slots[10]);
                 frame.slots[10] = null;
             }
-            if ((GameState) frame.slots[13] != null) {
+            if (frame.slots[13] != null) {
                 attachChild(null, (GameState) frame.slots[13]);
                 frame.slots[13] = null;
             }
-            if ((GameState) frame.slots[14] != null) {
+            if (frame.slots[14] != null) {
                 attachChild(null, (GameState) frame.slots[14]);
                 frame.slots[14] = null;
             }
-            if ((GameState) frame.slots[4] != null) {
+            if (frame.slots[4] != null) {
                 // A nested frame in slot 4 is released by recursing with its own kind's rules
                 // before the slot is cleared. The recursion ends only if no frame is reachable
                 // from its own slots.
@@ -1594,16 +1561,16 @@ public final class FrameBuilder {
             frame.slots[6] = null;
             releaseSlots((GameState) frame.slots[5]);
             frame.slots[5] = null;
-            if ((GameState) frame.slots[12] != null) {
+            if (frame.slots[12] != null) {
                 attachChild(null, (GameState) frame.slots[12]);
                 frame.slots[12] = null;
             }
-            if ((GameState) frame.slots[8] != null) {
+            if (frame.slots[8] != null) {
                 // Slot 8 is collapsed but never set to null.
                 collapseTree((GameState) frame.slots[8]);
             }
             frame.slots[17] = null;
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1669,7 +1636,7 @@ public final class FrameBuilder {
             return;
 
         case 183:
-            if ((GameState) frame.slots[3] != null) {
+            if (frame.slots[3] != null) {
                 releaseSlots((GameState) frame.slots[3]);
                 frame.slots[3] = null;
             }
@@ -1677,7 +1644,7 @@ public final class FrameBuilder {
                 (GameState) nextItem(12, (GameState) ((GameState) frame.slots[1]).
                         slots[0]);
             actor.slots[1] = null;
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1710,7 +1677,7 @@ public final class FrameBuilder {
             return;
 
         case 46:
-            if ((GameState) frame.slots[21] != null) {
+            if (frame.slots[21] != null) {
                 releaseSlots((GameState) frame.slots[21]);
                 frame.slots[21] = null;
             }
@@ -1743,7 +1710,7 @@ public final class FrameBuilder {
             }
             frame.slots[4] = null;
             frame.slots[5] = null;
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1758,7 +1725,7 @@ public final class FrameBuilder {
                 unregister(taskE);
             }
             frame.slots[3] = null;
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1766,7 +1733,7 @@ public final class FrameBuilder {
             return;
 
         case 47:
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -1825,7 +1792,7 @@ public final class FrameBuilder {
             return;
 
         case 51:
-            if ((GameState[]) frame.slots[21] != null) {
+            if (frame.slots[21] != null) {
                 // The loop runs over the first stats[7] entries of the slot 21 array, and the
                 // count is reset to 0 after the array is dropped. A count larger than the array
                 // length would throw.
@@ -1851,15 +1818,15 @@ public final class FrameBuilder {
                 stopPlayback(taskG);
                 unregister(taskG);
             }
-            if ((GameState) frame.slots[21] != null) {
+            if (frame.slots[21] != null) {
                 attachChild(null, (GameState) frame.slots[21]);
                 frame.slots[21] = null;
             }
-            if ((GameState) frame.slots[32] != null) {
+            if (frame.slots[32] != null) {
                 attachChild(null, (GameState) frame.slots[32]);
                 frame.slots[32] = null;
             }
-            if ((GameState) frame.slots[22] != null) {
+            if (frame.slots[22] != null) {
                 attachChild(null, (GameState) frame.slots[22]);
                 frame.slots[22] = null;
             }
@@ -1868,23 +1835,23 @@ public final class FrameBuilder {
             // whenever they are present.
             for (int i = 0; i < ((GameState) frame.
                     slots[5]).stats[3] * ((GameState) frame.slots[5]).stats[0]; i++) {
-                if ((GameState[]) frame.slots[8] != null &&
+                if (frame.slots[8] != null &&
                         ((GameState[]) frame.slots[8])[i] != null) {
                     attachChild(null, ((GameState[]) frame.slots[8])[i]);
                     ((GameState[]) frame.slots[8])[i] =
                         null;
                 }
-                if ((GameState[]) frame.slots[24] != null &&
+                if (frame.slots[24] != null &&
                         ((GameState[]) frame.slots[24])[i] != null) {
                     attachChild(null, ((GameState[]) frame.slots[24])[i]);
                     // An entry in slot 24 is detached from its child link first and then through
-                    // StateRules before the reference is cleared.
+                    // LineLayout.setImage before the reference is cleared.
                     LineLayout.setImage(null, ((GameState[]) frame.slots[24])[i]);
                     ((GameState[]) frame.slots[24])[i] =
                         null;
                 }
             }
-            if ((GameState[]) frame.slots[19] != null) {
+            if (frame.slots[19] != null) {
                 for (int i = 0; i < ((GameState) frame.
                         slots[5]).stats[3] * ((GameState) frame.slots[5]).stats[0]; i++) {
                     if (((GameState[]) frame.slots[19])[i] != null) {
@@ -1897,7 +1864,7 @@ public final class FrameBuilder {
                     frame.stats[5] = 0;
                 }
             }
-            if ((GameState[]) frame.slots[23] != null) {
+            if (frame.slots[23] != null) {
                 for (int i = 0; i < 4; i++) {
                     if (((GameState[]) frame.slots[23])[i] != null) {
                         attachChild(null, ((GameState[]) frame.slots[23])[i]);
@@ -1909,13 +1876,13 @@ public final class FrameBuilder {
             }
             // Slots 27 and 33, when present, are read as arrays of at least twelve entries.
             for (int i = 0; i < 12; i++) {
-                if ((GameState[]) frame.slots[27] != null &&
+                if (frame.slots[27] != null &&
                         ((GameState[]) frame.slots[27])[i] != null) {
                     attachChild(null, ((GameState[]) frame.slots[27])[i]);
                     ((GameState[]) frame.slots[27])[i] =
                         null;
                 }
-                if ((GameState[]) frame.slots[33] != null &&
+                if (frame.slots[33] != null &&
                         ((GameState[]) frame.slots[33])[i] != null) {
                     attachChild(null, ((GameState[]) frame.slots[33])[i]);
                     ((GameState[]) frame.slots[33])[i] =
@@ -1923,8 +1890,8 @@ public final class FrameBuilder {
                 }
             }
             for (int i = 0; i < 5; i++) {
-                // Items 12 to 16 of the list at slot 0 of slot 1 are each restored against item 48
-                // of the same list, one per pass.
+                // Items 12 to 16 of the list at slot 0 of slot 1 each get item 48 of the same list
+                // as their style, one per pass.
                 GameState inventoryFrame =
                     (GameState)nextItem(12 + i, (GameState)((GameState)frame.slots[1]).slots[0]);
                 LineLayout.setStyle((GameState)nextItem(48, (GameState)((GameState)frame.slots[1]).slots[0]), inventoryFrame);
@@ -1936,7 +1903,7 @@ public final class FrameBuilder {
             frame.slots[33] = null;
             // Slot 11 is detached but kept, and board release comes last, after every child of
             // this kind has been let go.
-            if ((GameState) frame.slots[11] != null) {
+            if (frame.slots[11] != null) {
                 attachChild(null, (GameState) frame.slots[11]);
             }
             collapseTree((GameState) frame.slots[17]);
@@ -1953,24 +1920,24 @@ public final class FrameBuilder {
             }
             frame.slots[27] = null;
             collapseTree((GameState) frame.slots[20]);
-            if ((GameState) frame.slots[23] != null) {
+            if (frame.slots[23] != null) {
                 attachChild(null, (GameState) frame.slots[23]);
                 frame.slots[23] = null;
             }
-            if ((GameState) frame.slots[22] != null) {
+            if (frame.slots[22] != null) {
                 attachChild(null, (GameState) frame.slots[22]);
                 frame.slots[22] = null;
             }
             frame.slots[13] = null;
             frame.slots[14] = null;
-            if ((GameState) frame.slots[21] != null) {
+            if (frame.slots[21] != null) {
                 attachChild(null, (GameState) frame.slots[21]);
                 frame.slots[21] = null;
             }
             frame.slots[15] = null;
             attachChild(null, (GameState) frame.slots[24]);
             frame.slots[24] = null;
-            if ((GameState) frame.slots[25] != null) {
+            if (frame.slots[25] != null) {
                 attachChild(null, (GameState) frame.slots[25]);
                 frame.slots[25] = null;
             }
@@ -1984,15 +1951,15 @@ public final class FrameBuilder {
                 }
             }
             frame.slots[16] = null;
-            if ((GameState) frame.slots[18] != null) {
+            if (frame.slots[18] != null) {
                 releaseSlots((GameState) frame.slots[18]);
                 frame.slots[18] = null;
             }
             for (int i = 0; i < ((GameState) frame.
                     slots[5]).stats[3] * ((GameState) frame.slots[5]).stats[0]; i++) {
-                if ((GameState[]) frame.slots[26] != null &&
+                if (frame.slots[26] != null &&
                         ((GameState[]) frame.slots[26])[i] != null) {
-                    // In this kind, StateRules.detach runs before attachChild; kind 53 does the
+                    // In this kind, LineLayout.setImage runs before attachChild; kind 53 does the
                     // same two steps in the reverse order.
                     LineLayout.setImage(null, ((GameState[]) frame.
                                       slots[26])[i]);
@@ -2003,11 +1970,11 @@ public final class FrameBuilder {
                 }
             }
             frame.slots[26] = null;
-            if ((GameState) frame.slots[17] != null) {
+            if (frame.slots[17] != null) {
                 releaseSlots((GameState) frame.slots[17]);
                 frame.slots[17] = null;
             }
-            if ((GameState) frame.slots[11] != null) {
+            if (frame.slots[11] != null) {
                 attachChild(null, (GameState) frame.slots[11]);
             }
             collapseTree((GameState) frame.slots[19]);
@@ -2015,7 +1982,7 @@ public final class FrameBuilder {
             return;
 
         case 166:
-            if ((GameState) frame.slots[18] != null) {
+            if (frame.slots[18] != null) {
                 attachChild(null, (GameState) frame.slots[18]);
             }
             collapseTree((GameState) frame.slots[17]);
@@ -2033,7 +2000,7 @@ public final class FrameBuilder {
             }
             unregister(frame);
             frame.slots[3] = null;
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -2048,49 +2015,49 @@ public final class FrameBuilder {
             // The frame at job slot 0 is released by recursion before the null check, so the slot
             // must already hold a frame when this runs.
             releaseSlots((GameState) job.slots[0]);
-            if ((GameState) job.slots[0] != null) {
+            if (job.slots[0] != null) {
                 job.slots[0] = null;
             }
             return;
 
         case 206:
             unregister(frame);
-            if ((GameState) frame.slots[8] != null) {
+            if (frame.slots[8] != null) {
                 attachChild(null, (GameState) frame.slots[8]);
                 frame.slots[8] = null;
             }
-            if ((GameState) frame.slots[17] != null) {
+            if (frame.slots[17] != null) {
                 attachChild(null, (GameState) frame.slots[17]);
                 frame.slots[17] = null;
             }
-            if ((GameState) frame.slots[23] != null) {
+            if (frame.slots[23] != null) {
                 attachChild(null, (GameState) frame.slots[23]);
                 frame.slots[23] = null;
             }
-            if ((GameState) frame.slots[14] != null) {
+            if (frame.slots[14] != null) {
                 attachChild(null, (GameState) frame.slots[14]);
                 LineLayout.setImage(null, (GameState) frame.
                       slots[14]);
                 frame.slots[14] = null;
             }
-            if ((GameState) frame.slots[15] != null) {
+            if (frame.slots[15] != null) {
                 attachChild(null, (GameState) frame.slots[15]);
                 LineLayout.setImage(null, (GameState) frame.
                       slots[15]);
                 frame.slots[15] = null;
             }
-            if ((GameState) frame.slots[19] != null) {
+            if (frame.slots[19] != null) {
                 attachChild(null, (GameState) frame.slots[19]);
                 frame.slots[19] = null;
             }
-            if ((GameState) frame.slots[16] != null) {
+            if (frame.slots[16] != null) {
                 frame.slots[16] = null;
             }
-            if ((GameState) frame.slots[22] != null) {
+            if (frame.slots[22] != null) {
                 attachChild(null, (GameState) frame.slots[22]);
                 frame.slots[22] = null;
             }
-            if ((GameState) frame.slots[2] != null) {
+            if (frame.slots[2] != null) {
                 attachChild(null, (GameState) frame.slots[2]);
                 frame.slots[2] = null;
             }
@@ -2139,7 +2106,7 @@ public final class FrameBuilder {
             return;
 
         case 18:
-            if ((GameState) frame.slots[14] != null) {
+            if (frame.slots[14] != null) {
                 releaseSlots((GameState) frame.slots[14]);
                 frame.slots[14] = null;
             }
@@ -2157,7 +2124,7 @@ public final class FrameBuilder {
             return;
 
         case 132:
-            if ((GameState) frame.slots[20] != null) {
+            if (frame.slots[20] != null) {
                 ClueRules.releaseState((GameState) frame.slots[20])
                 ;
                 frame.slots[20] = null;
@@ -2189,14 +2156,14 @@ public final class FrameBuilder {
                 stopPlayback(taskK);
                 unregister(taskK);
             }
-            if ((GameState) frame.slots[22] != null) {
+            if (frame.slots[22] != null) {
                 LineLayout.setFlagValue(false, (GameState) frame.
                      slots[22]);
             }
             frame.slots[22] = null;
             frame.slots[21] = null;
             ClueRules.clearChildren(frame);
-            // Event 9 goes to the frame at root slot 10, slot 14 only after the menu has been
+            // Action 9 steps the state at root slot 10, slot 14 only after the menu has been
             // released.
             ClueRules.stepState(9, -1,
                 (GameState) ((GameState) ActionRules.getRoot().
@@ -2671,8 +2638,7 @@ public final class FrameBuilder {
         boolean handled = false;
         // Only these five keys go through the shared transition first. Key -122 is skipped when
         // action is 0, so it reaches the transition only with a nonzero action.
-        boolean transitionKey = key == -127 || key == -126 || key == -128 || key == -125 || key == -122;
-        if (transitionKey && (key != -122 || action != 0)) {
+        if ((key == -127 || key == -126 || key == -128 || key == -125 || key == -122) && (key != -122 || action != 0)) {
             ActionRules.onEvent(source, key, action, parent);
         }
         // handled starts false, so any key without a case here, including -127, -126, -128 and
@@ -2736,7 +2702,8 @@ public final class FrameBuilder {
                                         if (typedLength < codeLength) {
                                             compareLength = typedLength;
                                         }
-                                        // 0: mismatch, 1: typed keys are a prefix, 2: code and all its digits typed
+                                        // 0: mismatch, 1: typed keys are a prefix, 2: code and all
+                                        // its digits typed
                                         int result;
                                         int idx = 0;
                                         for (;;) {
@@ -2776,18 +2743,19 @@ public final class FrameBuilder {
                                                 int[] entered = (int[]) seqState.slots[2];
                                                 int end = seqState.stats[1];
                                                 int count = pattern.stats[2];
-                                                // the digits typed after the code, read as a decimal number
+                                                // the digits typed after the code, read as a
+                                                // decimal number
                                                 int value = 0;
                                                 // The last count keys are read from oldest to
                                                 // newest, so the first typed digit is most
                                                 // significant. For example, keys 8 then 9 give
-                                                // digits 1 and 2, so value is 12. With a count of 0,
-                                                // value stays 0.
+                                                // digits 1 and 2, so value is 12. With a count of
+                                                // 0, value stays 0.
                                                 for (int k = count - 1; k >= 0; --k) {
                                                     int digitKey = entered[end - 1 - k];
                                                     int digit;
-                                                    // Every recorded key is already in 7 to 16, so in
-                                                    // practice digit is never -1 here.
+                                                    // Every recorded key is already in 7 to 16, so
+                                                    // in practice digit is never -1 here.
                                                     if (digitKey >= 7 && digitKey <= 16) {
                                                         digit = digitKey - 7;
                                                     } else {
@@ -2851,26 +2819,29 @@ public final class FrameBuilder {
                                                         break;
                                                     }
                                                     case 42:
-                                                        // Kind 42 has no argument effect. It only switches
-                                                        // the pattern on, so typing it again switches it off
-                                                        // through the branch above.
+                                                        // Kind 42 has no argument effect. It only
+                                                        // switches the pattern on, so typing it
+                                                        // again switches it off through the branch
+                                                        // above.
                                                         pattern.mode = 1;
                                                         break;
                                                     case 76:
-                                                        // Values 1 to 11 are accepted, and 0 or 12 and above
-                                                        // do nothing.
+                                                        // Values 1 to 11 are accepted, and 0 or 12
+                                                        // and above do nothing.
                                                         if (value > 0 && value < 12) {
                                                             GameState table = (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[14]).slots[1];
                                                             for (int i = 0; i < value; ++i) {
-                                                                // The first value entries of the table are raised,
-                                                                // so 3 raises entries 0, 1 and 2.
+                                                                // The first value entries of the
+                                                                // table are raised, so 3 raises
+                                                                // entries 0, 1 and 2.
                                                                 raiseMax(i, 4, (int[]) table.slots[2]);
                                                             }
                                                             int step = 0;
                                                             int lastStep = ClueRules.groupOf(value);
-                                                            // step counts 0, 1, 2, 3, 4 and then becomes -1.
-                                                            // Ranges 0 through the smaller of lastStep and 4 are
-                                                            // filled, and nothing is filled if lastStep is
+                                                            // step counts 0, 1, 2, 3, 4 and then
+                                                            // becomes -1. Ranges 0 through the
+                                                            // smaller of lastStep and 4 are filled,
+                                                            // and nothing is filled if lastStep is
                                                             // negative.
                                                             while (step <= lastStep && step != -1) {
                                                                 LineLayout.fillRelated(step, 0, (int[]) table.slots[1]);
@@ -2895,17 +2866,19 @@ public final class FrameBuilder {
                                                         break;
                                                     case 210: {
                                                         GameState game = ActionRules.getRoot();
-                                                        // value is never negative, so this keeps the index
-                                                        // within the first four event codes.
+                                                        // value is never negative, so this keeps
+                                                        // the index within the first four language
+                                                        // codes.
                                                         if (value < 4) {
                                                             ClueRules.setLanguage(((short[]) ((GameState) ((GameState) game.slots[10]).slots[10]).slots[0])[value]);
                                                             ClueRules.dispatchAction(-72, (GameState) ((GameState) game.slots[10]).slots[7]);
                                                         }
                                                         break;
                                                     }
-                                                    // Every other kind forwards the pattern's value. If
-                                                    // the target is of kind 6 it goes to the event
-                                                    // handler, otherwise it changes slot state.
+                                                    // Every other kind forwards the pattern's type.
+                                                    // If the target is of kind 6 it goes to the
+                                                    // event handler, otherwise it changes slot
+                                                    // state.
                                                     default: {
                                                         GameState target = (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13];
                                                         int slot = ClueRules.getType(pattern);
@@ -2991,14 +2964,12 @@ public final class FrameBuilder {
                     // Action 6 sets the flag on slot 7 and action 5 on slot 8. -121 clears it and
                     // the others set it. Both count as handled even though no check accepted them.
                     if (action == 6) {
-                        GameState target = (GameState) parent.slots[7];
-                        LineLayout.setFlag(!shift, target);
+                        LineLayout.setFlag(!shift, (GameState) parent.slots[7]);
                         handled = true;
                         break;
                     }
                     if (action == 5) {
-                        GameState target = (GameState) parent.slots[8];
-                        LineLayout.setFlag(!shift, target);
+                        LineLayout.setFlag(!shift, (GameState) parent.slots[8]);
                         handled = true;
                         break;
                     }
@@ -3441,13 +3412,10 @@ public final class FrameBuilder {
             index = 7;
         }
 
-        int entryIndex = index;
-
         if (LineLayout.hasEntry(index, (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])
                 || index == 7) {
-            int count = LineLayout.getCount(ClueRules.findById(entryIndex,
+            state.stats[5] = LineLayout.getCount(ClueRules.findById(index,
                     (GameState) ((GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]).slots[4]));
-            state.stats[5] = count;
         }
 
         boolean alternate = false;
@@ -3510,17 +3478,14 @@ public final class FrameBuilder {
 
         int row = 0;
         while (row < childCount) {
-            int bufferIndex = index;
             Block block;
             if (state.stats[5] == 0) {
-                int objectIndex = index == 7 ? 36 : 35;
-
-                Block created = new Block((Block) nextItem(objectIndex,
+                Block created = new Block((Block) nextItem(index == 7 ? 36 : 35,
                         (GameState) ((GameState) state.slots[5]).slots[0]));
 
                 block = created;
-                // The loop has no body; prepareBuffer is called until it returns false.
-                while (LineLayout.substituteCode(created, bufferIndex)) {
+                // The loop has no body; substituteCode is called until it returns false.
+                while (LineLayout.substituteCode(created, index)) {
                 }
             } else {
                 // Rows are taken from the entry list in reverse, so row 0 uses the last element.
@@ -3536,8 +3501,6 @@ public final class FrameBuilder {
                 }
             }
 
-            Block source = block;
-
             GameState frame = new GameState(196);
 
             // Both parts are made before the frame is filled, and the frame keeps them in its own
@@ -3546,7 +3509,7 @@ public final class FrameBuilder {
             parts[0] = (GameState) nextItem(32, (GameState) ((GameState) state.slots[5]).slots[0]);
             parts[1] = (GameState) nextItem(33, (GameState) ((GameState) state.slots[5]).slots[0]);
 
-            if ((GameState[]) frame.slots[4] != null) {
+            if (frame.slots[4] != null) {
                 frame.slots[4] = null;
             }
 
@@ -3578,7 +3541,7 @@ public final class FrameBuilder {
                 }
                 computeBounds(frame);
             }
-            ActionRules.setSourceAndRefresh(source, frame);
+            ActionRules.setSourceAndRefresh(block, frame);
 
             ActionRules.setEntry(row, frame, (GameState) state.slots[18]);
 
@@ -3602,13 +3565,7 @@ public final class FrameBuilder {
             // The frame is placed to the right of the cell, at the width of the cell's slots[4].
             setPosition(ClueRules.getWidth((GameState) cell.slots[4]), offsetY, frame);
 
-            boolean toggled;
-            if (!alternate) {
-                toggled = true;
-            } else {
-                toggled = false;
-            }
-            alternate = toggled;
+            alternate = !alternate;
             // Each row begins where the previous cell ends in depth.
             offsetY += LineLayout.getDepth(cell);
             row++;
@@ -3652,7 +3609,7 @@ public final class FrameBuilder {
                 writeText(text, (GameState) gameState.slots[3]);
                 ClueRules.layoutByType(gameState);
 
-                // Flag 17 is cleared only when the resolved node's length is exactly 2.
+                // Sound 17 is played only when the resolved node's length is exactly 2.
                 if (ClueRules.getLength(resolveNode(
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13])) == 2) {
                     ActionRules.mapAndSetFrame(17, false,
@@ -3684,8 +3641,7 @@ public final class FrameBuilder {
                 reader.slots[1] = (GameState) gameState.slots[0];
                 readInt(reader);
                 gameState.stats[0] = 0;
-                int total = readInt(reader);
-                gameState.stats[0] = total;
+                gameState.stats[0] = readInt(reader);
                 short count = readShort(reader);
                 // One more element than the count is allocated, and the last element stays 0.
                 gameState.slots[2] = new int[count + 1];
@@ -3735,7 +3691,7 @@ public final class FrameBuilder {
                 int entryState = ActionRules.getSecondaryCount(getActiveEntity(
                         (GameState) ((GameState) ActionRules.getRoot().slots[10]).slots[13]));
 
-                // The loop has no body; fillBuffer is called until it returns false.
+                // The loop has no body; substituteValue is called until it returns false.
                 while (ActionRules.substituteValue(text, entryState)) {
                 }
 
