@@ -1215,18 +1215,18 @@ public final class LineLayout {
                 setFlagValue(false, (GameState) state.slots[22]);
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[18]);
                 FrameBuilder.setState(1, (GameState) state.slots[18]);
-                int i1;
-                if (FrameBuilder.getMode(ActionRules.getRoot()) == 34) i1 = 1;
-                else i1 = 0;
-                int i2;
-                if (FrameBuilder.getMode(ActionRules.getRoot()) == 20) i2 = 1;
-                else i2 = 0;
-                int i3;
-                if (FrameBuilder.getMode(ActionRules.getRoot()) == 36) i3 = 1;
-                else i3 = 0;
+                int mode34;
+                if (FrameBuilder.getMode(ActionRules.getRoot()) == 34) mode34 = 1;
+                else mode34 = 0;
+                int mode20;
+                if (FrameBuilder.getMode(ActionRules.getRoot()) == 20) mode20 = 1;
+                else mode20 = 0;
+                int mode36;
+                if (FrameBuilder.getMode(ActionRules.getRoot()) == 36) mode36 = 1;
+                else mode36 = 0;
                 if (state.flags[1] != 0) {
                     ClueRules.setScrollOffset(state.flags[2], (GameState) state.slots[18]);
-                } else if (i1 != 0 || i2 != 0 || i3 != 0) {
+                } else if (mode34 != 0 || mode20 != 0 || mode36 != 0) {
                     ClueRules.setScrollOffset(((GameState) state.slots[18]).timer, (GameState) state.slots[18]);
                 }
                 ActionRules.applyRule((GameState) state.slots[9], (GameState) state.slots[14]);
