@@ -27,7 +27,7 @@ public final class ClueRules {
         short kind = state.kind;
         if (kind != 167) {
             if (kind != 177) {
-                return state.mode != (short) 0;
+                return state.mode != 0;
             } else {
                 return isReady((GameState) state.slots[2]);
             }
@@ -37,11 +37,11 @@ public final class ClueRules {
     }
 
     public static boolean canContinue(GameState state) {
-        return !(state.flags[1] != (short) 0 && ((GameState) state.slots[12]).stats[2] > 0);
+        return !(state.flags[1] != 0 && ((GameState) state.slots[12]).stats[2] > 0);
     }
 
     private static boolean canAdvance(GameState state) {
-        return !(state.flags[1] != (short) 0 && ((GameState) state.slots[12]).stats[2] < 833);
+        return !(state.flags[1] != 0 && ((GameState) state.slots[12]).stats[2] < 833);
     }
 
     public static void assignParent(GameState state) {
@@ -227,7 +227,7 @@ public final class ClueRules {
             return FrameBuilder.tryMoveBest(index, flag, state);
         }
         // Kinds 63 and 146 refuse to flip while flags[2] is set; other kinds always try the move.
-        return state.flags[2] != (short) 0 ? false : FrameBuilder.tryMoveBest(index, flag, state);
+        return state.flags[2] != 0 ? false : FrameBuilder.tryMoveBest(index, flag, state);
     }
 
     // Walks both ends towards each other, deactivating on the way down and reactivating on the way

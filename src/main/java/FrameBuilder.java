@@ -5612,20 +5612,20 @@ public final class FrameBuilder {
     }
 
     public static short getLocale() {
-        // A non-zero pending value is cached, so the locale is worked out only once.
-        if (LineLayout.locale != (short) 0) {
+        // A non-zero locale is cached, so the locale is worked out only once.
+        if (LineLayout.locale != 0) {
             return LineLayout.locale;
         }
         Block value = new Block(ClueRules.loadProperty(encodeString("Force-Locale")));
         LineLayout.locale = ActionRules.detectLanguage(value);
-        if (LineLayout.locale == (short) 2) {
+        if (LineLayout.locale == 2) {
             return LineLayout.locale;
         }
-        if (LineLayout.locale == (short) 1) {
+        if (LineLayout.locale == 1) {
             LineLayout.locale = 1;
         }
         LineLayout.locale = ClueRules.matchLocale(LineLayout.locale);
-        if (LineLayout.locale == (short) 1) {
+        if (LineLayout.locale == 1) {
             // A value starting with "auto-" has those five characters cut off, and the rest is
             // tested again.
             Block prefix = LineLayout.substring(0, 5, value);
@@ -5636,7 +5636,7 @@ public final class FrameBuilder {
             }
         }
         // A result still equal to 1 at the end is turned into 2, so 1 is never returned.
-        if (LineLayout.locale == (short) 1) {
+        if (LineLayout.locale == 1) {
             LineLayout.locale = 2;
         }
         return LineLayout.locale;
